@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+import java.util.Iterator;
+import java.util.concurrent.CompletableFuture;
+
+class BufferSource implements PointSource {
+    private final int totalBytes;
+    private final int recordSize;
+    private final ByteBuffer buffer;
+    private final PointDecoder decoder;
+    private final String name;
+
+    BufferSource(final int totalBytes, final int recordSize, final ByteBuffer buffer, final PointDecoder decoder, final String name) {
+        this.totalBytes = totalBytes;
+        this.recordSize = recordSize;
+        this.buffer = buffer;
+        this.decoder = decoder;
+        this.name = name;
+    }
+
+    @Override
+    public long getSize() {
+        return (long) (this.totalBytes / this.recordSize);
+    }
+
+    @Override
+    public CompletableFuture<Boolean> getReady() {
+        return CompletableFuture.completedFuture(Boolean.TRUE);
+    }
+
+    @Override
+    public Iterator<Point2> iterate(final int stride) {
+        return this.decoder.decode(stride, this.buffer.duplicate());
+    }
+
+    @Override
+    public boolean isSeekable() {
+        return true;
+    }
+
+    @Override
+    public boolean isIndexed() {
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+}

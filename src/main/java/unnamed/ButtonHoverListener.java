@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.awt.Cursor;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ButtonHoverListener extends MouseAdapter {
+
+  final Viewport2 owner;
+  private static final String key;
+  static {
+    char[] chars = "".toCharArray();
+    int count = 0;
+    // XOR-decode the catalog key in place
+    do {
+      int mask;
+      switch (count % 7) {
+        case 0:
+          mask = 0x57;
+          break;
+        case 1:
+          mask = 0x7F;
+          break;
+        case 2:
+          mask = 0x78;
+          break;
+        case 3:
+          mask = 0x46;
+          break;
+        case 4:
+          mask = 0x4C;
+          break;
+        case 5:
+          mask = 0x4C;
+          break;
+        default:
+          mask = 0x1E;
+          break;
+      }
+      chars[count] = (char) (chars[count] ^ (30 ^ mask));
+      count++;
+    } while (count < chars.length);
+    key = new String(chars).intern();
+  }
+
+  ButtonHoverListener(Viewport2 owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void mouseEntered(MouseEvent e) {
+    owner.hovered = true;
+    owner.canvas.setCursor(new Cursor(Cursor.HAND_CURSOR));
+  }
+
+  @Override
+  public void mouseExited(MouseEvent e) {
+    owner.hovered = false;
+    owner.canvas.setCursor(owner.cursorCatalog.find(key).toCursor());
+  }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import org.jogamp.vecmath.Tuple3f;
+
+import geometry.Point3;
+
+class CenterViewAction extends AbstractAction {
+
+	final ToolPanel owner;
+
+	CenterViewAction(ToolPanel owner, String s) {
+		super(s);
+		this.owner = owner;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		Node3 node = SelectionManager.current();
+		// Expects the selected node to exist and to carry a center tuple under this key.
+		Tuple3f center = (Tuple3f)node.getValue(CenterKey.CENTER);
+		// The new anchor is set before the camera move and before listeners are told.
+		owner.anchor = new Point3(center);
+		node.getCamera().setPosition(owner.anchor, false);
+
+		if(owner.listener != null)
+		{
+			// Listeners get the target first and then the new anchor.
+			owner.listener.accept(owner.target);
+			owner.listener.accept(owner.anchor);
+		}
+
+		owner.startTool();
+	}
+}

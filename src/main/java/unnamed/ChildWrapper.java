@@ -1,0 +1,520 @@
+package unnamed;
+
+import annotations2.ClassRetainedMarker;
+import annotations2.NotNull;
+import annotations2.Nullable;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Composite;
+import java.awt.Graphics2D;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Shape3D;
+import org.jogamp.java3d.TransformGroup;
+
+public abstract class ChildWrapper extends Item2 {
+  @Nullable
+  protected Item2 child;
+  protected e.r transform;
+  protected e.r inverseTransform;
+  protected float boundingRadius;
+  public static final String blockEnd;
+  public static final String blockBegin;
+  private static final String[] texts;
+  
+  protected boolean hasGeometry() {
+    return true;
+  }
+
+  private e.s computeTransform() {
+    if (child == null) {
+      return null;
+    }
+    return TransformUtil.multiply(new e.s[]{getMatrix(), child.getInverseMatrix()});
+  }
+
+  private e.s computeInverseTransform() {
+    if (child == null) {
+      return null;
+    }
+    return TransformUtil.multiply(new e.s[]{child.getMatrix(), getInverseMatrix()});
+  }
+
+  protected void updateTransforms() {
+    e.s localToChild = computeTransform();
+    if (localToChild != null) {
+      transform = new e.r(localToChild);
+    } else {
+      transform = null;
+    }
+    e.s childToLocal = computeInverseTransform();
+    if (childToLocal != null) {
+      inverseTransform = new e.r(childToLocal);
+    } else {
+      inverseTransform = null;
+    }
+  }
+
+  protected ChildWrapper() {
+  }
+
+  protected ChildWrapper(@Deprecated @Nullable AppContext workspace,
+                         @Deprecated @Nullable Document3 file3) {
+    super(workspace, file3);
+    configure(0L, false);
+    setWeight(0.2f, false);
+  }
+
+  @Override
+  public void updateChildren() {
+    super.updateChildren();
+    if (child != null) {
+      child.updateChildren();
+    }
+  }
+
+  protected final void setChild(@Nullable Item2 item) {
+    child = item;
+    if (child != null) {
+      child.setWeight(0.2f, false);
+    }
+    setMatrix(child == null
+        ? null
+        : new e.s(child.getInverseMatrix()));
+  }
+
+  public static javafx.util.Pair<Item2,e.s> childAndTransform(@NotNull AbstractFeature row) {
+    Item2 parent = row.getOwnerMap();
+    if (parent == null) {
+      return null;
+    }
+    e.s transform = null;
+    if (parent instanceof ChildWrapper wrapper) {
+      transform = wrapper.computeTransform();
+    }
+    return new javafx.util.Pair<>(parent, transform);
+  }
+
+  @Override
+  public boolean isLeaf() {
+    return false;
+  }
+
+  @Override
+  public e.x getBounds() {
+    if (!hasValidChild()) {
+      return null;
+    }
+    return super.getBounds();
+  }
+
+  @Override
+  public boolean hasValidChild() {
+    return child != null &&
+        child.hasValidChild();
+  }
+
+  @Override
+  public void update() {
+    setMatrix(getPendingMatrix());
+    e.s localToWorld = getPendingMatrix();
+    if (!hasValidChild()) {
+      return;
+    }
+    localBounds = new BoundingBox2();
+    worldBounds = new BoundingBox2();
+    if (child != null) {
+      child.prepare();
+      child.update();
+      localBounds.set(child.getBoundingBox());
+      e.s worldMatrix = localToWorld;
+      worldBounds = localBounds.transform(worldMatrix == null ? null : new e.r(worldMatrix));
+    } else {
+      e.x origin = new e.x(0f, 0f, 0f);
+      localBounds.includePoint(origin);
+      localToWorld.transform(origin);
+      worldBounds.includePoint(origin);
+    }
+    if (BoundingBox2.isValid(localBounds)) {
+      boundingRadius = 1.1f * getScaleFactor()
+          * (float) Math.min(
+          localBounds.getWidth(),
+          Math.max(localBounds.getHeight(), localBounds.getDepth())
+      );
+    }
+    refreshBounds();
+  }
+
+  @Override
+  public void reload() {
+    update();
+    markDirty(true);
+  }
+
+  @Override
+  public float getScale() {
+    return (child != null)
+        ? child.getScale() : 1f;
+  }
+
+  @Override
+  public BranchGroup createBranchGroup(SceneContext ctx) {
+    if (ctx == null || child == null) {
+      return null;
+    }
+    e.s childToWorld = child.getWorldMatrix();
+    e.s worldToParent = TransformUtil.invert(getWorldMatrix());
+    e.s childToParent = TransformUtil.multiply(new e.s[]{worldToParent, childToWorld});
+    BranchGroup parentNode = new BranchGroup();
+    TransformGroup localTransform =
+        SceneNodes.createTransformGroupFrom(childToParent, false);
+    localTransform.setUserData(this);
+    parentNode.addChild(localTransform);
+    if (hasGeometry()) {
+      Shape3D geom = createShape(child, ctx);
+      if (geom != null) {
+        localTransform.addChild(geom);
+      }
+    }
+    return parentNode;
+  }
+
+  @Override
+  public void render(SceneContext workspace, Graphics2D g2) {
+    boolean hovered = updateHover(workspace.getViewport(), false, true);
+    ConstraintHelper helper = ConstraintHelper.getInstance();
+    boolean snapping = helper.snapping;
+    if (showsAxes() &&
+        helper.mode == RenderMode.DEFAULT &&
+        BoundingBox2.isValid(localBounds)) {
+      e.r toolTransform = getCenterTransform();
+      e.w toolEast = new e.w(0.5 * localBounds.getWidth(), 0.0, 0.0);
+      e.w toolWest = new e.w(-0.5 * localBounds.getWidth(), 0.0, 0.0);
+      e.w toolNorth = new e.w(0.0, 0.5 * localBounds.getHeight(), 0.0);
+      e.w toolSouth = new e.w(0.0, -0.5 * localBounds.getHeight(), 0.0);
+      e.w toolUp = new e.w(0.0, 0.0, 0.5 * localBounds.getDepth());
+      e.w toolDown = new e.w(0.0, 0.0, -0.5 * localBounds.getDepth());
+      float[] dashPattern = new float[] {5.0f};
+      float dashLength = 5.0f;
+      float lineWeight = hovered ? 1.5f : 0.5f;
+      BasicStroke lineStyle = new BasicStroke(
+          lineWeight,
+          BasicStroke.CAP_BUTT,
+          BasicStroke.JOIN_MITER,
+          dashLength,
+          dashPattern,
+          0f
+      );
+      Composite markerComp = null;
+      if (!snapping) {
+        e.w lineA = TransformUtil.transformPoint(toolTransform, toolWest);
+        e.w lineB = TransformUtil.transformPoint(toolTransform, toolEast);
+        Painter.drawSegment(lineA.x, lineA.y, lineA.z, lineB.x, lineB.y, lineB.z,
+            false, false, 0.0, true, true,
+            Color.RED,
+            Color.RED,
+            null, lineStyle, null, markerComp, workspace, g2);
+      }
+      if (!snapping) {
+        e.w latA = TransformUtil.transformPoint(toolTransform, toolSouth);
+        e.w latB = TransformUtil.transformPoint(toolTransform, toolNorth);
+        Painter.drawSegment(latA.x, latA.y, latA.z, latB.x, latB.y, latB.z,
+            false, false, 0.0, true, true,
+            Color.GREEN,
+            Color.GREEN,
+            null, lineStyle, null, markerComp, workspace, g2);
+      }
+      if (!snapping) {
+        e.w vertA = TransformUtil.transformPoint(toolTransform, toolDown);
+        e.w vertB = TransformUtil.transformPoint(toolTransform, toolUp);
+        Painter.drawSegment(vertA.x, vertA.y, vertA.z, vertB.x, vertB.y, vertB.z,
+            false, false, 0.0, true, true,
+            Color.BLUE,
+            Color.BLUE,
+            null, lineStyle, null, markerComp, workspace, g2);
+      }
+    }
+    super.render(workspace, g2);
+  }
+
+  @Override
+  public void parseChildren(List<String> lines,
+                               InfoList contextFactory) {
+    e.s pendingMatrix = TransformUtil.identity();
+    child = null;
+    boolean appendToChild = false;
+    ArrayList<String> childLines = new ArrayList<>();
+    for (String line : lines) {
+      String[] parts = line.split(texts[10]);
+      String key = parts[0];
+      if (key.equals(texts[3])) {
+        appendToChild = true;
+      } else if (key.equals(texts[6])) {
+        appendToChild = false;
+        child = NodeIO.build(childLines, nodeType);
+      } else if (key.equals(texts[5]) || key.equals(texts[4])
+          || key.equals(texts[8]) || key.equals(texts[2])) {
+        // Matrix rows inside a child block are skipped
+        if (!appendToChild) {
+          TransformUtil.applyValues(parts, pendingMatrix);
+        }
+      } else if (appendToChild) {
+        childLines.add(line);
+      }
+    }
+    setMatrix(pendingMatrix);
+    update();
+    markDirty(true);
+  }
+  
+  @Override
+  public List<String> serializeLines() {
+    List<String> out = TransformUtil.toStringList(getInverseMatrix());
+    if (child != null) {
+      out.add(texts[1]);
+      String count = String.valueOf(child.getChildCount());
+      out.add(texts[11] + count);
+      out.add(texts[12]);
+      List<String> childLines = child.serializeLines();
+      if (childLines != null) {
+        out.addAll(childLines);
+      }
+      out.add(texts[9]);
+      out.add(texts[7]);
+    }
+    return out;
+  }
+
+  @Override
+  public void writeChild(@NotNull StateWriter writer) {
+    try {
+      DataOutputStream dos = writer.open();
+      e.s matrix;
+      boolean valid;
+      try {
+        matrix = getPendingMatrix();
+        TransformUtil.writeMatrix(matrix, dos, writer.getFlags(), writer.getMode());
+        float curWeight = getLineWidth();
+        dos.writeFloat(curWeight);
+        valid = child != null;
+      } catch (Exception ex) {
+        throw wrap(ex);
+      }
+      dos.writeBoolean(valid);
+      if (child != null) {
+        child.writeTo(writer);
+      }
+    } catch (Exception ex) {
+      String error = Log.describe(ex);
+      Log.LOG.error(texts[0] + error);
+    }
+  }
+
+  @Override
+  public boolean readNode(DataInputStream input,
+                          String source,
+                          String serializerId) {
+    try {
+      boolean hasChild;
+      e.s matrix = TransformUtil.readMatrix(input, false);
+      try {
+        if (matrix != null) {
+          setMatrix(matrix);
+        }
+      } catch (Exception ex) {
+        throw wrap(ex);
+      }
+      try {
+        float curWeight = input.readFloat();
+        setLineWidth(curWeight, false);
+        child = null;
+        hasChild = input.readBoolean();
+        if (hasChild) {
+          Item2 inputChild = NodeIO.read(input, nodeType,
+              source,
+              serializerId,
+              null);
+          setChild(inputChild);
+          child.setDistance(getDefaultDistance(), false, false);
+        }
+      } catch (Exception ex) {
+        throw wrap(ex);
+      }
+      update();
+      markDirty(true);
+      return true;
+    } catch (Exception ex) {
+      String message = ex.toString();
+      Log.LOG.error(texts[13] + message);
+      String error = Log.describe(ex);
+      Log.LOG.error(error);
+      return false;
+    }
+  }
+
+  @Override
+  public void reset() {
+  }
+
+  @Override
+  public void setSelected(boolean selected) {
+  }
+
+  @Override
+  public boolean isSelectable() {
+    return true;
+  }
+
+  @Override
+  public boolean contains(double cx, double cy, double radius) {
+    if (child == null) {
+      return false;
+    }
+    double tx = TransformUtil.transformX(cx, cy, radius, 1.0, transform);
+    double ty = TransformUtil.transformY(cx, cy, radius, 1.0, transform);
+    double tz = TransformUtil.transformZ(cx, cy, radius, 1.0, transform);
+    return child.contains(tx, ty, tz);
+  }
+
+  @Override
+  public double distance(double cx, double cy, double radius) {
+    if (child == null) {
+      return Double.POSITIVE_INFINITY;
+    }
+    double tx = TransformUtil.transformX(cx, cy, radius, 1.0, transform);
+    double ty = TransformUtil.transformY(cx, cy, radius, 1.0, transform);
+    double tz = TransformUtil.transformZ(cx, cy, radius, 1.0, transform);
+    return child.distance(tx, ty, tz);
+  }
+
+  @Override
+  public boolean intersects(BoundingBox2 box) {
+    if (child == null ||
+        !BoundingBox2.isValid(box)) {
+      return false;
+    }
+    // Transform the query box into the child's space
+    BoundingBox2 transformedBox = box.transform(transform);
+    return child.intersects(transformedBox);
+  }
+
+  @Override
+  public IntersectionResult pick(e.w origin, geometry.E dir) {
+    if (child == null) {
+      return null;
+    }
+    e.w start = new e.w(origin);
+    geometry.E ray = new geometry.E(dir);
+    if (transform != null) {
+      transform.transform(start);
+      transform.transform(ray);
+    }
+    return child.pick(start, ray);
+  }
+
+  @ClassRetainedMarker
+  @Nullable
+  public e.r getAxisTransform() {
+    if (child == null) {
+      return null;
+    }
+    return TransformUtil.compose(new Object[]{child.getPendingMatrix(),
+        inverseTransform, child.getScaleMatrix()});
+  }
+
+  @Override
+  public boolean hasChildContent() {
+    return hasValidChild();
+  }
+
+  @Override
+  public float getRadius() {
+    return boundingRadius;
+  }
+
+  // Decodes the string table
+  static {
+    String[] strings = new String[14];
+    int count = 0;
+    String packed = "";
+    int packedLength = packed.length();
+    char chunkLength = '!';
+    int offset = -1;
+    outer:
+    while (true) {
+      int key = 96;
+      offset++;
+      String chunk = packed.substring(offset, offset + chunkLength);
+      int stage = -1;
+      while (true) {
+        char[] chars = chunk.toCharArray();
+        int index = 0;
+        do {
+          int mask;
+          switch (index % 7) {
+            case 0:
+              mask = 85;
+              break;
+            case 1:
+              mask = 26;
+              break;
+            case 2:
+              mask = 81;
+              break;
+            case 3:
+              mask = 89;
+              break;
+            case 4:
+              mask = 81;
+              break;
+            case 5:
+              mask = 72;
+              break;
+            default:
+              mask = 103;
+              break;
+          }
+          chars[index] = (char) (chars[index] ^ (key ^ mask));
+          index++;
+        } while (index < chars.length);
+        String value = new String(chars).intern();
+        switch (stage) {
+          case 0:
+            strings[count++] = value;
+            if ((offset += chunkLength) < packedLength) {
+              chunkLength = packed.charAt(offset);
+              break;
+            }
+            texts = strings;
+            blockBegin = texts[1];
+            blockEnd = texts[7];
+            break outer;
+          default:
+            strings[count++] = value;
+            if ((offset += chunkLength) < packedLength) {
+              chunkLength = packed.charAt(offset);
+              continue outer;
+            }
+            packed = "";
+            packedLength = packed.length();
+            chunkLength = '\r';
+            offset = -1;
+            break;
+        }
+        key = 57;
+        offset++;
+        chunk = packed.substring(offset, offset + chunkLength);
+        stage = 0;
+      }
+    }
+  }
+
+  private static Exception wrap(Exception ex) {
+    return ex;
+  }
+}

@@ -1,0 +1,168 @@
+package unnamed;
+
+import annotations2.d_2;
+
+import java.awt.Color;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.Group;
+import org.jogamp.java3d.Shape3D;
+import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
+
+import unnamed.geom.MapScale;
+import unnamed.geom.Ray3d;
+
+// a layer containing a tree of nodes
+public class ChunkLayer implements Layer2 {
+
+    public static int level = 10;
+    public static double ratio = 10;
+    public static int limit = 5000000;
+    public static final double scaleFactor = 2.0;
+    public static final int capacity = 1000;
+
+    public static final double unitScale = 1.0;
+    private static final List<Geometry> whiteGeometry = GeometryUtil.createGeometry(unitScale, Color.WHITE);
+    private static final List<Geometry> redGeometry = GeometryUtil.createGeometry(unitScale, Color.RED);
+    private FnHistogram root;
+    private Map<Node3, Integer> visited = new ConcurrentHashMap<>();
+
+    private double density = 1.0;
+
+    @Override
+    public double getDensity() {
+        return density;
+    }
+
+    private Document3 config;
+
+    @d_2
+    private final Function<BoundingBox2, Node3> chunkFactory = FnHistogram.factory();
+
+    public ChunkLayer(BoundingBox2 root, double density, Document3 config) {
+        this.density = density;
+        this.config = config;
+
+        // Bounds are rescaled by this layer's density before the root is made; a null result
+        // leaves the layer with no root, so later queries and inserts need one set first.
+        root = Layer2.scaleBounds(root, this.density); // update root bounds based on scale
+        if(root != null)
+            setRoot(createChunk(root));
+    }
+
+    public ChunkLayer(List<Candidate> items, double density, Document3 config) {
+        this.density = density;
+        this.config = config;
+        buildFrom(items, true);
+    }
+
+
+
+    @Override
+    public Node3 createChunk(BoundingBox2 bounds) {
+        Node3 chunk = chunkFactory.apply(bounds);
+        chunk.setLayer(this);
+        // Every chunk made here is tracked with a count of zero, and attachTo draws outlines only
+        // from this map.
+        visited.put(chunk, 0);
+        return chunk;
+    }
+
+    public void insertItems(Collection<Item2> items) {
+
+        synchronized (this) {
+            // Resetting and refilling happen under the same lock, so concurrent callers never
+            // interleave a half-rebuilt tree.
+            root.reset();
+
+            for (Item2 item : items) {
+                insert(item, true);
+            }
+        }
+    }
+
+    // given a point, return any items that might be visible around it
+    public List<PickState> query(int x, int y, Viewport2 viewport, Viewport v, Predicate<Candidate> filter, double density, MapScale scale, boolean drillDown) {
+        // The screen point is projected with the density passed in, which may differ from the
+        // layer's own density.
+        Viewport v0 = v.project(x, y, config, density);
+        return root.pick(v0, null, filter, scale, drillDown, level);
+    }
+
+    // adds an outline box for every valid, active chunk to the given group
+    public void attachTo(Group root) {
+
+        for (Map.Entry<Node3, Integer> entry : visited.entrySet()) {
+
+            Node3 chunk = entry.getKey();
+
+            BoundingBox2 chunkBox = chunk.getBounds();
+
+            // Chunks with invalid bounds or that are inactive are skipped, so only live chunks get
+            // an outline.
+            if(!BoundingBox2.isValid(chunkBox) || !chunk.isActive())
+                continue;
+
+            Appearance appearance = new Appearance();
+            Shape3D shape = new Shape3D();
+            GeometryUtil.setGeometry(shape, redGeometry);
+            shape.setAppearance(appearance);
+
+            Transform3D transform = new Transform3D();
+            transform.setTranslation(new Ray3d(chunkBox.getPosition()));
+            // The unit-sized geometry is stretched to the chunk's size, e.g. a 4 x 2 x 1 box
+            // scales the unit shape by those factors.
+            transform.setScale(new Ray3d(chunkBox.getSizeX(), chunkBox.getSizeY(), chunkBox.getSizeZ()));
+
+            TransformGroup transformGroup = new TransformGroup();
+            transformGroup.setTransform(transform);
+            transformGroup.addChild(shape);
+
+            BranchGroup outlineGroup = new BranchGroup();
+            outlineGroup.setCapability(17);
+            outlineGroup.addChild(transformGroup);
+
+            root.addChild(outlineGroup);
+        }
+    }
+
+    @Override
+    public Node3 getRoot() {
+        return root;
+    }
+
+    @Override
+    public Node3 setRoot(Node3 r) {
+        // Only FnHistogram roots are accepted; any other node is rejected with null and the
+        // current root stays.
+        if (!(r instanceof FnHistogram)) {
+            return null;
+        }
+        root = (FnHistogram) r;
+        root.setParent((Node3) null);
+        // The root always sits at level zero with no parent, and update runs after both are reset.
+        root.setLevel((byte)0);
+        root.update();
+        return root;
+    }
+
+    @Override
+    public Document3 getConfig() {
+        return config;
+    }
+
+    @Override
+    public void setConfig(Document3 config) {
+        this.config = config;
+    }
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JFrame;
+
+class CloseDialogListener implements ActionListener {
+    final MouseAdapterListener owner;
+
+    private final JFrame dialog;
+
+    CloseDialogListener(MouseAdapterListener ref, JFrame frame) {
+        owner = ref;
+        dialog = frame;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        dialog.setVisible(false);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Hides the frame without disposing of it.
+ */
+class CloseWindowListener implements ActionListener {
+   final PickerFrame owner;
+
+   CloseWindowListener(PickerFrame owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.owner.setVisible(false);
+   }
+}

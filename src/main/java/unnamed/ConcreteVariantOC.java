@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Adds nothing to BaseVariantO; it differs from its siblings only by type.
+ */
+public class ConcreteVariantOC
+   extends BaseVariantO
+   {
+}

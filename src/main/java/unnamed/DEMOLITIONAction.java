@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import app.benchmark.ToolMode;
+
+/**
+ * Switches the tool mode to DEMOLITION; the owner is kept but not used here.
+ */
+class DEMOLITIONAction extends AbstractAction {
+
+	private static final long serialVersionUID = 4985700926601940098L;
+
+	final ProjectPanel owner;
+
+
+	DEMOLITIONAction(ProjectPanel owner, String s) {
+		super(s);
+		this.owner = owner;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		
+		ToolMode.DEMOLITION.activate();
+	}
+}

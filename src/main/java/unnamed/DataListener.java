@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.EventListener;
+
+/**
+ * Receives data events.
+ */
+public interface DataListener extends EventListener {
+    void onEvent(DataEvent event);
+}

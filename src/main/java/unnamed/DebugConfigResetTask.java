@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Runnable that only calls DebugConfig.reset, for deferred scheduling.
+ */
+class DebugConfigResetTask implements Runnable {
+   @Override
+   public void run() {
+      DebugConfig.reset();
+   }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Mutable float holder; passing a null Number throws.
+ */
+public class FloatProperty {
+	public FloatProperty() {
+		this(0.0F);
+	}
+
+	public FloatProperty(Number num) {
+		this(num.floatValue());
+	}
+
+	public FloatProperty(float f) {
+		this.setValue(f);
+	}
+
+	private float value = 0.0F;
+
+	public float getValue() {
+		return value;
+	}
+
+	public void setValue(float value) {
+		this.value = value;
+	}
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Three-part integer cell index.
+ */
+public record GridIndex(
+        int row,
+        int column,
+        int depth)
+{}

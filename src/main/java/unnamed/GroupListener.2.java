@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface GroupListener {
+    void onChange(Collection2 collection);
+}

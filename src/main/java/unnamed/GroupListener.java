@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface GroupListener
+    {
+    void onCollectionChanged(Collection2 collection);
+    }

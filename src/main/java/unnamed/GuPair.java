@@ -1,0 +1,7 @@
+package unnamed;
+
+record GuPair(
+        AccessMode first,
+        AccessMode second)
+{
+}

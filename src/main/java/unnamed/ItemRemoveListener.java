@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Removes the one item bound to this listener when fired.
+ */
+class ItemRemoveListener implements ActionListener {
+   final ItemBrowser owner;
+   private final Reporter item;
+
+   ItemRemoveListener(ItemBrowser owner, Reporter item) {
+      this.owner = owner;
+      this.item = item;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.owner.removeItem(this.item);
+   }
+}

@@ -1,0 +1,334 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.event.EventListenerList;
+
+/**
+ * Item tree of a project, rebuilt and reported to its listeners on project events.
+ */
+public class ItemTree implements MRListener {
+	
+	private PropertyBag config;
+	private final EventListenerList listeners;
+	protected ItemNode2 root;  // 자신의 트리구조는 root 만을 통해 접근 한다
+	protected AppContext session;
+	protected Project5 document;
+	
+	
+	public PropertyBag getConfig() {
+		return config;
+	}
+
+	public AppContext getSession() {
+		return session;
+	}
+
+	public Project5 getDocument() {
+		return document;
+	}
+
+	public ItemTree(Project5 d, AppContext session, List<Category3> initItems) {
+		this.config            = new PropertyBag();
+		this.listeners         = new EventListenerList();
+		this.root              = null;  
+		this.document          = null;  
+		this.document = d;
+		this.session = session;
+		this.setItems(initItems);  // build itemtree from initItems
+	}
+	
+	public void addListener(ModelListener2 in) {
+		ModelListener2[] ls = this.listeners.getListeners(ModelListener2.class);
+		for (int i = 0; i < ls.length; i++) {
+			if(ls[i] == in) { return; }
+		}
+		this.listeners.add(ModelListener2.class, in);
+	}
+	
+	public void removeListener(ModelListener2 in) {
+		this.listeners.remove(ModelListener2.class, in);
+	}
+	
+	public ModelListener2[] getListeners() {
+		return this.listeners.getListeners(ModelListener2.class);
+	}
+	
+	public SceneNode snapshot() {
+		return this.root.createMenu(true);
+	}
+
+	public void setItems(List<Category3> inItems) {
+		
+		this.root = new ItemNode2(this);  		// root holds no item
+		this.root.setItem((Category3)null);
+		
+		if (inItems != null) {                     // init by inItems
+			Iterator<Category3> items = inItems.iterator();
+			while(items.hasNext()) {
+				Category3 item = items.next();
+				ItemNode2 leaf = new ItemNode2((ItemTree)this);
+				leaf.setItem((Category3)item);
+				this.root.addChild((ItemNode2)leaf);  // root keeps leaf in its children var
+			}
+		}
+	}
+
+	
+	@Override
+	public void projectImported(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void projectExported(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void projectLocked(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void itemsLoaded(ReportPropertyHolder event) {
+		
+		Project5 p = (Project5)event.get(keys[4]);
+					
+		@SuppressWarnings("unchecked")
+		ArrayList<Category3> newItems = (ArrayList<Category3>)event.get(keys[6]);
+		if (newItems == null) { return; }
+		
+		this.setItems(newItems);
+				
+		if (this.getListeners() != null && this.getListeners().length > 0) {
+			SettingsPropertyHolder holder = new SettingsPropertyHolder();
+			holder.set(keys[2], this);
+			holder.set(keys[4], p);
+			
+			for(ModelListener2 i : this.getListeners()) {
+				i.treeChanged((SettingsPropertyHolder)holder);
+			}
+		}
+		
+	}
+
+	@Override
+	public void projectSaved(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void projectRenamed(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void projectDeleted(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void projectUnlocked(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void projectReverted(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void projectMoved(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void projectModified(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void projectCreated(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void projectOpened(ReportPropertyHolder event) {
+		Project5 p = (Project5)event.get(keys[4]);
+	}
+
+	@Override
+	public void projectClosed(ReportPropertyHolder event) {
+		Project5 p = (Project5)event.get(keys[4]);
+	}
+
+	@Override
+	public void treeRefreshed(ReportPropertyHolder event) {
+		
+		Project5 p = (Project5)event.get(keys[4]);
+		
+		if (this.getListeners() != null && this.getListeners().length > 0) {
+			SettingsPropertyHolder holder = new SettingsPropertyHolder();
+			holder.set(keys[2], this);
+			holder.set(keys[4], p);
+			
+			for(ModelListener2 i : this.getListeners()) {
+				i.treeChanged((SettingsPropertyHolder)holder);
+			}
+		}
+	}
+
+	@Override
+	public void treeReleased(ReportPropertyHolder event) {
+		Project5 p = (Project5)event.get(keys[4]);
+		
+		if (this.getListeners() != null && this.getListeners().length > 0) {
+			SettingsPropertyHolder holder = new SettingsPropertyHolder();
+			holder.set(keys[2], this);
+			holder.set(keys[4], p);
+			
+			for(ModelListener2 i : this.getListeners()) {
+				i.treeReleased((SettingsPropertyHolder)holder);
+			}
+		}
+	}
+
+	@Override
+	public void itemsReloaded(ReportPropertyHolder event) {
+		Project5 p = (Project5)event.get(keys[4]);
+					
+		@SuppressWarnings("unchecked")
+		ArrayList<Category3> newItems = (ArrayList<Category3>)event.get(keys[0]);
+		if (newItems == null) { return; }
+		
+		this.setItems(newItems);
+				
+		if (this.getListeners() != null && this.getListeners().length > 0) {
+			SettingsPropertyHolder holder = new SettingsPropertyHolder();
+			holder.set(keys[2], this);
+			holder.set(keys[4], p);
+			
+			for(ModelListener2 i : this.getListeners()) {
+				i.treeChanged((SettingsPropertyHolder)holder);
+			}
+		}
+	}
+
+	@Override
+	public void itemAdded(ReportPropertyHolder event) {
+		Project5 p = (Project5)event.get(keys[5]);
+		Category3 newItem = (Category3)event.get(keys[1]);
+		
+		if (newItem == null) { return; }
+		
+		this.root.addItem((Category3)newItem);
+				
+		if (this.getListeners() != null && this.getListeners().length > 0) {
+			SettingsPropertyHolder holder = new SettingsPropertyHolder();
+			holder.set(keys[7], this);
+			holder.set(keys[4], p);
+			holder.set(keys[3], event.get(keys[3]));
+			
+			for(ModelListener2 i : this.getListeners()) {
+				i.itemAdded((SettingsPropertyHolder)holder);
+			}
+		}
+		
+	}
+
+	@Override
+	public void itemChanged(ReportPropertyHolder event) {
+		Project5 p = (Project5)event.get(keys[4]);
+		
+		if (this.getListeners() != null && this.getListeners().length > 0) {
+			SettingsPropertyHolder holder = new SettingsPropertyHolder();
+			holder.set(keys[2], this);
+			holder.set(keys[4], p);
+			holder.set(keys[3], event.get(keys[3]));
+			
+			for(ModelListener2 i : this.getListeners()) {
+				i.itemChanged((SettingsPropertyHolder)holder);
+			}
+		}
+		
+		
+	}
+
+	@Override
+	public void itemRemoved(ReportPropertyHolder event) {
+		Project5 p = (Project5)event.get(keys[4]);
+		
+		Category3 removedItem = (Category3)event.get(keys[3]);
+		if (removedItem == null) {
+			return;
+		}
+		this.root.removeItem(removedItem);
+				
+		if (this.getListeners() != null && this.getListeners().length > 0) {
+			SettingsPropertyHolder holder = new SettingsPropertyHolder();
+			holder.set(keys[2], this);
+			holder.set(keys[4], p);
+			holder.set(keys[3], event.get(keys[3]));
+			
+			for(ModelListener2 i : this.getListeners()) {
+				i.itemRemoved((SettingsPropertyHolder)holder);
+			}
+		}
+		
+	}
+
+	@Override
+	public void itemSelected(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void itemDeselected(ReportPropertyHolder event) {
+	}
+
+	@Override
+	public void itemMoved(ReportPropertyHolder event) {
+	}
+	
+	
+	private static int mode;
+	
+	public static void setMode(int mode) {
+		ItemTree.mode = mode;
+	}
+	
+	public static int getMode() {
+		return mode;
+	}
+
+	public static int getOffset() {
+		return getMode() == 0 ? 60 : 0;
+	}
+	 
+	private static final String[] keys;
+
+	static {
+		setMode(19);
+		String[] decoded = new String[8];
+		int count = decodeKeys("", 16, 9, decoded, 0);
+		decodeKeys("", 16, 94, decoded, count);
+		keys = decoded;
+	}
+
+	/**
+	 * Decodes the chunks of data into out, starting at index. Every chunk after
+	 * the first is preceded by a char holding its length.
+	 *
+	 * @return the index after the last decoded chunk
+	 */
+	private static int decodeKeys(String data, int firstLength, int mask, String[] out, int index) {
+		int[] salt = { 91, 98, 23, 81, 60, 47, 34 };
+		int position = 0;
+		int chunkLength = firstLength;
+		while (true) {
+			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			for (int k = 0; k < chars.length; k++) {
+				chars[k] = (char) (chars[k] ^ (mask ^ salt[k % 7]));
+			}
+			out[index++] = new String(chars).intern();
+			position += chunkLength;
+			if (position >= data.length()) {
+				return index;
+			}
+			chunkLength = data.charAt(position);
+			position++;
+		}
+	}
+
+}

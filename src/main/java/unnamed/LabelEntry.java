@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Name and label with an enabled flag.
+ */
+public record LabelEntry(
+        String name,
+        String label,
+        boolean enabled)
+{}

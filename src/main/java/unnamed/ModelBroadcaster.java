@@ -1,0 +1,369 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.EventListenerList;
+
+public class ModelBroadcaster implements ReportListener {
+    private   PropertyBag state = new PropertyBag();
+
+    public PropertyBag getState() {
+        return state;
+    }
+
+    private final EventListenerList listeners = new EventListenerList();
+    protected RootNode rootNode = null;
+    protected AppContext model;
+    public AppContext getModel() { return model; }
+
+    protected Project5 controller = null;
+
+    public Project5 getController() {
+        return controller;
+    }
+
+    public ModelBroadcaster(Project5 c, AppContext d, List<EventGroup> subEventTypes) {
+        controller = c;
+        model = d;
+        buildTree(subEventTypes);
+    }
+
+    public void addListener(MVListener l) {
+        int i = 0;
+        var a = listeners.getListeners(MVListener.class);
+        for(i = 0; i < a.length; i++) {
+            if (a[i] == l)
+                return;
+        }
+        listeners.add(MVListener.class, l);
+    }
+
+    public void removeListener(MVListener l) {
+        listeners.remove(MVListener.class, l);
+    }
+
+    public MVListener[] getListeners() {
+        return listeners.getListeners(MVListener.class);
+    }
+
+    public SceneNode createSnapshot() {
+        var rtn = new SceneNode();
+
+        rtn.setEntry(new TransferableNode(null));
+        if(rootNode != null) {
+            rootNode.exportTo(rtn);
+        }
+
+        return rtn;
+    }
+    public void buildTree(List<EventGroup> list) {
+        RootNode eg;
+
+        rootNode = new RootNode(this);
+        rootNode.setGroup(null);
+
+        if(list == null)
+            return;
+
+        for (var g : list) {
+            eg = new RootNode(this);
+            eg.setGroup(g);
+            rootNode.addChild(eg);
+        }
+    }
+
+    @Override
+    public void projectChanged(ReportPropertyHolder t) {
+        Project5 c = (Project5)t.get(strings[10]);
+
+        FontPropertyHolder s;
+        if (getListeners() != null && getListeners().length > 0) {
+            s = new FontPropertyHolder();
+            s.put(strings[6], this);
+            s.put(strings[10], c);
+            for (var l : getListeners()) {
+                l.modelChanged(s);
+            }
+        }
+    }
+
+    @Override
+    public void groupsReloaded(ReportPropertyHolder t) {
+        Project5 c = (Project5)t.get(strings[10]);
+
+        buildTree((ArrayList)t.get(strings[2]));
+
+
+        FontPropertyHolder s;
+        if (getListeners() != null && getListeners().length > 0) {
+            s = new FontPropertyHolder();
+            s.put(strings[6], this);
+            s.put(strings[10], c);
+            for (var l : getListeners()) {
+                l.modelChanged(s);
+            }
+        }
+    }
+
+    @Override
+    public void propertyChanged(ReportPropertyHolder t) {
+        Project5 c = (Project5)t.get(strings[10]);
+
+        FontPropertyHolder s;
+        if (getListeners() != null && getListeners().length > 0) {
+            s = new FontPropertyHolder();
+            s.put(strings[6], this);
+            s.put(strings[10], c);
+            s.put(strings[5], t.get(strings[4]));
+
+            for (var l : getListeners()) {
+                l.modelChanged(s);
+            }
+        }
+    }
+
+    @Override
+    public void attributeChanged(ReportPropertyHolder t) {
+        Project5 c = (Project5)t.get(strings[10]);
+
+        FontPropertyHolder s;
+        if (getListeners() != null && getListeners().length > 0) {
+            s = new FontPropertyHolder();
+            s.put(strings[6], this);
+            s.put(strings[10], c);
+            s.put(strings[0], t.get(strings[8]));
+
+            for (var l : getListeners()) {
+                l.modelChanged(s);
+            }
+        }
+    }
+
+    @Override
+    public void itemAdded(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void itemRemoved(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void itemChanged(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void selectionChanged(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void groupAdded(ReportPropertyHolder t) {
+        Project5 c = (Project5)t.get(strings[10]);
+        EventGroup g = (EventGroup)t.get(strings[1]);
+
+        if(g == null) {
+            return;
+        }
+
+        rootNode.addGroup(g);
+
+        FontPropertyHolder s;
+        if (getListeners() != null && getListeners().length > 0) {
+            s = new FontPropertyHolder();
+            s.put(strings[6], this);
+            s.put(strings[10], c);
+            s.put(strings[1], t.get(strings[1]));
+
+            for (var l : getListeners()) {
+                l.groupAdded(s);
+            }
+        }
+    }
+
+    @Override
+    public void groupStateChanged(ReportPropertyHolder t) {
+        Project5 c = (Project5)t.get(strings[3]);
+        FontPropertyHolder s;
+        if (getListeners() != null && getListeners().length > 0) {
+            s = new FontPropertyHolder();
+            s.put(strings[7], this);
+            s.put(strings[10], c);
+            s.put(strings[11], t.get(strings[1]));
+            for (var l : getListeners()) {
+                l.groupChanged(s);
+            }
+        }
+
+    }
+
+    @Override
+    public void groupChanged(ReportPropertyHolder t) {
+
+        Project5 c = (Project5)t.get(strings[10]);
+        EventGroup g = (EventGroup)t.get(strings[1]);
+
+        FontPropertyHolder s;
+        if (getListeners() != null && getListeners().length > 0) {
+            s = new FontPropertyHolder();
+            s.put(strings[6], this);
+            s.put(strings[10], c);
+            s.put(strings[9], g);
+            for (var l : getListeners()) {
+                l.groupChanged(s);
+            }
+        }
+    }
+
+    @Override
+    public void groupRemoved(ReportPropertyHolder t) {
+
+        Project5 c = (Project5)t.get(strings[10]);
+        EventGroup g = (EventGroup)t.get(strings[1]);
+
+        if(g == null) {
+            return;
+        }
+        rootNode.removeGroup(g);
+
+
+        FontPropertyHolder s;
+        if (getListeners() != null && getListeners().length > 0) {
+            s = new FontPropertyHolder();
+            s.put(strings[6], this);
+            s.put(strings[10], c);
+            s.put(strings[1], t.get(strings[1]));
+
+            for (var l : getListeners()) {
+                l.groupRemoved(s);
+            }
+        }
+    }
+
+    @Override
+    public void fileOpened(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void fileSaved(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void fileClosed(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void undoPerformed(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void redoPerformed(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void layoutChanged(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void viewChanged(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void statusChanged(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void reportChanged(ReportPropertyHolder t) {
+    }
+
+    @Override
+    public void projectRefreshed(ReportPropertyHolder t) {
+        Project5 c = (Project5)t.get(strings[10]);
+        FontPropertyHolder s;
+        if (getListeners() != null && getListeners().length > 0) {
+            s = new FontPropertyHolder();
+            s.put(strings[6], this);
+            s.put(strings[10], c);
+            for (var l : getListeners()) {
+                l.modelChanged(s);
+            }
+        }
+    }
+
+    @Override
+    public void projectReset(ReportPropertyHolder t) {
+        Project5 c = (Project5)t.get(strings[10]);
+        FontPropertyHolder s;
+        if (getListeners() != null && getListeners().length > 0) {
+            s = new FontPropertyHolder();
+            s.put(strings[6], this);
+            s.put(strings[10], c);
+            for (var l : getListeners()) {
+                l.modelReset(s);
+            }
+        }
+    }
+    private static final String[] strings;
+
+    // Decodes the two packed string tables
+    static {
+        String[] decoded = new String[12];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        int chunkLength = 10;
+        int mask = 31;
+        boolean secondTable = false;
+        int position = -1;
+        while (true) {
+            position++;
+            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            int index = 0;
+            do {
+                int key;
+                switch (index % 7) {
+                    case 0:
+                        key = 98;
+                        break;
+                    case 1:
+                        key = 40;
+                        break;
+                    case 2:
+                        key = 33;
+                        break;
+                    case 3:
+                        key = 125;
+                        break;
+                    case 4:
+                        key = 30;
+                        break;
+                    case 5:
+                        key = 62;
+                        break;
+                    default:
+                        key = 29;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (mask ^ key));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < packedLength) {
+                chunkLength = packed.charAt(position);
+                continue;
+            }
+            if (secondTable) {
+                break;
+            }
+            secondTable = true;
+            packed = "";
+            packedLength = packed.length();
+            chunkLength = 8;
+            mask = 127;
+            position = -1;
+        }
+
+        strings = decoded;
+    }
+
+}

@@ -1,0 +1,283 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.EventListenerList;
+
+public class ModelController implements ModelEventListener {
+	
+	private PropertyBag model;
+
+	public PropertyBag getModel() {
+		return model;
+	}
+
+	private final EventListenerList listeners = new EventListenerList();
+	
+	protected ModelTreeNode root;
+	
+	protected AppContext context;
+	
+	public AppContext getContext() {
+		return context;
+	}
+
+	protected ProjectDocument config = null;
+	
+	public ProjectDocument getConfig() {
+		return config;
+	}
+
+	public ModelController(ProjectDocument config, AppContext param, List<BaseTask> children) {
+		super();
+		this.model = new PropertyBag();
+		this.root = null;
+		
+		this.config = config;
+		this.context = param;
+		setChildren(children);
+	}
+	
+	public void addListener(ModelChangeListener listener) {
+		ModelChangeListener[] listeners2 = listeners.getListeners(ModelChangeListener.class);
+		for (ModelChangeListener listener2 : listeners2) {
+			if (listener2 == listener) return;
+		}
+		listeners.add(ModelChangeListener.class, listener);
+	}
+	
+	public void removeListener(ModelChangeListener listener) {
+		listeners.remove(ModelChangeListener.class, listener);
+	}
+	
+	public ModelChangeListener[] getListeners() {
+		return listeners.getListeners(ModelChangeListener.class);
+	}
+	
+	
+	public SceneNode buildState() {
+		SceneNode entry = new SceneNode();
+		
+		TransferableNode rootData = new TransferableNode(null);
+		
+		entry.setEntry(rootData);
+		
+		if (null != root) {
+			root.fillTree(entry);
+		}
+		
+		return entry;
+	}
+	
+	public void setChildren(List<BaseTask> children) {
+		root = new ModelTreeNode(this); root.setData(null);
+		
+		if (null == children) return;
+		
+		for (BaseTask task : children) {
+			
+			ModelTreeNode node = new ModelTreeNode(this);
+			node.setData(task);
+			root.addChild(node);
+		}
+	}
+	
+	@Override
+	public void listLoaded(ModelEvent event) {
+		ProjectDocument document = (ProjectDocument) event.get(strings[4]);
+		ArrayList list = (ArrayList) event.get(strings[7]);
+		if (list == null) return;
+		
+		setChildren(list);
+		if (getListeners() != null && getListeners().length > 0) {
+			ModelChange change = new ModelChange();
+			change.put(strings[2], this);
+			change.put(strings[4], document);
+			for (ModelChangeListener listener : getListeners()) {
+				listener.contentChanged(change);
+			}
+		}
+	}
+	
+	@Override
+	public void itemEdited(ModelEvent event) {
+		ProjectDocument document = (ProjectDocument) event.get(strings[4]);
+		if (getListeners() != null && getListeners().length > 0) {
+			ModelChange change = new ModelChange();
+			change.put(strings[2], this);
+			change.put(strings[4], document);
+			change.put(strings[0], event.get(strings[5]));
+			for (ModelChangeListener listener : getListeners()) {
+				listener.itemChanged(change);
+			}
+		}
+	}
+	
+	@Override
+	public void itemUpdated(ModelEvent event) {
+		ProjectDocument document = (ProjectDocument) event.get(strings[4]);
+		if (getListeners() != null && getListeners().length > 0) {
+			ModelChange change = new ModelChange();
+			change.put(strings[2], this);
+			change.put(strings[4], document);
+			change.put(strings[3], event.get(strings[6]));
+			for (ModelChangeListener listener : getListeners()) {
+				listener.contentChanged(change);
+			}
+		}
+	}
+	
+	@Override
+	public void documentChanged(ModelEvent event) {
+		ProjectDocument document = (ProjectDocument) event.get(strings[9]);
+		if (getListeners() != null && getListeners().length > 0) {
+			ModelChange change = new ModelChange();
+			change.put(strings[8], this);
+			change.put(strings[4], document);
+			for (ModelChangeListener listener : getListeners()) {
+				listener.contentChanged(change);
+			}
+		}
+	}
+	
+	@Override
+	public void itemDeleted(ModelEvent event) {
+		ProjectDocument document = (ProjectDocument) event.get(strings[4]);
+		if (getListeners() != null && getListeners().length > 0) {
+			ModelChange change = new ModelChange();
+			change.put(strings[2], this);
+			change.put(strings[4], document);
+			for (ModelChangeListener listener : getListeners()) {
+				listener.itemRemoved(change);
+			}
+		}
+	}
+	
+	@Override
+	public void listReplaced(ModelEvent event) {
+		ProjectDocument document = (ProjectDocument) event.get(strings[4]);
+		setChildren((ArrayList) event.get(strings[1]));
+		if (getListeners() != null && getListeners().length > 0) {
+			ModelChange change = new ModelChange();
+			change.put(strings[2], this);
+			change.put(strings[4], document);
+			for (ModelChangeListener listener : getListeners()) {
+				listener.contentChanged(change);
+			}
+		}
+	}
+	
+	@Override
+	public void modelOpened(ModelEvent event) {}
+	
+	@Override
+	public void modelClosed(ModelEvent event) {}
+	
+	@Override
+	public void modelSaved(ModelEvent event) {}
+	
+	@Override
+	public void itemAdded(ModelEvent event) {}
+	
+	@Override
+	public void itemSelected(ModelEvent event) {}
+	
+	@Override
+	public void selectionCleared(ModelEvent event) {}
+	
+	@Override
+	public void filterChanged(ModelEvent event) {}
+	
+	@Override
+	public void sortChanged(ModelEvent event) {}
+	
+	@Override
+	public void viewChanged(ModelEvent event) {}
+	
+	@Override
+	public void scaleChanged(ModelEvent event) {}
+	
+	@Override
+	public void undoPerformed(ModelEvent event) {}
+	
+	@Override
+	public void redoPerformed(ModelEvent event) {}
+	
+	@Override
+	public void importFinished(ModelEvent event) {}
+	
+	@Override
+	public void exportFinished(ModelEvent event) {}
+	
+	@Override
+	public void refreshRequested(ModelEvent event) {}
+	
+	@Override
+	public void settingsChanged(ModelEvent event) {}
+	
+	@Override
+	public void periodChanged(ModelEvent event) {}
+	
+	static private final String[] strings;
+	
+	// decodes the string table in two parts; every part is stored with its length in front
+	static {
+		String[] table = new String[10];
+		int count = 0;
+		String data = "";
+		int dataLength = "".length();
+		char partLength = '\b';
+		int offset = -1;
+		int key = 74;
+		boolean lastPart = false;
+		while (true) {
+			offset++;
+			char[] chars = data.substring(offset, offset + partLength).toCharArray();
+			int index = 0;
+			do {
+				int mask;
+				switch (index % 7) {
+					case 0:
+						mask = 111;
+						break;
+					case 1:
+						mask = 12;
+						break;
+					case 2:
+						mask = 111;
+						break;
+					case 3:
+						mask = 96;
+						break;
+					case 4:
+						mask = 28;
+						break;
+					case 5:
+						mask = 98;
+						break;
+					default:
+						mask = 122;
+						break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+				index++;
+			} while (index < chars.length);
+			table[count++] = new String(chars).intern();
+			if ((offset += partLength) < dataLength) {
+				partLength = data.charAt(offset);
+				continue;
+			}
+			if (lastPart) {
+				break;
+			}
+			data = "";
+			dataLength = "".length();
+			partLength = '\t';
+			offset = -1;
+			key = 65;
+			lastPart = true;
+		}
+		strings = table;
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Placeholder action that ignores the event.
+ */
+class NoOpActionListener implements ActionListener {
+   final PickerFrame owner;
+
+   NoOpActionListener(PickerFrame owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Runnable that does nothing when run.
+ */
+class NoOpTaskT implements Runnable {
+   @Override
+   public void run() {
+   }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+final class NoopScope
+        implements TimingScope {
+    @Override
+    public void close() {
+    }
+}

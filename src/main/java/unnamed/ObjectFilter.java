@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Accepts by view flags; prepare does nothing unless overridden.
+ */
+public interface ObjectFilter {
+    boolean accepts(ViewFlags flags);
+    default void prepare(GameHost scene) {}
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.function.Consumer;
+
+/**
+ * Hands the item captured at construction to the consumer on every action, regardless of the
+ * event.
+ */
+class OnConsumerActionListenerB implements ActionListener {
+   final ViewDialog owner;
+   private final Consumer consumer;
+   private final Document2 item;
+
+   OnConsumerActionListenerB(ViewDialog owner, Consumer consumer, Document2 item) {
+      this.owner = owner;
+      this.consumer = consumer;
+      this.item = item;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.consumer.accept(this.item);
+   }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JOptionPane;
+
+class OptionCloseListener
+        extends WindowAdapter
+{
+    OptionCloseListener(ShownOwner host) {
+        owner = host;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent event) {
+        owner.optionPane.setValue(new Integer(JOptionPane.CLOSED_OPTION));
+    }
+
+    final ShownOwner owner;
+}

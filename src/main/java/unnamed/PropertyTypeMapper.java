@@ -1,0 +1,37 @@
+package unnamed;
+
+public class PropertyTypeMapper {
+
+   /**
+    * Registers the property factory of this mapper.
+    */
+   public static void initialize(){
+      ConfigUtil.runOnce(PropertyTypeMapper::createProperty);
+   }
+
+   /**
+    * Only a COLOR source with no labels yields a property; every other case returns null.
+    */
+   private static ValueBinding<?> createProperty(final BooleanSource source){
+
+      String[] labels = ActionContext.getLabels();
+
+      ValueBinding<?> prop;
+
+      switch(source.getType()){
+      case COLOR:
+         prop = new ColorProperty(source);
+         // With labels present the built property is dropped and null is returned.
+         if(labels != null){
+            break;
+         }
+         return prop;
+
+      default:
+         break;
+      }
+
+      prop = null;
+      return prop;
+   }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import geometry.MutablePoint3d;
+import geometry.Vector3Float;
+
+/**
+ * Named range between start and end, with a source vector and ratio.
+ */
+public record RangeSpec(
+        String name,
+        Vector3Float source,
+        MutablePoint3d start,
+        MutablePoint3d end,
+        double ratio)
+{
+}

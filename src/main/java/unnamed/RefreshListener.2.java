@@ -1,0 +1,29 @@
+package unnamed;
+
+class RefreshListener implements EventAdapter {
+	final AppContext owner;
+
+	RefreshListener(final AppContext owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onBegin(Event2 event) {
+		Settings2.saveSettings(owner);
+	}
+
+	@Override
+	public void onEnd(Event2 event) {
+		Settings2.saveSettings(owner);
+	}
+
+	@Override
+	public void onChange(Event2 event) {
+		Settings2.saveSettings(owner);
+	}
+
+	@Override
+	public void onClose(Event2 event) {
+		Settings2.saveSettings(owner);
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+class RepaintOnChangeListenerG implements ChangeListener
+{
+	final SettingsDialog3 owner;
+	
+	RepaintOnChangeListenerG(final SettingsDialog3 owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void stateChanged(final ChangeEvent changeEvent)
+	{
+		this.owner.applyChanges();
+	}
+}

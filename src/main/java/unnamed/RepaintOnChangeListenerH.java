@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+class RepaintOnChangeListenerH implements ChangeListener
+{
+	final SettingsDialog3 owner;
+	
+	RepaintOnChangeListenerH(final SettingsDialog3 owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void stateChanged(final ChangeEvent changeEvent)
+	{
+		this.owner.applyChanges();
+	}
+}

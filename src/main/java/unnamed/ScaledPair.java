@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Point and tile with a scale factor.
+ */
+record ScaledPair(Point2 first, SpatialTile second, double scale) {}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/** Represents a detected corner/feature point. */
+class Segment3 {
+    int x, y;
+    float weight;
+    final CornerDetector owner;
+
+    public Segment3(CornerDetector owner, int x, int y, float weight) {
+        this.owner = owner;
+        this.x = x;
+        this.y = y;
+        this.weight = weight;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Selects the first option on the controller, then makes the first button the only one of the pair
+ * selected.
+ */
+class SelectFirstOptionAction extends AbstractAction {
+
+	final TimerDialog owner;
+
+	SelectFirstOptionAction(TimerDialog dialog, String s) {
+		super(s);
+		this.owner = dialog;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		this.owner.controller.selectFirst();
+		this.owner.firstButton.setSelected(true);
+		this.owner.secondButton.setSelected(false);
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.KeyEvent;
+
+class SettingsKeyListener
+        extends java.awt.event.KeyAdapter {
+    final SettingsDialog owner;
+
+    SettingsKeyListener(SettingsDialog owner) {
+        this.owner = owner;
+    }
+
+    public void keyReleased(KeyEvent e) {
+        if (!this.owner.updating)
+        {
+            this.owner.dirty = true;
+
+            this.owner.updateStatus();
+        }
+    }
+}

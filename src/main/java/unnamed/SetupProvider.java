@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Supplies the current game host.
+ */
+public interface SetupProvider {
+	GameHost getSetup();
+
+}

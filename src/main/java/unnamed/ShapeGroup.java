@@ -1,0 +1,167 @@
+package unnamed;
+
+import filter.FilterGroup;
+import geometry.MutablePoint3d;
+import geometry.Vector3Double;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+public class ShapeGroup extends PersistentMap implements PointSource {
+    private Document3 scene;
+    private List<Point2> shapes;
+
+    public ShapeGroup(List<Point2> shapes, Document3 scene) {
+        this.shapes = shapes;
+        this.scene = scene;
+    }
+
+    @Override
+    public Stream<PropertyKey3> streamElements() {
+        return Stream.empty();
+    }
+
+    @Override
+    public String getLabel2() {
+        return null;
+    }
+
+    @Override
+    public Object getAttribute(String s, String... strings) {
+        return null;
+    }
+
+    @Override
+    public Collection<MenuEntry> collectHits(ClickContext context) {
+        return null;
+    }
+
+    @Override
+    public Document3 openStore() {
+        return scene;
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public String getKind() {
+        return scene!=null?scene.getKindName():null;
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public Bounds2 getLegacyExporter() {
+        return null;
+    }
+
+    /**
+     * Appends the shapes that pass the include/exclude filter and, if applyFilter, the minLevel
+     * mask, after mapping each through apply; a filter that matches nothing adds nothing.
+     */
+    @Override
+    public void layout(List<AbstractFeature> included, List<AbstractFeature> excluded, List<Point2> targetList, boolean applyFilter,
+                       int minLevel, Function<? super Point2, Point2> apply, int level) {
+        if (CollectionUtil.isEmpty(shapes)) return;
+        PointSource ps=this;
+        Predicate<GeometryObject> filter = FilterGroup.combinePredicates(included, excluded, SetMode.UNION,null);
+        // Skipping early avoids streaming shapes when no feature can pass.
+        if (filter==FilterGroup.MATCH_NONE) return;
+        if (filter!=null) ps=ps.filter(filter);
+        if (applyFilter) ps=ps.filter(gs->gs.matchesMask(minLevel));
+        List<Point2> ss=ps.stream(level,true).map(apply).collect(Collectors.toList());
+        if (!CollectionUtil.isEmpty(ss)) targetList.addAll(ss);
+    }
+
+
+
+    /**
+     * Returns null when there are no shapes or either predicate matches nothing; masterScale 2
+     * asks the pick for a single hit.
+     */
+    @Override
+    public Point2 render(MutablePoint3d startPoint, Vector3Double direction, double radius, double range, float maxDistance, boolean applyFilter, int kindMask, int masterScale, Attribute attribute, boolean applyFilter2, List<AbstractFeature> include, SetMode setMode, List<AbstractFeature> exclude, Predicate<Point2> predicate) {
+        if (CollectionUtil.isEmpty(shapes)) return null;
+
+        Predicate<GeometryObject> filter2 = FilterGroup.buildPredicate(predicate, attribute, applyFilter, kindMask);
+
+        if (filter2==FilterGroup.MATCH_NONE) return null;
+        boolean single=masterScale==2;
+        Predicate<GeometryObject> filter = FilterGroup.combinePredicates(include, exclude, setMode,null);
+        if (filter==FilterGroup.MATCH_NONE) return null;
+        return pick(startPoint,direction,radius,range,PickUtil.pickTolerance,single,filter2,filter);
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return true;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return true;
+    }
+
+    @Override
+    public CompletableFuture<Boolean> isSelectableAsync() {
+        return CompletableFuture.completedFuture(isSelectable());
+    }
+
+    @Override
+    public long countChildren() {
+        // A null shape list counts as zero children.
+        return shapes !=null? shapes.size() :0;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    /**
+     * Level 1 returns the live list iterator; larger levels copy every level-th shape, starting
+     * with index 0. For 7 shapes and level 3, indices 0, 3 and 6 are kept.
+     */
+    @Override
+    public Iterator<Point2> iterateEvery(int level) {
+
+        String basePath=getBasePath();
+        if (shapes == null) {
+            return null;
+        }
+
+
+        // A level of 0 reaches the modulo below and throws ArithmeticException.
+        if (level==1) return shapes.iterator();
+        // keep every level-th shape
+        List<Point2> ret=new ArrayList<>();
+        int i=0;
+        boolean check=basePath != null;
+        while (true) {
+            if (check) {
+                if (i >= shapes.size()) return ret.iterator();
+                check=false;
+                continue;
+            }
+            if (i%level==0) ret.add(shapes.get(i));
+            i++;
+            check=true;
+        }
+    }
+
+
+
+
+}

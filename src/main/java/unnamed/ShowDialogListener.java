@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Only shows the dialog; hiding it is left to other handlers.
+ */
+class ShowDialogListener implements ActionListener {
+   final PickerFrame owner;
+
+   ShowDialogListener(PickerFrame owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.owner.dialog.setVisible(true);
+   }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Shows the frame's first panel; it never hides it again.
+ */
+class ShowFirstPanelListener implements ActionListener {
+   final PickerFrame owner;
+
+   ShowFirstPanelListener(PickerFrame owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.owner.firstPanel.setVisible(true);
+   }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Shows the frame's second panel; it never hides it again.
+ */
+class ShowSecondPanelListener implements ActionListener {
+   final PickerFrame owner;
+
+   ShowSecondPanelListener(PickerFrame owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent event) {
+      this.owner.secondPanel.setVisible(true);
+   }
+}

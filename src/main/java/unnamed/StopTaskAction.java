@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Stops the owning task when fired.
+ */
+class StopTaskAction extends AbstractAction {
+
+	final TaskOwner owner;
+
+	StopTaskAction(TaskOwner owner, String s) {
+		super(s);
+		this.owner = owner;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		owner.stop();
+	}
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import annotations2.TypeUseAnnotation;
+
+import app.image.Holder;
+import app.image.ImageTexture;
+import app.image.Validator;
+
+import java.util.Objects;
+
+import org.jogamp.java3d.Appearance;
+import org.jogamp.java3d.Canvas3D;
+import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.Shape3D;
+import org.jogamp.java3d.Texture;
+import org.jogamp.java3d.TransparencyAttributes;
+
+class TexturedShape extends Shape3D implements Validator<Texture>
+{
+	private static final String logTag;
+
+	static {
+		// decode the stored text
+		char[] chars = "".toCharArray();
+		for(int i = 0; i < chars.length; i++)
+		{
+			int mask;
+			switch(i % 7)
+			{
+				case 0:
+					mask = 77;
+					break;
+				case 1:
+					mask = 65;
+					break;
+				case 2:
+					mask = 18;
+					break;
+				case 3:
+					mask = 69;
+					break;
+				case 4:
+					mask = 30;
+					break;
+				case 5:
+					mask = 24;
+					break;
+				default:
+					mask = 15;
+					break;
+			}
+			chars[i] = (char)(chars[i] ^ (35 ^ mask));
+		}
+		logTag = new String(chars).intern();
+	}
+
+	private final Appearance appearance;
+	private final ImageTexture textureLoader;
+
+	public TexturedShape(@TypeUseAnnotation GeometryArray geometry, @TypeUseAnnotation ImageTexture textureLoader,
+			@TypeUseAnnotation Canvas3D canvas)
+	{
+		super(geometry, ShaderFactory.INSTANCE.createAppearance(canvas));
+
+		appearance = getAppearance();
+		Objects.requireNonNull(appearance);
+
+		// set capabilities
+		appearance.setCapability(3);
+		appearance.setCapability(11);
+		appearance.setTransparencyAttributes(new TransparencyAttributes(
+			0, 1.0f));
+
+		this.textureLoader = Objects.requireNonNull(textureLoader);
+		// set the appearance to a default appearance while loading
+		ShaderFactory.INSTANCE.setTexture(appearance,
+			0, TextureCache.EMPTY);
+
+		// apply the texture once it is loaded
+		textureLoader.request(this).toFuture().thenAccept(texture -> applyTexture(texture));
+	}
+
+	private void applyTexture(@TypeUseAnnotation Texture texture)
+	{
+		try
+		{
+			if(!texture.isLive())
+			{
+				texture.setBoundaryModeS(4);
+				texture.setBoundaryModeT(4);
+
+				texture.setMagFilter(10);
+				texture.setMinFilter(3);
+			}
+
+			appearance.setTransparencyAttributes(null);
+			ShaderFactory.INSTANCE.setTexture(appearance,
+				0, textureLoader);
+		}
+		catch (Exception e)
+		{
+			Log.LOG.debug(logTag + Log.describe(e));
+		}
+	}
+
+	@Override
+	public boolean matches(Holder<? extends Texture> holder)
+	{
+		return getAppearance().isLive();
+	}
+}

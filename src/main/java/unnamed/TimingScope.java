@@ -1,0 +1,8 @@
+package unnamed;
+
+@FunctionalInterface
+public interface TimingScope
+        extends AutoCloseable {
+    @Override
+    public void close();
+}

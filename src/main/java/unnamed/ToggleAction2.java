@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ToggleAction2 extends AbstractAction {
+    ToggleAction2(String name) {
+        super(name);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        boolean enabled = !ToggleAction.selectedFlag;
+        ToggleAction.selectedFlag = enabled;
+        HandleBase.setLegacyMode(ToggleAction.selectedFlag);
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.tree.TreeCellRenderer;
+
+public class TreeViewPanel extends DraggableTreeTable implements RecordListener, NodeListener
+{
+	public static final String[] names;
+
+	static {
+		// decode the stored text
+		char[] chars = "".toCharArray();
+		for(int i = 0; i < chars.length; i++)
+		{
+			int mask;
+			switch(i % 7)
+			{
+				case 0:
+					mask = 75;
+					break;
+				case 1:
+					mask = 77;
+					break;
+				case 2:
+					mask = 120;
+					break;
+				case 3:
+					mask = 113;
+					break;
+				case 4:
+					mask = 15;
+					break;
+				case 5:
+					mask = 120;
+					break;
+				default:
+					mask = 32;
+					break;
+			}
+			chars[i] = (char)(chars[i] ^ (77 ^ mask));
+		}
+		names = new String[] { new String(chars).intern() };
+	}
+
+	public TreeViewPanel(ItemTreeModel model, TreeCellRenderer renderer, int p_rowHeight)
+	{
+		super(model, renderer, p_rowHeight);
+	}
+
+	@Override
+	public void onCreated(NodeVisitorContext parent_context)
+	{
+	}
+
+	@Override
+	public void onUpdated(NodeVisitorContext parent_context)
+	{
+		if(isLocked()) return;
+		
+		repaint();
+	}
+
+	@Override
+	public void onDeleted(NodeVisitorContext parent_context)
+	{
+	}
+
+	@Override
+	public void valueChanged(TreeSelectionEvent e) {
+	}
+
+	public SceneNode3 getSelectedNode()
+	{
+		if (getSelectedItem() instanceof SceneNode3 node)
+			return node;
+
+		return null;
+	}
+
+	@Override
+	public void keyPressed(KeyEvent e)
+	{
+		switch (e.getKeyCode())
+		{
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void keyReleased(KeyEvent e)
+	{
+	}
+
+	@Override
+	public void keyTyped(KeyEvent e)
+	{
+	}
+
+	@Override
+	protected SceneNode currentNode()
+	{
+		return getRootNode();
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.EventListener;
+
+/**
+ * Called when a trigger fires.
+ */
+public interface TriggerListener extends EventListener {
+    void onTrigger();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * This class declares no members and has no behaviour.
+ */
+class UnusedMarker{
+
+}

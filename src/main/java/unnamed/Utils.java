@@ -1,0 +1,8 @@
+package unnamed;
+
+public class Utils
+    {
+    private Utils()
+        {
+        }
+    }

@@ -1,0 +1,254 @@
+package unnamed;
+
+import geometry.CalibrationEntry;
+import geometry.MutablePoint3d;
+import geometry.Vector3Base;
+
+import annotations2.TypeUseMarker;
+
+import java.awt.datatransfer.DataFlavor;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.function.Consumer;
+
+import javax.swing.JComponent;
+
+public class ValuePropertyEditor extends ValueBinding {
+
+
+	PositionEditor panel;
+
+	protected ValuePropertyEditor(BooleanSource source) {
+		super(source);
+		if (!isSupported(source.getPropertyType()))
+			 
+				throw new IllegalArgumentException(labels[5]);
+	}
+
+	protected static final List<PropertyType> supportedTypes = CollectionUtil.listOf(new PropertyType[] {
+			PropertyType.ANGLE, PropertyType.POSITION3,
+			PropertyType.ANGLE3, PropertyType.DIRECTION3, PropertyType.POSITION3_INVARIANT,
+			PropertyType.DISPLACEMENT3_INVARIANT,
+			PropertyType.ANGLE3_INVARIANT, PropertyType.DIRECTION3_INVARIANT, PropertyType.DISPLACEMENT3_LITERAL,
+			PropertyType.DISPLACEMENT3, PropertyType.DISPLACEMENT2_LITERAL, PropertyType.TUPLE2_LITERAL,
+			PropertyType.TUPLE2_INT });
+
+	protected static boolean isSupported(@TypeUseMarker PropertyType propertyType) {
+		return supportedTypes.contains(propertyType);
+	}
+
+	protected static final List<PropertyType> restrictedTypes = CollectionUtil.listOf(new PropertyType[] {
+			PropertyType.POSITION3,
+			PropertyType.TUPLE2_LITERAL, PropertyType.TUPLE2_INT });
+
+	public static boolean isRestricted(@TypeUseMarker PropertyType propertyType) {
+		return restrictedTypes.contains(propertyType);
+	}
+
+	@Override
+	protected JComponent createComponent() {
+
+		panel = new PositionEditor(getDefaultValue()
+				, true, context.createStrategy()
+				, getEnabledState(), null);
+		if (context.target instanceof NodeWrapper)
+			if (context.alignment == CenterKey.CENTER) {
+				panel.setActivateAction(() -> ConstraintHelper.getInstance().setActive(true));
+				panel.setDeactivateAction(() -> ConstraintHelper.getInstance().setActive(false));
+			}
+		panel.setEntry((CalibrationEntry) get());
+		panel.setChangeListener((Consumer<MutablePoint3d>) this::applyValue);
+		panel.addObserver(EditorProperty.EDITED,
+				(Observer) this::onValueChanged);
+
+		return panel;
+	}
+
+	private void onValueChanged(Observable observable, Object value) {
+		getAccessor().setProperty(EditorProperty.EDITED,
+				Boolean.valueOf(true), true);
+	}
+
+	@Override
+	public PositionEditor getComponent() {
+		return (PositionEditor) super.getComponent();
+	}
+
+	protected void applyValue(CalibrationEntry normal) {
+		if (isBusy())
+			return;
+
+		// direction values are stored as unit vectors
+		switch (getMode()) {
+		case DIRECTION3:
+		case DIRECTION3_INVARIANT:
+			if (normal instanceof Vector3Base) {
+				((Vector3Base) normal).normalize();
+			}
+			break;
+		}
+
+		storeHandle(normal);
+	}
+
+	@Override
+	protected void refreshState(TypedValue2 oldMode) {
+		super.refreshState(oldMode);
+		panel.setSource(getAccessor().resolve(
+				getKey(), this));
+		panel.refresh();
+		updateValue(fetchValue());
+	}
+
+	@Override
+	protected CalibrationEntry fetchValue() {
+		return (CalibrationEntry) CollectionUtil.unwrap(getRawValue());
+	}
+
+	public void setHandle(CalibrationEntry clipboardItem) {
+		getComponent().setEntry(clipboardItem);
+
+	}
+
+	protected CalibrationEntry convertHandle(CalibrationEntry value) {
+		return CoordinateSystemUtil.convertAnnotatedValue(getKey(), value, 
+				FrameResolver.resolve(getAccessor()), null);
+	}
+
+	protected CalibrationEntry copyHandle(CalibrationEntry value) {
+		if (value instanceof ForwardingWrapper)
+			return new ForwardingWrapper(
+					value.getData());
+		else
+			return CoordinateSystemUtil.convertValueToType(value,
+					FrameResolver.resolve(getAccessor()), getMode());
+	}
+
+	@Override
+	public MutablePoint3d defaultValue() {
+		return getComponent().getCurrentValue();
+	}
+
+	@Override
+	public List<MenuEntry> getChildren() {
+		List<MenuEntry> menu = super.getChildren();
+		menu.add(
+				new LabeledItem(new Messages(labels[3], getContext().getOwner().getBundle()), true, labels[4], () -> {
+					copyValue(0);
+				}));
+		if (getEnabledState() == AccessMode.ENABLED) {
+			if (ClipboardUtil
+					.isFlavorAvailable(ClipboardUtil.itemFlavor)
+					|| ClipboardUtil
+							.isFlavorAvailable(DataFlavor.stringFlavor))
+				menu.add(new SeparatorItem());
+			else
+				return menu;
+			menu.add(new LabeledItem(new Messages(labels[0], getContext().getOwner().getBundle()), true, labels[1], () -> {
+				pasteValue();
+			}));
+
+		}
+		return menu;
+	}
+
+	@Override
+	protected void copyValue(int index) {
+
+		CalibrationEntry data = defaultValue();
+		if (!(data instanceof CalibrationEntry)) {
+			data = new MutablePoint3d();
+		}
+		ClipboardUtil.setClipboardItem(data);
+	}
+
+	@Override
+	protected boolean pasteValue() {
+		CalibrationEntry data = (CalibrationEntry) ClipboardUtil
+				.getClipboardData(ClipboardUtil.itemFlavor);
+		if (data == null)
+			data = ColorFormat.parse(
+					(String) ClipboardUtil.getClipboardData(DataFlavor.stringFlavor));
+		if (data != null) {
+			setHandle(data);
+			return true;
+		} else {
+			AppLog.LOG.error(labels[2]);
+			return false;
+		}
+	}
+
+	@Override
+	protected Object convertValue(Object converted) {
+		return convertHandle((CalibrationEntry) converted);
+	}
+
+	@Override
+	protected Object cloneValue(Object converted) {
+		return copyHandle((CalibrationEntry) converted);
+	}
+
+	@Override
+	public void setValue(Object converted) {
+		setHandle((CalibrationEntry) converted);
+	}
+	private static final String[] labels;
+	static {
+		String[] values = new String[6];
+		int count = decodeGroup("", '\u001d', 36, values, 0);
+		decodeGroup("", '\u0018', 93, values, count);
+		labels = values;
+	}
+
+	// a group holds length-prefixed segments; the first segment's length is passed in
+	private static int decodeGroup(String data, int firstLength, int seed,
+			String[] target, int count) {
+		int length = firstLength;
+		int position = -1;
+		while (true) {
+			position++;
+			target[count++] = decodeSegment(data.substring(position, position + length), seed);
+			position += length;
+			if (position >= data.length())
+				return count;
+			length = data.charAt(position);
+		}
+	}
+
+	// xor-decodes one segment, at least one character is always processed
+	private static String decodeSegment(String segment, int seed) {
+		char[] chars = segment.toCharArray();
+		int index = 0;
+		do {
+			int mask;
+			switch (index % 7) {
+			case 0:
+				mask = 32;
+				break;
+			case 1:
+				mask = 87;
+				break;
+			case 2:
+				mask = 26;
+				break;
+			case 3:
+				mask = 12;
+				break;
+			case 4:
+				mask = 14;
+				break;
+			case 5:
+				mask = 19;
+				break;
+			default:
+				mask = 67;
+				break;
+			}
+			chars[index] = (char) (chars[index] ^ (seed ^ mask));
+			index++;
+		} while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+}

@@ -1,0 +1,140 @@
+package unnamed;
+
+import geometry.MapScale;
+
+import javax.swing.event.EventListenerList;
+
+public class ViewSettings {
+
+    public void addListener(ViewListener l) {
+        listeners.add(ViewListener.class, l);
+    }
+
+    public void removeListener(ViewListener l) {
+        listeners.remove(ViewListener.class, l);
+    }
+
+    public ViewListener[] getListeners() {
+        return listeners.getListeners(ViewListener.class);
+    }
+
+    private final EventListenerList listeners = new EventListenerList();
+
+    private PropertyBag state = new PropertyBag();
+
+    public PropertyBag getState() {
+        return state;
+    }
+
+    private double scale = 1;
+    private int[] indices = null;
+
+    private Attribute primary = null;
+    private Attribute secondary = null;
+
+    private DisplayMode2 kind;
+    private MapScale transform = new MapScale(new double[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1});
+
+    public Attribute getPrimary() {
+        return primary;
+    }
+
+    public Attribute getSecondary() {
+        return secondary;
+    }
+
+    public String getSourceName() {
+        return secondary != null ? secondary.bM() : "";
+    }
+
+    public void reportError(String message, boolean unused) {
+        Log.LOG.error(errorMessage);
+    }
+
+    public double getScale() {
+        return scale;
+    }
+
+    public int[] getIndices() {
+        return indices;
+    }
+
+    public ViewSettings(Attribute config, DisplayMode2 kind, String request, boolean flags) {
+        this.kind = kind;
+        primary = config;
+
+        if (primary != null && primary.at() != null)
+            primary = primary.at();
+
+        secondary = Attribute.a(config, flags);
+    }
+
+    public void update(Attribute config, String request, boolean flags, DisplayMode2 kind) {
+        this.kind = kind;
+        primary = config;
+
+        if (primary != null && primary.at() != null)
+            primary = primary.at();
+
+        secondary = Attribute.a(config, flags);
+    }
+
+    public MapScale getTransform() {
+        return secondary == null ? transform : secondary.bb();
+    }
+
+    public void flush() {
+        if (secondary == null)
+            return;
+    }
+
+    public static void setStaticIndices(int[] staticIndices) {
+        ViewSettings.staticIndices = staticIndices;
+    }
+
+    public static int[] getStaticIndices() {
+        return staticIndices;
+    }
+
+    private static int[] staticIndices;
+
+    private static final String errorMessage;
+
+    static {
+        if (getStaticIndices() != null) {
+            setStaticIndices(new int[4]);
+        }
+        char[] errorMessageChars = ""
+                .toCharArray();
+        int i = 0;
+        do {
+            int mask;
+            switch (i % 7) {
+                case 0:
+                    mask = 27;
+                    break;
+                case 1:
+                    mask = 9;
+                    break;
+                case 2:
+                    mask = 80;
+                    break;
+                case 3:
+                    mask = 78;
+                    break;
+                case 4:
+                    mask = 112;
+                    break;
+                case 5:
+                    mask = 3;
+                    break;
+                default:
+                    mask = 102;
+                    break;
+            }
+            errorMessageChars[i] = (char) (errorMessageChars[i] ^ (121 ^ mask));
+            i++;
+        } while (i < errorMessageChars.length);
+        errorMessage = new String(errorMessageChars).intern();
+    }
+}
