@@ -36,12 +36,12 @@ public class MutablePoint2d extends Point2d implements Distanceable {
   }
 
   @Override
-  public double getX() {
+  public double getXDouble() {
     return x;
   }
 
   @Override
-  public double getY() {
+  public double getYDouble() {
     return y;
   }
 
@@ -56,12 +56,12 @@ public class MutablePoint2d extends Point2d implements Distanceable {
   }
 
   @Override
-  public void setX(double x) {
+  public void setXDouble(double x) {
     this.x = x;
   }
 
   @Override
-  public void setY(double y) {
+  public void setYDouble(double y) {
     this.y = y;
   }
 
@@ -101,6 +101,6 @@ public class MutablePoint2d extends Point2d implements Distanceable {
    * A null input gives null rather than throwing.
    */
   public static MutablePoint2d copyOf(Distanceable pointable) {
-    return pointable == null ? null : new MutablePoint2d(pointable.getX(), pointable.getY());
+    return pointable == null ? null : new MutablePoint2d(pointable.getXDouble(), pointable.getYDouble());
   }
 }

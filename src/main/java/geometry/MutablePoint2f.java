@@ -42,12 +42,12 @@ public class MutablePoint2f extends Point2f implements Distanceable {
   }
 
   @Override
-  public double getX() {
+  public double getXDouble() {
     return x;
   }
 
   @Override
-  public double getY() {
+  public double getYDouble() {
     return y;
   }
 
@@ -65,12 +65,12 @@ public class MutablePoint2f extends Point2f implements Distanceable {
    * Narrows to float; values such as 0.1 are stored only approximately.
    */
   @Override
-  public void setX(double x) {
+  public void setXDouble(double x) {
     this.x = (float) x;
   }
 
   @Override
-  public void setY(double y) {
+  public void setYDouble(double y) {
     this.y = (float) y;
   }
 

@@ -20,12 +20,12 @@ public class MutablePoint2i extends Point2i implements Distanceable {
   }
 
   @Override
-  public double getX() {
+  public double getXDouble() {
     return x;
   }
 
   @Override
-  public double getY() {
+  public double getYDouble() {
     return y;
   }
 
@@ -44,12 +44,12 @@ public class MutablePoint2i extends Point2i implements Distanceable {
    * range clamp to the int bounds.
    */
   @Override
-  public void setX(double x) {
+  public void setXDouble(double x) {
     this.x = (int) x;
   }
 
   @Override
-  public void setY(double y) {
+  public void setYDouble(double y) {
     this.y = (int) y;
   }
 

@@ -41,97 +41,97 @@ public class MutablePoint3d extends Point3d implements Tuple3Distance {
    }
 
    @Override
-   public double xValue() {
+   public double getXDouble() {
       return this.x;
    }
 
    @Override
-   public double yValue() {
+   public double getYDouble() {
       return this.y;
    }
 
    @Override
-   public double zValue() {
+   public double getZDouble() {
       return this.z;
    }
 
    @Override
-   public float xAsFloat() {
+   public float getXFloat() {
       return (float)this.x;
    }
 
    @Override
-   public float yAsFloat() {
+   public float getYFloat() {
       return (float)this.y;
    }
 
    @Override
-   public float zAsFloat() {
+   public float getZFloat() {
       return (float)this.z;
    }
 
    @Override
-   public void assignX(double value) {
+   public void setXDouble(double value) {
       this.x = value;
    }
 
    @Override
-   public void assignY(double value) {
+   public void setYDouble(double value) {
       this.y = value;
    }
 
    @Override
-   public void assignZ(double value) {
+   public void setZDouble(double value) {
       this.z = value;
    }
 
    @Override
-   public void assignX(float value) {
+   public void setXFloat(float value) {
       this.x = (double)value;
    }
 
    @Override
-   public void assignY(float value) {
+   public void setYFloat(float value) {
       this.y = (double)value;
    }
 
    @Override
-   public void assignZ(float value) {
+   public void setZFloat(float value) {
       this.z = (double)value;
    }
 
    @Override
-   public double distanceTo(Tuple3Distance other) {
+   public double distanceToAsDouble(Tuple3Distance other) {
       return super.distance(other.toPoint3d());
    }
 
    @Override
-   public double distanceL1To(Tuple3Distance other) {
+   public double distanceToL1AsDouble(Tuple3Distance other) {
       return super.distanceL1(other.toPoint3d());
    }
 
    @Override
-   public double distanceLinfTo(Tuple3Distance other) {
+   public double distanceToLinfAsDouble(Tuple3Distance other) {
       return super.distanceLinf(other.toPoint3d());
    }
 
    @Override
-   public double distanceSquaredTo(Tuple3Distance other) {
+   public double distanceToSquaredAsDouble(Tuple3Distance other) {
       return super.distanceSquared(other.toPoint3d());
    }
 
    @Override
-   public void projectFrom(Tuple4Distance perspectiveTrans) {
+   public void applyProjection(Tuple4Distance perspectiveTrans) {
       super.project(perspectiveTrans.toPoint4d());
    }
 
    @Override
-   public boolean approximatelyEquals(Tuple3Base point) {
+   public boolean epsilonEquals2(Tuple3Base point) {
       return super.epsilonEquals(point.toPoint3d(), 1.0E-20D);
    }
 
    public static MutablePoint3d from(Tuple3Distance other) {
-      return other == null ? null : new MutablePoint3d(other.xValue(), other.yValue(), other.zValue());
+      return other == null ? null : new MutablePoint3d(other.getXDouble(), other.getYDouble(), other.getZDouble());
    }
 
    public static void setCache(Settings4[] cache) {

@@ -42,17 +42,17 @@ public class MutablePoint3f extends Point3f implements Tuple3Distance {
   }
 
   @Override
-  public double getX() {
+  public double getXDouble() {
     return x;
   }
 
   @Override
-  public double getY() {
+  public double getYDouble() {
     return y;
   }
 
   @Override
-  public double getZ() {
+  public double getZDouble() {
     return z;
   }
 
@@ -75,17 +75,17 @@ public class MutablePoint3f extends Point3f implements Tuple3Distance {
    * Narrows to float, so precision beyond about seven significant digits is dropped.
    */
   @Override
-  public void setX(double x) {
+  public void setXDouble(double x) {
     this.x = (float) x;
   }
 
   @Override
-  public void setY(double y) {
+  public void setYDouble(double y) {
     this.y = (float) y;
   }
 
   @Override
-  public void setZ(double z) {
+  public void setZDouble(double z) {
     this.z = (float) z;
   }
 
@@ -106,31 +106,31 @@ public class MutablePoint3f extends Point3f implements Tuple3Distance {
 
   @Override
   public boolean epsilonEquals2(Tuple3Base other) {
-    return epsilonEquals(other.<Point3f>toPoint3d(), 1E-7f);
+    return epsilonEquals(other.toPoint3f(), 1E-7f);
   }
 
   @Override
   public float distanceTo(Tuple3Distance other) {
-    return super.distance(other.<Point3f>toPoint3d());
+    return super.distance(other.toPoint3f());
   }
 
   @Override
   public float distanceToL1(Tuple3Distance other) {
-    return super.distanceL1(other.<Point3f>toPoint3d());
+    return super.distanceL1(other.toPoint3f());
   }
 
   @Override
   public float distanceToLinf(Tuple3Distance other) {
-    return super.distanceLinf(other.<Point3f>toPoint3d());
+    return super.distanceLinf(other.toPoint3f());
   }
 
   @Override
   public float distanceToSquared(Tuple3Distance other) {
-    return super.distanceSquared(other.<Point3f>toPoint3d());
+    return super.distanceSquared(other.toPoint3f());
   }
 
   @Override
-  public void project(Tuple4Distance v4) {
+  public void applyProjection(Tuple4Distance v4) {
     super.project(v4.toPoint4f());
   }
 

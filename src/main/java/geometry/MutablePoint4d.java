@@ -38,22 +38,22 @@ public class MutablePoint4d extends Point4d implements Tuple4Distance {
   }
 
   @Override
-  public double getX() {
+  public double getXDouble() {
     return x;
   }
 
   @Override
-  public double getY() {
+  public double getYDouble() {
     return y;
   }
 
   @Override
-  public double getZ() {
+  public double getZDouble() {
     return z;
   }
 
   @Override
-  public double getW() {
+  public double getWDouble() {
     return w;
   }
 
@@ -78,22 +78,22 @@ public class MutablePoint4d extends Point4d implements Tuple4Distance {
   }
 
   @Override
-  public void setX(double x) {
+  public void setXDouble(double x) {
     this.x = x;
   }
 
   @Override
-  public void setY(double y) {
+  public void setYDouble(double y) {
     this.y = y;
   }
 
   @Override
-  public void setZ(double z) {
+  public void setZDouble(double z) {
     this.z = z;
   }
 
   @Override
-  public void setW(double w) {
+  public void setWDouble(double w) {
     this.w = w;
   }
 
@@ -124,27 +124,27 @@ public class MutablePoint4d extends Point4d implements Tuple4Distance {
   }
 
   @Override
-  public double distanceTo(Tuple4Distance other) {
+  public double distanceToAsDouble(Tuple4Distance other) {
     return super.distance(other.toPoint4d());
   }
 
   @Override
-  public double distanceToL1(Tuple4Distance other) {
+  public double distanceToL1AsDouble(Tuple4Distance other) {
     return super.distanceL1(other.toPoint4d());
   }
 
   @Override
-  public double distanceToLinf(Tuple4Distance other) {
+  public double distanceToLinfAsDouble(Tuple4Distance other) {
     return super.distanceLinf(other.toPoint4d());
   }
 
   @Override
-  public double distanceToSquared(Tuple4Distance other) {
+  public double distanceToSquaredAsDouble(Tuple4Distance other) {
     return super.distanceSquared(other.toPoint4d());
   }
   
   @Override
-  public void projectFrom(Tuple4Distance v4) {
+  public void project(Tuple4Distance v4) {
     super.project(v4.toPoint4d());
   }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -124,7 +125,7 @@ public class Combinations {
 		String s = "";
 		int length = s.length();
 		int chunkLength = 3;
-		while (true) {
+		if (s.isEmpty()) Arrays.fill(values, ""); else while (true) {
 			pos++;
 			char[] decrypted = s.substring(pos, pos + chunkLength).toCharArray();
 			int j = decrypted.length;

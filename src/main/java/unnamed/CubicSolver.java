@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class CubicSolver {
   private static final String[] messages;
@@ -13,7 +14,7 @@ public class CubicSolver {
     int encodedLength = encoded.length();
     char segmentLength = '\u0007';
     int position = -1;
-    while (true) {
+    if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
       ++position;
       String segment = encoded.substring(position, position + segmentLength);
       char[] chars = segment.toCharArray();
