@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.function.Predicate;
 
+import unnamed.DisplayMode;
 import unnamed.AbstractFeature;
 import unnamed.ImplicitFunction;
 import unnamed.PathKey;
@@ -108,7 +109,7 @@ public class CategoryFilter extends AbstractFeature {
     // Decodes the packed type name, each character XOR-masked.
     char[] chars = "".toCharArray();
     int charIndex = 0;
-    do {
+    if (chars.length > 0) do {
       int mask = switch (charIndex % 7) {
         case 0 -> 37;
         case 1 -> 82;

@@ -336,13 +336,13 @@ public class FilterGroup extends Flags {
     Settings4[] ctx = FilterGroup.getContext();
     Predicate<Point2> newPredicate = predicate;
     if (check) {
-      newPredicate = newPredicate != null && ctx == null ? newPredicate.and(vertex -> vertex.hasVisibility(visId))
-        : vertex -> vertex.hasVisibility(visId);
+      newPredicate = newPredicate != null && ctx == null ? newPredicate.and(vertex -> vertex.matchesMask(visId))
+        : vertex -> vertex.matchesMask(visId);
     }
     if (attr != null) {
       final int attrKey = attr.getKey();
-      newPredicate = newPredicate != null && ctx == null ? newPredicate.and(vertex -> vertex.getAttributeKey() == attrKey)
-                                          : vertex -> (vertex.getAttributeKey() == attrKey);
+      newPredicate = newPredicate != null && ctx == null ? newPredicate.and(vertex -> vertex.getGroup() == attrKey)
+                                          : vertex -> (vertex.getGroup() == attrKey);
     }
     return newPredicate;
   }
@@ -412,7 +412,7 @@ private static Settings4[] address;
     int ord = -1;
     int mask = 58;
     boolean last = false;
-    while (true) {
+    if (data.isEmpty()) java.util.Arrays.fill(result, ""); else while (true) {
       ord++;
       String part = data.substring(ord, ord + delta);
       char[] chars = part.toCharArray();

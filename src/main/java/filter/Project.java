@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import unnamed.DisplayMode;
 import unnamed.AbstractFeature;
 import unnamed.AppContext3;
 import unnamed.Attribute;
@@ -211,7 +212,7 @@ public class Project {
         int offset = -1;
         int pos = 67;
         int chunkMode = -1;
-        while (true) {
+        if (payload.isEmpty()) java.util.Arrays.fill(items, ""); else while (true) {
             offset++;
             String chunk = payload.substring(offset, offset + delta);
             char[] chars = chunk.toCharArray();
@@ -324,7 +325,7 @@ public class Project {
             if (host == null) {
                 continue;
             }
-            CategoryFilter filter = new CategoryFilter(host, host.getKey(), dis);
+            CategoryFilter filter = new CategoryFilter(host, host.getPathKey(), dis);
             items.add(filter);
             if (filter.getMode() != DisplayMode.NONE) {
                 if (filter.getMode() != getScaleMode()) {

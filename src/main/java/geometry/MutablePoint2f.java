@@ -115,4 +115,12 @@ public class MutablePoint2f extends Point2f implements Distanceable {
   public static MutablePoint2f copyOf(Distanceable pointable) {
     return pointable == null ? null : new MutablePoint2f(pointable.getXFloat(), pointable.getYFloat());
   }
+
+  public float xValue() {
+    return x;
+  }
+
+  public float yValue() {
+    return y;
+  }
 }

@@ -6,7 +6,7 @@ import org.jogamp.vecmath.Tuple3f;
 
 import unnamed.Settings4;
 
-public class MutablePoint3d extends Point3d implements Tuple3Distance {
+public class MutablePoint3d extends Point3d implements Tuple3Distance, LocalPoint, SpacePoint {
    private static final long serialVersionUID = 8477053594922208600L;
    private static Settings4[] cache;
 
@@ -141,4 +141,11 @@ public class MutablePoint3d extends Point3d implements Tuple3Distance {
    public static Settings4[] getCache() {
       return cache;
    }
+
+	/**
+	 * The position vector of this point (from the origin) as a new vector.
+	 */
+	public Vector3Double asVector() {
+		return new Vector3Double(this);
+	}
 }

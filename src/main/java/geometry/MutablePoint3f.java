@@ -10,7 +10,7 @@ import unnamed.Settings4;
  * Float 3D point measuring against any Tuple3Distance by converting the other point to Point3f
  * first.
  */
-public class MutablePoint3f extends Point3f implements Tuple3Distance {
+public class MutablePoint3f extends Point3f implements Tuple3Distance, SpacePoint {
   private static final long serialVersionUID = 6465180029530032773L;
 
   public MutablePoint3f() {
@@ -158,5 +158,24 @@ public class MutablePoint3f extends Point3f implements Tuple3Distance {
   static {
     if (getPool() == null)
       setPool(new Settings4[2]);
+  }
+
+  public float xValue() {
+    return x;
+  }
+
+  public float yValue() {
+    return y;
+  }
+
+  public float zValue() {
+    return z;
+  }
+
+  /**
+   * The same point as a new double point.
+   */
+  public MutablePoint3d toDouble() {
+    return new MutablePoint3d(this);
   }
 }

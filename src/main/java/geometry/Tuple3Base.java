@@ -66,4 +66,18 @@ public interface Tuple3Base extends Tuple2Base {
 	 * Implementations choose their own tolerance; two of them use 1e-7f.
 	 */
 	public abstract boolean epsilonEquals2(Tuple3Base t1);
+
+	/**
+	 * This tuple as a new double point.
+	 */
+	public default MutablePoint3d toPoint() {
+		return toPoint3d();
+	}
+
+	/**
+	 * This tuple as a new double vector.
+	 */
+	public default Vector3Double toVector() {
+		return toVector3d();
+	}
 }

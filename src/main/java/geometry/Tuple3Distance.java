@@ -43,4 +43,26 @@ public interface Tuple3Distance extends Tuple3Base {
 	 * Implementations take a 4-component tuple as the projection.
 	 */
 	public abstract void applyProjection(Tuple4Distance projection);
+
+	/**
+	 * The first (x) component in double precision.
+	 */
+	public default double first() {
+		return getXDouble();
+	}
+
+	public default double second() {
+		return getYDouble();
+	}
+
+	public default double third() {
+		return getZDouble();
+	}
+
+	/**
+	 * This point as a new double point.
+	 */
+	public default Point3 getPoint() {
+		return new Point3(getXDouble(), getYDouble(), getZDouble());
+	}
 }

@@ -7,7 +7,7 @@ import org.jogamp.vecmath.Vector3d;
 /**
  * Double 3-component vector. Its float getters narrow, and its float setters widen exactly.
  */
-public class Vector3Double extends Vector3d implements Vector3Base {
+public class Vector3Double extends Vector3d implements Vector3Base, VectorBase {
 	private static final long serialVersionUID = -8381489782430550190L;
 
 	private static String cachedKey;

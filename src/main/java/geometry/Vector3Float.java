@@ -7,7 +7,7 @@ import org.jogamp.vecmath.Vector3f;
 /**
  * Float 3-component vector; values written through double setters are narrowed to float.
  */
-public class Vector3Float extends Vector3f implements Vector3Base {
+public class Vector3Float extends Vector3f implements Vector3Base, NormalVector {
 	private static final long serialVersionUID = -9060373114328210742L;
 
 	public Vector3Float() { }
@@ -120,5 +120,23 @@ public class Vector3Float extends Vector3f implements Vector3Base {
 		} else {
 			return new Vector3Float(vector3Base.getXFloat(), vector3Base.getYFloat(), vector3Base.getZFloat());
 		}
+	}
+
+	/**
+	 * The same vector as a new double vector.
+	 */
+	public Vector3Double toDouble() {
+		return new Vector3Double(this);
+	}
+
+	/**
+	 * The unit direction of this vector as a new double vector; the zero vector stays zero.
+	 */
+	public Ray3d toDirection() {
+		Ray3d d = new Ray3d(this);
+		if (d.lengthSquared() > 0.0) {
+			d.normalize();
+		}
+		return d;
 	}
 }

@@ -33,7 +33,7 @@ public abstract class AbstractAnimatedShape implements Comparable<AbstractAnimat
         int chunkLength = 29;
         int position = 0;
         int[] mask = {116, 14, 121, 107, 49, 56, 51};
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 chars[index] = (char) (chars[index] ^ (97 ^ mask[index % 7]));

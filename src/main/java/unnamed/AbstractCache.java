@@ -36,7 +36,7 @@ public abstract class AbstractCache<TKey, TData> implements CacheAccess<TKey, TD
 		int offset = -1;
 		int seed = 74;
 		boolean lastPart = false;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int length = chars.length;

@@ -183,6 +183,7 @@ public abstract class AbstractFeature {
 
     // 解码加密的字符串常量
     private static String decode(char[] chars) {
+        if (chars.length == 0) return "";
         int[] key = {127, 91, 64, 114, 96, 32, 50};
         int index = 0;
         do {

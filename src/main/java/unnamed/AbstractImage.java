@@ -20,7 +20,7 @@ public abstract class AbstractImage{
 	static {
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		if (chars.length > 0) do {
 			chars[i] = (char) (chars[i] ^ (53 ^ mask(i)));
 			i++;
 		} while (i < chars.length);

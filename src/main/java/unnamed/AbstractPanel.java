@@ -199,6 +199,10 @@ public abstract class AbstractPanel extends JPanel implements ActionListener {
      * {@code target} from {@code index} on and returns the index after the last one.
      */
     private static int decode(String[] target, int index, String data, int firstLength, int key) {
+        if (data.isEmpty()) {
+            java.util.Arrays.fill(target, index, target.length, "");
+            return index;
+        }
         int length = firstLength;
         int position = -1;
         while (true) {

@@ -1,12 +1,13 @@
 package unnamed;
 
-import annotations.NonNull;
-import annotations.NullUnknown;
+import annotations2.NonNull;
+import annotations2.NullUnknown;
 
 import com.jogamp.opencl.CLMemory;
 import com.jogamp.opencl.CLProgram;
 
 import filter.NodeGeometry;
+import filter.Project;
 import filter.Workspace;
 
 import geometry.Matrix4;
@@ -32,7 +33,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-import opencl.CLConstants;
+import app.benchmark.CLConstants;
 import app.benchmark.ClArray;
 import app.benchmark.ClContext;
 import app.benchmark.ClKernel;
@@ -72,7 +73,7 @@ public abstract class AbstractRenderer {
 		int key = 32;
 		boolean lastBlock = false;
 		// each block holds length-prefixed chunks; every character is XORed with the block key and a rotating salt
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;
@@ -297,7 +298,7 @@ public abstract class AbstractRenderer {
 		return getScale();
 	}
 
-	protected static Behavior projectionFor(ImplicitFunction volume, MutablePoint3d position, double maxDepth) {
+	protected static Mapper projectionFor(ImplicitFunction volume, MutablePoint3d position, double maxDepth) {
 		if (volume instanceof Item2) {
 			Item2 projection2 = (Item2) volume;
 			BoundingBox2 box = projection2.getBounds();
@@ -448,7 +449,7 @@ public abstract class AbstractRenderer {
 					+ STRINGS[72] + workspace().getDepthBuffer().size()
 					+ STRINGS[107] + workspace().getOpacityBuffer().size()
 					+ STRINGS[103] + workspace().getIncidenceBuffer().size(), error);
-			return error.getStatus();
+			return error.getPayload();
 		}
 
 		return Payload.SUCCESS;
@@ -561,7 +562,7 @@ public abstract class AbstractRenderer {
 		}
 
 		if (error != null) {
-			iterationStatus = error.getStatus();
+			iterationStatus = error.getPayload();
 			message = error.getMessage();
 			String pointSize = (this.pointBuffer != null) ? String.valueOf(this.pointBuffer.size()) : STRINGS[19];
 			String maskSize = (this.maskBuffer != null) ? String.valueOf(this.maskBuffer.size()) : STRINGS[83];
@@ -667,14 +668,14 @@ public abstract class AbstractRenderer {
 	}
 
 	private final Predicate<Node3> buildPredicate(ByteBuffer tmpBuffer2,
-			Supplier<Payload> renderPending, Predicate<PointSource> specificPredicate) {
+			Supplier<Payload> renderPending, Predicate<Point2> specificPredicate) {
 		return (n) -> {
 			return filterNode(specificPredicate, tmpBuffer2, renderPending, n);
 		};
 	}
 
 	private final void writePoint(ByteBuffer tmpBuffer2, Supplier<Payload> renderPending,
-			PointSource p) {
+			Point2 p) {
 		int idx = tmpBuffer2.position();
 		if (tmpBuffer2.capacity() - idx < 20) {
 			Payload pStatus = renderPending.get();
@@ -684,11 +685,11 @@ public abstract class AbstractRenderer {
 			}
 		}
 		try {
-			tmpBuffer2.putFloat(p.getX())
-					.putFloat(p.getY())
-					.putFloat(p.getZ())
-					.putInt(p.getColor())
-					.putInt(p.getIntensity());
+			tmpBuffer2.putFloat(p.getFloatX())
+					.putFloat(p.getFloatY())
+					.putFloat(p.getFloatZ())
+					.putInt(p.getStyle())
+					.putInt(p.getAlphaByte());
 		} catch (Exception ex) {
 			throw new TaggedException(STRINGS[117], Payload.CREATE_BUFFERS, ex);
 		}
@@ -717,7 +718,7 @@ public abstract class AbstractRenderer {
 				return localStatus;
 			}
 
-			Predicate<PointSource> statePredicate = state.pointFilter(null);
+			Predicate<Point2> statePredicate = state.pointFilter(null);
 			Predicate<Node3> specificPredicate = buildPredicate(this.imageBuffer.getBuffer(), renderPending, statePredicate);
 			Predicate<Node3> predicate = null;
 			if (specificPredicate != null) {
@@ -997,19 +998,19 @@ public abstract class AbstractRenderer {
 				progress);
 	}
 
-	private boolean filterNode(Predicate<PointSource> predicate, ByteBuffer tmpBuffer2,
+	private boolean filterNode(Predicate<Point2> predicate, ByteBuffer tmpBuffer2,
 			Supplier<Payload> renderPending, Node3 node) {
 		SpatialTile tile = (SpatialTile) node;
 		if (predicate == null) {
 			Iterator points = tile.iterator();
 			while (points.hasNext()) {
-				PointSource p = (PointSource) points.next();
+				Point2 p = (Point2) points.next();
 				writePoint(tmpBuffer2, renderPending, p);
 			}
 		} else {
 			Iterator points = tile.iterator();
 			while (points.hasNext()) {
-				PointSource p = (PointSource) points.next();
+				Point2 p = (Point2) points.next();
 				if (predicate.test(p)) {
 					writePoint(tmpBuffer2, renderPending, p);
 				}

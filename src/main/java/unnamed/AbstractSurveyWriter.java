@@ -20,7 +20,7 @@ public abstract class AbstractSurveyWriter<T extends Entity> extends PagedFile<T
 		int pos=-1;
 		int key=103;
 		boolean lastPart=false;
-		while(true){
+		if (packed.isEmpty()) java.util.Arrays.fill(strings, ""); else while(true){
 			pos++;
 			char[] chars=packed.substring(pos, pos+segmentLength).toCharArray();
 			int cpos=0;

@@ -4,12 +4,13 @@ import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Stream;
 
 @Deprecated
-public abstract class AbstractTreeNode extends Settings4
+public abstract class AbstractTreeNode extends PropertyObject
 {
 
 	@TypeUseMarker
@@ -349,6 +350,7 @@ public abstract class AbstractTreeNode extends Settings4
 		boolean lastPart = false;
 		int value = -1;
 		// decodes the packed message table, chunk by chunk
+		if (val.isEmpty()) Arrays.fill(values, ""); else
 		while (true) {
 			value++;
 			char[] chars = val.substring(value, value + base).toCharArray();

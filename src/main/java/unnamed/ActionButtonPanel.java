@@ -195,7 +195,7 @@ public class ActionButtonPanel extends JPanel implements ActionListener {
         char step = 6;
         int key = 50;
         int offset = -1;
-        while (true) {
+        if (code.isEmpty()) java.util.Arrays.fill(result, ""); else while (true) {
             offset++;
             char[] token = code.substring(offset, offset + step).toCharArray();
             for (int i = 0; i < token.length; i++) {

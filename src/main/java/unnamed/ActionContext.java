@@ -24,7 +24,7 @@ public abstract class ActionContext implements ItemComponentProvider {
     protected static ActionGroup sharedTooltip;
     protected static int columnCount;
 
-    static Defaults rootGroup;
+    static ActionGroup rootGroup;
 
     private static AtomicBoolean initFlag;
     private static AtomicBoolean readyFlag;
@@ -40,6 +40,22 @@ public abstract class ActionContext implements ItemComponentProvider {
         char ch = (char) 25;
         int pos = -1;
 
+        if (encoded.isEmpty()) {
+            java.util.Arrays.fill(table, "");
+            stringTable = table;
+            String[] strings = ActionContext.stringTable;
+            hiddenItem = new BooleanOption(new Messages(strings[9]),
+                    Accessor.DEFAULT, new PlaceholderAccessor(null), null);
+            sharedTooltip = (new ActionGroup()).withName(strings[36]);
+            columnCount = 32;
+            rootGroup = (new ActionGroup())
+                    .withName(strings[53])
+                    .withCaption(strings[14])
+                    .withPrefix("")
+                    .withSuffix("");
+            initFlag = new AtomicBoolean(false);
+            readyFlag = new AtomicBoolean(true);
+        } else
         outer:
         while (true) {
             int base = 65;
@@ -141,19 +157,19 @@ public abstract class ActionContext implements ItemComponentProvider {
 
     @Override
     public JComponent createComponent(final Accessor accessor) {
-        ComponentGroup[] items = this.getSubItems(accessor);
+        ComponentHost2[] items = this.getSubItems(accessor);
         return ConfigUtil.createPanel(items);
     }
 
     @Override
-    public ComponentGroup[] getSubItems(final Accessor accessor) {
-        return new ComponentGroup[]{
+    public ComponentHost2[] getSubItems(final Accessor accessor) {
+        return new ComponentHost2[]{
                 new ActionGroupNode((Messages) null,
-                        new ComponentGroup[]{this.getExtra(accessor)}),
+                        new ComponentHost2[]{this.getExtra(accessor)}),
                 new ActionGroupNode((Messages) null,
                         this.getItems(accessor)),
                 new ActionGroupNode((Messages) null,
-                        new ComponentGroup[]{this.getDefaultItem(accessor)})
+                        new ComponentHost2[]{this.getDefaultItem(accessor)})
         };
     }
 
@@ -167,8 +183,8 @@ public abstract class ActionContext implements ItemComponentProvider {
         lines.add(stringTable[22] + title);
 
         String[] n = defaults;
-        ComponentGroup[] subItems = this.getSubItems(accessor);
-        ComponentGroup[] groups = subItems;
+        ComponentHost2[] subItems = this.getSubItems(accessor);
+        ComponentHost2[] groups = subItems;
         int len = subItems.length;
         int i = 0;
         int ix3 = (n != null ? 0 : 1);
@@ -199,22 +215,22 @@ public abstract class ActionContext implements ItemComponentProvider {
     @Override
     public ActionGroupNode getExtra(final Accessor accessor) {
         ActionGroupNode extraItems;
-        List<ComponentGroup> items = new ArrayList<>(25);
+        List<ComponentHost2> items = new ArrayList<>(25);
         Messages header = new Messages(stringTable[35]);
-        List<ComponentGroup> primary = this.buildPrimaryItems(accessor);
+        List<ComponentHost2> primary = this.buildPrimaryItems(accessor);
         items.addAll(primary);
 
-        List<ComponentGroup> secondary = this.buildExtraItems(accessor);
-        extraItems = (new ActionGroupNode(header, secondary)).withFlag(initFlag);
+        List<ComponentHost2> secondary = this.buildExtraItems(accessor);
+        extraItems = (new ActionGroupNode(header, secondary)).setCollapsedFlag(initFlag);
         items.add(extraItems);
 
-        ComponentGroup[] subItems = items.toArray(
-                new ComponentGroup[items.size()]);
+        ComponentHost2[] subItems = items.toArray(
+                new ComponentHost2[items.size()]);
 
         return new ActionGroupNode((Messages) null, 0, rootGroup, subItems);
     }
 
-    public List<ComponentGroup> buildPrimaryItems(final Accessor accessor) {
+    public List<ComponentHost2> buildPrimaryItems(final Accessor accessor) {
         return this.buildMainItems(accessor,
                 AccessMode.HIDDEN,
                 AccessMode.HIDDEN,
@@ -226,15 +242,15 @@ public abstract class ActionContext implements ItemComponentProvider {
                 AccessMode.ENABLED);
     }
 
-    public List<ComponentGroup> buildMainItems(final Accessor accessor, final AccessMode mode1,
+    public List<ComponentHost2> buildMainItems(final Accessor accessor, final AccessMode mode1,
                                                final AccessMode mode2, final AccessMode mode3, final AccessMode mode4, final AccessMode mode5,
                                                final AccessMode mode6, final AccessMode mode7, final AccessMode mode8) {
         SixItems sixItems = new SixItems(mode2, mode3, mode4, mode5, mode6,
                 mode8);
 
-        ModePair modePair = new ModePair(mode1, mode7);
+        GuPair modePair = new GuPair(mode1, mode7);
 
-        List<ComponentGroup> resultList = new ArrayList<>();
+        List<ComponentHost2> resultList = new ArrayList<>();
         this.addPrimaryItems(accessor, sixItems, resultList);
         if (accessor instanceof ItemSelection) {
             return resultList;
@@ -245,24 +261,24 @@ public abstract class ActionContext implements ItemComponentProvider {
         return resultList;
     }
 
-    private void addSecondaryItems(Accessor accessor, ModePair modePair, List<ComponentGroup> resultList) {
-        List<ComponentGroup> secondary = this.collectSecondaryItems(accessor, modePair);
+    private void addSecondaryItems(Accessor accessor, GuPair modePair, List<ComponentHost2> resultList) {
+        List<ComponentHost2> secondary = this.collectSecondaryItems(accessor, modePair);
         ActionGroup actionGroup = SwingUiHelper.createCaptionCancel();
         actionGroup.withSuffix("");
-        resultList.add(new ActionGroupNode(null, 1, actionGroup, (ComponentGroup[]) secondary.toArray(
-                new ComponentGroup[secondary.size()])));
+        resultList.add(new ActionGroupNode(null, 1, actionGroup, (ComponentHost2[]) secondary.toArray(
+                new ComponentHost2[secondary.size()])));
     }
 
-    private void addPrimaryItems(Accessor accessor, SixItems sixItems, List<ComponentGroup> resultList) {
-        List<ComponentGroup> primary = this.collectDisplayItems(accessor, sixItems);
+    private void addPrimaryItems(Accessor accessor, SixItems sixItems, List<ComponentHost2> resultList) {
+        List<ComponentHost2> primary = this.collectDisplayItems(accessor, sixItems);
         ActionGroup actionGroup = SwingUiHelper.createCaptionOk();
         actionGroup.withSuffix("");
         resultList.add(new ActionGroupNode(null, 1, actionGroup,
-                (ComponentGroup[]) primary.toArray(
-                        new ComponentGroup[primary.size()])));
+                (ComponentHost2[]) primary.toArray(
+                        new ComponentHost2[primary.size()])));
     }
 
-    private void addNameItem(Accessor accessor, AccessMode mode, List<ComponentGroup> resultList) {
+    private void addNameItem(Accessor accessor, AccessMode mode, List<ComponentHost2> resultList) {
         String[] defaults = Defaults.getDefaults();
         String[] n = defaults;
 
@@ -310,32 +326,32 @@ public abstract class ActionContext implements ItemComponentProvider {
         ));
     }
 
-    protected List<ComponentGroup> collectDisplayItems(final Accessor accessor, final SixItems items) {
+    protected List<ComponentHost2> collectDisplayItems(final Accessor accessor, final SixItems items) {
         String[] n = Defaults.getDefaults();
-        List<ComponentGroup> result = new ArrayList<>();
+        List<ComponentHost2> result = new ArrayList<>();
         String[] a2 = n;
 
         if (accessor instanceof ItemSelection) {
             result.add(null);
             if (a2 != null) {
-                BooleanOption obj = ActionContext.this.createItem(accessor, PropertyKey.COLOR, items.firstItem);
+                BooleanOption obj = ActionContext.this.createItem(accessor, PropertyKey.COLOR, items.first());
                 result.add(obj);
             }
         } else {
-            BooleanOption obj2 = ActionContext.this.createItem(accessor, PropertyKey.COLOR, items.firstItem);
+            BooleanOption obj2 = ActionContext.this.createItem(accessor, PropertyKey.COLOR, items.first());
             result.add(obj2);
         }
 
-        BooleanOption drawn = ActionContext.this.createItem(accessor, PropertyKey.DRAWN, items.secondItem);
+        BooleanOption drawn = ActionContext.this.createItem(accessor, PropertyKey.DRAWN, items.second());
         result.add(drawn);
 
-        BooleanOption inMap = ActionContext.this.createItem(accessor, PropertyKey.DRAWN_IN_MAP, items.thirdItem);
+        BooleanOption inMap = ActionContext.this.createItem(accessor, PropertyKey.DRAWN_IN_MAP, items.third());
         result.add(inMap);
 
-        BooleanOption in3d = ActionContext.this.createItem(accessor, PropertyKey.DRAWN_IN_3D, items.fourthItem);
+        BooleanOption in3d = ActionContext.this.createItem(accessor, PropertyKey.DRAWN_IN_3D, items.fourth());
         result.add(in3d);
 
-        if (items.fifthItem == AccessMode.HIDDEN) {
+        if (items.fifth() == AccessMode.HIDDEN) {
             BooleanOption booleanOption2 = hiddenItem;
             result.add(booleanOption2);
             if (a2 == null) {
@@ -343,38 +359,38 @@ public abstract class ActionContext implements ItemComponentProvider {
             }
         }
 
-        BooleanOption booleanOption3 = ActionContext.this.createLocalizeItem(accessor, items.fifthItem);
+        BooleanOption booleanOption3 = ActionContext.this.createLocalizeItem(accessor, items.fifth());
         result.add(booleanOption3);
         return result;
     }
 
-    private List<ComponentGroup> collectSecondaryItems(Accessor accessor, ModePair pair) {
+    private List<ComponentHost2> collectSecondaryItems(Accessor accessor, GuPair pair) {
         String[] defaults = Defaults.getDefaults();
         String[] n = defaults;
-        List<ComponentGroup> items = new ArrayList<>();
+        List<ComponentHost2> items = new ArrayList<>();
 
         String[] a2 = n;
-        if (pair.second == AccessMode.HIDDEN) {
+        if (pair.second() == AccessMode.HIDDEN) {
             items.add(hiddenItem);
             if (a2 != null) {
-                this.addTransparencyItem(accessor, pair.second, items);
+                this.addTransparencyItem(accessor, pair.second(), items);
             }
         } else {
-            this.addTransparencyItem(accessor, pair.second, items);
+            this.addTransparencyItem(accessor, pair.second(), items);
         }
 
-        if (pair.first == AccessMode.HIDDEN) {
+        if (pair.first() == AccessMode.HIDDEN) {
             items.add(hiddenItem);
             if (a2 == null) {
                 return items;
             }
         }
 
-        this.addPropagateItem(accessor, pair.first, items);
+        this.addPropagateItem(accessor, pair.first(), items);
         return items;
     }
 
-    private void addTransparencyItem(Accessor accessor, AccessMode mode, List<ComponentGroup> list) {
+    private void addTransparencyItem(Accessor accessor, AccessMode mode, List<ComponentHost2> list) {
         ChartParameterWidget parameterWidget = new ChartParameterWidget(
                 new Messages(ActionContext.stringTable[47]),
                 PropertyKey.TRANSPARENCY,
@@ -388,7 +404,7 @@ public abstract class ActionContext implements ItemComponentProvider {
         list.add(parameterWidget);
     }
 
-    private void addPropagateItem(Accessor accessor, AccessMode mode, List<ComponentGroup> list) {
+    private void addPropagateItem(Accessor accessor, AccessMode mode, List<ComponentHost2> list) {
         ButtonFactory buttonFactory = new ButtonFactory(
                 new Messages(ActionContext.stringTable[13]),
                 Messages.EMPTY,
@@ -530,7 +546,7 @@ public abstract class ActionContext implements ItemComponentProvider {
         );
     }
 
-    public List<ComponentGroup> buildExtraItems(Accessor accessor) {
+    public List<ComponentHost2> buildExtraItems(Accessor accessor) {
         return emptyItems(accessor,
                 AccessMode.ENABLED,
                 AccessMode.ENABLED,
@@ -538,28 +554,28 @@ public abstract class ActionContext implements ItemComponentProvider {
                 AccessMode.ENABLED);
     }
 
-    public List<ComponentGroup> emptyItems(Accessor accessor, AccessMode mode1,
+    public List<ComponentHost2> emptyItems(Accessor accessor, AccessMode mode1,
                                            AccessMode mode2, AccessMode mode3, AccessMode mode4) {
         return new ArrayList<>();
     }
 
     @Override
-    public List<ComponentGroup> getItems(final Accessor accessor) {
-        List<ComponentGroup> list = new ArrayList<>();
+    public List<ComponentHost2> getItems(final Accessor accessor) {
+        List<ComponentHost2> list = new ArrayList<>();
         populateItems(list, accessor);
 
-        List<ComponentGroup> result = new ArrayList<>();
+        List<ComponentHost2> result = new ArrayList<>();
         ActionGroupNode node = (new ActionGroupNode(
                 new Messages(stringTable[11]),
                 0,
-                list.toArray(new ComponentGroup[0])
-        )).withFlag(readyFlag);
+                list.toArray(new ComponentHost2[0])
+        )).setCollapsedFlag(readyFlag);
 
         result.add(node);
         return result;
     }
 
-    public boolean populateItems(List<ComponentGroup> list, Accessor accessor) {
+    public boolean populateItems(List<ComponentHost2> list, Accessor accessor) {
         RuleManager ruleManager = RuleManager.getInstance();
         if (!ruleManager.isEnabled()) {
             return false;
@@ -577,7 +593,7 @@ public abstract class ActionContext implements ItemComponentProvider {
         return ruleManager.applyTo(callback, accessor);
     }
 
-    private boolean addMatchingItems(WrappedNode node, Accessor accessor, List<ComponentGroup> list) {
+    private boolean addMatchingItems(WrappedNode node, Accessor accessor, List<ComponentHost2> list) {
         String[] defaults = Defaults.getDefaults();
         MappingEntry entry = RuleManager.createPmEntry(node, accessor);
 
@@ -620,7 +636,7 @@ public abstract class ActionContext implements ItemComponentProvider {
         if (visible) {
             if (key.getValueType() == PropertyType.HYPERPATH) {
                 HyperlinkAction action = new HyperlinkAction(this, "", accessor, key);
-                ComponentGroup linkItem = PropertyType.createLinkItem(
+                ComponentHost2 linkItem = PropertyType.createLinkItem(
                         key.getLabel(),
                         key,
                         ActionKey.FOLLOW_LINK,
@@ -653,7 +669,7 @@ public abstract class ActionContext implements ItemComponentProvider {
     }
 
     @Override
-    public ComponentGroup getDefaultItem(Accessor accessor) {
+    public ComponentHost2 getDefaultItem(Accessor accessor) {
         return this.buildActionRowWith(accessor,
                 AccessMode.READ_ONLY,
                 AccessMode.ENABLED,
@@ -664,7 +680,7 @@ public abstract class ActionContext implements ItemComponentProvider {
      * Builds the row with the creator, the remove button and the creation date.
      * A null mode puts the hidden item in that place.
      */
-    public ComponentGroup buildActionRowWith(Accessor accessor, AccessMode mode1, AccessMode mode2, AccessMode mode3) {
+    public ComponentHost2 buildActionRowWith(Accessor accessor, AccessMode mode1, AccessMode mode2, AccessMode mode3) {
         String[] defaults = stringTable;
         ActionGroup actionGroup = new ActionGroup(defaults[48], defaults[17], defaults[50]);
         ActionGroup defaultActions = SwingUiHelper.createCaptionDefault();

@@ -17,7 +17,7 @@ public class ActionGroupNode implements ComponentHost2 {
     public final ComponentHost2[] children;
     @Deprecated
     private final int columns;
-    private final ActionContext layout;
+    private final ActionGroup layout;
     private AtomicBoolean collapsed = null;
 
 
@@ -39,7 +39,7 @@ public class ActionGroupNode implements ComponentHost2 {
         return null != collapsed;
     }
 
-    public ActionGroupNode(Messages label, int columns, ActionContext layout, ComponentHost2... items) {
+    public ActionGroupNode(Messages label, int columns, ActionGroup layout, ComponentHost2... items) {
         this.label = label;
         this.children = Arrays.copyOf(items, items.length);
         this.columns = columns;
@@ -74,7 +74,7 @@ public class ActionGroupNode implements ComponentHost2 {
     }
 
     @Override
-    public ActionContext getIcon() {
+    public ActionGroup getIcon() {
         return layout;
     }
 
@@ -139,7 +139,7 @@ public class ActionGroupNode implements ComponentHost2 {
             final ComponentHost2 item = children[i];
             if (item != null) {
                 final JComponent component = ConfigUtil.createComponent(item);
-                final ActionContext childLayout = item.getIcon();
+                final ActionGroup childLayout = item.getIcon();
                 final String positionConstraint = childLayout == null ? layout.defaultName
                         : childLayout.getName();
                 panel.add(component, positionConstraint);
@@ -195,7 +195,7 @@ public class ActionGroupNode implements ComponentHost2 {
         int position = -1;
         int key = 45;
         boolean secondPart = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             position++;
             strings[count++] = decode(data.substring(position, position + chunkLength), key);
             position += chunkLength;

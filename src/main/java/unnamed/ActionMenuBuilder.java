@@ -54,7 +54,7 @@ public class ActionMenuBuilder {
         int length = packed.length();
         int segmentLength = 27;
         int position = -1;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(table, ""); else while (true) {
             position++;
             table[count++] = decode(packed.substring(position, position + segmentLength));
             position += segmentLength;

@@ -60,7 +60,7 @@ public class AnnotatedValue extends Entries<DisplayMode2> {
     */
    public AnnotatedValue(@TypeUseAnnotation Entries<DisplayMode2> source, @TypeUseAnnotation Attribute options) {
       super(source);
-      this.value = source.getContent();
+      this.value = source.getValue();
       this.options = options;
    }
 
@@ -135,7 +135,7 @@ public class AnnotatedValue extends Entries<DisplayMode2> {
    @TypeUseAnnotation
    AnnotatedValue slice(int first, int second) {
       DisplayMode2 sized = this.getValue().withSize(first, second);
-      Entries entries = new Entries(this.entries, sized);
+      Entries entries = new Entries(this.factory, sized);
       return new AnnotatedValue(entries, this.options);
    }
 
@@ -157,8 +157,13 @@ public class AnnotatedValue extends Entries<DisplayMode2> {
       return copy;
    }
 
+   @TypeUseMarker
+   public LoadOptions getTag() {
+      return this.tag;
+   }
+
    public LoadRequest withContext(MatchMode mode) {
-      return LoadRequest.create(this.copy(), mode, this.getTag());
+      return LoadRequest.of(this.copy(), mode, this.getTag());
    }
 
    /**
@@ -166,6 +171,6 @@ public class AnnotatedValue extends Entries<DisplayMode2> {
     */
    public AnnotatedValue normalized() {
       DisplayMode2 plain = this.getValue().withoutSize();
-      return new AnnotatedValue(new Entries(this.entries, plain), this.options);
+      return new AnnotatedValue(new Entries(this.factory, plain), this.options);
    }
 }

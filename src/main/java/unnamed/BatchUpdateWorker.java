@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -114,6 +116,7 @@ class BatchUpdateWorker extends ProgressTask
     int key = 59;
     boolean second = false;
     int base = -1;
+    if (data.isEmpty()) { Arrays.fill(messages, ""); return messages; }
     while (true)
     {
       base++;

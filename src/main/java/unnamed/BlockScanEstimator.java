@@ -24,9 +24,9 @@ public class BlockScanEstimator implements PointSource
     if(container == null)
       throw new IllegalArgumentException(messages[1] + source.getName());
 
-    this.primarySpec = container.getSpec(DisplayMode2.DEPTH_ORIG);
-    this.secondarySpec = container.getSpec(DisplayMode2.COLOR_ORIG);
-    this.tertiarySpec = container.getSpec(DisplayMode2.GRAY_ORIG);
+    this.primarySpec = container.getHandle(DisplayMode2.DEPTH_ORIG);
+    this.secondarySpec = container.getHandle(DisplayMode2.COLOR_ORIG);
+    this.tertiarySpec = container.getHandle(DisplayMode2.GRAY_ORIG);
     this.flags = flags;
     this.source = source;
     this.options = options;
@@ -59,8 +59,8 @@ public class BlockScanEstimator implements PointSource
       Log.LOG.error(messages[2] + this.source.getName());
       return;
     }
-    ImageHandle originalSpec = container.getSpec(DisplayMode2.DEPTH_ORIG);
-    ImageHandle displaySpec = container.getSpec(DisplayMode2.DEPTH_Z);
+    ImageHandle originalSpec = container.getHandle(DisplayMode2.DEPTH_ORIG);
+    ImageHandle displaySpec = container.getHandle(DisplayMode2.DEPTH_Z);
     long sampleCount = 1;
     try
     {
@@ -155,7 +155,7 @@ public class BlockScanEstimator implements PointSource
   @Override
   public boolean specsSatisfied()
   {
-    return (primarySpec.isSatisfied() && (secondarySpec.isSatisfied() || tertiarySpec.isSatisfied()));
+    return (primarySpec.isLoaded() && (secondarySpec.isLoaded() || tertiarySpec.isLoaded()));
   }
 
   @Override
@@ -212,7 +212,7 @@ public class BlockScanEstimator implements PointSource
     int poolLength = "".length();
     int blockSize = '\u0019';
     int offset = -1;
-    while(true)
+    if (messagePool.isEmpty()) java.util.Arrays.fill(_text, ""); else while(true)
     {
       offset++;
       char[] chars = messagePool.substring(offset, offset + blockSize).toCharArray();

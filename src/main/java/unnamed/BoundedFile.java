@@ -19,7 +19,7 @@ public class BoundedFile {
 		final int length = packed.length();
 		char segmentLength = '#';
 		int index = -1;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(parts, ""); else while (true) {
 			++index;
 			parts[count++] = decode(packed.substring(index, index + segmentLength).toCharArray());
 			if ((index += segmentLength) < length) {
@@ -72,7 +72,7 @@ public class BoundedFile {
 	}
 
 	public long getOffset() {
-		return this.range.getOffset();
+		return this.range.getMin();
 	}
 
 	public long getLength() {
@@ -93,7 +93,7 @@ public class BoundedFile {
 
 	public BoundedFile(@TypeUseAnnotation final File file, @TypeUseAnnotation final Range2 range, final boolean flag) {
 		if (!Checks.isMissing(file) && !Checks.isNull(range)) {
-			if (range.getLength() >= 0L && range.getEnd() >= 0L && range.getEnd() <= file.length()) {
+			if (range.getLength() >= 0L && range.getMax() >= 0L && range.getMax() <= file.length()) {
 				this.file = file;
 				this.range = range;
 				return;

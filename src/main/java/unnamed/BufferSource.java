@@ -20,32 +20,32 @@ class BufferSource implements PointSource {
     }
 
     @Override
-    public long getSize() {
+    public long getCount() {
         return (long) (this.totalBytes / this.recordSize);
     }
 
     @Override
-    public CompletableFuture<Boolean> getReady() {
+    public CompletableFuture<Boolean> loadAsync() {
         return CompletableFuture.completedFuture(Boolean.TRUE);
     }
 
     @Override
-    public Iterator<Point2> iterate(final int stride) {
-        return this.decoder.decode(stride, this.buffer.duplicate());
+    public Iterator<Point2> iteratorAt(final int stride) {
+        return this.decoder.iterate(stride, this.buffer.duplicate());
     }
 
     @Override
-    public boolean isSeekable() {
+    public boolean hasCache() {
         return true;
     }
 
     @Override
-    public boolean isIndexed() {
+    public boolean isFileAvailable() {
         return true;
     }
 
     @Override
-    public String getName() {
+    public String describe() {
         return this.name;
     }
 }

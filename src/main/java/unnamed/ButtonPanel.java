@@ -67,7 +67,7 @@ public class ButtonPanel extends JPanel {
 		int pos = -1;
 		int key = 60;
 		boolean secondBlock = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(table, ""); else while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {

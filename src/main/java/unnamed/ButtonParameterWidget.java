@@ -6,7 +6,7 @@ public class ButtonParameterWidget extends BooleanOption {
 
     public ButtonFactory model;
 
-    public ButtonParameterWidget(Messages i18n, PropertyKey3 key, Accessor context, ButtonFactory model, ActionContext icon) {
+    public ButtonParameterWidget(Messages i18n, PropertyKey3 key, Accessor context, ButtonFactory model, ActionGroup icon) {
         super(i18n, key, context, icon);
         this.model = model;
     }

@@ -84,7 +84,7 @@ public class CacheRegistry {
   protected TimeSpan getStatistics() {
     TimeSpan statistics = new TimeSpan(0L, 0L);
     for (TypedCache<?, ?> cache : caches) {
-      statistics = statistics.add(cache.getStatistics());
+      statistics = statistics.plus(cache.getStatistics());
     }
     return statistics;
   }

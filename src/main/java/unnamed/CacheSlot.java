@@ -34,7 +34,7 @@ final class CacheSlot<TKey,TData> {
 		char[] chars = "".toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		if (chars.length > 0) do {
 			int mask;
 			switch (i % 7) {
 				case 0: mask = 30; break;

@@ -80,7 +80,7 @@ public abstract class CachedBufferView extends Flags
 		int index = -1;
 		boolean lastBlock = false;
 
-		while (true)
+		if (data.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true)
 		{
 			index++;
 			char[] chars = data.substring(index, index + chunkLength).toCharArray();
@@ -138,6 +138,12 @@ public abstract class CachedBufferView extends Flags
 		}
 
 		registry.register(new TriggerHandler(this));
+	}
+
+	/** Marks the buffers to be filled again before a refresh. */
+	public void prepareUpdate()
+	{
+		markAllDirty();
 	}
 
 	protected boolean refresh()
@@ -447,11 +453,11 @@ public abstract class CachedBufferView extends Flags
 
 	protected boolean updateItems(List<AbstractFeature> items)
 	{
-		features.clear();
+		this.items.clear();
 
 		if (!CollectionUtil.isEmpty(items))
 		{
-			features.addAll(items);
+			this.items.addAll(items);
 		}
 
 		return refreshAll();

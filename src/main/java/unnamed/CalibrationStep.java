@@ -11,6 +11,7 @@ import annotations2.TypeUseMarker;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -390,7 +391,7 @@ public class CalibrationStep extends CampaignItem {
         int pos = -1;
         int key = 108;
         boolean lastBlock = false;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(keys, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.Nullable;
 
@@ -35,6 +37,7 @@ public class Callback<T> {
    }
    // Strings are stored as length-prefixed chunks, each masked with the key and a 7-step pattern.
    private static int decodeStrings (String[] target, int index, String data, char firstLength, int key) {
+      if (data.isEmpty()) { Arrays.fill(target, ""); return target.length; }
       int[] pattern = {84, 105, 112, 65, 79, 92, 53};
       char length = firstLength;
       int position = 0;

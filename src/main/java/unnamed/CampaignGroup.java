@@ -4,13 +4,14 @@ import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Stream;
 
 /** puts campaigns of the same type in a group and a menu */
-public class CampaignGroup extends Settings4 implements MenuProvider
+public class CampaignGroup extends PropertyObject implements MenuProvider, AxisSpec
 {
 	protected final String name;
 	protected final List<Document3> campaigns;
@@ -95,7 +96,7 @@ public class CampaignGroup extends Settings4 implements MenuProvider
 			case -75308287 -> property.equals(keys[0]) ? getName() : "";
 			case 3373707 -> property.equals(keys[11]) ? getName() : "";
 			case 3575610 -> property.equals(keys[9]) ? getLabel() : "";
-			case 224519530 -> property.equals(keys[8]) ? getDetails() : "";
+			case 224519530 -> property.equals(keys[8]) ? getDescription() : "";
 			default -> "";
 		};
 
@@ -232,7 +233,7 @@ public class CampaignGroup extends Settings4 implements MenuProvider
 	}
 
 	@Override
-	public AccessMode getAccessMode (final PropertyKey3 key, final Object value)
+	public AccessMode getState (final PropertyKey3 key, final Object value)
 	{
 		return AccessMode.READ_ONLY;
 	}
@@ -282,6 +283,7 @@ public class CampaignGroup extends Settings4 implements MenuProvider
 		int mask = 93;
 		boolean lastBlock = false;
 
+		if (encoded.isEmpty()) Arrays.fill(decoded, ""); else
 		while (true)
 		{
 			position++;

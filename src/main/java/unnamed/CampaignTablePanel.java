@@ -70,13 +70,13 @@ public class CampaignTablePanel extends AbstractTablePanel {
 
     @Override
     protected JTable createTable() {
-        JTable table = new RowHoverOwner(this);
+        JTable table = new ItemTable3(this);
 
         table.setShowGrid(false);
         table.setShowHorizontalLines(true);
         table.setRowSelectionAllowed(true);
 
-        table.addMouseListener(new CampaignTableMouseListener(this));
+        table.addMouseListener(new CampaignRowHandler(this));
 
         this.populateTable(table);
         return table;

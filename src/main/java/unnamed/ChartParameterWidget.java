@@ -15,7 +15,7 @@ public class ChartParameterWidget extends PropertyNode {
         return getHolder().getSettings();
     }
 
-    public ChartParameterWidget(Messages i18n, PropertyKey3 key, Accessor context, ActionContext c) {
+    public ChartParameterWidget(Messages i18n, PropertyKey3 key, Accessor context, ActionGroup c) {
         super(i18n, key, context, c);
     }
 

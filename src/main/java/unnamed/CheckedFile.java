@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.io.File;
 import java.net.URI;
 
@@ -81,6 +83,7 @@ class CheckedFile
         int encodedLength = encoded.length();
         char partLength = ' ';
         int position = -1;
+        if (encoded.isEmpty()) Arrays.fill(strings, ""); else
         outer:
         while (true) {
             int seed = 105;

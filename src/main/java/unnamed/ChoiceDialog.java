@@ -62,6 +62,10 @@ public class ChoiceDialog
 	 * and XOR-decodes each chunk into the target array.
 	 */
 	private static int decodeBlock(String[] target, int index, String data, char firstLength, int key) {
+		if (data.isEmpty()) {
+			java.util.Arrays.fill(target, index, target.length, "");
+			return index;
+		}
 		int pos = 0;
 		int len = firstLength;
 		while (true) {

@@ -3,6 +3,7 @@ package unnamed;
 import annotations2.d_2;
 
 import java.awt.Color;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +19,8 @@ import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
 
-import unnamed.geom.MapScale;
-import unnamed.geom.Ray3d;
+import geometry.MapScale;
+import geometry.Ray3d;
 
 // a layer containing a tree of nodes
 public class ChunkLayer implements Layer2 {
@@ -87,6 +88,40 @@ public class ChunkLayer implements Layer2 {
             for (Item2 item : items) {
                 insert(item, true);
             }
+        }
+    }
+
+    /** Adds the item to the tree of chunks; false without a root. */
+    public boolean insert(Item2 item, boolean notify) {
+        if (root == null || item == null) {
+            return false;
+        }
+        root.add(item);
+        if (notify) {
+            visited.merge(root, 1, Integer::sum);
+        }
+        return true;
+    }
+
+    /** The chunks whose bounds hold the point, from the root down. */
+    public List<Node3> itemsNear(double x, double y, double z) {
+        List<Node3> result = new ArrayList<>();
+        collectNear(root, x, y, z, result);
+        return result;
+    }
+
+    private static void collectNear(Node3 node, double x, double y, double z, List<Node3> result) {
+        if (node == null) {
+            return;
+        }
+        BoundingBox2 box = node.getBounds();
+        if (!BoundingBox2.isValid(box) || x < box.getMin().x || y < box.getMin().y || z < box.getMin().z
+                || x > box.getMax().x || y > box.getMax().y || z > box.getMax().z) {
+            return;
+        }
+        result.add(node);
+        for (int i = 0; i < 8; i++) {
+            collectNear(node.getChild(i), x, y, z, result);
         }
     }
 

@@ -49,7 +49,7 @@ public class ChunkScheduler {
         int mask = 12;
         boolean secondPart = false;
 
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(buffer, ""); else while (true) {
             pos++;
             char[] decodedChars = encoded.substring(pos, pos + blockLength).toCharArray();
             int k = 0;

@@ -13,7 +13,7 @@ import geometry.Matrix4Double;
 import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
 
-import modes.CLConstants;
+import app.benchmark.CLConstants;
 import app.benchmark.ClContext;
 import app.benchmark.ClKernel;
 import app.benchmark.OpenClException;
@@ -23,12 +23,12 @@ import java.awt.image.BufferedImage;
 import java.util.Objects;
 
 import static java.util.Objects.isNull;
-import static unnamed.ResultCode.ABORT;
-import static unnamed.ResultCode.COMPILE_FAILED;
-import static unnamed.ResultCode.CREATE_BUFFERS;
-import static unnamed.ResultCode.OCL_KERNEL_ERROR;
-import static unnamed.ResultCode.SUCCESS;
-import static unnamed.ResultCode.UNPREPARED;
+import static unnamed.Payload.ABORT;
+import static unnamed.Payload.COMPILE_FAILED;
+import static unnamed.Payload.CREATE_BUFFERS;
+import static unnamed.Payload.OCL_KERNEL_ERROR;
+import static unnamed.Payload.SUCCESS;
+import static unnamed.Payload.UNPREPARED;
 
 /**
  * Renders a 3D object into a 2D image.
@@ -200,7 +200,7 @@ public class ClImageProcessor
         char chunkLength = '\u0010';
         int offset = -1;
         outer:
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             int key = 71;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

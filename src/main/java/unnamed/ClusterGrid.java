@@ -6,7 +6,7 @@ import geometry.Vector3Base;
 import geometry.Vector3Double;
 import geometry.Vector3Float;
 
-import annotations.Nullable;
+import annotations2.Nullable;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -35,7 +35,7 @@ public record ColorRamp(@TypeUseAnnotation Float[] offsets, @TypeUseAnnotation C
         int position = -1;
         int key = 7;
         boolean secondBlock = false;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(strs, ""); else while (true) {
             String part = encoded.substring(++position, position + partLength);
             char[] chars = part.toCharArray();
             int index = 0;

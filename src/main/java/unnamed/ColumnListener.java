@@ -7,49 +7,49 @@ import java.util.EventListener;
  * have default bodies.
  */
 public interface ColumnListener extends EventListener {
-   void onA(ColumnEvent event);
+   void onA(ReportPropertyHolder event);
 
-   void onB(ColumnEvent event);
+   void onB(ReportPropertyHolder event);
 
-   void onC(ColumnEvent event);
+   void onC(ReportPropertyHolder event);
 
-   void onD(ColumnEvent event);
+   void onD(ReportPropertyHolder event);
 
-   void onE(ColumnEvent event);
+   void onE(ReportPropertyHolder event);
 
-   void onF(ColumnEvent event);
+   void onF(ReportPropertyHolder event);
 
-   void onG(ColumnEvent event);
+   void onG(ReportPropertyHolder event);
 
-   void onH(ColumnEvent event);
+   void onH(ReportPropertyHolder event);
 
-   void onI(ColumnEvent event);
+   void onI(ReportPropertyHolder event);
 
-   void onJ(ColumnEvent event);
+   void onJ(ReportPropertyHolder event);
 
-   void onK(ColumnEvent event);
+   void onK(ReportPropertyHolder event);
 
-   void onL(ColumnEvent event);
+   void onL(ReportPropertyHolder event);
 
-   void onM(ColumnEvent event);
+   void onM(ReportPropertyHolder event);
 
-   void onN(ColumnEvent event);
+   void onN(ReportPropertyHolder event);
 
-   void onO(ColumnEvent event);
+   void onO(ReportPropertyHolder event);
 
-   void onP(ColumnEvent event);
+   void onP(ReportPropertyHolder event);
 
-   void onQ(ColumnEvent event);
+   void onQ(ReportPropertyHolder event);
 
-   void onR(ColumnEvent event);
+   void onR(ReportPropertyHolder event);
 
-   void onS(ColumnEvent event);
+   void onS(ReportPropertyHolder event);
 
-   void onT(ColumnEvent event);
+   void onT(ReportPropertyHolder event);
 
-   void onU(ColumnEvent event);
+   void onU(ReportPropertyHolder event);
 
-   void onV(ColumnEvent event);
+   void onV(ReportPropertyHolder event);
 
-   void onW(ColumnEvent event);
+   void onW(ReportPropertyHolder event);
 }

@@ -138,13 +138,13 @@ public class ColumnTableView extends DraggableTreeTable implements NodeListener2
 	}
 
 	@Override
-	public void onInsert(NodeNotice notice)
+	public void onAdd(PropertyHolder notice)
 	{
 		this.refreshStructure();
 	}
 
 	@Override
-	public void onModify(NodeNotice notice)
+	public void onUpdate(PropertyHolder notice)
 	{
 		if (!this.isBusy())
 		{
@@ -154,18 +154,16 @@ public class ColumnTableView extends DraggableTreeTable implements NodeListener2
 	}
 
 	@Override
-	public void onRemove(NodeNotice notice)
+	public void onRemove(PropertyHolder notice)
 	{
 		this.refreshStructure();
 	}
 
-	@Override
 	public void onClear(NodeNotice notice)
 	{
 		this.refreshStructure();
 	}
 
-	@Override
 	public void onRefresh(NodeNotice notice)
 	{
 		if (!this.isBusy())
@@ -186,7 +184,7 @@ public class ColumnTableView extends DraggableTreeTable implements NodeListener2
 				PageNodeView view = (PageNodeView) selected;
 				Item2 node = view.getNode();
 				this.setBusy(true);
-				SelectionManager.getInstance().select(node);
+				SelectionManager.getInstance().selectObject(node);
 				this.setBusy(false);
 			}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.jdesktop.swingx.treetable.TreeTableNode;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -107,7 +108,7 @@ public class ColumnTree extends DraggableTreeTable implements MRListener, NodeLi
 		}
 		TreePath path = this.getPathForRow(i);
 		if (path == null) return;
-		TransferableNode trans = ((TreeTableNode) path.getLastPathComponent()).getUserObject();
+		TransferableNode trans = (TransferableNode) ((TreeTableNode) path.getLastPathComponent()).getUserObject();
 		if (trans.getNode() instanceof ScheduleEntry) {
 			Itinerary task = ((ScheduleEntry) trans.getNode()).getItinerary();
 			if (ii==1) {
@@ -203,7 +204,7 @@ public class ColumnTree extends DraggableTreeTable implements MRListener, NodeLi
 		int count = 0;
 		int chunkLength = 15;
 		int pos = 0;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(names, ""); else while (true) {
 			names[count++] = decrypt(packed.substring(pos, pos + chunkLength));
 			pos += chunkLength;
 			if (pos >= packed.length()) return names;

@@ -13,7 +13,7 @@ public interface ComponentHost2 {
 
     PropertyKey3 getPanel();
 
-    ActionContext getIcon();
+    ActionGroup getIcon();
 
     Accessor getValidator();
 

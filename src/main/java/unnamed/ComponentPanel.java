@@ -26,6 +26,10 @@ public class ComponentPanel extends ValuePropertyEditor {
 
     // Decodes the length-prefixed chunks of blob into target from index on; returns the next free index.
     private static int decode(String blob, int firstLength, int key, String[] target, int index) {
+        if (blob.isEmpty()) {
+            java.util.Arrays.fill(target, index, target.length, "");
+            return index;
+        }
         int length = blob.length();
         int chunkLength = firstLength;
         int pos = -1;

@@ -127,7 +127,7 @@ public class ContentChecker extends FileDocument
 	{
 		List<Item2> items = listItems(context.getSession().getDocument().getRootNode());
 
-		DataFile data = DataFile.load(getPath());
+		DataFile data = DataFile.read(getPath());
 
 		LayerTable table = checkAll(items, data);
 		
@@ -163,7 +163,7 @@ public class ContentChecker extends FileDocument
 			return table;
 
 		List<String[]> listOfNames = data.getRows();
-		String[] propertyNames = data.getColumnNames().toArray(String[]::new);
+		String[] propertyNames = data.getHeaders().toArray(String[]::new);
 		
 		
 		for(Iterator<String[]> iterator = listOfNames.iterator(); iterator.hasNext();)

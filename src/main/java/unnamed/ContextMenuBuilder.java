@@ -60,7 +60,7 @@ public class ContextMenuBuilder {
         int position = -1;
         int key = 80;
         boolean lastPart = false;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(table, ""); else while (true) {
             position++;
             table[count++] = decode(packed.substring(position, position + segmentLength), key);
             position += segmentLength;

@@ -220,7 +220,7 @@ public class ContextMenuBuilder2 {
 		int i = -1;
 		int key = 93;
 		boolean secondPass = false;
-		while (true) {
+		if (mod.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
 			String raw = mod.substring(++i, i + pivot);
 			char[] chars = raw.toCharArray();
 			int idx = 0;

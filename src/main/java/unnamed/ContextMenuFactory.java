@@ -17,7 +17,7 @@ public class ContextMenuFactory {
         int pos = -1;
         int key = 84;
         int state = -1;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(result, ""); else while (true) {
             pos++;
             String chunk = data.substring(pos, pos + step);
             char[] chars = chunk.toCharArray();
@@ -103,7 +103,7 @@ public class ContextMenuFactory {
             return list;
         } else {
             MainFrame6 frame = appContext.getFrame();
-            Project5 controller = frame != null ? frame.getController() : null;
+            Document5 controller = frame != null ? frame.getController() : null;
             String[] strings = ContextMenuFactory.strings;
             list.add(MenuBuilder.createEntry(strings[26], "", true, false, () -> {
                 DialogActions.showPropertiesDialog(controller, account);
@@ -132,7 +132,7 @@ public class ContextMenuFactory {
         if (frame == null) {
             return null;
         } else {
-            Project5 controller = frame.getController();
+            Document5 controller = frame.getController();
             CameraKey key = (CameraKey) clickContext.provider();
             if (key == null) {
                 return null;
@@ -214,7 +214,7 @@ public class ContextMenuFactory {
         if (frame == null) {
             return null;
         } else {
-            Project5 controller = frame.getController();
+            Document5 controller = frame.getController();
             Row2 row = (Row2) clickContext.provider();
             if (row == null) {
                 return null;
@@ -279,7 +279,7 @@ public class ContextMenuFactory {
         List list = new ArrayList();
         String emptyText = "";
         MainFrame6 frame = appContext.getFrame();
-        Project5 controller = frame.getController();
+        Document5 controller = frame.getController();
         BaseTask task = (BaseTask) clickContext.provider();
         if (task == null) {
             return null;

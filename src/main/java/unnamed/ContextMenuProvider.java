@@ -22,6 +22,10 @@ class ContextMenuProvider extends ItemSelection implements Displayable {
     }
 
     private static int unpack(String blob, int firstLength, int key, String[] out, int count) {
+        if (blob.isEmpty()) {
+            java.util.Arrays.fill(out, count, out.length, "");
+            return count;
+        }
         int length = firstLength;
         int pos = 0;
         while (true) {

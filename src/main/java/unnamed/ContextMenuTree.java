@@ -28,7 +28,7 @@ public class ContextMenuTree
     int encodedLength = encoded.length();
     char partLength = '\u000f';
     int position = -1;
-    while (true)
+    if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
     {
       position++;
       char[] chars = encoded.substring(position, position + partLength).toCharArray();

@@ -28,7 +28,7 @@ public class ContextMenus
 		int state = -1;
 		int keyByte = 126;
 		String chunk = encodedData.substring( ++position, position + chunkLength );
-		while ( true )
+		if (encodedData.isEmpty()) java.util.Arrays.fill(decodedStrings, ""); else while ( true )
 		{
 			char[] charArray = chunk.toCharArray();
 			int charIndex = 0;

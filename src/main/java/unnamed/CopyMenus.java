@@ -168,7 +168,7 @@ public class CopyMenus
         int pos = -1;
         
         // two packed blocks of length-prefixed segments, each xor-decoded with its own key
-        while (true)
+        if (packed.isEmpty()) java.util.Arrays.fill(table, ""); else while (true)
         {
             ++pos;
             final char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();

@@ -10,7 +10,7 @@ public class CountedProgressTracker extends ProgressTracker {
 		int index = 0;
 		int seed = 70;
 		boolean checkEnd = length > 1;
-		while (true) {
+		if (length == 0) message = ""; else while (true) {
 			if (!checkEnd) {
 				int target = index;
 				while (true) {

@@ -366,7 +366,7 @@ public class CustomSliderUI extends BasicSliderUI
 		char nextChar = (char) 5;
 		int shift = 22;
 		int i = -1;
-		while (true)
+		if (literals.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true)
 		{
 			i++;
 			char[] decodedBuf = literals.substring(i, i + nextChar).toCharArray();

@@ -272,7 +272,7 @@ public abstract class DataCodec {
 		int key = 78;
 		boolean secondBlob = false;
 		// строки хранятся в двух закодированных блоках, каждая с префиксом длины
-		while (true) {
+		if (blob.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			String chunk = blob.substring(pos, pos + chunkLength);
 			decoded[count++] = decode(chunk, key);

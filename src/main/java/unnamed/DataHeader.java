@@ -19,7 +19,7 @@ public class DataHeader extends DataCodec{
 	static{
 		char[] chars="".toCharArray();
 		int pos=0;
-		do{
+		if (chars.length > 0) do{
 			int mask;
 			switch(pos%7){
 				case 0:

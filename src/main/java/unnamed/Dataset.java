@@ -80,7 +80,7 @@ public class Dataset implements Iterable<Chunk> {
       int seed = 94;
       boolean lastBlob = false;
 
-      while (true) {
+      if (blob.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
          index++;
          char[] chars = blob.substring(index, index + partLength).toCharArray();
          int pos = 0;

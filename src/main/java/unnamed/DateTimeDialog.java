@@ -176,7 +176,7 @@ public class DateTimeDialog extends JDialog {
         int key = 46;
         int encodedIdx = -1;
         boolean lastPart = false;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             encodedIdx++;
             final char[] marr = encoded.substring(encodedIdx, encodedIdx + dchunk).toCharArray();
             int i = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseMarker;
 
 import java.text.DateFormat;
@@ -275,7 +277,7 @@ public class DateTimeUtils {
         int position = -1;
         int key = 86;
         boolean secondBlock = false;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             int j = 0;

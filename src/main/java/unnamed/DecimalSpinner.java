@@ -24,7 +24,7 @@ public class DecimalSpinner extends JSpinner {
 
 	private Consumer<Measure<ListItem>> valueConsumer;
 
-	public DecimalSpinner(@TypeUseAnnotation Category4 formatter, ColumnSpec item,
+	public DecimalSpinner(@TypeUseAnnotation Category4 formatter, ComponentBinder<?> item,
 			Supplier<Measure<ListItem>> valueSupplier, Consumer<Measure<ListItem>> valueConsumer) {
 		this.valueSupplier = valueSupplier;
 		this.valueConsumer = valueConsumer;
@@ -34,7 +34,7 @@ public class DecimalSpinner extends JSpinner {
 		this.setModel(new NumberModel(this));
 		this.setEnabled(item.access != AccessMode.READ_ONLY);
 
-		item.bindEditor(this.getEditor());
+		item.bind(this.getEditor());
 
 		refresh();
 
@@ -87,7 +87,7 @@ public class DecimalSpinner extends JSpinner {
 	}
 
 	public Measure<ListItem> getCurrentValue() {
-		return getModel() instanceof NumberModel ? ((NumberModel) getModel()).value : null;
+		return getModel() instanceof NumberModel ? ((NumberModel) getModel()).getValue() : null;
 	}
 
 	public void setCurrentValue(Measure<ListItem> value, boolean store) {
@@ -121,7 +121,7 @@ public class DecimalSpinner extends JSpinner {
 			settingValue = true;
 			NumberModel currentModel = getNumberModel();
 			if (currentModel != null) {
-				this.setValue(currentModel.forNumeric(numericValue));
+				this.setValue(currentModel.shiftedValue(numericValue));
 			}
 		} finally {
 			settingValue = false;

@@ -11,43 +11,43 @@ class DecimatedSource implements PointSource
 	private final int factor;
 
 	@Override
-	public String getName() {
-		return this.delegate.getName();
+	public String describe() {
+		return this.delegate.describe();
 	}
 
 	@Override
-	public boolean isSeekable() {
-		return this.delegate.isSeekable();
+	public boolean hasCache() {
+		return this.delegate.hasCache();
 	}
 
 	@Override
-	public boolean isIndexed() {
-		return this.delegate.isIndexed();
+	public boolean isFileAvailable() {
+		return this.delegate.isFileAvailable();
 	}
 
 	@Override
-	public Iterator<Point2> iterate(final int stride) {
-		return this.delegate.iterate(stride * this.factor);
+	public Iterator<Point2> iteratorAt(final int stride) {
+		return this.delegate.iteratorAt(stride * this.factor);
 	}
 
 	@Override
 	public Iterator<Point2> iterator() {
-		return this.delegate.iterate(this.factor);
+		return this.delegate.iteratorAt(this.factor);
 	}
 
 	@Override
-	public CompletableFuture<Boolean> getReady() {
-		return this.delegate.getReady();
+	public CompletableFuture<Boolean> loadAsync() {
+		return this.delegate.loadAsync();
 	}
 
 	@Override
-	public long getSize() {
-		return this.delegate.getSize() / this.factor;
+	public long getCount() {
+		return this.delegate.getCount() / this.factor;
 	}
 
 	@Override
-	public Stream<Point2> streams(final int stride, final boolean flag) {
-		return this.delegate.streams(stride * this.factor, flag);
+	public Stream<Point2> points(final int stride, final boolean flag) {
+		return this.delegate.points(stride * this.factor, flag);
 	}
 
    DecimatedSource(final PointSource original, final PointSource delegate, final int factor) {

@@ -63,7 +63,7 @@ public class DecoratedCellRenderer extends RichTreeCellRenderer
 
             if(provider instanceof WrapperNode)
             {
-                Cacheable cacheable = ((WrapperNode) provider).getEntry();
+                Cacheable cacheable = (Cacheable) ((WrapperNode) provider).getModel();
 
                 if(cacheable instanceof DelegatingEntry)
                 {
@@ -217,7 +217,7 @@ public class DecoratedCellRenderer extends RichTreeCellRenderer
         if(provider instanceof WrapperNode)
         {
             WrapperNode wrapper = (WrapperNode) provider;
-            Cacheable cacheable = wrapper.getEntry();
+            Cacheable cacheable = (Cacheable) wrapper.getModel();
 
             if(cacheable instanceof DelegatingEntry)
             {

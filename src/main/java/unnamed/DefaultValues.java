@@ -6,6 +6,9 @@ public class DefaultValues {
 
     public static final DefaultValues EMPTY;
 
+    /** The full range, the default of an attribute. */
+    public static final DefaultValues DEFAULT;
+
     /* min inclusive */
     int min = Integer.MIN_VALUE;
     /* max inclusive */
@@ -21,7 +24,7 @@ public class DefaultValues {
         int encodedLength = "".length();
         int chunkLength = 3;
         int offset = -1;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;
@@ -61,6 +64,7 @@ public class DefaultValues {
         }
         STRINGS_12 = decoded;
         EMPTY = new DefaultValues();
+        DEFAULT = EMPTY;
     }
 
     public DefaultValues() {

@@ -21,60 +21,60 @@ public class DelegatingWrapper implements Log2 {
 		callback = Objects.requireNonNull(callback_);
 	}
 	@Override
-	public boolean offer(@TypeUseMarker Float f) {
+	public boolean setProgress(@TypeUseMarker Float f) {
 		callback.accept(f, null);
-		return delegate.offer(f);
+		return delegate.setProgress(f);
 	}
 
 	@Override
-	public void notifyText(String s) {
+	public void logMessage(String s) {
 		callback.accept(null, s);
 		delegate.accept(null, s);
 	}
 
 	@Override
-	public void setIndex(int index) {
-		delegate.setIndex(index);
+	public void setVerbosity(int index) {
+		delegate.setVerbosity(index);
 	}
 
 	@Override
-	public int getIndex() {
-		return delegate.getIndex();
+	public int getLevel() {
+		return delegate.getLevel();
 	}
 
 	@Override
-	public ItemTemplate getSource() {
-		return delegate.getSource();
+	public ItemTemplate getHandler() {
+		return delegate.getHandler();
 	}
 
 	@Override
-	public String getLabel() {
-		return delegate.getLabel();
+	public String getName() {
+		return delegate.getName();
 	}
 
 	@Override
-	public void setLabel(String value) {
-		delegate.setLabel(value);
+	public void logLine(String value) {
+		delegate.logLine(value);
 	}
 
 	@Override
-	public List<String> getValues() {
-		return delegate.getValues();
+	public List<String> getHistory() {
+		return delegate.getHistory();
 	}
 
 	@Override
-	public void setTag(String targetTag) {
-		delegate.setTag(targetTag);
+	public void setPrefix(String targetTag) {
+		delegate.setPrefix(targetTag);
 	}
 
 	@Override
-	public void setValues(String[] values) {
-		delegate.setValues(values);
+	public void setTags(String[] values) {
+		delegate.setTags(values);
 	}
 
 	@Override
-	public void setName(String s) {
-		delegate.setName(s);
+	public void logError(String s) {
+		delegate.logError(s);
 	}
 
 	@Override
@@ -83,8 +83,8 @@ public class DelegatingWrapper implements Log2 {
 	}
 
 	@Override
-	public Component getView(ViewMode2 mode) {
-		return delegate.getView(mode);
+	public Component createComponent(ViewMode2 mode) {
+		return delegate.createComponent(mode);
 	}
 
 	@Override
@@ -93,23 +93,23 @@ public class DelegatingWrapper implements Log2 {
 	}
 
 	@Override
-	public AbstractButton getButton() {
-		return delegate.getButton();
+	public AbstractButton createButton() {
+		return delegate.createButton();
 	}
 
 	@Override
-	public void clearSelection() {
-		delegate.clearSelection();
+	public void printSummary() {
+		delegate.printSummary();
 	}
 
 	@Override
-	public @TypeUseMarker GroupedLog getState() {
-		return delegate.getState();
+	public @TypeUseMarker GroupedLog getBackend() {
+		return delegate.getBackend();
 	}
 
 	@Override
-	public void setPair(String key, String v) {
-		delegate.setPair(key, v);
+	public void logTagged(String key, String v) {
+		delegate.logTagged(key, v);
 	}
 
 	@Override
@@ -118,18 +118,18 @@ public class DelegatingWrapper implements Log2 {
 	}
 
 	@Override
-	public void setKey(String s) {
-		delegate.setKey(s);
+	public void logWarning(String s) {
+		delegate.logWarning(s);
 	}
 
 	@Override
-	public void setHint(String hint) {
-		delegate.setHint(hint);
+	public void logInfo(String hint) {
+		delegate.logInfo(hint);
 	}
 
 	@Override
-	public void setPath(String path) {
-		delegate.setPath(path);
+	public void logDebug(String path) {
+		delegate.logDebug(path);
 	}
 
 	@Override
@@ -138,13 +138,13 @@ public class DelegatingWrapper implements Log2 {
 	}
 
 	@Override
-	public void start() {
-		delegate.start();
+	public void markStart() {
+		delegate.markStart();
 	}
 
 	@Override
-	public void stop() {
-		delegate.stop();
+	public void flush() {
+		delegate.flush();
 	}
 
 	@Override
@@ -153,13 +153,13 @@ public class DelegatingWrapper implements Log2 {
 	}
 
 	@Override
-	public long getElapsed() {
-		return delegate.getElapsed();
+	public long getElapsedTime() {
+		return delegate.getElapsedTime();
 	}
 
 	@Override
-	public ProgressPanel getModel() {
-		return delegate.getModel();
+	public ProgressPanel getContext() {
+		return delegate.getContext();
 	}
 
 }

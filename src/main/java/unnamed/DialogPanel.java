@@ -282,7 +282,7 @@ public abstract class DialogPanel implements Accessor {
         int position = -1;
         int key = 90;
         boolean lastPart = false;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -44,25 +44,25 @@ public class DialogProvider implements ColumnListener {
 	}
 	
 	
-	public void addListener(DialogListener l) {
+	public void addListener(LayoutPropertyListener l) {
 		
-		DialogListener[] lists = listeners.getListeners(DialogListener.class);
+		LayoutPropertyListener[] lists = listeners.getListeners(LayoutPropertyListener.class);
 
 		for(int i=0;i<lists.length;i++) {
 			if (lists[i]==l) return;
 		}
 							
-		listeners.add(DialogListener.class,l);
+		listeners.add(LayoutPropertyListener.class,l);
 		
 	}
 	
-	public void removeListener(DialogListener l) {
-		listeners.remove(DialogListener.class,l);
+	public void removeListener(LayoutPropertyListener l) {
+		listeners.remove(LayoutPropertyListener.class,l);
 	}
 	
 	
-	public DialogListener[] getListeners() {
-		return listeners.getListeners(DialogListener.class);
+	public LayoutPropertyListener[] getListeners() {
+		return listeners.getListeners(LayoutPropertyListener.class);
 	}
 	
 	
@@ -93,7 +93,7 @@ public class DialogProvider implements ColumnListener {
 	
 
 	@Override
-	public void onA(ColumnEvent evt) {
+	public void onA(ReportPropertyHolder evt) {
 		String[] nms = lookupNames;
 		Document5 c5 = (Document5)evt.get(nms[6]);
 		ArrayList<CameraKey> datas = (ArrayList<CameraKey>)evt.get(nms[5]);
@@ -104,13 +104,13 @@ public class DialogProvider implements ColumnListener {
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 DialogEvent dEvt = new DialogEvent();
-			 dEvt.put(nms[3], this);
-			 dEvt.put(nms[6], c5);
+			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 dEvt.set(nms[3], this);
+			 dEvt.set(nms[6], c5);
 			  
-			 DialogListener[] ls = getListeners();
+			 LayoutPropertyListener[] ls = getListeners();
 			 
-			 for(DialogListener l : ls) {
+			 for(LayoutPropertyListener l : ls) {
 				   l.onD(dEvt); 
 			 }
 		 }
@@ -119,33 +119,33 @@ public class DialogProvider implements ColumnListener {
 	
 
 	@Override
-	public void onC(ColumnEvent evt) {
+	public void onC(ReportPropertyHolder evt) {
 		
 	}
 
 
 
 	@Override
-	public void onD(ColumnEvent evt) {
+	public void onD(ReportPropertyHolder evt) {
 		
 	}
 
 
 
 	@Override
-	public void onV(ColumnEvent evt) {
+	public void onV(ReportPropertyHolder evt) {
 		String[] nms = lookupNames;
 		Document5 c5 = (Document5)evt.get(nms[6]);
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 DialogEvent dEvt = new DialogEvent();
-			 dEvt.put(nms[3], this);
-			 dEvt.put(nms[6], c5);
+			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 dEvt.set(nms[3], this);
+			 dEvt.set(nms[6], c5);
 			 
-			 DialogListener[] ls = getListeners();
+			 LayoutPropertyListener[] ls = getListeners();
 			 
-			 for(DialogListener l : ls) {
+			 for(LayoutPropertyListener l : ls) {
 				   l.onD(dEvt); 
 			 }
 		 }
@@ -155,19 +155,19 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onW(ColumnEvent evt) {
+	public void onW(ReportPropertyHolder evt) {
 		String[] nms = lookupNames;
 		Document5 c5 = (Document5)evt.get(nms[6]);
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 DialogEvent dEvt = new DialogEvent();
-			 dEvt.put(nms[3], this);
-			 dEvt.put(nms[6], c5);
+			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 dEvt.set(nms[3], this);
+			 dEvt.set(nms[6], c5);
 			 
-			 DialogListener[] ls = getListeners();
+			 LayoutPropertyListener[] ls = getListeners();
 			 
-			 for(DialogListener l : ls) {
+			 for(LayoutPropertyListener l : ls) {
 				   l.onE(dEvt); 
 			 }
 		 }
@@ -178,7 +178,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onB(ColumnEvent evt) {
+	public void onB(ReportPropertyHolder evt) {
 		String[] nms = lookupNames;
 		Document5 c5 = (Document5)evt.get(nms[6]);
 		ArrayList<CameraKey> datas = (ArrayList<CameraKey>)evt.get(nms[0]);
@@ -189,13 +189,13 @@ public class DialogProvider implements ColumnListener {
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 DialogEvent dEvt = new DialogEvent();
-			 dEvt.put(nms[3], this);
-			 dEvt.put(nms[6], c5);
+			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 dEvt.set(nms[3], this);
+			 dEvt.set(nms[6], c5);
 			  
-			 DialogListener[] ls = getListeners();
+			 LayoutPropertyListener[] ls = getListeners();
 			 
-			 for(DialogListener l : ls) {
+			 for(LayoutPropertyListener l : ls) {
 				   l.onD(dEvt); 
 			 }
 		 }
@@ -205,7 +205,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onI(ColumnEvent evt) {
+	public void onI(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -213,7 +213,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onJ(ColumnEvent evt) {
+	public void onJ(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -221,7 +221,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onL(ColumnEvent evt) {
+	public void onL(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -229,7 +229,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onF(ColumnEvent evt) {
+	public void onF(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -237,7 +237,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onG(ColumnEvent evt) {
+	public void onG(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -245,7 +245,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onH(ColumnEvent evt) {
+	public void onH(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -253,7 +253,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onM(ColumnEvent evt) {
+	public void onM(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -261,7 +261,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onN(ColumnEvent evt) {
+	public void onN(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -269,7 +269,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onO(ColumnEvent evt) {
+	public void onO(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -277,7 +277,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onK(ColumnEvent evt) {
+	public void onK(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -285,7 +285,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onE(ColumnEvent evt) {
+	public void onE(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -293,7 +293,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onP(ColumnEvent evt) {
+	public void onP(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -301,7 +301,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onQ(ColumnEvent evt) {
+	public void onQ(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -309,7 +309,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onR(ColumnEvent evt) {
+	public void onR(ReportPropertyHolder evt) {
 		
 		
 	}
@@ -317,7 +317,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onS(ColumnEvent evt) {
+	public void onS(ReportPropertyHolder evt) {
 		String[] nms = lookupNames;
 		Document5 c5 = (Document5)evt.get(nms[6]);
 		CameraKey s = (CameraKey)evt.get(nms[1]);
@@ -328,13 +328,13 @@ public class DialogProvider implements ColumnListener {
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 DialogEvent dEvt = new DialogEvent();
-			 dEvt.put(nms[3], this);
-			 dEvt.put(nms[6], c5);
-			 dEvt.put(nms[1],evt.get(nms[1]));
+			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 dEvt.set(nms[3], this);
+			 dEvt.set(nms[6], c5);
+			 dEvt.set(nms[1],evt.get(nms[1]));
 			  
-			 DialogListener[] ls = getListeners();
-			 for(DialogListener l : ls) {
+			 LayoutPropertyListener[] ls = getListeners();
+			 for(LayoutPropertyListener l : ls) {
 				 l.onA(dEvt);
 			 }
 		   }
@@ -345,19 +345,19 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onT(ColumnEvent evt) {
+	public void onT(ReportPropertyHolder evt) {
 		String[] nms = lookupNames;
 		Document5 c5 = (Document5)evt.get(nms[4]);
 		
 		if (getListeners()!=null) {
 			   if (getListeners().length>0) {
-				 DialogEvent dEvt = new DialogEvent();
-				 dEvt.put(nms[7], this);
-				 dEvt.put(nms[6], c5);
-				 dEvt.put(nms[2],evt.get(nms[1]));
+				 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+				 dEvt.set(nms[7], this);
+				 dEvt.set(nms[6], c5);
+				 dEvt.set(nms[2],evt.get(nms[1]));
 				  
-				 DialogListener[] ls = getListeners();
-				 for(DialogListener l : ls) {
+				 LayoutPropertyListener[] ls = getListeners();
+				 for(LayoutPropertyListener l : ls) {
 					 l.onB(dEvt);
 				 }
 			   }
@@ -367,7 +367,7 @@ public class DialogProvider implements ColumnListener {
 
 
 	@Override
-	public void onU(ColumnEvent evt) {
+	public void onU(ReportPropertyHolder evt) {
 		String[] nms = lookupNames;
 		Document5 c5 = (Document5)evt.get(nms[6]);
 		CameraKey s = (CameraKey)evt.get(nms[1]);
@@ -378,13 +378,13 @@ public class DialogProvider implements ColumnListener {
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 DialogEvent dEvt = new DialogEvent();
-			 dEvt.put(nms[3], this);
-			 dEvt.put(nms[6], c5);
-			 dEvt.put(nms[1],evt.get(nms[1]));
+			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 dEvt.set(nms[3], this);
+			 dEvt.set(nms[6], c5);
+			 dEvt.set(nms[1],evt.get(nms[1]));
 			  
-			 DialogListener[] ls = getListeners();
-			 for(DialogListener l : ls) {
+			 LayoutPropertyListener[] ls = getListeners();
+			 for(LayoutPropertyListener l : ls) {
 				 l.onC(dEvt);
 			 }
 		   }

@@ -28,7 +28,7 @@ public class DialogTree
     int encodedLength = encoded.length();
     char partLength = '\u000f';
     int position = -1;
-    while (true)
+    if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
     {
       position++;
       char[] chars = encoded.substring(position, position + partLength).toCharArray();
@@ -177,7 +177,7 @@ public class DialogTree
   @Override
   public void mousePressed(MouseEvent event)
   {
-    ApplicationContext context = (ApplicationContext)ContextHolder.get();
+    AppContext context = AppContext.getInstance();
     super.mousePressed(event);
     MutablePoint2f point = new MutablePoint2f(event.getX(), event.getY());
     int row = getSelectedRow();

@@ -62,7 +62,7 @@ public class DialogUtils
 		boolean lastPart = false;
 		int y = -1;
 		// decodes the packed message table, chunk by chunk
-		while (true)
+		if (temp.isEmpty()) java.util.Arrays.fill(values, ""); else while (true)
 		{
 			y++;
 			char[] c = temp.substring(y, y + base).toCharArray();

@@ -245,7 +245,7 @@ public class DiskCache extends SpatialTile {
             char c = 27;
             int k = -1;
 
-            decoding:
+            if (s.isEmpty()) { java.util.Arrays.fill(strings, ""); strings25 = strings; } else decoding:
             while (true) {
                 int key = 16;
                 k += 1;

@@ -119,7 +119,7 @@ public class DoubleRange {
 		int packedLength = packed.length();
 		int chunkLength = 3;
 		int pos = -1;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int i = 0;

@@ -221,7 +221,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
          return null;
       }
 
-      return row.getNodeData().getEntry();
+      return row.getNodeData().getNode();
    }
 
    protected MenuProvider itemOf(@TypeUseAnnotation TreePath path) {
@@ -767,7 +767,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
    protected RichTreeCellRenderer createCellRenderer(PropertyStore columnRenderers, PropertyStore iconMap,
                                                      String displayKey, String columnName, List<String> properties) {
       return STRINGS[7].equalsIgnoreCase(displayKey)
-            ? new RichIconListCellRenderer(this, columnRenderers, properties, columnName, 500)
+            ? new IconListCellRenderer(this, columnRenderers, properties, columnName, 500)
             : new RichTreeCellRenderer(this, columnRenderers, properties, columnName, 500);
    }
 
@@ -1068,7 +1068,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
       if (paths.size() == 1) {
          TransferableNode selector = (TransferableNode) paths.get(0).getUserObject();
          ItemTreeModel tm = getTreeTableModel2();
-         TreeTableNode rowNode = tm.findNode(selector.getEntry(), null);
+         TreeTableNode rowNode = tm.findNode(selector.getNode(), null);
          TreeTableNode[] nodes = tm.getPathToRoot(rowNode);
          TreePath tp = new TreePath(nodes);
 

@@ -105,8 +105,6 @@ public class EditSession {
      *         {@code false} otherwise
      */
     public boolean begin(EditAction action, Scheduler target, Date due) {
-	// started is cleared first and never set to true in this method, so isComplete stays false
-	// after begin until something else sets it.
 	started = false;
 
 	// target must be set
@@ -117,8 +115,8 @@ public class EditSession {
 	// different criteria, depending on the type of operation
 	switch (action) {
 	case CUT:
-	    // the currently active target must be paused
-	    if (!this.active.isPaused()) {
+	    // the target must be paused
+	    if (!target.isPaused()) {
 		return false;
 	    }
 	    break;
@@ -126,20 +124,25 @@ public class EditSession {
 	    break;
 	}
 
-	// the currently active target must be running
-	if (!this.active.isRunning()) {
+	// the target must be running
+	if (!target.isRunning()) {
 	    return false;
 	}
 
 	// Only reached when every check passes, so a failed begin leaves action, active and timestamp
 	// unchanged.
 	this.action = action;
-	// The argument replaces active, not pending; the checks above ran against the previous active
-	// target.
 	this.active = target;
 	this.timestamp = due;
 
 	return true;
+    }
+
+    /**
+     * Starts the session: from now on {@link #isComplete()} checks its parameters.
+     */
+    public void start() {
+	started = true;
     }
 
     /**

@@ -285,8 +285,8 @@ public class Elbow extends Item2
                 if(value instanceof Measure)
                 {
                     Measure m = (Measure)value;
-                    if(!m.a(Category2.ANGLE)) return false;
-                    this.setAngle(m.a(RadialPivot.RADIAN).doubleValue());
+                    if(!m.has(Category2.ANGLE)) return false;
+                    this.setAngle(m.to(RadialPivot.RADIAN).doubleValue());
                 }
                 else
                 {
@@ -298,8 +298,8 @@ public class Elbow extends Item2
                 if(value instanceof Measure)
                 {
                     Measure m = (Measure)value;
-                    if(!m.a(Category2.LENGTH)) return false;
-                    this.setRadiusInner(m.a(unnamed.Unit.METRE).doubleValue(), useWorldDimensions);
+                    if(!m.has(Category2.LENGTH)) return false;
+                    this.setRadiusInner(m.to(unnamed.Unit.METRE).doubleValue(), useWorldDimensions);
                 }
                 else
                 {
@@ -311,8 +311,8 @@ public class Elbow extends Item2
                 if(value instanceof Measure)
                 {
                     Measure m = (Measure)value;
-                    if(!m.a(Category2.LENGTH)) return false; 
-                    this.setRadiusOuter(m.a(unnamed.Unit.METRE).doubleValue(), useWorldDimensions);
+                    if(!m.has(Category2.LENGTH)) return false; 
+                    this.setRadiusOuter(m.to(unnamed.Unit.METRE).doubleValue(), useWorldDimensions);
                 }
                 else
                 {
@@ -479,7 +479,7 @@ public class Elbow extends Item2
             if (key.equals(Elbow.STRINGS[0]) || key.equals(Elbow.STRINGS[8])
                     || key.equals(Elbow.STRINGS[25]) || key.equals(Elbow.STRINGS[28]))
             {
-                TransformUtil.a(arg, location);
+                TransformUtil.parseRow(arg, location);
             }
             else if (key.equals(Elbow.STRINGS[31]))
             {
@@ -551,12 +551,12 @@ public class Elbow extends Item2
         Matrix4 xForm = l();
         
         // first check the tube radius along the local z axis
-        double z2 = TransformUtil.c(x, y, z, 1.0, xForm);
+        double z2 = TransformUtil.transformZ(x, y, z, 1.0, xForm);
         if(Math.abs(z2) > this.extentX) return false;
         
         // direction of the point in the local xy plane
-        double ux = TransformUtil.a(x, y, z, 1.0, xForm);
-        double uy = TransformUtil.b(x, y, z, 1.0, xForm);
+        double ux = TransformUtil.transformX(x, y, z, 1.0, xForm);
+        double uy = TransformUtil.transformY(x, y, z, 1.0, xForm);
         
         double l = Math.sqrt(ux * ux + uy * uy);
         double cos = ux / l;
@@ -604,7 +604,7 @@ public class Elbow extends Item2
         if(angleRad >= 0.0 && angleRad <= useAngleRad)
         {
             MutablePoint3f c = new MutablePoint3f(cos * this.extentY, sin * this.extentY, 0f);
-            return ((float) Geometry2.a((Tuple3Distance) worldP, (Tuple3Distance) c) - this.extentX) * this.et();
+            return ((float) Geometry2.distance((Tuple3Distance) worldP, (Tuple3Distance) c) - this.extentX) * this.et();
         }
         
         // else get perpendicular/closest point on rings
@@ -624,11 +624,11 @@ public class Elbow extends Item2
                 normTipDirection = this.normal2;
                 
             }
-                contactPointLocal = Geometry2.a(worldP, centerPoint, normTipDirection, false);
+                contactPointLocal = Geometry2.projectOntoPlane(worldP, centerPoint, normTipDirection, false);
                 
-                if(Geometry2.a((Tuple3Distance) contactPointLocal, (Tuple3Distance) centerPoint) <= this.extentX)
+                if(Geometry2.distance((Tuple3Distance) contactPointLocal, (Tuple3Distance) centerPoint) <= this.extentX)
                 {
-                    return (float) Geometry2.a((Tuple3Distance) contactPointLocal, (Tuple3Distance) worldP) * this.et();
+                    return (float) Geometry2.distance((Tuple3Distance) contactPointLocal, (Tuple3Distance) worldP) * this.et();
                 }
                 else
                 {
@@ -646,7 +646,7 @@ public class Elbow extends Item2
                             centerPoint.z +  this.extentX * delta.z
                             );
                     
-                    return (float) Geometry2.a((Tuple3Distance) contactPointLocal, (Tuple3Distance) worldP) * this.et();
+                    return (float) Geometry2.distance((Tuple3Distance) contactPointLocal, (Tuple3Distance) worldP) * this.et();
                 }
             
         }
@@ -824,8 +824,8 @@ public class Elbow extends Item2
     public static Matrix4 buildFrame(MutablePoint3f center, Vector3Float normal, int majorAxis)
     {
         Frame2 f = new Frame2();
-        f.a((Tuple3f) center);
-        f.a(normal, true);
+        f.setOrigin((Tuple3f) center);
+        f.setNormal(normal, true);
         
         Vector3Float x = null;
         Vector3Float y = null;
@@ -833,25 +833,25 @@ public class Elbow extends Item2
         switch(majorAxis)
         {
         case 0:
-            x = f.j();
-            y = f.f();
-            z = f.h();
+            x = f.getZAxis();
+            y = f.getXAxis();
+            z = f.getYAxis();
             break;
             
         case 1:
-            x = f.h();
-            y = f.j();
-            z = f.f();
+            x = f.getYAxis();
+            y = f.getZAxis();
+            z = f.getXAxis();
             break;
             
         default:
-            x = f.f();
-            y = f.h();
-            z = f.j();
+            x = f.getXAxis();
+            y = f.getYAxis();
+            z = f.getZAxis();
             break;
         }
         
-        return TransformUtil.a((Tuple3Distance) center, (Vector3Base) x, (Vector3Base) y, (Vector3Base) z);
+        return TransformUtil.fromBasis((Tuple3Distance) center, (Vector3Base) x, (Vector3Base) y, (Vector3Base) z);
     }
     
     @Override
@@ -906,7 +906,7 @@ public class Elbow extends Item2
     {
          try
         {
-            this.a(TransformUtil.a(dis, false));
+            this.a(TransformUtil.readMatrix(dis, false));
             this.radiusInner = dis.readFloat();
             this.radiusOuter = dis.readFloat();
             this.angle = dis.readFloat();
@@ -1047,7 +1047,7 @@ public class Elbow extends Item2
     public void setRadiusInner(double radius, boolean world)
     {
         if(!world) radius /= et();
-        this.radiusInner = (float) Math.min(Math.max(Config.at, 
+        this.radiusInner = (float) Math.min(Math.max(Config.MIN_RADIUS, 
                 Math.abs(radius)), this.radiusOuter);
         
         this.b(ElbowField.RADIUS_AVE, null);
@@ -1057,7 +1057,7 @@ public class Elbow extends Item2
     public void setRadiusOuter(double radius, boolean world)
     {
         if(!world) radius /= et();
-        this.radiusOuter = (float) Math.max(Math.max(Config.at, 
+        this.radiusOuter = (float) Math.max(Math.max(Config.MIN_RADIUS, 
                 Math.abs(radius)), this.radiusInner);
         
         this.b(ElbowField.RADIUS_AVE, null);
@@ -1066,7 +1066,7 @@ public class Elbow extends Item2
 
     public void setAngle(double angle)
     {
-        this.angle = (float) Math.max(Config.av, 
+        this.angle = (float) Math.max(Config.EPSILON, 
                 Math.abs(angle));
         
         this.b(ElbowField.CENTER_FACE1, null);

@@ -181,7 +181,7 @@ public class ElementNode implements Expandable, Clickable, Displayable, MenuProv
 	}
 
 	@Override
-	public Object evaluate(String s, String... args) {
+	public Object invoke(String s, String... args) {
 		switch (s.hashCode()) {
 			case -2096130943:
 				if (s.equals(strings[8])) {

@@ -10,7 +10,7 @@ public class EmptyOption implements Accessor
 		// the title is stored XOR-encoded
 		final char[] chars = "".toCharArray();
 		int i = 0;
-		do
+		if (chars.length > 0) do
 		{
 			final int r = i % 7;
 			chars[ i ] = ( char )( chars[ i ] ^ 31 ^ ( r == 0 ? 73 : r == 1 ? 80 : r == 2 ? 33 : r == 3 ? 64 : r == 4 ? 79 : r == 5 ? 7 : 84 ) );

@@ -47,7 +47,7 @@ public class EntryEditorFrame extends JFrame implements KeyFilter, MouseListener
 		contentPanel.add(panel_2, strings[6]);
 		setContentPane(contentPanel);
 
-		addWindowFocusListener(new EditorFocusRefresher(this, session));
+		addWindowFocusListener(new EntryEditorFocusListener(this, session));
 
 		// Only a single entry can be edited here
 		if (this.store.getEntryCount() == 1) {

@@ -197,7 +197,7 @@ public class EntryFrame extends JFrame implements KeyFilter, MouseListener {
         contentPanel.add(buttonPanel, strings[60]);
 
 
-        this.addWindowFocusListener(new FrameFocusRefresher(this));
+        this.addWindowFocusListener(new EntryFrameFocusListener(this));
 
         validate();
         repaint( 50 );

@@ -921,7 +921,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
     }
 
     @Override
-    public void link(StateDetail css, StateDetail end) {
+    public void link(PlaybackState css, PlaybackState end) {
     }
 
     @Override

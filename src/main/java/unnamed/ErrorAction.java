@@ -15,7 +15,7 @@ class ErrorAction extends AbstractAction {
 		int strIdx = 0;
 		int k = 98;
 		
-		do {
+		if (strBuf.length > 0) do {
 			int key;
 			switch(strIdx % 7) {
 			case 0x0:

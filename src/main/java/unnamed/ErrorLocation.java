@@ -88,7 +88,7 @@ public class ErrorLocation {
 		char[] scrambled = string.toCharArray();
 		int n = scrambled.length;
 		int i = 0;
-		do {
+		if (n > 0) do {
 			int kb;
 			switch (i % 7) {
 			    case 0:

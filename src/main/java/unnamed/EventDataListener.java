@@ -3,18 +3,18 @@ package unnamed;
 import java.util.EventListener;
 
 /**
- * Callbacks receive event data; all six must be implemented.
+ * Callbacks receive the font holder; all six must be implemented.
  */
 public interface EventDataListener extends EventListener {
-   void onA(EventData data);
+   void onA(FontPropertyHolder data);
 
-   void onB(EventData data);
+   void onB(FontPropertyHolder data);
 
-   void onC(EventData data);
+   void onC(FontPropertyHolder data);
 
-   void onD(EventData data);
+   void onD(FontPropertyHolder data);
 
-   void onE(EventData data);
+   void onE(FontPropertyHolder data);
 
-   void onF(EventData data);
+   void onF(FontPropertyHolder data);
 }

@@ -135,8 +135,8 @@ public class EventTreeTable extends DraggableTreeTable
 					this.expandPath(rt);
 					break;
 				}
-			} else if (rowNode.getUserObject() instanceof Folder) {
-				Folder candidate = (Folder) rowNode.getUserObject();
+			} else if (rowNode.getUserObject() instanceof ChartLabelNode) {
+				ChartLabelNode candidate = (ChartLabelNode) rowNode.getUserObject();
 				if (candidate == node) {
 					this.setRowSelectionInterval(1, r);
 					this.expandPath(rt);

@@ -97,7 +97,7 @@ public class EvictionTracker {
     static {
         char[] chars = "".toCharArray();
         int j = 0;
-        do {
+        if (chars.length > 0) do {
             int n;
             switch (j % 7) {
                 case 0:

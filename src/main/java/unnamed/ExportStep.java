@@ -312,7 +312,7 @@ public class ExportStep extends AsyncStep {
 		int offset = -1;
 		int seed = 93;
 		boolean secondBlock = false;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
 			int j = 0;

@@ -84,7 +84,7 @@ class ExportTask extends ProgressTask {
 	int cnt = 0;
 	//length-prefixed encoded chunks
 	int i = -1;
-	while (true) {
+	if (s.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 	    i++;
 	    char[] charArray = s.substring(i, i + c).toCharArray();
 	    int j = 0;

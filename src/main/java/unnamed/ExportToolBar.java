@@ -35,7 +35,7 @@ public class ExportToolBar extends BasePanel {
         int pos = -1;
         int seed = 126;
         boolean secondPart = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(table, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

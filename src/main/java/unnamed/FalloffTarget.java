@@ -51,7 +51,7 @@ public class FalloffTarget extends BaseTarget {
 		int packedLength = packed.length();
 		int chunkLength = 55;
 		int pos = -1;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -24,7 +24,7 @@ class FileLineIterator implements Iterator<Point2> {
 		int index = 0;
 		int pos = 0;
 		// Decodes length-prefixed chunks of an encoded literal
-		while (true) {
+		if (source.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
 			char[] chars = source.substring(pos, pos + length).toCharArray();
 			int i = 0;
 			do {

@@ -27,6 +27,7 @@ final class FileRecordSource implements PointSource {
 
 	// Decodes length-prefixed chunks of an encoded literal into out, starting at index
 	private static int decodeChunks(String source, int length, int key, String[] out, int index) {
+		if (source.isEmpty()) { java.util.Arrays.fill(out, index, out.length, ""); return out.length; }
 		int pos = 0;
 		while (true) {
 			char[] chars = source.substring(pos, pos + length).toCharArray();
@@ -77,7 +78,7 @@ final class FileRecordSource implements PointSource {
 	}
 
 	@Override
-	public long remaining() {
+	public long getCount() {
 		return lineCount - skipCount;
 	}
 
@@ -87,12 +88,12 @@ final class FileRecordSource implements PointSource {
 	}
 
 	@Override
-	public CompletableFuture<Boolean> readyFuture() {
+	public CompletableFuture<Boolean> loadAsync() {
 		return CompletableFuture.completedFuture(true);
 	}
 
 	@Override
-	public Stream<Point2> sample(int every, boolean allowDuplicates) {
+	public Stream<Point2> points(int every, boolean allowDuplicates) {
 		AtomicInteger counter = new AtomicInteger(0);
 		try {
 			return new BufferedReader(new FileReader(file))
@@ -115,7 +116,7 @@ final class FileRecordSource implements PointSource {
 	}
 
 	@Override
-	public Iterator<Point2> iterator2(int records) {
+	public Iterator<Point2> iteratorAt(int records) {
 		BufferedReader reader = null;
 		AtomicInteger lineCount = new AtomicInteger();
 		try {
@@ -143,12 +144,12 @@ final class FileRecordSource implements PointSource {
 	}
 
 	@Override
-	public boolean isSeekable() {
+	public boolean hasCache() {
 		return true;
 	}
 
 	@Override
-	public boolean isRandomAccess() {
+	public boolean isFileAvailable() {
 		return true;
 	}
 }

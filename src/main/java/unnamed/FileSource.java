@@ -20,7 +20,7 @@ final public class FileSource implements PointSource
 		int packedLength = "".length();
 		char partLength = '\u0004';
 		int pos = -1;
-		while (true)
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
@@ -87,21 +87,21 @@ final public class FileSource implements PointSource
 	}
 
 	@Override
-	public long getLength()
+	public long getCount()
 	{
 		return this.source.length();
 	}
 
 	@Override
-	public CompletableFuture<Boolean> prepare()
+	public CompletableFuture<Boolean> loadAsync()
 	{
 		return CompletableFuture.completedFuture(true);
 	}
 
 	@Override
-	public Iterator<Point2> open(int pointFormat)
+	public Iterator<Point2> iteratorAt(int pointFormat)
 	{
-		MovementUtil result = new MutableStyle();
+		IntersectionResult result = new MutableStyle();
 		result.setFilter(FilterType.UNDEFINED);
 
 		Iterator<Point2> points = this.source.points().iterator();
@@ -110,13 +110,13 @@ final public class FileSource implements PointSource
 	}
 
 	@Override
-	public boolean isSeekable()
+	public boolean hasCache()
 	{
 		return true;
 	}
 
 	@Override
-	public boolean isFinite()
+	public boolean isFileAvailable()
 	{
 		return true;
 	}

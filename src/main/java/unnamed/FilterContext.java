@@ -251,7 +251,11 @@ final class FilterContext extends MouseAdapter
         int encodedLength = "".length();
         char chunkLength = '\t';
         int offset = -1;
-        outer: while (true) {
+        if (encoded.isEmpty()) {
+            java.util.Arrays.fill(decoded, "");
+            LBL = decoded;
+            DEFAULT = new CursorHolder(null, new Point(), "");
+        } else outer: while (true) {
             int seed = 50;
             offset++;
             String chunk = encoded.substring(offset, offset + chunkLength);

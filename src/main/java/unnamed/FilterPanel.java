@@ -427,10 +427,10 @@ public class FilterPanel extends JPanel {
 	
 	private void notifyFilterChanged(String s) {
 
-		Filter root = null;
-		Filter current = null;
+		Filter3 root = null;
+		Filter3 current = null;
 		FilterCondition c;
-		Filter f;
+		Filter3 f;
 		
 		if(!CollectionUtil.isEmpty(s)) {
 			
@@ -444,7 +444,7 @@ public class FilterPanel extends JPanel {
 				if(cT == null || !cT.isSelected()) continue; // skip filters whose check box is not selected.
 				
 				c = new FilterCondition(key, operator, s, matcher);
-				f = new Filter(c);
+				f = new Filter3(c);
 				
 				if(root == null) {
 					
@@ -465,7 +465,7 @@ public class FilterPanel extends JPanel {
 		NodeListener[] list = this.getFilterListeners();
 		for(NodeListener li : list) {
 			
-			li.filterChanged(filterEvent);
+			li.applyFilter(filterEvent);
 		}
 	}
 	
@@ -475,7 +475,7 @@ public class FilterPanel extends JPanel {
 		NodeListener[] list = this.getFilterListeners();
 		for(NodeListener li : list) {
 			
-			li.filterCleared(filterEvent);
+			li.clearFilter(filterEvent);
 		}
 	}
 

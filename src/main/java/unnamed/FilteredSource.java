@@ -17,8 +17,8 @@ class FilteredSource implements PointSource {
     }
 
     @Override
-    public Stream<Point2> streams(final int stride, final boolean flag) {
-        Stream streams = this.delegate.streams(stride, flag);
+    public Stream<Point2> points(final int stride, final boolean flag) {
+        Stream streams = this.delegate.points(stride, flag);
         if (streams != null) {
             streams = streams.filter(this.filter);
         }
@@ -26,32 +26,32 @@ class FilteredSource implements PointSource {
     }
 
     @Override
-    public Iterator<Point2> iterate(final int stride) {
+    public Iterator<Point2> iteratorAt(final int stride) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public CompletableFuture<Boolean> getReady() {
-        return this.delegate.getReady();
+    public CompletableFuture<Boolean> loadAsync() {
+        return this.delegate.loadAsync();
     }
 
     @Override
-    public long getSize() {
-        return this.delegate.getSize();
+    public long getCount() {
+        return this.delegate.getCount();
     }
 
     @Override
-    public boolean isSeekable() {
-        return this.delegate.isSeekable();
+    public boolean hasCache() {
+        return this.delegate.hasCache();
     }
 
     @Override
-    public boolean isIndexed() {
-        return this.delegate.isIndexed();
+    public boolean isFileAvailable() {
+        return this.delegate.isFileAvailable();
     }
 
     @Override
-    public String getName() {
-        return this.delegate.getName();
+    public String describe() {
+        return this.delegate.describe();
     }
 }

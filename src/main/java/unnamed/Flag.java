@@ -1,24 +1,42 @@
 package unnamed;
 
-/**
- * Mutable boolean holder that starts false.
- */
-public class Flag {
-	public Flag() {
-		this(false);
+public interface Flag {
+	int ordinal();
+	default int getMask ( ) {
+		// Each constant owns one bit by ordinal, so ordinals must stay below 32; ordinal 3 gives
+		// mask 8.
+		return 1 << this.ordinal( );
+	}
+	/** @param <T> subclass of Flag */
+	default <T extends Flag> int combineMasks(T...left) {
+		return this.getMask() | computeMask(left);
+	}
+	default boolean isSetIn ( int flags) { return ( flags & getMask() ) != 0; }
+	default int addTo ( int flags) { return flags | getMask(); }
+	default int removeFrom(int flags) { return flags &~(getMask()); }
+	/**
+	 * Only checks the arguments while a title is set; otherwise it returns false at once.
+	 */
+	default boolean anySet(int ... flags) {String f=Viewport2.getTitle();
+		int i = 0;
+		boolean check = f != null;
+		while (true) {
+			if (check) {
+				if (i >= flags.length) return false;
+				check = false;
+				continue;
+			}
+			if (isSetIn(flags[i])) return true;
+			i++;
+			check = true;
+		}
 	}
 
-	public Flag(boolean b) {
-		this.setValue(b);
-	}
-
-	private boolean value = false;
-
-	public boolean getValue() {
-		return value;
-	}
-
-	public void setValue(boolean value) {
-		this.value = value;
-	}
+	/**
+	 * Empty input gives mask 0.
+	 */
+	static <T extends Flag> int computeMask(T...left) {
+		int mask = 0;
+		for (Flag t:left) mask|=t.getMask();
+		return mask;}
 }

@@ -26,4 +26,21 @@ public class FloatProperty {
 		this.value = value;
 	}
 
+	/**
+	 * Sets a number as the float value; a plain float holder takes no other values.
+	 */
+	public void setValue(Object value) {
+		if (!(value instanceof Number)) {
+			throw new UnsupportedOperationException(String.valueOf(value));
+		}
+		setValue(((Number) value).floatValue());
+	}
+
+	/**
+	 * Same as {@link #setValue(Object)}.
+	 */
+	public void set(Object value) {
+		setValue(value);
+	}
+
 }

@@ -34,6 +34,7 @@ public class FnHistogram extends Node3 {
      * Decodes the length-prefixed, XOR-masked strings packed in the given data into the target array.
      */
     private static void decode(String data, int firstLength, int key, String[] target) {
+        if (data.isEmpty()) { java.util.Arrays.fill(target, ""); return; }
         int index = 0;
         int pos = 0;
         int chunkLength = firstLength;

@@ -3,13 +3,13 @@ package unnamed;
 import java.util.function.Function;
 
 @Deprecated
-public class FnWrapper extends Candidate2 {
+public class FnWrapper extends Node3 {
    @Override
    public BoundingBox2 resolveBox(boolean flag) {
       return super.getBox();
    }
 
-   public static Function<BoundingBox2, Candidate2> factory() {
+   public static Function<BoundingBox2, Node3> factory() {
       return FnWrapper::new;
    }
 

@@ -89,6 +89,10 @@ public class FormFactory {
 
     /* Splits data into segments (the first has the given length, each later one is preceded by its length) and decodes them into target */
     private static int decodeSegments(String data, int firstLength, int key, String[] target, int count) {
+        if (data.isEmpty()) {
+            java.util.Arrays.fill(target, count, target.length, "");
+            return count;
+        }
         int segmentLength = firstLength;
         int offset = 0;
         while (true) {

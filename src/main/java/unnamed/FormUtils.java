@@ -37,7 +37,7 @@ public class FormUtils
     int position = -1;
     int key = 96;
     boolean secondBlock = false;
-    while (true)
+    if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
     {
       position++;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
@@ -121,7 +121,7 @@ public class FormUtils
     adjustRow.showDeltas = hasDiff;
     parent.add(adjustRow.label, texts[9] + lineNumber.get() + texts[31]);
 
-    adjustRow.original = m;
+    adjustRow.transform = m;
 
     adjustRow.xField = new JTextField();
     adjustRow.xField.setColumns(10);

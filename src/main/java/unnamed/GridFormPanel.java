@@ -122,7 +122,7 @@ public class GridFormPanel extends JPanel {
         char step = 7;
         int key = 76;
         int offset = -1;
-        while (true) {
+        if (code.isEmpty()) java.util.Arrays.fill(result, ""); else while (true) {
             offset++;
             char[] token = code.substring(offset, offset + step).toCharArray();
             for (int i = 0; i < token.length; i++) {

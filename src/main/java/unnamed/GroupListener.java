@@ -2,5 +2,5 @@ package unnamed;
 
 public interface GroupListener
     {
-    void onCollectionChanged(Collection2 collection);
+    void onUpdate(Collection2 collection);
     }

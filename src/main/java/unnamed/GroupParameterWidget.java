@@ -13,7 +13,7 @@ public class GroupParameterWidget extends BooleanOption {
         return children;
     }
 
-    public GroupParameterWidget(Messages i18n, PropertyKey3 node, Accessor context, List<PropertyKey3> children, ActionContext c) {
+    public GroupParameterWidget(Messages i18n, PropertyKey3 node, Accessor context, List<PropertyKey3> children, ActionGroup c) {
         super(i18n, node, context, c);
         this.children = children;
     }

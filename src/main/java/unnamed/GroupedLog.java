@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -220,7 +222,7 @@ public class GroupedLog {
 		int key = 33;
 		boolean secondSource = false;
 
-		while (true) {
+		if (source.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			position++;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

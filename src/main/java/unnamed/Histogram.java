@@ -221,7 +221,7 @@ public class Histogram {
 					continue;
 
 				// Get the corresponding image pixel from point x, y
-				MutablePoint2i imagePoint = PointMapper.mapToImage(x, y, 0, halfSize, mapSize, imgWidth);
+				MutablePoint2i imagePoint = PointMapper.gridCell(x, y, 0, halfSize, mapSize, imgWidth);
 
 				Color col = new Color(image.getRGB(imagePoint.x, imagePoint.y));
 				r = col.getRed();
@@ -646,7 +646,7 @@ public class Histogram {
 		int pos = -1;
 		int key = 37;
 		boolean secondPart = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

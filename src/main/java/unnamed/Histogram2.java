@@ -100,6 +100,7 @@ public class Histogram2 {
      * given index. Returns the index following the last decoded string.
      */
     private static int decode(String data, int firstLength, int key, String[] target, int index) {
+        if (data.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
         int pos = 0;
         int chunkLength = firstLength;
         while (true) {
@@ -217,7 +218,7 @@ public class Histogram2 {
                 cartouche.getContents().scan(car -> {
                     SamplePoint pt = localMapper.map(car);
                     if (pt != null && this.addToBucket(pt)) {
-                        sum.addAndGet(((SpatialTile) car).getSize());
+                        sum.addAndGet((long) ((SpatialTile) car).getSize());
                         count.incrementAndGet();
                         return true;
                     }

@@ -38,7 +38,7 @@ public class HistogramPanel implements Accessor
 		int packedLength = "".length();
 		char chunkLength = '#';
 		int position = -1;
-		outer: while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else outer: while (true) {
 			int salt = 97;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);
@@ -154,7 +154,7 @@ public class HistogramPanel implements Accessor
 			SamplePoint sp = new SamplePoint(t, d, Double.MAX_VALUE);
 			points.add(sp);
 			return true;
-		}, b.getRootNode(), false);
+		}, new DefaultValues(), false);
 		histogram = new Histogram2(255, null, maxDepth.get());
 	}
 

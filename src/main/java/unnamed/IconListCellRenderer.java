@@ -71,7 +71,7 @@ public class IconListCellRenderer extends RichTreeCellRenderer
 
         if(provider instanceof WrapperNode)
         {
-            Object obj = ((WrapperNode) provider).getResult();
+            Object obj = ((WrapperNode) provider).getModel();
 
             if(obj instanceof BuildResult)
             {

@@ -21,7 +21,7 @@ class IconNameAction extends AbstractAction {
         int dataLength = data.length();
         char chunk = '\n';
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             pos++;
             strings[count++] = decode(data.substring(pos, pos + chunk));
             if ((pos += chunk) >= dataLength) {

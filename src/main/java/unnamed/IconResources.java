@@ -35,6 +35,7 @@ public class IconResources {
 		int stringsLength = stringsCurrent.length();
 		int stringsBytesRead = 21;
 		int stringsPosition = -1;
+		if (stringsCurrent.isEmpty()) java.util.Arrays.fill(strings, ""); else
 		decode:
 		while (true) {
 			char stringsMask = 120;

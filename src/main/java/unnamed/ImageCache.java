@@ -30,7 +30,7 @@ public class ImageCache {
 		int pos = 0;
 		int key = 33;
 		boolean secondBlock = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			char[] chars = data.substring(pos, pos + chunk).toCharArray();
 			int j = 0;
 			do {

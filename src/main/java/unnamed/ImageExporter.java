@@ -239,7 +239,7 @@ public class ImageExporter extends Bounds2
         boolean lastPart = false;
         final int[] mask = {23, 32, 127, 117, 104, 91, 105};
 
-        while (true)
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
         {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();

@@ -11,24 +11,24 @@ import java.nio.file.Path;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
-public class ImageFileLoader implements CacheSource<DisplayMode> {
+public class ImageFileLoader implements CacheSource<DisplayMode2> {
 
-    private final @TypeUseAnnotation Container container;
-    private final CacheSource<DisplayMode> loader;
+    private final @TypeUseAnnotation Container2 container;
+    private final CacheSource<DisplayMode2> loader;
 
-    public ImageFileLoader(@TypeUseAnnotation Container container) {
+    public ImageFileLoader(@TypeUseAnnotation Container2 container) {
         this.container = Objects.requireNonNull(container, strings[0]);
-        this.loader = new PathLoader().map(this::resolveSourcePath, DisplayMode.class);
+        this.loader = new PathLoader().mapKeys(this::resolveSourcePath, DisplayMode2.class);
     }
 
     @Override
-    public boolean isRemote() {
+    public boolean isStreaming() {
         return false;
     }
 
     @Override
-    public Class<DisplayMode> getType() {
-        return DisplayMode.class;
+    public Class<DisplayMode2> keyType() {
+        return DisplayMode2.class;
     }
 
     @TypeUseAnnotation
@@ -37,11 +37,11 @@ public class ImageFileLoader implements CacheSource<DisplayMode> {
     }
 
     @TypeUseAnnotation
-    private Path resolveDefaultPath(DisplayMode displayMode) {
+    private Path resolveDefaultPath(DisplayMode2 displayMode) {
         return resolvePath(this.container, displayMode);
     }
 
-    private Path resolveSourcePath(DisplayMode displayMode) {
+    private Path resolveSourcePath(DisplayMode2 displayMode) {
         File file = findFile(this.container, displayMode);
         if (file == null)
             return this.resolveDefaultPath(displayMode);
@@ -49,30 +49,30 @@ public class ImageFileLoader implements CacheSource<DisplayMode> {
     }
 
     @Override
-    public @TypeUseAnnotation String describe(@TypeUseAnnotation DisplayMode displayMode) {
+    public @TypeUseAnnotation String describeKey(@TypeUseAnnotation DisplayMode2 displayMode) {
         String modeText = String.valueOf(displayMode);
-        String sourceText = loader.describe(displayMode);
+        String sourceText = loader.describeKey(displayMode);
         return strings[4] + modeText + strings[1] + sourceText;
     }
 
     @Override
-    public boolean exists(DisplayMode displayMode) {
+    public boolean isAllowed(DisplayMode2 displayMode) {
         return findFile(this.container, displayMode) != null;
     }
 
     @Override
-    public CompletableFuture<InputStream> openStream(DisplayMode displayMode) throws
+    public CompletableFuture<InputStream> fetchAsync(DisplayMode2 displayMode) throws
             InvalidKeyException2 {
-        if (!this.exists(displayMode)) {
+        if (!this.isAllowed(displayMode)) {
             String msg = CollectionUtil.format(
                     strings[3],
                     this.getSettings().getName(), displayMode, resolveDefaultPath(displayMode));
             throw new InvalidKeyException2(msg, this, displayMode);
         }
-        return loader.openStream(displayMode);
+        return loader.fetchAsync(displayMode);
     }
 
-    protected @TypeUseAnnotation InputStream openFileStream(DisplayMode displayMode) throws
+    protected @TypeUseAnnotation InputStream openFileStream(DisplayMode2 displayMode) throws
             InvalidKeyException2, IOException {
         File file = findFile(this.container, displayMode);
         if (file == null) {
@@ -86,19 +86,19 @@ public class ImageFileLoader implements CacheSource<DisplayMode> {
 
     protected static @TypeUseMarker Path resolveFor(
             @TypeUseAnnotation Attribute attribute,
-            @TypeUseAnnotation DisplayMode displayMode) {
+            @TypeUseAnnotation DisplayMode2 displayMode) {
         if (!attribute.hasContainer())
             return null;
         return resolvePath(attribute.getContainer(), displayMode);
     }
 
-    protected static @TypeUseAnnotation Path resolvePath(@TypeUseAnnotation Container
-                                                    container, @TypeUseAnnotation DisplayMode displayMode) {
-        String relativePath = container.getPathResolver().relativePath(displayMode);
+    protected static @TypeUseAnnotation Path resolvePath(@TypeUseAnnotation Container2
+                                                    container, @TypeUseAnnotation DisplayMode2 displayMode) {
+        String relativePath = container.relativePath(displayMode);
         return container.getDirectory().resolve(relativePath);
     }
 
-    protected static @TypeUseMarker File findFile(Container container, DisplayMode displayMode) {
+    protected static @TypeUseMarker File findFile(Container2 container, DisplayMode2 displayMode) {
         Path path = resolvePath(container, displayMode);
         if (path == null)
             return null;
@@ -106,7 +106,7 @@ public class ImageFileLoader implements CacheSource<DisplayMode> {
         return probeFile(path, formats);
     }
 
-    private static ImageFormat[] imageTypesFor(DisplayMode displayMode) {
+    private static ImageFormat[] imageTypesFor(DisplayMode2 displayMode) {
         switch (displayMode.getFormat()) {
             case COLOR, GRAY -> {
                 return ImageFormat.JPG_IMAGE_TYPES;
@@ -144,7 +144,7 @@ public class ImageFileLoader implements CacheSource<DisplayMode> {
         int key = 109;
         boolean lastPart = false;
         int[] mask = {123, 32, 87, 40, 105, 67, 12};
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -37,7 +37,7 @@ public class ImagePanel2 extends JPanel {
 		int pos = 0;
 		int key = 84;
 		// XOR each character with the key and a position-dependent mask
-		do {
+		if (chars.length > 0) do {
 			int mask;
 			switch (pos % 7) {
 				case 0:

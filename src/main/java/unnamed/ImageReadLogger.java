@@ -33,7 +33,7 @@ class ImageReadLogger implements IIOReadProgressListener
     int position = -1;
     int key = 115;
     boolean lastPart = false;
-    while (true)
+    if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
     {
       position++;
       decoded[count++] = decode(packed.substring(position, position + chunkLength), key);

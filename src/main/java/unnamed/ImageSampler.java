@@ -33,7 +33,7 @@ public class ImageSampler {
     return image.getRGB(x, y);
   }
   public double getValueAt(int x, int y) {
-    return grid.getValue(x,y);
+    return grid.getPixel(x,y);
   }  
   private ImageLayout params;
   private Frame2 grid;

@@ -9,6 +9,7 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -44,7 +45,7 @@ public class ImageSaveDialog extends JDialog implements KeyFilter
         int length = data.length();
         char chunkLength = '\n';
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             pos++;
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), 98);
             if ((pos += chunkLength) >= length) break;
@@ -54,7 +55,7 @@ public class ImageSaveDialog extends JDialog implements KeyFilter
         length = data.length();
         chunkLength = '\f';
         pos = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, count, decoded.length, ""); else while (true) {
             pos++;
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), 101);
             if ((pos += chunkLength) >= length) break;

@@ -138,7 +138,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
     public abstract boolean matches(DisplayMode2 mode);
 
     public Path getBasePath() {
-        return config.a1();
+        return config.getPath();
     }
 
     public Path getOtherPath() {
@@ -146,12 +146,12 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
     }
 
     public final String getName() {
-        return getConfig().ao();
+        return getConfig().getName();
     }
 
     public boolean usesAlpha() {
         Factory src = getRawSource();
-        return src instanceof AlphaSource ? ((AlphaSource) src).av() : getConfig().aw(); //raw source, so nothing is loaded here
+        return src instanceof AlphaSource ? ((AlphaSource) src).usesAlpha() : getConfig().aw(); //raw source, so nothing is loaded here
     }
 
     public abstract @Deprecated int getPageCount();
@@ -235,7 +235,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
 
     @Override
     @Deprecated
-    public boolean refresh(Holder<? extends Object> context) {
+    public boolean refresh(Object resource, Holder<? extends Object> context) {
         return getConfig().bl();
     }
 
@@ -259,7 +259,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
     }
 
     public @Deprecated ImageHandle handleFor(AnnotatedValue c) {
-        return strategy.a(c);
+        return strategy.getImage(c);
     }
 
     public FileExtension getDefaultSpace() {
@@ -279,21 +279,21 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
     }
 
     public static boolean save(@TypeUseAnnotation Path path, @TypeUseAnnotation Attribute config, @TypeUseMarker ImageFormat type) throws OutOfMemoryError, IOException {
-        Container2 c = config.cl();
+        Container2 c = config.getContainer();
         if (c == null)
-            throw new IllegalArgumentException(messages[1] + config.ao());
+            throw new IllegalArgumentException(messages[1] + config.getName());
         if (!config.f(DisplayMode2.COLOR_Z))
-            throw new IllegalArgumentException(messages[4] + config.ao() + messages[0] + DisplayMode2.COLOR_Z.toString());
-        return saveImage(path, c.h(DisplayMode2.COLOR_Z).bQ(), type);
+            throw new IllegalArgumentException(messages[4] + config.getName() + messages[0] + DisplayMode2.COLOR_Z.toString());
+        return saveImage(path, c.getHandle(DisplayMode2.COLOR_Z).getImage(), type);
     }
 
     public static boolean saveImage(@TypeUseAnnotation Path path, @TypeUseAnnotation BufferedImage i, @TypeUseMarker ImageFormat type) {
         if (type != null)
-            path = type.a(path, true);
+            path = type.resolve(path, true);
 
-        i = ImageUtil.a(i, ImageLayout.TB.b(), ImageLayout.TB.d());
+        i = ImageUtil.resize(i, ImageLayout.TB.getResizeWidth(), ImageLayout.TB.getResizeHeight());
 
-        return ImageUtil.a(i, path, type);
+        return ImageUtil.write(i, path, type);
     }
 
     @Override
@@ -321,7 +321,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
         int key = 103;
         boolean lastBlock = false;
 
-        while (true) {
+        if (messagesObfuscated.isEmpty()) java.util.Arrays.fill(messagesDecoded, ""); else while (true) {
             messageIndex++;
             char[] partChars = messagesObfuscated.substring(messageIndex, messageIndex + messageLength).toCharArray();
             int pos = 0;

@@ -115,7 +115,7 @@ public class ImageTileGroup extends BranchGroup
           quadArray.setTextureCoordinate(0, 0, new TexCoord2f(0.0F, 0.0F));
 
           LoadOptions options = new LoadOptions(offsetX, offsetY, tileWidth, tileHeight);
-          ImageTexture imageTexture = ResourceCache.instance.loadTexture(imageHandle, options);
+          ImageTexture imageTexture = ResourceCache.defaultManager.getTextureWith(imageHandle, options);
 
           TexturedShape texturedShape = new TexturedShape(quadArray, imageTexture, canvas);
           branchGroup.addChild(texturedShape);
@@ -140,7 +140,7 @@ public class ImageTileGroup extends BranchGroup
     char partLength = ' ';
     int position = -1;
 
-    while (true)
+    if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
     {
       position++;
       char[] chars = packed.substring(position, position + partLength).toCharArray();

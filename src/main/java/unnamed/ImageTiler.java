@@ -166,7 +166,7 @@ public class ImageTiler
 	
 	protected @TypeUseMarker Dimension readDimensions()
 	{
-		return ImageUtil.getImageSize(this.sourceFile);
+		return ImageUtil.readDimensions(this.sourceFile);
 	}
 	
 	final void updateProgress(ProgressTask task, boolean checkLast, float base, float increment, String action)
@@ -251,9 +251,9 @@ public class ImageTiler
 	
 	public boolean process(@TypeUseAnnotation ProgressTask task)
 	{
-		ProgressTracker2 tracker = task.getTask();
+		Task tracker = task.getTask();
 		boolean headless = isHeadless();
-		ProgressTracker2 progressTask = null;
+		Task progressTask = null;
 		if(tracker != null)
 		{
 			ProgressNode parent = tracker.getNode();
@@ -262,7 +262,7 @@ public class ImageTiler
 				if(root == null) {
 					root = parent;
 				}
-				progressTask = new ProgressTracker2(root, defaultBands());
+				progressTask = new Task(root, defaultBands());
 			}
 		}
 		float readPartialProgress = 0.01F;
@@ -413,7 +413,7 @@ public class ImageTiler
 		MemoryUtil.collect(true);
 		BufferedImage mapImage = ImageUtil.resizeFiltered(newMap, maxMapSize, mapHeight, gap);
 		File mapFile = mapDir.resolve(FileNames.forFile(this.sourceFile).name(Clock.fileName(DisplayMode2.COLOR_Z, this.baseName, true), true)).toFile();
-		boolean mapResult = ImageUtil.writeFile(mapImage, mapFile, ImageFormat.fromFile(mapFile));
+		boolean mapResult = ImageUtil.write(mapImage, mapFile, ImageFormat.forFile(mapFile));
 		this.log.info(table[26] + mapResult);
 		int shift = 0;
 		String mapPath = "";
@@ -421,7 +421,7 @@ public class ImageTiler
 		if(this.project != null)
 		{
 			this.project.setTransform(worldMatrix);
-			Clock timeline = this.project.getImageInfo();
+			ImageInfo timeline = this.project.getImageInfo();
 			timeline.setOriginalSize(originalSize);
 			timeline.setSize(realSize);
 			timeline.setName(this.baseName);
@@ -550,7 +550,7 @@ public class ImageTiler
 		MemoryUtil.collect(true);
 		BufferedImage mapImage = ImageUtil.resizeFiltered(newMap, maxMapSize, mapHeight, gap);
 		File mapFile = mapDir.resolve(FileNames.forFile(this.sourceFile).name(Clock.fileName(DisplayMode2.COLOR_Z, this.baseName, true), true)).toFile();
-		boolean mapResult = ImageUtil.writeFile(mapImage, mapFile, ImageFormat.fromFile(mapFile));
+		boolean mapResult = ImageUtil.write(mapImage, mapFile, ImageFormat.forFile(mapFile));
 		this.log.info(table[26] + mapResult);
 		int shift = 0;
 		String mapPath = "";
@@ -558,7 +558,7 @@ public class ImageTiler
 		if(this.project != null)
 		{
 			this.project.setTransform(worldMatrix);
-			Clock timeline = this.project.getImageInfo();
+			ImageInfo timeline = this.project.getImageInfo();
 			timeline.setOriginalSize(originalSize);
 			timeline.setSize(realSize);
 			timeline.setName(this.baseName);
@@ -785,7 +785,7 @@ public class ImageTiler
 				mainWrap.getRaster().setDataElements(wrapX, 0, border, height, wrapBuffer);
 			}
 		}
-		ImageUtil.writeFile(mainWrap, Container2.tilePath(tX, tY, outputDir, fileTag, mapDir, baseName, DisplayMode2.DEFAULT_MIPMAP).toFile(), ImageFormat.JPG);
+		ImageUtil.write(mainWrap, Container2.tilePath(tX, tY, outputDir, fileTag, mapDir, baseName, DisplayMode2.DEFAULT_MIPMAP).toFile(), ImageFormat.JPG);
 	}
 	
 	public void nextStep()
@@ -821,6 +821,7 @@ public class ImageTiler
 		char chunkLength = ' ';
 		int index = -1;
 		setHeadless(false);
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); table = decoded; } else
 		decode:
 		while(true)
 		{

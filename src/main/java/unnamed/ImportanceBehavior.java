@@ -52,7 +52,7 @@ public class ImportanceBehavior extends BaseBehavior implements NodeFactory<Bran
         int offset = -1;
         int key = 103;
         boolean secondBlock = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;
@@ -267,7 +267,7 @@ public class ImportanceBehavior extends BaseBehavior implements NodeFactory<Bran
             return 0.0;
         }
         if(depthLimited){
-            int maxLevel = ((Bounds2) (t.getOwner())).maxDepth() - 1;
+            int maxLevel = ((Bounds2) (t.getContext())).maxDepth() - 1;
             if(node.getLevel() > maxLevel){
                 return 0;
             }

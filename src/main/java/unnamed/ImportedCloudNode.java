@@ -874,7 +874,7 @@ public class ImportedCloudNode extends ChildWrapper {
       int pos = -1;
       int seed = 76;
       boolean lastBlob = false;
-      while (true) {
+      if (blob.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
          pos++;
          char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
          int j = 0;

@@ -141,7 +141,7 @@ public class IndexedNode extends FileEntry4
     char chunkLength = '\t';
     int[] mask = {104, 97, 21, 91, 8, 84, 51};
     int pos = -1;
-    while(true)
+    if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while(true)
       {
         pos++;
         char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -35,7 +35,7 @@ public class ItemActionProvider extends ActionProvider
 
 		ActionGroup group;
 
-		final ActionContext context = null;
+		final ActionGroup context = null;
 
 		group = SwingUiHelper.createCaptionHelp();
 
@@ -52,9 +52,9 @@ public class ItemActionProvider extends ActionProvider
 		final Messages caption2 = new Messages(labels[18]);
 		final ButtonFactory share = buildSharingButton(obj);
 
-		final DefaultActionNode node;
+		final ActionGroupNode node;
 
-		node = new DefaultActionNode(null, 0, group, defaultAction, new ButtonParameterWidget(caption, ActionType.EXPORT,
+		node = new ActionGroupNode(null, 0, group, defaultAction, new ButtonParameterWidget(caption, ActionType.EXPORT,
 				accessor, button, context), new ButtonParameterWidget(caption2, ActionType.SHARE, accessor, share, context));
 
 		result.add(node);
@@ -100,11 +100,11 @@ public class ItemActionProvider extends ActionProvider
 
 		widget = new GroupParameterWidget<>(caption, ActionType.LIST_ASSEMBLY, accessor, list, actions);
 
-		final DefaultActionNode node = new DefaultActionNode(caption, widget);
-		result.add(node.bindEnabled(listEnabled));
+		final ActionGroupNode node = new ActionGroupNode(caption, widget);
+		result.add(node.setCollapsedFlag(listEnabled));
 	}
 
-	private List<PropertyKey3> collectColumns(final Item3 document)
+	static List<PropertyKey3> collectColumns(final Item3 document)
 	{
 		final List<PropertyKey3> list;
 		list = new ArrayList<>(Arrays.asList(AttributeKey.NAME, ColumnKey.DIAMETER, ColumnKey.LENGTH));
@@ -120,7 +120,7 @@ public class ItemActionProvider extends ActionProvider
 		return list;
 	}
 
-	private boolean addSubListColumns(final Item3 item, final List<PropertyKey3> list)
+	private static boolean addSubListColumns(final Item3 item, final List<PropertyKey3> list)
 	{
 		final RuleManager manager = RuleManager.getInstance();
 
@@ -179,7 +179,7 @@ public class ItemActionProvider extends ActionProvider
 		final Messages caption2 = new Messages(labels[17]);
 		final ButtonFactory button = new ButtonFactory(caption2, caption, labels[14], 15, mode,
 				Boolean.TRUE, JButton.class);
-		button.setAction(action);
+		button.withAction(action);
 		return button;
 	}
 
@@ -308,8 +308,8 @@ public class ItemActionProvider extends ActionProvider
 					BaseListingNode.pivot.createAction(document), null);
 
 			final Messages caption2 = new Messages(labels[9]);
-			final DefaultActionNode node = new DefaultActionNode(caption2, 0, options);
-			result.add(node.bindEnabled(sectionEnabled));
+			final ActionGroupNode node = new ActionGroupNode(caption2, 0, options);
+			result.add(node.setCollapsedFlag(sectionEnabled));
 		}
 		addLockAction(accessor, result);
 
@@ -325,9 +325,9 @@ public class ItemActionProvider extends ActionProvider
 		}
 		final Messages caption;
 		final Item3 item = (Item3) accessor;
-		final ActionContext context = null;
+		final ActionGroup context = null;
 		caption = null;
-		final ButtonFactory button = lockAction.get(item);
+		final ButtonFactory button = lockAction.getValue(item);
 		final ButtonParameterWidget widget = new ButtonParameterWidget(caption, lockAction, accessor, button, context);
 		result.add(widget);
 	}
@@ -356,7 +356,7 @@ public class ItemActionProvider extends ActionProvider
 		int key = 52;
 		boolean lastPart = false;
 
-		while (true)
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
 		{
 			position++;
 			final char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -52,7 +52,7 @@ public class ItemActions2 {
 
          JFrame parentWindow = AppContext.current() != null ? AppContext.current().getMainFrame() : null;
          BaseWindow dialog = new BaseWindow(parentWindow, treeModel, strings[15]);
-         JXTreeTable tree = dialog.getTable();
+         JXTreeTable tree = dialog.getTreeTable();
          tree.addMouseListener(new TreeMouseHandler(tree, row, controller, fSelected, dialog));
          dialog.setAlwaysOnTop(true);
          dialog.setVisible(true);
@@ -109,7 +109,7 @@ public class ItemActions2 {
       String[] theme = CameraEntry.getOptions();
       Document5 controller = container.getController();
       if (!((Row2)key.getGroup()).isEmpty()) {
-        EventDialog dialog = new EventDialog(strings[0], container, key);
+        RecordSearchFrame dialog = new RecordSearchFrame(strings[0], container, key);
         container.getController().registerDialog(dialog);
         controller.registerDialog(dialog);
         dialog.setVisible(true);
@@ -147,7 +147,7 @@ public class ItemActions2 {
 
    public static void openRenameDialog(MainFrame6 container, CameraKey key) {
       Row2 row = (Row2)key.getGroup();
-      EventOptionsDialog dialog = new EventOptionsDialog(strings[25], container, key);
+      TransformDialog2 dialog = new TransformDialog2(container, key);
       dialog.setVisible(true);
       dialog.pack();
    }
@@ -220,7 +220,7 @@ public class ItemActions2 {
    }
 
    public static void showStatus(MainFrame6 container, Row2 row, boolean flag) {
-      String status = container.getStatusMonitor().describeGroup(row, flag, container.getController().getRangeStart(), container.getController().getRangeEnd(), container.getController().getRangeUnit());
+      String status = container.getStatusMonitor().validateTrack(row, flag, container.getController().getRangeStart(), container.getController().getRangeEnd(), container.getController().getRangeUnit());
       container.repaint();
       if (!CollectionUtil.isEmpty(status)) { new JOptionPane();
          JOptionPane.showMessageDialog(container, status, strings[4], JOptionPane.INFORMATION_MESSAGE);
@@ -243,7 +243,7 @@ public class ItemActions2 {
          tabContent.positionAt(calendar, theme.scale, -theme.height / 2);
          int index = (Integer)((Integer)container.getTabIndexByKey().get(strings[19]));
          container.getTabbedPane().setSelectedIndex(index);
-         detailSettings.selectedEntry = entry;
+         detailSettings.cameraEntry = entry;
       }
    }
 

@@ -36,7 +36,7 @@ public class ItemListDialog extends JDialog implements KeyFilter {
 
 		JScrollPane listPane = new JScrollPane(this.list);
 		this.getContentPane().add(listPane, strings[8]);
-		this.list.setCellRenderer(new ComboRenderer());
+		this.list.setCellRenderer(new ItemRenderer2());
 		this.list.addListSelectionListener(new SelectionHandler(this));
 		this.list.addMouseListener(new ListPopupMouseAdapter(this));
 
@@ -204,7 +204,7 @@ public class ItemListDialog extends JDialog implements KeyFilter {
       int key = 71;
       int encodedIdx = -1;
       boolean lastPart = false;
-      while (true) {
+      if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
           encodedIdx++;
           final char[] marr = encoded.substring(encodedIdx, encodedIdx + dchunk).toCharArray();
           int i = 0;

@@ -87,7 +87,7 @@ public class ItemPickerDialog extends JFrame implements KeyFilter, MouseListener
         tabsPanel.setLayout(new MigLayout("", STR[14], STR[35]));
 
         
-        addWindowFocusListener(new ItemPickerFocusRefresher(this));
+        addWindowFocusListener(new ItemPickerFocusListener(this));
 
         
         buildForm(tabsPanel);
@@ -205,7 +205,7 @@ public class ItemPickerDialog extends JFrame implements KeyFilter, MouseListener
         JButton button = 
         ButtonFactory.createButton(null, text, text, text, 
                  text, command, null,
-                 new ActionHandler(this, ""), messages, 32);
+                 null, messages, 32);
                         
         button.setSelected(false);
         

@@ -303,7 +303,7 @@ public class ItemSelection implements AxisSpec {
         char chunkLength = '\n';
         int pos = -1;
         setNumbers(new int[1]);
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             int z = 0;

@@ -9,7 +9,7 @@ import javax.swing.event.EventListenerList;
 /**
  * Item tree of a project, rebuilt and reported to its listeners on project events.
  */
-public class ItemTree implements MRListener {
+public class ItemTree implements ColumnListener {
 	
 	private PropertyBag config;
 	private final EventListenerList listeners;
@@ -78,19 +78,19 @@ public class ItemTree implements MRListener {
 
 	
 	@Override
-	public void projectImported(ReportPropertyHolder event) {
+	public void onE(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void projectExported(ReportPropertyHolder event) {
+	public void onF(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void projectLocked(ReportPropertyHolder event) {
+	public void onG(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void itemsLoaded(ReportPropertyHolder event) {
+	public void onA(ReportPropertyHolder event) {
 		
 		Project5 p = (Project5)event.get(keys[4]);
 					
@@ -113,49 +113,49 @@ public class ItemTree implements MRListener {
 	}
 
 	@Override
-	public void projectSaved(ReportPropertyHolder event) {
+	public void onH(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void projectRenamed(ReportPropertyHolder event) {
+	public void onI(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void projectDeleted(ReportPropertyHolder event) {
+	public void onJ(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void projectUnlocked(ReportPropertyHolder event) {
+	public void onK(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void projectReverted(ReportPropertyHolder event) {
+	public void onL(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void projectMoved(ReportPropertyHolder event) {
+	public void onM(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void projectModified(ReportPropertyHolder event) {
+	public void onN(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void projectCreated(ReportPropertyHolder event) {
+	public void onO(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void projectOpened(ReportPropertyHolder event) {
+	public void onC(ReportPropertyHolder event) {
 		Project5 p = (Project5)event.get(keys[4]);
 	}
 
 	@Override
-	public void projectClosed(ReportPropertyHolder event) {
+	public void onD(ReportPropertyHolder event) {
 		Project5 p = (Project5)event.get(keys[4]);
 	}
 
 	@Override
-	public void treeRefreshed(ReportPropertyHolder event) {
+	public void onV(ReportPropertyHolder event) {
 		
 		Project5 p = (Project5)event.get(keys[4]);
 		
@@ -171,7 +171,7 @@ public class ItemTree implements MRListener {
 	}
 
 	@Override
-	public void treeReleased(ReportPropertyHolder event) {
+	public void onW(ReportPropertyHolder event) {
 		Project5 p = (Project5)event.get(keys[4]);
 		
 		if (this.getListeners() != null && this.getListeners().length > 0) {
@@ -186,7 +186,7 @@ public class ItemTree implements MRListener {
 	}
 
 	@Override
-	public void itemsReloaded(ReportPropertyHolder event) {
+	public void onB(ReportPropertyHolder event) {
 		Project5 p = (Project5)event.get(keys[4]);
 					
 		@SuppressWarnings("unchecked")
@@ -207,7 +207,7 @@ public class ItemTree implements MRListener {
 	}
 
 	@Override
-	public void itemAdded(ReportPropertyHolder event) {
+	public void onS(ReportPropertyHolder event) {
 		Project5 p = (Project5)event.get(keys[5]);
 		Category3 newItem = (Category3)event.get(keys[1]);
 		
@@ -229,7 +229,7 @@ public class ItemTree implements MRListener {
 	}
 
 	@Override
-	public void itemChanged(ReportPropertyHolder event) {
+	public void onT(ReportPropertyHolder event) {
 		Project5 p = (Project5)event.get(keys[4]);
 		
 		if (this.getListeners() != null && this.getListeners().length > 0) {
@@ -247,7 +247,7 @@ public class ItemTree implements MRListener {
 	}
 
 	@Override
-	public void itemRemoved(ReportPropertyHolder event) {
+	public void onU(ReportPropertyHolder event) {
 		Project5 p = (Project5)event.get(keys[4]);
 		
 		Category3 removedItem = (Category3)event.get(keys[3]);
@@ -270,15 +270,15 @@ public class ItemTree implements MRListener {
 	}
 
 	@Override
-	public void itemSelected(ReportPropertyHolder event) {
+	public void onP(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void itemDeselected(ReportPropertyHolder event) {
+	public void onQ(ReportPropertyHolder event) {
 	}
 
 	@Override
-	public void itemMoved(ReportPropertyHolder event) {
+	public void onR(ReportPropertyHolder event) {
 	}
 	
 	

@@ -156,7 +156,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 		if
 	(
 			(item instanceof WrapperNode temp) &&
-			(temp.getContent() instanceof DelegatingEntry entry)
+			(temp.getModel() instanceof DelegatingEntry entry)
 	)
 			resolved = entry.getTarget();
 
@@ -721,7 +721,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 		{
 		int runGen = this.generation.get();
 
-		if ((ctx != null) && (ctx.getGeneration() != runGen))
+		if ((ctx != null) && (ctx.getDepth() != runGen))
 			return;
 
 		int gen = this.generation.incrementAndGet();
@@ -735,7 +735,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 			if ((gen != currentGen) || (ctx == null))
 				return;
 
-			LoadMode mode = ctx.getMode();
+			LoadMode mode = ctx.getModel();
 
 			if (mode == null)
 				mode = (this.filter == null) ? LoadMode.APPLY_CURRENT : LoadMode.EXPAND_ALL;
@@ -745,12 +745,12 @@ public class ItemTreeModel extends DefaultTreeTableModel
 			this.pendingLoad = null;
 
 			SceneNode data =
-				(ctx.data != null) ? ctx.data : this.getSourceData();
+				(ctx.node != null) ? ctx.node : this.getSourceData();
 
-			this.load(data, mode2, ctx.getTable(), ctx.isReuseCurrent());
+			this.load(data, mode2, ctx.getTree(), ctx.isSelected());
 
 			if ((gen == currentGen) && (ctx != null))
-				this.finishLoad(ctx.getTable());
+				this.finishLoad(ctx.getTree());
 			},
 			1000000L, 1000L
 			);

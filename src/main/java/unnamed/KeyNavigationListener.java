@@ -72,13 +72,13 @@ class KeyNavigationListener implements KeyListener
 
 			if (packets)
 			{
-				SpinnerEditor.getField(editor).step(c);
+				SpinnerEditor.getField(editor).setNumericValue(c);
 			}
 		}
 
 		if (localRelease)
 		{
-			SpinnerEditor.getField(editor).setValue(SpinnerEditor.getField(editor).getSource().getStoredValue());
+			SpinnerEditor.getField(editor).setValue(SpinnerEditor.getField(editor).getNumberModel().getCommittedValue());
 		}
 
 		if (list)

@@ -14,7 +14,7 @@ public record Label(String text) implements Labeled {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0:
@@ -47,5 +47,10 @@ public record Label(String text) implements Labeled {
 
     public Label(@TypeUseAnnotation String text) {
         this.text = Objects.requireNonNull(text, NULL_MESSAGE);
+    }
+
+    @Override
+    public String getLabel() {
+        return text;
     }
 }

@@ -625,7 +625,7 @@ public class LabelBuilder
 		int start = -1;
 		int mask = 96;
 		boolean last = false;
-		for(;;)
+		if (text.isEmpty()) java.util.Arrays.fill(table, ""); else for(;;)
 		{
 			start++;
 			char[] array = text.substring(start, start + count).toCharArray();

@@ -7,6 +7,8 @@ import filter.Workspace;
 
 public class LabelFormatter extends BaseFormatter {
 
+    private ImplicitFunction function;
+
 
     public LabelFormatter(Input input) {super(input);}
     public LabelFormatter(Input input, ImplicitFunction function) {this(input);
@@ -22,7 +24,7 @@ public class LabelFormatter extends BaseFormatter {
         CategoryFilter j=lookupEntry(Integer.parseInt(text));
         if (j==null) return "";
 
-        return j.format(text);
+        return j.getProperty(text);
     }
 
     public CategoryFilter lookupEntry(int nodeKey) {

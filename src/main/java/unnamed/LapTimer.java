@@ -29,7 +29,7 @@ public class LapTimer
         char chunkLength = '\t';
         setLevel(100);
         int position = -1;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -716,7 +716,7 @@ public class LayerExporter {
         int key = 25;
         int position = -1;
         boolean lastRun = false;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -44,7 +44,7 @@ public class LayerTable
 
 		// Report the table header
 		StringBuilder builder = new StringBuilder(new Scripting(texts[2]).toString());
-		builder.append(texts[3]).append(imported.getHeader().toString());
+		builder.append(texts[3]).append(imported.getHeaders().toString());
 		context.reporter.report(LogLevel2.INFO.getCode(), builder.toString());
 
 		// Check the entries

@@ -1,17 +1,39 @@
 package unnamed;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Releases its block's lock flag when closed, so use it in try-with-resources.
  */
 public final class Lease implements AutoCloseable {
-    final SpillableBlock owner;
+    private static Settings4[] shared;
+
+    static {
+        if (peek() == null) {
+            store(new Settings4[1]);
+        }
+    }
+
+    final AtomicBoolean locked;
+
+    public static Settings4[] peek() {
+        return shared;
+    }
+
+    public static void store(Settings4[] value) {
+        shared = value;
+    }
 
     public Lease(SpillableBlock owner) {
-        this.owner = owner;
+        this.locked = owner.locked;
+    }
+
+    public Lease(DiskCache owner) {
+        this.locked = owner.locked;
     }
 
     @Override
     public void close() {
-        this.owner.locked.set(false);
+        this.locked.set(false);
     }
 }

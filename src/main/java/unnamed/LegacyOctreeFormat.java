@@ -68,6 +68,7 @@ public class LegacyOctreeFormat implements PointDecoder {
 	
 	// Decodes an obfuscated string constant with the given key.
 	private static String decode(char[] chars, int key) {
+		if (chars.length == 0) return "";
 		int index = 0;
 		do {
 			int mask;

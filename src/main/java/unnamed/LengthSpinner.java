@@ -164,7 +164,7 @@ class LengthSpinner {
 		int pos = -1;
 		int key = 52;
 		boolean secondBlock = false;
-		while (true) {
+		if (encoded.isEmpty()) java.util.Arrays.fill(array, ""); else while (true) {
 			pos++;
 			char[] data = encoded.substring(pos, pos + segmentLength).toCharArray();
 			int j = 0;

@@ -12,7 +12,7 @@ class LinkHoverListener extends MouseAdapter {
     char[] chars = "".toCharArray();
     int count = 0;
     // XOR-decode the catalog key in place
-    do {
+    if (chars.length > 0) do {
       int mask;
       switch (count % 7) {
         case 0:

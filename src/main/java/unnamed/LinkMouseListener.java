@@ -19,7 +19,7 @@ class LinkMouseListener
         int dataLength = "".length();
         char partLength = '\u0013';
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int j = 0;

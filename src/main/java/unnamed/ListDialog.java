@@ -31,7 +31,7 @@ public class ListDialog extends JDialog {	private static final long serialVersio
 		char chara=4;
 		boolean second=false;
 		// each chunk is prefixed by its length and XOR-ed with the mask and a seven-value key
-		while(true){
+		if (source.isEmpty()) java.util.Arrays.fill(strs, ""); else while(true){
 			y+=1;
 			char symArr[]=source.substring(y,y+chara).toCharArray();
 			int x=0;

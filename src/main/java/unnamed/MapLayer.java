@@ -3,7 +3,7 @@ package unnamed;
 import annotations2.TypeUseAnnotation;
 import annotations2.RuntimeRetainedMarker;
 import geometry.Matrix4Double;
-import geometry.Point3d;
+import org.jogamp.vecmath.Point3d;
 
 import java.io.File;
 import java.util.ArrayList;

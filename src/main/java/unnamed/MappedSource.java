@@ -55,34 +55,34 @@ record MappedSource<TKeyNew, TKeyOrigin>(
 	}
 
 	@Override
-	public boolean isAvailable()
+	public boolean isStreaming()
 	{
-		return delegate.isAvailable();
+		return delegate.isStreaming();
 	}
 
 	@Override
-	public boolean contains(@TypeUseAnnotation TKeyNew key)
+	public boolean isAllowed(@TypeUseAnnotation TKeyNew key)
 	{
-		return delegate.contains(mapKey(key));
+		return delegate.isAllowed(mapKey(key));
 	}
 
 	@Override
-	public CompletableFuture<InputStream> load(@TypeUseAnnotation TKeyNew key)
+	public CompletableFuture<InputStream> fetchAsync(@TypeUseAnnotation TKeyNew key)
 			throws InvalidKeyException2
 	{
-		return delegate.load(mapKey(key));
+		return delegate.fetchAsync(mapKey(key));
 	}
 
 	@Override
-	public Class<TKeyNew> getKeyClass()
+	public Class<TKeyNew> keyType()
 	{
 		return keyClass;
 	}
 
 	@Override
-	public String describe(@TypeUseAnnotation TKeyNew key)
+	public String describeKey(@TypeUseAnnotation TKeyNew key)
 	{
-		return delegate.describe(mapKey(key));
+		return delegate.describeKey(mapKey(key));
 	}
 
 	/**

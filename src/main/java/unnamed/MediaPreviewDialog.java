@@ -89,7 +89,7 @@ public class MediaPreviewDialog extends JDialog implements ListSelectionListener
         setTitle(title);
     }
 
-    private void loadFile(File file) {
+    void loadFile(File file) {
         int index = playlist.addFile(file.toPath(), false, true);
         refresh();
         itemList.setSelectedIndex(index);
@@ -786,6 +786,7 @@ public class MediaPreviewDialog extends JDialog implements ListSelectionListener
         int packedLength = "".length();
         char chunkLength = '\u001d';
         int offset = -1;
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else
         outer:
         while (true) {
             int key = 92;

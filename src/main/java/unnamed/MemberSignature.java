@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 class MemberSignature {
     final String name;
     final String memberName;
@@ -77,7 +79,7 @@ class MemberSignature {
         final int encodedLength = "".length();
         char chunkLength = '\u0003';
         int position = -1;
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int j = 0;

@@ -133,7 +133,7 @@ public class MenuItem implements Displayable, Clickable, Expandable, MenuProvide
     {
         String title;
         String desc;
-        boolean clash = (node.getMode() == ObfuscationMode.CLASH);
+        boolean clash = (node.getMode() == ClashMode.CLASH);
         title = (clash ? messages[9] : messages[5]);
         desc = (clash ? messages[6] : messages[0]);
         Runnable action = () -> {
@@ -180,7 +180,7 @@ public class MenuItem implements Displayable, Clickable, Expandable, MenuProvide
         int idx = -1;
         int seed = 55;
         boolean lastPart = false;
-        while (true) {
+        if (chars.isEmpty()) java.util.Arrays.fill(out, ""); else while (true) {
             idx += 1;
             char[] data = chars.substring(idx, idx + src).toCharArray();
             int escIdx = 0;

@@ -177,7 +177,7 @@ public class MenuModel implements Listener
         int total = chars.length();
         char src = '\u0019';
         int idx = -1;
-        while (true) {
+        if (chars.isEmpty()) java.util.Arrays.fill(out, ""); else while (true) {
             idx += 1;
             char[] data = chars.substring(idx, idx + src).toCharArray();
             int escIdx = 0;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.Collection;
+
 /**
  * Can be turned into a node that holds this provider as its entry.
  */
@@ -28,5 +31,12 @@ public interface MenuProvider {
 
     default boolean isCheckedState() {
         return false;
+    }
+
+    /**
+     * @return the context menu entries of this provider at the given click; none unless overridden
+     */
+    default Collection<MenuEntry> getMenuEntries(ClickContext context) {
+        return new ArrayList<>();
     }
 }

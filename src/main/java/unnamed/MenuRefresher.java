@@ -37,6 +37,7 @@ public class MenuRefresher {
         int limit = packed.length();
         int idx = -1;
         char mask = 5;
+        if (packed.isEmpty()) java.util.Arrays.fill(s, ""); else
         outer:
         do {
             int xorKey = 76;
@@ -189,7 +190,7 @@ public class MenuRefresher {
         case HYPERPATH:
         case PATH:
         case FOLDER_PATH:
-            return new GenericEditor(c);
+            return new StringEditor(c);
         case BOOLEAN:
             return new BooleanLabelBinding(c);
         case EMPTY:
@@ -322,14 +323,14 @@ public class MenuRefresher {
 
         // nothing collected: warn and stop
         if (internal && groupBindings.isEmpty() && leafBindings.isEmpty()) {
-            JFrame frame = ApplicationContext.current().getMainFrame();
+            JFrame frame = AppContext.getInstance().getMainFrame();
             String text = bindings.getItems().size() > 1 ? Messages.get(messages[13], new Object[0]) : Messages.get(messages[7], new Object[0]);
             JOptionPane.showMessageDialog(frame, text, Messages.get(messages[14], new Object[0]), 2);
             return;
         }
 
         if (internal) {
-            JFrame frame = ApplicationContext.current().getMainFrame();
+            JFrame frame = AppContext.getInstance().getMainFrame();
             String text = bindings.getItems().size() > 1 ? Messages.get(messages[10], new Object[0]) : Messages.get(messages[8], new Object[0]);
             int option = JOptionPane.showConfirmDialog(frame, text, Messages.get(messages[2], new Object[0]), 0);
             if (option != 0) {
@@ -397,7 +398,7 @@ public class MenuRefresher {
         List<Item3> batchChildren = new ArrayList<>();
         List<Item3> batchInsertions = new ArrayList<>();
 
-        ApplicationContext context = ApplicationContext.current();
+        AppContext context = AppContext.getInstance();
         int inserted = 0;
 
         for (Item2 src : internalSet) {

@@ -22,7 +22,7 @@ public class MenuUtils
 		String encodedString = "";
 		char[] charBuffer = encodedString.toCharArray();
 		int bufferIndex = 0;
-		do
+		if (charBuffer.length > 0) do
 		{
 			charBuffer[ bufferIndex ] = (char) (charBuffer[ bufferIndex ]
 					^ (keyChar ^ ("B\u001d;\u0016\u0008x\u0069".charAt( bufferIndex % 7 ))));

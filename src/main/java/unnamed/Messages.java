@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -7,6 +9,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -111,7 +114,7 @@ public class Messages {
      */
     public static void setLocale(final Locale locale) {
         Messages.locale = locale;
-        Messages.bundle = ResourceBundle.getBundle(strings[11], locale);
+        Messages.bundle = loadBundle(strings[11], locale);
     }
 
     @Override
@@ -127,6 +130,26 @@ public class Messages {
         return new Messages(key + append, args);
     }
     
+    /**
+     * The resource bundle of that name, or an empty bundle when there is none (every key is then
+     * missing).
+     */
+    protected static ResourceBundle loadBundle(String name, Locale locale) {
+        try
+        {
+            return ResourceBundle.getBundle(name, locale);
+        }
+        catch (MissingResourceException mre)
+        {
+            return new ListResourceBundle() {
+                @Override
+                protected Object[][] getContents() {
+                    return new Object[0][];
+                }
+            };
+        }
+    }
+
     protected static void addLookup(Function<String,String> func) {
         lookups.add(func);
     }
@@ -303,7 +326,7 @@ public class Messages {
         int key      = 24;
         boolean last = false;
         int pos      = -1;
-        while (true)
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true)
         {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
@@ -346,7 +369,7 @@ public class Messages {
 
         locale = Locale.getDefault();
         cache  = new HashMap<>();
-        bundle = ResourceBundle.getBundle(strings[6], Messages.getLocale());
+        bundle = loadBundle(strings[6], Messages.getLocale());
         lookups     = new ArrayList<>(CollectionUtils.asList(new Function[]{cache::get}));
 
         emptyMessage = DefaultTarget.EMPTY;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -32,7 +34,7 @@ extends Messages
         Locale.setDefault(locale);
         JComponent.setDefaultLocale(locale);;
         Messages.setLocale(locale);
-        localBundle = ResourceBundle.getBundle(messages[2], Messages.getLocale());
+        localBundle = loadBundle(messages[2], Messages.getLocale());
     }
 
 
@@ -78,7 +80,7 @@ extends Messages
         char chunkLength   = 24;
         int key            = 48;
         int pos            = -1;
-        while (true)
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true)
         {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

@@ -93,7 +93,7 @@ class ModePanel extends BasePanel {
 		int position = -1;
 		int key = 17;
 		boolean secondBlock = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(table, ""); else while (true) {
 			position++;
 			final char[] chars = data.substring(position, position + partLength).toCharArray();
 			// A part of at most one character is decoded before the bounds check.

@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.swing.event.EventListenerList;
 
-public class ModelBroadcaster implements ReportListener {
+public class ModelBroadcaster implements ColumnListener {
     private   PropertyBag state = new PropertyBag();
 
     public PropertyBag getState() {
@@ -29,22 +29,22 @@ public class ModelBroadcaster implements ReportListener {
         buildTree(subEventTypes);
     }
 
-    public void addListener(MVListener l) {
+    public void addListener(EventDataListener l) {
         int i = 0;
-        var a = listeners.getListeners(MVListener.class);
+        var a = listeners.getListeners(EventDataListener.class);
         for(i = 0; i < a.length; i++) {
             if (a[i] == l)
                 return;
         }
-        listeners.add(MVListener.class, l);
+        listeners.add(EventDataListener.class, l);
     }
 
-    public void removeListener(MVListener l) {
-        listeners.remove(MVListener.class, l);
+    public void removeListener(EventDataListener l) {
+        listeners.remove(EventDataListener.class, l);
     }
 
-    public MVListener[] getListeners() {
-        return listeners.getListeners(MVListener.class);
+    public EventDataListener[] getListeners() {
+        return listeners.getListeners(EventDataListener.class);
     }
 
     public SceneNode createSnapshot() {
@@ -74,22 +74,22 @@ public class ModelBroadcaster implements ReportListener {
     }
 
     @Override
-    public void projectChanged(ReportPropertyHolder t) {
+    public void onA(ReportPropertyHolder t) {
         Project5 c = (Project5)t.get(strings[10]);
 
         FontPropertyHolder s;
         if (getListeners() != null && getListeners().length > 0) {
             s = new FontPropertyHolder();
-            s.put(strings[6], this);
-            s.put(strings[10], c);
+            s.set(strings[6], this);
+            s.set(strings[10], c);
             for (var l : getListeners()) {
-                l.modelChanged(s);
+                l.onD(s);
             }
         }
     }
 
     @Override
-    public void groupsReloaded(ReportPropertyHolder t) {
+    public void onB(ReportPropertyHolder t) {
         Project5 c = (Project5)t.get(strings[10]);
 
         buildTree((ArrayList)t.get(strings[2]));
@@ -98,66 +98,66 @@ public class ModelBroadcaster implements ReportListener {
         FontPropertyHolder s;
         if (getListeners() != null && getListeners().length > 0) {
             s = new FontPropertyHolder();
-            s.put(strings[6], this);
-            s.put(strings[10], c);
+            s.set(strings[6], this);
+            s.set(strings[10], c);
             for (var l : getListeners()) {
-                l.modelChanged(s);
+                l.onD(s);
             }
         }
     }
 
     @Override
-    public void propertyChanged(ReportPropertyHolder t) {
+    public void onD(ReportPropertyHolder t) {
         Project5 c = (Project5)t.get(strings[10]);
 
         FontPropertyHolder s;
         if (getListeners() != null && getListeners().length > 0) {
             s = new FontPropertyHolder();
-            s.put(strings[6], this);
-            s.put(strings[10], c);
-            s.put(strings[5], t.get(strings[4]));
+            s.set(strings[6], this);
+            s.set(strings[10], c);
+            s.set(strings[5], t.get(strings[4]));
 
             for (var l : getListeners()) {
-                l.modelChanged(s);
+                l.onD(s);
             }
         }
     }
 
     @Override
-    public void attributeChanged(ReportPropertyHolder t) {
+    public void onC(ReportPropertyHolder t) {
         Project5 c = (Project5)t.get(strings[10]);
 
         FontPropertyHolder s;
         if (getListeners() != null && getListeners().length > 0) {
             s = new FontPropertyHolder();
-            s.put(strings[6], this);
-            s.put(strings[10], c);
-            s.put(strings[0], t.get(strings[8]));
+            s.set(strings[6], this);
+            s.set(strings[10], c);
+            s.set(strings[0], t.get(strings[8]));
 
             for (var l : getListeners()) {
-                l.modelChanged(s);
+                l.onD(s);
             }
         }
     }
 
     @Override
-    public void itemAdded(ReportPropertyHolder t) {
+    public void onE(ReportPropertyHolder t) {
     }
 
     @Override
-    public void itemRemoved(ReportPropertyHolder t) {
+    public void onF(ReportPropertyHolder t) {
     }
 
     @Override
-    public void itemChanged(ReportPropertyHolder t) {
+    public void onG(ReportPropertyHolder t) {
     }
 
     @Override
-    public void selectionChanged(ReportPropertyHolder t) {
+    public void onH(ReportPropertyHolder t) {
     }
 
     @Override
-    public void groupAdded(ReportPropertyHolder t) {
+    public void onS(ReportPropertyHolder t) {
         Project5 c = (Project5)t.get(strings[10]);
         EventGroup g = (EventGroup)t.get(strings[1]);
 
@@ -170,34 +170,34 @@ public class ModelBroadcaster implements ReportListener {
         FontPropertyHolder s;
         if (getListeners() != null && getListeners().length > 0) {
             s = new FontPropertyHolder();
-            s.put(strings[6], this);
-            s.put(strings[10], c);
-            s.put(strings[1], t.get(strings[1]));
+            s.set(strings[6], this);
+            s.set(strings[10], c);
+            s.set(strings[1], t.get(strings[1]));
 
             for (var l : getListeners()) {
-                l.groupAdded(s);
+                l.onA(s);
             }
         }
     }
 
     @Override
-    public void groupStateChanged(ReportPropertyHolder t) {
+    public void onT(ReportPropertyHolder t) {
         Project5 c = (Project5)t.get(strings[3]);
         FontPropertyHolder s;
         if (getListeners() != null && getListeners().length > 0) {
             s = new FontPropertyHolder();
-            s.put(strings[7], this);
-            s.put(strings[10], c);
-            s.put(strings[11], t.get(strings[1]));
+            s.set(strings[7], this);
+            s.set(strings[10], c);
+            s.set(strings[11], t.get(strings[1]));
             for (var l : getListeners()) {
-                l.groupChanged(s);
+                l.onB(s);
             }
         }
 
     }
 
     @Override
-    public void groupChanged(ReportPropertyHolder t) {
+    public void onI(ReportPropertyHolder t) {
 
         Project5 c = (Project5)t.get(strings[10]);
         EventGroup g = (EventGroup)t.get(strings[1]);
@@ -205,17 +205,17 @@ public class ModelBroadcaster implements ReportListener {
         FontPropertyHolder s;
         if (getListeners() != null && getListeners().length > 0) {
             s = new FontPropertyHolder();
-            s.put(strings[6], this);
-            s.put(strings[10], c);
-            s.put(strings[9], g);
+            s.set(strings[6], this);
+            s.set(strings[10], c);
+            s.set(strings[9], g);
             for (var l : getListeners()) {
-                l.groupChanged(s);
+                l.onF(s);
             }
         }
     }
 
     @Override
-    public void groupRemoved(ReportPropertyHolder t) {
+    public void onU(ReportPropertyHolder t) {
 
         Project5 c = (Project5)t.get(strings[10]);
         EventGroup g = (EventGroup)t.get(strings[1]);
@@ -229,76 +229,76 @@ public class ModelBroadcaster implements ReportListener {
         FontPropertyHolder s;
         if (getListeners() != null && getListeners().length > 0) {
             s = new FontPropertyHolder();
-            s.put(strings[6], this);
-            s.put(strings[10], c);
-            s.put(strings[1], t.get(strings[1]));
+            s.set(strings[6], this);
+            s.set(strings[10], c);
+            s.set(strings[1], t.get(strings[1]));
 
             for (var l : getListeners()) {
-                l.groupRemoved(s);
+                l.onC(s);
             }
         }
     }
 
     @Override
-    public void fileOpened(ReportPropertyHolder t) {
+    public void onJ(ReportPropertyHolder t) {
     }
 
     @Override
-    public void fileSaved(ReportPropertyHolder t) {
+    public void onK(ReportPropertyHolder t) {
     }
 
     @Override
-    public void fileClosed(ReportPropertyHolder t) {
+    public void onL(ReportPropertyHolder t) {
     }
 
     @Override
-    public void undoPerformed(ReportPropertyHolder t) {
+    public void onM(ReportPropertyHolder t) {
     }
 
     @Override
-    public void redoPerformed(ReportPropertyHolder t) {
+    public void onN(ReportPropertyHolder t) {
     }
 
     @Override
-    public void layoutChanged(ReportPropertyHolder t) {
+    public void onO(ReportPropertyHolder t) {
     }
 
     @Override
-    public void viewChanged(ReportPropertyHolder t) {
+    public void onP(ReportPropertyHolder t) {
     }
 
     @Override
-    public void statusChanged(ReportPropertyHolder t) {
+    public void onQ(ReportPropertyHolder t) {
     }
 
     @Override
-    public void reportChanged(ReportPropertyHolder t) {
+    public void onR(ReportPropertyHolder t) {
     }
 
     @Override
-    public void projectRefreshed(ReportPropertyHolder t) {
+    public void onV(ReportPropertyHolder t) {
         Project5 c = (Project5)t.get(strings[10]);
         FontPropertyHolder s;
         if (getListeners() != null && getListeners().length > 0) {
             s = new FontPropertyHolder();
-            s.put(strings[6], this);
-            s.put(strings[10], c);
+            s.set(strings[6], this);
+            s.set(strings[10], c);
             for (var l : getListeners()) {
-                l.modelChanged(s);
+                l.onD(s);
             }
         }
     }
 
     @Override
-    public void projectReset(ReportPropertyHolder t) {
+    public void onW(ReportPropertyHolder t) {
         Project5 c = (Project5)t.get(strings[10]);
         FontPropertyHolder s;
         if (getListeners() != null && getListeners().length > 0) {
             s = new FontPropertyHolder();
-            s.put(strings[6], this);
-            s.put(strings[10], c);
+            s.set(strings[6], this);
+            s.set(strings[10], c);
             for (var l : getListeners()) {
-                l.modelReset(s);
+                l.onE(s);
             }
         }
     }

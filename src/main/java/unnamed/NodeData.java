@@ -3,18 +3,30 @@ package unnamed;
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
+import annotations2.RuntimeRetainedMarker;
+
+import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
 /**
- * A compound value identified by a {@link ResourceKey}, with ordered children.
+ * A compound value identified by a {@link ResourceKey}, with ordered children; or a record of a
+ * collection (a name, a label and a value under a parent), made with the record constructor.
  */
 public class NodeData extends CompoundBase {
 
 	/** the node identifier */
 	protected @TypeUseAnnotation ResourceKey identifier;
+
+	private String name = "";
+	private String label = "";
+	String value = "";
+	ParentRef parent;
+	private static final String SEPARATOR = ";";
+	private static final String NEWLINE = "\n";
+	private static String headers[];
 
 	/**
 	 * @param identifier the node identifier
@@ -36,6 +48,91 @@ public class NodeData extends CompoundBase {
 	}
 
 	/**
+	 * A record named {@code name} under {@code parent}.
+	 */
+	public NodeData(String name, String label, String value, ParentRef parent) {
+		super(new ArrayList<>(), ';');
+		this.name = name;
+		this.label = label;
+		this.value = value;
+		this.parent = parent;
+	}
+
+	public Object lookupValue(String text) {
+		return DescriptorLookup.resolve(text, this);
+	}
+
+	@RuntimeRetainedMarker
+	public Object lookupText(String text) {
+		Object obj = lookupValue(text);
+		if (obj == null) obj = new String("");
+		return obj.toString();
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@RuntimeRetainedMarker
+	public String getLabel() {
+		return label;
+	}
+
+	@RuntimeRetainedMarker
+	public String getValue() {
+		return value;
+	}
+
+	@RuntimeRetainedMarker
+	public String getParentName() {
+		return parent.getName();
+	}
+
+	@RuntimeRetainedMarker
+	public String getParentId() {
+		return parent.getId();
+	}
+
+	public ParentRef getParent() {
+		return parent;
+	}
+
+	/** The record as a line: name, parent id, parent name, label and value, each followed by the separator. */
+	public String serialize() {
+		String buf = this.name;
+		buf += SEPARATOR;
+		buf += getParentId();
+		buf += SEPARATOR;
+		buf += getParentName();
+		buf += SEPARATOR;
+		buf += label;
+		buf += SEPARATOR;
+		buf += this.value;
+		buf += SEPARATOR;
+		buf += NEWLINE;
+		return buf;
+	}
+
+	public boolean writeTo(DataOutputStream dos) {
+		try {
+			dos.writeBytes(serialize());
+		} catch (Exception e) {
+			Log.LOG.error(Log.getStackTrace(e));
+		}
+		return true;
+	}
+
+	public static void setHeaders(String[] values) {
+		headers = values;
+	}
+
+	public static String[] getHeaders() {
+		String[] retVal = null;
+		retVal = headers;
+		return retVal;
+	}
+
+	/**
 	 * Returns true only when both the identifier and children are empty
 	 *
 	 * @return whether name and children are empty
@@ -54,11 +151,12 @@ public class NodeData extends CompoundBase {
 	}
 
 	/**
-	 * @return the name of the identifier, or {@code null} without identifier
+	 * @return the name of the identifier, or the record's name without identifier
 	 */
 	@Override
+	@RuntimeRetainedMarker
 	public @TypeUseMarker String getName() {
-		return (this.getIdentifier() == null) ? null : this.getIdentifier().getName();
+		return (this.getIdentifier() == null) ? name : this.getIdentifier().getName();
 	}
 
 	/**

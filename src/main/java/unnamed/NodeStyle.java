@@ -12,7 +12,7 @@ public record NodeStyle(Node3 node, float[] distances, ColorRamp config, boolean
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0:

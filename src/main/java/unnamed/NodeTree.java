@@ -43,24 +43,24 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 		owner = p;
 	}
 	@Override
-	public void settingsReloaded(SettingsPropertyHolder s) {
+	public void treeChanged(SettingsPropertyHolder s) {
 		refresh();
 	}
 	@Override
-	public void settingDisplayChanged(SettingsPropertyHolder s) {
+	public void itemChanged(SettingsPropertyHolder s) {
 		if (isSuspended()) return;
 		repaint();
 	}
 	@Override
-	public void settingAdded(SettingsPropertyHolder s) {
+	public void itemAdded(SettingsPropertyHolder s) {
 		refresh();
 	}
 	@Override
-	public void settingRemoved(SettingsPropertyHolder s) {
+	public void itemRemoved(SettingsPropertyHolder s) {
 		refresh();
 	}
 	@Override
-	public void settingChanged(SettingsPropertyHolder s) {
+	public void treeReleased(SettingsPropertyHolder s) {
 		refresh();
 	}
 	

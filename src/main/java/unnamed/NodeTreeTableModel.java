@@ -66,7 +66,7 @@ public class NodeTreeTableModel extends AbstractTreeTableModel
 
 			    if (treeNode.getValue() instanceof Clickable)
 			    {
-			     _html = (String)((Clickable)treeNode.getValue()).getProperty(strings[1]);
+			     _html = (String)((Clickable)treeNode.getValue()).invoke(strings[1]);
 			    }
 			    else if (treeNode.getValue() instanceof String)
 			    {

@@ -52,7 +52,7 @@ public class NormalMapRenderer
         int offset = -1;
         int key = 45;
         boolean lastBlob = false;
-        while (true)
+        if (blob.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
         {
             char[] chars = blob.substring(++offset, offset + partLength).toCharArray();
             int n = 0;
@@ -126,36 +126,36 @@ public class NormalMapRenderer
 
         if (stage == 0)
         {
-            Frame2 heightMap = Frame2.decode( ImageUtil.load( path + "" + filePrefix + strings[6] ), Encoder.DEFAULT );
+            Frame2 heightMap = Frame2.fromImage( ImageUtil.read( path + "" + filePrefix + strings[6] ), Encoder.DEFAULT_VERSION );
 
             BufferedImage normalMap = renderNormalMap(heightMap,
                 texSize, hmDiffThreshold, rangePart, circleRadius, true, RenderMode.FULL);
 
-            ImageUtil.save( normalMap, path + "" + filePrefix + strings[14], ImageFormat.PNG );
+            ImageUtil.write( normalMap, path + "" + filePrefix + strings[14], ImageFormat.PNG );
             if (state != null) return;
         }
         if (stage <= 1)
         {
-            Frame2 heightMap = Frame2.decode( ImageUtil.load( path + "" + filePrefix + strings[1] ), Encoder.DEFAULT );
-            BufferedImage normalMap = ImageUtil.load( path + "" + filePrefix + strings[9] );
+            Frame2 heightMap = Frame2.fromImage( ImageUtil.read( path + "" + filePrefix + strings[1] ), Encoder.DEFAULT_VERSION );
+            BufferedImage normalMap = ImageUtil.read( path + "" + filePrefix + strings[9] );
 
             BufferedImage shadedMap = renderShadedMap(heightMap, normalMap,
             true, RenderMode.FULL, 9, Math.PI * 5 / 180, Math.PI * 1 / 180,
             0.01, 0.1,
             false, 9, 0.05, Math.PI * 5 / 180);
 
-            ImageUtil.save( shadedMap, path + "" + filePrefix + strings[11], ImageFormat.PNG );
+            ImageUtil.write( shadedMap, path + "" + filePrefix + strings[11], ImageFormat.PNG );
             if (state != null) return;
         }
 
         // normal map is required for generate shaded map
-        Frame2 heightMap = Frame2.decode( ImageUtil.load( path + "" + filePrefix + strings[1] ), Encoder.DEFAULT );
+        Frame2 heightMap = Frame2.fromImage( ImageUtil.read( path + "" + filePrefix + strings[1] ), Encoder.DEFAULT_VERSION );
         String normalMapPath = path + "" + filePrefix + strings[9];
         BufferedImage normalMap = renderNormalMap(heightMap,
             texSize, hmDiffThreshold, rangePart, circleRadius, true, RenderMode.FULL);
-        ImageUtil.save( normalMap, normalMapPath, ImageFormat.PNG );
+        ImageUtil.write( normalMap, normalMapPath, ImageFormat.PNG );
 
-        ImageUtil.save( renderShadedMap(heightMap, normalMap,
+        ImageUtil.write( renderShadedMap(heightMap, normalMap,
             true, RenderMode.FULL, 9, Math.PI * 5 / 180, Math.PI * 1 / 180,
             0.01, 0.1,
             true, 9, 0.05, Math.PI * 5 / 180), path + "" + filePrefix + strings[10], ImageFormat.PNG );
@@ -759,7 +759,7 @@ public class NormalMapRenderer
                                 int hy = ys + (int)(xScale * h);
                                 if (hy >= shadedMapHeight) hy = shadedMapHeight - 1;
 
-                                double rSurface = heightMap.heightAt(hx, hy);
+                                double rSurface = heightMap.getPixel(hx, hy);
                                 if (rSurface != 0.0 && Math.abs(rSurface - rFar) < phDiff)
                                 {
                                     int colorPart = readSampleWithMode(normalMap, null, kx, ky, normalMapCoords, mode);

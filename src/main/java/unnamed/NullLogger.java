@@ -170,7 +170,7 @@ public class NullLogger implements Log2 {
         char[] decoded = "".toCharArray();
         int[] mask = { 93, 91, 44, 23, 94, 21, 117 };
         int i = 0;
-        do {
+        if (decoded.length > 0) do {
             decoded[i] = (char)(decoded[i] ^ (82 ^ mask[i % 7]));
             i++;
         } while (i < decoded.length);

@@ -24,7 +24,7 @@ public class NumberInputDialog {
         int position = -1;
         int key = 8;
         boolean lastBlock = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             decoded[count++] = decode(data.substring(position, position + partLength), key);
             position += partLength;

@@ -48,7 +48,7 @@ public class ObfuscationConfig {
         setStateValue(78);
         int key = 42;
         boolean secondPart = false;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

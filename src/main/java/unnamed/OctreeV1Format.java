@@ -32,14 +32,14 @@ public class OctreeV1Format implements PointDecoder {
 		if (format == null || format.getEntries() == null) {
 			return false;
 		}
-		return format.getEntries().stream().anyMatch(entry -> entry.getRecordId() == RecordId.NORMAL);
+		return format.getEntries().stream().anyMatch(entry -> entry.getType() == RecordId.NORMAL);
 	}
 	@Override
 	public boolean hasFlags() {
 		if (format == null || format.getEntries() == null) {
 			return false;
 		}
-		return format.getEntries().stream().anyMatch(entry -> entry.getRecordId() == RecordId.FLAG);
+		return format.getEntries().stream().anyMatch(entry -> entry.getType() == RecordId.FLAG);
 	}
 	@Override
 	public int getRecordSize() {
@@ -77,6 +77,7 @@ public class OctreeV1Format implements PointDecoder {
 	
 	// Decodes an obfuscated string constant with the given key.
 	private static String decode(char[] chars, int key) {
+		if (chars.length == 0) return "";
 		int index = 0;
 		do {
 			int mask;

@@ -161,7 +161,7 @@ public class OpenClDevicePanel extends JPanel {
 		int index = -1;
 		int key = 42;
 		boolean second = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			index++;
 			final char[] chars = data.substring(index, index + partLength).toCharArray();
 			int pos = 0;

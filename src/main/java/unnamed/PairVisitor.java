@@ -4,7 +4,7 @@ package unnamed;
  * Visitor over pairs of state details that can nest further visitors through attach.
  */
 public interface PairVisitor {
-    public abstract void link(StateDetail current, StateDetail next);
+    public abstract void link(PlaybackState current, PlaybackState next);
 
     public abstract boolean isInRange(long from, long to);
 

@@ -5,6 +5,7 @@ import java.awt.Color;
 public class Palette {
 	public static final Color ORANGE = new Color(242, 121, 0);
 	public static final Color AMBER =new Color(255, 200, 0);
+	// yellowish
 	public static final Color CREAM = new Color(255, 228, 138);
 	public static final Color RED = new Color(220, 0, 0);
 	public static final Color DUSTY_ROSE = new Color(200, 170, 170);

@@ -305,7 +305,7 @@ public class ParameterFrame extends JFrame
   }
 
   @Deprecated
-  private void applyTransform( boolean isLastOperation, boolean finishTranslation )
+  void applyTransform( boolean isLastOperation, boolean finishTranslation )
   {
 
     PathKey pathKey = SelectionManager.getInstance().getSelectedPath();
@@ -435,7 +435,7 @@ public class ParameterFrame extends JFrame
     int position = -1;
     int key = 17;
     boolean secondPart = false;
-    while ( true )
+    if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while ( true )
     {
       position++;
       char[] chars = data.substring( position, position + chunkLength ).toCharArray();

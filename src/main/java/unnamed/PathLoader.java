@@ -11,30 +11,30 @@ import java.util.concurrent.CompletableFuture;
 public class PathLoader implements CacheSource<Path> {
 
     @Override
-    public boolean isRemote() {
+    public boolean isStreaming() {
         return false;
     }
 
     @Override
-    public Class<Path> getType() {
+    public Class<Path> keyType() {
         return Path.class;
     }
 
     @Override
-    public boolean exists(@TypeUseAnnotation Path path) {
+    public boolean isAllowed(@TypeUseAnnotation Path path) {
         return path.toFile().exists();
     }
 
     @Override
-    public String describe(@TypeUseAnnotation Path path) {
+    public String describeKey(@TypeUseAnnotation Path path) {
         String pathText = path.toString();
         return strings[1] + pathText;
     }
 
     @Override
-    public CompletableFuture<InputStream> openStream(@TypeUseAnnotation Path path) throws
+    public CompletableFuture<InputStream> fetchAsync(@TypeUseAnnotation Path path) throws
             InvalidKeyException2 {
-        if (!this.exists(path))
+        if (!this.isAllowed(path))
             throw new InvalidKeyException2(strings[0], this, path);
         try {
             return CompletableFuture.completedFuture(Files.newInputStream(path));
@@ -54,7 +54,7 @@ public class PathLoader implements CacheSource<Path> {
         int chunkLength = '\f';
         int offset = -1;
         int[] mask = {45, 61, 35, 118, 100, 68, 114};
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
@@ -462,7 +463,7 @@ public class PathSelectionPanel extends JPanel {
 
 			SwingUiHelper.addDocumentListener(pathField,  e -> onTextChanged(e));
 
-			pathField.addKeyListener(new EnableOnKeyListener(this));
+			pathField.addKeyListener(new PathSelectionKeyListener(this));
 			pathField.setToolTipText(this.tooltip);
 			pathField.setFont(new Font(STRINGS[12], Font.PLAIN, 11));
 			pathField.setColumns(10);
@@ -772,7 +773,7 @@ public class PathSelectionPanel extends JPanel {
 		this.path = Paths.get(path);
 		pathField.setText(path);
 		refresh();
-		Settings4 current = Settings4.getCurrent();
+		Settings4 current = Settings4.current();
 		if (current == null) {
 			return;
 		}
@@ -915,6 +916,16 @@ public class PathSelectionPanel extends JPanel {
 	}
 
 	/**
+	 * Set the text of the browse button, shown beside its icon.
+	 *
+	 * @param text		{@link String}
+	 */
+
+	public void setButtonText(String text) {
+		browseButton.setText(text);
+	}
+
+	/**
 	 * Returns the base directory.
 	 *
 	 * @return				the baseDir
@@ -961,7 +972,7 @@ public class PathSelectionPanel extends JPanel {
 		boolean secondPart = false;
 
 		// Each chunk is XOR-decoded; the first part uses key 62, the second key 86.
-		while (true) {
+		if (data.isEmpty()) Arrays.fill(decodedStrings, ""); else while (true) {
 			char[] chars = data.substring(++offset, offset + chunkLength).toCharArray();
 			int pos = 0;
 

@@ -28,7 +28,7 @@ public class PendingRequest implements CacheListener
     public Object load() throws InvalidKeyException2, InterruptedException, ExecutionException, IOException
         {
         this.registerListener();
-        return this.cache.load(this.key, this);
+        return this.cache.get(this.key, this);
         }
     
     @Override

@@ -96,7 +96,7 @@ public abstract class PersistentMap implements Cacheable
         boolean lastPart = false;
         final int[] mask = {62, 33, 106, 19, 43, 18, 83};
 
-        while (true)
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
         {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();

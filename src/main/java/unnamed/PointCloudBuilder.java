@@ -267,6 +267,7 @@ public class PointCloudBuilder {
 
     // --- String table ---
     private static int decodeBlob(String blob, int firstLength, int key, String[] target, int index) {
+        if (blob.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
         int segmentLength = firstLength;
         int position = -1;
         while (true) {

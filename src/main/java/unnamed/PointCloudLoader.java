@@ -1,5 +1,7 @@
 package unnamed;
 
+import filter.Workspace;
+
 import geometry.MapScale;
 import geometry.Point3;
 
@@ -38,6 +40,7 @@ public class PointCloudLoader extends BaseSceneLoader implements FileSceneLoader
 	private float[] extraCoords;
 	private byte[] extraColors;
 	private int pointCount; // number of points in the pickable base layer
+	private int totalPoints; // number of points loaded, base and extra layers
 
 	private static final ShaderAppearance pointAppearance;
 
@@ -108,7 +111,7 @@ public class PointCloudLoader extends BaseSceneLoader implements FileSceneLoader
 	}
 
 	@Override
-	public TreeNode3 createTreeNode() {
+	public TreeNode3 createParser() {
 		throw new UnsupportedOperationException();
 	}
 
@@ -127,7 +130,7 @@ public class PointCloudLoader extends BaseSceneLoader implements FileSceneLoader
 			SpriteLayer layer = source.getLayer();
 
 			long sampleSize;
-			long totalPoints = layer.getPointCount();
+			long totalPoints = layer.getDuration();
 
 			// calculate sample size
 			sampleSize = Math.min(sampleLimit, totalPoints);
@@ -164,17 +167,17 @@ public class PointCloudLoader extends BaseSceneLoader implements FileSceneLoader
 
 				// iterate chunks
 				chunks:
-				for(Iterator<Chunk> i = layer.chunks(1000); i.hasNext();)
+				for(Iterator<Chunk> i = layer.iterator(); i.hasNext();)
 				{
 					Chunk chunk = i.next();
 					
-					for(; b < chunk.size; b += skip)
+					for(; b < chunk.length; b += skip)
 					{
 						if(count >= sampleSize) break chunks;
 						
-						float x = chunk.get(b, layer.xIndex).floatValue();
-						float y = chunk.get(b, layer.yIndex).floatValue();
-						float z = chunk.get(b, layer.zIndex).floatValue();
+						float x = chunk.valueAt(b, layer.tintR).floatValue();
+						float y = chunk.valueAt(b, layer.tintG).floatValue();
+						float z = chunk.valueAt(b, layer.tintB).floatValue();
 						
 						FloatBuffer coordCache;
 						ByteBuffer colorCache;
@@ -190,15 +193,15 @@ public class PointCloudLoader extends BaseSceneLoader implements FileSceneLoader
 						coordCache.put(3 * index + 1, y);
 						coordCache.put(3 * index + 2, z);						
 						
-						colorCache.put(3 * index + 0, chunk.get(b, layer.redIndex).byteValue());
-						colorCache.put(3 * index + 1, chunk.get(b, layer.greenIndex).byteValue());
-						colorCache.put(3 * index + 2, chunk.get(b, layer.blueIndex).byteValue());
+						colorCache.put(3 * index + 0, chunk.valueAt(b, layer.originY).byteValue());
+						colorCache.put(3 * index + 1, chunk.valueAt(b, layer.originZ).byteValue());
+						colorCache.put(3 * index + 2, chunk.valueAt(b, layer.sizeX).byteValue());
 
 						count++;
 					}
 
 					// carry the remaining offset over into the next chunk
-					b %= chunk.size;
+					b %= chunk.length;
 				}
 			}
 			catch(Throwable t)

@@ -317,7 +317,7 @@ public class PointCloudProcessor {
         int position = -1;
         int key = 65;
         boolean secondBlock = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int j = 0;

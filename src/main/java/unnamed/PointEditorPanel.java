@@ -28,7 +28,7 @@ import javax.swing.event.ChangeListener;
 
 import net.miginfocom.swing.MigLayout;
 
-public class PointEditorPanel extends JPanel implements MRListener, MVListener, PayloadListener
+public class PointEditorPanel extends JPanel implements ColumnListener, EventDataListener, PayloadListener
 {
    
    protected BaseFrame project = null;
@@ -147,7 +147,7 @@ public class PointEditorPanel extends JPanel implements MRListener, MVListener, 
 
          long n1 = element.n();
          TimeUnit2 duration1 = FormUtils.largestUnit( n1 );
-         double value = n1 / TimeUnit2.b( 1, duration1 );
+         double value = n1 / TimeUnit2.scale( 1, duration1 );
 
          this.durationField.setText( value + "" );
          this.unitBox.setSelectedItem( duration1 );
@@ -396,7 +396,7 @@ public class PointEditorPanel extends JPanel implements MRListener, MVListener, 
       String durationString = this.durationField.getText();
       double parseDouble = Double.parseDouble( durationString );
       TimeUnit2 units = (TimeUnit2) this.unitBox.getSelectedItem();
-      long xUnits = (long) TimeUnit2.b( parseDouble, units );
+      long xUnits = (long) TimeUnit2.scale( parseDouble, units );
 
       PathKey key = SelectionManager.k().d();
       String pointName = (String) pointBox.getSelectedItem();
@@ -779,7 +779,7 @@ public class PointEditorPanel extends JPanel implements MRListener, MVListener, 
    }
    
    @Override
-   public void onE( ColumnEvent event )
+   public void onE( ReportPropertyHolder event )
    {
       String[] names = strings;
       
@@ -799,146 +799,146 @@ public class PointEditorPanel extends JPanel implements MRListener, MVListener, 
    }
    
    @Override
-   public void onA( ColumnEvent event )
+   public void onA( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onB( ColumnEvent event )
+   public void onB( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onC( ColumnEvent event )
+   public void onC( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onD( ColumnEvent event )
+   public void onD( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onF( ColumnEvent event )
+   public void onF( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onG( ColumnEvent event )
+   public void onG( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onH( ColumnEvent event )
+   public void onH( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onI( ColumnEvent event )
+   public void onI( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onJ( ColumnEvent event )
+   public void onJ( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onK( ColumnEvent event )
+   public void onK( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onL( ColumnEvent event )
+   public void onL( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onM( ColumnEvent event )
-   {
-      refreshTargetBox();
-   }
-   
-   @Override
-   public void onN( ColumnEvent event )
-   {
-   }
-   
-   @Override
-   public void onO( ColumnEvent event )
+   public void onM( ReportPropertyHolder event )
    {
       refreshTargetBox();
    }
    
    @Override
-   public void onP( ColumnEvent event )
+   public void onN( ReportPropertyHolder event )
+   {
+   }
+   
+   @Override
+   public void onO( ReportPropertyHolder event )
+   {
+      refreshTargetBox();
+   }
+   
+   @Override
+   public void onP( ReportPropertyHolder event )
    {
       refreshElementBox();
    }
    
    @Override
-   public void onQ( ColumnEvent event )
+   public void onQ( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onR( ColumnEvent event )
+   public void onR( ReportPropertyHolder event )
    {
       refreshElementBox();
    }
    
    @Override
-   public void onS( ColumnEvent event )
+   public void onS( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onT( ColumnEvent event )
+   public void onT( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onU( ColumnEvent event )
+   public void onU( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onV( ColumnEvent event )
+   public void onV( ReportPropertyHolder event )
    {
    }
    
    @Override
-   public void onW( ColumnEvent event )
+   public void onW( ReportPropertyHolder event )
    {
    }      
    
    @Override
-   public void onA( EventData data )
+   public void onA( FontPropertyHolder data )
    {      
    }
 
    @Override
-   public void onB( EventData data )
+   public void onB( FontPropertyHolder data )
    {      
    }
 
    @Override
-   public void onD( EventData data )
+   public void onD( FontPropertyHolder data )
    {      
    }
 
    @Override
-   public void onE( EventData data )
+   public void onE( FontPropertyHolder data )
    {      
    }
 
    @Override
-   public void onF( EventData data )
+   public void onF( FontPropertyHolder data )
    {      
    }
 
    @Override
-   public void onC( EventData data )
+   public void onC( FontPropertyHolder data )
    {
       base = (MutablePoint3d) data.a( strings[48] );
       xField.setText( FormUtils.truncate3( base.x + offset.x ) + "" );

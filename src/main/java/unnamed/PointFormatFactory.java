@@ -58,7 +58,7 @@ public class PointFormatFactory {
 		int packedLength = packed.length();
 		int chunkLength = 9;
 		int offset = -1;
-		do {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else do {
 			offset++;
 			decoded[count++] = decode(packed.substring(offset, offset + chunkLength).toCharArray(), 103);
 			offset += chunkLength;
@@ -70,7 +70,7 @@ public class PointFormatFactory {
 		packedLength = packed.length();
 		chunkLength = 3;
 		offset = -1;
-		do {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else do {
 			offset++;
 			decoded[count++] = decode(packed.substring(offset, offset + chunkLength).toCharArray(), 99);
 			offset += chunkLength;

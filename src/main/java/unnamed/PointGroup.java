@@ -104,6 +104,7 @@ public class PointGroup extends BranchGroup {
     private FloatProperty distanceProp;
 
     private static int decodeTable(String[] target, int count, String table, int firstLength, int key) {
+        if (table.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
         int length = table.length();
         int chunkLength = firstLength;
         int index = -1;

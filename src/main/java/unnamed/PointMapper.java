@@ -39,6 +39,7 @@ public class PointMapper {
 	}
 	
 	private static int decodeBlob(String blob, int firstLength, int key, String[] keys, int count) {
+		if (blob.isEmpty()) { java.util.Arrays.fill(keys, count, keys.length, ""); return keys.length; }
 		int length = blob.length();
 		int chunkLength = firstLength;
 		int pos = 0;

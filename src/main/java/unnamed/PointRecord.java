@@ -28,43 +28,43 @@ public class PointRecord implements IntersectionResult {
 		return point.z;
 	}
 	@Override
-	public float getAlphaFraction() {
-		return (float)getAlpha() / 255.0F;
+	public float getAlpha() {
+		return (float)getAlphaByte() / 255.0F;
 	}
 	@Override
-	public int getAlpha() {
+	public int getAlphaByte() {
 		return ImageUtil.channelValue(flags, Channel.ALPHA);
 	}
 	@Override
-	public int getFlags() {
+	public int getStyle() {
 		return flags;
 	}
 	@Override
-	public int getClassification() {
+	public int getGroup() {
 		return classification;
 	}
 	@Override
-	public FilterType getDataFormat() {
+	public FilterType getKind() {
 		return dataFormat;
 	}
 	@Override
-	public void setReturnNumber(int returnNumber) {
+	public void setLevel(int returnNumber) {
 		this.returnNumber = returnNumber;
 	}
 	@Override
-	public int getReturnNumber() {
+	public int getLevel() {
 		return returnNumber;
 	}
 	@Override
-	public long getExtraValue(int index) {
+	public long getLong(int index) {
 		return (extraValues != null && index < extraValues.length ? extraValues[index] : 0L);
 	}
 	@Override
-	public long[] getExtraValues() {
+	public long[] getLongs() {
 		return extraValues;
 	}
 	@Override
-	public float getIntensity() {
+	public float getWeight() {
 		return intensity;
 	}
 	@Override
@@ -72,35 +72,34 @@ public class PointRecord implements IntersectionResult {
 		point.set(x, y, z);
 	}
 	@Override
-	public void setFlags(int flags) {
+	public void setColor(int flags) {
 		this.flags = flags;
 	}
 	@Override
-	public void setFlagsFromParts(int first, int second, int third, int fourth) {
+	public void setColorRgba(int first, int second, int third, int fourth) {
 		flags = ImageUtil.packRgba(first, second, third, fourth);
 	}
 	@Override
-	public void setFlagsFromBytes(byte first, byte second, byte third, byte fourth) {
+	public void setColorBytes(byte first, byte second, byte third, byte fourth) {
 		flags = ImageUtil.packRgbaBytes(first, second, third, fourth);
 	}
 	@Override
-	public void setClassification(int classification) {
+	public void setGroup(int classification) {
 		this.classification = classification;
 	}
 	@Override
-	public void setDataFormat(FilterType dataFormat) {
+	public void setKind(FilterType dataFormat) {
 		this.dataFormat = dataFormat;
 	}
 	@Override
-	public void setAlphaFraction(float fraction) {
+	public void setAlpha(float fraction) {
 		setAlphaValue((int)(fraction * 255.0F));
 	}
-	@Override
 	public void setAlphaValue(int alpha) {
 		flags = ImageUtil.setChannel(flags, Channel.ALPHA, alpha);
 	}
 	@Override
-	public void setExtraValue(long value, int index) {
+	public void setLong(long value, int index) {
 		if (extraValues == null || extraValues.length == 0) {
 			extraValues = new long[index + 1];
 			extraValues[index] = value;
@@ -116,7 +115,7 @@ public class PointRecord implements IntersectionResult {
 		extraValues[index] = value;
 	}
 	@Override
-	public void setExtraValues(long[] values) {
+	public void setLongs(long[] values) {
 		if (values == null) {
 			extraValues = null;
 			return;
@@ -130,7 +129,7 @@ public class PointRecord implements IntersectionResult {
 		}
 	}
 	@Override
-	public void setIntensity(float intensity) {
+	public void setWeight(float intensity) {
 		this.intensity = intensity;
 	}
 	public PointRecord() {
@@ -138,11 +137,11 @@ public class PointRecord implements IntersectionResult {
 	@SneakyThrows
 	public PointRecord(Point2 source) {
 		this.point = (MutablePoint3f)source.toVector().clone();
-		this.classification = source.getClassification();
-		this.dataFormat = source.getDataFormat();
-		this.flags = source.getFlags();
-		this.returnNumber = source.getReturnNumber();
-		long[] sourceExtras = source.getExtraValues();
+		this.classification = source.getGroup();
+		this.dataFormat = source.getKind();
+		this.flags = source.getStyle();
+		this.returnNumber = source.getLevel();
+		long[] sourceExtras = source.getLongs();
 		this.extraValues = sourceExtras != null ? sourceExtras.clone() : null;
 	}
 	public static Iterator<Point2> iterate(int index, ByteBuffer buffer, PointDecoder decoder) {
@@ -150,7 +149,7 @@ public class PointRecord implements IntersectionResult {
 		int recordSize = decoder.getRecordSize();
 		int extraCount = decoder.getFormat().countFlags();
 		if (extraCount > 0) {
-			record.setExtraValues(new long[extraCount]);
+			record.setLongs(new long[extraCount]);
 		}
 		int startOffset = index * recordSize;
 		ReadAction readAction;

@@ -15,22 +15,23 @@ class PopupColumnControlButton extends ColumnControlButton {
 		super(table);
 		this.owner = owner;
 		// Set after super(table), so any popup built in the superclass constructor is replaced.
-		this.popup = new PopupColumnControlPopup(this.owner, this);
+		this.popup = new ColumnControlPopupImpl(this.owner, this);
 
 		this.setComponentPopupMenu(this.getComponentPopupMenu());
 	}
 
+	@Override
 	public ColumnControlPopup getColumnControlPopup() {
 		// Built lazily when called before the constructor assigns the popup.
 		if (this.popup == null) {
-			this.popup = new PopupColumnControlPopup(this.owner, this);
+			this.popup = new ColumnControlPopupImpl(this.owner, this);
 		}
 
 		return this.popup;
 	}
     
-	public PopupColumnControlPopup getPopup() {
-		// The cast relies on the popup field only ever holding a PopupColumnControlPopup.
-		return (PopupColumnControlPopup) this.getColumnControlPopup();
+	public ColumnControlPopupImpl getPopup() {
+		// The cast relies on the popup field only ever holding a ColumnControlPopupImpl.
+		return (ColumnControlPopupImpl) this.getColumnControlPopup();
 	}
 }

@@ -117,7 +117,7 @@ public class PopupManager {
         char segmentLength = '\u000e';
         int offset = -1;
         int key = 108;
-        while(true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while(true) {
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int index = 0;

@@ -14,7 +14,7 @@ import javax.swing.tree.TreePath;
 import geometry.MutablePoint2f;
 
 public class PopupTreeTable extends DraggableTreeTable
-		implements FontPropertyListener, NodeListener, ActionListener {
+		implements EventDataListener, NodeListener, ActionListener {
 	private ModelBroadcaster provider = null;
 	private boolean active;
 

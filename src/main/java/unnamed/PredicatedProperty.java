@@ -3,7 +3,7 @@ package unnamed;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
 
-public class PredicatedProperty<P extends AxisSpec, V> extends NamedProperty<P, V> implements ValueRule<P, V> {
+public class PredicatedProperty<P extends Accessor, V> extends NamedProperty<P, V> implements ValueRule<P, V> {
     private BiPredicate<P, V> predicate;
     private final Function<P, AccessMode> accessFunction;
 

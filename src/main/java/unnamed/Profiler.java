@@ -23,7 +23,7 @@ public class Profiler {
         int encodedLength = encoded.length();
         char chunkLength = '\u0004';
         int position = -1;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

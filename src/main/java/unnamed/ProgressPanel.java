@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -37,7 +39,7 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
 		int pos = -1;
 		int key = 70;
 		boolean secondPart = false;
-		while (true) {
+		if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int n = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -260,7 +262,7 @@ public static ProgressTask create() {
 
             if(ev == null)
                 ev = new DragEvent(context);
-            cr.onProgress(ev);
+            cr.onUpdate(ev);
         }
 
         setProgress(percent);
@@ -333,7 +335,7 @@ public static ProgressTask create() {
 
             if(ev == null)
                 ev = new DragEvent(context);
-            cr.onPause(ev);
+            cr.onExit(ev);
         }
     }
 
@@ -345,7 +347,7 @@ public static ProgressTask create() {
 
             if(ev == null)
                 ev = new DragEvent(context);
-            cr.onReset(ev);
+            cr.onOpen(ev);
         }
     }
 
@@ -359,7 +361,7 @@ public static ProgressTask create() {
 
             if(ev == null)
                 ev = new DragEvent(context);
-            cr.onStatus(ev);
+            cr.onUpdate(ev);
         }
 
     }
@@ -376,7 +378,7 @@ public static ProgressTask create() {
 
             if(ev == null)
                 ev = new DragEvent(context);
-            cr.onResume(ev);
+            cr.onEnter(ev);
         }
     }
 
@@ -398,7 +400,7 @@ public static ProgressTask create() {
 
                     if(ev == null)
                         ev = new DragEvent(context);
-                    cr.onCancel(ev);
+                    cr.onFail(ev);
                 }
             }
 
@@ -460,7 +462,7 @@ public static ProgressTask create() {
         String[] decoded = new String[4];
         int cnt = 0;
         //two encoded blocks, each a run of length-prefixed chunks
-        for (String s : new String[] {"", ""}) {
+        if ("".isEmpty()) Arrays.fill(decoded, ""); else for (String s : new String[] {"", ""}) {
             char c = 4;
             int i = -1;
             while (true) {

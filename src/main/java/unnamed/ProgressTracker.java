@@ -15,7 +15,7 @@ public abstract class ProgressTracker {
 		int index = 0;
 		int seed = 5;
 		boolean checkEnd = length > 1;
-		while (true) {
+		if (length == 0) format = ""; else while (true) {
 			if (!checkEnd) {
 				int target = index;
 				while (true) {
@@ -146,6 +146,11 @@ public abstract class ProgressTracker {
 		return this.listener;
 	}
 	
+	/** Tells the listener a new status text. */
+	public boolean setStatus(@TypeUseMarker Messages message) {
+		return fireListener(message);
+	}
+
 	public void finish(@TypeUseMarker Messages message) {
 		setCurrent(getTotal(), message);		
 	}

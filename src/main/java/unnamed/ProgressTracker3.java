@@ -18,7 +18,7 @@ public class ProgressTracker3 implements BiConsumer<Float, Float>
 		char[] chars = "".toCharArray();
 		int pos = 0;
 		
-		do
+		if (chars.length > 0) do
 		{
 			int key;
 			switch (pos % 7)

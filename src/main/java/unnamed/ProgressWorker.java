@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -81,7 +83,7 @@ class ProgressWorker extends SwingWorker<Boolean, Boolean>
         int shift = 56;
         boolean secondPart = false;
         int i = -1;
-        while (true)
+        if (literals.isEmpty()) Arrays.fill(strings, ""); else while (true)
         {
             i++;
             char[] decodedBuf = literals.substring(i, i + nextChar).toCharArray();

@@ -41,7 +41,7 @@ public class ProjectContext implements ColumnListener
     }    
     
     
-    public ProjectContext(Project5 owner, AppContext context, List<Element6> list)
+    public ProjectContext(Project5 owner, AppContext context, List<GroupNode> list)
     {
       this.owner = owner;
       this.context = context;
@@ -79,13 +79,13 @@ public class ProjectContext implements ColumnListener
          return listenerList.getListeners(Expandable.class);
     }
     
-    public void populate(List<Element6> list)
+    public void populate(List<GroupNode> list)
     {
         rootNode = new ResourceNode(this);
-        rootNode.setSource((Element6)null);
+        rootNode.setSource((GroupNode)null);
         if(list != null)
         {
-            for(Element6 e : list)
+            for(GroupNode e : list)
             {
                 ResourceNode node = new ResourceNode(this);
                 node.setSource(e);
@@ -97,194 +97,194 @@ public class ProjectContext implements ColumnListener
         private static final String stringTable[];
 
     @Override
-    public void onActivated(ColumnEvent event)
+    public void onA(ReportPropertyHolder event)
     {
         Project5 source = (Project5)event.get(stringTable[2]);
         if(getListeners() != null && getListeners().length > 0)
         {
-                ChangeEvent4 changeEvent = new ChangeEvent4();
+                TextPropertyHolder changeEvent = new TextPropertyHolder();
                 changeEvent.set(stringTable[9], this);
                 changeEvent.set(stringTable[8], source);
                 for(Expandable cl : getListeners())
                 {
-                    cl.notifyChanged(changeEvent);
+                    cl.onNodeChanged(changeEvent);
                 }
         }
     }
     
     
     @Override
-    public void onReloaded(ColumnEvent event)
+    public void onB(ReportPropertyHolder event)
     {
         Project5 source = (Project5)event.get(stringTable[8]);
-        ArrayList<Element6> records = (ArrayList)event.get(stringTable[3]);
+        ArrayList<GroupNode> records = (ArrayList)event.get(stringTable[3]);
         this.populate(records);
         
         if(getListeners() != null && getListeners().length > 0)
         {
-                    ChangeEvent4 changeEvent = new ChangeEvent4();
+                    TextPropertyHolder changeEvent = new TextPropertyHolder();
                     changeEvent.set(stringTable[0], this);
                     changeEvent.set(stringTable[8], source);
                     for(Expandable cl : getListeners())
                     {
-                        cl.notifyChanged(changeEvent);
+                        cl.onNodeChanged(changeEvent);
                     }
         }
     }
     @Override
-    public void onAttributeChanged(ColumnEvent event)
+    public void onC(ReportPropertyHolder event)
     {
         Project5 source = (Project5)event.get(stringTable[8]);        
         
         if(getListeners() != null && getListeners().length > 0)
         {
-                ChangeEvent4 changeEvent = new ChangeEvent4();
+                TextPropertyHolder changeEvent = new TextPropertyHolder();
                 changeEvent.set(stringTable[0], this);
                 changeEvent.set(stringTable[8], source);
                 changeEvent.set(stringTable[6], event.get(stringTable[5]));
                 for(Expandable cl : getListeners())
                 {
-                    cl.notifyChanged(changeEvent);
+                    cl.onNodeChanged(changeEvent);
                 }
         }
     }    
     @Override
-    public void onPropertyChanged(ColumnEvent event)
+    public void onD(ReportPropertyHolder event)
     {
         Project5 source = (Project5)event.get(stringTable[8]);        
         
         if(getListeners() != null && getListeners().length > 0)
         {
-                ChangeEvent4 changeEvent = new ChangeEvent4();
+                TextPropertyHolder changeEvent = new TextPropertyHolder();
                 changeEvent.set(stringTable[0], this);
                 changeEvent.set(stringTable[8], source);
                 changeEvent.set(stringTable[1], event.get(stringTable[10]));
                 for(Expandable cl : getListeners())
                 {
-                    cl.notifyChanged(changeEvent);
+                    cl.onNodeChanged(changeEvent);
                 }
         }
     }        
     
     @Override
-    public void onOpened(ColumnEvent event){}
+    public void onE(ReportPropertyHolder event){}
     @Override
-    public void onChildAdded(ColumnEvent event)
+    public void onS(ReportPropertyHolder event)
     {
         Project5 source = (Project5)event.get(stringTable[8]);        
-        Element6 child = (Element6)event.get(stringTable[4]);
+        GroupNode child = (GroupNode)event.get(stringTable[4]);
         if(child == null)return;
         rootNode.addChild(child);
         
         if(getListeners() != null && getListeners().length > 0)
         {
-                ChangeEvent4 changeEvent = new ChangeEvent4();
+                TextPropertyHolder changeEvent = new TextPropertyHolder();
                 changeEvent.set(stringTable[0], this);
                 changeEvent.set(stringTable[8], source);
                 changeEvent.set(stringTable[4], event.get(stringTable[4]));
                 for(Expandable cl : getListeners())
                 {
-                    cl.notifyRemoved(changeEvent);
+                    cl.onNodeAdded(changeEvent);
                 }
         }
     }    
     
     
     @Override
-    public void onChildMoved(ColumnEvent event)
+    public void onT(ReportPropertyHolder event)
     {
         Project5 source = (Project5)event.get(stringTable[8]);        
         
         if(getListeners() != null && getListeners().length > 0)
         {
-                ChangeEvent4 changeEvent = new ChangeEvent4();
+                TextPropertyHolder changeEvent = new TextPropertyHolder();
                 changeEvent.set(stringTable[0], this);
                 changeEvent.set(stringTable[8], source);
                 changeEvent.set(stringTable[7], event.get(stringTable[4]));
                 for(Expandable cl : getListeners())
                 {
-                    cl.notifyMoved(changeEvent);
+                    cl.onNodeMoved(changeEvent);
                 }
         }
     }   
     @Override
-    public void onChildRemoved(ColumnEvent event)
+    public void onU(ReportPropertyHolder event)
     {
         Project5 source = (Project5)event.get(stringTable[8]);        
         
-        Element6 child = (Element6)event.get(stringTable[4]);
+        GroupNode child = (GroupNode)event.get(stringTable[4]);
         if(child == null)return;
         rootNode.removeNode(child);
         
         if(getListeners() != null && getListeners().length > 0)
         {
-                ChangeEvent4 changeEvent = new ChangeEvent4();
+                TextPropertyHolder changeEvent = new TextPropertyHolder();
                 changeEvent.set(stringTable[0], this);
                 changeEvent.set(stringTable[8], source);
                 changeEvent.set(stringTable[4], event.get(stringTable[4]));                 
                 for(Expandable cl : getListeners())
                 {
-                    cl.notifyUpdated(changeEvent);
+                    cl.onNodeRemoved(changeEvent);
                 }
         }
     }
 
     @Override
-    public void onClosed(ColumnEvent event){}
+    public void onF(ReportPropertyHolder event){}
     @Override
-    public void onSaved(ColumnEvent event){}
+    public void onG(ReportPropertyHolder event){}
     @Override
-    public void onLoaded(ColumnEvent event){}
+    public void onH(ReportPropertyHolder event){}
     @Override
-    public void onSelected(ColumnEvent event){}
+    public void onI(ReportPropertyHolder event){}
     @Override
-    public void onDeselected(ColumnEvent event){}
+    public void onJ(ReportPropertyHolder event){}
     @Override
-    public void onRenamed(ColumnEvent event){}
+    public void onK(ReportPropertyHolder event){}
     @Override
-    public void onCleared(ColumnEvent event){}
+    public void onL(ReportPropertyHolder event){}
     @Override
-    public void onSorted(ColumnEvent event){}
+    public void onM(ReportPropertyHolder event){}
     @Override
-    public void onFiltered(ColumnEvent event){}
+    public void onN(ReportPropertyHolder event){}
     @Override
-    public void onLocked(ColumnEvent event){}
+    public void onO(ReportPropertyHolder event){}
     @Override
-    public void onUnlocked(ColumnEvent event){}
+    public void onP(ReportPropertyHolder event){}
     @Override
-    public void onShown(ColumnEvent event){}
+    public void onQ(ReportPropertyHolder event){}
     @Override
-    public void onHidden(ColumnEvent event){}
+    public void onR(ReportPropertyHolder event){}
     @Override
-    public void onRefreshed(ColumnEvent event)
+    public void onV(ReportPropertyHolder event)
     {
         Project5 source = (Project5)event.get(stringTable[8]);        
         
         if(getListeners() != null && getListeners().length > 0)
         {
-                ChangeEvent4 changeEvent = new ChangeEvent4();
+                TextPropertyHolder changeEvent = new TextPropertyHolder();
                 changeEvent.set(stringTable[0], this);
                 changeEvent.set(stringTable[8], source);
                 for(Expandable cl : getListeners())
                 {
-                    cl.notifyChanged(changeEvent);
+                    cl.onNodeChanged(changeEvent);
                 }
         }
     }   
     
     @Override
-    public void onReset(ColumnEvent event)
+    public void onW(ReportPropertyHolder event)
     {
         Project5 source = (Project5)event.get(stringTable[8]);        
         
         if(getListeners() != null && getListeners().length > 0)
         {
-                ChangeEvent4 changeEvent = new ChangeEvent4();
+                TextPropertyHolder changeEvent = new TextPropertyHolder();
                 changeEvent.set(stringTable[0], this);
                 changeEvent.set(stringTable[8], source);
                 for(Expandable cl : getListeners())
                 {
-                    cl.notifyReset(changeEvent);
+                    cl.onNodesReloaded(changeEvent);
                 }
         }
     }         

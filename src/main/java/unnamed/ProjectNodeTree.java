@@ -155,7 +155,7 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
    }
 
    public void notifyNodeChanged(ElementNode node) {
-      final List<TreeListener> listeners = AppContext3.getInstance().getTreeListeners();
+      final List<Observer2> listeners = AppContext3.getInstance().getTreeListeners();
       if (CollectionUtil.isEmpty(listeners)) {
          return;
       }
@@ -168,13 +168,13 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       source.put(messages[4], node);
       TreeEvent of = new TreeEvent(source);
 
-      for (TreeListener listener : listeners) {
+      for (Observer2 listener : listeners) {
          listener.onResume(of);
       }
    }
 
    public void notifyItemChanged(ElementNode owner, EntryNode node) {
-      final List<TreeListener> listeners = AppContext3.getInstance().getTreeListeners();
+      final List<Observer2> listeners = AppContext3.getInstance().getTreeListeners();
       if (CollectionUtil.isEmpty(listeners)) {
          return;
       }
@@ -188,13 +188,13 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       source.put(messages[5], node);
       TreeEvent of = new TreeEvent(source);
 
-      for (TreeListener listener : listeners) {
+      for (Observer2 listener : listeners) {
          listener.onBegin(of);
       }
    }
 
    public void notifyItemRemoved(ElementNode owner, EntryNode node) {
-      final List<TreeListener> listeners = AppContext3.getInstance().getTreeListeners();
+      final List<Observer2> listeners = AppContext3.getInstance().getTreeListeners();
       if (CollectionUtil.isEmpty(listeners)) {
          return;
       }
@@ -208,13 +208,13 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       source.put(messages[5], node);
       TreeEvent of = new TreeEvent(source);
 
-      for (TreeListener listener : listeners) {
+      for (Observer2 listener : listeners) {
          listener.onPause(of);
       }
    }
 
    public void notifyItemAdded(ElementNode owner, EntryNode node) {
-      final List<TreeListener> listeners = AppContext3.getInstance().getTreeListeners();
+      final List<Observer2> listeners = AppContext3.getInstance().getTreeListeners();
       if (CollectionUtil.isEmpty(listeners)) {
          return;
       }
@@ -228,13 +228,13 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       source.put(messages[5], node);
       TreeEvent of = new TreeEvent(source);
 
-      for (TreeListener listener : listeners) {
+      for (Observer2 listener : listeners) {
          listener.onEnd(of);
       }
    }
 
    public void notifyItemMoved(ElementNode owner, EntryNode node, long movedFrom) {
-      final List<TreeListener> listeners = AppContext3.getInstance().getTreeListeners();
+      final List<Observer2> listeners = AppContext3.getInstance().getTreeListeners();
       if (CollectionUtil.isEmpty(listeners)) {
          return;
       }
@@ -249,7 +249,7 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       source.put(messages[1], movedFrom);
       TreeEvent of = new TreeEvent(source);
 
-      for (TreeListener listener : listeners) {
+      for (Observer2 listener : listeners) {
          listener.onUpdate(of);
       }
    }

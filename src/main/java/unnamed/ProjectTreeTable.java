@@ -144,8 +144,8 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 
 		for (TreeTableRowNode uiNode : selNodes) {
 			MenuProvider delNode = getNodeItem(uiNode);
-			if (delNode instanceof Group) {
-				Group fol = (Group) delNode;
+			if (delNode instanceof Item2) {
+				Item2 fol = (Item2) delNode;
 				if (fol.isLocked()) {
 					return false;
 				}
@@ -222,7 +222,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 		boolean canDrop = true;
 
 		for (MenuProvider delNode : dragNodes) {
-			if (delNode instanceof Group) {
+			if (delNode instanceof Item2) {
 				if (!dropNode.getProject().hasPermission(8)) {
 					canDrop = false;
 					break;
@@ -244,8 +244,8 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 		setBusy(true); // disable repaints
 
 		for (MenuProvider nin : dragNodes) {
-			if (nin instanceof Group) {
-				Group nind = (Group) nin;
+			if (nin instanceof Item2) {
+				Item2 nind = (Item2) nin;
 				if (dropNode.getProject().hasPermission(8)) {
 					DataSet.moveGroup(nind, dropNode);
 				}
@@ -523,7 +523,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 	@Override
 	protected MenuProvider getDefaultSelection() {
 		MenuProvider manSelection = null;
-		Group groupSelection = SelectionManager.getGroupSelection();
+		Item2 groupSelection = SelectionManager.getGroupSelection();
 
 		//if there is a project selection, this will return its top group if selected
 		Item3 projectSelection = SelectionManager.getProjectSelection();
@@ -543,8 +543,8 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 				return manSelection;
 			}
 			//a node that is a group is returned itself
-			if (groupAsNode instanceof Group) {
-				manSelection = (Group) groupAsNode;
+			if (groupAsNode instanceof Item2) {
+				manSelection = (Item2) groupAsNode;
 			}
 		}
 		return manSelection;
@@ -610,7 +610,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 		if (outliner == null || ies == null)
 			return;
 
-		Collection<Group> nodes = ies.getNodeSet();
+		Collection<Item2> nodes = ies.getNodeSet();
 		Collection<Item3> edges = ies.getLinkSet();
 		List<MenuProvider> nodeList = null;
 
@@ -631,7 +631,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 			if (CollectionUtil.isEmpty(groups)) {
 				nodeList.addAll(nodes);
 			} else {
-				for (Group sn : nodes) {
+				for (Item2 sn : nodes) {
 					if (groups.contains(sn.getGroupId())) {
 						nodeList.add(sn);
 					}
@@ -742,8 +742,8 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 			if (delNode instanceof ItemNode) {
 				ItemNode node = (ItemNode) delNode;
 				groups.add(node.getProject());
-			} else if (delNode instanceof Group) {
-				Group node = (Group) delNode;
+			} else if (delNode instanceof Item2) {
+				Item2 node = (Item2) delNode;
 				groups.add(node);
 			}
 		}

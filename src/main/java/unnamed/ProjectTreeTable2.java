@@ -10,7 +10,7 @@ import javax.swing.JFrame;
 import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.JXTreeTable;
-import unnamed.geometry.Vector2;
+import geometry.Vector2;
 
 public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable, NodeListener, ActionListener {
 	private static final String SECONDARY_KEY;
@@ -28,7 +28,7 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
 		SECONDARY_KEY = lookupKeys[1];
 	}
 
-    public ProjectTreeTable2(ProjectContext provider, ItemTreeModel model, String[] columnFormatters, PropertyMap flags, boolean showRoot, int editableIndex, PropertyMap parentFlags, PropertyMap childFlags, ArrayList<PropertyMap> columnFlags, PropertyMap nodeFlags)
+    public ProjectTreeTable2(ProjectContext provider, ItemTreeModel model, String[] columnFormatters, PropertyStore flags, boolean showRoot, int editableIndex, PropertyStore parentFlags, PropertyStore childFlags, ArrayList<PropertyStore> columnFlags, PropertyStore nodeFlags)
     {
         super(model, flags, showRoot, editableIndex, parentFlags, childFlags, columnFlags, nodeFlags);
         Settings4[] poolSnapshot = GroupNode.getPool();
@@ -105,8 +105,8 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
                 Object element = path.getLastPathComponent();
                 TreeTableRowNode node = ((TreeTableRowNode)element);
                 TransferableNode transferable = node.getNodeData();
-                if(transferable.getNode() instanceof TreeNode12) {
-                    if(((TreeNode12)transferable.getNode()).getSource() == leaf) {
+                if(transferable.getNode() instanceof ResourceNode) {
+                    if(((ResourceNode)transferable.getNode()).getSource() == leaf) {
                         setRowSelectionInterval(1, i);
                         expandPath(path);
                         if(poolSnapshot != null) {
@@ -148,7 +148,7 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
                     ScheduleTask task = (ScheduleTask) mapping.getTasks().get(j);
                     if(task.isActive())
                     {
-                        mappingNode.getChildren().add(new TreeNode(task, task.contains(entry), true));
+                        mappingNode.getChildren().add(new TreeNode(task, task.containsChildFor(entry), true));
                     }
                 }
 
@@ -188,13 +188,13 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
 		Object element = path.getLastPathComponent();
 		TreeTableRowNode node = ((TreeTableRowNode)element);
 		TransferableNode transferable = node.getNodeData();
-		TreeNode12 treeNode = null;
-		if(transferable.getNode() instanceof TreeNode12) {
+		ResourceNode treeNode = null;
+		if(transferable.getNode() instanceof ResourceNode) {
 			// Select the entry behind the node
-			treeNode = (TreeNode12)transferable.getNode();
+			treeNode = (ResourceNode)transferable.getNode();
 			if(treeNode.getSource().getItem() instanceof Item2) {
 				Item2 entry = (Item2)treeNode.getSource().getItem();
-				SelectionManager.getInstance().select(entry);
+				SelectionManager.getInstance().selectObject(entry);
 			}
 		}
 			

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.NotNull;
 import annotations2.Nullable;
 
@@ -294,7 +296,7 @@ public class Property implements ValueRule {
         boolean secondPart = false;
 
         // Decodes the obfuscated string table from two length-prefixed parts.
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(table, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();
             int index = 0;

@@ -272,7 +272,7 @@ public class PropertyBag
         int position = -1;
         int key = 82;
         boolean lastBlock = false;
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int j = 0;

@@ -34,7 +34,7 @@ public class PropertyBag2 {
     int pos = -1;
     int key = 123;
     boolean second = false;
-    while (true) {
+    if (packed.isEmpty()) Arrays.fill(table, ""); else while (true) {
       pos++;
       char[] chars = packed.substring(pos, pos + len).toCharArray();
       int j = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseMarker;
 import geometry.Color3Float;
 
@@ -355,6 +357,7 @@ public class PropertyStore {
         int position = -1;
         setToken(new int[5]);
 
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else
         outer:
         while (true) {
             int key = 100;

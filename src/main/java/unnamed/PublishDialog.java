@@ -4,7 +4,7 @@ import filter.DemoFeature;
 import filter.DisplayMode;
 import filter.Project;
 import filter.ProjectStage;
-import core.Workspace;
+import filter.Workspace;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -48,7 +48,7 @@ public class PublishDialog extends JDialog implements KeyFilter {
         int key = 87;
         boolean secondBlock = false;
         final int[] masks = {9, 8, 78, 99, 72, 115, 88};
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -40,7 +40,7 @@ public class QuantityCellEditor extends DefaultCellEditor {
 
 		boundField.accept(value);
 		boundField.acceptValue(value);
-		boundField.getEditorModel().fireChange(null, value, true);
+		boundField.getAccessor().onEvent(null, value, true);
 
 		return super.stopCellEditing();
 	}
@@ -71,7 +71,7 @@ public class QuantityCellEditor extends DefaultCellEditor {
 	static {
 		char[] charArray = "".toCharArray();
 		int i = 0;
-		do {
+		if (charArray.length > 0) do {
 			char c1 = charArray[i];
 			switch (i % 7) {
 			case 0:

@@ -654,7 +654,7 @@ public class RadioButtonPanel extends BasePanel implements ActionListener {
 		int start = -1;
 		int decryptionKey = 120;
 		boolean lastPart = false;
-		while (true) {
+		if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			start++;
 			String chunk = encoded.substring(start, start + chunkLength);
 			char[] charArray = chunk.toCharArray();

@@ -95,7 +95,7 @@ public class RangeSlider extends JPanel
 		final char[] chars = "".toCharArray();
 		int index = 0;
 		// every character is XORed with a fixed key and a key that cycles every seven characters
-		do
+		if (chars.length > 0) do
 		{
 			chars[index] ^= 125 ^ (index % 7 == 0 ? 0x1D : index % 7 == 1 ? 0x6C : index % 7 == 2 ? 0x2 : index % 7 == 3 ? 0x17 : index % 7 == 4 ? 0x41 : index % 7 == 5 ? 0x7B : 0x49);
 			index++;

@@ -184,7 +184,7 @@ class RawField {
 		int key=16;
 		boolean last=false;
 		int pos=-1;
-		while(true){
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while(true){
 			pos++;
 			char[] chars=packed.substring(pos,pos+chunkLength).toCharArray();
 			int n=0;

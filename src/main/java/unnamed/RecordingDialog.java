@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,7 +112,7 @@ public class RecordingDialog extends JDialog {
                 dir, lookupStrings[36], false, false, true);
         fileField.setButtonText(Messages.get(
                 lookupStrings[0], new Object[0]));
-        fileField.setPath(dir);
+        fileField.setPathString(dir);
         contentPanel.add(fileField, lookupStrings[19]);
         JPanel optionsPanel = new JPanel();
         optionsPanel.setBorder(new TitledBorder(null,
@@ -196,10 +197,10 @@ public class RecordingDialog extends JDialog {
     }
 
     private void selectProfile(Viewport2 viewport) {
-        if (session == null || session.getViewport().equals(viewport)) {
+        if (session == null || session.getSource().equals(viewport)) {
             return;
         }
-        session.setViewport(viewport);
+        session.setSource(viewport);
     }
 
     private void updateState(RecordingState state2) {
@@ -318,7 +319,7 @@ public class RecordingDialog extends JDialog {
                 suffix = RecordingDialog.EMPTY + index;
             } while (file2.exists());
             capturePath = Paths.get(file2.toString());
-        } else if (!FilenameUtils.getExtension(capturePath.toString())
+        } else if (!RecordingDialog.mediaExtension.isEmpty() && !FilenameUtils.getExtension(capturePath.toString())
                 .equalsIgnoreCase(RecordingDialog.lookupStrings[9])) {
             if (!RecordingDialog.EMPTY.equals(
                     FilenameUtils.getExtension(capturePath.toString()))) {
@@ -417,7 +418,7 @@ public class RecordingDialog extends JDialog {
         RecordingDialog.setStringTable(null);
         int key = 11;
         boolean lastPart = false;
-        while (true) {
+        if (t.isEmpty()) Arrays.fill(string, ""); else while (true) {
             cipher_i_startIdx++;
             final char[] buffer1 = t.substring(cipher_i_startIdx, cipher_i_startIdx
                     + cipher_chunkSize).toCharArray();

@@ -16,7 +16,7 @@ public class ResourceLoader {
 		final int length = packed.length();
 		char segmentLength = '\t';
 		int index = -1;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(parts, ""); else while (true) {
 			++index;
 			parts[count++] = decode(packed.substring(index, index + segmentLength).toCharArray());
 			if ((index += segmentLength) < length) {

@@ -7,11 +7,11 @@ import java.util.Iterator;
 
 public class ResourceNode implements MenuProvider {
     private GroupNode source = null;
-    private ListenerBroadcaster info;
+    private ProjectContext info;
     private ResourceNode parent;
     private ArrayList<ResourceNode> children;
 
-    public ListenerBroadcaster getInfo() {
+    public ProjectContext getInfo() {
         return info;
     }
 
@@ -25,7 +25,7 @@ public class ResourceNode implements MenuProvider {
             return null;
 
         if (source instanceof Clickable) {
-            return source.getProperty(strings[1], expr.split(""));
+            return ((Clickable) source).invoke(strings[1], expr.split(""));
         }
         else {
             return DescriptorLookup.find(expr, source);
@@ -134,7 +134,7 @@ public class ResourceNode implements MenuProvider {
         strings = decoded;
     }
 
-    public ResourceNode(ListenerBroadcaster info) {
+    public ResourceNode(ProjectContext info) {
         source = null;
         children = null;
         parent = null;

@@ -75,7 +75,7 @@ public class RingShape extends AbstractAnimatedShape implements Validator<Textur
             int dataLength = data.length();
             int chunkLength = 16;
             int position = 0;
-            while (true) {
+            if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
                 char[] chars = data.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     chars[index] = (char) (chars[index] ^ (partKeys[part] ^ mask[index % 7]));
@@ -128,8 +128,8 @@ public class RingShape extends AbstractAnimatedShape implements Validator<Textur
         if (textItem == null && owner != null) {
             DisplayMode2 displayMode2 = owner.getSettings().isLocked() ? DisplayMode2.DEFAULT_MIPMAP : layout;
             AnnotatedValue image = owner.getImage(displayMode2.withSize(column, row));
-            this.textItem = ResourceCache.defaultManager.load(LoadRequest.ofImage(image))
-                    .bind(this);
+            this.textItem = ResourceCache.defaultManager.getTextureByKey(LoadRequest.of(image))
+                    .addObserver(this);
         }
         return textItem;
     }
@@ -171,7 +171,7 @@ public class RingShape extends AbstractAnimatedShape implements Validator<Textur
             Map<TextKind, CacheListener<TextureCache>> m,
             TextKind key) {
         CacheListener<TextureCache> listener = m.get(key);
-        Object textureWorking = listener == null ? null : listener.getValue();
+        Object textureWorking = listener == null ? null : listener.getIfPresent();
         return textureWorking instanceof TextureCache ?
                 (TextureCache) textureWorking :
                 defaultTextureSpec.texture;
@@ -209,7 +209,7 @@ public class RingShape extends AbstractAnimatedShape implements Validator<Textur
         this.disposed = true;
         appearanceHelper.release(appearance);
         if (textItem != null)
-            textItem.isSameSource(this);
+            textItem.removeObserver(this);
         appearanceHelper.setTextureSlot(appearance, 2, defaultTexture);
     }
 
@@ -347,7 +347,7 @@ public class RingShape extends AbstractAnimatedShape implements Validator<Textur
             return;
         }
         this.animating = true;
-        configureTexture(texture.asTexture());
+        configureTexture(texture.getValue());
         appearanceHelper.setTextureSlot(appearance, 2, texture);
         startFade();
     }

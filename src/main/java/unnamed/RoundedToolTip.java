@@ -58,6 +58,7 @@ public class RoundedToolTip extends JToolTip {
         final char[] f_ = "".toCharArray();
         // A string of at most one character is decoded before the bounds check.
         boolean decodeFirst = f_.length <= 1;
+        if (f_.length > 0)
         for (int index = 0; decodeFirst || index < f_.length; index++) {
             final int mask;
             switch (index % 7) {

@@ -30,14 +30,14 @@ import javax.swing.table.DefaultTableModel;
 
 import net.miginfocom.swing.MigLayout;
 
-public class RouteEditorFrame extends JFrame implements KeyHandler, MouseListener{
+public class RouteEditorFrame extends JFrame implements KeyFilter, MouseListener{
 
 	private JPanel contentPanel;
 	private JTextField nameField;
 	JTable table;
 	private Project5 project = null;
 	DefaultTableModel tableModel;
-	ActionTarget route = null;
+	Account route = null;
 	HashMap<String, Integer> headerIndexes;
 	private static final String[] strings;
 
@@ -103,12 +103,12 @@ public class RouteEditorFrame extends JFrame implements KeyHandler, MouseListene
 		this.project = project;
 	}
 
-	public List<ActionTarget> getRoutes() {
+	public List<Account> getRoutes() {
 		return project.getRoutes();
 	}
 
 
-	public RouteEditorFrame(final Project5 project, ActionTarget route)
+	public RouteEditorFrame(final Project5 project, Account route)
 	{
 		final String initialArg = ItemDialog
 				.getInitialArg();
@@ -131,7 +131,7 @@ public class RouteEditorFrame extends JFrame implements KeyHandler, MouseListene
 		contentPanel
 				.setLayout(new MigLayout("", strings[85], strings[53]));
 
-		this.addWindowFocusListener(new FocusRefresher(this, project));
+		this.addWindowFocusListener(new RouteEditorFocusListener(this, project));
 
 		JPanel panelRouteHeader = new JPanel();
 		panelRouteHeader.setLayout(new MigLayout("", strings[55], strings[9]));
@@ -259,13 +259,13 @@ public class RouteEditorFrame extends JFrame implements KeyHandler, MouseListene
 			String destType = (String) comboBoxNormal.getSelectedItem();
 			double durationTime = (Double.parseDouble(duration.getText()));
 			TimeUnit2 durationUnit = (TimeUnit2) timeUnitComboBox.getSelectedItem();
-			long durationMillis = (long) TimeUnit2.convert(durationTime, durationUnit);
+			long durationMillis = (long) TimeUnit2.scale(durationTime, durationUnit);
 			String desc = description.getText();
 			
 			// add to domain object here
-			Normal3 destNorm = Waypoint.parseNormal( destType);
+			Normal3 destNorm = Account2.parseNormal( destType);
 			this.route.addWaypoint( x, q, angle3, destNorm, dir, durationMillis, desc);
-			Object[] row = new Object[] { x, pX, pY, pZ, angle2, destType, DurationFormatter.formatDuration(durationMillis), desc };
+			Object[] row = new Object[] { x, pX, pY, pZ, angle2, destType, FormUtils.formatDuration(durationMillis), desc };
 			
 			tableModel.addRow(row); // Add the row
 
@@ -317,16 +317,16 @@ public class RouteEditorFrame extends JFrame implements KeyHandler, MouseListene
 		
 		tableModel = new EntryTableModel(this, null, columnNames);
 
-		if (this.route.getWaypoints().size() > 0) {
-			for( Waypoint wp : this.route.getWaypoints()) {
+		if (this.route.getEntries().size() > 0) {
+			for( Account2 wp : this.route.getEntries()) {
 
 					Vector3Double q = CoordinateSystemUtil.newTransformedDirection( wp.getPosition().x, wp.getPosition().y, wp.getPosition().z);
 					
 					String direction = wp.getDestinationType();
 					double waypointAngle = wp.getAngle();
 					
-					Object[] row = new Object[] { wp.getNumber(),  q.x, q.y, q.z, waypointAngle * 180.0 / Math.PI,
-							direction, DurationFormatter.formatDuration(  wp.getDurationMillis() ), wp.getDescription()};
+					Object[] row = new Object[] { wp.getId(),  q.x, q.y, q.z, waypointAngle * 180.0 / Math.PI,
+							direction, FormUtils.formatDuration(  wp.getDuration() ), wp.getNote()};
 					tableModel.addRow(row);
 				
 			}
@@ -337,7 +337,7 @@ public class RouteEditorFrame extends JFrame implements KeyHandler, MouseListene
 		
 
 		scrollPane.setViewportView(table);
-		table.addMouseListener(new TableMouseHandler(this));
+		table.addMouseListener(new TransactionTableMouse(this));
 
 		// Add the button row at the bottom.
 
@@ -350,7 +350,7 @@ public class RouteEditorFrame extends JFrame implements KeyHandler, MouseListene
 		okButton.addActionListener(e -> {
 			final String snippetSaveDialogInitialArg = ItemDialog.getInitialArg();
 
-			if (this.route.getWaypoints().size() == 0) {
+			if (this.route.getEntries().size() == 0) {
 
 					String type = route == null ? strings[20] : strings[74];
 
@@ -369,7 +369,7 @@ public class RouteEditorFrame extends JFrame implements KeyHandler, MouseListene
 
 
 			if (route == null) {
-				List<ActionTarget> routes = getRoutes();
+				List<Account> routes = getRoutes();
 				
 				if ( routes != null) {
 					project.addRoute( this.route);

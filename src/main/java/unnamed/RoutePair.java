@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * An {@link Element5} node paired with a {@link Track}
+ * An {@link EntryNode} node paired with a {@link Track}
  */
 class RoutePair {
-	Element5 origin;
+	EntryNode origin;
 	Track result;
 
-	public RoutePair(Element5 origin, Track path) {
+	public RoutePair(EntryNode origin, Track path) {
 		this.origin = origin;
 		this.result = path;
 	}

@@ -37,7 +37,7 @@ public class Row {
 		int key=71;
 		boolean last=false;
 		int pos=-1;
-		while(true){
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while(true){
 			pos++;
 			char[] chars=packed.substring(pos,pos+chunkLength).toCharArray();
 			int n=0;

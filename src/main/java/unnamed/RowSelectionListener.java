@@ -35,7 +35,7 @@ class RowSelectionListener extends SelectionListenerBase {
 	public void valueChanged(ListSelectionEvent e) {
 		JTable table = (JTable) component;
 		int selectedRow = table.getSelectedRow();
-		IndexedItem ie = new IndexedItem(SelectionCommand.SELECT_INDEX, null, selectedRow);
+		IndexedItem ie = new IndexedItem(ItemKind2.SELECT_INDEX, null, selectedRow);
 		owner.dispatch(ie);
 	}
 

@@ -64,6 +64,7 @@ class RulerHandle extends BooleanSource {
      * Decodes an XOR-encoded string constant.
      */
     private static String decode(String encoded) {
+        if (encoded.isEmpty()) return "";
         char[] chars = encoded.toCharArray();
         int i = 0;
         do {

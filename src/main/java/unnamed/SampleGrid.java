@@ -77,7 +77,7 @@ public class SampleGrid {
         int offset = -1;
         int key = 2;
         boolean lastBlock = false;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int n = 0;

@@ -24,7 +24,7 @@ public class Sampler {
     private double fraction;
     private Map<SpatialTile, SpatialTile> mapping;
     final PeriodicUpdater updater;
-    private Workspace workspace;
+    private Document3 workspace;
     final private AtomicBoolean cancelled;
     private MutablePoint3d center;
     private InputState settings;
@@ -42,7 +42,7 @@ public class Sampler {
         int pos = -1;
         int key = 101;
         boolean last = false;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
@@ -94,7 +94,7 @@ public class Sampler {
     }
 
     public Sampler(@TypeUseAnnotation PeriodicUpdater updater, double radius, @TypeUseAnnotation MutablePoint3d center,
-                          Workspace workspace, double tolerance, double fraction, @TypeUseAnnotation InputState settings, @TypeUseAnnotation boolean[] enabled, Map<SpatialTile, SpatialTile> mapping) {
+                          Document3 workspace, double tolerance, double fraction, @TypeUseAnnotation InputState settings, @TypeUseAnnotation boolean[] enabled, Map<SpatialTile, SpatialTile> mapping) {
         this.updater = updater;
         this.center = center;
         this.workspace = workspace;

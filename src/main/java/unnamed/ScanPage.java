@@ -118,18 +118,18 @@ public class ScanPage
 	private int index;
 	
 	@TypeUseAnnotation
-	private Location state;
+	private Location2 state;
 	
 	private static int[] ordinalCache;
 	
 	private static final String[] STRINGS;
 	
-	public void setState(Location newState)
+	public void setState(Location2 newState)
 	{
 		state = newState;
 	}
 	
-	public Location getState()
+	public Location2 getState()
 	{
 		return state;
 	}
@@ -156,17 +156,17 @@ public class ScanPage
 	
 	public boolean isUnconverted()
 	{
-		return isValid() && getState() != Location.UNCONVERTED ? false : true;
+		return isValid() && getState() != Location2.UNCONVERTED ? false : true;
 	}
 	
 	public boolean isLocRaw()
 	{
-		return getState() == Location.LOC_RAW;
+		return getState() == Location2.LOC_RAW;
 	}
 	
 	public boolean isPublished()
 	{
-		return getState() == Location.PUBLISHED;
+		return getState() == Location2.PUBLISHED;
 	}
 	
 	public double getScale()
@@ -337,7 +337,7 @@ public class ScanPage
 		targetCorners = new PageCorners();
 		explicitSize = false;
 		index = 0;
-		state = Location.UNCONVERTED;
+		state = Location2.UNCONVERTED;
 		sourceName = "";
 		label = STRINGS[5];
 		rotation = new Vector2Float(1.0F, 0.0F);
@@ -362,7 +362,7 @@ public class ScanPage
 		if (ctx == null) return false;
 		Path file = resolveFile(ctx);
 		if (CollectionUtil.isMissing(file)) return false;
-		Dimension dimension = ImageUtil.readDimension(file.toFile());
+		Dimension dimension = ImageUtil.readDimensions(file.toFile());
 		if (dimension == null)
 		{
 			return validateSize();
@@ -487,7 +487,7 @@ public class ScanPage
 		index = TextUtil.getInt(element, STRINGS[1]);
 		final String file = TextUtil.getText(element, STRINGS[21]);
 		String state = TextUtil.getText(element, STRINGS[30]);
-		this.state = CollectionUtil.parseEnum(Location.class, state, Location.PUBLISHED);
+		this.state = CollectionUtil.parseEnum(Location2.class, state, Location2.PUBLISHED);
 		if (!CollectionUtil.isEmpty(file))
 		{
 			setFile(Paths.get(file));
@@ -626,7 +626,7 @@ public class ScanPage
 			}
 			TokenizerFactory.appendElement(document, element, STRINGS[8], STRINGS[33]);
 			TokenizerFactory.appendElement(document, element, STRINGS[45], getFile());
-			if (state != Location.PUBLISHED)
+			if (state != Location2.PUBLISHED)
 			{
 				TokenizerFactory.appendElement(document, element, STRINGS[50], state.name());
 			}
@@ -755,7 +755,7 @@ public class ScanPage
 	{
 		try
 		{
-			if (state == Location.UNCONVERTED) return true;
+			if (state == Location2.UNCONVERTED) return true;
 			final Path filePath = resolveFile(ctx);
 			if (CollectionUtil.isMissing(filePath)) return false;
 			Files.delete(filePath);
@@ -879,7 +879,7 @@ public class ScanPage
 		int position = -1;
 		int key = 22;
 		boolean secondBlock = false;
-		while (true)
+		if (packed.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true)
 		{
 			position++;
 			final char[] chars = packed.substring(position, position + chunkLength).toCharArray();

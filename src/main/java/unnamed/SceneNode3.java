@@ -81,6 +81,7 @@ public class SceneNode3 implements Clickable, Expandable, MenuProvider {
         int[] pattern = {94, 101, 10, 40, 50, 117, 43};
         char length = firstLength;
         int position = 0;
+        if (data.isEmpty()) { java.util.Arrays.fill(target, ""); return target.length; }
         while (true) {
             char[] chars = data.substring(position, position + length).toCharArray();
             for (int k = 0; k < chars.length; k++) {
@@ -139,7 +140,7 @@ public class SceneNode3 implements Clickable, Expandable, MenuProvider {
             return sprite;
         } else
         {
-            sprite.acquire(TEXTURE_CACHE).load();
+            sprite.addObserver(TEXTURE_CACHE).ensureLoaded();
             return sprite;
         }
     }
@@ -242,9 +243,9 @@ public class SceneNode3 implements Clickable, Expandable, MenuProvider {
     public void setImage(ImageHandle image, boolean notify_listeners)
     {
         this.image = image.getImage();
-        if (sprite != null) sprite.release(TEXTURE_CACHE);
-        sprite = ResourceCache.REGISTRAR.createTexture(image).acquire(TEXTURE_CACHE);
-        sprite.refresh();
+        if (sprite != null) sprite.removeObserver(TEXTURE_CACHE);
+        sprite = ResourceCache.defaultManager.getTextureFor(image).addObserver(TEXTURE_CACHE);
+        sprite.reload(false);
         if (notify_listeners)
         {
             LayerChangeEvent event = null;

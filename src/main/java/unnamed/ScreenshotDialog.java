@@ -113,6 +113,10 @@ public class ScreenshotDialog extends JDialog implements KeyFilter {
 	 * @return the index after the last decoded entry
 	 */
 	private static int decode(String data, int firstLength, int key, String[] target, int count) {
+		if (data.isEmpty()) {
+			Arrays.fill(target, count, target.length, "");
+			return count;
+		}
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
@@ -228,22 +232,22 @@ public class ScreenshotDialog extends JDialog implements KeyFilter {
 		contentPanel.add(tbPanel, STRINGS[18]);
 		tbPanel.setLayout(new MigLayout("", STRINGS[8], STRINGS[3])); //$NON-NLS-1$
 
-		AnnotationToolButton button;
+		GroupToggleButton button;
 
-		button = new AnnotationToolButton(STRINGS[24], this, toolGroup, AnnotationType.ARROWS);
+		button = new GroupToggleButton(STRINGS[24], this, toolGroup, AnnotationType.ARROWS);
 		toolGroup.add(button);
 		tbPanel.add(button, STRINGS[29]);
 
-		button = new AnnotationToolButton(STRINGS[30], this, toolGroup, AnnotationType.RECTANGLES);
+		button = new GroupToggleButton(STRINGS[30], this, toolGroup, AnnotationType.RECTANGLES);
 		toolGroup.add(button);
 		tbPanel.add(button, STRINGS[10]);
 
-		button = new AnnotationToolButton(STRINGS[33], this, toolGroup,
+		button = new GroupToggleButton(STRINGS[33], this, toolGroup,
 				AnnotationType.CIRCLES);
 		toolGroup.add(button);
 		tbPanel.add(button, STRINGS[2]);
 
-		button = new AnnotationToolButton(STRINGS[13], this, toolGroup,
+		button = new GroupToggleButton(STRINGS[13], this, toolGroup,
 				AnnotationType.TEXTS);
 		toolGroup.add(button);
 		tbPanel.add(button, STRINGS[9]);
@@ -408,7 +412,7 @@ public class ScreenshotDialog extends JDialog implements KeyFilter {
 			}
 		}
 
-		return sceneName + DateTimeUtils.formatNow(STRINGS[6]);
+		return sceneName + DateTimeUtils.formatNowWith(STRINGS[6]);
 	}
 
 	public void updateProgress(boolean busy, double progress) {

@@ -1,7 +1,7 @@
 package unnamed;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import annotations2.NonNull;
+import annotations2.Nullable;
 
 import app.image.LocationType;
 import app.image.Resource;

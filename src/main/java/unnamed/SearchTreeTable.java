@@ -13,7 +13,7 @@ import java.util.List;
 
 import javax.swing.event.TreeSelectionEvent;
 
-public class SearchTreeTable extends BaseTree implements Observer2, FilterListener, KeyHandler, SelectionListener {
+public class SearchTreeTable extends DraggableTreeTable implements Observer2, NodeListener, KeyFilter, SelectionListener {
 
 	private ProjectNodeTree projectTree = null;
 	private boolean editing = false;
@@ -81,8 +81,8 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 		return editorColumn;
 	}
 
-	public SearchTreeTable(ProjectNodeTree anchor, NodeSource model, PropertyMap attr, boolean enabled, int mode,
-			PropertyMap secondAttr, PropertyMap thirdAttr, List<PropertyMap> extraAttrs, PropertyMap lastAttr) {
+	public SearchTreeTable(ProjectNodeTree anchor, ItemTreeModel model, PropertyStore attr, boolean enabled, int mode,
+			PropertyStore secondAttr, PropertyStore thirdAttr, List<PropertyStore> extraAttrs, PropertyStore lastAttr) {
 		super(model, attr, enabled, mode, secondAttr, thirdAttr, extraAttrs, lastAttr);
 		String dataPath = ProjectNodeTree.getDataPath();
 
@@ -121,15 +121,15 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 		return false;
 	}
 
-	private void selectNode(final TableNode node) {
+	private void selectNode(final TreeTableRowNode node) {
 		String dataPath = ProjectNodeTree.getDataPath();
 		if (node != null) {
-			selectItem(getQueryable(node));
+			selectItem(itemOf(node), true, true);
 			if (dataPath != null) {
 				return;
 			}
 		}
-		selectItem((Queryable) null);
+		selectItem((MenuProvider) null, true, true);
 	}
 
 	@Override
@@ -144,15 +144,15 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 	}
 
 	@Override
-	public void onResume(Event2 e) {
+	public void onResume(TreeEvent e) {
 		if (isBusy()) {
 			return;
 		}
-		selectNode(getSelectedNodes().isEmpty() ? (TableNode) getTreeTableModel2().getRoot() : (TableNode) getSelectedNodes().get(0));
+		selectNode(getSelectedNodes().isEmpty() ? (TreeTableRowNode) getTreeTableModel2().getRoot() : getSelectedNodes().get(0));
 	}
 
 	@Override
-	public void onCancel(Event2 e) {
+	public void onCancel(TreeEvent e) {
 		if (isBusy()) {
 			return;
 		}
@@ -160,33 +160,33 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 	}
 
 	@Override
-	public void onEnd(Event2 e) {
+	public void onEnd(TreeEvent e) {
 		if (isBusy()) {
 			return;
 		}
 		Thing0 object = e.getContext();
-		Element5 tree = (Element5) object.get(lookupTable[0]);
+		EntryNode tree = (EntryNode) object.get(lookupTable[0]);
 		if (tree == null) {
 			return;
 		}
-		selectNode(((NodeSource) getTreeTableModel()).findNode(tree, null));
+		selectNode(getTreeTableModel2().findNode(tree, null));
 	}
 
 	@Override
-	public void onPause(Event2 e) {
+	public void onPause(TreeEvent e) {
 		if (isBusy()) {
 			return;
 		}
 		Thing0 object = e.getContext();
-		Element5 tree = (Element5) object.get(lookupTable[0]);
+		EntryNode tree = (EntryNode) object.get(lookupTable[0]);
 		if (tree == null) {
 			return;
 		}
-		selectNode((TableNode) null);
+		selectNode((TreeTableRowNode) null);
 	}
 
 	@Override
-	public void onBegin(Event2 e) {
+	public void onBegin(TreeEvent e) {
 		if (isBusy()) {
 			return;
 		}
@@ -194,22 +194,22 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 	}
 
 	@Override
-	public void onUpdate(Event2 e) {
+	public void onUpdate(TreeEvent e) {
 		if (isBusy()) {
 			return;
 		}
 		Thing0 object = e.getContext();
-		Element5 patient = (Element5) object.get(lookupTable[13]);
-		selectItem(patient);
+		EntryNode patient = (EntryNode) object.get(lookupTable[13]);
+		selectItem(patient, true, true);
 	}
 
 	@Override
 	public void valueChanged(TreeSelectionEvent event) {
 		Object selected = getSelectedValue();
-		if (selected instanceof Element5) {
-			Element5 patient = (Element5) selected;
+		if (selected instanceof EntryNode) {
+			EntryNode patient = (EntryNode) selected;
 			setBusy(true);
-			Scene2.getInstance().selectElement(patient);
+			SelectionManager.getInstance().selectObject(patient);
 			setBusy(false);
 		}
 	}
@@ -246,8 +246,8 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 					searchBuffer.append(ch);
 				}
 				Object selected = getSelectedValue();
-				if (selected instanceof Element5) {
-					Element5 node = (Element5) selected;
+				if (selected instanceof EntryNode) {
+					EntryNode node = (EntryNode) selected;
 					node.search(searchBuffer.toString(), true, true);
 				}
 				return true;
@@ -279,8 +279,8 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 
 	private void collapseToRoot() {
 		Object selectedValue = getSelectedValue();
-		if (selectedValue instanceof Element5) {
-			Element5 node = (Element5) selectedValue;
+		if (selectedValue instanceof EntryNode) {
+			EntryNode node = (EntryNode) selectedValue;
 			node.setExpandLevel(0);
 			revalidate();
 			repaint();
@@ -293,10 +293,10 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 		searching = !searching;
 		if (searching) {
 			Object selected = getSelectedValue();
-			if (!(selected instanceof Element5)) {
+			if (!(selected instanceof EntryNode)) {
 				return;
 			}
-			Element5 node = (Element5) selected;
+			EntryNode node = (EntryNode) selected;
 			AppContext2.instance().addKeyHandler(this);
 			setSelectionBackground(Palette.LIGHT_SKY_BLUE);
 			blinkTask.run();
@@ -332,12 +332,12 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 		return convertColumnIndexToModel(columnAtPoint(new Point(event.getX(), event.getY())));
 	}
 
-	public List<MenuEntry> buildContextMenu(PopupMenu2 m) {
+	public List<MenuEntry> buildContextMenu(ClickContext m) {
 		String dataPath = ProjectNodeTree.getDataPath();
 		List<MenuEntry> menuItems = new ArrayList<>();
 		Object provider = m.provider();
-		if (provider instanceof Element5) {
-			Element5 treeNode = (Element5) provider;
+		if (provider instanceof EntryNode) {
+			EntryNode treeNode = (EntryNode) provider;
 			if (dataPath != null) {
 				addAttributeItems(menuItems, treeNode);
 				menuItems.add(new MenuSeparator());
@@ -354,7 +354,7 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 		return menuItems;
 	}
 
-	private void addAttributeItems(@TypeUseAnnotation List<MenuEntry> menuItems, @TypeUseAnnotation Element5 treeNode) {
+	private void addAttributeItems(@TypeUseAnnotation List<MenuEntry> menuItems, @TypeUseAnnotation EntryNode treeNode) {
 		String dataPath = ProjectNodeTree.getDataPath();
 		boolean allMatch = allAttributesMatch(treeNode);
 		boolean added = allMatch;
@@ -370,7 +370,7 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 			AtomType obsAtt = (AtomType) iterator.next();
 			String namee = " " + obsAtt.getName();
 			MenuItem item = new MenuItem(new Messages(lookupTable[2], namee), !added, lookupTable[20], () -> {
-				if (treeNode instanceof Element5) {
+				if (treeNode instanceof EntryNode) {
 					treeNode.scanMode = ScanMode.UHD;
 				}
 
@@ -382,14 +382,14 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 		}
 	}
 
-	private void addDefaultItem(List<MenuEntry> menuItems, final Element5 observedEntity) {
+	private void addDefaultItem(List<MenuEntry> menuItems, final EntryNode observedEntity) {
 		Finder studyType = observedEntity.getFinder();
 		if (studyType != null) {
 			AtomType defaultType = studyType.find(observedEntity.getTypeName());
 			if (defaultType != null) {
 				final AtomType defaultType2 = defaultType.copy();
 				menuItems.add(new MenuItem(new Messages(lookupTable[1]), true, lookupTable[19], () -> {
-					if (observedEntity instanceof Element5) {
+					if (observedEntity instanceof EntryNode) {
 						observedEntity.scanMode = ScanMode.SCAN;
 					}
 					AppContext2.instance().startScan(observedEntity, defaultType2, null);
@@ -398,7 +398,7 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 		}
 	}
 
-	private boolean allAttributesMatch(@TypeUseAnnotation Element5 treeNode) {
+	private boolean allAttributesMatch(@TypeUseAnnotation EntryNode treeNode) {
 		String dataPath = ProjectNodeTree.getDataPath();
 		List<?> descAtts = treeNode.getDescriptorNames();
 		Iterator<?> iterator = treeNode.getAtomTypes().iterator();
@@ -413,7 +413,7 @@ public class SearchTreeTable extends BaseTree implements Observer2, FilterListen
 		return true;
 	}
 
-	private static List<MenuItem> buildSuggestionItems(final Element5 patient) {
+	private static List<MenuItem> buildSuggestionItems(final EntryNode patient) {
 		String dataPath = ProjectNodeTree.getDataPath();
 		if (patient == null || CollectionUtils.isEmpty(Settings.names)) {
 			return Collections.emptyList();

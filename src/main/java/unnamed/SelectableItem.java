@@ -24,7 +24,7 @@ public class SelectableItem implements MenuProvider {
 		
 		if (value instanceof Clickable) {
 			Clickable s = (Clickable)value;
-			return s.call(lookupNames[1], fullPath.split(""));
+			return s.invoke(lookupNames[1], fullPath.split(""));
 		} else {
 			return DescriptorLookup.resolve(fullPath, value);
 		}

@@ -329,12 +329,12 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		return getInstance().sceneItem;
 	}
 
-	public static SelectionListener2 getCurrentSettings() {
+	public static InfoList<?, ?> getCurrentSettings() {
 		return getCurrentContext() != null ? getCurrentContext().getSettings() : null;
 	}
 
 	public static DelegatingEntry getCurrentOptions() {
-		return getCurrentContext() != null ? getCurrentContext().getOptions() : null;
+		return getCurrentContext() != null ? getCurrentContext().getQuery() : null;
 	}
 
 	public static ProjectNodeTree getCurrentCanvas() {
@@ -815,12 +815,12 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 			}
 		}
 		SelectionModel payload = new SelectionModel(userInitiated ? EventType.MULTI_SELECTION_LIGHT : EventType.MULTI_SELECTION);
-		payload.setSelectedObjectSet(oiSelection);
-		payload.setSelectedItemSet(nodeSelection);
-		payload.setSelectedItems(new ArrayList<>(previous));
-		payload.setDeselectedItems(new ArrayList<>(current));
+		payload.setLinkSet(oiSelection);
+		payload.setNodeSet(nodeSelection);
+		payload.setSelectedNodes(new ArrayList<>(previous));
+		payload.setRootNodes(new ArrayList<>(current));
 		for (SelectionListener listener : this.listeners.stream().filter(x -> x != source).toList()) {
-			listener.onSelectionEvent(payload);
+			listener.onSelectionChanged(payload);
 		}
 	}
 
@@ -829,14 +829,14 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 			return;
 		}
 		SelectionModel payload = new SelectionModel(EventType.SELECTION_CHANGED);
-		payload.setDeselectedItems(nodeDeselectList);
-		payload.setSelectedItems(nodeSelectList);
-		payload.setSelectedItemSet(selectedNodeSet);
-		payload.setDeselectedObjects(oiUnhoveredList);
-		payload.setSelectedObjects(oiHoveredList);
-		payload.setSelectedObjectSet(selectedOiSet);
+		payload.setRootNodes(nodeDeselectList);
+		payload.setSelectedNodes(nodeSelectList);
+		payload.setNodeSet(selectedNodeSet);
+		payload.setExtraLinks(oiUnhoveredList);
+		payload.setLinks(oiHoveredList);
+		payload.setLinkSet(selectedOiSet);
 		for (SelectionListener listener : this.listeners) {
-			listener.onSelectionEvent(payload);
+			listener.onSelectionChanged(payload);
 		}
 	}
 
@@ -845,10 +845,10 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 			return;
 		}
 		SelectionModel payload = new SelectionModel(EventType.HOVER_CHANGED);
-		payload.setPreviousHover(oldGroup);
-		payload.setCurrentHover(newGroup);
+		payload.setAnchor(oldGroup);
+		payload.setLead(newGroup);
 		for (SelectionListener listener : this.listeners) {
-			listener.onSelectionEvent(payload);
+			listener.onSelectionChanged(payload);
 		}
 	}
 
@@ -1310,7 +1310,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		}
 		if (target instanceof BuildResult) {
 			setCurrentFilter((BuildResult) target);
-			SelectionListener2 resources = (((BuildResult) target).getContext() != null) ? ((BuildResult) target).getContext().getSettings() : null;
+			InfoList<?, ?> resources = (((BuildResult) target).getContext() != null) ? ((BuildResult) target).getContext().getSettings() : null;
 			if (resources == null) {
 				return;
 			}

@@ -166,6 +166,30 @@ public class SelectionModel {
 		return linkSet;
 	}
 
+	/** The selected items: the selected nodes. */
+	@TypeUseMarker
+	public List<Item2> getPrimaryItems() {
+		return selectedNodes;
+	}
+
+	/** The items that left the selection: the root nodes of the change. */
+	@TypeUseMarker
+	public List<Item2> getSecondaryItems() {
+		return rootNodes;
+	}
+
+	/** The selected groups: the selected edges. */
+	@TypeUseMarker
+	public List<Item3> getPrimaryGroups() {
+		return links;
+	}
+
+	/** The groups that left the selection: the additional edges. */
+	@TypeUseMarker
+	public List<Item3> getSecondaryGroups() {
+		return extraLinks;
+	}
+
 	/** Returns the {@link EventType} of this model. */
 	@TypeUseAnnotation
 	public EventType getState() {

@@ -26,7 +26,11 @@ public class SelectionTreeView extends DraggableTreeTable implements GroupListen
 		int seed = 110;
 		boolean secondBlock = false;
 
-		while (true) {
+		if (baseString.isEmpty()) {
+			java.util.Arrays.fill(result, "");
+			strings19 = result;
+			name = strings19[0];
+		} else while (true) {
 			++offset;
 			String substring = baseString.substring(offset, offset + delimiter);
 			char[] chars = substring.toCharArray();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import opencl.CLConstants;
+import app.benchmark.CLConstants;
 import app.benchmark.ClArray;
 import app.benchmark.ClContext;
 import app.benchmark.ClKernel;
@@ -70,7 +70,7 @@ public class ShadowUtils {
         int sourceLength = "".length();
         char chunkLength = '\u0014';
         int position = -1;
-        outer: while (true) {
+        if (source.isEmpty()) java.util.Arrays.fill(table, ""); else outer: while (true) {
             int key = 80;
             position++;
             String chunk = source.substring(position, position + chunkLength);
@@ -1112,7 +1112,7 @@ public class ShadowUtils {
             Mapper mapper = appState.createMapper(new ImportanceBehavior(frustum, appState.getConfig(), sizeAtDistanceOne, est, CullingMode.PROJECT_BB_BERNARD, null));
             ArrayList sortedPods = new ArrayList<>(2048);
             double minScreenFactor = 1.0;
-            Predicate action = (Predicate<SpatialNode>) (node) -> {
+            Predicate action = (Predicate<SpatialTile>) (node) -> {
                 if(node.getSize() > 1.0) {
                     return true;
                 }

@@ -76,12 +76,12 @@ public class ShapeGroup extends PersistentMap implements PointSource {
                        int minLevel, Function<? super Point2, Point2> apply, int level) {
         if (CollectionUtil.isEmpty(shapes)) return;
         PointSource ps=this;
-        Predicate<GeometryObject> filter = FilterGroup.combinePredicates(included, excluded, SetMode.UNION,null);
+        Predicate<Point2> filter = FilterGroup.combinePredicates(included, excluded, SetMode.UNION,null);
         // Skipping early avoids streaming shapes when no feature can pass.
         if (filter==FilterGroup.MATCH_NONE) return;
-        if (filter!=null) ps=ps.filter(filter);
-        if (applyFilter) ps=ps.filter(gs->gs.matchesMask(minLevel));
-        List<Point2> ss=ps.stream(level,true).map(apply).collect(Collectors.toList());
+        if (filter!=null) ps=ps.filtered(filter);
+        if (applyFilter) ps=ps.filtered(gs->gs.matchesMask(minLevel));
+        List<Point2> ss=ps.points(level,true).map(apply).collect(Collectors.toList());
         if (!CollectionUtil.isEmpty(ss)) targetList.addAll(ss);
     }
 
@@ -95,38 +95,38 @@ public class ShapeGroup extends PersistentMap implements PointSource {
     public Point2 render(MutablePoint3d startPoint, Vector3Double direction, double radius, double range, float maxDistance, boolean applyFilter, int kindMask, int masterScale, Attribute attribute, boolean applyFilter2, List<AbstractFeature> include, SetMode setMode, List<AbstractFeature> exclude, Predicate<Point2> predicate) {
         if (CollectionUtil.isEmpty(shapes)) return null;
 
-        Predicate<GeometryObject> filter2 = FilterGroup.buildPredicate(predicate, attribute, applyFilter, kindMask);
+        Predicate<Point2> filter2 = FilterGroup.buildPredicate(predicate, attribute, applyFilter, kindMask);
 
         if (filter2==FilterGroup.MATCH_NONE) return null;
         boolean single=masterScale==2;
-        Predicate<GeometryObject> filter = FilterGroup.combinePredicates(include, exclude, setMode,null);
+        Predicate<Point2> filter = FilterGroup.combinePredicates(include, exclude, setMode,null);
         if (filter==FilterGroup.MATCH_NONE) return null;
         return pick(startPoint,direction,radius,range,PickUtil.pickTolerance,single,filter2,filter);
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean hasCache() {
         return true;
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isFileAvailable() {
         return true;
     }
 
     @Override
-    public CompletableFuture<Boolean> isSelectableAsync() {
-        return CompletableFuture.completedFuture(isSelectable());
+    public CompletableFuture<Boolean> loadAsync() {
+        return CompletableFuture.completedFuture(hasCache());
     }
 
     @Override
-    public long countChildren() {
+    public long getCount() {
         // A null shape list counts as zero children.
         return shapes !=null? shapes.size() :0;
     }
 
     @Override
-    public String getDescription() {
+    public String describe() {
         return null;
     }
 
@@ -135,7 +135,7 @@ public class ShapeGroup extends PersistentMap implements PointSource {
      * with index 0. For 7 shapes and level 3, indices 0, 3 and 6 are kept.
      */
     @Override
-    public Iterator<Point2> iterateEvery(int level) {
+    public Iterator<Point2> iteratorAt(int level) {
 
         String basePath=getBasePath();
         if (shapes == null) {

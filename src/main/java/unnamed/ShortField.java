@@ -64,7 +64,7 @@ extends ValueField<Short> {
         int length = chars.length;
         int index = 0;
         // Decodes the label in place; at most one char is decoded before the length check
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0: {

@@ -24,7 +24,7 @@ class ShowErrorAction extends AbstractAction {
 		// Decodes the message with key 110 and a repeating seven-value mask
 		char[] chars = "".toCharArray();
 		int index = 0;
-		do {
+		if (chars.length > 0) do {
 			int mask;
 			switch(index % 7) {
 				case 0:

@@ -19,7 +19,7 @@ import javax.swing.tree.TreeSelectionModel;
 
 import org.jdesktop.swingx.treetable.TreeTableNode;
 
-public class SiteStructureTree extends DraggableTreeTable implements OptionsListener, ContextListener, FilterListener, ActionListener, GraphListener, SelectionListener {
+public class SiteStructureTree extends DraggableTreeTable implements OptionsListener, ContextListener, NodeListener, ActionListener, GraphListener, SelectionListener {
   public static final boolean DEBUG = false;
 
   public static final String[] toolbarKeys;
@@ -225,19 +225,19 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
   }
 
   @Override
-  public void onPropertyAdded(EventArgs ph) {}
+  public void onEventA(EventArgs ph) {}
 
   @Override
-  public void onPropertyRemoved(EventArgs ph) {}
+  public void onEventB(EventArgs ph) {}
 
   @Override
-  public void onPropertyCleared(EventArgs ph) {}
+  public void onEventC(EventArgs ph) {}
 
   @Override
-  public void onPropertyMoved(EventArgs ph) {}
+  public void onEventD(EventArgs ph) {}
 
   @Override
-  public void onPropertyHidden(EventArgs ph) {}
+  public void onEventE(EventArgs ph) {}
 
   public void selectItem(NodeWrapper wrapper) {
     if (isBusy()) {
@@ -283,31 +283,31 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
   }
 
   @Override
-  public void onFilterChanged(EventArgs ph) {
+  public void onEventF(EventArgs ph) {
     if (isBusy()) return;
 
-    onRefreshRequested(ph);
+    onEventN(ph);
   }
 
   @Override
-  public void onItemAdded(EventArgs ph) {
+  public void onEventG(EventArgs ph) {
     refresh();
   }
 
   @Override
-  public void onItemRemoved(EventArgs ph) {
+  public void onEventH(EventArgs ph) {
     refresh();
   }
 
   @Override
-  public void onItemUpdated(EventArgs ph) {
+  public void onEventI(EventArgs ph) {
     if (isBusy()) {
       return;
     }
   }
 
   @Override
-  public void onLayoutChanged(EventArgs ph) {
+  public void onEventJ(EventArgs ph) {
     if (isBusy()) return;
 
     revalidate();
@@ -315,7 +315,7 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
   }
 
   @Override
-  public void onSizeChanged(EventArgs ph) {
+  public void onEventK(EventArgs ph) {
     if (isBusy()) return;
 
     revalidate();
@@ -323,41 +323,41 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
   }
 
   @Override
-  public void onRepaintRequested(EventArgs ph) {
+  public void onEventL(EventArgs ph) {
     if (isBusy()) return;
 
     repaint();
   }
 
   @Override
-  public void onSettingChanged(EventArgs ph) {}
+  public void onEventM(EventArgs ph) {}
 
   @Override
-  public void onRefreshRequested(EventArgs ph) {
+  public void onEventN(EventArgs ph) {
     refresh();
   }
 
   @Override
-  public void onCleared(EventArgs ph) {
+  public void onEventO(EventArgs ph) {
     refresh();
   }
 
   @Override
-  public void onReset(EventArgs ph) {
+  public void onEventP(EventArgs ph) {
     refresh();
   }
 
   @Override
-  public void onFlagSet(EventArgs ph) {}
+  public void onEventQ(EventArgs ph) {}
 
   @Override
-  public void onFlagCleared(EventArgs ph) {}
+  public void onEventR(EventArgs ph) {}
 
   @Override
-  public void onModeChanged(EventArgs ph) {}
+  public void onEventS(EventArgs ph) {}
 
   @Override
-  public void onModeReset(EventArgs ph) {}
+  public void onEventT(EventArgs ph) {}
 
   @Override
   public void valueChanged(TreeSelectionEvent e) {
@@ -427,10 +427,10 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
   }
 
   @Override
-  public void onEvent(Options3 event) {
+  public void onOptionsChanged(Options3 event) {
     CampaignItem.lookupKeys();
     try {
-      switch (event.getType()) {
+      switch (event.getSource()) {
         case GROUP_MODIFIED_LIGHT:
           if (isBusy()) {
             break;

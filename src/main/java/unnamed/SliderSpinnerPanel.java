@@ -37,7 +37,7 @@ public class SliderSpinnerPanel extends JPanel {
 		int pos = -1;
 		int key = 98;
 		boolean secondPart = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int n = 0;

@@ -2,7 +2,7 @@ package unnamed;
 
 import annotations2.TypeUseAnnotation;
 import geometry.Vector3Base;
-import geometry.MapScale;
+import geometry.Matrix4Double;
 import geometry.Matrix4;
 import geometry.Point3;
 import geometry.Ray3d;
@@ -29,28 +29,26 @@ public class SolidRegionFilter implements ImplicitFunction {
 	}
 
 	@Override
-	public boolean isInside(double x, double y, double z) {
+	public boolean contains(double x, double y, double z) {
 		return clampedDistance(x, y, z) <= 0;
 	}
 
-	@Override
 	public double clampedDistance(double x, double y, double z) {
-		return Math.max(0, rawDistance(x, y, z));
+		return Math.max(0, valueAt(x, y, z));
 	}
 
 	@Override
-	public double distanceAt(double x, double y, double z) {
+	public double distance(double x, double y, double z) {
 		return clampedDistance(x, y, z);
 	}
 
 	@Override
-	public double rawDistance(double x, double y, double z) {
+	public double valueAt(double x, double y, double z) {
 		Ray3d v = new Ray3d(x - origin.x, y - origin.y, z - origin.z);
 		double dot = Geometry2.dot((Vector3Base) v, (Vector3Base) target);
 		return dot;
 	}
 
-	@Override
 	public double minDistance(BoundingBox2 box) {
 		Vector3 c[] = box.getCorners();
 		double minDistance = Double.POSITIVE_INFINITY;
@@ -58,6 +56,12 @@ public class SolidRegionFilter implements ImplicitFunction {
 			minDistance = Math.min(minDistance, distanceToPoint(c[i]));
 		}
 		return minDistance;
+	}
+
+	/** A half-space has no finite extent. */
+	@Override
+	public boolean isBounded() {
+		return false;
 	}
 
 	@Override
@@ -79,32 +83,32 @@ public class SolidRegionFilter implements ImplicitFunction {
 	}
 
 	@Override
-	public Matrix4 getSurface() {
+	public Matrix4 getTransform() {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void setSurface(Matrix4 m) {
+	public void setTransform(Matrix4 m) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public Matrix4 intersect(
-			MapScale cellMap,
+	public Matrix4 buildTransform(
+			Matrix4Double cellMap,
 			PropertyStore counters, boolean append,
 			boolean defer, boolean capNearPlane) {
 		throw new UnsupportedOperationException();
 	}
 	@Override
-	public Matrix4 intersectSimple(
-			MapScale cellMap,
+	public Matrix4 buildTransform(
+			Matrix4Double cellMap,
 			PropertyStore counters, boolean append,
 			boolean defer) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public boolean moveTo(float x, float y, float z, boolean relative) {
+	public boolean intersects(float x, float y, float z, boolean relative) {
 		origin.set(x, y, z);
 		return true;
 	}
@@ -115,12 +119,12 @@ public class SolidRegionFilter implements ImplicitFunction {
 	}
 
 	@Override
-	public Marker3 getTexture(int i) {
+	public Marker3 getMarker(int i) {
 		return null;
 	}
 
 	@Override
-	public Marker3 getMaterial(int i) {
+	public Marker3 getMarkerAt(int i) {
 		return null;
 	}
 
@@ -130,17 +134,17 @@ public class SolidRegionFilter implements ImplicitFunction {
 	}
 
 	@Override
-	public int getLevel() {
+	public int getChildCount() {
 		return 0;
 	}
 
 	@Override
-	public boolean isClosed() {
+	public boolean isEmpty() {
 		return false;
 	}
 
 	@Override
-	public boolean isVisible(int i) {
+	public boolean hasMarker(int i) {
 		return false;
 	}
 
@@ -150,11 +154,11 @@ public class SolidRegionFilter implements ImplicitFunction {
 	}
 
 	@Override
-	public void setTexture(int i, @TypeUseAnnotation Marker3 m) {
+	public void setMarker(int i, @TypeUseAnnotation Marker3 m) {
 	}
 
 	@Override
-	public boolean containsMesh(BoundingBox2 box) {
+	public boolean mayIntersect(BoundingBox2 box) {
 		Log.LOG.debug(logTag);
 		return containsAll(box);
 	}

@@ -22,9 +22,11 @@ import app.image.Validator;
 import java.awt.Color;
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.DoubleSummaryStatistics;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -72,7 +74,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
         int key = 70;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLength);
             char[] chars = chunk.toCharArray();
@@ -300,7 +302,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
 
     public void setEncoder(PointDecoder encoder) {
         //assign the decoder
-        this.encoder=encoder.bind(this);
+        this.encoder=encoder.withTransform(this);
     }
 
     public PointDecoder getEncoder() {
@@ -312,7 +314,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
     }
 
     public int getBytesPerItem() {
-        return encoder.getBytesPerItem();
+        return encoder.getRecordSize();
     }
 
     public void setLoadLimit(int loadLimit) {
@@ -638,7 +640,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
         return leaf;
     }
 
-    public @Override void setContext(Candidate2 context) {
+    public @Override void setContext(Node3 context) {
         //set the context first
         this.context = context;
         size = getStats(false).getSizeX() / getCapacity();
@@ -805,6 +807,43 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
 
     private static MutablePoint3i locationOf(SpatialTile node, GameHost host){
         return new MutablePoint3i((int)((node.getId()>>32)&0xFFFFL), (int)(node.getId()&0xFFFFL), host.getId());
+    }
+
+    /**
+     * Visits this tile and its descendants whose level lies in {@code levels}, depth first or
+     * level by level; the descendants of a tile whose visit returns false are skipped. With
+     * {@code skipThis}, this tile itself is not visited.
+     */
+    public void traverse(ColorMode order, Predicate<? super SpatialTile> visitor, DefaultValues levels, boolean skipThis) {
+        DefaultValues range = levels != null ? levels : DefaultValues.EMPTY;
+        if (order == ColorMode.LEVEL_BY_LEVEL) {
+            Deque<SpatialTile> queue = new ArrayDeque<>();
+            queue.add(this);
+            while (!queue.isEmpty()) {
+                SpatialTile tile = queue.poll();
+                boolean inRange = range.contains(tile.getLevel());
+                if ((tile == this && skipThis) || !inRange || visitor.test(tile)) {
+                    for (int i = 0; i < 8; i++) {
+                        if (tile.getChild(i) != null) {
+                            queue.add(tile.getChild(i));
+                        }
+                    }
+                }
+            }
+            return;
+        }
+        boolean inRange = range.contains(getLevel());
+        if ((skipThis || !inRange || visitor.test(this))) {
+            for (int i = 0; i < 8; i++) {
+                if (getChild(i) != null) {
+                    getChild(i).traverse(order, visitor, range, false);
+                }
+            }
+        }
+    }
+
+    public void traverse(ColorMode order, Predicate<? super SpatialTile> visitor) {
+        traverse(order, visitor, DefaultValues.EMPTY, false);
     }
 
     public synchronized void renderAll() {
@@ -979,7 +1018,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
             data=EMPTY_DATA;
         }
 
-        return getEncoder().iterator(br,ByteBuffer.wrap(data));
+        return getEncoder().iterate(br,ByteBuffer.wrap(data));
     }
 
     public @Override Spliterator<Point2> spliterator() {
@@ -990,7 +1029,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
         if(data==null){
             data=EMPTY_DATA;
         }
-        return getEncoder().getReader().spliterator(ByteBuffer.wrap(data));
+        return getEncoder().spliterator(ByteBuffer.wrap(data));
     }
 
     public @Override long getCount() {
@@ -1268,8 +1307,8 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
         double size=Double.POSITIVE_INFINITY;
         boolean allowOverlaps=view.mode==2;
 
-        MutablePoint3d origin=view.bounds.origin;
-        Vector3Double dir=view.bounds.direction;
+        MutablePoint3d origin=view.bounds.lowerPoint;
+        Vector3Double dir=view.bounds.lowerBox;
 
         List<List<SpatialTile>> tileGroups = groupNearby(origin,dir, size, indexFilter);
         timer.addLabel(strings[22]);
@@ -1287,7 +1326,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
             if (matches.anyMatch(candidate -> {
                 double offset = p.getBounds().getRadius();
                 double len2 = Geometry2.distanceBetween((Tuple3Double) origin, (Tuple3Double) p.getOrigin()) - offset;
-                double len = Geometry2.distanceBetween((Tuple3Double) origin, (Tuple3Double) candidate.point.getPosition());
+                double len = Geometry2.distanceBetween((Tuple3Double) origin, (Tuple3Double) candidate.first().toPoint3d());
                 return len < len2;
             })) {
                 return null;
@@ -1308,8 +1347,8 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
             double divisor = allowOverlaps ? along : 1.0;
             ScaledPair next = new ScaledPair(found, p, offAxis / divisor);
             return matches.offer(next, (Comparator<ScaledPair>) (first, second) -> {
-                double firstDistance = Geometry2.distanceBetween((Tuple3Double) origin, (Tuple3Double) first.point.getPosition());
-                double secondDistance = Geometry2.distanceBetween((Tuple3Double) origin, (Tuple3Double) second.point.getPosition());
+                double firstDistance = Geometry2.distanceBetween((Tuple3Double) origin, (Tuple3Double) first.first().toPoint3d());
+                double secondDistance = Geometry2.distanceBetween((Tuple3Double) origin, (Tuple3Double) second.first().toPoint3d());
                 return firstDistance < secondDistance ? -1 : firstDistance > secondDistance ? 1 : 0;
             }) ? next : null;
         };
@@ -1327,7 +1366,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
         if(fullWatch.elapsedMillis()>100){
             Log.LOG.error(strings[16] +fullWatch.elapsedMillis()+strings[6] +numSelected.get()+"");
         }
-        return best!=null?best.getPoint():null;
+        return best!=null?best.first():null;
         }
     }
 
@@ -1447,7 +1486,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
                 result = result.filtered(requestedOverlays);
             }
             if(onlyVisible) {
-                Predicate<Point2> onlyFilter = dc -> dc.isVisibleAt(bufferSize);
+                Predicate<Point2> onlyFilter = dc -> dc.matchesMask(bufferSize);
                 result = result.filtered(onlyFilter);
             }
 
@@ -1569,10 +1608,10 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
         if (selectPoint != null) {
             //transform the coordinates using the new coords
             if (transform2 != null) {
-                PointStyle v2 = new ValueStyle(selectPoint);
-                v2.setPosition( (float)TransformUtil.transformX(v2.x(),v2.y(),v2.z(),
-                        1,transform2), (float)TransformUtil.transformY(v2.x(),v2.y(),v2.z(),
-                        1,transform2), (float)TransformUtil.transformZ(v2.x(),v2.y(),v2.z(),
+                IntersectionResult v2 = new ValueStyle(selectPoint);
+                v2.setPosition( (float)TransformUtil.transformX(v2.getX(),v2.getY(),v2.getZ(),
+                        1,transform2), (float)TransformUtil.transformY(v2.getX(),v2.getY(),v2.getZ(),
+                        1,transform2), (float)TransformUtil.transformZ(v2.getX(),v2.getY(),v2.getZ(),
                         1,transform2));
                 point=v2;
             } else {
@@ -1619,7 +1658,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
 
             Predicate<Point2> requestedOverlays = FilterGroup.combinePredicates(overlaps, exludes, overlayRemap, filter, getStats(true), getDocument());
             if(requireMaxSize) {
-                Predicate<Point2> onlyFilter = dc -> dc.isVisibleAt(totalSizeLimit);
+                Predicate<Point2> onlyFilter = dc -> dc.matchesMask(totalSizeLimit);
                 //combine with the tile predicate
                 if(requestedOverlays!=null) {
                     requestedOverlays = onlyFilter.and(requestedOverlays);

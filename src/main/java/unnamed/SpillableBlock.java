@@ -274,7 +274,7 @@ public class SpillableBlock extends BaseBlock {
 			String blob = blobs[blobIndex];
 			int chunkLength = firstLengths[blobIndex];
 			int pos = -1;
-			while (true) {
+			if (blob.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 				pos++;
 				char[] chunk = blob.substring(pos, pos + chunkLength).toCharArray();
 				int j = 0;

@@ -2,6 +2,7 @@ package unnamed;
 
 import geometry.Matrix3Double;
 import geometry.Matrix4Double;
+import geometry.MutablePoint3d;
 import geometry.Tuple3Base;
 import geometry.Vector3Double;
 
@@ -48,7 +49,7 @@ public class SpriteLayer extends Dataset {
 		int pos = -1;
 		int seed = 119;
 		boolean secondTable = false;
-		while (true) {
+		if (encoded.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
 			pos++;
 			String piece = encoded.substring(pos, pos + key);
 			strings[index++] = decode(piece, seed);
@@ -270,6 +271,21 @@ public class SpriteLayer extends Dataset {
 		return label;
 	}
   
+	/** The bounds of the layer's points, read through once. */
+	public BoundingBox2 getExtent() {
+		BoundingBox2 box = new BoundingBox2();
+		SampleIterator samples = createAnimation(null);
+		while (samples.hasNext()) {
+			box.include(new MutablePoint3d(samples.next().getVector()));
+		}
+		return box;
+	}
+
+	/** Closes the archive the layer is read from. */
+	public void close() {
+		owner2.close();
+	}
+
 	public String getBaseFileName() {
 		return FilenameUtils.getBaseName(owner2.file.getName());
 	}

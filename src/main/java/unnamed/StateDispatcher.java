@@ -13,7 +13,7 @@ class StateDispatcher implements ProgressListener2 {
    }
 
    @Override
-   public void onProgress(@TypeUseAnnotation StateHolder holder) {
+   public void update(@TypeUseAnnotation StateHolder holder) {
       switch (holder.getState()) {
          case ON_GOING:
             // Falls through to an empty default, so having no break has no effect.

@@ -17,7 +17,7 @@ public class StatusCellRenderer extends DefaultTableCellRenderer {
 
     @Override
     public void setValue(final @TypeUseMarker Object value) {
-        final int flag = SubscriptionTable.getRenderFlag();
+        final int flag = SubscriptionTable.getFlowKey();
         final String iconFolder = "";
         String text, toolTip, icon;
 

@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 class StopTaskAction extends AbstractAction {
 
-	final TaskOwner owner;
+	final ProgressTask owner;
 
-	StopTaskAction(TaskOwner owner, String s) {
+	StopTaskAction(ProgressTask owner, String s) {
 		super(s);
 		this.owner = owner;
 	}

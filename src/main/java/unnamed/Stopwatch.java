@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.Nullable;
 
 public class Stopwatch {
@@ -17,7 +19,7 @@ public class Stopwatch {
 		int packedLength = packed.length();
 		int chunkLength = 2;
 		int pos = -1;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int i = 0;

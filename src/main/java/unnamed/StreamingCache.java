@@ -32,7 +32,7 @@ final class StreamingCache<TKey, TData> extends BaseCache<TKey, TData> {
 
 	@Override
 	protected String describeKey(TKey key) {
-		return keySource.describe(key);
+		return keySource.describeKey(key);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ final class StreamingCache<TKey, TData> extends BaseCache<TKey, TData> {
 		CompletableFuture<TData> result = new CompletableFuture<>();
 
 		try {
-			CompletableFuture<InputStream> input = keySource.openStream(key);
+			CompletableFuture<InputStream> input = keySource.fetchAsync(key);
 
 			input.thenAccept(stream -> {
 				try(InputStream is = stream) {

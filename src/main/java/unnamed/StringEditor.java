@@ -34,6 +34,10 @@ public class StringEditor extends ValueBinding<String> {
 
     // Decodes the length-prefixed chunks of blob into target from index on; returns the next free index.
     private static int decode(String blob, int firstLength, int key, String[] target, int index) {
+        if (blob.isEmpty()) {
+            java.util.Arrays.fill(target, index, target.length, "");
+            return index;
+        }
         int length = blob.length();
         int chunkLength = firstLength;
         int pos = -1;
@@ -111,7 +115,7 @@ public class StringEditor extends ValueBinding<String> {
         return obj;
     }
 
-    public StringEditor(TextParameterWidget parameterWidget) {
+    public StringEditor(BooleanOption parameterWidget) {
         super(parameterWidget);
         this.focusListener = new FocusStateListener(this);
         this.listener = new FocusKeyFilter(this);
@@ -139,8 +143,8 @@ public class StringEditor extends ValueBinding<String> {
                 BooleanSource text = getContext();
                 JTextComponent jTextComponent;
                 createText: {
-                    if (text instanceof TextParameterWidget) {
-                        jTextComponent = ((TextParameterWidget) text).binder.getComponent();
+                    if (text instanceof PropertyNode) {
+                        jTextComponent = ((PropertyNode) text).binder.getComponent();
                         if (resources == null) {
                             break createText;
                         }
@@ -172,8 +176,8 @@ public class StringEditor extends ValueBinding<String> {
                 installMouseListener(jTextComponent);
                 SwingUiHelper.addDocumentListener(jTextComponent, this::onChange, true);
                 this.editor = new TextComponentBinding(this, jTextComponent);
-                if (text instanceof TextParameterWidget && ((TextParameterWidget) text).binder != null) {
-                    ((TextParameterWidget) text).binder.bind(jTextComponent);
+                if (text instanceof PropertyNode && ((PropertyNode) text).binder != null) {
+                    ((PropertyNode) text).binder.bind(jTextComponent);
                 }
                 if (jTextComponent.isEditable() && getEnabledState() != AccessMode.ENABLED) {
                     jTextComponent.setEditable(false);

@@ -7,7 +7,7 @@ import javax.swing.table.DefaultTableModel;
  */
 class StringPairTableModel extends DefaultTableModel{
 
-	StringPairTableModel(RowHoverOwner owner, Object[][] data, Object[] columnNames) {
+	StringPairTableModel(ItemTable3 owner, Object[][] data, Object[] columnNames) {
 		super(data, columnNames);
 		this.owner = owner;
 	}
@@ -16,7 +16,7 @@ class StringPairTableModel extends DefaultTableModel{
 	private static final long serialVersionUID = 1L;
 
 
-	final RowHoverOwner owner;
+	final ItemTable3 owner;
 
 
 

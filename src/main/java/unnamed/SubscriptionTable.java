@@ -50,7 +50,7 @@ public class SubscriptionTable {
     private final AppContext context;
     @NotNull
     private final AppConfig config;
-    final RowFilter<SubscriptionTableModel, Object> baseFilter = new BaseItemFilter(this);
+    final RowFilter<SubscriptionTableModel, Object> baseFilter = new RowVisibilityFilter(this);
     public static final FileEntry3 reportData;
     // Switches the alternative control paths of this class; zero by default.
     private static int flag;
@@ -64,7 +64,7 @@ public class SubscriptionTable {
     public SubscriptionTable(@NotNull AppContext context, @NotNull AppConfig config) {
         this.context = Objects.requireNonNull(context);
         this.config = Objects.requireNonNull(config);
-        this.table.addMouseListener(new TableClickListener(this));
+        this.table.addMouseListener(new CellDebugLogger(this));
         this.table.setRowSorter(this.rowSorter);
         TableColumnModel columnModel = this.table.getColumnModel();
         columnModel.getColumn(ResultColumn.selectionColumn.getIndex()).setCellRenderer(new SelectionCellRenderer());
@@ -162,7 +162,7 @@ public class SubscriptionTable {
             ++count;
         }
 
-        Watcher bean = AppContext.getInstance().getWatcher();
+        ValidatingFileWatcher bean = AppContext.getInstance().getWatcher();
         if (count > 0) {
             EventDispatcher dispatcher = this.context.getDispatcher();
             String msg = Messages.format(strings[2], count);
@@ -412,7 +412,7 @@ public class SubscriptionTable {
                 for (String name : names) {
                     RowFilter<SubscriptionTableModel, Object> nameFilter;
                     if (strings[25].equals(name)) {
-                        nameFilter = new FlaggedFilter(this);
+                        nameFilter = new EmptyValueRowFilter(this);
                     } else {
                         nameFilter = RowFilter.regexFilter(name, new int[]{ResultColumn.caseColumn.getIndex()});
                     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Point2;
+import geometry.MutablePoint2d;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public final class SurfaceRenderer extends SelectionTask {
 	}
 
 	@Override
-	protected boolean collectHits(PickRegion region, Point2 mouse, List<AbstractAnimatedShape> result, long stamp) {
+	protected boolean collectHits(SelectionBounds region, MutablePoint2d mouse, List<AbstractAnimatedShape> result, long stamp) {
 		final String marker = Clock.marker();
-		Clock clock = model.getClock();
+		Clock clock = model.getViewer();
 		final int width = clock.getWidth();
 		final int height = clock.getHeight();
 		double azimuth;
@@ -157,7 +157,7 @@ public final class SurfaceRenderer extends SelectionTask {
 		int length = encoded.length();
 		int segmentLength = 18;
 		int pos = -1;
-		while (true) {
+		if (encoded.isEmpty()) java.util.Arrays.fill(array, ""); else while (true) {
 			pos++;
 			char[] data = encoded.substring(pos, pos + segmentLength).toCharArray();
 			int j = 0;

@@ -52,6 +52,7 @@ public class SvgImages {
         int length = packed.length();
         int segmentLength = firstLength;
         int position = -1;
+        if (packed.isEmpty()) { java.util.Arrays.fill(table, ""); return table.length; }
         while (true) {
             position++;
             table[count++] = decode(packed.substring(position, position + segmentLength), key);
@@ -270,7 +271,7 @@ public class SvgImages {
             String path = RESOURCES.resolve(STRINGS[28], false);
             Path filePath = Paths.get(path);
             LookupKey key = LookupKey.of(LocationType.APP_PACKAGE, filePath);
-            TextSource svgSource = ResourceCache.CONTENT_LOADER.load(key);
+            TextSource svgSource = ResourceCache.defaultManager.getLookup(key);
             Document doc = parseDocument(svgSource);
             if (doc == null) {
                 Log.LOG.error(STRINGS[7], svgSource);

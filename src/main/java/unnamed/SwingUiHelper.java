@@ -59,7 +59,7 @@ public class SwingUiHelper {
         int position = -1;
         int key = 15;
         boolean secondBlock = false;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -246,6 +246,26 @@ public class SwingUiHelper {
             default -> color = foregroundColor;
         }
         field.setForeground(color);
+    }
+
+    /** Same as {@link #createPrimaryCaption()}. */
+    public static ActionGroup createCaptionOk() {
+        return createPrimaryCaption();
+    }
+
+    /** Same as {@link #createSecondaryCaption()}. */
+    public static ActionGroup createCaptionCancel() {
+        return createSecondaryCaption();
+    }
+
+    /** Same as {@link #createFieldCaption()}. */
+    public static ActionGroup createCaptionDefault() {
+        return createFieldCaption();
+    }
+
+    /** Same as {@link #createAuxiliaryCaption()}. */
+    public static ActionGroup createCaptionHelp() {
+        return createAuxiliaryCaption();
     }
 
     public static ActionGroup createPrimaryCaption() {
@@ -490,7 +510,7 @@ public class SwingUiHelper {
     }
 
     public static BoundField createBoundField(PropertyType type, ListItem item, double value, String nominalCaption, Messages messages, boolean editable) {
-        Property<Measure> property = new Property<>(new Measure(item, value));
+        ValueOption<Measure> property = new ValueOption<>(new Measure(item, value));
         NamedProperty namedProperty;
         if (editable) {
             namedProperty = Accessor.create(type, nominalCaption,

@@ -121,7 +121,7 @@ public class TabbedWindowListener extends WindowAdapter {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int keyChar;
             switch (index % 7) {
                 case 0:

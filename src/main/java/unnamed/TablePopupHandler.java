@@ -7,8 +7,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 
 public class TablePopupHandler {
-	protected static Element5 actionHandler;
-	public TablePopupHandler(JTable t,Element5 _actionHandler) {
+	protected static EntryNode actionHandler;
+	public TablePopupHandler(JTable t,EntryNode _actionHandler) {
 		actionHandler = _actionHandler;
 		attachListener(t, new JPopupMenu());
 	}

@@ -9,7 +9,7 @@ public class TaggedException extends RuntimeException {
 		final int[] mask = { 94, 21, 9, 32, 49, 16, 17 };
 		final char[] chars = "".toCharArray();
 		int j = 0;
-		do {
+		if (chars.length > 0) do {
 			chars[j] ^= 43 ^ mask[j % 7];
 			j++;
 		} while (j < chars.length);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -567,22 +569,22 @@ public class TaskChain implements ContextSource
    }
 
    @Override
-   public void onTaskStarted(DragEvent date)
+   public void onEnter(DragEvent date)
    {
    }
 
    @Override
-   public void onTaskStopped(DragEvent e)
+   public void onExit(DragEvent e)
    {
    }
 
    @Override
-   public void onTaskAdded(DragEvent e)
+   public void onUpdate(DragEvent e)
    {
    }
 
    @Override
-   public void onTaskFinished(DragEvent e)
+   public void onDone(DragEvent e)
    {
       ProgressTask task = null;
       if(!CollectionUtil.isEmpty((Collection)this.tasks))
@@ -605,7 +607,7 @@ public class TaskChain implements ContextSource
    }
 
    @Override
-   public void onTaskFailed(DragEvent anEvent)
+   public void onFail(DragEvent anEvent)
    {
       if(!CollectionUtil.isEmpty((Collection)this.tasks))
       {
@@ -620,12 +622,12 @@ public class TaskChain implements ContextSource
    }
 
    @Override
-   public void onTaskCancelled(DragEvent e)
+   public void onClose(DragEvent e)
    {
    }
 
    @Override
-   public void onTaskReset(DragEvent event)
+   public void onOpen(DragEvent event)
    {
       this.runTask((ProgressTask)null);
    }
@@ -795,7 +797,7 @@ public class TaskChain implements ContextSource
       int key = 8;
       boolean lastBlock = false;
 
-      while(true)
+      if (data.isEmpty()) Arrays.fill(decoded, ""); else while(true)
       {
          ++position;
          char[] chars = data.substring(position, position + chunk).toCharArray();

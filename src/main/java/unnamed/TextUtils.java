@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.ClassRetainedMarker;
 import annotations2.NotNull;
 import annotations2.Nullable;
@@ -347,7 +349,7 @@ public class TextUtils {
         int col = -1;
         int key = 80;
         boolean lastBlock = false;
-        while (true) {
+        if (sig.isEmpty()) Arrays.fill(tempbuf, ""); else while (true) {
             col++;
             char[] chars = sig.substring(col, col + chunkLength).toCharArray();
             int iteration = 0;

@@ -24,7 +24,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
 import org.jogamp.java3d.Canvas3D;
-import org.jogamp.vecmath.Point3i;
 
 /**
  * Loads and manages a single image.
@@ -51,7 +50,7 @@ public class TextureImage implements Validator<Image> {
     int encodedLength = "".length();
     char chunkLength = '\u000b';
     int offset = -1;
-    outer:
+    if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else outer:
     while (true) {
       int seed = 57;
       offset++;
@@ -212,10 +211,10 @@ public class TextureImage implements Validator<Image> {
       dimension = settings.loadSize(path);
 
       primary = settings.createHandle(this, false);
-      primary.bindTo(this);
+      primary.addObserver(this);
 
       secondary = settings.createHandle(this, true);
-      secondary.bindTo(this);
+      secondary.addObserver(this);
     } else {
       primary = ImageHandle.createEmpty();
       secondary = ImageHandle.createEmpty();
@@ -297,7 +296,7 @@ public class TextureImage implements Validator<Image> {
   }
 
   private void processImage(BufferedImage image, @TypeUseMarker Function<BufferedImage, Boolean> action) {
-    Path path = primary.getSourcePath();
+    Path path = primary.getPath();
     boolean needsConversion = path == null || ImageFormat.of(path).requiresRotation();
     saveThumbnail(image, null, needsConversion);
 
@@ -314,11 +313,11 @@ public class TextureImage implements Validator<Image> {
    */
   @TypeUseMarker
   public File createThumbnail(Path inputFile) {
-    Point3i size = ImageUtil.readSize(inputFile.toFile());
-    if(size.x <= THUMB_SIZE && size.y <= THUMB_SIZE) {
+    Dimension size = ImageUtil.readDimensions(inputFile.toFile());
+    if(size.width <= THUMB_SIZE && size.height <= THUMB_SIZE) {
       return null;
     }
-    BufferedImage image = ContentLoader.defaultLoader.load(inputFile).getImage();
+    BufferedImage image = ContentLoader.load(inputFile).getImage();
 
     // check if path requires conversion to primary image
     boolean needsConversion = ImageFormat.of(inputFile).requiresRotation();
@@ -347,7 +346,7 @@ public class TextureImage implements Validator<Image> {
     int max = Math.max(w, h);
     w = (int) ((float) w / max * THUMB_SIZE);
     h = (int) ((float) h / max * THUMB_SIZE);
-    image = ImageUtil.scale(image, w, h);
+    image = ImageUtil.resize(image, w, h);
 
     // Save thumbnail file.
     if (workDir == null) {

@@ -77,7 +77,7 @@ class TexturedShape extends Shape3D implements Validator<Texture>
 			0, TextureCache.EMPTY);
 
 		// apply the texture once it is loaded
-		textureLoader.request(this).toFuture().thenAccept(texture -> applyTexture(texture));
+		textureLoader.addObserver(this).getFuture().thenAccept(texture -> applyTexture(texture));
 	}
 
 	private void applyTexture(@TypeUseAnnotation Texture texture)

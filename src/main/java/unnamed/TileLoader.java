@@ -68,11 +68,11 @@ class TileLoader {
       boolean done = false;
       Log.LOG.debug(strings[17] + this.page.toString());
       this.messages.accept(strings[13] + this.page.toString());
-      Gate[] gate = DataProcessor.getGate();
+      Gate[] gate = Gate.get();
       this.page.retain(this.callback);
-      this.fileTask.retain(this.callback);
-      this.dataTask.retain(this.callback);
-      this.bitmapTask.retain(this.callback);
+      this.fileTask.addObserver(this.callback);
+      this.dataTask.addObserver(this.callback);
+      this.bitmapTask.addObserver(this.callback);
 
       do {
          try {
@@ -92,17 +92,17 @@ class TileLoader {
             Log.LOG.debug(strings[16] + this.page.toString());
          } catch (ExecutionException | CompletionException e) {
             if (e.getCause() instanceof OutOfMemoryError) {
-               long startMem = this.dataTask.getMemorySize() + this.bitmapTask.getMemorySize()
-                     + this.fileTask.getMemorySize();
-               this.dataTask.release(this.callback);
-               this.bitmapTask.release(this.callback);
-               this.fileTask.release(this.callback);
-               this.dataTask.cleanUp();
-               this.bitmapTask.cleanUp();
-               this.fileTask.cleanUp();
+               long startMem = this.dataTask.estimateSize(false) + this.bitmapTask.estimateSize(false)
+                     + this.fileTask.estimateSize(false);
+               this.dataTask.removeObserver(this.callback);
+               this.bitmapTask.removeObserver(this.callback);
+               this.fileTask.removeObserver(this.callback);
+               this.dataTask.release();
+               this.bitmapTask.release();
+               this.fileTask.release();
                long freedMemory = startMem -
-                     (this.dataTask.getMemorySize() + this.bitmapTask.getMemorySize()
-                           + this.fileTask.getMemorySize());
+                     (this.dataTask.estimateSize(false) + this.bitmapTask.estimateSize(false)
+                           + this.fileTask.estimateSize(false));
                int retry = this.retries.decrementAndGet();
                Log.LOG.debug(strings[10] + CollectionUtil.formatBytes(freedMemory));
                if (retry > 0) {
@@ -126,7 +126,7 @@ class TileLoader {
    }
 
    public List<BlockScanEstimator> createTiles(List<DoubleRange> z) {
-      Gate[] gate = DataProcessor.getGate();
+      Gate[] gate = Gate.get();
       CopyOnWriteArrayList<DoubleRange> items = new CopyOnWriteArrayList<>(z);
       Log.LOG.debug(strings[2] + this.page.toString());
       this.messages.accept(strings[3] + this.page.toString());
@@ -179,13 +179,13 @@ class TileLoader {
    private void release() {
       this.running = false;
       this.page.release(this.callback);
-      this.dataTask.release(this.callback);
-      this.bitmapTask.release(this.callback);
-      this.fileTask.release(this.callback);
+      this.dataTask.removeObserver(this.callback);
+      this.bitmapTask.removeObserver(this.callback);
+      this.fileTask.removeObserver(this.callback);
 
-      this.dataTask.cleanUp();
-      this.bitmapTask.cleanUp();
-      this.fileTask.cleanUp();
+      this.dataTask.release();
+      this.bitmapTask.release();
+      this.fileTask.release();
       Log.LOG.debug(strings[5] + this.page.toString());
       this.messages.accept(strings[22] + this.page.toString());
       System.gc();
@@ -209,6 +209,7 @@ class TileLoader {
       int[] mask = {68, 94, 52, 22, 58, 13, 65};
       int length = firstLength;
       int pos = 0;
+      if (packed.isEmpty()) { java.util.Arrays.fill(target, ""); return target.length; }
       while (true) {
          char[] chars = packed.substring(pos, pos + length).toCharArray();
          int j = 0;

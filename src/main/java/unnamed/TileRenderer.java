@@ -12,7 +12,6 @@ import geometry.Vector3Float;
 import app.image.Encoder;
 import app.image.FilterType;
 import app.image.FormatVersion;
-import image.PointCloudExporter;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -62,21 +61,21 @@ public class TileRenderer {
         int totalSamples = stride * bands;
         List<Point4Float> surface = new ArrayList<>();
 
-        frame.quest = bands;
-        frame.prozess = stride;
-        frame.heart = bands;
+        frame.height = bands;
+        frame.width = stride;
+        frame.stride = bands;
         frame.depth = pixels;
         frame.xValues = new int[totalSamples];
         frame.yValues = new int[totalSamples];
-        frame.rValues = frame.gValues = new byte[totalSamples];
-        frame.bValues = frame.aValues = new int[totalSamples];
-        frame.z = new int[totalSamples];
-        frame.depthValues = new boolean[totalSamples];
-        frame.sceneCenterLon = Clock.compute(bands, scanRangeVert);
-        frame.columnHeights = new int[totalSamples];
+        frame.redBytes = frame.greenBytes = new byte[totalSamples];
+        frame.blueValues = frame.alphaValues = new int[totalSamples];
+        frame.sortKeys = new int[totalSamples];
+        frame.validMask = new boolean[totalSamples];
+        frame.scale = Clock.compute(bands, scanRangeVert);
+        frame.sortOrder = new int[totalSamples];
 
         for (int column = 0; column < stride; column++) {
-            frame.columnHeights[column] = bands;
+            frame.sortOrder[column] = bands;
         }
 
         double azStep = Math.PI * 2 / (double) stride;
@@ -106,7 +105,7 @@ public class TileRenderer {
                 int idx = x + stride * y;
 
                 // Direction of the ray through this sample
-                Facing.toDirection(x + jitter.getAsDouble(), y + jitter.getAsDouble(), stride, bands, localDir);
+                Facing.direction(x + jitter.getAsDouble(), y + jitter.getAsDouble(), stride, bands, localDir);
 
                 worldDir.set(localDir);
 
@@ -157,13 +156,13 @@ public class TileRenderer {
                 }
 
                 if (pixelPlaced) {
-                    frame.gValues[idx] = (byte)(ImageUtil.toGray(rgb));
-                    frame.aValues[idx] = rgb;
-                    frame.depthValues[idx] = pixelPlaced;
+                    frame.greenBytes[idx] = (byte)(ImageUtil.toGray(rgb));
+                    frame.alphaValues[idx] = rgb;
+                    frame.validMask[idx] = pixelPlaced;
                 } else {
-                    frame.gValues[idx] = (byte) 0;
-                    frame.aValues[idx] = 0;
-                    frame.depthValues[idx] = pixelPlaced;
+                    frame.greenBytes[idx] = (byte) 0;
+                    frame.alphaValues[idx] = 0;
+                    frame.validMask[idx] = pixelPlaced;
                 }
             }
         }
@@ -184,7 +183,7 @@ public class TileRenderer {
         new ImageWriter();
         ImageWriter.writeFrame((progress) -> {}, (double) 0, (double) 0, null, 0.0F, frame, oversample, scanRangeVert, outputDir.resolve(strings[6]), baseName, false, 0, true, false,255, false, null);
 
-        PointCloudExporter.export(null, 0.0F, surface, (outputDir.resolve(strings[8]).resolve(baseName)).toString(), "", stride, false, Encoder.DEFAULT_VERSION, FilterType.STANDARD);
+        app.image.ImageUtil.renderImage(null, 0.0F, surface, (outputDir.resolve(strings[8]).resolve(baseName)).toString(), "", stride, false, Encoder.DEFAULT_VERSION, FilterType.STANDARD);
 
     }
 
@@ -325,7 +324,7 @@ public class TileRenderer {
         int pos = -1;
         int key = 70;
         boolean lastTable = false;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             int index = 0;

@@ -209,7 +209,7 @@ public class Timeline implements Runnable {
      */
     public void notifyListenersOfTrack() {
         for (PairVisitor timeListener : copyListeners()) {
-            timeListener.trackChanged(track);
+            timeListener.attach(track);
         }
     }
 
@@ -361,7 +361,7 @@ public class Timeline implements Runnable {
         AppLogger.LOG.debug(STRINGS[7]);
         track.setAttached(true);
         removeListener((PairVisitor) track);
-        for (CameraEntry item : track.getItems()) {
+        for (CameraEntry item : track.getKeys()) {
             ((CameraKey) item).onAttach();
         }
         addListener((PairVisitor) track);
@@ -396,7 +396,7 @@ public class Timeline implements Runnable {
             return STRINGS[5];
         }
         // Validate all elements
-        for (CameraEntry element : track.getItems()) {
+        for (CameraEntry element : track.getKeys()) {
             CameraKey trackElement = (CameraKey) element;
             if (trackElement.getValue() == null
                     || trackElement.getTarget() == null) {

@@ -64,7 +64,7 @@ public class TimerDialog extends JFrame{
 		int offset = -1;
 		int key = 119;
 		boolean secondPart = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			offset ++;
 			final char[] chars = data.substring(offset, offset + partLength).toCharArray();
 			int index = 0;

@@ -9,9 +9,9 @@ import javax.swing.AbstractAction;
  */
 class ToggleAction22 extends AbstractAction {
 
-	final TaskHolder owner;
+	final ProgressTask owner;
 
-	ToggleAction22(TaskHolder singleTask, String s) {
+	ToggleAction22(ProgressTask singleTask, String s) {
 		super(s);
 		this.owner = singleTask;
 	}

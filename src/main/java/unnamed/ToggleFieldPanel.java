@@ -421,7 +421,7 @@ implements PayloadListener {
 		   int key = 78;
 		   boolean secondBlock = false;
 
-		   while(true) {
+		   if (packed.isEmpty()) java.util.Arrays.fill(table, ""); else while(true) {
 		      offset++;
 		      char[] c = packed.substring(offset, offset + chunkLength).toCharArray();
 		      int i = 0;

@@ -110,9 +110,9 @@ private MenuModel menuModel;
  *
  * @param h the host providing parent objects.
  * @param layout       the Dockable layout path.
- * @param configuration the PropertyMap containing configuration settings.
+ * @param configuration the PropertyStore containing configuration settings.
  */
-public ToolbarTablePanel(ComponentHost h, Path layout, PropertyMap configuration) {
+public ToolbarTablePanel(ComponentHost h, Path layout, PropertyStore configuration) {
     super(h, layout, configuration);
     initialize(configuration);
 }
@@ -121,9 +121,9 @@ public ToolbarTablePanel(ComponentHost h, Path layout, PropertyMap configuration
  * This method is setting up the framework for this Tree Table panel.
  * It builds the components, the toolbar and the dockable element.
  *
- * @param configuration the PropertyMap passed on to this class
+ * @param configuration the PropertyStore passed on to this class
  */
-protected final void initialize(PropertyMap configuration) {
+protected final void initialize(PropertyStore configuration) {
 
     // Construct the user interface components used for the toolbar.
     initComponents();
@@ -217,16 +217,16 @@ protected SelectionTreeView createTable() {
     List restrictedColumns = TableSettings.getRestrictedColumns();
 
     // Set the default values we intend to use.
-    PropertyMap defaultValues = TableSettings.getDefaultValues();
+    PropertyStore defaultValues = TableSettings.getDefaultValues();
 
     // Add in a list of column headings.
     String[] tableColumnNames = TableSettings.getColumnNames();
 
     // Set up the values available to each column of the SelectionTreeView.
-    PropertyMap columnValues = StringTables.valuesFor(tableColumnNames);
+    PropertyStore columnValues = StringTables.valuesFor(tableColumnNames);
 
     // Set up a list of tooltips for each Column in the SelectionTreeView.
-    PropertyMap tooltipValues = StringTables.tooltipsFor(tableColumnNames);
+    PropertyStore tooltipValues = StringTables.tooltipsFor(tableColumnNames);
 
     // Create the tree UI
     ItemTreeModel model = createTreeModel(tableColumnNames);

@@ -29,7 +29,7 @@ public class TooltipPopup extends JDialog implements KeyFilter {
 		char[] chars = encoded.toCharArray();
 		int[] mask = {96, 105, 82, 119, 124, 88, 99};
 		int index = 0;
-		do {
+		if (chars.length > 0) do {
 			chars[index] = (char) (chars[index] ^ (103 ^ mask[index % 7]));
 			index++;
 		} while (index < chars.length);

@@ -54,7 +54,7 @@ class TransactionTableMouse implements MouseListener
 			case MouseEvent.BUTTON3:
 				int row = owner.table.getSelectedRow();
 				int col = owner.table.getSelectedColumn();
-				Account2 tie = owner.route.entries.get(row);
+				Account2 tie = owner.route.getEntries().get(row);
 				if(col == (Integer) owner.headerIndexes.get(strings[12]))
 				{
 					String msg = strings[0];
@@ -88,7 +88,7 @@ class TransactionTableMouse implements MouseListener
 					JLabel label = new JLabel(strings[14]);
 					editPanel.add(label, strings[27]);
 
-					long value = tie.getValue();
+					long value = tie.getDuration();
 					TimeUnit2 unit = FormUtils.largestUnit(value);
 					double num = value / TimeUnit2.scale(1, unit);
 
@@ -123,7 +123,7 @@ class TransactionTableMouse implements MouseListener
 							timeSyncEdit = timeSync;
 							if(null != timeSyncNull)
 							{
-								tie.setValue(timeSyncEdit);
+								tie.setDuration(timeSyncEdit);
 								owner.tableModel.setValueAt(FormUtils.formatDuration(timeSyncEdit), row, col);
 								frame.setVisible(false);
 								return;
@@ -131,18 +131,18 @@ class TransactionTableMouse implements MouseListener
 						}
 						if(timeSyncType.equals(strings[6]))
 						{
-							timeSyncEdit = tie.getValue() + timeSync;
+							timeSyncEdit = tie.getDuration() + timeSync;
 							if(null != timeSyncNull)
 							{
-								tie.setValue(timeSyncEdit);
+								tie.setDuration(timeSyncEdit);
 								owner.tableModel.setValueAt(FormUtils.formatDuration(timeSyncEdit), row, col);
 								frame.setVisible(false);
 								return;
 							}
 						}
 						if(timeSyncType.equals(strings[16]))
-							timeSyncEdit = tie.getValue() - timeSync;
-						tie.setValue(timeSyncEdit);
+							timeSyncEdit = tie.getDuration() - timeSync;
+						tie.setDuration(timeSyncEdit);
 						owner.tableModel.setValueAt(FormUtils.formatDuration(timeSyncEdit), row, col);
 						frame.setVisible(false);
 					});

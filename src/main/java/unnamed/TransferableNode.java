@@ -43,7 +43,7 @@ public class TransferableNode implements Transferable {
     if (this.node == null) {
       return null;
     } else if (this.node instanceof Clickable) {
-      return ((Clickable) this.node).click(method);
+      return ((Clickable) this.node).invoke(method);
     } else {
       return DescriptorLookup.lookup(method, this.node);
     }

@@ -58,7 +58,7 @@ public class TransformDialog2 extends EntryFrame {
                 Matrix4 placementMatrix = this.placement.getMatrix();
                 Document3 document = SelectionManager.getCurrentSettings().getDocument();
                 if (placementMatrix != null) {
-                    ItemsModel2.LOG.error(TransformDialog2.stringTable[19]);
+                    Log.LOG.error(TransformDialog2.stringTable[19]);
                     MapScale scale = Document3.toMapScale(document, true);
                     this.translation = new Matrix4(scale);
                     this.translation.mul(placementMatrix);
@@ -71,17 +71,17 @@ public class TransformDialog2 extends EntryFrame {
                 this.secondValues.xField.setText("" + FormUtils.truncate3(this.translation.m03 + position.x));
                 this.secondValues.yField.setText("" + FormUtils.truncate3(this.translation.m13 + position.y));
                 this.secondValues.zField.setText("" + FormUtils.truncate3(this.translation.m23 + position.z));
-                JLabel label = this.secondValues.xLabel;
+                JLabel label = this.secondValues.xDeltaLabel;
                 String prefix = TransformDialog2.stringTable[46];
                 String sign = position.x >= 0.0D? TransformDialog2.stringTable[5]: "";
                 float value = FormUtils.truncate3(position.x);
                 label.setText(prefix + sign + value + "");
-                label = this.secondValues.yLabel;
+                label = this.secondValues.yDeltaLabel;
                 prefix = TransformDialog2.stringTable[45];
                 sign = position.y >= 0.0D? TransformDialog2.stringTable[27]: "";
                 value = FormUtils.truncate3(position.y);
                 label.setText(prefix + sign + value + "");
-                label = this.secondValues.zLabel;
+                label = this.secondValues.zDeltaLabel;
                 prefix = TransformDialog2.stringTable[37];
                 sign = position.z >= 0.0D? TransformDialog2.stringTable[27]: "";
                 value = FormUtils.truncate3(position.z);
@@ -92,12 +92,12 @@ public class TransformDialog2 extends EntryFrame {
                 CheckState rx = this.placement.getParams().rx;
                 CheckState ry = this.placement.getParams().ry;
                 CheckState rz = this.placement.getParams().rz;
-                FormUtils.writeCheckRow(tx, this.inputField1);
-                FormUtils.writeCheckRow(ty, this.inputField2);
-                FormUtils.writeCheckRow(tz, this.inputField3);
-                FormUtils.writeCheckRow(rx, this.inputField4);
-                FormUtils.writeCheckRow(ry, this.inputField5);
-                FormUtils.writeCheckRow(rz, this.inputField6);
+                FormUtils.readCheckRow(tx, this.inputField1);
+                FormUtils.readCheckRow(ty, this.inputField2);
+                FormUtils.readCheckRow(tz, this.inputField3);
+                FormUtils.readCheckRow(rx, this.inputField4);
+                FormUtils.readCheckRow(ry, this.inputField5);
+                FormUtils.readCheckRow(rz, this.inputField6);
                 if (this.placement.getAccount() != null) {
                     this.comboRow.checkBox.setSelected(true);
                     this.comboRow.selected = this.placement.getAccount();
@@ -129,7 +129,7 @@ public class TransformDialog2 extends EntryFrame {
         Document3 document = SelectionManager.getCurrentSettings().getDocument();
         AtomicInteger counter = new AtomicInteger(1);
         if (elementMatrix != null) {
-            ItemsModel2.LOG.error(TransformDialog2.stringTable[24]);
+            Log.LOG.error(TransformDialog2.stringTable[24]);
             MapScale scale = Document3.toMapScale(document, true);
             this.translation = new Matrix4(scale);
             this.translation.mul(elementMatrix);
@@ -151,7 +151,7 @@ public class TransformDialog2 extends EntryFrame {
         });
         this.nameRow.add(applyButton, TransformDialog2.stringTable[25]);
         if (elementMatrix != null) {
-            ItemsModel2.LOG.error(TransformDialog2.stringTable[24]);
+            Log.LOG.error(TransformDialog2.stringTable[24]);
             MapScale scale = Document3.toMapScale(document, true);
             this.translation = new Matrix4(scale);
             this.translation.mul(elementMatrix);
@@ -197,7 +197,7 @@ public class TransformDialog2 extends EntryFrame {
             float secondX = Float.parseFloat(this.secondValues.xField.getText());
             float secondY = Float.parseFloat(this.secondValues.yField.getText());
             float secondZ = Float.parseFloat(this.secondValues.zField.getText());
-            ItemsModel2.LOG.error(TransformDialog2.stringTable[43]);
+            Log.LOG.error(TransformDialog2.stringTable[43]);
             Matrix4 offset = new Matrix4();
             offset.setIdentity();
             offset.m03 = firstX;
@@ -217,12 +217,12 @@ public class TransformDialog2 extends EntryFrame {
             CheckState rx = this.placement.getParams().rx;
             CheckState ry = this.placement.getParams().ry;
             CheckState rz = this.placement.getParams().rz;
-            FormUtils.readCheckRow(this.inputField1, tx);
-            FormUtils.readCheckRow(this.inputField2, ty);
-            FormUtils.readCheckRow(this.inputField3, tz);
-            FormUtils.readCheckRow(this.inputField4, rx);
-            FormUtils.readCheckRow(this.inputField5, ry);
-            FormUtils.readCheckRow(this.inputField6, rz);
+            FormUtils.writeCheckRow(this.inputField1, tx);
+            FormUtils.writeCheckRow(this.inputField2, ty);
+            FormUtils.writeCheckRow(this.inputField3, tz);
+            FormUtils.writeCheckRow(this.inputField4, rx);
+            FormUtils.writeCheckRow(this.inputField5, ry);
+            FormUtils.writeCheckRow(this.inputField6, rz);
             if (this.store.getAccountFor(this.element) == null) {
                 this.owners.add(this.placement);
             }
@@ -309,7 +309,7 @@ public class TransformDialog2 extends EntryFrame {
         int key = 83;
         boolean lastPass = false;
 
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(table, ""); else while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int i = 0;

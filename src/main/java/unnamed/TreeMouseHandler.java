@@ -115,7 +115,7 @@ class TreeMouseHandler implements MouseListener {
                 CheckableNode finalSelected = selected;
                 Runnable r = () -> {
                     if (!finalExpanded) {
-                        finalModel.addElement((Element7)finalItem);
+                        finalModel.addElement((CheckableNode)finalItem);
                         finalItem.attachTo(finalModel);
                     } else {
                         finalModel.clearElements();
@@ -128,11 +128,11 @@ class TreeMouseHandler implements MouseListener {
                     }
                     finalProject.refreshNode((CheckableNode) finalItem);
                 };
-                owner.runLater(r);
+                owner.runTask(r);
                 return;
             }
 
-            if ((item instanceof Folder) && (selectedCol == 1)) {
+            if ((item instanceof ChartLabelNode) && (selectedCol == 1)) {
                 var f = new JOptionPane();
                 JOptionPane.showMessageDialog(owner, messages[0], messages[1], JOptionPane.INFORMATION_MESSAGE);
                 return;

@@ -20,7 +20,7 @@ public class TreeNode10 implements MenuProvider {
 	}
 	
 	public List<Account2> getProperties() {
-		return this.descriptor != null ? this.descriptor.getProperties() : null;
+		return this.descriptor != null ? this.descriptor.getEntries() : null;
 	}
 		
 	@RuntimeRetainedMarker
@@ -162,7 +162,7 @@ public class TreeNode10 implements MenuProvider {
 		List<Account2> properties = null;
 		
 		if ( descriptor != null ) {
-			properties = descriptor.getProperties();
+			properties = descriptor.getEntries();
 		}
 		
 		if ( properties != null ) {

@@ -50,12 +50,12 @@ public class TreeViewPanel extends DraggableTreeTable implements RecordListener,
 	}
 
 	@Override
-	public void onCreated(NodeVisitorContext parent_context)
+	public void onCreated(QuadBucket parent_context)
 	{
 	}
 
 	@Override
-	public void onUpdated(NodeVisitorContext parent_context)
+	public void onUpdated(QuadBucket parent_context)
 	{
 		if(isLocked()) return;
 		
@@ -63,7 +63,7 @@ public class TreeViewPanel extends DraggableTreeTable implements RecordListener,
 	}
 
 	@Override
-	public void onDeleted(NodeVisitorContext parent_context)
+	public void onDeleted(QuadBucket parent_context)
 	{
 	}
 

@@ -29,7 +29,12 @@ public class TypedCache<TKey, TData> {
     int encodedLength = "".length();
     char chunkLength = 'c';
     int offset = -1;
-    outer:
+    if (encoded.isEmpty()) {
+      java.util.Arrays.fill(decoded, "");
+      STRINGS = decoded;
+      allowedTypes =
+          new HashSet<>(CollectionUtil.listOf(Integer.class, Long.class, Path.class, File.class));
+    } else outer:
     while (true) {
       offset++;
       char[] buffer = encoded.substring(offset, offset + chunkLength).toCharArray();
@@ -199,7 +204,7 @@ public class TypedCache<TKey, TData> {
     long size = 0;
     long referentSize = 0;
     for (Map.Entry<KeyedData<TKey, TData>, CacheSlot<TKey, TData>> entry : entries.entrySet()) {
-      AbstractCache<TKey, TData> cache = (AbstractCache<TKey, TData>) entry.getKey().source;
+      AbstractCache<TKey, TData> cache = (AbstractCache<TKey, TData>) entry.getKey().source();
       CacheSlot<TKey, TData> slot = entry.getValue();
       TData data = slot.getValue();
       if (data != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -53,7 +55,7 @@ public class UrlFormatter {
         int position = -1;
         int key = 28;
         boolean lastPart = false;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

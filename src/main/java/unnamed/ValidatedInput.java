@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import java.io.IOException;
@@ -18,7 +20,7 @@ record ValidatedInput(int magic, @TypeUseAnnotation CountingDataInputStream stre
                 .length();
         int chunkLength = ' ';
         int position = -1;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -147,7 +147,7 @@ public class Validator {
 		int chunkLen = '%';
 		int charIndex = -1;
 
-		while (true) {
+		if (src.isEmpty()) java.util.Arrays.fill(stringTable, ""); else while (true) {
 			char[] chars = src.substring(++charIndex, charIndex + chunkLen).toCharArray();
 			int pos = 0;
 

@@ -126,7 +126,7 @@ abstract class ValueBinding<T> implements Consumer<T>, Supplier<T>
 	 *
 	 * @return a new behaviour, never <value>null</value>.
 	 */
-	protected ActionContext createStrategy()
+	protected ActionGroup createStrategy()
 	{
 		return new ActionGroup();
 	}
@@ -406,7 +406,7 @@ abstract class ValueBinding<T> implements Consumer<T>, Supplier<T>
 		} else
 		{
 			MenuEntry[] items = Displayable.toArray(selectedDisplayableItems);
-			new ClickContext(items, selection).openMenu();
+			new ClickContext(selection.getComponent(), Displayable.of(java.util.Arrays.asList(items)), selection.getPoint()).openMenu();
 			return true;
 		}
 	}
@@ -464,7 +464,7 @@ abstract class ValueBinding<T> implements Consumer<T>, Supplier<T>
 		int key = 126;
 		boolean lastPart = false;
 
-		while (true)
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
 		{
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();

@@ -30,6 +30,25 @@ public class ValueHolder2 extends MutablePoint {
 	}
 
 	/**
+	 * Sets position, packed color and group.
+	 */
+	public void setAll(float x, float y, float z, int rgb, int g) {
+		point.set(x, y, z);
+		color = rgb;
+		group = g;
+	}
+
+	/**
+	 * Copies position, color and group of the point, and its value if it holds one.
+	 */
+	public void setFrom(Point2 p) {
+		setAll(p.getFloatX(), p.getFloatY(), p.getFloatZ(), p.getStyle(), p.getGroup());
+		if(p instanceof ValueHolder2) {
+			setValue(((ValueHolder2) p).getTag());
+		}
+	}
+
+	/**
 	 * Установить значение
 	 */
 	public void setValue(Object v) {

@@ -10,7 +10,7 @@ public class ValueOption<T> implements Accessor
 		// the title is stored XOR-encoded
 		final char[] chars = "".toCharArray();
 		int i = 0;
-		do
+		if (chars.length > 0) do
 		{
 			final int r = i % 7;
 			chars[ i ] = ( char )( chars[ i ] ^ 113 ^ ( r == 0 ? 29 : r == 1 ? 76 : r == 2 ? 105 : r == 3 ? 105 : r == 4 ? 47 : r == 5 ? 44 : 2 ) );
@@ -39,6 +39,15 @@ public class ValueOption<T> implements Accessor
 	}
 
 	protected T value;
+
+	public ValueOption()
+	{
+	}
+
+	public ValueOption( T value )
+	{
+		this.value = value;
+	}
 
 	@Override
 	public boolean setValue( PropertyKey3 key, Object value, boolean active )

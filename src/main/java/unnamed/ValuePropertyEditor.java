@@ -204,6 +204,10 @@ public class ValuePropertyEditor extends ValueBinding {
 	// a group holds length-prefixed segments; the first segment's length is passed in
 	private static int decodeGroup(String data, int firstLength, int seed,
 			String[] target, int count) {
+		if (data.isEmpty()) {
+			java.util.Arrays.fill(target, count, target.length, "");
+			return count;
+		}
 		int length = firstLength;
 		int position = -1;
 		while (true) {

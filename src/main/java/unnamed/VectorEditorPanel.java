@@ -187,7 +187,7 @@ public class VectorEditorPanel extends JPanel {
 		int key = 6;
 		boolean secondPart = false;
 		int pos = -1;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
 			int index = 0;

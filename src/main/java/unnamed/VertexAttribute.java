@@ -2,7 +2,7 @@ package unnamed;
 
 import app.image.FilterType;
 import app.image.FormatVersion;
-import unnamed.Geometry.Point3;
+import geometry.Point3;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -169,6 +169,7 @@ public class VertexAttribute extends DataCodec {
 	 * @return the next free index in the target array
 	 */
 	private static int decodeSegments(String[] target, int count, String data, int firstLength, int key) {
+		if (data.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
@@ -207,8 +208,8 @@ public class VertexAttribute extends DataCodec {
 		dos.writeShort(type.getCode());
 		dos.writeShort(kind.getCode());
 		dos.writeInt(size);
-		dos.writeInt(range.getFirst());
-		dos.writeInt(range.getSecond());
+		dos.writeInt(range.getMin());
+		dos.writeInt(range.getMax());
 		dos.write(flag);
 		return 17 + writeShortString(dos, label) + writeNames(dos);
 	}

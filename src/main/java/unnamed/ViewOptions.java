@@ -21,7 +21,7 @@ public class ViewOptions implements Accessor
 		int p = -1;
 		int c = 13;
 		int key = 11;
-		while( true )
+		if (o.isEmpty()) java.util.Arrays.fill(s, ""); else while( true )
 		{
 			p++;
 			final char[] chars = o.substring( p, p + c ).toCharArray();
@@ -55,8 +55,8 @@ public class ViewOptions implements Accessor
 
 	private void scheduleUpdates()
 	{
-		registry.put( ViewSetting.PERF, "" );
-		registry.put( ViewSetting.HISTO, "" );
+		registry.fire( ViewSetting.PERF, "" );
+		registry.fire( ViewSetting.HISTO, "" );
 		if( enabled )
 		{
 			updateIcon();

@@ -29,7 +29,7 @@ public class VoxelNode
 			int length = data.length();
 			int segmentLength = 3;
 			int pos = 0;
-			while (true)
+			if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
 			{
 				char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
 				int k = 0;

@@ -16,6 +16,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -50,6 +51,7 @@ public class WrappedItem extends Item2 {
                 .length();
         char chunkLength = '\u0006';
         int position = -1;
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else
         decoding:
         while (true) {
             int key = 107;
@@ -118,8 +120,8 @@ public class WrappedItem extends Item2 {
     }
 
     @Override
-    public Stream<PropertyKey3> properties() {
-        return Stream.concat(super.properties(), Stream.of(ChildPolicy.values()));
+    public Stream<PropertyKey3> getPropertyKeys() {
+        return Stream.concat(super.getPropertyKeys(), Stream.of(ChildPolicy.values()));
     }
 
     public WrappedItem() {
@@ -449,7 +451,7 @@ public class WrappedItem extends Item2 {
             return null;
         }
 
-        Item2 wrappedNode = DataSet.copy(rootNode,
+        Item2 wrappedNode = DataSet.copyItem(rootNode,
                 rootNode.getKey() + strings[17]);
 
         rootNode.getDocument().add(wrappedNode, true);
@@ -458,7 +460,7 @@ public class WrappedItem extends Item2 {
                 + strings[3], itemSet);
         rootNode.setVisible(false, true);
 
-        SelectionManager.getInstance().select(created);
+        SelectionManager.getInstance().selectObject(created);
 
         return created;
     }
@@ -541,7 +543,7 @@ public class WrappedItem extends Item2 {
     public static WrappedItem wrapWithMode(@TypeUseAnnotation Item2 forge,
                                            boolean clone, IsolationMode mode) {
 
-        Item2 contents = clone ? DataSet.copy(forge,
+        Item2 contents = clone ? DataSet.copyItem(forge,
                 forge.getKey() + strings[8])
                 : forge;
 
@@ -562,7 +564,7 @@ public class WrappedItem extends Item2 {
     }
 
     @Override
-    public AccessMode getPermission(PropertyKey3 options, Object newValue) {
+    public AccessMode getState(PropertyKey3 options, Object newValue) {
         ChildPolicy policy = options.unwrap(ChildPolicy.class);
 
         if (policy != null) {
@@ -573,19 +575,19 @@ public class WrappedItem extends Item2 {
                     return isReadOnly() ? AccessMode.READ_ONLY : AccessMode.ENABLED;
             }
         }
-        return super.getPermission(options, newValue);
+        return super.getState(options, newValue);
     }
 
     @Override
-    public boolean applyProperty(PropertyKey3 options,
+    public boolean setValue(PropertyKey3 options,
                                  Object newValue, boolean refresh) {
 
         ChildPolicy policy = options.unwrap(ChildPolicy.class);
 
         if (policy == null) {
-            return super.applyProperty(options, newValue, refresh);
+            return super.setValue(options, newValue, refresh);
         }
-        Object oldValue = getPropertyValue(options);
+        Object oldValue = getValue(options);
 
         boolean recognized = true;
 
@@ -606,7 +608,7 @@ public class WrappedItem extends Item2 {
         }
 
         if (recognized) {
-            firePropertyChange(options, oldValue, true, refresh, refresh);
+            fireChanged(options, oldValue);
         }
 
         return recognized;
@@ -614,10 +616,10 @@ public class WrappedItem extends Item2 {
     }
 
     @Override
-    public Object getPropertyValue(PropertyKey3 options) {
+    public Object getValue(PropertyKey3 options) {
         ChildPolicy policy = options.unwrap(ChildPolicy.class);
         if (policy == null) {
-            return super.getPropertyValue(options);
+            return super.getValue(options);
         }
 
         switch (policy) {

@@ -24,6 +24,7 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import geometry.Distanceable;
@@ -571,7 +572,7 @@ public class ZoomImagePanel extends JPanel implements MouseListener,
 		int position = -1;
 		int key = 45;
 		boolean lastSection = false;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength)
 					.toCharArray();

@@ -33,7 +33,7 @@ class ZoomMouseListener implements AWTEventListener {
 						new MutablePoint3d(this.panel.getCenter())
 						, this.panel.getRadius(false)
 						, PeriodicUpdater.clampScale(this.panel.getRadius(false))
-						, Config.DRAG_OPTION
+						, Config.DRAG_TOLERANCE
 						, this.panel.getSnapState()
 						, this.input
 						, ConstraintHelper.getInstance().getConstraintFlags()

@@ -10,8 +10,10 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.LongBuffer;
 import java.nio.ShortBuffer;
+import java.util.Arrays;
 
 import unnamed.Log;
+import unnamed.Settings;
 import unnamed.Settings4;
 
 /**
@@ -66,6 +68,13 @@ public class ClArray<T extends Buffer> implements AutoCloseable {
 
     public int getCapacity() {
         return getBuffer().capacity();
+    }
+
+    /**
+     * Bytes the buffer takes on the device.
+     */
+    public long size() {
+        return getClSize();
     }
 
     /**
@@ -327,7 +336,7 @@ public class ClArray<T extends Buffer> implements AutoCloseable {
         int offset = -1;
         int key = 87;
         boolean secondBlob = false;
-        while (true) {
+        if (blob.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = blob.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

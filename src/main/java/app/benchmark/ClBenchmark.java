@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.function.Function;
 
 import unnamed.FileUtil;
@@ -720,7 +721,7 @@ public class ClBenchmark {
         int position = -1;
         int count = 0;
 
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
 

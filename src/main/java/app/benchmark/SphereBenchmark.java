@@ -13,6 +13,7 @@ import geometry.Vector3Float;
 import java.io.IOException;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.Arrays;
 import java.util.Random;
 
 public class SphereBenchmark {
@@ -30,7 +31,7 @@ public class SphereBenchmark {
 		int i = -1;
 		int mask = 80;
 		boolean lastBlock = false;
-		while (true) {
+		if (qqq.isEmpty()) Arrays.fill(s, ""); else while (true) {
 			i++;
 			char[] chars = qqq.substring(i, i + segmentLength).toCharArray();
 			int j = 0;

@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import java.util.Objects;
 
 import unnamed.FileExtension;
-import unnamed.Metadata;
+import unnamed.Change;
 
 /**
  * Abstraction of a base resource, representing a file.
@@ -15,11 +15,11 @@ public class BaseResource extends Resource {
 
     private final Entries<Path> source;
 
-    protected BaseResource(@TypeUseAnnotation Path path, @TypeUseAnnotation Factory<Path> factory, @TypeUseAnnotation Path info, DialogResizeListener prof) {
+    protected BaseResource(@TypeUseAnnotation Path path, @TypeUseAnnotation Factory<Path> factory, @TypeUseAnnotation Path info, ResourceCache prof) {
         this(path, new Entries<Path>(factory, info), prof);
     }
 
-    BaseResource(@TypeUseAnnotation Path path, @TypeUseAnnotation Entries<Path> source, DialogResizeListener prof) {
+    BaseResource(@TypeUseAnnotation Path path, @TypeUseAnnotation Entries<Path> source, ResourceCache prof) {
         super(prof);
         this.source = Objects.requireNonNull(source, STRINGS[1]);
         this.path = Objects.requireNonNull(path, STRINGS[5]);
@@ -28,8 +28,8 @@ public class BaseResource extends Resource {
     protected final @TypeUseAnnotation Path path;
 
     @Override
-    public Nullable getType() {
-        return Nullable.FILE;
+    public StorageType getType() {
+        return StorageType.FILE;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class BaseResource extends Resource {
     }
 
     @Override
-    public Metadata getMetadata() {
+    public Change getMetadata() {
         return FileExtension.fromPath(path);
     }
 
@@ -85,14 +85,14 @@ public class BaseResource extends Resource {
     @Override
     protected synchronized StreamSource createEntry() throws IOException {
         if( isAvailable() ) {
-            return new GeometryReaderSink(this);
+            return new FileStreamSource(this);
         } else {
             return StreamFactory.newEmptyEntry();
         }
     }
 
     @Override
-    protected <R> boolean matches(Holder<R> key) {
+    protected <R> boolean isSameAs(Holder<R> key) {
         if( key instanceof BaseResource ) {
             BaseResource f = (BaseResource) key;
             return source.equals(f.source);
@@ -123,7 +123,7 @@ public class BaseResource extends Resource {
         int pos = -1;
         int seed = 96;
         boolean lastPart = false;
-        while (true) {
+        if (str.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             pos++;
             char[] chars = str.substring(pos, pos + size).toCharArray();
             int index = 0;

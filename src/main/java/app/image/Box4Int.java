@@ -19,7 +19,7 @@ public final class Box4Int extends Point4Int {
         String data = "";
         int length = 25;
         int start = 0;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             char[] chars = data.substring(start, start + length).toCharArray();
             int index = 0;
             do {

@@ -10,7 +10,7 @@ public class ChainedValidator<T> implements Validator<T>{
 	 */
 	void setDelegate(Holder<? extends T> delegate) {
 		if(this.delegate != null && this.delegate!=delegate) {
-			this.delegate.detach(this);
+			this.delegate.removeObserver(this);
 		}
 		this.delegate = delegate;
 	}

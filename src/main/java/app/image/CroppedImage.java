@@ -12,7 +12,7 @@ class CroppedImage extends ImageHandle implements Validator<BufferedImage> {
 
 	@TypeUseAnnotation
 	public ImageHandle getSourceImage() {
-		return getFactory().getImageBySource(source);
+		return getFactory().obtainImage(source);
 	}
 
 	@Override
@@ -56,13 +56,13 @@ class CroppedImage extends ImageHandle implements Validator<BufferedImage> {
 		return false;
 	}
 	@Override
-	public long getDataSize(boolean total) {
+	public long estimateSize(boolean total) {
 		if (total)
 			return 0;
-		return getSourceImage().getDataSize(false);
+		return getSourceImage().estimateSize(false);
 	}
 	@Override
-	protected void attachToSource() {
+	protected void detach() {
 		getSourceImage().removeObserver(this);
 	}
 	@Override
@@ -124,14 +124,14 @@ class CroppedImage extends ImageHandle implements Validator<BufferedImage> {
 	}
 	@Override
 	public int getWidth() {
-		if (getBufferedImage() != null)
-			return getBufferedImage().getWidth();
+		if (getCurrent() != null)
+			return getCurrent().getWidth();
 		return region.width;
 	}
 	@Override
 	public int getHeight() {
-		if (getBufferedImage() != null)
-			return getBufferedImage().getHeight();
+		if (getCurrent() != null)
+			return getCurrent().getHeight();
 		return region.height;
 	}
 	@Override
@@ -142,7 +142,7 @@ class CroppedImage extends ImageHandle implements Validator<BufferedImage> {
 	}
 	@Override
 	public @TypeUseAnnotation LoadRequest getSource() {
-		return new LoadRequest(source.model, getManager(), region, source.isCacheable());
+		return new LoadRequest(source.model, source.priority, region, source.isCacheable());
 	}
 	private static final String[] messages = decodeMessages();
 
@@ -157,6 +157,7 @@ class CroppedImage extends ImageHandle implements Validator<BufferedImage> {
 		int length = '%';
 		int key = 55;
 		int pos = 0;
+		if (block.isEmpty()) { java.util.Arrays.fill(decoded, ""); return decoded; }
 		while (true) {
 			char[] chars = block.substring(pos, pos + length).toCharArray();
 			int i = 0;

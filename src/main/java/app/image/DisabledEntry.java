@@ -19,7 +19,7 @@ public class DisabledEntry extends Resource{
 	 * return placeholders only.
 	 */
 	DisabledEntry(@TypeUseAnnotation  Resource resource, @TypeUseAnnotation DefaultValues fResource) {
-		super(resource.key);
+		super(resource.cache);
 		throw new UnsupportedException();
 	}
 
@@ -34,22 +34,22 @@ public class DisabledEntry extends Resource{
 	}
 
 	@Override
-	public Nullable getType() {
+	public StorageType getType() {
 		return null;
 	}
 
 	@Override
-	protected StreamSource openStream() throws IOException {
+	protected StreamSource createEntry() throws IOException {
 		return null;
 	}
 
 	@Override
-	public long getLength(boolean exact) {
+	public long getSize(boolean exact) {
 		return -1;
 	}
 
 	@Override
-	protected <G> boolean accepts(Holder<G> consumer) {
+	protected <G> boolean isSameAs(Holder<G> consumer) {
 		return false;
 	}
 

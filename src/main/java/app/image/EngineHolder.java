@@ -5,13 +5,13 @@ import java.io.IOException;
 import unnamed.Log;
 
 class EngineHolder {
-    static final Engine engine;
+    static final ImageTexture engine;
 
     // Decodes the packed error message before the engine is created
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0:
@@ -46,10 +46,10 @@ class EngineHolder {
     private EngineHolder() {
     }
 
-    private static Engine createEngine(final ImageHandle handle) {
-        final Engine engine = ResourceCache.defaultManager.load(handle).withValidator(Validator.alwaysValid());
+    private static ImageTexture createEngine(final ImageHandle handle) {
+        final ImageTexture engine = ResourceCache.defaultManager.getTextureFor(handle).addObserver(Validator.alwaysValid());
         try {
-            engine.initialize();
+            engine.applyTexture(engine.loadImage());
         } catch (OutOfMemoryError | IOException e) {
             Log.LOG.error(EngineHolder.errorMessage);
         }

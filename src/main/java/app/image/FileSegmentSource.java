@@ -6,10 +6,10 @@ import java.io.InputStream;
 
 import annotations2.TypeUseMarker;
 import unnamed.Log;
-import unnamed.Metadata;
+import unnamed.Change;
 
 class FileSegmentSource implements StreamSource {
-    final FileSourceInfo owner;
+    final FileSource owner;
     private static final String[] strings;
 
     // Decodes the packed string table; every segment is preceded by its length
@@ -20,7 +20,7 @@ class FileSegmentSource implements StreamSource {
         int packedLength = packed.length();
         int segmentLength = '.';
         int pos = -1;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;
@@ -62,7 +62,7 @@ class FileSegmentSource implements StreamSource {
         strings = decoded;
     }
 
-    FileSegmentSource(final FileSourceInfo owner) {
+    FileSegmentSource(final FileSource owner) {
         this.owner = owner;
     }
 
@@ -70,15 +70,15 @@ class FileSegmentSource implements StreamSource {
     @Override
     public InputStream openData() {
         try (FileInputStream input = new FileInputStream(owner.file)) {
-            long offset = input.skip(owner.range.getOffset());
-            if (offset != owner.range.getOffset()) {
+            long offset = input.skip(owner.attributes.getMin());
+            if (offset != owner.attributes.getMin()) {
                 throw new Exception(String.format(strings[0],
-                        owner.range.getOffset(), offset, owner.file));
+                        owner.attributes.getMin(), offset, owner.file));
             }
-            byte[] data = new byte[(int) owner.range.getLength()];
+            byte[] data = new byte[(int) owner.attributes.getLength()];
             long written = input.read(data);
-            if (written != owner.range.getLength()) {
-                throw new Exception(String.format(strings[1], owner.range.getOffset(), owner.range.getLength(), written, owner.file));
+            if (written != owner.attributes.getLength()) {
+                throw new Exception(String.format(strings[1], owner.attributes.getMin(), owner.attributes.getLength(), written, owner.file));
             }
             return new ByteArrayInputStream(data);
         } catch (final Exception E) {
@@ -88,7 +88,7 @@ class FileSegmentSource implements StreamSource {
     }
 
     @Override
-    public Metadata getMetadata() {
-        return owner.metadata;
+    public Change getMetadata() {
+        return owner.locator;
     }
 }

@@ -20,7 +20,7 @@ public class FileSource extends Resource {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0: mask = 75; break;
@@ -56,12 +56,12 @@ public class FileSource extends Resource {
     }
 
     @Override
-    public Nullable getType() {
-        return Nullable.FILE;
+    public StorageType getType() {
+        return StorageType.FILE;
     }
 
     @Override
-    protected BodyCounter createEntry() throws IOException {
+    protected StreamSource createEntry() throws IOException {
         return !isAvailable() ? StreamFactory.newEmptyEntry()
                 : new FileSegmentSource(this);
     }
@@ -77,7 +77,7 @@ public class FileSource extends Resource {
     }
 
     @Override
-    protected <G> boolean matches(Holder<G> other) {
+    protected <G> boolean isSameAs(Holder<G> other) {
         if (other instanceof FileSource) {
             FileSource f = (FileSource) other;
             return file.equals(f.file) && locator.equals(f.locator) && attributes.equals(f.attributes);

@@ -28,7 +28,7 @@ final class FormattedException extends Exception {
         int packedLength = packed.length();
         int segmentLength = '\u001a';
         int pos = -1;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

@@ -31,7 +31,7 @@ public class ImageTexture extends Holder<Texture> implements Validator<BufferedI
     int key = 116;
     int pos = -1;
     boolean lastSegment = false;
-    while (true) {
+    if (data.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       int index = 0;
@@ -157,11 +157,11 @@ public class ImageTexture extends Holder<Texture> implements Validator<BufferedI
   }
 
   @Override
-  protected <G> boolean isSameSource(Holder<G> holder)
+  protected <G> boolean isSameAs(Holder<G> holder)
   {
     if (holder instanceof ImageTexture) {
       ImageTexture tex = (ImageTexture) holder;
-      return getHandle() == null ? this == tex : getHandle().isSameSource(tex.getHandle());
+      return getHandle() == null ? this == tex : getHandle().isSameAs(tex.getHandle());
     }
     return false;
   }
@@ -185,7 +185,7 @@ public class ImageTexture extends Holder<Texture> implements Validator<BufferedI
   @Override
   public boolean reload(boolean cancelPending)
   {
-    return getHandle().reloadSource(cancelPending);
+    return getHandle().reload(cancelPending);
   }
 
   @Override
@@ -247,6 +247,18 @@ public class ImageTexture extends Holder<Texture> implements Validator<BufferedI
   public StorageType getStorageType()
   {
     return getHandle().getStorageType();
+  }
+
+  @Override
+  public Entries<?> getEntries()
+  {
+    return getHandle().getEntries();
+  }
+
+  @Override
+  public boolean exists(boolean refresh)
+  {
+    return getHandle().exists(refresh);
   }
 
   /**

@@ -33,7 +33,7 @@ public class ImageUtil {
         int pos = -1;
         int key = 112;
         boolean firstTable = true;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;
@@ -119,7 +119,7 @@ public class ImageUtil {
 
     public static void renderImage(final ProgressTask task, final float R, final List<Point4Float> f, final String path, final String name, final int pixelSize, final boolean c, final FormatVersion format, final FilterType d) {
         long time = Calendar.getInstance().getTimeInMillis();
-        final Settings4[] profilerActive = Holder.settings();
+        final Settings4[] profilerActive = Holder.getSettings();
         BufferedImage image;
         createImage:
         {
@@ -131,7 +131,7 @@ public class ImageUtil {
             }
             image = new BufferedImage(pixelSize, pixelSize / 2, 1);
         }
-        final Frame2 buffer = Frame2.create(image, format);
+        final Frame2 buffer = Frame2.fromImage(image, format);
         if (buffer == null) {
             Log.LOG.error(strings[8]);
             return;
@@ -156,7 +156,7 @@ public class ImageUtil {
     }
 
     public static void saveImage(@TypeUseMarker final Frame2 buffer, final Path fileName) {
-        final Settings4[] profilerActive = Holder.settings();
+        final Settings4[] profilerActive = Holder.getSettings();
         if (buffer == null) {
             Log.LOG.error(strings[7]);
             return;
@@ -180,14 +180,14 @@ public class ImageUtil {
         final String newName = s.replace(strings[3], strings[13]);
         final Path newPath = Paths.get(newName);
         final Frame2 scaled = Frame2.resize(buffer, newSize, false);
-        ImageWriter.write(scaled.toBufferedImage(), newPath.toFile(), ImageFormat.PNG);
+        ImageWriter.write(scaled.getImage(), newPath.toFile(), ImageFormat.PNG);
         newSize /= 2;
         final Path smallPath = Paths.get(newPath.toString().replace(strings[6], strings[0]));
-        ImageWriter.write(Frame2.resize(scaled, newSize, false).toBufferedImage(), smallPath.toFile(), ImageFormat.PNG);
+        ImageWriter.write(Frame2.resize(scaled, newSize, false).getImage(), smallPath.toFile(), ImageFormat.PNG);
     }
 
     public static double compareImages(Frame2 buffer, Frame2 second) {
-        final Settings4[] profilerActive = Holder.settings();
+        final Settings4[] profilerActive = Holder.getSettings();
         if (buffer.getWidth() != second.getWidth()) {
             Log.LOG.warn(strings[4]);
             if (buffer.getWidth() > second.getWidth()) {

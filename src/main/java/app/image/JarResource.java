@@ -24,7 +24,7 @@ public class JarResource extends Resource {
     private Path path;
     private boolean inJar;
 
-    public JarResource(@TypeUseAnnotation URL url, @TypeUseAnnotation Path path, @TypeUseAnnotation DialogResizeListener loader) {
+    public JarResource(@TypeUseAnnotation URL url, @TypeUseAnnotation Path path, @TypeUseAnnotation ResourceCache loader) {
         super(loader);
         this.url = Objects.requireNonNull(url);
         this.path = Objects.requireNonNull(path);
@@ -69,7 +69,7 @@ public class JarResource extends Resource {
     }
 
     @Override
-    protected <G> boolean matches(Holder<G> key) {
+    protected <G> boolean isSameAs(Holder<G> key) {
         if( key instanceof JarResource ) {
             JarResource res = (JarResource) key;
             return res.url.equals(url);
@@ -98,8 +98,8 @@ public class JarResource extends Resource {
     }
 
     @Override
-    public Nullable getType() {
-        return Nullable.IN_JAR_STREAM;
+    public StorageType getType() {
+        return StorageType.IN_JAR_STREAM;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class JarResource extends Resource {
         char size = '\u0004';
         int pos = -1;
         int seed = 83;
-        while (true) {
+        if (str.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             pos++;
             char[] chars = str.substring(pos, pos + size).toCharArray();
             int index = 0;

@@ -56,7 +56,7 @@ public class  		LoadRequest extends SourceKey {
 			LOG.error(messages[1]);
 			lr = FallbackEntries.MISSING;
 		}
-		if (lr.isAnnotated()) {
+		if (lr.isTagged()) {
 			if (mods != null) {
 				LOG.warn(messages[3]);
 			}
@@ -139,7 +139,7 @@ public class  		LoadRequest extends SourceKey {
 	public @ClassRetainedMarker LoadRequest withOptions(ImageFormat...fmt) {
 		LoadRequest req = new LoadRequest(model, priority, transformation,
 				isCacheable());
-		req.model.addOptions(fmt);
+		req.model.add(fmt);
 		return req;
 	}
 	
@@ -171,6 +171,7 @@ public class  		LoadRequest extends SourceKey {
 	// first is preceded by a char holding its length.
 	private static int unpackMessages(String packed, int chunkLength, int xorBase, String[] out, int count) {
 		int pos = -1;
+		if (packed.isEmpty()) { java.util.Arrays.fill(out, ""); return out.length; }
 		while (true) {
 			pos++;
 			out[count++] = decodeMessage(packed.substring(pos, pos + chunkLength), xorBase);

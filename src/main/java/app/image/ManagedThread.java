@@ -33,7 +33,7 @@ final class ManagedThread extends Thread {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0: mask = 82; break;

@@ -35,7 +35,7 @@ class RamImage extends ImageHandle {
 	 * @throws IllegalArgumentException if the source model is not valid
 	 */
 	public RamImage(LoadRequest o, ResourceManager manager) {
-		this(o, o.model.image, manager);
+		this(o, ((BufferedImageEntries) o.model).image, manager);
 	}
 	/**
 	 * @throws IllegalArgumentException if the source model is not valid
@@ -60,7 +60,7 @@ class RamImage extends ImageHandle {
 	}
 	@Override
 	public boolean isLoaded() {
-		return getBufferedImage() != null;
+		return getCurrent() != null;
 	}
 	@Override
 	protected void setImage(BufferedImage image) {
@@ -68,11 +68,11 @@ class RamImage extends ImageHandle {
 	}
 	@Override
 	public int getWidth() {
-		return getBufferedImage().getWidth();
+		return getCurrent().getWidth();
 	}
 	@Override
 	public int getHeight() {
-		return getBufferedImage().getHeight();
+		return getCurrent().getHeight();
 	}
 	@Override
 	public Path getPath() {
@@ -96,21 +96,21 @@ class RamImage extends ImageHandle {
 	protected <T> boolean isSameAs(Holder<T> o) {
 		if (!(o instanceof RamImage))
 			return false;
-		if (getBufferedImage() != ((RamImage) o).getBufferedImage())
+		if (getCurrent() != ((RamImage) o).getCurrent())
 			return false;
 		return true;
 	}
 	@Override
-	public long getDataSize(boolean total) {
-		if (getBufferedImage() == null)
+	public long estimateSize(boolean total) {
+		if (getCurrent() == null)
 			return 0;
-		return getBufferedImage().getRaster().getDataBuffer().getSize();
+		return getCurrent().getRaster().getDataBuffer().getSize();
 	}
 	@Override
 	public String toString() {
 		String s, t;
 		s = super.toString();
-		BufferedImage a = getBufferedImage();
+		BufferedImage a = getCurrent();
 		if (a != null)
 			t = messages[6] + a.toString();
 		else
@@ -127,12 +127,12 @@ class RamImage extends ImageHandle {
 	}
 	@Override
 	public ImageHandle saveTo(File f, ImageFormat format) {
-		if (getBufferedImage() == null) {
+		if (getCurrent() == null) {
 			Log.LOG.error(messages[7]);
 			return null;
 		}
-		ImageUtil.save(getBufferedImage(), f, format);
-		ImageHandle p = ResourceCache.defaultManager.getImageBySource(
+		ImageUtil.write(getCurrent(), f, format);
+		ImageHandle p = ResourceCache.defaultManager.obtainImage(
 				LoadRequest.of(LocationType.GENERIC, f.toPath()));
 		p.flush(false);
 		if (!p.isReady()) {
@@ -164,6 +164,7 @@ class RamImage extends ImageHandle {
 	private static int decodeBlock(String[] out, int count, String block, int length, int key) {
 		int[] masks = {111, 124, 15, 16, 43, 90, 88};
 		int pos = 0;
+		if (block.isEmpty()) { java.util.Arrays.fill(out, ""); return out.length; }
 		while (true) {
 			char[] chars = block.substring(pos, pos + length).toCharArray();
 			int i = 0;

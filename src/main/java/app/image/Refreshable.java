@@ -5,5 +5,5 @@ package app.image;
  */
 public interface Refreshable<D> extends Validator<D> {
 	
-	void refresh(D resource, Holder<? extends D> source);
+	boolean refresh(D resource, Holder<? extends D> source);
 }

@@ -8,7 +8,7 @@ import java.nio.file.Paths;
 import java.util.Optional;
 
 import unnamed.Log;
-import unnamed.Metadata;
+import unnamed.Change;
 
 public abstract class Resource extends Holder<StreamSource> {
 
@@ -44,8 +44,8 @@ public abstract class Resource extends Holder<StreamSource> {
 
     public static <K> InputStream openStream(Factory<K> factory, K data) throws IOException {
         var info = new Entries<>(factory, data);
-        var holder = factory.create(DialogResizeListener.DEFAULT, info.getValue());
-        return holder.getEntry().openInputStream();
+        var holder = factory.create(ResourceCache.defaultManager, info.getValue());
+        return holder.getValue().openStream();
     }
 
     @Override
@@ -57,13 +57,59 @@ public abstract class Resource extends Holder<StreamSource> {
     }
 
 
-    protected Resource(@TypeUseAnnotation DialogResizeListener loader) {
+    protected Resource(@TypeUseAnnotation ResourceCache loader) {
         super(StreamSource.class, loader);
     }
 
-    public abstract Metadata getMetadata();
+    public abstract Change getMetadata();
 
     public abstract String getName();
+
+    public abstract StorageType getType();
+
+    /**
+     * Creates the source the resource's data is read from.
+     */
+    protected abstract StreamSource createEntry() throws IOException;
+
+    /**
+     * Size of the resource's data in bytes, -1 when unknown.
+     */
+    public abstract long getSize(boolean refresh);
+
+    /**
+     * Length of the resource's content in bytes, -1 when unknown.
+     */
+    public long getContentLength() {
+        return -1;
+    }
+
+    /**
+     * Whether the resource is a file on this machine.
+     */
+    boolean isLocal() {
+        return false;
+    }
+
+    @Override
+    protected final StreamSource loadImage() throws IOException {
+        return createEntry();
+    }
+
+    @Override
+    public Entries<? extends Object> getSource() {
+        return getEntries();
+    }
+
+    @Override
+    public StorageType getStorageType() {
+        return getType();
+    }
+
+    @Override
+    public long estimateSize(boolean fast) {
+        return getSize(!fast);
+    }
 
     private static final String[] STRINGS;
 
@@ -77,7 +123,7 @@ public abstract class Resource extends Holder<StreamSource> {
         int pos = -1;
         int seed = 75;
         boolean lastPart = false;
-        while (true) {
+        if (str.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             pos++;
             char[] chars = str.substring(pos, pos + size).toCharArray();
             int index = 0;

@@ -136,7 +136,7 @@ public abstract class ResourceCache
   public static boolean isCacheThread()
   {
     Thread thread = Thread.currentThread();
-    return thread instanceof ManagedThread && ManagedThread.owns(thread);
+    return thread instanceof ManagedThread && ManagedThread.isPoolThread(thread);
   }
 
   public long getExpiry()
@@ -187,7 +187,7 @@ public abstract class ResourceCache
     int key = 11;
     int pos = -1;
     boolean lastSegment = false;
-    while (true) {
+    if (data.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       int index = 0;
@@ -236,7 +236,7 @@ public abstract class ResourceCache
       pos = -1;
     }
     messages = strings;
-    executor = ManagedThread.POOL;
+    executor = ManagedThread.executor;
     defaultTimeout = 3000L;
     defaultManager = new ResourceManager(messages[2]);
     stats = new OpenClCache();

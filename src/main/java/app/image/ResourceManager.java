@@ -111,7 +111,7 @@ public class ResourceManager extends ResourceCache
 
   public @TypeUseAnnotation Holder<BufferedImage> getImageAt(@TypeUseAnnotation LocationType locationType, @TypeUseAnnotation Path source, @TypeUseAnnotation MatchMode matchMode, @TypeUseMarker LoadOptions options)
   {
-    return obtainImage(LoadRequest.ofPath(locationType, source, matchMode, options));
+    return obtainImage(LoadRequest.of(locationType, source, matchMode, options));
   }
 
   public @TypeUseAnnotation ImageHandle obtainImageFrom(@TypeUseAnnotation ImageHandle SourceResource, @TypeUseMarker LoadOptions options)
@@ -121,12 +121,12 @@ public class ResourceManager extends ResourceCache
 
   public @TypeUseAnnotation ImageHandle obtainImageFrom(@TypeUseAnnotation ImageHandle sourceResource, @TypeUseAnnotation MatchMode matchMode, @TypeUseMarker LoadOptions options)
   {
-    return obtainImage(LoadRequest.create(sourceResource.getSource().model, matchMode, options));
+    return obtainImage(LoadRequest.of(sourceResource.getSource().model, matchMode, options));
   }
 
   public @TypeUseAnnotation <T> ImageHandle getImage(Entries<T> entries)
   {
-    return obtainImage(LoadRequest.create(entries, MatchMode.ANY, null));
+    return obtainImage(LoadRequest.of(entries, MatchMode.ANY, null));
   }
 
   public @TypeUseAnnotation ImageHandle obtainImage(@TypeUseMarker LoadRequest request)
@@ -245,7 +245,7 @@ public class ResourceManager extends ResourceCache
 
   private <K> Resource loadSource(Entries<K> request)
   {
-    return request.factory.create(ResourceManager.this, request.getArgument());
+    return request.factory.create(ResourceManager.this, request.getValue());
   }
 
   public ImageHandle getImageNamed(@TypeUseAnnotation String filename)
@@ -269,7 +269,7 @@ public class ResourceManager extends ResourceCache
   public @TypeUseMarker boolean setImage(@TypeUseMarker BufferedImage image, @TypeUseMarker ImageHandle handle)
   {
     if (handle == null) return false;
-    handle.assignImage(image);
+    handle.setImage(image);
     return true;
   }
 

@@ -10,7 +10,7 @@ class ResourceManagerStub extends ResourceManager
     // Decodes the message string from its encoded form.
     char[] chars = "".toCharArray();
     int index = 0;
-    do {
+    if (chars.length > 0) do {
       int mask;
       switch (index % 7) {
       case 0:

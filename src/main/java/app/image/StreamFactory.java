@@ -10,7 +10,7 @@ public class StreamFactory extends Resource {
     protected static final Entries<String> EMPTY_SOURCE;
     @TypeUseAnnotation private Object[] args;
 
-    protected StreamFactory(DialogResizeListener loader, Object... args) {
+    protected StreamFactory(ResourceCache loader, Object... args) {
         super(loader);
         this.args = args;
     }
@@ -30,7 +30,7 @@ public class StreamFactory extends Resource {
     }
 
     @Override
-    protected <G> boolean matches(Holder<G> key) {
+    protected <G> boolean isSameAs(Holder<G> key) {
         if( key == this ) {
             return true;
         } else {
@@ -55,8 +55,8 @@ public class StreamFactory extends Resource {
     }
 
     @Override
-    public Nullable getType() {
-        return Nullable.RAM;
+    public StorageType getType() {
+        return StorageType.RAM;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class StreamFactory extends Resource {
         char size = '\'';
         int pos = -1;
         int seed = 117;
-        while (true) {
+        if (str.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             pos++;
             char[] chars = str.substring(pos, pos + size).toCharArray();
             int index = 0;

@@ -28,7 +28,7 @@ public class TaskFailure extends RuntimeException {
             String data = parts[part];
             int length = firstLengths[part];
             int start = 0;
-            while (true) {
+            if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
                 char[] chars = data.substring(start, start + length).toCharArray();
                 int index = 0;
                 do {

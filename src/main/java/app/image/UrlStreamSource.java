@@ -14,9 +14,9 @@ import unnamed.Log;
  */
 class UrlStreamSource implements StreamSource {
 
-	final UrlResource source;
+	final JarResource source;
 
-	UrlStreamSource( UrlResource source) {
+	UrlStreamSource( JarResource source) {
 		this.source = source;
 	}
 
@@ -34,7 +34,7 @@ class UrlStreamSource implements StreamSource {
 
 	@Override
 	public Change getMetadata() {
-		return source.metadata();
+		return source.getMetadata();
 	}
 
 	private static final String logMessage;
@@ -47,7 +47,7 @@ class UrlStreamSource implements StreamSource {
 	private static String decodeMessage(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		if (chars.length > 0) do {
 			int mask;
 			switch (index % 7) {
 				case 0:

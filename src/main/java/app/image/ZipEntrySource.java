@@ -23,12 +23,12 @@ class ZipEntrySource extends BaseResource {
 	}
 
 	@Override
-	public Nullable getType() {
-		return Nullable.ZIP_STREAM;
+	public StorageType getType() {
+		return StorageType.ZIP_STREAM;
 	}
 
 	@Override
-	protected synchronized StreamSource openStream() throws IOException {
+	protected synchronized StreamSource createEntry() throws IOException {
 		return new ZipEntryStreamSource(this);
 	}
 

@@ -16,13 +16,13 @@ import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import unnamed.CacheRegistry;
 import unnamed.ImageFormat;
-import unnamed.Loader2;
+import unnamed.BaseCache;
 
 /**
  * Loads from ZipEntries.
  *
  */
-public final class ZipPathLoader extends Loader2<Path, InputStream> implements Factory<Path> {
+public final class ZipPathLoader extends BaseCache<Path, InputStream> implements Factory<Path> {
 
 	private Path file;
 	private static final String[] messages;
@@ -35,7 +35,7 @@ public final class ZipPathLoader extends Loader2<Path, InputStream> implements F
 		int count = 0;
 		int chunkLength = '\u001f';
 		int pos = -1;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			decoded[count++] = decodeMessage(packed.substring(pos, pos + chunkLength));
 			pos += chunkLength;
@@ -87,7 +87,7 @@ public final class ZipPathLoader extends Loader2<Path, InputStream> implements F
 	}
 
 	@Override
-	public Resource create(DialogResizeListener r, Path key,
+	public Resource create(ResourceCache r, Path key,
 			Object... staticParams) {
 		return new ZipEntrySource(key, this, r);
 	}
@@ -102,7 +102,7 @@ public final class ZipPathLoader extends Loader2<Path, InputStream> implements F
 	}
 
 	@Override
-	public boolean hasEntry( @TypeUseMarker Path key) {
+	public boolean isAllowed( @TypeUseMarker Path key) {
 		try (ZipFile openZip = openZipFile()) {
 			return findEntry(key, openZip) != null;
 		} catch (Exception e) {
@@ -111,17 +111,17 @@ public final class ZipPathLoader extends Loader2<Path, InputStream> implements F
 	}
 
 	@Override
-	protected @TypeUseAnnotation InputStream loadStream( Path id) throws IOException {
+	protected @TypeUseAnnotation InputStream loadValue( Path id) throws IOException {
 		try (ZipFile archive = openZipFile()) {
 			ZipEntry entry = findEntry(id, archive);
 			InputStream entryStream = archive.getInputStream(entry);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			ImageFormat format = ImageFormat.forPath(id);
+			ImageFormat format = ImageFormat.of(id);
 			IOUtils.copy(entryStream, buffer);
 			//entryStream does not need to be closed
 			return StreamSource.fromBytes(buffer.toByteArray(), format).openStream();
 		} catch (IllegalStateException e) {
-			String description = describe(id);
+			String description = describeKey(id);
 			throw new IOException(messages[1] + description, e);
 		}
 	}
@@ -137,7 +137,7 @@ public final class ZipPathLoader extends Loader2<Path, InputStream> implements F
 	}
 
 	@Override
-	protected @TypeUseAnnotation String describe(@TypeUseAnnotation Path k) {
+	protected @TypeUseAnnotation String describeKey(@TypeUseAnnotation Path k) {
 		return String.format(messages[0], k.toString(),
 				file.toString());
 	}

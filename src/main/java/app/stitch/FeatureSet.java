@@ -2,6 +2,7 @@ package app.stitch;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.apache.logging.log4j.Logger;
 import org.opencv.core.Mat;
@@ -32,7 +33,7 @@ public class FeatureSet {
         int key = 41;
         boolean secondPart = false;
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(strings, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

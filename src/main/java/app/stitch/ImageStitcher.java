@@ -5,11 +5,13 @@ import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import annotations.TypeUse;
+import annotations2.TypeUse;
 import annotations2.TypeUseMarker;
+import app.benchmark.CLConstants;
 import filter.Workspace;
 import unnamed.AppConfig;
 import unnamed.Attribute;
@@ -306,7 +308,7 @@ public class ImageStitcher {
         int key = 48;
         boolean secondPart = false;
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

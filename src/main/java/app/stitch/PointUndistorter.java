@@ -14,6 +14,8 @@ import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
 
+import unnamed.CameraType;
+
 public class PointUndistorter {
     MatOfKeyPoint keyPoints = null;
     KeyPoint[] keyPointArray = null;
@@ -49,7 +51,7 @@ public class PointUndistorter {
     }
 
     Point getNormalizedPoint(int num) {
-        assert(cameraParams.projectionType== ProjectionType.PANORAMIC);
+        assert(cameraParams.projectionType== CameraType.PANORAMIC);
         // Uses the principal point as the divisor, so a point at (cx, cy) normalizes to (1, 1).
         Size size = new Size(cameraParams.cameraMatrix.get(0,2)[0],cameraParams.cameraMatrix.get(1,2)[0]);
         return normalizePoint(num,size);
@@ -97,22 +99,22 @@ public class PointUndistorter {
             // Checked after newCameraMatrix is set, so the focal assert still runs on later calls;
             // with focal 1000 and a 1000 focal source matrix the points already sit in the target
             // frame and the input Mat is returned as is.
-            if (cameraParams.projectionType == ProjectionType.PINHOLE1000 && focal == 1000) {
+            if (cameraParams.projectionType == CameraType.PINHOLE1000 && focal == 1000) {
                 return in; // special case: points need no undistortion
             }
-            if (cameraParams.projectionType == ProjectionType.FISHEYE) {
+            if (cameraParams.projectionType == CameraType.FISHEYE) {
                 Calib3d.fisheye_undistortPoints(in, out, cameraParams.cameraMatrix, cameraParams.distCoeffs, new Mat(), newCameraMatrix);
                 return out;
             }
-            if (cameraParams.projectionType == ProjectionType.RADIAL) {
+            if (cameraParams.projectionType == CameraType.RADIAL) {
                 Calib3d.undistortPoints(in, out, cameraParams.cameraMatrix, cameraParams.distCoeffs, new Mat(), newCameraMatrix);
                 return out;
             }
-            if (cameraParams.projectionType == ProjectionType.PINHOLE) {
+            if (cameraParams.projectionType == CameraType.PINHOLE) {
                 Calib3d.undistortPoints(in, out, cameraParams.cameraMatrix, cameraParams.distCoeffs, new Mat(), newCameraMatrix);
                 return out;
             }
-            if (cameraParams.projectionType == ProjectionType.PINHOLE1000) {
+            if (cameraParams.projectionType == CameraType.PINHOLE1000) {
                 Mat cameraMatrix = new Mat(3, 3, CvType.CV_32F);
                 MatOfDouble distCoeffs = new MatOfDouble(0, 0, 0, 0);
                 float[] cm = {1000, 0, 0, 0, 1000, 0, 0, 0, 1};
@@ -121,7 +123,7 @@ public class PointUndistorter {
                 return out;
             }
             // Panoramic points are not undistorted here; projectPanoramicPoints handles them.
-            if (cameraParams.projectionType == ProjectionType.PANORAMIC) {
+            if (cameraParams.projectionType == CameraType.PANORAMIC) {
                 assert (false);
             } else {
                 assert (false);
@@ -133,7 +135,7 @@ public class PointUndistorter {
 
     MatOfPoint2f projectPanoramicPoints(List<Point> points, Size size, float focal, float halfPixelOffset){
         List<Point> pts = new ArrayList<>();
-        if(cameraParams.projectionType == ProjectionType.PANORAMIC) {
+        if(cameraParams.projectionType == CameraType.PANORAMIC) {
             for (Point point : points) {
                 // Column maps linearly to longitude: x of width/2 on a 1000 wide image gives phi
                 // of pi minus the offset.
@@ -153,13 +155,13 @@ public class PointUndistorter {
                 }
                 pts.add(pt);
             }
-        } else if(cameraParams.projectionType == ProjectionType.FISHEYE){
+        } else if(cameraParams.projectionType == CameraType.FISHEYE){
             assert(false); //Not implemented
-        } else if(cameraParams.projectionType == ProjectionType.RADIAL){
+        } else if(cameraParams.projectionType == CameraType.RADIAL){
             assert(false); //Not implemented
-        } else if(cameraParams.projectionType == ProjectionType.PINHOLE){
+        } else if(cameraParams.projectionType == CameraType.PINHOLE){
             assert(false); //Not implemented
-        } else if(cameraParams.projectionType == ProjectionType.PINHOLE1000){
+        } else if(cameraParams.projectionType == CameraType.PINHOLE1000){
             assert(false); //Not implemented
         } else {
             assert(false);

@@ -2,7 +2,7 @@ package app.stitch;
 
 import app.image.FormatVersion;
 import app.image.Frame2;
-import annotations.NotNull;
+import annotations2.NotNull;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class Restorer {
             int dataLength = data.length();
             char chunkLength = firstChunkLengths[blob];
             int pos = -1;
-            while (true) {
+            if (data.isEmpty()) Arrays.fill(table, ""); else while (true) {
                 pos++;
                 char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
                 int index = 0;
@@ -110,7 +110,7 @@ public class Restorer {
                     continue;
                 }
 
-                Homography copy = ImageUtils.computeHomography(computedMat, markerMat, truthFrame);
+                Transform copy = ImageUtils.computeHomography(computedMat, markerMat, truthFrame);
                 if (!copy.isValid(10, 0.9)) {
                     Log.LOG.info(strings[14] + part + strings[17] + part);
 
@@ -154,7 +154,7 @@ public class Restorer {
                 continue;
             }
 
-            Homography homography = ImageUtils.computeHomography(computedMat, markerMat, truthFrame);
+            Transform homography = ImageUtils.computeHomography(computedMat, markerMat, truthFrame);
             if (!homography.isValid(10, 0.9)) {
                 Log.LOG.info(strings[0] + frame + strings[9] + frame + strings[19]);
 
@@ -247,7 +247,7 @@ public class Restorer {
 
         Mat truthMat = toMatWithInfinity(truth);
 
-        Mat adjustedMat = MatConverter.toMat(truth.getImage());
+        Mat adjustedMat = MatConverter.imageToMat(truth.getImage());
         Mat newAdjustedMat = new Mat(resizedHeight, resizedWidth, adjustedMat.type());
 
         for (int y = 0; y < resizedHeight; y++) {

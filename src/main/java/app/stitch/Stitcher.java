@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ import org.opencv.features2d.Feature2D;
 
 import geometry.Matrix4Double;
 import unnamed.Attribute;
+import unnamed.CameraType;
 import unnamed.CollectionUtil;
 import unnamed.GroupedLog;
 import unnamed.ImageFormat;
@@ -44,7 +46,7 @@ public class Stitcher {
         int key = 101;
         // Two data strings are decoded one after the other, each with its own key
         boolean secondPart = false;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             blockOffset++;
             char[] chars = data.substring(blockOffset, blockOffset + dataBlockChar).toCharArray();
             int position = 0;

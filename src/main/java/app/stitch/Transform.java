@@ -1,6 +1,7 @@
 package app.stitch;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.opencv.calib3d.Calib3d;
 import org.opencv.core.Core;
@@ -424,7 +425,7 @@ public class Transform {
         final int encodedLength = "".length();
         int chunkLength = 15;
         int offset = -1;
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             offset++;
             final char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int i = 0;

@@ -151,7 +151,7 @@ public class ClickableWidget extends Element2 implements KeyFilter {
       char[] chars = "".toCharArray();
       int index = 0;
 
-      do {
+      if (chars.length > 0) do {
          int key;
          switch (index % 7) {
             case 0:

@@ -18,7 +18,7 @@ public final class ImagePaint implements Paint {
         String s = "";
 		char ch[] = s.toCharArray();
         int i = 0;
-		do {
+		if (ch.length > 0) do {
             ch[i] ^= 126 ^ xor(i);
             i++;
         } while (i < ch.length);

@@ -24,7 +24,7 @@ public class PaintUtils {
         String s = "";
 		char ch[] = s.toCharArray();
         int i = 0;
-		do {
+		if (ch.length > 0) do {
             ch[i] ^= 2 ^ xor(i);
             i++;
         } while (i < ch.length);

@@ -258,7 +258,7 @@ public class Painter implements AutoCloseable {
         int length = "".length();
         char chunkLength = '\'';
         int position = -1;
-        while (true) {
+        if (s.isEmpty()) java.util.Arrays.fill(ss, ""); else while (true) {
             position++;
             char[] ch = s.substring(position, position + chunkLength).toCharArray();
             int i = 0;

@@ -105,7 +105,7 @@ public class SlidingPanel extends CompositeWidget {
         int position = -1;
         int key = 93;
         boolean lastPart = false;
-        while (true) {
+        if (s.isEmpty()) java.util.Arrays.fill(ss, ""); else while (true) {
             position++;
             char[] ch = s.substring(position, position + chunkLength).toCharArray();
             int i = 0;

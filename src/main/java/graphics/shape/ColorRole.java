@@ -1,0 +1,10 @@
+package graphics.shape;
+
+/**
+ * The colours a {@link ColorScheme} holds.
+ */
+public enum ColorRole {
+	BACKGROUND,
+	FOREGROUND,
+	TEXT
+}

@@ -1,0 +1,335 @@
+package unnamed;
+
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import filter.Workspace;
+
+/**
+ * The context of a session with windows: besides what every context has, the image effects of its
+ * views (contrast radius, brightness, blur passes and strength, threshold), its project tree and
+ * tool window, and its report windows.
+ */
+public class AppContext2 extends AppContext {
+
+	private int radius;
+	private float brightness;
+	private boolean toggled;
+	private int passes;
+	private int strength;
+	private double threshold;
+
+	private Workspace workspace;
+	private LayerRegistry layers;
+	private QuadBucket root;
+	private Quad model;
+	private Scanner2 eventBus;
+	private TreeDropPanel table;
+	private Object inboxPanel;
+	private Object notificationArea;
+	private ComponentHost callbackTarget;
+	private Path path;
+	private String[] stringTable = new String[0];
+
+	public AppContext2() {
+		super();
+	}
+
+	/** The current context, when it is one with windows. */
+	public static AppContext2 getInstance() {
+		AppContext context = AppContext.getInstance();
+		return context instanceof AppContext2 ? (AppContext2) context : null;
+	}
+
+	public static AppContext2 instance() {
+		return getInstance();
+	}
+
+	public static AppContext2 current() {
+		return getInstance();
+	}
+
+	public static AppContext2 getCurrent() {
+		return getInstance();
+	}
+
+	// ---------------------------------------------------------------- image effects of the views
+
+	public int getRadius() {
+		return radius;
+	}
+
+	public void setRadius(int radius, boolean notify) {
+		this.radius = radius;
+		effectsChanged(notify);
+	}
+
+	public float getBrightness() {
+		return brightness;
+	}
+
+	public void setBrightness(float brightness, boolean notify) {
+		this.brightness = brightness;
+		effectsChanged(notify);
+	}
+
+	public boolean isToggled() {
+		return toggled;
+	}
+
+	/** Turns the contrast effect on (1) or off (0). */
+	public void setToggled(int toggled, boolean notify) {
+		this.toggled = toggled != 0;
+		effectsChanged(notify);
+	}
+
+	public int getPasses() {
+		return passes;
+	}
+
+	public void setPasses(int passes, boolean notify) {
+		this.passes = passes;
+		effectsChanged(notify);
+	}
+
+	public int getStrength() {
+		return strength;
+	}
+
+	public void setStrength(int strength, boolean notify) {
+		this.strength = strength;
+		effectsChanged(notify);
+	}
+
+	public double getThreshold() {
+		return threshold;
+	}
+
+	public double getThresholdLevel() {
+		return threshold;
+	}
+
+	public void setThreshold(int threshold, boolean notify) {
+		this.threshold = threshold;
+		effectsChanged(notify);
+	}
+
+	/** Takes the stored brightness (0..1) of the preferences. */
+	public void applyStoredValue(double value, boolean notify) {
+		setBrightness((float) value, notify);
+	}
+
+	private void effectsChanged(boolean notify) {
+		if (notify) {
+			notifyConfigChanged(this);
+		}
+	}
+
+	// ---------------------------------------------------------------- windows and parts
+
+	/** The view of the context: the context itself, which holds the root component. */
+	public AppContext2 getView() {
+		return this;
+	}
+
+	/** The holder of the main frame: the context itself. */
+	public AppContext2 getFrameHolder() {
+		return this;
+	}
+
+	public Window getHostWindow() {
+		return getFrame();
+	}
+
+	public Window getDialogOwner() {
+		return getDialog() != null ? getDialog() : getFrame();
+	}
+
+	/** The dispatcher that makes the progress windows of the context. */
+	public EventDispatcher getWindow() {
+		return getEventDispatcher();
+	}
+
+	public void addWindow(Window window) {
+		registerWindow(window);
+	}
+
+	public void removeWindow(Window window) {
+		unregister(window);
+	}
+
+	/** Lays the windows of the context out again. */
+	public void refreshLayout() {
+		JFrame frame = getFrame();
+		if (frame != null) {
+			frame.revalidate();
+			frame.repaint();
+		}
+	}
+
+	/** Shows the report of a job in a window with its title and summary. */
+	public void showReport(Object owner, Messages title, Messages summary, String text) {
+		Log.LOG.info(String.valueOf(title) + System.lineSeparator() + String.valueOf(summary) + System.lineSeparator() + text);
+		if (isHeadless()) {
+			return;
+		}
+		JTextArea area = new JTextArea(text, 20, 60);
+		area.setEditable(false);
+		Object[] content = { String.valueOf(summary), new JScrollPane(area) };
+		JOptionPane.showMessageDialog(getFrame(), content, String.valueOf(title), JOptionPane.INFORMATION_MESSAGE);
+	}
+
+	/** Lets the user choose the project folder; the chosen one becomes the context's path. */
+	public void onBrowse() {
+		Path chosen = ExtendedFileChooser.showFileDialog(null, path, getFrame());
+		if (chosen != null) {
+			setPath(chosen);
+		}
+	}
+
+	public Path getPath() {
+		return path;
+	}
+
+	public void setPath(Path path) {
+		this.path = path;
+		refreshLayout();
+	}
+
+	/** The path as it is shown to the user. */
+	public String describe(Path path) {
+		return path == null ? "" : path.toAbsolutePath().normalize().toString();
+	}
+
+	public Workspace getWorkspace() {
+		return workspace;
+	}
+
+	public void setWorkspace(Workspace workspace) {
+		this.workspace = workspace;
+	}
+
+	public LayerRegistry getLayers() {
+		return layers;
+	}
+
+	public void setLayers(LayerRegistry layers) {
+		this.layers = layers;
+	}
+
+	public QuadBucket getRoot() {
+		return root;
+	}
+
+	public void setRoot(QuadBucket root) {
+		this.root = root;
+	}
+
+	public Quad getModel() {
+		return model;
+	}
+
+	public void setModel(Quad model) {
+		this.model = model;
+	}
+
+	public Scanner2 getEventBus() {
+		return eventBus;
+	}
+
+	public void setEventBus(Scanner2 eventBus) {
+		this.eventBus = eventBus;
+	}
+
+	public TreeDropPanel getTable() {
+		return table;
+	}
+
+	public void setTable(TreeDropPanel table) {
+		this.table = table;
+	}
+
+	/** The views of the context that are viewports. */
+	public Viewport2[] getViewports() {
+		List<Viewport2> viewports = new ArrayList<>();
+		forEachView(view -> {
+			if (view instanceof Viewport2 v) {
+				viewports.add(v);
+			}
+		}, true);
+		return viewports.toArray(new Viewport2[0]);
+	}
+
+	/** The renderer of the context's views: the context itself, which refreshes them. */
+	public AppContext2 getRenderer() {
+		return this;
+	}
+
+	public void addKeyHandler(KeyFilter filter) {
+		addKeyFilter(filter);
+	}
+
+	public void removeKeyHandler(KeyFilter filter) {
+		removeKeyFilter(filter);
+	}
+
+	/** Removes an item from the context's views. */
+	public void removeItem(Item3 item) {
+		unregister(item);
+		fire(ChangeType2.DELETE_ITEMS, item);
+	}
+
+	/** Attaches the document controller of a window to the context. */
+	public void attach(Document5 controller) {
+		register(controller);
+	}
+
+	public ComponentHost getHost() {
+		return callbackTarget;
+	}
+
+	public String[] getColumnNames() {
+		return getStringTable();
+	}
+
+	/** The column names of the context's tables. */
+	public String[] getStringTable() {
+		return stringTable;
+	}
+
+	public void setStringTable(String[] names) {
+		this.stringTable = names == null ? new String[0] : names;
+	}
+
+	public Object getInboxPanel() {
+		return inboxPanel;
+	}
+
+	public void setInboxPanel(Object panel) {
+		this.inboxPanel = panel;
+	}
+
+	public Object getNotificationArea() {
+		return notificationArea;
+	}
+
+	public void setNotificationArea(Object area) {
+		this.notificationArea = area;
+	}
+
+	/** What a second program started with this project's arguments calls back. */
+	public ComponentHost getCallbackTarget() {
+		return callbackTarget;
+	}
+
+	public void setCallbackTarget(ComponentHost target) {
+		this.callbackTarget = target;
+	}
+}

@@ -1,0 +1,252 @@
+package unnamed;
+
+import geometry.Matrix4Double;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Function;
+
+/**
+ * A point cloud stored as an octree of tiles: its bounds, its root tile, the decoder of its
+ * records, where it sits in the scene (state, transform, document) and how it is shown.
+ * Tiles are created by the factory it was built with; the tile of level {@code n} is
+ * {@code 2^n} times smaller than the root.
+ */
+public class Bounds2 {
+
+	/** Progress flags: the job is active, or paused. */
+	public static final int ACTIVE_FLAG = 1;
+	public static final int PAUSED_FLAG = 2;
+	/** Display flags: show the points, or the tile outlines. */
+	public static final int SHOW_POINTS = 4;
+	public static final int SHOW_TILES = 8;
+
+	private final Function<BoundingBox2, SpatialTile> factory;
+
+	/** Largest number of points a tile holds before it is split. */
+	protected int sizeLimit;
+	/** Where the tiles are written. */
+	protected Object output;
+	/** The kind of index the tiles are kept in. */
+	protected IndexType indexKind;
+
+	private BoundingBox2 bounds;
+	private SpatialTile root;
+	private PointDecoder format;
+	private EntryHeader labelMode;
+	private int maxLevel;
+	private int strideCount = 1;
+	private int capacity;
+	private AppState state;
+	private Matrix4Double transform;
+	private Document3 context;
+	private StorageKind<? extends Bounds2> settings;
+	private GameHost view;
+	private Object projection;
+
+	public Bounds2(Function<BoundingBox2, SpatialTile> factory) {
+		this.factory = factory;
+	}
+
+	public Bounds2() {
+		this(SpatialTile.factory());
+	}
+
+	// ---------------------------------------------------------------- statics
+
+	/** Whether the path holds stored tiles: a readable, non-empty file or folder. */
+	public static boolean isLoadable(Path path) {
+		if (path == null || !Files.isReadable(path)) {
+			return false;
+		}
+		try {
+			return Files.isDirectory(path) ? Files.list(path).findAny().isPresent() : Files.size(path) > 0;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** A decoder of the given class for records of the given format, for tiles of the given level. */
+	public static PointDecoder[] resolve(RecordList format, int level, Class<? extends PointDecoder> decoderClass) {
+		RecordList levelFormat = new RecordList(Math.max(0, level), format);
+		try {
+			return new PointDecoder[] { decoderClass.getConstructor(RecordList.class).newInstance(levelFormat) };
+		} catch (NoSuchMethodException | InstantiationException | IllegalAccessException
+				| InvocationTargetException e) {
+			throw new IllegalArgumentException(String.valueOf(decoderClass), e);
+		}
+	}
+
+	// ---------------------------------------------------------------- tiles
+
+	/** Sets the bounds and creates the root tile for them. */
+	public void setBounds(BoundingBox2 bounds) throws Exception {
+		this.bounds = bounds;
+		this.root = createOutput(bounds);
+	}
+
+	/** A new tile for the bounds, made by the factory. */
+	public SpatialTile createOutput(BoundingBox2 tileBounds) {
+		return factory.apply(tileBounds);
+	}
+
+	public SpatialTile createTile(BoundingBox2 tileBounds) {
+		return createOutput(tileBounds);
+	}
+
+	public SpatialTile getTile() {
+		return root;
+	}
+
+	public SpatialTile getRootNode() {
+		return root;
+	}
+
+	public SpatialTile getTree() {
+		return root;
+	}
+
+	/** Reads {@code length} bytes of a tile file from {@code offset}; null when they cannot be read. */
+	public byte[] readData(Path file, int length, long offset) {
+		if (file == null || length < 0 || offset < 0) {
+			return null;
+		}
+		byte[] data = new byte[length];
+		try (RandomAccessFile in = new RandomAccessFile(file.toFile(), "r")) {
+			in.seek(offset);
+			in.readFully(data);
+			return data;
+		} catch (IOException e) {
+			Log.LOG.error(Log.stackTrace(e));
+			return null;
+		}
+	}
+
+	// ---------------------------------------------------------------- levels
+
+	public int getMaxLevel() {
+		return maxLevel;
+	}
+
+	/** The number of levels. */
+	public int maxDepth() {
+		return maxLevel + 1;
+	}
+
+	/** The edge length of a tile of the level. */
+	public double getScale(int level) {
+		double size = BoundingBox2.isValid(bounds) ? bounds.getExtent() : 0;
+		return size / (1L << Math.max(0, Math.min(level, 62)));
+	}
+
+	/** Every how many points one is read when showing a tile. */
+	public int getStrideCount() {
+		return strideCount;
+	}
+
+	/** The number of points a tile holds at most. */
+	public int getCapacity() {
+		return capacity > 0 ? capacity : sizeLimit;
+	}
+
+	// ---------------------------------------------------------------- bounds
+
+	/** The bounds of the cloud; with {@code transformed}, in the document's coordinates. */
+	public BoundingBox2 getBox(boolean transformed) {
+		if (!transformed || transform == null || !BoundingBox2.isValid(bounds)) {
+			return bounds;
+		}
+		return bounds.transform(transform);
+	}
+
+	public BoundingBox2 getBoundingBox(boolean transformed) {
+		return getBox(transformed);
+	}
+
+	public BoundingBox2 getExtent(boolean transformed) {
+		return getBox(transformed);
+	}
+
+	// ---------------------------------------------------------------- records and display
+
+	public PointDecoder getFormat() {
+		return format;
+	}
+
+	public void setFormat(PointDecoder format) {
+		this.format = format;
+	}
+
+	public EntryHeader getLabelMode() {
+		return labelMode;
+	}
+
+	public AppState getState() {
+		return state;
+	}
+
+	public void setState(AppState state) {
+		this.state = state;
+	}
+
+	public Matrix4Double getTransform() {
+		return transform;
+	}
+
+	public void setTransform(Matrix4Double transform) {
+		this.transform = transform;
+	}
+
+	/** The document the cloud belongs to. */
+	public Document3 getContext() {
+		return context;
+	}
+
+	public void setContext(Document3 context) {
+		this.context = context;
+	}
+
+	/** The storage the cloud was loaded from. */
+	public StorageKind<? extends Bounds2> getSettings() {
+		return settings;
+	}
+
+	void setSettings(StorageKind<? extends Bounds2> settings) {
+		this.settings = settings;
+	}
+
+	public GameHost getView() {
+		return view;
+	}
+
+	public Object getProjection() {
+		return projection;
+	}
+
+	/** Recomputes the levels and the capacity from the tiles. */
+	public void update() {
+		if (root == null) {
+			maxLevel = 0;
+			return;
+		}
+		int[] deepest = {0};
+		int[] largest = {0};
+		visit(root, 0, deepest, largest);
+		maxLevel = deepest[0];
+		capacity = Math.max(capacity, largest[0]);
+	}
+
+	private static void visit(SpatialTile tile, int level, int[] deepest, int[] largest) {
+		deepest[0] = Math.max(deepest[0], level);
+		largest[0] = Math.max(largest[0], tile.getDepth());
+		for (int i = 0; i < 8; i++) {
+			SpatialTile child = tile.getChild(i);
+			if (child != null) {
+				visit(child, level + 1, deepest, largest);
+			}
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import geometry.Matrix4;
+
+import java.util.List;
+
+import org.jogamp.vecmath.Matrix4d;
+
+/**
+ * An element of the model that is shown in the item trees and the context menus: it has a name,
+ * its reference properties, a placement matrix and bounds, and can be moved by a transform.
+ */
+public interface Category3 extends MenuProvider {
+
+	String getName();
+
+	/**
+	 * @return the properties the element's placement refers to
+	 */
+	PropertyStore getProperties();
+
+	/**
+	 * @return a copy of the current reference properties, to go back to later
+	 */
+	PropertyStore createSnapshot();
+
+	Matrix4 getMatrix();
+
+	BoundingBox2 getBounds();
+
+	List<Marker3> getMarkers();
+
+	/**
+	 * Places the element by the given transform, taken against the given reference properties.
+	 */
+	void setTransform(Matrix4d transform, PropertyStore reference, boolean relative, boolean lastOperation, boolean apply);
+
+	/**
+	 * Moves the element by the given transform, taken against the given reference properties.
+	 */
+	void updateTransform(Matrix4d transform, PropertyStore reference, boolean lastOperation, boolean apply);
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Commands and notices sent through the application context to its windows and panels (create an
+ * item, show the point-of-view window, a tool attached or detached ...).
+ */
+public enum ChangeType2 {
+	AFTER_DELETE_NODE,
+	APPLY_EXTERNAL_HTML_IN_SITE_LEVEL_VIEW_PANEL,
+	APPLY_NODE_IN_SITE_LEVEL_COMPONENT,
+	APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL,
+	CREATE_ITEM,
+	CREATE_POV_WINDOW,
+	DELETE_ITEMS,
+	DELETE_ITEM_GROUP,
+	EDIT_CONSTRAINTS_CHANGED,
+	GROUP_SHARED,
+	LOAD_TRANSIENT_DATA_READY,
+	PROPAGATE_ITEM_SELECTION_CHANGE,
+	RELEASE_EDIT_CONSTRAINTS,
+	RELEASE_MANIPULATOR,
+	SET_ITEM_CREATE_MODE_CLASS,
+	SHOW_POV_WINDOW,
+	TOOL_ATTACHED,
+	TOOL_DETACHED,
+	UPDATE_3DVIEW
+}

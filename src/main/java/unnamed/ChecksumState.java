@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum ChecksumState {
+	NONE, UNTESTED, PASSED, FAILED;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A column shown by a table panel: the label of its header.
+ */
+public interface ColumnDescriptor {
+
+	Messages getLabel();
+}

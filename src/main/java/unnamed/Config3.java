@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum Config3 {
+	OCTREE_LEGACY, OCTREE_V1;
+}

@@ -1,0 +1,346 @@
+package unnamed;
+
+import java.lang.reflect.Constructor;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The item model of a document: the root group, the special roots (recycle bin, subscriptions,
+ * imported files ...) kept by {@link ChangeSource}, the default group new items go to, and the
+ * selected group.
+ */
+public class DataSet {
+
+	private final Document3 document;
+	private final Item3 root;
+	private final Map<ChangeSource, Item3> specialRoots = new EnumMap<>(ChangeSource.class);
+	private final ItemNode<Item3> rootNode;
+	private Item3 defaultEntry;
+	private Item3 primary;
+	private Item3 selected;
+	private Item3 fallback;
+	private int id;
+
+	public DataSet(Document3 document) {
+		this.document = document;
+		this.root = new Item3(null, document);
+		this.root.setName(document == null ? "" : document.getEffectiveName(), false);
+		this.rootNode = new ItemNode<>(root);
+		this.rootNode.setItem(root);
+		this.root.setNode(rootNode);
+	}
+
+	// ------------------------------------------------------------------ the current data set
+
+	/** The data set of the current document; null when no document is open. */
+	public static DataSet current() {
+		Document3 document = SelectionManager.getCurrentContext();
+		return document == null ? null : document.getDataSet();
+	}
+
+	/** Same as {@link #current()}. */
+	public static DataSet active() {
+		return current();
+	}
+
+	// ------------------------------------------------------------------ groups and items
+
+	public Document3 getDocument() {
+		return document;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return document == null ? root.getName() : document.getEffectiveName();
+	}
+
+	/** The root group of the model. */
+	public Item3 getRoot() {
+		return root;
+	}
+
+	/** Same as {@link #getRoot()}. */
+	public Item3 getEntries() {
+		return root;
+	}
+
+	/** Same as {@link #getRoot()}. */
+	public Item3 getRootItem() {
+		return root;
+	}
+
+	/** The node of the root group. */
+	public ItemNode<Item3> getRootNode() {
+		return rootNode;
+	}
+
+	/** The special root {@code source}, created under the root on first use. */
+	public Item3 getRootItem(ChangeSource source) {
+		if (source == null || source == ChangeSource.NULL) {
+			return root;
+		}
+		return specialRoots.computeIfAbsent(source, s -> {
+			Item3 group = new Item3(null, document);
+			group.setOrigin(s);
+			group.setId(s.getId());
+			group.setName(s.getCode(), false);
+			root.addChild(group);
+			return group;
+		});
+	}
+
+	/** Same as {@link #getRootItem(ChangeSource)}. */
+	public Item3 getItem(ChangeSource source) {
+		return getRootItem(source);
+	}
+
+	/** The group new items go to; created under the root when {@code create} is set and there is none. */
+	public Item3 getDefaultEntry(boolean create) {
+		if (defaultEntry == null && create) {
+			defaultEntry = new Item3(null, document);
+			defaultEntry.setName(getName(), false);
+			root.addChild(defaultEntry);
+		}
+		return defaultEntry;
+	}
+
+	/** The group new items go to, created when needed. */
+	public Item3 getDefaultModel() {
+		return getDefaultEntry(true);
+	}
+
+	/** The group the user works in: the one set, else the default group when {@code create} is set. */
+	public Item3 getPrimary(boolean create) {
+		if (primary == null && create) {
+			return getDefaultEntry(true);
+		}
+		return primary;
+	}
+
+	public void setPrimary(Item3 primary) {
+		this.primary = primary;
+	}
+
+	/** The selected group, else the default group when {@code create} is set. */
+	public Item3 findItem(boolean create) {
+		return selected != null ? selected : getDefaultEntry(create);
+	}
+
+	public Item3 getSelected(boolean create) {
+		return findItem(create);
+	}
+
+	public Item3 getSelection(boolean create) {
+		return findItem(create);
+	}
+
+	public void setSelected(Item3 group, boolean notify) {
+		if (selected != null && selected != group) {
+			fallback = selected;
+		}
+		selected = group;
+		if (notify && document != null) {
+			document.getChangeSupport().fire(ChangeType.GROUP_SELECTION_MODIFIED, this, false, group);
+		}
+	}
+
+	/** The group selected before the current one. */
+	public Item3 getFallback() {
+		return fallback;
+	}
+
+	/** Adds {@code group} under the root. */
+	public void add(Item3 group, boolean notify) {
+		if (group == null) {
+			return;
+		}
+		root.addChild(group);
+		if (group.getDocument() == null) {
+			group.setDocument(document);
+		}
+		if (notify && document != null) {
+			document.getChangeSupport().fire(ChangeType.GROUP_ADDED, group, false, null);
+		}
+	}
+
+	/** Adds {@code item} to {@code group}, to the default group when none is given. */
+	public void add(Item2 item, Item3 group) {
+		if (item == null) {
+			return;
+		}
+		Item3 target = group != null ? group : getDefaultEntry(true);
+		target.addItem(item);
+		if (document != null) {
+			item.setDocument(document);
+			document.getChangeSupport().fire(ChangeType.ITEM_ADDED, target, false, item);
+		}
+	}
+
+	/** Creates a group named {@code name} under the group with id {@code parentId} (the root when none has it). */
+	public ItemNode<Item3> createGroup(String name, int parentId) {
+		Item3 parent = findGroup(root, parentId);
+		Item3 group = new Item3(null, document);
+		group.setName(name, false);
+		(parent != null ? parent : root).addChild(group);
+		ItemNode<Item3> node = new ItemNode<>(group);
+		node.setItem(group);
+		group.setNode(node);
+		ItemNode<?> parentNode = parent != null && parent.getNode() != null ? parent.getNode() : rootNode;
+		parentNode.addChild(node);
+		return node;
+	}
+
+	/** Creates a group named {@code name} at the {@code depth} of the tree, of the kind {@code kind}. */
+	public Item3 addItem(String name, int depth, String kind, Item3 parent) {
+		Item3 group = new Item3(null, document);
+		group.setName(name, false);
+		Item3 target = parent != null ? parent : root;
+		for (int i = 0; i < depth && target.getChildCount() > 0; i++) {
+			target = target.getChild(target.getChildCount() - 1);
+		}
+		target.addChild(group);
+		return group;
+	}
+
+	/** Creates a group named {@code name} for a node under {@code parent}. */
+	public ItemNode<Item3> addNode(String name, ItemNode<?> parent) {
+		Item3 group = new Item3(null, document);
+		group.setName(name, false);
+		Item3 parentGroup = parent != null && parent.getItem() != null ? parent.getItem() : root;
+		parentGroup.addChild(group);
+		ItemNode<Item3> node = new ItemNode<>(group);
+		node.setItem(group);
+		group.setNode(node);
+		(parent != null ? parent : rootNode).addChild(node);
+		return node;
+	}
+
+	private static Item3 findGroup(Item3 group, int id) {
+		if (group.getId() == id) {
+			return group;
+		}
+		for (int i = 0; i < group.getChildCount(); i++) {
+			Item3 found = findGroup(group.getChild(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The item at {@code index} among the items of the whole model; null past the last one. */
+	public Item2 itemAt(int index) {
+		List<Item2> items = root.getLeafItems();
+		return index >= 0 && index < items.size() ? items.get(index) : null;
+	}
+
+	/** Removes the groups and items of the model. */
+	public void clear() {
+		root.clearContents();
+		specialRoots.clear();
+		defaultEntry = null;
+		primary = null;
+		selected = null;
+		fallback = null;
+	}
+
+	// ------------------------------------------------------------------ creating and copying
+
+	/** A new group named {@code name}. */
+	public static Item3 createItem(String name) {
+		Item3 group = new Item3();
+		group.setName(name, false);
+		return group;
+	}
+
+	/**
+	 * A copy of {@code item} named {@code name}: an item of the same type with the same placement,
+	 * values and text form, in the same document but in no group yet.
+	 */
+	public static Item2 copyItem(Item2 item, String name) {
+		if (item == null) {
+			return null;
+		}
+		Item2 copy = newInstance(item.getClass(), item.getAppContext(), item.getDocument());
+		if (copy == null) {
+			return null;
+		}
+		copy.copySettings(item);
+		copy.setName(name, false);
+		copy.setDocument(item.getDocument());
+		copy.setColor(item.getColor(), false, false);
+		copy.assignMatrix(item.getMatrix());
+		copy.getProperties().putAll(item.getProperties());
+		copy.getAttributes().putAll(item.getAttributes());
+		copy.loadProperties(item.serializeLines(), null);
+		copy.initialize();
+		return copy;
+	}
+
+	private static Item2 newInstance(Class<? extends Item2> type, AppContext appContext, Document3 document) {
+		try {
+			Constructor<? extends Item2> c = type.getDeclaredConstructor(AppContext.class, Document3.class);
+			c.setAccessible(true);
+			return c.newInstance(appContext, document);
+		} catch (ReflectiveOperationException e) {
+			try {
+				Constructor<? extends Item2> c = type.getDeclaredConstructor();
+				c.setAccessible(true);
+				return c.newInstance();
+			} catch (ReflectiveOperationException e2) {
+				Log.LOG.error(Log.stackTrace(e2));
+				return null;
+			}
+		}
+	}
+
+	/** Moves the item of {@code node} into the group of {@code target}; false when either has none. */
+	public static boolean transferItem(ItemNode<?> node, ItemNode<?> target, boolean notify, Object context,
+			boolean select, Object options) {
+		if (node == null || target == null || node.getItem() == null || target.getItem() == null) {
+			return false;
+		}
+		Item3 group = node.getItem();
+		Item3 into = target.getItem();
+		if (group == into) {
+			return false;
+		}
+		into.addChild(group);
+		if (node.getParentNode() != null) {
+			node.getParentNode().removeChild(node);
+		}
+		target.addChild(node);
+		if (notify && into.getDocument() != null) {
+			into.getDocument().getChangeSupport().fire(ChangeType.ITEM_MOVED, into, false, group);
+		}
+		if (select) {
+			SelectionManager.getInstance().selectObject(group);
+		}
+		return true;
+	}
+
+	// ------------------------------------------------------------------ tests
+
+	/** Whether {@code group} lies in the recycle bin or is locked, so that nothing may be added to it. */
+	public static boolean isBlocked(Item3 group) {
+		return group != null && (group.isLocked() || ChangeSource.RecycleBin.contains(group));
+	}
+
+	/** Whether {@code group} holds the result of a build. */
+	public static boolean isManaged(Item3 group) {
+		return group != null && group.getBuildResult() != null;
+	}
+
+	/** Whether {@code group} is followed by a special root (subscriptions, validation ...). */
+	public static boolean isTracked(Item3 group) {
+		return group != null && group.getChangeSource() != ChangeSource.NULL.getValue();
+	}
+}

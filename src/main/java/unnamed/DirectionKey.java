@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The properties of a frame layer's axes: the components of its three axes.
+ */
+public enum DirectionKey implements PropertyKey3 {
+	DIR_X_X,
+	DIR_X_Y,
+	DIR_X_Z,
+	DIR_Y_X,
+	DIR_Y_Y,
+	DIR_Y_Z,
+	DIR_Z_X,
+	DIR_Z_Y,
+	DIR_Z_Z
+}

@@ -1,0 +1,660 @@
+package unnamed;
+
+import java.awt.Color;
+import java.util.Date;
+import java.util.Objects;
+
+import org.jogamp.java3d.Canvas3D;
+
+import geometry.Matrix4;
+import geometry.MutablePoint3d;
+import geometry.MutablePoint3f;
+
+/**
+ * An element of a document's item model: the common base of the leaf items ({@link Item2}) and of
+ * the groups that hold them ({@link Item3}).
+ * <p>
+ * It holds the identity of the element (id, key, name, label, title), its place in the model (the
+ * document that owns it and the group it belongs to), its dates, its colour, its display flags
+ * (visible, locked, read-only, drawn in 3D or on the map ...) and two bags of free text values (the
+ * properties and the attributes). Changes are told to the document's listeners as
+ * {@link ChangeType}s through {@link #fireChange(ChangeType, boolean)}.
+ */
+public abstract class Document2 extends AbstractTreeNode implements MenuProvider, AxisSpec, AppearanceSource {
+
+	/** Bit of {@link #hasFlag(int)}: the element may be edited by the user. */
+	public static final int FLAG_EDITABLE = 4;
+
+	protected AppContext appContext;
+	protected Item3 parent;
+	protected int id = -1;
+	protected String key;
+	protected String label;
+	protected String title;
+	protected String comment;
+	protected Color color;
+	protected Date createdDate;
+	protected Date modifiedDate;
+	protected PathKey pathKey;
+	protected int priority;
+	protected int flags = 1 << FLAG_EDITABLE;
+
+	private PropertyBag attributes;
+
+	protected boolean visible = true;
+	protected boolean enabled = true;
+	protected boolean locked;
+	protected boolean readOnly;
+	protected boolean selectable = true;
+	protected boolean selected;
+	protected boolean expanded;
+	protected boolean editing;
+	protected boolean shown = true;
+	protected boolean stored;
+	protected boolean drawn = true;
+	protected boolean drawnIn3D = true;
+	protected boolean drawnInMap = true;
+	protected boolean appearanceDirty;
+	protected boolean refreshNeeded;
+	protected int selectedIndex = -1;
+	protected int hoverIndex = -1;
+	protected double pickRange;
+
+	protected Document2() {
+	}
+
+	protected Document2(AppContext appContext, Document3 document) {
+		super(document);
+		this.appContext = appContext;
+		this.createdDate = new Date();
+	}
+
+	// ------------------------------------------------------------------ identity
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	/** The key of the element in its document: the one given, else its id. */
+	public String getKey() {
+		return key != null ? key : String.valueOf(getId());
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	/** Renames the element; tells the listeners when {@code notify} is set. */
+	public void setName(String name, boolean notify) {
+		if (renameInternal(name, notify) && notify) {
+			fireChange(ChangeType.NAME_MODIFIED, false);
+		}
+	}
+
+	@Override
+	public String getLabel() {
+		return label != null ? label : getName();
+	}
+
+	/** Sets the label; false when it is the one already set. */
+	public boolean setLabel(String label, boolean notify) {
+		if (Objects.equals(this.label, label)) {
+			return false;
+		}
+		this.label = label;
+		if (notify) {
+			fireChange(ChangeType.NAME_MODIFIED, false);
+		}
+		return true;
+	}
+
+	@Override
+	public String getTitle() {
+		return title != null ? title : getDisplayName();
+	}
+
+	public void setTitle(String title, boolean notify) {
+		this.title = title;
+		if (notify) {
+			fireChange(ChangeType.NAME_MODIFIED, false);
+		}
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+		fireChange(ChangeType.COMMENTS_MODIFIED, false);
+	}
+
+	@Override
+	public String getDisplayName() {
+		String text = label;
+		if (text == null || text.isEmpty()) {
+			text = getName();
+		}
+		return text;
+	}
+
+	/** Text of the element as shown in lists: its display name. */
+	public String getDisplayText() {
+		return getDisplayName();
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	// ------------------------------------------------------------------ place in the model
+
+	/** The document that owns this element. */
+	public Document3 getDocument() {
+		return context;
+	}
+
+	public void setDocument(Document3 document) {
+		this.context = document;
+	}
+
+	/** Same as {@link #getDocument()}. */
+	public Document3 getContext() {
+		return context;
+	}
+
+	/** Same as {@link #getDocument()}. */
+	public Document3 getHolder() {
+		return context;
+	}
+
+	public AppContext getAppContext() {
+		return appContext;
+	}
+
+	@Override
+	public Item3 getParent() {
+		return parent;
+	}
+
+	public void setParent(Item3 parent) {
+		this.parent = parent;
+	}
+
+	/** The group this element belongs to. */
+	public Item3 getGroup() {
+		return parent;
+	}
+
+	/** The group this element belongs to, typed as the callers test it. */
+	public Object getParentObject() {
+		return parent;
+	}
+
+	/** The object that owns this element in the tree: its group. */
+	public Object getOwnerObject() {
+		return parent;
+	}
+
+	public boolean isRoot() {
+		return parent == null;
+	}
+
+	/** The element itself when it is an item of a group, else its group. */
+	public Document2 getItem() {
+		return isItem() ? this : parent;
+	}
+
+	/** Whether this element is a leaf item (not a group). */
+	public abstract boolean isItem();
+
+	public PathKey getPathKey() {
+		return pathKey;
+	}
+
+	public void setPathKey(PathKey pathKey) {
+		this.pathKey = pathKey;
+	}
+
+	@Override
+	public boolean acceptsChild(AbstractTreeNode child) {
+		return false;
+	}
+
+	@Override
+	protected boolean canConnectTo(AbstractTreeNode to) {
+		return to != null && to != this && !isLocked();
+	}
+
+	@Override
+	protected boolean canAccept(AbstractTreeNode to) {
+		return to != null && acceptsChild(to) && !isReadOnly();
+	}
+
+	// ------------------------------------------------------------------ dates
+
+	public Date getCreatedDate() {
+		return createdDate;
+	}
+
+	public void setCreated(Date date) {
+		this.createdDate = date;
+	}
+
+	public void setCreationDate(Date date) {
+		setCreationDate(date, false);
+		this.createdDate = date;
+	}
+
+	public Date getModifiedDate() {
+		return modifiedDate;
+	}
+
+	public Date getModificationDate() {
+		return modifiedDate;
+	}
+
+	public void setModified(Date date, boolean notify) {
+		this.modifiedDate = date;
+		if (notify) {
+			fireChange(ChangeType.DATE_LAST_MODIFIED, false);
+		}
+	}
+
+	public void setModificationDate(Date date, boolean notify) {
+		setModified(date, notify);
+	}
+
+	// ------------------------------------------------------------------ appearance
+
+	public Color getColor() {
+		return color;
+	}
+
+	public void setColor(Color color) {
+		setColor(color, true, false);
+	}
+
+	/** Sets the colour; {@code notify} tells the listeners, {@code light} marks the change as a light one. */
+	public void setColor(Color color, boolean notify, boolean light) {
+		if (Objects.equals(this.color, color)) {
+			return;
+		}
+		this.color = color;
+		appearanceDirty = true;
+		if (notify) {
+			fireChange(ChangeType.APPEARANCE_MODIFIED, light);
+		}
+	}
+
+	public boolean isAppearanceDirty() {
+		return appearanceDirty;
+	}
+
+	/** Rebuilds what depends on the appearance and clears the dirty flag. */
+	public void refreshAppearance() {
+		appearanceDirty = false;
+		fireChange(ChangeType.APPEARANCE_MODIFIED, true);
+	}
+
+	public void resetAppearance() {
+		appearanceDirty = true;
+	}
+
+	public void updateAppearance() {
+		if (appearanceDirty) {
+			refreshAppearance();
+		}
+	}
+
+	public boolean needsRefresh() {
+		return refreshNeeded || appearanceDirty;
+	}
+
+	/** Tells the listeners that the element changed. */
+	public void refresh() {
+		refreshNeeded = false;
+		fireChange(ChangeType.ITEM_MODIFIED, true);
+	}
+
+	// ------------------------------------------------------------------ free values
+
+	/** The free properties of the element. */
+	public PropertyBag getProperties() {
+		return getPropertyBag();
+	}
+
+	/** The free attributes of the element, created on first use. */
+	public PropertyBag getAttributes() {
+		if (attributes == null) {
+			attributes = new PropertyBag();
+		}
+		return attributes;
+	}
+
+	/** The attribute {@code name} as text; "" when it is not set. */
+	public String getAttribute(String name) {
+		return getAttributes().get(name);
+	}
+
+	public void setAttribute(String name, Object value, boolean notify) {
+		getAttributes().put(name, value);
+		if (notify) {
+			fireChange(ChangeType.METADATA_SET_MODIFIED, false);
+		}
+	}
+
+	/** The free property {@code name} as text; "" when it is not set. */
+	public String getStringProperty(String name) {
+		PropertyBag bag = getPropertyBag();
+		return bag == null ? "" : bag.get(name);
+	}
+
+	/** The free property {@code name} as text. */
+	public String getProperty(String name) {
+		return getStringProperty(name);
+	}
+
+	/** Takes {@code value} as this element's value; false when the element is read-only. */
+	public boolean apply(Item3 value) {
+		if (value == null || isReadOnly()) {
+			return false;
+		}
+		PropertyBag bag = getPropertyBag();
+		if (bag != null) {
+			bag.putAll(value.getProperties());
+		}
+		fireChange(ChangeType.SPECIFIC_DATA_MODIFIED, false);
+		return true;
+	}
+
+	// ------------------------------------------------------------------ flags
+
+	/** Whether bit {@code flag} of the element's flags is set. */
+	public boolean hasFlag(int flag) {
+		return (flags & (1 << flag)) != 0;
+	}
+
+	public void setFlag(int flag, boolean on) {
+		if (on) {
+			flags |= 1 << flag;
+		} else {
+			flags &= ~(1 << flag);
+		}
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		setVisible(visible, true);
+	}
+
+	public void setVisible(boolean visible, boolean notify) {
+		if (this.visible == visible) {
+			return;
+		}
+		this.visible = visible;
+		if (notify) {
+			fireChange(ChangeType.DRAWN_ON_3D_MODIFIED, false);
+		}
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	@Override
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	@Override
+	public boolean isReadOnly() {
+		return readOnly || locked;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
+	@Override
+	public boolean isEditable() {
+		return !readOnly && !locked && hasFlag(FLAG_EDITABLE);
+	}
+
+	public boolean isSelectable() {
+		return selectable && visible;
+	}
+
+	public void setSelectable(boolean selectable) {
+		this.selectable = selectable;
+	}
+
+	@Override
+	public boolean isSelected() {
+		return selected;
+	}
+
+	@Override
+	public void setSelected(boolean selected, boolean notify) {
+		if (this.selected == selected) {
+			return;
+		}
+		this.selected = selected;
+		if (notify) {
+			fireChange(ChangeType.GROUP_SELECTION_MODIFIED, true);
+		}
+	}
+
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
+
+	public boolean isEditing() {
+		return editing;
+	}
+
+	public void setEditing(boolean editing) {
+		this.editing = editing;
+	}
+
+	/** Starts editing the element when it may be edited; false when it may not. */
+	public boolean startEditing() {
+		if (!isEditable()) {
+			return false;
+		}
+		setEditing(true);
+		return true;
+	}
+
+	public boolean isShown() {
+		return shown && visible;
+	}
+
+	public void setShown(boolean shown) {
+		this.shown = shown;
+	}
+
+	/** Whether the element was saved with its document. */
+	public boolean isStored() {
+		return stored;
+	}
+
+	public void setStored(boolean stored) {
+		this.stored = stored;
+	}
+
+	public boolean isDrawn() {
+		return drawn;
+	}
+
+	public void setDrawn(boolean drawn, boolean notify) {
+		if (this.drawn == drawn) {
+			return;
+		}
+		this.drawn = drawn;
+		onChangeKind(PropertyKey.DRAWN, !drawn, notify);
+		if (notify) {
+			fireChange(ChangeType.DRAWN_ON_POV_MODIFIED, false);
+		}
+	}
+
+	public boolean isDrawnIn3D() {
+		return drawnIn3D;
+	}
+
+	public void setDrawnIn3D(boolean drawnIn3D, boolean notify) {
+		if (this.drawnIn3D == drawnIn3D) {
+			return;
+		}
+		this.drawnIn3D = drawnIn3D;
+		onChangeKind(PropertyKey.DRAWN_IN_3D, !drawnIn3D, notify);
+		if (notify) {
+			fireChange(ChangeType.DRAWN_ON_3D_MODIFIED, false);
+		}
+	}
+
+	public boolean isDrawnInMap() {
+		return drawnInMap;
+	}
+
+	public void setDrawnInMap(boolean drawnInMap, boolean notify) {
+		if (this.drawnInMap == drawnInMap) {
+			return;
+		}
+		this.drawnInMap = drawnInMap;
+		onChangeKind(PropertyKey.DRAWN_IN_MAP, !drawnInMap, notify);
+		if (notify) {
+			fireChange(ChangeType.DRAWN_ON_TOP_VIEW_MODIFIED, false);
+		}
+	}
+
+	/**
+	 * Called when the display flag {@code kind} changed (to the opposite of {@code old}); subclasses
+	 * pass the change on to what they show. {@code notify} tells whether the listeners are told.
+	 */
+	protected void onChangeKind(PropertyKey kind, boolean old, boolean notify) {
+	}
+
+	/** Whether the element is shown with the layer filter {@code layer}; every element is shown without one. */
+	public boolean acceptsLayer(Attribute layer) {
+		return layer == null || layer.accept(this);
+	}
+
+	/** Whether the element is drawn in 3D. */
+	public boolean is3D() {
+		return drawnIn3D;
+	}
+
+	/** Whether the element may be moved, turned or scaled. */
+	public boolean isTransformable() {
+		return !isLocked() && !isReadOnly();
+	}
+
+	public boolean hasPivots() {
+		return false;
+	}
+
+	// ------------------------------------------------------------------ geometry and picking
+
+	/** The transform of the element in its document. */
+	public abstract Matrix4 getTransform();
+
+	/** The position of the element in its document. */
+	public MutablePoint3f getPosition() {
+		Matrix4 transform = getTransform();
+		MutablePoint3f position = new MutablePoint3f();
+		if (transform != null) {
+			transform.transform(position);
+		}
+		return position;
+	}
+
+	/** The position of the 3D cursor on the element: its position. */
+	public MutablePoint3f getCursorPosition() {
+		return getPosition();
+	}
+
+	/** Point {@code index} of the element; an element without points has only its position. */
+	public MutablePoint3d getPoint(int index) {
+		return new MutablePoint3d(getPosition());
+	}
+
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public void setSelectedIndex(int index) {
+		if (selectedIndex == index) {
+			return;
+		}
+		selectedIndex = index;
+		fireChange(ChangeType.SELECTED_VERTEX_INDEX_MODIFIED, true);
+	}
+
+	public boolean hasSelection() {
+		return selectedIndex >= 0;
+	}
+
+	/** The index of the point the pointer is over in {@code canvas}; -1 when none. */
+	public int getHoverIndex(Canvas3D canvas) {
+		return canvas == null ? -1 : hoverIndex;
+	}
+
+	public void setHoverIndex(int hoverIndex) {
+		this.hoverIndex = hoverIndex;
+	}
+
+	/** The distance within which the element is picked. */
+	public double getPickRange() {
+		return pickRange;
+	}
+
+	public void setPickRange(double pickRange) {
+		this.pickRange = pickRange;
+	}
+
+	// ------------------------------------------------------------------ changes
+
+	/** Tells the listeners of the document that {@code type} changed on this element. */
+	public void fireChange(ChangeType type, boolean light) {
+		if (type != ChangeType.SELECTED_VERTEX_INDEX_MODIFIED && type != ChangeType.GROUP_SELECTION_MODIFIED) {
+			setModified(true);
+		}
+		if (context != null) {
+			context.getChangeSupport().fire(type, this, light, null);
+		}
+	}
+
+	/** Same as {@link #fireChange(ChangeType, boolean)}. */
+	public void notifyChange(ChangeType type, boolean light) {
+		fireChange(type, light);
+	}
+
+	@Override
+	public String toString() {
+		return getDisplayName();
+	}
+}

@@ -1,0 +1,781 @@
+package unnamed;
+
+import java.awt.Dimension;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+import geometry.Matrix4Double;
+import geometry.MutablePoint3d;
+
+/**
+ * A document of the application: something read from a file or folder (a project, a scene, an
+ * installation package ...) that owns an item model.
+ * <p>
+ * It has a title and a source path, the text it was read from, an identity (kind, identity,
+ * revision, code, trailer) read from that text, a table of named properties whose values may use
+ * {@code ${name}} variables, its dates and status text, and the model: the {@link DataSet} of its
+ * groups and items and the {@link ChangeSupport} that tells the listeners about their changes.
+ * Loading runs {@link #load(boolean, boolean, boolean, ProgressTask, int)}, which reads the source
+ * and calls the hooks {@link #processPending()} and {@link #afterLoad()}.
+ */
+public class Document3 implements AxisSpec {
+
+	private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)\\}");
+	private static final Map<Path, Path> documentPaths = new HashMap<>();
+
+	/** The folder the document's relative paths start from. */
+	protected Path basePath;
+	/** The folder the document is written to. */
+	protected Path targetPath;
+	/** The text the document was read from. */
+	protected String sourceText;
+	/** Whether the document is the preferred one of its kind. */
+	protected boolean preferred;
+
+	private final String title;
+	private final Path sourcePath;
+	private final boolean skipValidation;
+	private final Map<String, String> properties = new HashMap<>();
+	private final ChangeSupport changeSupport = new ChangeSupport();
+	private final DataSet dataSet;
+	private final InfoList<?, ?> infoList;
+	private SceneDocument scene;
+
+	private String name;
+	private String kind = "";
+	private String identity = "";
+	private String revision = "";
+	private String code = "";
+	private String trailer = "";
+	private String labelText;
+	private String statusText;
+	private String value;
+	private Date createdAt = new Date();
+	private Date updatedAt;
+	private AccessMode accessMode = AccessMode.ENABLED;
+	private Matrix4Double transform;
+	private Double observerHeight;
+	private MapScale mapScale;
+	private ProjectNodeTree canvas;
+	private Object importer;
+	private boolean loaded;
+	private boolean attached;
+	private boolean open;
+	private boolean streaming;
+	private boolean incomplete;
+	private boolean changed;
+	private boolean stopRequested;
+	private int progress;
+
+	public Document3() {
+		this("", null, false);
+	}
+
+	public Document3(String title, Path sourcePath, boolean skipValidation) {
+		this.title = title == null ? "" : title;
+		this.sourcePath = sourcePath;
+		this.skipValidation = skipValidation;
+		this.basePath = sourcePath == null ? null : sourcePath.toAbsolutePath().getParent();
+		this.targetPath = basePath;
+		this.name = this.title;
+		this.dataSet = new DataSet(this);
+		this.infoList = new InfoList<>(this);
+	}
+
+	// ------------------------------------------------------------------ documents by path
+
+	/** A document read from {@code path}. */
+	public static Installation fromPath(Path path, boolean skipValidation) {
+		if (path == null) {
+			return null;
+		}
+		Path fileName = path.getFileName();
+		return new Installation(fileName == null ? "" : fileName.toString(), path, skipValidation);
+	}
+
+	/** Notes {@code path} as the document of type {@code type} found in {@code folder}. */
+	public static void putValue(Path folder, Class<? extends Document3> type, Path path) {
+		if (folder == null) {
+			return;
+		}
+		synchronized (documentPaths) {
+			documentPaths.put(folder.toAbsolutePath().normalize(), path);
+		}
+	}
+
+	/**
+	 * The file of the document of type {@code type} in {@code folder}: the one noted by
+	 * {@link #putValue}, else {@code defaultPath} resolved against the folder.
+	 */
+	public static Path resolveDocument(Path folder, Class<? extends Document3> type, Path defaultPath) {
+		if (folder == null) {
+			return defaultPath;
+		}
+		Path noted;
+		synchronized (documentPaths) {
+			noted = documentPaths.get(folder.toAbsolutePath().normalize());
+		}
+		if (noted != null) {
+			return noted;
+		}
+		return defaultPath == null ? null : folder.resolve(defaultPath);
+	}
+
+	/** The map scale of {@code document}'s coordinates; null when none was set. */
+	public static MapScale toMapScale(Document3 document, boolean own) {
+		if (document == null) {
+			return null;
+		}
+		return document.mapScale;
+	}
+
+	// ------------------------------------------------------------------ identity
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/** The name shown for the document: its label text, else its name, else its title. */
+	public String getEffectiveName() {
+		if (labelText != null && !labelText.isEmpty()) {
+			return labelText;
+		}
+		return name != null && !name.isEmpty() ? name : title;
+	}
+
+	public String getKindName() {
+		return getClass().getSimpleName();
+	}
+
+	public String getKey() {
+		return sourcePath != null ? sourcePath.toString() : getEffectiveName();
+	}
+
+	public String getKind() {
+		return kind;
+	}
+
+	public void setKind(String kind) {
+		this.kind = kind == null ? "" : kind;
+	}
+
+	public String getIdentity() {
+		return identity;
+	}
+
+	public void setIdentity(String identity) {
+		this.identity = identity;
+	}
+
+	public String getRevision() {
+		return revision;
+	}
+
+	public void setRevision(String revision) {
+		this.revision = revision;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getTrailer() {
+		return trailer;
+	}
+
+	public void setTrailer(String trailer) {
+		this.trailer = trailer;
+	}
+
+	public void setLabelText(String labelText) {
+		this.labelText = labelText;
+	}
+
+	public String getStatusText() {
+		return statusText;
+	}
+
+	public void setStatusText(String statusText) {
+		this.statusText = statusText;
+		markChanged(true);
+	}
+
+	public Date getCreatedAt() {
+		return createdAt;
+	}
+
+	public Date getUpdatedAt() {
+		return updatedAt;
+	}
+
+	public void setUpdatedAt(Date updatedAt) {
+		this.updatedAt = updatedAt;
+	}
+
+	/** The identity of the document as text: its kind, identity and revision, or its title when it has none. */
+	public String describe(boolean withPath) {
+		StringBuilder text = new StringBuilder();
+		if (kind != null && !kind.isEmpty()) {
+			text.append(kind).append(' ');
+		}
+		text.append(identity == null || identity.isEmpty() ? getEffectiveName() : identity);
+		if (revision != null && !revision.isEmpty()) {
+			text.append(' ').append(revision);
+		}
+		if (withPath && sourcePath != null) {
+			text.append(' ').append(sourcePath);
+		}
+		return text.toString();
+	}
+
+	// ------------------------------------------------------------------ paths
+
+	public Path getFilePath() {
+		return sourcePath;
+	}
+
+	/** The path the document is read from now. */
+	public Path getCurrentPath() {
+		return sourcePath;
+	}
+
+	public String getPathString() {
+		return sourcePath == null ? "" : sourcePath.toString();
+	}
+
+	/** The folder of the document. */
+	public Path getRootDir() {
+		return basePath != null ? basePath : Paths.get("").toAbsolutePath();
+	}
+
+	/** The folder of the document as text. */
+	public String getRoot() {
+		return getRootDir().toString();
+	}
+
+	public String getDirectory() {
+		return getRoot();
+	}
+
+	/** The folder of the document, or the folder it is written to. */
+	public Path getFolder(boolean target) {
+		return target && targetPath != null ? targetPath : getRootDir();
+	}
+
+	public Path getTargetPath() {
+		return targetPath;
+	}
+
+	/** The folder where the document keeps its caches. */
+	public Path getCacheRoot() {
+		return getFolder(true);
+	}
+
+	/** The name of the file the document is saved to by default: its title. */
+	public String getDefaultFileName() {
+		return getEffectiveName();
+	}
+
+	/** Whether the document lies in the installation's shared folder (not in the user's). */
+	public boolean isSiteInstall() {
+		Path root = getRootDir();
+		Path home = Paths.get(System.getProperty("user.home")).toAbsolutePath();
+		return !root.toAbsolutePath().startsWith(home);
+	}
+
+	// ------------------------------------------------------------------ content
+
+	/** The text the document is read from: its source file, or the text given. */
+	public String readContent() {
+		if (sourceText != null) {
+			return sourceText;
+		}
+		if (sourcePath == null || !Files.isRegularFile(sourcePath)) {
+			return "";
+		}
+		try {
+			sourceText = new String(Files.readAllBytes(sourcePath), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			Log.LOG.error(Log.stackTrace(e));
+			return "";
+		}
+		return sourceText;
+	}
+
+	public String getContent() {
+		return sourceText;
+	}
+
+	/** The stream of the document's content as it is stored; the plain document stores it as it is. */
+	public InputStream wrapStream(InputStream input) throws Exception {
+		return input;
+	}
+
+	/** The size of the image in {@code path}, read from its header; null when it can't be read. */
+	public Dimension loadSize(Path path) {
+		if (path == null) {
+			return null;
+		}
+		try (ImageInputStream in = ImageIO.createImageInputStream(path.toFile())) {
+			if (in == null) {
+				return null;
+			}
+			java.util.Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+			if (!readers.hasNext()) {
+				return null;
+			}
+			ImageReader reader = readers.next();
+			try {
+				reader.setInput(in);
+				return new Dimension(reader.getWidth(0), reader.getHeight(0));
+			} finally {
+				reader.dispose();
+			}
+		} catch (IOException e) {
+			Log.LOG.error(Log.stackTrace(e));
+			return null;
+		}
+	}
+
+	// ------------------------------------------------------------------ properties
+
+	public String getProperty(String key) {
+		String v = properties.get(key);
+		return v == null ? null : replaceVariables(v);
+	}
+
+	public void setProperty(String key, String value) {
+		if (key == null) {
+			return;
+		}
+		if (value == null) {
+			properties.remove(key);
+		} else {
+			properties.put(key, value);
+		}
+		markChanged(true);
+	}
+
+	/** Replaces each {@code ${name}} in {@code content} by the property {@code name}; unknown names stay. */
+	public String replaceVariables(String content) {
+		if (content == null || content.indexOf("${") < 0) {
+			return content;
+		}
+		Matcher m = VARIABLE.matcher(content);
+		StringBuilder out = new StringBuilder();
+		while (m.find()) {
+			String v = properties.get(m.group(1));
+			m.appendReplacement(out, Matcher.quoteReplacement(v != null ? v : m.group(0)));
+		}
+		m.appendTail(out);
+		return out.toString();
+	}
+
+	/** Takes {@code value} as the current value of the document. */
+	public void applyValue(String value) {
+		this.value = value;
+		markChanged(true);
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public AccessMode getAccessMode() {
+		return accessMode;
+	}
+
+	public void setAccessMode(AccessMode accessMode) {
+		this.accessMode = accessMode;
+	}
+
+	// ------------------------------------------------------------------ loading
+
+	/**
+	 * Loads the document: reads its source, then handles what is pending and calls
+	 * {@link #afterLoad()}. The progress of {@code task} follows the steps.
+	 */
+	public void load(boolean flashNews, boolean ensureStatus, boolean forceMode, ProgressTask task, int serialMode) {
+		if (loaded && !forceMode) {
+			return;
+		}
+		stopRequested = false;
+		progress = 0;
+		readContent();
+		progress = 50;
+		processPending();
+		loaded = true;
+		open = true;
+		incomplete = false;
+		progress = 100;
+		afterLoad();
+	}
+
+	/** Reads the document again from its source. */
+	public void reload() {
+		sourceText = null;
+		loaded = false;
+		load(false, false, true, null, 0);
+		changeSupport.fire(ChangeType.STRUCTURE_RESET, this, false, null);
+	}
+
+	/** Handles what was queued while the document was loaded; the plain document queues nothing. */
+	public void processPending() {
+	}
+
+	/** Called once the document is loaded. */
+	public void afterLoad() {
+		changeSupport.fire(ChangeType.STRUCTURE_MODIFIED, this, false, null);
+	}
+
+	/** Runs {@code task} on the document; false when it was stopped. */
+	public boolean handle(ProgressTask task) {
+		if (!loaded) {
+			load(false, false, false, task, 0);
+		}
+		return !stopRequested;
+	}
+
+	/** Prepares the installation of the document into {@code rootPath}: makes the folder. */
+	public boolean prepareInstall(ProgressTask task, Path rootPath) {
+		if (rootPath == null) {
+			return false;
+		}
+		try {
+			Files.createDirectories(rootPath);
+		} catch (IOException e) {
+			Log.LOG.error(Log.stackTrace(e));
+			return false;
+		}
+		targetPath = rootPath;
+		return true;
+	}
+
+	/** Whether the document was installed into its target folder. */
+	public boolean isInstalled() {
+		return targetPath != null && Files.isDirectory(targetPath);
+	}
+
+	/** Starts the document's program; the plain document has none to start. */
+	public boolean launchMyp() {
+		return false;
+	}
+
+	/** Starts the document's program in its secured mode; the plain document has none to start. */
+	public boolean launchSecured() {
+		return false;
+	}
+
+	/** Handles a request of the application; the plain document handles none. */
+	public boolean handleRequest(AppConfig config) throws Exception {
+		return false;
+	}
+
+	/** Takes the result of a build into the group {@code owner}. */
+	protected void applyResult(BuildResult result, Item3 owner) {
+		if (owner != null) {
+			owner.setBuildResult(result);
+		}
+	}
+
+	/** Runs the extra action of the document's export: saves it when it changed. */
+	public void runExtraAction() {
+		if (changed) {
+			markChanged(false);
+		}
+	}
+
+	public void markChanged(boolean changed) {
+		this.changed = changed;
+		if (changed) {
+			updatedAt = new Date();
+		}
+	}
+
+	public boolean isChanged() {
+		return changed;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public boolean isOpen() {
+		return open;
+	}
+
+	public void setOpen(boolean open) {
+		this.open = open;
+	}
+
+	public boolean isAttached() {
+		return attached;
+	}
+
+	public void setAttached(boolean attached) {
+		this.attached = attached;
+	}
+
+	public boolean isStreaming() {
+		return streaming;
+	}
+
+	public void setStreaming(boolean streaming) {
+		this.streaming = streaming;
+	}
+
+	public boolean isIncomplete() {
+		return incomplete;
+	}
+
+	public void setIncomplete(boolean incomplete) {
+		this.incomplete = incomplete;
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	/** Whether a stop of the running load was asked for. */
+	public boolean getStopFlag() {
+		return stopRequested;
+	}
+
+	public void requestStop() {
+		stopRequested = true;
+	}
+
+	public boolean isSkipValidation() {
+		return skipValidation;
+	}
+
+	// ------------------------------------------------------------------ model
+
+	public DataSet getDataSet() {
+		return dataSet;
+	}
+
+	/** Same as {@link #getDataSet()}. */
+	public DataSet getData() {
+		return dataSet;
+	}
+
+	/** Same as {@link #getDataSet()}. */
+	public DataSet getTree() {
+		return dataSet;
+	}
+
+	/** Same as {@link #getDataSet()}. */
+	public DataSet getModel() {
+		return dataSet;
+	}
+
+	/** Same as {@link #getDataSet()}. */
+	public DataSet getView() {
+		return dataSet;
+	}
+
+	/** Same as {@link #getDataSet()}. */
+	public DataSet getWorkspace() {
+		return dataSet;
+	}
+
+	/** Same as {@link #getDataSet()}. */
+	public DataSet getItemStore() {
+		return dataSet;
+	}
+
+	public ChangeSupport getChangeSupport() {
+		return changeSupport;
+	}
+
+	/** Same as {@link #getChangeSupport()}. */
+	public ChangeSupport getEvents() {
+		return changeSupport;
+	}
+
+	/** Same as {@link #getChangeSupport()}. */
+	public ChangeSupport getListeners() {
+		return changeSupport;
+	}
+
+	public InfoList<?, ?> getInfoList() {
+		return infoList;
+	}
+
+	/** Same as {@link #getInfoList()}. */
+	public InfoList<?, ?> getInfos() {
+		return infoList;
+	}
+
+	/** The settings of the document's site structure. */
+	public InfoList<?, ?> getSettings() {
+		return infoList;
+	}
+
+	/** The scene of the document; null when it has none. */
+	public SceneDocument getScene() {
+		return scene;
+	}
+
+	public void setScene(SceneDocument scene) {
+		this.scene = scene;
+	}
+
+	/** The finder of the document's files. */
+	public Finder getFinder() {
+		return infoList;
+	}
+
+	/** The entry that answers queries on the document's nodes. */
+	public DelegatingEntry getQuery() {
+		return new DelegatingEntry(false, dataSet.getRoot());
+	}
+
+	/** Same as {@link #getQuery()}. */
+	public DelegatingEntry getStore() {
+		return getQuery();
+	}
+
+	/** The group the user works in; the default group is made when {@code create} is set and there is none. */
+	public Item3 getActiveLayer(boolean create) {
+		return dataSet.getPrimary(create);
+	}
+
+	/** The group new items go to, made when needed. */
+	public Item3 getDefaultLayer() {
+		return dataSet.getDefaultEntry(true);
+	}
+
+	/** Adds {@code item} to the group the user works in and tells the listeners when {@code notify} is set. */
+	public void add(Item2 item, boolean notify) {
+		if (item == null) {
+			return;
+		}
+		Item3 group = getActiveLayer(true);
+		group.addItem(item);
+		item.setDocument(this);
+		if (notify) {
+			changeSupport.fire(ChangeType.ITEM_ADDED, group, false, item);
+		}
+	}
+
+	/** Clears the model of the document. */
+	public void clear() {
+		dataSet.clear();
+		changeSupport.fire(ChangeType.STRUCTURE_RESET, this, false, null);
+	}
+
+	/** The transform from the document's coordinates to the world's (a copy); the identity when it has none. */
+	public Matrix4Double getTransform(boolean inverse) {
+		Matrix4Double m = new Matrix4Double();
+		if (transform != null) {
+			m.set(transform);
+		} else {
+			m.setIdentity();
+		}
+		if (inverse) {
+			m.invert();
+		}
+		return m;
+	}
+
+	public void setTransform(Matrix4Double transform) {
+		this.transform = transform == null ? null : new Matrix4Double(transform);
+		changeSupport.fire(ChangeType.MATRIX_MODIFIED, this, false, null);
+	}
+
+	/** A point of the document at ({@code x}, {@code y}, {@code z}), given in world coordinates when {@code world} is set. */
+	public MutablePoint3d newPoint(double x, double y, double z, boolean world) {
+		MutablePoint3d p = new MutablePoint3d(x, y, z);
+		if (world && transform != null) {
+			getTransform(true).transform(p);
+		}
+		return p;
+	}
+
+	/** The height of the observer above the ground, null when it is not set. */
+	public Double getObserverHeight() {
+		return observerHeight;
+	}
+
+	public void setObserverHeight(Double observerHeight) {
+		this.observerHeight = observerHeight;
+	}
+
+	/** The tree that shows the document's project; null while none is shown. */
+	public ProjectNodeTree getCanvas() {
+		return canvas;
+	}
+
+	public void setCanvas(ProjectNodeTree canvas) {
+		this.canvas = canvas;
+	}
+
+	public void setMapScale(MapScale mapScale) {
+		this.mapScale = mapScale;
+	}
+
+	/** The importer that reads the document's data; null when it is not imported. */
+	public Object getImporter() {
+		return importer;
+	}
+
+	public void setImporter(Object importer) {
+		this.importer = importer;
+	}
+
+	/** The document shows no properties of its own in the forms. */
+	@Override
+	public java.util.stream.Stream<PropertyKey3> keys() {
+		return java.util.stream.Stream.empty();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || obj.getClass() != getClass()) {
+			return false;
+		}
+		Document3 other = (Document3) obj;
+		return Objects.equals(sourcePath, other.sourcePath) && Objects.equals(title, other.title);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(sourcePath, title);
+	}
+
+	@Override
+	public String toString() {
+		return getEffectiveName();
+	}
+}

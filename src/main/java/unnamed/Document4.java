@@ -1,0 +1,352 @@
+package unnamed;
+
+import java.io.File;
+
+import geometry.Matrix4Double;
+
+/**
+ * The import of a model file: the file and its format, the node the model goes under, the options
+ * of the import (hidden, locked, strict, readable ...), its state (running, dirty, saved) and what
+ * it counted. {@link #load()} imports the file.
+ */
+public class Document4 {
+
+	private final AppContext appContext;
+	private File file;
+	private Options4 format;
+	private ItemNode<?> context;
+	private Matrix4Double eventSource;
+	private Object renderer;
+	private Object reporter;
+	private ProgressTask settings;
+	private GroupedLog log;
+	private Object userData;
+	private java.awt.Color color;
+	private int addedCount;
+	private int removedCount;
+	private boolean active = true;
+	private boolean enabled = true;
+	private boolean hidden;
+	private boolean locked;
+	private boolean visible = true;
+	private boolean readable = true;
+	private boolean running;
+	private boolean strict;
+	private boolean dirty;
+	private boolean saved;
+	private boolean open;
+	private boolean selected;
+	private boolean prompt;
+	private boolean autoSave;
+	private boolean interactive = true;
+	private boolean notifying = true;
+	private boolean merge;
+	private boolean replace;
+	private boolean keepHierarchy;
+
+	public Document4(AppContext appContext, File file) {
+		this.appContext = appContext;
+		this.file = file;
+	}
+
+	/** Whether {@code file} can be imported: an existing file that can be read. */
+	public static boolean isRecognized(File file) {
+		return file != null && file.isFile() && file.canRead();
+	}
+
+	/** Imports the file; the group of the imported model. */
+	public Item3 load() throws LoadException {
+		running = true;
+		try {
+			Item3 item = ModelImporter.importModel(this);
+			if (item == null) {
+				throw new LoadException(file);
+			}
+			dirty = true;
+			return item;
+		} finally {
+			running = false;
+		}
+	}
+
+	/** A copy of the import's options, for another file. */
+	public Document4 copyOptions() {
+		Document4 copy = new Document4(appContext, file);
+		copy.format = format;
+		copy.context = context;
+		copy.color = color;
+		copy.hidden = hidden;
+		copy.locked = locked;
+		copy.visible = visible;
+		copy.readable = readable;
+		copy.strict = strict;
+		copy.prompt = prompt;
+		copy.autoSave = autoSave;
+		copy.interactive = interactive;
+		copy.notifying = notifying;
+		return copy;
+	}
+
+	public AppContext getAppContext() {
+		return appContext;
+	}
+
+	public File getFile() {
+		return file;
+	}
+
+	public void setFile(File file) {
+		this.file = file;
+	}
+
+	public Options4 getFormat() {
+		return format;
+	}
+
+	public void setFormat(Options4 format) {
+		this.format = format;
+	}
+
+	/** The node the model goes under. */
+	public ItemNode<?> getContext() {
+		return context;
+	}
+
+	public void setContext(ItemNode<?> context) {
+		this.context = context;
+	}
+
+	/** The node the imported model's node goes under. */
+	public ItemNode<?> getParent() {
+		return context == null ? null : context.getParentNode();
+	}
+
+	/** The document of the node the model goes under. */
+	public Document3 getHandler() {
+		return context == null ? null : context.getDocument();
+	}
+
+	public Matrix4Double getEventSource() {
+		return eventSource;
+	}
+
+	/** The transform the imported model is placed with. */
+	public void setEventSource(Matrix4Double eventSource) {
+		this.eventSource = eventSource;
+	}
+
+	public java.awt.Color getColor() {
+		return color;
+	}
+
+	public void setColor(java.awt.Color color) {
+		this.color = color;
+	}
+
+	public Object getRenderer() {
+		return renderer;
+	}
+
+	public void setRenderer(Object renderer) {
+		this.renderer = renderer;
+	}
+
+	public Object getReporter() {
+		return reporter;
+	}
+
+	public void setReporterHandle(Object reporter) {
+		this.reporter = reporter;
+	}
+
+	/** The task that shows the progress of the import. */
+	public ProgressTask getSettings() {
+		return settings;
+	}
+
+	public void setSettings(ProgressTask settings) {
+		this.settings = settings;
+	}
+
+	/** The log the import writes its messages to. */
+	public GroupedLog getStyle() {
+		return log;
+	}
+
+	/** Same as {@link #getStyle()}. */
+	public GroupedLog getReport() {
+		return log;
+	}
+
+	public void setLog(GroupedLog log) {
+		this.log = log;
+	}
+
+	public Object getUserData() {
+		return userData;
+	}
+
+	public void setUserData(Boolean userData) {
+		this.userData = userData;
+	}
+
+	public int getAddedCount() {
+		return addedCount;
+	}
+
+	public int getRemovedCount() {
+		return removedCount;
+	}
+
+	/** Notes how many items the import added and how many it skipped (removed). */
+	public void setOffset(int added, int removed) {
+		this.addedCount = added;
+		this.removedCount = removed;
+	}
+
+	public void setOptionFlags(boolean merge, boolean replace, boolean keepHierarchy) {
+		this.merge = merge;
+		this.replace = replace;
+		this.keepHierarchy = keepHierarchy;
+	}
+
+	public boolean isMerge() {
+		return merge;
+	}
+
+	public boolean isReplace() {
+		return replace;
+	}
+
+	public boolean isKeepHierarchy() {
+		return keepHierarchy;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean isReadable() {
+		return readable;
+	}
+
+	public void setReadable(boolean readable) {
+		this.readable = readable;
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	public void setRunning(boolean running) {
+		this.running = running;
+	}
+
+	public boolean isStrict() {
+		return strict;
+	}
+
+	public void setStrict(boolean strict) {
+		this.strict = strict;
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	public boolean isSaved() {
+		return saved;
+	}
+
+	public void setSaved(boolean saved) {
+		this.saved = saved;
+	}
+
+	public boolean isOpen() {
+		return open;
+	}
+
+	public void setOpen(boolean open) {
+		this.open = open;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public boolean isPrompt() {
+		return prompt;
+	}
+
+	public void setPrompt(boolean prompt) {
+		this.prompt = prompt;
+	}
+
+	public boolean isAutoSave() {
+		return autoSave;
+	}
+
+	public void setAutoSave(boolean autoSave) {
+		this.autoSave = autoSave;
+	}
+
+	public boolean isInteractive() {
+		return interactive;
+	}
+
+	public void setInteractive(boolean interactive) {
+		this.interactive = interactive;
+	}
+
+	public boolean isNotifying() {
+		return notifying;
+	}
+
+	public void setNotifying(boolean notifying) {
+		this.notifying = notifying;
+	}
+}

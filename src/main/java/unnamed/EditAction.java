@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The operations of an edit session on a scheduled target.
+ */
+public enum EditAction {
+	CUT
+}

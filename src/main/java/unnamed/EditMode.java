@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * How a handle edits its shape.
+ */
+public enum EditMode {
+	MODIFY
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The element of the model an {@link EventItem} stands for.
+ */
+public interface EventElement extends MenuProvider {
+}

@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface GroupListener {
-    void onChange(Collection2 collection);
-}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.nio.file.Path;
+
+import geometry.Matrix4Double;
+
+/**
+ * Something the user can choose as the model of a view or as the source of an export: a box, the
+ * local or selection model. It has a name and a placement; the rest is optional.
+ */
+public interface Item {
+
+	String getName();
+
+	default String getDisplayName() {
+		return getName();
+	}
+
+	/** The placement of the item in its document; the identity for an item without one. */
+	default Matrix4Double getMatrix() {
+		Matrix4Double m = new Matrix4Double();
+		m.setIdentity();
+		return m;
+	}
+
+	/** The document of the item; null for an item without one. */
+	default Document3 getModel() {
+		return null;
+	}
+
+	/** The path of the item in its document's groups; null for an item without one. */
+	default Path getPath() {
+		return null;
+	}
+
+	/** The key of the item's place; null for an item without one. */
+	default PathKey getPathKey() {
+		return null;
+	}
+
+	/** Where the item comes from (its file, its address); null when it is not known. */
+	default Object getSourceLocation() {
+		return null;
+	}
+
+	/** The validation run the item belongs to; null outside of a validation. */
+	default Object getValidationRun() {
+		return null;
+	}
+
+	/** The result of the build of the item; null while it was not built. */
+	default BuildResult getBuildResult() {
+		return null;
+	}
+
+	/** Whether {@code other} stands for the same item: the same object or the same name. */
+	default boolean matches(Item other) {
+		return other == this || other != null && getName() != null && getName().equals(other.getName());
+	}
+
+	/** The transform from {@code from}'s frame to {@code to}'s frame. */
+	static Matrix4Double transformBetween(Item from, Item to) {
+		Matrix4Double m = to == null ? identity() : to.getMatrix();
+		m.invert();
+		if (from != null) {
+			m.mul(from.getMatrix());
+		}
+		return m;
+	}
+
+	private static Matrix4Double identity() {
+		Matrix4Double m = new Matrix4Double();
+		m.setIdentity();
+		return m;
+	}
+
+	/** The state of {@code item} as a value of a form: its name and placement. */
+	static Object stateOf(Item item) {
+		if (item == null) {
+			return null;
+		}
+		PropertyStore state = new PropertyStore();
+		state.put(item.getName(), item.getMatrix());
+		return state;
+	}
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+/**
+ * The controller of the page of a main window: it holds the data set shown, builds the tree of
+ * its elements for the column view, and tells the view and the window when its nodes change.
+ */
+public class Page {
+
+	private final AppContext context;
+	private MainFrame3 owner;
+	private ColumnTableView table;
+	private DataSet dataSet;
+	private ProjectNodeTree nodeTree;
+
+	public Page(AppContext context, MainFrame3 owner) {
+		this.context = context;
+		this.owner = owner;
+	}
+
+	public AppContext getContext() {
+		return context;
+	}
+
+	public MainFrame3 getOwner() {
+		return owner;
+	}
+
+	public void setOwner(MainFrame3 owner) {
+		this.owner = owner;
+	}
+
+	public ColumnTableView getTable() {
+		return table;
+	}
+
+	public void setTable(ColumnTableView table) {
+		this.table = table;
+	}
+
+	public DataSet getDataSet() {
+		return dataSet;
+	}
+
+	/**
+	 * Shows the given data set: the tree of its elements is built again.
+	 */
+	public void loadModel(DataSet dataSet) {
+		this.dataSet = dataSet;
+		this.nodeTree = new ProjectNodeTree(context, dataSet);
+	}
+
+	/**
+	 * @return the tree of the elements of the data set, or an empty tree before one is loaded
+	 */
+	public SceneNode createTree() {
+		if (nodeTree == null) {
+			SceneNode empty = new SceneNode();
+			empty.setEntry(new TransferableNode(null));
+			return empty;
+		}
+		return nodeTree.getRootEntry();
+	}
+
+	/**
+	 * Tells the view and the window that a node changed.
+	 */
+	public void fireUpdate(NodeNotice notice) {
+		if (table != null) {
+			table.onUpdate(notice);
+		}
+		if (owner != null) {
+			owner.onUpdate(notice);
+		}
+	}
+}

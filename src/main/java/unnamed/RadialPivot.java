@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Units of angle.
+ */
+public enum RadialPivot implements Quantity {
+	RADIAN(1.0),
+	DEGREE(Math.PI / 180.0);
+
+	private final double factor;
+
+	RadialPivot(double factor) {
+		this.factor = factor;
+	}
+
+	@Override
+	public double getFactor() {
+		return factor;
+	}
+
+	@Override
+	public Category2 getCategory() {
+		return Category2.ANGLE;
+	}
+
+	/** The unit angles are entered in. */
+	public static RadialPivot getDefault() {
+		return RADIAN;
+	}
+}

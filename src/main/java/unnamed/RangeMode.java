@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * How coordinates are stored: in shorts of millimetres, in floats, or in doubles (see
+ * BoundingBox2.getRangeMode()).
+ */
+public enum RangeMode {
+	RANGE_SHORT,
+	RANGE_FLOAT,
+	RANGE_DOUBLE
+}

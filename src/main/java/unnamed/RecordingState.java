@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * States of the screen recording dialog.
+ */
+public enum RecordingState {
+    READY,
+    RECORDING,
+    PAUSED,
+    FINALIZING,
+    REINITIALIZING
+}

@@ -1,7 +1,0 @@
-package unnamed;
-
-import java.util.EventListener;
-
-public interface SelectionListener extends EventListener {
-	void onSelectionChanged(SelectionModel sel);
-}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Units of area.
+ */
+public enum SquareMetreUnit implements Quantity {
+	METRE2(1.0),
+	/** Areas relative to the pivot: plain numbers in the program's unit. */
+	PIVOT(1.0);
+
+	private final double factor;
+
+	SquareMetreUnit(double factor) {
+		this.factor = factor;
+	}
+
+	@Override
+	public double getFactor() {
+		return factor;
+	}
+
+	@Override
+	public Category2 getCategory() {
+		return Category2.SURFACE;
+	}
+}
