@@ -71,7 +71,7 @@ public abstract class AbstractPanel extends JPanel implements ActionListener {
             AbstractTreeNode leaf = node.findLastEditable();
             if (leaf instanceof Item3) {
                 Item3 control = (Item3) leaf;
-                control.setValue((PropertyKey3) StandardPropertyKey.LIST_ASSEMBLY, (Object) null);
+                control.setValue((PropertyKey3) ActionType.LIST_ASSEMBLY, (Object) null, true);
                 input = control;
             }
         }

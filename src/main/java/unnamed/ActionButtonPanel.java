@@ -90,7 +90,7 @@ public class ActionButtonPanel extends JPanel implements ActionListener {
     }
 
     public void buildPopup(List<ButtonFactory> items){
-        List<Displayable> displayableItems = new ArrayList<>();
+        List<MenuEntry> displayableItems = new ArrayList<>();
         for(int index = 0; index < items.size(); ++index) {
             displayableItems.add(items.get(index).createItem(actions.get(index)));
         }

@@ -45,7 +45,7 @@ public abstract class ActionContext implements ItemComponentProvider {
             stringTable = table;
             String[] strings = ActionContext.stringTable;
             hiddenItem = new BooleanOption(new Messages(strings[9]),
-                    Accessor.DEFAULT, new PlaceholderAccessor(null), null);
+                    AxisSpec.DEFAULT_PANEL, new PlaceholderAccessor(null), null);
             sharedTooltip = (new ActionGroup()).withName(strings[36]);
             columnCount = 32;
             rootGroup = (new ActionGroup())
@@ -84,7 +84,7 @@ public abstract class ActionContext implements ItemComponentProvider {
                                         stringTable = table;
                                         String[] strings = ActionContext.stringTable;
                                         hiddenItem = new BooleanOption(new Messages(strings[9]),
-                                                Accessor.DEFAULT, new PlaceholderAccessor(null), null);
+                                                AxisSpec.DEFAULT_PANEL, new PlaceholderAccessor(null), null);
                                         sharedTooltip = (new ActionGroup()).withName(strings[36]);
                                         columnCount = 32;
                                         rootGroup = (new ActionGroup())
@@ -153,6 +153,47 @@ public abstract class ActionContext implements ItemComponentProvider {
                 }
             }
         }
+    }
+
+    /** Opaque switches read by the form code; unset (null) in normal use. */
+    private static String[] flags;
+
+    public static String[] getFlags() {
+        return flags;
+    }
+
+    public static void setFlags(String[] value) {
+        flags = value;
+    }
+
+    /** Same as {@link #getFlags()}. */
+    public static String[] getNames() {
+        return flags;
+    }
+
+    /** Same as {@link #getFlags()}. */
+    public static String[] names() {
+        return flags;
+    }
+
+    /** Same as {@link #getFlags()}. */
+    public static String[] getStrings() {
+        return flags;
+    }
+
+    /** Same as {@link #getFlags()}. */
+    public static String[] getLabels() {
+        return flags;
+    }
+
+    /** Same as {@link #getFlags()}. */
+    public static String[] getDefaults() {
+        return flags;
+    }
+
+    /** Same as {@link #getFlags()}. */
+    public static String[] getArgs() {
+        return flags;
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.List;
 public class ActionMenuBuilder {
     public static List<MenuEntry> buildMenuItems(@TypeUseAnnotation ClickContext context, @TypeUseAnnotation AppContext2 ctx) {
         List<MenuEntry> items = new ArrayList<>();
-        Displayable provider = context.provider();
+        MenuProvider provider = context.provider();
         ItemSelection selection;
         if (provider instanceof ItemSelection sel) {
             selection = sel;

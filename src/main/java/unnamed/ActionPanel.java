@@ -87,7 +87,7 @@ public class ActionPanel extends JPanel {
             }
         }
 
-        setLayout(new WrapFlowLayout(3));
+        setLayout(new WrapLayout(3));
 
         this.addListener();
         this.validate();

@@ -960,6 +960,11 @@ public class AppContext {
 		SwingUtilities.invokeLater(() -> runCommand(command, data));
 	}
 
+	/** Sends a change to the change listeners later, on the event thread. */
+	public void postEvent(ChangeType2 type, Object data) {
+		SwingUtilities.invokeLater(() -> fire(type, data));
+	}
+
 	/** Tells the settings listeners that the settings changed. */
 	public void notifyConfigChanged(Object source) {
 		for (ShutdownHook listener : settingsListeners) {

@@ -83,7 +83,7 @@ class BatchUpdateWorker extends ProgressTask
   }
 
   @Override
-  public void onFinished()
+  public void afterDone()
   {
     final AppContext context = AppContext.getInstance();
     if (context != null)

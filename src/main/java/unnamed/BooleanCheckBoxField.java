@@ -41,7 +41,7 @@ public class BooleanCheckBoxField extends ValueBinding<Boolean> {
     }
 
     @Override
-    public void setValue(Boolean selected) {
+    public void apply(Boolean selected) {
         this.checkBox.setSelected(selected != null && selected);
     }
 
@@ -64,7 +64,7 @@ public class BooleanCheckBoxField extends ValueBinding<Boolean> {
             if (this.getContext().getAccessMode() != AccessMode.ENABLED) {
                 this.checkBox.setSelected(false);
             }
-            this.notifyChanged();
+            this.storeValue(this.checkBox.isSelected());
         }
     }
 

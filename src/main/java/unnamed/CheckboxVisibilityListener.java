@@ -10,9 +10,9 @@ import javax.swing.JCheckBox;
  * disables them all when cleared; every one of these fields must be non-null.
  */
 class CheckboxVisibilityListener implements ActionListener {
-   final PickerFrame owner;
+   final RecordSearchFrame owner;
 
-   CheckboxVisibilityListener(PickerFrame owner) {
+   CheckboxVisibilityListener(RecordSearchFrame owner) {
       this.owner = owner;
    }
 

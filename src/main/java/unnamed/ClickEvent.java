@@ -122,8 +122,10 @@ public class ClickEvent {
 		return handled;
 	}
 
-	public void setHandled(boolean handled) {
+	/** Marks the event handled or not; returns the mark. */
+	public boolean setHandled(boolean handled) {
 		this.handled = handled;
+		return handled;
 	}
 
 	/** Marks the event handled. */

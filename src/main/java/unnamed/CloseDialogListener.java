@@ -9,12 +9,13 @@ import javax.swing.JFrame;
  * Hides the passed dialog without disposing of it.
  */
 class CloseDialogListener implements ActionListener {
-   final SelectDialog owner;
+   final MouseAdapterListener owner;
+
    private final JFrame dialog;
 
-   CloseDialogListener(SelectDialog owner, JFrame dialog) {
-      this.owner = owner;
-      this.dialog = dialog;
+   CloseDialogListener(MouseAdapterListener ref, JFrame frame) {
+      owner = ref;
+      dialog = frame;
    }
 
    @Override

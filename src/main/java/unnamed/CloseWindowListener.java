@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * Hides the frame without disposing of it.
  */
 class CloseWindowListener implements ActionListener {
-   final PickerFrame owner;
+   final RecordSearchFrame owner;
 
-   CloseWindowListener(PickerFrame owner) {
-      this.owner = owner;
+   CloseWindowListener(RecordSearchFrame ref) {
+      owner = ref;
    }
 
    @Override

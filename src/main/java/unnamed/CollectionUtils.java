@@ -37,8 +37,8 @@ public final class CollectionUtils {
 		return CollectionUtil.isEmpty(file);
 	}
 
-	@SafeVarargs
-	public static <T> List<T> asList(T... items) {
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static List asList(Object... items) {
 		return CollectionUtil.listOf(items);
 	}
 

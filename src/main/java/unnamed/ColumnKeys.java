@@ -3,14 +3,14 @@ package unnamed;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.TreePath;
 
-public class ColumnKeys extends BaseTable {
+public class ColumnKeys extends DraggableTreeTable {
     protected static String header;
     protected static String keyPrefix;
     protected static String keySuffix;
     protected static String keyName;
     protected static String titleTexts[];
 
-    public ColumnKeys(Database db, PropertyStore tableDescriptor, PropertyStore rowDescriptor, String sessionName) {
+    public ColumnKeys(Observable2 db, PropertyStore tableDescriptor, PropertyStore rowDescriptor, String sessionName) {
         super(db, tableDescriptor, rowDescriptor, sessionName);
     }
 

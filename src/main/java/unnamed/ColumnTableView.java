@@ -140,7 +140,7 @@ public class ColumnTableView extends DraggableTreeTable implements NodeListener2
 	@Override
 	public void onAdd(PropertyHolder notice)
 	{
-		this.refreshStructure();
+		this.reload();
 	}
 
 	@Override
@@ -156,12 +156,12 @@ public class ColumnTableView extends DraggableTreeTable implements NodeListener2
 	@Override
 	public void onRemove(PropertyHolder notice)
 	{
-		this.refreshStructure();
+		this.reload();
 	}
 
 	public void onClear(NodeNotice notice)
 	{
-		this.refreshStructure();
+		this.reload();
 	}
 
 	public void onRefresh(NodeNotice notice)

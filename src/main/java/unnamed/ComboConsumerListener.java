@@ -8,10 +8,10 @@ import java.util.function.Consumer;
  * Passes the payload of the selected name's key to the consumer.
  */
 class ComboConsumerListener implements ActionListener {
-   final PickerFrame owner;
+   final RecordSearchFrame owner;
    private final Consumer consumer;
 
-   ComboConsumerListener(PickerFrame owner, Consumer consumer) {
+   ComboConsumerListener(RecordSearchFrame owner, Consumer consumer) {
       this.owner = owner;
       this.consumer = consumer;
    }

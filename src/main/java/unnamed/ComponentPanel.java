@@ -1,5 +1,7 @@
 package unnamed;
 
+import geometry.Vector3Double;
+
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -69,7 +71,7 @@ public class ComponentPanel extends ValuePropertyEditor {
         }
     }
 
-    protected ComponentPanel(ParameterRef parameterRef, JPanel panel) {
+    protected ComponentPanel(BooleanSource parameterRef, JPanel panel) {
         super(parameterRef);
         if (!allowedTypes.contains(parameterRef.getType())) {
             throw new IllegalArgumentException(messages2[1]);
@@ -77,21 +79,21 @@ public class ComponentPanel extends ValuePropertyEditor {
         this.panel2 = panel;
     }
 
-    public ComponentPanel(ParameterRef parameterRef, LineMeasureTool lineMeasureTool, JPanel panel) {
+    public ComponentPanel(BooleanSource parameterRef, LineMeasureTool lineMeasureTool, JPanel panel) {
         this(parameterRef, panel);
         this.binding = lineMeasureTool;
     }
 
     @Override
     protected JComponent createComponent() {
-        ToolPanel toolPanel = new ToolPanel(getParameter(), true, true, this.context.createStrategy(), getEnabledState(), this.panel2);
+        ToolPanel toolPanel = new ToolPanel(getDefaultValue(), true, true, this.context.createStrategy(), getEnabledState(), this.panel2);
         String[] texts = messages2;
         ActionGroup actionGroup = new ActionGroup(texts[3], texts[0], texts[2]);
         toolPanel.setLayout(actionGroup.build());
         toolPanel.setListener(this.binding);
         toolPanel.setTarget(Geometry2.toTarget(getKey()));
-        toolPanel.applyDirection(convertValue(fetchValue()));
-        toolPanel.setPointHandler(this::applyPoint);
+        toolPanel.applyDirection((Vector3Double) transformValue(fetchValue()));
+        toolPanel.setPointHandler(this::applyValue);
         this.component = toolPanel;
         return this.component;
     }

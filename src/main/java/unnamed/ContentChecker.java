@@ -40,8 +40,8 @@ public class ContentChecker extends FileDocument
 	public ContentChecker(@TypeUseMarker Workspace context, @TypeUseMarker GroupedLog reporter)
 	{
 		checks = new PropertyKey3[] {
-				PropertyKeyFactory.create(PropertyType.PATH, stringTable[14], FileDocument::getPath, FileDocument::open2, document -> PropertyStatus.ENABLED),
-				PropertyKeyFactory.create(PropertyType.STRING_LOG, stringTable[12], FileDocument::getName, ContentChecker::setName, document -> PropertyStatus.ENABLED)
+				PropertyKeyFactory.create(PropertyType.PATH, stringTable[14], FileDocument::getPath, FileDocument::open2, document -> AccessMode.ENABLED),
+				PropertyKeyFactory.create(PropertyType.STRING_LOG, stringTable[12], FileDocument::getName, ContentChecker::setName, document -> AccessMode.ENABLED)
 		};
 
 		this.context = context;

@@ -215,7 +215,7 @@ class ContextMenuProvider extends ItemSelection implements Displayable {
     }
 
     private boolean isSimpleSelection() {
-        if (CollectionChecks.isEmpty(this.items)) {
+        if (CollectionUtil.isEmpty(this.items)) {
             return false;
         }
         for (Document2 item : this.items) {

@@ -10,7 +10,7 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 
-public class CountingColumnTableView extends DraggableTreeTable implements ValueHolder3Listener, NodeListener, ActionListener, SelectionListener
+public class CountingColumnTableView extends DraggableTreeTable implements ValueHolderListener, NodeListener, ActionListener, SelectionListener
 {
 	private FilteredItemTracker source = null;
 	private boolean selecting = false;
@@ -146,13 +146,13 @@ public class CountingColumnTableView extends DraggableTreeTable implements Value
 	}
 
 	@Override
-	public void onInsert(ValueHolder3 ignoredHolder)
+	public void onA(ValueHolder3 ignoredHolder)
 	{
-		this.refreshStructure();
+		this.reload();
 	}
 
 	@Override
-	public void onModify(ValueHolder3 ignoredHolder)
+	public void onD(ValueHolder3 ignoredHolder)
 	{
 		if (!this.isBusy())
 		{
@@ -162,19 +162,19 @@ public class CountingColumnTableView extends DraggableTreeTable implements Value
 	}
 
 	@Override
-	public void onRemove(ValueHolder3 ignoredHolder)
+	public void onC(ValueHolder3 ignoredHolder)
 	{
-		this.refreshStructure();
+		this.reload();
 	}
 
 	@Override
-	public void onClear(ValueHolder3 ignoredHolder)
+	public void onE(ValueHolder3 ignoredHolder)
 	{
-		this.refreshStructure();
+		this.reload();
 	}
 
 	@Override
-	public void onRefresh(ValueHolder3 ignoredHolder)
+	public void onB(ValueHolder3 ignoredHolder)
 	{
 		if (!this.isBusy())
 		{

@@ -170,7 +170,7 @@ public abstract class DialogPanel implements Accessor {
                 Dialog.ModalityType.MODELESS;
     }
 
-    protected String getTitle() {
+    public String getTitle() {
         return new Messages(this.getTitleKey(), this.getTitleArgs()).toString();
     }
 
@@ -181,7 +181,7 @@ public abstract class DialogPanel implements Accessor {
     protected abstract String getTitleKey();
 
     protected ComponentHost2[] getFields() {
-        List codes = this.getPropertyKeys();
+        List codes = this.keys().collect(java.util.stream.Collectors.toList());
         PropertyKey3[] keys = new PropertyKey3[codes.size()];
         keys = (PropertyKey3[]) codes.toArray(keys);
         return PropertyType.fieldsFor(keys, this);

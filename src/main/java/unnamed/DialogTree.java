@@ -107,14 +107,14 @@ public class DialogTree
     provider = model;
   }
   
-  public void openFirstDialog(MainWindow owner, CameraKey key)
+  public void openFirstDialog(MainFrame6 owner, CameraKey key)
   {
-    KeyTransformDialog dialog = new KeyTransformDialog(owner, key);
+    TransformDialog2 dialog = new TransformDialog2(owner, key);
     dialog.setVisible(true);
     dialog.pack();
   }
   
-  public void openSecondDialog(MainWindow owner, CameraKey key)
+  public void openSecondDialog(MainFrame6 owner, CameraKey key)
   {
     ParameterFrame frame = new ParameterFrame(owner, key);
     frame.setVisible(true);
@@ -192,8 +192,8 @@ public class DialogTree
     if ((nodeData.getNode() instanceof CameraKeyNode))
     {
       key = ((CameraKeyNode)nodeData.getNode()).getValue();
-      if ((key.getTarget() instanceof ScoreDocument)) {
-        SelectionManager.getInstance().selectObject((ScoreDocument)key.getTarget());
+      if ((key.getTarget() instanceof AppearanceSource)) {
+        SelectionManager.getInstance().selectObject((AppearanceSource)key.getTarget());
       }
     }
     switch (event.getButton())

@@ -37,6 +37,8 @@ import java.util.Map;
 
 import javax.swing.DropMode;
 import javax.swing.ImageIcon;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
@@ -48,6 +50,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import org.jdesktop.swingx.JXTreeTable;
+import net.miginfocom.swing.MigLayout;
 import org.jdesktop.swingx.treetable.TreeTableNode;
 
 /**
@@ -59,7 +62,8 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
                                                                         DragGestureListener,
                                                                         DropTargetListener,
                                                                         DragSourceListener,
-                                                                        Autoscroll {
+                                                                        Autoscroll,
+                                                                        NodeListener {
 
    protected Observable2 database = null;
 
@@ -84,6 +88,21 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
       }
 
       return null;
+   }
+
+   /**
+    * Builds the panel of a tree table: the filter panel of its data (made from the given filter
+    * definitions) over the table in a scroll pane, laid out as the descriptor says.
+    */
+   public static JPanel createPanel(Observable2 database, PropertyStore store, DraggableTreeTable table,
+                                    PanelDescriptor descriptor, String[] filters) {
+      JPanel panel = new JPanel(new MigLayout(descriptor.getLayoutConstraints(),
+                                              descriptor.getColumnConstraints(), descriptor.getRowConstraints()));
+      FilterPanel filterPanel = new FilterPanel(AppContext.getInstance(), filters != null ? filters : new String[0]);
+      filterPanel.setTable(table);
+      panel.add(filterPanel, "growx, wrap");
+      panel.add(new JScrollPane(table), "grow, push");
+      return panel;
    }
 
    public void setController(FilterPanel controller0) {

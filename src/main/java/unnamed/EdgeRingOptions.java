@@ -1,4 +1,7 @@
 package unnamed;
 
+/**
+ * Options of the edge rings built along a pipe; the defaults unless changed.
+ */
 public class EdgeRingOptions {
 }

@@ -426,7 +426,7 @@ public class Elbow extends Item2
     @Override
     public Object createState()
     {
-        return GeometryUtil.a(this.radiusInner, this.radiusOuter, this.angle, segments, closed);
+        return GeometryUtil.createTorus(this.radiusInner, this.radiusOuter, this.angle, segments, closed);
     }
     
     @Override

@@ -200,7 +200,7 @@ public class ElementNode implements Expandable, Clickable, Displayable, MenuProv
 				break;
 			case -1480039529:
 				if (s.equals(strings[20]) && args.length > 0) {
-					return lookupValue(args);
+					return lookup(args[0]);
 				}
 				break;
 			case -1299867273:
@@ -230,7 +230,7 @@ public class ElementNode implements Expandable, Clickable, Displayable, MenuProv
 				break;
 			case 3480550:
 				if (s.equals(strings[24]) && args.length > 0) {
-					return lookupValue(args);
+					return lookup(args[0]);
 				}
 				break;
 			case 3575610:
@@ -500,7 +500,7 @@ public class ElementNode implements Expandable, Clickable, Displayable, MenuProv
 
 
 	@Override
-	public ArrayList<MenuEntry> getMenuEntries(ClickContext clickContext) {
+	public ArrayList<MenuEntry> entriesFor(ClickContext clickContext) {
 		return new ArrayList<>();
 	}
 

@@ -724,7 +724,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
     }
 
     @Override
-    public List<MenuEntry> getMenuEntries(ClickContext v) {
+    public List<MenuEntry> entriesFor(ClickContext v) {
         List<MenuEntry> actions = new ArrayList<>();
 
         // Build comprehensive menu

@@ -126,17 +126,17 @@ public class EventTreeTable extends DraggableTreeTable
 		for (int r = 0; r < this.getRowCount(); ++r) {
 			TreePath rt = this.getPathForRow(r);
 			TreeTableRowNode trtn = (TreeTableRowNode) rt.getLastPathComponent();
-			TransferableNode rowNode = trtn.getTransferable();
+			TransferableNode rowNode = trtn.getNodeData();
 			// Compare to our target node.
-			if (rowNode.getUserObject() instanceof CheckableNode) {
-				CheckableNode candidate = (CheckableNode) rowNode.getUserObject();
+			if (rowNode.getNode() instanceof CheckableNode) {
+				CheckableNode candidate = (CheckableNode) rowNode.getNode();
 				if (candidate == node) {
 					this.setRowSelectionInterval(1, r);
 					this.expandPath(rt);
 					break;
 				}
-			} else if (rowNode.getUserObject() instanceof ChartLabelNode) {
-				ChartLabelNode candidate = (ChartLabelNode) rowNode.getUserObject();
+			} else if (rowNode.getNode() instanceof ChartLabelNode) {
+				ChartLabelNode candidate = (ChartLabelNode) rowNode.getNode();
 				if (candidate == node) {
 					this.setRowSelectionInterval(1, r);
 					this.expandPath(rt);

@@ -88,11 +88,11 @@ public class ExportToolBar extends BasePanel {
     public ExportToolBar(ComponentHost opener, int sheetCount, Document3 paths) {
         super(opener, sheetCount);
         this.workspace = Objects.requireNonNull(paths);
-        buildToolbar();
+        initialize();
     }
 
     @Override
-    public final boolean buildToolbar() {
+    public final boolean initialize() {
         addOpenButton();
         addCloseButton();
         addExportButton();

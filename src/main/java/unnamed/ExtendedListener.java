@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JCheckBox;
 
 class ExtendedListener implements ActionListener {
-    final MainFrame8 window;
+    final RecordSearchFrame window;
     private static final String checkedLabel;
     static {
         // Decode the obfuscated string constant
@@ -43,7 +43,7 @@ class ExtendedListener implements ActionListener {
         checkedLabel = new String(arr).intern();
     }
 
-    ExtendedListener(MainFrame8 ref) {
+    ExtendedListener(RecordSearchFrame ref) {
         window = ref;
     }
 

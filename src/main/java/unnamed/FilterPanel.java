@@ -92,6 +92,15 @@ public class FilterPanel extends JPanel {
 	private static final String keySearch;
 
 	
+	/**
+	 * Binds the panel to a tree table: the table is told of each filter applied or cleared here.
+	 */
+	public void setTable(DraggableTreeTable table) {
+		
+		table.setController(this);
+		this.addFilterListener(table);
+	}
+	
 	public void addFilterListener(NodeListener l) {
 		
 		NodeListener[] l0 = this.listeners.getListeners(NodeListener.class);

@@ -207,7 +207,7 @@ public class GroupedLog {
 	public Stream<Pair<String, String>> entryStream() {
 		return entries.entrySet().stream().flatMap((e) -> {
 			String k = e.getKey();
-			return e.getValue().stream().map((v) -> new Pair(k, v));
+			return e.getValue().stream().map((v) -> new Pair<String, String>(k, v));
 		});
 	}
 

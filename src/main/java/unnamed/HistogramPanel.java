@@ -139,7 +139,7 @@ public class HistogramPanel implements Accessor
 
 	public long timeLimit() {return 100 * 1000000000L;}
 	private void updateIcon() {
-		iconLabel.setIcon(new ImageIcon(getHistogram().render(300, null, histoMode, 3, 1.0, 0, timeLimit(), logScale)));
+		iconLabel.setIcon(new ImageIcon(getHistogram().renderHistogram(300, null, histoMode, 3, 1.0, 0, timeLimit(), logScale)));
 	}
 
 	protected void buildPoints()

@@ -125,9 +125,9 @@ public class HitSearch
         }
         debugTag = new String(value).intern();
         axes = new ArrayList<>();
-        HitSearch.axes.add(Geometry2.unitX());
-        HitSearch.axes.add(Geometry2.unitY());
-        HitSearch.axes.add(Geometry2.unitZ());
+        HitSearch.axes.add(new Vector3Double(Geometry2.unitX()));
+        HitSearch.axes.add(new Vector3Double(Geometry2.unitY()));
+        HitSearch.axes.add(new Vector3Double(Geometry2.unitZ()));
         final Vector3Double vector3Double = new Vector3Double(Geometry2.UNIT, Geometry2.UNIT, 0.0);
         vector3Double.normalize();
         HitSearch.axes.add(vector3Double);

@@ -134,6 +134,11 @@ public class ImportanceBehavior extends BaseBehavior implements NodeFactory<Bran
         upperBound = 1.0 - lowerBound;
     }
 
+    /** The bias set by {@link #setBias(double)}. */
+    public static double getBias(){
+        return 2.0 * (0.5 - lowerBound);
+    }
+
     public static double getRange(){
         return upperBound - lowerBound;
     }

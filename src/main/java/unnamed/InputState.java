@@ -1,4 +1,7 @@
 package unnamed;
 
-public class InputState {
+/**
+ * The input settings a sample is taken with.
+ */
+public interface InputState {
 }

@@ -43,7 +43,7 @@ public class ItemSelection implements AxisSpec {
     public  ItemSelection(@TypeUseAnnotation List<Document2> items) {
         this.items = items;
         if (!items.isEmpty()) {
-            NodeUtil.partitionNodes(leaves, groups, items);
+            MenuRefresher.partitionNodes(leaves, groups, items);
             registerListeners();
             updateParent();
         }
@@ -125,7 +125,7 @@ public class ItemSelection implements AxisSpec {
     @Override
     public
     @TypeUseAnnotation
-    Stream<AttributeHolder> getDescriptors() {
+    Stream<PropertyKey3> keys() {
         return Stream.of();
     }
 
@@ -135,10 +135,10 @@ public class ItemSelection implements AxisSpec {
     }
 
     @Override
-    public Object queryAccess(AttributeHolder ms) {
-        var ca = ms.lookup(CountKind.class);
+    public Object getValue(PropertyKey3 ms) {
+        var ca = ms.asType(CountKind.class);
         if (ca == null) {
-            AttributeKey key = ms.lookup(AttributeKey.class);
+            AttributeKey key = ms.asType(AttributeKey.class);
             if (key == AttributeKey.TYPE_MS)
                 return getTitle();
         } else
@@ -159,10 +159,10 @@ public class ItemSelection implements AxisSpec {
     }
 
     @Override
-    public AccessMode getAttribute(AttributeHolder ms, Object data) {
+    public AccessMode getAccess(PropertyKey3 ms, Object data) {
         {
             {
-                var cr = ms.lookup(PredicatedProperty.class);
+                var cr = ms.asType(PredicatedProperty.class);
                 if (cr != null)
                     return AccessMode.ENABLED;
             }
@@ -175,7 +175,7 @@ public class ItemSelection implements AxisSpec {
             }
         }
         for (Item2 listItem : leaves) {
-            var wi = listItem.getAttribute(ms, data);
+            var wi = listItem.getAccess(ms, data);
             if (wi == AccessMode.DISABLED) {
                 cs = AccessMode.DISABLED;
                 break;
@@ -183,7 +183,7 @@ public class ItemSelection implements AxisSpec {
         }
         if (cs == AccessMode.ENABLED) {
             for (Item3 listItem : groups) {
-                var wo = listItem.getAttribute(ms, data);
+                var wo = listItem.getAccess(ms, data);
                 if (wo == AccessMode.DISABLED) {
                     cs = AccessMode.DISABLED;
                     break;
@@ -194,10 +194,10 @@ public class ItemSelection implements AxisSpec {
     }
 
     @Override
-    final public boolean applyAttribute(AttributeHolder ms, Object data, boolean ab) {
-        if (ms.lookup(PredicatedProperty.class) != null) {
+    final public boolean setValue(PropertyKey3 ms, Object data, boolean ab) {
+        if (ms.asType(PredicatedProperty.class) != null) {
             try {
-                var rule = ms.lookup(ValueRule.class);
+                var rule = ms.asType(ValueRule.class);
                 if (rule != null)
                     return rule.accepts(this, data, ab);
             } catch (Exception e) {
@@ -213,12 +213,12 @@ public class ItemSelection implements AxisSpec {
         }
         boolean ham = true;
         for (Item2 listItem : leaves) {
-            var wasApplied = listItem.applyAttribute(ms, data, ab);
+            var wasApplied = listItem.setValue(ms, data, ab);
             if (!wasApplied)
                 ham = false;
         }
         for (Item3 listItem : groups) {
-            var wasApplied = listItem.applyAttribute(ms, data, ab);
+            var wasApplied = listItem.setValue(ms, data, ab);
             if (!wasApplied)
                 ham = false;
         }
@@ -269,7 +269,7 @@ public class ItemSelection implements AxisSpec {
     private boolean collectEntry(List<Item3> groupRefArray, List<Item2> leafRefArray, boolean repairActions, Item3 item_group) {
         boolean repairActionsHere = repairActions;
         if (item_group.isLocked() || item_group.getLink() != null || item_group.isReadOnly() || item_group.isVisible()) {
-            if (item_group.getLevel(CacheKind.RecycleBin) >= 2 && item_group.getLink() == null || !item_group.isEnabled()) {
+            if (item_group.getLevel(ChangeSource.RecycleBin) >= 2 && item_group.getLink() == null || !item_group.isEnabled()) {
                 if (item_group.isVisible())
                     repairActionsHere = true;
             } else groupRefArray.add(item_group);

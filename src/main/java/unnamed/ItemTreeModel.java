@@ -255,7 +255,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 		if (root == null)
 			root = (TreeTableRowNode) this.getRoot();
 
-		MenuProvider rootItem = root.getData().getNode();
+		MenuProvider rootItem = root.getNodeData().getNode();
 
 		if (item == null)
 			if (rootItem == null)
@@ -289,7 +289,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 		if (root == null)
 			root = (TreeTableRowNode) this.getRoot();
 
-		TransferableNode data = root.getData();
+		TransferableNode data = root.getNodeData();
 
 		if (data != null)
 			{
@@ -572,7 +572,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 		{
 		if (node instanceof TreeTableRowNode temp)
 			{
-			MenuProvider user = temp.getData().getNode();
+			MenuProvider user = temp.getNodeData().getNode();
 
 			if (user instanceof ItemNode node2)
 				{

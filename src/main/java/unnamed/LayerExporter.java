@@ -27,6 +27,18 @@ import lombok.SneakyThrows;
 import org.apache.commons.io.FileUtils;
 
 public class LayerExporter {
+
+    private static LayerMarker[] markers = new LayerMarker[] { new LayerMarker() };
+
+    /** Shared state the point groups test; filled when the class loads. */
+    public static LayerMarker[] getMarkers() {
+        return markers;
+    }
+
+    public static void setMarkers(LayerMarker[] value) {
+        markers = value;
+    }
+
     private static final String[] strings;
     public static final int SMALL_LIMIT = 1000000;
     public static final int LARGE_LIMIT = 10000000;

@@ -43,7 +43,7 @@ public class LayerTable
 		boolean fatal = false;
 
 		// Report the table header
-		StringBuilder builder = new StringBuilder(new Scripting(texts[2]).toString());
+		StringBuilder builder = new StringBuilder(new Messages(texts[2]).toString());
 		builder.append(texts[3]).append(imported.getHeaders().toString());
 		context.reporter.report(LogLevel2.INFO.getCode(), builder.toString());
 
@@ -51,7 +51,7 @@ public class LayerTable
 		List<String> list = imported.getEntries();
 		if (list.isEmpty() || list.contains(null))
 		{
-			context.reporter.report(LogLevel2.ERROR.getCode(), new Scripting(texts[1]).toString());
+			context.reporter.report(LogLevel2.ERROR.getCode(), new Messages(texts[1]).toString());
 			fatal = true;
 		}
 
@@ -59,7 +59,7 @@ public class LayerTable
 		int expected = imported.getExpectedCount();
 		if (list.size() != expected)
 		{
-			context.reporter.report(LogLevel2.ERROR.getCode(), new Scripting(texts[0]).toString());
+			context.reporter.report(LogLevel2.ERROR.getCode(), new Messages(texts[0]).toString());
 			fatal = true;
 		}
 

@@ -18,6 +18,10 @@ public interface Listenable2 {
 		getListeners().remove(listener);
 	}
 
+	default void clearListeners() {
+		getListeners().clear();
+	}
+
 	/** Tells every listener about the state. */
 	default void notifyListeners(StateHolder holder) {
 		for (ProgressListener2 listener : getListeners()) {

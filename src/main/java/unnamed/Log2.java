@@ -155,6 +155,21 @@ public interface Log2 extends BiConsumer<Float, String> {
 		return getHandler();
 	}
 
+	/** Prepares the log for a new run of the job. */
+	default void prepare() {
+		reset();
+	}
+
+	/** The job starts now. */
+	default void start() {
+		markStart();
+	}
+
+	/** The job is finished: the progress is 100 and the log is written. */
+	default void finish() {
+		close();
+	}
+
 	/** The job is finished: the progress is 100. */
 	default void done() {
 		setProgress(Float.valueOf(100f));

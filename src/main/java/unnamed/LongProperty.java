@@ -26,6 +26,14 @@ public class LongProperty {
 		this.value = value;
 	}
 
+	public long get() {
+		return value;
+	}
+
+	public void set(long value) {
+		this.value = value;
+	}
+
 	public void increment() {
 		value += 1L;
 	}

@@ -114,12 +114,12 @@ public class MenuItem implements Displayable, Clickable, Expandable, MenuProvide
         if (target instanceof Item3)
         {
             Item3 uiTarget = (Item3) target;
-            children = uiTarget.buildMenuEntries(context.forTarget(uiTarget));
+            children = uiTarget.buildMenuEntries(context.withProvider(uiTarget));
         }
         else if (target instanceof Item2)
         {
             Item2 uiTarget = (Item2) target;
-            children = uiTarget.buildMenuEntries(context.forTarget(uiTarget));
+            children = uiTarget.buildMenuEntries(context.withProvider(uiTarget));
         }
         else
         {

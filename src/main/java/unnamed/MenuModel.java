@@ -161,7 +161,7 @@ public class MenuModel implements Listener
     
     void notifyListeners()
     {
-        Collection2 collection = new Collection2(false).withItems(items);
+        Collection2 collection = new Collection2(false).setEntries(items);
         listeners.forEach(listener -> {
             listener.onUpdate(collection);
         });

@@ -36,7 +36,7 @@ public interface MenuProvider {
     /**
      * @return the context menu entries of this provider at the given click; none unless overridden
      */
-    default Collection<MenuEntry> getMenuEntries(ClickContext context) {
+    default Collection<MenuEntry> entriesFor(ClickContext context) {
         return new ArrayList<>();
     }
 }

@@ -158,7 +158,7 @@ public class MenuRefresher {
         case PERCENTAGE:
         case PIPE_DIAM:
             return new TextEditor(c instanceof ChartParameterWidget ? (ChartParameterWidget) c
-                : new ChartParameterWidget(c.name, c.getLabel(), c.getDescription(), c.defaults));
+                : new ChartParameterWidget(c.name, c.getKey(), c.getAccessor(), c.defaults));
         case POSITION3:
         case DISPLACEMENT3:
         case ANGLE3:
@@ -169,7 +169,7 @@ public class MenuRefresher {
         case DISPLACEMENT2_LITERAL:
         case TUPLE2_LITERAL:
         case TUPLE2_INT:
-            return new AxisSettingsPanel(c);
+            return new ValuePropertyEditor(c);
         case DIRECTION3:
         case DIRECTION3_INVARIANT:
             return new ComponentPanel(c, new LineMeasureTool(Axis.W), null);
@@ -198,8 +198,8 @@ public class MenuRefresher {
         default:
             break;
         }
-        Log.LOG.error(messages[16] + c.getLabel() + " " + type + messages[0] +
-                c.getDescription().toString().getClass().getSimpleName());
+        Log.LOG.error(messages[16] + c.getKey() + " " + type + messages[0] +
+                c.getAccessor().toString().getClass().getSimpleName());
         return null;
     }
 
@@ -346,7 +346,7 @@ public class MenuRefresher {
             return;
         }
 
-        commitChanges(bindings.getLeafItems(), bindings.getGroupItems());
+        commitChanges(bindings.getLeaves(), bindings.getGroups());
     }
 
     /**

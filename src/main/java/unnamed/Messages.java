@@ -46,6 +46,19 @@ public class Messages {
 
     private Object[] args = null;
     protected String key;
+    /** The text of the message, as it was when the message was made. */
+    protected String text;
+
+    /** Shared messages of the program; their texts are in the translation tables. */
+    public static final Messages DEFAULT = new Messages();
+    public static final Messages EMPTY = new Messages();
+    public static final Messages NONE = new Messages();
+    public static final Messages BLANK = new Messages();
+    public static final Messages DEFAULT_GROUP = new Messages();
+    public static final Messages DEFAULT_VALUE = new Messages();
+    public static final Messages DEFAULT_TYPE = new Messages();
+    public static final Messages FATAL_ERROR = new Messages();
+    public static final Messages defaults = new Messages();
 
     
     public String getKey() {
@@ -69,11 +82,13 @@ public class Messages {
             this.args    = new Object[1];
             this.args[0] = strings[10];
         }
+        this.text = toString();
     }
 
     public Messages() {
 		this.key  = "";
         this.args = new Object[0]; 
+        this.text = "";
 	}
 
 	/**
@@ -267,6 +282,53 @@ public class Messages {
     }
 
     
+    /** The translation of {@code key} formatted with the arguments (see {@link #format}). */
+    public static String get(String key, Object... args) {
+        return format(key, args);
+    }
+
+    public static String getMessage(String key, Object... args) {
+        return format(key, args);
+    }
+
+    public static String getText(String key, Object... args) {
+        return format(key, args);
+    }
+
+    public static String getString(String key) {
+        return format(key);
+    }
+
+    /** The translation of {@code key}, or {@code fallback} when there is none. */
+    public static String getString(String key, String fallback) {
+        return hasKey(key) ? translate(key) : fallback;
+    }
+
+    public static String text(String key) {
+        return format(key);
+    }
+
+    /** The translation of {@code key}, unformatted. */
+    public static String lookup(String key) {
+        return translate(key);
+    }
+
+    /** The translation of {@code key} as a {@link MessageFormat} pattern, unformatted. */
+    public static String getPattern(String key) {
+        return translate(key);
+    }
+
+    /** The translation of {@code key} for a title: its first letter upper-case. */
+    public static String formatTitle(String key) {
+        String s = format(key);
+        return s.isEmpty() ? s : s.substring(0, 1).toUpperCase(locale) + s.substring(1);
+    }
+
+    /** Whether there is a translation for {@code key}. */
+    public static boolean isSet(String key) {
+        return hasKey(key);
+    }
+
     /**
      * Return true if the key is empty and the first argument is not a string.
      * @return true if invalid message.

@@ -30,6 +30,11 @@ extends Messages
     }
 
 
+    /** Loads the translations of this program (same as {@link #initialize()}). */
+    public static void load() {
+        initialize();
+    }
+
     public static void applyLocale(final Locale locale) {
         Locale.setDefault(locale);
         JComponent.setDefaultLocale(locale);;

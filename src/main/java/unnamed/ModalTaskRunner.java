@@ -96,7 +96,7 @@ public class ModalTaskRunner<T> {
         try {
             T retval = value.get();
             // Save path
-            if (Settings4.getPath() == null) {
+            if (Settings4.getCurrent() == null) {
                 FileDialogs.setPath("");
             }
             return retval;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.swing.event.EventListenerList;
 
-public class ModelBroadcaster implements ColumnListener {
+public class ModelBroadcaster implements ColumnListener, ListenerBroadcaster {
     private   PropertyBag state = new PropertyBag();
 
     public PropertyBag getState() {
@@ -47,7 +47,15 @@ public class ModelBroadcaster implements ColumnListener {
         return listeners.getListeners(EventDataListener.class);
     }
 
-    public SceneNode createSnapshot() {
+    @Override
+    public void setTable(DraggableTreeTable table) {
+        if (table instanceof EventDataListener) {
+            addListener((EventDataListener) table);
+        }
+    }
+
+    @Override
+    public SceneNode getRoot() {
         var rtn = new SceneNode();
 
         rtn.setEntry(new TransferableNode(null));

@@ -84,9 +84,9 @@ class MouseAdapterListener implements MouseListener {
     }
 
 
-    final MainFrame8 window;
+    final RecordSearchFrame window;
 
-    MouseAdapterListener(MainFrame8 ref) {
+    MouseAdapterListener(RecordSearchFrame ref) {
         window = ref;
     }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Placeholder action that ignores the event.
  */
 class NoOpActionListener implements ActionListener {
-   final PickerFrame owner;
+   final RecordSearchFrame owner;
 
-   NoOpActionListener(PickerFrame owner) {
+   NoOpActionListener(RecordSearchFrame owner) {
       this.owner = owner;
    }
 

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class NoOpDialogListener implements ActionListener {
-   final SelectDialog owner;
+   final MouseAdapterListener owner;
 
-   NoOpDialogListener(SelectDialog owner) {
-      this.owner = owner;
+   NoOpDialogListener(MouseAdapterListener ref) {
+      owner = ref;
    }
 
    @Override

@@ -1,4 +1,16 @@
 package unnamed;
 
-public class NodeEntry {
+/**
+ * Shared state set by the export steps; not set unless assigned.
+ */
+public final class NodeEntry {
+
+	private static NodeEntry[] entries;
+
+	private NodeEntry() {
+	}
+
+	public static void init(NodeEntry[] value) {
+		entries = value;
+	}
 }

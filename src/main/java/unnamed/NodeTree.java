@@ -44,7 +44,7 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 	}
 	@Override
 	public void treeChanged(SettingsPropertyHolder s) {
-		refresh();
+		reload();
 	}
 	@Override
 	public void itemChanged(SettingsPropertyHolder s) {
@@ -53,15 +53,15 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 	}
 	@Override
 	public void itemAdded(SettingsPropertyHolder s) {
-		refresh();
+		reload();
 	}
 	@Override
 	public void itemRemoved(SettingsPropertyHolder s) {
-		refresh();
+		reload();
 	}
 	@Override
 	public void treeReleased(SettingsPropertyHolder s) {
-		refresh();
+		reload();
 	}
 	
 	public NodeTree(ItemTree p, ItemTreeModel mod, TreeCellRenderer renderer, int settingsID) {

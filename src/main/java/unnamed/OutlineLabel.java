@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.GradientPaint;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -19,6 +20,22 @@ import javax.swing.JLabel;
  */
 public class OutlineLabel extends JLabel {
 	private static final long serialVersionUID = 1L;
+
+	/** Effect of a scrolling text: the text moves by {@link #animationStep} pixels. */
+	static final int EFFECT_SCROLL = 3;
+	/** Effect of a pulsing colour: the text colour moves between the colours of {@link #gradientPaint}. */
+	static final int EFFECT_PULSE = 4;
+
+	/** Whether an animation ({@link GradientAnimator}) runs on the label. */
+	volatile boolean animating;
+	/** The animation effect; 0 for none. */
+	volatile int effect;
+	/** How far the scrolling text has moved, in pixels. */
+	volatile int animationStep;
+	/** The colours of the pulsing text. */
+	GradientPaint gradientPaint;
+	/** The time between two frames of the animation, in milliseconds. */
+	long animationSteps = 100;
 
 	public OutlineLabel(String text, int horizontalAlignment) {
 		super(text, horizontalAlignment);
@@ -48,6 +65,9 @@ public class OutlineLabel extends JLabel {
 			}
 			else if (getHorizontalAlignment() == RIGHT || getHorizontalAlignment() == TRAILING) {
 				x = getWidth() - insets.right - width;
+			}
+			if (effect == EFFECT_SCROLL && width > 0) {
+				x -= animationStep % (getWidth() + width);
 			}
 			int y = (getHeight() - fm.getHeight()) / 2 + fm.getAscent();
 			GlyphVector glyphs = getFont().createGlyphVector(g2.getFontRenderContext(), text);

@@ -1,4 +1,7 @@
 package unnamed;
 
+/**
+ * Something carried along with a job's result.
+ */
 public interface Payload2 {
 }

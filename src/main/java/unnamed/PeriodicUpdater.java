@@ -74,7 +74,7 @@ public class PeriodicUpdater implements Listenable2 {
         if(queued != null) queued.cancel();
         queued = null;
         try {
-            executor.close();
+            executor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

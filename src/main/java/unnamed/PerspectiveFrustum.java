@@ -829,7 +829,7 @@ public class PerspectiveFrustum implements ViewVolume
             screenRect.extend(p.x, p.y);
         }
 
-        BoundingBox3.intersect(screenRect, farFace, outScreenRect);
+        BoundingBox3.intersectInto(screenRect, farFace, outScreenRect);
         return true;
     }
 

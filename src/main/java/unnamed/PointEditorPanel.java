@@ -80,20 +80,20 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    {
       return element;
    }
-   private Element3 getCurrentItem()
+   private Category3 getCurrentItem()
    {
       if( element == null )
          return null;
       
-      if( element.a() != null )
-         return element.a();
+      if( element.getElement() != null )
+         return element.getElement();
       
       return findSelectedItem(); 
    }
    
-   private Element3 findSelectedItem(){
+   private Category3 findSelectedItem(){
       String selectedItem = (String)elementBox.getSelectedItem();
-      return controller.a( selectedItem );
+      return controller.lookupCategory( selectedItem );
       
    }
    
@@ -104,12 +104,12 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
 
       project = projectFrame;
 
-      mainFrame = project.a();
-      controller = project.b();
-      context = project.c();
+      mainFrame = project.getMainFrame();
+      controller = project.getDocument();
+      context = project.getContext();
 
       this.element = element;
-      this.row = (Row2) element.ai();
+      this.row = (Row2) element.getGroup();
       
       if( this.element == null || this.mainFrame == null || this.controller == null )
          return;
@@ -118,12 +118,12 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       this.setLayout( new MigLayout( "", strings[21], strings[30] ) );
       this.setBorder( new TitledBorder( new EtchedBorder( EtchedBorder.LOWERED, Color.WHITE, null ), strings[37], TitledBorder.CENTER, TitledBorder.TOP, null, null ) );
 
-      if( !this.element.X().isEmpty() ){
+      if( !this.element.getTargets().isEmpty() ){
          chooser = new ItemPickerDialog( strings[66], controller, this.element );
       }
       
-      Matrix4 context3 = row.an();
-      PathKey key = SelectionManager.k().d();
+      Matrix4 context3 = row.getTransform();
+      PathKey key = SelectionManager.getCurrentPathKey();
       if( context3 != null )
          base = key.c( context3.m03, context3.m13, context3.m23, true );
 
@@ -135,13 +135,13 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    {      
       if( element != null )
       {
-         if( element.a() != null )
-            this.elementBox.setSelectedItem( element.a().an() );
+         if( element.getElement() != null )
+            this.elementBox.setSelectedItem( element.getElement().getName() );
 
-         if( element.f() != null )
-            this.targetBox.setSelectedItem( element.f().c() );
+         if( element.getAccount() != null )
+            this.targetBox.setSelectedItem( element.getAccount().getName() );
          
-         Account a1 = element.f();
+         Account a1 = element.getAccount();
          if( a1 != null )
             this.target = a1;                  
 
@@ -153,9 +153,9 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          this.unitBox.setSelectedItem( duration1 );
 
          
-         Matrix4 ctx4 = element.an();
+         Matrix4 ctx4 = element.getMatrix();
          Matrix4 ctx5 = element.ao();
-         PathKey key = SelectionManager.k().d();
+         PathKey key = SelectionManager.getCurrentPathKey();
          
          if( ctx4 != null )
             current = key.c( ctx4.getM03(), ctx4.getM13(), ctx4.getM23(), true );
@@ -205,7 +205,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       topPanel.add( nameLabel, strings[43] );
 
       nameField = new JTextField();
-      nameField.setText( ( element != null ) ? element.U() : "" );
+      nameField.setText( ( element != null ) ? element.getName() : "" );
       nameField.setColumns( 10 );
       topPanel.add( nameField, strings[79] );
    }
@@ -258,7 +258,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
 
       btn4.addActionListener( e -> {         
          AppearanceSource source = null;
-         Element3 selected = findSelectedItem();
+         Category3 selected = findSelectedItem();
          
          if( selected instanceof AppearanceSource )
          {
@@ -305,7 +305,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
 
    private void addGroupRow( boolean enabled )
    {
-      if( this.element.X().size() == 0 )
+      if( this.element.getTargets().size() == 0 )
          return;
 
       groupCheck = new JCheckBox( strings[8] );
@@ -313,7 +313,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       JButton button = new JButton( strings[45] );
       button.setEnabled( false );           
       
-      if( !this.element.X().isEmpty() ){
+      if( !this.element.getTargets().isEmpty() ){
          button.setEnabled( true );
          groupCheck.setSelected( true );
       }
@@ -343,20 +343,20 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       JButton btn3 = new JButton( strings[70] );
 
       btn3.addActionListener( (r) -> {
-         PathKey key = SelectionManager.k().d();
-         Matrix4 mnew = TransformUtil.j();
+         PathKey key = SelectionManager.getCurrentPathKey();
+         Matrix4 mnew = TransformUtil.newMatrix();
          mnew.setTranslation( new Vector3Float( CoordinateSystemUtil.applyMirrorTransform( current ) ) );
-         Element3 curr = PointEditorPanel.this.getCurrentItem();
+         Category3 curr = PointEditorPanel.this.getCurrentItem();
          if( curr != null )
          {
-            PropertyStore props = curr.A();
-            Matrix4 context2 = CameraKey.a( props, curr );
+            PropertyStore props = curr.getProperties();
+            Matrix4 context2 = CameraKey.computeCameraMatrix( props, curr );
             Matrix3Float R = new Matrix3Float();
             context2.getRotationScale( R );
             mnew.setRotation( R );
             Log.LOG.error( strings[77] );
-            curr.a( new Matrix4Double( mnew ), props, true, true );            
-            MainFrame6.a( curr );
+            curr.updateTransform( new Matrix4Double( mnew ), props, true, true );            
+            MainFrame6.dispatchEvent( curr );
          }
       });
       btn3.setEnabled( enabled );
@@ -372,14 +372,14 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
 
       JButton button = new JButton( strings[82] );
       button.addActionListener( e -> {
-         Element3 curr = PointEditorPanel.this.getCurrentItem();
+         Category3 curr = PointEditorPanel.this.getCurrentItem();
          if( curr != null )
          {
             PropertyStore props = this.controller.a( curr.ao() );
             Matrix4Double mnew = new Matrix4Double();
             mnew.setIdentity();
-            curr.a( mnew, props, true, true, true );
-            MainFrame6.a( curr );
+            curr.setTransform( mnew, props, true, true, true );
+            MainFrame6.dispatchEvent( curr );
          }
       });
       topPanel.add( button, strings[55] );
@@ -398,28 +398,28 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       TimeUnit2 units = (TimeUnit2) this.unitBox.getSelectedItem();
       long xUnits = (long) TimeUnit2.scale( parseDouble, units );
 
-      PathKey key = SelectionManager.k().d();
+      PathKey key = SelectionManager.getCurrentPathKey();
       String pointName = (String) pointBox.getSelectedItem();
       Marker3 point = itemsByName.get( pointName );
       
       if( element != null )
       {
-         Element3 c = this.getCurrentItem();
-         ArrayList moved = ( groupCheck != null && groupCheck.isSelected() ) ? chooser.a() : null;
+         Category3 c = this.getCurrentItem();
+         ArrayList moved = ( groupCheck != null && groupCheck.isSelected() ) ? chooser.getItems() : null;
          PropertyStore target = ( c != null ) ? this.controller.a( c.ao() ) : null;
-         Matrix4Double mid0 = TransformUtil.i();
+         Matrix4Double mid0 = TransformUtil.defaultTransform();
          element.a( xUnits, this.nameField.getText(), this.target, c, target, mid0, moved );
       }
 
       if( element != null )
-         this.controller.b( (Row2) element.ai() );
+         this.controller.refreshGroup( (Row2) element.getGroup() );
    }
 
    private void addPointBox(boolean enabled)
    {
       String p6 = CameraSettingsDialog.getLocale();
             
-      List<Marker3> points = ( getCurrentItem() != null ) ? (List<Marker3>) getCurrentItem().p() : null;
+      List<Marker3> points = ( getCurrentItem() != null ) ? (List<Marker3>) getCurrentItem().getMarkers() : null;
       String[] items = null;
 
       if( points != null )
@@ -429,8 +429,8 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          for( int i3 = 0; ( p6 != null && i3 == 0 ) || i3 < points.size(); i3++ )
          {
             Marker3 point = points.get( i3 );
-            items[i3] = point.i();
-            itemsByName.put( point.i(), point );            
+            items[i3] = point.getLabel();
+            itemsByName.put( point.getLabel(), point );            
          }
       }
 
@@ -467,7 +467,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          xLabel.setText( strings[38] + ( ( offset.x >= 0 ) ? strings[44] : "" ) + FormUtils.truncate3( offset.x ) + "" );
       };
 
-      DialogSupport.addDocumentListener( xField, dl );      
+      SwingUiHelper.addDocumentListener( xField, dl );      
       xLabel = new JLabel( strings[2] + ( ( offset.x >= 0 ) ? strings[46] : "" ) + FormUtils.truncate3( offset.x ) + "" );
 
       xLabel.setEnabled( enabled );
@@ -487,7 +487,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          yLabel.setText( strings[58] + ( ( offset.y >= 0 ) ? strings[44] : "" ) + FormUtils.truncate3( offset.y ) + "" );            
       };
 
-      DialogSupport.addDocumentListener( yField, dl1 );      
+      SwingUiHelper.addDocumentListener( yField, dl1 );      
       yLabel = new JLabel( strings[42] + ( ( offset.y >= 0 ) ? strings[44] : "" ) + FormUtils.truncate3( offset.y ) + "" );
 
       yLabel.setEnabled( enabled );
@@ -507,7 +507,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          zLabel.setText( strings[81] + ( ( offset.z >= 0 ) ? strings[44] : "" ) + FormUtils.truncate3( offset.z ) + "" );            
       };
 
-      DialogSupport.addDocumentListener( zField, dl2 );
+      SwingUiHelper.addDocumentListener( zField, dl2 );
       zLabel = new JLabel( strings[60] + ( ( offset.z >= 0 ) ? strings[44] : "" ) + FormUtils.truncate3( offset.z ) + "" );
 
       zLabel.setEnabled( enabled );
@@ -518,7 +518,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    {
       String p2 = CameraSettingsDialog.getLocale();
 
-      List<Account> accounts = this.controller.r();
+      List<Account> accounts = this.controller.getAccounts();
       String[] s = null;
 
       if( accounts != null )
@@ -528,7 +528,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          for( int i = 0; ( p2 != null && i == 0 ) || i < accounts.size(); i++ )
          {
             Account a = accounts.get( i );
-            s[i] = a.c();
+            s[i] = a.getName();
          }
       }
 
@@ -542,10 +542,10 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          this.targetBox = new JComboBox();
 
       String s1 = (String) this.targetBox.getSelectedItem();
-      target = this.controller.b( s1 );
+      target = this.controller.lookupAccount( s1 );
       this.targetBox.addActionListener( ( r ) -> {
          String t = (String) this.targetBox.getSelectedItem();
-         target = this.controller.b( t );
+         target = this.controller.lookupAccount( t );
       });
 
       topPanel.add( this.targetBox, strings[67] );
@@ -555,7 +555,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    {
       String p2 = CameraSettingsDialog.getLocale();
 
-      List<Element3> elements = this.controller.w();
+      List<Category3> elements = this.controller.getCategories();
       String[] s = null;
 
       if( elements != null )
@@ -564,8 +564,8 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
 
          for( int i = 0; ( p2 != null && i == 0 ) || i < elements.size(); i++ )
          {
-            Element3 e = elements.get( i );
-            s[i] = e.an();
+            Category3 e = elements.get( i );
+            s[i] = e.getName();
          }
       }
 
@@ -581,12 +581,12 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       topPanel.add( this.elementBox, strings[56] );
       this.elementBox.addActionListener( ( r ) -> {                                 
          String p3 = CameraSettingsDialog.getLocale();
-         Element3 c;
+         Category3 c;
          c = this.findSelectedItem();         
-         nameField.setText( ( c != null ) ? c.an() : "" );
-         Matrix4 context2 = ( c != null ) ? app.benchmark.B() : null;
+         nameField.setText( ( c != null ) ? c.getName() : "" );
+         Matrix4 context2 = ( c != null ) ? c.getMatrix() : null;
          
-         PathKey key = SelectionManager.k().d();
+         PathKey key = SelectionManager.getCurrentPathKey();
          if( context2 != null )
             current = key.c( context2.getM03(), context2.getM13(), context2.getM23(), true );
          
@@ -595,7 +595,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          zField.setText( ( c != null ) ? FormUtils.truncate3( current.z ) + "" : "" );
          
          // load points
-         List<Marker3> points = ( c != null ) ? (List<Marker3>) c.p() : null;
+         List<Marker3> points = ( c != null ) ? (List<Marker3>) c.getMarkers() : null;
          String[] items = new String[0];
          itemsByName.clear();
 
@@ -606,8 +606,8 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
             for( int i3 = 0; ( p3 != null && i3 == 0 ) || i3 < points.size(); i3++ )
             {
                Marker3 point = points.get( i3 );
-               items[i3] = point.i();
-               itemsByName.put( point.i(), point );
+               items[i3] = point.getLabel();
+               itemsByName.put( point.getLabel(), point );
             }
          }
 
@@ -722,22 +722,22 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    public void applyOffsets()
    {
       String p2 = CameraSettingsDialog.getLocale();
-      List<Element3> items = controller.w();
+      List<Category3> items = controller.getCategories();
       
       for( int i = 0; ( p2 != null && i == 0 ) || i < items.size(); i++ )
       {
-         Element3 item = items.get( i );
+         Category3 item = items.get( i );
          PropertyStore props = this.controller.a( item.ao() );
          Matrix4Double mnew = new Matrix4Double();
          mnew.setIdentity();
-         item.a( mnew, props, true, true, true );
+         item.setTransform( mnew, props, true, true, true );
       }
    }
    
    private void refreshElementBox()
    {
       String p6 = CameraSettingsDialog.getLocale();
-      List<Element3> items = controller.w();
+      List<Category3> items = controller.getCategories();
       String[] names = null;
 
       if( items != null )
@@ -746,8 +746,8 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
 
          for( int i2 = 0; ( p6 != null && i2 == 0 ) || i2 < items.size(); i2++ )
          {
-            Element3 item = items.get( i2 );
-            names[i2] = item.an();
+            Category3 item = items.get( i2 );
+            names[i2] = item.getName();
          }
       }
 
@@ -758,7 +758,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    
    private void refreshTargetBox()
    {
-      List<Account> accounts = this.controller.r();
+      List<Account> accounts = this.controller.getAccounts();
       String p3 = CameraSettingsDialog.getLocale();
       String[] names = null;
 
@@ -769,7 +769,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          for( int i3 = 0; ( p3 != null && i3 == 0 ) || i3 < accounts.size(); i3++ )
          {
             Account acct = accounts.get( i3 );
-            names[i3] = acct.c();
+            names[i3] = acct.getName();
          }
       }
 
@@ -783,14 +783,14 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    {
       String[] names = strings;
       
-      Document5 p4 = (Document5) event.a( names[16] );
-      Item2 marker = (Item2) event.a( names[78] );
+      Document5 p4 = (Document5) event.get( names[16] );
+      Item2 marker = (Item2) event.get( names[78] );
       
       if( getCurrentItem() == marker )
       {
          Matrix4 ctx1;
          ctx1 = getCurrentItem().g();
-         PathKey key = SelectionManager.k().d();
+         PathKey key = SelectionManager.getCurrentPathKey();
          current = key.c( ctx1.getM03(), ctx1.getM13(), ctx1.getM23(), true );
          xField.setText( FormUtils.truncate3( current.x ) + "" );
          yField.setText( FormUtils.truncate3( current.y ) + "" );
@@ -940,7 +940,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    @Override
    public void onC( FontPropertyHolder data )
    {
-      base = (MutablePoint3d) data.a( strings[48] );
+      base = (MutablePoint3d) data.get( strings[48] );
       xField.setText( FormUtils.truncate3( base.x + offset.x ) + "" );
       yField.setText( FormUtils.truncate3( base.y + offset.y ) + "" );
       zField.setText( FormUtils.truncate3( base.z + offset.z ) + "" );
@@ -951,12 +951,12 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    {
       String p2 = CameraSettingsDialog.getLocale();
       
-      switch( binding.e() )
+      switch( binding.getConfig() )
       {
          case SPECIFIC_DATA_MODIFIED:         
          {
-            Item2 item = binding.b();
-            List<Marker3> points = ( item != null && getCurrentItem() == item ) ? (List<Marker3>) item.p() : null;
+            Item2 item = binding.getHandler();
+            List<Marker3> points = ( item != null && getCurrentItem() == item ) ? (List<Marker3>) item.getMarkers() : null;
             String[] items = new String[0];
             itemsByName.clear();
 
@@ -967,8 +967,8 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
                for( int i3 = 0; ( p2 != null && i3 == 0 ) || i3 < points.size(); i3++ )
                {
                   Marker3 point = points.get( i3 );
-                  items[i3] = point.i();
-                  itemsByName.put( point.i(), point );
+                  items[i3] = point.getLabel();
+                  itemsByName.put( point.getLabel(), point );
                }
             }
             

@@ -594,7 +594,7 @@ public interface Polygon2 {
 		// Write the world-space hit location.
 		result.setPosition((float) worldX, (float) worldY, (float) worldZ, 0);
 		// Surface normal of the frame.
-		Vector3Float normalPtr = frame.getNormal();
+		Vector3Float normalPtr = frame.getZAxis();
 		// Encode and write the surface normal.
 		int encodedNormal = NormalMapRenderer.encodeDirection(normalPtr.x, normalPtr.y, normalPtr.z, 10);
 		result.setNormal(encodedNormal);
@@ -1392,7 +1392,7 @@ public interface Polygon2 {
 	 * @return {@code a - b}
 	 */
 	private static Vector3Double subtract(Vector3Base a, Vector3Base b) {
-		return new Vector3Double(a.getX() - b.getX(), a.getY() - b.getY(), a.getZ() - b.getZ());
+		return new Vector3Double(a.getXDouble() - b.getXDouble(), a.getYDouble() - b.getYDouble(), a.getZDouble() - b.getZDouble());
 	}
 
 	/**
@@ -1417,7 +1417,7 @@ public interface Polygon2 {
 		double tMin = Math.min(p0, Math.min(p1, p2));
 		double tMax = Math.max(p0, Math.max(p1, p2));
 		// Box projected radius: sum of each half-extent × |axis component|.
-		double r = e.getX() * Math.abs(l.getX()) + e.getY() * Math.abs(l.getY()) + e.getZ() * Math.abs(l.getZ());
+		double r = e.getXDouble() * Math.abs(l.getXDouble()) + e.getYDouble() * Math.abs(l.getYDouble()) + e.getZDouble() * Math.abs(l.getZDouble());
 		// If the triangle is entirely to one side of the box, the axis separates them.
 		return tMin > r || tMax < -r;
 	}
@@ -1438,26 +1438,26 @@ public interface Polygon2 {
 		Vector3Double vMax = new Vector3Double();
 		// For each component, vMin takes the box corner lowest along n and vMax the highest. Both
 		// are measured relative to the point p on the plane.
-		if (n.getX() > 0.0f) {
-			vMin.x = -h.getX() - p.getX();
-			vMax.x = h.getX() - p.getX();
+		if (n.getXDouble() > 0.0f) {
+			vMin.x = -h.getXDouble() - p.getXDouble();
+			vMax.x = h.getXDouble() - p.getXDouble();
 		} else {
-			vMin.x = h.getX() - p.getX();
-			vMax.x = -h.getX() - p.getX();
+			vMin.x = h.getXDouble() - p.getXDouble();
+			vMax.x = -h.getXDouble() - p.getXDouble();
 		}
-		if (n.getY() > 0.0f) {
-			vMin.y = -h.getY() - p.getY();
-			vMax.y = h.getY() - p.getY();
+		if (n.getYDouble() > 0.0f) {
+			vMin.y = -h.getYDouble() - p.getYDouble();
+			vMax.y = h.getYDouble() - p.getYDouble();
 		} else {
-			vMin.y = h.getY() - p.getY();
-			vMax.y = -h.getY() - p.getY();
+			vMin.y = h.getYDouble() - p.getYDouble();
+			vMax.y = -h.getYDouble() - p.getYDouble();
 		}
-		if (n.getZ() > 0.0f) {
-			vMin.z = -h.getZ() - p.getZ();
-			vMax.z = h.getZ() - p.getZ();
+		if (n.getZDouble() > 0.0f) {
+			vMin.z = -h.getZDouble() - p.getZDouble();
+			vMax.z = h.getZDouble() - p.getZDouble();
 		} else {
-			vMin.z = h.getZ() - p.getZ();
-			vMax.z = -h.getZ() - p.getZ();
+			vMin.z = h.getZDouble() - p.getZDouble();
+			vMax.z = -h.getZDouble() - p.getZDouble();
 		}
 		// The box clips the plane if the nearest corner is below the plane OR the farthest corner is above it
 		return (Geometry2.dot(n, vMin) <= 0.0f) ||
@@ -1503,9 +1503,9 @@ public interface Polygon2 {
 		Vector3Double f1 = subtract(p2, p1);
 		Vector3Double f2 = subtract(p0, p2);
 		// Box axes
-		Vector3Double u0 = Geometry2.unitX();
-		Vector3Double u1 = Geometry2.unitY();
-		Vector3Double u2 = Geometry2.unitZ();
+		Vector3Double u0 = new Vector3Double(Geometry2.unitX());
+		Vector3Double u1 = new Vector3Double(Geometry2.unitY());
+		Vector3Double u2 = new Vector3Double(Geometry2.unitZ());
 		// 9 edge-cross-product axes, each a cross product of one triangle edge and one box axis.
 		Vector3Double[] l = new Vector3Double[] {
 				Geometry2.cross(f0, u0),  // edge 0 × localx

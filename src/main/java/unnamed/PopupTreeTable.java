@@ -57,19 +57,19 @@ public class PopupTreeTable extends DraggableTreeTable
 		for (int r = 0; r < this.getRowCount(); ++r) {
 			TreePath rt = this.getPathForRow(r);
 			TreeTableRowNode trtn = (TreeTableRowNode) rt.getLastPathComponent();
-			TransferableNode rowNode = trtn.getTransferable();
+			TransferableNode rowNode = trtn.getNodeData();
 			// Compare to our target node.
 
-			if (rowNode.getUserObject() instanceof EventGroup) {
-				EventGroup emlg = (EventGroup) rowNode.getUserObject();
+			if (rowNode.getNode() instanceof EventGroup) {
+				EventGroup emlg = (EventGroup) rowNode.getNode();
 				if (emlg == node) {
 					this.setRowSelectionInterval(1, r);
 					this.expandPath(rt);
 					break;
 				}
 
-			} else if (rowNode.getUserObject() instanceof EventItem) {
-				EventItem candidate = (EventItem) rowNode.getUserObject();
+			} else if (rowNode.getNode() instanceof EventItem) {
+				EventItem candidate = (EventItem) rowNode.getNode();
 				if (candidate == node) {
 					this.setRowSelectionInterval(1, r);
 					this.expandPath(rt);
@@ -169,7 +169,7 @@ public class PopupTreeTable extends DraggableTreeTable
 
 	@Override
 	protected SceneNode createRootNode() {
-		return this.provider.createSnapshot();
+		return this.provider.getRoot();
 	}
 
 	@Override
@@ -187,10 +187,10 @@ public class PopupTreeTable extends DraggableTreeTable
 		}
 
 		TreeTableRowNode node = (TreeTableRowNode) rp.getLastPathComponent();
-		TransferableNode chicklet = node.getTransferable();
+		TransferableNode chicklet = node.getNodeData();
 
-		if (chicklet.getUserObject() instanceof EventItem) {
-			EventItem epc = (EventItem) chicklet.getUserObject();
+		if (chicklet.getNode() instanceof EventItem) {
+			EventItem epc = (EventItem) chicklet.getNode();
 			EventElement elem = epc.getElement();
 			if (elem instanceof AppearanceSource) {
 				SelectionManager.getInstance().selectObject((AppearanceSource) elem);
@@ -202,8 +202,8 @@ public class PopupTreeTable extends DraggableTreeTable
 			break;
 		case 3:
 
-			if (chicklet.getUserObject() instanceof EventGroup) {
-				EventGroup evg = (EventGroup) chicklet.getUserObject();
+			if (chicklet.getNode() instanceof EventGroup) {
+				EventGroup evg = (EventGroup) chicklet.getNode();
 				if (col == 3) {
 					Object evgObj = evg.getDisplayTarget();
 					if (evgObj instanceof Displayable) {
@@ -219,8 +219,8 @@ public class PopupTreeTable extends DraggableTreeTable
 					po.openMenu();
 				}
 
-			} else if (chicklet.getUserObject() instanceof EventItem) {
-				EventItem e5 = (EventItem) chicklet.getUserObject();
+			} else if (chicklet.getNode() instanceof EventItem) {
+				EventItem e5 = (EventItem) chicklet.getNode();
 
 				if (col == 0) {
 					ClickContext po = new ClickContext(parasol.getComponent(), e5, (int) nonius.x, (int) nonius.y);

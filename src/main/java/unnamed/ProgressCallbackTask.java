@@ -22,12 +22,12 @@ class ProgressCallbackTask extends ProgressTask {
 		// Only a non-null fraction reaches the listener.
 		if (value != null) {
 			if (this.listener != null) {
-				this.listener.onProgress(value);
+				this.listener.setProgressExact(value);
 			}
 		}
 		if (value2 != null) {
 
-			this.storage.add(value2);
+			this.storage.addMessage(value2);
 		}
 
 	}

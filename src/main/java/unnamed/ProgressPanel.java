@@ -110,6 +110,19 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
 		return cancelled;
 	}
 
+	/** Whether the job shown by the panel was cancelled; false without a panel. */
+	public static boolean isCanceled(ProgressPanel panel) {
+		return panel != null && panel.isCancelled();
+	}
+
+	/** Whether the user may cancel the job: shows or hides the cancel button. */
+	public void setCancelable(boolean cancelable) {
+		if (button != null) {
+			button.setVisible(cancelable);
+			button.setEnabled(cancelable);
+		}
+	}
+
 	public void setButtonAction(Action action) {
 		if (button == null) {
 			return;

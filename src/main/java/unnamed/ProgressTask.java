@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JProgressBar;
 import javax.swing.SwingWorker;
 import javax.swing.event.EventListenerList;
 
@@ -53,6 +54,16 @@ public static ProgressTask create() {
 
     public @TypeUseMarker ProgressPanel getListener() {
         return listener;
+    }
+
+    /** The panel that shows the task (and whether it was cancelled). */
+    public @TypeUseMarker ProgressPanel getMonitor() {
+        return listener;
+    }
+
+    /** The progress bar of the panel that shows the task, or null. */
+    public JProgressBar getProgressBar() {
+        return listener == null ? null : listener.getProgressBar();
     }
 
 

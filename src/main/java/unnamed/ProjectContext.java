@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.swing.event.EventListenerList;
 
-public class ProjectContext implements ColumnListener
+public class ProjectContext implements ColumnListener, ListenerBroadcaster
 {
 
   private PropertyBag properties = new PropertyBag();
@@ -35,10 +35,20 @@ public class ProjectContext implements ColumnListener
     {
         return owner;
     }
-    public SceneNode buildMenu()
+    @Override
+    public SceneNode getRoot()
     {
 	return rootNode.createMenu(true);
     }    
+
+    @Override
+    public void setTable(DraggableTreeTable table)
+    {
+        if(table instanceof Expandable)
+        {
+            addListener((Expandable)table);
+        }
+    }
     
     
     public ProjectContext(Project5 owner, AppContext context, List<GroupNode> list)

@@ -301,7 +301,7 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
 
             ElementNode owner = findNodeById(id);
             if (owner != null) {
-               owner.propagateEvent(node, true);
+               owner.handleNodeRemoved(node, true);
             }
 
             ElementNode recipient = findNodeById(node.getOwnerId());

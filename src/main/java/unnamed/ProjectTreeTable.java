@@ -143,7 +143,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 		}
 
 		for (TreeTableRowNode uiNode : selNodes) {
-			MenuProvider delNode = getNodeItem(uiNode);
+			MenuProvider delNode = itemOf(uiNode);
 			if (delNode instanceof Item2) {
 				Item2 fol = (Item2) delNode;
 				if (fol.isLocked()) {
@@ -200,16 +200,16 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 	}
 
 	@Override
-	protected boolean canDropAt(DropTargetDropEvent dtde,
+	protected boolean canDropOn(DropTargetDropEvent dtde,
 	                            @TypeUseAnnotation TreePath dropPath,
 	                            @TypeUseAnnotation List<TreeTableRowNode> dragNodes) {
 
 		if (dragNodes.size() == 0 || dragNodes.contains(dropPath.getLastPathComponent()))
 			return false;
 
-		Object dropNode1 = getPathItem(dropPath);
+		Object dropNode1 = itemOf(dropPath);
 		if (dropNode1 instanceof ItemNode) {
-			return moveItems(getNodeItems(dragNodes),
+			return moveItems(toValues(dragNodes),
 					(ItemNode) dropNode1);
 		}
 
@@ -265,7 +265,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 	}
 
 	@Override
-	public void onModelEvent(Options3 event) {
+	public void onOptionsChanged(Options3 event) {
 		try {
 			switch (event.getSource()) {
 				case ITEM_MODIFIED:
@@ -325,7 +325,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 			return;
 		}
 
-		this.refresh();
+		this.reload();
 	}
 
 	protected void repaintOrRefresh(Options3 event) {
@@ -339,7 +339,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 		if (event.isEnabled()) {
 			SwingUtilities.invokeLater(this::repaint);
 		} else {
-			this.refresh();
+			this.reload();
 		}
 	}
 
@@ -356,7 +356,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 		if (event.isEnabled()) {
 			SwingUtilities.invokeLater(this::repaint);
 		} else {
-			this.refresh();
+			this.reload();
 		}
 	}
 
@@ -371,7 +371,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 			return;
 		}
 
-		this.refresh();
+		this.reload();
 	}
 
 	// reload the table, then select the project of the event's owner
@@ -383,7 +383,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 		if (node == null) return;
 
 		try {
-			this.refresh();
+			this.reload();
 			SelectionManager.getInstance().selectObject(node.getProject());
 		} catch (Exception e) {
 			Log.LOG.debug(Log.format(e));
@@ -405,7 +405,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 		Object root = event.getRoot();
 		if (root == null) return;
 
-		this.refresh();
+		this.reload();
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 		if (nodes.size() > 1) {
 			SelectionManager.getInstance().setSelections(getSelectedGroups(), false, this);
 		} else if (nodes.size() == 1) {
-			MenuProvider object = getNodeItem(nodes.get(0));
+			MenuProvider object = itemOf(nodes.get(0));
 			if (object == null) return;
 
 			// prevent repaints while updating
@@ -490,7 +490,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 	}
 
 	@Override
-	protected RichTreeCellRenderer createNode(PropertyStore filters, PropertyStore metaAtts,
+	protected RichTreeCellRenderer createCellRenderer(PropertyStore filters, PropertyStore metaAtts,
 	                                          String actionIcon, String actionColumn, List<String> icons) {
 
 		RichTreeCellRenderer cellRenderer = null;
@@ -514,9 +514,9 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 
 	@Override
 	protected SceneNode createRootNode() {
-		SceneManager appContext = SceneManager.getInstance();
+		AppContext3 appContext = AppContext3.getInstance();
 		if (appContext == null) return null;
-		return appContext.getStructureRoot(StructureType.GROUP_STRUCTURE);
+		return appContext.findStructure(StructureType.GROUP_STRUCTURE);
 	}
 
 
@@ -564,7 +564,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 
 	@Override
 	public void onGroupChanged(GroupEvent event) {
-		this.refresh();
+		this.reload();
 	}
 
 	@Override
@@ -586,7 +586,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 						selection.getProjectTree().getCurrentProject(true).getTopGroup());
 			}
 			SelectionManager.getInstance().selectObject((Document2) null);
-			refresh();
+			reload();
 		}
 	}
 
@@ -716,16 +716,16 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 	}
 
 	@Override
-	protected Displayable buildContextMenu(List<TreeTableRowNode> nodes) {
+	protected Displayable singleProvider(List<TreeTableRowNode> nodes) {
 		if (CollectionUtil.isEmpty(nodes)) {
 			return null;
 		}
 		if (nodes.size() == 1)
-			return super.buildContextMenu(nodes);
+			return super.singleProvider(nodes);
 
 		List<Document2> objs = new ArrayList<>();
 		for (TreeTableRowNode uiNode : nodes) {
-			MenuProvider obj = getNodeItem(uiNode);
+			MenuProvider obj = itemOf(uiNode);
 			if (obj instanceof Document2) {
 				objs.add((Document2) obj);
 			} else if (obj instanceof ItemNode) {
@@ -738,7 +738,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 	public List<Document2> getSelectedGroups() {
 		List<Document2> groups = new ArrayList<Document2>();
 		for (TreeTableRowNode uiNode : getSelectedNodes()) {
-			MenuProvider delNode = ((NodeData) uiNode.getUserObject()).getItem();
+			MenuProvider delNode = ((TransferableNode) uiNode.getUserObject()).getNode();
 			if (delNode instanceof ItemNode) {
 				ItemNode node = (ItemNode) delNode;
 				groups.add(node.getProject());
@@ -752,11 +752,11 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 
 	private void updateEnabled() {
 		if (controller2.isResetting()) {
-			resetView();
+			resetController();
 			this.setEnabled(false);
 		} else {
 			this.setEnabled(true);
-			fullRefresh();
+			reload();
 		}
 	}
 }

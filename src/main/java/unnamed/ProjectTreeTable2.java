@@ -60,7 +60,7 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
 
 	/* Node Listener Calls */
 	@Override
-	public void onNodeAdded(TextPropertyHolder node) { refreshTree(); };
+	public void onNodeAdded(TextPropertyHolder node) { reload(); };
 	@Override
 	public void onNodeChanged(TextPropertyHolder node) {
 		if(isBusy()) {
@@ -69,11 +69,11 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
 		repaint();
 	};
 	@Override
-	public void onNodeRemoved(TextPropertyHolder node) { refreshTree(); };
+	public void onNodeRemoved(TextPropertyHolder node) { reload(); };
 	@Override
-	public void onNodeMoved(TextPropertyHolder node) { refreshTree(); };
+	public void onNodeMoved(TextPropertyHolder node) { reload(); };
 	@Override
-	public void onNodesReloaded(TextPropertyHolder node) { refreshTree(); };
+	public void onNodesReloaded(TextPropertyHolder node) { reload(); };
 
 	/* Custom Methods */
     public void selectEntry(MainFrame6 window, Item2 entry)
@@ -141,7 +141,7 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
             ChartLabelNode mapping = (ChartLabelNode) document.getItems().get(i);
             if(mapping.isActive())
             {
-                TreeNode mappingNode = new TreeNode(mapping, mapping.contains(entry), false);
+                TreeNode mappingNode = new TreeNode(mapping, mapping.containsChildFor(entry), false);
 
                 for(int j = 0; (poolSnapshot == null && j == 0) || j < mapping.getTasks().size(); j++)
                 {
@@ -222,7 +222,7 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
 
     @Override
     protected SceneNode createRootNode() {
-        return provider.buildView();
+        return provider.getRoot();
     }
 
     // Splits length-prefixed chunks and decodes each one into the target array

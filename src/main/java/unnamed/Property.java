@@ -28,6 +28,10 @@ public class Property implements ValueRule {
     @NotNull
     protected AccessMode access = AccessMode.READ_ONLY;
     private static boolean enabled;
+    @Nullable
+    private String displayName;
+    @Nullable
+    private String description;
 
     public String getName() {
         return this.name;
@@ -64,7 +68,6 @@ public class Property implements ValueRule {
         return this.exposure;
     }
 
-    @Override
     public AccessMode accessFor(Accessor accessor) {
         if (accessor instanceof Settings4) {
             if (((Settings4) accessor).isReadOnly()) {
@@ -83,6 +86,27 @@ public class Property implements ValueRule {
 
     public static Stream<Property> all() {
         return RuleManager.getInstance().getEntries();
+    }
+
+    /** Whether the property has that name (case-insensitive). */
+    public boolean hasName(String name) {
+        return name != null && this.getName().equalsIgnoreCase(name);
+    }
+
+    public void setDisplayName(@Nullable String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName != null ? displayName : getName();
+    }
+
+    public void setDescription(@Nullable String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public Property(@NotNull String name) {
@@ -120,7 +144,7 @@ public class Property implements ValueRule {
 
 
     @Override
-    public boolean writeValue(Accessor accessor, Object object, boolean isCreate) {
+    public boolean accepts(Accessor accessor, Object object, boolean isCreate) {
         boolean enabled = isEnabled();
         if (accessor instanceof Settings4) {
             Settings4 settings = (Settings4) accessor;
@@ -263,12 +287,12 @@ public class Property implements ValueRule {
     private static final String[] strings;
 
     @Override
-    public AccessMode accessFor(Source source) {
+    public AccessMode getAccess(Accessor source) {
         return this.accessFor((Accessor) source);
     }
 
     @Override
-    public Object readValueFrom(Source source) {
+    public Object getValue(Source source) {
         return this.readValue((Accessor) source);
     }
 

@@ -37,8 +37,15 @@ public class PropertyBag
         }
     }
     
+    /** The text added to the keys of the values put from now on (none: null or ""). */
+    private String suffix;
+
+    public void setSuffix(final String suffix) {
+        this.suffix = suffix;
+    }
+
     public void put(final String key, final Object value) {
-        this.data.put(key, value);
+        this.data.put(suffix == null ? key : key + suffix, value);
     }
     
     public void putKey(final String name) {
@@ -61,6 +68,17 @@ public class PropertyBag
         }
     }
     
+    @NotNull
+    public String getString(final String sKey) {
+        return this.get(sKey);
+    }
+
+    /** Replaces the values of this bag with those of {@code other}. */
+    public void copyFrom(@Nullable final PropertyBag other) {
+        this.data.clear();
+        this.putAll(other);
+    }
+
     @NotNull
     public String get(final String sKey) {
         return this.getOrDefault(sKey, "");

@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -173,6 +174,8 @@ public class PropertyBag2 {
     }
   } 
   public Set<String> keys() { return map.keySet(); } 
+  /** The entries, with their values as objects. */
+  public Set<Map.Entry<String,Object>> entries() { return new LinkedHashMap<String,Object>(map).entrySet(); }
   public void forEach(BiConsumer<? super String,? super String> action) {
     map.forEach(action);
   }  

@@ -29,6 +29,21 @@ public interface PropertyKey3 {
 		return PropertyType.UNKNOWN;
 	}
 
+	/** The type of the values of this key (see {@link #getType()}). */
+	default PropertyType getValueType() {
+		return getType();
+	}
+
+	/** The caption of the key. */
+	default Messages getLabel() {
+		return new Messages(name());
+	}
+
+	/** The caption of the key shown in forms. */
+	default Messages getContainer() {
+		return getLabel();
+	}
+
 	/** Whether {@code text} names this key (case-insensitive). */
 	default boolean matches(String text) {
 		return text != null && name().equalsIgnoreCase(text.trim());

@@ -157,7 +157,7 @@ public class PropertyStore {
         if (il == null)
             return;
 
-        for (Entry<Object, Object> entry : il.entrySet()) {
+        for (Entry<String, String> entry : il.entrySet()) {
             entries.put(entry.getKey(), entry.getValue());
         }
     }
@@ -427,6 +427,11 @@ public class PropertyStore {
     }
     
 
+    /** Reads the entries of a text of key-value pairs (see {@link #parse2}). */
+    public void parseEntries(String s) {
+        parse2(s);
+    }
+
     public void parse2(String s) {
         parseWithSuffix(s, null);
     }
@@ -441,6 +446,8 @@ public class PropertyStore {
         for (int i = 0; i < pairs.length; i++) {
             String pair = pairs[i];
             String[] p = pair.split("");
+            if (p.length < 2)
+                continue;
             put(p[0].trim() + (numberSentryExtension != null ? numberSentryExtension : ""), p[1].trim());
         }
     }
@@ -587,6 +594,55 @@ public class PropertyStore {
             return type.cast(value);
         }
         return defaultObj;
+    }
+
+    public Object get(Object key) {
+        return getValue(key);
+    }
+
+    public Object getProperty(Object key) {
+        return getValue(key);
+    }
+
+    public Object lookup(Object key) {
+        return getValue(key);
+    }
+
+    public double get(Object key, double defaultValue) {
+        return getDouble(key, defaultValue);
+    }
+
+    public int get(Object key, int defaultValue) {
+        return getInt(key, defaultValue);
+    }
+
+    public boolean get(Object key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public String getString(Object key, String defaultValue) {
+        return getStringOr(key, defaultValue);
+    }
+
+    public void putValue(Object key, Object value) {
+        put(key, value);
+    }
+
+    public boolean containsKey(Object key) {
+        return hasKey(key);
+    }
+
+    public int getCount() {
+        return size();
+    }
+
+    public Object getKey(int i) {
+        return keyAt(i);
+    }
+
+    /** The keys, sorted. */
+    public List<String> keys() {
+        return sortedKeys();
     }
 
     public List<String> sortedKeys() {

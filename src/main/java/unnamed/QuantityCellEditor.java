@@ -12,7 +12,7 @@ import javax.swing.border.LineBorder;
 public class QuantityCellEditor extends DefaultCellEditor {
 	private static final long serialVersionUID = -226489301021264032L;
 	private static final String caption;
-	protected BoundField boundField = SwingUiHelper.createBoundField(PropertyType.LENGTH, Units.METRE, 0.0, caption, Messages.NONE);
+	protected BoundField boundField = SwingUiHelper.createBoundField(PropertyType.LENGTH, Unit.METRE, 0.0, caption, Messages.NONE);
 
 	/**
 	 * Constructs a QuantityCellEditor
@@ -55,7 +55,7 @@ public class QuantityCellEditor extends DefaultCellEditor {
 		Component comp = super.getTableCellEditorComponent(table, value, isSelected, row, column);
 		FlowKeys.get();
 
-		Measure measure = new Measure<>(Units.METRE, ((Double) value).doubleValue());
+		Measure measure = new Measure<>(Unit.METRE, ((Double) value).doubleValue());
 
 		boundField.accept(measure);
 		((JComponent) comp).setBorder(new LineBorder(Color.BLACK));

@@ -82,9 +82,9 @@ public class RadioButtonPanel extends BasePanel implements ActionListener {
 	 */
 	RadioButtonPanel(ComponentHost host, int preferredSize) {
 		super(host, preferredSize);
-		buildControls();
+		initialize();
 		readOnly = getController().isReadOnly();
-		setLayout(new WrapFlowLayout(FlowLayout.LEFT));
+		setLayout(new WrapLayout(FlowLayout.LEFT));
 	}
 
 	public boolean isReadOnly() {
@@ -100,10 +100,10 @@ public class RadioButtonPanel extends BasePanel implements ActionListener {
 	}
 
 	/**
-	 * @see BasePanel#buildControls()
+	 * @see BasePanel#initialize()
 	 */
 	@Override
-	public final boolean buildControls() {
+	public final boolean initialize() {
 		if (readOnly) {
 			buttonGroup = new ButtonGroup();
 		}
@@ -156,7 +156,7 @@ public class RadioButtonPanel extends BasePanel implements ActionListener {
 					addPreview();
 					continue;
 				}
-				JRadioButton button = ButtonFactory.createButton(Messages.DEFAULT, buttonNames,
+				JRadioButton button = ButtonFactory.createRadioButton(Messages.DEFAULT, buttonNames,
 						getButtonContext(), label, null, tooltip, getIconSize());
 				button.addActionListener(this);
 				button.setSelected(label.equals(RadioButtonPanel.strings[49]));
@@ -433,7 +433,7 @@ public class RadioButtonPanel extends BasePanel implements ActionListener {
 			@TypeUseMarker String ex) {
 		Messages tooltip = new Messages(RadioButtonPanel.strings[53] + label);
 		List<String> buttonNames = ButtonFactory.createNames(path, path + RadioButtonPanel.strings[33], path + RadioButtonPanel.strings[32]);
-		JRadioButton button = ButtonFactory.createButton(Messages.DEFAULT, buttonNames, getButtonContext(), label, null,
+		JRadioButton button = ButtonFactory.createRadioButton(Messages.DEFAULT, buttonNames, getButtonContext(), label, null,
 				tooltip, getIconSize());
 		button.addActionListener(ae -> {
 			// Checks whether the option can be applied to the selected item.

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 import javax.swing.JRadioButton;
 
 class RadioDisableListener implements ActionListener {
-   final PickerFrame owner;
+   final RecordSearchFrame owner;
 
-   RadioDisableListener(PickerFrame owner) {
+   RadioDisableListener(RecordSearchFrame owner) {
       this.owner = owner;
    }
 

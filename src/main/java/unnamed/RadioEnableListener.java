@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 import javax.swing.JRadioButton;
 
 class RadioEnableListener implements ActionListener {
-   final PickerFrame owner;
+   final RecordSearchFrame owner;
 
-   RadioEnableListener(PickerFrame owner) {
+   RadioEnableListener(RecordSearchFrame owner) {
       this.owner = owner;
    }
 

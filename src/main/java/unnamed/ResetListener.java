@@ -9,7 +9,7 @@ import java.awt.event.ActionListener;
 import java.util.Date;
 
 class ResetListener implements ActionListener {
-    final MainFrame8 window;
+    final RecordSearchFrame window;
     private static final String[] labels;
     static {
         // Decode the obfuscated string constants, block by block
@@ -77,7 +77,7 @@ class ResetListener implements ActionListener {
         }
         labels = strings;
     }
-    ResetListener(MainFrame8 ref) {
+    ResetListener(RecordSearchFrame ref) {
 
         window = ref;
     }

@@ -1,4 +1,7 @@
 package unnamed;
 
-public class ResolvedContext1 {
+/**
+ * A style resolved against a selector: the paths a feature's shape is tested in.
+ */
+public record ResolvedContext1(PathKey style, PathKey selector) {
 }

@@ -7,11 +7,11 @@ import java.util.Iterator;
 
 public class ResourceNode implements MenuProvider {
     private GroupNode source = null;
-    private ProjectContext info;
+    private ListenerBroadcaster info;
     private ResourceNode parent;
     private ArrayList<ResourceNode> children;
 
-    public ProjectContext getInfo() {
+    public ListenerBroadcaster getInfo() {
         return info;
     }
 
@@ -134,7 +134,7 @@ public class ResourceNode implements MenuProvider {
         strings = decoded;
     }
 
-    public ResourceNode(ProjectContext info) {
+    public ResourceNode(ListenerBroadcaster info) {
         source = null;
         children = null;
         parent = null;

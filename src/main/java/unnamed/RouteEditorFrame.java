@@ -110,7 +110,7 @@ public class RouteEditorFrame extends JFrame implements KeyFilter, MouseListener
 
 	public RouteEditorFrame(final Project5 project, Account route)
 	{
-		final String initialArg = ItemDialog
+		final String initialArg = MainFrame5
 				.getInitialArg();
 		headerIndexes = new HashMap<>();
 		this.project = project;
@@ -348,7 +348,7 @@ public class RouteEditorFrame extends JFrame implements KeyFilter, MouseListener
 		JButton okButton = new JButton(route == null ? strings[47] : strings[11]);
 
 		okButton.addActionListener(e -> {
-			final String snippetSaveDialogInitialArg = ItemDialog.getInitialArg();
+			final String snippetSaveDialogInitialArg = MainFrame5.getInitialArg();
 
 			if (this.route.getEntries().size() == 0) {
 

@@ -131,7 +131,7 @@ public class Sampler {
         Predicate<Point2> precise = (p) -> {
             return (sphere.containsPoint(p.toPoint3d())); // avoid points outside sphere
         };
-        List<ItemData> sources = appState.getItems();
+        List<AbstractFeature> sources = appState.getItems();
         Predicate<Node3> filter = appState.getFilter();
         int depth = appState.getScale().indexFor(radius);
 

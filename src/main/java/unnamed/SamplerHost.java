@@ -1,4 +1,7 @@
 package unnamed;
 
-public class SamplerHost {
+/**
+ * What runs a {@link Sampler}.
+ */
+public interface SamplerHost {
 }

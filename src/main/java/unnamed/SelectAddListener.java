@@ -4,22 +4,22 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Links the new item to the chosen key in both directions.
+ * Links the store to the chosen key in both directions.
  */
 class SelectAddListener implements ActionListener {
-   final PickerFrame owner;
+   final RecordSearchFrame owner;
 
-   SelectAddListener(PickerFrame owner) {
-      this.owner = owner;
+   SelectAddListener(RecordSearchFrame ref) {
+      owner = ref;
    }
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      String name = (String)this.owner.nameCombo.getSelectedItem();
-      CameraKey key = this.owner.itemMap.get(name);
-      if (key != null) {
-         this.owner.newItem.setKey(key);
-         key.getLinkedRecords().add(this.owner.newItem);
+      String item = (String) owner.nameCombo.getSelectedItem();
+      CameraKey cameraKey = owner.itemMap.get(item);
+      if (cameraKey != null) {
+         owner.store.attach(cameraKey);
+         cameraKey.getLinks().add(owner.store);
       }
 
       // The window is hidden even when no key matched.

@@ -6,28 +6,29 @@ import java.awt.event.ActionListener;
 import javax.swing.JFrame;
 
 class SelectDialogOkListener implements ActionListener {
-   final SelectDialog owner;
+   final MouseAdapterListener owner;
+
    private final Record2 target;
    private final int index;
    private final JFrame dialog;
 
-   SelectDialogOkListener(SelectDialog owner, Record2 target, int index, JFrame dialog) {
-      this.owner = owner;
-      this.target = target;
-      this.index = index;
-      this.dialog = dialog;
+   SelectDialogOkListener(MouseAdapterListener ref, Record2 record, int row, JFrame frame) {
+      owner = ref;
+      target = record;
+      index = row;
+      dialog = frame;
    }
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      event.getSource();
+      Object source = event.getSource();
       // Looks up the key chosen in the combo box by its display name.
-      String name = (String)SelectDialog.getPicker(this.owner).choiceCombo.getSelectedItem();
-      CameraKey key = SelectDialog.getPicker(this.owner).itemsByName.get(name);
+      String item = (String) owner.window.choiceCombo.getSelectedItem();
+      CameraKey cameraKey = owner.window.itemMap.get(item);
       // An unknown name stores a null key, and the next line then throws NullPointerException.
-      this.target.key = key;
-      // Writes the chosen key's display name into column 2 of the given row.
-      SelectDialog.getPicker(this.owner).table.setValueAt(this.target.key.getDisplayName(), this.index, 2);
+      target.cameraKey = cameraKey;
+      // Writes the chosen key's name into column 2 of the given row.
+      owner.window.tableModel.setValueAt(target.cameraKey.getName(), index, 2);
       this.dialog.setVisible(false);
    }
 }

@@ -6,16 +6,13 @@ package unnamed;
  * fills it at class load unless it was already set, so those tests take their normal path.
  * Every setter replaces the one shared array; every getter reads it.
  */
-public final class Settings4 {
+public class Settings4 {
 	private static Settings4[] state;
 
 	static {
 		if (state == null) {
 			state = new Settings4[] { new Settings4() };
 		}
-	}
-
-	private Settings4() {
 	}
 
 	/** The first slot of the shared array, or null when it was never set or was emptied. */
@@ -34,7 +31,6 @@ public final class Settings4 {
 	public static Settings4[] getGuard() { return state; }
 	public static Settings4[] getInstance() { return state; }
 	public static Settings4[] getInstances() { return state; }
-	public static Settings4[] getPath() { return state; }
 	public static Settings4[] getSettingsInstance() { return state; }
 	public static Settings4[] getState() { return state; }
 
@@ -64,4 +60,7 @@ public final class Settings4 {
 	public static void storeAll(Settings4[] value) { state = value; }
 	public static void update(Settings4[] value) { state = value; }
 	public static void verify(Settings4[] value) { state = value; }
+
+	protected Settings4() {
+	}
 }

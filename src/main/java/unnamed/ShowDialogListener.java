@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Only shows the dialog; hiding it is left to other handlers.
  */
 class ShowDialogListener implements ActionListener {
-   final PickerFrame owner;
+   final RecordSearchFrame owner;
 
-   ShowDialogListener(PickerFrame owner) {
+   ShowDialogListener(RecordSearchFrame owner) {
       this.owner = owner;
    }
 

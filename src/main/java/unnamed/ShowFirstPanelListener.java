@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Shows the frame's first panel; it never hides it again.
  */
 class ShowFirstPanelListener implements ActionListener {
-   final PickerFrame owner;
+   final RecordSearchFrame owner;
 
-   ShowFirstPanelListener(PickerFrame owner) {
+   ShowFirstPanelListener(RecordSearchFrame owner) {
       this.owner = owner;
    }
 

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Shows the frame's second panel; it never hides it again.
  */
 class ShowSecondPanelListener implements ActionListener {
-   final PickerFrame owner;
+   final RecordSearchFrame owner;
 
-   ShowSecondPanelListener(PickerFrame owner) {
+   ShowSecondPanelListener(RecordSearchFrame owner) {
       this.owner = owner;
    }
 

@@ -291,12 +291,12 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
 
   @Override
   public void onEventG(EventArgs ph) {
-    refresh();
+    reload();
   }
 
   @Override
   public void onEventH(EventArgs ph) {
-    refresh();
+    reload();
   }
 
   @Override
@@ -334,17 +334,17 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
 
   @Override
   public void onEventN(EventArgs ph) {
-    refresh();
+    reload();
   }
 
   @Override
   public void onEventO(EventArgs ph) {
-    refresh();
+    reload();
   }
 
   @Override
   public void onEventP(EventArgs ph) {
-    refresh();
+    reload();
   }
 
   @Override
@@ -387,7 +387,7 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
 
   @Override
   public void onGroupChanged(GroupEvent event) {
-    refresh();
+    reload();
   }
 
   @Override
@@ -402,7 +402,7 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
         getTreeTableModel2().watch(item);
       }
     }
-    refresh();
+    reload();
   }
 
   @Override
@@ -508,7 +508,7 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
         }
       }
     }
-    view.updateSelection(nodes, key);
+    view.selectItems(nodes, key);
   }
 
   public void updateState() {

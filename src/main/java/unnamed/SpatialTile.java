@@ -342,7 +342,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
     }
 
     public boolean isViewValid(){
-        if(!viewState.isValid()) {
+        if(!viewState.hasPositive()) {
             return false;
         }
         //can add other checks if required
@@ -351,7 +351,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
 
     @Deprecated
     public synchronized float[] getViewValues(){
-        return viewState.getValues();
+        return viewState.distances();
     }
 
     public int getCapacity() {
@@ -369,7 +369,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
     }
 
     public synchronized void setViewState(NodeStyle viewState){
-        int old=this.viewState.getMode();
+        int old=this.viewState.distanceCount();
         //validate params
         if(viewState==null){
             //fall back to an empty style
@@ -377,7 +377,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
         }
         this.viewState = viewState;
         //notify the entries unless the mode was and stays 0
-        if((old!=0 || viewState.getMode()!=0)) {
+        if((old!=0 || viewState.distanceCount()!=0)) {
             notifyEntries(viewState);
         }
     }
@@ -390,7 +390,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
 
     private void updateEntry(RenderEntry item, NodeStyle newConfig){
         if (item.pointGroup != null) {
-            item.pointGroup.applyStyle(!newConfig.isEmpty(), newConfig.getStyle());
+            item.pointGroup.applyStyle(!newConfig.isEmpty(), newConfig.config());
         }
         if(item.points!=null){
             //bind to a view object using the latest view config
@@ -463,11 +463,11 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
     }
 
     public static DoubleSummaryStatistics getSizeStatistics(){
-        return sizeTracker.getStatistics();
+        return sizeTracker.summary();
     }
 
     public static DoubleSummaryStatistics getTimeStatistics(){
-        return timeTracker.getStatistics();
+        return timeTracker.summary();
     }
 
     public synchronized void ensureLoaded(){
@@ -576,7 +576,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
             if (BoundingBox2.isValid(stats)) {
                 stats.setResolution(size);
             }
-            if (builder == null || builder.count == 0) {
+            if (builder == null || builder.pointCount == 0) {
                 return null;
             }
             setViewState(viewState);
@@ -594,7 +594,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
             stream = stream.map(transform);
         }
         PointCloudBuilder builder = new PointCloudBuilder(stream, count, values, colored, intensity, reduction);
-        return builder.build() ? builder : null;
+        return builder.hasGeometry() ? builder : null;
     }
 
     public Iterator<Point2> iterator3() {
@@ -698,13 +698,13 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
                     Bounds2 bounds2d = ((Bounds2) getContext());
                     pointGroup = new PointGroup(points, host.getWindow().getPointAttributes());
                     pointGroup.setUserData(this);
-                    pointGroup.applyStyle(isViewValid(), viewState.getStyle());
-                    pointGroup.setDistance(p.getDistance());
+                    pointGroup.applyStyle(isViewValid(), viewState.config());
+                    pointGroup.setDistance(p.getRate());
                     float limitScale = getLimitScale();
 
                     pointGroup.setAll(host.getProjection(),(float) host.getViewportWidth(),(float) host.getViewportHeight(),
-                            (float)bounds2d.getScale(bounds2d.getMaxLevel()), limitScale, (int) p.getBudget());
-                    result += points.count;
+                            (float)bounds2d.getScale(bounds2d.getMaxLevel()), limitScale, (int) p.getLimit());
+                    result += points.pointCount;
                 }
             }
 
@@ -1122,9 +1122,9 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
                 }
                 float limitScale = getLimitScale();
                 entry.pointGroup.setAll(host.getProjection(), (float) host.getViewportWidth(), (float) host.getViewportHeight(),
-                        (float) bounds2.getScale(bounds2.getMaxLevel()), limitScale, (int) p.getBudget());
+                        (float) bounds2.getScale(bounds2.getMaxLevel()), limitScale, (int) p.getLimit());
                 //update/set the distance from the camera
-                entry.pointGroup.setDistance(p.getDistance());
+                entry.pointGroup.setDistance(p.getRate());
                 entry.points = existing;
                 entry.setContainment(c);
                 entry.refCount = refCount;

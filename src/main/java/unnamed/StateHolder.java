@@ -1,6 +1,17 @@
 package unnamed;
 
 public class StateHolder {
+   /** Opaque state that point readers test against null (set at class load). */
+   private static StateHolder[] instances = { new StateHolder(ProgressState.UNDEFINED) };
+
+   public static StateHolder[] getInstances() {
+      return instances;
+   }
+
+   public static void setInstances(StateHolder[] value) {
+      instances = value;
+   }
+
    private ProgressState state;
    /**
     * Weight defaults to 0.0 until setWeight is called.

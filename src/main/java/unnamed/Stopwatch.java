@@ -83,6 +83,10 @@ public class Stopwatch {
 		return System.currentTimeMillis()-startTime;
 	}
 
+	public long elapsedMillis() {
+		return getElapsed();
+	}
+
 	public long restart(@Nullable String msg) {
 		return restart(msg, 0L);
 	}

@@ -30,8 +30,8 @@ public class TabbedPanels {
       this.contentPanel = contentPanel;
    }
 
-   public JPanel buildPanel(Database database, PropertyStore store, BaseTable table) {
-      JPanel panel = BaseTable.createPanel(database, store, table, new PanelDescriptor(KEYS[9], KEYS[1], KEYS[6]), PANEL_KEYS);
+   public JPanel buildPanel(Observable2 database, PropertyStore store, DraggableTreeTable table) {
+      JPanel panel = DraggableTreeTable.createPanel(database, store, table, new PanelDescriptor(KEYS[9], KEYS[1], KEYS[6]), PANEL_KEYS);
       this.addTab(panel, database.getTitle(), database.getIcon(), database.getToolTip());
       return panel;
    }

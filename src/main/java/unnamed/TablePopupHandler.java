@@ -13,7 +13,7 @@ public class TablePopupHandler {
 		attachListener(t, new JPopupMenu());
 	}
 	/**Resets then creates a JPopupMenu*/
-	private static JPopupMenu buildMenu(JPopupMenu p, JTable t){
+	static JPopupMenu buildMenu(JPopupMenu p, JTable t){
 		p.removeAll();
 		
 		AppContext appContext = AppContext.current();

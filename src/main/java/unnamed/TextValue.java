@@ -3,6 +3,7 @@ package unnamed;
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -27,7 +28,7 @@ class TextValue implements Value {
 
 	@Override
 	public boolean checkWildcard() {
-		boolean quick = ScriptParser.flowFlag();
+		boolean quick = ScriptParser.isDebugMode();
 		if (CollectionUtil.isBlank(this.value)) {
 			this.wildcard = false;
 			if (!quick)
@@ -153,5 +154,47 @@ class TextValue implements Value {
 		return this.wildcard;
 	}
 
+	/** The text. */
+	public String getText() {
+		return this.value;
+	}
 
+	public String asString() {
+		return this.value;
+	}
+
+	/** The text as the only segment. */
+	public List<String> getSegments() {
+		List<String> segments = new ArrayList<>(1);
+		segments.add(this.value);
+		return segments;
+	}
+
+	/** This value as the only element. */
+	public List<Value> getElements() {
+		List<Value> elements = new ArrayList<>(1);
+		elements.add(this);
+		return elements;
+	}
+
+	public boolean isList() {
+		return false;
+	}
+
+	public boolean isSingle() {
+		return true;
+	}
+
+	public boolean isText() {
+		return true;
+	}
+
+	public boolean isPath() {
+		return false;
+	}
+
+	/** A text calls no function. */
+	public NodeData getFunction() {
+		return null;
+	}
 }

@@ -192,7 +192,7 @@ public class TransformKeyframe implements JsonSerializable
         Matrix4 destRotation = destFrame.getRotation();
         if (destRotation == null)
         {
-            destRotation = TransformUtil.identity();
+            destRotation = TransformUtil.newMatrix();
         }
         Matrix4 negInit = TransformUtil.inverse(destRotation);
         Matrix4 matRot = TransformUtil.multiply(new Matrix4[]{rotation, negInit});
@@ -213,7 +213,7 @@ public class TransformKeyframe implements JsonSerializable
         Matrix4 destRotation = destFrame.getRotation();
         if (destRotation == null)
         {
-            destRotation = TransformUtil.identity();
+            destRotation = TransformUtil.newMatrix();
         }
         Matrix4 negInit = TransformUtil.inverse(rotation);
         Matrix4 matRot = TransformUtil.multiply(new Matrix4[]{destRotation, negInit});

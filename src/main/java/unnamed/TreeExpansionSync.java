@@ -15,7 +15,7 @@ public class TreeExpansionSync implements TreeExpansionListener {
 		ItemTreeModel treeTableModel = tree.getTreeTableModel2();
 		TreePath path = evt.getPath();
 		TreeTableRowNode treeTableRowNode = (TreeTableRowNode) path.getLastPathComponent();
-		MenuProvider treeTableNodeData = treeTableRowNode.getNodeData().getMenuProvider();
+		MenuProvider treeTableNodeData = treeTableRowNode.getNodeData().getNode();
 		// While loading, the node is pinned. It is also watched unless a current name is set.
 		if (treeTableModel.isLoading()) {
 			treeTableModel.pin(treeTableNodeData);
@@ -34,7 +34,7 @@ public class TreeExpansionSync implements TreeExpansionListener {
 		ItemTreeModel treeTableModel = tree.getTreeTableModel2();
 		TreePath path = evt.getPath();
 		TreeTableRowNode treeTableRowNode = (TreeTableRowNode) path.getLastPathComponent();
-		MenuProvider treeTableNodeData = treeTableRowNode.getNodeData().getMenuProvider();
+		MenuProvider treeTableNodeData = treeTableRowNode.getNodeData().getNode();
 		// Mirrors treeExpanded: unpins while loading, and also unwatches unless a current name is
 		// set.
 		if (treeTableModel.isLoading()) {

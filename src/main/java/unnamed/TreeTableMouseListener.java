@@ -40,7 +40,7 @@ class TreeTableMouseListener implements MouseListener {
       int[] savedFlags = flags;
       // Uses the selected row rather than the clicked point, so the selection must already be
       // updated when the press arrives.
-      TreeRowNode node = (TreeRowNode)this.table.getPathForRow(selectedRow).getLastPathComponent();
+      TreeNode node = (TreeNode)this.table.getPathForRow(selectedRow).getLastPathComponent();
       GroupNode group = (GroupNode)node.getValue();
       if (group == null) {
          return;

@@ -57,7 +57,7 @@ public class TreeViewPanel extends DraggableTreeTable implements RecordListener,
 	@Override
 	public void onUpdated(QuadBucket parent_context)
 	{
-		if(isLocked()) return;
+		if(isBusy()) return;
 		
 		repaint();
 	}
@@ -73,7 +73,7 @@ public class TreeViewPanel extends DraggableTreeTable implements RecordListener,
 
 	public SceneNode3 getSelectedNode()
 	{
-		if (getSelectedItem() instanceof SceneNode3 node)
+		if (getSelectedValue() instanceof SceneNode3 node)
 			return node;
 
 		return null;
@@ -100,8 +100,8 @@ public class TreeViewPanel extends DraggableTreeTable implements RecordListener,
 	}
 
 	@Override
-	protected SceneNode currentNode()
+	protected SceneNode createRootNode()
 	{
-		return getRootNode();
+		return createDefaultRootNode();
 	}
 }

@@ -64,6 +64,12 @@ record ValidatedInput(int magic, @TypeUseAnnotation CountingDataInputStream stre
         }
     }
 
+    /** The format revision of the stream: its magic number. */
+    @Override
+    public int getRevision() {
+        return magic;
+    }
+
     @Override
     public @TypeUseAnnotation CountingDataInputStream getData() {
         return stream;

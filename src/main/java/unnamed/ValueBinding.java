@@ -131,9 +131,9 @@ abstract class ValueBinding<T> implements Consumer<T>, Supplier<T>
 		return new ActionGroup();
 	}
 
-	protected final ValueCheckPolicy getMode()
+	protected final PropertyType getMode()
 	{
-		return context.getCheckPolicy();
+		return context.getType();
 	}
 
 	protected final PropertyKey3 getKey()
@@ -180,7 +180,7 @@ abstract class ValueBinding<T> implements Consumer<T>, Supplier<T>
 			{
 				Property key = (Property) rawKey;
 
-				toolTipText = key.getMaxValue().getText();
+				toolTipText = key.getMaxValue().toString();
 
 				if (CollectionUtil.isEmpty(toolTipText))
 				{
@@ -339,7 +339,7 @@ abstract class ValueBinding<T> implements Consumer<T>, Supplier<T>
 				}
 			}
 
-			if (getMode() != ValueCheckPolicy.HYPERPATH)
+			if (getMode() != PropertyType.HYPERPATH)
 			{
 				Log.LOG.error(messages[6] + context.getKey() + messages[10] + getMode() + messages[11] + value);
 			}

@@ -24,6 +24,10 @@ public class ValueHolder {
         this.flag = flag;
     }
 
+    public boolean isSelected() {
+        return this.flag;
+    }
+
     public Object getValue() {
         return this.value;
     }

@@ -66,7 +66,7 @@ public class ValuePropertyEditor extends ValueBinding {
 	}
 
 	private void onValueChanged(Observable observable, Object value) {
-		getAccessor().setProperty(EditorProperty.EDITED,
+		getAccessor().setValue(EditorProperty.EDITED,
 				Boolean.valueOf(true), true);
 	}
 
@@ -95,8 +95,7 @@ public class ValuePropertyEditor extends ValueBinding {
 	@Override
 	protected void refreshState(TypedValue2 oldMode) {
 		super.refreshState(oldMode);
-		panel.setSource(getAccessor().resolve(
-				getKey(), this));
+		panel.setSource(FrameResolver.resolve(getAccessor()));
 		panel.refresh();
 		updateValue(fetchValue());
 	}
@@ -180,17 +179,17 @@ public class ValuePropertyEditor extends ValueBinding {
 	}
 
 	@Override
-	protected Object convertValue(Object converted) {
+	protected Object transformValue(Object converted) {
 		return convertHandle((CalibrationEntry) converted);
 	}
 
 	@Override
-	protected Object cloneValue(Object converted) {
+	protected Object toStoredValue(Object converted) {
 		return copyHandle((CalibrationEntry) converted);
 	}
 
 	@Override
-	public void setValue(Object converted) {
+	public void apply(Object converted) {
 		setHandle((CalibrationEntry) converted);
 	}
 	private static final String[] labels;

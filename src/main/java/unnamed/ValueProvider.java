@@ -8,4 +8,14 @@ public interface ValueProvider<P extends Source, V> extends PropertyKey3 {
     default AccessMode getAccess(P panel) {
         return AccessMode.READ_ONLY;
     }
+
+    /** The type of the value (unknown, unless the provider says otherwise). */
+    default PropertyType getCategory() {
+        return PropertyType.UNKNOWN;
+    }
+
+    @Override
+    default PropertyType getType() {
+        return getCategory();
+    }
 }

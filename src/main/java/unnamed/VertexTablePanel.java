@@ -116,7 +116,7 @@ public class VertexTablePanel extends AbstractTablePanel {
         IntFunction<Vector3> provider = this::vertexAt;
         CopyMenus.addTableMenuItems(table, provider, text);
 
-        table.getSelectionModel().addListSelectionListener(new VertexSelectionListener(this, null, TEXTS[0], table));
+        table.getSelectionModel().addListSelectionListener(new RowSelectionListener(this, null, TEXTS[0], table));
         return table;
     }
 

@@ -5,6 +5,7 @@ import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import geometry.Tuple3Base;
 import geometry.Tuple3Distance;
+import geometry.Point3;
 import geometry.VectorBase;
 import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
@@ -22,11 +23,11 @@ public class ViewBounds   {
     public Vector3Double lowerBox=null;
     public Vector3Double upperBox =null;
 
-    public MutablePoint3d getLowerBound() {
+    public Point3 getLowerBound() {
         return (this.lowerPoint!=null && this.lowerBox!=null)?VectorMath.addVector((Tuple3Distance) this.lowerPoint, (VectorBase) this.lowerBox):null;
     }
 
-    public MutablePoint3d getUpperBound() {
+    public Point3 getUpperBound() {
         return (this.upperPoint!=null && this.upperBox!=null)? VectorMath.addVector((Tuple3Distance) this.upperPoint, (VectorBase) this.upperBox):null;
     }
     /**
@@ -34,7 +35,7 @@ public class ViewBounds   {
      */
     public ViewBounds(@TypeUseAnnotation Tuple3Base lowerPoint, @TypeUseAnnotation Tuple3Base upperBox  ) {
 
-        this.lowerPoint=lowerPoint.toPoint3f();
+        this.lowerPoint=lowerPoint.toPoint3d();
         this.lowerBox=upperBox.toVector3d();
     }
     public ViewBounds(@TypeUseMarker GameHost scene, MutablePoint2d lastPoint, MutablePoint2d firstPoint, PathKey filter) {

@@ -67,7 +67,7 @@ public class ViewOptions implements Accessor
 
 	private void updateIcon()
 	{
-		findView().ifPresent( ( v ) -> iconLabel.setIcon( new ImageIcon( v.getPreview().render( 150, null, highlight, 3, opacity, 0L, v.getProgress().getLimit(), false ) ) ) );
+		findView().ifPresent( ( v ) -> iconLabel.setIcon( new ImageIcon( v.getPreview().renderHistogram( 150, null, highlight, 3, opacity, 0L, v.getProgress().getLimit(), false ) ) ) );
 	}
 
 	private final ListenerList registry = new ListenerList();

@@ -29,10 +29,10 @@ public class WrappedRuntimeException extends RuntimeException {
 		return failure instanceof CancellationException || failure.getCause() instanceof CancellationException;
 	}
 
-	public static <TKey, TData> Supplier<TData> supplier(final @TypeUseAnnotation Loader2<TKey, TData> c, final TKey k, Throwable cause) {
+	public static <TKey, TData> Supplier<TData> supplier(final @TypeUseAnnotation Loader2<TKey, ?, TData> c, final TKey k, Throwable cause) {
 		return () -> {
 			try {
-				return c.load(k);
+				return c.load(k, null);
 			} catch (final InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return null;

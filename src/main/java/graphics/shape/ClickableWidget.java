@@ -55,7 +55,7 @@ public class ClickableWidget extends Element2 implements KeyFilter {
       }
 
       if (Settings4.getState() == null) {
-         Element2.setCache(new String[3]);
+         Element2.setSharedStrings(new String[3]);
       }
 
    }
@@ -135,7 +135,7 @@ public class ClickableWidget extends Element2 implements KeyFilter {
    }
 
    public void setTheme(Messages messages) {
-      String[] cache = Element2.getCache();
+      String[] cache = Element2.getSharedStrings();
       if (this.info != null) {
          this.info.setLabel(messages);
          if (cache == null) {

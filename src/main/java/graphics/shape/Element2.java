@@ -7,7 +7,7 @@ import java.awt.Shape;
 import java.awt.geom.Point2D;
 
 import annotations2.TypeUseAnnotation;
-import unnamed.ShapeUtils;
+import unnamed.GeometryUtil;
 
 /**
  * Base for drawable elements; selection is only effective while every ancestor is selected too.
@@ -39,7 +39,7 @@ public abstract class Element2 {
 	 */
 	@TypeUseAnnotation
 	protected Shape createShape(Dimension parentSize) {
-		return ShapeUtils.drawRectangle(0, 0, getWidth(), getHeight());
+		return GeometryUtil.rectangle(0, 0, getWidth(), getHeight());
 	}
 
 	

@@ -227,7 +227,7 @@ public class Painter implements AutoCloseable {
      * draws the Element. */
     protected void drawElement(Element2 anElement, Dimension size) {
         if (anElement.isSelected())  {
-            Shape bounds = anElement.computeBounds(size);
+            Shape bounds = anElement.createShape(size);
             drawElementAt(anElement, bounds, true);
         }
     }
@@ -246,7 +246,7 @@ public class Painter implements AutoCloseable {
 
     public Shape getElementShape(Element2 anElement) {
         AffineTransform transform = currentTransform();
-        Rectangle2D bounds2D = anElement.computeBounds(getHostSize());
+        Rectangle2D bounds2D = anElement.createShape(getHostSize()).getBounds2D();
         return transform.createTransformedShape(bounds2D);
     }
 

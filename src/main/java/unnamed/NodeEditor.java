@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An editor of the nodes of the item tree.
+ */
+public interface NodeEditor {
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.AbstractButton;
+
+/**
+ * Enables the fields of a panel, and everything in them, while its check box is selected, and
+ * disables them otherwise.
+ */
+class ToggleListener implements ActionListener {
+	final Object owner;
+	private final Container target;
+
+	/**
+	 * Toggles the field panel of the point editor.
+	 */
+	ToggleListener(PointEditorPanel owner) {
+		this.owner = owner;
+		this.target = null;
+	}
+
+	/**
+	 * Toggles the given panel of the entry window.
+	 */
+	ToggleListener(EntryFrame owner, Container target) {
+		this.owner = owner;
+		this.target = target;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if (!(e.getSource() instanceof AbstractButton)) {
+			return;
+		}
+		boolean selected = ((AbstractButton) e.getSource()).isSelected();
+		Container panel = target != null ? target : ((PointEditorPanel) owner).fieldPanel;
+		if (panel != null) {
+			setEnabled(panel, selected);
+		}
+	}
+
+	static void setEnabled(Component component, boolean enabled) {
+		component.setEnabled(enabled);
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				setEnabled(child, enabled);
+			}
+		}
+	}
+}
