@@ -273,7 +273,7 @@ public class BrushStyle {
     int key = 14;
     boolean lastPart = false;
     int pos = -1;
-    if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
+    if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); messages = decoded; } else while (true) {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       int charIndex = 0;

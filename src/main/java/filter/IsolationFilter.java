@@ -146,7 +146,7 @@ public class IsolationFilter extends AbstractFeature {
     int key = 40;
     boolean lastPart = false;
     int pos = -1;
-    if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
+    if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); keys = decoded; } else while (true) {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       int charIndex = 0;

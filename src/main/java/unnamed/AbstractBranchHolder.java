@@ -146,6 +146,7 @@ public abstract class AbstractBranchHolder implements Renderer2 {
      * Decodes an XOR-encoded string constant.
      */
     private static String decode(String encoded) {
+        if (encoded.isEmpty()) return "";
         char[] chars = encoded.toCharArray();
         int i = 0;
         do {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -434,7 +436,7 @@ public abstract class AbstractCameraMouseTool extends BaseInputHandler
 		int position = -1;
 		// the first packed string is decoded with seed 60, the second with seed 1
 		int seed = 60;
-		while (true)
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true)
 		{
 			position++;
 			final char[] chars = packed.substring(position,

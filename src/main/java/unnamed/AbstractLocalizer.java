@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +31,7 @@ public abstract class AbstractLocalizer implements CircleFit {
         setMode(118);
         int salt = 27;
         boolean secondTable = false;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);
             char[] chars = chunk.toCharArray();

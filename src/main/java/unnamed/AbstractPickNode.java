@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
@@ -384,7 +386,7 @@ public abstract class AbstractPickNode extends Item2 {
         int b = "".length();
         char chunkLength = '\n';
         int index = -1;
-        while (true) {
+        if (s.isEmpty()) Arrays.fill(data, ""); else while (true) {
             char[] encoded = s.substring(++index, index + chunkLength).toCharArray();
             int pos = 0;
             do {

@@ -631,7 +631,7 @@ public abstract class AbstractRenderer {
 
 	protected final synchronized ImageResult render(RenderItem item, @NonNull ExportListener3 progress, long points,
 			ImageResult result) {
-		if (!result.isValid()) {
+		if (!result.isSuccess()) {
 			return ImageResult.ofCode(Payload.UNPREPARED);
 		}
 		if (this.kernel == null) {
@@ -641,7 +641,7 @@ public abstract class AbstractRenderer {
 		}
 
 		Histogram2 histogram = buildHistogram(item, points);
-		if (histogram.getSelected() == 0L) {
+		if (histogram.getCumulativeCount() == 0L) {
 			progress.accept(Float.valueOf(-1.0F), Messages.format(STRINGS[126], new Object[0]));
 		}
 
@@ -653,8 +653,8 @@ public abstract class AbstractRenderer {
 		if (status != Payload.SUCCESS) {
 			return ImageResult.ofCode(status);
 		}
-		if (rendered.get() > histogram.getSelected()) {
-			progress.warning(STRINGS[68] + rendered.get() + "" + histogram.getSelected());
+		if (rendered.get() > histogram.getCumulativeCount()) {
+			progress.warning(STRINGS[68] + rendered.get() + "" + histogram.getCumulativeCount());
 		}
 		status = workspace().isAborted() ? Payload.ABORT : Payload.SUCCESS;
 		return result.withCode(status);
@@ -695,7 +695,7 @@ public abstract class AbstractRenderer {
 		}
 	}
 
-	private final Predicate<Node3> combinePredicates(CullingFilter frustumFilter, Predicate<Node3> criteriaPredicate) {
+	private final Predicate<Node3> combinePredicates(Mapper frustumFilter, Predicate<Node3> criteriaPredicate) {
 		return (node) -> {
 			if (!frustumFilter.test(node)) {
 				return false;
@@ -707,7 +707,7 @@ public abstract class AbstractRenderer {
 	private final Payload renderEntries(RenderItem item, Supplier<Payload> renderPending) {
 		Payload localStatus;
 		for (AppState state : item.getStates()) {
-			CullingFilter volumeFilter = state.adaptFilter(item.getFilter());
+			Mapper volumeFilter = state.adaptFilter(item.getFilter());
 			localStatus = applyState(state);
 			if (localStatus != Payload.SUCCESS) {
 				return localStatus;
@@ -788,29 +788,29 @@ public abstract class AbstractRenderer {
 
 	private static Histogram2 buildHistogram(RenderItem item, long points) {
 		long renderStart = System.currentTimeMillis();
-		CullingFilter filter = item.getFilter();
-		int bcount = (filter.getMode() == CullingMode.EYE_BASED) ? 4 : 50;
+		Mapper filter = item.getFilter();
+		int bcount = (filter.getBoundingMode() == CullingMode.EYE_BASED) ? 4 : 50;
 		long pointLimit = points * bcount;
 		List<AppState> states = item.getStates();
 		Histogram2 histogram;
 		histogram = new Histogram2(50, states);
-		histogram.collect(filter);
+		histogram.accumulate(filter);
 		long collectEnd = System.currentTimeMillis();
-		if (histogram.getCollected() == 0L) {
+		if (histogram.getCount() == 0L) {
 			Log.LOG.error(STRINGS[7]);
 			return histogram;
 		}
-		histogram.setLimit(pointLimit);
+		histogram.computePercentile(pointLimit);
 		double totalPoints = 1.0D;
 
 		for (AppState state : states) {
 			totalPoints += (double) ((SpatialTile) state.getRoot()).getPointCount();
 		}
 
-		double percent = 100.0F * histogram.getSelected() / totalPoints;
+		double percent = 100.0F * histogram.getCumulativeCount() / totalPoints;
 		Log.LOG.info(String.format(STRINGS[38],
-				filter.getMode(), histogram.getSelected() / 1000000.0D, totalPoints / 1.0E6D, Double.valueOf(percent),
-				histogram.getThreshold(), histogram.getCollected() / 1000000.0D, collectEnd - renderStart));
+				filter.getBoundingMode(), histogram.getCumulativeCount() / 1000000.0D, totalPoints / 1.0E6D, Double.valueOf(percent),
+				histogram.getPercentile(), histogram.getCount() / 1000000.0D, collectEnd - renderStart));
 		return histogram;
 	}
 
@@ -991,7 +991,7 @@ public abstract class AbstractRenderer {
 		long renderedTotal = rendered.addAndGet(pointCount);
 		Log.LOG.debug(STRINGS[98] + pointCount);
 		progress.accept(
-				Float.valueOf(CollectionUtil.clamp(100.0F * renderedTotal / histogram.getSelected(), 0.0F, 100.0F)),
+				Float.valueOf(CollectionUtil.clamp(100.0F * renderedTotal / histogram.getCumulativeCount(), 0.0F, 100.0F)),
 				renderedTotal + Messages.format(STRINGS[138], new Object[0]));
 		return renderRegion(pointCount,
 				new Dimension(result.getWidth(), result.getHeight()),
@@ -1017,7 +1017,7 @@ public abstract class AbstractRenderer {
 			}
 		}
 
-		tile.release();
+		tile.invalidate();
 		if (workspace().isAborted()) {
 			return false;
 		}

@@ -24,6 +24,7 @@ public abstract class AbstractTablePanel extends ValueBinding<IndexedItem> {
 
     // Decodes the length-prefixed chunks of blob into target from index on; returns the next free index.
     private static int decode(String blob, int firstLength, int key, String[] target, int index) {
+        if (blob.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
         int length = blob.length();
         int chunkLength = firstLength;
         int pos = -1;

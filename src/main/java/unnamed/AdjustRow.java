@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import geometry.Matrix4;
 
@@ -23,6 +25,10 @@ public class AdjustRow {
 	public JLabel xDeltaLabel;
 	public JLabel yDeltaLabel;
 	public JLabel zDeltaLabel;
+	private boolean syncEnabled;
+	private boolean listening;
+	private boolean syncing;
+	private AdjustRow linked;
 
 	/** Shows the original position in the fields again. */
 	public void reset() {
@@ -43,5 +49,79 @@ public class AdjustRow {
 		xField.setEnabled(!locked);
 		yField.setEnabled(!locked);
 		zField.setEnabled(!locked);
+	}
+
+	/** Shows in the difference labels how far the typed position is from the original one. */
+	public void arrange() {
+		if (!showDeltas || transform == null) {
+			return;
+		}
+		showDelta(xDeltaLabel, xField, transform.m03);
+		showDelta(yDeltaLabel, yField, transform.m13);
+		showDelta(zDeltaLabel, zField, transform.m23);
+	}
+
+	/** Whether typing in the fields updates the difference labels (and the linked row) at once. */
+	public void setSyncEnabled(boolean enabled) {
+		this.syncEnabled = enabled;
+		if (enabled && !listening) {
+			listening = true;
+			DocumentListener listener = new DocumentListener() {
+				@Override
+				public void insertUpdate(DocumentEvent e) {
+					onEdited();
+				}
+
+				@Override
+				public void removeUpdate(DocumentEvent e) {
+					onEdited();
+				}
+
+				@Override
+				public void changedUpdate(DocumentEvent e) {
+					onEdited();
+				}
+			};
+			xField.getDocument().addDocumentListener(listener);
+			yField.getDocument().addDocumentListener(listener);
+			zField.getDocument().addDocumentListener(listener);
+		}
+	}
+
+	/** Copies the position typed in this row into {@code other} as it is typed. */
+	public void linkTo(AdjustRow other) {
+		this.linked = other;
+	}
+
+	private void onEdited() {
+		if (!syncEnabled || syncing) {
+			return;
+		}
+		syncing = true;
+		try {
+			arrange();
+			if (linked != null && linked != this) {
+				linked.xField.setText(xField.getText());
+				linked.yField.setText(yField.getText());
+				linked.zField.setText(zField.getText());
+				linked.arrange();
+			}
+		}
+		finally {
+			syncing = false;
+		}
+	}
+
+	private void showDelta(JLabel label, JTextField field, float original) {
+		if (label == null) {
+			return;
+		}
+		try {
+			float value = Float.parseFloat(field.getText().trim());
+			label.setText((title == null ? "" : title) + FormUtils.truncate3(value - original));
+		}
+		catch (NumberFormatException e) {
+			label.setText(title == null ? "" : title);
+		}
 	}
 }

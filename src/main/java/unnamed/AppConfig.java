@@ -208,6 +208,20 @@ public class AppConfig {
 		}
 	}
 
+	/** The folder kept for a key; with {@code create}, it is made when missing. */
+	public Path getPath(Object key, boolean create) {
+		Path path = getPath(key);
+		if (create) {
+			FileUtil.ensureDirectory(path);
+		}
+		return path;
+	}
+
+	/** The folder choosers start in for a key. */
+	public Path getDefaultDirectory(Object key, boolean create) {
+		return getPath(key, create);
+	}
+
 	public Path resolvePath(Object key) {
 		return getPath(key);
 	}
@@ -273,6 +287,11 @@ public class AppConfig {
 	// ---------------------------------------------------------------- style
 
 	public ComponentStyle getStyle() {
+		return style;
+	}
+
+	/** The style of a display mode (one style for every mode). */
+	public ComponentStyle getStyle(Object mode) {
 		return style;
 	}
 

@@ -406,6 +406,13 @@ public class AppContext {
 	protected Registry registry;
 	protected PathKey pathKey;
 	protected CursorTable cursorTable;
+	protected MenuBuilder menuBuilder;
+	protected LayerRegistry layers;
+	private final PropertyStore tableSettings = new PropertyStore();
+	private volatile Object selected;
+	private volatile Item2 activeItem;
+	private volatile Page page;
+	private volatile boolean mapVisible;
 	protected DataSet settings;
 	protected Object source;
 	protected Watcher watcher;
@@ -605,7 +612,7 @@ public class AppContext {
 	public void setPlaying(boolean playing, boolean notify) {
 		this.playing = playing;
 		if (notify) {
-			fire(ChangeType2.TOOL_ATTACHED, Boolean.valueOf(playing));
+			refresh();
 		}
 	}
 
@@ -1027,8 +1034,11 @@ public class AppContext {
 		return list;
 	}
 
-	public void addView(SceneView view) {
-		views.add(view);
+	/** Adds a view (a scene view, a viewport...) to the session. */
+	public void addView(Object view) {
+		if (view != null && !views.contains(view)) {
+			views.add(view);
+		}
 	}
 
 	public void addSceneViewer(SceneViewer viewer) {
@@ -1109,9 +1119,25 @@ public class AppContext {
 		return flyWalkView;
 	}
 
-	/** Shows a document in the session's views. */
+	/** Shows (selects) a document in the session's views. */
 	public void showElement(Document2 document) {
-		fire(ChangeType2.TOOL_ATTACHED, document);
+		fire(ChangeType2.PROPAGATE_ITEM_SELECTION_CHANGE, document);
+	}
+
+	/** Shows (selects) an element in the views; {@code view} is the view to use, or null for all. */
+	public void show(Object element, Object view, boolean focus, boolean hideNames) {
+		fire(ChangeType2.PROPAGATE_ITEM_SELECTION_CHANGE, element);
+		if (focus) {
+			refresh();
+		}
+	}
+
+	/** Shows an element in a point-of-view window. */
+	public void showInView(Object element, FlyWalkView3D view, Object position) {
+		if (view != null) {
+			addFlyWalkView(view);
+		}
+		fire(ChangeType2.SHOW_POV_WINDOW, element);
 	}
 
 	/** Activates the view in a container. */
@@ -1123,7 +1149,7 @@ public class AppContext {
 	/** Applies an attribute of a view to the session. */
 	public void applyAttribute(Attribute attribute, boolean refresh, boolean notify) {
 		if (notify) {
-			fire(ChangeType2.TOOL_ATTACHED, attribute);
+			fire(ChangeType2.APPLY_NODE_IN_SITE_LEVEL_VIEW_PANEL, attribute);
 		}
 		if (refresh) {
 			refresh();
@@ -1385,6 +1411,197 @@ public class AppContext {
 
 	public void setCursorTable(CursorTable table) {
 		this.cursorTable = table;
+	}
+
+	/** The limits of the primary and secondary values of the session's scales. */
+	public void setMaxPrimary(double value, boolean notify) {
+		setLimit("maxPrimary", value, notify);
+	}
+
+	public void setMinPrimary(double value, boolean notify) {
+		setLimit("minPrimary", value, notify);
+	}
+
+	public void setMaxSecondary(double value, boolean notify) {
+		setLimit("maxSecondary", value, notify);
+	}
+
+	public void setMinSecondary(double value, boolean notify) {
+		setLimit("minSecondary", value, notify);
+	}
+
+	private void setLimit(String name, double value, boolean notify) {
+		properties.put(name, Double.valueOf(value));
+		if (notify) {
+			notifyConfigChanged(this);
+		}
+	}
+
+	/** The menu builder of the session's views. */
+	public MenuBuilder getMenuBuilder() {
+		return menuBuilder;
+	}
+
+	public void setMenuBuilder(MenuBuilder builder) {
+		this.menuBuilder = builder;
+	}
+
+	/** The layers of the session. */
+	public LayerRegistry getLayers() {
+		return layers;
+	}
+
+	public void setLayers(LayerRegistry layers) {
+		this.layers = layers;
+	}
+
+	/** The settings of the session's tables. */
+	public PropertyStore getTableSettings() {
+		return tableSettings;
+	}
+
+	/** The item that is selected in the session, or null. */
+	public Object getSelected() {
+		return selected;
+	}
+
+	public void setSelected(Object item) {
+		this.selected = item;
+		fire(ChangeType2.PROPAGATE_ITEM_SELECTION_CHANGE, item);
+	}
+
+	/** The item being worked on. */
+	public Item2 getActiveItem() {
+		return activeItem;
+	}
+
+	public void setActiveItem(Item2 item) {
+		this.activeItem = item;
+	}
+
+	/** The page (tab) of the session shown. */
+	public Page getPage() {
+		return page;
+	}
+
+	public void setPage(Page page) {
+		this.page = page;
+		refresh();
+	}
+
+	/** The project of new items: the path key of the session. */
+	public PathKey getProject() {
+		return pathKey;
+	}
+
+	/** Whether the map is shown. */
+	public boolean isMapVisible() {
+		return mapVisible;
+	}
+
+	public void setMapVisible(boolean visible) {
+		this.mapVisible = visible;
+	}
+
+	/** Shows a status text for {@code seconds} (0: until the next one), with its help text. */
+	public void showStatus(Messages message, int seconds, Messages help) {
+		setStatusText(text(message));
+		setHelpText(text(help));
+	}
+
+	/** Forgets the state of the session: the selection, the active item, the status. */
+	public void reset() {
+		selected = null;
+		activeItem = null;
+		setStatusText("");
+		setHelpText("");
+	}
+
+	/** Records a change of an item (for undo and the listeners). */
+	public void recordChange(ChangeType2 type, Item2 item) {
+		fire(type, item);
+	}
+
+	/** Removes items and adds children in one change; the number of items changed. */
+	public int applyBatch(List<Item2> removals, List<Item3> children) {
+		if (!removals.isEmpty()) {
+			fire(ChangeType2.DELETE_ITEMS, removals);
+		}
+		for (Item3 child : children) {
+			fire(ChangeType2.CREATE_ITEM, child);
+		}
+		return removals.size() + children.size();
+	}
+
+	/** Removes an item from the session's views. */
+	public void removeItem(Item3 item) {
+		unregister(item);
+		fire(ChangeType2.DELETE_ITEMS, item);
+	}
+
+	public void detach(Item2 item) {
+		unregister(item);
+	}
+
+	/** Shows or hides an item in the views; {@code notify} tells the listeners. */
+	public void setItemState(Item3 item, boolean visible, boolean notify) {
+		if (visible) {
+			register(item);
+		} else {
+			unregister(item);
+		}
+		if (notify) {
+			fire(ChangeType2.PROPAGATE_ITEM_SELECTION_CHANGE, item);
+		}
+	}
+
+	/** Runs the pending work of a file of the session. */
+	public void process(FileEntry2 entry) {
+		addFileEntry(entry);
+		fire(ChangeType2.LOAD_TRANSIENT_DATA_READY, entry);
+	}
+
+	public void addTracker(Object tracker) {
+		register(tracker);
+	}
+
+	public void addPoi(Object point) {
+		register(point);
+		refresh();
+	}
+
+	public void addDialog(Object dialog) {
+		dialogStack.push(dialog);
+	}
+
+	public void removeDialog(Object dialog) {
+		dialogStack.remove(dialog);
+	}
+
+	/** Draws a document in the views. */
+	public void render(Document2 document, Object view, boolean select, boolean refresh) {
+		if (select) {
+			showElement(document);
+		}
+		if (refresh) {
+			refresh();
+		}
+	}
+
+	/** Shows an item in a point-of-view window. */
+	public void attachObject(Item3 item, FlyWalkView3D view, Object position) {
+		showInView(item, view, position);
+	}
+
+	/** The viewports of the session that show the given mode. */
+	public List<Viewport2> getViews(ViewMode mode) {
+		List<Viewport2> list = new ArrayList<>();
+		for (Object view : views) {
+			if (view instanceof Viewport2 v && v.getViewMode() == mode) {
+				list.add(v);
+			}
+		}
+		return list;
 	}
 
 	/** The data set (project settings) of the session. */

@@ -27,7 +27,6 @@ public class AppContext2 extends AppContext {
 	private double threshold;
 
 	private Workspace workspace;
-	private LayerRegistry layers;
 	private QuadBucket root;
 	private Quad model;
 	private Scanner2 eventBus;
@@ -216,14 +215,6 @@ public class AppContext2 extends AppContext {
 		this.workspace = workspace;
 	}
 
-	public LayerRegistry getLayers() {
-		return layers;
-	}
-
-	public void setLayers(LayerRegistry layers) {
-		this.layers = layers;
-	}
-
 	public QuadBucket getRoot() {
 		return root;
 	}
@@ -267,6 +258,18 @@ public class AppContext2 extends AppContext {
 		return viewports.toArray(new Viewport2[0]);
 	}
 
+	/** Makes the viewport the active view of the context. */
+	public void setCanvas(Viewport2 canvas) {
+		setViewport(canvas);
+		addView(canvas);
+	}
+
+	/** Starts the scan of an entry for a type of atom (in the background); {@code options} may be null. */
+	public void startScan(EntryNode entry, AtomType type, Object options) {
+		register(entry);
+		fire(ChangeType2.PROPAGATE_ITEM_SELECTION_CHANGE, entry);
+	}
+
 	/** The renderer of the context's views: the context itself, which refreshes them. */
 	public AppContext2 getRenderer() {
 		return this;
@@ -278,12 +281,6 @@ public class AppContext2 extends AppContext {
 
 	public void removeKeyHandler(KeyFilter filter) {
 		removeKeyFilter(filter);
-	}
-
-	/** Removes an item from the context's views. */
-	public void removeItem(Item3 item) {
-		unregister(item);
-		fire(ChangeType2.DELETE_ITEMS, item);
 	}
 
 	/** Attaches the document controller of a window to the context. */

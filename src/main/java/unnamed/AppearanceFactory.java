@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import geometry.Color3Float;
 
@@ -34,7 +36,7 @@ public class AppearanceFactory
 		char chunkLength = '\u001f';
 		int position = -1;
 		int key = 23;
-		while (true)
+		if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true)
 		{
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -14,6 +14,6 @@ class ApplyAction extends BoundComponentListener {
 	@Override
 	public void actionPerformed(ActionEvent evt) {
 		// Applies the owner's item with both flags true.
-		this.owner.getHandler().apply(this.owner.item, true, true);
+		this.owner.getContext().apply(this.owner.item, true, true);
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -41,7 +43,7 @@ public class ArcPipe extends Elbow
         int position = -1;
         int key = 111;
         boolean lastPart = false;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int j = 0;

@@ -27,9 +27,9 @@ public class ArcSection {
   public Mesh buildMesh(boolean isClosed) {
     Mesh mesh = new Mesh(null);
 
-    mesh.points = new MutablePoint3d[coords.length];
+    mesh.vertices = new MutablePoint3d[coords.length];
     for (int i=0; i < coords.length; i++)
-      mesh.points[i] = new MutablePoint3d(coords[i]);
+      mesh.vertices[i] = new MutablePoint3d(coords[i]);
     mesh.normals = new Normal3[normals.length + 2];
     for (int i=0; i < normals.length; i++)
       mesh.normals[i] = normals[i];

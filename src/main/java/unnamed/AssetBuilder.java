@@ -3,6 +3,8 @@ package unnamed;
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import geometry.Matrix4Double;
+import filter.Workspace;
+import app.image.StorageType;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -454,7 +456,7 @@ public class AssetBuilder {
         ScriptParser ruleSet = RuleManager.getInstance().getRuleSet();
         options.forEachEntry((key, value) -> {
             if (key instanceof String && value instanceof String) {
-                ruleSet.defineVariable((String) key);
+                ruleSet.getOrCreateProperty((String) key);
             }
         });
         return true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Tuple3Base;
 
 import annotations2.TypeUseAnnotation;
@@ -36,7 +38,7 @@ public abstract class AsyncStep {
     setKey((String) null);
     int pos = -1;
     outer:
-    while (true) {
+    if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
       int seed = 73;
       pos++;
       String chunk = data.substring(pos, pos + chunkLength);

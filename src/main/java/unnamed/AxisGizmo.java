@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Color3Float;
 import geometry.Matrix4Double;
 import geometry.MutablePoint2d;
@@ -42,7 +44,7 @@ public class AxisGizmo extends SceneTool {
 		int position = -1;
 		int key = 127;
 		boolean lastPart = false;
-		while (true) {
+		if (data.isEmpty()) Arrays.fill(strings, ""); else while (true) {
 			position++;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import geometry.Matrix4;
 import geometry.Point3;
@@ -539,7 +541,7 @@ public class AxisGizmo2 extends Item2
         int key = 48;
         boolean secondTable = false;
         // decode the string table: two encoded blocks, each a run of length-prefixed chunks
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(array, ""); else while (true) {
             index++;
             final char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
             int pos = 0;

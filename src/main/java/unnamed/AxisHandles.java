@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Color3Float;
 import geometry.Matrix4;
 import geometry.Matrix4Double;
@@ -385,7 +387,7 @@ public class AxisHandles extends SceneTool {
       int pos = -1;
       int key = 73;
       boolean secondPart = false;
-      while (true) {
+      if (data.isEmpty()) Arrays.fill(ts, ""); else while (true) {
          pos++;
          char[] dca = data.substring(pos, pos + chunk).toCharArray();
          int i = 0;

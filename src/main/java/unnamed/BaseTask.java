@@ -74,7 +74,6 @@ public class BaseTask implements CheckableNode {
 	protected List<BaseTask> linkedAfter = new ArrayList<>();
 	protected final List<Object> items = new ArrayList<>();
 	protected final List<Object> targets = new ArrayList<>();
-	protected final List<EventGroup> groups = new ArrayList<>();
 	protected Document5 document;
 	protected CounterBlock block;
 
@@ -413,20 +412,19 @@ public class BaseTask implements CheckableNode {
 		}
 	}
 
+	/**
+	 * Makes the shot one of the task's targets.
+	 */
 	@Override
-	public void attachTo(EventGroup group) {
-		if (group != null && !groups.contains(group)) {
-			groups.add(group);
+	public void attachTo(Row2 row) {
+		if (row != null && !targets.contains(row)) {
+			targets.add(row);
 		}
 	}
 
 	@Override
-	public void detachFrom(EventGroup group) {
-		groups.remove(group);
-	}
-
-	public List<EventGroup> getGroups() {
-		return groups;
+	public void detachFrom(Row2 row) {
+		targets.remove(row);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -219,7 +221,7 @@ public class BatchTask extends ProgressTask implements ResultListener {
 		int partLength = 11;
 		int pos = -1;
 		int key = 123;
-		for(;;) {
+		if (data.isEmpty()) Arrays.fill(pool, ""); else for(;;) {
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int k = 0;

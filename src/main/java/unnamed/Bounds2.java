@@ -7,7 +7,9 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 /**
  * A point cloud stored as an octree of tiles: its bounds, its root tile, the decoder of its
@@ -224,6 +226,30 @@ public class Bounds2 {
 
 	public Object getProjection() {
 		return projection;
+	}
+
+	/** Adds the tiles that pass the test to {@code result}, visiting the children of those that pass. */
+	public void collectMatching(Predicate<Node3> test, Set<Node3> result) {
+		if (root != null) {
+			root.traverse(ColorMode.DEPTH_FIRST, tile -> {
+				if (test.test(tile)) {
+					result.add(tile);
+					return true;
+				}
+				return false;
+			});
+		}
+	}
+
+	/** Releases the data of every tile and drops the tiles. */
+	public void dispose() {
+		if (root != null) {
+			root.traverse(ColorMode.DEPTH_FIRST, tile -> {
+				tile.clearData();
+				return true;
+			});
+		}
+		root = null;
 	}
 
 	/** Recomputes the levels and the capacity from the tiles. */

@@ -279,6 +279,31 @@ public class ButtonFactory {
 		return configure(new JToggleButton(), caption, icons, text, command, action, tooltip, size);
 	}
 
+	/** A toggle button with the given caption, icons of its states, text, command, action and tooltip. */
+	public static JToggleButton createToggleButton(Messages caption, String icon, String rolloverIcon,
+			String pressedIcon, String selectedIcon, String text, String command, ActionListener action,
+			Messages tooltip, int size) {
+		return configure(new JToggleButton(), caption, Arrays.asList(icon, rolloverIcon, pressedIcon, selectedIcon),
+				text, command, action, tooltip, size);
+	}
+
+	/**
+	 * A toggle button whose icons (the normal one, then the selected one) are named in {@code folder}, starting
+	 * selected or not.
+	 */
+	public static JToggleButton createToggleButton(Messages caption, List<?> icons, String folder, Messages tooltip,
+			int size, boolean selected) {
+		JToggleButton button = configure(new JToggleButton(), caption, null, null, null, null, tooltip, size);
+		if (icons != null && !icons.isEmpty()) {
+			button.setIcon(toIcon(folder, icons.get(0), size));
+			if (icons.size() > 1) {
+				button.setSelectedIcon(toIcon(folder, icons.get(1), size));
+			}
+		}
+		button.setSelected(selected);
+		return button;
+	}
+
 	/** Same as {@link #createToggleButton}. */
 	public static JToggleButton createToggle(Messages caption, List<?> icons, String text, String command,
 			ActionListener action, Messages tooltip, int size) {

@@ -222,7 +222,7 @@ public class ButtonTableCell extends AbstractCellEditor implements TableCellRend
 	static {
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		if (chars.length > 0) do {
 			char c = chars[i];
 			switch (i % 7) {
 				case 0:

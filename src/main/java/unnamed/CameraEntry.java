@@ -6,7 +6,7 @@ import java.util.Calendar;
  * An entry of a camera shot's time line: a key or a row, placed at a time and shown on a row of the time
  * table.
  */
-public interface CameraEntry {
+public interface CameraEntry extends MenuProvider {
 	/** The time of the entry, in milliseconds. */
 	double getTimestamp();
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import app.keys.KeyBinding;
 import app.keys.ModifierMask;
 
@@ -41,7 +43,7 @@ public class CameraTools extends BaseCameraTool {
 		int count = 0;
 		char chunkLength = '\u0019';
 		int offset = -1;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(ss, ""); else while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -22,7 +22,7 @@ public class CampaignTablePanel extends AbstractTablePanel {
         int packedLength = packed.length();
         char chunkLength = '\u000e';
         int pos = -1;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(texts, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;
@@ -153,7 +153,7 @@ public class CampaignTablePanel extends AbstractTablePanel {
     }
 
     @Override
-    protected void refresh(IndexedItem selectedValue) {
+    protected void apply(IndexedItem selectedValue) {
         if (table == null) {
             table = this.createTable();
         } else {

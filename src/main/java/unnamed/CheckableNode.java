@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * A node of the check box trees that can be put into an event group and taken out of it again.
+ * A node of the check box trees that can be attached to a shot and detached from it again.
  */
 public interface CheckableNode extends MenuProvider {
 
-	void attachTo(EventGroup group);
+	void attachTo(Row2 row);
 
-	void detachFrom(EventGroup group);
+	void detachFrom(Row2 row);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.ClassRetainedMarker;
 import annotations2.NotNull;
 import annotations2.Nullable;
@@ -446,7 +448,7 @@ public abstract class ChildWrapper extends Item2 {
     char chunkLength = '!';
     int offset = -1;
     outer:
-    while (true) {
+    if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true) {
       int key = 96;
       offset++;
       String chunk = packed.substring(offset, offset + chunkLength);

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import Jama.Matrix;
-import geometry.MutablePoint2d;
 
 /**
  * A model fitted to points by least squares (Gauss-Newton): its state is the parameter vector, a
@@ -75,10 +74,9 @@ public interface CircleFit {
 		return getState();
 	}
 
-	/** The centre (the first two parameters). */
-	default MutablePoint2d getCenter() {
-		double[] s = getState();
-		return new MutablePoint2d(s[0], s[1]);
+	/** A copy of the fitted parameters: the centre (x, y) and the radius first. */
+	default double[] getCenter() {
+		return getState().clone();
 	}
 
 	/** The root mean square residual of the last fit. */

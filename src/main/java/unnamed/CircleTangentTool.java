@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
 import geometry.Tuple3Distance;
@@ -145,7 +147,7 @@ public class CircleTangentTool extends AsyncStep {
 		int pos = -1;
 		boolean lastPart = false;
 		// each chunk is followed by the length of the next one
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int charIndex = 0;

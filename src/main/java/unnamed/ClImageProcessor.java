@@ -6,7 +6,7 @@ import com.jogamp.opencl.CLProgram;
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
-import image.CalibrationEntry;
+import geometry.CalibrationEntry;
 
 import geometry.Matrix4;
 import geometry.Matrix4Double;

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Clears the controller's selection and deselects both buttons so the view matches.
+ * Stops the timeline and deselects both buttons so the view matches.
  */
 class ClearOptionsAction extends AbstractAction {
 
@@ -17,7 +17,7 @@ class ClearOptionsAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		owner.controller.clearSelection();
+		owner.controller.stop();
 		owner.secondButton.setSelected(false);
 		owner.firstButton.setSelected(false);
 	}

@@ -81,7 +81,7 @@ public record ClickContext(@TypeUseMarker Component component, @TypeUseAnnotatio
 
     public
     void openMenu() {
-        PopupManager.show(MenuUtils.toMenuModel(this).toPopupMenu(false), component(), point().x, point().y);
+        PopupManager.show(MenuUtils.toMenuModel(this), component(), point().x, point().y);
     }
 
     public

@@ -59,7 +59,7 @@ public class ClipShape extends Layer {
         int position = -1;
         int seed = 70;
         boolean lastBlock = false;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

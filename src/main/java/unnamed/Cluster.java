@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import geometry.MutablePoint3d;
@@ -21,7 +23,7 @@ public class Cluster {
 		int pos = -1;
 		int key = 48;
 		boolean lastBlock = false;
-		while (true) {
+		if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

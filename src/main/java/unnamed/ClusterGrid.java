@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 import geometry.Tuple3Distance;
 import geometry.Vector3Base;
@@ -492,7 +494,7 @@ public class ClusterGrid {
 					Vector3Double directionGuess = null;
 					if (path.size() == 1) {
 						// use the global orientation of the 1st alignment
-						directionGuess = path.get(0).getSurface().getDirection();
+						directionGuess = new Vector3Double(path.get(0).getSurface().getDirection());
 					} else {
 						// use the start -> end direction
 						MutablePoint3d a = path.get(0).toPoint3();
@@ -990,7 +992,7 @@ public class ClusterGrid {
 		int segment = 3;
 		int offset = -1;
 		
-		while (true) {
+		if (regionName.isEmpty()) Arrays.fill(suffixArray, ""); else while (true) {
 			offset++;
 			char[] cc = regionName.substring(offset, offset + segment).toCharArray();
 			

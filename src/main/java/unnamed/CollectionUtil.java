@@ -344,6 +344,44 @@ public final class CollectionUtil {
 		return null;
 	}
 
+	public static <T> T cast(Object value, Class<T> type, boolean strict) {
+		return castTo(value, type, strict);
+	}
+
+	/** Whether two values are equal (null-safe). */
+	public static Boolean equalValues(Object a, Object b) {
+		return Boolean.valueOf(Objects.equals(a, b));
+	}
+
+	/** The first key of the accessor that is a {@code type}, or null. */
+	public static <T> T firstOf(Accessor accessor, Class<T> type) {
+		return accessor == null ? null
+				: accessor.keys().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+	}
+
+	/** The closest enclosing component of that type, or null. */
+	public static <T> T findAncestor(java.awt.Component component, Class<T> type) {
+		for (java.awt.Component c = component; c != null; c = c.getParent()) {
+			if (type.isInstance(c)) {
+				return type.cast(c);
+			}
+		}
+		return null;
+	}
+
+	/** The items of both arrays, in order. */
+	public static <T> T[] merge(T[] first, T[] second) {
+		if (first == null) {
+			return second;
+		}
+		if (second == null) {
+			return first;
+		}
+		T[] all = Arrays.copyOf(first, first.length + second.length);
+		System.arraycopy(second, 0, all, first.length, second.length);
+		return all;
+	}
+
 	/** The items that are {@code type}s, as a list of that type. */
 	public static <T> List<T> castList(Collection<?> items, Class<T> type) {
 		List<T> result = new ArrayList<>();
@@ -368,6 +406,19 @@ public final class CollectionUtil {
 			}
 		}
 		return null;
+	}
+
+	public static <E extends Enum<E>> E valueOf(Class<E> type, String name, E fallback) {
+		return parseEnum(type, name, fallback);
+	}
+
+	/** The constants of an enum by name (case-insensitive). */
+	public static <E extends Enum<E>> Map<String, E> enumMap(Class<E> type) {
+		Map<String, E> map = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		for (E constant : type.getEnumConstants()) {
+			map.put(constant.name(), constant);
+		}
+		return map;
 	}
 
 	/** The enum constant of that name (case-insensitive), or {@code fallback}. */
@@ -702,6 +753,20 @@ public final class CollectionUtil {
 
 	public static String join(String separator, Object[] items) {
 		return items == null ? "" : join(separator, Arrays.asList(items));
+	}
+
+	/** The items separated by {@code separator} (numbers without locale). */
+	public static String join(Iterable<?> items, String separator) {
+		StringBuilder text = new StringBuilder();
+		if (items != null) {
+			for (Object item : items) {
+				if (text.length() > 0) {
+					text.append(separator);
+				}
+				text.append(item instanceof Number n ? formatNumber(n.doubleValue(), 6) : String.valueOf(item));
+			}
+		}
+		return text.toString();
 	}
 
 	/** The items separated by commas. */

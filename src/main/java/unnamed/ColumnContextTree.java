@@ -73,7 +73,7 @@ public class ColumnContextTree
     SECOND_STRING = STRINGS[1];
   }
   
-  public int getIndex()
+  public int getProgressColumn()
   {
     return index;
   }
@@ -114,7 +114,7 @@ public class ColumnContextTree
   @Override
   public void onV(ReportPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
@@ -133,13 +133,13 @@ public class ColumnContextTree
   @Override
   public void onA(ReportPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
   public void onC(ReportPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
@@ -148,19 +148,19 @@ public class ColumnContextTree
   @Override
   public void onG(ReportPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
   public void onH(ReportPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
   public void onD(ReportPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
@@ -222,25 +222,25 @@ public class ColumnContextTree
   @Override
   public void onB(ReportPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
   public void onI(ReportPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
   public void onJ(ReportPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
   public void onL(ReportPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
@@ -255,7 +255,7 @@ public class ColumnContextTree
   @Override
   public void onK(ReportPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override

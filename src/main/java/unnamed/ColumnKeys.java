@@ -15,6 +15,11 @@ public class ColumnKeys extends DraggableTreeTable {
     }
 
     @Override
+    protected SceneNode createRootNode() {
+        return this.database.getRootNode(true);
+    }
+
+    @Override
     public void valueChanged(TreeSelectionEvent e) {
         super.valueChanged(e);
         Item2 findNode = findNode(e.getNewLeadSelectionPath());
@@ -52,7 +57,7 @@ public class ColumnKeys extends DraggableTreeTable {
         int secret = 122;
         boolean secondPart = false;
 
-        while (true) {
+        if (s.isEmpty()) java.util.Arrays.fill(t, ""); else while (true) {
             key++;
             char[] ca = s.substring(key, key + c).toCharArray();
             int d = 0;

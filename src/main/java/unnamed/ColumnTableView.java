@@ -24,7 +24,7 @@ public class ColumnTableView extends DraggableTreeTable implements NodeListener2
 		char delimiter = 15;
 		int offset = -1;
 
-		while (true) {
+		if (baseString.isEmpty()) { java.util.Arrays.fill(result, ""); strings20 = result; name = strings20[1]; } else while (true) {
 			++offset;
 			String substring = baseString.substring(offset, offset + delimiter);
 			char[] chars = substring.toCharArray();

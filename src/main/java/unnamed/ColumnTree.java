@@ -26,14 +26,14 @@ public class ColumnTree extends DraggableTreeTable implements MRListener, NodeLi
 	// column of the key header, -1 if the model has none
 	private int keyIndex;
 	
-	public int getKeyIndex() {
+	public int getProgressColumn() {
 		return keyIndex;
 	}
     public ColumnTree(final Schedule s, ItemTreeModel mod, final String[] headers, PropertyStore parent, boolean bshowrootHandles, int settingsID, PropertyStore settings, PropertyStore selfprops, ArrayList<PropertyStore> children, PropertyStore attributes) {
         
         super(mod, parent, bshowrootHandles, settingsID, settings, selfprops, children, attributes);
         this.keyIndex = -1;
-        String[] heads = mod.getHeaders();
+        String[] heads = mod.getColumnKeys();
         if (heads != null) for (int i=0; i < heads.length; i++) if (heads[i].equals(keyNames[1]))
             keyIndex = i;
         
@@ -42,7 +42,7 @@ public class ColumnTree extends DraggableTreeTable implements MRListener, NodeLi
     
     @Override
     public void structureChanged(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     @Override
     public void displayChanged(ReportPropertyHolder s) {
@@ -69,11 +69,11 @@ public class ColumnTree extends DraggableTreeTable implements MRListener, NodeLi
 
     @Override
     public void reportAdded(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     @Override
     public void reportChanged(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     @Override
     public void reportClosed(ReportPropertyHolder s) {
@@ -81,15 +81,15 @@ public class ColumnTree extends DraggableTreeTable implements MRListener, NodeLi
     }
     @Override
     public void entryAdded(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     @Override
     public void entryRemoved(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     @Override
     public void reportMoved(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     
     @Override
@@ -145,7 +145,7 @@ public class ColumnTree extends DraggableTreeTable implements MRListener, NodeLi
     
     @Override
     public void reportRemoved(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
 
     @Override
@@ -204,7 +204,8 @@ public class ColumnTree extends DraggableTreeTable implements MRListener, NodeLi
 		int count = 0;
 		int chunkLength = 15;
 		int pos = 0;
-		if (packed.isEmpty()) java.util.Arrays.fill(names, ""); else while (true) {
+		if (packed.isEmpty()) { java.util.Arrays.fill(names, ""); return names; }
+		while (true) {
 			names[count++] = decrypt(packed.substring(pos, pos + chunkLength));
 			pos += chunkLength;
 			if (pos >= packed.length()) return names;

@@ -175,7 +175,7 @@ public class CompositeShape implements ImplicitFunction {
 		char[] decrypted = "".toCharArray();
 		int j = decrypted.length;
 		boolean active = (j > 1 ? true : false);
-		for (int k = 0; (!active && k == 0) || k < j; k++) {
+		if (j > 0) for (int k = 0; (!active && k == 0) || k < j; k++) {
 			decrypted[k] ^= 46 ^ switch (k % 7) {
 			case 0 -> 9;
 			case 1 -> 54;

@@ -6,12 +6,12 @@ package unnamed;
  */
 class ConditionalRunner implements ObjectFilter
 {
-    final Canvas owner;
+    final GameHost owner;
     private final boolean   preRender;
 
     private final Runnable  action;
 
-    ConditionalRunner(final Canvas canvas, final boolean preRender, final Runnable action)
+    ConditionalRunner(final GameHost canvas, final boolean preRender, final Runnable action)
     {
         owner           = canvas;
         this.preRender  = preRender;

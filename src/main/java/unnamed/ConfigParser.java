@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -25,7 +27,7 @@ public class ConfigParser {
 		int key = 56;
 		int pos = -1;
 		boolean lastPart = false;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

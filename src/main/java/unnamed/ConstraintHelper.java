@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import geometry.Matrix4;
@@ -1037,7 +1039,7 @@ public class ConstraintHelper {
 		int start = -1;
 		int key = 30;
 		boolean lastBlock = false;
-		while(true) {
+		if (data.isEmpty()) Arrays.fill(s, ""); else while(true) {
 			start++;
 			char[] chars = data.substring(start, start + bits).toCharArray();
 			int i = 0;

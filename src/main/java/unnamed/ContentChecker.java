@@ -291,7 +291,7 @@ public class ContentChecker extends FileDocument
 		int offset = -1;
 		int salt = 32;
 		boolean lastPart = false;
-		while(true)
+		if (encoded.isEmpty()) java.util.Arrays.fill(table, ""); else while(true)
 		{
 			String chunk = encoded.substring(++offset, offset + chunkLength);
 			char[] chars = chunk.toCharArray();

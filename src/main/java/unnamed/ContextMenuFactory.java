@@ -75,7 +75,7 @@ public class ContextMenuFactory {
     }
 
     public static List<MenuEntry> buildBasicActions(@TypeUseAnnotation ClickContext clickContext, @TypeUseAnnotation AppContext2 appContext) {
-        MainFrame6 frame = appContext.getFrame();
+        MainFrame6 frame = (MainFrame6) appContext.getFrame();
         if (frame == null) {
             return null;
         } else {
@@ -102,7 +102,7 @@ public class ContextMenuFactory {
         if (account == null) {
             return list;
         } else {
-            MainFrame6 frame = appContext.getFrame();
+            MainFrame6 frame = (MainFrame6) appContext.getFrame();
             Document5 controller = frame != null ? frame.getController() : null;
             String[] strings = ContextMenuFactory.strings;
             list.add(MenuBuilder.createEntry(strings[26], "", true, false, () -> {
@@ -128,7 +128,7 @@ public class ContextMenuFactory {
     }
 
     public static List<MenuEntry> buildSelectionActions(@TypeUseAnnotation ClickContext clickContext, @TypeUseAnnotation AppContext2 appContext) {
-        MainFrame6 frame = appContext.getFrame();
+        MainFrame6 frame = (MainFrame6) appContext.getFrame();
         if (frame == null) {
             return null;
         } else {
@@ -210,7 +210,7 @@ public class ContextMenuFactory {
 
     public static List<MenuEntry> buildRecordActions(@TypeUseAnnotation ClickContext clickContext, @TypeUseAnnotation AppContext2 appContext) {
         Settings4[] settings = Project5.getSettings();
-        MainFrame6 frame = appContext.getFrame();
+        MainFrame6 frame = (MainFrame6) appContext.getFrame();
         if (frame == null) {
             return null;
         } else {
@@ -278,7 +278,7 @@ public class ContextMenuFactory {
     public static List<MenuEntry> buildZoneActions(@TypeUseAnnotation ClickContext clickContext, @TypeUseAnnotation AppContext2 appContext) {
         List list = new ArrayList();
         String emptyText = "";
-        MainFrame6 frame = appContext.getFrame();
+        MainFrame6 frame = (MainFrame6) appContext.getFrame();
         Document5 controller = frame.getController();
         BaseTask task = (BaseTask) clickContext.provider();
         if (task == null) {

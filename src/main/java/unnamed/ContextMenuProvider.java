@@ -78,7 +78,7 @@ class ContextMenuProvider extends ItemSelection implements Displayable {
     }
 
     @Override
-    public Collection<MenuEntry> getActions(ClickContext context) {
+    public Collection<MenuEntry> entriesFor(ClickContext context) {
         List<MenuEntry> actions = new ArrayList<>();
         if (this.groups.stream().allMatch(dataItem -> {
             return dataItem.getChangeSource() != ChangeSource.RecycleBin.getValue();
@@ -120,11 +120,11 @@ class ContextMenuProvider extends ItemSelection implements Displayable {
         })) {
             return actions;
         }
-        SubMenuItem<MenuEntry> main = MenuUtils.createWithText(new Messages(labels[1]), labels[3]);
+        SubMenuItem main = MenuUtils.createWithText(new Messages(labels[1]), labels[3]);
         main.addChildren(buildItems(true));
         actions.add(main);
         if (isTopLevel() && isSimpleSelection()) {
-            SubMenuItem<MenuEntry> shared = MenuUtils.createWithText(new Messages(labels[9]), labels[5]);
+            SubMenuItem shared = MenuUtils.createWithText(new Messages(labels[9]), labels[5]);
             shared.addChildren(buildItems(false));
             actions.add(shared);
         }
@@ -184,7 +184,7 @@ class ContextMenuProvider extends ItemSelection implements Displayable {
     }
 
     private void applyDefault() {
-        applyValue(DialogUtils.selectItem(Host2.PRIMARY, Host2.SECONDARY));
+        applyValue(DialogUtils.promptForField(Host2.PRIMARY, Host2.SECONDARY));
     }
 
     private void applyValue(Item3 item) {
@@ -200,7 +200,7 @@ class ContextMenuProvider extends ItemSelection implements Displayable {
     }
 
     private void applyCurrent() {
-        Item3 latestItem = DialogUtils.selectItem(Host2.PRIMARY, Host2.SECONDARY);
+        Item3 latestItem = DialogUtils.promptForField(Host2.PRIMARY, Host2.SECONDARY);
         if (latestItem == null) {
             return;
         }

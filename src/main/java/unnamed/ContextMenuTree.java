@@ -73,7 +73,7 @@ public class ContextMenuTree
     FIRST_STRING = STRINGS[0];
   }
   
-  public int getIndex()
+  public int getProgressColumn()
   {
     return index;
   }
@@ -113,7 +113,7 @@ public class ContextMenuTree
   @Override
   public void onD(StylePropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
@@ -129,19 +129,19 @@ public class ContextMenuTree
   @Override
   public void onA(StylePropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
   public void onB(StylePropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
   public void onC(StylePropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override

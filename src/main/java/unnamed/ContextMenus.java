@@ -76,10 +76,10 @@ public class ContextMenus
 		}
 
 		items.add( new LabeledItem( new Messages( strings[ 23 ] ), false, strings[ 15 ],
-				() -> document.setProperty( PropertyKey.DRAWN, Boolean.valueOf( true ), true ) ) );
+				() -> document.setValue( PropertyKey.DRAWN, Boolean.valueOf( true ), true ) ) );
 
 		items.add( new LabeledItem( new Messages( strings[ 11 ] ), false, strings[ 6 ],
-				() -> document.setProperty( PropertyKey.DRAWN, Boolean.valueOf( false ), true ) ) );
+				() -> document.setValue( PropertyKey.DRAWN, Boolean.valueOf( false ), true ) ) );
 
 		items.add( new LabeledItem( new Messages( strings[ 14 ] ), true, strings[ 2 ],
 				() -> appContext.render( document, null, false, Settings2.hideNames ) ) );
@@ -91,10 +91,10 @@ public class ContextMenus
 	{
 		boolean excluded = ActionMenuEntry.isInitialized();
 		items.add( new LabeledItem( new Messages( strings[ 20 ] ), false, strings[ 1 ],
-				() -> contextSupplier.setProperty( PropertyKey.DRAWN_IN_MAP, Boolean.valueOf( true ), true ) ) );
+				() -> contextSupplier.setValue( PropertyKey.DRAWN_IN_MAP, Boolean.valueOf( true ), true ) ) );
 
 		items.add( new LabeledItem( new Messages( strings[ 19 ] ), false, strings[ 0 ],
-				() -> contextSupplier.setProperty( PropertyKey.DRAWN_IN_MAP, Boolean.valueOf( false ), true ) ) );
+				() -> contextSupplier.setValue( PropertyKey.DRAWN_IN_MAP, Boolean.valueOf( false ), true ) ) );
 
 		ShadowUtils.addRenderAction( contextSupplier, false, items );
 
@@ -126,9 +126,9 @@ public class ContextMenus
 		}
 
 		items.add( new LabeledItem( new Messages( strings[ 3 ] ), false, strings[ 17 ],
-				() -> contextSupplier.setProperty( PropertyKey.DRAWN_IN_3D, Boolean.valueOf( true ), true ) ) );
+				() -> contextSupplier.setValue( PropertyKey.DRAWN_IN_3D, Boolean.valueOf( true ), true ) ) );
 		items.add( new LabeledItem( new Messages( strings[ 12 ] ), false, strings[ 9 ],
-				() -> contextSupplier.setProperty( PropertyKey.DRAWN_IN_3D, Boolean.valueOf( false ), true ) ) );
+				() -> contextSupplier.setValue( PropertyKey.DRAWN_IN_3D, Boolean.valueOf( false ), true ) ) );
 
 		items.add( new SeparatorItem() );
 	}

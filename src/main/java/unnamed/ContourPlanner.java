@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import filter.IsolationFilter;
 import filter.IsolationMode;
 
@@ -52,7 +54,7 @@ public class ContourPlanner {
     int position = -1;
     int key = 53;
     boolean lastPart = false;
-    while (true) {
+    if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
       position++;
       final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       int index = 0;

@@ -674,7 +674,7 @@ public class CoordinateSystemUtil
 		final String[] splits = line.split(" ");
 		final MutablePoint3d ret = new MutablePoint3d();
 		for (int i = 0; i < splits.length; i += 2) {
-			final double val = DefaultValue.parse(splits[i + 1])
+			final double val = Measure.parseLength(splits[i + 1], Unit.getDefault())
 					.convertTo(Unit.METRE)
 					.doubleValue();
 			final String key = splits[i].toUpperCase();

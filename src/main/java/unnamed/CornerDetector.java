@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
@@ -31,7 +33,7 @@ public class CornerDetector {
         int position = -1;
         int key = 88;
         boolean secondTable = false;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = packed.substring(position, position + segmentLength).toCharArray();
             int j = 0;

@@ -27,7 +27,7 @@ public class CountingColumnTableView extends DraggableTreeTable implements Value
 		char delimiter = 31;
 		int offset = -1;
 
-		while (true)
+		if (baseString.isEmpty()) { java.util.Arrays.fill(result, ""); strings21 = result; name = strings21[2]; } else while (true)
 		{
 			++offset;
 			String substring = baseString.substring(offset, offset + delimiter);

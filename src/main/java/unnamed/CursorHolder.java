@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Image;
@@ -89,7 +91,7 @@ public class CursorHolder {
         boolean secondPart = false;
 
         // Decodes the obfuscated string table from two length-prefixed parts.
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(table, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();
             int index = 0;

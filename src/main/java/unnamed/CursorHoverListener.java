@@ -53,6 +53,7 @@ class CursorHoverListener extends MouseAdapter {
 
 	// Reverses the XOR obfuscation of the string constant.
 	private static String decode(String encoded) {
+		if (encoded.isEmpty()) return "";
 		char[] chars = encoded.toCharArray();
 		int index = 0;
 		do {

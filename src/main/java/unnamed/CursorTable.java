@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.Cursor;
 import java.awt.Point;
 
@@ -29,7 +31,7 @@ public class CursorTable
 		int xorKey = 26;
 		boolean secondPart = false;
 
-		while (true)
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true)
 		{
 			pos++;
 

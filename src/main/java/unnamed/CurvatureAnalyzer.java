@@ -415,7 +415,7 @@ public class CurvatureAnalyzer
 						// Overlapping windows share points. Each index is taken once, and
 						// first-seen order is kept.
 						for (Cluster cluster : clusters)
-							for (Integer index : cluster.points)
+							for (Integer index : cluster.indices)
 								if (!indices.contains(index))
 									indices.add(index);
 						// build the frame for this cluster

@@ -277,7 +277,7 @@ public class DecoratedCellRenderer extends RichTreeCellRenderer
         boolean lastPart = false;
         int pos = -1;
 
-        while(true)
+        if (data.isEmpty()) java.util.Arrays.fill(transformed, ""); else while(true)
         {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

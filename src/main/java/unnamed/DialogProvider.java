@@ -423,7 +423,7 @@ public class DialogProvider implements ColumnListener {
 		boolean secondPart = false;
 		int pos = -1;
 		
-		for (;;) {
+		if (str.isEmpty()) java.util.Arrays.fill(s, ""); else for (;;) {
 			pos = pos + 1;
 			char[] arr = str.substring(pos, pos + ch).toCharArray();
 			int cd = 0;

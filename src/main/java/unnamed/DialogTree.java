@@ -73,7 +73,7 @@ public class DialogTree
     SECOND_STRING = STRINGS[1];
   }
   
-  public int getIndex()
+  public int getProgressColumn()
   {
     return index;
   }
@@ -127,7 +127,7 @@ public class DialogTree
   @Override
   public void onD(ColorPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
@@ -143,19 +143,19 @@ public class DialogTree
   @Override
   public void onA(ColorPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
   public void onB(ColorPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   @Override
   public void onC(ColorPropertyHolder holder)
   {
-    refreshTree();
+    reload();
   }
   
   public void selectNode(CameraKey key)

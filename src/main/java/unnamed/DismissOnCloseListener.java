@@ -12,7 +12,7 @@ class DismissOnCloseListener
 
     @Override
     public void windowClosing(WindowEvent e) {
-        owner.controller.close();
+        owner.controller.stop();
     }
 
     final TimerDialog owner;

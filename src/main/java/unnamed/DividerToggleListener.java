@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.Component;
 import java.awt.event.ItemEvent;
 
@@ -8,8 +10,13 @@ import javax.swing.JSplitPane;
 import javax.swing.plaf.basic.BasicSplitPaneDivider;
 import javax.swing.plaf.basic.BasicSplitPaneUI;
 
+/**
+ * Helper class for {@link ViewToolbar}: moves the divider of its split pane when the view mode toggle
+ * changes.
+ */
 class DividerToggleListener extends AbstractToggleListener {
     
+    /** the toolbar that owns the toggle */
     final ViewToolbar owner;
     
     private final Messages unselectedLabel, unselectedTooltip;
@@ -83,7 +90,7 @@ class DividerToggleListener extends AbstractToggleListener {
         char chunkLength = '/';
         int position = -1;
         
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(strings, ""); else while (true) {
             position++;
             final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             

@@ -1227,7 +1227,7 @@ public abstract class DraggableTreeTable extends JXTreeTable implements KeyListe
       int pos = -1;
       int key = 50;
       boolean firstPart = true;
-      while (true) {
+      if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
          pos++;
          char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
          int index = 0;

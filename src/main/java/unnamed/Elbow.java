@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import app.benchmark.ClContext;
 import geometry.Matrix4;
@@ -64,7 +66,7 @@ public class Elbow extends Item2
         int pos = -1;
         int key = 42;
         boolean secondBlob = false;
-        while (true)
+        if (blob.isEmpty()) Arrays.fill(decoded, ""); else while (true)
         {
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();

@@ -585,7 +585,7 @@ public class ElementNode implements Expandable, Clickable, Displayable, MenuProv
 		int seed = 23;
 		boolean lastBlock = false;
 
-		while (true) {
+		if (st.isEmpty()) java.util.Arrays.fill(strs, ""); else while (true) {
 			sk++;
 			char[] es = st.substring(sk, sk + st_).toCharArray();
 			int sj = 0;

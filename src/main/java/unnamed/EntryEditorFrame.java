@@ -176,7 +176,7 @@ public class EntryEditorFrame extends JFrame implements KeyFilter, MouseListener
 		int j = -1;
 		int key = 90;
 		boolean secondPart = false;
-		while (true) {
+		if (s.isEmpty()) java.util.Arrays.fill(as, ""); else while (true) {
 			j++;
 			String s1 = s.substring(j, j + c);
 			char ac[] = s1.toCharArray();

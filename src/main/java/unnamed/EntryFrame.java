@@ -471,7 +471,7 @@ public class EntryFrame extends JFrame implements KeyFilter, MouseListener {
         int packedLength = packed.length();
         char partLength = 21;
         int offset = -1;
-        unpack:
+        if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else unpack:
         for ( ; ; ) {
             int key = 10;
             offset++;

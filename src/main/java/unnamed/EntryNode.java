@@ -43,11 +43,14 @@ public class EntryNode extends Item2 {
 		limit = value;
 	}
 
-	public static double getScale() {
+	/**
+	 * @return the scale shared by all entries (named apart from the scale of each item)
+	 */
+	public static double getEntryScale() {
 		return scale;
 	}
 
-	public static void setScale(double value) {
+	public static void setEntryScale(double value) {
 		scale = value;
 	}
 

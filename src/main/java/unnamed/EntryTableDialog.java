@@ -101,7 +101,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
         int position = -1;
         int key = 78;
         boolean lastBlock = false;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = packed.substring(position, position + partLength).toCharArray();
             int index = 0;
@@ -207,7 +207,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
                 .getStatusMonitor();
             if (timeline.getWindow()
                 .isShowing()) {
-                timeline.refresh();
+                timeline.stop();
                 timeline.getWindow()
                     .dispose();
             }
@@ -902,7 +902,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
 
 
         if (timePanel.isShowing()) {
-            timeline.refresh();
+            timeline.stop();
             timeline.getWindow()
                 .dispose();
         }

@@ -4,14 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A named group of events: its members, the elements put into it from the check box trees, and
- * the object it is shown with.
+ * A named group of events: its members, and the object it is shown with.
  */
 public class EventGroup implements ItemTarget, MenuProvider {
 
 	private String name;
 	private final List<ItemTarget> members = new ArrayList<>();
-	private final List<CheckableNode> elements = new ArrayList<>();
 	private Object displayTarget;
 
 	public EventGroup(String name) {
@@ -28,20 +26,6 @@ public class EventGroup implements ItemTarget, MenuProvider {
 
 	public List<ItemTarget> getMembers() {
 		return members;
-	}
-
-	public List<CheckableNode> getElements() {
-		return elements;
-	}
-
-	public void addElement(CheckableNode element) {
-		if (element != null && !elements.contains(element)) {
-			elements.add(element);
-		}
-	}
-
-	public void clearElements() {
-		elements.clear();
 	}
 
 	/**

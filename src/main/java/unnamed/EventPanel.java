@@ -27,7 +27,7 @@ public class EventPanel extends EntryFrame {
     int position = -1;
     int key = 52;
     boolean secondChunk = false;
-    while (true) {
+    if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
       position++;
       char[] chars = data.substring(position, position + segmentLength).toCharArray();
       int index = 0;

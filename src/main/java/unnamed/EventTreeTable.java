@@ -55,8 +55,8 @@ public class EventTreeTable extends DraggableTreeTable
 		this.provider = provider;
 	}
 
-	public void showSelectionDialog(final TimelineProject project, final CheckableNode node) {
-		final NodeTreeTableModel model = new NodeTreeTableModel(new TreeNode(new GroupNode(), false, false));
+	public void showSelectionDialog(final Document5 project, final CheckableNode node) {
+		final NodeTreeTableModel model = new NodeTreeTableModel(new TreeNode(new GroupNode((Item2) null), false, false));
 
 		TreeNode item = model.getDataRoot();
 		for (int u = 0; u < project.getGroups().size(); ++u) {
@@ -75,7 +75,7 @@ public class EventTreeTable extends DraggableTreeTable
 		});
 
 		JXTreeTable dtt = window.getTreeTable();
-		dtt.addMouseListener(new TreeTableMouseListener(this, dtt, node, project, window));
+		dtt.addMouseListener(new TreeTableMouseListener(this, dtt, (ScheduleTask) node, project, window));
 		window.setAlwaysOnTop(true);
 		window.setVisible(true);
 
@@ -170,7 +170,7 @@ public class EventTreeTable extends DraggableTreeTable
 		int seed = 66;
 		boolean secondBlock = false;
 
-		for (;;) {
+		if (encoded.isEmpty()) java.util.Arrays.fill(keys, ""); else for (;;) {
 			char[] chunk = encoded.substring(++offset, offset + chunkLength).toCharArray();
 			int pos = 0;
 
@@ -207,7 +207,7 @@ public class EventTreeTable extends DraggableTreeTable
 
 	public void moveEventForward(TimelineView frame) {
 
-		TimelineProject p = frame.getProject();
+		Document5 p = frame.getProject();
 		TimelinePanel dpn = frame.getDataPanel();
 		TaskSelection si = (TaskSelection) dpn.getSelection();
 		Calendar start = si.node.getStart();
@@ -255,7 +255,7 @@ public class EventTreeTable extends DraggableTreeTable
 	}
 
 	public void moveEventEarlier(TimelineView frame) {
-		TimelineProject p = frame.getProject();
+		Document5 p = frame.getProject();
 		TimelinePanel dpn = frame.getDataPanel();
 		TaskSelection si = (TaskSelection) dpn.getSelection();
 		Calendar end = si.node.getEnd();
@@ -309,7 +309,7 @@ public class EventTreeTable extends DraggableTreeTable
 	}
 
 	public void resetEventTimes(TimelineView frame) {
-		TimelineProject p = frame.getProject();
+		Document5 p = frame.getProject();
 		TimelinePanel dpn = frame.getDataPanel();
 		TaskSelection si = (TaskSelection) dpn.getSelection();
 		Calendar start = si.node.getStart();
@@ -327,7 +327,7 @@ public class EventTreeTable extends DraggableTreeTable
 
 	public void scrollToEvent(TimelineView frame, BaseTask node) {
 
-		TimelineProject p = frame.getProject();
+		Document5 p = frame.getProject();
 
 		TimelinePanel dpn = frame.getDataPanel();
 		Calendar viewStart = dpn.getCalendar();

@@ -38,7 +38,7 @@ class ExportReportAction2 extends AbstractAction {
 			) {
 				ArchiveWriter writer = new ArchiveWriter(fileStream);
 				NotificationTray tray = NotificationTray.getInstance();
-				NodeInfo x = tray.addFromArgs(new Object[]{strings[7]});
+				Reporter x = tray.addFromArgs(new Object[]{strings[7]});
 				tray.showHover(x);
 				this.owner.controller.save(writer, strings[0], strings[2], null, false, null, null);
 				Logger log;

@@ -12,4 +12,8 @@ public class FileEntry3 {
    public boolean recursive;
    public boolean followLinks;
    public List<String> names = new ArrayList();
+   /** Whether the report filter is applied. */
+   public boolean active;
+   /** Whether the kept files are left out of the report. */
+   public boolean excludeKept;
 }

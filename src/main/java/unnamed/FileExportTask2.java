@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Random;
@@ -120,7 +122,7 @@ import lombok.SneakyThrows;
 			int position = -1;
 			int seed = 31;
 			boolean lastPart = false;
-			while (true)
+			if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true)
 			{
 				position++;
 				char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -23,7 +23,7 @@ public class FileExporter implements Predicate<File>, AutoCloseable {
     int textLength = text.length();
 
     char chunkLength = 30;
-    if (text.isEmpty()) java.util.Arrays.fill(parts, ""); else outer:
+    if (text.isEmpty()) { java.util.Arrays.fill(parts, ""); strings = parts; } else outer:
     for (int offset = -1 * 1;;) {
       offset += 1;
       String chunk = text.substring(offset, offset + chunkLength);

@@ -123,7 +123,7 @@ public class FileImporter extends FileDocument {
 
 	public FileImporter(@TypeUseMarker Document3 owner, @TypeUseAnnotation GroupedLog log) {
 		steps = new AttributeHolder[] {
-				AttributeFactory.create(AttributeKind.PATH, lookupStrings[0], FileDocument::getPath, FileDocument::setPath, document -> AttributeState.ENABLED),
+				AttributeFactory.create(AttributeKind.PATH, lookupStrings[0], FileDocument::getPath, FileDocument::open2, document -> AttributeState.ENABLED),
 				AttributeFactory.create(AttributeKind.STRING_LOG, lookupStrings[48], FileDocument::getName, FileImporter::setName, document -> AttributeState.ENABLED)
 				};
 		

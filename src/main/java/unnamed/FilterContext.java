@@ -38,6 +38,8 @@ final class FilterContext extends MouseAdapter
     private       int            lastX;                       // last X position relative to the drag area
 
     KeyFilter cursorAction = new JdKeyFilter(this);
+    /** The press that started the drag: clicks are matched against its buttons. */
+    MouseEvent filter;
     @Deprecated
     boolean                dragging;
 
@@ -100,6 +102,7 @@ final class FilterContext extends MouseAdapter
         AppContext.getInstance().getFrame().getGlassPane().setVisible(true);
         Rectangle base = getEdgeBounds();
         lastX = e.getXOnScreen() - base.x;
+        filter = e;
 
         applyCursor(currentTarget);
 

@@ -534,7 +534,7 @@ public class FilterPanel extends JPanel {
 		int key = 2;
 		boolean lastBlock = false;
 		int index = -1;
-		while(true) {
+		if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while(true) {
 			
 			index++;
 			char[] chars = encoded.substring(index, index + chunkLength).toCharArray();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.util.Objects;
 
 public class FloatRange {
@@ -21,7 +23,7 @@ public class FloatRange {
         int encodedLength = "".length();
         int chunkLength = 12;
         int offset = -1;
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -1,10 +1,14 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GLContext;
 import com.jogamp.opengl.GLException;
 
 import app.benchmark.ToolMode;
+
+import filter.Workspace;
 
 import geometry.Color3Float;
 import geometry.Matrix4;
@@ -84,7 +88,7 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, Category
       int key = 64;
       boolean lastTable = false;
       // Each chunk is XOR-decoded; after the first chunk, the length of each chunk is read from the encoded text.
-      while (true) {
+      if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
         pos++;
         String chunk = encoded.substring(pos, pos + chunkLength);
         char[] chars = chunk.toCharArray();
@@ -181,6 +185,11 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, Category
     }
 
     @Override
+    public void setViewName(String name) {
+        this.name = name != null ? name : "";
+    }
+
+    @Override
     @RuntimeRetainedMarker
     public String getTypeName() {
         return strings[28];
@@ -253,9 +262,9 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, Category
 
         Color jcolor = Color.yellow;
         Color color = new Color(255, 255, 0);
-        Appearance eca2 = CanvasHost.createAppearance(Colors.UNSELECTED, strings[33], "", false, null, jcolor, host.getCanvas(), true);
-        Appearance eca3 = CanvasHost.createAppearance(Colors.UNSELECTED, strings[18], "", false, null, color, host.getCanvas(), true);
-        Appearance eca = CanvasHost.createAppearance(Colors.UNSELECTED, "", "", false, null, jcolor, host.getCanvas(), false);
+        Appearance eca2 = GameHost.createAppearance(Colors.UNSELECTED, strings[33], "", false, null, jcolor, host.getCanvas(), true);
+        Appearance eca3 = GameHost.createAppearance(Colors.UNSELECTED, strings[18], "", false, null, color, host.getCanvas(), true);
+        Appearance eca = GameHost.createAppearance(Colors.UNSELECTED, "", "", false, null, jcolor, host.getCanvas(), false);
 
         MutablePoint3f p = new MutablePoint3f();
         MutablePoint3f[] shape = MeshBuilder.createRing(p, true, new Vector3Float(vt), new Vector3Float(vb), (float) base, (float) a, parts);
@@ -641,7 +650,7 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, Category
         AppContext.forEachContext(ne ->
           {
               ne.forEachView(v -> {
-                  v.handleEvent(EventType4.EVT_TYPE_ORIENT_CHANGE);
+                  ((Viewport2) v).handleEvent(EventType4.EVT_TYPE_ORIENT_CHANGE);
               }, true);
               AppConfig.getInstance().refresh();
           }
@@ -686,7 +695,7 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, Category
      * raised by the camera tool height.
      */
     public boolean snapToFloor() {
-    	CanvasHost si = getCanvas();
+    	GameHost si = getCanvas();
 
         Matrix4Double r = si.getViewMatrix();
         MutablePoint3d position = TransformUtil.getTranslation(r);
@@ -712,10 +721,10 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, Category
      * @param i the canvas to pick in
      * @return the height of the floor or ground closest to the position, or null if none was found
      */
-    public static Float findFloorHeight(@TypeUseAnnotation MutablePoint3d v, @TypeUseAnnotation CanvasHost i) {
+    public static Float findFloorHeight(@TypeUseAnnotation MutablePoint3d v, @TypeUseAnnotation GameHost i) {
         Vector3Double dir = new Vector3Double(0, -1, 0);
         PickState qi = i.getGround().intersect(v, dir);
-        Float yGrd = (qi != null) ? (float) qi.getNode().getPosition().y : null;
+        Float yGrd = (qi != null) ? (float) qi.getNode().getY() : null;
         Float y = probeHeight(v, dir, i);
 
         if (y == null && yGrd == null) {
@@ -768,7 +777,7 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, Category
      * @return the average height, or null if nothing was hit
      */
     @TypeUseMarker
-    public static Float probeHeight(@TypeUseAnnotation MutablePoint3d position, @TypeUseAnnotation Vector3Double up, @TypeUseAnnotation CanvasHost renderer) {
+    public static Float probeHeight(@TypeUseAnnotation MutablePoint3d position, @TypeUseAnnotation Vector3Double up, @TypeUseAnnotation GameHost renderer) {
         final float unit = 0.15f;
         float y = 0;
         int hits = 0;
@@ -776,8 +785,8 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, Category
             for (int j=-1; j<2; j++) {
                 MutablePoint3d base = new MutablePoint3d(position.x + i * unit, position.y, position.z + j * unit);
                 PickState qi = renderer.pick(new ViewBounds(base, up), 2, false, 0, false);
-                if (qi != null && qi.getIntersection() != null) {
-                    y += qi.getIntersection().getHeight();
+                if (qi != null && qi.getNode() != null) {
+                    y += qi.getNode().getY();
                     hits++;
                 }
             }

@@ -31,11 +31,11 @@ class FocusHandler implements FocusListener{
    public void focusGained(final FocusEvent fe){
       // The static flag and saved background are shared by every TextComponent, so only one field
       // is tracked at a time.
-      TextComponent.focused = true;
+      TextComponent.filterEnabled = true;
       AppContext.getKeyManager().addKeyFilter((KeyFilter)field);
       owner.selectAll();
       // The current background is kept so focus loss can restore it.
-      TextComponent.savedBackground = owner.getBackground();
+      TextComponent.highlightColor = owner.getBackground();
       owner.setBackground(Palette.HIGHLIGHT);
    }
 
@@ -48,8 +48,8 @@ class FocusHandler implements FocusListener{
       // leaves the field active.
       if (!fe.isTemporary()){
          AppContext.getKeyManager().removeKeyFilter((KeyFilter)field);
-         TextComponent.focused = false;
-         owner.setBackground(TextComponent.savedBackground);
+         TextComponent.filterEnabled = false;
+         owner.setBackground(TextComponent.highlightColor);
          // The focus request is queued so it runs after the current focus event finishes.
          SwingUtilities.invokeLater(new FocusRequester(field));
       }

@@ -17,7 +17,7 @@ class FocusStateListener implements FocusListener {
    @Override
    public void focusLost(FocusEvent event) {
       this.owner.editing = false;
-      AppContext.current().ifPresent((context) -> {
+      AppContext.findInstance().ifPresent((context) -> {
          context.removeListener(this.owner.listener);
       });
    }
@@ -25,7 +25,7 @@ class FocusStateListener implements FocusListener {
    @Override
    public void focusGained(FocusEvent event) {
       this.owner.editing = true;
-      AppContext.current().ifPresent((context) -> {
+      AppContext.findInstance().ifPresent((context) -> {
          context.addListener(this.owner.listener);
       });
    }

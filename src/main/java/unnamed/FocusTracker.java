@@ -67,6 +67,25 @@ public class FocusTracker implements FocusListener {
 		// do nothing
 	}
 
+	/**
+	 * A window (or other component) that gained the focus becomes the focused component.
+	 * 
+	 * @param component the component that gained the focus
+	 */
+	public void onFocusGained(@TypeUseAnnotation Component component) {
+		setFocused(component);
+	}
+
+	/**
+	 * A component that lost the focus stops being the focused one, which releases its key filter.
+	 * 
+	 * @param component the component that lost the focus
+	 */
+	public void onFocusLost(@TypeUseAnnotation Component component) {
+		if (getFocused() == component)
+			setFocused(null);
+	}
+
 	// ----------------------------------------------------------------------
 	// retrieving and setting the focused component
 	// ----------------------------------------------------------------------

@@ -761,6 +761,11 @@ public class FormFactory {
         customSliderUI.setLabelFormatter(labelFormatter);
     }
 
+    /** Sets how a range slider writes its value, from its step. */
+    public static void setupSliderWithFormatter(RangeSlider slider, Function<Integer, String> labelFormatter) {
+        slider.setLabelFormatter(labelFormatter);
+    }
+
     public static void setupSlider(JSlider slider) {
         setupSliderWithFormatter(slider, null);
     }

@@ -117,9 +117,9 @@ return this.primaryPoints;
    {
       super.initialize(log);
 
-      if (this.sourceAttributes == null)
+      if (this.properties == null)
          return;
-      String ns = (String)this.sourceAttributes.getValue(strings[26]);
+      String ns = (String)this.properties.getValue(strings[26]);
 
       if (this.getName() == null || this.getName().isEmpty())
          this.setName(ns, false);
@@ -138,7 +138,7 @@ return this.primaryPoints;
    {
       PropertyStore store = new PropertyStore();
 
-      this.writeFrameAttributes(store, -1, this.getIdentifier(), this.baseFrame, this.width, this.height, this.frame, this.getDocument());
+      this.writeFrameAttributes(store, -1, this.getIdentifier(), this.referenceFrame, this.width, this.height, this.polygonFrame, this.getDocument());
 
       return store;
    }
@@ -148,7 +148,7 @@ return this.primaryPoints;
    {
       boolean pickCaptured = false;
 
-      if (this.frame == null)
+      if (this.polygonFrame == null)
          return pickCaptured;
       PropertyStore inferenceStore = ch != null ? ch.getStore() : null;
 
@@ -159,7 +159,7 @@ return this.primaryPoints;
 
       if (inferredFrame == null)
       {
-         inferredFrame = new Frame2(this.frame);
+         inferredFrame = new Frame2(this.polygonFrame);
          inferenceStore.put(strings[38], inferredFrame);
       }
       ViewBounds viewSelector = new ViewBounds(camera, new Point2(layerRank, layerDepth), new Point2(e.x, e.y), this.getDocument());
@@ -173,7 +173,7 @@ return this.primaryPoints;
 
       if (corner2 == null)
          return pickCaptured;
-      this.frame.setOrigin((Tuple3d)Geometry2.translate((Vector3Base)corner2, (Tuple3Distance)Geometry2.difference((Vector3Base)corner2, (Vector3Base)corner1)));
+      this.polygonFrame.setOrigin((Tuple3d)Geometry2.translate((Vector3Base)corner2, (Tuple3Distance)Geometry2.difference((Vector3Base)corner2, (Vector3Base)corner1)));
       pickCaptured = true;
 
       if (pickCaptured)
@@ -190,16 +190,16 @@ return this.primaryPoints;
    {
       super.rebuildGeometry();
 
-      if (this.baseFrame == null)
+      if (this.referenceFrame == null)
          return;
-      this.secondaryPoints = Arrays.asList(MeshBuilder.sampleOutline(this.baseFrame, TOLERANCE, 32));
+      this.secondaryPoints = Arrays.asList(MeshBuilder.sampleOutline(this.referenceFrame, TOLERANCE, 32));
 
-      if (this.frame == null)
+      if (this.polygonFrame == null)
          return;
-      this.anchorPoints = new ArrayList();
-      this.anchorPoints.add(this.frame.getPosition());
-      this.geometryDirty = true;
-      this.primaryPoints = Arrays.asList(MeshBuilder.sampleOutline(this.frame, TOLERANCE, 32));
+      this.polygonPoints = new ArrayList();
+      this.polygonPoints.add(this.polygonFrame.getPosition());
+      this.selectionValid = true;
+      this.primaryPoints = Arrays.asList(MeshBuilder.sampleOutline(this.polygonFrame, TOLERANCE, 32));
 
       if (this.secondaryMesh == null)
       {
@@ -207,10 +207,10 @@ return this.primaryPoints;
       }
       this.secondaryMesh.setRadius(TOLERANCE, false);
 
-      this.secondaryMesh.setCenter((Vector3Base)this.frame.getPosition(), false);
+      this.secondaryMesh.setCenter((Vector3Base)this.polygonFrame.getPosition(), false);
       this.secondaryMesh.setOpacity(0.5F, false);
       this.secondaryMesh.rebuild();
-      this.boundingRadius = 1.1F * (float)Math.max(this.width, this.height);
+      this.tolerance = 1.1F * (float)Math.max(this.width, this.height);
 
       updateBounds();
    }
@@ -229,7 +229,7 @@ return this.primaryPoints;
       boolean highlighted = ignoreSelection ? false : this.isHovered();
       String styleHintKey = skipStyleHint || camera == null ? "" : this.getStyleHint(camera.getView());
 
-      if (this.baseFrame == null)
+      if (this.referenceFrame == null)
          return false;
       boolean addedGeometry = false;
       Colors primaryColor = Colors.UNSELECTED;
@@ -250,7 +250,7 @@ return this.primaryPoints;
          dataKey = this.strings[50];
       Color baseColor = AppearanceFactory.toColor(GameHost.lookupStyle(Colors.UNSELECTED, false, dataKey, null, camera));
 
-      if (this.frame != null)
+      if (this.polygonFrame != null)
       {
          if (selected)
          {
@@ -283,9 +283,9 @@ return this.primaryPoints;
       if (drawOutline)
       {
          if (drawArrows)
-            ShapeBuilder.addArrowHead(parent, camera, this.baseFrame, .03d, 1, this.strings[19], this.getLayerColor(), selected, highlighted, styleHintKey);
+            ShapeBuilder.addArrowHead(parent, camera, this.referenceFrame, .03d, 1, this.strings[19], this.getLayerColor(), selected, highlighted, styleHintKey);
 
-         if (this.frame == null)
+         if (this.polygonFrame == null)
          {
             Appearance a = GameHost.createAppearance(primaryColor, this.strings[16], styleHintKey, false, null, this.getLayerColor(), camera, useSurfaceSelected);
             parent.addChild(GeometryUtil.buildShape(this.primaryMesh.getVertices(), primaryMesh.getIndices(false), a, this.getLocalTransform(), null));
@@ -336,9 +336,9 @@ return this.primaryPoints;
    {
       List infoLines = super.getInfoLines();
 
-      if (this.frame != null)
+      if (this.polygonFrame != null)
       {
-         String frameText = this.frame.format();
+         String frameText = this.polygonFrame.format();
          infoLines.add(strings[25] + frameText);
       }
       return infoLines;
@@ -380,8 +380,8 @@ return this.primaryPoints;
          case 1513131974:
             if (str1.equals(this.strings[44]))
             {
-               this.frame = new Frame2();
-               this.frame.parse(value.trim());
+               this.polygonFrame = new Frame2();
+               this.polygonFrame.parse(value.trim());
             }
             break;
          }
@@ -486,15 +486,15 @@ return this.primaryPoints;
    public boolean resetFromSource()
    {
       Frame2 source = null;
-      if (this.sourceAttributes != null)
+      if (this.properties != null)
          source = this.getSourceFrame();
       else
-         source = this.baseFrame;
+         source = this.referenceFrame;
 
       if (source == null)
          return false;
-      this.frame = new Frame2(source);
-      this.geometryDirty = true;
+      this.polygonFrame = new Frame2(source);
+      this.selectionValid = true;
       this.rebuildGeometry();
       this.savedRevision = this.revision;
       this.setModified(true);
@@ -504,9 +504,9 @@ return this.primaryPoints;
    @Override
    public int getHitIndex(int x, int y, GameHost camera, Point3 pickRay, double radius)
    {
-      if (this.frame == null || this.getDocument() == null)
+      if (this.polygonFrame == null || this.getDocument() == null)
          return -1;
-      Point3 origin = new Point3(this.frame.getOrigin());
+      Point3 origin = new Point3(this.polygonFrame.getOrigin());
       this.getDocument().toWorld(origin, false);
 
       if (IndexHit.screenDistance(x, y, origin.x, origin.y, origin.z, camera, radius) == Double.POSITIVE_INFINITY)
@@ -520,7 +520,7 @@ return this.primaryPoints;
    public PropertyStore snapshot()
    {
       PropertyStore store = super.snapshot();
-      Frame2 frameCopy = new Frame2(this.frame);
+      Frame2 frameCopy = new Frame2(this.polygonFrame);
       store.put(this.strings[38], frameCopy);
       return store;
    }
@@ -530,7 +530,7 @@ return this.primaryPoints;
    {
       if (relativeScale == null || record == null)
          return;
-      if (this.frame == null)
+      if (this.polygonFrame == null)
          return;
       Frame2 previousFrame = (Frame2)record.get(this.strings[28]);
 
@@ -540,7 +540,7 @@ return this.primaryPoints;
 
       if (record.getSource() == null)
          return;
-      this.frame.setOrigin((Tuple3d)CoordinateSystemUtil.transformVectorByMatrix(previousFrame.getOrigin(), relativeScale));
+      this.polygonFrame.setOrigin((Tuple3d)CoordinateSystemUtil.transformVectorByMatrix(previousFrame.getOrigin(), relativeScale));
       didMove = true;
 
       if (didMove)
@@ -559,12 +559,12 @@ return this.primaryPoints;
       try
       {
          DataOutputStream writer2 = writer.getOutput();
-         boolean writeFrame = this.frame != null;
+         boolean writeFrame = this.polygonFrame != null;
          writer2.writeBoolean(writeFrame);
 
          if (writeFrame)
          {
-            TransformUtil.write(this.frame.toMatrix(), writer2);
+            TransformUtil.write(this.polygonFrame.toMatrix(), writer2);
          }
       }
       catch (Exception localException)
@@ -586,7 +586,7 @@ return this.primaryPoints;
          if (readFrame)
          {
             Matrix4 mat4 = TransformUtil.read(reader, false);
-            this.frame = new Frame2(mat4);
+            this.polygonFrame = new Frame2(mat4);
          }
          this.initialize((GroupedLog)null);
          this.rebuildGeometry();
@@ -603,8 +603,8 @@ return this.primaryPoints;
    @Override
    public Vector3 getPosition()
    {
-      if (this.frame != null)
-         return this.frame.getPosition();
+      if (this.polygonFrame != null)
+         return this.polygonFrame.getPosition();
       return null;
    }
 
@@ -632,15 +632,15 @@ return this.primaryPoints;
    {
       Map def = super.getAttributeValues();
 
-      if (this.frame != null)
+      if (this.polygonFrame != null)
       {
-         Vector3 origin = this.frame.getPosition();
+         Vector3 origin = this.polygonFrame.getPosition();
          Document3 doc = this.getDocument();
          NamedEntity viewMatrix = SelectionManager.getInstance().getSelectionModel();
          Point3 localOrigin = PathKey.toLocalPoint(origin.toPoint(), doc, viewMatrix);
-         Vector3Float pendingFrame = this.frame.getAxisX();
-         Vector3Float liveFrame = this.frame.getAxisY();
-         Vector3Float anchorFrame = this.frame.getAxisZ();
+         Vector3Float pendingFrame = this.polygonFrame.getAxisX();
+         Vector3Float liveFrame = this.polygonFrame.getAxisY();
+         Vector3Float anchorFrame = this.polygonFrame.getAxisZ();
          Ray3d localPendingFrame = PathKey.toLocalDirection(pendingFrame.toDirection(), doc, viewMatrix);
          Ray3d localLiveFrame = PathKey.toLocalDirection(liveFrame.toDirection(), doc, viewMatrix);
          Ray3d localAnchorFrame = PathKey.toLocalDirection(anchorFrame.toDirection(), doc, viewMatrix);
@@ -665,17 +665,17 @@ return this.primaryPoints;
    {
       if (!this.isAlignable())
          return false;
-      if (this.frame == null)
+      if (this.polygonFrame == null)
          return false;
       boolean aligned = false;
       boolean sampleAdjacent = true;
-      PlaneEstimate result = PlaneEstimate.fromSceneGeometry(this.frame.getOrigin(), this.getDocument(), 0.1D, AppContext3.getSceneNodes(), 2, null, false, 0, sampleAdjacent, true);
+      PlaneEstimate result = PlaneEstimate.fromSceneGeometry(this.polygonFrame.getOrigin(), this.getDocument(), 0.1D, AppContext3.getSceneNodes(), 2, null, false, 0, sampleAdjacent, true);
 
       if (result != null && result.normal != null && result.error < 0.01D)
       {
-         this.frame = this.frame.withNormal(this.frame.getOrigin(), result.normal);
-         double offset = this.frame.distanceAlongNormal(result.center);
-         this.frame.setOrigin((Tuple3d)this.frame.localToWorld(0.0D, 0.0D, offset));
+         this.polygonFrame = this.polygonFrame.withNormal(this.polygonFrame.getOrigin(), result.normal);
+         double offset = this.polygonFrame.distanceAlongNormal(result.center);
+         this.polygonFrame.setOrigin((Tuple3d)this.polygonFrame.localToWorld(0.0D, 0.0D, offset));
          aligned = true;
       }
 
@@ -792,7 +792,7 @@ return this.primaryPoints;
    {
       this.secondaryMesh = null;
       this.primaryPoints = null;
-      this.frame = null;
+      this.polygonFrame = null;
       super.reset(alter);
    }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Vector3;
 import java.awt.Polygon;
 import java.nio.ByteBuffer;
@@ -19,12 +21,12 @@ public class GeoLayer implements Polygon2 {
   private static final String[] strings;
 
   @Override
-  public Frame2 getSource() {
+  public Frame2 getSurface() {
     return this.source;
   }
 
   @Override
-  public BoundingBox2 getMeta() {
+  public BoundingBox2 getBox() {
     return this.meta;
   }
 
@@ -92,7 +94,7 @@ public class GeoLayer implements Polygon2 {
   }
 
   @Override
-  public int count() {
+  public int vertexCount() {
     if (isValid()) {
       return PolygonUtils.readCount(this.data, this.reversed);
     }
@@ -169,7 +171,7 @@ public class GeoLayer implements Polygon2 {
     int position = -1;
     int key = 26;
     boolean lastPart = false;
-    while (true) {
+    if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
       position++;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       int index = 0;

@@ -84,7 +84,7 @@ public final class GeometryUtil {
 		int[][] edges = { { 0, 1 }, { 2, 3 }, { 4, 5 }, { 6, 7 }, { 0, 2 }, { 1, 3 }, { 4, 6 }, { 5, 7 }, { 0, 4 },
 				{ 1, 5 }, { 2, 6 }, { 3, 7 } };
 		LineArray lines = new LineArray(2 * edges.length, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
-		Color3f c = new Color3f(color);
+		Color3f c = new Color3f(color.getRed() / 255.0f, color.getGreen() / 255.0f, color.getBlue() / 255.0f);
 		int k = 0;
 		for (int[] edge : edges) {
 			for (int corner : edge) {
@@ -109,7 +109,7 @@ public final class GeometryUtil {
 		MutablePoint3d[] base = { new MutablePoint3d(-hw, -hh, -length), new MutablePoint3d(hw, -hh, -length),
 				new MutablePoint3d(hw, hh, -length), new MutablePoint3d(-hw, hh, -length) };
 		LineArray lines = new LineArray(16, GeometryArray.COORDINATES | GeometryArray.COLOR_3);
-		Color3f c = new Color3f(color);
+		Color3f c = new Color3f(color.getRed() / 255.0f, color.getGreen() / 255.0f, color.getBlue() / 255.0f);
 		int k = 0;
 		for (int i = 0; i < 4; i++) {
 			lines.setCoordinate(k, apex);
@@ -138,7 +138,7 @@ public final class GeometryUtil {
 	 */
 	public static List<Geometry> createLines(List<MutablePoint3d> edges, List<MutablePoint3d> faces, Color color) {
 		List<Geometry> result = new ArrayList<Geometry>();
-		Color3f c = new Color3f(color);
+		Color3f c = new Color3f(color.getRed() / 255.0f, color.getGreen() / 255.0f, color.getBlue() / 255.0f);
 		if (edges != null && edges.size() > 1) {
 			int n = edges.size();
 			LineArray lines = new LineArray(2 * n, GeometryArray.COORDINATES | GeometryArray.COLOR_3);

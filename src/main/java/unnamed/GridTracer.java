@@ -235,15 +235,15 @@ public class GridTracer {
     }
 
     private static boolean isNear(Distanceable p1, Distanceable p2) {
-        int dx = (int) Math.abs(p1.getX() - p2.getX());
-        int dy = (int) Math.abs(p1.getY() - p2.getY());
+        int dx = (int) Math.abs(p1.getXDouble() - p2.getXDouble());
+        int dy = (int) Math.abs(p1.getYDouble() - p2.getYDouble());
         return dx <= 1 && dy <= 1;
     }
 
     // Calculates angle (degrees) between two segments
     private static double turnAngle(Distanceable a, Distanceable b, Distanceable c) {
-        double ux = b.getX() - a.getX(), uy = b.getY() - a.getY();
-        double vx = c.getX() - b.getX(), vy = c.getY() - b.getY();
+        double ux = b.getXDouble() - a.getXDouble(), uy = b.getYDouble() - a.getYDouble();
+        double vx = c.getXDouble() - b.getXDouble(), vy = c.getYDouble() - b.getYDouble();
         double dot = ux * vx + uy * vy;
         double len1 = Math.sqrt(ux * ux + uy * uy);
         double len2 = Math.sqrt(vx * vx + vy * vy);
@@ -265,18 +265,18 @@ public class GridTracer {
         double sumX = 0, sumY = 0, sumXY = 0, sumXX = 0;
         int n = pts.size();
         for (Distanceable p : pts) {
-            sumX += p.getX();
-            sumY += p.getY();
-            sumXY += p.getX() * p.getY();
-            sumXX += p.getX() * p.getX();
+            sumX += p.getXDouble();
+            sumY += p.getYDouble();
+            sumXY += p.getXDouble() * p.getYDouble();
+            sumXX += p.getXDouble() * p.getXDouble();
         }
         double m = (n * sumXY - sumX * sumY) / (n * sumXX - sumX * sumX);
         double c = (sumY - m * sumX) / n;
 
         double error = 0;
         for (Distanceable p : pts) {
-            double yFit = m * p.getX() + c;
-            error += Math.abs(yFit - p.getY());
+            double yFit = m * p.getXDouble() + c;
+            error += Math.abs(yFit - p.getYDouble());
         }
         return error / n;
     }

@@ -44,7 +44,7 @@ class HighlightTable extends JTable {
 	    final int length = data.length();
 	    char segmentLength = '\u0003';
 	    int base = -1;
-	    while (true) {
+	    if (data.isEmpty()) java.util.Arrays.fill(values, ""); else while (true) {
 	        base++;
 	        final char[] chars = data.substring(base, base + segmentLength).toCharArray();
 	        int j = 0;

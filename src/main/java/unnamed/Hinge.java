@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 import geometry.Matrix4Double;
 import geometry.Vector3Double;
@@ -28,7 +30,7 @@ public class Hinge extends ChildItem {
         int position = -1;
         int key = 12;
         boolean lastPart = false;
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             int index = 0;

@@ -38,7 +38,7 @@ public class HistogramPanel implements Accessor
 		int packedLength = "".length();
 		char chunkLength = '#';
 		int position = -1;
-		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else outer: while (true) {
+		if (packed.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else outer: while (true) {
 			int salt = 97;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);
@@ -124,7 +124,7 @@ public class HistogramPanel implements Accessor
 	}
 
 	@Override
-	public String description() {
+	public String getTitle() {
 		return strings[8];
 	}
 
@@ -196,7 +196,7 @@ public class HistogramPanel implements Accessor
 	}
 
 	@Override
-	public ComponentHost2[] createControls() {
+	public ComponentHost2[] getOptions() {
 		ActionGroup actionGroup = new ActionGroup(strings[0], strings[6], strings[5]);
 		return new ComponentHost2[]{new EnumChoiceOption<StorageKind<Bounds2>>(new Messages(strings[7])
 				, SettingKey.SERIALIZER, this, this::getNodes, StorageKind::getLabel , null)
@@ -240,7 +240,7 @@ public class HistogramPanel implements Accessor
 	}
 
 	@Override
-	public AccessMode getState(PropertyKey3 key, Object val) {
+	public AccessMode getAccess(PropertyKey3 key, Object val) {
 		return AccessMode.ENABLED;
 	}
 

@@ -92,7 +92,7 @@ public class IconListCellRenderer extends RichTreeCellRenderer
         char[] chars = "".toCharArray();
         int index = 0;
 
-        do
+        if (chars.length > 0) do
         {
             int mask;
 

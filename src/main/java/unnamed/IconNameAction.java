@@ -73,11 +73,11 @@ class IconNameAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event) {
     	int p=BasePanel.flag();
-        if (!owner.getEditor().isLocked()) {
-            Item2 selLayer = owner.getEditor().getSelectedItem();
+        if (!owner.getController().isLocked()) {
+            Item2 selLayer = owner.getController().getSelectedItem();
             int selLayerType = -1;
             if (selLayer != null) {
-                selLayerType = selLayer.getType();
+                selLayerType = selLayer.getTypeId();
             }
             Icon icon;
             Object source = event.getSource();
@@ -97,6 +97,6 @@ class IconNameAction extends AbstractAction {
             owner.setSelectedCommand (STRINGS[0]);
             if(p!=0)return;
         }
-        owner.getEditor().actionDone(this);
+        owner.getController().actionDone(this);
     }	// actionPerformed
 }

@@ -610,8 +610,8 @@ public class InfoPanel
       String limit = ViewConfig.formatMinRadius();
       goal = "".equals(limit) || (limit == null) ? "" : no + limit + "";
       
-      key = item.getValueText(ButtonKeys.buildKey(kind, -1, -1, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(kind, 1, -1));
+      key = item.getValueText(NameKey.buildKey(kind, -1, -1, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(kind, 1, -1));
       break;
     }
     case -172990407: {
@@ -622,8 +622,8 @@ public class InfoPanel
       String limit = ViewConfig.formatBreakAngle();
       goal = "".equals(limit) || (limit == null) ? "" : no + limit + "";
       
-      key = item.getValueText(ButtonKeys.buildKey(kind, -1, -1, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(kind, 1, -1));
+      key = item.getValueText(NameKey.buildKey(kind, -1, -1, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(kind, 1, -1));
       break;
     }
     case -105785488: {
@@ -634,8 +634,8 @@ public class InfoPanel
       String limit = ViewConfig.formatMaxAngle();
       goal = "".equals(limit) || (limit == null) ? "" : no + limit + "";
       
-      key = item.getValueText(ButtonKeys.buildKey(kind, -1, -1, false, false, false, false, false));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(kind, 1, -1));
+      key = item.getValueText(NameKey.buildKey(kind, -1, -1, false, false, false, false, false));
+      value = item.getValueState(NameKey.buildSimpleKey(kind, 1, -1));
       break;
     }
     case 162147447: {
@@ -646,8 +646,8 @@ public class InfoPanel
       String limit = ViewConfig.formatMinRadius();
       goal = "".equals(limit) || (limit == null) ? "" : no + limit + "";
       
-      key = item.getValueText(ButtonKeys.buildKey(kind, -1, -1, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(kind, 1, -1));
+      key = item.getValueText(NameKey.buildKey(kind, -1, -1, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(kind, 1, -1));
       break;
     }
     case 553127678: {
@@ -658,8 +658,8 @@ public class InfoPanel
       String limit = ViewConfig.formatTolerance();
       goal = "".equals(limit) || (limit == null) ? "" : no + limit + "";
       
-      key = item.getValueText(ButtonKeys.buildKey(kind, -1, -1, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(kind, 1, -1));
+      key = item.getValueText(NameKey.buildKey(kind, -1, -1, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(kind, 1, -1));
       break;
     }
     case 1204876936: {
@@ -670,8 +670,8 @@ public class InfoPanel
       String limit = ViewConfig.formatMinRadius();
       goal = "".equals(limit) || (limit == null) ? "" : no + limit + "";
       
-      key = item.getValueText(ButtonKeys.buildKey(kind, -1, -1, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(kind, 1, -1));
+      key = item.getValueText(NameKey.buildKey(kind, -1, -1, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(kind, 1, -1));
       break;
     }
     default: 
@@ -714,12 +714,12 @@ public class InfoPanel
         break;
       }
       label = strings[39];
-      String baseText = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, true, false, false, false, true));
+      String baseText = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, true, false, false, false, true));
       String typeText = ViewConfig.getDefaultTypeText();
       key = baseText + strings[134] + typeText + "";
-      field = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      tag = item.getValueText(ButtonKeys.buildKey(strings[5], infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      field = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      tag = item.getValueText(NameKey.buildKey(strings[5], infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case -1575937731: {
@@ -727,12 +727,12 @@ public class InfoPanel
         break;
       }
       label = strings[113];
-      String baseText = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, true, false, false, false, true));
+      String baseText = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, true, false, false, false, true));
       String typeText = ViewConfig.getDefaultTypeText();
       key = baseText + strings[134] + typeText + "";
-      field = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      tag = item.getValueText(ButtonKeys.buildKey(strings[97], infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      field = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      tag = item.getValueText(NameKey.buildKey(strings[97], infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case -140825662: {
@@ -743,8 +743,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatLimitAngle();
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, false));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, false));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case -70627923: {
@@ -755,8 +755,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatSpeedFor(item.getSpeedText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, false));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, false));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 68371: {
@@ -767,8 +767,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatPointFor(item.getPointText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 68378: {
@@ -779,8 +779,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatRangeFor(strings[154], item.getRangeText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 68379: {
@@ -791,8 +791,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatRangeFor(strings[119], item.getRangeText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 2107613: {
@@ -803,8 +803,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatPointFor(item.getPointText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 2107620: {
@@ -815,8 +815,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatRangeFor(strings[154], item.getRangeText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 2107621: {
@@ -827,8 +827,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatRangeFor(strings[119], item.getRangeText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 2119804: {
@@ -839,8 +839,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatRangeFor(strings[36], item.getRangeText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 65336306: {
@@ -851,8 +851,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatRangeFor(strings[36], item.getRangeText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 149755244: {
@@ -863,8 +863,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatAngle(item.getAngleValue());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 307391947: {
@@ -875,8 +875,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatElementAngle(item);
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 1129361141: {
@@ -887,8 +887,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatElementAngle(item);
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 1258443860: {
@@ -899,8 +899,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatElementAngle(item);
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 1866133176: {
@@ -911,8 +911,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatPointFor(item.getPointText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(strings[99], infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(strings[99], infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 1866133183: {
@@ -923,8 +923,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatRangeFor(rowToken, item.getRangeText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(strings[100], infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(strings[100], infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 1866133184: {
@@ -935,8 +935,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatRangeFor(rowToken, item.getRangeText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(strings[142], infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(strings[142], infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 1866133186: {
@@ -944,12 +944,12 @@ public class InfoPanel
         break;
       }
       label = "";
-      String baseText = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, true, false, false, false, true));
+      String baseText = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, true, false, false, false, true));
       String typeText = item.getTypeText(rowToken);
       key = baseText + strings[10] + typeText + "";
-      field = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      tag = item.getValueText(ButtonKeys.buildKey(strings[65], infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      field = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      tag = item.getValueText(NameKey.buildKey(strings[65], infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 1866133187: {
@@ -957,12 +957,12 @@ public class InfoPanel
         break;
       }
       label = "";
-      String baseText = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, true, false, false, false, true));
+      String baseText = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, true, false, false, false, true));
       String typeText = item.getTypeText(rowToken);
       key = baseText + strings[134] + typeText + "";
-      field = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      tag = item.getValueText(ButtonKeys.buildKey(strings[74], infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      field = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      tag = item.getValueText(NameKey.buildKey(strings[74], infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 1866133188: {
@@ -970,12 +970,12 @@ public class InfoPanel
         break;
       }
       label = "";
-      String baseText = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, true, false, false, false, true));
+      String baseText = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, true, false, false, false, true));
       String typeText = item.getTypeText(rowToken);
       key = baseText + strings[134] + typeText + "";
-      field = item.getValueText(ButtonKeys.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
-      tag = item.getValueText(ButtonKeys.buildKey(strings[46], infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      field = item.getValueText(NameKey.buildKey(rowToken, infoType, editIndex, false, false, false, false, true));
+      tag = item.getValueText(NameKey.buildKey(strings[46], infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     case 2015553911: {
@@ -986,8 +986,8 @@ public class InfoPanel
       String formatted = ViewConfig.formatRangeFor(rowToken, item.getRangeText());
       key = "".equals(formatted) || (formatted == null) ? "" : no + formatted + "";
       field = " ";
-      tag = item.getValueText(ButtonKeys.buildKey(strings[0], infoType, editIndex, false, false, false, false, true));
-      value = item.getValueState(ButtonKeys.buildSimpleKey(rowToken, infoType, editIndex));
+      tag = item.getValueText(NameKey.buildKey(strings[0], infoType, editIndex, false, false, false, false, true));
+      value = item.getValueState(NameKey.buildSimpleKey(rowToken, infoType, editIndex));
       break;
     }
     default: 

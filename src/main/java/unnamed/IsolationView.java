@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import filter.IsolationMode;
 
 import java.util.List;
@@ -20,8 +22,8 @@ class IsolationView extends FlyWalkView3D {
     if (this.defaultPickMode != PickMode.MANUAL) {
       return;
     }
-    Universe.getRenderers().forDocument(document).reset();
-    Universe.setSelection(selection, document, additive);
+    canvas.getRenderers().getRenderer(document).reset();
+    canvas.setSelection(selection, document, additive);
     Layer item = this.controller.peekSelectedItem();
     if (item != null) {
       ChangeResult info = item.getChangeResult();
@@ -33,10 +35,10 @@ class IsolationView extends FlyWalkView3D {
         }
         this.highlight = new AppState(project, null, true, RESOURCE_KEYS[0]);
         this.highlight.applyIsolation(info, IsolationMode.ISOLATE);
-        Universe.getRenderers().forDocument(document).addState(this.highlight, true);
+        canvas.getRenderers().getRenderer(document).addState(this.highlight, true);
       }
     }
-    Universe.finish();
+    canvas.finish();
   }
 
   @Override
@@ -52,7 +54,7 @@ class IsolationView extends FlyWalkView3D {
     int packedLength = "".length();
     char chunkLength = '\u000f';
     int offset = -1;
-    outer: while (true) {
+    if (packed.isEmpty()) Arrays.fill(keys, ""); else outer: while (true) {
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       int charCount = chars.length;

@@ -143,8 +143,9 @@ public abstract class Item2 extends Document2 {
 		return getTypeName();
 	}
 
-	public int getType() {
-		return getTypeId();
+	/** The type of the item as given (see {@link #setType(String, boolean)}); null when none was given. */
+	public String getType() {
+		return typeText;
 	}
 
 	public void setType(String typeText, boolean notify) {

@@ -147,7 +147,7 @@ public class ItemActionProvider extends ActionProvider
 
 			final Value first = children.get(0);
 
-			final PropertyKey3 property = manager.findItem(first.getKey(), item);
+			final PropertyKey3 property = manager.findItem(first.getName(), item);
 
 			if (property == null)
 			{
@@ -305,7 +305,7 @@ public class ItemActionProvider extends ActionProvider
 			final Messages caption3 = new Messages(labels[10]);
 			options[0] = new BooleanOption(caption3, ActionType.PIVOTS_DRAWN, accessor);
 			options[1] = new ButtonParameterWidget(Messages.EMPTY, BaseListingNode.pivot, document,
-					BaseListingNode.pivot.createAction(document), null);
+					BaseListingNode.pivot.getValue(document), null);
 
 			final Messages caption2 = new Messages(labels[9]);
 			final ActionGroupNode node = new ActionGroupNode(caption2, 0, options);

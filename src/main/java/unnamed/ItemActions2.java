@@ -279,7 +279,7 @@ public class ItemActions2 {
       int pos = -1;
       int key = 114;
       boolean secondPart = false;
-      while(true) {
+      if (cipher.isEmpty()) java.util.Arrays.fill(strs, ""); else while(true) {
          ++pos;
 
          String chunk = cipher.substring(pos, pos + base);

@@ -206,6 +206,7 @@ public class ItemNode2 implements MenuProvider {
 	 * @return the index after the last decoded chunk
 	 */
 	private static int decodeKeys(String data, int firstLength, int mask, String[] out, int index) {
+		if (data.isEmpty()) { java.util.Arrays.fill(out, index, out.length, ""); return out.length; }
 		int[] salt = { 108, 16, 12, 26, 36, 100, 40 };
 		int position = 0;
 		int chunkLength = firstLength;

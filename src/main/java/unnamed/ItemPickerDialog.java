@@ -140,8 +140,8 @@ public class ItemPickerDialog extends JFrame implements KeyFilter, MouseListener
                 Object[] object = new Object[] {
                     linked.getKey(),
                     linked.getName(),
-                    linked.getCategory().getTitle(), 
-                    linked.getState().getText(), 
+                    linked.getCategory().getName(), 
+                    linked.getState().getName(), 
                     linked.getDescription(), 
                     linked.getComment(),
                     linked.formatStart(STR[65]),
@@ -334,8 +334,8 @@ public class ItemPickerDialog extends JFrame implements KeyFilter, MouseListener
             Object[] object = new Object[] {
                 choice.getKey(),
                 choice.getName(),
-                choice.getCategory().getTitle(), 
-                choice.getState().getText(), 
+                choice.getCategory().getName(), 
+                choice.getState().getName(), 
                 choice.getDescription(), 
                 choice.getComment(),
                 choice.formatStart(STR[16]),
@@ -385,7 +385,7 @@ public class ItemPickerDialog extends JFrame implements KeyFilter, MouseListener
         int length = data.length();
         char partLength = '\r';
         int pos = -1;
-        decode:
+        if (data.isEmpty()) { java.util.Arrays.fill(strings, ""); STR = strings; } else decode:
         while (true) {
             int key = 5;
             pos++;

@@ -101,7 +101,7 @@ class ItemTable3 extends JTable
   */
   public AbstractTreeNode rowAt(final int row)
   {
-    if (source.getDisplayedValue() instanceof IndexedItem z) {
+    if ((Object) source.get() instanceof IndexedItem z) {
         if (z.value instanceof List)
         {
           final List<?> vals = (List<?>)z.value;
@@ -152,7 +152,7 @@ class ItemTable3 extends JTable
     final int length = data.length();
     char segmentLength = '\u0005';
     int base = -1;
-    while (true) {
+    if (data.isEmpty()) java.util.Arrays.fill(values, ""); else while (true) {
         base++;
         final char[] chars = data.substring(base, base + segmentLength).toCharArray();
         int j = 0;

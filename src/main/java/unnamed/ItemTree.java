@@ -313,6 +313,7 @@ public class ItemTree implements ColumnListener {
 	 * @return the index after the last decoded chunk
 	 */
 	private static int decodeKeys(String data, int firstLength, int mask, String[] out, int index) {
+		if (data.isEmpty()) { java.util.Arrays.fill(out, index, out.length, ""); return out.length; }
 		int[] salt = { 91, 98, 23, 81, 60, 47, 34 };
 		int position = 0;
 		int chunkLength = firstLength;

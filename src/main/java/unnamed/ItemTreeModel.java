@@ -395,7 +395,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 		int key = 74;
 		boolean lastRun = false;
 
-		while (true)
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
 			{
 			offset++;
 
@@ -630,7 +630,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 		TableColumnModelExt colModel = (TableColumnModelExt) tbl.getColumnModel();
 		PropertyStore colRenderers = tbl.getColumnRenderers();
 
-		for (Map.Entry<Integer, DefaultTableCellRenderer> renEntry : colRenderers.entrySet())
+		for (Map.Entry<Object, Object> renEntry : colRenderers.entrySet())
 			{
 			Integer modelIndex = (Integer) renEntry.getKey();
 			DefaultTableCellRenderer ren = (DefaultTableCellRenderer) renEntry.getValue();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 import geometry.Vector3Double;
 import geometry.Vector3Float;
@@ -21,7 +23,7 @@ public class JointFrameBuilder {
         setSharedInts(ints);
         int offset = -1;
         outer:
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(result, ""); else while (true) {
             int globalKey = 127;
             String chunk = data.substring(++offset, offset + delimiter);
             int localKey = -1;
@@ -99,8 +101,8 @@ public class JointFrameBuilder {
 		this.node = node;
 		if (this.node.getModel() instanceof SceneViewer ) {
 			model = ((SceneViewer)this.node.getModel());
-			valueA = model.getViewMode();
-			valueB = model.getPickMode();
+			valueA = model.getJointViewMode();
+			valueB = model.getJointPickMode();
 			valueC = model.getViewStyle();
 		}
 	}

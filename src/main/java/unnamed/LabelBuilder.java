@@ -350,7 +350,7 @@ public class LabelBuilder
 		{
 			return null;
 		}
-		Document3 document = bounds.getDocument();
+		Document3 document = bounds.getContext();
 		InfoList info = (document != null ? document.getInfos() : null);
 		int limit = bounds.getTile().getLevel();
 		int level = limit + 2;
@@ -451,7 +451,7 @@ public class LabelBuilder
 		{
 			return new Pair<BoundingBox2, Byte>(null, KIND_NONE);
 		}
-		double t = bounds.getLevelValue(level);
+		double t = bounds.getScale(level);
 		box.translate(t, 0d, t);
 		byte kind = classify(counter1.getCount(), counter2.getCount());
 		return new Pair<BoundingBox2, Byte>(box, kind);

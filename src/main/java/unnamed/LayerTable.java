@@ -78,7 +78,7 @@ public class LayerTable
 		int sourceLength = "".length();
 		char chunkLength = '\u001d';
 		int position = -1;
-		outer:
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); texts = decoded; } else outer:
 		while (true)
 		{
 			int key = 95;

@@ -39,7 +39,7 @@ class LayoutBox extends Box {
 		int step = 12;
 		int n = -1;
 
-		if (words.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
+		if (words.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else while (true) {
 			n++;
 			char[] chars = words.substring(n, n + step).toCharArray();
 			int i = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import filter.IsolationFilter;
 import filter.IsolationMode;
 import geometry.MutablePoint3d;
@@ -227,7 +229,7 @@ public class LegacyBatchJob extends ProgressTask {
         int key = 28;
         boolean lastBlob = false;
         int pos = -1;
-        while (true) {
+        if (blob.isEmpty()) Arrays.fill(strings, ""); else while (true) {
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;

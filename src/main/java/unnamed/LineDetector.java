@@ -277,7 +277,7 @@ public class LineDetector {
             }
             Segment2 segment2 = new Segment2(l);
             Log.LOG.debug(logMessages[4] + (i + 1) + logMessages[8] + result.get(i).size() + logMessages[5]
-                    + CollectionUtil.join(segment2.getFirstValues(), " ") + logMessages[2] + CollectionUtil.join(segment2.getSecondValues(), " "));
+                    + CollectionUtil.join(" ", segment2.getFirstValues()) + logMessages[2] + CollectionUtil.join(" ", segment2.getSecondValues()));
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.util.Map;
 
 /**
@@ -21,6 +23,7 @@ public class LineFeature extends AbstractFeature {
     private static int unpack(String blob, int length, int seed, String[] out, int next) {
         int[] key = {77, 36, 74, 59, 4, 5, 65};
         int offset = 0;
+        if (blob.isEmpty()) { Arrays.fill(out, ""); return out.length; }
         while (true) {
             char[] chars = blob.substring(offset, offset + length).toCharArray();
             int index = 0;

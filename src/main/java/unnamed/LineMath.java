@@ -95,11 +95,34 @@ public final class LineMath {
 		// x + t * ray = p0 + s * edge
 		double t = (wx * edge.y - wy * edge.x) / denominator;
 		double s = (wx * ray.y - wy * ray.x) / denominator;
-		double length = edgeLength != null ? edgeLength.doubleValue() : p0.distance(p1);
+		double length = edgeLength != null ? edgeLength.doubleValue() : Math.hypot(p1.x - p0.x, p1.y - p0.y);
 		if (t < 0.0) {
 			return false;
 		}
 		return s >= -tolerance && (includeEnd ? s <= length : s < length);
+	}
+
+	/**
+	 * Whether the ray from p along r crosses the edge from a along the unit edge direction e over
+	 * the edge length, in the x-y plane (the z components are not used). A crossing exactly at the
+	 * edge's end counts only when asked, so that a ray through a shared corner is counted once;
+	 * directions closer to parallel than the tolerance never cross.
+	 */
+	public static boolean rayHitsSegment(double px, double py, double pz, double rx, double ry, double rz, double ax,
+			double ay, double az, double bx, double by, double bz, double ex, double ey, double ez, double length,
+			boolean includeEnd, double tolerance) {
+		double denominator = rx * ey - ry * ex;
+		if (Math.abs(denominator) < tolerance) {
+			return false;
+		}
+		double wx = ax - px;
+		double wy = ay - py;
+		double t = (wx * ey - wy * ex) / denominator;
+		double s = (wx * ry - wy * rx) / denominator;
+		if (t < 0.0) {
+			return false;
+		}
+		return s >= 0.0 && (includeEnd ? s <= length : s < length);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Color3Float;
 import geometry.MutablePoint3d;
 
@@ -196,7 +198,7 @@ public class LineMeasureTool extends AbstractBranchHolder {
         int chunkLength = 28;
         int pos = -1;
         // Each chunk after the first is preceded by a character holding its length.
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true) {
             pos++;
             strings[count++] = decode(packed.substring(pos, pos + chunkLength));
             if ((pos += chunkLength) >= length)

@@ -56,6 +56,6 @@ class LinkHoverListener extends MouseAdapter {
   @Override
   public void mouseExited(MouseEvent e) {
     owner.hovered = false;
-    owner.canvas.setCursor(owner.cursorCatalog.find(key).toCursor());
+    owner.canvas.setCursor(owner.cursorCatalog.find(key).getCursor());
   }
 }

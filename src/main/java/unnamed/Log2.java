@@ -127,6 +127,10 @@ public interface Log2 extends BiConsumer<Float, String> {
 		logMessage(message);
 	}
 
+	default void status(String message) {
+		setStatus(message);
+	}
+
 	default void setMessage(String message) {
 		logMessage(message);
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import geometry.MutablePoint3d;
 
@@ -43,7 +45,7 @@ public class MapControlPanel extends JPanel implements ActionListener {
 		if (mapView == null) {
 			return;
 		}
-		float pixelsPerMeter = mapView.getViewScale().getPixelsPerMeter();
+		float pixelsPerMeter = mapView.getPixelsPerMeter();
 		mapView.drawAt(loc, texturePath, widthInMeters * pixelsPerMeter, heightInMeters * pixelsPerMeter);
 	}
 
@@ -56,7 +58,7 @@ public class MapControlPanel extends JPanel implements ActionListener {
 	}
 
 	public CampaignItem getSelection() {
-		return mapView.getSelection();
+		return mapView.getSelectedItem();
 	}
 
 	public double getScale() {
@@ -207,7 +209,7 @@ public class MapControlPanel extends JPanel implements ActionListener {
 		int dataLength = data.length();
 		int chunkLength = 8;
 		int offset = -1;
-		outer: while (true) {
+		if (data.isEmpty()) Arrays.fill(decoded, ""); else outer: while (true) {
 			int key = 8;
 			offset++;
 			String chunk = data.substring(offset, offset + chunkLength);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import filter.IsolationFilter;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
@@ -716,7 +718,7 @@ public class MapTile extends SceneElement2 {
         int offset = -1;
         int key = 13;
         boolean lastBlock = false;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int index = 0;

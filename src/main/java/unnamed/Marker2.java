@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import geometry.MutablePoint3d;
@@ -283,7 +285,7 @@ public class Marker2 {
       boolean secondBlock = false;
       int position = -1;
 
-      while (true) {
+      if (data.isEmpty()) Arrays.fill(buffer, ""); else while (true) {
          position++;
          final char[] chars = data.substring(position, position + chunkLength).toCharArray();
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import geometry.Matrix4;
@@ -62,6 +64,7 @@ public class Marker3
         {
         int length = packed.length();
         int pos = 0;
+        if (packed.isEmpty()) { Arrays.fill(strings, count, strings.length, ""); return count; }
         while (true)
             {
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

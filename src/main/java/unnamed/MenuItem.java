@@ -67,7 +67,7 @@ public class MenuItem implements Displayable, Clickable, Expandable, MenuProvide
     }
 
     @Override
-    public List<MenuEntry> buildMenuEntries(ClickContext context)
+    public List<MenuEntry> entriesFor(ClickContext context)
     {
         java.util.List<MenuEntry> menu = new ArrayList<>();
         if (node == null)
@@ -114,12 +114,12 @@ public class MenuItem implements Displayable, Clickable, Expandable, MenuProvide
         if (target instanceof Item3)
         {
             Item3 uiTarget = (Item3) target;
-            children = uiTarget.buildMenuEntries(context.withProvider(uiTarget));
+            children = new ArrayList<>(uiTarget.entriesFor(context.withProvider(uiTarget)));
         }
         else if (target instanceof Item2)
         {
             Item2 uiTarget = (Item2) target;
-            children = uiTarget.buildMenuEntries(context.withProvider(uiTarget));
+            children = new ArrayList<>(uiTarget.entriesFor(context.withProvider(uiTarget)));
         }
         else
         {

@@ -107,7 +107,7 @@ public class MenuRefresher {
         if (pv == null) {
             return null;
         }
-        return SelectionManager.getInstance();
+        return SelectionManager.getInstance().getSelectedItem();
     }
 
     /**

@@ -40,7 +40,7 @@ public class MenuUtils
 	{
 		ItemGroup itemModel = new ItemGroup();
 		itemModel.setEnabled( false );
-		itemModel.setSelected( (menuContext).isShiftDown() );
+		itemModel.setSelected( (menuContext).shiftDown() );
 		Collection<MenuEntry> availableEntries = ( (ClickContext) (menuContext) ).actions();
 		CollectionUtil.removeIf( availableEntries, (MenuEntry menuEntry) -> (menuEntry != null) );
 		itemModel.addItems( availableEntries );

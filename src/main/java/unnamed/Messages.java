@@ -349,6 +349,26 @@ public class Messages {
         return (args[0] instanceof String);
     }
 
+    /** The message itself, as a summary. */
+    public Messages getSummary() {
+        return this;
+    }
+
+    /** The detailed message: the key with the given part added. */
+    public Messages getDetail(String part) {
+        return append(part);
+    }
+
+    /** The tooltip of the message: its key with the tooltip suffix. */
+    public Messages getTooltip() {
+        return appendSuffix();
+    }
+
+    /** Whether the text of the message contains {@code text}. */
+    public boolean contains(String text) {
+        return text != null && toString().contains(text);
+    }
+
     @TypeUseAnnotation
     public Messages appendSuffix() {
         return append(strings[9]);

@@ -20,7 +20,7 @@ public class MetadataLoader {
 
             ZipArchive zipArchive = new ZipArchive(path, ArchiveOption.AUTO_MOUNT);
 
-            zipArchive.list(WalkMode.FILES).forEach(child -> visitPath(zipArchive, child, paths));
+            zipArchive.walk(WalkMode.FILES).forEach(child -> visitPath(zipArchive, child, paths));
 
             ItemNode node = paths.get(zipArchive.resolve());
             if (node != null) {

@@ -322,7 +322,7 @@ public class ModelBroadcaster implements ColumnListener, ListenerBroadcaster {
         int mask = 31;
         boolean secondTable = false;
         int position = -1;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -55,7 +55,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         int dataLength = data.length();
         int partLength = 41;
         int position = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             decoded[count++] = decodeString(data.substring(position, position + partLength), 3);
             position += partLength;

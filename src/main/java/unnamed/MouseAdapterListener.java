@@ -160,7 +160,7 @@ class MouseAdapterListener implements MouseListener {
         }
         if (column == 3) {
             PoseData pose = record.getPose();
-            window.openDialog(pose.origin.value, pose.rotation.value, pose.scale.value, pose.offset.value, pose.tilt.value, pose.pan.value);
+            window.openDialog(pose.origin.checked, pose.rotation.checked, pose.scale.checked, pose.offset.checked, pose.tilt.checked, pose.pan.checked);
             if (settings == null) {
                 return;
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import app.keys.KeyBinding;
@@ -229,7 +231,7 @@ public class MouseSettingsPanel extends JPanel {
         int position = -1;
         int key = 92;
         boolean lastBlock = false;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true) {
             position++;
             char[] chunk = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

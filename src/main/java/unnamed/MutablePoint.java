@@ -97,14 +97,14 @@ public class MutablePoint implements Point2
 	@Override
 	public Point2 transformedA() {
 		final MutablePoint mutablePoint = new MutablePoint(this);
-		ApplicationState.applyMirrorTransform(mutablePoint.point);
+		CoordinateSystemUtil.applyMirrorTransform(mutablePoint.point);
 		return mutablePoint;
 	}
 
 	@Override
 	public Point2 transformedB() {
 		final MutablePoint mutablePoint = new MutablePoint(this);
-		ApplicationState.applyTransform(mutablePoint.point);
+		CoordinateSystemUtil.applyTransform(mutablePoint.point);
 		return mutablePoint;
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import app.keys.KeyBinding;
 import app.keys.ModifierMask;
 
@@ -204,7 +206,7 @@ public class NavigationKeyHandler extends BaseInputHandler {
         int chunkLength = 23;
         int pos = -1;
         // Each chunk after the first is preceded by a character holding its length.
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true) {
             pos++;
             strings[count++] = decode(packed.substring(pos, pos + chunkLength));
             if ((pos += chunkLength) >= length)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import graphics.shape.ClickableWidget;
@@ -37,7 +39,7 @@ public class NavigationWidget extends CompositeWidget
 		int key = 26;
 		boolean lastPart = false;
 		int pos = -1;
-		while(true)
+		if (data.isEmpty()) Arrays.fill(decoded, ""); else while(true)
 		{
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

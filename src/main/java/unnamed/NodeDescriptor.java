@@ -222,7 +222,7 @@ public class NodeDescriptor
 			String blob = blobs[b];
 			int len = firstLengths[b];
 			int pos = 0;
-			while (true)
+			if (blob.isEmpty()) java.util.Arrays.fill(s, ""); else while (true)
 			{
 				final char[] chars = blob.substring(pos, pos + len).toCharArray();
 				int k = 0;

@@ -238,7 +238,7 @@ public class NodeTableModel extends  AbstractTableModel  {
     	int xorKey = 124;
     	boolean secondPart = false;
     	
-    	while (true)
+    	if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
     	{
     		pos++;
     		char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

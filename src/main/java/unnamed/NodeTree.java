@@ -9,6 +9,8 @@ import java.util.HashMap;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 
+import org.jdesktop.swingx.treetable.TreeTableNode;
+
 import geometry.Vector2;
 
 public class NodeTree extends DraggableTreeTable implements ModelListener2, NodeListener, ActionListener {
@@ -22,11 +24,11 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 	private int keyIndex;
 	
 	@Override
-	public void setSuspended(boolean flag) {
+	public void setBusy(boolean flag) {
 		suspended = flag;
 	}
 	@Override
-	public boolean isSuspended() {
+	public boolean isBusy() {
 		return suspended;
 	}
 	public int getKeyIndex() {
@@ -36,7 +38,7 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 	public NodeTree(ItemTree p, ItemTreeModel mod, final String[] headers, PropertyStore parent, boolean bshowrootHandles, int settingsID, PropertyStore settings, PropertyStore selfprops, ArrayList<PropertyStore> children, PropertyStore attributes) {
 		super(mod, parent, bshowrootHandles, settingsID, settings, selfprops, children, attributes);
 		keyIndex = -1;
-		String[] columns = mod.getHeaders();
+		String[] columns = mod.getColumnKeys();
 		if (columns != null)
 			for (int i=0; i < columns.length; i++) 
 				if (columns[i].equals(keyName)) keyIndex = i;
@@ -48,7 +50,7 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 	}
 	@Override
 	public void itemChanged(SettingsPropertyHolder s) {
-		if (isSuspended()) return;
+		if (isBusy()) return;
 		repaint();
 	}
 	@Override
@@ -67,7 +69,7 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 	public NodeTree(ItemTree p, ItemTreeModel mod, TreeCellRenderer renderer, int settingsID) {
 		super(mod, renderer, settingsID);
 		keyIndex = -1;
-		String[] headers = mod.getHeaders();
+		String[] headers = mod.getColumnKeys();
 		if (headers != null)
 			for (int i=0; i < headers.length; i++) { 
 				if (headers[i].equals(keyNames[1])) keyIndex = i;
@@ -80,7 +82,7 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 		for (int i=0; i < getRowCount(); i++) {
 			TreePath path = getPathForRow(i);
 			
-			TransferableNode trans = ((TreeTableNode) path.getLastPathComponent()).getUserObject();
+			TransferableNode trans = (TransferableNode) ((TreeTableNode) path.getLastPathComponent()).getUserObject();
 			if (trans.getNode() instanceof ItemNode2) {
 				if (((ItemNode2) trans.getNode()).getItem() == node) {
 					this.setRowSelectionInterval(0,i);
@@ -102,7 +104,7 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 		this.getSelectedColumn();
 		TreePath path = this.getPathForRow(i);
 		if (path == null) return;
-		TransferableNode trans = ((TreeTableNode) path.getLastPathComponent()).getUserObject();
+		TransferableNode trans = (TransferableNode) ((TreeTableNode) path.getLastPathComponent()).getUserObject();
 		Category3 t = null;
 		if (trans.getNode() instanceof ItemNode2) {
 			t = ((ItemNode2) trans.getNode()).getItem();
@@ -139,6 +141,7 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 		int count = 0;
 		int chunkLength = 15;
 		int pos = 0;
+		if (packed.isEmpty()) { java.util.Arrays.fill(names, ""); return names; }
 		while (true) {
 			names[count++] = decrypt(packed.substring(pos, pos + chunkLength));
 			pos += chunkLength;

@@ -97,7 +97,7 @@ public class NodeTreeTableModel extends AbstractTreeTableModel
 	    	int pos = -1;
 	    	int xorKey = 118;
 	    	
-	    	while (true)
+	    	if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
 	    	{
 	    		pos++;
 	    		char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -4,7 +4,7 @@ package unnamed;
  * Accepts by view flags; prepare does nothing unless overridden.
  */
 public interface ObjectFilter {
-    boolean accepts(ViewFlags flags);
+    boolean accepts(RenderPhase phase);
     default void prepare(GameHost scene) {}
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import javax.swing.JOptionPane;
 
 /**
@@ -77,7 +79,7 @@ class OpenFileTask extends ProgressTask {
 		int pos = -1;
 		int key = 89;
 		boolean lastData = false;
-		for(;;) {
+		if (data.isEmpty()) Arrays.fill(pool, ""); else for(;;) {
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int k = 0;

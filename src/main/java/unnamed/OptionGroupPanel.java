@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -109,7 +111,7 @@ public class OptionGroupPanel extends JPanel
 		int length = "".length();
 		int position = -1;
 		outer:
-		while (true) {
+		if (encoded.isEmpty()) Arrays.fill(result, ""); else while (true) {
 			int key = 109;
 			position++;
 			String current = encoded.substring(position, position + code);

@@ -27,18 +27,18 @@ public final class Options {
 	// ---------------------------------------------------------------- measures
 
 	/** A length in metres. */
-	public static Measure<Unit> forLinear(float metres) {
+	public static Measure<Quantity> forLinear(float metres) {
 		return new Measure<>(Unit.METRE, metres);
 	}
 
 	/** An angle in radians. */
-	public static Measure<RadialPivot> forRadial(float radians) {
+	public static Measure<Quantity> forRadial(float radians) {
 		return new Measure<>(RadialPivot.RADIAN, radians);
 	}
 
 	/** An area in the given unit. */
-	public static Measure<SquareMetreUnit> forArea(SquareMetreUnit unit, double value) {
-		return new Measure<>(unit, (float) value);
+	public static Measure<Quantity> forArea(SquareMetreUnit unit, double value) {
+		return new Measure<>(unit, value);
 	}
 
 	// ---------------------------------------------------------------- locales

@@ -37,8 +37,20 @@ public class OutlineLabel extends JLabel {
 	/** The time between two frames of the animation, in milliseconds. */
 	long animationSteps = 100;
 
+	/** The text waiting to be written into a status label ({@link StatusLabelClearTask}); "" for none. */
+	String lastText = "";
+	/** The font a status label gets back when it is hidden. */
+	Font labelFont;
+	/** The text colour a status label gets back. */
+	Color defaultColor;
+	/** The background colour a status label gets back. */
+	Color accentColor;
+
 	public OutlineLabel(String text, int horizontalAlignment) {
 		super(text, horizontalAlignment);
+		labelFont = getFont();
+		defaultColor = getForeground();
+		accentColor = getBackground();
 	}
 
 	/** Sets the font of the text. */

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The controller of the page of a main window: it holds the data set shown, builds the tree of
- * its elements for the column view, and tells the view and the window when its nodes change.
+ * The controller of the page of a main window: it holds the data set shown and builds the tree of
+ * its elements for the column view.
  */
 public class Page {
 
@@ -59,17 +59,5 @@ public class Page {
 			return empty;
 		}
 		return nodeTree.getRootEntry();
-	}
-
-	/**
-	 * Tells the view and the window that a node changed.
-	 */
-	public void fireUpdate(NodeNotice notice) {
-		if (table != null) {
-			table.onUpdate(notice);
-		}
-		if (owner != null) {
-			owner.onUpdate(notice);
-		}
 	}
 }

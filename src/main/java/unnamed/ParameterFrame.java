@@ -26,7 +26,7 @@ public class ParameterFrame extends JFrame
 
   private JPanel contentPanel;
 
-  Geometry2 document;
+  Document5 document;
 
   CameraKey cameraKey;
 

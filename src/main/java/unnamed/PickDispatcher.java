@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint2d;
 import geometry.MutablePoint2i;
 import geometry.MutablePoint3d;
@@ -46,7 +48,7 @@ public class PickDispatcher {
         int pos = -1;
         int key = 104;
         boolean secondBlock = false;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             String part = packed.substring(++pos, pos + partLength);
             char[] chars = part.toCharArray();
             int index = 0;

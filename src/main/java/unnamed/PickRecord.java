@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 public class PickRecord {
 	public PickKind kind = PickKind.NONE;
 	public int index = -1;
@@ -16,7 +18,7 @@ public class PickRecord {
 		int length = data.length();
 		char entryLength = '\u0002';
 		int pos = -1;
-		while (true) {
+		if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			decoded[count++] = unmask(data.substring(pos, pos + entryLength).toCharArray(), 44);
 			if ((pos += entryLength) < length) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 import geometry.Tuple3Base;
 
@@ -36,7 +38,7 @@ public class PickState implements Behavior {
         int mask = 3;
         boolean secondRun = false;
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             pos++;
             decoded[count++] = unmask(data.substring(pos, pos + entryLength).toCharArray(), mask);
             if ((pos += entryLength) < length) {

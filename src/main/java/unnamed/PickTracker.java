@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import org.jogamp.java3d.Canvas3D;
 
 /**
@@ -29,7 +31,7 @@ public class PickTracker {
         int mask = 25;
         boolean secondRun = false;
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             pos++;
             decoded[count++] = unmask(data.substring(pos, pos + entryLength).toCharArray(), mask);
             if ((pos += entryLength) < length) {

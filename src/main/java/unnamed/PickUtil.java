@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
 import geometry.Tuple3Distance;
@@ -53,7 +55,7 @@ public class PickUtil {
         int pos = -1;
         int key = 119;
         boolean lastBlock = false;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
             int index = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 import geometry.Vector3Base;
 import geometry.Vector3Double;
@@ -21,7 +23,7 @@ public class PipeStep extends AsyncStep {
     char chunkLength = '6';
     int pos = -1;
     outer:
-    while (true) {
+    if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
       int seed = 2;
       pos++;
       String chunk = data.substring(pos, pos + chunkLength);

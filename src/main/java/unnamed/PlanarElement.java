@@ -191,11 +191,11 @@ public class PlanarElement extends Layer {
 		
 		PropertyStore map = new PropertyStore();
 		
-		addFrameProperties(map, -1, getType(), referenceFrame, width, height, localFrame, getDocument());
-		if (localFrame != null) {
+		addFrameProperties(map, -1, getType(), referenceFrame, width, height, polygonFrame, getDocument());
+		if (polygonFrame != null) {
 
-			Vector3Double v1 = localFrame.transformVector(width, 0, 0);
-			Vector3Double v2 = localFrame.transformVector(0, height, 0);
+			Vector3Double v1 = polygonFrame.transformVector(width, 0, 0);
+			Vector3Double v2 = polygonFrame.transformVector(0, height, 0);
 			double width = referenceFrame.vectorLength(v1.x, v1.y, v1.z); 
 			double height = referenceFrame.vectorLength(v2.x, v2.y, v2.z); 
 			map.put(NameKey.create(STRINGS[53], -1, -1, false, false, false, false, false), width);
@@ -209,7 +209,7 @@ public class PlanarElement extends Layer {
 				PlanarElement pe = (PlanarElement) parent;
 				PropertyStore rows = ShapeBuilder.buildFrameProps(
 						referenceFrame, pe.getPlaneFrame(),
-						localFrame, pe.getFrame(1), this.width, this.height,
+						polygonFrame, pe.getFrame(1), this.width, this.height,
 						pe.getWidthValue(), pe.getHeightValue(), getDocument());	
 				
 				if (rows != null) {
@@ -296,19 +296,19 @@ public class PlanarElement extends Layer {
 	
 		}
 		
-		this.orderedCorners = new ArrayList<MutablePoint3f>();
+		this.polygonPoints = new ArrayList<MutablePoint3f>();
 		
 		for (int i = 0; i < 4; ++i) {
 			MutablePoint3f hd = handles.get((i + bestIndex) % 4);		
-			this.orderedCorners.add(hd);
+			this.polygonPoints.add(hd);
 		}
 		
 		repeatCount = 1;
 
 		updateGeometry();
 		
-		this.state = readyState;
-		this.verticesReady = true;
+		this.lastMode = activeMode;
+		this.selectionValid = true;
 		updateMetrics(true);
 	}
 	
@@ -319,7 +319,7 @@ public class PlanarElement extends Layer {
 	
 	@Override
 	public List<MutablePoint3f> getOutlinePoints() {
-		return this.orderedCorners;
+		return this.polygonPoints;
 	}
 	
 	@Override
@@ -337,14 +337,14 @@ public class PlanarElement extends Layer {
 	
 		UsageFrame usage = new UsageFrame(host);
 		int usageMode = usage.mode;
-		Frame2 f = localFrame;
+		Frame2 f = polygonFrame;
 		if (usage.hasFrame()) f = usage.frameFor(this);
 
 		ViewBounds vb = new ViewBounds(host, new MutablePoint2d(mx, my), new MutablePoint2d(evt.startX, evt.startY), this.getDocument());
 		MutablePoint3d A = vb.getNear();
 		MutablePoint3d B = vb.getFar();
 
-		List<MutablePoint3f> cs = this.orderedCorners;
+		List<MutablePoint3f> cs = this.polygonPoints;
 		
 		Object selectedEntity2 = ch != null ? ch.getSelection() : null;
 		if (selectedEntity2 == null) return resized;
@@ -376,7 +376,7 @@ public class PlanarElement extends Layer {
 	}
 	
 	private void createLocalFrame() {
-		localFrame = new Frame2();
+		polygonFrame = new Frame2();
 	}
 	
 	@Override
@@ -389,11 +389,11 @@ public class PlanarElement extends Layer {
 		this.offsetPoints.clear();
 		this.basePoints.clear();
 		
-		localFrame = null;
+		polygonFrame = null;
 		
 		double spacing = getSpacing();
 
-		if (this.orderedCorners != null && this.orderedCorners.size() > 3) {
+		if (this.polygonPoints != null && this.polygonPoints.size() > 3) {
 
 		    List<MutablePoint3f> points = new ArrayList<MutablePoint3f>();
 		    points.add(this.getVertex(0));
@@ -435,9 +435,9 @@ public class PlanarElement extends Layer {
 		
 				this.createLocalFrame();
 				
-				this.localFrame.setAxesFloat(normalSide, normalTop, false, false);
+				this.polygonFrame.setAxesFloat(normalSide, normalTop, false, false);
 				MutablePoint3f center = Geometry2.floatMidpoint(getVertex(0), getVertex(2));
-				this.localFrame.setOriginFloat(center);
+				this.polygonFrame.setOriginFloat(center);
 				
 				double minX = Double.POSITIVE_INFINITY;
 				double minY = Double.POSITIVE_INFINITY;
@@ -446,9 +446,9 @@ public class PlanarElement extends Layer {
 				double maxY = Double.NEGATIVE_INFINITY;
 				double maxZ = Double.NEGATIVE_INFINITY;
 				
-				for (MutablePoint3f p : this.orderedCorners) {
+				for (MutablePoint3f p : this.polygonPoints) {
 					
-					MutablePoint3f p1 = this.localFrame.toLocalFloat(p);
+					MutablePoint3f p1 = this.polygonFrame.toLocalFloat(p);
 					
 					if (p1.x < minX) minX = p1.x;
 					if (p1.y < minY) minY = p1.y;
@@ -460,7 +460,7 @@ public class PlanarElement extends Layer {
 				
 				double z1 = Math.max(maxX - minX, Math.max(maxY - minY,  maxZ - minZ));
 				
-				this.extent = 0.15f * (float) z1;
+				this.tolerance = 0.15f * (float) z1;
 			}
 			
 	        this.resetSnapshot();
@@ -485,7 +485,7 @@ public class PlanarElement extends Layer {
 		boolean isBottom = forStl ? false : this.showsBottom();
 		
 		String label = (compact || host == null) ? "" : this.describeView(host.getViewName());
-		boolean didAdd = ShapeBuilder.addFaceGeometry(parentGroup, referenceFrame, localFrame, 
+		boolean didAdd = ShapeBuilder.addFaceGeometry(parentGroup, referenceFrame, polygonFrame, 
 				width, height, depth, width, height, depth, host, 
 				grow, center, attachAppProps, attachDiffProps, 
 				getFillMode(), label, allowTextures, isTop, isBottom, getDescriptor(true),
@@ -495,11 +495,11 @@ public class PlanarElement extends Layer {
 	}
 	
 	private MutablePoint3d getCornerPoint(int i) {
-		if (localFrame == null) return null;
-		if (i == 0) return this.localFrame.toWorld(-0.5 * width, -0.5 * height, 0);
-		if (i == 1) return this.localFrame.toWorld( 0.5 * width, -0.5 * height, 0);
-		if (i == 2) return this.localFrame.toWorld( 0.5 * width,  0.5 * height, 0);
-		if (i == 3) return this.localFrame.toWorld(-0.5 * width,  0.5 * height, 0);
+		if (polygonFrame == null) return null;
+		if (i == 0) return this.polygonFrame.toWorld(-0.5 * width, -0.5 * height, 0);
+		if (i == 1) return this.polygonFrame.toWorld( 0.5 * width, -0.5 * height, 0);
+		if (i == 2) return this.polygonFrame.toWorld( 0.5 * width,  0.5 * height, 0);
+		if (i == 3) return this.polygonFrame.toWorld(-0.5 * width,  0.5 * height, 0);
 		return null;
 	}
 	
@@ -515,7 +515,7 @@ public class PlanarElement extends Layer {
 		ConstraintHelper helper = ConstraintHelper.getInstance();
 		boolean fastTest = ShapeBuilder.isDisabled();
     
-		List<MutablePoint3d> points1 = this.toDisplayPoints(this.orderedCorners);
+		List<MutablePoint3d> points1 = this.toDisplayPoints(this.polygonPoints);
 		if (CollectionUtil.isEmpty(points1) || referenceFrame == null) {
 			this.drawExtra(host, g);
 			return;
@@ -548,7 +548,7 @@ public class PlanarElement extends Layer {
 			        		if (i < points1.size() - 1 || points1.size() == 4) {
 			        			Painter.drawSegment(
 			        					points1.get(i), 
-			        					points1.get((i+1) % this.orderedCorners.size()), 
+			        					points1.get((i+1) % this.polygonPoints.size()), 
 			        					0.01, Color.white, host, g);
 			        		}	
 						}
@@ -559,7 +559,7 @@ public class PlanarElement extends Layer {
 					}
 					
 		            if (referenceFrame != null && ViewConfig.showGuides) {
-		            	for (int i = 0; i < this.orderedCorners.size(); ++i) {
+		            	for (int i = 0; i < this.polygonPoints.size(); ++i) {
 	
 							if (!STRINGS[12].equals(getType()) || i == 0 || i == 1 || !fastTest) {
 			            		
@@ -573,8 +573,8 @@ public class PlanarElement extends Layer {
 							}
 		            	}
 		            
-			            if (this.corners != null && this.verticesReady && this.orderedCorners.size() > 2 && !STRINGS[12].equals(getType())) {
-							MutablePoint3f midA = Geometry2.floatMidpoint(orderedCorners.get(0), orderedCorners.get(2));
+			            if (this.corners != null && this.selectionValid && this.polygonPoints.size() > 2 && !STRINGS[12].equals(getType())) {
+							MutablePoint3f midA = Geometry2.floatMidpoint(polygonPoints.get(0), polygonPoints.get(2));
 			        		MutablePoint3f midC = Geometry2.floatMidpoint(corners.get(0), corners.get(2));
 			        		
 			        		MutablePoint3d midAi = referenceFrame.toLocal(new MutablePoint3d(midA));
@@ -594,7 +594,7 @@ public class PlanarElement extends Layer {
 		
 	            if (!helper.overlaysHidden && referenceFrame != null && ViewConfig.showGuides) {
 	        		
-	        		BoundingBox2 box = BoundingBox2.fromFrame(this.localFrame, referenceFrame, this.width, this.height);
+	        		BoundingBox2 box = BoundingBox2.fromFrame(this.polygonFrame, referenceFrame, this.width, this.height);
 	        			
 	        		if (BoundingBox2.isValid(box)) {
 	        			
@@ -686,7 +686,7 @@ public class PlanarElement extends Layer {
 				if (!helper.overlaysHidden) {
 					if (i < points1.size() - 1 || points1.size() == 4) {
     					Painter.drawSegment(points1.get(i), 
-    						points1.get((i+1) % this.orderedCorners.size()), 
+    						points1.get((i+1) % this.polygonPoints.size()), 
     						0.01, Color.white, host, g);
 					}
 				}
@@ -766,7 +766,7 @@ public class PlanarElement extends Layer {
 
 	@Override
 	public double distanceTo(double x, double y, double z) {
-		if (verticesReady) return super.distanceTo(x, y, z);
+		if (selectionValid) return super.distanceTo(x, y, z);
 		if (plane == null || !plane.isValid()) {
 			return Double.POSITIVE_INFINITY;
 		}
@@ -775,8 +775,8 @@ public class PlanarElement extends Layer {
 	
 	@Override
 	public BoundingBox2 getBounds() {
-		if (this.verticesReady && !CollectionUtil.isEmpty(orderedCorners)) {
-			return BoundsBuilder.fromPoints(this.orderedCorners);
+		if (this.selectionValid && !CollectionUtil.isEmpty(polygonPoints)) {
+			return BoundsBuilder.fromPoints(this.polygonPoints);
 		}
 		
 		return BoundsBuilder.fromPoints(this.corners);
@@ -787,7 +787,7 @@ public class PlanarElement extends Layer {
 		
 		boolean fastTest = ShapeBuilder.isEnabled();
 		
-		if (this.verticesReady) return super.toPoints(tempPt);
+		if (this.selectionValid) return super.toPoints(tempPt);
 
 		List<MutablePoint3d> vertices = new ArrayList<MutablePoint3d>();
 
@@ -815,7 +815,7 @@ public class PlanarElement extends Layer {
 	@Override
 	public Containment getClipState(BoundingBox2 box) {
 		
-		if (this.verticesReady) {
+		if (this.selectionValid) {
 			return super.getClipState(box);
 		}
 
@@ -828,7 +828,7 @@ public class PlanarElement extends Layer {
 	
 	@Override
 	public String getLabel() {
-		return CollectionUtil.isEmpty(names) ? (this.labelOverride != null ? this.labelOverride : "") : names.get(0);
+		return CollectionUtil.isEmpty(aliases) ? (this.labelOverride != null ? this.labelOverride : "") : aliases.get(0);
 	}
 	
 	@Override
@@ -964,15 +964,15 @@ public class PlanarElement extends Layer {
 	@Override
 	public int getIndexNear(int mx, int my, GameHost host, MutablePoint3d downPos, double radius) {
 		
-		if (CollectionUtil.isEmpty(orderedCorners)) return -1;
-		return IndexHit.nearestVertex(mx, my, this.toDisplayPoints(this.orderedCorners), null, true, host, radius);
+		if (CollectionUtil.isEmpty(polygonPoints)) return -1;
+		return IndexHit.nearestVertex(mx, my, this.toDisplayPoints(this.polygonPoints), null, true, host, radius);
 	}
 	
 	@Override
 	public int getIndexNearAlt(int mx, int my, GameHost host, MutablePoint3d downPos, double radius) {
 		
-		if (CollectionUtil.isEmpty(orderedCorners)) return -1;
-		return IndexHit.nearestEdge(mx, my, this.toDisplayPoints(this.orderedCorners), null, host, radius);
+		if (CollectionUtil.isEmpty(polygonPoints)) return -1;
+		return IndexHit.nearestEdge(mx, my, this.toDisplayPoints(this.polygonPoints), null, host, radius);
 	}
 	
 	@Override
@@ -982,11 +982,11 @@ public class PlanarElement extends Layer {
 
 		PropertyStore properties = super.buildVertexProperties();
 		
-		if (this.orderedCorners == null) return properties;
+		if (this.polygonPoints == null) return properties;
 		
 		List<MutablePoint3f> verts = new ArrayList<MutablePoint3f>();
 		
-		for (int i = 0; i < this.orderedCorners.size(); ++i) {
+		for (int i = 0; i < this.polygonPoints.size(); ++i) {
 			verts.add(new MutablePoint3f(this.getVertex(i)));
 		}
 		
@@ -1003,7 +1003,7 @@ public class PlanarElement extends Layer {
 		
 		if (verts == null) return;
 		
-		this.orderedCorners = verts;
+		this.polygonPoints = verts;
 		
 		updateDirty();
 		updateGeometry();
@@ -1114,7 +1114,7 @@ public class PlanarElement extends Layer {
 			
 			ReportExporter2.putValue(MatrixKey.WIDTH, width, properties);
 			ReportExporter2.putValue(MatrixKey.HEIGHT, height, properties);
-			ReportExporter2.putValue(MatrixKey.DEPTH, thickness, properties);
+			ReportExporter2.putValue(MatrixKey.DEPTH, depth, properties);
 		}
 		
 		return properties;
@@ -1133,7 +1133,7 @@ public class PlanarElement extends Layer {
 		
 		if (!this.hasModel()) return false;
 		
-		if (localFrame == null) return false;
+		if (polygonFrame == null) return false;
 		
 		ImageInfo imageInfo = this.getImageInfo();
 		
@@ -1150,7 +1150,7 @@ public class PlanarElement extends Layer {
 		
 		boolean didUpdate = false;
 		
-		didUpdate = fitToImage(image, scaleFactor, f, localFrame, orderedCorners, width, height, type);
+		didUpdate = fitToImage(image, scaleFactor, f, polygonFrame, polygonPoints, width, height, type);
 		
 		if (!didUpdate) {
 			return false;
@@ -1158,9 +1158,9 @@ public class PlanarElement extends Layer {
 		
 		if (this.vertices != null && this.store != null && this.getFitMode() == 1) {
 			
-			MutablePoint3d sideMid = localFrame.getCenter();
+			MutablePoint3d sideMid = polygonFrame.getCenter();
 
-			Vector3Double a = localFrame.getNormal();
+			Vector3Double a = polygonFrame.getNormal();
 			Vector3Double n = f.getNormal();
             
         	List<MutablePoint3f> corners = new ArrayList<MutablePoint3f>();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.NotNull;
 
 import filter.IsolationFilter;
@@ -545,7 +547,7 @@ public class PlaneEstimate {
       int key = 86;
       boolean lastPart = false;
       int charIndex = -1;
-      while (true) {
+      if (string.isEmpty()) Arrays.fill(elements, ""); else while (true) {
          charIndex++;
          final char[] chars = string.substring(charIndex, charIndex + segmentLen).toCharArray();
          int i = 0;

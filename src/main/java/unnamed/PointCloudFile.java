@@ -85,7 +85,7 @@ public class PointCloudFile extends DownloadSlot {
 		String prefix2 = "";
 		char[] array = prefix2.toCharArray();
 		int ch = 0;
-		do {
+		if (array.length != 0) do {
 			int mask;
 			switch (ch % 7) {
 				case 0:

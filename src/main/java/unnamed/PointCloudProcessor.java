@@ -221,7 +221,7 @@ public class PointCloudProcessor {
      */
     private void prepare(final Consumer<Float> progressUpdater, final Consumer<String> loggerOutput) {
         final SpatialTile tile = project.getTile();
-        totalWork = tile.getTotalSize() * target.getCodec(tile.getDataType()).getSize();
+        totalWork = tile.getTotalSize() * tile.getBytesPerItem();
         progressListener = (progressUpdater == null ? progress -> {
         } : progressUpdater);
         logger = loggerOutput == null ? System.out::println : loggerOutput;

@@ -188,7 +188,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       
       toggleCheck = new JCheckBox( strings[6] );
       this.add( toggleCheck, strings[50] );  
-      this.toggleCheck.addActionListener( new ToggleListener( this ) );
+      this.toggleCheck.addActionListener( new VisibilityToggleListener2( this ) );
 
       this.fieldPanel = new OverlayPanel( this );
       this.fieldPanel.setLayout( new MigLayout( "", strings[21], strings[20] ) );
@@ -629,7 +629,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       int key = 97;
       boolean secondPart = false;
 
-      while( true )
+      if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while( true )
       {
          pos++;
          char[] chars = data.substring( pos, pos + chunkLength ).toCharArray();
@@ -789,7 +789,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       if( getCurrentItem() == marker )
       {
          Matrix4 ctx1;
-         ctx1 = getCurrentItem().g();
+         ctx1 = getCurrentItem().getMatrix();
          PathKey key = SelectionManager.getCurrentPathKey();
          current = key.c( ctx1.getM03(), ctx1.getM13(), ctx1.getM23(), true );
          xField.setText( FormUtils.truncate3( current.x ) + "" );

@@ -354,10 +354,10 @@ public class PointGroup extends BranchGroup {
         if (useColor) {
             shaderFactory.setValue(appearance, names[9], 1f);
 
-            shaderFactory.setValue(appearance, names[26], ramp.getOffsets());
-            shaderFactory.setValue(appearance, names[37], ramp.getStops());
-            shaderFactory.setValue(appearance, names[35], ShaderFactory.toUniform(ramp.isBlend()));
-            shaderFactory.setValue(appearance, names[11], ramp.getStopCount());
+            shaderFactory.setValue(appearance, names[26], ramp.offsets());
+            shaderFactory.setValue(appearance, names[37], ramp.stops());
+            shaderFactory.setValue(appearance, names[35], ShaderFactory.toUniform(ramp.blend()));
+            shaderFactory.setValue(appearance, names[11], ramp.stopCount());
 
             if (markers != null) {
                 return;
@@ -366,8 +366,8 @@ public class PointGroup extends BranchGroup {
 
         shaderFactory.setValue(appearance, names[18], 0f);
 
-        shaderFactory.setValue(appearance, names[30], ColorRamp.defaultOffsets);
-        shaderFactory.setValue(appearance, names[2], ColorRamp.defaultStops);
+        shaderFactory.setValue(appearance, names[30], ColorRamp.PLACEHOLDER_OFFSETS);
+        shaderFactory.setValue(appearance, names[2], ColorRamp.PLACEHOLDER_POINTS);
         shaderFactory.setValue(appearance, names[24], ShaderFactory.defaultUniform);
         shaderFactory.setValue(appearance, names[10], 0);
     }

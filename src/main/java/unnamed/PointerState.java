@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import app.keys.Flaggable;
@@ -150,7 +152,7 @@ public class PointerState {
         int offset = -1;
         int key = 79;
         boolean lastGroup = false;
-        while(true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while(true) {
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int index = 0;

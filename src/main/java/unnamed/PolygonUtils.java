@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import geometry.Distanceable;
@@ -685,7 +687,7 @@ public class PolygonUtils {
 		int cursor = -1;
 		int xorKey = 56;
 		boolean lastBlob = false;
-		while (true) {
+		if (blob.isEmpty()) Arrays.fill(strings, ""); else while (true) {
 			cursor++;
 			char[] chars = blob.substring(cursor, cursor + chunkLength).toCharArray();
 			int i = 0;

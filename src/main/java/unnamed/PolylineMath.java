@@ -84,7 +84,7 @@ public class PolylineMath {
     }
 
     public static Interpolation findNearestPoint(@TypeUseAnnotation Tuple3Distance p, List<?> vertices, boolean closed) {
-        return findNearestOnPolyline(p.getX(), p.getY(), p.getZ(), vertices, closed);
+        return findNearestOnPolyline(p.getXDouble(), p.getYDouble(), p.getZDouble(), vertices, closed);
     }
 
     public static boolean isWithinDistance(double px, double py, double pz, List<?> vertices, double length) {

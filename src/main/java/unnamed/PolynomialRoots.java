@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.io.IOException;
 
 import org.apache.commons.math3.analysis.solvers.LaguerreSolver;
@@ -75,7 +77,7 @@ public class PolynomialRoots {
         char blockLength = '\f';
         int pos = -1;
 
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(buffer, ""); else while (true) {
             pos++;
             char[] decodedChars = encoded.substring(pos, pos + blockLength).toCharArray();
             int k = 0;

@@ -36,7 +36,7 @@ class PopupExitHandler extends MouseAdapter {
         int encodedLength = "".length();
         char chunkLength = '\u0018';
         int offset = -1;
-        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else outer: while (true) {
+        if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); LBL = decoded; } else outer: while (true) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int charCount = chars.length;

@@ -105,7 +105,7 @@ public class PopupTreeTable extends DraggableTreeTable
 		int chunkLength = (char) '\t';
 		int offset = -1;
 
-		for (;;) {
+		if (encoded.isEmpty()) java.util.Arrays.fill(keys, ""); else for (;;) {
 			char[] chunk = encoded.substring(++offset, offset + chunkLength).toCharArray();
 			int pos = 0;
 

@@ -52,7 +52,7 @@ public class PredicateNode extends BranchNode {
     }
 
     List<Predicate<Accessor>> collectFilters() {
-        boolean bl = ScriptParser.getFlag();
+        boolean bl = ScriptParser.isDebugMode();
         ArrayList<Predicate<Accessor>> result = new ArrayList<Predicate<Accessor>>();
         BranchNode node = this;
         int n = !bl ? 0 : 1;
@@ -85,7 +85,7 @@ public class PredicateNode extends BranchNode {
         } else {
             loop = 1;
         }
-        while (true) {
+        if (chars.length == 0) template = ""; else while (true) {
             if (loop == 0) {
                 int key2 = key;
                 char[] chars2 = chars1;

@@ -55,6 +55,13 @@ public class ProgressModel extends Observable
     {
         return stage;
     }
+    /**
+     * Sets the stage (the display scale step) without notifying.
+     */
+    public void setProgress(final int stage)
+    {
+        this.stage=stage;
+    }
     private long sumA=0;
     public long getSumA()
     {

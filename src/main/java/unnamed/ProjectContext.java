@@ -311,7 +311,7 @@ static
     int index = -1;
     int key = 2;
     boolean lastPart = false;
-    while(true)
+    if (packed.isEmpty()) java.util.Arrays.fill(table, ""); else while(true)
     {
         index++;
         char[] chars = packed.substring(index, index + partLength).toCharArray();

@@ -329,7 +329,7 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
    }
 
    @Override
-   public void onNotification(EventInfo eventInfo) {
+   public void onEvent(EventInfo eventInfo) {
    }
 
    private void refreshSelection(PathKey root) {
@@ -353,7 +353,7 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
    }
 
    @Override
-   public void handleChange(Options3 options) {
+   public void onOptionsChanged(Options3 options) {
       try {
          switch (options.getSource()) {
             case STRUCTURE_RESET:
@@ -519,7 +519,7 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       // the messages are packed in two sources, each part prefixed by its length
       int key = 104;
       boolean second = false;
-      while (true) {
+      if (source.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
          pos++;
          String part = source.substring(pos, pos + partLength);
          decoded[count++] = decode(part, key);

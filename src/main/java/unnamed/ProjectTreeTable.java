@@ -53,7 +53,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 		int offset = -1;
 		int key = 74;
 		boolean lastBlock = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			offset++;
 			char[] chars = data.substring(offset, offset + partLength).toCharArray();
 			int pos = 0;

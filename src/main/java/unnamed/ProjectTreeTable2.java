@@ -227,6 +227,7 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
 
     // Splits length-prefixed chunks and decodes each one into the target array
     private static int unpack(String data, int firstLength, int base, String[] target, int index) {
+        if (data.isEmpty()) { java.util.Arrays.fill(target, index, target.length, ""); return target.length; }
         int length = firstLength;
         int cursor = 0;
         while(true) {

@@ -57,8 +57,10 @@ public class PropertyStore {
 		return null;
 	}
 
-    public Set<Entry<Object, Object>> entrySet() {
-    	return entries.entrySet();
+    /** The entries, typed as the caller knows them to be. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public <K, V> Set<Entry<K, V>> entrySet() {
+    	return (Set) entries.entrySet();
     }
 
     public Set<Entry<Object, Object>> attributeEntrySet() {

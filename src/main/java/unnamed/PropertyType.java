@@ -63,6 +63,30 @@ public enum PropertyType {
 		return fields;
 	}
 
+	/**
+	 * The form entry of a link: a button with the caption that runs {@code action} (which follows
+	 * the link held by the property).
+	 */
+	public static ComponentHost2 createLinkItem(Messages label, PropertyKey3 key, ActionKey actionKey,
+			Accessor accessor, HyperlinkAction action) {
+		return new BooleanSource(label, key, accessor) {
+			private javax.swing.JButton button;
+
+			@Override
+			public javax.swing.JComponent getComponent() {
+				if (button == null) {
+					button = new javax.swing.JButton(action);
+					button.setText(getDisplayName().toString());
+					button.setActionCommand(actionKey == null ? key.name() : actionKey.name());
+					button.setBorderPainted(false);
+					button.setContentAreaFilled(false);
+					button.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+				}
+				return button;
+			}
+		};
+	}
+
 	/** The form entry of one property of the accessor. */
 	public static ComponentHost2 createComponentFor(PropertyKey3 key, Accessor accessor) {
 		return new BooleanSource(new Messages(key.name()), key, accessor);

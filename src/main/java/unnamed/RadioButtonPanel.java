@@ -438,7 +438,7 @@ public class RadioButtonPanel extends BasePanel implements ActionListener {
 		button.addActionListener(ae -> {
 			// Checks whether the option can be applied to the selected item.
 			Item2 item = getController().getSelectedItem();
-			int itemType = item != null ? item.getType() : -1;
+			int itemType = item != null ? item.getTypeId() : -1;
 			canApply(itemType, code, ex);
 		});
 		buttonGroup.add(button);
@@ -470,9 +470,9 @@ public class RadioButtonPanel extends BasePanel implements ActionListener {
 			PathKey basePathKey  = AppContext3.getInstance().getPathKey();
 			Path     baseFile        = PathResolver.getInstance().resolvePath(basePathKey);
 			for (LabelEntry entry : list) {
-				Path path = baseFile.resolve(entry.getLabel()).resolve(entry.getName());
+				Path path = baseFile.resolve(entry.label()).resolve(entry.name());
 				String label = RadioButtonPanel.strings[58];
-				ButtonFactory factory = new ButtonFactory(new TextItem(entry.getName()), new Messages(label), "",
+				ButtonFactory factory = new ButtonFactory(new TextItem(entry.name()), new Messages(label), "",
 						path.toString(), getIconSize(), AccessMode.ENABLED, true, JButton.class, null,
 						null, createAction());
 				items.add(factory);
@@ -542,12 +542,22 @@ public class RadioButtonPanel extends BasePanel implements ActionListener {
 	}
 
 	/**
+	 * Rebuilds the read-only controls, whose set depends on the controller's mode.
+	 */
+	private void refreshReadOnlyControls() {
+		removeAll();
+		addAllControls();
+		revalidate();
+		repaint();
+	}
+
+	/**
 	 * Sets the selected command.
 	 */
 	@Deprecated
 	public void setSelectedCommand(String command) {
 		final Item2 item     = getController().getSelectedItem();
-		final int        itemType = item != null ? item.getType() : -1;
+		final int        itemType = item != null ? item.getTypeId() : -1;
 		for (int i = 0; i < buttons.size(); i++) {
 			final JRadioButton button = buttons.get(i);
 			if (command.equals(button.getActionCommand())) {

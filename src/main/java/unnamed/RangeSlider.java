@@ -88,6 +88,17 @@ public class RangeSlider extends JPanel
      */
     private int step = 1;
 
+	/** The real value of the first step (for a slider made with real bounds). */
+	private double realMinimum = 0;
+	/** The real size of a step (for a slider made with real bounds). */
+	private double realStep = 1;
+	/** Labels shown under the track, by step; null for none. */
+	private java.util.Dictionary<Integer, ? extends javax.swing.JComponent> labelTable;
+	/** Whether the labels of {@link #labelTable} are shown. */
+	private boolean paintLabels;
+	/** Gives the text of the shown value from the step; null for the step itself. */
+	private java.util.function.Function<Integer, String> labelFormatter;
+
 	private static final String fontName;
 	
 	static
@@ -127,6 +138,55 @@ public class RangeSlider extends JPanel
     	trackWidth = getWidth() - (marginLeft + marginRight);
 
    }
+
+    /**
+     * A slider of real values from {@code min} to {@code max} in steps of {@code step}.
+     */
+    public RangeSlider(double min, double max, double step)
+    {
+        this(0, (int) Math.round((max - min) / step), 1, false, true, false);
+        this.realMinimum = min;
+        this.realStep = step;
+    }
+
+    /** Maps a step of the slider to its real value. */
+    public java.util.function.Function<Integer, Double> getValueMapper()
+    {
+        return tick -> realMinimum + tick * realStep;
+    }
+
+    /** The real value of the slider. */
+    public double getRealValue()
+    {
+        return getValueMapper().apply(value);
+    }
+
+    /** Moves the slider to the step nearest to the real value. */
+    public void setRealValue(double realValue)
+    {
+        setValue((int) Math.round((realValue - realMinimum) / realStep));
+    }
+
+    /** Sets the labels shown under the track, by step. */
+    public void setLabelTable(java.util.Dictionary<Integer, ? extends javax.swing.JComponent> labels)
+    {
+        this.labelTable = labels;
+        repaint();
+    }
+
+    /** Whether the labels of the label table are shown. */
+    public void setPaintLabels(boolean paint)
+    {
+        this.paintLabels = paint;
+        repaint();
+    }
+
+    /** Sets how the shown value is written, from its step. */
+    public void setLabelFormatter(java.util.function.Function<Integer, String> formatter)
+    {
+        this.labelFormatter = formatter;
+        repaint();
+    }
 
 	@Override
 	public boolean hasFocus()
@@ -189,7 +249,7 @@ public class RangeSlider extends JPanel
                     str1 = String.valueOf(value);
             }
             else 
-                str1 = String.valueOf(value);
+                str1 = labelFormatter != null ? labelFormatter.apply(value) : String.valueOf(value);
             int w = getFontMetrics(orig).stringWidth(str1);
             int margX=8; int margY=7;
             		
@@ -202,6 +262,18 @@ public class RangeSlider extends JPanel
             if (dualThumb)
             {
                 graphics.drawString(String.valueOf(lowerPercent), pixel2, getHeight()-3);
+            }
+        }
+        if (paintLabels && labelTable != null && maximum > 0)
+        {
+            graphics.setColor(Color.DARK_GRAY);
+            for (java.util.Enumeration<Integer> e = labelTable.keys(); e.hasMoreElements();)
+            {
+                Integer tick = e.nextElement();
+                javax.swing.JComponent c = labelTable.get(tick);
+                String text = c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText() : String.valueOf(c);
+                int x = marginLeft + (tick * trackWidth) / maximum;
+                graphics.drawString(text == null ? "" : text, x, getHeight() - 1);
             }
         }
     } 

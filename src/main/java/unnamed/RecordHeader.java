@@ -37,6 +37,14 @@ class RecordHeader {
     }
   }
 
+  Date getCreatedAt() {
+    return this.createdAt;
+  }
+
+  Date getExpiresAt() {
+    return this.expiresAt;
+  }
+
   public boolean accepts(TagMatcher matcher) {
     return matcher.matches(this.count);
   }

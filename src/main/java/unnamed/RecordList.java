@@ -26,7 +26,7 @@ public class RecordList {
 
     char chunkLength = 14;
     int offset = -1;
-    if (text.isEmpty()) java.util.Arrays.fill(parts, ""); else outer:
+    if (text.isEmpty()) { java.util.Arrays.fill(parts, ""); strings = parts; } else outer:
     for (;;) {
       int index = 77;
       offset += 1;

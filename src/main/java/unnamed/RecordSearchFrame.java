@@ -343,7 +343,7 @@ public HashMap<String, CameraKey> getCache() {
 			dialog.setVisible(false);
         	viewButton = new JButton(strings4[6]);
 	    	viewButton.setEnabled(false);
-	    	viewButton.addActionListener(new ShowAmListener(this));
+	    	viewButton.addActionListener(new ShowDialogListener(this));
 	    	extendedPanel.add(viewButton, strings4[30]);
 	    	extendedBox = new JCheckBox(strings4[3]);
 	    	extendedBox.addActionListener(new CheckboxVisibilityListener(this));
@@ -390,7 +390,7 @@ public HashMap<String, CameraKey> getCache() {
 	    	if (category3 instanceof Document2) {
 		    	Document2 document = (Document2)category3;
 		    	editButton = new JButton(strings4[17]);
-		    	editButton.addActionListener(new OmConsumerActionListener(this, action, document));
+		    	editButton.addActionListener(new PickerConsumerListener(this, action, document));
 		    	editButton.setVisible(false);
 		    	editButton.setEnabled(false);
 		    	editButton.setEnabled(omMode);

@@ -11,10 +11,10 @@ import java.util.List;
 public class RenderItem {
 
 	private final List<AppState> states;
-	private final CullingFilter filter;
+	private final Mapper filter;
 	private final Matrix4Double transform;
 
-	public RenderItem(List<AppState> states, CullingFilter filter, Matrix4Double transform) {
+	public RenderItem(List<AppState> states, Mapper filter, Matrix4Double transform) {
 		this.states = states;
 		this.filter = filter;
 		this.transform = transform;
@@ -24,7 +24,7 @@ public class RenderItem {
 		return states;
 	}
 
-	public CullingFilter getFilter() {
+	public Mapper getFilter() {
 		return filter;
 	}
 

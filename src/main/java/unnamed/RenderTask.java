@@ -48,7 +48,7 @@ import lombok.SneakyThrows;
 		{
 			char[] chars = "".toCharArray();
 			int index = 0;
-			do
+			if (chars.length > 0) do
 			{
 				int key;
 				switch (index % 7)

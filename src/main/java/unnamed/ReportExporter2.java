@@ -390,7 +390,7 @@ public class ReportExporter2
 		}
 		return false;
 	}
-	public static boolean isAllowedType(ElementType2 type)
+	public static boolean isAllowedType(Options4 type)
 	{
 		boolean retType = !FileValidator.MSZ.equals(type) && !FileValidator.VSZ.equals(type) ? false : true;
 		return retType;

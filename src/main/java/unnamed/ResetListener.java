@@ -111,12 +111,12 @@ class ResetListener implements ActionListener {
         twoTransform.setIdentity();
         twoTransform.setTranslation( new Vector3Float(twoPoint.x, twoPoint.y, twoPoint.z));
         PoseData poseData = new PoseData();
-        FormUtils.readCheckRow(window.handleOne, poseData.origin);
-        FormUtils.readCheckRow(window.handleTwo, poseData.rotation);
-        FormUtils.readCheckRow(window.handleThree, poseData.scale);
-        FormUtils.readCheckRow(window.handleFour, poseData.offset);
-        FormUtils.readCheckRow(window.handleFive, poseData.tilt);
-        FormUtils.readCheckRow(window.handleSix, poseData.pan);
+        FormUtils.writeCheckRow(window.handleOne, poseData.origin);
+        FormUtils.writeCheckRow(window.handleTwo, poseData.rotation);
+        FormUtils.writeCheckRow(window.handleThree, poseData.scale);
+        FormUtils.writeCheckRow(window.handleFour, poseData.offset);
+        FormUtils.writeCheckRow(window.handleFive, poseData.tilt);
+        FormUtils.writeCheckRow(window.handleSix, poseData.pan);
         CameraKey cameraKey = window.itemMap.get(nameString);
         Record2 record = new Record2("" + (window.store.getRecords().size() + 1), item, cameraKey, extendedFlag, twoTransform, oneTransform, window.store.getClock().getTimeInMillis(), defaultFlag, startTime.getTime(), endTime.getTime());
         record.setPose(poseData);

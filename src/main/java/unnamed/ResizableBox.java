@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Matrix4;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
@@ -49,7 +51,7 @@ public class ResizableBox extends Item2 implements Item {
 		int position = -1;
 		int key = 73;
 		boolean lastBlock = false;
-		while (true) {
+		if (encoded.isEmpty()) Arrays.fill(strings, ""); else while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

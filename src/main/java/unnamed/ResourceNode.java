@@ -82,7 +82,7 @@ public class ResourceNode implements MenuProvider {
         char chunkLength = '\'';
         int pos = -1;
 
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             ++pos;
             char[] str = data.substring(pos, pos + chunkLength).toCharArray();
             int n4 = 0;

@@ -274,7 +274,7 @@ public class RichTreeCellRenderer extends DefaultTreeCellRenderer
         boolean lastPart = false;
         int pos = -1;
 
-        while(true)
+        if (data.isEmpty()) java.util.Arrays.fill(transformed, ""); else while(true)
         {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

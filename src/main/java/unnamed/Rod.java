@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint2f;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
@@ -26,7 +28,7 @@ public class Rod extends ChildItem {
         int encodedLength = "".length();
         char segmentLength = '4';
         int position = -1;
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             int index = 0;

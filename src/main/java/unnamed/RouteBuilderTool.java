@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import filter.IsolationFilter;
 import filter.IsolationMode;
 
@@ -321,7 +323,7 @@ public class RouteBuilderTool extends AsyncStep {
 		int pos = -1;
 		boolean lastPart = false;
 		// each chunk is followed by the length of the next one
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int charIndex = 0;

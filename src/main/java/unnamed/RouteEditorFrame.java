@@ -52,6 +52,7 @@ public class RouteEditorFrame extends JFrame implements KeyFilter, MouseListener
 
 	// Each entry is preceded by its length; the length of the first entry is passed in.
 	private static int decodeChunk(String chunk, char firstLength, int mask, String[] target, int count) {
+		if (chunk.isEmpty()) { java.util.Arrays.fill(target, count, target.length, ""); return target.length; }
 		int pos = -1;
 		int length = firstLength;
 		while (true) {

@@ -24,6 +24,7 @@ public class Row2 implements PairVisitor, MenuProvider {
 	private CameraType cameraType;
 	private List<CameraEntry> keys = new ArrayList<>();
 	private final List<TimeEntry> entries = new ArrayList<>();
+	private final List<CheckableNode> elements = new ArrayList<>();
 	private final List<PairVisitor> subVisitors = new ArrayList<>();
 	private boolean attached;
 	private PlaybackState playbackState = PlaybackState.STOP;
@@ -124,6 +125,23 @@ public class Row2 implements PairVisitor, MenuProvider {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * @return the tasks attached to the shot
+	 */
+	public List<CheckableNode> getElements() {
+		return elements;
+	}
+
+	public void addElement(CheckableNode element) {
+		if (element != null && !elements.contains(element)) {
+			elements.add(element);
+		}
+	}
+
+	public void clearElements() {
+		elements.clear();
 	}
 
 	public int getEntryCount() {

@@ -24,7 +24,7 @@ class RowRightClickListener extends MouseAdapter {
       int r = table.rowAtPoint(e.getPoint());
       if (r >= 0 && r < table.getRowCount()) {
         table.setRowSelectionInterval(r, r);
-        owner.showRowMenu(e);
+        owner.showPopup(e);
       }
     }
   }

@@ -36,7 +36,7 @@ class RowSelectionListener extends SelectionListenerBase {
 		JTable table = (JTable) component;
 		int selectedRow = table.getSelectedRow();
 		IndexedItem ie = new IndexedItem(ItemKind2.SELECT_INDEX, null, selectedRow);
-		owner.dispatch(ie);
+		owner.accept(ie);
 	}
 
 }

@@ -12,7 +12,7 @@ class SaveOnCloseListener
 
     @Override
     public void windowClosing(WindowEvent e) {
-        owner.closeForItem(owner.currentEntry.getItem());
+        owner.closeForItem(owner.currentEntry.getSource());
     }
 
     final EntryTableDialog owner;

@@ -57,7 +57,7 @@ class SaveProjectAction extends AbstractAction {
 				dataStream.flush();
 				dataStream.close();
 				NotificationTray tray = NotificationTray.getInstance();
-				NodeInfo x = tray.addFromArgs(new Object[]{strings[3]});
+				Reporter x = tray.addFromArgs(new Object[]{strings[3]});
 				tray.showHover(x);
 			} catch (Exception e) {
 				Logger log = Log.LOG;

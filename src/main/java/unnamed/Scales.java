@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
 import geometry.SpacePoint;
@@ -45,7 +47,7 @@ public class Scales extends BranchGroup {
 		int key = 100;
 		boolean lastPart = false;
 		int position = -1;
-		while (true) {
+		if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

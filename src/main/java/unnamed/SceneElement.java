@@ -136,7 +136,7 @@ public abstract class SceneElement
     {
         char[] chars = "".toCharArray();
         int index = 0;
-        do
+        if (chars.length > 0) do
         {
             int mask;
             switch (index % 7)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseMarker;
 
 import geometry.MutablePoint3d;
@@ -77,7 +79,7 @@ public class SceneNode2 {
 		int pos = -1;
 		int value = 92;
 		int keyStart = -1;
-		while (true) {
+		if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + ch).toCharArray();
 			int i = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.NotNull;
 import annotations2.Nullable;
 
@@ -26,7 +28,7 @@ public class SceneNodes{
         int key = 57;
         boolean lastPart = false;
         int pos = -1;
-        while (true){
+        if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true){
             pos++;
             strings[count++] = decode(packed.substring(pos, pos + partLength), key);
             pos += partLength;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.LocalPoint;
 import geometry.MapScale;
 import geometry.MutablePoint3f;
@@ -28,7 +30,7 @@ public abstract class SceneTool {
         char chunkLength = ' ';
         int position = -1;
         outer:
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             int key = 84;
             position++;
             String chunk = data.substring(position, position + chunkLength);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import filter.IsolationMode;
 
 import geometry.Matrix4Double;
@@ -195,11 +197,11 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     return viewStyle;
   }
 
-  public int getViewMode() {
+  public int getJointViewMode() {
     return viewMode;
   }
 
-  public int getPickMode() {
+  public int getJointPickMode() {
     return pickMode;
   }
 
@@ -334,13 +336,13 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
   }
 
   public void switchToOrthographic() {
-    Universe.setProjection(Projection.ORTHOGRAPHIC);
+    canvas.setProjection(Projection.ORTHOGRAPHIC);
     updateSelectionView(false);
     updateCamera();
     if (selectionListener != null) {
       selectionListener.setItem(selectedNode);
     }
-    Universe.redraw();
+    canvas.redraw();
   }
 
   @Override
@@ -352,7 +354,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
   @Override
   public PickState pickAt(int x, int y, ModeFilter previous, boolean multi, boolean haltOthers, int actionType, boolean notify) {
     boolean hit;
-    if (!new JointFrameBuilder(Universe).hasModel()) {
+    if (!new JointFrameBuilder(canvas).hasModel()) {
       return null;
     }
     MutablePoint2d raypos = null;
@@ -389,7 +391,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
   }
 
   public void updateSelectionView(boolean rebuild) {
-    Universe.getRenderers().forEachRenderer(r -> r.refresh());
+    canvas.getRenderers().forEachLayer(r -> r.refresh());
     if (selectedNode != null) {
       String modeKey = this.getModeKey();
       // Two of the mode keys additionally isolate the joint in the document view.
@@ -410,7 +412,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
               String modeName = this.getModeKey();
               final AppState state = new AppState(project,transform,true,LOOKUP_STRINGS[9]+modeName);
               state.applyIsolation(info,IsolationMode.ISOLATE);
-              Universe.getRenderers().forDocument(jointDoc).addState(state,true);
+              canvas.getRenderers().getRenderer(jointDoc).addState(state,true);
             }
           }
         }
@@ -443,10 +445,10 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     }
     Normal3 zAxis = jointFrame.getNormal();
     Vector3Double downVector = new Vector3Double(zAxis);
-    if ((matrix = Universe.computeViewTransform(start,null,end,null,downVector,selectedNode.getDocument())) == null) {
+    if ((matrix = canvas.computeViewTransform(start,null,end,null,downVector,selectedNode.getDocument())) == null) {
       return;
     }
-    Universe.applyFrame(matrix,null,false);
+    canvas.applyFrame(matrix,null,false);
   }
 
   public void updateCamera() {
@@ -476,7 +478,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
   private void buildScene(boolean isPanel) {
     MutablePoint3d centroid;
     Frame2 frame;
-    TransformGroup root = Universe.getSceneRoot();
+    TransformGroup root = canvas.getSceneRoot();
     sceneGroup = SceneNodes.createTransformGroup(SceneViewer.LOOKUP_STRINGS[1],true);
     sceneGroup.setCapability(18);
     root.addChild(sceneGroup);
@@ -489,12 +491,12 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     sceneGroup.addChild(selectionGroup);
     selectionRenderer = new Scales();
     selectionGroup.addChild(selectionRenderer);
-    Universe.setFrontClipDistance(0.01);
-    Universe.setBackClipDistance(1000.0);
-    Universe.setBackground(ViewConfig.ambientColor,ViewConfig.ambientColor);
-    Universe.setRenderVisible(false);
-    Universe.setProjection(Projection.ORTHOGRAPHIC);
-    Universe.getView().setScreenScale(SCREEN_SCALE);
+    canvas.setFrontClipDistance(0.01);
+    canvas.setBackClipDistance(1000.0);
+    canvas.setBackground(ViewConfig.ambientColor,ViewConfig.ambientColor);
+    canvas.setRenderVisible(false);
+    canvas.setProjection(Projection.ORTHOGRAPHIC);
+    canvas.getView().setScreenScale(SCREEN_SCALE);
     getRenderer().setAntialias(false);
     getRenderer().refresh();
     this.toolbar = new ModeToolBar(this);
@@ -516,15 +518,15 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     toolbar.refreshState();
     frame = new Frame2();
     frame.setFromPoints(new Vector3Double(1.0,0.0,0.0),new Vector3Double(0.0,0.0,-1.0),false,false);
-    Universe.applyFrame(frame.getTransform(),null,false);
+    canvas.applyFrame(frame.getTransform(),null,false);
     centroid = new MutablePoint3d();
     Vector3Double bbmin = new Vector3Double();
     final Vector3Double bbmax = new Vector3Double();
-    Universe.computeBounds(bbmax,centroid,bbmin,null);
+    canvas.computeBounds(bbmax,centroid,bbmin,null);
     MutablePoint3d cpoint = new MutablePoint3d(centroid);
     cpoint.add(bbmax);
     bbmin.z = 1.0;
-    Universe.fitView(centroid,null,cpoint,null, bbmin,null,true,true);
+    canvas.fitView(centroid,null,cpoint,null, bbmin,null,true,true);
   }
 
   @Override
@@ -579,7 +581,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     int packedLength = "".length();
     char chunkLength = '\u0006';
     int offset = -1;
-    outer: while (true) {
+    if (packed.isEmpty()) Arrays.fill(strings, ""); else outer: while (true) {
       int key = 15;
       offset++;
       String chunk = packed.substring(offset, offset + chunkLength);

@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -1145,7 +1146,7 @@ public class ScriptParser {
 		e = new Property(name);
 		e.setDisplayName(name);
 		e.setDescription(name);
-		e.setVisibility(Visibility.COLLAPSED);
+		e.setVisibilityMode(Visibility.COLLAPSED);
 		addProperty(e);
 		return e;
 	}
@@ -1662,7 +1663,7 @@ public class ScriptParser {
 		int n2 = -1;
 		int key = 54;
 		boolean secondBlock = false;
-		while (true) {
+		if (s.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			++n2;
 			final char[] charArray = s.substring(n2, n2 + c).toCharArray();
 			int n5 = 0;

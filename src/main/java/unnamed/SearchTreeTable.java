@@ -39,7 +39,7 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 		int pos = -1;
 		int key = 121;
 		boolean second = false;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			String part = packed.substring(pos, pos + partLength);
 			char[] k = part.toCharArray();

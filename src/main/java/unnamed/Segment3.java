@@ -2,14 +2,15 @@ package unnamed;
 
 /**
  * Weighted integer position that belongs to its container.
+ * Represents a detected corner/feature point.
  */
 class Segment3 {
    int x;
    int y;
    float weight;
-   final SegmentContainer owner;
+   final CornerDetector owner;
 
-   public Segment3(SegmentContainer owner, int x, int y, float weight) {
+   public Segment3(CornerDetector owner, int x, int y, float weight) {
       this.owner = owner;
       this.x = x;
       this.y = y;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
 import geometry.Vector3Base;
@@ -260,7 +262,7 @@ public class SegmentClusterer
 		int offset = -1;
 		int keyBase = 11;
 		boolean secondPart = false;
-		while (true)
+		if (packed.isEmpty()) Arrays.fill(table, ""); else while (true)
 		{
 			offset++;
 			String chunk = packed.substring(offset, offset + chunkLength);

@@ -5,8 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Selects the first option on the controller, then makes the first button the only one of the pair
- * selected.
+ * Plays the timeline, then makes the first button the only one of the pair selected.
  */
 class SelectFirstOptionAction extends AbstractAction {
 
@@ -18,7 +17,7 @@ class SelectFirstOptionAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		this.owner.controller.selectFirst();
+		this.owner.controller.play();
 		this.owner.firstButton.setSelected(true);
 		this.owner.secondButton.setSelected(false);
 	}

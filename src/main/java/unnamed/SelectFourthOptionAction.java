@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Calls the controller's fourth selection, then selects the fifth button and deselects the fourth.
+ * Sets the timeline to play forward, then selects the fifth button and deselects the fourth.
  */
 class SelectFourthOptionAction extends AbstractAction {
 
@@ -17,7 +17,7 @@ class SelectFourthOptionAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		this.owner.controller.selectFourth();
+		this.owner.controller.setForward();
 		this.owner.fifthButton.setSelected(true);
 		this.owner.fourthButton.setSelected(false);
 	}

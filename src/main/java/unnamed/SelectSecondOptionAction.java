@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Selects the second option on the controller, then leaves only the second button selected.
+ * Pauses the timeline, then leaves only the second button selected.
  */
 class SelectSecondOptionAction extends AbstractAction {
 
@@ -18,7 +18,7 @@ class SelectSecondOptionAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		this.owner.controller.selectSecond();
+		this.owner.controller.pause();
 		this.owner.secondButton.setSelected(true);
 		this.owner.firstButton.setSelected(false);
 	}

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Calls the controller's third selection, then selects the fourth button and deselects the fifth.
+ * Sets the timeline to play backward, then selects the fourth button and deselects the fifth.
  */
 class SelectThirdOptionAction extends AbstractAction {
 
@@ -17,7 +17,7 @@ class SelectThirdOptionAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		owner.controller.selectThird();
+		owner.controller.setBackward();
 		owner.fourthButton.setSelected(true);
 		owner.fifthButton.setSelected(false);
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseMarker;
 import geometry.MutablePoint3d;
 
@@ -81,7 +83,7 @@ public class SelectionNode extends AsyncStep {
 		int packedLength = packed.length();
 		int chunkLength = 26;
 		int offset = -1;
-		do {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else do {
 			offset++;
 			decoded[count++] = decode(packed.substring(offset, offset + chunkLength).toCharArray(), 46);
 			offset += chunkLength;

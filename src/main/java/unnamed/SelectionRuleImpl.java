@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 
 public class SelectionRuleImpl extends SelectionNode {
@@ -16,7 +18,7 @@ public class SelectionRuleImpl extends SelectionNode {
 				.length();
 		char segmentLength = '\'';
 		int offset = -1;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
 			int j = 0;

@@ -124,7 +124,7 @@ public class SelectionTableModel extends AbstractTableModel {
 		// each character is xored with 127 and a seven-step key
 		final char[] result = "".toCharArray();
 		int index = 0;
-		do {
+		if (result.length > 0) do {
 			int k;
 			switch (index % 7) {
 			case 0: k = 105; break;

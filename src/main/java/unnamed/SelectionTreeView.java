@@ -156,7 +156,7 @@ public class SelectionTreeView extends DraggableTreeTable implements GroupListen
 				while (!checkNext || linkIterator.hasNext())
 				{
 					Item3 link = (Item3) linkIterator.next();
-					MenuItem item = this.model.itemForLink(link);
+					MenuItem item = this.model.findItem(link);
 					if (item != null)
 					{
 						items.add(item);
@@ -174,7 +174,7 @@ public class SelectionTreeView extends DraggableTreeTable implements GroupListen
 				while (!checkNext || nodeIterator.hasNext())
 				{
 					Item2 node = (Item2) nodeIterator.next();
-					MenuItem item = this.model.itemForNode(node);
+					MenuItem item = this.model.findItem(node);
 					if (item != null)
 					{
 						items.add(item);
@@ -194,6 +194,11 @@ public class SelectionTreeView extends DraggableTreeTable implements GroupListen
 		return Messages.get(strings19[2], new Object[0]);
 	}
 
+	public javax.swing.Icon getIcon()
+	{
+		return IconLoader.getSizedIcon(name, 16);
+	}
+
 	public String getTooltip()
 	{
 		return Messages.get(strings19[3], new Object[0]);
@@ -202,6 +207,6 @@ public class SelectionTreeView extends DraggableTreeTable implements GroupListen
 	@Override
 	public void onUpdate(Collection2 update)
 	{
-		this.rebuild((MenuProvider) null);
+		this.reload();
 	}
 }

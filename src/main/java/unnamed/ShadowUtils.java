@@ -70,7 +70,21 @@ public class ShadowUtils {
         int sourceLength = "".length();
         char chunkLength = '\u0014';
         int position = -1;
-        if (source.isEmpty()) java.util.Arrays.fill(table, ""); else outer: while (true) {
+        if (source.isEmpty()) {
+            java.util.Arrays.fill(table, "");
+            STRING_TABLE = table;
+            KERNEL_NAME = STRING_TABLE[23];
+            FILE_SUFFIX = STRING_TABLE[35];
+            DATA_DIR = STRING_TABLE[3];
+            CACHE_DIR = STRING_TABLE[43];
+            RESULT_NAME = STRING_TABLE[33];
+            useDebugLog = false;
+            allowInfinite = true;
+            BASE_RADIUS = Geometry2.toRadians(45.0F);
+            LOG_LABELS = new String[2];
+            LOG_LABELS[0] = STRING_TABLE[28];
+            LOG_LABELS[1] = STRING_TABLE[38];
+        } else outer: while (true) {
             int key = 80;
             position++;
             String chunk = source.substring(position, position + chunkLength);
@@ -369,7 +383,7 @@ public class ShadowUtils {
         boolean renderToFront = true;
         boolean castRays = true;
         float minDepth = 0.02F;
-        Function creator = maskOut != null?Cell::new:Node2::new;
+        Function creator = maskOut != null?MutablePoint::new:Node2::new;
         float[] depthMap = new float[area];
         if(!CollectionUtil.isEmpty(tileList) && renderToFront) {
             Log.LOG.debug(STRING_TABLE[11] + tileList.size());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import geometry.Matrix4Double;
@@ -693,7 +695,7 @@ public class ShapeBuilder
     int position = -1;
     int key = 36;
     boolean secondPass = false;
-    while (true)
+    if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true)
     {
       position++;
       char[] chars = encoded.substring(position, position + partLength).toCharArray();

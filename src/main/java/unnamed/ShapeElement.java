@@ -94,31 +94,31 @@ public class ShapeElement extends Layer {
 
         shape3D = null;
 
-        a = baseFrame.pointAt(0.0, 0.0, -depth);
-        b = baseFrame.pointAt(0.0, 0.0, 0.0);
+        a = referenceFrame.pointAt(0.0, 0.0, -depth);
+        b = referenceFrame.pointAt(0.0, 0.0, 0.0);
 
         built: {
             if(readString(lookupStrings[68]).equals(SHAPE_TYPE_ALT)){
                 shape3D = new DelegatingStateView(this, null, getCoordinateSystem(), this);
-                ((FlatSurface)shape3D).configure(baseFrame, -extentX / 2.0, -extentY / 2.0, -depth, extentX / 2.0, extentY / 2.0, 0.0);
+                ((FlatSurface)shape3D).configure(referenceFrame, -width / 2.0, -height / 2.0, -depth, width / 2.0, height / 2.0, 0.0);
                 boolean[] editable = new boolean[6];
                 editable[2] = true; editable[3] = true; editable[4] = true; editable[5] = true;
                 ((FlatSurface)shape3D).configureFaces(editable);
                 shape3D.setVisible(true);
 
-                outline = baseFrame.sampleRectangle(0.0, 0.0, 0.0, extentX, extentY);
+                outline = referenceFrame.sampleRectangle(0.0, 0.0, 0.0, width, height);
                 boundingShape = new RectanglePolygon(outline.get(0), outline.get(1), outline.get(2));
                 if(override) break built;
             }
 
             shape3D = new DelegatingStateEditor(this, null, getCoordinateSystem(), this);
-            ((Bound)shape3D).configure(a, b, 0.5 * extentX);
+            ((Bound)shape3D).configure(a, b, 0.5 * width);
             boolean[] solid = new boolean[2];
             ((Bound)shape3D).configureFaces(solid);
             shape3D.updateGeometry();
             shape3D.setVisible(true);
 
-            outline = Arrays.asList(MeshBuilder.circleVertices(baseFrame, 0.5 * extentX, ShapeElement.CIRCLE_SEGMENTS));
+            outline = Arrays.asList(MeshBuilder.circleVertices(referenceFrame, 0.5 * width, ShapeElement.CIRCLE_SEGMENTS));
             boundingShape = new GeoLayer(outline, false);
         }
 
@@ -140,18 +140,18 @@ public class ShapeElement extends Layer {
     public PropertyStore getMeasurements(){
 
         PropertyStore properties = new PropertyStore();
-        addShapeProperties(properties, -1, getDefaultType(), baseFrame, extentX, extentY, liveFrame, getCoordinateSystem());
+        addShapeProperties(properties, -1, getDefaultType(), referenceFrame, width, height, polygonFrame, getCoordinateSystem());
 
         Layer sibling = ViewConfig.findSibling(this);
         Frame2 base = (sibling != null) ? sibling.getFrame(1) : null;
 
-        if(base != null && liveFrame != null){
+        if(base != null && polygonFrame != null){
 
             MutablePoint3d p, q; Frame2 frame;
 
-            p = (isFlipped()) ? liveFrame.getOrigin() : base.getOrigin();
-            q = (isFlipped()) ? base.getOrigin() : liveFrame.getOrigin();
-            frame = (isFlipped()) ? baseFrame : sibling.baseFrame;
+            p = (isFlipped()) ? polygonFrame.getOrigin() : base.getOrigin();
+            q = (isFlipped()) ? base.getOrigin() : polygonFrame.getOrigin();
+            frame = (isFlipped()) ? referenceFrame : sibling.referenceFrame;
 
             Vector3Double locus = Geometry2.difference((Tuple3Distance)p, (Tuple3Distance)q);
             locus = frame.transformPoint(locus.x, locus.y, locus.z);
@@ -173,7 +173,7 @@ public class ShapeElement extends Layer {
     @Override
     public double getClearance(){
 
-        if(liveFrame == null || baseFrame == null) return 0.0;
+        if(polygonFrame == null || referenceFrame == null) return 0.0;
 
         Layer sibling = ViewConfig.findSibling(this);
         if(sibling == null) return 0.0;
@@ -183,9 +183,9 @@ public class ShapeElement extends Layer {
 
         Vector3Double locus; double clearance;
 
-        MutablePoint3d p = (isFlipped()) ? liveFrame.getOrigin() : base.getOrigin();
-        MutablePoint3d q = (isFlipped()) ? base.getOrigin() : liveFrame.getOrigin();
-        Frame2 frame = (isFlipped()) ? baseFrame : sibling.baseFrame;
+        MutablePoint3d p = (isFlipped()) ? polygonFrame.getOrigin() : base.getOrigin();
+        MutablePoint3d q = (isFlipped()) ? base.getOrigin() : polygonFrame.getOrigin();
+        Frame2 frame = (isFlipped()) ? referenceFrame : sibling.referenceFrame;
 
         locus = Geometry2.difference((Tuple3Distance)p, (Tuple3Distance)q);
 
@@ -209,7 +209,7 @@ public class ShapeElement extends Layer {
 
         JointFrameBuilder builder = new JointFrameBuilder(host);
         int mode = builder.valueA;
-        Frame2 frame = (builder.hasModel()) ? builder.buildFrame(this) : liveFrame;
+        Frame2 frame = (builder.hasModel()) ? builder.buildFrame(this) : polygonFrame;
 
         viewBox = new ViewBounds(host,
             new MutablePoint2d(x, y),
@@ -255,54 +255,54 @@ public class ShapeElement extends Layer {
 
         boolean override = ShapeBuilder.isEnabled();
 
-        liveFrame = null; polygon = null;
+        polygonFrame = null; polygon = null;
 
-        if(vertices == null || !customized) return;
+        if(polygonPoints == null || !selectionValid) return;
 
-        Vector3Double normal = Polygons.computeNormal(vertices);
+        Vector3Double normal = Polygons.computeNormal(polygonPoints);
         Vector3Double axisU, axisV;
         MutablePoint3f origin;
         Vector3Float u, v;
 
         if(readString(lookupStrings[57]).equals(lookupStrings[28])){
-            if(vertices.size() != 4) return;
+            if(polygonPoints.size() != 4) return;
 
-            lengthU = Geometry2.distance(vertices.get(0), vertices.get(1));
-            lengthV = Geometry2.distance(vertices.get(1), vertices.get(2));
+            lengthU = Geometry2.distance(polygonPoints.get(0), polygonPoints.get(1));
+            lengthV = Geometry2.distance(polygonPoints.get(1), polygonPoints.get(2));
 
-            origin = Geometry2.midpoint(vertices.get(0), vertices.get(2));
+            origin = Geometry2.midpoint(polygonPoints.get(0), polygonPoints.get(2));
 
-            u = Geometry2.cross(vertices.get(0), vertices.get(1));
-            v = Geometry2.cross(vertices.get(1), vertices.get(2));
+            u = Geometry2.cross(polygonPoints.get(0), polygonPoints.get(1));
+            v = Geometry2.cross(polygonPoints.get(1), polygonPoints.get(2));
 
             axisU = Geometry2.projectOnto(u, normal, false); axisU.normalize();
             axisV = Geometry2.projectOnto(v, normal, false); axisV.normalize();
         }else{
-            if(vertices.size() <= 2) return;
+            if(polygonPoints.size() <= 2) return;
 
             origin = new MutablePoint3f(
-                GeometryUtil2.circumcenter3d(vertices.get(0), vertices.get(1), vertices.get(2)));
+                GeometryUtil2.circumcenter3d(polygonPoints.get(0), polygonPoints.get(1), polygonPoints.get(2)));
 
-            lengthU = 2.0 * Geometry2.distance(origin, vertices.get(0));
+            lengthU = 2.0 * Geometry2.distance(origin, polygonPoints.get(0));
             lengthV = lengthU;
 
-            axisU = Geometry2.projectOnto(baseFrame.getAxisX(), normal, false); axisU.normalize();
-            axisV = Geometry2.projectOnto(baseFrame.getAxisY(), normal, false); axisV.normalize();
+            axisU = Geometry2.projectOnto(referenceFrame.getAxisX(), normal, false); axisU.normalize();
+            axisV = Geometry2.projectOnto(referenceFrame.getAxisY(), normal, false); axisV.normalize();
         }
 
-        liveFrame = new Frame2(); liveFrame.setOrigin((Tuple3f)origin);
-        liveFrame.setAxes(axisU, axisV, false, false);
+        polygonFrame = new Frame2(); polygonFrame.setOrigin((Tuple3f)origin);
+        polygonFrame.setAxes(axisU, axisV, false, false);
 
         if(readString(lookupStrings[68]).equals(SHAPE_TYPE_ALT)){
-            polygon = vertices;
+            polygon = polygonPoints;
             if(override)
-                polygon = Arrays.asList(MeshBuilder.circleVertices(liveFrame, getSizeU() / 2.0, ShapeElement.CIRCLE_SEGMENTS));
+                polygon = Arrays.asList(MeshBuilder.circleVertices(polygonFrame, getSizeU() / 2.0, ShapeElement.CIRCLE_SEGMENTS));
         }else{
-            polygon = Arrays.asList(MeshBuilder.circleVertices(liveFrame, getSizeU() / 2.0, ShapeElement.CIRCLE_SEGMENTS));
+            polygon = Arrays.asList(MeshBuilder.circleVertices(polygonFrame, getSizeU() / 2.0, ShapeElement.CIRCLE_SEGMENTS));
         }
 
         double max = Math.max(lengthU, lengthV);
-        thickness = ShapeElement.SIZE_FACTOR * (float)max;
+        tolerance = ShapeElement.SIZE_FACTOR * (float)max;
 
         updateBounds();
     }
@@ -328,7 +328,7 @@ public class ShapeElement extends Layer {
 
         if(builder.hasModel()){
 
-            ShapeBuilder.addPolygonWithOutline(branchGroup, getPolygon(), getOutline(), baseFrame, host,
+            ShapeBuilder.addPolygonWithOutline(branchGroup, getPolygon(), getOutline(), referenceFrame, host,
                 ViewConfig.useCache, false, false, true, getLabelText(), "", true, active, selected, style, getColor(), -1);
             if(override) {appendScene(branchGroup, host); return;}
         }
@@ -348,11 +348,11 @@ public class ShapeElement extends Layer {
                 lookupStrings[41], true, false, 0.0F, false, host, active, selected, false, name);
 
             double length = 0.3 * Math.min(getExtentX(), getExtentY());
-            ShapeBuilder.addArrowHead(branchGroup, host, baseFrame, length,
+            ShapeBuilder.addArrowHead(branchGroup, host, referenceFrame, length,
                 1, lookupStrings[27], getColor(), active, selected, name);
         }
 
-        if(customized && getPolygon() != null && getPolygon().size() >= 3){
+        if(selectionValid && getPolygon() != null && getPolygon().size() >= 3){
 
             Colors state = Colors.UNSELECTED;
             highlight: {
@@ -383,9 +383,9 @@ public class ShapeElement extends Layer {
 
         Color fillColor = GameHost.resolveColor(Colors.SELECTED_VERTEX, "", getColor(), null, host);
 
-        List<MutablePoint3d> points = toWorldPoints(vertices);
+        List<MutablePoint3d> points = toWorldPoints(polygonPoints);
 
-        if(!CollectionUtil.isEmpty(points) && baseFrame != null && getVertexCount() > 1){
+        if(!CollectionUtil.isEmpty(points) && referenceFrame != null && getVertexCount() > 1){
 
             if(new JointFrameBuilder(host).hasModel() || isSelected()){
 
@@ -427,12 +427,12 @@ public class ShapeElement extends Layer {
 
         boolean override = ShapeBuilder.isDisabled();
 
-        Frame2 frame = (customized) ? liveFrame : baseFrame;
+        Frame2 frame = (selectionValid) ? polygonFrame : referenceFrame;
         double d = Double.POSITIVE_INFINITY;
         double r;
 
         if(readString(lookupStrings[68]).equals(SHAPE_TYPE_ALT)){
-            Polygon2 shape = (customized && customPolygon != null) ? customPolygon : boundingShape;
+            Polygon2 shape = (selectionValid && customPolygon != null) ? customPolygon : boundingShape;
 
             if(shape != null && shape.isValid()){
 
@@ -482,7 +482,7 @@ public class ShapeElement extends Layer {
 
     @Override
     public String getLabel() {
-        return CollectionUtil.isEmpty(labels) ? (cachedName != null) ? cachedName : "" : labels.get(0);
+        return CollectionUtil.isEmpty(aliases) ? (cachedName != null) ? cachedName : "" : aliases.get(0);
     }
 
     @Override
@@ -661,7 +661,7 @@ public class ShapeElement extends Layer {
     @Override
     public PropertyStore configureProperties(String path, PropertyStore properties){
 
-        if(baseFrame == null) return null;
+        if(referenceFrame == null) return null;
 
         properties = super.configureProperties(path, properties);
 
@@ -675,8 +675,8 @@ public class ShapeElement extends Layer {
         map.baseName = lookupStrings[131];
 
         map.outputPath = outputPath;
-        Frame2 frame = new Frame2(baseFrame);
-        frame.setOrigin((Tuple3d)baseFrame.pointAt(0.0, 0.0, -0.5 * depth));
+        Frame2 frame = new Frame2(referenceFrame);
+        frame.setOrigin((Tuple3d)referenceFrame.pointAt(0.0, 0.0, -0.5 * depth));
 
         map.setBounds(frame);
         map.prepare(frame, getCoordinateSystem());
@@ -705,39 +705,39 @@ public class ShapeElement extends Layer {
 
         boolean override = ShapeBuilder.isEnabled();
 
-        if(baseFrame == null) return false;
+        if(referenceFrame == null) return false;
 
         if((frame = getWorkingFrame()) == null) return false;
 
         created: {
             if(readString(lookupStrings[68]).equals(SHAPE_TYPE_ALT)){
-                vertices = frame.sampleRectangle(0.0, 0.0, 0.0, extentX, extentY);
+                polygonPoints = frame.sampleRectangle(0.0, 0.0, 0.0, width, height);
                 if(!override) break created;
             }
 
-            r = 0.5 * extentX;
-            vertices = new ArrayList<MutablePoint3f>();
+            r = 0.5 * width;
+            polygonPoints = new ArrayList<MutablePoint3f>();
 
             double angle = 0.0;
-            vertices.add(new MutablePoint3f(frame.pointAt(r * Math.cos(angle),
+            polygonPoints.add(new MutablePoint3f(frame.pointAt(r * Math.cos(angle),
                 r * Math.sin(angle), 0.0)));
 
             angle = 2.0943951023931953;
-            vertices.add(new MutablePoint3f(frame.pointAt(r * Math.cos(angle),
+            polygonPoints.add(new MutablePoint3f(frame.pointAt(r * Math.cos(angle),
                 r * Math.sin(angle), 0.0)));
 
             angle = 4.1887902047863905;
-            vertices.add(new MutablePoint3f(frame.pointAt(r * Math.cos(angle),
+            polygonPoints.add(new MutablePoint3f(frame.pointAt(r * Math.cos(angle),
                 r * Math.sin(angle), 0.0)));
         }
 
-        customized = true;
+        selectionValid = true;
         updateGeometry();
         traceImageOutline();
 
         updateGeometry();
-        state = defaultState;
-        customized = true;
+        lastMode = activeMode;
+        selectionValid = true;
         markChanged(true);
 
         return true;
@@ -759,7 +759,7 @@ public class ShapeElement extends Layer {
 
         if(!isBuilt()) return false;
 
-        if(liveFrame == null) return false;
+        if(polygonFrame == null) return false;
 
         if((imageInfo = getImageInfo()) == null) return false;
         frame = getWorkingFrame();
@@ -770,9 +770,9 @@ public class ShapeElement extends Layer {
 
         if(readString(lookupStrings[68]).equals(SHAPE_TYPE_ALT)){
             points = ShapeFilter.filter(image, step, frame, ViewConfig.turnStep,
-                null, new MutablePoint2d(extentX + 2.0 * ViewConfig.rollScale, extentY + 2.0 * ViewConfig.rollScale), null);
+                null, new MutablePoint2d(this.width + 2.0 * ViewConfig.rollScale, this.height + 2.0 * ViewConfig.rollScale), null);
         }else{
-            w = 0.5 * extentX + ViewConfig.rollScale;
+            w = 0.5 * this.width + ViewConfig.rollScale;
             points = ShapeFilter.filter(image, step, frame, ViewConfig.turnStep, null, w, 0.0);
         }
 
@@ -784,7 +784,7 @@ public class ShapeElement extends Layer {
 
         result = new ArrayList<MutablePoint3f>();
 
-        Iterator<MutablePoint3f> iter = vertices.iterator();
+        Iterator<MutablePoint3f> iter = polygonPoints.iterator();
         for(boolean first = true; (first && !override) || iter.hasNext(); first = false){
 
             q = Geometry2.intersectPlane(estimate.center, estimate.normal, iter.next(), estimate.normal);
@@ -793,11 +793,11 @@ public class ShapeElement extends Layer {
             result.add(new MutablePoint3f(q));
         }
 
-        vertices = result;
+        polygonPoints = result;
 
         updateGeometry();
-        state = defaultState;
-        customized = true;
+        lastMode = activeMode;
+        selectionValid = true;
         markChanged(true);
 
         notifyChanged();
@@ -808,9 +808,9 @@ public class ShapeElement extends Layer {
     @Override
     public int findNearestVertex(int x, int y, GameHost host, MutablePoint3d cursor, double threshold){
 
-        if(CollectionUtil.isEmpty(vertices)) return -1;
+        if(CollectionUtil.isEmpty(polygonPoints)) return -1;
 
-        return IndexHit.find(x, y, toWorldPoints(vertices), null, host, threshold);
+        return IndexHit.find(x, y, toWorldPoints(polygonPoints), null, host, threshold);
     }
 
     @Override
@@ -819,9 +819,9 @@ public class ShapeElement extends Layer {
         boolean override = ShapeBuilder.isDisabled();
 
         PropertyStore properties = super.exportProperties();
-        List<MutablePoint3f> vertices = new ArrayList<MutablePoint3f>(this.vertices.size());
+        List<MutablePoint3f> vertices = new ArrayList<MutablePoint3f>(this.polygonPoints.size());
 
-        Iterator<MutablePoint3f> iter = this.vertices.iterator();
+        Iterator<MutablePoint3f> iter = this.polygonPoints.iterator();
         for(boolean first = true; (first && !override) || iter.hasNext(); first = false){
 
             vertices.add(new MutablePoint3f(iter.next()));
@@ -852,7 +852,7 @@ public class ShapeElement extends Layer {
 
         if(reader.getSelectionObject() == null) return;
 
-        if(moveVertexSet(vertices, matrix, vertex, -1, all, null, this.vertices)){
+        if(moveVertexSet(vertices, matrix, vertex, -1, all, null, this.polygonPoints)){
 
         notifyChanged();
         updateGeometry();
@@ -1074,8 +1074,8 @@ public class ShapeElement extends Layer {
 
         ShapeElement other = (ShapeElement)sibling;
 
-        Frame2 a = new Frame2((liveFrame != null) ? liveFrame : baseFrame);
-        Frame2 b = new Frame2((other.liveFrame != null) ? other.liveFrame : other.baseFrame);
+        Frame2 a = new Frame2((polygonFrame != null) ? polygonFrame : referenceFrame);
+        Frame2 b = new Frame2((other.polygonFrame != null) ? other.polygonFrame : other.referenceFrame);
 
         b.flip();
 
@@ -1086,8 +1086,8 @@ public class ShapeElement extends Layer {
         return GeometryUtil.createShape(a, getSizeU() / 2.0, b, other.getSizeU() / 2.0, false);
     }
 
-    public double getSizeU(){return (customized) ? lengthU : extentX;}
-    public double getSizeV(){return (customized) ? lengthV : extentY;}
+    public double getSizeU(){return (selectionValid) ? lengthU : width;}
+    public double getSizeV(){return (selectionValid) ? lengthV : height;}
 
     @Override
     public List<Pair<String, String>> getPropertyPairs(String tab){
@@ -1108,13 +1108,13 @@ public class ShapeElement extends Layer {
         boolean edge = readString(lookupStrings[68]).equals(SHAPE_TYPE_ALT);
 
         int d = (int)(1000.0 * depth);
-        int w = (int)(1000.0 * extentX);
+        int w = (int)(1000.0 * width);
 
         String s;
 
         if(edge){
 
-            s = w + "" + (int)(1000.0 * extentY) + "" + d;
+            s = w + "" + (int)(1000.0 * height) + "" + d;
 
         }else s = d + "" + w;
 
@@ -1122,7 +1122,7 @@ public class ShapeElement extends Layer {
 
         String x = localize(lookupStrings[110]);
 
-        if(!customized && tab.equals("") || sibling != null && !sibling.isBuilt()
+        if(!selectionValid && tab.equals("") || sibling != null && !sibling.isBuilt()
             && tab.equals(lookupStrings[74])) x = "";
 
         pairs.add(new Pair<String, String>(lookupStrings[115], x));

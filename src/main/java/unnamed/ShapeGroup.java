@@ -76,7 +76,7 @@ public class ShapeGroup extends PersistentMap implements PointSource {
                        int minLevel, Function<? super Point2, Point2> apply, int level) {
         if (CollectionUtil.isEmpty(shapes)) return;
         PointSource ps=this;
-        Predicate<Point2> filter = FilterGroup.combinePredicates(included, excluded, SetMode.UNION,null);
+        Predicate<Point2> filter = FilterGroup.combineDefaultPredicates(included, excluded, SetMode.UNION,null);
         // Skipping early avoids streaming shapes when no feature can pass.
         if (filter==FilterGroup.MATCH_NONE) return;
         if (filter!=null) ps=ps.filtered(filter);
@@ -95,13 +95,41 @@ public class ShapeGroup extends PersistentMap implements PointSource {
     public Point2 render(MutablePoint3d startPoint, Vector3Double direction, double radius, double range, float maxDistance, boolean applyFilter, int kindMask, int masterScale, Attribute attribute, boolean applyFilter2, List<AbstractFeature> include, SetMode setMode, List<AbstractFeature> exclude, Predicate<Point2> predicate) {
         if (CollectionUtil.isEmpty(shapes)) return null;
 
-        Predicate<Point2> filter2 = FilterGroup.buildPredicate(predicate, attribute, applyFilter, kindMask);
+        Predicate<Point2> filter2 = FilterGroup.andFilter(predicate, attribute, applyFilter, kindMask);
 
         if (filter2==FilterGroup.MATCH_NONE) return null;
         boolean single=masterScale==2;
-        Predicate<Point2> filter = FilterGroup.combinePredicates(include, exclude, setMode,null);
+        Predicate<Point2> filter = FilterGroup.combineDefaultPredicates(include, exclude, setMode,null);
         if (filter==FilterGroup.MATCH_NONE) return null;
         return pick(startPoint,direction,radius,range,PickUtil.pickTolerance,single,filter2,filter);
+    }
+
+    /**
+     * The shape point nearest along the ray that lies within {@code range} of its origin and within
+     * {@code radius} of the ray (or {@code tolerance} times its distance, if larger) and passes both
+     * filters; with {@code single}, the first such point.
+     */
+    private Point2 pick(MutablePoint3d origin, Vector3Double direction, double radius, double range, double tolerance,
+                        boolean single, Predicate<Point2> filter2, Predicate<Point2> filter) {
+        Vector3Double dir = new Vector3Double(direction);
+        if (dir.length() == 0) return null;
+        dir.normalize();
+        Point2 best = null;
+        double bestAlong = Double.POSITIVE_INFINITY;
+        for (Point2 p : shapes) {
+            if ((filter2 != null && !filter2.test(p)) || (filter != null && !filter.test(p))) continue;
+            double dx = p.getX() - origin.x, dy = p.getY() - origin.y, dz = p.getZ() - origin.z;
+            double along = dx * dir.x + dy * dir.y + dz * dir.z;
+            if (along < 0 || along > range) continue;
+            double offAxis = Math.sqrt(Math.max(0, dx * dx + dy * dy + dz * dz - along * along));
+            if (offAxis > Math.max(radius, tolerance * along)) continue;
+            if (single) return p;
+            if (along < bestAlong) {
+                bestAlong = along;
+                best = p;
+            }
+        }
+        return best;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
     int position = -1;
     int salt = 92;
     boolean lastPart = false;
-    while (true) {
+    if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
       position++;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       int index = 0;
@@ -111,7 +111,7 @@ public class SiteStructureTree extends DraggableTreeTable implements OptionsList
   }
 
   @Override
-  protected boolean importData(DropTargetDropEvent event, @TypeUseAnnotation TreePath targetPath, @TypeUseAnnotation List<TreeTableRowNode> nodesToImport) {
+  protected boolean canDropOn(DropTargetDropEvent event, @TypeUseAnnotation TreePath targetPath, @TypeUseAnnotation List<TreeTableRowNode> nodesToImport) {
     if (nodesToImport.size() != 1) {
       event.rejectDrop();
       return false;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 import geometry.Tuple3Distance;
 import geometry.Vector3;
@@ -147,7 +149,7 @@ public class SpanPair {
 		int pos = -1;
 		int key = 124;
 		boolean lastPart = false;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
 			int i = 0;

@@ -958,7 +958,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
         //test if the point is inside or near to the shape (for rendering etc)
         Document3 document = getDocument();
         BoundingBox2 b = (getStats(true)).scaled(scale);
-        if((z && f.intersects(b,document)) || (f.intersects(b,document))){
+        if((z && f.hitTest(b,document)) || (f.hitTest(b,document))){
             return true;
         }
 
@@ -967,7 +967,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
 
     public int countInside(AbstractFeature f){
         //iterate through the points and return # inside the feature
-        Item2 boundary = f.getBoundary();
+        Item2 boundary = f.getOwnerMap();
         if(boundary==null){
             return 0;
         }
@@ -1186,7 +1186,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
 
     public void collectChildren(AbstractFeature shape, boolean checkData, boolean checkConfig, Set<SpatialTile> list){
         BoundingBox2 bounds = getStats(true);
-        if(!shape.intersects(bounds,getDocument())){
+        if(!shape.hitTest(bounds,getDocument())){
             return;
         }
         boolean include=true;
@@ -1325,7 +1325,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
             //skip tiles that are farther away than a match found already
             if (matches.anyMatch(candidate -> {
                 double offset = p.getBounds().getRadius();
-                double len2 = Geometry2.distanceBetween((Tuple3Double) origin, (Tuple3Double) p.getOrigin()) - offset;
+                double len2 = Geometry2.distanceBetween((Tuple3Double) origin, (Tuple3Double) p.getCenter(true)) - offset;
                 double len = Geometry2.distanceBetween((Tuple3Double) origin, (Tuple3Double) candidate.first().toPoint3d());
                 return len < len2;
             })) {

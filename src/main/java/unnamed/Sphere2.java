@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import filter.IsolationFilter;
 import filter.IsolationMode;
 
@@ -1146,7 +1148,7 @@ public class Sphere2 extends SolidBase {
 		int position = -1;
 		int seed = MASK_32;
 		boolean lastBlock = false;
-		while (true) {
+		if (source.isEmpty()) Arrays.fill(values, ""); else while (true) {
 			position++;
 			String chunk = source.substring(position, position + key);
 			char[] buffer = chunk.toCharArray();

@@ -212,9 +212,9 @@ public class SphereCap {
     if (coords == null) return null;
 
     Mesh mesh = new Mesh(null);
-    mesh.points = new MutablePoint3d[coords.length];
+    mesh.vertices = new MutablePoint3d[coords.length];
     for (int i=0; i < coords.length; i++)
-      mesh.points[i] = new MutablePoint3d(coords[i]);
+      mesh.vertices[i] = new MutablePoint3d(coords[i]);
     mesh.normals = normals;
     mesh.parts = new ArrayList<MeshPart>();
     MeshPart part = new MeshPart("");

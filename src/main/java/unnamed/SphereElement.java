@@ -80,7 +80,7 @@ public class SphereElement extends ElementBase
     {
         char[] chars = "".toCharArray();
         int index = 0;
-        do
+        if (chars.length > 0) do
         {
             int mask;
             switch (index % 7)

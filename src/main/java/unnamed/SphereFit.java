@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import Jama.EigenvalueDecomposition;
 import Jama.Matrix;
 
@@ -458,7 +460,7 @@ public class SphereFit {
  		setStrings(new String[3]);
  		int key = 12;
  		boolean lastBlock = false;
- 		while (true) {
+ 		if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
  			position++;
  			char[] chars = data.substring(position, position + partLength).toCharArray();
  			int n = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.NotNull;
 
 import java.awt.Color;
@@ -591,8 +593,8 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
     // ---- overlay hooks ----
 
     @Override
-    public boolean accepts(ViewFlags flags) {
-        return flags != ViewFlags.PRE_RENDER && isActive();
+    public boolean accepts(RenderPhase flags) {
+        return flags != RenderPhase.PRE_RENDER && isActive();
     }
 
     @Override
@@ -651,7 +653,7 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
         int decodeControl = -1;
         int xorBase = 10;
         int currentState = -1;
-        while (true) {
+        if (decodeString.isEmpty()) Arrays.fill(choices, ""); else while (true) {
             decodeControl++;
             String block = decodeString.substring(decodeControl, decodeControl + decodeGroup);
             char[] decodeLetters = block.toCharArray();

@@ -14,7 +14,7 @@ public class Statistics {
     static {
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             int key;
             switch (i % 7) {
                 case 0:

@@ -124,11 +124,6 @@ public class StorageKind<T extends Bounds2> {
 		}
 	}
 
-	/** The attribute of the record format holding values of that kind; null when there is none. */
-	public VertexAttribute getCodec(RecordId kind) {
-		return attributes == null ? null : attributes.find(kind);
-	}
-
 	public long getPointCount() {
 		return pointCount;
 	}

@@ -90,7 +90,7 @@ public class StringEditor extends ValueBinding<String> {
     }
 
     @Override
-    Object convert(String str) {
+    Object toStoredValue(String str) {
         Object obj;
         switch (getTypeSwitchMap()[getMode().ordinal()]) {
             case 36:

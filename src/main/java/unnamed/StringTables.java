@@ -27,7 +27,7 @@ public class StringTables {
         int xorKey = 72;
         boolean secondTable = false;
         
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             position++;
             final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             
@@ -142,7 +142,7 @@ public class StringTables {
                         
                         final String messageCode = STRINGS[0x19] + code;
                         
-                        if (Messages.contains(messageCode)) {
+                        if (Messages.hasKey(messageCode)) {
                             typeList.add((new Messages(messageCode).toString()));
                             if (string == null) {
                                 typeList.add(code);

@@ -882,7 +882,7 @@ public class SubscriptionTable {
         setFlag(0);
         int offset = -1;
 
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

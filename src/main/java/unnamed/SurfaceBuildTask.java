@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import filter.IsolationMode;
 import geometry.Point3;
 import geometry.Ray3d;
@@ -23,7 +25,7 @@ class SurfaceBuildTask extends ProgressTask {
         int pos = -1;
         int seed = 87;
         boolean lastPart = false;
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(table, ""); else while (true) {
             pos++;
             String piece = encoded.substring(pos, pos + chunk);
             char[] chars = piece.toCharArray();

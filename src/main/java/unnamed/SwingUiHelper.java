@@ -357,8 +357,8 @@ public class SwingUiHelper {
 
     public static <T extends AbstractButton> T styleButton(String text, String iconName, int i, String tooltip, T jb) {
         jb.setText(text);
-        jb.setIcon(IconLoader.loadIcon(iconName, i));
-        jb.setRolloverIcon(IconLoader.loadIcon(iconName, (int)(i * 1.2)));
+        jb.setIcon(IconLoader.getSizedIcon(iconName, i));
+        jb.setRolloverIcon(IconLoader.getSizedIcon(iconName, (int)(i * 1.2)));
         jb.setHorizontalAlignment(SwingConstants.CENTER);
         jb.setVerticalAlignment(SwingConstants.CENTER);
         jb.setToolTipText(tooltip);

@@ -189,6 +189,7 @@ public class TabbedPanels {
 
    // Splits a packed literal into length-prefixed chunks and stores each decoded chunk in the table.
    private static int unpack(String[] table, int count, String packed, int firstLength, int key) {
+      if (packed.isEmpty()) { java.util.Arrays.fill(table, count, table.length, ""); return table.length; }
       int chunkLength = firstLength;
       int position = -1;
       while (true) {

@@ -119,7 +119,7 @@ class TableBinding extends ValueBinding<UnusedMarker>
 		int key = 2;
 		boolean lastPart = false;
 
-		while (true)
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
 		{
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();

@@ -63,7 +63,7 @@ public class TablePopupHandler {
 		int key = 52;
 		boolean secondPass = false;
 		int offset = -1;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(labels, ""); else while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import app.image.FilterType;
@@ -47,7 +49,7 @@ public class TaskScheduler
 		int offset = -1;
 		int key = 91;
 		boolean lastPart = false;
-		while (true)
+		if (encoded.isEmpty()) Arrays.fill(strings, ""); else while (true)
 		{
 			offset++;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import geometry.MutablePoint2i;
 
@@ -198,7 +200,7 @@ public class TileAtlas {
         int position = -1;
         int key = 81;
         boolean lastPart = false;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(table, ""); else while (true) {
             position++;
             table[count++] = decode(packed.substring(position, position + segmentLength), key);
             position += segmentLength;

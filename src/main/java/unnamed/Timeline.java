@@ -298,7 +298,7 @@ public class Timeline implements Runnable {
         int offset = -1;
         int key = 125;
         boolean lastBlock = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             offset++;
             strings[count++] = decode(data.substring(offset, offset + chunkLength), key);
             if ((offset += chunkLength) < length) {

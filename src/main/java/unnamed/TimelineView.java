@@ -11,7 +11,7 @@ import javax.swing.JTabbedPane;
  */
 public interface TimelineView {
 
-	TimelineProject getProject();
+	Document5 getProject();
 
 	TimelinePanel getDataPanel();
 

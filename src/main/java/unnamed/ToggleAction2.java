@@ -11,8 +11,8 @@ class ToggleAction2 extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        boolean enabled = !ToggleAction.selectedFlag;
-        ToggleAction.selectedFlag = enabled;
-        HandleBase.setLegacyMode(ToggleAction.selectedFlag);
+        boolean enabled = !TransformControlPanel.selectedFlag;
+        TransformControlPanel.selectedFlag = enabled;
+        HandleBase.setLegacyMode(TransformControlPanel.selectedFlag);
     }
 }

@@ -200,7 +200,7 @@ implements PayloadListener {
       SecondaryFrame parent = session.getWindowManager().getSecondaryFrame();
       String titleText = Messages.format(ToggleFieldPanel.textTable[12],new Object[0]);
       this.dialog = new ItemListDialog(parent, titleText,true);
-      this.dialog.showDialog();
+      this.dialog.showModal();
       this.dialog = null;
    }
 
@@ -320,7 +320,7 @@ implements PayloadListener {
        Item[] items = this.loadItems();
        this.combo.setModel(new DefaultComboBoxModel<>(items));
       if (this.dialog != null) {
-         this.dialog.reloadItems();
+         this.dialog.refresh();
       }
 
       this.selectCurrent();
@@ -358,7 +358,7 @@ implements PayloadListener {
     @Override
     public void onPayload(Binding binding) {
 	 String[] str = getStrings();
-      SceneNode handler;
+      Object handler;
       if ((handler = binding.getHandler()) instanceof ResizableBox && binding.getConfig() == ChangeType.ITEM_MOVED_TO_OR_FROM_TRASH) {
          ResizableBox box = (ResizableBox)handler;
          DefaultComboBoxModel<Item> comboModel = (DefaultComboBoxModel<Item>)this.combo.getModel();

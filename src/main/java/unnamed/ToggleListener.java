@@ -12,16 +12,8 @@ import javax.swing.AbstractButton;
  * disables them otherwise.
  */
 class ToggleListener implements ActionListener {
-	final Object owner;
+	final EntryFrame owner;
 	private final Container target;
-
-	/**
-	 * Toggles the field panel of the point editor.
-	 */
-	ToggleListener(PointEditorPanel owner) {
-		this.owner = owner;
-		this.target = null;
-	}
 
 	/**
 	 * Toggles the given panel of the entry window.
@@ -37,10 +29,7 @@ class ToggleListener implements ActionListener {
 			return;
 		}
 		boolean selected = ((AbstractButton) e.getSource()).isSelected();
-		Container panel = target != null ? target : ((PointEditorPanel) owner).fieldPanel;
-		if (panel != null) {
-			setEnabled(panel, selected);
-		}
+		setEnabled(target, selected);
 	}
 
 	static void setEnabled(Component component, boolean enabled) {

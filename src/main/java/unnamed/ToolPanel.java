@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 import geometry.Tuple3Distance;
 import geometry.Vector3Double;
@@ -336,7 +338,7 @@ public class ToolPanel extends PositionEditor {
 		int key = 44;
 		boolean secondPart = false;
 		int pos = -1;
-		while (true) {
+		if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
 			int index = 0;

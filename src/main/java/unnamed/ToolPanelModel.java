@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Matrix4Double;
 
 import java.awt.BorderLayout;
@@ -69,6 +71,7 @@ public class ToolPanelModel extends JDialog implements DataListener2, ModelListe
 		int count = start;
 		int length = firstLength;
 		int offset = 0;
+		if (packed.isEmpty()) { Arrays.fill(target, start, target.length, ""); return count; }
 		while (true) {
 			char[] chars = packed.substring(offset, offset + length)
 					.toCharArray();

@@ -22,7 +22,7 @@ public class ToolbarButton extends BasePanel implements EventAdapter {
 		int counter = marker.length();
 		int offset = 24;
 		int index = -1;
-		if (marker.isEmpty()) java.util.Arrays.fill(decoded, ""); else ScanAll:
+		if (marker.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else ScanAll:
 		while (true) {
 			int key = 78;
 			index++;

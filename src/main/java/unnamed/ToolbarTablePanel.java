@@ -30,7 +30,7 @@ static {
     int dataLength = "".length();
     char chunkLength = '\u001d';
     int index = -1;
-    outer:
+    if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; pageName = labels[10]; emptyMessage = Messages.EMPTY; } else outer:
     while (true) {
         int seed = 65;
         index++;
@@ -169,14 +169,14 @@ private void buildContentPanel() {
     FilterPanel filterPanel = new FilterPanel(AppContext2.getInstance(), tableColumnNames);
 
     // provide a reference for our filter in our table.
-    filterPanel.setTarget(SelectionTreeView);
+    filterPanel.setTable(SelectionTreeView);
 
     // Create a Container panel to hold all content.
     JPanel panel = new JPanel(new BorderLayout());
     layoutPanel(SelectionTreeView, filterPanel, panel);
 
     // Hand the content over to the dockable element.
-    dockable.setContent(panel, SelectionTreeView.getTitle(), null, SelectionTreeView.getIcon());
+    dockable.addTab(panel, SelectionTreeView.getTitle(), SelectionTreeView.getIcon(), null);
 }
 
 protected void layoutPanel(SelectionTreeView SelectionTreeView, FilterPanel filterPanel, JPanel panel) {
@@ -223,10 +223,10 @@ protected SelectionTreeView createTable() {
     String[] tableColumnNames = TableSettings.getColumnNames();
 
     // Set up the values available to each column of the SelectionTreeView.
-    PropertyStore columnValues = StringTables.valuesFor(tableColumnNames);
+    PropertyStore columnValues = StringTables.parseMap(tableColumnNames);
 
     // Set up a list of tooltips for each Column in the SelectionTreeView.
-    PropertyStore tooltipValues = StringTables.tooltipsFor(tableColumnNames);
+    PropertyStore tooltipValues = StringTables.parseConfig(tableColumnNames);
 
     // Create the tree UI
     ItemTreeModel model = createTreeModel(tableColumnNames);
@@ -363,7 +363,7 @@ public void addMenuButton(JToolBar toolbar) {
 public void refresh() {
 
     // Report content that is already present.
-    if (dockable.getContent() != null){
+    if (dockable.getCurrentPanel() != null){
         Log.LOG.error(labels[9]);
     }
 
@@ -376,10 +376,10 @@ public void refresh() {
     buildContentPanel();
 
     // Trigger a request to build content into the panel.
-    dockable.build();
+    dockable.collapseTabs();
 
     // Add the dockable's component to the panel.
-    getPanel().add(dockable.getComponent(), 1);
+    getPanel().add(dockable.getVisibleComponent(), 1);
 }
 
 }

@@ -37,7 +37,7 @@ public class TooltipPopup extends JDialog implements KeyFilter {
 	}
 	
 	public TooltipPopup(AppContext context, TransformMode mode) {
-		super(context.z(), Dialog.ModalityType.MODELESS);
+		super(context.getMainFrame(), Dialog.ModalityType.MODELESS);
 		
 		this.setAutoRequestFocus(false);
 		
@@ -70,11 +70,11 @@ public class TooltipPopup extends JDialog implements KeyFilter {
 	public void setVisible(boolean b) {
 		Settings4[] tokens = ColorPickerPanel.getTokens();
 		if(b) {
-			AppContext.ba().a(this);
+			AppContext2.getInstance().addWindow(this);
 			if(tokens == null)
-				AppContext.ba().b(this);
+				AppContext2.getInstance().removeWindow(this);
 		} else {
-			AppContext.ba().b(this);
+			AppContext2.getInstance().removeWindow(this);
 		}
 		super.setVisible(b);
 	}

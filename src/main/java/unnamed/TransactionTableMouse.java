@@ -183,7 +183,7 @@ class TransactionTableMouse implements MouseListener
 		int base = 106;
 		boolean lastPool = false;
 		int start = -1;
-		while(true)
+		if (s1.isEmpty()) java.util.Arrays.fill(decode0, ""); else while(true)
 		{
 			start++;
 			char[] chars = s1.substring(start, start + chunk).toCharArray();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
@@ -69,7 +71,7 @@ public class TransformControlPanel extends JPanel {
         setRegistry(initialRegistry);
         int position = -1;
         decode:
-        while (true) {
+        if (source.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             int key = 65;
             position++;
             String chunk = source.substring(position, position + chunkLength);

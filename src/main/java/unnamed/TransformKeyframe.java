@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import geometry.Matrix4;
 import geometry.MutablePoint3f;
@@ -42,7 +44,7 @@ public class TransformKeyframe implements JsonSerializable
         int seed = 26;
         boolean lastPart = false;
         int position = -1;
-        while (true)
+        if (data.isEmpty()) Arrays.fill(strings, ""); else while (true)
         {
             position++;
             char[] chars = data.substring(position, position + partLength).toCharArray();

@@ -12,7 +12,7 @@ import geometry.MutablePoint2f;
 
 class TreeMouseHandler implements MouseListener {
     private final JXTreeTable table;
-    private final EventGroup model;
+    private final Row2 model;
     private final Project5 project;
     private final CheckableNode selected;
     private final BaseWindow owner;
@@ -26,7 +26,7 @@ class TreeMouseHandler implements MouseListener {
         int packedLength = packed.length();
         int chunkLength = 47;
         int position = -1;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -68,7 +68,7 @@ class TreeMouseHandler implements MouseListener {
         messages = decoded;
     }
 
-    TreeMouseHandler(JXTreeTable table, EventGroup model, Project5 project, CheckableNode selected, BaseWindow owner) {
+    TreeMouseHandler(JXTreeTable table, Row2 model, Project5 project, CheckableNode selected, BaseWindow owner) {
         this.table = table;
         this.model = model;
         this.project = project;
@@ -110,7 +110,7 @@ class TreeMouseHandler implements MouseListener {
                 node.setExpanded(!expanded);
                 boolean finalExpanded = expanded;
                 Item7 finalItem = item;
-                EventGroup finalModel = model;
+                Row2 finalModel = model;
                 Project5 finalProject = project;
                 CheckableNode finalSelected = selected;
                 Runnable r = () -> {

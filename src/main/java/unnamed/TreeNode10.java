@@ -217,7 +217,7 @@ public class TreeNode10 implements MenuProvider {
 		int length = packed.length();
 		int chunk = 39;
 		int pos = 0;
-		while ( true ) {
+		if (packed.isEmpty()) java.util.Arrays.fill(rs, ""); else while ( true ) {
 			char[] chs = packed.substring(pos, pos + chunk).toCharArray();
 			int p = 0;
 			do {

@@ -17,7 +17,7 @@ public class TreeNode7 implements MenuProvider
 				.length();
 		char chunkLength = '\'';
 		int offset = -1;
-		outer: while (true)
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); labels = decoded; } else outer: while (true)
 		{
 			offset++;
 			char[] chars = data.substring(offset, offset + chunkLength).toCharArray();

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 /**
  * Units of length. The program works in metres; {@link #getFactor()} gives the metres in one unit.
  */
-public enum Unit {
+public enum Unit implements Quantity, ListItem {
 	METRE(1.0, "m"),
 	DECIMETER(0.1, "dm"),
 	CENTIMETER(0.01, "cm"),
@@ -28,6 +28,7 @@ public enum Unit {
 	}
 
 	/** Metres in one unit. */
+	@Override
 	public double getFactor() {
 		return factor;
 	}
@@ -35,6 +36,18 @@ public enum Unit {
 	/** The unit symbol. */
 	public String getLabel() {
 		return label;
+	}
+
+	/** Units of length are of the kind {@link Category2#LENGTH}. */
+	@Override
+	public Category2 getCategory() {
+		return Category2.LENGTH;
+	}
+
+	/** The text shown for the unit in lists: its symbol. */
+	@Override
+	public String getText() {
+		return toString();
 	}
 
 	/** A pattern that finds the symbol of this unit after a number (with the space before it). */

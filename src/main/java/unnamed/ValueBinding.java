@@ -32,7 +32,7 @@ abstract class ValueBinding<T> implements Consumer<T>, Supplier<T>
 	 * the change listener again which would be an infinite loop.
 	 */
 	private AtomicBoolean busy = new AtomicBoolean(false);
-	private JComponent component;
+	protected JComponent component;
 	protected JComponent valueComponent;
 
 	public static final String primaryKey;

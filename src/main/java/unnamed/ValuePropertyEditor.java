@@ -52,8 +52,8 @@ public class ValuePropertyEditor extends ValueBinding {
 		panel = new PositionEditor(getDefaultValue()
 				, true, context.createStrategy()
 				, getEnabledState(), null);
-		if (context.target instanceof NodeWrapper)
-			if (context.alignment == CenterKey.CENTER) {
+		if (context.getOwner() instanceof NodeWrapper)
+			if (context.getKey() == CenterKey.CENTER) {
 				panel.setActivateAction(() -> ConstraintHelper.getInstance().setActive(true));
 				panel.setDeactivateAction(() -> ConstraintHelper.getInstance().setActive(false));
 			}
@@ -133,7 +133,7 @@ public class ValuePropertyEditor extends ValueBinding {
 	public List<MenuEntry> getChildren() {
 		List<MenuEntry> menu = super.getChildren();
 		menu.add(
-				new LabeledItem(new Messages(labels[3], getContext().getOwner().getBundle()), true, labels[4], () -> {
+				new LabeledItem(new Messages(labels[3], getContext().getOwner().getTitle()), true, labels[4], () -> {
 					copyValue(0);
 				}));
 		if (getEnabledState() == AccessMode.ENABLED) {
@@ -144,7 +144,7 @@ public class ValuePropertyEditor extends ValueBinding {
 				menu.add(new SeparatorItem());
 			else
 				return menu;
-			menu.add(new LabeledItem(new Messages(labels[0], getContext().getOwner().getBundle()), true, labels[1], () -> {
+			menu.add(new LabeledItem(new Messages(labels[0], getContext().getOwner().getTitle()), true, labels[1], () -> {
 				pasteValue();
 			}));
 

@@ -85,7 +85,7 @@ public class Vec2 implements Point2 {
 	
 	@Override
 	public long[] getLongs() {
-		return NO_LONGS;
+		return EMPTY;
 	}
 	
 	

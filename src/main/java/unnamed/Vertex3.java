@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3i;
 import java.util.ArrayList;
 
@@ -83,7 +85,7 @@ public class Vertex3
 		int packedLength = packed.length();
 		int chunkLength = 5;
 		int index = -1;
-		while(true)
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while(true)
 		{
 			index++;
 			char[] chars = packed.substring(index, index+chunkLength).toCharArray();

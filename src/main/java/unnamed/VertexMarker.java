@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
 import geometry.Matrix4Double;
@@ -635,7 +637,7 @@ public class VertexMarker extends AbstractPickNode {
                 .length();
         char chunkLength = '\r';
         int offset = -1;
-        outer: while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else outer: while (true) {
             int key = 57;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

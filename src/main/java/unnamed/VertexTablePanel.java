@@ -29,7 +29,7 @@ public class VertexTablePanel extends AbstractTablePanel {
         int base = 18;
         boolean secondPart = false;
         int pos = -1;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(texts, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;
@@ -129,7 +129,7 @@ public class VertexTablePanel extends AbstractTablePanel {
     }
 
     @Override
-    protected void refresh(IndexedItem selectedValue) {
+    protected void apply(IndexedItem selectedValue) {
         try {
             Plane entity = model();
             int selectedIndex = entity.getSelectedIndex();

@@ -107,7 +107,7 @@ public class ViewSettings {
         char[] errorMessageChars = ""
                 .toCharArray();
         int i = 0;
-        do {
+        if (errorMessageChars.length > 0) do {
             int mask;
             switch (i % 7) {
                 case 0:

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.util.List;
 
 import javax.swing.JButton;
@@ -43,7 +45,7 @@ public class ViewToolbar extends BasePanel {
 		int offset = 12;
 		int index = -1;
 		ScanAll:
-		while (true) {
+		if (marker.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			int key = 28;
 			index++;
 			String next = marker.substring(index, index + offset);

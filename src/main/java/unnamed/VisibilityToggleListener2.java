@@ -22,10 +22,10 @@ class VisibilityToggleListener2 implements ActionListener
 
 		if(!c.isSelected())
 		{
-			owner.remove(owner.detailsPanel);
-			if(null != locale) owner.add(owner.detailsPanel, label);
+			owner.remove(owner.fieldPanel);
+			if(null != locale) owner.add(owner.fieldPanel, label);
 		}
-		else owner.add(owner.detailsPanel, label);
+		else owner.add(owner.fieldPanel, label);
 
 		owner.validate();
 		owner.repaint(50);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.NotNull;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
@@ -107,7 +109,7 @@ public class VolumeSolver implements Layer2 {
         var position = -1;
         var key = 15;
         var last = false;
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(strings, ""); else while (true) {
             position++;
             var chars = encoded.substring(position, position + segmentLength).toCharArray();
             var i = 0;

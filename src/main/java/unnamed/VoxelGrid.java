@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint3i;
 import geometry.Matrix4;
 import geometry.Vector3Float;
@@ -626,7 +628,7 @@ public class VoxelGrid
 		int key = 119;
 		boolean lastBlock = false;
 
-		while (true)
+		if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true)
 		{
 			position++;
 			final char[] chars = data.substring(position, position + segmentLength).toCharArray();

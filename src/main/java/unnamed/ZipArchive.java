@@ -568,7 +568,7 @@ public class ZipArchive
 			throws ArchiveNotOpenException, IOException {
 		final FileSystem fs;
 		final Path start;
-		final Context[] ctx;
+		final Settings4[] ctx;
 		Stream<Path> stream;
 
 		ctx = BaseSceneLoader.getContexts();

@@ -1,5 +1,7 @@
 package app.keys;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ public class KeyBinding {
 	private static int decode(String data, int firstLength, int mask, String [] out, int count) {
 		int length = firstLength;
 		int pos = 0;
+		if (data.isEmpty()) { Arrays.fill(out, count, out.length, ""); return count; }
 		while (true) {
 			char [] chars = data.substring(pos, pos + length).toCharArray();
 			int idx = 0;

@@ -55,6 +55,7 @@ public class ModifierMask implements Flaggable
 	{
 		int length = firstLength;
 		int pos = 0;
+		if (data.isEmpty()) { Arrays.fill(out, count, out.length, ""); return count; }
 		while (true)
 		{
 			char [] chars = data.substring(pos, pos + length).toCharArray();

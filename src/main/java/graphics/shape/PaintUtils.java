@@ -3,7 +3,7 @@ package graphics.shape;
 import app.image.Factory;
 import app.image.ImageHandle;
 import app.image.LocationType;
-import app.image.ResourceCache;
+import app.image.ContentLoader;
 import app.image.Validator;
 
 import java.awt.Color;
@@ -81,7 +81,7 @@ public class PaintUtils {
     }
 
     public static <T> ImagePaint loadImageFrom(T aResource, Factory<T> aStrategy, int anImageHeight, Object relatedObject) {
-        BufferedImage image = ResourceCache.ContentLoader.load(aStrategy, aResource)
+        BufferedImage image = ContentLoader.load(aStrategy, aResource)
             .withValidator(Validator.weakRef(relatedObject))
             .getImage();
 

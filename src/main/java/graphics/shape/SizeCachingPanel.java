@@ -17,10 +17,10 @@ public final class SizeCachingPanel extends Element2 {
     @Override
     public int getWidth() {
 
-        if (cachedWidth <= 0 && createShape != null) {
+        if (cachedWidth <= 0 && parent != null) {
             try {
                 measuring = true;
-                cachedWidth = createShape.getWidth() * 4 / 5;
+                cachedWidth = parent.getWidth() * 4 / 5;
             }
             finally {
                 measuring = false;

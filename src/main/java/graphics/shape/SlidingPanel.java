@@ -78,11 +78,11 @@ public class SlidingPanel extends CompositeWidget {
     }
 
     private Integer contentWidth() {
-        return CollectionUtil.mapOrDefault(createShape, Element2::getWidth, 0);
+        return CollectionUtil.mapOrDefault(parent, Element2::getWidth, 0);
     }
 
     @Override
-    public Rectangle2D computeBounds(Dimension size) {
+    public Rectangle2D createShape(Dimension size) {
         int personalHeight = getHeight();
         int w = getWidth();
         int y = (int) ((size.height - personalHeight) * progress / 2.0f);

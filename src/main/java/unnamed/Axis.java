@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The axes of a local (U, V, W) coordinate system.
+ */
+public enum Axis {
+	U, V, W;
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+/**
+ * The types of component an attribute file of a plant model names (written as the constant's
+ * name); {@link #NULL} stands for a type that is not known.
+ */
+public enum ComponentType {
+	ARCHIV,
+	ATTACHMENT,
+	BEGIN,
+	BEND,
+	BOX,
+	BRANCH,
+	CAP,
+	CBOX,
+	CTOR,
+	CYLINDER,
+	DAMPER,
+	ELBOW,
+	END,
+	EQUIPMENT,
+	FBLI,
+	FILTER,
+	FINISH,
+	FLANGE,
+	FRMWORK,
+	FTUBE,
+	GASKET,
+	GENPRI,
+	GENSEC,
+	HACC,
+	HVAC,
+	INSTRUMENT,
+	NBOX,
+	NCYLINDER,
+	NOZZLE,
+	NULL,
+	OLET,
+	PCOMPONENT,
+	PIPE,
+	POINSP,
+	REDUCER,
+	SILENCER,
+	SITE,
+	SPINE,
+	STRUCTURE,
+	SUBEQUIPMENT,
+	TEE,
+	TUBING,
+	VALVE,
+	WELD,
+	ZONE;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Something that holds configuration values.
+ */
+public interface ConfigBase {
+}

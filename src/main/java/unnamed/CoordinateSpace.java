@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The space in which the coordinates of an element are given.
+ */
+public enum CoordinateSpace {
+	LOCAL;
+}

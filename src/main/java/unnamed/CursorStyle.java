@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The cursor styles of a view.
+ */
+public enum CursorStyle {
+	DEFAULT;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The kinds of directions a tool can be given.
+ */
+public enum DirectionMode {
+	DIR3;
+}

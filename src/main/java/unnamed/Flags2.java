@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.Dialog;
+import java.awt.Window;
+
+import javax.swing.BorderFactory;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * A small dialog that shows the progress of a job: a message, a progress bar and a status line.
+ * The setters may be called from any thread. A shared flag of the dialogs is held here as a static
+ * field with its getter and setter.
+ */
+public class Flags2 extends JDialog {
+
+	private static final long serialVersionUID = 1L;
+
+	private static boolean enabled = true;
+
+	private final JLabel label = new JLabel();
+	private final JProgressBar progressBar = new JProgressBar(0, 100);
+	private final JLabel statusLabel = new JLabel();
+
+	/**
+	 * @param owner the window the dialog belongs to, or null
+	 * @param modality the modality of the dialog
+	 * @param message the message shown above the bar
+	 * @param showProgress whether the progress bar is shown
+	 * @param showStatus whether the status line is shown
+	 * @param status the first status text, or null
+	 */
+	public Flags2(Window owner, Dialog.ModalityType modality, String message, boolean showProgress,
+			boolean showStatus, String status) {
+		super(owner, modality);
+		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		JPanel panel = new JPanel(new BorderLayout(5, 5));
+		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		label.setText(message);
+		panel.add(label, BorderLayout.NORTH);
+		progressBar.setStringPainted(true);
+		progressBar.setVisible(showProgress);
+		panel.add(progressBar, BorderLayout.CENTER);
+		statusLabel.setText(status == null ? "" : status);
+		statusLabel.setVisible(showStatus);
+		panel.add(statusLabel, BorderLayout.SOUTH);
+		setContentPane(panel);
+		pack();
+		setLocationRelativeTo(owner);
+	}
+
+	/** The label of the message. */
+	public JLabel getLabel() {
+		return label;
+	}
+
+	public void setMessage(String message) {
+		onEventThread(() -> {
+			label.setText(message);
+			pack();
+		});
+	}
+
+	/** Sets the progress, as a fraction from 0 to 1. */
+	public void setProgress(float fraction) {
+		int percent = Math.round(Math.max(0f, Math.min(1f, fraction)) * 100f);
+		onEventThread(() -> progressBar.setValue(percent));
+	}
+
+	public void setStatusText(String status) {
+		onEventThread(() -> statusLabel.setText(status == null ? "" : status));
+	}
+
+	private static void onEventThread(Runnable task) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			task.run();
+		} else {
+			SwingUtilities.invokeLater(task);
+		}
+	}
+
+	public static boolean isEnabled() {
+		return enabled;
+	}
+
+	public static void setFlagEnabled(boolean value) {
+		enabled = value;
+	}
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * The keywords of an attribute file of a plant model (written as the constant's name);
+ * {@link #NULL} stands for a word that is no keyword.
+ */
+public enum Keyword {
+	BUIL,
+	CCEN,
+	CCLA,
+	DELDSG,
+	DSCO,
+	DUTY,
+	END,
+	FALS,
+	HBOR,
+	HCON,
+	HDIR,
+	HPOS,
+	HSTU,
+	INPUT,
+	INSC,
+	LABEL,
+	LHEA,
+	LNTP,
+	LSTU,
+	LTAI,
+	NEW,
+	NULL,
+	ONERROR,
+	ORI,
+	ORIF,
+	PLANU,
+	POS,
+	POSF,
+	PRES,
+	PSPE,
+	PTSP,
+	RETURN,
+	SHOP,
+	SPKBRK,
+	SPRE,
+	TBOR,
+	TCON,
+	TDIR,
+	TEMP,
+	TPOS,
+	TPRESS,
+	TRUE,
+	endhandle,
+	handle;
+}

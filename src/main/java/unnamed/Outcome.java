@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The outcome of an operation.
+ */
+public enum Outcome {
+	SUCCESS, FAILED;
+}

@@ -1,0 +1,245 @@
+package unnamed;
+
+import geometry.MutablePoint3d;
+import geometry.Point3;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Shape3D;
+import org.jogamp.java3d.TransformGroup;
+import org.w3c.dom.Element;
+
+/**
+ * The point of view (panorama) view: it shows the scene from a station (its locator attribute), through
+ * the images taken there. The panels that show it are attached to it; the other views draw its camera
+ * ({@link #buildCameraGraph()}).
+ */
+public class PanoramaView extends Viewport2 {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The panorama view that was activated last. */
+	private static PanoramaView active;
+
+	private final List<DocumentPanel> panels = new CopyOnWriteArrayList<>();
+	private SceneView.Viewpoint viewpoint;
+	private Attribute locator;
+	private boolean animated;
+	private boolean locked;
+	private boolean open;
+	private boolean renderingDone;
+	private boolean colorView;
+
+	public PanoramaView(AppContext app, boolean detached) {
+		super(app, detached, true, ViewMode.POV);
+		getCanvas().setProjection(Projection.PERSPECTIVE);
+		setInputHandler(new CameraTools(this));
+	}
+
+	/** The panorama view that was activated last, or null. */
+	public static PanoramaView findActive() {
+		return active;
+	}
+
+	/** The cursors the view shows. */
+	public static CursorTable getScene(PanoramaView view) {
+		return view != null ? view.cursorCatalog : null;
+	}
+
+	@Override
+	public void setActiveView(boolean activeView) {
+		super.setActiveView(activeView);
+		if (activeView) {
+			active = this;
+		} else if (active == this) {
+			active = null;
+		}
+	}
+
+	// ---------------------------------------------------------------- panels
+
+	public void attachPanel(DocumentPanel panel) {
+		if (panel != null && !panels.contains(panel)) {
+			panels.add(panel);
+			open = true;
+		}
+	}
+
+	public void detachPanel(DocumentPanel panel) {
+		panels.remove(panel);
+		open = !panels.isEmpty();
+	}
+
+	public List<DocumentPanel> getPanels() {
+		return panels;
+	}
+
+	public boolean isOpen() {
+		return open;
+	}
+
+	// ---------------------------------------------------------------- station and view
+
+	/** The station the view is placed at, or null. */
+	public Attribute getLocator() {
+		return locator;
+	}
+
+	/** Places the view at the given station, looking along its current direction. */
+	public void setLocator(Attribute locator, DisplayMode2 viewType, Double fov) {
+		this.locator = locator;
+		if (locator != null) {
+			this.viewpoint = new SceneView.Viewpoint(this, locator, fov, viewType);
+			setAttribute(locator);
+		} else {
+			this.viewpoint = null;
+		}
+		renderingDone = false;
+		scheduleViewUpdate();
+	}
+
+	/** The view from the station, or null when the view is not placed. */
+	public SceneView.Viewpoint getViewpoint() {
+		return viewpoint;
+	}
+
+	@Override
+	public String getLabel() {
+		String label = super.getLabel();
+		if ((label == null || label.isEmpty()) && locator != null) {
+			return locator.getName();
+		}
+		return label;
+	}
+
+	/** Whether the view is placed at a station with a usable view. */
+	public boolean hasValidView() {
+		return locator != null && viewpoint != null;
+	}
+
+	/** Whether the camera can move away from the station (the view is not locked to it). */
+	public boolean canNavigate() {
+		return !locked && hasValidView();
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	/** Switches the locator mode: moves the view to the given position, or back to its station when null. */
+	public void switchLocatorMode(Point3 position) {
+		if (position != null) {
+			locked = false;
+			MutablePoint3d center = getCanvas().getCenter(null);
+			getCanvas().setCamera(position, null, center, null, true, true);
+		} else if (viewpoint != null) {
+			locked = true;
+			MutablePoint3d station = viewpoint.holder();
+			MutablePoint3d center = getCanvas().getCenter(null);
+			getCanvas().setCamera(station, null, center, null, true, true);
+		}
+		handleEvent(EventType4.EVT_TYPE_ORIENT_CHANGE);
+	}
+
+	public boolean isAnimated() {
+		return animated;
+	}
+
+	public void setAnimated(boolean animated) {
+		this.animated = animated;
+		getCanvas().setAnimating(animated);
+	}
+
+	public boolean isColorView() {
+		return colorView;
+	}
+
+	public void setColorView(boolean colorView) {
+		this.colorView = colorView;
+		refreshRenderer();
+	}
+
+	public boolean isRenderingDone() {
+		return renderingDone;
+	}
+
+	/** The point cloud display of the view. */
+	public View3D getColormap() {
+		return getCanvas().getViewManager().getGridManager();
+	}
+
+	/** Redraws the images of the view. */
+	public void refreshRenderer() {
+		renderingDone = false;
+		getCanvas().refreshView(true);
+		renderingDone = true;
+		handleEvent(EventType4.EVT_TYPE_IMAGE_OK);
+	}
+
+	/**
+	 * The camera of this view as drawn in the other views (a small marker at the eye), or null when the
+	 * view is not placed at a station.
+	 */
+	public BranchGroup buildCameraGraph() {
+		if (!hasValidView()) {
+			return null;
+		}
+		BranchGroup group = new BranchGroup();
+		group.setCapability(BranchGroup.ALLOW_DETACH);
+		TransformGroup placement = new TransformGroup(new org.jogamp.java3d.Transform3D(getCanvas().getViewMatrix()));
+		Shape3D marker = new Shape3D(MeshBuilder.createOutline(MeshBuilder.createRing(new geometry.MutablePoint3f(),
+				true, new geometry.Vector3Float(0, 0, 1), new geometry.Vector3Float(1, 0, 0), 0.1f, 0.3f, 24), true,
+				new geometry.Color3Float(1f, 1f, 0f), 0.0f));
+		placement.addChild(marker);
+		placement.setUserData(this);
+		group.addChild(placement);
+		return group;
+	}
+
+	@Override
+	public BranchGroup buildBranchGroup(Viewport2 host, BranchGroup container) {
+		return host != this && isCompatibleWith(host) ? buildCameraGraph() : null;
+	}
+
+	/** Restores the view stored in the given element (camera position and direction). */
+	public void loadFromXml(Element element, ProgressTask task) {
+		if (element == null) {
+			return;
+		}
+		String position = XmlUtil.readValue(element, "position");
+		String target = XmlUtil.readValue(element, "target");
+		MutablePoint3d eye = parsePoint(position);
+		MutablePoint3d center = parsePoint(target);
+		if (eye != null && center != null) {
+			getCanvas().setCamera(eye, null, center, null, false, false);
+		}
+		open = true;
+	}
+
+	private static MutablePoint3d parsePoint(String text) {
+		if (text == null) {
+			return null;
+		}
+		String[] parts = text.trim().split("\\s+");
+		if (parts.length < 3) {
+			return null;
+		}
+		try {
+			return new MutablePoint3d(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]),
+					Double.parseDouble(parts[2]));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	@Override
+	protected java.util.List<Tool> getActions() {
+		return java.util.List.of(Tool.ZOOM, Tool.RESET_VIEW);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The pick settings of a canvas.
+ */
+public enum PickSetting {
+	PICK_PRECISE;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The projection of a view.
+ */
+public enum Projection {
+	PERSPECTIVE, ORTHOGRAPHIC;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * How an item update refreshes the view.
+ */
+public enum RefreshOption {
+	NOP;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The outcome of one step of a tool.
+ */
+public enum StepResult {
+	SUCCESS
+}

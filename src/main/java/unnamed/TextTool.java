@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import geometry.MutablePoint3d;
+
+/**
+ * A drawing tool of the tool panel, started with its button: it asks for 1 picked point and computes
+ * the picked point, as the anchor of a text.
+ */
+public class TextTool extends AsyncStep {
+	public TextTool(int priority, List<ButtonFactory> factories) {
+		super(priority, factories);
+	}
+
+	@Override
+	protected List<ComponentSpec> createItems() {
+		return new ArrayList<>(Arrays.asList(
+				new ComponentSpec(PickState.class, TextItem.EMPTY, "")));
+	}
+
+	@Override
+	public Messages getLabel() {
+		return TextItem.EMPTY;
+	}
+
+	@Override
+	public String getKey() {
+		return "";
+	}
+
+	/** The point picked at step {@code index}. */
+	private MutablePoint3d point(int index) {
+		return ((PickState) history.get(index)).getElement();
+	}
+
+	@Override
+	public Object compute() {
+		return new MutablePoint3d(point(0));
+	}
+}

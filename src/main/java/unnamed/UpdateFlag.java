@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Flags of the updates an item needs.
+ */
+public enum UpdateFlag {
+	RECALCULATE_SHAPE
+}
