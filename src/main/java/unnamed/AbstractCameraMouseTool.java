@@ -151,7 +151,7 @@ public abstract class AbstractCameraMouseTool extends BaseInputHandler
 	{
 		final int code = event.getKeyCode();
 		boolean handled = this.isInvertZoom()
-				&& CameraController.handledKeyCodes.contains(code);
+				&& CameraTools.handledKeyCodes.contains(code);
 		if (!handled)
 		{
 			handled |= super.isKeyBound(code);
@@ -170,7 +170,7 @@ public abstract class AbstractCameraMouseTool extends BaseInputHandler
 			}
 			final double axisScale = this.axisScale(this
 					.computeDirection(this.cameraView));
-			return CameraController.computeOffset(
+			return CameraTools.computeOffset(
 					this.dispatcher, this.screenPoint,
 					this.getRotationMode(), axisScale);
 		}
@@ -188,9 +188,9 @@ public abstract class AbstractCameraMouseTool extends BaseInputHandler
 		Matrix4Double result = null;
 		if (this.isBindingActive())
 		{
-			final RotationMode navigationMode = CameraController
+			final RotationMode navigationMode = CameraTools
 					.getNavigationMode();
-			final Vector2Double computeMoveVector = CameraController
+			final Vector2Double computeMoveVector = CameraTools
 					.computeMoveVector(this.dispatcher, this.screenPoint,
 							navigationMode);
 			if (computeMoveVector == null)
@@ -205,7 +205,7 @@ public abstract class AbstractCameraMouseTool extends BaseInputHandler
 		else if (this.isBindingPressed(AbstractCameraMouseTool.panBinding))
 		{
 			result = this.computeFreePan(time, transform,
-					this.screenPoint.getOffset());
+					this.screenPoint.computeResult());
 		}
 		else if (this.isBindingPressed(AbstractCameraMouseTool.stationBinding))
 		{
@@ -267,7 +267,7 @@ public abstract class AbstractCameraMouseTool extends BaseInputHandler
 		final Vector3Double computeDirection = this
 				.computeDirection(this.cameraView);
 		final double axisScale = this.axisScale(computeDirection) * time;
-		final Matrix4Double computeOffset = CameraController.computeOffset(
+		final Matrix4Double computeOffset = CameraTools.computeOffset(
 				this.dispatcher, this.screenPoint,
 				this.getRotationMode(), axisScale);
 		final MutablePoint3d translation = this.cameraView.getTranslation();

@@ -38,7 +38,7 @@ public abstract class AsyncStep {
     setKey((String) null);
     int pos = -1;
     outer:
-    if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
+    if (data.isEmpty()) { Arrays.fill(decoded, ""); messages = decoded; autoRefresh = true; } else while (true) {
       int seed = 73;
       pos++;
       String chunk = data.substring(pos, pos + chunkLength);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import geometry.Matrix4Double;
+
 import cadex.Collada_Reader;
 import cadex.DXF_Reader;
 import cadex.FBX_Reader;
@@ -332,5 +334,89 @@ public class CadExchangePlugin implements Plugin {
     @Override
     public void setClassLoader(ClassLoader classLoader) {
         pluginClassLoader = classLoader;
+    }
+
+    /**
+     * The handler of a CAD file format read through the CAD SDK: it reads documents of the
+     * format with {@link ModelImporter#importModel} and writes them with
+     * {@link ModelImporter#exportModel}; both stop at the SDK's licence check when it refuses.
+     */
+    abstract static class CadLoader implements ElementType2 {
+
+        private final FileExtension[] extensions;
+
+        CadLoader(FileExtension[] extensions) {
+            this.extensions = extensions;
+        }
+
+        /** The format's name: its first extension in upper case. */
+        @Override
+        public String getLabel() {
+            return extensions.length == 0 ? "" : extensions[0].getExtension().toUpperCase();
+        }
+
+        @Override
+        public Messages getSource() {
+            return MESSAGES;
+        }
+
+        @Override
+        public FileExtension[] getOptions() {
+            return extensions.clone();
+        }
+
+        @Override
+        public String getTitle() {
+            return getLabel();
+        }
+
+        @Override
+        public Storage getKind() {
+            return Storage.GROUP;
+        }
+
+        @Override
+        public boolean isVolatile() {
+            return false;
+        }
+
+        @Override
+        public boolean isReadOnly() {
+            return false;
+        }
+
+        @Override
+        public boolean acceptsInput(Change info) {
+            for (FileExtension extension : extensions) {
+                if (extension.equals(info)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean acceptsOutput(Change info) {
+            return acceptsInput(info);
+        }
+
+        @Override
+        public Item3 createReader(Document4 document) {
+            return loadPlugin(document, pluginClassLoader);
+        }
+
+        @Override
+        public boolean exportTo(File target, Document2 document, GroupedLog results, Matrix4Double transform) {
+            if (document instanceof Document4 && ModelImporter.exportModel((Document4) document, target)) {
+                return true;
+            }
+            results.addEntry(getLabel(), String.valueOf(target));
+            return false;
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return initialized;
+        }
     }
 }

@@ -181,6 +181,19 @@ public class CameraTools extends BaseCameraTool {
 		
 		return applyDelta(_delta, mouseDelta);
 	}
+	/**
+	 * The transform that turns the camera by the pointer move for the given rotation mode, scaled by
+	 * {@code factor}, or null when the pointer does not move.
+	 */
+	static Matrix4Double computeOffset(GameHost si, PointerState p, RotationMode navigationMode, double factor) {
+		Vector2Double mouseDelta = computeMoveVector(si, p, navigationMode);
+		if(null == mouseDelta) {
+			return null;
+		}
+		mouseDelta.scale(factor);
+		Matrix4Double rotated = TransformUtil.applyRotation(TransformUtil.identity(), si.getOrientation());
+		return applyDelta(rotated, mouseDelta);
+	}
 	static Vector2Double computeMoveVector(GameHost si, PointerState p, RotationMode navigationMode) {
 		Vector2Double mouseDelta;
 		switch(navigationMode){
@@ -233,8 +246,8 @@ public class CameraTools extends BaseCameraTool {
 	}
 	@TypeUseAnnotation static Vector2Double computeMouseDelta(PointerState p, GameHost si){
 		Vector2Double v2 = new Vector2Double(0, 0);
-		Optional<MutablePoint2d> opt1 = p.startPoint;
-		MutablePoint2d p1 = p.currentPoint;
+		Optional<MutablePoint2d> opt1 = p.optionalPoint;
+		MutablePoint2d p1 = p.point;
 		if(opt1.isPresent() && p1 != null){
 			int width = si.getWidth();
 			MutablePoint2d p0 = opt1.get();

@@ -13,6 +13,7 @@ public class ChangeResult extends Item2 {
 
 	private Frame2 frame;
 	private double minX, minY, minZ, maxX, maxY, maxZ;
+	private boolean[] editableFaces;
 
 	public ChangeResult(AppContext appContext, Document3 document) {
 		super(appContext, document);
@@ -112,6 +113,24 @@ public class ChangeResult extends Item2 {
 
 	public Frame2 getFrame() {
 		return frame;
+	}
+
+	/** Places the box in {@code frame} with its extents along the frame's axes. */
+	public void configure(Frame2 frame, double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+		this.frame = frame;
+		assignMatrix(frame != null ? new Matrix4Double(frame.toMatrix()) : null);
+		setExtents(minX, minY, minZ, maxX, maxY, maxZ);
+		rebuildBounds();
+	}
+
+	/** Sets which faces of the box the user may move (minX, maxX, minY, maxY, minZ, maxZ). */
+	public void configureFaces(boolean[] editable) {
+		editableFaces = editable != null ? editable.clone() : new boolean[0];
+	}
+
+	/** Whether the user may move the face {@code index} of the box; all faces may be moved unless set otherwise. */
+	public boolean isFaceEditable(int index) {
+		return editableFaces == null || (index >= 0 && index < editableFaces.length && editableFaces[index]);
 	}
 
 	public double getExtentX(boolean world) {

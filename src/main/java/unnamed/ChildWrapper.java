@@ -448,7 +448,7 @@ public abstract class ChildWrapper extends Item2 {
     char chunkLength = '!';
     int offset = -1;
     outer:
-    if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true) {
+    if (packed.isEmpty()) { Arrays.fill(strings, ""); texts = strings; blockBegin = texts[1]; blockEnd = texts[7]; } else while (true) {
       int key = 96;
       offset++;
       String chunk = packed.substring(offset, offset + chunkLength);

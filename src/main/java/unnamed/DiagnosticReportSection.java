@@ -30,6 +30,6 @@ class DiagnosticReportSection implements CommentFormat {
             checkNext = true;
         }
         AbstractCameraMouseTool.saveSettings(this, pw);
-        CameraController.saveSettings(this, pw);
+        CameraTools.saveSettings(this, pw);
     }
 }

@@ -17,12 +17,11 @@ import javax.swing.WindowConstants;
  * The setters may be called from any thread. A shared flag of the dialogs is held here as a static
  * field with its getter and setter.
  */
-public class Flags2 extends JDialog {
-
-	private static final long serialVersionUID = 1L;
+public class Flags2 {
 
 	private static boolean enabled = true;
 
+	private final JDialog dialog;
 	private final JLabel label = new JLabel();
 	private final JProgressBar progressBar = new JProgressBar(0, 100);
 	private final JLabel statusLabel = new JLabel();
@@ -37,8 +36,8 @@ public class Flags2 extends JDialog {
 	 */
 	public Flags2(Window owner, Dialog.ModalityType modality, String message, boolean showProgress,
 			boolean showStatus, String status) {
-		super(owner, modality);
-		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		dialog = new JDialog(owner, modality);
+		dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		JPanel panel = new JPanel(new BorderLayout(5, 5));
 		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		label.setText(message);
@@ -49,9 +48,24 @@ public class Flags2 extends JDialog {
 		statusLabel.setText(status == null ? "" : status);
 		statusLabel.setVisible(showStatus);
 		panel.add(statusLabel, BorderLayout.SOUTH);
-		setContentPane(panel);
-		pack();
-		setLocationRelativeTo(owner);
+		dialog.setContentPane(panel);
+		dialog.pack();
+		dialog.setLocationRelativeTo(owner);
+	}
+
+	/** Shows or hides the dialog; a modal dialog blocks while it is shown. */
+	public void setVisible(boolean visible) {
+		dialog.setVisible(visible);
+	}
+
+	/** Shows the dialog. */
+	public void show() {
+		dialog.setVisible(true);
+	}
+
+	/** Hides the dialog (on the event thread). */
+	public void hide() {
+		onEventThread(() -> dialog.setVisible(false));
 	}
 
 	/** The label of the message. */
@@ -62,7 +76,7 @@ public class Flags2 extends JDialog {
 	public void setMessage(String message) {
 		onEventThread(() -> {
 			label.setText(message);
-			pack();
+			dialog.pack();
 		});
 	}
 

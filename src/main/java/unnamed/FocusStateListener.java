@@ -18,7 +18,7 @@ class FocusStateListener implements FocusListener {
    public void focusLost(FocusEvent event) {
       this.owner.editing = false;
       AppContext.findInstance().ifPresent((context) -> {
-         context.removeListener(this.owner.listener);
+         context.removeKeyFilter(this.owner.listener);
       });
    }
 
@@ -26,7 +26,7 @@ class FocusStateListener implements FocusListener {
    public void focusGained(FocusEvent event) {
       this.owner.editing = true;
       AppContext.findInstance().ifPresent((context) -> {
-         context.addListener(this.owner.listener);
+         context.addKeyFilter(this.owner.listener);
       });
    }
 }

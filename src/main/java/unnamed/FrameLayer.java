@@ -6,8 +6,8 @@ import annotations2.TypeUseAnnotation;
 import app.image.FilterType;
 
 import geometry.MapScale;
+import geometry.MutablePoint2d;
 import geometry.Matrix4;
-import geometry.Point2;
 import geometry.Point3;
 import geometry.Ray3d;
 import geometry.Tuple3Distance;
@@ -162,7 +162,7 @@ return this.primaryPoints;
          inferredFrame = new Frame2(this.polygonFrame);
          inferenceStore.put(strings[38], inferredFrame);
       }
-      ViewBounds viewSelector = new ViewBounds(camera, new Point2(layerRank, layerDepth), new Point2(e.x, e.y), this.getDocument());
+      ViewBounds viewSelector = new ViewBounds(camera, new MutablePoint2d(layerRank, layerDepth), new MutablePoint2d(e.x, e.y), this.getDocument());
       Point3 upperPickRay = viewSelector.getUpperBound();
       Point3 lowerPickRay = viewSelector.getLowerBound();
       Point3 corner1 = Geometry2.intersectPlane(inferredFrame.getOrigin(), inferredFrame.getNormal(), lowerPickRay, viewSelector.lowerBox);
@@ -415,23 +415,23 @@ return this.primaryPoints;
    }
 
    @Override
-   public BoundingBox getBounds()
+   public BoundingBox2 getBounds()
    {
-      BoundingBox bounds = new BoundingBox();
+      BoundingBox2 bounds = new BoundingBox2();
 
       if (this.primaryMesh != null)
       {
-         BoundingBox primaryBounds = this.primaryMesh.getBounds();
+         BoundingBox2 primaryBounds = this.primaryMesh.getBounds();
 
-         if (BoundingBox.isValid(primaryBounds))
+         if (BoundingBox2.isValid(primaryBounds))
             bounds.union(primaryBounds);
       }
 
       if (this.secondaryMesh != null)
       {
-         BoundingBox secondaryBounds = this.secondaryMesh.getBounds();
+         BoundingBox2 secondaryBounds = this.secondaryMesh.getBounds();
 
-         if (BoundingBox.isValid(secondaryBounds))
+         if (BoundingBox2.isValid(secondaryBounds))
             bounds.union(secondaryBounds);
       }
       return bounds;
@@ -564,7 +564,7 @@ return this.primaryPoints;
 
          if (writeFrame)
          {
-            TransformUtil.write(this.polygonFrame.toMatrix(), writer2);
+            TransformUtil.writeMatrix(this.polygonFrame.toMatrix(), writer2, null, null);
          }
       }
       catch (Exception localException)
@@ -604,7 +604,7 @@ return this.primaryPoints;
    public Vector3 getPosition()
    {
       if (this.polygonFrame != null)
-         return this.polygonFrame.getPosition();
+         return new Vector3(this.polygonFrame.getPosition());
       return null;
    }
 
@@ -634,13 +634,13 @@ return this.primaryPoints;
 
       if (this.polygonFrame != null)
       {
-         Vector3 origin = this.polygonFrame.getPosition();
+         Vector3 origin = new Vector3(this.polygonFrame.getPosition());
          Document3 doc = this.getDocument();
          NamedEntity viewMatrix = SelectionManager.getInstance().getSelectionModel();
          Point3 localOrigin = PathKey.toLocalPoint(origin.toPoint(), doc, viewMatrix);
-         Vector3Float pendingFrame = this.polygonFrame.getAxisX();
-         Vector3Float liveFrame = this.polygonFrame.getAxisY();
-         Vector3Float anchorFrame = this.polygonFrame.getAxisZ();
+         Vector3Float pendingFrame = this.polygonFrame.getXAxis();
+         Vector3Float liveFrame = this.polygonFrame.getYAxis();
+         Vector3Float anchorFrame = this.polygonFrame.getZAxis();
          Ray3d localPendingFrame = PathKey.toLocalDirection(pendingFrame.toDirection(), doc, viewMatrix);
          Ray3d localLiveFrame = PathKey.toLocalDirection(liveFrame.toDirection(), doc, viewMatrix);
          Ray3d localAnchorFrame = PathKey.toLocalDirection(anchorFrame.toDirection(), doc, viewMatrix);

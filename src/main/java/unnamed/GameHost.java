@@ -51,7 +51,7 @@ import org.jogamp.vecmath.Vector3f;
  * the render filters that are told about each frame. It converts between screen pixels and
  * world coordinates and answers the pick queries of the view.
  */
-public class GameHost extends ConfigurableCanvas3D {
+public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 
 	private static final long serialVersionUID = 1L;
 
@@ -316,6 +316,7 @@ public class GameHost extends ConfigurableCanvas3D {
 
 	// ---------------------------------------------------------------- owner and scene
 
+	@Override
 	public Viewport2 getViewport() {
 		return owner;
 	}
@@ -333,6 +334,30 @@ public class GameHost extends ConfigurableCanvas3D {
 	/** The view that shows this canvas (same as {@link #getViewport()}). */
 	public Viewport2 getWindow() {
 		return owner;
+	}
+
+	/** The view that shows this canvas (same as {@link #getViewport()}). */
+	public Viewport2 getScene() {
+		return owner;
+	}
+
+	/** The session of the view that shows this canvas, or null. */
+	public AppContext getContext() {
+		return owner != null ? owner.getApp() : null;
+	}
+
+	/** Registers an overlay job: it is told about the frames and draws over the view. */
+	public void register(SpinnerOverlay overlay) {
+		addFilter(overlay);
+		if (owner != null) {
+			owner.addOverlay(overlay);
+		}
+	}
+
+	/** Applies the pending updates of the layers and redraws. */
+	public void flush() {
+		viewManager.flushPendingEvents();
+		redraw();
 	}
 
 	/** This canvas. */
@@ -448,6 +473,12 @@ public class GameHost extends ConfigurableCanvas3D {
 	public void postRender() {
 		super.postRender();
 		runFilters(RenderPhase.POST_RENDER);
+		if (owner != null && overlayVisible) {
+			org.jogamp.java3d.J3DGraphics2D g = getGraphics2D();
+			if (owner.render(g, owner.getViewMode(), owner)) {
+				g.flush(false);
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- display state

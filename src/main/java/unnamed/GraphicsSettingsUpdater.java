@@ -36,14 +36,14 @@ public class GraphicsSettingsUpdater {
 
         // Restore the backup settings if requested
         if (clearFirst) {
-            Settings.restoreBackup();
+            Settings2.restoreBackup();
         }
         // Otherwise adjust either the range or the zoom
         else if (forceReload) {
-            Settings.adjustRange(mode);
+            Settings2.adjustRange(mode);
         }
         else {
-            Settings.adjustZoom(mode, usePalette);
+            Settings2.adjustZoom(mode, usePalette);
         }
 
         AppContext.forEachContext((AppContext context) -> {

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Arrays;
 
 import geometry.MutablePoint3d;
+import geometry.Matrix4;
 import geometry.Matrix4Double;
 import geometry.Vector3Double;
 
@@ -17,6 +18,8 @@ public class Hinge extends ChildItem {
     public double minRange;
     public double maxRange;
     public double angle;
+    /** The label of the ring, built from the ids of the two bounds it joins. */
+    String strings;
 
     private static final String[] STRINGS;
 
@@ -93,7 +96,7 @@ public class Hinge extends ChildItem {
             result.setRadiusInnerRaw(this.minRange);
             result.setRadiusOuterRaw(this.maxRange);
             result.setAngleRaw(this.angle);
-            result.setTransform(this.getTransform());
+            result.setTransform(new Matrix4(this.getTransform()));
             if (isRelative) {
                 result.refreshShape(true);
             }
@@ -438,8 +441,8 @@ public class Hinge extends ChildItem {
         result.secondTag = tagN;
 
         Hinge ring = result.hitInfo;
-        String firstNodeId = m.getId();
-        String secondNodeId = n.getId();
+        String firstNodeId = String.valueOf(m.getId());
+        String secondNodeId = String.valueOf(n.getId());
         ring.strings = STRINGS[3] + firstNodeId + "" + secondNodeId;
         result.firstDistance = mStart;
         result.secondDistance = nStart;

@@ -20,7 +20,7 @@ public class IcosphereFactory extends ChildItem {
 		super(label, parentLog);
 	}
 	
-	@Override protected Item2 createSurface(
+	@Override protected Item2 createBody(
 			boolean isParentUpdateNeeded, AppContext context,
 			Document3 document, boolean isLabelled, boolean isReset) {
 		Sphere2 newSphere = new Sphere2(context, document);

@@ -54,7 +54,7 @@ class IsolationView extends FlyWalkView3D {
     int packedLength = "".length();
     char chunkLength = '\u000f';
     int offset = -1;
-    if (packed.isEmpty()) Arrays.fill(keys, ""); else outer: while (true) {
+    if (packed.isEmpty()) { Arrays.fill(keys, ""); RESOURCE_KEYS = keys; } else outer: while (true) {
       offset++;
       char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
       int charCount = chars.length;

@@ -23,7 +23,7 @@ public class JointFrameBuilder {
         setSharedInts(ints);
         int offset = -1;
         outer:
-        if (data.isEmpty()) Arrays.fill(result, ""); else while (true) {
+        if (data.isEmpty()) { Arrays.fill(result, ""); typeNames = result; } else while (true) {
             int globalKey = 127;
             String chunk = data.substring(++offset, offset + delimiter);
             int localKey = -1;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import geometry.MapScale;
+import geometry.Matrix4Double;
 import geometry.MutablePoint2f;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
@@ -83,6 +85,9 @@ public abstract class Layer extends Item2 {
 
 	/** The picture the element is fitted on. */
 	private Attribute imageSource;
+	private PickTracker highlighter;
+	/** The vertices when the current drag started. */
+	private List<MutablePoint3f> dragStart;
 	/** 0: the element is fitted to its source model, 1: to its picture. */
 	private int fitMode;
 	private String activeScript;
@@ -938,10 +943,22 @@ public abstract class Layer extends Item2 {
 
 	public boolean handleClick(ConstraintHelper helper, GameHost host, ClickEvent event, int x, int y,
 			MutablePoint3d point, boolean drag, Attribute attribute) {
+		return pickPoint(helper, host, event, x, y, toPoint3(point), drag, attribute);
+	}
+
+	public boolean pickPoint(ConstraintHelper helper, GameHost host, ClickEvent event, int x, int y, Point3 rayOrigin,
+			boolean drag, Attribute attribute) {
 		if (attribute != null && attribute.getImageInfo() != null) {
 			imageSource = attribute;
 		}
 		return false;
+	}
+
+	private static Point3 toPoint3(MutablePoint3d p) {
+		if (p == null || p instanceof Point3) {
+			return (Point3) p;
+		}
+		return new Point3(p.x, p.y, p.z);
 	}
 
 	/** The vertex drawn near the pointer at ({@code x}, {@code y}); -1 for none. */
@@ -955,6 +972,10 @@ public abstract class Layer extends Item2 {
 
 	/** The vertex nearest to {@code point}, when it is within {@code radius} of it; -1 for none. */
 	public int pickVertex(int x, int y, GameHost host, MutablePoint3d point, double radius) {
+		return getHitIndex(x, y, host, toPoint3(point), radius);
+	}
+
+	public int getHitIndex(int x, int y, GameHost host, Point3 point, double radius) {
 		if (point == null || isEmpty(polygonPoints)) {
 			return -1;
 		}
@@ -1232,12 +1253,12 @@ public abstract class Layer extends Item2 {
 		return getLabel();
 	}
 
-	public String getStyleHint(View view) {
+	public String getStyleHint(org.jogamp.java3d.View view) {
 		return resolveLabel(null);
 	}
 
 	/** Whether the element is the one edited in {@code view}: it is selected (or under the pointer). */
-	public boolean isActiveIn(View view, boolean selectedOnly, boolean hovered) {
+	public boolean isActiveIn(org.jogamp.java3d.View view, boolean selectedOnly, boolean hovered) {
 		return isSelected() || (!selectedOnly && hovered && isHovered());
 	}
 
@@ -1474,6 +1495,7 @@ public abstract class Layer extends Item2 {
 				copy.add(new MutablePoint3f(p));
 			}
 			state.put(List.class, copy);
+			dragStart = copy;
 		}
 		if (withFrame && polygonFrame != null) {
 			state.put(Frame2.class, new Frame2(polygonFrame));
@@ -1747,8 +1769,35 @@ public abstract class Layer extends Item2 {
 		refreshLayout();
 	}
 
-	public EditMode[] getHandles(GameHost host) {
-		return EditMode.values();
+	/** The ways the element can be moved with its handles. */
+	public TransformMode[] getHandles(GameHost host) {
+		return TransformMode.values();
+	}
+
+	/** The pick tracker of the element's last pick; null before the element was picked. */
+	public PickTracker getHighlighter() {
+		return highlighter;
+	}
+
+	public void setHighlighter(PickTracker highlighter) {
+		this.highlighter = highlighter;
+	}
+
+	/** Draws the segment from {@code a} to {@code b} in {@code color}. */
+	public void drawPointLine(MutablePoint3f a, MutablePoint3f b, Frame2 frame, GameHost host, Graphics2D g, Color color) {
+		drawLine(a, b, frame, host, g, color);
+	}
+
+	public void drawLine(MutablePoint3f a, MutablePoint3f b, Frame2 frame, GameHost host, Graphics2D g, Color color) {
+		if (a == null || b == null || host == null || g == null) {
+			return;
+		}
+		Painter.drawSegment(a, b, 0.01, color, host, g);
+	}
+
+	/** The colour the element is drawn in when it is in {@code state}. */
+	public Color colorFor(Colors state) {
+		return GameHost.colorFor(state, "", getLayerColor(), null, null);
 	}
 
 	// ------------------------------------------------------------------ element tables and menus
@@ -2037,5 +2086,174 @@ public abstract class Layer extends Item2 {
 			}
 		}
 		return outlines;
+	}
+
+	// ------------------------------------------------------------------ dragging
+
+	/**
+	 * Moves the element by {@code m} from where it was when its state was last taken (with
+	 * {@link #snapshot()} or one of its other names): its vertices, else its fitted frame.
+	 */
+	public void loadVertices(StateReader reader, Matrix4Double m) {
+		loadFrom(reader, m);
+	}
+
+	public void loadFrom(StateReader reader, Matrix4Double m) {
+		onDragged(reader, m);
+	}
+
+	public void onDragged(StateReader reader, Matrix4Double m) {
+		moveBy(m);
+	}
+
+	public void applyTransform(StateReader reader, MapScale scale) {
+		moveBy(scale);
+	}
+
+	private void moveBy(Matrix4Double m) {
+		if (m == null) {
+			return;
+		}
+		if (dragStart != null) {
+			List<MutablePoint3f> moved = ShapeBuilder.transformPoints(dragStart, m);
+			if (moved == null) {
+				return;
+			}
+			polygonPoints = moved;
+			polygonFrame = null;
+		} else if (polygonFrame != null) {
+			Point3 o = polygonFrame.getOrigin();
+			MutablePoint3d p = new MutablePoint3d(o);
+			m.transform(p);
+			polygonFrame.setOrigin(p);
+		} else {
+			return;
+		}
+		updateGeometry();
+		notifyChanged();
+	}
+
+	// ------------------------------------------------------------------ picking
+
+	/** Where the ray from {@code origin} along {@code direction} meets the element; null when it misses it. */
+	@Override
+	public IntersectionResult intersect(MutablePoint3d origin, Vector3Double direction) {
+		return getHitInfo(origin, direction);
+	}
+
+	public IntersectionResult getHitInfo(MutablePoint3d origin, Vector3Double direction) {
+		if (origin == null || direction == null) {
+			return null;
+		}
+		return pickNearest(new Point3(origin.x, origin.y, origin.z), new Ray3d(direction.x, direction.y, direction.z));
+	}
+
+	public IntersectionResult pickNearest(Point3 origin, Ray3d direction) {
+		if (customPolygon != null && customPolygon.isValid()) {
+			return customPolygon.pickSurface(origin, direction, true, Double.POSITIVE_INFINITY);
+		}
+		return super.intersect(origin, direction);
+	}
+
+	/** The points of the element to snap to near {@code point}: its vertices within its pick tolerance. */
+	public List<MutablePoint3d> getSnapPoints(MutablePoint3d point) {
+		List<MutablePoint3d> result = new ArrayList<>();
+		if (point != null) {
+			for (Point3 p : findNearby(new Point3(point.x, point.y, point.z))) {
+				result.add(p);
+			}
+		}
+		return result;
+	}
+
+
+	// ------------------------------------------------------------------ order and texts
+
+	/** The priority of the element: the state of its checks (1 when all pass), else that of an item. */
+	@Override
+	public int getPriority() {
+		return getIndexAt();
+	}
+
+	public int getIndexAt() {
+		return getRank();
+	}
+
+	public int getRank() {
+		return getDefaultOrder();
+	}
+
+	public int getDefaultOrder() {
+		return super.getPriority();
+	}
+
+	/** The type of the element under its former names; the plain element has no former name. */
+	public String getLegacyType() {
+		return getShapeType();
+	}
+
+	public String getShapeType() {
+		return getDescriptor();
+	}
+
+	/** The label of the element's type (and size) shown in the tables. */
+	public String getSizeLabel() {
+		return getTypeLabel();
+	}
+
+	public String getTypeLabel() {
+		return getKindName();
+	}
+
+	public String getKindName() {
+		return getTypeName();
+	}
+
+	/** The title, description and comment of the element together with those of its sibling; its own here. */
+	public String getCombinedTitle() {
+		return getTitle();
+	}
+
+	public String getCombinedDescription() {
+		return getDescription();
+	}
+
+	public String getCombinedComment() {
+		return getComment();
+	}
+
+	/** When the element was made and last changed. */
+	public Date getStartTime() {
+		return getCreatedDate();
+	}
+
+	public Date getEndTime() {
+		return getModifiedDate();
+	}
+
+	/** The name under which the source attribute {@code key} is shown for this element: the key itself. */
+	protected NameKey remapProperty(NameKey key) {
+		return key;
+	}
+
+	/** The distance along the source normal between the fitted frame and the source frame; 0 until fitted. */
+	public double getClearance() {
+		if (polygonFrame == null || referenceFrame == null) {
+			return 0.0;
+		}
+		Point3 o = polygonFrame.getOrigin();
+		return Math.abs(referenceFrame.toLocalZ(o.x, o.y, o.z));
+	}
+
+	/** The scene item that shows the element as a solid; the plain element has none. */
+	public Item2 getShape3D() {
+		return null;
+	}
+
+	/** The mesh of the element's outline. */
+	public Mesh getOutlineShape(boolean closed, boolean flat, double offset, int type, double spacing, boolean filled,
+			boolean inverted) {
+		List<MutablePoint3f> outline = getPolygon();
+		return outline.isEmpty() ? null : GeometryUtil.createShapeFrom(outline, null);
 	}
 }

@@ -209,7 +209,7 @@ public class MapControlPanel extends JPanel implements ActionListener {
 		int dataLength = data.length();
 		int chunkLength = 8;
 		int offset = -1;
-		if (data.isEmpty()) Arrays.fill(decoded, ""); else outer: while (true) {
+		if (data.isEmpty()) { Arrays.fill(decoded, ""); strings = decoded; } else outer: while (true) {
 			int key = 8;
 			offset++;
 			String chunk = data.substring(offset, offset + chunkLength);

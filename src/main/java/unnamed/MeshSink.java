@@ -38,8 +38,8 @@ public abstract class MeshSink extends ModelData_Model.VoidElementVisitor {
      */
     Color getAssemblyColor() {
         for (var item : elementStack) {
-            if (item.kind == ElementKind.ASSEMBLY) {
-                if (item.color != null) return item.color;
+            if (item.kind() == ItemKind.ASSEMBLY) {
+                if (item.color() != null) return item.color();
             }
         }
         return ColorPalette.defaultColor;
@@ -47,8 +47,8 @@ public abstract class MeshSink extends ModelData_Model.VoidElementVisitor {
 
     Color getInheritedColor() {
         for (var item : elementStack) {
-            if (item.kind == ElementKind.ASSEMBLY) return null;
-            if (item.color != null) return item.color;
+            if (item.kind() == ItemKind.ASSEMBLY) return null;
+            if (item.color() != null) return item.color();
         }
         return null;
     }
@@ -56,32 +56,32 @@ public abstract class MeshSink extends ModelData_Model.VoidElementVisitor {
     public void popAssembly () {
         var item = elementStack.pop();
         if (item == null) throw new IllegalStateException(STRINGS[9]);
-        if (item.kind != ElementKind.ASSEMBLY) {
-            throw new IllegalStateException(STRINGS[3] + item.kind.name());
+        if (item.kind() != ItemKind.ASSEMBLY) {
+            throw new IllegalStateException(STRINGS[3] + item.kind().name());
         }
     }
 
     public void popInstance () {
         var item = elementStack.pop();
         if (item == null) throw new IllegalStateException(STRINGS[10]);
-        if (item.kind != ElementKind.INSTANCE) {
-            throw new IllegalStateException(STRINGS[0] + item.kind.name());
+        if (item.kind() != ItemKind.INSTANCE) {
+            throw new IllegalStateException(STRINGS[0] + item.kind().name());
         }
     }
 
     public void popPart () {
         var item = elementStack.pop();
         if (item == null) throw new IllegalStateException(STRINGS[4]);
-        if (item.kind != ElementKind.PART) {
-            throw new IllegalStateException(STRINGS[11] + item.kind.name());
+        if (item.kind() != ItemKind.PART) {
+            throw new IllegalStateException(STRINGS[11] + item.kind().name());
         }
     }
 
     public void popRepresentation () {
         var item = elementStack.pop();
         if (item == null) throw new IllegalStateException(STRINGS[2]);
-        if (item.kind != ElementKind.POLYREP && item.kind != ElementKind.BREP) {
-            throw new IllegalStateException(STRINGS[8] + item.kind.name());
+        if (item.kind() != ItemKind.POLYREP && item.kind() != ItemKind.BREP) {
+            throw new IllegalStateException(STRINGS[8] + item.kind().name());
         }
     }
 
@@ -186,7 +186,7 @@ public abstract class MeshSink extends ModelData_Model.VoidElementVisitor {
             var assemblyItem = elementStack.peek();
             if (assemblyItem != null) {
                 if (!assemblyItem.matchesAssembly(modelData_Assembly)) {
-                    Log.LOG.error(()->CollectionUtil.format(STRINGS[13], new Object[]{assemblyName, assemblyItem.name}));
+                    Log.LOG.error(()->CollectionUtil.format(STRINGS[13], new Object[]{assemblyName, assemblyItem.name()}));
                 } else {
                     popAppearance();
                 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import cadex.Base_Settings;
-import cadex.Base_Settings$Id;
 import cadex.LicenseManager;
 import cadex.ModelData_Model;
 
@@ -113,7 +112,7 @@ public class ModelImporter extends BaseSceneLoader {
             workspace = context.getWorkspace();
         }
         ModelConverter modelConverter = new ModelConverter(srcFile.toString(), document, model, workspace);
-        Base_Settings.Default().SetValue(Base_Settings$Id.UseExceptions, true);
+        Base_Settings.Default().SetValue(Base_Settings.Id.UseExceptions, true);
         boolean converted = modelConverter.exportFile(fileName, model, hasTexture, failOnNoMesh, document);
         if (!converted) {
             return null;
@@ -203,7 +202,7 @@ public class ModelImporter extends BaseSceneLoader {
         }
 
         ModelConverter modelConverter = new ModelConverter(srcFile.toString(), document, model,workspace);
-        Base_Settings.Default().SetValue(Base_Settings$Id.UseExceptions, true);
+        Base_Settings.Default().SetValue(Base_Settings.Id.UseExceptions, true);
         Log2 log = (Log2) EventDispatcher.create(null, strings14[29], -1.0f);
         Item3 item = modelConverter.writeFile(file,model, hasTexture, failOnNoMesh, document, log);
         if (item == null) {

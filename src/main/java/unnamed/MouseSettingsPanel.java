@@ -71,7 +71,7 @@ public class MouseSettingsPanel extends JPanel {
     private void buildSections(JPanel innerPanel) {
         sections.clear();
         innerPanel.add(createSection(AbstractCameraMouseTool.getBindings(), AbstractCameraMouseTool.getDefaultBinding().toString()));
-        innerPanel.add(createSection(CameraController.bindingList(), CameraController.createDefaultHint().toString()));
+        innerPanel.add(createSection(CameraTools.bindingList(), CameraTools.createDefaultHint().toString()));
         innerPanel.add(createSection(NavigationKeyHandler.getBindings(), NavigationKeyHandler.getPanKey().toString()));
     }
     
@@ -318,12 +318,12 @@ public class MouseSettingsPanel extends JPanel {
         componentsByKey.put(PropertyKey2.MOUSE_ZOOM_SPEED, zoomSpeedAny);
         
         syncBindings.add(new RunnablePair(() -> {
-            cb00.setSelected(CameraController.navigationMode() == RotationMode.SMOOTH);
-            int coord = (int) CameraController.getRotationDirectionSpeed();
+            cb00.setSelected(CameraTools.getNavigationMode() == RotationMode.SMOOTH);
+            int coord = (int) CameraTools.getRotationDirectionSpeed();
             cb2.setSelected(coord < 0);
             yawSpeed.setValue(Math.abs(coord));
-            zoomSpeedAny.setValue(Math.abs(CameraController.getZoomSpeed()));
-            cb4.setSelected(CameraController.isZoomInverted());
+            zoomSpeedAny.setValue(Math.abs(CameraTools.getZoomSpeed()));
+            cb4.setSelected(CameraTools.isZoomInverted());
         } , () -> {
             RotationMode mode1 = RotationMode.MANUAL;
             if (cb00.isSelected()) {
@@ -332,16 +332,16 @@ public class MouseSettingsPanel extends JPanel {
                 mode1 = RotationMode.MANUAL;
             }
             
-            CameraController.setNavigationMode(mode1);
+            CameraTools.setNavigationMode(mode1);
             int x5 = (Integer) yawSpeed.getValue();
             if (cb2.isSelected()) {
                 x5 = -x5;
             }
-            CameraController.setRotationDirectionSpeed(x5);
+            CameraTools.setRotationDirectionSpeed(x5);
             int x6 = (Integer) zoomSpeedAny.getValue();
-            CameraController.setZoomSpeed(x6);
+            CameraTools.setZoomSpeed(x6);
             getSettings().setZoomSpeed(x6);
-            CameraController.setZoomInverted(cb4.isSelected());
+            CameraTools.setZoomInverted(cb4.isSelected());
             getSettings().setZoomInverted(cb4.isSelected());
         }));
         rotationPanel.add(zoomSpeedAny, stringTable[42]);

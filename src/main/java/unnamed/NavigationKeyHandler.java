@@ -83,13 +83,13 @@ public class NavigationKeyHandler extends BaseInputHandler {
 
         zoom: {
             if (e.getKeyCode() == KeyEvent.VK_PLUS || e.getKeyCode() == KeyEvent.VK_ADD) {
-                view.zoomAt(pointer.getZoomCenter(), factor * ZOOM_RATIO, false);
+                view.zoomAt(pointer.getPosition(), factor * ZOOM_RATIO, false);
                 if (k != null)
                     break zoom;
             }
 
             if (e.getKeyCode() == KeyEvent.VK_MINUS || e.getKeyCode() == KeyEvent.VK_SUBTRACT) {
-                view.zoomAt(pointer.getZoomCenter(), factor / ZOOM_RATIO, false);
+                view.zoomAt(pointer.getPosition(), factor / ZOOM_RATIO, false);
             }
         }
 
@@ -124,7 +124,7 @@ public class NavigationKeyHandler extends BaseInputHandler {
     @Override
     protected Matrix4Double transform(Matrix4Double fg, double step) {
         String k = Viewport2.getTag();
-        Vector2Double point = pointer.getDragOffset();
+        Vector2Double point = pointer.computeResult();
 
         Vector3Double horizontal;
         keyboard: {
@@ -134,9 +134,9 @@ public class NavigationKeyHandler extends BaseInputHandler {
                 if (k != null)
                     break keyboard;
             }
-            MutablePoint3d focal = view.toWorld(pointer.location);
+            MutablePoint3d focal = view.toWorld(pointer.point);
 
-            MutablePoint3d basePoint = pointer.pressLocation.map(view::toWorld).orElse(focal);
+            MutablePoint3d basePoint = pointer.optionalPoint.map(view::toWorld).orElse(focal);
             horizontal = Geometry2.difference(basePoint, focal);
             fg = panStartTransform;
         }

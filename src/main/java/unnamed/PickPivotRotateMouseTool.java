@@ -22,7 +22,7 @@ public class PickPivotRotateMouseTool extends AbstractCameraMouseTool
 	{
 		final String currentTag = Viewport2.currentTag();
 		final Vector3Double extractDirection = this.extractDirection(transform);
-		if (!KeyboardState.hasAnyOf(new Integer[] { KeyEvent.VK_PAGE_UP,
+		if (!PressedKeys.hasAnyOf(new Integer[] { KeyEvent.VK_PAGE_UP,
 				KeyEvent.VK_PAGE_DOWN }) && currentTag != null)
 		{
 			extractDirection.y = 0.0;

@@ -3,7 +3,7 @@ package unnamed;
 import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
-import geometry.Transform;
+import geometry.Matrix4Double;
 import geometry.Vector3Double;
 import geometry.Vector3Float;
 
@@ -119,8 +119,8 @@ public class PlanarElement extends Layer {
 
 		if (referenceFrame != null) {
 			corners = referenceFrame.cornerPoints(0, 0, 0, width, height);
-			plane = new FlatSurface(corners.get(0), corners.get(1), corners.get(2));
-			planeHandles = plane.handleIndices(true);
+			plane = new RectanglePolygon(corners.get(0), corners.get(1), corners.get(2));
+			planeHandles = plane.triangulate(true);
 		}
 	}
 	
@@ -198,8 +198,8 @@ public class PlanarElement extends Layer {
 			Vector3Double v2 = polygonFrame.transformVector(0, height, 0);
 			double width = referenceFrame.vectorLength(v1.x, v1.y, v1.z); 
 			double height = referenceFrame.vectorLength(v2.x, v2.y, v2.z); 
-			map.put(NameKey.create(STRINGS[53], -1, -1, false, false, false, false, false), width);
-			map.put(NameKey.create(STRINGS[25], -1, -1, false, false, false, false, false), height);
+			map.put(NameKey.buildKey(STRINGS[53], -1, -1, false, false, false, false, false), width);
+			map.put(NameKey.buildKey(STRINGS[25], -1, -1, false, false, false, false, false), height);
 		}
 		
 		if (STRINGS[12].equals(getType())) {
@@ -213,7 +213,7 @@ public class PlanarElement extends Layer {
 						pe.getWidthValue(), pe.getHeightValue(), getDocument());	
 				
 				if (rows != null) {
-					map.putAll(rows);
+					map.merge(rows);
 				}
 			}
 		}
@@ -335,18 +335,18 @@ public class PlanarElement extends Layer {
 
 		boolean resized = false;
 	
-		UsageFrame usage = new UsageFrame(host);
-		int usageMode = usage.mode;
+		JointFrameBuilder usage = new JointFrameBuilder(host);
+		int usageMode = usage.valueA;
 		Frame2 f = polygonFrame;
-		if (usage.hasFrame()) f = usage.frameFor(this);
+		if (usage.hasModel()) f = usage.buildFrame(this);
 
 		ViewBounds vb = new ViewBounds(host, new MutablePoint2d(mx, my), new MutablePoint2d(evt.startX, evt.startY), this.getDocument());
-		MutablePoint3d A = vb.getNear();
-		MutablePoint3d B = vb.getFar();
+		MutablePoint3d A = vb.getUpperBound();
+		MutablePoint3d B = vb.getLowerBound();
 
 		List<MutablePoint3f> cs = this.polygonPoints;
 		
-		Object selectedEntity2 = ch != null ? ch.getSelection() : null;
+		Object selectedEntity2 = ch != null ? ch.getStore() : null;
 		if (selectedEntity2 == null) return resized;
 		
 		MutablePoint3d Am = f.toLocal(A);
@@ -357,12 +357,12 @@ public class PlanarElement extends Layer {
 		case 2: {
 			resized = this.resizeByDrag(ch, f, A, B, false);
             if (!fastTest) {
-                resized = this.resizeByDrag(ch, f, A, B, (ch.getOptions() != null && ch.getOptions().keepAspect));
+                resized = this.resizeByDrag(ch, f, A, B, (ch.getFrame() != null && ch.getFrame().isDrag));
             }
 			break;
 		}
 		default: {
-			resized = this.resizeByDrag(ch, f, A, B, (ch.getOptions() != null && ch.getOptions().keepAspect));
+			resized = this.resizeByDrag(ch, f, A, B, (ch.getFrame() != null && ch.getFrame().isDrag));
 			break;
 		}
 		}
@@ -399,7 +399,7 @@ public class PlanarElement extends Layer {
 		    points.add(this.getVertex(0));
 		    points.add(this.getVertex(1));
 		    points.add(this.getVertex(2));
-		    Vector3Double normal1 = PolylineMath.newellNormal(points);
+		    Vector3Double normal1 = Polygons.computeNormal(points);
 
 			Vector3Float normal2 = normal1 != null ? new Vector3Float(normal1) : null;
 			if (Geometry2.dot(normal2, referenceFrame.getZAxis()) < 0) normal2.negate();
@@ -448,7 +448,7 @@ public class PlanarElement extends Layer {
 				
 				for (MutablePoint3f p : this.polygonPoints) {
 					
-					MutablePoint3f p1 = this.polygonFrame.toLocalFloat(p);
+					MutablePoint3f p1 = this.polygonFrame.toLocal(p);
 					
 					if (p1.x < minX) minX = p1.x;
 					if (p1.y < minY) minY = p1.y;
@@ -521,10 +521,10 @@ public class PlanarElement extends Layer {
 			return;
 		}
 		
-		UsageFrame usage = new UsageFrame(host);
-		int usageMode = usage.mode;
+		JointFrameBuilder usage = new JointFrameBuilder(host);
+		int usageMode = usage.valueA;
 		
-		if (usage.hasFrame()) {
+		if (usage.hasModel()) {
 
 			for (int i = 0; i < points1.size(); ++i) {
 				int m = (i == this.getCurrentIndex()) ? 12 : 6;
@@ -536,7 +536,7 @@ public class PlanarElement extends Layer {
 		
 			switch (usageMode) {
 			case 1: {
-				if (!helper.overlaysHidden) {
+				if (!helper.snapEnabled) {
 				
 					segments: {
 						if (STRINGS[12].equals(this.getType())) {
@@ -555,7 +555,7 @@ public class PlanarElement extends Layer {
 					}
 					
 					if (this.getSelectedIndex() != -1) {
-						Painter.drawMarker(this.getHandlePoint(this.getSelectedIndex()), null, selectionManager.getActiveEntity(), this.getNamedVector(Colors.SELECTED), host, g);
+						Painter.drawMarker(this.getHandlePoint(this.getSelectedIndex()), null, selectionManager.getSelectionModel(), this.colorFor(Colors.SELECTED), host, g);
 					}
 					
 		            if (referenceFrame != null && ViewConfig.showGuides) {
@@ -592,7 +592,7 @@ public class PlanarElement extends Layer {
 			}
 			case 2: {
 		
-	            if (!helper.overlaysHidden && referenceFrame != null && ViewConfig.showGuides) {
+	            if (!helper.snapEnabled && referenceFrame != null && ViewConfig.showGuides) {
 	        		
 	        		BoundingBox2 box = BoundingBox2.fromFrame(this.polygonFrame, referenceFrame, this.width, this.height);
 	        			
@@ -683,7 +683,7 @@ public class PlanarElement extends Layer {
 				Composite alpha1 = i != this.getCurrentIndex() ? CompositeStyles.REGULAR : CompositeStyles.ACTIVE;
 
 				Painter.drawPoint(points1.get(i), m, host, g, this.getDisplayName2(), color1, true, true, alpha1);
-				if (!helper.overlaysHidden) {
+				if (!helper.snapEnabled) {
 					if (i < points1.size() - 1 || points1.size() == 4) {
     					Painter.drawSegment(points1.get(i), 
     						points1.get((i+1) % this.polygonPoints.size()), 
@@ -692,9 +692,9 @@ public class PlanarElement extends Layer {
 				}
 			}
 			
-			if (!helper.overlaysHidden && this.getSelectedIndex() != -1) {
-				Painter.drawMarker(this.getHandlePoint(this.getSelectedIndex()), null, selectionManager.getActiveEntity(), 
-						this.getNamedVector(Colors.SELECTED), host, g);
+			if (!helper.snapEnabled && this.getSelectedIndex() != -1) {
+				Painter.drawMarker(this.getHandlePoint(this.getSelectedIndex()), null, selectionManager.getSelectionModel(), 
+						this.colorFor(Colors.SELECTED), host, g);
 			}
 		}
 		
@@ -770,16 +770,16 @@ public class PlanarElement extends Layer {
 		if (plane == null || !plane.isValid()) {
 			return Double.POSITIVE_INFINITY;
 		}
-		return plane.distanceTo(x, y, z);
+		return plane.distanceToSurface(x, y, z);
 	}
 	
 	@Override
 	public BoundingBox2 getBounds() {
 		if (this.selectionValid && !CollectionUtil.isEmpty(polygonPoints)) {
-			return BoundsBuilder.fromPoints(this.polygonPoints);
+			return PolylineMath.buildPath(this.polygonPoints);
 		}
 		
-		return BoundsBuilder.fromPoints(this.corners);
+		return PolylineMath.buildPath(this.corners);
 	}
 	
 	@Override
@@ -925,7 +925,7 @@ public class PlanarElement extends Layer {
 					}
 							
 					for (MutablePoint3f handle : ((PlanarElement) sib).getCorners()) {
-						MutablePoint3f pt = referenceFrame.toLocalFloat(handle);
+						MutablePoint3f pt = referenceFrame.toLocal(handle);
 						box2.add(pt);
 					}
 				}
@@ -996,7 +996,7 @@ public class PlanarElement extends Layer {
 	}
 	
 	@Override
-	public void loadVertices(DataProcessor properties, Transform transform) {
+	public void loadVertices(StateReader properties, Matrix4Double transform) {
 
 		@SuppressWarnings("unchecked")
 		List<MutablePoint3f> verts = ShapeBuilder.transformPoints((List<MutablePoint3f>) properties.get(STRINGS[107]), transform);
@@ -1012,7 +1012,7 @@ public class PlanarElement extends Layer {
 	}
 	
 	@Override
-	public void writeState(@TypeUseAnnotation DataWriter out) {
+	public void writeState(@TypeUseAnnotation StateWriter out) {
 		super.writeState(out);
 		
 		try {
@@ -1081,11 +1081,11 @@ public class PlanarElement extends Layer {
 		Frame2 f = this.getFrame(1);
 		
 		if (f != null) {
-			MutablePoint3f centerPt = f.getOrigin();
+			MutablePoint3f centerPt = f.getOriginFloat();
 			
 			Document3 doc = this.getDocument();
 			SelectionManager sman = SelectionManager.getInstance();
-			NamedEntity entity = sman.getActiveEntity();
+			NamedEntity entity = sman.getSelectionModel();
 			MutablePoint3d centerPti = PathKey.toDisplayPoint(centerPt.toDouble(), doc, entity);			
 
 			Vector3Float right = f.getXAxis();
@@ -1096,25 +1096,25 @@ public class PlanarElement extends Layer {
 			Vector3Double topi = PathKey.toDisplayVector(top.toDouble(), doc, entity);
 			Vector3Double ni = PathKey.toDisplayVector(n.toDouble(), doc, entity);
 			
-			ReportExporter2.putValue(CenterKey.CENTER_X, centerPti.x, properties);
-			ReportExporter2.putValue(CenterKey.CENTER_Y, centerPti.y, properties);
-			ReportExporter2.putValue(CenterKey.CENTER_Z, centerPti.z, properties);
+			ReportExporter2.putFormatted(CenterKey.CENTER_X, centerPti.x, properties);
+			ReportExporter2.putFormatted(CenterKey.CENTER_Y, centerPti.y, properties);
+			ReportExporter2.putFormatted(CenterKey.CENTER_Z, centerPti.z, properties);
 	
-			ReportExporter2.putValue(MatrixKey.DIR_X_X, righti.x, properties);
-			ReportExporter2.putValue(MatrixKey.DIR_X_Y, righti.y, properties);
-			ReportExporter2.putValue(MatrixKey.DIR_X_Z, righti.z, properties);
+			ReportExporter2.putFormatted(MatrixKey.DIR_X_X, righti.x, properties);
+			ReportExporter2.putFormatted(MatrixKey.DIR_X_Y, righti.y, properties);
+			ReportExporter2.putFormatted(MatrixKey.DIR_X_Z, righti.z, properties);
 
-			ReportExporter2.putValue(MatrixKey.DIR_Y_X, topi.x, properties);
-			ReportExporter2.putValue(MatrixKey.DIR_Y_Y, topi.y, properties);
-			ReportExporter2.putValue(MatrixKey.DIR_Y_Z, topi.z, properties);
+			ReportExporter2.putFormatted(MatrixKey.DIR_Y_X, topi.x, properties);
+			ReportExporter2.putFormatted(MatrixKey.DIR_Y_Y, topi.y, properties);
+			ReportExporter2.putFormatted(MatrixKey.DIR_Y_Z, topi.z, properties);
 	
-			ReportExporter2.putValue(MatrixKey.DIR_Z_X, ni.x, properties);
-			ReportExporter2.putValue(MatrixKey.DIR_Z_Y, ni.y, properties);
-			ReportExporter2.putValue(MatrixKey.DIR_Z_Z, ni.z, properties);
+			ReportExporter2.putFormatted(MatrixKey.DIR_Z_X, ni.x, properties);
+			ReportExporter2.putFormatted(MatrixKey.DIR_Z_Y, ni.y, properties);
+			ReportExporter2.putFormatted(MatrixKey.DIR_Z_Z, ni.z, properties);
 			
-			ReportExporter2.putValue(MatrixKey.WIDTH, width, properties);
-			ReportExporter2.putValue(MatrixKey.HEIGHT, height, properties);
-			ReportExporter2.putValue(MatrixKey.DEPTH, depth, properties);
+			ReportExporter2.putFormatted(MatrixKey.WIDTH, width, properties);
+			ReportExporter2.putFormatted(MatrixKey.HEIGHT, height, properties);
+			ReportExporter2.putFormatted(MatrixKey.DEPTH, depth, properties);
 		}
 		
 		return properties;
@@ -1158,7 +1158,7 @@ public class PlanarElement extends Layer {
 		
 		if (this.vertices != null && this.store != null && this.getFitMode() == 1) {
 			
-			MutablePoint3d sideMid = polygonFrame.getCenter();
+			MutablePoint3d sideMid = polygonFrame.getOrigin();
 
 			Vector3Double a = polygonFrame.getNormal();
 			Vector3Double n = f.getNormal();
@@ -1204,7 +1204,7 @@ public class PlanarElement extends Layer {
         		buffer += " " + buffer1;
         	}
         	
-        	this.store.setValue(STRINGS[50], buffer);
+        	this.store.put(STRINGS[50], buffer);
         	
         	this.parseVertices();
 		}

@@ -142,7 +142,7 @@ public class RecordQueries {
 		}
 		int n3 = 0;
 		for (List<String> list2 : arrayList) {
-			n3 += ConnectionManager.executeWhereIn(connectionManager, string, stringTable[7], list2);
+			n3 += ConnectionManager.updateWithValues(connectionManager, string, stringTable[7], list2);
 		}
 		Log.LOG.debug(stringTable[25] + list.size() + stringTable[20]);
 		return n3;

@@ -176,6 +176,21 @@ public class ReportExporter2
 	public static final FileExtension extension120 = new FileExtension(stringTable[120]);
 	public static final FileExtension extension74 = new FileExtension(stringTable[74]);
 	public static final FileExtension extension76 = new FileExtension(stringTable[76]);
+	// The kinds of file read through the CAD plug-in. Which entry of the hidden string table each
+	// of them was is not known any more (every entry is empty here), so they are paired with the
+	// kinds above in their order.
+	public static final FileExtension extensionA1 = extension64;
+	public static final FileExtension extensionA2 = extension59;
+	public static final FileExtension extensionB = extension9;
+	public static final FileExtension extensionC = extension25;
+	public static final FileExtension extensionD = extension72;
+	public static final FileExtension extensionE = extension35;
+	public static final FileExtension extensionF1 = extension120;
+	public static final FileExtension extensionF2 = extension74;
+	public static final FileExtension extensionG1 = extension76;
+	public static final FileExtension extensionG2 = extension102;
+	public static final FileExtension extensionH = extension41;
+	public static final FileExtension extensionI = extension79;
 	public static final FileExtension primaryExtension = new FileExtension(stringTable[27]);
 	public static final FileExtension fallbackExtension = new FileExtension(stringTable[28]);
 	public static final FileExtension activeAttr = Compositor.isEnabled() ? primaryExtension : fallbackExtension;

@@ -91,13 +91,13 @@ public class Rod extends ChildItem {
             }
 
             Vector3Double vOffset = new Vector3Double(this.offsetX, 0.0, 0.0);
-            this.core.transform(vOffset);
+            this.transform.transform(vOffset);
 
             MutablePoint3d p1 = new MutablePoint3d(0.0, 0.0, -thickness / 2.0);
-            this.core.transform(p1);
+            this.transform.transform(p1);
 
             MutablePoint3d p2 = new MutablePoint3d(0.0, 0.0, thickness / 2.0);
-            this.core.transform(p2);
+            this.transform.transform(p2);
 
             result.setSegment(p1, p2, 0.5 * vOffset.length());
 

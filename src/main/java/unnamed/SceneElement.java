@@ -28,7 +28,7 @@ public abstract class SceneElement
 
     private EditionListener listener;
     private final ArrayList<ElementBase> elements = new ArrayList<>();
-    private PropertyMap editionState;
+    private PropertyStore editionState;
 
     protected void addElement(ElementBase element)
     {
@@ -79,7 +79,7 @@ public abstract class SceneElement
         {
             oldListener.handleEvent(EditionEvent.EDITION_END);
         }
-        PropertyMap payload = new PropertyMap();
+        PropertyStore payload = new PropertyStore();
         payload.put(PAYLOAD_KEY, this);
         if (this.listener != null)
         {
@@ -94,21 +94,21 @@ public abstract class SceneElement
 
     protected Component component;
 
-    public PropertyMap getEditionState()
+    public PropertyStore getEditionState()
     {
         return editionState;
     }
 
     public void resetEditionState()
     {
-        editionState = new PropertyMap();
+        editionState = new PropertyStore();
     }
 
     public SceneElement(TransformMode type, EditionListener listener)
     {
         this.type = type;
         this.listener = listener;
-        editionState = new PropertyMap();
+        editionState = new PropertyStore();
     }
 
     protected abstract Component createComponent();
@@ -122,7 +122,7 @@ public abstract class SceneElement
         return component;
     }
 
-    public void notifyMode(TransformMode type, PropertyMap payload)
+    public void notifyMode(TransformMode type, PropertyStore payload)
     {
         if (listener != null)
         {
@@ -185,9 +185,9 @@ public abstract class SceneElement
         for (ElementBase element : elements)
         {
             BranchGroup branch = element.getBranchGroup(viewport);
-            if (branch != null && viewport.getSceneGraph().getRoot().indexOfChild(branch) == -1)
+            if (branch != null && viewport.getSceneGraph().getRootGroup().indexOfChild(branch) == -1)
             {
-                viewport.getSceneGraph().getRoot().addChild(branch);
+                viewport.getSceneGraph().getRootGroup().addChild(branch);
             }
         }
     }
@@ -197,9 +197,9 @@ public abstract class SceneElement
         for (ElementBase element : elements)
         {
             BranchGroup branch = element.getBranchGroup(viewport);
-            if (viewport.getSceneGraph().getRoot().indexOfChild(branch) != -1)
+            if (viewport.getSceneGraph().getRootGroup().indexOfChild(branch) != -1)
             {
-                viewport.getSceneGraph().getRoot().removeChild(branch);
+                viewport.getSceneGraph().getRootGroup().removeChild(branch);
             }
         }
     }

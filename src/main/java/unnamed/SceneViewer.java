@@ -135,7 +135,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     setTitle(LOOKUP_STRINGS[13]);
     setLabel(DEFAULT_LABEL);
     this.controller = controller;
-    PropertyMap settings = getAppContext().getSettings();
+    PropertyStore settings = getAppContext().getProperties();
     windowSize = settings.getTyped(SceneViewer.LOOKUP_STRINGS[19],int[].class);
     windowWidth = settings.getInt(SceneViewer.LOOKUP_STRINGS[8],500);
     windowHeight = settings.getInt(SceneViewer.LOOKUP_STRINGS[18],500);
@@ -362,7 +362,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     if (selectionRenderer == null || selectedNode == null) {
       return null;
     }
-    PropertyMap info = selectionRenderer.pickAt(this.getRenderer(),x,y);
+    PropertyStore info = selectionRenderer.pickAt(this.getRenderer(),x,y);
     hit = info != null ? info.getBoolean(LOOKUP_STRINGS[2],false) : false;
     if (!hit) {
       return null;
@@ -581,7 +581,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     int packedLength = "".length();
     char chunkLength = '\u0006';
     int offset = -1;
-    if (packed.isEmpty()) Arrays.fill(strings, ""); else outer: while (true) {
+    if (packed.isEmpty()) { Arrays.fill(strings, ""); LOOKUP_STRINGS = strings; DEFAULT_TITLE = LOOKUP_STRINGS[3]; DEFAULT_LABEL = LOOKUP_STRINGS[20]; } else outer: while (true) {
       int key = 15;
       offset++;
       String chunk = packed.substring(offset, offset + chunkLength);

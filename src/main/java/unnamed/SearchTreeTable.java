@@ -320,7 +320,7 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 			setSelectionBackground(Palette.HIGHLIGHT);
 		}
 		if (searching) {
-			Scheduler.scheduleTimedTask(blinkTask, 200000000L, 0L);
+			PickDispatcher.scheduleTimedTask(blinkTask, 200000000L, 0L);
 			if (dataPath != null) {
 				return;
 			}
@@ -343,7 +343,7 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 				menuItems.add(new MenuSeparator());
 				if (new Validator(treeNode).validate() != null) {
 					Runnable task = treeNode.isActive() ? (() -> AppContext2.instance().deactivate(treeNode)) : (() -> AppContext2.instance().activate(treeNode));
-					menuItems.add(new MenuItem(new Messages(lookupTable[4]), lookupTable[9], task));
+					menuItems.add(new LabeledItem(new Messages(lookupTable[4]), lookupTable[9], task));
 				}
 				menuItems.add(new MenuSeparator());
 				menuItems.addAll(buildSuggestionItems(treeNode));
@@ -369,7 +369,7 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 			checkNext = true;
 			AtomType obsAtt = (AtomType) iterator.next();
 			String namee = " " + obsAtt.getName();
-			MenuItem item = new MenuItem(new Messages(lookupTable[2], namee), !added, lookupTable[20], () -> {
+			LabeledItem item = new LabeledItem(new Messages(lookupTable[2], namee), !added, lookupTable[20], () -> {
 				if (treeNode instanceof EntryNode) {
 					treeNode.scanMode = ScanMode.UHD;
 				}
@@ -388,7 +388,7 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 			AtomType defaultType = studyType.find(observedEntity.getTypeName());
 			if (defaultType != null) {
 				final AtomType defaultType2 = defaultType.copy();
-				menuItems.add(new MenuItem(new Messages(lookupTable[1]), true, lookupTable[19], () -> {
+				menuItems.add(new LabeledItem(new Messages(lookupTable[1]), true, lookupTable[19], () -> {
 					if (observedEntity instanceof EntryNode) {
 						observedEntity.scanMode = ScanMode.SCAN;
 					}
@@ -413,13 +413,13 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 		return true;
 	}
 
-	private static List<MenuItem> buildSuggestionItems(final EntryNode patient) {
+	private static List<LabeledItem> buildSuggestionItems(final EntryNode patient) {
 		String dataPath = ProjectNodeTree.getDataPath();
 		if (patient == null || CollectionUtils.isEmpty(Settings.names)) {
 			return Collections.emptyList();
 		}
 		String[] base = Settings.names;
-		List<MenuItem> menuItems = new ArrayList<MenuItem>(base.length);
+		List<LabeledItem> menuItems = new ArrayList<LabeledItem>(base.length);
 		int index = 0;
 		boolean checkBounds = dataPath != null;
 		while (!checkBounds || index < base.length) {
@@ -439,7 +439,7 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 			if (attValue.equals(patient.getCurrentValue()) && !attValue.equals("")) {
 				labelEdit = lookupTable[8];
 			}
-			MenuItem item = new MenuItem(label, labelEdit, () -> patient.setCurrentValue(attValue));
+			LabeledItem item = new LabeledItem(label, labelEdit, () -> patient.setCurrentValue(attValue));
 			item.setEnabled(patient.isAllowed((byte) 2));
 			menuItems.add(item);
 		}

@@ -44,8 +44,8 @@ public class SegmentClusterer
         // Grab cylinder props - always need to check if these are null!
 
         MutablePoint3f c = segment.getCenter(false);
-        MutablePoint3f p0 = segment.getPoint(0, false);
-        MutablePoint3f p1 = segment.getPoint(1, false);
+        MutablePoint3f p0 = segment.pointAt(0, false);
+        MutablePoint3f p1 = segment.pointAt(1, false);
         Vector3Float normal = segment.getNormal(false);
         double radius = segment.getDiameter(false) / 2;
 
@@ -65,7 +65,7 @@ public class SegmentClusterer
 			double clusterRadius = cluster.getDouble(keys[8], 0.0d);
 			Frame2 frame = (Frame2) cluster.getValue(keys[7]);
 			frame.refresh();
-			Vector3Float frameNormal = frame.getNormal();
+			Vector3Float frameNormal = frame.getZAxis();
 			
 			if (!HitSearch.nearlyEqual(clusterRadius,  radius) ||  Math.abs(Geometry2.dot((Vector3Base) frameNormal, (Vector3Base) normal)) < 0.80)
 				continue;
@@ -76,8 +76,8 @@ public class SegmentClusterer
 			points.add(p0);
 			points.add(p1);
 			for (Bound b : members) {
-				points.add(b.getPoint(0, false));
-				points.add(b.getPoint(1, false));
+				points.add(b.pointAt(0, false));
+				points.add(b.pointAt(1, false));
 			}
 			DataSeries data = SphereFit.fit(points, (short[]) null);
 			if (data == null || (data.points == null)  || (data.endIndex <= 0) || (data.endIndex >= 3))
@@ -147,7 +147,7 @@ public class SegmentClusterer
 			double maxDistance = cluster.getDouble(keys[1], 0.0);
 			Frame2 avgFrame = (Frame2) cluster.getValue(keys[4]);
 			avgFrame.refresh();
-			Vector3Float seed = avgFrame.getNormal();
+			Vector3Float seed = avgFrame.getZAxis();
 			
 			/* Sort members along the line.
 			 * Dot normal with vector from one end point to other (if neg, switch end points).

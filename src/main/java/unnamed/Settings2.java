@@ -393,8 +393,8 @@ public class Settings2 {
         store.put(strings[88], String.valueOf(cullFaces));
 
         store.put(strings[204], String.valueOf(Surface.count));
-        store.put(strings[122], String.valueOf(MaxSize.get(false)));
-        store.put(strings[144], String.valueOf(MaxSize.get(true)));
+        store.put(strings[122], String.valueOf(Session.maxFor(false)));
+        store.put(strings[144], String.valueOf(Session.maxFor(true)));
         store.put(strings[155], String.valueOf(sizeSmall));
         store.put(strings[132], String.valueOf(sizeLarge));
         store.put(strings[163], String.valueOf(sizeSmallAlt));
@@ -425,9 +425,9 @@ public class Settings2 {
         store.put(strings[78], DelegatingEntry.factor);
         store.put(strings[182], DelegatingEntry.minSize);
         store.put(strings[174], DelegatingEntry.maxSize);
-        store.put(strings[89], ChunkLayer.size);
-        store.put(strings[74], ChunkLayer.count);
-        store.put(strings[38], ChunkLayer.scale);
+        store.put(strings[89], ChunkLayer.limit);
+        store.put(strings[74], ChunkLayer.level);
+        store.put(strings[38], ChunkLayer.ratio);
 
         store.put(strings[91], Item2.enabled);
         store.put(strings[147], String.valueOf(showCoords));
@@ -543,8 +543,8 @@ public class Settings2 {
             sizeSmallAlt = Integer.parseInt(store.getString(strings[124], String.valueOf(sizeSmallAlt)));
             sizeLargeAlt = Integer.parseInt(store.getString(strings[108], String.valueOf(sizeLargeAlt)));
             Surface.count = Integer.parseInt(((String) store.get(strings[43])));
-            MaxSize.set(false, Integer.parseInt((String) store.get(strings[48])));
-            MaxSize.set(true, Integer.parseInt((String) store.get(strings[107])));
+            Session.setMaxFor(false, Integer.parseInt((String) store.get(strings[48])));
+            Session.setMaxFor(true, Integer.parseInt((String) store.get(strings[107])));
             String key = store.getString(strings[14], (String) null);
             if (key != null) {
                 CameraMode v = CameraMode.valueOf(key);
@@ -594,9 +594,9 @@ public class Settings2 {
             DelegatingEntry.minSize = store.get(strings[16], DelegatingEntry.minSize);
             DelegatingEntry.maxSize = store.get(strings[193], DelegatingEntry.maxSize);
 
-            ChunkLayer.size = store.get(strings[187], ChunkLayer.size);
-            ChunkLayer.count = store.get(strings[19], ChunkLayer.count);
-            ChunkLayer.scale = store.get(strings[152], ChunkLayer.scale);
+            ChunkLayer.limit = store.get(strings[187], ChunkLayer.limit);
+            ChunkLayer.level = store.get(strings[19], ChunkLayer.level);
+            ChunkLayer.ratio = store.get(strings[152], ChunkLayer.ratio);
 
             BlurLevel.POWERFUL.setRadius(store.get(strings[51], BlurLevel.POWERFUL.getRadius()));
             BlurLevel.POWERFUL.setPasses(store.get(strings[120], BlurLevel.POWERFUL.getPasses()));

@@ -57,8 +57,8 @@ public class SettingsData {
     return ambientEnabled;
   }
 
-  public int minSetting = MaxSize.get(false);
-  public int maxSetting = MaxSize.get(true);
+  public int minSetting = Session.maxFor(false);
+  public int maxSetting = Session.maxFor(true);
   public boolean boolSetting = false;
   private static SettingsData savedConfig;
   private static SettingsData loadingConfig;
@@ -296,7 +296,7 @@ public class SettingsData {
       }
     }
 
-    return new SettingsData(qualityLevel, sizeLevel, Viewport2.modeEnabled, MaxSize.get(false), MaxSize.get(true));
+    return new SettingsData(qualityLevel, sizeLevel, Viewport2.modeEnabled, Session.maxFor(false), Session.maxFor(true));
   }
 
   /**
@@ -313,8 +313,8 @@ public class SettingsData {
       Settings2.showHud = (Settings2.borderless = (sizeLevel.isAtLeast(SizeLevel.LOW)));
       Settings2.windowed = (Settings2.maximized = (sizeLevel.isAtLeast(SizeLevel.MEDIUM)));
       Settings2.setLevel(getQuality());
-      MaxSize.set(false, minSetting);
-      MaxSize.set(true, maxSetting);
+      Session.setMaxFor(false, minSetting);
+      Session.setMaxFor(true, maxSetting);
     } else {
       Log.LOG.warn(strings[27]);
     }

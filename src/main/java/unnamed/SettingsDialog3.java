@@ -539,7 +539,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		sliderF.setBounds(70, 50, 330, 20);
 		FormFactory.setupSlider(sliderF);
 		colorPanel.add(sliderF);
-		sliderF.addChangeListener(new ModelSliderListener(this));
+		sliderF.addChangeListener(new ZoomSliderListener(this));
 		sliderG = new JSlider(1, 10);
 		sliderG.setEnabled(false);
 		sliderG.setVisible(true);
@@ -720,15 +720,15 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 			String[] flags = getStrings();
 			boolean colored = false;
 			check: {
-				if (cachedBooleanHolder.value != null) {
-					colored = cachedBooleanHolder.value;
+				if (cachedBooleanHolder.cached != null) {
+					colored = cachedBooleanHolder.cached;
 					if (flags == null) {
 						break check;
 					}
 				}
-				ActiveView activeView = ActiveView.getCurrent();
+				PanoramaView activeView = PanoramaView.findActive();
 				if (activeView != null) {
-					colored = activeView.getColorScheme().getMode() != ColorMode.GRAY;
+					colored = activeView.getColormap().getColorMode() != ColorMode.GRAY;
 				}
 			}
 			if (radioButtonA.isSelected() != colored) {
@@ -742,7 +742,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		};
 
 		RunnableBox tempRunnable = new RunnableBox(this, 1, syncSelection);
-		tempRunnable.addFocusListener(new RunOnFocusListener(this, viewportAction, syncSelection));
+		tempRunnable.addFocusListener(new RunnableFocusListener(this, viewportAction, syncSelection));
 		tempRunnable.addComponentListener(new RadioMenuVisibilityListener(this, viewportAction, syncSelection,
 				radioButtonA, radioButtonB, cachedBooleanHolder));
 
@@ -788,7 +788,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		tempRunnable.add(new JSeparator(0));
 		JButton resetButton = new JButton(LITERALS[115]);
 		resetButton.addActionListener(event -> {
-			Settings2.reset();
+			Settings2.restoreBackup();
 			viewportAction.run();
 			syncSelection.run();
 		});

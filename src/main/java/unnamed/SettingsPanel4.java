@@ -29,7 +29,7 @@ public class SettingsPanel4 extends JPanel {
 
 	private JButton saveButton, resetButton;
 	
-	GraphicsSettings 
+	SettingsData 
 		defaults, settings;
 	@TypeUseAnnotation private AppContext2 getScene(){
 		return owner.getScene();
@@ -40,13 +40,13 @@ public class SettingsPanel4 extends JPanel {
 	}
 	public final JPanel buildUi() {
 		File file = owner.getContext().getDataDir().resolve(strings[17]).toFile();
-		settings = GraphicsSettings.captureCurrent();
-		defaults = GraphicsSettings.captureCurrent();
+		settings = SettingsData.captureCurrent();
+		defaults = SettingsData.captureCurrent();
 		List<String> qualities = new ArrayList<String>(
 			Arrays.asList(QualityLevel.NONE.getLabel().toString(), QualityLevel.MEDIUM.getLabel().toString(), QualityLevel.HIGH.getLabel().toString())
 		);
-		if (GraphicsSettings.maxQuality.ordinal() < QualityLevel.HIGH.ordinal())
-			qualities = qualities.subList(0, GraphicsSettings.maxQuality.ordinal() + 1);
+		if (SettingsData.maxQuality.ordinal() < QualityLevel.HIGH.ordinal())
+			qualities = qualities.subList(0, SettingsData.maxQuality.ordinal() + 1);
 		levelBox = new SliderSpinnerPanel(
 			Messages2.get(strings[3]), 
 			qualities.toArray(new String[]{}), 
@@ -59,8 +59,8 @@ public class SettingsPanel4 extends JPanel {
 				Messages2.get(strings[7])
 			)
 		);
-		if (GraphicsSettings.maxDetail.ordinal() < SizeLevel.MEDIUM.ordinal())
-			sizes = sizes.subList(0, GraphicsSettings.maxDetail.ordinal() + 1);
+		if (SettingsData.maxDetail.ordinal() < SizeLevel.MEDIUM.ordinal())
+			sizes = sizes.subList(0, SettingsData.maxDetail.ordinal() + 1);
 		styleBox = new SliderSpinnerPanel(
 			Messages2.get(strings[14]),
 			sizes.toArray(new String[]{}),
@@ -133,7 +133,7 @@ public class SettingsPanel4 extends JPanel {
 		);
 		resetButton.addActionListener((e)->
 			{
-				GraphicsSettings fromFile = GraphicsSettings.getSavedConfig();
+				SettingsData fromFile = SettingsData.getSavedConfig();
 				settings.copyFrom(fromFile);
 				applyAndNotify(defaults);
 				writeSettings(settings, file);
@@ -152,7 +152,7 @@ public class SettingsPanel4 extends JPanel {
 			}
 		);
 		setLayout(new MigLayout(strings[15], strings[9], ""));
-		if(GraphicsSettings.isOverridden() == false)
+		if(SettingsData.isOverridden() == false)
 		{
 			add(levelBox);
 			add(styleBox);
@@ -182,7 +182,7 @@ public class SettingsPanel4 extends JPanel {
 		limitSpinner.doLayout();
 		super.doLayout();
 	}
-	private static void writeSettings(GraphicsSettings settings, File file)
+	private static void writeSettings(SettingsData settings, File file)
 	{
 		try (PrintWriter writer = new PrintWriter(file))
 		{
@@ -194,11 +194,11 @@ public class SettingsPanel4 extends JPanel {
 			AppLog.LOG.debug(AppLog.stackTraceOf(ioe));
 		}
 	}
-	public static void saveSettings(ComponentHost c, GraphicsSettings toSave){
+	public static void saveSettings(ComponentHost c, SettingsData toSave){
 		File settingsFile = c.getContext().getDataDir().resolve(strings[1]).toFile();
 		writeSettings(toSave, settingsFile);
 	}
-	private void applyAndNotify(GraphicsSettings settings){
+	private void applyAndNotify(SettingsData settings){
 		settings.applySettings(true);
 		for (Viewport2 v : getScene().getViewports())
 		{

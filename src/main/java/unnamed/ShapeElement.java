@@ -100,10 +100,10 @@ public class ShapeElement extends Layer {
         built: {
             if(readString(lookupStrings[68]).equals(SHAPE_TYPE_ALT)){
                 shape3D = new DelegatingStateView(this, null, getCoordinateSystem(), this);
-                ((FlatSurface)shape3D).configure(referenceFrame, -width / 2.0, -height / 2.0, -depth, width / 2.0, height / 2.0, 0.0);
+                ((ChangeResult)shape3D).configure(referenceFrame, -width / 2.0, -height / 2.0, -depth, width / 2.0, height / 2.0, 0.0);
                 boolean[] editable = new boolean[6];
                 editable[2] = true; editable[3] = true; editable[4] = true; editable[5] = true;
-                ((FlatSurface)shape3D).configureFaces(editable);
+                ((ChangeResult)shape3D).configureFaces(editable);
                 shape3D.setVisible(true);
 
                 outline = referenceFrame.sampleRectangle(0.0, 0.0, 0.0, width, height);
@@ -154,7 +154,7 @@ public class ShapeElement extends Layer {
             frame = (isFlipped()) ? referenceFrame : sibling.referenceFrame;
 
             Vector3Double locus = Geometry2.difference((Tuple3Distance)p, (Tuple3Distance)q);
-            locus = frame.transformPoint(locus.x, locus.y, locus.z);
+            locus = frame.toLocalDirection(locus.x, locus.y, locus.z);
 
             double gridX = Math.abs(locus.x);
             double gridY = Math.abs(locus.y);
@@ -189,7 +189,7 @@ public class ShapeElement extends Layer {
 
         locus = Geometry2.difference((Tuple3Distance)p, (Tuple3Distance)q);
 
-        clearance = Math.abs(frame.transformPoint(locus.x, locus.y, locus.z).z);
+        clearance = Math.abs(frame.toLocalDirection(locus.x, locus.y, locus.z).z);
 
         return Math.min(ViewConfig.tiltLimit * clearance, ViewConfig.tiltDefault);
     }
@@ -213,7 +213,7 @@ public class ShapeElement extends Layer {
 
         viewBox = new ViewBounds(host,
             new MutablePoint2d(x, y),
-            new MutablePoint2d(clickEvent.pixelX, clickEvent.pixelY), getCoordinateSystem());
+            new MutablePoint2d(clickEvent.startX, clickEvent.startY), getCoordinateSystem());
 
         a = viewBox.getUpperBound();
         b = viewBox.getLowerBound();
@@ -243,7 +243,7 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public EditMode[] getHandles(GameHost host){
+    public TransformMode[] getHandles(GameHost host){
 
         if(readString(lookupStrings[68]).equals(SHAPE_TYPE_ALT)) return super.getHandles(host);
         return SceneElement.TRANSLATE_MODES;
@@ -340,7 +340,7 @@ public class ShapeElement extends Layer {
             GameHost.resolveAppearance(Colors.UNSELECTED, false, type, null, host));
 
         if(ViewConfig.useCache && shape3D != null){
-            SceneBranch branch = shape3D.buildNode(host, this).branch;
+            BranchGroup branch = shape3D.buildBranchGroup(host);
 
             if(branch != null) branchGroup.addChild(branch);
 
@@ -465,7 +465,7 @@ public class ShapeElement extends Layer {
 
         BoundingBox2 bounds = new BoundingBox2();
 
-        if(shape3D != null) bounds.include(shape3D.getRenderable());
+        if(shape3D != null) bounds.include(shape3D.getBounds());
 
         List<MutablePoint3f> polygon = getPolygon();
 
@@ -488,25 +488,25 @@ public class ShapeElement extends Layer {
     @Override
     public int getDefaultOrder() {
 
-        int priority = priorityOf(NameKey.qualifyKey(lookupStrings[48]));
+        int priority = priorityOf(NameKey.qualify(lookupStrings[48]));
         if(priority != 1) return priority;
 
-        priority = priorityOf(NameKey.qualifyKey(lookupStrings[102]));
+        priority = priorityOf(NameKey.qualify(lookupStrings[102]));
         if(priority != 1) return priority;
 
-        priority = priorityOf(NameKey.qualifyKey(lookupStrings[114]));
+        priority = priorityOf(NameKey.qualify(lookupStrings[114]));
         if(priority != 1) return priority;
 
-        priority = priorityOf(NameKey.qualifyKey(lookupStrings[101]));
+        priority = priorityOf(NameKey.qualify(lookupStrings[101]));
         if(priority != 1) return priority;
 
-        priority = priorityOf(NameKey.qualifyKey(lookupStrings[42]));
+        priority = priorityOf(NameKey.qualify(lookupStrings[42]));
         if(priority != 1) return priority;
 
-        priority = priorityOf(NameKey.qualifyKey(lookupStrings[123]));
+        priority = priorityOf(NameKey.qualify(lookupStrings[123]));
         if(priority != 1) return priority;
 
-        priority = priorityOf(NameKey.qualifyKey(lookupStrings[88]));
+        priority = priorityOf(NameKey.qualify(lookupStrings[88]));
         if(priority != 1) return priority;
 
         return 1;
@@ -902,7 +902,7 @@ public class ShapeElement extends Layer {
         for(boolean first = true; (first && !override) || iter.hasNext(); first = false){
 
             active = iter.next();
-            p = CoordinateSystemUtil.transformVectorByMatrix(points.get(active), m);
+            p = CoordinateSystemUtil.transformVectorByMatrix(new MutablePoint3d(points.get(active)), m);
 
             if(topology != null) topology.set(active, p);
 
@@ -971,9 +971,9 @@ public class ShapeElement extends Layer {
 
         origin = PathKey.resolve(frame.getOffset().getPoint(), getCoordinateSystem(), SelectionManager.getInstance().getSelectionModel());
 
-        x = frame.getAxisX();
-        y = frame.getAxisY();
-        z = frame.getAxisZ();
+        x = frame.getXAxis();
+        y = frame.getYAxis();
+        z = frame.getZAxis();
 
         v = PathKey.resolve(x.toDouble(), getCoordinateSystem(), SelectionManager.getInstance().getSelectionModel());
         w = PathKey.resolve(y.toDouble(), getCoordinateSystem(), SelectionManager.getInstance().getSelectionModel());

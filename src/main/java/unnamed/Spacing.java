@@ -73,8 +73,8 @@ public final class Spacing implements IntPairAccess {
 		final String[] strings = SettingsDialog3.getStrings();
 
 		// Check if there is a preset with the same settings
-		Preset[] presets = Preset.values();
-		for(Preset preset : presets) {
+		Preset2[] presets = Preset2.values();
+		for(Preset2 preset : presets) {
 			if(preset.getLeft()==getLeft() && preset.getRight()==getRight()
 					&& preset.isActive()==isActive()) {
 				return preset;

@@ -55,7 +55,7 @@ public class SphereElement extends ElementBase
         {
             case EDITION_START:
                 event.getBaseTransform();
-                Matrix4Double m = event.getData().get(matrixKey, Matrix4Double.class);
+                Matrix4Double m = event.getData().getTyped(matrixKey, Matrix4Double.class);
                 for (Map.Entry<Viewport2, BranchGroup> entry : branches.entrySet())
                 {
                     BranchGroup group = entry.getValue();

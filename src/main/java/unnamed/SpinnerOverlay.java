@@ -24,7 +24,7 @@ import java.util.function.Predicate;
 public class SpinnerOverlay implements RenderHook, CanvasOverlay {
 
     // canvas this overlay draws on
-    @NotNull final ViewCanvas host;
+    @NotNull final GameHost host;
 
     // item eligibility filter for scheduler building
     private final Predicate<Candidate> filter;
@@ -69,7 +69,7 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
     private static boolean headless = true;
 
     // ---- constructor ----
-    public SpinnerOverlay(@NotNull ViewCanvas host,
+    public SpinnerOverlay(@NotNull GameHost host,
                           @NotNull CounterModel progressSink) {
         boolean ioMode = isHeadless();
         this.host = host;

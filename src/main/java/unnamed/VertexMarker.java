@@ -637,7 +637,7 @@ public class VertexMarker extends AbstractPickNode {
                 .length();
         char chunkLength = '\r';
         int offset = -1;
-        if (packed.isEmpty()) Arrays.fill(decoded, ""); else outer: while (true) {
+        if (packed.isEmpty()) { Arrays.fill(decoded, ""); STRINGS = decoded; DEFAULT_NAME = VertexMarker.STRINGS[2]; } else outer: while (true) {
             int key = 57;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

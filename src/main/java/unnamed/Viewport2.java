@@ -75,6 +75,9 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 		if (getMarker() == null) {
 			setMarker("");
 		}
+		if (getMeasurementName() == null) {
+			setMeasurementName("");
+		}
 	}
 
 	/** The cursor of the 3D view: the point it targets. */
@@ -756,6 +759,32 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 		MutablePoint3d newEye = new MutablePoint3d(location.x + eye.x - center.x, location.y + eye.y - center.y,
 				location.z + eye.z - center.z);
 		canvas.setCamera(newEye, null, location, null, false, true);
+		handleEvent(EventType4.EVT_TYPE_ORIENT_CHANGE);
+	}
+
+	/**
+	 * Turns the camera to look in the given direction from where it stands: along a world axis, or by 45
+	 * degrees about the up axis for the relative directions.
+	 */
+	public void move(Direction direction) {
+		if (direction == null) {
+			return;
+		}
+		MutablePoint3d eye = canvas.getEyePosition((Object) null);
+		double distance = canvas.getFocalDistance();
+		Vector3Double view = new Vector3Double();
+		canvas.getCamera(view, null, null, null);
+		if (direction.isRelative()) {
+			double angle = direction.getTurnAngle();
+			double cos = Math.cos(angle);
+			double sin = Math.sin(angle);
+			view = new Vector3Double(view.x * cos + view.z * sin, view.y, -view.x * sin + view.z * cos);
+		} else {
+			view = direction.vector();
+		}
+		MutablePoint3d target = new MutablePoint3d(eye.x + view.x * distance, eye.y + view.y * distance,
+				eye.z + view.z * distance);
+		canvas.setCamera(eye, null, target, null, false, true);
 		handleEvent(EventType4.EVT_TYPE_ORIENT_CHANGE);
 	}
 

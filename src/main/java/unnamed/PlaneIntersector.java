@@ -1,0 +1,166 @@
+package unnamed;
+
+import java.util.List;
+
+import geometry.MutablePoint3d;
+import geometry.Vector3Double;
+
+/**
+ * A sphere model fitted by least squares: the state is the centre (x, y, z) and the radius; the
+ * residual of a point is its distance from the centre minus the radius. Also the intersection of a
+ * ray with a sphere.
+ */
+public class PlaneIntersector extends AbstractLocalizer {
+	public static final int MODEL_ID = 100002;
+	public static final int DIMENSION = 4;
+
+	public PlaneIntersector() {
+		allocate(DIMENSION);
+	}
+
+	@Override
+	public int modelId() {
+		return MODEL_ID;
+	}
+
+	@Override
+	public int parameterCount() {
+		return DIMENSION;
+	}
+
+	@Override
+	public double distanceTo(double xe, double ye, double ze, double[] state, double[] offsets) {
+		return Geometry2.distance(xe, ye, ze, state[0], state[1], state[2]);
+	}
+
+	@Override
+	public double residual(double xe, double ye, double ze, double[] state, double[] offsets, double range) {
+		return range - state[3];
+	}
+
+	@Override
+	public double jacobianEntry(int j, double xe, double ye, double ze, double[] state, double[] offsets, double range) {
+		double d = Math.max(range, 1.0e-12);
+		switch (j) {
+		case 0:
+			return (state[0] - xe) / d;
+		case 1:
+			return (state[1] - ye) / d;
+		case 2:
+			return (state[2] - ze) / d;
+		case 3:
+			return -1.0;
+		default:
+			return 0.0;
+		}
+	}
+
+	/** The state of a sphere with the centre and radius. */
+	public static double[] computeState(double x, double y, double z, double radius) {
+		return new double[] { x, y, z, radius };
+	}
+
+	/** The largest distance of a point from the centre that still counts for a sphere of the radius. */
+	public static double maxRangeFor(double radius) {
+		return 2.0 * Math.abs(radius);
+	}
+
+	/**
+	 * Fits the sphere to the points, starting from their centroid and mean distance. Returns false
+	 * for fewer than four points or when the fit fails.
+	 */
+	public boolean fit(List<Point2> points) {
+		if (points == null || points.size() < DIMENSION) {
+			return false;
+		}
+		double cx = 0.0;
+		double cy = 0.0;
+		double cz = 0.0;
+		for (Point2 p : points) {
+			cx += p.getX();
+			cy += p.getY();
+			cz += p.getZ();
+		}
+		cx /= points.size();
+		cy /= points.size();
+		cz /= points.size();
+		double r = 0.0;
+		for (Point2 p : points) {
+			r += Geometry2.distance(p.getX(), p.getY(), p.getZ(), cx, cy, cz);
+		}
+		r /= points.size();
+		setState(computeState(cx, cy, cz, r));
+		setMaxRange(Double.POSITIVE_INFINITY);
+		fit(points, null, new double[points.size()]);
+		return !Double.isNaN(getNoise());
+	}
+
+	/** The fitted centre (x, y, z) and the fit's residual. */
+	public double[] getResult() {
+		double[] s = getState();
+		return new double[] { s[0], s[1], s[2], getNoise() };
+	}
+
+	/** Like {@link #getResult()}. */
+	@Override
+	public double[] getValues() {
+		return getResult();
+	}
+
+	/**
+	 * The sphere fitted again to the points from the centre, with the radius of their mean distance;
+	 * null when the fit fails. The earlier error is not needed; the mask, when given, picks the points.
+	 */
+	public static CircleFit refine(MutablePoint3d center, double error, List<Point2> points, short[] mask) {
+		if (center == null || points == null || points.size() < DIMENSION) {
+			return null;
+		}
+		double r = 0.0;
+		for (Point2 p : points) {
+			r += Geometry2.distance(p.getX(), p.getY(), p.getZ(), center.x, center.y, center.z);
+		}
+		r /= points.size();
+		PlaneIntersector refined = new PlaneIntersector();
+		refined.setState(computeState(center.x, center.y, center.z, r));
+		refined.fit(points, mask, new double[points.size()]);
+		return Double.isNaN(refined.getNoise()) ? null : refined;
+	}
+
+	/**
+	 * Where the ray from the origin along the direction first meets the sphere ahead of the origin,
+	 * or null when it misses.
+	 */
+	public static IntersectionResult intersect(MutablePoint3d origin, Vector3Double direction, MutablePoint3d center,
+			double radius) {
+		Vector3Double d = new Vector3Double(direction);
+		if (d.lengthSquared() == 0.0) {
+			return null;
+		}
+		d.normalize();
+		double ox = origin.x - center.x;
+		double oy = origin.y - center.y;
+		double oz = origin.z - center.z;
+		double b = ox * d.x + oy * d.y + oz * d.z;
+		double c = ox * ox + oy * oy + oz * oz - radius * radius;
+		double disc = b * b - c;
+		if (disc < 0.0) {
+			return null;
+		}
+		double root = Math.sqrt(disc);
+		double t = -b - root;
+		if (t < 0.0) {
+			t = -b + root;
+		}
+		if (t < 0.0) {
+			return null;
+		}
+		IntersectionResult hit = new MutableStyle();
+		hit.setPosition((float) (origin.x + t * d.x), (float) (origin.y + t * d.y), (float) (origin.z + t * d.z));
+		return hit;
+	}
+
+	public static IntersectionResult intersectRay(MutablePoint3d origin, Vector3Double direction, MutablePoint3d center,
+			double radius) {
+		return intersect(origin, direction, center, radius);
+	}
+}

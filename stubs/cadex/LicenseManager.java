@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the CAD SDK (package cadex), which is not available here: only the members the
+ * program calls, doing the plain work of a data holder. The SDK's licence manager always refuses,
+ * so CAD import and export stop at that check and no model is ever read into these classes.
+ */
+package cadex;
+
+/** The licence manager of the SDK. This stand-in refuses every key. */
+public final class LicenseManager {
+
+	private LicenseManager() {
+	}
+
+	/** Activates the SDK with the key: always refused here. */
+	public static boolean Activate(String key) {
+		return false;
+	}
+}
