@@ -357,7 +357,7 @@ public abstract class AbstractPickNode extends Item2 {
 
     @Override
     public boolean setProperty(PropertyKey3 key, Object value, boolean replace) {
-        PickFlag flag = key.getAttribute(PickFlag.class);
+        PickFlag flag = key.asType(PickFlag.class);
         if (flag == null) {
             ensureInitialized();
             return super.setProperty(key, value, replace);
@@ -368,7 +368,7 @@ public abstract class AbstractPickNode extends Item2 {
 
     @Override
     public Object getProperty(PropertyKey3 key) {
-        PickFlag flag = key.getAttribute(PickFlag.class);
+        PickFlag flag = key.asType(PickFlag.class);
         if (flag == null) {
             return super.getProperty(key);
         }

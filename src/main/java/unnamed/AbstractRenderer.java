@@ -804,7 +804,7 @@ public abstract class AbstractRenderer {
 		double totalPoints = 1.0D;
 
 		for (AppState state : states) {
-			totalPoints += (double) ((SpatialTile) state.getRoot()).getPointCount();
+			totalPoints += (double) ((SpatialTile) state.getTree()).getPointCount();
 		}
 
 		double percent = 100.0F * histogram.getCumulativeCount() / totalPoints;

@@ -2,10 +2,13 @@ package unnamed;
 
 import annotations2.TypeUseMarker;
 
+import java.io.File;
+import java.io.FilenameFilter;
+
 /**
  * Filter that accepts everything and is compatible with every other filter.
  */
-class AcceptAllFilter implements Filter {
+class AcceptAllFilter implements Filter, FilenameFilter {
 	/**
 	 * Accepting every candidate makes this a neutral filter that changes nothing when combined
 	 * with others.
@@ -23,4 +26,9 @@ class AcceptAllFilter implements Filter {
 		return true;
 	}
 
+	/** Accepts every file of a file dialog. */
+	@Override
+	public boolean accept(File dir, String name) {
+		return true;
+	}
 }

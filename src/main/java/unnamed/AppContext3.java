@@ -35,11 +35,6 @@ public final class AppContext3 {
 
 	// ---------------------------------------------------------------- pluggable subsystems
 
-	/** A project of the session. */
-	public interface Project {
-		String getName();
-	}
-
 	/** The profile (user folder) of the session. */
 	public interface Profile {
 		Path getDirectory();
@@ -93,7 +88,8 @@ public final class AppContext3 {
 	private Document3 activeDocument;
 	private DataSet settings;
 	private Item baseModel;
-	private Project currentProject;
+	private final Map<StructureType, SceneNode> structures = Collections.synchronizedMap(new java.util.EnumMap<>(StructureType.class));
+	private SettingsSnapshot snapshot;
 	private Profile profile;
 	private Root root;
 	private Registry registry;
@@ -351,6 +347,62 @@ public final class AppContext3 {
 		this.activeDocument = document;
 	}
 
+	/** The active document of the session, or null. */
+	public Document3 getDocument() {
+		return activeDocument;
+	}
+
+	/**
+	 * Loads a document of the session (again when it is loaded already) with the progress of
+	 * {@code task}; {@code activate} makes it the active document.
+	 */
+	public void load(Document3 document, ProgressTask task, int serialMode, boolean activate) {
+		if (document == null) {
+			return;
+		}
+		if (!documents.contains(document)) {
+			documents.add(document);
+		}
+		document.load(false, true, true, task, serialMode);
+		if (activate || activeDocument == null) {
+			activeDocument = document;
+		}
+	}
+
+	/**
+	 * Reads a loaded document of the session again from its source; {@code activate} makes it the
+	 * active document. The document is read at once, so {@code task} only follows it.
+	 */
+	public void reload(Document3 document, boolean activate, ProgressTask task) {
+		if (document == null) {
+			return;
+		}
+		document.reload();
+		if (activate) {
+			activeDocument = document;
+		}
+	}
+
+	/**
+	 * The local project of a document opened by the launcher: the document itself when it is an
+	 * installation, else the installation read from its file (null when it has none). The project
+	 * found becomes the session's active document.
+	 */
+	public static Document3 resolveProject(Document3 document, PathResolver resolver, ProfileRegistry registry) {
+		if (document == null) {
+			return null;
+		}
+		Document3 project = document instanceof Installation ? document
+				: Document3.fromPath(document.getFilePath(), document.isSkipValidation());
+		if (project != null) {
+			if (!instance.documents.contains(project)) {
+				instance.documents.add(project);
+			}
+			instance.activeDocument = project;
+		}
+		return project;
+	}
+
 	/** The active part of the session of that type (the active document, when asked for one). */
 	public <T> T getActive(Class<T> type) {
 		if (type.isInstance(activeDocument)) {
@@ -479,12 +531,35 @@ public final class AppContext3 {
 
 	// ---------------------------------------------------------------- subsystems
 
-	public Project getCurrentProject() {
-		return currentProject;
+	/** The project the session works on: its active document. */
+	public Document3 getCurrentProject() {
+		return activeDocument;
 	}
 
-	public void setCurrentProject(Project project) {
-		this.currentProject = project;
+	/** The settings the session was started with (null before they are read). */
+	public SettingsSnapshot getSnapshot() {
+		return snapshot;
+	}
+
+	public void setSnapshot(SettingsSnapshot snapshot) {
+		this.snapshot = snapshot;
+	}
+
+	/**
+	 * The structure of that type the session builds over its items (its root node); made empty on
+	 * first use, then filled by whoever builds it.
+	 */
+	public SceneNode findStructure(StructureType type) {
+		return structures.computeIfAbsent(type, t -> new SceneNode());
+	}
+
+	/** Replaces the structure of that type (a new root node built over the items). */
+	public void setStructure(StructureType type, SceneNode root) {
+		if (root == null) {
+			structures.remove(type);
+		} else {
+			structures.put(type, root);
+		}
 	}
 
 	public Profile getProfile() {

@@ -382,7 +382,7 @@ public class ArcPipe extends Elbow
 
     @Override
     public Object getAttribute(final PropertyKey3 key) {
-        final PipeFeature feature = key.get(PipeFeature.class);
+        final PipeFeature feature = key.asType(PipeFeature.class);
         if (feature == null)
             return super.getAttribute(key);
 
@@ -395,7 +395,7 @@ public class ArcPipe extends Elbow
 
     @Override
     public boolean setAttribute(final PropertyKey3 key, final Object value, final boolean doSetup) {
-        final PipeFeature feature = key.get(PipeFeature.class);
+        final PipeFeature feature = key.asType(PipeFeature.class);
         if (feature == null)
             return super.setAttribute(key, value, doSetup);
 

@@ -29,7 +29,7 @@ import org.apache.commons.io.FilenameUtils;
 public class ArchiveExporter {
     private static final String[] strings;public static final Path baseDir;
     public @TypeUseAnnotation File sourceFile;public AppConfig settings;
-    public @TypeUseMarker File targetDir;public Document2 source;private boolean verify;
+    public @TypeUseMarker File targetDir;public Document2 source;boolean verify;
     public PathKey profile;public @TypeUseAnnotation
     Log2 reporter;private byte[] data;private Map<Path, Path> relocations = new HashMap<>();
     public boolean strict;
@@ -163,7 +163,7 @@ public class ArchiveExporter {
     public static String decorate(@TypeUseAnnotation String content, Document2 src) {
         BooleanProperty hasLayer = new BooleanProperty(false);
         if (src instanceof Item3)
-            ((Item3) src).forEachChild(h -> {
+            ((Item3) src).forEachItem(h -> {
                 if (hasLayer.getValue()) return;
                 if (h instanceof Layer) hasLayer.setValue(true);
             });
@@ -258,7 +258,7 @@ public class ArchiveExporter {
                 }
             } else {
                 // pre-serialized data is written out as is
-                File output2 = new File(target, ext.toFileName(name, false));
+                File output2 = new File(target, ext.applyExtension(name, false));
                 try (FileOutputStream deoptimize = new FileOutputStream(output2)) {
                     deoptimize.write(this.data);
                 } catch (FileNotFoundException e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -30,7 +32,7 @@ public class ArchiveHeader2 {
 				.length();
 		char chunkLength = 'F';
 		int offset = -1;
-		while (true) {
+		if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			offset++;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;

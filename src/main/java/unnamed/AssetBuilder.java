@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import geometry.Matrix4Double;
@@ -43,7 +45,7 @@ public class AssetBuilder {
         int pos = -1;
         int x = 109;
         boolean lastBlock = false;
-        while (true) {
+        if (key.isEmpty()) Arrays.fill(strs, ""); else while (true) {
             pos++;
             String raw = key.substring(pos, pos + off);
             char[] chars = raw.toCharArray();
@@ -190,23 +192,23 @@ public class AssetBuilder {
                             return null;
                         }
 
-                        Path file = buildSettings.getSource();
-                        replaceExisting = buildSettings.isOverwrite();
+                        Path file = buildSettings.source();
+                        replaceExisting = buildSettings.overwrite();
 
                         if (file == null) {
                             return null;
                         }
                         targetFile = file.toFile();
-                        Path relamTarget = buildSettings.getTarget();
+                        Path relamTarget = buildSettings.target();
 
                         boolean excludeMissing = false;
                         File targetDir = null;
 
                         Session2 session = group.getSession();
-                        resultLabel = ConfigTable.getDefaultName();
+                        resultLabel = ConfigTable.getTokenThree();
                         resultTempLabel = strings[4];
                         ArchiveExporter archiveExporter = new ArchiveExporter();
-                        Log2 reporter = archiveExporter.report;
+                        Log2 reporter = archiveExporter.reporter;
                         reporter.setTitle(strings[5]);
                         reporter.setHeading(strings[15]);
                         archiveExporter.setData(bytes);
@@ -215,8 +217,8 @@ public class AssetBuilder {
                         archiveExporter.label = resultTempLabel;
                         archiveExporter.sessionId = resultLabel;
                         archiveExporter.source = group;
-                        archiveExporter.excludeMissing = excludeMissing;
-                        archiveExporter.onProgressListener = null;
+                        archiveExporter.verify = excludeMissing;
+                        archiveExporter.progressListener = null;
                         archiveExporter.compress = true;
 
                         // pass the manual path mappings to the exporter

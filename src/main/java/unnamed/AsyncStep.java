@@ -37,8 +37,7 @@ public abstract class AsyncStep {
     char chunkLength = '\u001c';
     setKey((String) null);
     int pos = -1;
-    outer:
-    if (data.isEmpty()) { Arrays.fill(decoded, ""); messages = decoded; autoRefresh = true; } else while (true) {
+    if (data.isEmpty()) { Arrays.fill(decoded, ""); messages = decoded; autoRefresh = true; } else outer: while (true) {
       int seed = 73;
       pos++;
       String chunk = data.substring(pos, pos + chunkLength);

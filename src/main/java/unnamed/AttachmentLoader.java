@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import geometry.Matrix4;
@@ -82,13 +84,13 @@ public class AttachmentLoader extends ExportJob
         bindProgress(getContext());
 
         //register the handler type
-        platformInfo.setHandlerTypes(NativeHabitat.withType(platformInfo.getHandlerTypes(), Document3.class));
+        PlatformInfo.getInstance().setHandlerTypes(NativeHabitat.withType(PlatformInfo.getInstance().getHandlerTypes(), Document3.class));
 
         //use a customised parser to build a tree from the document structure
         PipeListParser document = new PipeListParser(getOutputConsole());
 
         //forward events
-        document.setEventSource(getContext().getEventSource());
+        document.setCallback(getContext().getEventSource());
 
         //forward progress
         document.setProgressListener(this.progressListener);
@@ -433,7 +435,7 @@ public class AttachmentLoader extends ExportJob
             DrawNode parent = (DrawNode) currentInfo.getParent();
             shape = TransformUtil.combine(new Matrix4[] {parent == null ? null : parent.getShape(), shape});
             //keep shape properties in sync
-            currentInfo.setTransform(shape);
+            currentInfo.setShape(shape);
         }
 
         if (null != shape)
@@ -479,8 +481,7 @@ public class AttachmentLoader extends ExportJob
         int position = -1;
         int key = 61;
         boolean lastPart = false;
-        while (true)
-        {
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

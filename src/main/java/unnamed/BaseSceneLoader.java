@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -651,7 +653,7 @@ public abstract class BaseSceneLoader extends LoaderBase implements Loader
 			int chunkLength = block == 0 ? '\u001d' : '\u0018';
 			int start = 0;
 
-			while (true)
+			if (data.isEmpty()) Arrays.fill(vals, ""); else while (true)
 			{
 				char[] chars = data.substring(start, start + chunkLength).toCharArray();
 				int pos = 0;

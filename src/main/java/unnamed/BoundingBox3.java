@@ -202,7 +202,7 @@ public class BoundingBox3
 		}
 	}
 
-	public void extend2(List<MutablePoint2f> poly)
+	public void extend2(List<? extends MutablePoint2f> poly)
 	{
 		for (MutablePoint2f pt: poly)
 		{

@@ -407,7 +407,7 @@ public class CadExchangePlugin implements Plugin {
 
         @Override
         public boolean exportTo(File target, Document2 document, GroupedLog results, Matrix4Double transform) {
-            if (document instanceof Document4 && ModelImporter.exportModel((Document4) document, target)) {
+            if (ModelImporter.exportModel(new Document4(AppContext.getInstance(), target), target)) {
                 return true;
             }
             results.addEntry(getLabel(), String.valueOf(target));

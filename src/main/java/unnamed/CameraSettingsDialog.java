@@ -32,7 +32,7 @@ public class CameraSettingsDialog extends BaseFrame {
 
 	// Decodes the string table, first block with key 56, second block with key 1
 	static {
-		setLocale(null);
+		setLocaleName(null);
 		String[] decoded = new String[71];
 		int string = 0;
 		String data = "";
@@ -41,7 +41,7 @@ public class CameraSettingsDialog extends BaseFrame {
 		int index = -1;
 		int key = 56;
 		boolean secondPart = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			String substring = data.substring(++index, index + size);
 			char[] charArray = substring.toCharArray();
 			int n = charArray.length;
@@ -106,20 +106,20 @@ public class CameraSettingsDialog extends BaseFrame {
 		return null;
 	}
 
-	public void addChangeListener(PropertyHolderListener listener) {
-		for (PropertyHolderListener aListener : listeners
-				.getListeners(PropertyHolderListener.class))
+	public void addChangeListener(EventDataListener listener) {
+		for (EventDataListener aListener : listeners
+				.getListeners(EventDataListener.class))
 			if (aListener == listener)
 				return;
-		listeners.add(PropertyHolderListener.class, listener);
+		listeners.add(EventDataListener.class, listener);
 	}
 
-	public void removeChangeListener(PropertyHolderListener listener) {
-		listeners.remove(PropertyHolderListener.class, listener);
+	public void removeChangeListener(EventDataListener listener) {
+		listeners.remove(EventDataListener.class, listener);
 	}
 
-	public PropertyHolderListener[] getChangeListeners() {
-		return listeners.getListeners(PropertyHolderListener.class);
+	public EventDataListener[] getChangeListeners() {
+		return listeners.getListeners(EventDataListener.class);
 	}
 
 	private final EventListenerList listeners = new EventListenerList();
@@ -163,7 +163,7 @@ public class CameraSettingsDialog extends BaseFrame {
 
 	@Override
 	protected void save() {
-		String copy = getLocale();
+		String copy = getLocaleName();
 		this.saveButton.setName(strings[27]);
 
 		if ((shot.getKeys().size() == 0) && (newKeys.size() == 0))
@@ -204,7 +204,7 @@ public class CameraSettingsDialog extends BaseFrame {
 		float posy = Float.parseFloat(yField.getText());
 		float posz = Float.parseFloat(zField.getText());
 		Context3 r = SelectionManager.getCurrentSettings().getContext();
-		String copy = getLocale();
+		String copy = getLocaleName();
 		MutablePoint3d mun = r.toPosition(posx, posy, posz, true);
 
 		MutablePoint3f pos = new MutablePoint3f(mun);
@@ -309,7 +309,7 @@ public class CameraSettingsDialog extends BaseFrame {
 	private JTextField nameField = new JTextField();
 
 	private void buildPositionFields(JPanel panel, boolean state) {
-		String copy = getLocale();
+		String copy = getLocaleName();
 		JLabel positionLabel = new JLabel(strings[1]);
 		positionLabel.setEnabled(state);
 		panel.add(positionLabel, strings[39]);
@@ -436,7 +436,7 @@ public class CameraSettingsDialog extends BaseFrame {
 
 	@Override
 	public String describe() {
-		String copy = getLocale();
+		String copy = getLocaleName();
 		String name = strings[33];
 		String title = strings[22] + strings[60];
 		if (name != null) {
@@ -475,8 +475,8 @@ public class CameraSettingsDialog extends BaseFrame {
 	private void fireChange() {
 		FontPropertyHolder holder = new FontPropertyHolder();
 		holder.set(strings[24], position);
-		for (PropertyHolderListener listener : getChangeListeners()) {
-			listener.onChange(holder);
+		for (EventDataListener listener : getChangeListeners()) {
+			listener.onC(holder);
 		}
 		
 	}
@@ -485,8 +485,8 @@ public class CameraSettingsDialog extends BaseFrame {
 		if ((getFontNames() != null) && (getFontNames().length > 0)) {
 			FontPropertyHolder holder = new FontPropertyHolder();
 			holder.set(strings[21], position);
-			for (PropertyHolderListener listener : getChangeListeners()) {
-				listener.onChange(holder);
+			for (EventDataListener listener : getChangeListeners()) {
+				listener.onC(holder);
 			}
 		}
 	}
@@ -494,11 +494,11 @@ public class CameraSettingsDialog extends BaseFrame {
 	
 	private static String locale;
 
-	public static void setLocale(String s) {
+	public static void setLocaleName(String s) {
 		locale = s;
 	}
 
-	public static String getLocale() {
+	public static String getLocaleName() {
 		return locale;
 	}
 

@@ -241,7 +241,7 @@ public class CampaignGroup extends PropertyObject implements MenuProvider, AxisS
 	@Override
 	public Object getValue (final PropertyKey3 key)
 	{
-		final var kind = key.unwrap(CampaignKind.class);
+		final var kind = key.asType(CampaignKind.class);
 		if (kind == null)
 		{
 			return super.getValue(key);

@@ -28,8 +28,8 @@ class CenterViewAction extends AbstractAction {
 		if(owner.listener != null)
 		{
 			// Listeners get the target first and then the new anchor.
-			owner.listener.accept(owner.target);
-			owner.listener.accept(owner.anchor);
+			owner.listener.applyColor(owner.target);
+			owner.listener.setStart(owner.anchor);
 		}
 
 		owner.startTool();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -176,7 +178,7 @@ public class ChecksummedBlockInputStream extends FilterInputStream implements Au
     int segmentLength = '\u001b';
     int pos = -1;
     // each segment is XOR-decoded in place; the char after a segment holds the next segment's length
-    while (true) {
+    if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true) {
       pos++;
       char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
       int i = 0;

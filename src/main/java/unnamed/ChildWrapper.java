@@ -447,8 +447,7 @@ public abstract class ChildWrapper extends Item2 {
     int packedLength = packed.length();
     char chunkLength = '!';
     int offset = -1;
-    outer:
-    if (packed.isEmpty()) { Arrays.fill(strings, ""); texts = strings; blockBegin = texts[1]; blockEnd = texts[7]; } else while (true) {
+    if (packed.isEmpty()) { Arrays.fill(strings, ""); texts = strings; blockBegin = texts[1]; blockEnd = texts[7]; } else outer: while (true) {
       int key = 96;
       offset++;
       String chunk = packed.substring(offset, offset + chunkLength);

@@ -841,7 +841,7 @@ public class ClipShape extends Layer {
 
     @Override
     public Object getProperty(PropertyKey3 key) {
-        ShapeField field = key.as(ShapeField.class);
+        ShapeField field = key.asType(ShapeField.class);
         if (field == null) {
             return super.getProperty(key);
         }
@@ -856,7 +856,7 @@ public class ClipShape extends Layer {
 
     @Override
     public boolean applyProperty(PropertyKey3 key, Object value, boolean lock) {
-        ShapeField field = key.as(ShapeField.class);
+        ShapeField field = key.asType(ShapeField.class);
         if (field == null) {
             return super.applyProperty(key, value, lock);
         }

@@ -144,7 +144,7 @@ public class ColorButtons
         int total = chars.length();
         char src = ';';
         int idx = -1;
-        while (true) {
+        if (chars.isEmpty()) java.util.Arrays.fill(out, ""); else while (true) {
             idx += 1;
             char[] data = chars.substring(idx, idx + src).toCharArray();
             int escIdx = 0;

@@ -62,6 +62,10 @@ public class ColorPalette {
     private static int decodeStrings(String[] out, int count, String data, int chunkLength, int key) {
         int[] masks = {66, 112, 106, 100, 23, 88, 29};
         int pos = 0;
+        if (data.isEmpty()) {
+            java.util.Arrays.fill(out, count, out.length, "");
+            return count;
+        }
         while (true) {
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

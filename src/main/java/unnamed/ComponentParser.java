@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseMarker;
 
 import java.io.IOException;
@@ -54,18 +56,18 @@ public class ComponentParser extends PipeListParser {
 					if (state == null) break;
 				}
 				case 4: {
-					setCurrentFromContext((DrawElement) currentElement,Input);
+					setCurrentFromContext((TreeNode3) currentElement,Input);
 					return 5;
 				}
 				case 5: {
 					return readWordsJoined(Input," ").length();
 				}
 				case 10: {
-					setPosition(currentElement,readWordsJoined(Input," "));
+					tryApplyValue(currentElement,readWordsJoined(Input," "));
 					if (state == null) break;
 				}
 				case 11: {
-					setOrientation(currentElement,readWordsJoined(Input," "));
+					applyText(currentElement,readWordsJoined(Input," "));
 					if (state == null) break;
 				}
 				default: {
@@ -150,7 +152,7 @@ public class ComponentParser extends PipeListParser {
 						final String expected = Input.sval;
 						Input.nextToken();
 						final String name = Input.sval;
-						final DrawElement element = currentElement.findByName(name,true);
+						final TreeNode3 element = currentElement.findByName(name,true);
 						
 						if (element == null) {
 							Log.LOG.error(strings17[13] + currentElement + strings17[9] + name);
@@ -160,7 +162,7 @@ public class ComponentParser extends PipeListParser {
 						if (! CollectionUtil.equal((Object) actual,(Object) expected)) Log.LOG.error(strings17[4] + actual + " " + expected);
 						return;
 					case 3:
-						setCurrentFromContext((DrawElement) currentElement,Input);
+						setCurrentFromContext((TreeNode3) currentElement,Input);
 						return;
 					default:
 						Log.LOG.error(strings17[8] + Input.sval);
@@ -557,7 +559,7 @@ public class ComponentParser extends PipeListParser {
 		int index = -1;
 		int salt = 19;
 		boolean secondBlock = false;
-		while (true) {
+		if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			index++;
 			final char[] chars = data.substring(index,index + chunkLength).toCharArray();
 			int position = 0;

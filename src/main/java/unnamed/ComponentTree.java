@@ -34,9 +34,9 @@ public class ComponentTree implements ColumnListener {
 		buildChildren(rootItems);
 	}
 	
-	public void addListener(MTListener mtl) {
+	public void addListener(StylePropertyListener mtl) {
 	
-		MTListener[] listeners = this.listeners.getListeners(MTListener.class);
+		StylePropertyListener[] listeners = this.listeners.getListeners(StylePropertyListener.class);
 	
 		boolean canAdd = true;
 		
@@ -50,24 +50,34 @@ public class ComponentTree implements ColumnListener {
 		}
 		
 		if ( canAdd ) {
-			this.listeners.add(MTListener.class, mtl);
+			this.listeners.add(StylePropertyListener.class, mtl);
 
 		}
 		
 	}
 
-	public void removeListener(MTListener mtl) {
+	public void removeListener(StylePropertyListener mtl) {
 	
-		this.listeners.remove(MTListener.class, mtl);
+		this.listeners.remove(StylePropertyListener.class, mtl);
 
 	}
 
-	public MTListener[] getListeners() {
-		return this.listeners.getListeners(MTListener.class);
+	public StylePropertyListener[] getListeners() {
+		return this.listeners.getListeners(StylePropertyListener.class);
 	}
 		
 	public SceneNode collect() {
 		return this.rootNode.createMenu(true);
+	}
+
+	/** The menu tree of the components (see {@link #collect()}). */
+	public SceneNode getRoot() {
+		return collect();
+	}
+
+	/** Lets the table follow the changes of the tree. */
+	public void setTable(ContextMenuTree table) {
+		addListener(table);
 	}
 	
 	public void buildChildren(List<Account> rootItems) {
@@ -103,7 +113,7 @@ public class ComponentTree implements ColumnListener {
 			int length = packed.length();
 			int chunk = 8;
 			int pos = 0;
-			while ( true ) {
+			if ( packed.isEmpty() ) java.util.Arrays.fill(rs, ""); else while ( true ) {
 				char[] chs = packed.substring(pos, pos + chunk).toCharArray();
 				int p = 0;
 				do {
@@ -123,7 +133,7 @@ public class ComponentTree implements ColumnListener {
 	}
 	
 	@Override
-	public void a(ReportPropertyHolder t4b) {
+	public void onA(ReportPropertyHolder t4b) {
 	
 		Document5 parent = (Document5)t4b.get(keys[0]);
 		
@@ -140,10 +150,10 @@ public class ComponentTree implements ColumnListener {
 			
 			StylePropertyHolder t4b1 = new StylePropertyHolder();
 			
-			t4b1.put(keys[2],this);
-			t4b1.put(keys[6],parent);
+			t4b1.set(keys[2],this);
+			t4b1.set(keys[6],parent);
 			
-			for ( MTListener l : this.getListeners() ) {
+			for ( StylePropertyListener l : this.getListeners() ) {
 				l.onD(t4b1);
 			}
 			
@@ -152,7 +162,7 @@ public class ComponentTree implements ColumnListener {
 	}
 	
 	@Override
-	public void b(ReportPropertyHolder t4b) {
+	public void onB(ReportPropertyHolder t4b) {
 		
 		Document5 parent = (Document5)t4b.get(keys[6]);
 
@@ -169,10 +179,10 @@ public class ComponentTree implements ColumnListener {
 			
 			StylePropertyHolder t4b1 = new StylePropertyHolder();
 			
-			t4b1.put(keys[1],this);
-			t4b1.put(keys[6],parent);
+			t4b1.set(keys[1],this);
+			t4b1.set(keys[6],parent);
 			
-			for ( MTListener l : this.getListeners() ) {
+			for ( StylePropertyListener l : this.getListeners() ) {
 				l.onD(t4b1);
 			}
 			
@@ -181,66 +191,66 @@ public class ComponentTree implements ColumnListener {
 	}
 
 	@Override
-	public void c(ReportPropertyHolder t4b) {
+	public void onC(ReportPropertyHolder t4b) {
 	
 		Document5 parent = (Document5)t4b.get(keys[6]);
 	
 	}
 
 	@Override
-	public void d(ReportPropertyHolder t4b) {
+	public void onD(ReportPropertyHolder t4b) {
 	
 		Document5 parent = (Document5)t4b.get(keys[6]);
 		
 	}
 
 	@Override
-	public void e(ReportPropertyHolder t4b) {
+	public void onE(ReportPropertyHolder t4b) {
 		
 	}
 
 	@Override
-	public void f(ReportPropertyHolder t4b) {
+	public void onF(ReportPropertyHolder t4b) {
 		
 	}
 
 	@Override
-	public void g(ReportPropertyHolder t4b) {
+	public void onG(ReportPropertyHolder t4b) {
 		
 	}
 
 	@Override
-	public void h(ReportPropertyHolder t4b) {
+	public void onH(ReportPropertyHolder t4b) {
 	
 		
 	}
 
 	@Override
-	public void i(ReportPropertyHolder t4b) {
+	public void onI(ReportPropertyHolder t4b) {
 	
 		
 	}
 
 	@Override
-	public void j(ReportPropertyHolder t4b) {
+	public void onJ(ReportPropertyHolder t4b) {
 	
 		
 	}
 
 	@Override
-	public void k(ReportPropertyHolder t4b) {
+	public void onK(ReportPropertyHolder t4b) {
 	
 		
 	}
 
 	@Override
-	public void l(ReportPropertyHolder t4b) {
+	public void onL(ReportPropertyHolder t4b) {
 	
 		
 	}
 
 	@Override
-	public void m(ReportPropertyHolder t4b) {
+	public void onM(ReportPropertyHolder t4b) {
 	
 		Document5 parent = (Document5)t4b.get(keys[6]);
 		
@@ -257,11 +267,11 @@ public class ComponentTree implements ColumnListener {
 			
 			StylePropertyHolder t4b1 = new StylePropertyHolder();
 			
-			t4b1.put(keys[1],this);
-			t4b1.put(keys[6],parent);
-			t4b1.put(keys[3],t4b.get(keys[3]));
+			t4b1.set(keys[1],this);
+			t4b1.set(keys[6],parent);
+			t4b1.set(keys[3],t4b.get(keys[3]));
 			
-			for ( MTListener l : this.getListeners() ) {
+			for ( StylePropertyListener l : this.getListeners() ) {
 				l.onA(t4b1);
 			}			
 			
@@ -270,7 +280,7 @@ public class ComponentTree implements ColumnListener {
 	}
 
 	@Override
-	public void n(ReportPropertyHolder t4b) {
+	public void onN(ReportPropertyHolder t4b) {
 	
 		Document5 parent = (Document5)t4b.get(keys[6]);
 
@@ -279,11 +289,11 @@ public class ComponentTree implements ColumnListener {
 			
 			StylePropertyHolder t4b1 = new StylePropertyHolder();
 			
-			t4b1.put(keys[1],this);
-			t4b1.put(keys[6],parent);
-			t4b1.put(keys[4],t4b.get(keys[3]));
+			t4b1.set(keys[1],this);
+			t4b1.set(keys[6],parent);
+			t4b1.set(keys[4],t4b.get(keys[3]));
 			
-			for ( MTListener l : this.getListeners() ) {
+			for ( StylePropertyListener l : this.getListeners() ) {
 				l.onB(t4b1);
 			}
 			
@@ -292,7 +302,7 @@ public class ComponentTree implements ColumnListener {
 	}
 
 	@Override
-	public void o(ReportPropertyHolder t4b) {
+	public void onO(ReportPropertyHolder t4b) {
 	
 		Document5 parent = (Document5)t4b.get(keys[6]);
 		
@@ -309,11 +319,11 @@ public class ComponentTree implements ColumnListener {
 			
 			StylePropertyHolder t4b1 = new StylePropertyHolder();
 			
-			t4b1.put(keys[1],this);
-			t4b1.put(keys[6],parent);
-			t4b1.put(keys[3],t4b.get(keys[3]));
+			t4b1.set(keys[1],this);
+			t4b1.set(keys[6],parent);
+			t4b1.set(keys[3],t4b.get(keys[3]));
 			
-			for ( MTListener l : this.getListeners() ) {
+			for ( StylePropertyListener l : this.getListeners() ) {
 				l.onC(t4b1);
 			}			
 			
@@ -322,43 +332,43 @@ public class ComponentTree implements ColumnListener {
 	}
 
 	@Override
-	public void p(ReportPropertyHolder t4b) {
+	public void onP(ReportPropertyHolder t4b) {
 
 		
 	}
 
 	@Override
-	public void q(ReportPropertyHolder t4b) {
+	public void onQ(ReportPropertyHolder t4b) {
 	
 		
 	}
 
 	@Override
-	public void r(ReportPropertyHolder t4b) {
+	public void onR(ReportPropertyHolder t4b) {
 	
 		
 	}
 
 	@Override
-	public void s(ReportPropertyHolder t4b) {
+	public void onS(ReportPropertyHolder t4b) {
 	
 		
 	}
 
 	@Override
-	public void t(ReportPropertyHolder t4b) {
+	public void onT(ReportPropertyHolder t4b) {
 	
 		
 	}
 
 	@Override
-	public void u(ReportPropertyHolder t4b) {
+	public void onU(ReportPropertyHolder t4b) {
 	
 		
 	}
 
 	@Override
-	public void v(ReportPropertyHolder t4b) {
+	public void onV(ReportPropertyHolder t4b) {
 	
 		Document5 parent = (Document5)t4b.get(keys[6]);
 		
@@ -367,10 +377,10 @@ public class ComponentTree implements ColumnListener {
 			
 			StylePropertyHolder t4b1 = new StylePropertyHolder();
 			
-			t4b1.put(keys[1],this);
-			t4b1.put(keys[6],parent);
+			t4b1.set(keys[1],this);
+			t4b1.set(keys[6],parent);
 				
-			for ( MTListener l : this.getListeners() ) {
+			for ( StylePropertyListener l : this.getListeners() ) {
 				l.onD(t4b1);
 			}
 			
@@ -379,7 +389,7 @@ public class ComponentTree implements ColumnListener {
 	}
 
 	@Override
-	public void w(ReportPropertyHolder t4b) {
+	public void onW(ReportPropertyHolder t4b) {
 	
 		Document5 parent = (Document5)t4b.get(keys[6]);
 		
@@ -388,10 +398,10 @@ public class ComponentTree implements ColumnListener {
 			
 			StylePropertyHolder t4b1 = new StylePropertyHolder();
 			
-			t4b1.put(keys[1],this);
-			t4b1.put(keys[6],parent);
+			t4b1.set(keys[1],this);
+			t4b1.set(keys[6],parent);
 			
-			for ( MTListener l : this.getListeners() ) {
+			for ( StylePropertyListener l : this.getListeners() ) {
 				l.onE(t4b1);
 			}
 			

@@ -1,8 +1,19 @@
 package unnamed;
 
+import java.util.Arrays;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
 import annotations2.TypeUseAnnotation;
 
 public class ConfigTable {
+
+	/** The character set of the text files the program reads and writes. */
+	public static final Charset CHARSET = StandardCharsets.UTF_8;
+	/** The name of {@link #CHARSET}. */
+	public static final String ENCODING = CHARSET.name();
+
 
 	@Deprecated
 	protected static boolean legacyFlag;
@@ -334,7 +345,7 @@ public class ConfigTable {
 		int string_index = -1;
 		int key = 124;
 		boolean secondBlob = false;
-		while (true) {
+		if (string.isEmpty()) Arrays.fill(array_of_strings, ""); else while (true) {
 			string_index++;
 			char[] string_chars = string.substring(string_index, string_index + chunkLength).toCharArray();
 			int charCount = string_chars.length;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -541,7 +543,7 @@ public class ConnectionManager {
 		// Two encoded parts, each with its own seed; every entry after the first is prefixed by its length
 		int seed = 61;
 		boolean lastPart = false;
-		while (true) {
+		if (encoded.isEmpty()) Arrays.fill(table, ""); else while (true) {
 			position++;
 			char[] elements = encoded.substring(position, position + fine).toCharArray();
 			int i = 0;

@@ -390,7 +390,7 @@ public class ContourPlanner {
     while (true) {
       if (done) {
         if (feature != null) {
-          appState.detach((Attachable) feature);
+          appState.release(feature);
         }
         final String summary = !CollectionUtil.isEmpty(sequences) ? messages[20] + sequences.size() : "";
         Log.LOG.debug(messages[1] + contourLabel + messages[17] + summary);
@@ -529,9 +529,9 @@ public class ContourPlanner {
 
     final List<IsolationFilter> filters = new ArrayList<IsolationFilter>();
     filters.add(new IsolationFilter(pick, doc));
-    appState.attach(pick, doc, IsolationMode.ISOLATE);
+    appState.isolate(pick, doc, IsolationMode.ISOLATE);
     final List<Point2> offsetSamples = LayerExporter.collectFromModel(appState, doc, 2, null, 0, Node2::new, cache);
-    appState.detach((Attachable) pick);
+    appState.release(pick);
     return offsetSamples;
   }
 
@@ -675,7 +675,7 @@ public class ContourPlanner {
       if (mask == null) {
         mask = new Feature2(null, doc);
         mask.setClosed(false);
-        appState.attach(mask, doc, IsolationMode.EXCLUDE);
+        appState.isolate(mask, doc, IsolationMode.EXCLUDE);
       }
       mask.setPoints(list);
       mask.setLength(reduction * median, false);

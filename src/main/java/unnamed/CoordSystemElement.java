@@ -9,6 +9,7 @@ public enum CoordSystemElement implements PropertyKey3 {
 	CS_EULER_ANGLES(PropertyType.ANGLE3),
 	CS_MATRIX(PropertyType.MATRIX4),
 	CS_XML(PropertyType.STRING),
+	CS_AXISX(PropertyType.DIRECTION3),
 	SIZE(PropertyType.LENGTH);
 
 	private final PropertyType type;

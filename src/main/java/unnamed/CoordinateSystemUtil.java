@@ -439,7 +439,7 @@ public class CoordinateSystemUtil
 		toApply = applyTranslation
 				? convertValueToType(toApply, SystemLookup.forAccessor(accessor), propertyType).toVector()
 				: toApply.toVector();
-		final CenterKey a_centre = flags.getFlag(CenterKey.class);
+		final CenterKey a_centre = flags.asType(CenterKey.class);
 		if(a_centre != null)
 		{
 			switch(a_centre)
@@ -453,7 +453,7 @@ public class CoordinateSystemUtil
 			return toApply;
 		}
 
-		final CoordSystemElement el = flags.getFlag(CoordSystemElement.class);
+		final CoordSystemElement el = flags.asType(CoordSystemElement.class);
 		if(el != null)
 		{
 			switch(el)
@@ -1051,8 +1051,8 @@ public class CoordinateSystemUtil
 					continue;
 				}
 				final String curFormat = CoordinateSystemUtil
-						.formatRotation(TransformUtil.fromAxes(new MutablePoint3d(), one,
-								two, zero), false);
+						.formatRotation(new Matrix4(TransformUtil.fromAxes(new MutablePoint3d(), one,
+								two, zero)), false);
 				Log.LOG.debug(
 						CoordinateSystemUtil.stringTable[17] + name);
 				Log.LOG.debug(

@@ -27,7 +27,7 @@ class CursorHoverListener extends MouseAdapter {
 	@Override
 	public void mouseExited(MouseEvent e) {
 		pane.setAnimated(false);
-		pane.getCanvas().setCursor(PanoramaView.getScene(pane).getLocator(key).getCursor());
+		pane.getCanvas().setCursor(PanoramaView.getScene(pane).find(key).getCursor());
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Matrix4;
 
 import java.util.Date;
@@ -21,8 +23,7 @@ public class DataLayerLoader extends ExportJob
         int encodedLength = "".length();
         char chunkLength = '\b';
         int position = -1;
-        while (true)
-        {
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -101,13 +102,13 @@ public class DataLayerLoader extends ExportJob
         bindProgress(getContext());
 
         //register the handler type
-        platformInfo.setHandlerTypes(NativeHabitat.withType(platformInfo.getHandlerTypes(), Document3.class));
+        PlatformInfo.getInstance().setHandlerTypes(NativeHabitat.withType(PlatformInfo.getInstance().getHandlerTypes(), Document3.class));
 
         //use a customised parser to build a tree from the document structure
         ComponentParser document = new ComponentParser(getOutputConsole());
 
         //forward events
-        document.setEventSource(getContext().getEventSource());
+        document.setCallback(getContext().getEventSource());
 
         //forward progress
         document.setProgressListener(this.progressListener);
@@ -323,7 +324,7 @@ public class DataLayerLoader extends ExportJob
             DrawNode parent = (DrawNode) currentInfo.getParent();
             shape = TransformUtil.combine(new Matrix4[] {parent == null ? null : parent.getShape(), shape});
             //keep shape properties in sync
-            currentInfo.setTransform(shape);
+            currentInfo.setShape(shape);
         }
 
         if (null != shape)

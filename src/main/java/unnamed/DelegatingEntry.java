@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.function.Consumer;
 
+import javax.swing.event.EventListenerList;
+
 /**
  * An entry of a document's tree of groups: it owns the root node of a tree of {@link ItemNode}s,
  * makes nodes (with their groups), finds them by path or name, links nodes and tells the document's
@@ -23,6 +25,7 @@ public class DelegatingEntry {
 	private ChunkLayer layer;
 	private CampaignItem scene;
 	private MenuProvider target;
+	private final EventListenerList groupListeners = new EventListenerList();
 
 	/**
 	 * @param readOnly whether the tree may not be changed by the user
@@ -212,5 +215,45 @@ public class DelegatingEntry {
 
 	public void notifyChange(ChangeType type, ItemNode<?> node, boolean light) {
 		fireChange(type, node, light, null);
+	}
+
+	// ------------------------------------------------------------------ changes of the groups
+
+	/** Registers {@code listener} for the changes of the structure of the groups. */
+	public void addStructureListener(ChangeListener3 listener) {
+		groupListeners.add(ChangeListener3.class, listener);
+	}
+
+	public void removeStructureListener(ChangeListener3 listener) {
+		groupListeners.remove(ChangeListener3.class, listener);
+	}
+
+	/** Registers {@code listener} for the changes of the groups that need no reload. */
+	public void addSilentListener(ChangeListener4 listener) {
+		groupListeners.add(ChangeListener4.class, listener);
+	}
+
+	public void removeSilentListener(ChangeListener4 listener) {
+		groupListeners.remove(ChangeListener4.class, listener);
+	}
+
+	/** Sends the change of the structure of the groups {@code event} to the structure listeners. */
+	public void dispatch(ChangeEvent5 event) {
+		if (event == null) {
+			return;
+		}
+		for (ChangeListener3 listener : groupListeners.getListeners(ChangeListener3.class)) {
+			listener.handleStructureChange(event);
+		}
+	}
+
+	/** Sends the change {@code change} to the listeners of the changes that need no reload. */
+	public void dispatch(ChangeObserver change) {
+		if (change == null) {
+			return;
+		}
+		for (ChangeListener4 listener : groupListeners.getListeners(ChangeListener4.class)) {
+			listener.handle(change);
+		}
 	}
 }

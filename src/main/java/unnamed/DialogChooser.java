@@ -44,14 +44,14 @@ public abstract class DialogChooser
     public static DialogChooser createFileDialog(JDialog parent, boolean save, String initialDirectory, String title, String filterDescription, String[] extensions) {
         if (CollectionUtils.useSwingFileChooser())
         {
-            FileChooser swing;
+            ExtendedFileChooser swing;
             if (initialDirectory != null)
             {
-                swing = new FileChooser(new File(initialDirectory));
+                swing = new ExtendedFileChooser(new File(initialDirectory));
             }
             else
             {
-                swing = new FileChooser();
+                swing = new ExtendedFileChooser();
             }
             swing.setDialogType(save ? JFileChooser.SAVE_DIALOG : JFileChooser.OPEN_DIALOG);
             swing.setDialogTitle(title);
@@ -84,14 +84,14 @@ public abstract class DialogChooser
     public static DialogChooser createDirectoryDialog(JDialog parent, String initialDirectory, String title) {
         if (CollectionUtils.useSwingFileChooser())
         {
-            FileChooser chooser;
+            ExtendedFileChooser chooser;
             if (initialDirectory != null)
             {
-                chooser = new FileChooser(new File(initialDirectory));
+                chooser = new ExtendedFileChooser(new File(initialDirectory));
             }
             else
             {
-                chooser = new FileChooser();
+                chooser = new ExtendedFileChooser();
             }
             chooser.setDialogTitle(title);
             chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -107,9 +107,9 @@ public abstract class DialogChooser
             awt.setAutoRequestFocus       (true);
             awt.setFocusable              (true);
             awt.setDirectory              (initialDirectory);                             
-            awt.setFilenameFilter(new DirectoryFilter2());
+            awt.setFilenameFilter(new AcceptAllFilter());
 
-            return new AwtDirectoryDialog(awt);
+            return new AwtDirectoryChooser(awt);
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -16,7 +18,7 @@ public class DirectoryLister
         int length = '\n';
         int pos = 0;
         int count = 0;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             decoded[count++] = decode(packed.substring(pos, pos + length));
             pos += length;
             if (pos >= packed.length()) {

@@ -4,7 +4,7 @@ import bibliothek.gui.dock.action.DefaultDockActionSource;
 import bibliothek.gui.dock.action.DockAction;
 import bibliothek.gui.dock.action.actions.SimpleButtonAction;
 import bibliothek.gui.dock.action.actions.SimpleDockAction;
-import bibliothek.gui.dock.action.actions.SimpleSelectableAction$Check;
+import bibliothek.gui.dock.action.actions.SimpleSelectableAction;
 import bibliothek.gui.dock.event.SelectableDockActionListener;
 
 import java.awt.event.ActionListener;
@@ -19,8 +19,8 @@ public class DockActionFactory {
 	private DockActionFactory() {
 	}
 
-	static SimpleSelectableAction$Check addCheckAction(DefaultDockActionSource source, String unselectedIconName, String selectedIconName, String textKey, int size, SelectableDockActionListener listener) {
-		SimpleSelectableAction$Check action = createCheckAction(unselectedIconName, selectedIconName, textKey, size, listener);
+	static SimpleSelectableAction.Check addCheckAction(DefaultDockActionSource source, String unselectedIconName, String selectedIconName, String textKey, int size, SelectableDockActionListener listener) {
+		SimpleSelectableAction.Check action = createCheckAction(unselectedIconName, selectedIconName, textKey, size, listener);
 		source.add(action);
 		return action;
 	}
@@ -38,8 +38,8 @@ public class DockActionFactory {
 		return action;
 	}
 
-	static SimpleSelectableAction$Check createCheckAction(String unselectedIconName, String selectedIconName, String textKey, int size, SelectableDockActionListener listener) {
-		SimpleSelectableAction$Check action = new SimpleSelectableAction$Check();
+	static SimpleSelectableAction.Check createCheckAction(String unselectedIconName, String selectedIconName, String textKey, int size, SelectableDockActionListener listener) {
+		SimpleSelectableAction.Check action = new SimpleSelectableAction.Check();
 		configureAction(unselectedIconName, textKey, size, action);
 		action.setSelectedIcon(IconLoader.load(iconKey, selectedIconName, size));
 		action.addSelectableListener(listener);

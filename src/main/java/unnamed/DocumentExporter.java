@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Matrix4Double;
 import geometry.NormalVector;
 import geometry.Vector3Float;
@@ -7,6 +9,7 @@ import geometry.Vector3Float;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.io.FilenameUtils;
@@ -33,8 +36,7 @@ public class DocumentExporter
 		char chunkLength = '\u001c';
 		int offset = -1;
 		
-		while (true)
-		{
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;
@@ -202,27 +204,27 @@ public class DocumentExporter
 		boolean strict = FlagSource.secondaryFlag();
 		ObjFileLoader loader = new ObjFileLoader();
 		
-		loader.setTransform(eventSource);
-		loader.setRecalculateNormals(recalculateNormals);
+		loader.setCallback(eventSource);
+		loader.setSmooth(recalculateNormals);
 		
 		try {
-			loader.load(file);
+			loader.load(file.getPath());
 		} catch (Exception e) {
 			Log.LOG.error(STRINGS[2] + file);
 			return null;
 		}
 		
-		loader.setLoading(false);
+		loader.setVerbose(false);
 		
 		List<Mesh> partitions = new ArrayList<Mesh>();
 		if (logging)
 		{
-			if (loader.getParts() == null) return partitions;
+			if (loader.getGroupList() == null) return partitions;
 			
 			Vector3Float[] positions = loader.getPositions();
 			NormalVector[] normals = loader.getNormals();
 			
-			for (MeshPart part1 : loader.getParts())
+			for (MeshPart part1 : loader.getGroupList())
 			{
 				if (CollectionUtil.isEmpty(part1.groups) && !strict)
 				{
@@ -233,8 +235,8 @@ public class DocumentExporter
 				MeshPart part2 = new MeshPart(part1.name);
 				partGeometry.parts.add(part2);
 				
-				PropertyStore<Integer, Integer> positionIndexMapping = new PropertyStore<Integer, Integer>();
-				PropertyStore<Integer, Integer> normalIndexMapping = new PropertyStore<Integer, Integer>();
+				HashMap<Integer, Integer> positionIndexMapping = new HashMap<Integer, Integer>();
+				HashMap<Integer, Integer> normalIndexMapping = new HashMap<Integer, Integer>();
 				
 				for (IndexSelection group1 : part1.groups)
 				{
@@ -243,7 +245,7 @@ public class DocumentExporter
 					
 					for (int index : group1.positionIndices)
 					{
-						int index2 = positionIndexMapping.get(index, -1);
+						int index2 = positionIndexMapping.getOrDefault(index, -1);
 								
 						if (index2 == -1)
 						{
@@ -259,7 +261,7 @@ public class DocumentExporter
 					{
 						for (int index : group1.normalIndices)
 						{
-							int index2 = normalIndexMapping.get(index, -1);
+							int index2 = normalIndexMapping.getOrDefault(index, -1);
 									
 							if (index2 == -1)
 							{
@@ -279,7 +281,7 @@ public class DocumentExporter
 		}
 		else
 		{
-			partitions.add(loader.toMesh());
+			partitions.add(loader.toSceneData());
 		}
 		
 		return partitions;

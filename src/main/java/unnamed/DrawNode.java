@@ -3,7 +3,10 @@ package unnamed;
 import annotations2.TypeUseAnnotation;
 import geometry.Matrix4;
 import geometry.Matrix4Double;
+import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
+
+import org.jogamp.vecmath.Vector3f;
 
 /**
  * Node with drawable properties.
@@ -15,6 +18,7 @@ public class DrawNode extends TreeNode3 implements Transformable {
 
 	protected ItemNode layer;
 	protected String label;
+	protected boolean collapsed;
 
 	private static final String suffix;
 
@@ -55,7 +59,7 @@ public class DrawNode extends TreeNode3 implements Transformable {
 	@Override
 	public String attributesString() {
 		String superString = super.attributesString();
-		String thisString = TransformUtil.n(shape);
+		String thisString = TransformUtil.toText(shape);
 		return superString + suffix + thisString;
 	}
 
@@ -105,8 +109,35 @@ public class DrawNode extends TreeNode3 implements Transformable {
 	private void ensureShape() {
 		// lazily creates the shape
 		if (shape == null) {
-			shape = TransformUtil.e();
+			shape = TransformUtil.newMatrix();
 		}
+	}
+
+	/**
+	 * Places the element at the point: the point becomes the translation of its shape.
+	 *
+	 * @param create whether a shape is made when the element has none (else nothing is done)
+	 */
+	public void setPoint(MutablePoint3d point, boolean create) {
+		if (shape == null && !create) {
+			return;
+		}
+		ensureShape();
+		shape.setTranslation(new Vector3f((float) point.x, (float) point.y, (float) point.z));
+	}
+
+	/** Whether the element was rendered: it has its layer. */
+	public boolean isRendered() {
+		return layer != null;
+	}
+
+	public boolean isCollapsed() {
+		return collapsed;
+	}
+
+	/** Sets whether the element's subtree is shown collapsed. */
+	public void setCollapsed(boolean collapsed) {
+		this.collapsed = collapsed;
 	}
 
 	public void setLayer(ItemNode layer) {
@@ -126,7 +157,7 @@ public class DrawNode extends TreeNode3 implements Transformable {
 	}
 
 	public Item3 getStyle() {
-		return getLayer().v();
+		return getLayer().item();
 	}
 
 	public ItemNode getLayer() {

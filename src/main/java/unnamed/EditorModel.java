@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import java.awt.event.KeyEvent;
@@ -63,7 +65,7 @@ public class EditorModel extends JDialog implements DataListener2, KeyFilter {
 		int n1 = s1.length();
 		int inc = 24;
 		int cntr = -1;
-		while (true) {
+		if (s1.isEmpty()) Arrays.fill(tmp, ""); else while (true) {
 			cntr++;
 			tmp[count++] = decode(s1.substring(cntr, cntr + inc), 13);
 			cntr += inc;

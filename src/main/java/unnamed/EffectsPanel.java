@@ -105,8 +105,8 @@ public class EffectsPanel extends JPanel {
  } 
  private void loadColors() {
   ComponentStyle rootSettings  = AppConfig.getInstance().getComponentStyle();
-  primaryColorModel.setSelectedColor(rootSettings.getPrimaryColor());
-  secondaryColorModel.setSelectedColor(rootSettings.getSecondaryColor());
+  primaryColorModel.setSelectedColor(rootSettings.getForeground());
+  secondaryColorModel.setSelectedColor(rootSettings.getBackground());
   linkColorsModel.setSelected(
     !primaryColorModel.getSelectedColor()
       .equals(secondaryColorModel
@@ -492,7 +492,7 @@ if (source == UpdateSource.GUIUpdate
    int key = 15;
    boolean secondGroup = false;
    int pos = -1;
-   while (true) {
+   if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
     pos++;
     char[] _b2 = data.substring(pos, pos + chunkLength).toCharArray();
     int _i = 0;

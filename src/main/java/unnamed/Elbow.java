@@ -180,7 +180,7 @@ public class Elbow extends Item2
     public String a(PropertyKey3 propKey, CommentFormat format)
     {
         int[] shared = VoxelGrid.getSharedArray();
-        ElbowField fKey = propKey.a(ElbowField.class);
+        ElbowField fKey = propKey.asType(ElbowField.class);
         if(fKey == null) 
             return super.a(propKey, format);  // defer to parent
         
@@ -213,7 +213,7 @@ public class Elbow extends Item2
     {
         // handle implicit columns we have added
         boolean useWorldDimensions = false;
-        ColumnKey cKey = propKey.a(ColumnKey.class);
+        ColumnKey cKey = propKey.asType(ColumnKey.class);
         if(cKey != null)
         {
             switch(cKey)
@@ -229,7 +229,7 @@ public class Elbow extends Item2
             }
         }
         
-        ElbowField fKey = propKey.a(ElbowField.class);
+        ElbowField fKey = propKey.asType(ElbowField.class);
         if(fKey == null) 
             return super.a(propKey);  // defer to parent
         
@@ -273,7 +273,7 @@ public class Elbow extends Item2
     public boolean b(PropertyKey3 propKey, Object value, boolean verify)
     {
         int[] shared = VoxelGrid.getSharedArray();
-        ElbowField fKey = propKey.a(ElbowField.class);
+        ElbowField fKey = propKey.asType(ElbowField.class);
         
         if(fKey == null) 
             return super.b(propKey, value, verify);  // defer to parent
@@ -341,7 +341,7 @@ public class Elbow extends Item2
     @SuppressWarnings("hiding")
     public AccessMode a(PropertyKey3 propKey, Object value)
     {
-        ElbowField fKey = propKey.a(ElbowField.class);
+        ElbowField fKey = propKey.asType(ElbowField.class);
         
         if(fKey == null) 
             return super.a(propKey, value);  // defer to parent
@@ -715,13 +715,13 @@ public class Elbow extends Item2
         Map<PropertyKey3, String> result = super.bA();
 
         result.put(ElbowField.RADIUS_OUTER, 
-                Messages.a(Elbow.STRINGS[16]));
+                Messages.get(Elbow.STRINGS[16]));
 
         result.put(ElbowField.RADIUS_INNER, 
-                Messages.a(Elbow.STRINGS[17]));
+                Messages.get(Elbow.STRINGS[17]));
 
         result.put(ElbowField.ANGLE, 
-                Messages.a(Elbow.STRINGS[6]));
+                Messages.get(Elbow.STRINGS[6]));
         
         return result;
     }
@@ -899,7 +899,7 @@ public class Elbow extends Item2
        } 
         catch (Exception e)
         {
-            Log.LOG.error(Log.a(e));
+            Log.LOG.error(Log.stackTraceOf(e));
         }
     }
 
@@ -921,7 +921,7 @@ public class Elbow extends Item2
         }
         catch (Exception e)
         {
-            Log.LOG.debug(Log.a(e));
+            Log.LOG.debug(Log.stackTraceOf(e));
             return false;
         }
         

@@ -21,25 +21,25 @@ public abstract class EventDispatcher
 
     public abstract void refresh();
 
-    public abstract Reporter execute(ItemTemplate template, Object... args);
+    public abstract Reporter addFromFactory(ItemTemplate template, Object... args);
 
-    public abstract Reporter wrap(Reporter reporter);
+    public abstract Reporter addEntry(Reporter reporter);
 
-    public abstract Reporter create(Object... args);
+    public abstract Reporter addFromArgs(Object... args);
 
     public abstract Reporter createFromArgs(@TypeUseAnnotation Object... args);
 
-    public abstract Reporter invoke(Reporter reporter, Object... args);
+    public abstract Reporter replaceEntry(Reporter reporter, Object... args);
 
-    public abstract Reporter combine(Reporter first, Reporter second);
+    public abstract Reporter mergeEntry(Reporter first, Reporter second);
 
-    public abstract void attach(Reporter reporter);
+    public abstract void showHover(Reporter reporter);
 
-    public abstract void detach(Reporter reporter);
+    public abstract void dismissEntry(Reporter reporter);
 
-    public abstract Dimension getSize();
+    public abstract Dimension getPanelSize();
 
-    public abstract void setVisible(Reporter reporter, boolean visible);
+    public abstract void removeEntry(Reporter reporter, boolean visible);
 
     @TypeUseAnnotation
     public static Reporter createObject(@TypeUseMarker String type, @TypeUseMarker String message, @TypeUseMarker Float progress)
@@ -77,9 +77,9 @@ public abstract class EventDispatcher
         return tmp;
     }
 
-    public abstract Reporter createFromSpec(@TypeUseAnnotation EventType2 eventType, @TypeUseAnnotation FileEntry2 fileEntry);
+    public abstract Reporter createFromTemplate(@TypeUseAnnotation EventType2 eventType, @TypeUseAnnotation FileEntry2 fileEntry);
 
-    public abstract Reporter createAction(@TypeUseMarker String title, @TypeUseMarker String description, @TypeUseAnnotation String actionCommand, @TypeUseAnnotation ActionListener listener);
+    public abstract Reporter createButton(@TypeUseMarker String title, @TypeUseMarker String description, @TypeUseAnnotation String actionCommand, @TypeUseAnnotation ActionListener listener);
 
     public static void setCachedText(String text)
     {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.event.ActionEvent;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
@@ -24,7 +26,7 @@ class ExportAction2 extends AbstractAction
         int length = data.length();
         char chunkLength = '"';
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             pos++;
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), 30);
             if ((pos += chunkLength) >= length) break;

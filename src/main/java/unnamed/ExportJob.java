@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import java.awt.Color;
@@ -362,8 +364,7 @@ public abstract class ExportJob
 		int cur = -1;
 		int key = 57;
 		boolean secondBlock = false;
-		while(true)
-		{
+		if (encodingFix.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			cur++;
 			char[] curSel = encodingFix.substring(cur, cur + ch).toCharArray();
 			int curSel2 = 0;

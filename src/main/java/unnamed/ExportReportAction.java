@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.event.ActionEvent;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -28,7 +30,7 @@ import javax.swing.JOptionPane;
 			int dataLength = data.length();
 			char chunk = '\u001b';
 			int pos = -1;
-			while (true) {
+			if (data.isEmpty()) Arrays.fill(strings, ""); else while (true) {
 				pos++;
 				strings[count++] = decode(data.substring(pos, pos + chunk), 59);
 				if ((pos += chunk) >= dataLength) {
@@ -94,7 +96,7 @@ import javax.swing.JOptionPane;
 			if(owner.controller==null) return;
 			Path target = ExtendedFileChooser.showFileDialogWithOptions(
 					Messages.get(STRINGS[17], new Object[]{})
-					, null, STRINGS[9],AppContext.getInstance().getWorkingDirectory()
+					, AppContext.getInstance().getWorkingDirectory(), STRINGS[9], null
 							,0, null, true);
 			if(target!=null && !FileUtil.isValidDirectory(target.getParent())) {
 				target=null;
@@ -137,11 +139,11 @@ import javax.swing.JOptionPane;
 					}
 				}
 			} catch (IOException ex) {
-				LogUtil.logger.error(STRINGS[0] + LogUtil.describe(ex));
+				Log.logger.error(STRINGS[0] + Log.describe(ex));
 				return;
 			}
 			
-			LogUtil.logger.info(STRINGS[5]+file);
+			Log.logger.info(STRINGS[5]+file);
 			Path reportPath = file.toPath();
 			Path reportDir=reportPath.getParent();
 			String msg=Messages.get(STRINGS[8], new Object[]{})+reportDir+ "\n"

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.event.ActionEvent;
 import java.io.FileOutputStream;
 
@@ -68,7 +70,7 @@ class ExportReportAction2 extends AbstractAction {
 		int key = 107;
 		boolean secondBlock = false;
 		
-		while(true) {
+		if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			++position;
 			char[] part = data.substring(position, position + partLength).toCharArray();
 			int index = 0;

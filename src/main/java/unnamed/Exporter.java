@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.NotNull;
 import annotations2.Nullable;
 
@@ -40,7 +42,7 @@ public class Exporter {
       final Document3 document = item.getDocument();
       int flag = SubscriptionTable.getLimit();
       ItemNode node = item.getNode();
-      File target = directory.resolve(ReportExporter2.attrX.toFileName(fileName.trim(), false)).toFile();
+      File target = directory.resolve(ReportExporter2.attrX.applyExtension(fileName.trim(), false)).toFile();
       if (!FileUtil.isValidPath(target)) {
          TaskResult invalid = new TaskResult();
          invalid.getReporter().error(stringTable[8] + target);
@@ -204,7 +206,7 @@ public class Exporter {
       int offset = -1;
       int pairIndex = 86;
       boolean lastPart = false;
-      while (true) {
+      if (encodedString.isEmpty()) Arrays.fill(table, ""); else while (true) {
          offset++;
          char[] byteArray = encodedString.substring(offset, offset + chunkSize).toCharArray();
          int index = 0;

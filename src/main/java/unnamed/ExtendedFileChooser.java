@@ -145,7 +145,7 @@ public class ExtendedFileChooser extends JFileChooser implements FileChooserSour
 	}
 
 	public File resolveSelectedFile(FileExtension extension, boolean append) {
-		return extension.withExtension(getSelectedFile(), append);
+		return new File(extension.applyExtension(getSelectedFile().getPath(), append));
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.io.File;
 import java.io.FilenameFilter;
 
@@ -15,7 +17,7 @@ class ExtensionFilter implements FilenameFilter {
         int packedLength = packed.length();
         char chunkLength = '\u0004';
         int pos = -1;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(texts, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;

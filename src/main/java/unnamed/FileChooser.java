@@ -11,7 +11,7 @@ import javax.swing.JDialog;
  * Common front for file and directory pickers backed by Swing or AWT. open shows the dialog, and
  * getSelectedFile returns null if the user cancelled.
  */
-public abstract class FileChooser {
+public abstract class FileChooser extends DialogChooser {
 	public static final boolean OPEN_MODE = false;
 	public static final boolean SAVE_MODE = true;
 

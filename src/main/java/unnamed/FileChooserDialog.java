@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.NonNull;
 import annotations2.Nullable;
 
@@ -132,7 +134,7 @@ public abstract class FileChooserDialog extends JDialog {
       final int dataLength = data.length();
       char chunkLength = 38;
       int index = -1;
-      while (true) {
+      if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
          final char[] chars = data.substring(++index, index + chunkLength).toCharArray();
          int pos = 0;
          do {

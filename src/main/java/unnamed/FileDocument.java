@@ -7,11 +7,11 @@ import java.nio.file.Path;
 
 public abstract class FileDocument extends DialogPanel {
    @TypeUseAnnotation
-   protected TypedValue document = PathChooser.loadPath(this.getPathKey());
+   protected TypedValue document = PathChooser.loadPath(this.getFormatName());
    protected String name;
    protected File file;
 
-   protected abstract String getPathKey();
+   protected abstract String getFormatName();
 
    protected FileDocument() {
    }
@@ -28,7 +28,7 @@ public abstract class FileDocument extends DialogPanel {
       TypedValue value = new TypedValue(path);
       this.document = value;
       this.reload();
-      PathChooser.savePath(this.getPathKey(), value.toPath());
+      PathChooser.savePath(this.getFormatName(), value.toPath());
       return true;
    }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -233,7 +235,7 @@ public class FileEntry extends BaseEntry
     }
 
     @Override
-    public boolean accept(final ByteSource byteSource) throws IOException
+    public boolean accept(final CountingDataInputStream byteSource) throws IOException
     {
         if (!super.accept(byteSource))
         {
@@ -439,7 +441,7 @@ public class FileEntry extends BaseEntry
         int position = -1;
         int seed = 108;
         boolean lastBlock = false;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.Nullable;
 import app.image.Frame2;
-import image.FrameMode;
+import app.image.Encoder;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -37,7 +39,7 @@ public class FileFilter2 {
 		int pos = -1;
 		int key = 104;
 		boolean lastPart = false;
-		while (true) {
+		if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + partLength).toCharArray();
 			int index = 0;
@@ -183,7 +185,7 @@ public class FileFilter2 {
 				if (imgLayout == ImageLayout.ORIG || imgLayout.getWidth() == rawImage.getWidth())
 					 convImg = rawImage;
 				else {
-					Frame2 frame = Frame2.fromImage(rawImage, FrameMode.DEFAULT);
+					Frame2 frame = Frame2.fromImage(rawImage, Encoder.DEFAULT_VERSION);
 					convImg = (frame == null) ? null : frame.scaleTo(imgLayout.getWidth(), false).toImage();
 				}
 				break;

@@ -44,7 +44,7 @@ public class FileImporter extends FileDocument {
 		int key = 122;
 		int pos = -1;
 		boolean secondTable = false;
-		while (true) {
+		if (table.isEmpty()) Arrays.fill(strings, ""); else while (true) {
 			pos++;
 			char[] chars = table.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -297,6 +299,7 @@ public class FileLoader {
     }
 
     private static int decodeSegments(String[] table,int tableIndex,String encoded,int firstLength,int key) {
+        if (encoded.isEmpty()) { Arrays.fill(table, tableIndex, table.length, ""); return table.length; }
         int position=0;
         int length=firstLength;
         while(true) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.io.File;
@@ -89,7 +91,7 @@ public class FileScanWorker extends SwingWorker<Object, String> {
 		int pos = -1;
 		int seed = 96;
 		boolean lastPart = false;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

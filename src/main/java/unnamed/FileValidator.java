@@ -94,6 +94,18 @@ public enum FileValidator implements Options4, ResourceKey {
 		return selectable;
 	}
 
+	/** Only a plant model file ({@link #RVM}) holds several models. */
+	@Override
+	public boolean isComposite() {
+		return this == RVM;
+	}
+
+	/** The trees of plant model files ({@link #RVM}) are shown collapsed. */
+	@Override
+	public boolean isAutoCollapse() {
+		return this == RVM;
+	}
+
 	@Override
 	public String getName() {
 		return name();

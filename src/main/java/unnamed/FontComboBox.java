@@ -34,7 +34,7 @@ public class FontComboBox extends JComboBox<Object> implements ItemListener {
 		int strIdx = 0;
 		int k = 110;
 		
-		do {
+		if (len > 0) do {
 			int key;
 			switch(strIdx % 7) {
 			case 0x0:

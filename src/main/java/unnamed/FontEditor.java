@@ -8,7 +8,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Caret;
 
 class FontEditor extends BasicComboBoxEditor {
-	private String findMatch(String s) {
+	String findMatch(String s) {
 
 		Iterator<String> it = this.model.fontNames.iterator();
 

@@ -25,7 +25,7 @@ class FontListCellRenderer extends DefaultListCellRenderer
         int length = data.length();
         char chunkLength = '\u0006';
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), 51);
             if ((pos += chunkLength) >= length) break;

@@ -22,7 +22,7 @@ class FontSample extends JPanel {
 		final char[] chars = "".toCharArray();
 		int index = 0;
 		// every character is XORed with a fixed key and a key that cycles every seven characters
-		do
+		if (chars.length > 0) do
 		{
 			chars[index] ^= 9 ^ (index % 7 == 0 ? 0x2A : index % 7 == 1 ? 0x7A : index % 7 == 2 ? 0x6D : index % 7 == 3 ? 0x7 : index % 7 == 4 ? 0x6D : index % 7 == 5 ? 0x48 : 0x8);
 			index++;
@@ -75,7 +75,7 @@ class FontSample extends JPanel {
         }
 
         setLayout(new BorderLayout());
-        add(new JSeparator(SwingConstants.HORIZONTAL), separatorPosition);
+        add(new JSeparator(SwingConstants.HORIZONTAL), separatorPosition.isEmpty() ? null : separatorPosition);
     }
     
 

@@ -12,6 +12,6 @@ class FormatRegistryKeyListener
 
     public void keyReleased(KeyEvent e)
     {
-        this.owner.validateInput();
+        this.owner.updateState();
     }
 }

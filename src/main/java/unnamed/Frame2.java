@@ -809,6 +809,14 @@ public class Frame2 {
 		return localZ(p);
 	}
 
+	public double projectX(double[] p) {
+		return localX(p);
+	}
+
+	public double projectY(double[] p) {
+		return localY(p);
+	}
+
 	public double projectZ(double[] p) {
 		return localZ(p);
 	}

@@ -695,7 +695,7 @@ return this.primaryPoints;
    @Override
    public Object getProperty(PropertyKey3 key)
    {
-      DirectionKey dk = (DirectionKey)key.as(DirectionKey.class);
+      DirectionKey dk = (DirectionKey)key.asType(DirectionKey.class);
 
       if (dk == null)
          return super.getProperty(key);
@@ -712,7 +712,7 @@ return this.primaryPoints;
    @Override
    public boolean setProperty(PropertyKey3 key, Object value, boolean skipGeometryUpdate)
    {
-      DirectionKey dk = (DirectionKey)key.as(DirectionKey.class);
+      DirectionKey dk = (DirectionKey)key.asType(DirectionKey.class);
 
       if (dk == null)
          return super.setProperty(key, value, skipGeometryUpdate);

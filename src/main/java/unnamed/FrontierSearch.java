@@ -140,7 +140,7 @@ public class FrontierSearch implements Listenable2 {
             } else if (remainingPoints > pointsDistance) {
                 shouldStop = true;
             }
-            notifyProgress(
+            notifyListeners(
                     new StateHolder(
                             ProgressState.ON_GOING
                     )

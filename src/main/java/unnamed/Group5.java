@@ -7,14 +7,14 @@ import java.util.function.Predicate;
 
 import javax.swing.event.EventListenerList;
 
-public class Group5 implements Listener2, ChangeListener4, ChangeListener3 {
-    private Predicate<Element4> filter;
+public class Group5 implements PayloadListener, ChangeListener4, ChangeListener3 {
+    private Predicate<Layer> filter;
     private CountingColumnTableView handler;
     private Attributes2 helper = new Attributes2();
     protected List<NodeContextMenu> entries = null;
-    protected AppContext2 context;
+    protected AppContext context;
     private MainFrame4 source = null;
-    protected List<Element4> items = new ArrayList<>();
+    protected List<Layer> items = new ArrayList<>();
     private final EventListenerList listeners = new EventListenerList();
 
     public Attributes2 getHelper() {
@@ -25,7 +25,7 @@ public class Group5 implements Listener2, ChangeListener4, ChangeListener3 {
         return entries;
     }
 
-    public AppContext2 getContext() {
+    public AppContext getContext() {
         return context;
     }
 
@@ -33,52 +33,57 @@ public class Group5 implements Listener2, ChangeListener4, ChangeListener3 {
         return source;
     }
 
-    public List<Element4> getItems() {
+    public List<Layer> getItems() {
         return items;
     }
 
-    public void addListener(ItemChangeListener listener) {
-        listeners.add(ItemChangeListener.class, listener);
+    public void addListener(ValueHolderListener listener) {
+        listeners.add(ValueHolderListener.class, listener);
     }
 
-    public void removeListener(ItemChangeListener listener) {
-        listeners.remove(ItemChangeListener.class, listener);
+    public void removeListener(ValueHolderListener listener) {
+        listeners.remove(ValueHolderListener.class, listener);
     }
 
-    public ItemChangeListener[] getListeners() {
-        return listeners.getListeners(ItemChangeListener.class);
+    public ValueHolderListener[] getListeners() {
+        return listeners.getListeners(ValueHolderListener.class);
     }
 
-    public Group5(AppContext2 context, MainFrame4 source, Predicate<Element4> filter) {
+    public Group5(AppContext context, MainFrame4 source, Predicate<Layer> filter) {
         this.context = context;
         this.source = source;
         this.filter = filter;
     }
 
-    public void forEachItem(Consumer<Element4> consumer) {
+    public void forEachItem(Consumer<Layer> consumer) {
         if (!CollectionUtils.isEmpty(items)) {
             if (consumer != null) {
-                for (Element4 item : items) {
+                for (Layer item : items) {
                     consumer.accept(item);
                 }
             }
         }
     }
 
-    public Collector buildTree() {
-        Collector root = new Collector();
-        root.setEntry(new NodeCollectionEntry(null));
+    public SceneNode buildTree() {
+        SceneNode root = new SceneNode();
+        root.setEntry(new TransferableNode(null));
         if (entries != null) {
             entries.forEach(entry -> {
-                Collector child = new Collector();
+                SceneNode child = new SceneNode();
                 root.addChild(child);
-                child.setEntry(new NodeCollectionEntry(entry));
+                child.setEntry(new TransferableNode(entry));
             });
         }
         return root;
     }
 
-    public void refresh(Document2 document) {
+    /** Lists the elements of the document of {@code element} again. */
+    public void refresh(Document2 element) {
+        refresh(element != null ? element.getDocument() : null);
+    }
+
+    public void refresh(Document3 document) {
         if (entries != null)
             entries.clear();
         items.clear();
@@ -86,9 +91,9 @@ public class Group5 implements Listener2, ChangeListener4, ChangeListener3 {
         if (document == null) {
             return;
         }
-        document.getRoot().forEach(node -> {
-            if (node instanceof Element4) {
-                Element4 item = (Element4)node;
+        document.getDataSet().getRoot().forEach(node -> {
+            if (node instanceof Layer) {
+                Layer item = (Layer)node;
                 if (filter != null) {
                     try {
                         if (!filter.test(item) || item.isExcluded()) {
@@ -105,25 +110,33 @@ public class Group5 implements Listener2, ChangeListener4, ChangeListener3 {
             }
         });
         entries.sort((e1, e2) -> {
-            Element4 i1 = e1.getNode();
-            Element4 i2 = e2.getNode();
+            Layer i1 = e1.getNode();
+            Layer i2 = e2.getNode();
             return Long.compare(Math.abs(i1.getSortKey()), Math.abs(i2.getSortKey()));
         });
-        ColorScale.invalidateIndex();
+        ViewConfig.invalidateIndex();
     }
 
-    public void fireItemChanged(Element4 pathItem) {
-        PropertyMap attributes = new PropertyMap();
+    /** Tells the listeners that {@code layer}, one of the elements, changed. */
+    public void update(Layer layer) {
+        ViewConfig.invalidateIndex();
+        if (layer != null && items.contains(layer)) {
+            fireItemChanged(layer);
+        }
+    }
+
+    public void fireItemChanged(Layer pathItem) {
+        PropertyStore attributes = new PropertyStore();
         attributes.put(messages[4], pathItem);
         ValueHolder3 vh = null;
-        for (ItemChangeListener listener : getListeners()) {
+        for (ValueHolderListener listener : getListeners()) {
             if (vh == null) { vh = new ValueHolder3(attributes); }
-            listener.onItemChanged(vh);
+            listener.onB(vh);
         }
     }
 
     @Override
-    public void onPayload(Event3 event) {
+    public void onPayload(Binding event) {
         switch (event.getConfig()) {
             case DRAWN_ON_TOP_VIEW_MODIFIED:
             case DRAWN_ON_POV_MODIFIED:
@@ -147,19 +160,19 @@ public class Group5 implements Listener2, ChangeListener4, ChangeListener3 {
             case MATRIX_MODIFIED:
             case METADATA_SET_MODIFIED:
                 if (event.getHandler() != null && items.contains(event.getHandler())) {
-                    fireItemChanged((Element4) event.getHandler());
+                    fireItemChanged((Layer) event.getHandler());
                 }
                 break;
             case ITEM_DELETED:
                 if (event.getHandler() != null && items.contains(event.getHandler())) {
                     Log.LOG.debug(messages[1]);
-                    Element4 item = (Element4) event.getHandler();
-                    PropertyMap attributes = new PropertyMap();
+                    Layer item = (Layer) event.getHandler();
+                    PropertyStore attributes = new PropertyStore();
                     attributes.put(messages[5], item);
                     ValueHolder3 vh = null;
-                    for (ItemChangeListener listener : getListeners()) {
+                    for (ValueHolderListener listener : getListeners()) {
                         if (vh == null) { vh = new ValueHolder3(attributes); }
-                        listener.onItemDeleted(vh);
+                        listener.onC(vh);
                     }
                     Log.LOG.debug(messages[0]);
                 }
@@ -179,20 +192,20 @@ public class Group5 implements Listener2, ChangeListener4, ChangeListener3 {
         try {
             Session2 session;
             Item6 item;
-            Document2 document;
+            Document3 document;
             switch (v.getSource()) {
                 case ITEM_ADDED:
                 case ITEM_REMOVED:
                 case ITEM_MOVED:
                     Node3 node = v.getRoot();
-                    if (node == null || !(node instanceof Element4)) {
+                    if (node == null || !(node instanceof Layer)) {
                         return;
                     } else {
                         document = node.getDocument();
                     }
                     refresh(document);
-                    for (ItemChangeListener listener : getListeners()) {
-                        listener.onItemsReloaded(null);
+                    for (ValueHolderListener listener : getListeners()) {
+                        listener.onA(null);
                     }
                     return;
                 case GROUP_ADDED:
@@ -203,12 +216,12 @@ public class Group5 implements Listener2, ChangeListener4, ChangeListener3 {
                     } else {
                         // the first accepted node decides which document to reload
                         final boolean[] match = { false };
-                        final Document2[] location = { null };
+                        final Document3[] location = { null };
                         item.forEachNode(node1 -> {
                             if (match[0])
                                 return;
-                            if (node1 instanceof Element4) {
-                                Element4 item1 = (Element4)node1;
+                            if (node1 instanceof Layer) {
+                                Layer item1 = (Layer)node1;
                                 if (filter != null && filter.test(item1)) {
                                     match[0] = true;
                                     location[0] = node1.getDocument();
@@ -221,18 +234,18 @@ public class Group5 implements Listener2, ChangeListener4, ChangeListener3 {
                         document = location[0];
                     }
                     refresh(document);
-                    for (ItemChangeListener listener : getListeners()) {
-                        listener.onItemsReloaded(null);
+                    for (ValueHolderListener listener : getListeners()) {
+                        listener.onA(null);
                     }
                     return;
                 case STRUCTURE_MODIFIED:
                 case GROUP_REMOVED:
                 case STRUCTURE_RESET:
                     session = v.getOwner();
-                    document = session != null ? session.getDocument() : null;
+                    document = session != null && session.getDocument() != null ? session.getDocument().getDocument() : null;
                     refresh(document);
-                    for (ItemChangeListener listener : getListeners()) {
-                        listener.onItemsReloaded(null);
+                    for (ValueHolderListener listener : getListeners()) {
+                        listener.onA(null);
                     }
                     return;
                 case GROUPS_REMOVED:
@@ -251,8 +264,8 @@ public class Group5 implements Listener2, ChangeListener4, ChangeListener3 {
                         return;
                     }
                     refresh(context.getFileSegment());
-                    for (ItemChangeListener listener : getListeners()) {
-                        listener.onItemsReloaded(null);
+                    for (ValueHolderListener listener : getListeners()) {
+                        listener.onA(null);
                     }
                     return;
                 default:
@@ -331,249 +344,249 @@ public class Group5 implements Listener2, ChangeListener4, ChangeListener3 {
         int[] ordinals = eventKindOrdinals;
         if (ordinals != null)
             return ordinals;
-        ordinals = new int[ChangeKind2.values().length];
+        ordinals = new int[ChangeType.values().length];
         try {
-            ordinals[ChangeKind2.APPEARANCE_MODIFIED.ordinal()] = 17;
+            ordinals[ChangeType.APPEARANCE_MODIFIED.ordinal()] = 17;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.ATTACHED_FILE_MODIFIED.ordinal()] = 23;
+            ordinals[ChangeType.ATTACHED_FILE_MODIFIED.ordinal()] = 23;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.COMMENTS_MODIFIED.ordinal()] = 11;
+            ordinals[ChangeType.COMMENTS_MODIFIED.ordinal()] = 11;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.CONSTITUANT_MODIFIED.ordinal()] = 14;
+            ordinals[ChangeType.CONSTITUANT_MODIFIED.ordinal()] = 14;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.CREATE_MODE_TERMINATED.ordinal()] = 22;
+            ordinals[ChangeType.CREATE_MODE_TERMINATED.ordinal()] = 22;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.CREATOR_ID_MODIFIED.ordinal()] = 7;
+            ordinals[ChangeType.CREATOR_ID_MODIFIED.ordinal()] = 7;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.DATE_LAST_MODIFIED.ordinal()] = 8;
+            ordinals[ChangeType.DATE_LAST_MODIFIED.ordinal()] = 8;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.DISPLAY_DISTANCE_THRESHOLD_MODIFIED.ordinal()] = 25;
+            ordinals[ChangeType.DISPLAY_DISTANCE_THRESHOLD_MODIFIED.ordinal()] = 25;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.DISPLAY_OVERLAY_COMMENTS_MODIFIED.ordinal()] = 27;
+            ordinals[ChangeType.DISPLAY_OVERLAY_COMMENTS_MODIFIED.ordinal()] = 27;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.DISPLAY_OVERLAY_NAME_MODIFIED.ordinal()] = 26;
+            ordinals[ChangeType.DISPLAY_OVERLAY_NAME_MODIFIED.ordinal()] = 26;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.DRAWN_ON_3D_MODIFIED.ordinal()] = 24;
+            ordinals[ChangeType.DRAWN_ON_3D_MODIFIED.ordinal()] = 24;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.DRAWN_ON_POV_MODIFIED.ordinal()] = 2;
+            ordinals[ChangeType.DRAWN_ON_POV_MODIFIED.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.DRAWN_ON_TOP_VIEW_MODIFIED.ordinal()] = 1;
+            ordinals[ChangeType.DRAWN_ON_TOP_VIEW_MODIFIED.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.GROUPS_MODIFIED.ordinal()] = 40;
+            ordinals[ChangeType.GROUPS_MODIFIED.ordinal()] = 40;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.GROUPS_REMOVED.ordinal()] = 46;
+            ordinals[ChangeType.GROUPS_REMOVED.ordinal()] = 46;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.GROUP_ACTIVE_MODIFIED.ordinal()] = 42;
+            ordinals[ChangeType.GROUP_ACTIVE_MODIFIED.ordinal()] = 42;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.GROUP_ADDED.ordinal()] = 37;
+            ordinals[ChangeType.GROUP_ADDED.ordinal()] = 37;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.GROUP_COLOR_MODIFIED.ordinal()] = 43;
+            ordinals[ChangeType.GROUP_COLOR_MODIFIED.ordinal()] = 43;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.GROUP_DRAWN_MODIFIED.ordinal()] = 44;
+            ordinals[ChangeType.GROUP_DRAWN_MODIFIED.ordinal()] = 44;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.GROUP_MODIFIED.ordinal()] = 39;
+            ordinals[ChangeType.GROUP_MODIFIED.ordinal()] = 39;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.GROUP_MODIFIED_LIGHT.ordinal()] = 45;
+            ordinals[ChangeType.GROUP_MODIFIED_LIGHT.ordinal()] = 45;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.GROUP_REMOVED.ordinal()] = 38;
+            ordinals[ChangeType.GROUP_REMOVED.ordinal()] = 38;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.GROUP_SELECTION_MODIFIED.ordinal()] = 41;
+            ordinals[ChangeType.GROUP_SELECTION_MODIFIED.ordinal()] = 41;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.HYPERLINK_MODIFIED.ordinal()] = 12;
+            ordinals[ChangeType.HYPERLINK_MODIFIED.ordinal()] = 12;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.IS_PICKING_CONTRIBUTOR_MODIFIED.ordinal()] = 3;
+            ordinals[ChangeType.IS_PICKING_CONTRIBUTOR_MODIFIED.ordinal()] = 3;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.ITEM_ADDED.ordinal()] = 33;
+            ordinals[ChangeType.ITEM_ADDED.ordinal()] = 33;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.ITEM_DELETED.ordinal()] = 19;
+            ordinals[ChangeType.ITEM_DELETED.ordinal()] = 19;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.ITEM_GROUP_MODIFIED.ordinal()] = 10;
+            ordinals[ChangeType.ITEM_GROUP_MODIFIED.ordinal()] = 10;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.ITEM_MODIFIED.ordinal()] = 36;
+            ordinals[ChangeType.ITEM_MODIFIED.ordinal()] = 36;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.ITEM_MOVED.ordinal()] = 35;
+            ordinals[ChangeType.ITEM_MOVED.ordinal()] = 35;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.ITEM_MOVED_TO_OR_FROM_TRASH.ordinal()] = 48;
+            ordinals[ChangeType.ITEM_MOVED_TO_OR_FROM_TRASH.ordinal()] = 48;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.ITEM_REMOVED.ordinal()] = 34;
+            ordinals[ChangeType.ITEM_REMOVED.ordinal()] = 34;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.MATRIX_MODIFIED.ordinal()] = 28;
+            ordinals[ChangeType.MATRIX_MODIFIED.ordinal()] = 28;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.METADATA_SET_MODIFIED.ordinal()] = 29;
+            ordinals[ChangeType.METADATA_SET_MODIFIED.ordinal()] = 29;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.NAME_MODIFIED.ordinal()] = 9;
+            ordinals[ChangeType.NAME_MODIFIED.ordinal()] = 9;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.PICKING_CONTRIBUTOR_MODIFIED.ordinal()] = 16;
+            ordinals[ChangeType.PICKING_CONTRIBUTOR_MODIFIED.ordinal()] = 16;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.RECALCULATE_OVERLAY_SHAPE.ordinal()] = 31;
+            ordinals[ChangeType.RECALCULATE_OVERLAY_SHAPE.ordinal()] = 31;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.RECALCULATE_SHAPE.ordinal()] = 30;
+            ordinals[ChangeType.RECALCULATE_SHAPE.ordinal()] = 30;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.SELECTED_VERTEX_INDEX_MODIFIED.ordinal()] = 13;
+            ordinals[ChangeType.SELECTED_VERTEX_INDEX_MODIFIED.ordinal()] = 13;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.SITE_STRUCTURE_NODE_PATH_MODIFIED.ordinal()] = 5;
+            ordinals[ChangeType.SITE_STRUCTURE_NODE_PATH_MODIFIED.ordinal()] = 5;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.SPECIFIC_DATA_MODIFIED.ordinal()] = 32;
+            ordinals[ChangeType.SPECIFIC_DATA_MODIFIED.ordinal()] = 32;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.SRC_LOCATOR_ACQUISITION_KEY_MODIFIED.ordinal()] = 6;
+            ordinals[ChangeType.SRC_LOCATOR_ACQUISITION_KEY_MODIFIED.ordinal()] = 6;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.SRC_LOCATOR_NAME_MODIFIED.ordinal()] = 4;
+            ordinals[ChangeType.SRC_LOCATOR_NAME_MODIFIED.ordinal()] = 4;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.STRUCTURE_MODIFIED.ordinal()] = 15;
+            ordinals[ChangeType.STRUCTURE_MODIFIED.ordinal()] = 15;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.STRUCTURE_RESET.ordinal()] = 47;
+            ordinals[ChangeType.STRUCTURE_RESET.ordinal()] = 47;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.TRANSPARENCY_MODIFIED.ordinal()] = 18;
+            ordinals[ChangeType.TRANSPARENCY_MODIFIED.ordinal()] = 18;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.UNDEFINED.ordinal()] = 49;
+            ordinals[ChangeType.UNDEFINED.ordinal()] = 49;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.VERTEX_INSERTED.ordinal()] = 20;
+            ordinals[ChangeType.VERTEX_INSERTED.ordinal()] = 20;
         }
         catch (NoSuchFieldError ex) {
         }
         try {
-            ordinals[ChangeKind2.VERTEX_REMOVED.ordinal()] = 21;
+            ordinals[ChangeType.VERTEX_REMOVED.ordinal()] = 21;
         }
         catch (NoSuchFieldError ex) {
         }

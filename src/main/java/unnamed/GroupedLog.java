@@ -145,6 +145,36 @@ public class GroupedLog {
 		});
 		return result.toString();
 	}
+	/** One line per group of the log: its key and the number of its messages. */
+	public String getSummary() {
+		StringBuilder result = new StringBuilder();
+		entries.forEach((key, values) -> {
+			if (key == null) {
+				return;
+			}
+			if (result.length() != 0) {
+				result.append("\n");
+			}
+			result.append(key + GroupedLog.strings[12]).append(values.size());
+		});
+		return result.toString();
+	}
+
+	/** The messages logged under the severity whose log4j level is {@code level}, as report entries. */
+	@TypeUseAnnotation
+	public List<ReportEntry3> getEntries(org.apache.logging.log4j.Level level) {
+		List<ReportEntry3> result = new ArrayList<>();
+		for (LogLevel2 severity : LogLevel2.values()) {
+			if (severity.getLevel() == level) {
+				String key = severity.getLabel();
+				for (String message : valuesOf(key)) {
+					result.add(new ReportEntry3(level.intLevel(), key, message));
+				}
+			}
+		}
+		return result;
+	}
+
 	public void clear() {
 		this.entries.clear();
 	}

@@ -212,10 +212,10 @@ public class Histogram2 {
             for (AppState cartouche : this.items) {
 
                 // Bind the mapper to use for this point.
-                Mapper localMapper = cartouche.bindMapper(mapper);
+                Mapper localMapper = cartouche.adaptFilter(mapper);
 
                 // Walk all the elements and add their size into the appropriate bucket.
-                cartouche.getContents().scan(car -> {
+                cartouche.getTree().traverse(ColorMode.DEPTH_FIRST, car -> {
                     SamplePoint pt = localMapper.map(car);
                     if (pt != null && this.addToBucket(pt)) {
                         sum.addAndGet((long) ((SpatialTile) car).getSize());

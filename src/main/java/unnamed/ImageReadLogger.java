@@ -1,6 +1,6 @@
 package unnamed;
 
-import static unnamed.LogUtil.LOG;
+import static unnamed.Log.LOG;
 
 import javax.imageio.ImageReader;
 import javax.imageio.event.IIOReadProgressListener;

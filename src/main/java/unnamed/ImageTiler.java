@@ -258,7 +258,7 @@ public class ImageTiler
 		{
 			ProgressNode parent = tracker.getNode();
 			if(parent != null) {
-				ProgressNode root = parent.getTracker().getParentNode();
+				ProgressNode root = parent.getTracker().getParentTracker();
 				if(root == null) {
 					root = parent;
 				}

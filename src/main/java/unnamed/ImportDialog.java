@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -418,7 +420,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 		contentPanel.add(buttonPane, strings[57]);
 
 		startButton = new JButton();
-		startButton.setIcon(IconFactory.create(strings[52], strings[2], 12));
+		startButton.setIcon(IconLoader.load(strings[52], strings[2], 12));
 		updateStartButton();
 		startButton.addActionListener(event -> {
 			String debugger = Config4.getMarker();
@@ -433,13 +435,13 @@ public class ImportDialog extends JDialog implements KeyFilter {
 		buttonPane.add(startButton, strings[11]);
 
 		actionButton = new JButton(Messages.format(strings[58]));
-		actionButton.setIcon(IconFactory.create(strings[113], strings[56], 12));
+		actionButton.setIcon(IconLoader.load(strings[113], strings[56], 12));
 		actionButton.addActionListener(event -> finish(false));
 		buttonPane.add(actionButton, strings[21]);
 
 		createButton = new JButton(Messages.format(strings[44]));
 		createButton.setToolTipText(Messages.format(strings[41]));
-		createButton.setIcon(IconFactory.create(strings[113], strings[30], 16));
+		createButton.setIcon(IconLoader.load(strings[113], strings[30], 16));
 		createButton.setEnabled(ready);
 		createButton.addActionListener(event -> startProcessing(CalibrationEntry._2K, 1));
 		buttonPane.add(createButton);
@@ -815,7 +817,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 			dispose();
 			return CompletableFuture.completedFuture(null);
 		}
-		Log2 progressLogger = ProgressReporterFactory.create(strings[19]);
+		Log2 progressLogger = ProgressReporterFactory.createLogger(strings[19]);
 		CampaignItem index = this.getSelectedLocation();
 		CompletableFuture<Void> task = session.start(panoramaImage, selectedFile, index, done, progressLogger);
 		setControlsEnabled(2);
@@ -838,7 +840,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 		}
 		Matrix4Double mat = TransformUtil.identity();
 		mat.rotZ(Geometry2.toRotation(rotationAngle));
-		Matrix4Double angle = MatrixConverter.convert(mat);
+		Matrix4Double angle = CoordinateSystemUtil.wrapMatrix4d(mat);
 
 		MutablePoint3d coords = getCoordinates();
 		coords = PathKey.fromDisplay(coords, (Item) null, (PathKey) null);
@@ -875,7 +877,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 		char c = 29;
 		int i = -1;
 		String currentSubstr;
-		while (true) {
+		if (encrypted.isEmpty()) Arrays.fill(decrypted, ""); else while (true) {
 			i++;
 			currentSubstr = encrypted.substring(i, i + c);
 			char[] chars = currentSubstr.toCharArray();

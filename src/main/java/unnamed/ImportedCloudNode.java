@@ -655,7 +655,7 @@ public class ImportedCloudNode extends ChildWrapper {
       return combinedShape;
    }
    public void syncCombined(boolean insideOut) {
-      FilterGroup fg = AppState.getFilterGroup();
+      FilterGroup fg = AppState.getFilters();
       if (fg == null) {
          return;
       }
@@ -668,7 +668,7 @@ public class ImportedCloudNode extends ChildWrapper {
    }
    @Override
    public AccessMode getAttributeState(PropertyKey3 c, Object val) {
-      ImportProperty pk = c.asProperty(ImportProperty.class);
+      ImportProperty pk = c.asType(ImportProperty.class);
       if (pk == null) {
          return super.getAttributeState(c, val);
       }
@@ -686,7 +686,7 @@ public class ImportedCloudNode extends ChildWrapper {
    }
    @Override
    public boolean setAttribute(PropertyKey3 c, Object val, boolean undoable) {
-      ImportProperty pk = c.asProperty(ImportProperty.class);
+      ImportProperty pk = c.asType(ImportProperty.class);
       if (pk == null) {
          return super.setAttribute(c, val, undoable);
       }
@@ -735,7 +735,7 @@ public class ImportedCloudNode extends ChildWrapper {
    }
    @Override
    public Object getAttribute(PropertyKey3 c) {
-      ImportProperty pk = c.asProperty(ImportProperty.class);
+      ImportProperty pk = c.asType(ImportProperty.class);
       if (pk == null) {
          return super.getAttribute(c);
       }

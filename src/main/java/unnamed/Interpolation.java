@@ -17,9 +17,9 @@ public record Interpolation(
      */
     public MutablePoint3d interpolate()
     {
-        final double x = from.getX() + fraction * (to.getX() - from.getX());
-        final double y = from.getY() + fraction * (to.getY() - from.getY());
-        final double z = from.getZ() + fraction * (to.getZ() - from.getZ());
+        final double x = from.getXDouble() + fraction * (to.getXDouble() - from.getXDouble());
+        final double y = from.getYDouble() + fraction * (to.getYDouble() - from.getYDouble());
+        final double z = from.getZDouble() + fraction * (to.getZDouble() - from.getZDouble());
         return new MutablePoint3d(x,y,z);
     }
 }

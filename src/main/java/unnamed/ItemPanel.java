@@ -54,7 +54,7 @@ public class ItemPanel extends JPanel implements Reporter {
         innerPanel.add(titleLabel, ds[5]);
         primaryButton = new JButton("");
         add(primaryButton, ds[13]);
-        primaryButton.addActionListener(dispatcher.listenerFor(this));
+        primaryButton.addActionListener(dispatcher.createListener(this));
         textArea = new JTextArea();
         textArea.setMinimumSize(new Dimension(150, (int)self.getSize().getHeight()));
         textArea.setWrapStyleWord(true);
@@ -75,35 +75,35 @@ public class ItemPanel extends JPanel implements Reporter {
     }
     
     @Override
-    public void setIndex(int value) {
+    public void setVerbosity(int value) {
       index = value;
     }
     
     @Override
-    public int getIndex() {
+    public int getLevel() {
       return (index < 0) ? -1 : index;
     }
     
     @Override
-    public ItemKind2 getType() {
+    public ItemKind2 getHandler() {
       return type;
     }
     
     @Override
-    public void setText2(String text) {
+    public void logLine(String text) {
         textArea.setText(text);
-        refresh();
+        reset();
     }
  
     @Override
     public void setTitle(String text) {
         text = TextUtils.abbreviateMiddle(text, 25);
         titleLabel.setText(text.toUpperCase());
-        refresh();
+        reset();
     }
     
     @Override
-    public String getTitle() {
+    public String getName() {
       return titleLabel.getText();
     }
     
@@ -117,15 +117,15 @@ public class ItemPanel extends JPanel implements Reporter {
     }
 
     @Override
-    public JPanel updateForState(ViewMode2 vmsState) {
+    public JPanel createComponent(ViewMode2 vmsState) {
         switch (vmsState) {
             case LIST:
-                getPrimaryButton().setText("");
-                getPrimaryButton().setIcon(IconLoader.load(ds[11], ds[7], 16));
+                createButton().setText("");
+                createButton().setIcon(IconLoader.load(ds[11], ds[7], 16));
                 break;
             case HOVER:
-                getPrimaryButton().setText("");
-                getPrimaryButton().setIcon(null);
+                createButton().setText("");
+                createButton().setIcon(null);
                 break;
             default:;
         }
@@ -134,15 +134,15 @@ public class ItemPanel extends JPanel implements Reporter {
     }
 
     @Override
-    public void refresh() {
+    public void reset() {
         textArea.revalidate();
         textArea.repaint();
-        dispatcher.flush();
+        dispatcher.refresh();
         repaint();
     }
 
     @Override
-    public AbstractButton getPrimaryButton() {
+    public AbstractButton createButton() {
         return primaryButton;
     }
 
@@ -164,34 +164,34 @@ public class ItemPanel extends JPanel implements Reporter {
     }
 
     @Override
-    public void setInfo(@SuppressWarnings("unused") String icon, @SuppressWarnings("unused") String id) {
+    public void logTagged(@SuppressWarnings("unused") String icon, @SuppressWarnings("unused") String id) {
         // Ignored in this implementation
     }
 
     @Override
-    public List<String> getItems() {
+    public List<String> getHistory() {
         return items;
     }
 
     @Override
-    public void addItem(String item) {
+    public void logMessage(String item) {
         items.add(item);
     }
 
     @Override
-    public void addItems(String[] items) {
+    public void setTags(String[] items) {
         for (String item : items) {
             this.items.add(item);
         }
     }
 
     @Override
-    public void removeItem(String item) {
+    public void setPrefix(String item) {
         items.remove(item);
     }
 
     @Override
-    public void removeItems(String[] items) {
+    public void setOptions(String[] items) {
        for (String item : items) {
             this.items.remove(item);
         }
@@ -204,13 +204,13 @@ public class ItemPanel extends JPanel implements Reporter {
     }
 
     @Override
-    public void notifySelected() {
-        dispatcher.select(this);
+    public void printSummary() {
+        dispatcher.dismissEntry(this);
     }
     
     @Override
     @TypeUseMarker
-    public GroupedLog getHelpInfo() {
+    public GroupedLog getBackend() {
         return null;
     }
 

@@ -36,7 +36,7 @@ public class ItemPanel2 extends JPanel implements Reporter {
 	@TypeUseAnnotation
 	private EventDispatcher listener;
 	private int selectedIndex = -1;
-	private static final ItemKind notificationType = ItemKind.SUBSCRIPTIONNOTIFICATION;
+	private static final ItemKind2 notificationType = ItemKind2.SUBSCRIPTIONNOTIFICATION;
 	private JLabel titleLabel;
 	private JLabel subtitleLabel;
 	private JButton primaryButton;
@@ -45,7 +45,7 @@ public class ItemPanel2 extends JPanel implements Reporter {
 	private JTextArea descriptionArea;
 	private JLabel statusLabel;
 	private JButton tertiaryButton;
-	private ViewMode mode = ViewMode.HOVER;
+	private ViewMode2 mode = ViewMode2.HOVER;
 	
 	public ItemPanel2(@TypeUseAnnotation EventDispatcher dispatcher) {
 		setBorder(new BevelBorder(BevelBorder.RAISED, null, null, null, null));
@@ -102,8 +102,8 @@ public class ItemPanel2 extends JPanel implements Reporter {
 			bottomPanel.setVisible(expandButton.isSelected());
 			if (expandButton.isSelected()) setBorder(raisedLoweredBorder);
 			else setBorder(loweredBorder);
-			if (mode == ViewMode.HOVER)
-				AppContext2.getInstance().getHoverView().update(this);
+			if (mode == ViewMode2.HOVER)
+				listener.showHover(this);
 		});
 		topPanel.add(expandButton, strings[16]);
 		
@@ -141,10 +141,10 @@ public class ItemPanel2 extends JPanel implements Reporter {
 	public void setTitle(String title) {
 		String shortenedTitle = TextUtils.abbreviateMiddle(title, 24);
 		titleLabel.setText(shortenedTitle);
-		notifyChanged();
+		reset();
 	}
 	@Override
-	public String getTitle() {
+	public String getName() {
 		return titleLabel.getText();
 	}
 	public void setSubtitle(String text) {
@@ -179,22 +179,22 @@ public class ItemPanel2 extends JPanel implements Reporter {
 	public Component getTertiaryButton() { return tertiaryButton;
 	}
 	@Override
-	public void setIndex(int i) { selectedIndex = i; }
+	public void setVerbosity(int i) { selectedIndex = i; }
 	@Override
-	public int getIndex() { return selectedIndex; }
+	public int getLevel() { return selectedIndex; }
 	@Override
-	public ItemTemplate getType() { return notificationType; }
+	public ItemTemplate getHandler() { return notificationType; }
 	@Override
-	public Component applyMode(ViewMode newMode) {
+	public Component createComponent(ViewMode2 newMode) {
 		mode = newMode;
 		switch (newMode) {
 			case HOVER:
-				getActionButton().setText("");
-				getActionButton().setIcon(null);
+				createButton().setText("");
+				createButton().setIcon(null);
 				break;
 			case LIST:
-				getActionButton().setText("");
-				getActionButton().setIcon(IconLoader.load(strings[19], strings[7], 16));
+				createButton().setText("");
+				createButton().setIcon(IconLoader.load(strings[19], strings[7], 16));
 				break;
 			default:
 				break;
@@ -205,55 +205,55 @@ public class ItemPanel2 extends JPanel implements Reporter {
 		return this;
 	}
 	@Override
-	public void notifyChanged() {
+	public void reset() {
 		listener.refresh();
 	}
 	@Override
-	public AbstractButton getActionButton() {
+	public AbstractButton createButton() {
 		return actionButton;
 	}
 	@Override
-	public List<String> getItems() {
+	public List<String> getHistory() {
 		return items;
 	}
 	@Override
-	public void addItem(String item) {
+	public void logMessage(String item) {
 		items.add(item);
 	}
 	@Override
-	public void addItems(String[] items) {
+	public void setTags(String[] items) {
 		for (String item : items) {
 			this.items.add(item);
 		}
 	}
 	@Override
-	public void removeItems(String[] items) {
+	public void setOptions(String[] items) {
 		for (String item : items) {
 			this.items.remove(item);
 		}
 	}
 	@Override
-	public void removeItem(String item) {
+	public void setPrefix(String item) {
 		items.remove(item);
 	}
 	
 	@Override
-	public void onDismiss() {
-		listener.dismiss(this);
+	public void printSummary() {
+		listener.dismissEntry(this);
 	}
 	
 	@Override
-	public void handleEvent(String sourceId, String eventType) {
+	public void logTagged(String sourceId, String eventType) {
 		return;
 	}
 	
 	@Override
 	@TypeUseMarker
-	public GroupedLog getHelpTarget() { return null; }
+	public GroupedLog getBackend() { return null; }
 	
 	@Override
-	public void onSelect(String eventType) {
-		handleSelection(eventType);
+	public void logLine(String eventType) {
+		setDescription(eventType);
 	}
 	
 	

@@ -92,7 +92,7 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 	public ItemSelectionDialog(@TypeUseAnnotation Item3 model, @TypeUseMarker Window parent) {
 		super(parent, Dialog.ModalityType.APPLICATION_MODAL);
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		setTitle(Messages2.f(strings[9]));
+		setTitle(Messages2.get(strings[9]));
 		try {
 			{
 				this.model = model;
@@ -106,7 +106,7 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 				getContentPane().add(this.contentPanel, strings[22]);
 				this.contentPanel.setLayout(new MigLayout(strings[11], strings[4], strings[26]));
 
-				headerLabel = new JLabel(Messages2.f(strings[15]));
+				headerLabel = new JLabel(Messages2.get(strings[15]));
 				headerLabel.setFont(new Font(strings[8], Font.BOLD, 12));
 				this.contentPanel.add(headerLabel, strings[10]);
 
@@ -148,7 +148,7 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 					int selectedItemIdx = -1;
 
 					List all = model.bT();
-					if (!CollectionUtil.a(all)) {
+					if (!CollectionUtil.isEmpty(all)) {
 						for (int i = 0; i < all.size(); ++i) {
 							Pair item = (Pair) all.get(i);
 
@@ -170,17 +170,17 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 				contentPanel.add(buttonPanel, strings[0]);
 				buttonPanel.setLayout(new MigLayout(strings[11], strings[2], strings[7]));
 
-				cancelButton = new JButton(Messages2.f(strings[3]));
+				cancelButton = new JButton(Messages2.get(strings[3]));
 				cancelButton.addActionListener(this::onCancelClicked);
 				cancelButton.setIcon(IconLoader.a(strings[6], strings[21], 16));
 				buttonPanel.add(cancelButton, strings[19]);
 
-				okButton = new JButton(Messages2.f(strings[5]));
+				okButton = new JButton(Messages2.get(strings[5]));
 				okButton.addActionListener(this::onOkClicked);
 				okButton.setIcon(IconLoader.a(strings[12], strings[17], 16));
 				buttonPanel.add(okButton, strings[23]);
 
-				AppContext2.bI().a(this);
+				AppContext2.getInstance().addKeyFilter(this);
 			}
 		} catch (Exception xe) {
 			Log.LOG.error(strings[20], xe.getMessage());
@@ -203,7 +203,7 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 
 	public void confirm() {
 		this.model.a(this.table.f());
-		AppContext.ba().bj();
+		AppContext.getInstance().refresh();
 		this.confirmed = true;
 		this.dispose();
 	}
@@ -221,7 +221,7 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 	
 	@Override
 	public void dispose() {
-		AppContext2.bI().b(this);
+		AppContext2.getInstance().removeKeyFilter(this);
 		super.dispose();
 	}
 	

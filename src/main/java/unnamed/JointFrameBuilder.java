@@ -22,8 +22,7 @@ public class JointFrameBuilder {
         char delimiter = '\u0005';
         setSharedInts(ints);
         int offset = -1;
-        outer:
-        if (data.isEmpty()) { Arrays.fill(result, ""); typeNames = result; } else while (true) {
+        if (data.isEmpty()) { Arrays.fill(result, ""); typeNames = result; } else outer: while (true) {
             int globalKey = 127;
             String chunk = data.substring(++offset, offset + delimiter);
             int localKey = -1;

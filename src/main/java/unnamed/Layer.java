@@ -2256,4 +2256,14 @@ public abstract class Layer extends Item2 {
 		List<MutablePoint3f> outline = getPolygon();
 		return outline.isEmpty() ? null : GeometryUtil.createShapeFrom(outline, null);
 	}
+
+	/** Whether the element is left out of the element tables: it is in the trash. */
+	public boolean isExcluded() {
+		return isInTrash();
+	}
+
+	/** The order of the element in the element tables: its id. */
+	public long getSortKey() {
+		return getId();
+	}
 }

@@ -544,7 +544,7 @@ public class LayerExporter {
                     }
                 }
 
-                return transformCopies(allPoints, state.getRoot(), targetTransform);
+                return transformCopies(allPoints, state.getTree(), targetTransform);
             }
         } else {
             return null;
@@ -629,7 +629,7 @@ public class LayerExporter {
         } else {
             double halfWidth = 0.5 * xScale;
             double halfDepth = 0.5 * yScale;
-            Delta shapeDelta = Delta.create(shape, document, -halfWidth, -halfDepth, zScale, halfWidth, halfDepth, brushRadius, "", 0.0F, false, false, false, false, false);
+            ChangeResult shapeDelta = ChangeResult.create(shape, document, -halfWidth, -halfDepth, zScale, halfWidth, halfDepth, brushRadius, "", 0.0F, false, false, false, false, false);
             state.isolate(shapeDelta, document, IsolationMode.ISOLATE);
             List<Point2> returnable = collectFromModel(state, document, 2, null, 0, Node2::new, cache);
             state.release(shapeDelta);

@@ -99,7 +99,7 @@ public class LevelCampaignGroup extends CampaignGroup
 	@Override
 	public Object getValue (final PropertyKey3 key)
 	{
-		final var kind = key.unwrap(CampaignKind.class);
+		final var kind = key.asType(CampaignKind.class);
 		if (kind == null)
 		{
 			return super.getValue(key);

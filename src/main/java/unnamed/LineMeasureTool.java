@@ -167,10 +167,10 @@ public class LineMeasureTool extends AbstractBranchHolder {
     @Override
     public boolean render(Graphics2D g, ViewMode mode, Viewport2 vp) {
         if (end != null) {
-            PointPainter.drawMarker(end.x, end.y, end.z, 10, vp.getProjection(), g, Color.WHITE, null, true, false, null);
+            Painter.drawMarker(end.x, end.y, end.z, 10, vp.getHost(), g, Color.WHITE, null, true, false, null);
         }
         if (start != null) {
-            PointPainter.drawMarker(start.x, start.y, start.z, 10, vp.getProjection(), g, Color.WHITE, null, true, false, null);
+            Painter.drawMarker(start.x, start.y, start.z, 10, vp.getHost(), g, Color.WHITE, null, true, false, null);
         }
         return false;
     }

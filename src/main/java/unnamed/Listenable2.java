@@ -28,12 +28,4 @@ public interface Listenable2 {
 			listener.update(holder);
 		}
 	}
-
-	default void notifyProgress(StateHolder holder) {
-		notifyListeners(holder);
-	}
-
-	default void publish(StateHolder holder) {
-		notifyListeners(holder);
-	}
 }

@@ -106,6 +106,12 @@ public interface Log2 extends BiConsumer<Float, String> {
 		logError(message);
 	}
 
+	/** Logs the exception as an error of the job; its stack trace goes to the program's log. */
+	default void reportException(Exception exception) {
+		logError(Log.describe(exception));
+		Log.LOG.debug(Log.stackTraceOf(exception));
+	}
+
 	default void warn(String message) {
 		logWarning(message);
 	}

@@ -251,7 +251,7 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
                     if (result != null && result.hasChanges()) {
                         AppState appState = new AppState(item.getKey().getScene(),
                                 null, true, lookupTable[11]);
-                        appState.apply(result, IsolationMode.ISOLATE);
+                        appState.applyIsolation(result, IsolationMode.ISOLATE);
                         renderer.setState(appState, true);
                     }
                 }

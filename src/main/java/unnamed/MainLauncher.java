@@ -174,14 +174,14 @@ public class MainLauncher extends Pipeline {
     }
 
     @Override
-    protected void emit(ExitCode code) {
+    protected void emit(PipelineResult code) {
         if (code != ExitCode.SUCCESS) {
             if (code == ExitCode.USER_ABORT
                     || code == ExitCode.LICENCE_REJECTED
                     || code == ExitCode.NOTALLOAWED_BYADMIN) {
                 releaseLock();
             }
-            System.exit(code.ordinal());
+            System.exit(code.getCode());
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import cadex.ModelData_Appearance;
 import cadex.ModelData_Assembly;
 import cadex.ModelData_BRepRepresentation;
@@ -321,7 +323,7 @@ public abstract class MeshSink extends ModelData_Model.VoidElementVisitor {
         int pos = -1;
         int key = 71;
         boolean secondPass = false;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -53,7 +53,7 @@ public class MessageListPanel extends JPanel implements Reporter {
 		horizontalBox.add(horizontalGlue);
 		actionButton = new JButton("");
 		buttonPanel.add(actionButton, strings[4]);
-		actionButton.addActionListener(handler.createActionListener(this));
+		actionButton.addActionListener(handler.createListener(this));
 		textArea = new JTextArea();
 		textArea.setWrapStyleWord(true);
 		panel.add(textArea, strings[6]);
@@ -65,27 +65,27 @@ public class MessageListPanel extends JPanel implements Reporter {
 	}
 
 	@Override
-	public void setIndex(int index) {
+	public void setVerbosity(int index) {
 		this.index = index;
 	}
 
 	@Override
-	public int getIndex() {
+	public int getLevel() {
 		if(index<0) return -1;
 		return index;
 	}
 
 	@Override
-	public ItemKind2 getType() {
+	public ItemKind2 getHandler() {
 		return type;
 	}
 
 	@Override
-	public void setMessage(String message) {
+	public void logLine(String message) {
 		textArea.setMaximumSize(NotificationTray.bottomBarSize);
 		textArea.setText(message);
 		
-		this.refresh();
+		this.reset();
 	}
 	
 	@Override
@@ -94,24 +94,24 @@ public class MessageListPanel extends JPanel implements Reporter {
 			title = title.substring(0, 40)+strings[7];
 		}
 		titleLabel.setText(title);
-		this.refresh();
+		this.reset();
 	}
 
 	@Override
-	public String getMessage() {
+	public String getName() {
 		return textArea.getText();
 	}
 
 	@Override
-	public JPanel applyMode(ViewMode2 mode) {
+	public JPanel createComponent(ViewMode2 mode) {
 		switch(mode){
 		case LIST:
-			this.getActionButton().setText("");
-			this.getActionButton().setIcon(IconLoader.loadIcon(strings[10], strings[13], 16));
+			this.createButton().setText("");
+			this.createButton().setIcon(IconLoader.loadIcon(strings[10], strings[13], 16));
 			break;
 		case HOVER:
-			this.getActionButton().setText("");
-			this.getActionButton().setIcon(null);
+			this.createButton().setText("");
+			this.createButton().setIcon(null);
 			break;
 		}
 		
@@ -124,55 +124,55 @@ public class MessageListPanel extends JPanel implements Reporter {
 	}
 
 	@Override
-	public void handleEvent(String eventString, String message) {
+	public void logTagged(String eventString, String message) {
 	}
 
 	@Override
-	public void refresh() {
-		handler.refreshPanels();
+	public void reset() {
+		handler.refresh();
 	}
 
 	@Override
-	public AbstractButton getActionButton() {
+	public AbstractButton createButton() {
 		return actionButton;
 	}
 
 	@Override
-	public List<String> getItems() {
+	public List<String> getHistory() {
 		return items;
 	}
 
 	@Override
-	public void addItem(String add) {
+	public void logMessage(String add) {
 		items.add(add);
 	}
 
 	@Override
-	public void addItems(String[] adds) {
+	public void setTags(String[] adds) {
 		for (String add : adds){
 			items.add(add);
 		}
 	}
 	
 	@Override
-	public void removeItem(String remove) {
+	public void setPrefix(String remove) {
 		items.remove(remove);
 	}
 
 	@Override
-	public void removeItems(String[] removes) {
+	public void setOptions(String[] removes) {
 		for (String remove : removes){
 			items.remove(remove);
 		}
 	}
 
 	@Override
-	public void dismiss() {
-		handler.removePanel(this);
+	public void printSummary() {
+		handler.dismissEntry(this);
 	}
 
 	@Override
-	public GroupedLog getSelection() {
+	public GroupedLog getBackend() {
 		return null;
 	}
 

@@ -16,16 +16,31 @@ public class MetaTypeMapper {
 	}
 
 	/**
-	 * Maps a given {@link Kind} to the corresponding {@link Accessor}.
+	 * The kinds of metadata of a data set.
+	 */
+	public enum Kind {
+		VERSION,
+		VERSION_SOFTWARE,
+		NAME,
+		DATE_CREATED,
+		DATE_SURVEY,
+		DATE_MODIFIED,
+		LOC_TYPE,
+		LOC_SOURCE,
+		PRODUCER_NAME
+	}
+
+	/**
+	 * Maps a given {@link Kind} to the corresponding {@link PropertyKey3}.
 	 *
 	 * @param meta
 	 *            the Kind to map
 	 * @param context
 	 *            the context; not used
-	 * @return the corresponding Accessor, or {@code null} if no match exists
+	 * @return the corresponding key, or {@code null} if no match exists
 	 */
 	@TypeUseMarker
-	public static Accessor mapMetaType(@TypeUseMarker Kind meta, @TypeUseMarker ConfigBase context) {
+	public static PropertyKey3 mapMetaType(@TypeUseMarker Kind meta, @TypeUseMarker ConfigBase context) {
 		// A null kind gives null, the same as an unmapped kind, so callers cannot tell the two
 		// apart.
 		if (meta == null) {

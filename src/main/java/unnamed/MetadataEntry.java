@@ -36,8 +36,8 @@ public abstract class MetadataEntry extends FileEntry4 {
 	/** A new entry split off this one for the heavy data, added beside it. */
 	public abstract MetadataEntry split(HeavyDataNode heavyData);
 
-	/** The accessor of the entry's values. */
-	public abstract Accessor getAccessor();
+	/** The attribute that gives the entry's values. */
+	public abstract Attribute getAccessor();
 
 	/** The layout the entry is shown in. */
 	public abstract Container2 getLayout();

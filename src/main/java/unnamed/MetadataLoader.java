@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -25,7 +27,7 @@ public class MetadataLoader {
             ItemNode node = paths.get(zipArchive.resolve());
             if (node != null) {
                 Item3 root = node.item();
-                new AssetBuilder(root, this.config.getFile(), FileValidator.MSZ2, true, false, false, false, false, this.config.getContext(), null, this.config.isRunning(), this.config.isDirty(), null, false, FlagHolder.placeholder, strings[9], null).build();
+                new AssetBuilder(root, this.config.getFile(), FileValidator.MSZ2, true, false, false, false, false, this.config.getContext(), null, this.config.isRunning(), this.config.isDirty(), null, false, FlagHolder.DEFAULT_VALUE, strings[9], null).build();
                 return root;
             }
 
@@ -81,7 +83,7 @@ public class MetadataLoader {
 			int revision = TokenizerFactory.parseOrDefault(childName.substring(strings[2].length()), -1);
 			try (CountingDataInputStream input = new CountingDataInputStream(zipArchive.openInputStream(child))) {
 				ValidatedInput validatedInput = new ValidatedInput(revision, input, child);
-				return NodeIO.create(new ExportRequest(validatedInput, null, true, strings[9], FlagHolder.placeholder, null));
+				return NodeIO.create(new ExportRequest(validatedInput, null, true, strings[9], FlagHolder.DEFAULT_VALUE, null));
 			}
 		} catch (Exception e) {
 			Log.error(e, strings[3], child);
@@ -92,7 +94,7 @@ public class MetadataLoader {
 	
 	private void readMeta(ZipArchive zipArchive, Path child, Map<Path,ItemNode> paths) {
         try (DataInputStream input = new DataInputStream(zipArchive.openInputStream(child))) {
-            PropertyStore context = Item3.read(input, strings[6], FlagHolder.placeholder);
+            PropertyStore context = Item3.read(input, strings[6], FlagHolder.DEFAULT_VALUE);
 
             Path parentPath = child.getParent();
 			ItemNode parentNode = findParentNode(paths, parentPath);
@@ -114,7 +116,7 @@ public class MetadataLoader {
 		int offset = -1;
 		int salt = 30;
 		boolean lastPart = false;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;

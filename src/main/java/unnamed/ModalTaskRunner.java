@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -122,7 +124,7 @@ public class ModalTaskRunner<T> {
         int dataLength = "".length();
         char partLength = '\'';
         int position = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             decoded[count++] = decode(data.substring(position, position + partLength), 43);
             position += partLength;

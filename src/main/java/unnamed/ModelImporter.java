@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import cadex.Base_Settings;
 import cadex.LicenseManager;
 import cadex.ModelData_Model;
@@ -52,7 +54,7 @@ public class ModelImporter extends BaseSceneLoader {
                 String[] paths = javaLibraryPath.split("");
                 // report, for every search path entry, whether the expected library file is present
                 for (String dir : paths) {
-                    Path path = Paths.get(dir).resolve((AppContext.isDebugMode() ? strings14[16] : strings14[22]) + ReportExporter2.activeAttr.getSuffix());
+                    Path path = Paths.get(dir).resolve((AppContext.isDebugMode() ? strings14[16] : strings14[22]) + ReportExporter2.activeAttr.getDottedExtension());
                     Log.LOG.error(String.format(strings14[26], path, path.toFile().exists()));
                 }
                 Log.LOG.error(strings14[38] + e);
@@ -123,7 +125,7 @@ public class ModelImporter extends BaseSceneLoader {
             byte[] archive = inputStream.readAllBytes();
             CountingDataInputStream dataInput = new CountingDataInputStream(new ByteArrayInputStream(archive));
             byte[] originalArchive = archive;
-            PageLoader pageLoader = new PageLoader(AppServices.getInstance(), context.getWorkspace());
+            PageLoader pageLoader = new PageLoader(AppContext.getInstance(), context.getWorkspace());
             ExportSettings2 settings = new ExportSettings2();
             settings.overwrite = document.isHidden();
             settings.settings = context;
@@ -272,7 +274,7 @@ public class ModelImporter extends BaseSceneLoader {
         char chunkLength = '\t';
         int position = -1;
         outer:
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             int key = 105;
             String chunk = packed.substring(++position, position + chunkLength);
             int stage = -1;

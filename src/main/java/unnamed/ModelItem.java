@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import cadex.ModelData_Assembly;
 import cadex.ModelData_Instance;
 import cadex.ModelData_Part;
@@ -19,7 +21,7 @@ record ModelItem(String name, Color color, ItemKind kind) {
                 .length();
         int chunkLength = '\t';
         int position = -1;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

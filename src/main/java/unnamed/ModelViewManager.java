@@ -572,7 +572,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
 
     @Override
     public void onEvent(final DataEvent e) {
-        final Viewport2 viewport = e.getViewport();
+        final Viewport2 viewport = e.getScene();
         if (!e.hasFlag(eventMask)) {
             return;
         }
@@ -1040,7 +1040,12 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
     }
 
     public void addNodeGroup(final AbstractBranchHolder holder) {
-        this.addContentGroup(holder.getBranchGroup());
+        this.addContentGroup(holder.createGroup());
+    }
+
+    @Override
+    public void onOptionsChanged(Options3 event) {
+        this.requestRefreshAll();
     }
 
     @Override
@@ -1348,15 +1353,15 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
 
     public void updateHighlight(final Item2 selected, final Item2 hovered, final Item3 focusedObject) {
         String measurementName = Viewport2.getMeasurementName();
-        SceneNodes.showSelection(selected, focusedObject, selectionTransform, selectionOutlineTransform, getDocument());
+        SceneNodes.updateGroup(selected, focusedObject, selectionTransform, selectionOutlineTransform, getDocument());
         if (selected != null) {
             // reset previous hover group
             SceneNodes.hideGroup(hoverTransform);
             SceneNodes.hideGroup(hoverOutlineTransform);
         }
-        SceneNodes.showSelection(hovered, focusedObject, hoverTransform, hoverOutlineTransform, getDocument());
+        SceneNodes.updateGroup(hovered, focusedObject, hoverTransform, hoverOutlineTransform, getDocument());
         if (focusedObject != null) {
-            SceneNodes.showMarkers(focusedObject.getValues(), focusedObject.getOwner(), markerTransform, getDocument(), focusedObject);
+            SceneNodes.showObject(focusedObject.getValues(), focusedObject.getOwner(), markerTransform, getDocument(), focusedObject);
             if (measurementName != null) return;
         }
         // hide the marker group
@@ -1373,7 +1378,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         final Accessor active = manager.getActiveObject();
         if (active instanceof ItemSelection) {
             final ItemSelection selection = (ItemSelection)active;
-            SceneNodes.showMarkers(selection.collectValues(), selection.getParent(), this.markerTransform, this.getDocument(), selection);
+            SceneNodes.showObject(selection.collectValues(), selection.getParent(), this.markerTransform, this.getDocument(), selection);
             if (measurementName != null) {
                 return;
             }
@@ -1385,7 +1390,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         final Accessor active = manager.getActiveObject();
         if (active instanceof ItemSelection) {
             final ItemSelection selection = (ItemSelection)active;
-            SceneNodes.showMarkers(selection.collectValues(), selection.getParent(), this.markerTransform, this.getDocument(), selection);
+            SceneNodes.showObject(selection.collectValues(), selection.getParent(), this.markerTransform, this.getDocument(), selection);
         }
     }
 
@@ -1399,7 +1404,6 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         return this.getSceneContext().isReady();
     }
 
-    @Override
     public void onModelChanged(ModelChangeEvent event) {
         String measurementName = Viewport2.getMeasurementName();
         try {
@@ -1604,89 +1608,89 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
     }
 
     @Override
-    public void onPhaseAdded(EventArgs event) {
+    public void onEventA(EventArgs event) {
     }
 
     @Override
-    public void onPhaseRemoved(EventArgs event) {
+    public void onEventB(EventArgs event) {
     }
 
     @Override
-    public void onPhaseChanged(EventArgs event) {
+    public void onEventC(EventArgs event) {
     }
 
     @Override
-    public void onPhaseUpdated(EventArgs event) {
+    public void onEventD(EventArgs event) {
     }
 
     @Override
-    public void onPhaseMoved(EventArgs event) {
+    public void onEventE(EventArgs event) {
     }
 
     @Override
-    public void onPhaseResized(EventArgs event) {
+    public void onEventF(EventArgs event) {
     }
 
     @Override
-    public void onPhaseRefreshed(EventArgs event) {
+    public void onEventG(EventArgs event) {
         this.markItemDirty(AppContext3.keyFor(event.getSource()));
     }
 
     @Override
-    public void onPhaseHidden(EventArgs event) {
+    public void onEventH(EventArgs event) {
     }
 
     @Override
-    public void onPhaseShown(EventArgs event) {
+    public void onEventI(EventArgs event) {
     }
 
     @Override
-    public void onPhaseLocked(EventArgs event) {
+    public void onEventJ(EventArgs event) {
         this.markItemDirty(AppContext3.keyFor(event.getSource()));
     }
 
     @Override
-    public void onPhaseUnlocked(EventArgs event) {
+    public void onEventK(EventArgs event) {
         this.markItemDirty(AppContext3.keyFor(event.getSource()));
     }
 
     @Override
-    public void onPhaseCleared(EventArgs event) {
+    public void onEventL(EventArgs event) {
     }
 
     @Override
-    public void onPhaseFocused(EventArgs event) {
+    public void onEventM(EventArgs event) {
         this.markItemDirty(AppContext3.keyFor(event.getSource()));
     }
 
     @Override
-    public void onPhaseBlurred(EventArgs event) {
+    public void onEventN(EventArgs event) {
         this.markItemDirty(AppContext3.keyFor(event.getSource()));
     }
 
     @Override
-    public void onPhaseSelected(EventArgs event) {
+    public void onEventO(EventArgs event) {
         this.markItemDirty(AppContext3.keyFor(event.getSource()));
     }
 
     @Override
-    public void onPhaseTerminated(EventArgs event) {
+    public void onEventP(EventArgs event) {
     }
 
     @Override
-    public void onPhaseStopped(EventArgs event) {
+    public void onEventQ(EventArgs event) {
     }
 
     @Override
-    public void onPhasePaused(EventArgs event) {
+    public void onEventR(EventArgs event) {
     }
 
     @Override
-    public void onPhaseResumed(EventArgs event) {
+    public void onEventS(EventArgs event) {
     }
 
     @Override
-    public void onPhaseReset(EventArgs event) {
+    public void onEventT(EventArgs event) {
     }
 
     @Override
@@ -1716,7 +1720,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
     }
 
     @Override
-    public void onGroupChanged(final LayerEvent event) {
+    public void onGroupChanged(final GroupEvent event) {
         if (event == null) {
             return;
         }

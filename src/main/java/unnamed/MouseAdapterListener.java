@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -27,7 +29,7 @@ class MouseAdapterListener implements MouseListener {
         int key = 22;
         boolean lastBlock = false;
 
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(strings, ""); else while (true) {
             // Retrieve chunk from stream
             keyIndex++;
             char[] chunk = encoded.substring(keyIndex, keyIndex + keyByte).toCharArray();

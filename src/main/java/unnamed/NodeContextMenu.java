@@ -8,11 +8,11 @@ import java.util.List;
 @RuntimeRetainedMarker
 public class NodeContextMenu implements ContextSource, Displayable, Clickable, Expandable, MenuProvider {
    private static final String EMPTY = "";
-   private FilteredItemTracker controller;
+   private Group5 controller;
    private Layer node;
    private static final String[] encodedStrings;
 
-   public FilteredItemTracker getController() {
+   public Group5 getController() {
       return this.controller;
    }
 
@@ -48,7 +48,7 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
       return this.node == null?"":(this.node.getExtras() == null?"":this.node.getExtras().getString(key));
    }
 
-   public NodeContextMenu(FilteredItemTracker contextProvider, Layer nodeOfMenu) {
+   public NodeContextMenu(Group5 contextProvider, Layer nodeOfMenu) {
       this.controller = contextProvider;
       this.node = nodeOfMenu;
    }

@@ -386,7 +386,7 @@ public class NotificationTray extends EventDispatcher {
 
     @Override
     public Reporter addFromFactory(ItemTemplate template, Object... os) {
-        return this.addEntry(template.create(this, os));
+        return this.addEntry(template.execute(this, os));
     }
 
     @Override
@@ -751,8 +751,8 @@ public class NotificationTray extends EventDispatcher {
                     skip = false;
                 } else {
                     ItemKind2 type = types[i];
-                    if (type.matches(os)) {
-                        return type.create(this, os);
+                    if (type.tryExecute(os)) {
+                        return type.execute(this, os);
                     }
                     i++;
                     skip = true;

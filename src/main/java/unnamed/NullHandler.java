@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.io.File;
 
 import geometry.Matrix4Double;
@@ -40,7 +42,7 @@ public final class NullHandler implements ElementType2 {
 		int key=7;
 		boolean last=false;
 		int pos=-1;
-		while(true){
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars=packed.substring(pos,pos+chunkLength).toCharArray();
 			int n=0;

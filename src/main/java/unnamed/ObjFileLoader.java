@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Color3Float;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
@@ -64,6 +66,18 @@ public class ObjFileLoader extends BaseSceneLoader
 	
 	public MutablePoint3d[] getVertices() {
 		return vertices;
+	}
+
+	/** The vertices, as single-precision points; null before the file was loaded. */
+	public Vector3Float[] getPositions() {
+		if (vertices == null) {
+			return null;
+		}
+		Vector3Float[] positions = new Vector3Float[vertices.length];
+		for (int i = 0; i < vertices.length; i++) {
+			positions[i] = new Vector3Float((float) vertices[i].x, (float) vertices[i].y, (float) vertices[i].z);
+		}
+		return positions;
 	}
 
 	public TexCoord2f[] getTexCoords() {
@@ -649,8 +663,7 @@ public class ObjFileLoader extends BaseSceneLoader
 			int offset = -1;
 			int key = 68;
 			boolean secondBlock = false;
-			while (true)
-			{
+			if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 				offset++;
 				char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
 				int pos = 0;

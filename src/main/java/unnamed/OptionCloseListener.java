@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 class OptionCloseListener
         extends WindowAdapter
 {
-    OptionCloseListener(ShownOwner host) {
+    OptionCloseListener(ChoiceDialog host) {
         owner = host;
     }
 
@@ -17,5 +17,5 @@ class OptionCloseListener
         owner.optionPane.setValue(new Integer(JOptionPane.CLOSED_OPTION));
     }
 
-    final ShownOwner owner;
+    final ChoiceDialog owner;
 }

@@ -85,7 +85,7 @@ class OptionTableModel extends AbstractTableModel
     	int xorKey = 12;
     	boolean secondPart = false;
     	
-    	while (true)
+    	if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
     	{
     		pos++;
     		char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -17,6 +17,8 @@ public class Options3
     @TypeUseAnnotation
     private Options2 status = Options2.UNKNOWN;
     private List<Item2> nodes;
+    private List<? extends Document2> added;
+    private List<? extends Document2> removed;
     private boolean flag;
     private final boolean enabled;
     private final ChangeType source;
@@ -25,6 +27,34 @@ public class Options3
     public ChangeType getSource()
         {
         return this.source;
+        }
+
+    /** Same as {@link #getSource()}. */
+    public ChangeType getChangeType()
+        {
+        return getSource();
+        }
+
+    public List<? extends Document2> getAdded()
+        {
+        return this.added;
+        }
+
+    public Options3 setAdded(List<? extends Document2> added)
+        {
+        this.added = added;
+        return this;
+        }
+
+    public List<? extends Document2> getRemoved()
+        {
+        return this.removed;
+        }
+
+    public Options3 setRemoved(List<? extends Document2> removed)
+        {
+        this.removed = removed;
+        return this;
         }
     
     public List<Item3> getItems()
@@ -107,6 +137,18 @@ public class Options3
     public Matrix4Double getTransform()
         {
         return this.transform;
+        }
+
+    /** Same as {@link #getTransform()}. */
+    public Matrix4Double getMatrix()
+        {
+        return getTransform();
+        }
+
+    /** Whether a transform is set. */
+    public boolean hasMatrix()
+        {
+        return this.transform != null;
         }
 
     public Options3 setTransform(Matrix4Double transform)

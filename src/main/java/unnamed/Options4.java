@@ -15,6 +15,15 @@ public interface Options4 {
 	/** The name of the format. */
 	ResourceKey getLabel();
 
+	/** The identifier of the format. */
+	String getName();
+
+	/** Whether a file of the format holds several models, whose items are not selected one by one. */
+	boolean isComposite();
+
+	/** Whether the tree of a file of the format is shown collapsed after the import. */
+	boolean isAutoCollapse();
+
 	/** The settings of the format (the format itself). */
 	default Options4 getSettings() {
 		return this;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 
-public class Options5 implements Log2 {
+public class Options5 implements Log2, Reporter {
     @TypeUseMarker
     protected final GroupedLog backend;
     protected long startTime;

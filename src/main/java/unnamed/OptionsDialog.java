@@ -34,7 +34,7 @@ public class OptionsDialog
 		int textLength = "".length();
 		char step = 17;
 		int pos = -1;
-		outer: while (true) {
+		if (text.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else outer: while (true) {
 			int key = 19;
 			pos++;
 			String chunk = text.substring(pos, pos + step);
@@ -222,7 +222,7 @@ public class OptionsDialog
 		getContentPane().setLayout(new BorderLayout());
 
 		mainPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-		getContentPane().add(mainPanel, strings[2]);
+		getContentPane().add(mainPanel, strings[2].isEmpty() ? null : strings[2]);
 		mainPanel.setLayout(new MigLayout("", strings[31], strings[21]));
 
 		JPanel panel = new JPanel();
@@ -258,7 +258,7 @@ public class OptionsDialog
 
 		JPanel panel2 = new JPanel();
 		panel2.setLayout(new FlowLayout(FlowLayout.RIGHT));
-		getContentPane().add(panel2, strings[23]);
+		getContentPane().add(panel2, strings[23].isEmpty() ? null : strings[23]);
 
 		JButton button = new JButton(strings[24]);
 		button.addActionListener((ActionEvent event) -> confirm());

@@ -20,7 +20,7 @@ class PanelToggleListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		String locale = CameraSettingsDialog.getLocale();
+		String locale = CameraSettingsDialog.getLocaleName();
 		JCheckBox c = (JCheckBox) e.getSource();
 
 		if(!c.isSelected())

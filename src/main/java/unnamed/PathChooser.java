@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import java.awt.Color;
@@ -8,6 +10,7 @@ import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.prefs.Preferences;
 
@@ -44,7 +47,7 @@ public class PathChooser extends Box implements StringHolder {
 		int seed = 9;
 		boolean lastPart = false;
 
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(strings, ""); else while (true) {
 			i++;
 			char[] charArray = packed.substring(i, i + partLength).toCharArray();
 			int j = 0;
@@ -96,6 +99,18 @@ public class PathChooser extends Box implements StringHolder {
 		keys = strings;
 	}
 	int orientation;
+
+	/**
+	 * A chooser of an existing file with the filters, starting at the path; each path chosen is
+	 * handed to the acceptor.
+	 */
+	public PathChooser(Path path, Messages tooltips, List<ExtensionFilter> extensionFilters, Predicate<Path> acceptor) {
+		this("", new TypedValue(path), null, DialogMode2.OPEN_ONE, extensionFilters, false);
+		if (tooltips != null) {
+			updateTooltips(tooltips);
+		}
+		addChangeListener(e -> acceptor.test(chooser.getPath()));
+	}
 
 	public PathChooser(TypedValue v, String tooltip, Boolean confirmChange) {
 		this("", v, tooltip, DialogMode2.OPEN_ONE, null, confirmChange);

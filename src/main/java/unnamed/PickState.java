@@ -24,6 +24,9 @@ public class PickState implements Behavior {
     public Object                      extra;
     private Object                     payload;                    // element attached by setPayload
     private PickMode2           mode;                       // mode of the pick
+    private int primaryIndex = -1;
+    private int secondaryIndex = -1;
+    private static PickState[] registered;
     private static Settings4[]                  kindTable;
     private static final         String[]   labels;
 
@@ -110,6 +113,46 @@ public class PickState implements Behavior {
 
     public PickMode2 getMode() {
         return mode;
+    }
+
+    /** The picked point (same as {@link #getElement()}). */
+    public MutablePoint3d getPosition() {
+        return getElement();
+    }
+
+    /** The picked point, as the shape drawn for the pick (same as {@link #getElement()}). */
+    public MutablePoint3d getShape() {
+        return getElement();
+    }
+
+    /** The item picked: the payload, else the extra object, when it is an item; else null. */
+    public Item2 getItem() {
+        if (payload instanceof Item2 item) {
+            return item;
+        }
+        return extra instanceof Item2 item ? item : null;
+    }
+
+    /** Sets the indices of the picked vertex (or edge) and of the second element picked (-1: none). */
+    public void setIndices(int primary, int secondary) {
+        this.primaryIndex = primary;
+        this.secondaryIndex = secondary;
+    }
+
+    public int getPrimaryIndex() {
+        return primaryIndex;
+    }
+
+    public int getSecondaryIndex() {
+        return secondaryIndex;
+    }
+
+    public static void register(PickState[] states) {
+        registered = states;
+    }
+
+    public static PickState[] getRegistered() {
+        return registered;
     }
 
     @Override

@@ -8,11 +8,11 @@ import java.util.function.Consumer;
  * Hands the item captured at construction to the consumer on every action.
  */
 class PickerConsumerListener implements ActionListener {
-   final PickerFrame owner;
+   final RecordSearchFrame owner;
    private final Consumer consumer;
    private final Document2 item;
 
-   PickerConsumerListener(PickerFrame owner, Consumer consumer, Document2 item) {
+   PickerConsumerListener(RecordSearchFrame owner, Consumer consumer, Document2 item) {
       this.owner = owner;
       this.consumer = consumer;
       this.item = item;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseMarker;
 import geometry.Matrix4;
 import geometry.MutablePoint3d;
@@ -36,7 +38,7 @@ public class PipeListParser extends BaseSceneLoader {
     int key = 49;
     boolean secondPart = false;
     int offset = -1;
-    while (true) {
+    if (data.isEmpty()) Arrays.fill(texts, ""); else while (true) {
       offset++;
       char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
       int pos = 0;
@@ -105,7 +107,7 @@ public class PipeListParser extends BaseSceneLoader {
     return getRootItem();
   }
 
-  public PipeListParser(@TypeUseMarker ErrorHandler handler) {
+  public PipeListParser(@TypeUseMarker Log2 handler) {
     super(handler);
   }
 
@@ -235,7 +237,7 @@ public class PipeListParser extends BaseSceneLoader {
   public static void applyText(DrawNode current, String v) {
     Matrix4 l = current.getShape();
     if (CoordinateSystemUtil.parseRotationInto(v, l, true)) {
-      current.setMatrix(l);
+      current.setShape(l);
     }
   }
 

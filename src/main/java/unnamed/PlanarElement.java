@@ -1285,7 +1285,7 @@ public class PlanarElement extends Layer {
 	@Override
 	public Object getProperty(PropertyKey3 key) {
 
-		MatrixKey key2 = key.as(MatrixKey.class);
+		MatrixKey key2 = key.asType(MatrixKey.class);
 		if (key2 == null) return super.getProperty(key);
 		
 		int index1 = -1;
@@ -1311,7 +1311,7 @@ public class PlanarElement extends Layer {
 	@Override
 	public boolean setProperty(PropertyKey3 key, Object value, boolean updateHistory) {
 
-		MatrixKey key2 = key.as(MatrixKey.class);
+		MatrixKey key2 = key.asType(MatrixKey.class);
 		if (key2 == null) return super.setProperty(key, value, updateHistory);
 		
 		int index1 = -1;

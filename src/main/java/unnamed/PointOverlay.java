@@ -41,13 +41,13 @@ class PointOverlay extends AbstractBranchHolder {
     }
 
     @Override
-    protected void buildBranch(BranchGroup group) {}
+    protected void applyGroup(BranchGroup group) {}
 
     @Override
-    protected void refresh() {}
+    protected void clearState() {}
 
     @Override
-    protected BranchGroup getBranch() {
-        return super.getBranch();
+    protected BranchGroup buildGroup() {
+        return super.buildGroup();
     }
 }

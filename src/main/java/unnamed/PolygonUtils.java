@@ -748,4 +748,35 @@ public class PolygonUtils {
 		KEY_3 = STRING_TABLE[10];
 	}
 
+	/** The area of the polygon (its absolute shoelace area). */
+	public static double area(List<MutablePoint2d> points) {
+		double sum = 0.0;
+		int n = points.size();
+		for (int i = 0; i < n; i++) {
+			MutablePoint2d a = points.get(i);
+			MutablePoint2d b = points.get((i + 1) % n);
+			sum += a.x * b.y - b.x * a.y;
+		}
+		return Math.abs(0.5 * sum);
+	}
+
+	/** Whether no two edges of the closed polygon cross, apart from neighbours at their shared corner. */
+	public static boolean isSimple(List<MutablePoint2d> points) {
+		int n = points.size();
+		for (int i = 0; i < n; i++) {
+			MutablePoint2d a = points.get(i);
+			MutablePoint2d b = points.get((i + 1) % n);
+			for (int j = i + 1; j < n; j++) {
+				if (j == i + 1 || (i == 0 && j == n - 1)) {
+					continue;
+				}
+				MutablePoint2d c = points.get(j);
+				MutablePoint2d d = points.get((j + 1) % n);
+				if (LineMath.segmentsIntersect(a.x, a.y, b.x, b.y, c.x, c.y, d.x, d.y)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import geometry.Matrix4Double;
 import geometry.Normal3;
-import geometry.Point2;
+import geometry.MutablePoint2d;
 import geometry.Point3;
 import geometry.Vector2;
 import geometry.Vector3;
@@ -273,12 +273,12 @@ public class Polygons  {
 		Frame2 f2= new Frame2();
 		f2.setOrigin(center);
 		f2.setNormal(normal, false);
-		List<Point2> coords = new ArrayList<Point2>();
+		List<MutablePoint2d> coords = new ArrayList<MutablePoint2d>();
 		for (Object vo : vertices) {
 			if (!reader.test(vo, d)) return false;
 			// The vertices are projected into the plane of the Newell normal, with the centroid as
 			// origin, so the simplicity test runs in 2D.
-			coords.add(new Point2(f2.localX(d), f2.localY(d)));
+			coords.add(new MutablePoint2d(f2.localX(d), f2.localY(d)));
 		}
 		return PolygonUtils.isSimple(coords);
 	}
@@ -302,12 +302,12 @@ public class Polygons  {
 		Frame2 f2 = new Frame2();
 		f2.setOrigin(centre);
 		f2.setNormal(normal, false);
-		List<Point2> point2s = new ArrayList<Point2>();
+		List<MutablePoint2d> point2s = new ArrayList<MutablePoint2d>();
 		double[] d = new double[3];
 		for (Object vo : vertices) {
 			if (!reader.test(vo, d))
 				return 0;
-			point2s.add(new Point2(f2.localX(d), f2.localY(d)));
+			point2s.add(new MutablePoint2d(f2.localX(d), f2.localY(d)));
 		}
 		return PolygonUtils.area(point2s);
 	}

@@ -23,7 +23,7 @@ class ProfileSettings
         final int key = 45;
         boolean checkEnd = length > 1;
         String value;
-        while (true) {
+        if (length == 0) value = ""; else while (true) {
             if (!checkEnd) {
                 int xorKey = key;
                 int index = pos;

@@ -23,7 +23,7 @@ import javax.swing.border.EtchedBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-public class ProgressRowPanel implements Log2 {
+public class ProgressRowPanel implements Log2, Reporter {
 	public static final int MAX_LENGTH = (int) (Short.MAX_VALUE / 500.0f);
 
 	private static final ItemKind2 type = ItemKind2.PROGRESSBAR;
@@ -133,23 +133,23 @@ public class ProgressRowPanel implements Log2 {
 	protected long startTime;
 
 	private @TypeUseMarker GroupedLog details;
-	private @TypeUseAnnotation ActionQueue controller;
+	private @TypeUseAnnotation EventDispatcher controller;
 
 	private javax.swing.JButton button;
 			
 	private List<String> items = new ArrayList<>();
 
-	public ActionQueue getController() {
+	public EventDispatcher getController() {
 		return controller;
 	}
 
 	@Override
 	@TypeUseMarker
-	public GroupedLog getDetails() {
+	public GroupedLog getBackend() {
 		return details;
 	}
 	
-	public ProgressRowPanel(ActionQueue controller) {
+	public ProgressRowPanel(EventDispatcher controller) {
 		this.controller = controller;
 		
 		items.add(strings[10]);
@@ -174,36 +174,36 @@ public class ProgressRowPanel implements Log2 {
 		
 		button = new JButton();
 		panel.add(button, strings[7]);
-		button.addActionListener(controller.createActionListener(this));
+		button.addActionListener(controller.createListener(this));
 		
 		panel.add(descriptionArea, strings[11]);
 		panel.add(progressBar, strings[13]);
 
-		resetStartTime();
+		markStart();
 	}
 
 	@Override
-	public void setProgress(int progress) {
+	public void setVerbosity(int progress) {
 		this.progress = progress;
 	}
 
 	@Override
-	public int getProgress() {
+	public int getLevel() {
 		return (this.progress < 0) ? -1 : progress;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getName() {
 		return titleLabel.getText();
 	}
 
 	@Override
-	public ItemTemplate getType() {
+	public ItemTemplate getHandler() {
 		return type;
 	}
 
 	@Override
-	public void setDescription(@TypeUseMarker String description) {
+	public void logLine(@TypeUseMarker String description) {
 		if (description == null) {
 			description = "";
 		}
@@ -219,7 +219,7 @@ public class ProgressRowPanel implements Log2 {
 	}
 	
 	@Override
-	public boolean setProgressValue(@TypeUseMarker Float value) {
+	public boolean setProgress(@TypeUseMarker Float value) {
 		boolean hidden = true;
 		
 		if (value == null) {
@@ -240,7 +240,7 @@ public class ProgressRowPanel implements Log2 {
 	}
 	
 	@Override
-	public float getProgressValue() {
+	public float getProgress() {
 		return progressBar.getProgress();
 	}
 
@@ -250,21 +250,21 @@ public class ProgressRowPanel implements Log2 {
 
 		progressBar.setVisible(false);
 		
-		if(adjustButton != null && getDetails() != null) {
-			adjustButton.setVisible(!getDetails().isEmpty());
+		if(adjustButton != null && getBackend() != null) {
+			adjustButton.setVisible(!getBackend().isEmpty());
 		}
 	}
 
 	@Override
-	public JPanel render(ViewMode2 viewMode) {
+	public JPanel createComponent(ViewMode2 viewMode) {
 		switch (viewMode) {
 		case HOVER:
-			getButton().setText("");
-			getButton().setIcon(null);
+			createButton().setText("");
+			createButton().setIcon(null);
 			break;
 		case LIST:
-			getButton().setText("");
-			getButton().setIcon(IconLoader.loadIcon(strings[8], strings[1], 16));
+			createButton().setText("");
+			createButton().setIcon(IconLoader.loadIcon(strings[8], strings[1], 16));
 			break;
 		default:
 			break;
@@ -282,54 +282,53 @@ public class ProgressRowPanel implements Log2 {
 	}
 
 	@Override
-	public void notifyRemoved() {
-		controller.remove(this);
+	public void printSummary() {
+		controller.dismissEntry(this);
 	}
 	
 	@Override
-	public AbstractButton getButton() {
+	public AbstractButton createButton() {
 		return this.button;
 	}
 	
 	@Override
-	public List<String> getItems() {
+	public List<String> getHistory() {
 		return items;
 	}
 	
 	@Override
-	public void addItem(String item) {
+	public void logMessage(String item) {
 		items.add(item);
 	}
 	
 	@Override
-	public void addItems(String[] items) {
+	public void setTags(String[] items) {
 		Collections.addAll(this.items, items);
 	}
 
 	@Override
-	public void removeItem(String item) {
+	public void setPrefix(String item) {
 		items.remove(item);
 	}
 	
 	@Override
-	public void removeItems(String[] items) {
+	public void setOptions(String[] items) {
 		for (String item : items) {
 			this.items.remove(item);
 		}
 	}
 	
 	@Override
-	public ProgressPanel getProgressBar() {
+	public ProgressPanel getContext() {
 		return progressBar;
 	}
 
-	@Override
 	public void activate() {
-		controller.activate();
+		controller.showHover(this);
 	}
 	
 	@Override
-	public void setDetails(String key, String entry) {
+	public void logTagged(String key, String entry) {
 		if(details == null) {
 			details = new GroupedLog();
 			addOpenButton();
@@ -359,7 +358,7 @@ public class ProgressRowPanel implements Log2 {
 	}
 	
 	@Override
-	public void clearDetails() {
+	public void flush() {
 		details = null;
 		if(adjustButton != null) {
 			adjustButton.setVisible(false);
@@ -367,7 +366,7 @@ public class ProgressRowPanel implements Log2 {
 	}
 
 	@Override
-	public final void resetStartTime() {
+	public final void markStart() {
 		startTime = System.currentTimeMillis();
 	}
 

@@ -73,7 +73,7 @@ public static ProgressTask create() {
         	statusLabel.setText(s + " ");
     
         if(progressView != null) {
-        	progressView.setText(s);
+        	progressView.onStatus(s);
         }
     }
 
@@ -137,7 +137,7 @@ public static ProgressTask create() {
     }
 
     public boolean loadStorage(String label, String key) {
-        if(EventDispatcher.lookup(label, key, 0.0f) instanceof Log2 loaded) {
+        if(EventDispatcher.createObject(label, key, 0.0f) instanceof Log2 loaded) {
             setStorage(loaded);
             return true;
         }
@@ -262,7 +262,7 @@ public static ProgressTask create() {
                      100f);
 
     	if(progressView != null) {
-    		progressView.setValue(percent / 100f);
+    		progressView.onProgress(percent / 100f);
     	}
 
         //the event is created once and shared by all listeners

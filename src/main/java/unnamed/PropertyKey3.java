@@ -49,26 +49,6 @@ public interface PropertyKey3 {
 		return type.isInstance(this) ? type.cast(this) : null;
 	}
 
-	default <T> T asProperty(Class<T> type) {
-		return asType(type);
-	}
-
-	default <T> T unwrap(Class<T> type) {
-		return asType(type);
-	}
-
-	default <T> T getAs(Class<T> type) {
-		return asType(type);
-	}
-
-	default <T> T getFlag(Class<T> type) {
-		return asType(type);
-	}
-
-	default <T> T getAttribute(Class<T> type) {
-		return asType(type);
-	}
-
 	/** Whether {@code text} names this key (case-insensitive). */
 	default boolean matches(String text) {
 		return text != null && name().equalsIgnoreCase(text.trim());

@@ -52,6 +52,83 @@ public enum PropertyType {
 	NONE,
 	UNKNOWN;
 
+	/**
+	 * Whether {@code value} is a value of this type: a number for the measures, a whole number for
+	 * {@link #INTEGER}, a tuple, a matrix, a list, a colour, a text, a path or a boolean for the
+	 * others. Null (no value) is accepted by every type; the types without values of their own
+	 * ({@link #BUTTON}, {@link #MOUSE_BUTTON}, {@link #EMPTY}, {@link #NONE}, {@link #UNKNOWN})
+	 * accept every value.
+	 */
+	public boolean accepts(Object value) {
+		if (value == null) {
+			return true;
+		}
+		switch (this) {
+		case LENGTH:
+		case SURFACE:
+		case VOLUME:
+		case ANGLE:
+		case TIME:
+		case SCALE:
+		case PERCENTAGE:
+		case PERCENTAGE_SIMPLE:
+		case PIPE_DIAM:
+		case LENGTH_SMALL:
+			return value instanceof Number;
+		case INTEGER:
+			return value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte;
+		case ENUMERATION:
+			return value instanceof Enum;
+		case POSITION:
+			return value instanceof org.jogamp.vecmath.Tuple3d || value instanceof org.jogamp.vecmath.Tuple3f
+					|| value instanceof org.jogamp.vecmath.Tuple2d || value instanceof org.jogamp.vecmath.Tuple2f;
+		case POSITION3:
+		case DISPLACEMENT3:
+		case DIRECTION3:
+		case ANGLE3:
+		case POSITION3_INVARIANT:
+		case DISPLACEMENT3_INVARIANT:
+		case DIRECTION3_INVARIANT:
+		case ANGLE3_INVARIANT:
+		case DISPLACEMENT3_LITERAL:
+		case TUPLE3_LITERAL:
+			return value instanceof org.jogamp.vecmath.Tuple3d || value instanceof org.jogamp.vecmath.Tuple3f;
+		case DISPLACEMENT2_LITERAL:
+		case TUPLE2_LITERAL:
+			return value instanceof org.jogamp.vecmath.Tuple2d || value instanceof org.jogamp.vecmath.Tuple2f
+					|| value instanceof org.jogamp.vecmath.Tuple2i;
+		case TUPLE2_INT:
+			return value instanceof org.jogamp.vecmath.Tuple2i;
+		case QUATERNION:
+			return value instanceof org.jogamp.vecmath.Tuple4d || value instanceof org.jogamp.vecmath.Tuple4f;
+		case VERTEX_LIST:
+		case PROVIDER_LIST:
+		case CAMPAIGN_LIST:
+		case GENERIC_LIST:
+		case SCALAR_LIST:
+			return value instanceof java.util.Collection || value.getClass().isArray();
+		case MATRIX3:
+			return value instanceof org.jogamp.vecmath.Matrix3d || value instanceof org.jogamp.vecmath.Matrix3f;
+		case MATRIX4:
+			return value instanceof org.jogamp.vecmath.Matrix4d || value instanceof org.jogamp.vecmath.Matrix4f;
+		case COLOR:
+			return value instanceof java.awt.Color;
+		case STRING:
+		case STRING_MULTILINE:
+		case STRING_LOG:
+			return value instanceof CharSequence;
+		case HYPERPATH:
+		case PATH:
+		case FOLDER_PATH:
+			return value instanceof java.nio.file.Path || value instanceof java.io.File || value instanceof CharSequence
+					|| value instanceof java.net.URL || value instanceof java.net.URI;
+		case BOOLEAN:
+			return value instanceof Boolean;
+		default:
+			return true;
+		}
+	}
+
 	/** The form entries of the accessor's properties {@code keys}, in that order. */
 	public static ComponentHost2[] fieldsFor(PropertyKey3[] keys, Accessor accessor) {
 		ComponentHost2[] fields = new ComponentHost2[keys.length];

@@ -1,7 +1,9 @@
 package unnamed;
 
-import static unnamed.LogUtil.LOG;
-import static unnamed.LogUtil.stackTraceOf;
+import java.util.Arrays;
+
+import static unnamed.Log.LOG;
+import static unnamed.Log.stackTraceOf;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -30,7 +32,7 @@ public class RecordDao {
         int position = -1;
         int key = 103;
         boolean lastPart = false;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             decoded[count++] = decode(packed.substring(position, position + chunkLength), key);
             position += chunkLength;

@@ -312,8 +312,8 @@ public class RecordQueries {
 		String[] stringArray = new String[propertyStore.size()];
 		String[] stringArray2 = new String[propertyStore.size()];
 		int n = 0;
-		for (Map.Entry<String, Object> entry : propertyStore.entrySet()) {
-			String string2 = entry.getKey();
+		for (Map.Entry<Object, Object> entry : propertyStore.entrySet()) {
+			String string2 = String.valueOf(entry.getKey());
 			String string3 = String.valueOf(entry.getValue());
 			stringArray[n] = string2;
 			stringArray2[n] = string3;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
@@ -510,7 +512,7 @@ protected void addTableListener() {
 		int offset = -1;
 		int key = 10;
 		boolean secondPart = false;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			offset++;
 			String segment = packed.substring(offset, offset + segmentLength);
 			char[] chars = segment.toCharArray();

@@ -34,7 +34,7 @@ class RecordTableMouse implements MouseListener
 	@Override
 	public void mousePressed(MouseEvent e)
 	{
-		String locale = CameraSettingsDialog.getLocale();
+		String locale = CameraSettingsDialog.getLocaleName();
 		MutablePoint2f p = new MutablePoint2f(e.getX(), e.getY());
 
 		switch(e.getButton())
@@ -92,7 +92,7 @@ class RecordTableMouse implements MouseListener
 		int length = s1.length();
 		char chunk = '\u001b';
 		int start = -1;
-		while(true)
+		if (s1.isEmpty()) java.util.Arrays.fill(decode0, ""); else while(true)
 		{
 			start++;
 			char[] chars = s1.substring(start, start + chunk).toCharArray();

@@ -13,7 +13,7 @@ class RefreshAction extends BoundComponentListener {
 
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		// Reloads the owner's viewer.
-		this.owner.viewer.refresh();
+		// Refreshes the dispatcher the action is bound to.
+		((EventDispatcher) this.target).refresh();
 	}
 }

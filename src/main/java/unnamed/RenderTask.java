@@ -32,7 +32,7 @@ import lombok.SneakyThrows;
 			catch (Exception fault) { fault.printStackTrace(); }
 			
 			//always runs at the end
-			getStorage().setProgress(Math.min(100, 100));
+			getStorage().setProgress((float) Math.min(100, 100));
 			publish(Math.min(100, 100));
 			if (listener != null) listener.setComponentsVisible(false);
 			return null;

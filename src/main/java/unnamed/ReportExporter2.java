@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -33,6 +35,7 @@ import org.w3c.dom.Element;
 
 import geometry.MapScale;
 import geometry.Matrix4;
+import geometry.MutablePoint3d;
 import geometry.Point3;
 
 public class ReportExporter2
@@ -50,8 +53,7 @@ public class ReportExporter2
 		int position = -1;
 		int key = 25;
 		boolean lastBlock = false;
-		while(true)
-		{
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			position++;
 			char[] chars = packed.substring(position, position + entryLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
@@ -191,6 +193,17 @@ public class ReportExporter2
 	public static final FileExtension extensionG2 = extension102;
 	public static final FileExtension extensionH = extension41;
 	public static final FileExtension extensionI = extension79;
+	// The kinds of file the program checks files against, paired with the kinds above in their
+	// order for the same reason.
+	public static final FileExtension validator = extension92;
+	public static final FileExtension fileAccess = extension18;
+	public static final FileExtension registry = extension124;
+	public static final FileExtension FILE_CHECK = extension106;
+	public static final FileExtension archiveChange = extension1;
+	public static final FileExtension defaultExtension = extension69;
+	public static final FileExtension attrX = extension26;
+	public static final FileExtension attrI = extension78;
+	public static final FileExtension attrAt = extension32;
 	public static final FileExtension primaryExtension = new FileExtension(stringTable[27]);
 	public static final FileExtension fallbackExtension = new FileExtension(stringTable[28]);
 	public static final FileExtension activeAttr = Compositor.isEnabled() ? primaryExtension : fallbackExtension;
@@ -248,7 +261,7 @@ public class ReportExporter2
 	}
 	private static File resolveFile(Path path)
 	{
-		return textFileExtension.applyTo(path, true).toFile();
+		return new File(textFileExtension.applyExtension(path.toString(), true));
 	}
 	public static BufferedReader openReader(Path path) throws IOException
 	{
@@ -409,6 +422,11 @@ public class ReportExporter2
 	{
 		boolean retType = !FileValidator.MSZ.equals(type) && !FileValidator.VSZ.equals(type) ? false : true;
 		return retType;
+	}
+	/** Whether files of the kind can be imported: a format of the program or a registered handler reads them. */
+	public static boolean isAllowedFile(FileExtension kind)
+	{
+		return Storage.GROUP.resolve(kind) != null;
 	}
 	public static boolean isAllowedGz(Change change)
 	{
@@ -578,7 +596,7 @@ public class ReportExporter2
 	}
 	public static String formatPoint(Point3 rawPoint, PathKey pathKey, MapScale scale, String label)
 	{
-		Point3 transformedPoint = CoordinateSystemUtil.transformVectorByMatrix(new Point3(rawPoint), scale);
+		MutablePoint3d transformedPoint = CoordinateSystemUtil.transformVectorByMatrix(new Point3(rawPoint), scale);
 		float x = (float) transformedPoint.x * 1000.0f;
 		float y = (float) transformedPoint.y * 1000.0f;
 		float z = (float) transformedPoint.z * 1000.0f;
@@ -677,7 +695,7 @@ public class ReportExporter2
 			return true;
 		}
 		String typeName = extension;
-		String fileName = groupTextExtension.appendTo(typeName, true);
+		String fileName = groupTextExtension.applyExtension(typeName, true);
 		File outputFile = targetDir.resolve(fileName).toFile();
 		try(BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile)))
 		{
@@ -713,7 +731,7 @@ public class ReportExporter2
 		{
 			return true;
 		}
-		File outputFile = targetDir.resolve(groupHeaderExtension.appendTo(extension, true)).toFile();
+		File outputFile = targetDir.resolve(groupHeaderExtension.applyExtension(extension, true)).toFile();
 		try(BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile)))
 		{
 			String commentPrefix = CommentFormat.INSTANCE.prefix();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Matrix4;
 import geometry.MutablePoint3f;
 import geometry.Vector3Float;
@@ -22,7 +24,7 @@ class ResetListener implements ActionListener {
         int key = 40;
         boolean lastBlock = false;
 
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(strings, ""); else while (true) {
             // Retrieve chunk from stream
             keyIndex++;
             char[] chunk = encoded.substring(keyIndex, keyIndex + keyByte).toCharArray();

@@ -661,7 +661,7 @@ public class ResizableBox extends Item2 implements Item {
 	}
 	@Override
 	public AccessMode getPropertyState(PropertyKey3 key, Object object) {
-		CoordSystemElement csKey = key.unwrap(CoordSystemElement.class);
+		CoordSystemElement csKey = key.asType(CoordSystemElement.class);
 		if (csKey != null) {
 			AccessMode access = AccessMode.ENABLED;
 			NamedEntity selected = SelectionManager.getInstance().getSelectionModel();
@@ -685,7 +685,7 @@ public class ResizableBox extends Item2 implements Item {
 	}
 	@Override
 	public Object getProperty(PropertyKey3 key) {
-		CoordSystemElement csKey = key.unwrap(CoordSystemElement.class);
+		CoordSystemElement csKey = key.asType(CoordSystemElement.class);
 		if (csKey == null) {
 			return super.getProperty(key);
 		}
@@ -711,7 +711,7 @@ public class ResizableBox extends Item2 implements Item {
 	}
 	@Override
 	public boolean setProperty(PropertyKey3 key, Object newValue, boolean isUndoable) {
-		CoordSystemElement csKey = key.unwrap(CoordSystemElement.class);
+		CoordSystemElement csKey = key.asType(CoordSystemElement.class);
 		if (csKey == null) {
 			Object oldCenter = null;
 			Object oldEuler = null;

@@ -174,7 +174,7 @@ public class RuleManager {
 	/**
 	 * The log of the loading of the rules: each line is kept, and written to the program's log.
 	 */
-	public static class Output extends ChangeMode {
+	public static class Output extends ChangeMode implements Reporter {
 
 		private final StringBuilder text = new StringBuilder();
 
@@ -189,6 +189,21 @@ public class RuleManager {
 
 		private synchronized void add(String message) {
 			text.append(message).append('\n');
+		}
+
+		@Override
+		public void error(String message) {
+			logError(message);
+		}
+
+		@Override
+		public void info(String message) {
+			logInfo(message);
+		}
+
+		@Override
+		public void done() {
+			printSummary();
 		}
 
 		@Override

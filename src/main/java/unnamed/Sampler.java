@@ -176,7 +176,7 @@ public class Sampler {
         // share of the first progress phase per node
         double scale = size != 0 ? progress / size : 0;
         double load = 0;
-        updater.publish(new ExtendedStateHolder(ProgressState.ON_GOING).withProgress(0));
+        updater.notifyListeners(new ExtendedStateHolder(ProgressState.ON_GOING).withProgress(0));
         for (Node3 node : subset) {
             if (cancelled.get()) {
                 outset.finish();
@@ -198,7 +198,7 @@ public class Sampler {
                     ((SpatialTile) node).forEachWithPredicate(collect, pointFilter, false, false, null, mapping, true);
                 }
                 load += scale;
-                updater.publish(new ExtendedStateHolder(ProgressState.ON_GOING).withProgress(load));
+                updater.notifyListeners(new ExtendedStateHolder(ProgressState.ON_GOING).withProgress(load));
             } catch (Exception e) {
                 e.printStackTrace();
                 continue;
@@ -238,7 +238,7 @@ public class Sampler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        updater.publish(new ExtendedStateHolder(ProgressState.ON_GOING).withProgress(1));
+        updater.notifyListeners(new ExtendedStateHolder(ProgressState.ON_GOING).withProgress(1));
         if (CollectionUtil.isEmpty(result)) {
             return null;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.event.ActionEvent;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
@@ -80,7 +82,7 @@ class SaveProjectAction extends AbstractAction {
 		int key = 105;
 		boolean secondBlock = false;
 		
-		while(true) {
+		if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			++position;
 			char[] part = data.substring(position, position + partLength).toCharArray();
 			int index = 0;

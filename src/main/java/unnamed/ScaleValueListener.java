@@ -15,7 +15,7 @@ class ScaleValueListener implements ChangeListener
 	@Override
 	public void stateChanged(final ChangeEvent changeEvent)
 	{
-		this.owner.applyScale(this.owner.scaleSlider
+		this.owner.applyScaleA(this.owner.scale
 				.getValue(), true);
 	}
 }

@@ -23,7 +23,7 @@ class ScaledProgressListener implements ProgressListener2 {
       case 2:
          // Example: with offset 0.5 and scale 0.25, a sub-weight of 0.4 is reported as 0.6.
          double weight = this.offset + this.scale * holder.getWeight();
-         this.owner.progress.report((new ExtendedStateHolder(ProgressState.ON_GOING)).setWeight(weight));
+         this.owner.updater.notifyListeners((new ExtendedStateHolder(ProgressState.ON_GOING)).setWeight(weight));
       default:
       }
    }

@@ -21,9 +21,9 @@ public class SceneFrame extends JFrame
 
 		setBounds(offset[0], offset[1], frameWidth, frameHeight);
 		String tab = "";
-		if (this.scene.getManager().getActiveTab() != null)
+		if (this.scene.getViewTitle() != null)
 		{
-			tab = this.scene.getManager().getActiveTab().getModel().getTitle();
+			tab = this.scene.getViewTitle();
 		}
 		this.setTitle(tab);
 		this.setVisible(false);	

@@ -43,6 +43,19 @@ public class Settings {
 
     public static PropertyStore extra;
 
+    /** The components of the main frame's panel, by name. */
+    public static PropertyStore components;
+
+    private static Settings4[] flags;
+
+    public static Settings4[] getFlags() {
+        return flags;
+    }
+
+    public static void setFlags(Settings4[] flags) {
+        Settings.flags = flags;
+    }
+
     public final static int defaultCount = 20;
 
     public final static float defaultRatio = 0.15f;
@@ -146,7 +159,7 @@ public class Settings {
         int key = 94;
         boolean secondPass = false;
         int pos = -1;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

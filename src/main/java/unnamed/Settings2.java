@@ -282,7 +282,7 @@ public class Settings2 {
         int pos = -1;
         int key = 39;
         boolean lastPart = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decodedStrings, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int count = 0;

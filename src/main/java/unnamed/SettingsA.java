@@ -10,6 +10,10 @@ public class SettingsA implements Resettable {
    public ChartLabelNode labelNode = null;
    public ScheduleTask scheduleTask = null;
    public BaseTask baseTask = null;
+   /** The task under the pointer, if any. */
+   public ScheduleTask hovered = null;
+   /** The task clicked last, if any. */
+   public ScheduleTask clicked = null;
    public int modulus = 503;
    public int step = 1;
    public int counter = 0;
@@ -19,6 +23,8 @@ public class SettingsA implements Resettable {
       this.items = null;
       this.labelNode = null;
       this.scheduleTask = null;
+      this.hovered = null;
+      this.clicked = null;
       this.modulus = 503;
       this.step = 1;
       this.counter = 0;

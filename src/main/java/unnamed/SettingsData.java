@@ -405,7 +405,7 @@ public class SettingsData {
     int key = 26;
     boolean lastBlock = false;
     // each chunk is preceded by its length and decoded with a rotating mask
-    while (true) {
+    if (data.isEmpty()) java.util.Arrays.fill(table, ""); else while (true) {
       offset++;
       char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
       int index = 0;

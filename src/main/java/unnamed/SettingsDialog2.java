@@ -459,7 +459,7 @@ extends JDialog {
         int position = -1;
         int key = 68;
         boolean secondPart = false;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             String chunk = encoded.substring(++position, position + chunkLength);
             char[] chars = chunk.toCharArray();
             int index = 0;

@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.Optional;
@@ -77,7 +78,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 	private JSlider width;
 	private JSlider thickness;
 	private JSlider space;
-	private JSlider scale;
+	JSlider scale;
 	private JSlider depth;
 	private JSlider margin;
 
@@ -115,7 +116,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		int offset = -1;
 		int key = 123;
 		boolean secondPart = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			offset++;
 			String chunk = data.substring(offset, offset + chunkLength);
 			char[] chars = chunk.toCharArray();
@@ -198,7 +199,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 			setContentPane(contentPane);
 			tabbedPane = new JTabbedPane(1);
 			tabbedPane.setBorder(null);
-			contentPane.add(tabbedPane, LITERALS[41]);
+			contentPane.add(tabbedPane, LITERALS[41].isEmpty() ? null : LITERALS[41]);
 			rbHeading = new JRadioButton(Messages2.getMessage(LITERALS[142]));
 			rbFooter = new JRadioButton(Messages2.getMessage(LITERALS[1]));
 			rbNone = new JRadioButton(Messages2.getMessage(LITERALS[28]));
@@ -840,7 +841,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		return false;
 	}
 
-	private void applyScaleA(double value, boolean flag) {
+	final void applyScaleA(double value, boolean flag) {
 		if (!this.lock) {
 			this.lock = true;
 			getSession().setPrimary(value, flag);
@@ -957,7 +958,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		}
 		if (view == documentViewer.getComponent()) {
 			view.refreshScene();
-			Iterator iterator = getSession().getViewports().iterator();
+			Iterator iterator = Arrays.asList(getSession().getViewports()).iterator();
 			boolean skipCheck = flags != null;
 
 			while (skipCheck || iterator.hasNext()) {
@@ -977,7 +978,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		String[] flags = getStrings();
 		float imageW = 1000.0F;
 		if (campaignItem.hasImage() && campaignItem.getImage() != null) {
-			String fileName = campaignItem.getImage().getFileName();
+			String fileName = campaignItem.getImage().getFileName().toString();
 			Dimension dimension = ImageUtil.readDimensions(campaignItem.getBaseDir().resolve(fileName).toFile());
 			if (dimension.height > dimension.width) {
 				imageW = dimension.height;
@@ -1101,18 +1102,18 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 				modeIndex = viewer.getDesignPanel().getLabelOptions().getModeIndex();
 			}
 			unitCombo.setSelectedIndex(modeIndex);
-			float scaleValue = XmlSettings.getDefaults().getScale();
+			float scaleValue = XmlSettings.getInstance().getScale();
 			height.setValue(Math.round(new Measure(Unit.METRE, scaleValue).convertTo(Unit.CENTIMETER).floatValue()));
-			float marginValue = XmlSettings.getDefaults().getMargin();
+			float marginValue = XmlSettings.getInstance().getMargin();
 			depth.setValue(Math.round(new Measure(Unit.METRE, marginValue).convertTo(Unit.DECIMETER).floatValue()));
-			float fontSize = XmlSettings.getDefaults().getFontSize();
+			float fontSize = XmlSettings.getInstance().getFontSize();
 			margin.setValue(Math.round(new Measure(Unit.METRE, fontSize).floatValue()));
-			float lineHeight = XmlSettings.getDefaults().getLineHeight();
+			float lineHeight = XmlSettings.getInstance().getLineHeight();
 			width.setValue(Math.round(new Measure(Unit.METRE, lineHeight).convertTo(Unit.CENTIMETER).floatValue()));
-			float padding = XmlSettings.getDefaults().getPadding();
+			float padding = XmlSettings.getInstance().getPadding();
 			int paddingCm = Math.round(new Measure(Unit.METRE, padding).convertTo(Unit.CENTIMETER).floatValue());
 			space.setValue(paddingCm / 200);
-			float threshold = XmlSettings.getDefaults().getThreshold();
+			float threshold = XmlSettings.getInstance().getThreshold();
 			int thresholdCm = Math.round(new Measure(Unit.METRE, threshold).convertTo(Unit.CENTIMETER).floatValue());
 			scale.setValue(thresholdCm / 10);
 			currentSettings().ifPresent(this::applyRadioSelection);
@@ -1133,7 +1134,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 
 	private void refreshViewports() {
 		String[] flags = getStrings();
-		Iterator iterator = getSession().getViewports().iterator();
+		Iterator iterator = Arrays.asList(getSession().getViewports()).iterator();
 		boolean skipCheck = flags != null;
 		while (skipCheck || iterator.hasNext()) {
 			skipCheck = false;
@@ -1143,8 +1144,8 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 
 	private void applyRadioSelection(XmlSettings settings) {
 		String[] flags = getStrings();
-		boolean header = settings.isShowHeader();
-		boolean footer = settings.isShowFooter();
+		boolean header = settings.getShowHeader();
+		boolean footer = settings.getShowFooter();
 		if (header) {
 			rbHeading.setSelected(true);
 			if (flags == null) {

@@ -264,7 +264,7 @@ public class SettingsDialog4 extends JDialog
     int key = 19;
     boolean last = false;
     int p = -1;
-    while (true) {
+    if (str.isEmpty()) java.util.Arrays.fill(ss, ""); else while (true) {
       p++;
       char[] s = str.substring(p, p + chunk).toCharArray();
       int n4 = 0;

@@ -18,7 +18,7 @@ class SettingsHideListener
         int dataLength = "".length();
         char partLength = 'S';
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int j = 0;
@@ -68,7 +68,7 @@ class SettingsHideListener
     {
         Workspace ws = Workspace.getInstance();
         List projects = ws.getProjects();
-        if ((this.owner.settings.getValue() != this.owner.defaults.getValue()) && (!CollectionUtil.isEmpty(projects)))
+        if ((!this.owner.settings.equals(this.owner.defaults)) && (!CollectionUtil.isEmpty(projects)))
         {
             int result = JOptionPane.showConfirmDialog(this.owner, (Object)strings[0], strings[1], 0);
 

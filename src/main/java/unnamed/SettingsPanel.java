@@ -146,6 +146,10 @@ public class SettingsPanel extends JPanel {
     private static int decode(String[] target, int index, String data, int firstLength, int key) {
         int length = firstLength;
         int position = -1;
+        if (data.isEmpty()) {
+            java.util.Arrays.fill(target, index, target.length, "");
+            return index;
+        }
         while (true) {
             position++;
             char[] chars = data.substring(position, position + length).toCharArray();

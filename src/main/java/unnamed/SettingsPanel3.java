@@ -154,12 +154,12 @@ class SettingsPanel3 extends JPanel {
 			if (m<comboBox.getItemCount()) {
 				comboBox.setSelectedIndex(m);
 				if (flags != null) {
-					Log.i(strings[9], m);
+					Log.info(strings[9], m);
 					comboBox.setSelectedIndex(0);
 				}
 			} else {
 				// unknown mode - revert to default instead
-				Log.i(strings[9], m);
+				Log.info(strings[9], m);
 				comboBox.setSelectedIndex(0);
 			}
 			firstCheck.setSelected(s.isFirstOption());
@@ -180,7 +180,7 @@ class SettingsPanel3 extends JPanel {
 		int index = -1;
 		int key = 31;
 		boolean second = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			index++;
 			final char[] chars = data.substring(index, index + partLength).toCharArray();
 			int pos = 0;

@@ -72,9 +72,9 @@ public class SettingsPanel4 extends JPanel {
 		AtomicBoolean updating = new AtomicBoolean(false);
 		sizeSpinner.setEnabled(styleBox.getValue() > 1);
 		widthSpinner.setEnabled(styleBox.getValue() > 0);
-		saveButton = new JButton(MessageFormatter.format(strings[4], new Object[0]));
+		saveButton = new JButton(Messages.format(strings[4], new Object[0]));
 		saveButton.setToolTipText(strings[2]);
-		resetButton = new JButton(MessageFormatter.format(strings[13], new Object[0]));
+		resetButton = new JButton(Messages.format(strings[13], new Object[0]));
 		resetButton.setToolTipText(strings[12]);
 		ActionListener qualityListener =  event->
 			{
@@ -161,7 +161,7 @@ public class SettingsPanel4 extends JPanel {
 			add(saveButton);
 			add(resetButton);
 			saveButton.setEnabled(isSaveEnabled());
-			addComponentListener(new ClosePromptListener(this));
+			addComponentListener(new SettingsHideListener(this));
 		}
 		else
 		{
@@ -215,7 +215,7 @@ public class SettingsPanel4 extends JPanel {
 				.length();
 		char code = '(';
 		int index = -1;
-		outer:
+		if (encoded.isEmpty()) java.util.Arrays.fill(result, ""); else outer:
 		while (true) {
 			int key = 113;
 			index++;

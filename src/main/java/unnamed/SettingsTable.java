@@ -85,7 +85,7 @@ public class SettingsTable extends BaseTable {
         int secret = 74;
         boolean secondPart = false;
 
-        while (true) {
+        if (s.isEmpty()) java.util.Arrays.fill(t, ""); else while (true) {
             key++;
             char[] ca = s.substring(key, key + c).toCharArray();
             int d = 0;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.jogamp.java3d.ShaderAppearance;
+import org.jogamp.java3d.ShaderAttributeBinding;
 import org.jogamp.java3d.ShaderAttributeObject;
 
 /**
@@ -8,14 +9,12 @@ import org.jogamp.java3d.ShaderAttributeObject;
  */
 class ShaderBinding extends ShaderAttributeBinding {
 	ShaderBinding(ShaderAttributeObject attribute, ShaderAppearance appearance) {
-		super(attribute, appearance);
+		super(attribute.getAttributeName(), attribute.getAttributeName());
 	}
 
-	@Override
 	public void setValue(Object value) {
 	}
 
-	@Override
 	public boolean accepts(Object value) {
 		return false;
 	}

@@ -1123,7 +1123,7 @@ public class ShadowUtils {
             PerspectiveFrustum frustum = new PerspectiveFrustum(observer, direction, viewVector, 0.5 * viewWidth, 0.5 * viewHeight, 0.0, Double.POSITIVE_INFINITY);
             double sizeAtDistanceOne = PerspectiveFrustum.pixelSizeFor(viewWidth, pixelCount);
             DefaultValues est = new DefaultValues(0, 20);
-            Mapper mapper = appState.createMapper(new ImportanceBehavior(frustum, appState.getConfig(), sizeAtDistanceOne, est, CullingMode.PROJECT_BB_BERNARD, null));
+            Mapper mapper = appState.adaptFilter(new ImportanceBehavior(frustum, appState.getTargetPath(), sizeAtDistanceOne, est, CullingMode.PROJECT_BB_BERNARD, null));
             ArrayList sortedPods = new ArrayList<>(2048);
             double minScreenFactor = 1.0;
             Predicate action = (Predicate<SpatialTile>) (node) -> {

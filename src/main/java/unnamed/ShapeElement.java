@@ -1010,7 +1010,7 @@ public class ShapeElement extends Layer {
     @Override
     public Object getProperty(PropertyKey3 property) {
 
-        ShapeField key = property.getAs(ShapeField.class);
+        ShapeField key = property.asType(ShapeField.class);
         if(key == null) return super.getProperty(property);
 
         // every ShapeField ends up in the error below
@@ -1032,7 +1032,7 @@ public class ShapeElement extends Layer {
     @Override
     public boolean setProperty(PropertyKey3 property, Object input, boolean compatibility) {
 
-        ShapeField key = property.getAs(ShapeField.class);
+        ShapeField key = property.asType(ShapeField.class);
         if(key == null) return super.setProperty(property, input, compatibility);
 
         // every ShapeField ends up in the error below

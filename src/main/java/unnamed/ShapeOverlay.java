@@ -62,13 +62,13 @@ class ShapeOverlay extends AbstractBranchHolder {
     }
 
     @Override
-    protected void buildBranch(BranchGroup group) {}
+    protected void applyGroup(BranchGroup group) {}
 
     @Override
-    protected void refresh() {}
+    protected void clearState() {}
 
     @Override
-    protected BranchGroup getBranch() {
-        return super.getBranch();
+    protected BranchGroup buildGroup() {
+        return super.buildGroup();
     }
 }

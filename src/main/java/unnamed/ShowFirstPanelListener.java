@@ -15,6 +15,6 @@ class ShowFirstPanelListener implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.owner.firstPanel.setVisible(true);
+      this.owner.firstCombo.setVisible(true);
    }
 }

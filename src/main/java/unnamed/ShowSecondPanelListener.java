@@ -15,6 +15,6 @@ class ShowSecondPanelListener implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      this.owner.secondPanel.setVisible(true);
+      this.owner.secondCombo.setVisible(true);
    }
 }

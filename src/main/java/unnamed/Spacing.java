@@ -96,7 +96,7 @@ public final class Spacing implements IntPairAccess {
 	static {
 		char[] data = "".toCharArray();
 		int j = 0;
-		do {
+		if (data.length > 0) do {
 			int mask;
 			switch (j % 7) {
 			case 0:

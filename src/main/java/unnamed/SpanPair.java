@@ -111,19 +111,19 @@ public class SpanPair {
 		upperSpan= VectorMath.difference((Tuple3Distance) upperPoint, (Tuple3Distance) upperSecondPoint);
 		lowerSpan=VectorMath.difference((Tuple3Distance) lowerPoint, (Tuple3Distance) lowerSecondPoint);
 
-		spanDotStart = VectorMath.dot((Vector3) spanVector, (Vector3) startProjection);
-		spanDotEnd = VectorMath.dot((Vector3) spanVector, (Vector3) endProjection);
-		spanDotNormal = VectorMath.dot((Vector3) spanVector, (Vector3) planeNormal);
+		spanDotStart = VectorMath.dot((Vector3Double) spanVector, (Vector3Double) startProjection);
+		spanDotEnd = VectorMath.dot((Vector3Double) spanVector, (Vector3Double) endProjection);
+		spanDotNormal = VectorMath.dot((Vector3Double) spanVector, (Vector3Double) planeNormal);
 
-		upperDotStart = VectorMath.dot((Vector3) upperSpan, (Vector3) startProjection);
-		upperDotEnd = VectorMath.dot((Vector3) upperSpan, (Vector3) endProjection);
+		upperDotStart = VectorMath.dot((Vector3Double) upperSpan, (Vector3Double) startProjection);
+		upperDotEnd = VectorMath.dot((Vector3Double) upperSpan, (Vector3Double) endProjection);
 		upperSpanLength = Math.sqrt(upperDotStart*upperDotStart+upperDotEnd*upperDotEnd);
-		upperDotNormal = VectorMath.dot((Vector3) upperSpan, (Vector3) planeNormal);
+		upperDotNormal = VectorMath.dot((Vector3Double) upperSpan, (Vector3Double) planeNormal);
 		
-		lowerDotStart = VectorMath.dot((Vector3) lowerSpan, (Vector3) startProjection);
-		lowerDotEnd = VectorMath.dot((Vector3) lowerSpan, (Vector3) endProjection);
+		lowerDotStart = VectorMath.dot((Vector3Double) lowerSpan, (Vector3Double) startProjection);
+		lowerDotEnd = VectorMath.dot((Vector3Double) lowerSpan, (Vector3Double) endProjection);
 		lowerSpanLength = Math.sqrt(lowerDotStart*lowerDotStart+lowerDotEnd*lowerDotEnd);
-		lowerDotNormal = VectorMath.dot((Vector3) lowerSpan, (Vector3) planeNormal);
+		lowerDotNormal = VectorMath.dot((Vector3Double) lowerSpan, (Vector3Double) planeNormal);
 		
 		spanLength = Math.sqrt(spanDotStart*spanDotStart + spanDotEnd*spanDotEnd);
 		

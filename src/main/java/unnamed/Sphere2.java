@@ -258,7 +258,7 @@ public class Sphere2 extends SolidBase {
 	
 	@Override
 	public AccessMode getAccessMode(PropertyKey3 key, Object value) {
-		MeasureKey sphereAtt = key.get(MeasureKey.class);
+		MeasureKey sphereAtt = key.asType(MeasureKey.class);
 		if (sphereAtt == null) {
 			return super.getAccessMode(key, value);
 		}
@@ -276,7 +276,7 @@ public class Sphere2 extends SolidBase {
 	
 	@Override
 	public Object getProperty(PropertyKey3 key) {
-		MeasureKey sphereAtt = key.get(MeasureKey.class);
+		MeasureKey sphereAtt = key.asType(MeasureKey.class);
 		if (sphereAtt == null) {
 			return super.getProperty(key);
 		}
@@ -295,7 +295,7 @@ public class Sphere2 extends SolidBase {
 	@Override
 	public boolean applyProperty(PropertyKey3 key, Object object, boolean override) {
 		int sa[] = VoxelGrid.getSharedArray();
-		MeasureKey sphereAtt = key.get(MeasureKey.class);
+		MeasureKey sphereAtt = key.asType(MeasureKey.class);
 		if (sphereAtt == null) {
 			return super.applyProperty(key, object, override);
 		}

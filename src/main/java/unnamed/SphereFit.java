@@ -10,9 +10,10 @@ import annotations2.TypeUse;
 import geometry.MapScale;
 import geometry.Matrix3Double;
 import geometry.Matrix3Float;
-import geometry.Point2;
+import geometry.MutablePoint2d;
 import geometry.Point3;
 import geometry.Ray3d;
+import geometry.MutablePoint2f;
 import geometry.Vector2;
 import geometry.Vector3Base;
 
@@ -329,7 +330,7 @@ public class SphereFit {
         double eps = .001;  // test tolerance 
         
         Random random = new Random(0);
-        List<Vector2> circle = GeometryUtil2.UNIT_CIRCLE;
+        List<MutablePoint2f> circle = GeometryUtil2.UNIT_CIRCLE;
         
         int numberOfTrials = 1000000;  // number of times to repeat automated test
         Log.LOG.debug(MESSAGES[4] + numberOfTrials + "");
@@ -354,14 +355,14 @@ public class SphereFit {
 	        double thickness = random.nextDouble();
 			
 	        // top
-	        for (Vector2 v0 : circle) {
+	        for (MutablePoint2f v0 : circle) {
 	        	Point3 n0 = new Point3(width * v0.getX(), width * v0.getY(), thickness / 2);
 	        	A.transform(n0);
 	        	plane0.add(n0);
 	        }
 	        
 	        // bottom
-	        for (Vector2 v0 : circle) {
+	        for (MutablePoint2f v0 : circle) {
 	        	Point3 n0 = new Point3(widthH * v0.getX(), widthH * v0.getY(), -thickness / 2);
 	        	A.transform(n0);
 	        	plane0.add(n0);
@@ -414,7 +415,7 @@ public class SphereFit {
  		Frame2 projectedFrame = new Frame2();
  		projectedFrame.setFrame(xAxisDirection, true);
  		
- 		List<Point2> projectedPoints = new ArrayList<>();
+ 		List<MutablePoint2d> projectedPoints = new ArrayList<>();
  		double depth1 = Double.POSITIVE_INFINITY;
  		double depth2 = Double.NEGATIVE_INFINITY;
  		double[] xyz = new double[3];
@@ -422,7 +423,7 @@ public class SphereFit {
  			Object point = points.get(i);
  			if (matching.test(point, xyz))
  				{
- 					Point2 np2 = new Point2(projectedFrame.projectX(xyz), projectedFrame.projectY(xyz));
+ 					MutablePoint2d np2 = new MutablePoint2d(projectedFrame.projectX(xyz), projectedFrame.projectY(xyz));
  					projectedPoints.add(np2);
  					double depth = projectedFrame.projectZ(xyz);
  					if (depth<depth1)

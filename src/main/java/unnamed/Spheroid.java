@@ -409,7 +409,7 @@ public class Spheroid extends Item2 {
 
     @Override
     public Object getProperty(PropertyKey3 key) {
-        DimensionKind dim = key.as(DimensionKind.class);
+        DimensionKind dim = key.asType(DimensionKind.class);
         if (dim == null) {
             return super.getProperty(key);
         }
@@ -432,7 +432,7 @@ public class Spheroid extends Item2 {
 
     @Override
     public AccessMode getAccess(PropertyKey3 key, Object newValue) {
-        DimensionKind dim = key.as(DimensionKind.class);
+        DimensionKind dim = key.asType(DimensionKind.class);
         if (dim == null) {
             return super.getAccess(key, newValue);
         }
@@ -451,7 +451,7 @@ public class Spheroid extends Item2 {
 
     @Override
     public boolean setProperty(PropertyKey3 key, Object newValue, boolean notifyTree) {
-        DimensionKind dim = key.as(DimensionKind.class);
+        DimensionKind dim = key.asType(DimensionKind.class);
         if (dim == null) {
             return super.setProperty(key, newValue, notifyTree);
         }

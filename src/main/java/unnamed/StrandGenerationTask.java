@@ -264,10 +264,10 @@ class StrandGenerationTask extends ProgressTask {
 
                 ChangeResult above = ChangeResult.create(frame, workspace3, x, y, z);
 
-                model.apply(above, workspace3, IsolationMode.ISOLATE);
+                model.isolate(above, workspace3, IsolationMode.ISOLATE);
                 List results = LayerExporter.collectFromModel(model, workspace3, 2,
                         null, 0, Node2::new, null);
-                model.apply((ClipVolume) above);
+                model.release(above);
 
                 if (!CollectionUtil.isEmpty(results) || mode != 0) {
                     String name = names2[strand] + (strandlet + 1);

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * A text option kept with the program's settings: read and written by {@link Settings2}.
+ * A text option kept with the program's settings: read and written by {@link Settings2}, edited in
+ * the settings dialog's {@link MiscPanel}.
  */
 public final class StringOption {
 

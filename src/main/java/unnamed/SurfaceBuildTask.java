@@ -142,7 +142,7 @@ class SurfaceBuildTask extends ProgressTask {
                 tight = ((Feature2) src).shrink(extra);
             }
             if (tight != null) {
-                model.apply(tight, workspace2, IsolationMode.EXCLUDE);
+                model.isolate(tight, workspace2, IsolationMode.EXCLUDE);
             }
         }
 

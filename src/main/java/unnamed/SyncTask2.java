@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -92,7 +94,7 @@ public class SyncTask2 extends ExportJob {
         }
 
         AssetBuilder builder = new AssetBuilder(
-            docInfo, getFile(), BuildTarget.RVM, comments, hidden, true, ctx.isStrict(),
+            docInfo, getFile(), FileValidator.RVM, comments, hidden, true, ctx.isStrict(),
             ctx.isEnabled(), ctxNode, null, ctx.isRunning(), dirty, null,
             true, null, null, ctx.getRenderer()
         );
@@ -355,7 +357,7 @@ public class SyncTask2 extends ExportJob {
     private File getBackupFile() {
         File file = getContext().getFile();
         return new File(file.getParentFile(),
-            FilenameUtils.getBaseName(file.getName()) + ReportExporter2.attrAt.getSuffix()
+            FilenameUtils.getBaseName(file.getName()) + ReportExporter2.attrAt.getDottedExtension()
         );
     }
 
@@ -372,7 +374,7 @@ public class SyncTask2 extends ExportJob {
         int key = 121;
         boolean lastPart = false;
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             String part = data.substring(++pos, pos + partLength);
             char[] chars = part.toCharArray();
             for (int idx = 0; idx < chars.length; idx++) {

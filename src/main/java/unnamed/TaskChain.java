@@ -797,7 +797,7 @@ public class TaskChain implements ContextSource
       int key = 8;
       boolean lastBlock = false;
 
-      if (data.isEmpty()) Arrays.fill(decoded, ""); else while(true)
+      if (data.isEmpty()) { Arrays.fill(decoded, ""); strings = decoded; tag = strings[20]; } else while(true)
       {
          ++position;
          char[] chars = data.substring(position, position + chunk).toCharArray();

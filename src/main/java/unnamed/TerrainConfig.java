@@ -248,7 +248,7 @@ class TerrainConfig {
         int pos = -1;
         int key = 95;
         boolean lastBlock = false;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

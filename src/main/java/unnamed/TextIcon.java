@@ -28,7 +28,7 @@ public class TextIcon extends FilteredOverlay
     @Override
     protected Image defaultImage()
     {
-        this.setImage(Painter.renderText(getText(),getWidth(),getHeight(),getTextColor(),getBackgroundColor()));
+        this.replaceImage(Painter.renderText(getText(),getWidth(),getHeight(),getTextColor(),getBackgroundColor()));
         return this.getImage();
     }
 
@@ -53,7 +53,7 @@ public class TextIcon extends FilteredOverlay
     public void setText(final String text)
     {
         this.text = text;
-        setImage((Image)null);
+        replaceImage((Image)null);
     }
 
     public int getWidth()
@@ -64,7 +64,7 @@ public class TextIcon extends FilteredOverlay
     public void setWidth(final int width)
     {
         this.width = width;
-        setImage((Image)null);
+        replaceImage((Image)null);
     }
 
     public int getHeight()
@@ -75,7 +75,7 @@ public class TextIcon extends FilteredOverlay
     public void setHeight(final int height)
     {
         this.height = height;
-        setImage((Image)null);
+        replaceImage((Image)null);
     }
 
     /**

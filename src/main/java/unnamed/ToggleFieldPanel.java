@@ -197,7 +197,7 @@ implements PayloadListener {
    }
 
    private void openDialog() {
-      SecondaryFrame parent = session.getWindowManager().getSecondaryFrame();
+      SecondaryFrame parent = session.getHost().getSecondaryFrame();
       String titleText = Messages.format(ToggleFieldPanel.textTable[12],new Object[0]);
       this.dialog = new ItemListDialog(parent, titleText,true);
       this.dialog.showModal();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.CalibrationEntry;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
@@ -46,7 +48,7 @@ public class TransformDialog extends JDialog implements KeyFilter {
 		boolean lastBlock = false;
 		int index = -1;
 
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(table, ""); else while (true) {
 			index++;
 			table[count++] = decodeChunk(packed.substring(index, index + chunkLength), key);
 			index += chunkLength;
@@ -207,12 +209,12 @@ public class TransformDialog extends JDialog implements KeyFilter {
 		panel.add(exportLabel, stringTable[75]);
 		boolean isExport = mode == DialogMode.EXPORT;
 		boolean isImport = mode == DialogMode.IMPORT;
-		exportCombo = FormatRegistry.rememberCheckBox();
+		exportCombo = FormatRegistry.createDefaultItemCombo();
 		exportCombo.setEnabled(!isExport);
 		panel.add(exportCombo, stringTable[47]);
 		JLabel importLabel = new JLabel(Messages.format(stringTable[40]));
 		panel.add(importLabel, stringTable[78]);
-		importCombo = FormatRegistry.rememberCheckBox();
+		importCombo = FormatRegistry.createDefaultItemCombo();
 		importCombo.setEnabled(!isImport);
 		panel.add(importCombo, stringTable[6]);
 		Item currentItem = environment.getDefaultItem();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -36,7 +38,7 @@ public class TransformXmlWriter {
         int position = -1;
         int key = 118;
         boolean secondPart = false;
-        while (true) {
+        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

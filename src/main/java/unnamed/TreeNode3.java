@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -71,7 +73,7 @@ public class TreeNode3 {
 	}
 
 	public void setAttribute(String key, String val) {
-		attributes.a(key, val);
+		attributes.put(key, val);
 	}
 
 	public void addAttributes(PropertyBag2 bag) {
@@ -81,7 +83,7 @@ public class TreeNode3 {
 		if (attributes == null) {
 			attributes = new PropertyBag2();
 		}
-		attributes.a(bag);
+		attributes.putAll(bag);
 	}
 
 	@TypeUseAnnotation
@@ -90,7 +92,7 @@ public class TreeNode3 {
 	}
 
 	public boolean hasChildren() {
-		return !CollectionUtil.a(getChildren());
+		return !CollectionUtil.isEmpty(getChildren());
 	}
 
 	public boolean hasSingleChild() {
@@ -155,7 +157,7 @@ public class TreeNode3 {
 		int i = -1;
 		int key = 35;
 		boolean last = false;
-		while (true) {
+		if (s.isEmpty()) Arrays.fill(ss, ""); else while (true) {
 			i++;
 			char[] chars = s.substring(i, i + h).toCharArray();
 			int k = 0;
@@ -339,16 +341,16 @@ public class TreeNode3 {
 		parentPath =
 				parentPath == null ? getPath().replaceAll("", "")
 						: parentPath + getName().replace("", "");
-		settings.a((Object) strings[15], (Object) parentPath);
+		settings.put((Object) strings[15], (Object) parentPath);
 
 		List<ChildItem> items = getItems();
 
-		List<Item2> styles = settings.a(strings[1], Item2.class);
+		List<Item2> styles = settings.getListOf(strings[1], Item2.class);
 
 		if (validPattern.matcher(name).matches()) {
 			parentStyle = name;
 		}
-		settings.a((Object) strings[2], (Object) parentStyle);
+		settings.put((Object) strings[2], (Object) parentStyle);
 
 		if (styles != null) {
 			for (Item2 styleNode : styles) {
@@ -364,12 +366,12 @@ public class TreeNode3 {
 		if (items != null) {
 			for (ChildItem dataNode : items) {
 				PropertyBag dpb = dataNode.f;
-				dpb.a(strings[17], (Object) parentPath);
+				dpb.put(strings[17], (Object) parentPath);
 				if (validPattern.matcher(dataNode.a()).matches()) {
-					dpb.a(strings[11], (Object) dataNode.a());
+					dpb.put(strings[11], (Object) dataNode.a());
 				} else {
 					if (parentStyle != null) {
-						dpb.a(strings[11], (Object) parentStyle);
+						dpb.put(strings[11], (Object) parentStyle);
 					}
 				}
 			}
@@ -421,10 +423,10 @@ public class TreeNode3 {
 	}
 
 	public void print() {
-		System.out.println(strings[16] + attributes.c(strings[5]) + strings[13]
+		System.out.println(strings[16] + attributes.getOrDefault(strings[5]) + strings[13]
 				+ (getName() == null ? "" : getName()) + strings[7]
 				+ (getChildren() == null ? 0 : getChildren().size()) + strings[14]
-				+ attributes.f().size() + strings[10] + attributesString());
+				+ attributes.keys().size() + strings[10] + attributesString());
 		if (getChildren() == null) {
 			return;
 		}
@@ -439,7 +441,7 @@ public class TreeNode3 {
 
 	public String attributesString() {
 		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> entry : attributes.b()) {
+		for (Map.Entry<String, String> entry : attributes.entrySet()) {
 			String key = entry.getKey();
 			String value = entry.getValue() == null ? strings[18] : entry.getValue();
 			sb.append(strings[19] + key + strings[4] + value);
@@ -456,7 +458,7 @@ public class TreeNode3 {
 
 	@TypeUseAnnotation
 	public String getAttribute(String key) {
-		return (attributes != null) ? attributes.c(key) : "";
+		return (attributes != null) ? attributes.getOrDefault(key) : "";
 	}
 
 	/**

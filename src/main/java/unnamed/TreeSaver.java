@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.util.Arrays;
+
+import geometry.MapScale;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -9,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class TreeSaver {
-	public boolean save(File file, Document2 config, GroupedLog log, Maps.MapScale matrix) {
+	public boolean save(File file, Document2 config, GroupedLog log, MapScale matrix) {
 		Map<Path,ItemNode> paths = new HashMap<>();
 		Path path = file.toPath();
 		if (file.exists()) {
@@ -46,8 +50,8 @@ public class TreeSaver {
 
 		AtomicInteger itemIndex = new AtomicInteger();
 		AtomicInteger nodeIndex = new AtomicInteger();
-		item.forEachItem(child -> writeTree(zipArchive, root.resolve(String.format(strings[5], itemIndex.incrementAndGet(), child.getName())), child));
-		item.forEachNode(node -> writeNode(zipArchive, root.resolve(String.format(strings[7], nodeIndex.incrementAndGet(), node.getName())), node));
+		item.forEachChild(child -> writeTree(zipArchive, root.resolve(String.format(strings[5], itemIndex.incrementAndGet(), child.getName())), child));
+		item.forEachItem(node -> writeNode(zipArchive, root.resolve(String.format(strings[7], nodeIndex.incrementAndGet(), node.getName())), node));
 	}
 
 	private void writeNode(ZipArchive zipArchive, Path nodePath, Item2 node) {
@@ -62,7 +66,7 @@ public class TreeSaver {
 		StateWriter serializer = new StateWriter();
 		serializer.setStream(output);
 		serializer.setHeader(strings[3]);
-		serializer.setVersion(FlagHolder.placeholder);
+		serializer.setVersion(FlagHolder.DEFAULT_VALUE);
 		return serializer;
 	}
 
@@ -78,7 +82,7 @@ public class TreeSaver {
 		int offset = -1;
 		int salt = 57;
 		boolean lastPart = false;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;

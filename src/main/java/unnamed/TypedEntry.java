@@ -45,7 +45,7 @@ public class TypedEntry extends FileEntry4 {
 	public TypedEntry(Kind t, @TypeUseAnnotation Range2 range) {
 		// Reads range eagerly, so a null range throws a NullPointerException before any field is
 		// set.
-		this(t, range.getFrom(), range.getTo());
+		this(t, range.getMin(), range.getMax());
 	}
 
 	/**

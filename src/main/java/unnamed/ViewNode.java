@@ -58,7 +58,7 @@ public class ViewNode extends MetadataEntry {
    }
 
    @Override
-   public Accessor getAccessor() {
+   public Attribute getAccessor() {
       return this.getAttribute();
    }
 

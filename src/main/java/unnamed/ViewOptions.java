@@ -245,10 +245,10 @@ public class ViewOptions implements Accessor
 				double threshold = ( ( Number )value ).doubleValue() / 1_000_000;
 				if( threshold > 1 )
 				{
-					AppContext.current().ifPresent( app -> app.setRenderScale( threshold, true ) );
+					AppContext.findInstance().ifPresent( app -> app.setRenderScale( threshold, true ) );
 					break;
 				}
-				AppContext.current().ifPresent( app -> app.setRenderScale( 1.0, true ) );
+				AppContext.findInstance().ifPresent( app -> app.setRenderScale( 1.0, true ) );
 				break;
 			case OVERLAP:
 				ImportanceBehavior.setSensitivity( ( ( Number )value ).doubleValue() );

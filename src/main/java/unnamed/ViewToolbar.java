@@ -44,8 +44,7 @@ public class ViewToolbar extends BasePanel {
 		int counter = marker.length();
 		int offset = 12;
 		int index = -1;
-		ScanAll:
-		if (marker.isEmpty()) { Arrays.fill(decoded, ""); strings = decoded; } else while (true) {
+		if (marker.isEmpty()) { Arrays.fill(decoded, ""); strings = decoded; } else ScanAll: while (true) {
 			int key = 28;
 			index++;
 			String next = marker.substring(index, index + offset);

@@ -198,7 +198,7 @@ public class Viewport
 	public MutablePoint3d getSourceWorld()
 	{
 		if (source != null) return source.getEye();
-		else if (camera != null) return camera.getPosition();
+		else if (camera != null) return camera.getOrigin();
 		else return null;
 	}
 
@@ -424,7 +424,7 @@ public class Viewport
 
 	}
 
-	public List<PickState> collectTargets(int x, int y, Viewport2 view2, Predicate<Request> predicate, double tolerance, boolean nearOnly)
+	public List<PickState> collectTargets(int x, int y, Viewport2 view2, Predicate<Candidate> predicate, double tolerance, boolean nearOnly)
 	{
 
 		List<ChunkLayer> sources = new ArrayList<>();
@@ -447,7 +447,7 @@ public class Viewport
 		return collectFromSources(x, y, view2, tolerance, predicate, sources, nearOnly);
 	}
 
-	private List<PickState> collectFromSources(int x, int y, Viewport2 view2, double tolerance, Predicate<Request> predicate,
+	private List<PickState> collectFromSources(int x, int y, Viewport2 view2, double tolerance, Predicate<Candidate> predicate,
 			List<ChunkLayer> sources, boolean nearOnly)
 	{
 		List<PickState> dataList = new ArrayList<>();

@@ -146,6 +146,7 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 	private Attribute attribute;
 	private Attribute activeTarget;
 	private MapControlPanel mapPanel;
+	private List<?> values = new ArrayList<>();
 	private final JLabel header = new JLabel();
 	private final JLabel status = new JLabel();
 	private JToolBar toolBar;
@@ -949,6 +950,19 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 
 	public void setActiveTarget(Attribute target) {
 		this.activeTarget = target;
+	}
+
+	/** The annotation values (measured points) shown by the view. */
+	public List<?> getValues() {
+		return values;
+	}
+
+	/** Sets the annotation values shown by the view ({@code refresh}: redraw it). */
+	public void setValues(List<?> values, boolean refresh) {
+		this.values = values != null ? new ArrayList<>(values) : new ArrayList<>();
+		if (refresh) {
+			scheduleViewUpdate();
+		}
 	}
 
 	public MapControlPanel getMapPanel() {

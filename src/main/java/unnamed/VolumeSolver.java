@@ -226,46 +226,46 @@ public class VolumeSolver implements Layer2 {
 
         if (mesh != null && mesh.isReady()) {
             var range = new BoundingBox2();
-            range.addPoints(mesh.points);
+            range.addPoints(mesh.vertices);
             if (!BoundingBox2.isValid(range)) {
                 return;
             }
             mode = range.getRangeMode();
             switch (mode) {
-                case RANGE_DOUBLE: this.data = new double[3 * mesh.points.length]; {
+                case RANGE_DOUBLE: this.data = new double[3 * mesh.vertices.length]; {
                     var a = (double[]) this.data;
-                    for (var i = 0; i < mesh.points.length; i++) {
-                        var pi = mesh.points[i];
+                    for (var i = 0; i < mesh.vertices.length; i++) {
+                        var pi = mesh.vertices[i];
                         a[3 * i] = pi.getX();
                         a[3 * i + 1] = pi.getY();
                         a[3 * i + 2] = pi.getZ();
                     }
                 }
                 break;
-                case RANGE_FLOAT: this.data = new float[3 * mesh.points.length]; {
+                case RANGE_FLOAT: this.data = new float[3 * mesh.vertices.length]; {
                     var a = (float[]) this.data;
-                    for (var i = 0; i < mesh.points.length; i++) {
-                        var pi = mesh.points[i];
+                    for (var i = 0; i < mesh.vertices.length; i++) {
+                        var pi = mesh.vertices[i];
                         a[3 * i] = pi.getXFloat();
                         a[3 * i + 1] = pi.getYFloat();
                         a[3 * i + 2] = pi.getZFloat();
                     }
                 }
                 break;
-                case RANGE_SHORT: this.data = new short[3 * mesh.points.length]; {
+                case RANGE_SHORT: this.data = new short[3 * mesh.vertices.length]; {
                     var a = (short[]) this.data;
-                    for (var i = 0; i < mesh.points.length; i++) {
-                        var pi = mesh.points[i];
+                    for (var i = 0; i < mesh.vertices.length; i++) {
+                        var pi = mesh.vertices[i];
                         a[3 * i] = (short) (pi.getXFloat() * 1000f);
                         a[3 * i + 1] = (short) (pi.getYFloat() * 1000f);
                         a[3 * i + 2] = (short) (pi.getZFloat() * 1000f);
                     }
                 }
                 break;
-                default: this.data = new double[3 * mesh.points.length]; {
+                default: this.data = new double[3 * mesh.vertices.length]; {
                     var a = (double[]) this.data;
-                    for (var i = 0; i < mesh.points.length; i++) {
-                        var pi = mesh.points[i];
+                    for (var i = 0; i < mesh.vertices.length; i++) {
+                        var pi = mesh.vertices[i];
                         a[3 * i] = pi.getX();
                         a[3 * i + 1] = pi.getY();
                         a[3 * i + 2] = pi.getZ();
@@ -302,7 +302,7 @@ public class VolumeSolver implements Layer2 {
             }
 
             var index = 0;
-            for(var meshPart : mesh.groups) {
+            for(var meshPart : mesh.parts) {
                 if(CollectionUtil.isEmpty(meshPart.parts)) {
                     continue;
                 }

@@ -120,7 +120,7 @@ public class VoxelGrid
 		this.geometry = this.shape.getMesh();
 		this.margin = margin;
 		
-		if (this.geometry == null || this.geometry.meshParts.isEmpty())
+		if (this.geometry == null || this.geometry.parts.isEmpty())
 		{
 			Log.LOG.error(messages[8] + this.toString());
 			return;
@@ -219,7 +219,7 @@ public class VoxelGrid
 
 		final float radius = Math.max(this.margin, Float.MIN_VALUE);
 
-		for (final MeshPart part : this.geometry.meshParts)
+		for (final MeshPart part : this.geometry.parts)
 		{
 			for (final IndexSelection faceBuffer : part.parts)
 			{
@@ -688,5 +688,18 @@ public class VoxelGrid
 		}
 
 		messages = decoded;
+	}
+
+	/** The array shared by the solid editors; none is set in normal operation. */
+	private static int[] sharedArray;
+
+	public static int[] getSharedArray()
+	{
+		return sharedArray;
+	}
+
+	public static void setSharedArray(int[] value)
+	{
+		sharedArray = value;
 	}
 }

@@ -255,7 +255,7 @@ public class WrappedItem extends Item2 {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         if (enabled) {
-            FilterGroup filter = AppState.getFilterGroup();
+            FilterGroup filter = AppState.getFilters();
             if (filter != null) {
                 filter.addNode(this);
             }
@@ -530,7 +530,7 @@ public class WrappedItem extends Item2 {
     @Override
     public void markDirty(boolean isDirtied3D) {
 
-        FilterGroup filters = AppState.getFilterGroup();
+        FilterGroup filters = AppState.getFilters();
 
         if (filters != null) {
             filters.updateNode((ImplicitFunction) this);
@@ -565,7 +565,7 @@ public class WrappedItem extends Item2 {
 
     @Override
     public AccessMode getState(PropertyKey3 options, Object newValue) {
-        ChildPolicy policy = options.unwrap(ChildPolicy.class);
+        ChildPolicy policy = options.asType(ChildPolicy.class);
 
         if (policy != null) {
             switch (policy) {
@@ -582,7 +582,7 @@ public class WrappedItem extends Item2 {
     public boolean setValue(PropertyKey3 options,
                                  Object newValue, boolean refresh) {
 
-        ChildPolicy policy = options.unwrap(ChildPolicy.class);
+        ChildPolicy policy = options.asType(ChildPolicy.class);
 
         if (policy == null) {
             return super.setValue(options, newValue, refresh);
@@ -617,7 +617,7 @@ public class WrappedItem extends Item2 {
 
     @Override
     public Object getValue(PropertyKey3 options) {
-        ChildPolicy policy = options.unwrap(ChildPolicy.class);
+        ChildPolicy policy = options.asType(ChildPolicy.class);
         if (policy == null) {
             return super.getValue(options);
         }

@@ -496,7 +496,7 @@ public class XmlSettings {
 		int position = -1;
 		int key = 91;
 		boolean secondPart = false;
-		while (true) {
+		if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 
 import java.io.IOException;
@@ -644,7 +646,7 @@ public class ZipArchive
 		int pos = -1;
 		boolean secondBlock = false;
 
-		while (true) {
+		if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			final char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
 			int j = 0;

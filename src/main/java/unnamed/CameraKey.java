@@ -1,0 +1,383 @@
+package unnamed;
+
+import geometry.Matrix4;
+import geometry.Matrix4Double;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * A key of a camera shot: a placement of an element (its matrix, with the parameters the placement may
+ * change and their ranges), set at a time of the shot's time line. It keeps its names, the account and
+ * the element it places, the markers, records, transactions and targets attached to it, and the
+ * reference properties the placement is taken against.
+ */
+public class CameraKey implements CameraEntry {
+
+	/** The parameters of the placement: which translations and rotations it sets, and their values. */
+	public static class Params {
+		public final CheckState tx = new CheckState();
+		public final CheckState ty = new CheckState();
+		public final CheckState tz = new CheckState();
+		public final CheckState rx = new CheckState();
+		public final CheckState ry = new CheckState();
+		public final CheckState rz = new CheckState();
+	}
+
+	/** The ranges of the three parameters of the placement that the time line varies. */
+	public static class Ranges {
+		public ParamRange rangeA;
+		public ParamRange rangeB;
+		public ParamRange rangeC;
+	}
+
+	private final Row2 shot;
+	private String title = "";
+	private String name = "";
+	private String kind = "";
+	private String path = "";
+	private String note;
+	private Account account;
+	private Category3 element;
+	private Category3 node;
+	private Matrix4 matrix = identity();
+	private PropertyStore properties = new PropertyStore();
+	private PropertyStore committed;
+	private final Params params = new Params();
+	private final Ranges ranges = new Ranges();
+	private Timeline timeline;
+	private Object payload;
+	private Object target;
+	private Object value;
+	private Calendar startTime = Calendar.getInstance();
+	private Calendar endTime = Calendar.getInstance();
+	private final List<Marker3> markers = new ArrayList<>();
+	private final List<Object> records = new ArrayList<>();
+	private final List<Transaction> transactions = new ArrayList<>();
+	private final List<Object> entries = new ArrayList<>();
+	private final List<Object> targets = new ArrayList<>();
+	private final List<Object> links = new ArrayList<>();
+	private final ArrayList<CameraKey> children = new ArrayList<>();
+	private int rowIndex;
+	private boolean attached;
+
+	public CameraKey(Row2 shot) {
+		this.shot = shot;
+	}
+
+	private static Matrix4 identity() {
+		Matrix4 m = new Matrix4();
+		m.setIdentity();
+		return m;
+	}
+
+	// ---------------------------------------------------------------- static helpers
+
+	/**
+	 * The camera matrix of the element placed by a key: its placement matrix (identity when it has none).
+	 * The reference properties are those the placement is taken against.
+	 */
+	public static Matrix4 computeCameraMatrix(PropertyStore reference, Category3 element) {
+		if (element == null || element.getMatrix() == null) {
+			return identity();
+		}
+		return new Matrix4(element.getMatrix());
+	}
+
+	/** Shows the item placed by {@code transform} (its transform is set to it) and redraws it. */
+	public static void preview(Document2 item, Matrix4Double transform, PropertyStore reference) {
+		if (item == null) {
+			return;
+		}
+		Matrix4 current = item.getTransform();
+		if (transform != null && current != null) {
+			current.set(new Matrix4(transform));
+		}
+		item.refresh();
+	}
+
+	// ---------------------------------------------------------------- time line entry
+
+	@Override
+	public double getTimestamp() {
+		return startTime.getTimeInMillis();
+	}
+
+	@Override
+	public int getRowIndex() {
+		return rowIndex;
+	}
+
+	public void setRowIndex(int rowIndex) {
+		this.rowIndex = rowIndex;
+	}
+
+	@Override
+	public Calendar getDate() {
+		return startTime;
+	}
+
+	public Calendar getCalendar() {
+		return startTime;
+	}
+
+	public Calendar getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(Calendar time) {
+		if (time != null) {
+			this.startTime = time;
+		}
+	}
+
+	public Calendar getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(Calendar time) {
+		if (time != null) {
+			this.endTime = time;
+		}
+	}
+
+	public Timeline getTimeline() {
+		return timeline;
+	}
+
+	public void setTimeline(Timeline timeline) {
+		this.timeline = timeline;
+	}
+
+	/** Called when the shot of the key is attached to a time line. */
+	public void onAttach() {
+		attached = true;
+		refreshTransform();
+	}
+
+	public boolean isAttached() {
+		return attached;
+	}
+
+	/** Sets the range of the time line from the times of the key. */
+	public void refreshTimeline() {
+		if (timeline != null && shot != null) {
+			timeline.setRange(java.util.Collections.singletonList(shot), startTime, endTime);
+		}
+	}
+
+	// ---------------------------------------------------------------- names
+
+	public Row2 getShot() {
+		return shot;
+	}
+
+	/** The time entry of the shot the key belongs to. */
+	public TimeEntry getEntry() {
+		return shot != null ? shot.getEntry() : null;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title != null ? title : "";
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name != null ? name : "";
+	}
+
+	public String getKind() {
+		return kind;
+	}
+
+	public void setKind(String kind) {
+		this.kind = kind != null ? kind : "";
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path != null ? path : "";
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	// ---------------------------------------------------------------- placement
+
+	public Account getAccount() {
+		return account;
+	}
+
+	public void setAccount(Account account) {
+		this.account = account;
+	}
+
+	/** The element placed by the key. */
+	public Category3 getElement() {
+		return element;
+	}
+
+	public void setElement(Category3 element) {
+		this.element = element;
+		if (element != null) {
+			this.properties = element.createSnapshot();
+		}
+	}
+
+	/** The node of the shot the key places (its element when no other node is set). */
+	public Category3 getNode() {
+		return node != null ? node : element;
+	}
+
+	public void setNode(Category3 node) {
+		this.node = node;
+	}
+
+	/** The category of the element placed (the element itself). */
+	public Category3 getCategory() {
+		return getNode();
+	}
+
+	/** The shot the key belongs to, as the group of its row. */
+	public Row2 getGroup() {
+		return shot;
+	}
+
+	/** The document the placement is shown in: the shot's transform holder. */
+	public Row2 getDocument() {
+		return shot;
+	}
+
+	public Matrix4 getMatrix() {
+		return matrix;
+	}
+
+	public void setMatrix(Matrix4 matrix) {
+		this.matrix = matrix != null ? new Matrix4(matrix) : identity();
+	}
+
+	public Params getParams() {
+		return params;
+	}
+
+	public Ranges getRanges() {
+		return ranges;
+	}
+
+	/** The reference properties the placement is taken against. */
+	public PropertyStore getCurrentProperties() {
+		return properties;
+	}
+
+	/** Takes the given reference properties for the placement. */
+	public void applyProperties(PropertyStore reference) {
+		if (reference != null) {
+			this.properties = reference;
+		}
+	}
+
+	/** Places the element by the key's matrix, against its reference properties. */
+	public void refreshTransform() {
+		if (element != null) {
+			element.setTransform(new Matrix4Double(matrix), properties, false, true, true);
+		}
+	}
+
+	/** Places the element again (see {@link #refreshTransform()}). */
+	public void refresh() {
+		refreshTransform();
+	}
+
+	/** Keeps the current reference properties as the committed state of the key. */
+	public void commit() {
+		committed = properties;
+		refreshTransform();
+	}
+
+	public PropertyStore getCommitted() {
+		return committed;
+	}
+
+	// ---------------------------------------------------------------- attached objects
+
+	public void addMarker(Marker3 marker) {
+		if (marker != null) {
+			markers.add(marker);
+		}
+	}
+
+	public List<Marker3> getMarkers() {
+		return markers;
+	}
+
+	public List<Object> getRecords() {
+		return records;
+	}
+
+	public List<Transaction> getTransactions() {
+		return transactions;
+	}
+
+	public List<Object> getEntries() {
+		return entries;
+	}
+
+	public List<Object> getTargets() {
+		return targets;
+	}
+
+	public List<Object> getLinks() {
+		return links;
+	}
+
+	public ArrayList<CameraKey> getChildren() {
+		return children;
+	}
+
+	public Object getPayload() {
+		return payload;
+	}
+
+	public void setPayload(Object payload) {
+		this.payload = payload;
+	}
+
+	/** The object the key aims at (for the time line), or null. */
+	public Object getTarget() {
+		return target;
+	}
+
+	public void setTarget(Object target) {
+		this.target = target;
+	}
+
+	/** The value the key sets (for the time line), or null. */
+	public Object getValue() {
+		return value;
+	}
+
+	public void setValue(Object value) {
+		this.value = value;
+	}
+
+	@Override
+	public String toString() {
+		return title;
+	}
+}

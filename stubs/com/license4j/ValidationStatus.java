@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the licence library com.license4j, which is not served here. Only the members the
+ * program calls are present. As a licence server's stand-in it refuses everything: every
+ * validation, activation, deactivation, modification and check answers invalid or refused.
+ */
+package com.license4j;
+
+/** The outcome of the validation of a licence. */
+public enum ValidationStatus {
+	LICENSE_VALID,
+	LICENSE_INVALID,
+	LICENSE_EXPIRED,
+	LICENSE_MAINTENANCE_EXPIRED
+}
