@@ -5,5 +5,16 @@
  */
 package com.license4j;
 
-public class DefaultFloatingLicenseInvalidHandlerImpl {
+/**
+ * The library's default handling when a floating licence is found invalid: it shows a message and, when told so, ends the program.
+ */
+public class DefaultFloatingLicenseInvalidHandlerImpl implements FloatingLicenseInvalidHandler {
+
+	private final String message;
+	private final boolean exit;
+
+	public DefaultFloatingLicenseInvalidHandlerImpl(String message, boolean exit) {
+		this.message = message;
+		this.exit = exit;
+	}
 }

@@ -5,5 +5,16 @@
  */
 package com.license4j;
 
-public class DefaultFloatingLicenseServerConnectionErrorHandlerImpl {
+/**
+ * The library's default handling when the floating licence server can't be reached: it shows a message and, when told so, ends the program.
+ */
+public class DefaultFloatingLicenseServerConnectionErrorHandlerImpl implements FloatingLicenseServerConnectionErrorHandler {
+
+	private final String message;
+	private final boolean exit;
+
+	public DefaultFloatingLicenseServerConnectionErrorHandlerImpl(String message, boolean exit) {
+		this.message = message;
+		this.exit = exit;
+	}
 }

@@ -5,5 +5,16 @@
  */
 package com.license4j;
 
-public class DefaultOnlineLicenseKeyCheckTimerHandlerImpl {
+/**
+ * The library's default handling when the periodic online check of a licence key fails: it shows a message and, when told so, ends the program.
+ */
+public class DefaultOnlineLicenseKeyCheckTimerHandlerImpl implements OnlineLicenseKeyCheckTimerHandler {
+
+	private final String message;
+	private final boolean exit;
+
+	public DefaultOnlineLicenseKeyCheckTimerHandlerImpl(String message, boolean exit) {
+		this.message = message;
+		this.exit = exit;
+	}
 }

@@ -5,5 +5,18 @@
  */
 package com.license4j;
 
+/**
+ * The key of a valid licence. The stand-in validates no licence, so it never makes one.
+ */
 public class LicenseKey {
+
+	private final String theKey;
+
+	LicenseKey(String theKey) {
+		this.theKey = theKey;
+	}
+
+	public String getTheKey() {
+		return theKey;
+	}
 }

@@ -14,7 +14,7 @@ class AddPanelAction implements ActionListener {
    @Override
    public void actionPerformed(ActionEvent event) {
       AppContext2 context = AppContext2.current();
-      ItemPanel2 panel = new ItemPanel2(context == null ? null : context.getWindow());
+      ItemPanel2 panel = new ItemPanel2(context == null ? null : context.getEventDispatcher());
       GridBagConstraints constraints = new GridBagConstraints();
       // gridwidth 0 is REMAINDER and fill 2 is HORIZONTAL, so the panel spans the row and
       // stretches across its width.

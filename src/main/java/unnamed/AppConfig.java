@@ -89,6 +89,21 @@ public class AppConfig {
 		preferences().put(THEME_KEY, theme == null ? "" : theme);
 	}
 
+	/**
+	 * The entries of a list setting of the user (kept as one text, the entries separated by the
+	 * platform's path separator); empty when the setting was never made.
+	 */
+	public List<String> getEntries(String key) {
+		List<String> entries = new ArrayList<>();
+		String text = key == null ? "" : preferences().get(key, "");
+		for (String entry : text.split(java.util.regex.Pattern.quote(java.io.File.pathSeparator))) {
+			if (!entry.trim().isEmpty()) {
+				entries.add(entry.trim());
+			}
+		}
+		return entries;
+	}
+
 	/** The display mode of icons, or null for the default one. */
 	public static String getMode() {
 		return mode;

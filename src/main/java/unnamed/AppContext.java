@@ -353,6 +353,9 @@ public class AppContext {
 	/** The subscriptions of the session's files. */
 	public interface Subscriptions {
 		void updateState(FileEntry2 entry, SubscriptionState state);
+
+		/** Reads the subscribed files again (after files were added or deleted). */
+		void refresh();
 	}
 
 	/** The labels the session offers. */
@@ -368,6 +371,10 @@ public class AppContext {
 	// ---------------------------------------------------------------- a context
 
 	private final List<Object> components = new CopyOnWriteArrayList<>();
+	private boolean standalone = true;
+	private boolean wireframe;
+	private String coordinateSpaceName;
+	private DocumentViewer documentViewer;
 	private final List<KeyFilter> keyFilters = new CopyOnWriteArrayList<>();
 	private final List<Object> listeners = new CopyOnWriteArrayList<>();
 	private final List<BiConsumer<ChangeType2, Object>> changeListeners = new CopyOnWriteArrayList<>();
@@ -551,12 +558,13 @@ public class AppContext {
 		this.locked = locked;
 	}
 
+	/** Whether the session runs on its own (not started by another program); it does unless told otherwise. */
 	public boolean isStandalone() {
-		return true;
+		return standalone;
 	}
 
-	public boolean isEmbedded() {
-		return false;
+	public void setStandalone(boolean standalone) {
+		this.standalone = standalone;
 	}
 
 	public boolean isHeadless() {
@@ -581,16 +589,45 @@ public class AppContext {
 		return Feature.DebugMode.isEnabled();
 	}
 
-	public boolean isFxInitialized() {
-		return false;
+	/** Whether the session may work with UHD images (the UHD feature is on). */
+	public boolean allowsUhd() {
+		return Feature.UHDMode.isEnabled();
 	}
 
 	public boolean isSceneOpen() {
 		return viewport != null;
 	}
 
+	/** The name of the coordinate space the session shows its documents in, or null for the documents' own. */
+	public String getCoordinateSpaceName() {
+		return coordinateSpaceName;
+	}
+
+	/** Shows the documents in the named coordinate space; {@code notify} redraws the views. */
+	public void setCoordinateSpace(String name, boolean notify) {
+		this.coordinateSpaceName = name;
+		if (notify) {
+			notifyConfigChanged(this);
+		}
+	}
+
+	/** The viewer of the session's document, or null before one is shown. */
+	public DocumentViewer getDocumentViewer() {
+		return documentViewer;
+	}
+
+	public void setDocumentViewer(DocumentViewer viewer) {
+		this.documentViewer = viewer;
+	}
+
+	/** Whether the views draw their surfaces as wireframes. */
 	public boolean isWireframe() {
-		return false;
+		return wireframe;
+	}
+
+	public void setWireframe(boolean wireframe) {
+		this.wireframe = wireframe;
+		refresh();
 	}
 
 	public boolean supportsFlyWalk() {
@@ -956,17 +993,6 @@ public class AppContext {
 		fire(type, data);
 	}
 
-	/** Runs a command of the session; gives its result. */
-	public Object runCommand(ChangeType2 command, Object data) {
-		fire(command, data);
-		return Boolean.TRUE;
-	}
-
-	/** Runs a command of the session later, on the event thread. */
-	public void postCommand(ChangeType2 command, Object data) {
-		SwingUtilities.invokeLater(() -> runCommand(command, data));
-	}
-
 	/** Sends a change to the change listeners later, on the event thread. */
 	public void postEvent(ChangeType2 type, Object data) {
 		SwingUtilities.invokeLater(() -> fire(type, data));
@@ -1015,6 +1041,17 @@ public class AppContext {
 
 	public void addListener(FlyWalkView3D view) {
 		listeners.add(view);
+	}
+
+	/** Registers a listener of the data of the session (a dialog that shows it). */
+	public void addListener(DataListener2 listener) {
+		if (listener != null && !listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public void removeListener(DataListener2 listener) {
+		listeners.remove(listener);
 	}
 
 	public void addKeyFilter(KeyFilter filter) {

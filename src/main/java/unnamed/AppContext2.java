@@ -36,6 +36,13 @@ public class AppContext2 extends AppContext {
 	private ComponentHost callbackTarget;
 	private Path path;
 	private String[] stringTable = new String[0];
+	private double primaryScale;
+	private double secondaryScale;
+	private double tertiaryScale;
+	private double quaternaryScale;
+	private double scaleValue;
+	private SizeLevel detailLevel = SizeLevel.MEDIUM;
+	private final List<SettingsDialog3> observers = new ArrayList<>();
 
 	public AppContext2() {
 		super();
@@ -125,6 +132,91 @@ public class AppContext2 extends AppContext {
 		setBrightness((float) value, notify);
 	}
 
+	/** The scales set with the four sliders of the settings dialog. */
+	public void setPrimary(double value, boolean notify) {
+		this.primaryScale = value;
+		effectsChanged(notify);
+	}
+
+	public void setSecondary(double value, boolean notify) {
+		this.secondaryScale = value;
+		effectsChanged(notify);
+	}
+
+	public void setTertiary(double value, boolean notify) {
+		this.tertiaryScale = value;
+		effectsChanged(notify);
+	}
+
+	public void setQuaternary(double value, boolean notify) {
+		this.quaternaryScale = value;
+		effectsChanged(notify);
+	}
+
+	/** The scale of the views, as stored in the settings. */
+	public void setScaleValue(double value, boolean notify) {
+		this.scaleValue = value;
+		effectsChanged(notify);
+	}
+
+	/** The level of detail of the views. */
+	public SizeLevel getDetailLevel() {
+		return detailLevel;
+	}
+
+	public void setDetailLevel(SizeLevel level, boolean notify) {
+		this.detailLevel = level == null ? SizeLevel.MEDIUM : level;
+		effectsChanged(notify);
+	}
+
+	// ---------------------------------------------------------------- mouse settings
+
+	/** Keeps the zoom speed of the map views in the settings of the session. */
+	public void setZoomSpeed(int speed) {
+		storeSetting(PropertyKey2.MOUSE_ZOOM_SPEED, Integer.valueOf(speed));
+	}
+
+	public void setZoomInverted(boolean inverted) {
+		storeSetting(PropertyKey2.MOUSE_ZOOM_CONTROL_INVERT, Boolean.valueOf(inverted));
+	}
+
+	/** Keeps the zoom speed of the 3D views in the settings of the session. */
+	public void setZoomSpeedIn3d(Integer speed) {
+		storeSetting(PropertyKey2.MOUSE_ZOOM_SPEED_IN_3D, speed);
+	}
+
+	public void setZoomInvertedIn3d(boolean inverted) {
+		storeSetting(PropertyKey2.MOUSE_ZOOM_CONTROL_INVERT_IN_3D, Boolean.valueOf(inverted));
+	}
+
+	private void storeSetting(PropertyKey2 key, Object value) {
+		getProperties().put(key.name(), value);
+		notifyConfigChanged(this);
+	}
+
+	// ---------------------------------------------------------------- settings dialogs
+
+	/** Lets an open settings dialog show the settings again each time they change. */
+	public void addObserver(SettingsDialog3 dialog) {
+		if (dialog != null && !observers.contains(dialog)) {
+			observers.add(dialog);
+		}
+	}
+
+	public void removeObserver(SettingsDialog3 dialog) {
+		observers.remove(dialog);
+	}
+
+	@Override
+	public void notifyConfigChanged(Object source) {
+		super.notifyConfigChanged(source);
+		for (SettingsDialog3 dialog : new ArrayList<>(observers)) {
+			if (dialog != source) {
+				dialog.loadSettings();
+			}
+		}
+	}
+
 	private void effectsChanged(boolean notify) {
 		if (notify) {
 			notifyConfigChanged(this);
@@ -149,11 +241,6 @@ public class AppContext2 extends AppContext {
 
 	public Window getDialogOwner() {
 		return getDialog() != null ? getDialog() : getFrame();
-	}
-
-	/** The dispatcher that makes the progress windows of the context. */
-	public EventDispatcher getWindow() {
-		return getEventDispatcher();
 	}
 
 	public void addWindow(Window window) {

@@ -52,6 +52,7 @@ class ArchiveHeader {
   // Strings are stored XOR-masked; this restores them.
   private static String decode(String encoded) {
     int[] mask = {116, 9, 39, 25, 84, 121, 18};
+    if (encoded.isEmpty()) return "";
     char[] chars = encoded.toCharArray();
     int i = 0;
     do {

@@ -40,6 +40,7 @@ class ArchiveIo {
   // Strings are stored XOR-masked; this restores them.
   private static String decode(String encoded) {
     int[] mask = {12, 85, 23, 48, 65, 75, 111};
+    if (encoded.isEmpty()) return "";
     char[] chars = encoded.toCharArray();
     int i = 0;
     do {

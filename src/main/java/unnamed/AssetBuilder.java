@@ -204,7 +204,7 @@ public class AssetBuilder {
                         boolean excludeMissing = false;
                         File targetDir = null;
 
-                        Session2 session = group.getSession();
+                        Session2 session = group.getWorkSession();
                         resultLabel = ConfigTable.getTokenThree();
                         resultTempLabel = strings[4];
                         ArchiveExporter archiveExporter = new ArchiveExporter();
@@ -370,7 +370,7 @@ public class AssetBuilder {
         DelegatingEntry delegator = group.getDelegate();
 
         if (notifyAdded && delegator != null) {
-            ChangeEvent5 event = new ChangeEvent5(ChangeKind2.GROUP_ADDED, false).withSession(group.getSession());
+            ChangeEvent5 event = new ChangeEvent5(ChangeKind2.GROUP_ADDED, false).withSession(group.getWorkSession());
             delegator.dispatch(event);
         }
         if (useMetadata && delegator != null) {

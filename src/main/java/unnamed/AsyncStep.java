@@ -246,7 +246,7 @@ public abstract class AsyncStep {
 
   protected void showColoredMessage(@TypeUseAnnotation Messages message, int count, @TypeUseMarker Messages help,
       @TypeUseMarker Color background, @TypeUseMarker Color foreground) {
-    if (!message.isEmpty() && !showMessages) {
+    if (!CollectionUtil.isEmpty(message) && !showMessages) {
       return;
     }
 

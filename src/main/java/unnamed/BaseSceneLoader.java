@@ -543,7 +543,7 @@ public abstract class BaseSceneLoader extends LoaderBase implements Loader
 		else
 			baseFile = file;
 
-		baseName = Change.getBaseName(baseFile.getName());
+		baseName = FilenameUtils.getBaseName(baseFile.getName());
 		baseDir = file.getParentFile();
 		URL url;
 
@@ -554,7 +554,7 @@ public abstract class BaseSceneLoader extends LoaderBase implements Loader
 		}
 		catch (Exception e)
 		{
-			getErrorHandler().reportError(strings[3] + file);
+			getErrorHandler().logError(strings[3] + file);
 			loaded = true;
 			return null;
 		}
@@ -603,7 +603,7 @@ public abstract class BaseSceneLoader extends LoaderBase implements Loader
 				pageInfo = strings[31] + pageCount + strings[11];
 			}
 
-			getErrorHandler().reportError(strings[25] + pageInfo + file);
+			getErrorHandler().logError(strings[25] + pageInfo + file);
 			getErrorHandler().reportException(e);
 			loaded = true;
 			return null;

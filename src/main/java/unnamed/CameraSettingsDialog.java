@@ -173,7 +173,7 @@ public class CameraSettingsDialog extends BaseFrame {
 
 		applyValues();
 
-		shot.setKeys(newKeys);
+		shot.setKeys(new ArrayList<CameraEntry>(newKeys));
 
 		if (!project.getCameras().contains(shot)) {
 			if (getShots() != null) {

@@ -84,6 +84,7 @@ public class ChecksummedFileOutputStream extends FilterOutputStream implements A
 
 	// Reverses the XOR obfuscation of the string constant.
 	private static String decode(String encoded) {
+		if (encoded.isEmpty()) return "";
 		char[] chars = encoded.toCharArray();
 		int index = 0;
 		do {

@@ -3,6 +3,12 @@ package unnamed;
 import java.util.Arrays;
 
 import annotations2.ClassRetainedMarker;
+
+import geometry.MapScale;
+import geometry.Matrix4Double;
+import geometry.MutablePoint3d;
+import geometry.MutablePoint3f;
+import geometry.Vector3Double;
 import annotations2.NotNull;
 import annotations2.Nullable;
 
@@ -22,8 +28,8 @@ import org.jogamp.java3d.TransformGroup;
 public abstract class ChildWrapper extends Item2 {
   @Nullable
   protected Item2 child;
-  protected e.r transform;
-  protected e.r inverseTransform;
+  protected MapScale transform;
+  protected MapScale inverseTransform;
   protected float boundingRadius;
   public static final String blockEnd;
   public static final String blockBegin;
@@ -33,30 +39,30 @@ public abstract class ChildWrapper extends Item2 {
     return true;
   }
 
-  private e.s computeTransform() {
+  private Matrix4Double computeTransform() {
     if (child == null) {
       return null;
     }
-    return TransformUtil.multiply(new e.s[]{getMatrix(), child.getInverseMatrix()});
+    return TransformUtil.multiply(new Matrix4Double[]{getMatrix(), child.getInverseMatrix()});
   }
 
-  private e.s computeInverseTransform() {
+  private Matrix4Double computeInverseTransform() {
     if (child == null) {
       return null;
     }
-    return TransformUtil.multiply(new e.s[]{child.getMatrix(), getInverseMatrix()});
+    return TransformUtil.multiply(new Matrix4Double[]{child.getMatrix(), getInverseMatrix()});
   }
 
   protected void updateTransforms() {
-    e.s localToChild = computeTransform();
+    Matrix4Double localToChild = computeTransform();
     if (localToChild != null) {
-      transform = new e.r(localToChild);
+      transform = new MapScale(localToChild);
     } else {
       transform = null;
     }
-    e.s childToLocal = computeInverseTransform();
+    Matrix4Double childToLocal = computeInverseTransform();
     if (childToLocal != null) {
-      inverseTransform = new e.r(childToLocal);
+      inverseTransform = new MapScale(childToLocal);
     } else {
       inverseTransform = null;
     }
@@ -87,15 +93,15 @@ public abstract class ChildWrapper extends Item2 {
     }
     setMatrix(child == null
         ? null
-        : new e.s(child.getInverseMatrix()));
+        : new Matrix4Double(child.getInverseMatrix()));
   }
 
-  public static javafx.util.Pair<Item2,e.s> childAndTransform(@NotNull AbstractFeature row) {
+  public static javafx.util.Pair<Item2,Matrix4Double> childAndTransform(@NotNull AbstractFeature row) {
     Item2 parent = row.getOwnerMap();
     if (parent == null) {
       return null;
     }
-    e.s transform = null;
+    Matrix4Double transform = null;
     if (parent instanceof ChildWrapper wrapper) {
       transform = wrapper.computeTransform();
     }
@@ -108,7 +114,7 @@ public abstract class ChildWrapper extends Item2 {
   }
 
   @Override
-  public e.x getBounds() {
+  public BoundingBox2 getBounds() {
     if (!hasValidChild()) {
       return null;
     }
@@ -124,7 +130,7 @@ public abstract class ChildWrapper extends Item2 {
   @Override
   public void update() {
     setMatrix(getPendingMatrix());
-    e.s localToWorld = getPendingMatrix();
+    Matrix4Double localToWorld = getPendingMatrix();
     if (!hasValidChild()) {
       return;
     }
@@ -134,10 +140,10 @@ public abstract class ChildWrapper extends Item2 {
       child.prepare();
       child.update();
       localBounds.set(child.getBoundingBox());
-      e.s worldMatrix = localToWorld;
-      worldBounds = localBounds.transform(worldMatrix == null ? null : new e.r(worldMatrix));
+      Matrix4Double worldMatrix = localToWorld;
+      worldBounds = localBounds.transform(worldMatrix == null ? null : new MapScale(worldMatrix));
     } else {
-      e.x origin = new e.x(0f, 0f, 0f);
+      MutablePoint3f origin = new MutablePoint3f(0f, 0f, 0f);
       localBounds.includePoint(origin);
       localToWorld.transform(origin);
       worldBounds.includePoint(origin);
@@ -169,9 +175,9 @@ public abstract class ChildWrapper extends Item2 {
     if (ctx == null || child == null) {
       return null;
     }
-    e.s childToWorld = child.getWorldMatrix();
-    e.s worldToParent = TransformUtil.invert(getWorldMatrix());
-    e.s childToParent = TransformUtil.multiply(new e.s[]{worldToParent, childToWorld});
+    Matrix4Double childToWorld = child.getWorldMatrix();
+    Matrix4Double worldToParent = TransformUtil.invert(getWorldMatrix());
+    Matrix4Double childToParent = TransformUtil.multiply(new Matrix4Double[]{worldToParent, childToWorld});
     BranchGroup parentNode = new BranchGroup();
     TransformGroup localTransform =
         SceneNodes.createTransformGroupFrom(childToParent, false);
@@ -194,13 +200,13 @@ public abstract class ChildWrapper extends Item2 {
     if (showsAxes() &&
         helper.mode == RenderMode.DEFAULT &&
         BoundingBox2.isValid(localBounds)) {
-      e.r toolTransform = getCenterTransform();
-      e.w toolEast = new e.w(0.5 * localBounds.getWidth(), 0.0, 0.0);
-      e.w toolWest = new e.w(-0.5 * localBounds.getWidth(), 0.0, 0.0);
-      e.w toolNorth = new e.w(0.0, 0.5 * localBounds.getHeight(), 0.0);
-      e.w toolSouth = new e.w(0.0, -0.5 * localBounds.getHeight(), 0.0);
-      e.w toolUp = new e.w(0.0, 0.0, 0.5 * localBounds.getDepth());
-      e.w toolDown = new e.w(0.0, 0.0, -0.5 * localBounds.getDepth());
+      MapScale toolTransform = getCenterTransform();
+      MutablePoint3d toolEast = new MutablePoint3d(0.5 * localBounds.getWidth(), 0.0, 0.0);
+      MutablePoint3d toolWest = new MutablePoint3d(-0.5 * localBounds.getWidth(), 0.0, 0.0);
+      MutablePoint3d toolNorth = new MutablePoint3d(0.0, 0.5 * localBounds.getHeight(), 0.0);
+      MutablePoint3d toolSouth = new MutablePoint3d(0.0, -0.5 * localBounds.getHeight(), 0.0);
+      MutablePoint3d toolUp = new MutablePoint3d(0.0, 0.0, 0.5 * localBounds.getDepth());
+      MutablePoint3d toolDown = new MutablePoint3d(0.0, 0.0, -0.5 * localBounds.getDepth());
       float[] dashPattern = new float[] {5.0f};
       float dashLength = 5.0f;
       float lineWeight = hovered ? 1.5f : 0.5f;
@@ -214,8 +220,8 @@ public abstract class ChildWrapper extends Item2 {
       );
       Composite markerComp = null;
       if (!snapping) {
-        e.w lineA = TransformUtil.transformPoint(toolTransform, toolWest);
-        e.w lineB = TransformUtil.transformPoint(toolTransform, toolEast);
+        MutablePoint3d lineA = TransformUtil.transformPoint(toolTransform, toolWest);
+        MutablePoint3d lineB = TransformUtil.transformPoint(toolTransform, toolEast);
         Painter.drawSegment(lineA.x, lineA.y, lineA.z, lineB.x, lineB.y, lineB.z,
             false, false, 0.0, true, true,
             Color.RED,
@@ -223,8 +229,8 @@ public abstract class ChildWrapper extends Item2 {
             null, lineStyle, null, markerComp, workspace, g2);
       }
       if (!snapping) {
-        e.w latA = TransformUtil.transformPoint(toolTransform, toolSouth);
-        e.w latB = TransformUtil.transformPoint(toolTransform, toolNorth);
+        MutablePoint3d latA = TransformUtil.transformPoint(toolTransform, toolSouth);
+        MutablePoint3d latB = TransformUtil.transformPoint(toolTransform, toolNorth);
         Painter.drawSegment(latA.x, latA.y, latA.z, latB.x, latB.y, latB.z,
             false, false, 0.0, true, true,
             Color.GREEN,
@@ -232,8 +238,8 @@ public abstract class ChildWrapper extends Item2 {
             null, lineStyle, null, markerComp, workspace, g2);
       }
       if (!snapping) {
-        e.w vertA = TransformUtil.transformPoint(toolTransform, toolDown);
-        e.w vertB = TransformUtil.transformPoint(toolTransform, toolUp);
+        MutablePoint3d vertA = TransformUtil.transformPoint(toolTransform, toolDown);
+        MutablePoint3d vertB = TransformUtil.transformPoint(toolTransform, toolUp);
         Painter.drawSegment(vertA.x, vertA.y, vertA.z, vertB.x, vertB.y, vertB.z,
             false, false, 0.0, true, true,
             Color.BLUE,
@@ -247,7 +253,7 @@ public abstract class ChildWrapper extends Item2 {
   @Override
   public void parseChildren(List<String> lines,
                                InfoList contextFactory) {
-    e.s pendingMatrix = TransformUtil.identity();
+    Matrix4Double pendingMatrix = TransformUtil.identity();
     child = null;
     boolean appendToChild = false;
     ArrayList<String> childLines = new ArrayList<>();
@@ -296,7 +302,7 @@ public abstract class ChildWrapper extends Item2 {
   public void writeChild(@NotNull StateWriter writer) {
     try {
       DataOutputStream dos = writer.open();
-      e.s matrix;
+      Matrix4Double matrix;
       boolean valid;
       try {
         matrix = getPendingMatrix();
@@ -323,7 +329,7 @@ public abstract class ChildWrapper extends Item2 {
                           String serializerId) {
     try {
       boolean hasChild;
-      e.s matrix = TransformUtil.readMatrix(input, false);
+      Matrix4Double matrix = TransformUtil.readMatrix(input, false);
       try {
         if (matrix != null) {
           setMatrix(matrix);
@@ -406,12 +412,12 @@ public abstract class ChildWrapper extends Item2 {
   }
 
   @Override
-  public IntersectionResult pick(e.w origin, geometry.E dir) {
+  public IntersectionResult pick(MutablePoint3d origin, Vector3Double dir) {
     if (child == null) {
       return null;
     }
-    e.w start = new e.w(origin);
-    geometry.E ray = new geometry.E(dir);
+    MutablePoint3d start = new MutablePoint3d(origin);
+    Vector3Double ray = new Vector3Double(dir);
     if (transform != null) {
       transform.transform(start);
       transform.transform(ray);
@@ -421,7 +427,7 @@ public abstract class ChildWrapper extends Item2 {
 
   @ClassRetainedMarker
   @Nullable
-  public e.r getAxisTransform() {
+  public MapScale getAxisTransform() {
     if (child == null) {
       return null;
     }

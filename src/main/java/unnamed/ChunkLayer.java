@@ -1,6 +1,6 @@
 package unnamed;
 
-import annotations2.d_2;
+import annotations2.TypeUseAnnotation;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ChunkLayer implements Layer2 {
 
     private Document3 config;
 
-    @d_2
+    @TypeUseAnnotation
     private final Function<BoundingBox2, Node3> chunkFactory = FnHistogram.factory();
 
     public ChunkLayer(BoundingBox2 root, double density, Document3 config) {

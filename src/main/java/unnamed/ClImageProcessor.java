@@ -175,7 +175,7 @@ public class ClImageProcessor
             Log.LOG.debug(String.format(strings[22], (stopTime - startTime) / 1000.0f));
             listener.accept(100.0f, Messages.get(strings[10]));
         }
-        else listener.fail(strings[4]);
+        else listener.logError(strings[4]);
         return result;
     }
     @TypeUseAnnotation public ImageResult createBlankImage (CalibrationEntry dims)

@@ -50,7 +50,7 @@ public class ColorPair extends Pair<Item6, Session2> {
     }
 
     static Session2 resolveValue(Item6 item) {
-        return item != null ? item.getSession() : null;
+        return item != null ? item.getWorkSession() : null;
     }
 
     public Item6 getItem() {

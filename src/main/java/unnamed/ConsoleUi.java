@@ -81,7 +81,7 @@ public class ConsoleUi extends AppContext2 {
   }
 
   @Override
-  public boolean prepareEnvironment() {
+  public boolean initializeToolkit() {
     System.setProperty(strings[26], strings[19]);
     GraphicsEnvironment.getLocalGraphicsEnvironment();
     GraphicsEnvironment.isHeadless();
@@ -176,8 +176,8 @@ public class ConsoleUi extends AppContext2 {
   }
 
   @Override
-  public boolean hasPendingWork() {
-    return super.hasPendingWork();
+  public boolean isBusy() {
+    return super.isBusy();
   }
 
   @Override
@@ -236,7 +236,7 @@ public class ConsoleUi extends AppContext2 {
       return;
     }
     if (strings[23].equalsIgnoreCase(command)) {
-      if (hasPendingWork()) {
+      if (isBusy()) {
         confirm(strings[4]);
       } else {
         showMessage(Messages.FATAL_ERROR, new Message(strings[10]), LogLevel.ERROR, null);

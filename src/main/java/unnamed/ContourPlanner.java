@@ -702,11 +702,11 @@ public class ContourPlanner {
     if (scene == null) {
       return null;
     }
-    final Bounds3 modelData = scene.getModelData();
+    final Bounds2 modelData = scene.getModelData();
     if (modelData == null) {
       return null;
     }
-    final List<SceneHandler> handlers = new ArrayList<SceneHandler>();
+    final List<PersistentMap> handlers = new ArrayList<PersistentMap>();
     handlers.add(scene.getHandler());
     final Item item = doc.getSettings().getStyle(true);
     final boolean style = true;

@@ -525,7 +525,7 @@ public class CoordinateSystemUtil
 	}
 
 	public static Matrix4Double buildCoordinateFrame(final boolean active, final MutablePoint3d p_pa3d,
-			final Vector3Double p_x, final Vector3Double p_y, final Vector3Double p_z, final ReferenceSystem p_p3t,
+			final Vector3Double p_x, final Vector3Double p_y, final Vector3Double p_z, final PathKey p_p3t,
 			final Item item, final Item target)
 	{
 		final Matrix4Double m_ret = TransformUtil.newMatrix4d();
@@ -1090,7 +1090,7 @@ public class CoordinateSystemUtil
 		int dataLength = data.length();
 		char chunkLength = '\u0005';
 		int offset = -1;
-		decode: while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(table, ""); else decode: while (true) {
 			int key = 64;
 			String chunk = data.substring(++offset, offset + chunkLength);
 			int mode = -1;

@@ -38,7 +38,7 @@ class DeleteNodeTask extends ProgressTask {
 				owner.fireChange(ChangeType2.AFTER_DELETE_NODE, nodeDeleter);
 			}
 		} catch (Exception e) {
-			getStorage().setError(e);
+			getStorage().reportException(e);
 			okay = false;
 		}
 		// Hide dialog

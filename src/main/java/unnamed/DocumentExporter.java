@@ -36,7 +36,7 @@ public class DocumentExporter
 		char chunkLength = '\u001c';
 		int offset = -1;
 		
-		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
+		if (packed.isEmpty()) { Arrays.fill(decoded, ""); STRINGS = decoded; } else while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;

@@ -25,7 +25,7 @@ public class DrawNode extends TreeNode3 implements Transformable {
 	static {
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		if (chars.length != 0) do {
 			int mask;
 			switch (i % 7) {
 			case 0:

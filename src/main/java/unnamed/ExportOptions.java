@@ -76,7 +76,7 @@ public class ExportOptions {
 		String message = "";
 		char[] array = message.toCharArray();
 		int i = 0;
-		do {
+		if (array.length != 0) do {
 			int mask;
 			switch (i % 7) {
 				case 0:

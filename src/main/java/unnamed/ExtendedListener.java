@@ -12,7 +12,7 @@ class ExtendedListener implements ActionListener {
         // Decode the obfuscated string constant
         char[] arr = "".toCharArray();
         int keyIndex = 0;
-        do {
+        if (arr.length != 0) do {
             int mask;
             switch (keyIndex % 7) {
                 case 0:

@@ -109,7 +109,7 @@ public abstract class FileChooserDialog extends JDialog {
          }
          final Messages title = new Messages(strings[0]);
          final Messages msg = new Messages(strings[1], selectedFile.getName());
-         JOptionPane.showMessageDialog(owner.getWindow(), msg, title.toString(), JOptionPane.WARNING_MESSAGE);
+         JOptionPane.showMessageDialog(owner.getFrame(), msg, title.toString(), JOptionPane.WARNING_MESSAGE);
          checkNext = true;
       }
    }

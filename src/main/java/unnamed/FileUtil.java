@@ -126,6 +126,11 @@ public final class FileUtil {
 		return file.getAbsoluteFile();
 	}
 
+	/** The path made absolute against the working folder, without "." and ".." elements. */
+	public static Path resolvePath(Path path) {
+		return path.toAbsolutePath().normalize();
+	}
+
 	/** The file name (last element) of a path. */
 	public static String nameOf(Path path) {
 		if (path == null || path.getFileName() == null) {

@@ -32,7 +32,7 @@ public class FlagHolder {
         // Decodes the stored message.
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length != 0) do {
             int mask;
             switch (index % 7) {
                 case 0:

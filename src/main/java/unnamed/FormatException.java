@@ -12,6 +12,7 @@ public class FormatException extends IOException {
 
 	// Reverses the XOR obfuscation of the string constant.
 	private static String decode(String encoded) {
+		if (encoded.isEmpty()) return "";
 		char[] chars = encoded.toCharArray();
 		int index = 0;
 		do {

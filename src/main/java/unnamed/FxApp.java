@@ -160,21 +160,21 @@ public class FxApp extends AppContext {
     return true;
   }
   @Override
-  public void showNotification (Messages title, Messages message, LogLevel dart, Icon btn){
+  public void report (Messages title, Messages message, LogLevel dart, Icon btn){
   
   }
   @Override
-  public boolean confirm (Messages msg_title, Messages msg, LogLevel dart) {
+  public boolean checkAnswer (Messages msg_title, Messages msg, LogLevel dart) {
     return true;
   }
   
   @Override
-  public RunStatus runConfig (AppConfig mi, Document3 di, Map<String, String> options){
-    return RunStatus.SUCCESS;
+  public ExitCode runSession (PathResolver mi, Document3 di, Map<String, String> options){
+    return ExitCode.SUCCESS;
   }
   
   @Override
-  public Document3 createDocument (Map<String, String> options, AppConfig mi, MarkerInterface logger){
+  public Document3 openDocument (Map<String, String> options, PathResolver mi, ProfileRegistry logger){
     return null;
   }
   @Override

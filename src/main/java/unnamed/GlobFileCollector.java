@@ -55,7 +55,7 @@ public class GlobFileCollector extends SimpleFileVisitor<Path> {
 		final int[] mask = { 84, 73, 21, 53, 59, 4, 98 };
 		final char[] chars = "".toCharArray();
 		int j = 0;
-		do {
+		if (chars.length != 0) do {
 			chars[j] ^= 99 ^ mask[j % 7];
 			j++;
 		} while (j < chars.length);

@@ -145,6 +145,20 @@ public class GroupedLog {
 		});
 		return result.toString();
 	}
+	/**
+	 * Logs a message under the severity whose numeric log4j level is {@code level} (under the
+	 * level's number when no severity has it).
+	 */
+	public void report(int level, String message) {
+		for (LogLevel2 severity : LogLevel2.values()) {
+			if (severity.getCode() == level) {
+				addAndLog(severity.getLabel(), message, true);
+				return;
+			}
+		}
+		addAndLog(String.valueOf(level), message, true);
+	}
+
 	/** One line per group of the log: its key and the number of its messages. */
 	public String getSummary() {
 		StringBuilder result = new StringBuilder();

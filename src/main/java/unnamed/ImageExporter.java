@@ -142,7 +142,7 @@ public class ImageExporter extends Bounds2
                     tracker.getSecondaryProgress()) * (progressEnd - progressStart);
             if (task != null)
             {
-                task.getStorage().setValue((int) progress);
+                task.getStorage().setProgressValue((int) progress);
             }
 
             if (log != null)
@@ -204,7 +204,7 @@ public class ImageExporter extends Bounds2
                 float progress = progressStart + (0.8F + 0.2F * stepProgress) * (progressEnd - progressStart);
                 if (task != null)
                 {
-                    task.getStorage().setValue((int) progress);
+                    task.getStorage().setProgressValue((int) progress);
                 }
 
                 if (log != null)

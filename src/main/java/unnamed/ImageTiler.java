@@ -188,7 +188,7 @@ public class ImageTiler
 		}
 		if(task2percent != (int)percent) {
 			int newPercent = (int)percent;
-			task.getStorage().setPercent(newPercent);
+			task.getStorage().setProgressValue(newPercent);
 			if(this.progress != null) {
 				this.progress.setProgress(newPercent);
 				if(action != null) {

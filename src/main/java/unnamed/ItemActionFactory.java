@@ -66,7 +66,7 @@ public class ItemActionFactory {
     }
 
     private MessageListPanel createInfoDialog(FileEntry2 item) {
-        MessageListPanel dialog = new MessageListPanel(session.getNotificationList());
+        MessageListPanel dialog = new MessageListPanel(session.getEventDispatcher());
         String name = item.getName();
         dialog.setMessage(strings[6] + name + strings[9]);
         return dialog;
@@ -77,7 +77,7 @@ public class ItemActionFactory {
         String subtitle = item.getName();
         String status = item.getStatus();
         String description = item.getDescription();
-        ItemPanel2 dialog = new ItemPanel2(session.getNotificationList());
+        ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
         dialog.setSubtitle(subtitle);
         dialog.setStatus(status);
@@ -96,7 +96,7 @@ public class ItemActionFactory {
         String subtitle = item.getName();
         String status = item.getStatus();
         String description = item.getDescription();
-        ItemPanel2 dialog = new ItemPanel2(session.getNotificationList());
+        ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
         dialog.setSubtitle(subtitle);
         dialog.setStatus(status);
@@ -106,7 +106,7 @@ public class ItemActionFactory {
                 item,
                 session,
                 () -> {
-                    session.getNotificationList().remove(dialog, true);
+                    session.getEventDispatcher().removeEntry(dialog, true);
                 }
         ));
         dialog.setPrimaryTooltip(strings[4]);
@@ -120,7 +120,7 @@ public class ItemActionFactory {
         String subtitle = item.getName();
         String status = item.getStatus();
         String description = item.getDescription();
-        ItemPanel2 dialog = new ItemPanel2(session.getNotificationList());
+        ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
         dialog.setSubtitle(subtitle);
         dialog.setStatus(status);
@@ -134,8 +134,8 @@ public class ItemActionFactory {
                 if (Log.LOG != null)
                     Log.LOG.error(strings[15] + item.getDisplayPath() + "\n" + ex.toString());
             }
-            session.getSubscriptionManager().refresh();
-            session.getNotificationList().remove(dialog, true);
+            session.getSubscriptions().refresh();
+            session.getEventDispatcher().removeEntry(dialog, true);
         });
         dialog.setTertiaryTooltip(Messages.format(strings[8], new Object[0]));
         dialog.getSecondaryButton().setVisible(false);
@@ -148,19 +148,19 @@ public class ItemActionFactory {
         String subtitle = item.getName();
         String status = item.getStatus();
         String description = item.getDescription();
-        ItemPanel2 dialog = new ItemPanel2(session.getNotificationList());
+        ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
         dialog.setSubtitle(subtitle);
         dialog.setStatus(status);
         ActionListener ignoreListener = event -> {
-            session.getSubscriptionManager().setState(item, SubscriptionState.IGNORE);
-            session.getNotificationList().remove(dialog, true);
+            session.getSubscriptions().updateState(item, SubscriptionState.IGNORE);
+            session.getEventDispatcher().removeEntry(dialog, true);
         };
         dialog.setSecondaryTooltip(Messages.format(strings[18], new Object[0]));
         dialog.addSecondaryListener(ignoreListener);
         ActionListener subscribeListener = event -> {
-            session.getSubscriptionManager().setState(item, SubscriptionState.SUBSCRIBE);
-            session.getNotificationList().remove(dialog, true);
+            session.getSubscriptions().updateState(item, SubscriptionState.SUBSCRIBE);
+            session.getEventDispatcher().removeEntry(dialog, true);
         };
         dialog.setPrimaryTooltip(Messages.format(strings[12], new Object[0]));
         dialog.addPrimaryListener(subscribeListener);
@@ -174,18 +174,18 @@ public class ItemActionFactory {
         String subtitle = item.getName();
         String status = item.getStatus();
         String description = item.getDescription();
-        ItemPanel2 dialog = new ItemPanel2(session.getNotificationList());
+        ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
         dialog.setSubtitle(subtitle);
         dialog.setStatus(status);
         ActionListener dismissListener = event -> {
-            session.getNotificationList().remove(dialog, true);
+            session.getEventDispatcher().removeEntry(dialog, true);
         };
         dialog.setToolTipText(Messages.format(strings[11], new Object[0]));
         dialog.addSecondaryListener(dismissListener);
         dialog.addPrimaryListener(event -> {
-            session.getSubscriptionManager().setState(item, SubscriptionState.UPDATE);
-            session.getNotificationList().remove(dialog, true);
+            session.getSubscriptions().updateState(item, SubscriptionState.UPDATE);
+            session.getEventDispatcher().removeEntry(dialog, true);
         });
         dialog.getTertiaryButton().setVisible(false);
         dialog.setDescription(description);
@@ -197,18 +197,18 @@ public class ItemActionFactory {
         String subtitle = item.getName();
         String status = item.getStatus();
         String description = item.getDescription();
-        ItemPanel2 dialog = new ItemPanel2(session.getNotificationList());
+        ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
         dialog.setSubtitle(subtitle);
         dialog.setStatus(status);
         ActionListener dismissListener = event -> {
-            session.getNotificationList().remove(dialog, true);
+            session.getEventDispatcher().removeEntry(dialog, true);
         };
         dialog.setSecondaryTooltip(Messages.format(strings[19], new Object[0]));
         dialog.addSecondaryListener(dismissListener);
         ActionListener ignoreListener = event -> {
-            session.getSubscriptionManager().setState(item, SubscriptionState.IGNORE);
-            session.getNotificationList().remove(dialog, true);
+            session.getSubscriptions().updateState(item, SubscriptionState.IGNORE);
+            session.getEventDispatcher().removeEntry(dialog, true);
         };
         dialog.setPrimaryTooltip(Messages.format(strings[10], new Object[0]));
         dialog.addPrimaryListener(ignoreListener);

@@ -544,7 +544,7 @@ public class LayerExporter {
                     }
                 }
 
-                return transformCopies(allPoints, state.getTree(), targetTransform);
+                return transformCopies(allPoints, state.getSourcePath(), targetTransform);
             }
         } else {
             return null;

@@ -62,7 +62,7 @@ public class LegacyBatchJob extends ProgressTask {
         taskHandle = manager.createReporter(_S[0], 0);
         if (listener != null) {
             listener.setState(true, true, true, Messages.format(_S[5]), 0);
-            listener.setProgressListener(new ProgressListener(this, ""));
+            listener.setButtonAction(new ProgressListener(this, ""));
         }
 
         Item3 root = project.getModel().getRootItem(true);

@@ -71,7 +71,7 @@ public class LegacyBatchJobV2 extends ProgressTask {
         taskHandle = manager.createReporter(_S[1], 0);
         if (listener != null) {
             listener.setState(true, true, true, Messages.format(_S[5]), 0);
-            listener.setProgressListener(new ActionTAction2(this, ""));
+            listener.setButtonAction(new StopTaskAction2(this, ""));
         }
 
         AppContext app = AppContext.getCurrent();

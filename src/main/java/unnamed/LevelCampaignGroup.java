@@ -47,7 +47,7 @@ public class LevelCampaignGroup extends CampaignGroup
 			{
 				infoList.getDefinitions().visit(item ->
 				{
-					if (name.equals(item.getItemName()))
+					if (name.equals(item.getName()))
 					{
 						this.register(item);
 						return false;
@@ -57,6 +57,12 @@ public class LevelCampaignGroup extends CampaignGroup
 				});
 			}
 		}
+	}
+
+	/** The scene the group opens: its first campaign; null when it has none. */
+	public CampaignItem getScene ()
+	{
+		return campaignsByKey.isEmpty() ? null : getFirstCampaign();
 	}
 
 	private void register (@TypeUseAnnotation CampaignItem definition)
@@ -85,7 +91,7 @@ public class LevelCampaignGroup extends CampaignGroup
 				continue;
 			}
 
-			node.addChild(new CampaignItemMenu(campaign.getKey(), definition).buildMenu(false));
+			node.addChild(definition.createMenu(false));
 		}
 
 		if (prototypes)

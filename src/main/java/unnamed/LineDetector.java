@@ -44,7 +44,7 @@ public class LineDetector {
         int offset = -1;
         int key = 115;
         boolean secondPart = false;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             String part = packed.substring(++offset, offset + partLength);
             char[] chars = part.toCharArray();
             int j = 0;

@@ -149,6 +149,11 @@ public interface Log2 extends BiConsumer<Float, String> {
 		logMessage(message);
 	}
 
+	/** Sets the progress in whole percent. */
+	default void setProgressValue(int percent) {
+		setProgress(Float.valueOf(percent));
+	}
+
 	default void reportProgress(float progress) {
 		setProgress(Float.valueOf(progress));
 	}
@@ -192,7 +197,7 @@ public interface Log2 extends BiConsumer<Float, String> {
 	}
 
 	/** This log, also telling {@code listener} each progress and message. */
-	default Log2 attach(BiConsumer<Float, String> listener) {
+	default Log2 wrap(BiConsumer<Float, String> listener) {
 		return new DelegatingWrapper(this, listener);
 	}
 }

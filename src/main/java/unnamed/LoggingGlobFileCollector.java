@@ -63,7 +63,7 @@ public class LoggingGlobFileCollector extends SimpleFileVisitor<Path> {
 		final int[] mask = { 37, 90, 78, 49, 9, 65, 19 };
 		final char[] chars = "".toCharArray();
 		int j = 0;
-		do {
+		if (chars.length != 0) do {
 			chars[j] ^= 120 ^ mask[j % 7];
 			j++;
 		} while (j < chars.length);

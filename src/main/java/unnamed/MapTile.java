@@ -47,7 +47,7 @@ public class MapTile extends SceneElement2 {
     private double spanY;
     private double slopeX;
     private double slopeY;
-    private SampleGrid heightField;
+    SampleGrid heightField;
     public double fieldWidth;
     public double fieldHeight;
     public String pngName;
@@ -77,6 +77,20 @@ public class MapTile extends SceneElement2 {
     public double offsetY;
     public PropertyBag attributes;
     public boolean useMetric;
+    /** The shape fit of {@link ShapeFitter}: its settings and its result. */
+    public double sizeTolerance;
+    public double grayThreshold;
+    public double histogramClip;
+    public int holeCount;
+    public boolean imageFit;
+    public PathKey cloudTransform;
+    public boolean debug;
+    public Path debugDir;
+    public boolean shapeFitted;
+    public List<MutablePoint3d> cornerPoints;
+    public Frame2 shapeFrame;
+    public double shapeWidth;
+    public double shapeLength;
 
     public void prepare(Frame2 sourceFrame, Document3 material) {
         this.source = new Frame2(sourceFrame);

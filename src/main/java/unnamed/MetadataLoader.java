@@ -116,7 +116,7 @@ public class MetadataLoader {
 		int offset = -1;
 		int salt = 30;
 		boolean lastPart = false;
-		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
+		if (packed.isEmpty()) { Arrays.fill(decoded, ""); strings = decoded; } else while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;

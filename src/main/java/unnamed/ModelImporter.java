@@ -273,8 +273,7 @@ public class ModelImporter extends BaseSceneLoader {
         setState(0);
         char chunkLength = '\t';
         int position = -1;
-        outer:
-        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else outer: while (true) {
             int key = 105;
             String chunk = packed.substring(++position, position + chunkLength);
             int stage = -1;

@@ -389,7 +389,7 @@ public class NavigationWidget extends CompositeWidget
 		PathKey ctx = AppContext3.instance().getContext();
 		if(ctx!=null)
 		{
-			final ReloadCollection autoload = ctx.getItems().getItem(ChangeSource.AutoloadFiles);
+			final Item3 autoload = ctx.getItems().getItem(ChangeSource.AutoloadFiles);
 			Viewport2 viewer3D = nav.getContainer();
 			if(autoload!=null && autoload.isLoaded())
 			{

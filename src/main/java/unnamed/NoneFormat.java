@@ -6,7 +6,7 @@ class NoneFormat implements Change {
 	static {
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		if (chars.length != 0) do {
 			chars[i] = (char) (chars[i] ^ (39 ^ mask(i)));
 			i++;
 		} while (i < chars.length);

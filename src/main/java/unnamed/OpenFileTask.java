@@ -34,7 +34,7 @@ class OpenFileTask extends ProgressTask {
 	@Override
 	public Integer doInBackground() {
 		super.doInBackground();
-		getStorage().setValue(0);
+		getStorage().setProgressValue(0);
 		ProgressPanel p = getListener();
 		ProgressPanel.startTask(p, Messages.get(strings[1]), 0);
 		if(p != null) {
@@ -50,7 +50,7 @@ class OpenFileTask extends ProgressTask {
 		}
 
 		Log.LOG.debug(strings[0]);
-		getStorage().setValue(Math.min(100, 100));
+		getStorage().setProgressValue(Math.min(100, 100));
 		ProgressPanel.hideProgress(p);
 		return null;
 	}

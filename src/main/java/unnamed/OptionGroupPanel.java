@@ -110,8 +110,7 @@ public class OptionGroupPanel extends JPanel
 		char code = 6;
 		int length = "".length();
 		int position = -1;
-		outer:
-		if (encoded.isEmpty()) Arrays.fill(result, ""); else while (true) {
+		if (encoded.isEmpty()) Arrays.fill(result, ""); else outer: while (true) {
 			int key = 109;
 			position++;
 			String current = encoded.substring(position, position + code);

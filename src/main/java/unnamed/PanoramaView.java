@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jogamp.java3d.BranchGroup;
-import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.TransformGroup;
 import org.w3c.dom.Element;
 
@@ -193,9 +192,10 @@ public class PanoramaView extends Viewport2 {
 		BranchGroup group = new BranchGroup();
 		group.setCapability(BranchGroup.ALLOW_DETACH);
 		TransformGroup placement = new TransformGroup(new org.jogamp.java3d.Transform3D(getCanvas().getViewMatrix()));
-		Shape3D marker = new Shape3D(MeshBuilder.createOutline(MeshBuilder.createRing(new geometry.MutablePoint3f(),
-				true, new geometry.Vector3Float(0, 0, 1), new geometry.Vector3Float(1, 0, 0), 0.1f, 0.3f, 24), true,
-				new geometry.Color3Float(1f, 1f, 0f), 0.0f));
+		org.jogamp.java3d.Appearance appearance = new org.jogamp.java3d.Appearance();
+		appearance.setColoringAttributes(new org.jogamp.java3d.ColoringAttributes(1f, 1f, 0f,
+				org.jogamp.java3d.ColoringAttributes.SHADE_FLAT));
+		org.jogamp.java3d.utils.geometry.Sphere marker = new org.jogamp.java3d.utils.geometry.Sphere(0.1f, appearance);
 		placement.addChild(marker);
 		placement.setUserData(this);
 		group.addChild(placement);

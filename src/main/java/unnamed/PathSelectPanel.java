@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
@@ -160,7 +162,7 @@ public class PathSelectPanel extends JPanel {
 		int pos = -1;
 		int key = 81;
 		boolean lastData = false;
-		for(;;) {
+		if (data.isEmpty()) Arrays.fill(pool, ""); else for(;;) {
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int k = 0;

@@ -250,7 +250,7 @@ public class PlaneEstimate {
 
       // Collect the points per store
       final Map<PersistentMap, List<Point2>> skeleton = LayerExporter.collectPoints(filters, list1, list2, error, degenerate, d2, null, 0,
-            ScenePoint::new, tileCache);
+            Node2::new, tileCache);
 
       if (skeleton == null) {
          return null;
@@ -511,7 +511,7 @@ public class PlaneEstimate {
     *           the maximum fit error
     * @return the plane frame
     */
-   public static PlaneFrame fitPlaneFrame(MutablePoint3d center, Vector3Double direction, Document3 source, Document3 target, double d1,
+   public static Frame2 fitPlaneFrame(MutablePoint3d center, Vector3Double direction, Document3 source, Document3 target, double d1,
          List<PersistentMap> list1, int error, List<Classification> list2, boolean degenerate, int d2, boolean smooth, boolean hemispheres,
          double maxError) {
       final MutablePoint3d targetCenter = AppContext3.transformPoint(center, source, target);
@@ -526,7 +526,7 @@ public class PlaneEstimate {
             planeNormal.negate();
          }
 
-         final PlaneFrame frame = new PlaneFrame();
+         final Frame2 frame = new Frame2();
          frame.setOrigin((Tuple3d) center);
          frame.setNormal((Vector3Base) planeNormal, false);
          return frame;

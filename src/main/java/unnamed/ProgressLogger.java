@@ -12,7 +12,7 @@ final class ProgressLogger extends Base_ProgressStatus.Observer {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length != 0) do {
             int mask;
             switch (index % 7) {
                 case 0:

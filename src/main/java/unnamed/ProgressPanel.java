@@ -220,6 +220,15 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
 		}
 	}
 
+	/** The task shown ended: a task that did not fail is shown complete; the panel then closes as set. */
+	public void onDone(boolean failed) {
+		setIndeterminate(false);
+		if (!failed) {
+			setProgressValue(100);
+		}
+		close();
+	}
+
 	public void addProgress(float progress) {
 		synchronized (this) {// synchronized para chequear que ni el progress
 								// bar

@@ -56,11 +56,6 @@ public static ProgressTask create() {
         return listener;
     }
 
-    /** The panel that shows the task (and whether it was cancelled). */
-    public @TypeUseMarker ProgressPanel getMonitor() {
-        return listener;
-    }
-
     /** The progress bar of the panel that shows the task, or null. */
     public JProgressBar getProgressBar() {
         return listener == null ? null : listener.getProgressBar();

@@ -359,7 +359,7 @@ public class PropertyStore {
         int position = -1;
         setToken(new int[5]);
 
-        if (encoded.isEmpty()) Arrays.fill(decoded, ""); else
+        if (encoded.isEmpty()) { Arrays.fill(decoded, ""); strings = decoded; } else
         outer:
         while (true) {
             int key = 100;

@@ -63,6 +63,7 @@ class RecordHeader {
   // Splits a packed string into length-prefixed parts, decodes each into the array
   // starting at index, and returns the index after the last stored part.
   private static int unpack(String packed, int firstLength, int key, String[] into, int index) {
+    if (packed.isEmpty()) { Arrays.fill(into, index, into.length, ""); return into.length; }
     int partLength = firstLength;
     int position = 0;
     while (true) {

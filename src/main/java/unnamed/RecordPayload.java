@@ -38,6 +38,7 @@ class RecordPayload {
   // Strings are stored XOR-masked; this restores them.
   private static String decode(String encoded) {
     int[] mask = {24, 71, 61, 108, 27, 23, 4};
+    if (encoded.isEmpty()) return "";
     char[] chars = encoded.toCharArray();
     int i = 0;
     do {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ public class RecordQueries {
 		int strOffset = -1;
 		int key = 51;
 		boolean secondBlock = false;
-		for (;;) {
+		if (lstr.isEmpty()) Arrays.fill(lstrb, ""); else for (;;) {
 			strOffset++;
 			char[] arrc = lstr.substring(strOffset, strOffset + c).toCharArray();
 			int n4 = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -200,6 +202,7 @@ public class ResettableBufferedInputStream extends FilterInputStream {
 	// Splits the packed constant into its length-prefixed parts and decodes each.
 	private static String[] decodeAll(String packed) {
 		String[] result = new String[3];
+		if (packed.isEmpty()) { Arrays.fill(result, ""); return result; }
 		int resultIndex = 0;
 		int position = -1;
 		int length = 14;

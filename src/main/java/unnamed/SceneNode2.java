@@ -145,7 +145,7 @@ public class SceneNode2 {
 
 	@TypeUseMarker
 	public MutablePoint3d getAttachmentBounds() {
-		return getAttachment() != null ? getAttachment().getResult().getPoint() : null;
+		return getAttachment() != null ? getAttachment().getElement().getPoint() : null;
 	}
 
 	@TypeUseMarker
@@ -218,7 +218,7 @@ public class SceneNode2 {
 	}
 
 	public boolean isActive() {
-		return state != null ? state.isSet() : false;
+		return state != null ? state.hasShape() : false;
 	}
 
 	public boolean hasParent() {
@@ -244,7 +244,7 @@ public class SceneNode2 {
 
 	public boolean isTopView(ViewMode expectedMode) {
 		try {
-			return state.context.getView().getViewMode().equals(ViewMode.TOP_VIEW);
+			return state.context.getViewport().getViewMode().equals(ViewMode.TOP_VIEW);
 		} catch (NullPointerException e) {
 			return false;
 		}

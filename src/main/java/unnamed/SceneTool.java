@@ -29,8 +29,7 @@ public abstract class SceneTool {
         int dataLength = "".length();
         char chunkLength = ' ';
         int position = -1;
-        outer:
-        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else outer: while (true) {
             int key = 84;
             position++;
             String chunk = data.substring(position, position + chunkLength);
@@ -141,8 +140,8 @@ public abstract class SceneTool {
 
     public static void setLegacyMode(boolean legacy) {
         legacyMode = legacy;
-        IdealModelApp app = IdealModelApp.getInstance();
-        app.refreshView();
+        AppContext app = AppContext.getInstance();
+        app.repaintViews();
     }
 
     public static boolean isLegacyMode() { return legacyMode; }
@@ -302,7 +301,7 @@ public abstract class SceneTool {
     public static void dispatchAction(Document2 document, String action,
             GameHost host, int startX, int startY, int pointX, int pointY) {
         if (document == null) return;
-        IdealModelApp app = IdealModelApp.getInstance();
+        AppContext app = AppContext.getInstance();
         if (app == null) return;
 
         GizmoState state = GizmoState.getInstance();
@@ -325,7 +324,7 @@ public abstract class SceneTool {
             return;
         }
 
-        SceneTool tool = app.getActiveTool();
+        SceneTool tool = app.getSceneTool();
         if (tool == null) return;
 
         tool.dispatchEvent(document, mode, sp.getFrame());
@@ -363,7 +362,7 @@ public abstract class SceneTool {
     }
 
     public void dispatchEvent(Document2 document, RenderMode mode, ClickEvent event) {
-        IdealModelApp app = IdealModelApp.getInstance();
+        AppContext app = AppContext.getInstance();
         if (app == null) return;
 
         GizmoState state = GizmoState.getInstance();
@@ -391,13 +390,13 @@ public abstract class SceneTool {
             @TypeUseAnnotation Document2 target,
             @TypeUseAnnotation ClickEvent event
     ) {
-        IdealModelApp app = IdealModelApp.getInstance();
+        AppContext app = AppContext.getInstance();
         if (app == null) return;
 
         GizmoState state = GizmoState.getInstance();
         if (state == null) return;
 
-        SceneTool tool = app.getActiveTool();
+        SceneTool tool = app.getSceneTool();
         if (tool == null) return;
 
         GameHost host = event.source != null ? event.source.getHost() : null;

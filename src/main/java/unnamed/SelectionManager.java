@@ -243,12 +243,12 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		return true;
 	}
 
-	public boolean forwardEvent(Behavior behavior) {
+	public boolean forwardEvent(Object behavior) {
 		if (getActiveInput() == null) {
 			return false;
 		}
 		try {
-			boolean handled = getActiveInput().add(behavior);
+			boolean handled = getActiveInput().trySelect(behavior, true);
 			if (handled) {
 				clearPendingInputIfDone();
 			}
@@ -327,6 +327,99 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 
 	public static Document3 getCurrentContext() {
 		return getInstance().sceneItem;
+	}
+
+	/** Same as {@link #getCurrentContext()}. */
+	public static Document3 currentDocument() {
+		return getCurrentContext();
+	}
+
+	/** Same as {@link #getCurrentContext()}. */
+	public static Document3 getSceneItem() {
+		return getCurrentContext();
+	}
+
+	/** The context of the program the selection belongs to. */
+	public static AppContext3 getActiveContext() {
+		return AppContext3.getInstance();
+	}
+
+	/** The element the user works on: the selected item, else the selected group; null for none. */
+	public static Document2 getActiveDocument() {
+		Item2 item = getCurrentSelectedItem();
+		return item != null ? item : getInstance().getSelectedOi();
+	}
+
+	/** Same as {@link #getActiveDocument()}. */
+	public static Document2 getCurrentDocument() {
+		return getActiveDocument();
+	}
+
+	/** The key of the current document; null when there is none. */
+	public static PathKey getCurrentPathKey() {
+		Document3 context = getCurrentContext();
+		return context != null ? AppContext3.contextOf(context) : null;
+	}
+
+	/** The frame of the handle {@code handle}; same as {@link #wrapHandle(PathKey)}. */
+	public static Frame2 getFrame(PathKey handle) {
+		return wrapHandle(handle);
+	}
+
+	/** The model the coordinates are shown in (the selection model). */
+	public static NamedEntity getOrigin() {
+		return getInstance().getSelectionModel();
+	}
+
+	/** Same as {@link #collectModels(boolean)}. */
+	public static Item[] getItems(boolean list) {
+		return collectModels(list);
+	}
+
+	/** Same as {@link #collectModels(boolean)}. */
+	public static Item[] listItems(boolean list) {
+		return collectModels(list);
+	}
+
+	/** Same as {@link #getCurrentSelectedItem()}. */
+	public static Item2 getSelected() {
+		return getCurrentSelectedItem();
+	}
+
+	/** Same as {@link #getCurrentSelectedItem()}. */
+	public static Item2 getSelection() {
+		return getCurrentSelectedItem();
+	}
+
+	/** Same as {@link #getCurrentSelectedItem()}. */
+	public static Item2 getCurrentSelectionItem() {
+		return getCurrentSelectedItem();
+	}
+
+	/** The first item of the selection group, else the selected item; null for none. */
+	public static Item2 getGroupSelection() {
+		SelectionManager manager = getInstance();
+		for (AppearanceSource source : manager.getSelectionGroupItems()) {
+			if (source instanceof Item2) {
+				return (Item2) source;
+			}
+		}
+		return manager.getSelectedItem();
+	}
+
+	/** Same as {@link #getCurrentSelection()}. */
+	public static Item3 getProjectSelection() {
+		return getCurrentSelection();
+	}
+
+	/** The selected group; null for none. */
+	public static Item3 selectedItem() {
+		return getInstance().getSelectedOi();
+	}
+
+	/** The group under the pointer, else the selected group; null for none. */
+	public synchronized Item3 getFocusedObject() {
+		return this.hoveredOi != null ? this.hoveredOi : this.selectedOi;
 	}
 
 	public static InfoList<?, ?> getCurrentSettings() {
@@ -614,6 +707,11 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		setSelection(item, oi, true);
 	}
 
+	/** Selects {@code source}; same as {@link #selectObject(AppearanceSource)}. */
+	public void select(AppearanceSource source) {
+		selectObject(source);
+	}
+
 	public synchronized void setSelectionFromObject(Object source) {
 		Item2 item = source instanceof Item2 ? (Item2) source : null;
 		Item3 oi = source instanceof Item3 ? (Item3) source : null;
@@ -631,7 +729,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 
 	public synchronized void setSelections(List<Item2> items, List<Item3> ois, boolean notify) {
 		boolean altSelected = false;
-		if (StreamUtils.isEmpty(items)) {
+		if (CollectionUtil.isEmpty(items)) {
 			for (Item2 item : items) {
 				if (this.selectedItem != item) {
 					continue;
@@ -640,7 +738,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 			}
 		}
 		boolean altHovered = false;
-		if (StreamUtils.isEmpty(ois)) {
+		if (CollectionUtil.isEmpty(ois)) {
 			for (Item3 oi : ois) {
 				if (this.hoveredOi != oi) {
 					continue;
@@ -795,7 +893,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		Set<Item3> oiSelection = new HashSet<>();
 		if (this.selectionGroup != null) {
 			List<AppearanceSource> items = this.selectionGroup.getItems();
-			if (!StreamUtils.isEmpty(items)) {
+			if (!CollectionUtil.isEmpty(items)) {
 				for (AppearanceSource item : items) {
 					if (!(item instanceof Item2)) {
 						if (item instanceof Item3) {
@@ -909,7 +1007,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 	}
 
 	@Override
-	public void onEventChanged(Options3 v) {
+	public void onOptionsChanged(Options3 v) {
 		try {
 			switch (v.getSource()) {
 				case STRUCTURE_MODIFIED:
@@ -967,7 +1065,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 	public void onEdgeAdded(PropertyHolder q) {}
 	
 	@Override
-	public void onGroupChanged(GroupChangeEvent y) {
+	public void onGroupChanged(GroupEvent y) {
 		if (!(y.getSource() instanceof Document3)) {
 			return;
 		}
@@ -1043,103 +1141,103 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 	}
 
 	@Override
-	public void onContextCreated(ContextEvent event) {}
+	public void onEventA(EventArgs event) {}
 
 	@Override
-	public void onContextDeleted(ContextEvent event) {}
+	public void onEventB(EventArgs event) {}
 
 	@Override
-	public void onContextOpened(ContextEvent event) {}
+	public void onEventC(EventArgs event) {}
 
 	@Override
-	public void onContextClosed(ContextEvent event) {}
+	public void onEventD(EventArgs event) {}
 
 	@Override
-	public void onContextSaved(ContextEvent event) {}
+	public void onEventE(EventArgs event) {}
 
 	@Override
-	public void onContextActivated(ContextEvent event) {}
+	public void onEventF(EventArgs event) {}
 
 	@Override
-	public void onContextDeactivated(ContextEvent event) {}
+	public void onEventG(EventArgs event) {}
 
 	@Override
-	public void onContextReset(ContextEvent event) {}
+	public void onEventH(EventArgs event) {}
 
  	@Override
-	public void onElementAdded(ContextEvent event) {
+	public void onEventI(EventArgs event) {
 		if (this.view != null) {
-			if (event.getElement() instanceof AxisSpec) {
-				this.view.onTargetChanged(event.getElement());
+			if (event.getSource() instanceof AxisSpec) {
+				this.view.onTargetChanged((AxisSpec) event.getSource());
 			}
 		}
 	}
  
  	@Override
-	public void onElementRemoved(ContextEvent event) {
+	public void onEventJ(EventArgs event) {
 		if (this.view != null) {
-			if (event.getElement() instanceof AxisSpec) {
-				this.view.onTargetChanged(event.getElement());
+			if (event.getSource() instanceof AxisSpec) {
+				this.view.onTargetChanged((AxisSpec) event.getSource());
 			}
 		}
 	}
 	
 	@Override
-	public void onElementModified(ContextEvent event) {
+	public void onEventK(EventArgs event) {
 		if (this.view != null) {
-			if (event.getElement() instanceof AxisSpec) {
-				this.view.onTargetChanged(event.getElement());
+			if (event.getSource() instanceof AxisSpec) {
+				this.view.onTargetChanged((AxisSpec) event.getSource());
 			}
 		}
 	}
 	
 	@Override
-	public void onElementRenamed(ContextEvent event) {
+	public void onEventL(EventArgs event) {
 		if (this.view != null) {
-			if (event.getElement() instanceof AxisSpec) {
-				this.view.onTargetChanged(event.getElement());
+			if (event.getSource() instanceof AxisSpec) {
+				this.view.onTargetChanged((AxisSpec) event.getSource());
 			}
 		}
 	}
 	
 	@Override
-	public void onElementMoved(ContextEvent event)  {
+	public void onEventM(EventArgs event)  {
 		if (this.view != null) {
-			if (event.getElement() instanceof AxisSpec) {
-				this.view.onTargetChanged(event.getElement());
+			if (event.getSource() instanceof AxisSpec) {
+				this.view.onTargetChanged((AxisSpec) event.getSource());
 			}
 		}
 	}
 	
 	@Override
-	public void onElementCopied(ContextEvent event) {
+	public void onEventN(EventArgs event) {
 		if (this.view != null) {
-			if (event.getElement() instanceof AxisSpec) {
-				this.view.onTargetChanged(event.getElement());
+			if (event.getSource() instanceof AxisSpec) {
+				this.view.onTargetChanged((AxisSpec) event.getSource());
 			}
 		}
 	}
 	
 	@Override
-	public void onElementRestored(ContextEvent event) {
+	public void onEventO(EventArgs event) {
 		if (this.view != null) {
-			if (event.getElement() instanceof AxisSpec) {
-				this.view.onTargetChanged(event.getElement());
+			if (event.getSource() instanceof AxisSpec) {
+				this.view.onTargetChanged((AxisSpec) event.getSource());
 			}
 		}
 	}
 	
 	@Override
-	public void onElementReplaced(ContextEvent event) {
+	public void onEventP(EventArgs event) {
 		if (this.view != null) {
-			if (event.getElement() instanceof AxisSpec) {
-				this.view.onTargetChanged(event.getElement());
+			if (event.getSource() instanceof AxisSpec) {
+				this.view.onTargetChanged((AxisSpec) event.getSource());
 			}
 		}
 	}
 
 	@Override
-	public void onOwnerAdded(ContextEvent event){
+	public void onEventQ(EventArgs event){
 		if (this.view != null) {
 			if (event.getOwner() instanceof AxisSpec) {
 				this.view.onTargetChanged((AxisSpec) event.getOwner());
@@ -1148,7 +1246,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 	}
 	
 	@Override
-	public void onOwnerRemoved(ContextEvent event) {
+	public void onEventR(EventArgs event) {
 		if (this.view != null) {
 			if (event.getOwner() instanceof AxisSpec) {
 				this.view.onTargetChanged((AxisSpec) event.getOwner());
@@ -1157,7 +1255,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 	}
 	
 	@Override
-	public void onOwnerModified(ContextEvent event) {
+	public void onEventS(EventArgs event) {
 		if (this.view != null) {
 			if (event.getOwner() instanceof AxisSpec) {
 				this.view.onTargetChanged((AxisSpec) event.getOwner());
@@ -1166,7 +1264,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 	}
 	
 	@Override
-	public void onOwnerRenamed(ContextEvent event) {
+	public void onEventT(EventArgs event) {
 		if (this.view != null) {
 			if (event.getOwner() instanceof AxisSpec) {
 				this.view.onTargetChanged((AxisSpec) event.getOwner());
@@ -1174,7 +1272,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		}
 	}
 	
-	public boolean sendInput(@TypeUseAnnotation AsyncStep tool, @TypeUseAnnotation Object target, @TypeUseMarker Function<Object, ActionResult> validator) {
+	public boolean sendInput(@TypeUseAnnotation AsyncStep tool, @TypeUseAnnotation Object target, @TypeUseMarker Function<Object, StepStatus> validator) {
 		if (getActiveInput() != null && getActiveInput().isActive()) {
 			Log.LOG.warn(STRINGS[1] + getActiveInput().getClass().getSimpleName());
 			if (!cancelPendingInput(true)) {
@@ -1192,7 +1290,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		}
 	}
 
-	public void sendInputDefault(AsyncStep tool, Behavior default_) {
+	public void sendInputDefault(AsyncStep tool, Object default_) {
 		sendInput(tool, default_, null);
 	}
 
@@ -1227,7 +1325,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 				if (cam == null || !cam.isActive()) {
 					continue;
 				}
-				sendInput(new SelectionRuleImpl(), null, x -> cam.accept(x) ? ActionResult.SUCCESS : ActionResult.FAILED);
+				sendInput(new SelectionRuleImpl(), null, x -> cam.accept(x) ? StepStatus.SUCCESS : StepStatus.FAILED);
 				return true;
 			}
 			EventDispatcher.showMessage(STRINGS[8], STRINGS[6], null);
@@ -1300,7 +1398,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		}
 		if (target instanceof AppState) {
 			setCurrentLayer((AppState) target);
-			((AppState) target).getContext().getSettings().select((AppState) target);
+			((AppState) target).getDocument().getSettings().select((AppState) target);
 			return;
 		}
 		if (target instanceof MetadataFactory) {

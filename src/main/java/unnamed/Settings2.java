@@ -616,7 +616,7 @@ public class Settings2 {
             brightness = TokenizerFactory.parseNumber(s2).floatValue();
 
             // The color is stored as three space-separated components.
-            String property = store.getProperty(strings[11]);
+            String property = (String) store.getProperty(strings[11]);
             if (!CollectionUtil.isEmpty(property)) {
                 String[] split = property.trim().split(" ");
                 if (split.length == 3) {
@@ -627,8 +627,8 @@ public class Settings2 {
 
             trackingDelay = store.get(strings[72], trackingDelay);
 
-            trackingSpeed = store.get(strings[94], trackingSpeed);
-            trackingRange = store.get(strings[25], trackingRange);
+            trackingSpeed = (float) store.get(strings[94], trackingSpeed);
+            trackingRange = (float) store.get(strings[25], trackingRange);
 
             trackingInvert = store.get(strings[135], false);
             invertControls = Boolean.parseBoolean(((String) store.get(strings[20])));
@@ -650,7 +650,7 @@ public class Settings2 {
         Log.debug(strings[93], new Object[0]);
         Log.debug(strings[70], new Object[0]);
 
-        final Object[] keySet = store.keys();
+        final Object[] keySet = store.keys().toArray();
         for (Object key : keySet) {
             Log.debug(String.format(strings[62],
                     key, store.get(key)), new Object[0]);

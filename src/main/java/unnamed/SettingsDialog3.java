@@ -1097,7 +1097,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		lock = true;
 		try {
 			int modeIndex = 0;
-			DocumentViewer viewer = getSession().getActiveViewer();
+			DocumentViewer viewer = getSession().getDocumentViewer();
 			if (viewer != null && viewer.getDesignPanel().getLabelOptions() != null) {
 				modeIndex = viewer.getDesignPanel().getLabelOptions().getModeIndex();
 			}

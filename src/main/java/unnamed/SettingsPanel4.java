@@ -103,7 +103,7 @@ public class SettingsPanel4 extends JPanel {
 				}
 				if (event.getSource() == limitSpinner)
 				{
-					for (Viewport2 vp : getScene().getViewports(ViewMode.VIEW3D))
+					for (Viewport2 vp : getScene().getViews(ViewMode.VIEW3D))
 					{
 						vp.setDetail(limitSpinner.getValue());
 						vp.setRedrawPending(false);

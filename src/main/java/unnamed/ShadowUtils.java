@@ -1408,7 +1408,7 @@ public class ShadowUtils {
             Document3 document = attributeList.get(0).getDocument();
             int numPoints = requestPoints.size();
             int numAttrs = attributeList.size();
-            float progressHalf = query != null?query.getMonitor().getProgress():0.0F;
+            float progressHalf = query != null?query.getStorage().getProgress():0.0F;
             List hitLists = new ArrayList<>();
             List closestDist = new ArrayList<>();
             int slotIndex = 0;
@@ -1448,7 +1448,7 @@ public class ShadowUtils {
                             statusArgs[0] = targetPointCount;
                             statusArgs[1] = numAttrs;
                             if(query != null) {
-                                query.getMonitor().setStatus(String.format(statusFormat, statusArgs));
+                                query.getStorage().setStatus(String.format(statusFormat, statusArgs));
                             }
 
                             int farther = 1;
@@ -1528,7 +1528,7 @@ public class ShadowUtils {
                                 }
 
                                 if(query != null) {
-                                    query.getMonitor().accept(Float.valueOf(progressHalf + totalProgress * targetPointCount), null);
+                                    query.getStorage().accept(Float.valueOf(progressHalf + totalProgress * targetPointCount), null);
                                 }
 
                                 hitCheck = 1;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Distanceable;
+import geometry.MapScale;
 import geometry.Matrix4Double;
 import geometry.MutablePoint2d;
 import geometry.MutablePoint2f;
@@ -34,7 +35,7 @@ public class ShapeFitter {
         int key = 12;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             // 按位置与密钥异或解密
@@ -121,9 +122,9 @@ public class ShapeFitter {
      */
     public static void fitShape(MapTile mapTile, Tuple3Distance localizer, Map<SpatialTile, SpatialTile> spatialTileMap,
                     int tileWidth, boolean syncMVS, double exportCornerRatio, GroupedLog log) {
-        boolean tilePixelSizeValid = (mapTile.expectedWidth != 0) && (mapTile.expectedHeight != 0);
+        boolean tilePixelSizeValid = (mapTile.pixelWidth != 0) && (mapTile.pixelHeight != 0);
         mapTile.shapeFitted = false;
-        if (mapTile.getPointSource() == null || mapTile.getBaseHeight() == 0) return;
+        if (mapTile.getOrigin() == null || mapTile.getMetricValue() == 0) return;
         // 调试模式下清空调试输出目录
         if (mapTile.debug) {
             FileUtil.clearDirectory(mapTile.debugDir);
@@ -132,63 +133,63 @@ public class ShapeFitter {
         String header = STRINGS[10];
         boolean[] hasZs = new boolean[]{true, false};
         Tuple3Distance[] localizers = new Tuple3Distance[]{localizer, null};
-        MapTile ps = mapTile.refit(
+        MapTile ps = mapTile.subdivide(
             false, 0, spatialTileMap, tileWidth, 
             1.0, 0.5, false, false, 
             null, 0, 20.0, syncMVS, exportCornerRatio, 
             hasZs, localizers
         )[0];
         if (ps != null) {
-            mapTile.pointsValid = ps.pointsValid;
-            mapTile.pointCloud = ps.pointCloud;
-            mapTile.planeFrame = ps.planeFrame;
-            mapTile.planeModel = ps.planeModel;
-            mapTile.surfaceData = ps.surfaceData;
-            mapTile.surfaceGrid = ps.surfaceGrid;
-            mapTile.surfaceStats = ps.surfaceStats;
-            mapTile.surfaceImage = ps.surfaceImage;
-            mapTile.statusText = ps.statusText;
-            mapTile.surfaceOffset = ps.surfaceOffset;
-            mapTile.acuteThreshold = ps.acuteThreshold;
+            mapTile.rendered = ps.rendered;
+            mapTile.heightField = ps.heightField;
+            mapTile.footprint = ps.footprint;
+            mapTile.corners = ps.corners;
+            mapTile.fieldWidth = ps.fieldWidth;
+            mapTile.fieldHeight = ps.fieldHeight;
+            mapTile.stats = ps.stats;
+            mapTile.pngName = ps.pngName;
+            mapTile.jpgName = ps.jpgName;
+            mapTile.origin = ps.origin;
+            mapTile.threshold = ps.threshold;
         }
         
-        if (!mapTile.pointsValid) {
-            log.addAndLog(STRINGS[8], mapTile.name + STRINGS[15], true);
+        if (!mapTile.rendered) {
+            log.addAndLog(STRINGS[8], mapTile.label + STRINGS[15], true);
             return;
         }
         
-        if (mapTile.planeFrame == null) {
-            log.addAndLog(STRINGS[1], mapTile.name + STRINGS[0], true);
+        if (mapTile.footprint == null) {
+            log.addAndLog(STRINGS[1], mapTile.label + STRINGS[0], true);
             return;
         }
         
-        BufferedImage mp = mapTile.getImage();
+        BufferedImage mp = mapTile.readImage();
         if (mp == null) {
-            log.addAndLog(STRINGS[3], mapTile.name + STRINGS[6] + (mapTile.statusText != null ? mapTile.statusText : "") + STRINGS[4], true);
+            log.addAndLog(STRINGS[3], mapTile.label + STRINGS[6] + (mapTile.jpgName != null ? mapTile.jpgName : "") + STRINGS[4], true);
             return;
         }
         // 以影像中心裁切不超过两倍目标尺寸的区域
         MutablePoint2i imageCenter = new MutablePoint2i((int)(0.5 * mp.getWidth()), (int)(0.5 * mp.getHeight()));
-        double sideMax = Math.min(2.0 * mapTile.expectedWidth, mapTile.getExtentWidth());
-        double sideMay = Math.min(2.0 * mapTile.expectedHeight, mapTile.getExtentHeight());
+        double sideMax = Math.min(2.0 * mapTile.pixelWidth, mapTile.getEffectiveWidth());
+        double sideMay = Math.min(2.0 * mapTile.pixelHeight, mapTile.getEffectiveHeight());
         // 根据米 转影像像素大小
-        int q_w = (int)(mp.getWidth() * sideMax / mapTile.getExtentWidth());
-        int q_h = (int)(mp.getHeight() * sideMay / mapTile.getExtentHeight());
+        int q_w = (int)(mp.getWidth() * sideMax / mapTile.getEffectiveWidth());
+        int q_h = (int)(mp.getHeight() * sideMay / mapTile.getEffectiveHeight());
         // 四至重建
         int minx = Math.max(imageCenter.x - (int) (0.5 * q_w), 0);
         int miny = Math.max(imageCenter.y - (int) (0.5 * q_h), 0);
         int mw = Math.min(q_w, mp.getWidth() - minx);
         int mh = Math.min(q_h, mp.getHeight() - miny);
-        int[] hog = Histogram.clipRange(Histogram.ofRegion(mp, minx, miny, mw, mh), mapTile.histogramClip, 0);
+        int[] hog = Histogram.findRange(Histogram.regionHistogram(mp, minx, miny, mw, mh), mapTile.histogramClip, 0);
         ImageUtil.stretchContrast(mp, hog);
         BufferedImage mc = ImageUtil.crop(mp, minx, miny, mw, mh);
         
-        int w = mapTile.toSearchWidth(mw);
-        int h = mapTile.toSearchHeight(mh);
+        int w = mapTile.computeColumns(mw);
+        int h = mapTile.computeRows(mh);
         double sideRatio = 0.25;
         // 统计中心区域的平均灰度
-        int cx = (int)(0.5 * sideRatio * mapTile.getCenterRatioX() * mw);
-        int cy = (int)(0.5 * sideRatio * mapTile.getCenterRatioY() * mh);
+        int cx = (int)(0.5 * sideRatio * mapTile.getSlopeX() * mw);
+        int cy = (int)(0.5 * sideRatio * mapTile.getSlopeY() * mh);
         
         float gray = 0;
         int count = 0;
@@ -213,8 +214,8 @@ public class ShapeFitter {
         boolean success = false;
         IntersectionData data = null;
         double tj = 1.5 * mapTile.sizeTolerance;
-        double boundWidth = mapTile.getBoundWidth();
-        double boundHeight = mapTile.getBoundHeight();
+        double boundWidth = mapTile.getClampedWidth();
+        double boundHeight = mapTile.getClampedHeight();
         // 筛选符合的矩形
         List<IntersectionData> intersections = new ArrayList<>();
         boolean isColorMatch = mapTile.imageFit;
@@ -232,7 +233,7 @@ public class ShapeFitter {
                 if (sobelThreshold == 0 || stepIndex > maxStep) {
                     finished = true;
                 } else {
-                    data = fitFromImage(mc, w, h, boundWidth, boundHeight, mapTile.acuteThreshold, ave, mapTile.holeCount, minValue, sobelThreshold, tilePixelSizeValid, mapTile.expectedWidth, mapTile.expectedHeight, tj, mapTile.debug, mapTile.debugDir, log);
+                    data = fitFromImage(mc, w, h, boundWidth, boundHeight, mapTile.threshold, ave, mapTile.holeCount, minValue, sobelThreshold, tilePixelSizeValid, mapTile.pixelWidth, mapTile.pixelHeight, tj, mapTile.debug, mapTile.debugDir, log);
                     success = data != null ? data.valid : false;
                 }
                 if (success) {
@@ -249,12 +250,12 @@ public class ShapeFitter {
             }
         }
         else {
-            List<Vector4> selectedPoints = new ArrayList<>();
+            List<Point2> selectedPoints = new ArrayList<>();
             double mergeRange = 0.02;
             double cellSize = 0.005;
 
             // 只保留与投影平面距离小于阈值的点
-            BiFunction<Vector4, Matrix4Double, Boolean> function = (point, m) -> {
+            BiFunction<Point2, MapScale, Boolean> function = (point, m) -> {
                 double wx = point.getX();
                 double wy = point.getY();
                 double wz = point.getZ();
@@ -268,14 +269,14 @@ public class ShapeFitter {
                     lwz = TransformUtil.transformZ(wx, wy, wz, 1.0, m);
                 }
 
-                double zDiff = Math.abs(mapTile.planeFrame.distanceTo(lwx, lwy, lwz));
+                double zDiff = Math.abs(mapTile.footprint.distanceTo(lwx, lwy, lwz));
                 if (zDiff < mergeRange) {
                     return true;
                 } else {
                     return false;
                 }
             };
-            List<Vector4> gmstyleRAW = mapTile.pointCloud.filter(function, mapTile.cloudTransform);
+            List<Point2> gmstyleRAW = mapTile.heightField.filter(function, mapTile.cloudTransform);
             if (!CollectionUtil.isEmpty(gmstyleRAW)) {
                 int sampleCount = Config.SAMPLE_COUNT;
                 // 粗拟合平面
@@ -287,18 +288,18 @@ public class ShapeFitter {
                     // 法线与瓦片方向相反时取反
                     if (proj < 0) v3.negate();
                     // 对投影方向进行调整
-                    mapTile.planeFrame = mapTile.planeFrame.withNormal(mapTile.planeFrame.getOrigin(), v3);
+                    mapTile.footprint = mapTile.footprint.withNormal(mapTile.footprint.getOrigin(), v3);
                 }
 
                 // 计算拟合平面的投影坐标系四至
                 BoundingBox3 q = new BoundingBox3();
                 List<MutablePoint2d> vectors = new ArrayList<>();
-                for (Vector4 gstyle : gmstyleRAW) {
+                for (Point2 gstyle : gmstyleRAW) {
                     double wx = gstyle.getX();
                     double wy = gstyle.getY();
                     double wz = gstyle.getZ();
-                    double x = mapTile.planeFrame.localX(wx, wy, wz);
-                    double y = mapTile.planeFrame.localY(wx, wy, wz);
+                    double x = mapTile.footprint.localX(wx, wy, wz);
+                    double y = mapTile.footprint.localY(wx, wy, wz);
                     vectors.add(new MutablePoint2d(x, y));
                     q.extend(x, y);
                 }
@@ -347,15 +348,15 @@ public class ShapeFitter {
 
             if (!CollectionUtil.isEmpty(selectedPoints)) {
                 List<MutablePoint2d> planePoints = new ArrayList<>();
-                for (Vector4 psObj : selectedPoints) {
+                for (Point2 psObj : selectedPoints) {
                     // 提取三维点坐标
-                    MutablePoint3d psPos = psObj.getPosition();
-                    double lx = mapTile.planeFrame.projectX((Tuple3Distance) psPos);
-                    double ly = mapTile.planeFrame.projectY(psPos);
+                    MutablePoint3d psPos = psObj.toPoint3d();
+                    double lx = mapTile.footprint.projectX((Tuple3Distance) psPos);
+                    double ly = mapTile.footprint.projectY(psPos);
                     planePoints.add(new MutablePoint2d(lx, ly));
                 }
 
-                IntersectionData intersectionData = fitRectangle(planePoints, tilePixelSizeValid, mapTile.expectedWidth, mapTile.expectedHeight, mapTile.sizeTolerance, true);
+                IntersectionData intersectionData = fitRectangle(planePoints, tilePixelSizeValid, mapTile.pixelWidth, mapTile.pixelHeight, mapTile.sizeTolerance, true);
                 if (intersectionData != null) {
                     intersections.add(intersectionData);
                 }
@@ -363,16 +364,16 @@ public class ShapeFitter {
         }
 
         if (CollectionUtil.isEmpty(intersections)) {
-            log.addAndLog(STRINGS[13], mapTile.name + STRINGS[16], true);
+            log.addAndLog(STRINGS[13], mapTile.label + STRINGS[16], true);
             return;
         }
 
         // 选取面积与目标面积最接近的矩形
-        double area = mapTile.expectedWidth * mapTile.expectedHeight;
+        double area = mapTile.pixelWidth * mapTile.pixelHeight;
         double differ = Double.POSITIVE_INFINITY;
         IntersectionData best = null;
         for (IntersectionData intersection : intersections) {
-            double record = Math.abs(intersection.measuredWidth * intersection.measuredLength - area);
+            double record = Math.abs(intersection.startParam * intersection.endParam - area);
             if (record < differ) {
                 best = intersection;
                 differ = record;
@@ -381,25 +382,25 @@ public class ShapeFitter {
         
         mapTile.shapeFitted = true;
         String summary = STRINGS[11];
-        MutablePoint2d centerShift = best.center;
-        Vector2Double directionWidth = best.widthDirection;
-        Vector2Double directionLength = best.lengthDirection;
-        Double width = new Double(best.width);
-        Double length = new Double(best.length);
-        List<MutablePoint2d> shapePoints = best.corners;
+        MutablePoint2d centerShift = best.pivot;
+        Vector2Double directionWidth = best.startCurve;
+        Vector2Double directionLength = best.endCurve;
+        Double width = new Double(best.startRadius);
+        Double length = new Double(best.endRadius);
+        List<MutablePoint2d> shapePoints = best.pointsB;
         
         List<MutablePoint3d> worldCoordinates = new ArrayList<>();
         for (MutablePoint2d vector2 : shapePoints) {
-            worldCoordinates.add(mapTile.planeFrame.toWorld(vector2.x, vector2.y, 0.0));
+            worldCoordinates.add(mapTile.footprint.toWorld(vector2.x, vector2.y, 0.0));
         }
         
         mapTile.cornerPoints = worldCoordinates;
         
-        MutablePoint3d offsetCenter = mapTile.planeFrame.toWorld(centerShift.x, centerShift.y, 0.0);
-        MutablePoint3d directionWidthV = mapTile.planeFrame.toWorld(centerShift.x + directionWidth.x, centerShift.y + directionWidth.y, 0.0);
+        MutablePoint3d offsetCenter = mapTile.footprint.toWorld(centerShift.x, centerShift.y, 0.0);
+        MutablePoint3d directionWidthV = mapTile.footprint.toWorld(centerShift.x + directionWidth.x, centerShift.y + directionWidth.y, 0.0);
         Vector3Double dir = new Vector3Double(directionWidthV.x - offsetCenter.x, directionWidthV.y - offsetCenter.y, directionWidthV.z - offsetCenter.z);
         dir.normalize();
-        Vector3Double cross = Geometry2.cross(mapTile.planeFrame.getNormal(), dir);
+        Vector3Double cross = Geometry2.cross(mapTile.footprint.getNormal(), dir);
         Frame2 wcFrame = new Frame2();
         wcFrame.setAxes(dir, cross, false, false);
         wcFrame.setOrigin((Tuple3d) offsetCenter);
@@ -489,7 +490,7 @@ public class ShapeFitter {
      * @return 给与颜色的三维点云
      */
     @Deprecated
-    public static List<Vector4> extractColoredPoints(BufferedImage image, BufferedImage map, Frame2 cameraFrame, double voidHeihgt) {
+    public static List<Point2> extractColoredPoints(BufferedImage image, BufferedImage map, Frame2 cameraFrame, double voidHeihgt) {
         if (image == null) return null;
         final int width = image.getWidth();
         final int height = image.getHeight();
@@ -506,7 +507,7 @@ public class ShapeFitter {
                 if (pModel == null) continue;
                 MutablePoint3d pWCS = cameraFrame.toWorld(pModel.x, pModel.y, pModel.z);
                 int color = map.getRGB(xc, yc);
-                Point2 c = new MutablePoint2();
+                MutablePoint c = new MutablePoint();
                 c.setPosition((float) pWCS.x, (float) pWCS.y, (float) pWCS.z);
                 c.setColor(color);
                 readouts.add(c);
@@ -577,7 +578,7 @@ public class ShapeFitter {
         if (debug && output != null) {
             List pids = new ArrayList<>();
             if (intersectionData != null) {
-                for (MutablePoint2d v : intersectionData.corners) {
+                for (MutablePoint2d v : intersectionData.pointsB) {
                     pids.add(Renderer.pointFromPlane(v.x, v.y, boundWidth, boundHeight, acute));
                 }
             }
@@ -688,8 +689,8 @@ public class ShapeFitter {
                     mapX.addValue(x);
                     mapY.addValue(y);
                 }
-                int[] vecX = mapX.getCounts();
-                int[] vecY = mapY.getCounts();
+                int[] vecX = mapX.getBins();
+                int[] vecY = mapY.getBins();
                 int left = 0;
                 int validX = 0;
                 for (int i = 0; i < vecX.length; i++) {
@@ -743,13 +744,13 @@ public class ShapeFitter {
                 center = Geometry2.centerOf(gmstyleRC.get(0), gmstyleRC.get(2));
             }
             IntersectionData data = new IntersectionData();
-            data.hullPoints = gmstyles;
-            data.corners = gmstyleRC;
+            data.pointsA = gmstyles;
+            data.pointsB = gmstyleRC;
             MutablePoint2d refCorner = new MutablePoint2d(center);
             Vector2Double dirWidth = new Vector2Double(dir);
             Vector2Double dirLeng = new Vector2Double(dirLength);
-            data.measuredWidth = width;
-            data.measuredLength = length;
+            data.startParam = width;
+            data.endParam = length;
             double assignWidth = width;
             double assignLength = length;
             data.valid = true;
@@ -768,11 +769,11 @@ public class ShapeFitter {
                 }
             }
 
-            data.center = refCorner;
-            data.widthDirection = dirWidth;
-            data.lengthDirection = dirLeng;
-            data.width = assignWidth;
-            data.length = assignLength;
+            data.pivot = refCorner;
+            data.startCurve = dirWidth;
+            data.endCurve = dirLeng;
+            data.startRadius = assignWidth;
+            data.endRadius = assignLength;
             return data;
         }
         return null;

@@ -11,9 +11,9 @@ class ShowSettingsAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 
-	final ConsensusResult owner;
+	final ToolbarTablePanel owner;
 
-	ShowSettingsAction(ConsensusResult owner, String s) {
+	ShowSettingsAction(ToolbarTablePanel owner, String s) {
 		super(s);
 		this.owner = owner;
 	}

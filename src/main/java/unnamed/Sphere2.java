@@ -433,7 +433,7 @@ public class Sphere2 extends SolidBase {
 	
 	final void startEditing(boolean create) {
 		Bounds2 b = getDocument().getBounds();
-		View2 view = b != null ? b.getView() : null;
+		GameHost view = b != null ? b.getView() : null;
 		if (view == null || !isSized()) {
 			return;
 		}

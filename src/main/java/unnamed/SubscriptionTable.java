@@ -265,7 +265,7 @@ public class SubscriptionTable {
         try (PrintWriter writer = new PrintWriter(new FileWriter(path.toFile()))) {
             String delim = strings[47];
             writer.println(strings[31]);
-            String appName = this.getConfig().getAppName();
+            String appName = this.getConfig().getProductName();
             writer.println(strings[41] + delim + appName);
             long timeInMillis = Calendar.getInstance().getTimeInMillis();
             writer.println(strings[14] + delim + timeInMillis);

@@ -86,7 +86,7 @@ public class SyncTask2 extends ExportJob {
         );
 
         if (ctx.getFormat().isAutoCollapse()) {
-            docInfo.forEachItem((Consumer<Item3>) item -> {
+            docInfo.forEachChild(item -> {
                 if (!item.isExpanded()) {
                     item.setExpanded(false);
                 }

@@ -199,13 +199,13 @@ public class ToolPanel extends PositionEditor {
 		cancelSession(false);
 		super.startTool();
 		activeTool = new PointStep();
-		Function<Object, Outcome> callback = result -> {
+		Function<Object, StepStatus> callback = result -> {
 			String flag = ComponentBinder.getFlag();
-			Outcome outcome;
+			StepStatus outcome;
 			if (result instanceof Vector3Double) {
 				Vector3Double geo = (Vector3Double) result;
 				applyDirection(geo);
-				outcome = Outcome.SUCCESS;
+				outcome = StepStatus.SUCCESS;
 				if (flag == null) {
 					finishInput();
 					return outcome;
@@ -213,7 +213,7 @@ public class ToolPanel extends PositionEditor {
 			}
 			Log.LOG.error(strings[11]
 					+ (result == null ? strings[8] : result.getClass().getSimpleName()));
-			outcome = Outcome.FAILED;
+			outcome = StepStatus.FAILED;
 			finishInput();
 			return outcome;
 		};
@@ -227,7 +227,7 @@ public class ToolPanel extends PositionEditor {
 		SelectionManager.getInstance().cancelPendingInput(revert);
 		activeTool = null;
 		if (listener != null) {
-			listener.clear();
+			listener.refresh();
 		}
 	}
 
@@ -300,13 +300,13 @@ public class ToolPanel extends PositionEditor {
 	protected void startAltTool() {
 		cancelSession(false);
 		activeTool = new VectorStep();
-		Function<Object, Outcome> callback = result -> {
+		Function<Object, StepStatus> callback = result -> {
 			String flag = ComponentBinder.getFlag();
-			Outcome outcome;
+			StepStatus outcome;
 			if (result instanceof Vector3Float) {
 				Vector3Float geo = (Vector3Float) result;
 				applyDirection(new Vector3Double(geo));
-				outcome = Outcome.SUCCESS;
+				outcome = StepStatus.SUCCESS;
 				if (flag == null) {
 					finishInput();
 					return outcome;
@@ -314,7 +314,7 @@ public class ToolPanel extends PositionEditor {
 			}
 			Log.LOG.error(strings[5]
 					+ (result == null ? strings[8] : result.getClass().getSimpleName()));
-			outcome = Outcome.FAILED;
+			outcome = StepStatus.FAILED;
 			finishInput();
 			return outcome;
 		};

@@ -236,7 +236,7 @@ public class Track {
         int packedLength = "".length();
         int chunkLength = 3;
         int pos = -1;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

@@ -70,8 +70,7 @@ public class TransformControlPanel extends JPanel {
         char chunkLength = '\u0011';
         setRegistry(initialRegistry);
         int position = -1;
-        decode:
-        if (source.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
+        if (source.isEmpty()) Arrays.fill(decoded, ""); else decode: while (true) {
             int key = 65;
             position++;
             String chunk = source.substring(position, position + chunkLength);
@@ -347,7 +346,7 @@ public class TransformControlPanel extends JPanel {
                 Options.removeObserver((Observer) this::refreshTextFields, Category2.ANGLE.getObservable());
             }
         }
-        ((ValueSpinner) this.valueHandle.getComponent()).addChangeListener(new ValueChangeListener(this));
+        ((JSpinner) this.valueHandle.getComponent()).addChangeListener(new ValueChangeListener(this));
         this.contentPanel.add(this.valueHandle.getComponent(), strings[28]);
     }
 

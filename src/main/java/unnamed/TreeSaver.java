@@ -82,7 +82,7 @@ public class TreeSaver {
 		int offset = -1;
 		int salt = 57;
 		boolean lastPart = false;
-		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
+		if (packed.isEmpty()) { Arrays.fill(decoded, ""); strings = decoded; } else while (true) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			int pos = 0;

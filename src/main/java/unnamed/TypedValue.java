@@ -124,6 +124,12 @@ public class TypedValue {
 		return null;
 	}
 
+	/** The value as a file (see {@link #toPath()}), or null. */
+	public File toFile() {
+		Path path = toPath();
+		return path == null ? null : path.toFile();
+	}
+
 	public Path getPath() {
 		return toPath();
 	}
@@ -183,6 +189,31 @@ public class TypedValue {
 
 	public static boolean open(Path path) {
 		return path != null && open(path.toFile());
+	}
+
+	/**
+	 * Shows what a typed value stands for: a web address in the desktop's browser, a file or
+	 * folder with the desktop's program for it. False when there is nothing to show or it can't
+	 * be shown.
+	 */
+	public static boolean show(TypedValue value) {
+		if (value == null || value.isEmpty()) {
+			return false;
+		}
+		Object resolved = value.resolve(true);
+		if (resolved instanceof URI uri && uri.getScheme() != null && !"file".equalsIgnoreCase(uri.getScheme())) {
+			try {
+				if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+					Desktop.getDesktop().browse(uri);
+					return true;
+				}
+				Log.LOG.warn(uri.toString());
+			} catch (IOException | RuntimeException e) {
+				Log.LOG.error(Log.format(e));
+			}
+			return false;
+		}
+		return open(value.toPath());
 	}
 
 	/** Opens a folder (or the folder of a file) in the desktop's file manager. */

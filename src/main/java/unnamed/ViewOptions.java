@@ -293,7 +293,7 @@ public class ViewOptions implements Accessor
 
 	private Optional<View3D> findView()
 	{
-		return AppContext.current().map( c -> {
+		return AppContext.findInstance().map( c -> {
 			for( Viewport2 v : c.getViews( ViewMode.VIEW3D ) )
 			{
 				View3D view = v.getComponent().getHost().getView();

@@ -19,6 +19,25 @@ public class ViewSettings {
     }
 
     private final EventListenerList listeners = new EventListenerList();
+    /** Whether the view of these settings is shown. */
+    public boolean visible = true;
+    private Layer activeLayer;
+
+    /** The layer the view edits, or null. */
+    public Layer getActiveLayer() {
+        return activeLayer;
+    }
+
+    public void setActiveLayer(Layer layer) {
+        this.activeLayer = layer;
+        fireChanged();
+    }
+
+    private void fireChanged() {
+        for (ViewListener l : getListeners()) {
+            l.viewChanged(this);
+        }
+    }
 
     private PropertyBag state = new PropertyBag();
 

@@ -578,7 +578,7 @@ public class VolumeSolver implements Layer2 {
                                double maxZ, Counter hits, Counter partialHits, Counter limitHits,
                                Counter weight, Counter completed, int totalWeight,
                                double padding, MeshFace sample) {
-        var monitor = progress != null ? progress.getMonitor() : null;
+        var monitor = progress != null ? progress.getListener() : null;
         if (ProgressPanel.isCanceled(monitor)) {
             return;
         } else if (!sample.isValid()) {

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * The outcome of an operation.
- */
-public enum Outcome {
-	SUCCESS, FAILED;
-}
