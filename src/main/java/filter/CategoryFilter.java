@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.function.Predicate;
 
-import unnamed.DisplayMode;
 import unnamed.AbstractFeature;
 import unnamed.ImplicitFunction;
 import unnamed.PathKey;

@@ -24,6 +24,7 @@ import unnamed.ChunkLayer;
 import unnamed.Containment;
 import unnamed.CollectionUtil;
 import unnamed.Document3;
+import unnamed.FilterNode;
 import unnamed.Flags;
 import unnamed.ImplicitFunction;
 import unnamed.Item2;
@@ -170,6 +171,26 @@ public class FilterGroup extends Flags {
   public boolean addNode(Item2 fn) {
     if (!canAccept(fn) || containsFunction((ImplicitFunction) fn)) return false;
     return insertFeature(new IsolationFilter(fn, fn.getPathKey()), true);
+  }
+
+  /** The filter of the item, or null when it has none. */
+  public FilterNode find(Item2 item) {
+    return findFeature((ImplicitFunction) item);
+  }
+
+  /** Tells the filters that the function changed; false when no filter wraps it. */
+  public boolean updateNode(ImplicitFunction fn) {
+    AbstractFeature feature = findFeature(fn);
+    return feature != null && onFeatureChanged(feature, ChangeKind3.MODIFY);
+  }
+
+  /** Drops every filter and tells about it. */
+  public void reset() {
+    List<AbstractFeature> removed = new ArrayList<>(getItems());
+    getItems().clear();
+    if (!removed.isEmpty()) {
+      fireChange(removed, ChangeKind3.REMOVE);
+    }
   }
 
   public Predicate<Point2> getPredicate() {

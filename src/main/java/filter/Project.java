@@ -11,14 +11,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.DisplayMode;
 import unnamed.AbstractFeature;
 import unnamed.AppContext3;
 import unnamed.Attribute;
 import unnamed.ChangeKind3;
 import unnamed.DataSet;
 import unnamed.Document3;
+import unnamed.DocumentNode;
 import unnamed.ImplicitFunction;
+import unnamed.ImportedCloudNode;
 import unnamed.Item2;
 import unnamed.Log;
 import unnamed.PathKey;
@@ -340,6 +341,16 @@ public class Project {
         return this.name + "\t" + this.description + "\t" + this.createdDate + "\t" + items.size();
     }
 
+
+    /** The cloud node of the workspace that shows this project, or null when none does. */
+    public ImportedCloudNode getCloudNode() {
+        for (DocumentNode node : Workspace.getInstance().getNodes()) {
+            if (node.getContent() instanceof ImportedCloudNode cloud && cloud.getRenderCache().getSource() == this) {
+                return cloud;
+            }
+        }
+        return null;
+    }
 
     /**
      * Add or change an item in the project.

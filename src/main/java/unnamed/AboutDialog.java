@@ -152,7 +152,7 @@ public class AboutDialog extends JDialog implements KeyFilter {
 			Log.LOG.warn(strings_use[7]);
 		}
 		snapshot = AppContext3.getInstance().getSnapshot();
-        Path p = this.pathResolver.resolvePath(snapshot, false);
+        Path p = this.pathResolver.getPath(snapshot, false);
 		JLabel lblRootPath = new JLabel(p.toString());
         lblRootPath.setToolTipText(p.toString());
 		SwingUiHelper.addPathMouseListener(this, lblRootPath, p);
@@ -193,7 +193,7 @@ public class AboutDialog extends JDialog implements KeyFilter {
 		lblWebsite.setFont(new Font(strings_use[0], Font.ITALIC, 10));
 		lblWebsite.setBounds(98, 223, 112, 14);
 		panelAbout.add(lblWebsite);
-		JLabel lblSecVer = new JLabel(this.pathResolver.getConfiguration().getSecurityInfo().getVersion());
+		JLabel lblSecVer = new JLabel(this.pathResolver.getEnvironment() == null ? "" : this.pathResolver.getEnvironment().getLicenseTypeName());
 		lblSecVer.setFont(new Font(strings_use[0], Font.PLAIN, 10));
 		lblSecVer.setBounds(62, 133, 342, 14);
 		panelAbout.add(lblSecVer);

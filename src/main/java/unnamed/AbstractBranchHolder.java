@@ -122,6 +122,23 @@ public abstract class AbstractBranchHolder implements Renderer2 {
     }
 
     /**
+     * Shows the holder: reports it to the application context as an attached tool, so that the views
+     * draw it. <br>
+     * 显示此 holder。
+     */
+    public void show() {
+        register();
+    }
+
+    /**
+     * Hides the holder: clears its render state and detaches its branch groups. <br>
+     * 隐藏此 holder。
+     */
+    public void hide() {
+        refresh();
+    }
+
+    /**
      * Detaches every tracked branch group from the scene graph. <br>
      * 将每个已跟踪的 branch group 从 scene graph 中 detach。
      */

@@ -8,7 +8,7 @@ import geometry.Matrix4;
 import java.util.Objects;
 import java.util.function.Predicate;
 
-public abstract class AbstractFeature {
+public abstract class AbstractFeature implements FilterNode {
 
     @TypeUseAnnotation
     protected final ImplicitFunction host;

@@ -351,7 +351,7 @@ public abstract class AbstractRenderer {
 		return null;
 	}
 
-	private synchronized Payload renderRegion(int pointCount, Dimension bufferSize, ExportListener3 channel) {
+	private synchronized Payload renderRegion(int pointCount, Dimension bufferSize, Log2 channel) {
 		if (pointCount <= 0) {
 			return Payload.SUCCESS;
 		}
@@ -455,7 +455,7 @@ public abstract class AbstractRenderer {
 		return Payload.SUCCESS;
 	}
 
-	protected synchronized Payload renderMask(Frame2 frame, @NonNull ExportListener3 progress) {
+	protected synchronized Payload renderMask(Frame2 frame, @NonNull Log2 progress) {
 		ClKernel mask = context().createKernel(STRINGS[37]);
 		ClKernel imageKernel = context().createKernel(STRINGS[118]);
 		Payload iterationStatus = Payload.MASK;
@@ -629,7 +629,7 @@ public abstract class AbstractRenderer {
 		NotNullCheck.validate(img, STRINGS[93]);
 	}
 
-	protected final synchronized ImageResult render(RenderItem item, @NonNull ExportListener3 progress, long points,
+	protected final synchronized ImageResult render(RenderItem item, @NonNull Log2 progress, long points,
 			ImageResult result) {
 		if (!result.isSuccess()) {
 			return ImageResult.ofCode(Payload.UNPREPARED);
@@ -654,13 +654,13 @@ public abstract class AbstractRenderer {
 			return ImageResult.ofCode(status);
 		}
 		if (rendered.get() > histogram.getCumulativeCount()) {
-			progress.warning(STRINGS[68] + rendered.get() + "" + histogram.getCumulativeCount());
+			progress.warn(STRINGS[68] + rendered.get() + "" + histogram.getCumulativeCount());
 		}
 		status = workspace().isAborted() ? Payload.ABORT : Payload.SUCCESS;
 		return result.withCode(status);
 	}
 
-	private final Supplier<Payload> buildSupplier(@NonNull BufferedImage depth, @NonNull ExportListener3 progress,
+	private final Supplier<Payload> buildSupplier(@NonNull BufferedImage depth, @NonNull Log2 progress,
 			Histogram2 histogram, ByteBuffer tmpBuffer2, AtomicLong rendered) {
 		return () -> {
 			return renderPending(tmpBuffer2, rendered, histogram, progress, depth);
@@ -756,7 +756,7 @@ public abstract class AbstractRenderer {
 		for (DocumentNode documentNode : workspace().getNodes()) {
 			if (documentNode.getContent() instanceof ImportedCloudNode) {
 				ImportedCloudNode cloudNode = (ImportedCloudNode) documentNode.getContent();
-				states.add(cloudNode.getState());
+				states.add(cloudNode.getRenderCache());
 			}
 		}
 
@@ -764,7 +764,7 @@ public abstract class AbstractRenderer {
 	}
 
 	private final Payload setupItems(Project project, int nodeId) {
-		Document3 saved = project.getCloudNode().getState().getDocument();
+		Document3 saved = project.getCloudNode().getRenderCache().getDocument();
 		Document3 active = currentDocument();
 		if (nodeId >= 0) {
 			nodeId = (active != saved) ? 0 : defaultIndex();
@@ -818,7 +818,7 @@ public abstract class AbstractRenderer {
 	public abstract boolean isIndexless();
 
 	protected final synchronized Payload renderDifference(BufferedImage dump, BufferedImage diffuse,
-			@NonNull ExportListener3 listener) {
+			@NonNull Log2 listener) {
 		Payload iterationStatus = Payload.UNPREPARED;
 		String message = "";
 		if (workspace() == null) {
@@ -927,6 +927,14 @@ public abstract class AbstractRenderer {
 		return iterationStatus;
 	}
 
+	/**
+	 * Reads the rendered colours into {@code irgb} and their blend into {@code depth}: the image with
+	 * the colours, or null when the kernel could not run.
+	 */
+	protected BufferedImage postProcess(BufferedImage depth, BufferedImage irgb, @NonNull Log2 listener) {
+		return renderDifference(irgb, depth, listener) == Payload.SUCCESS ? irgb : null;
+	}
+
 	private final void convertMask(BufferedImage result, BufferedImage mask, int i) {
 		ClContext context = ClContext.getInstance();
 		int width = mask.getWidth();
@@ -978,7 +986,7 @@ public abstract class AbstractRenderer {
 	}
 
 	private Payload renderPending(ByteBuffer tmpBuffer2, AtomicLong rendered,
-			Histogram2 histogram, ExportListener3 progress, BufferedImage result) {
+			Histogram2 histogram, Log2 progress, BufferedImage result) {
 		if (workspace().isAborted()) {
 			return Payload.ABORT;
 		}

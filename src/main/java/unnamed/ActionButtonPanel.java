@@ -111,6 +111,21 @@ public class ActionButtonPanel extends JPanel implements ActionListener {
         }
     }
 
+    /**
+     * Takes the given items as the choices of the arrow's menu.
+     */
+    public void updateSelection(List<ButtonFactory> items) {
+        this.createActions(items);
+        this.buildPopup(items);
+    }
+
+    /**
+     * Shows the first of the given items on the action button.
+     */
+    public void setSelectedCommand(List<ButtonFactory> items) {
+        updateButton(items == null || items.isEmpty() ? null : items.get(0));
+    }
+
     private void updateButton(ButtonFactory button) {
         if (this.actionButton != null) {
             remove(actionButton);

@@ -74,7 +74,7 @@ class AddFilesAction extends AbstractAction {
                     host.controller.addFile(file.getAbsolutePath());
                     NotificationTray tray = NotificationTray.getInstance();
 
-                    NotificationType notificationType = tray.addFromArgs(new Object[]{STRINGS[2]});
+                    Reporter notificationType = tray.addFromArgs(new Object[]{STRINGS[2]});
                     tray.showHover(notificationType);
                     index++;
                 } while (index < files.length);

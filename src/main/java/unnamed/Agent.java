@@ -1,4 +1,7 @@
 package unnamed;
 
-public class Agent {
+/**
+ * On whose behalf a connection to the licensing service is made ({@link ConnectionMode#connect}).
+ */
+public interface Agent {
 }

@@ -883,7 +883,7 @@ public class AppContext {
 	}
 
 	/** Shows a message with its title and details (the log of a job). */
-	public void showMessage(String summary, String title, String details) {
+	public void showMessage(Messages summary, Messages title, String details) {
 		Log.LOG.info(text(title) + System.lineSeparator() + text(summary) + System.lineSeparator() + text(details));
 		if (!isHeadless()) {
 			runOnEventThread(() -> JOptionPane.showMessageDialog(frame, text(summary) + System.lineSeparator() + text(details),
@@ -892,8 +892,8 @@ public class AppContext {
 	}
 
 	/** Publishes the result of a job: its title, its status and its log. */
-	public void publish(String title, String status, String log) {
-		setStatusText(status);
+	public void publish(Messages title, Messages status, String log) {
+		setStatusText(text(status));
 		Log.LOG.info(text(title) + " " + text(status) + System.lineSeparator() + text(log));
 	}
 

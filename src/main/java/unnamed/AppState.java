@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import filter.FilterGroup;
 import filter.IsolationFilter;
@@ -22,7 +23,7 @@ import geometry.MutablePoint3d;
  * the shared filter group, combined with the group's operator; the tiles of its point cloud are
  * tested against the same features by their bounds ({@link #filterFor(SpatialTile)}).
  */
-public class AppState {
+public class AppState implements AxisSpec {
 
 	private static final FilterGroup filterGroup = new FilterGroup();
 
@@ -429,6 +430,20 @@ public class AppState {
 			}
 		}
 		return nearest;
+	}
+
+	// ---------------------------------------------------------------- as a selection
+
+	/** A state shows no properties of its own in the property panels. */
+	@Override
+	public Stream<PropertyKey3> keys() {
+		return Stream.empty();
+	}
+
+	/** The title of the state's panel: its name. */
+	@Override
+	public String getTitle() {
+		return String.valueOf(name);
 	}
 
 	@Override

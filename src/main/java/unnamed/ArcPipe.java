@@ -110,13 +110,13 @@ public class ArcPipe extends Elbow
 
     public ArcPipe(final AppContext appContext, final Document3 doc) {
         super(appContext, doc);
-        this.initialize(0L, false);
+        this.setFlags(0L, false);
         this.resetCache();
     }
 
     @Override
     public void updateGeometry() {
-        final Matrix4 frame = this.getFrame();
+        final Matrix4 frame = this.getTransform();
         if (frame == null)
             return;
 
@@ -139,25 +139,25 @@ public class ArcPipe extends Elbow
         this.tubeSegments = arc.indexCount;
         this.radius = arc.halfSpan;
 
-        this.bounds1 = new BoundingBox2();
-        this.bounds2 = new BoundingBox2();
+        this.rawBounds = new BoundingBox2();
+        this.bounds = new BoundingBox2();
 
         for (final MutablePoint3f p : arc.coords) {
-            this.bounds1.expand(p);
+            this.rawBounds.add(p);
             final MutablePoint3f transformed = new MutablePoint3f(p);
             frame.transform(transformed);
-            this.bounds2.expand(transformed);
+            this.bounds.add(transformed);
         }
 
-        if (this.bounds2.isValid())
+        if (this.bounds.isValid())
             this.boundingRadius = 1.1F * this.getUnitScale() *
-             (float) Math.min(this.bounds1.getMin(), Math.max(this.bounds1.getMax(), this.bounds1.getSpan()));
+             (float) Math.min(this.rawBounds.getSizeX(), Math.max(this.rawBounds.getSizeY(), this.rawBounds.getSizeZ()));
 
-        this.refreshDerived();
+        this.onShapeChanged();
     }
 
     @Override
-    public Object createState() {
+    public Object getOutlines() {
         final List<GeometryArray> states = new ArrayList<>();
 
         double a = this.angle % (Math.PI * 2.0);
@@ -249,7 +249,7 @@ public class ArcPipe extends Elbow
     }
 
     @Override
-    public void parseParams(final List<String> params, final InfoList<?, ?> infoList) {
+    public void loadProperties(final List<String> params, final InfoList infoList) {
         this.radiusInner = 0;
         this.radiusOuter = 0;
         this.angle = 0;
@@ -262,7 +262,7 @@ public class ArcPipe extends Elbow
             final String value = values.length == 2 ? values[1] : "";
 
             if (key.equals(strings[23]) || key.equals(strings[18]) || key.equals(strings[32]) || key.equals(strings[16]))
-                TransformUtil.applyLine(values, transform);
+                TransformUtil.parseRow(values, transform);
             else if (key.equals(strings[27])) this.angle = (float) Double.parseDouble(value.trim());
             else if (key.equals(strings[31])) this.radiusInner = (float) Double.parseDouble(value.trim());
             else if (key.equals(strings[22])) this.radiusOuter = (float) Double.parseDouble(value.trim());
@@ -270,13 +270,13 @@ public class ArcPipe extends Elbow
             else if (key.equals(strings[19])) { if (Integer.parseInt(value.trim()) == 0) this.setClosedAndRefresh(false, false, false); }
         }
 
-        this.setFrame(transform);
+        this.setTransform(transform);
         this.updateGeometry();
         this.setClosed(true);
     }
 
     @Override
-    public List<String> getInfoLines() {
+    public List<String> serializeLines() {
         final List<String> result = TransformUtil.toLines(this.getTransform());
         result.add(strings[33] + this.radiusInner);
         result.add(strings[13] + this.radiusOuter);
@@ -372,19 +372,19 @@ public class ArcPipe extends Elbow
     public String getTypeName() { return strings[20]; }
 
     @Override
-    public int getTypeCode() { return typeId; }
+    public int getTypeId() { return typeId; }
 
     /* Attribute methods */
     @Override
-    public Stream<PropertyKey3> attributeKeys() {
-        return Stream.concat(super.attributeKeys(), Stream.of(PipeFeature.values()));
+    public Stream<PropertyKey3> getPropertyKeys() {
+        return Stream.concat(super.getPropertyKeys(), Stream.of(PipeFeature.values()));
     }
 
     @Override
-    public Object getAttribute(final PropertyKey3 key) {
+    public Object getValue(final PropertyKey3 key) {
         final PipeFeature feature = key.asType(PipeFeature.class);
         if (feature == null)
-            return super.getAttribute(key);
+            return super.getValue(key);
 
         switch (feature) {
             case HEIGHT: return Options.forLinear(this.getThickness(false));
@@ -394,12 +394,12 @@ public class ArcPipe extends Elbow
     }
 
     @Override
-    public boolean setAttribute(final PropertyKey3 key, final Object value, final boolean doSetup) {
+    public boolean setValue(final PropertyKey3 key, final Object value, final boolean doSetup) {
         final PipeFeature feature = key.asType(PipeFeature.class);
         if (feature == null)
-            return super.setAttribute(key, value, doSetup);
+            return super.setValue(key, value, doSetup);
 
-        final Object oldValue = this.getAttribute(key);
+        final Object oldValue = this.getValue(key);
 
         switch (feature) {
             case HEIGHT:
@@ -412,22 +412,22 @@ public class ArcPipe extends Elbow
             default: Log.LOG.error(strings[1] + this.getClass().getSimpleName() + strings[17] + key + ""); return false;
         }
 
-        this.refreshAttribute(key, oldValue, true, doSetup, doSetup);
+        this.firePropertyChange(key, oldValue, true, doSetup, doSetup);
         return true;
     }
 
     @Override
-    public Map<PropertyKey3, String> attributeLabels() {
-        final Map<PropertyKey3, String> result = super.attributeLabels();
+    public Map<PropertyKey3, String> getPropertyLabels() {
+        final Map<PropertyKey3, String> result = super.getPropertyLabels();
         result.put(PipeFeature.HEIGHT, Messages.format(strings[7]));
         return result;
     }
 
     @Override
-    public Map<PropertyKey3, String> attributeDescriptions() {
-        final Map<PropertyKey3, String> result = super.attributeDescriptions();
-        this.addBaseAttributes(result);
-        this.putAttribute(PipeFeature.HEIGHT, result);
+    public Map<PropertyKey3, String> getPropertyDescriptions() {
+        final Map<PropertyKey3, String> result = super.getPropertyDescriptions();
+        this.addBaseDescriptions(result);
+        this.addDescription(PipeFeature.HEIGHT, result);
         return result;
     }
 
@@ -436,7 +436,7 @@ public class ArcPipe extends Elbow
 
     @Override
     @TypeUseMarker
-    public List<String> describeLines(@TypeUseMarker final Matrix4Double transform, final String units, final String prefix) {
+    public List<String> getReportLines(@TypeUseMarker final Matrix4Double transform, final String units, final String prefix) {
         final String prefixStr = (prefix != null) ? " " + prefix : "";
         final List<String> lines = new ArrayList<>();
         lines.add(strings[26] + prefixStr);
@@ -452,10 +452,10 @@ public class ArcPipe extends Elbow
     }
 
     @Override
-    public void writeState(@TypeUseAnnotation final StateWriter writer) {
+    public void writeTo(@TypeUseAnnotation final StateWriter writer) {
         try {
             final DataOutputStream out = writer.openStream();
-            TransformUtil.writeMatrix(this.getFrame(), out, writer.getFlags(), writer.getOptions());
+            TransformUtil.writeMatrix(this.getTransform(), out, writer.getFlags(), writer.getOptions());
             out.writeFloat(this.radiusInner);
             out.writeFloat(this.radiusOuter);
             out.writeFloat(this.angle);
@@ -465,9 +465,9 @@ public class ArcPipe extends Elbow
     }
 
     @Override
-    public boolean readState(final DataInputStream in, final String path, final String modelTag) {
+    public boolean readFrom(final DataInputStream in, final String path, final String modelTag) {
         try {
-            this.setFrame(TransformUtil.readMatrix(in, false));
+            this.setTransform(TransformUtil.readMatrix(in, false));
             this.radiusInner = in.readFloat();
             this.radiusOuter = in.readFloat();
             this.angle = in.readFloat();
@@ -492,7 +492,7 @@ public class ArcPipe extends Elbow
         final ArcSection section = ArcBuilder.buildArc((float) a, this.radiusInner, this.radiusOuter,
          0.1308997F, this.thickness);
         final Mesh mesh = section.buildMesh(this.closed);
-        mesh.setTransform(new Matrix4Double(this.getFrame()));
+        mesh.setTransform(new Matrix4Double(this.getTransform()));
         return mesh;
     }
 
@@ -500,7 +500,7 @@ public class ArcPipe extends Elbow
     public int getFileVersion() { return 16; }
 
     @Override
-    public boolean writeBuffer(final ByteBuffer buffer) {
+    public boolean writeBounds(final ByteBuffer buffer) {
         buffer.putFloat(this.angle).putFloat((this.radiusInner + this.radiusOuter) / 2);
         buffer.putFloat((this.radiusOuter - this.radiusInner) / 2).putFloat(this.thickness / 2);
         ClContext.writeVector(buffer, this.normal1);

@@ -181,7 +181,7 @@ public class AxisGizmo2 extends Item2
         final PickResult2 pr = super.createNode(si, state);
         final ModelBranchGroup bg = pr.branch;
         this.setHighlighted(false);
-        final ViewMode viewMode = si.getView().getViewMode();
+        final ViewMode viewMode = si.getViewport().getViewMode();
         this.rebuildGeometry();
         this.addAxes(bg, viewMode, si);
         return pr;

@@ -34,7 +34,7 @@ public class AxisHandles extends SceneTool {
       root.setCapability(17);
       final GizmoState st = GizmoState.getInstance();
       MutablePoint3f origin =
-            st.getFrame() != null ? st.getFrame().getOrigin() : frame.getOrigin();
+            st.getFrame() != null ? st.getFrame().getOriginF() : frame.getOriginF();
       Vector3Float xd = frame.getXVector();
       Vector3Float yd = frame.getYVector();
       Vector3Float zd = frame.getZVector();
@@ -249,7 +249,7 @@ public class AxisHandles extends SceneTool {
          float size, GameHost rs,
          MutablePoint2d dOld, MutablePoint2d dNew,
          boolean useX, boolean useY, boolean useZ) {
-      MutablePoint3f pivot = frame.getOrigin();
+      MutablePoint3f pivot = frame.getOriginF();
       String mode = RenderMode.getCurrent();
       ViewBounds vw = new ViewBounds(rs, dNew, dOld, d3);
       MutablePoint3d p1 = vw.lowerPoint;
@@ -340,7 +340,7 @@ public class AxisHandles extends SceneTool {
          MutablePoint3d pFront, MutablePoint3d p1,
          Vector3Double dTo, double snapDeg) {
       GizmoState gizmoState = new GizmoState();
-      MutablePoint3f origin = f.getOrigin();
+      MutablePoint3f origin = f.getOriginF();
       Vector3Float zv = f.getZVector();
       MutablePoint3d nearLocal = f.toLocal(pFront);
       String mode = RenderMode.getCurrent();

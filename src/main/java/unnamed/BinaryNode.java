@@ -64,8 +64,8 @@ class BinaryNode implements Value {
 	}
 	
 	public StepResult apply(Accessor referent) {
-		this.left = ScriptParser.resolve(this.left, referent);
-		this.right = ScriptParser.resolve(this.right, referent);
+		this.left = ScriptParser.resolveValue(this.left, referent);
+		this.right = ScriptParser.resolveValue(this.right, referent);
 		return StepResult.SUCCESS;
 	}
 	

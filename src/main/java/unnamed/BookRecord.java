@@ -385,7 +385,7 @@ public class BookRecord {
         final String description = pathResolver.resolveName(library);
         final String prefix = pathResolver.resolveLabel();
         final boolean enabled = pathResolver.isEnabledFor(library);
-        final Path rootPath = library != null ? library.installState() : null;
+        final Path rootPath = library != null ? library.getTargetPath() : null;
         return create(library, prefix, localPath, enabled, description, rootPath, "");
 
     }

@@ -135,7 +135,7 @@ public class BuildInfo {
     public static void loadManifest(Manifest manifest) {
         System.out.println(STRINGS[23]);
 
-        String suffix = Environment.getSuffix();
+        String suffix = Environment.getKey();
         String liveText = emptyValue;
         String prototypeText = null;
         String productText = STRINGS[9];

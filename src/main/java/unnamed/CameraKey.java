@@ -42,6 +42,8 @@ public class CameraKey implements CameraEntry {
 	private Category3 element;
 	private Category3 node;
 	private Matrix4 matrix = identity();
+	private Matrix4 offset;
+	private String pointName;
 	private PropertyStore properties = new PropertyStore();
 	private PropertyStore committed;
 	private final Params params = new Params();
@@ -374,6 +376,61 @@ public class CameraKey implements CameraEntry {
 
 	public void setValue(Object value) {
 		this.value = value;
+	}
+
+	/** The duration of the key (from its start to its end time), in milliseconds. */
+	public long n() {
+		return Math.max(0L, endTime.getTimeInMillis() - startTime.getTimeInMillis());
+	}
+
+	/** The offset matrix of the placement (the pivot it is taken about); null when it has none. */
+	public Matrix4 ao() {
+		return offset;
+	}
+
+	public void setOffset(Matrix4 offset) {
+		this.offset = offset != null ? new Matrix4(offset) : null;
+	}
+
+	/** Whether the key aims at a named point of its element (see {@link #w()}). */
+	public boolean v() {
+		return pointName != null && !pointName.isEmpty();
+	}
+
+	/** The name of the point of the element the key aims at, or null. */
+	public String w() {
+		return pointName;
+	}
+
+	public void setPointName(String pointName) {
+		this.pointName = pointName;
+	}
+
+	/**
+	 * Saves the key: its duration (the end time is set from the start time), name, account, element,
+	 * reference properties and placement; the elements moved with it are kept as its targets when given.
+	 */
+	public void a(long duration, String name, Account account, Category3 element, PropertyStore reference,
+			Matrix4Double transform, ArrayList<?> moved) {
+		Calendar end = (Calendar) startTime.clone();
+		end.setTimeInMillis(startTime.getTimeInMillis() + Math.max(0L, duration));
+		this.endTime = end;
+		setName(name);
+		this.account = account;
+		if (element != null) {
+			this.element = element;
+		}
+		if (reference != null) {
+			this.properties = reference;
+		}
+		if (transform != null) {
+			this.matrix = new Matrix4(transform);
+		}
+		if (moved != null) {
+			targets.clear();
+			targets.addAll(moved);
+		}
+		refreshTransform();
 	}
 
 	@Override

@@ -122,6 +122,14 @@ public class CameraSettingsDialog extends BaseFrame {
 		return listeners.getListeners(EventDataListener.class);
 	}
 
+	public void addColumnListener(ColumnListener listener) {
+		for (ColumnListener aListener : listeners
+				.getListeners(ColumnListener.class))
+			if (aListener == listener)
+				return;
+		listeners.add(ColumnListener.class, listener);
+	}
+
 	private final EventListenerList listeners = new EventListenerList();
 
 	private ButtonGroup cameraTypeGroup = null;
@@ -133,6 +141,8 @@ public class CameraSettingsDialog extends BaseFrame {
 	JTable table;
 
 	private JPanel namePanel;
+
+	private SettingsPanel2 settingsPanel;
 
 	private List<CameraKey> newKeys = new ArrayList<CameraKey>();
 
@@ -482,7 +492,7 @@ public class CameraSettingsDialog extends BaseFrame {
 	}
 
 	private void fireSelectionChange() {
-		if ((getFontNames() != null) && (getFontNames().length > 0)) {
+		if ((getChangeListeners() != null) && (getChangeListeners().length > 0)) {
 			FontPropertyHolder holder = new FontPropertyHolder();
 			holder.set(strings[21], position);
 			for (EventDataListener listener : getChangeListeners()) {

@@ -84,7 +84,7 @@ class CampaignRowHandler extends MouseAdapter {
 
         // if this is already the current item
         if (SelectionManager.getCurrentContext() == window) {
-            sm.clearSelectionFor(AppContext3.getInstance().getCurrent());
+            sm.clearSelectionFor(AppContext3.getInstance().getDocument());
 
             if (tokens != null) {
                 sm.setSceneHandle((PathKey) window);

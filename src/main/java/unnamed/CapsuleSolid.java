@@ -40,7 +40,7 @@ public class CapsuleSolid extends Spheroid
 	{
 		super(context, tree);
 		setFlags(0L, false);
-		initDefaults();
+		initProperties();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class CapsuleSolid extends Spheroid
 	}
 
 	@Override
-	public Object buildPartList()
+	public Object getOutlines()
 	{
 		updateBounds();
 		final List<Object> g = new ArrayList<>();
@@ -140,14 +140,14 @@ public class CapsuleSolid extends Spheroid
 	}
 
 	@Override
-	public Map<PropertyKey3, String> getDefaults() {
-		return super.getDefaults();
+	public Map<PropertyKey3, String> getPropertyLabels() {
+		return super.getPropertyLabels();
 	}
 	@Override
-	public Map<PropertyKey3, String> getProperties()
+	public Map<PropertyKey3, String> getPropertyDescriptions()
 	{
-		final Map<PropertyKey3, String> map = super.getProperties();
-		putProperties(map);
+		final Map<PropertyKey3, String> map = super.getPropertyDescriptions();
+		addBaseDescriptions(map);
 		return map;
 	}
 	@Override
@@ -159,7 +159,7 @@ public class CapsuleSolid extends Spheroid
 	{ return 3; }
 
 	@Override
-	public boolean writeTo(final ByteBuffer outbuff)
+	public boolean writeBounds(final ByteBuffer outbuff)
 	{
 		outbuff.putFloat(radius);
 		outbuff.putFloat(radius2);

@@ -41,19 +41,19 @@ public class ChartLabelNode extends BaseTask implements Renderable {
 	@Override
 	public boolean layout(int sum) {
 		top = sum;
-		int headerHeight = getCounterBlock().headerHeight;
+		int headerHeight = getBlock().valueD;
 		
 		sum += headerHeight;
 		for (BaseTask task : children) {
 			task.layout(sum);
-			sum += getCounterBlock().rowHeight;
+			sum += getBlock().valueE;
 		}
 		
 		return true;
 	}
 	
 	@Override
-	public boolean paint(boolean paint, MutablePoint2f mainOffset, Graphics2D g, Calendar mainStart, Theme theme, PaintSettings settings, int finalX) {
+	public boolean paint(boolean paint, MutablePoint2f mainOffset, Graphics2D g, Calendar mainStart, Theme theme, SettingsA settings, int finalX) {
 		if ((owner.isExpanded() || alwaysShown)) {
 			boolean result = false;
 			
@@ -65,14 +65,14 @@ public class ChartLabelNode extends BaseTask implements Renderable {
 			AffineTransform oldForm = new AffineTransform();
 			oldForm.setToIdentity();
 			
-			CounterBlock counterBlock = getCounterBlock();
-			int headerHeight = counterBlock.headerHeight;
-			int rowHeight = counterBlock.rowHeight;
-			int width = counterBlock.width;
+			CounterBlock counterBlock = getBlock();
+			int headerHeight = counterBlock.valueD;
+			int rowHeight = counterBlock.valueE;
+			int width = counterBlock.valueB;
 			
 			Color counterColor = new Color(255, 255, 255);
 			result = Painter.paintRectangle(paint, mainOffset, g, new MutablePoint2d(0.0, top), width, headerHeight + rowHeight*children.size(), FillMode.FILLED, counterColor, color, lineStroke, lineThinStroke, lineComposite, dotComposite);
-			if (result) { settings.hovered = this; }
+			if (result) { settings.labelNode = this; }
 			
 			if (paint) Painter.drawLine(g, new MutablePoint2d(0.0, top), new MutablePoint2d(finalX, top), color, lineThinStroke, dotComposite);
 			
@@ -99,7 +99,7 @@ public class ChartLabelNode extends BaseTask implements Renderable {
 	}
 	
 	@Override
-	public boolean paintSelection(boolean paint, MutablePoint2f mainOffset, Graphics2D g, Calendar mainStart, Theme theme, PaintSettings settings, int finalX) {
+	public boolean paintSelection(boolean paint, MutablePoint2f mainOffset, Graphics2D g, Calendar mainStart, Theme theme, SettingsA settings, int finalX) {
 		if ((owner.isExpanded() || alwaysShown)) {
 			boolean result = false;
 			
@@ -110,10 +110,10 @@ public class ChartLabelNode extends BaseTask implements Renderable {
 			AffineTransform oldForm = new AffineTransform();
 			oldForm.setToIdentity();
 			
-			CounterBlock counterBlock = getCounterBlock();
-			int headerHeight = counterBlock.headerHeight;
-			int rowHeight = counterBlock.rowHeight;
-			int width = counterBlock.width;
+			CounterBlock counterBlock = getBlock();
+			int headerHeight = counterBlock.valueD;
+			int rowHeight = counterBlock.valueE;
+			int width = counterBlock.valueB;
 			
 			
 			if (paint) Painter.drawLine(g, new MutablePoint2d(0.0, top), new MutablePoint2d(finalX, top), color, lineThinStroke, dotComposite);
@@ -131,7 +131,7 @@ public class ChartLabelNode extends BaseTask implements Renderable {
 	}
 	
 	@Override
-	public boolean accept(ModelItem node) {
+	public boolean containsChildFor(Item2 node) {
 		for (BaseTask node2 : children) {
 			if (false == ((ScheduleTask) node2).containsChildFor(node)) {
 				return false;

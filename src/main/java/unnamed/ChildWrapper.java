@@ -196,7 +196,7 @@ public abstract class ChildWrapper extends Item2 {
   public void render(SceneContext workspace, Graphics2D g2) {
     boolean hovered = updateHover(workspace.getViewport(), false, true);
     ConstraintHelper helper = ConstraintHelper.getInstance();
-    boolean snapping = helper.snapping;
+    boolean snapping = helper.snapEnabled;
     if (showsAxes() &&
         helper.mode == RenderMode.DEFAULT &&
         BoundingBox2.isValid(localBounds)) {

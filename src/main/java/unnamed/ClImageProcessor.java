@@ -41,11 +41,11 @@ public class ClImageProcessor
     public static final String displayName;
     public static final ImageFormat imageFormat = ImageFormat.PNG;
 
-    public @Override @TypeUseAnnotation Document3 getOwner () { return this.owner; }
+    protected @Override @TypeUseAnnotation Document3 currentDocument () { return this.owner; }
 
-    protected @Override int getPlaneCount () { return 0; }
+    protected @Override int defaultIndex () { return 0; }
 
-    @Override public boolean isAvailable () { return true; }
+    @Override public boolean isIndexless () { return true; }
 
 
     /**
@@ -58,42 +58,42 @@ public class ClImageProcessor
     {
         super();
         this.owner = Objects.requireNonNull(owner, strings[23]);
-        setMatrix(matrix);
+        setTransform(new Matrix4Double(matrix));
     }
 
     @TypeUseAnnotation @Override
-    protected ImageResult prepareKernel (final @TypeUseMarker Matrix4 matrix, final @TypeUseAnnotation ImageResult result)
+    protected ImageResult prepare (final @TypeUseMarker Matrix4Double matrix, final @TypeUseAnnotation ImageResult result)
     {
-        setMatrix(matrix);
-        if (ClContext.needsReset()) getContext().reset();
+        setTransform(matrix);
+        if (ClContext.needsReset()) context().reset();
 
-        Log.LOG.error(strings[24] + CollectionUtil.join(getContext().getBuffers()));
+        Log.LOG.error(strings[24] + CollectionUtil.join(context().getBuffers()));
 
-        final CLProgram program = getContext().getProgram(strings[7]);
+        final CLProgram program = context().getProgram(strings[7]);
         if (isNull(program)) { Log.LOG.error(strings[8]); return result.withCode(COMPILE_FAILED); }
 
-        projectionKernel = getContext().getKernel(strings[15]);
-        if (isNull(projectionKernel)) { Log.LOG.error(strings[19]); return result.withCode(COMPILE_FAILED); }
+        kernel = context().getKernel(strings[15]);
+        if (isNull(kernel)) { Log.LOG.error(strings[19]); return result.withCode(COMPILE_FAILED); }
 
-        if (!getGeometry().prepare()) return result.withCode(CREATE_BUFFERS);
+        if (!workspace().initialize()) return result.withCode(CREATE_BUFFERS);
 
-        if (!getGeometry().upload(getGeometry().getPoints())) return result.withCode(CREATE_BUFFERS);
+        if (!workspace().prepareGeometry(workspace().getActiveGeometry())) return result.withCode(CREATE_BUFFERS);
 
         final BufferedImage background = result.depth();
         if (isNull(background)) { Log.LOG.error(strings[20]); return result.withCode(UNPREPARED); }
 
-        setImageWidth(background.getWidth());
+        updateScale(background.getWidth());
         final int size = background.getWidth() * background.getHeight();
         if (size <= 0) { Log.LOG.error(strings[17]); return result.withCode(UNPREPARED); }
 
-        final int memory = (int) Math.min(getContext().getDevice().getMaxMemAllocSize() / 4.0f, 2.6786182E08f);
+        final int memory = (int) Math.min(context().getDevice().getMaxMemAllocSize() / 4.0f, 2.6786182E08f);
         final int chunk = memory / 20;
-        final int pixels = getContext().globalWorkSize(projectionKernel, chunk / workGroupSize);
+        final int pixels = context().globalWorkSize(kernel, chunk / workGroupSize);
         final int buf = pixels * workGroupSize;
         try {
-            this.pointBuffer = getContext().createBuffer(buf, Float.BYTES * 5, new Mem[] { Mem.READ_ONLY });
-            pixelBuffer = getContext().createBuffer(size, Float.BYTES * 7, new Mem[] { Mem.READ_WRITE });
-            Log.LOG.debug(strings[16] + CollectionUtil.join(getContext().getBuffers()));
+            this.imageBuffer = context().createBuffer(buf, Float.BYTES * 5, new Mem[] { Mem.READ_ONLY });
+            maskBuffer = context().createBuffer(size, Float.BYTES * 7, new Mem[] { Mem.READ_WRITE });
+            Log.LOG.debug(strings[16] + CollectionUtil.join(context().getBuffers()));
         } catch (Exception e) {
             Log.LOG.error(strings[5] + e.getMessage() + strings[3] + size + strings[9] + memory + strings[6] + buf + strings[1] + pixels);
             Log.LOG.error(Log.stackTrace(e));
@@ -101,15 +101,15 @@ public class ClImageProcessor
         }
 
         try {
-            matrixBuffer = getContext().createMatrixBuffer((Matrix4Double) null);
-            secondMatrixBuffer = getContext().createMatrixBuffer((Matrix4Double) null);
+            depthBuffer = context().createMatrixBuffer((Matrix4Double) null);
+            colorBuffer = context().createMatrixBuffer((Matrix4Double) null);
         } catch (OpenClException e) {
             Log.LOG.error(strings[13] + e.getMessage() + strings[21]);
             Log.LOG.error(Log.stackTrace(e));
             return result.withCode(CREATE_BUFFERS);
         }
 
-        if (getGeometry().isAborted()) return result.withCode(ABORT);
+        if (workspace().isAborted()) return result.withCode(ABORT);
         return result.withCode(SUCCESS);
     }
 
@@ -135,30 +135,30 @@ public class ClImageProcessor
         ImageResult result = createBlankImage(dims);
         listener.accept(0.0f, Messages.get(strings[2]));
 
-        result = prepareKernel(matrix, result);
+        result = prepare(new Matrix4Double(matrix), result);
         final Dimension imageSize = result.getSize();
         final int size = imageSize.width * imageSize.height;
-        final int pixels = getContext().globalWorkSize(projectionKernel, size);
+        final int pixels = context().globalWorkSize(kernel, size);
 
         if (!result.isSuccess()) return ImageResult.ofCode(result.code());
 
         try {
             //Run the kernel
-            statusBuffer = getContext().createTypedBuffer(1, CLConstants.CL_FLOAT, 1, Mem.READ_WRITE);
-            final ClKernel kernel = getContext().getKernel(strings[0]);
+            pointBuffer = context().createTypedBuffer(1, CLConstants.CL_FLOAT, 1, Mem.READ_WRITE);
+            final ClKernel kernel = context().getKernel(strings[0]);
             kernel.resetArgs();
-            kernel.putBuffer(pixelBuffer).putInt(size);
+            kernel.putBuffer(maskBuffer).putInt(size);
             kernel.enqueue(0, pixels, 0);
-            if (isNull(statusBuffer)) { release(); return ImageResult.ofCode(ABORT); }
+            if (isNull(pointBuffer)) { reset(); return ImageResult.ofCode(ABORT); }
 
             final MutablePoint3d initPt = new MutablePoint3d(matrix.m03, matrix.m13, matrix.m23);
-            final PixelMapper pointsList = new PixelMapper(initPt, null, getAngle());
+            final PixelMapper pointsList = new PixelMapper(initPt, null, getScale());
             listener.accept(10.0f, Messages.get(strings[18]));
 
             final MutablePoint2d dim = pointsList.getExtent();
-            final double deltaAlpha = Math.atan(getAngle());
+            final double deltaAlpha = Math.atan(getScale());
             final long checkInterval = (long) (dim.x / deltaAlpha * dim.y / deltaAlpha);
-            result = run(new ProjectionJob(pointsList, getSource(false), -1),
+            result = render(new RenderItem(pointsList, collectStates(false), -1),
                          listener.wrap((progress, message) -> listener.accept(isNull(progress) ? null : 10 + 0.7f * progress, message)),
                          checkInterval, result);
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class ClImageProcessor
 
         listener.accept(80.0f, Messages.get(strings[12]));
         if (result.isSuccess()) result = result.withIrgb(postProcess(result.depth(), result.irgb(), listener));
-        release();
+        reset();
 
         if (result.isSuccess()) {
             final long stopTime = System.currentTimeMillis();
@@ -199,8 +199,8 @@ public class ClImageProcessor
         int packedLength = "".length();
         char chunkLength = '\u0010';
         int offset = -1;
-        outer:
-        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else outer:
+        while (true) {
             int key = 71;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);

@@ -800,7 +800,7 @@ public class ClipShape extends Layer {
         if (relative == null) {
             return map;
         }
-        MutablePoint3f rawOrigin = relative.getOrigin();
+        MutablePoint3f rawOrigin = relative.getOriginF();
         Document3 doc = getDocument();
 
         SelectionManager sel = SelectionManager.getInstance();

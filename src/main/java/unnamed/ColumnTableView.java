@@ -137,6 +137,18 @@ public class ColumnTableView extends DraggableTreeTable implements NodeListener2
 
 	}
 
+	/**
+	 * Shows the given data set: the page builds the tree of its elements and the table is reloaded from it.
+	 */
+	public void setSettings(DataSet dataSet)
+	{
+		if (this.source != null)
+		{
+			this.source.loadModel(dataSet);
+		}
+		this.reload();
+	}
+
 	@Override
 	public void onAdd(PropertyHolder notice)
 	{

@@ -88,6 +88,11 @@ public class ConfigTable {
 		return strings[9];
 	}
 
+	/** The separator of the fields of a line in the files of metadata records. */
+	public static String defaultSeparator() {
+		return tokenA;
+	}
+
 	public static PropertyStore buildFlags(ChangeSource source) {
 		PropertyStore flags = new PropertyStore();
 

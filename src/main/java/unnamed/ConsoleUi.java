@@ -105,9 +105,9 @@ public class ConsoleUi extends AppContext2 {
     String pathStr = "";
     try {
       List<BookRecord> profiles = registry.getProfiles();
-      Path defaultPath = PathConstants.DEFAULT_PATH;
+      Path defaultPath = FileUtil.defaultPath;
       if (!CollectionUtil.isEmpty(profiles))
-        defaultPath = profiles.get(0).getPath();
+        defaultPath = profiles.get(0).getLocalPath();
       if (!CollectionUtil.isUnset(defaultPath))
         pathStr = readLine(new Messages(strings[27], defaultPath).toString());
       else
@@ -116,21 +116,21 @@ public class ConsoleUi extends AppContext2 {
         int count = 1;
         for (BookRecord bm : profiles) {
           int i = count++;
-          String pStr = String.valueOf(bm.getPath());
+          String pStr = String.valueOf(bm.getLocalPath());
           printLine(i + strings[28] + pStr);
         }
         String idx = readLine(new Messages(strings[21]).toString());
         if (ColorFormat.isNumeric(idx)) {
           int x = TokenizerFactory.toInteger(idx, Integer.valueOf(1)).intValue() - 1;
           if (x >= 0 && x < profiles.size())
-            pathStr = profiles.get(x).getPath().toString();
+            pathStr = profiles.get(x).getLocalPath().toString();
         } else {
           pathStr = idx;
         }
       }
       if (CollectionUtil.isBlank(pathStr))
         pathStr = defaultPath.toString();
-      Installation result = Installation.fromPath(Paths.get(pathStr), true);
+      Installation result = Installation.openInstallation(Paths.get(pathStr), true);
       return result;
     } catch (InvalidPathException e) {
       printLine(strings[3] + pathStr + strings[20]);
@@ -220,7 +220,7 @@ public class ConsoleUi extends AppContext2 {
 
   private void handleCommand(String command) {
     if (strings[22].equalsIgnoreCase(command)) {
-      String buildId = BuildInfo.getBuildId();
+      String buildId = BuildInfo.getDescription();
       printLine(strings[16] + buildId);
       return;
     }

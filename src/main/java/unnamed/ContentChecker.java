@@ -60,7 +60,7 @@ public class ContentChecker extends FileDocument
 		
 		super.setName(name);
 		
-		firePropertyChange(stringLogCheck, oldName);
+		onEvent(stringLogCheck, oldName, true);
 		
 		return true;
 	}
@@ -68,12 +68,11 @@ public class ContentChecker extends FileDocument
 	private static final String[]   stringTable;
 
 	@Override
-	public Stream<PropertyKey3> getChecks()
+	public Stream<PropertyKey3> keys()
 	{
 		return Stream.of(checks);
 	}
 
-	@Override
 	public String getDisplayName()
 	{
 		return stringTable[11];

@@ -255,7 +255,7 @@ public class ContextMenuFactory {
                     ItemActions2.confirmDeleteItem(frame, row);
                 }));
                 String label;
-                if (row.isExpanded()) {
+                if (row.isAttached()) {
                     label = strings[30];
                     if (settings != null) {
                         label = strings[2];
@@ -265,7 +265,7 @@ public class ContextMenuFactory {
                 }
 
                 list.add(MenuBuilder.createEntry(label, "", true, false, () -> {
-                    ItemActions2.showStatus(frame, row, !row.isExpanded());
+                    ItemActions2.showStatus(frame, row, !row.isAttached());
                 }));
                 list.add(MenuBuilder.createEntry(strings[28], "", true, false, () -> {
                     row.setSelection(null, true);

@@ -11,7 +11,7 @@ import geometry.MutablePoint2f;
 
 public class ContextMenuTree
   extends DraggableTreeTable
-  implements StyleListener, NodeListener, ActionListener
+  implements StylePropertyListener, NodeListener, ActionListener
 {
   private static final String FIRST_STRING;
   private ComponentTree provider;

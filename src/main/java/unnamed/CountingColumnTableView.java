@@ -145,6 +145,29 @@ public class CountingColumnTableView extends DraggableTreeTable implements Value
 
 	}
 
+	/**
+	 * Applies the table settings of the session: each entry gives the preferred width of the column named by
+	 * its key; entries for columns the table does not show are skipped.
+	 */
+	public void applySettings(PropertyStore settings)
+	{
+		if (settings == null)
+		{
+			return;
+		}
+
+		for (int i = 0; i < settings.size(); i++)
+		{
+			Object key = settings.keyAt(i);
+			Object width = settings.getValue(key);
+			int column = key instanceof String ? this.findColumnIndex((String) key) : -1;
+			if (column != -1 && width instanceof Integer)
+			{
+				this.getColumnModel().getColumn(column).setPreferredWidth((Integer) width);
+			}
+		}
+	}
+
 	@Override
 	public void onA(ValueHolder3 ignoredHolder)
 	{

@@ -189,6 +189,14 @@ public class DescriptorLookup {
 		return Short.class;
 	}
 
+	/** The method of the lookup's name that {@code source} has (one without arguments); null when it has none. */
+	public Object lookup(Object source) {
+		if (source == null || name == null) {
+			return null;
+		}
+		return findMethod(source.getClass(), name, 0);
+	}
+
 	/** Calls the method without arguments. */
 	public Object invoke() {
 		return call();

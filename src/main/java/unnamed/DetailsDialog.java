@@ -132,7 +132,7 @@ public class  DetailsDialog extends JDialog{
                 +(new SimpleDateFormat(texts[4]))
                 .format(now).replace("", "")
                 .replace("", "" )
-                +ReportExporter2.attrI.getSuffix();
+                +ReportExporter2.attrI.getDottedExtension();
 
         try(PrintWriter writer = new PrintWriter(new FileWriter(basePath.resolve(filename).toFile(), true))) {
             writer.println(detailsArea.getText());

@@ -1,4 +1,7 @@
 package unnamed;
 
+/**
+ * A profile of the directory list ({@link DirectoryComboBox}).
+ */
 public class DiagnosticInfo {
 }

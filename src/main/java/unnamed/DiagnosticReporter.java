@@ -31,18 +31,18 @@ public class DiagnosticReporter {
       } else if (key.isValid()) {
          return true;
       } else {
-         return InfoList.lookup(key, false) != null;
+         return InfoList.lookup(key.getName(), false) != null;
       }
    }
 
    private boolean sendReport() {
       Installation installation = AppContext3.current().getService(Installation.class);
-      String address = installation.getServerUrl();
+      String address = installation.getServerSettings() == null ? "" : installation.getServerSettings().getSupportEmail();
       String title = strings[11];
 
       try {
          String text = "";
-         String value = installation.getInstallId();
+         String value = installation.getIdentity();
          text = text + strings[13] + value + strings[18];
          text = text + "\n";
          value = BuildInfo.getDescription();
@@ -50,20 +50,20 @@ public class DiagnosticReporter {
          text = text + strings[2] + value + strings[19] + extra + "\n";
          text = text + "\n";
          text = text + strings[24];
-         value = installation.getBuildNumber();
+         value = BuildInfo.getTimestamp();
          text = text + strings[5] + value + "\n";
          value = installation.describe(true);
          text = text + strings[12] + value + "\n";
-         value = installation.getOsName();
+         value = this.settings.getSystemDescription();
          text = text + strings[10] + value + "\n";
-         value = installation.getJavaVersion();
+         value = System.getProperty("java.version");
          text = text + strings[17] + value + "\n";
-         value = installation.getUserName();
+         value = this.settings.getUserName();
          text = text + strings[23] + value + "\n";
-         value = String.valueOf(installation.getWarningCount());
+         value = String.valueOf(this.reporter.size());
          text = text + strings[3] + value + "\n";
-         value = installation.getInstallId();
-         extra = String.valueOf(installation.getSessionId());
+         value = installation.getIdentity();
+         extra = this.settings.getSessionId();
          text = text + strings[7] + value + strings[1] + extra + "\n";
          value = installation.getVersion();
          extra = installation.getProfileName();

@@ -20,7 +20,7 @@ class DialogFetchWorker extends SwingWorker {
 	@Override
 	protected void done() {
 
-		boolean macOSDetected = Environment.getMacOSProduct() != null;
+		boolean macOSDetected = Environment.getKey() != null;
 
 		if (result.getActivationStatus() == ActivationStatus.ACTIVATION_COMPLETED) {
 			settings.setEmail(result.getLicenseString());

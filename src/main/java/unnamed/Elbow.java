@@ -122,13 +122,13 @@ public class Elbow extends Item2
     }
 
     @Override
-    public MutablePoint3f b(int v, boolean world)
+    public MutablePoint3f getNodeAt(int v, boolean world)
     {
         return null;
     }
 
     @Override
-    public int al()
+    public int getControlPointCount()
     {
         return 0;
     }
@@ -141,9 +141,9 @@ public class Elbow extends Item2
     
     public void refreshShape(boolean adjustEndFrames)
     {
-        ag();
+        invalidate();
         updateGeometry();
-        d(true);
+        markModified(true);
     }
     
     public Elbow() { }
@@ -152,23 +152,23 @@ public class Elbow extends Item2
     {
         super(c, model);
         
-        a(0L, false);
+        setFlags(0L, false);
         
         resetCache();
     }
     
     @Override
-    public void a(AppContext c, Document3 doc)
+    public void attach(AppContext c, Document3 doc)
     {
-        super.a(c, doc);
+        super.attach(c, doc);
         
         resetCache();
     }
   
     @Override
-    public Stream<PropertyKey3> by()
+    public Stream<PropertyKey3> getPropertyKeys()
     {
-        return Stream.concat(super.by(), Stream.of(ElbowField.values()));
+        return Stream.concat(super.getPropertyKeys(), Stream.of(ElbowField.values()));
     }
 
     /**
@@ -177,12 +177,12 @@ public class Elbow extends Item2
     @SuppressWarnings("hiding")
     @Override
     @Deprecated
-    public String a(PropertyKey3 propKey, CommentFormat format)
+    public String getText(PropertyKey3 propKey, CommentFormat format)
     {
         int[] shared = VoxelGrid.getSharedArray();
         ElbowField fKey = propKey.asType(ElbowField.class);
         if(fKey == null) 
-            return super.a(propKey, format);  // defer to parent
+            return super.getText(propKey, format);  // defer to parent
         
         String comments = Elbow.STRINGS[32];
         
@@ -192,24 +192,24 @@ public class Elbow extends Item2
             case RADIUS_INNER:
             case RADIUS_OUTER:
             case RADIUS_AVE:
-                comments = Objects.toString(a(fKey));
-                if (shared != null) comments = f(fKey);
+                comments = Objects.toString(getValue(fKey));
+                if (shared != null) comments = getText(fKey);
                 break;
      
             case CENTER_FACE1:
             case CENTER_FACE2:
             case NORMAL_FACE1:
             case NORMAL_FACE2:
-                comments = f(fKey);
+                comments = getText(fKey);
                 
         }
 
-        return format.a(propKey.toString(), comments);
+        return format.format(propKey.toString(), comments);
     }
 
     @SuppressWarnings("hiding")
     @Override
-    public Object a(PropertyKey3 propKey)
+    public Object getValue(PropertyKey3 propKey)
     {
         // handle implicit columns we have added
         boolean useWorldDimensions = false;
@@ -231,7 +231,7 @@ public class Elbow extends Item2
         
         ElbowField fKey = propKey.asType(ElbowField.class);
         if(fKey == null) 
-            return super.a(propKey);  // defer to parent
+            return super.getValue(propKey);  // defer to parent
         
         switch(fKey)
         {
@@ -270,16 +270,16 @@ public class Elbow extends Item2
     
     @Override
     @SuppressWarnings("hiding")
-    public boolean b(PropertyKey3 propKey, Object value, boolean verify)
+    public boolean setValue(PropertyKey3 propKey, Object value, boolean verify)
     {
         int[] shared = VoxelGrid.getSharedArray();
         ElbowField fKey = propKey.asType(ElbowField.class);
         
         if(fKey == null) 
-            return super.b(propKey, value, verify);  // defer to parent
+            return super.setValue(propKey, value, verify);  // defer to parent
         
         boolean useWorldDimensions = false;  // for property sheet edit, values entered should be in local dimensions
-        Object oldValue = this.a(propKey);
+        Object oldValue = this.getValue(propKey);
         
         switch(fKey)
         {
@@ -327,7 +327,7 @@ public class Elbow extends Item2
                 return false;
         }
         
-        this.a(propKey, oldValue, true, verify, verify);
+        this.firePropertyChange(propKey, oldValue, true, verify, verify);
         return true;
     }
 
@@ -339,14 +339,14 @@ public class Elbow extends Item2
     
     @Override
     @SuppressWarnings("hiding")
-    public AccessMode a(PropertyKey3 propKey, Object value)
+    public AccessMode getState(PropertyKey3 propKey, Object value)
     {
         ElbowField fKey = propKey.asType(ElbowField.class);
         
         if(fKey == null) 
-            return super.a(propKey, value);  // defer to parent
+            return super.getState(propKey, value);  // defer to parent
  
-        AccessMode enableMode = this.ck() 
+        AccessMode enableMode = this.isReadOnly() 
                 ? AccessMode.READ_ONLY 
                 : AccessMode.ENABLED;
         
@@ -371,7 +371,7 @@ public class Elbow extends Item2
     @Override
     public void resetCache()
     {
-        D(false);
+        markDirty(false);
     }
     
     /**
@@ -381,7 +381,7 @@ public class Elbow extends Item2
     public void updateGeometry()
     {
         int[] shared = VoxelGrid.getSharedArray();
-        Matrix4 xForm = this.g();
+        Matrix4 xForm = this.getTransform();
         if(xForm == null) return;
         
         double useA = this.angle % (2.0 * Math.PI);
@@ -401,32 +401,32 @@ public class Elbow extends Item2
         this.normal2 = data.endFrame;
         this.lengthValue = data.surfaceArea;
         this.volumeValue = data.volume;
-        this.aY = new BoundingBox2();
-        this.aZ = new BoundingBox2();
+        this.rawBounds = new BoundingBox2();
+        this.bounds = new BoundingBox2();
         
         if (data.vertices != null)
         {
             for(MutablePoint3f p : data.vertices)
             {
-                aY.e(p);
+                rawBounds.add(p);
                 MutablePoint3f wp = new MutablePoint3f(p);
                 xForm.transform(wp);
-                aZ.e(wp);
+                bounds.add(wp);
             }
         }
         
         // bounding radius
-        if(this.aZ.ag())
+        if(this.bounds.isValid())
         {
-            this.boundingRadius = 1.1f * this.et() * (float) Math.min(this.aY.al(), 
-            Math.max(this.aY.am(), this.aY.an()));
+            this.boundingRadius = 1.1f * this.getUnitScale() * (float) Math.min(this.rawBounds.getSizeX(), 
+            Math.max(this.rawBounds.getSizeY(), this.rawBounds.getSizeZ()));
         }
         
-        this.ft();
+        this.onShapeChanged();
     }
     
     @Override
-    public Object createState()
+    public Object getOutlines()
     {
         return GeometryUtil.createTorus(this.radiusInner, this.radiusOuter, this.angle, segments, closed);
     }
@@ -444,19 +444,19 @@ public class Elbow extends Item2
     }
 
     @Override
-    public float getBoundingRadius()
+    public float getMaxExtent()
     {
         return this.boundingRadius;
     }
     
     @Override
-    public void a(GameHost host, Graphics2D g)
+    public void paint(GameHost host, Graphics2D g)
     {
-        super.a(host, g);
+        super.paint(host, g);
     }
 
     @Override
-    public void a(List<String> mBlockLines, InfoList pInfo)
+    public void loadProperties(List<String> mBlockLines, InfoList pInfo)
     {
         int[] shared = VoxelGrid.getSharedArray();
         this.radiusInner = 0f;
@@ -502,17 +502,17 @@ public class Elbow extends Item2
             }
         }
         
-        this.a(location);
+        this.setTransform(location);
         this.updateGeometry();
-        this.d(true);
+        this.markModified(true);
     }
 
 
     @Override
 
-    public List<String> getInfoLines()
+    public List<String> serializeLines()
     {
-        List<String> loreText = TransformUtil.i(this.k());
+        List<String> loreText = TransformUtil.toLines(this.getTransform());
        
         loreText.add(Elbow.STRINGS[14] +  this.radiusInner);
         loreText.add(Elbow.STRINGS[29] + this.radiusOuter);
@@ -529,16 +529,16 @@ public class Elbow extends Item2
     }
     
     @Override
-    public boolean a(ConstraintHelper snap, GameHost host)
+    public boolean canDrop(ConstraintHelper snap, GameHost host)
     {
-        if(snap != null && snap.d())
+        if(snap != null && snap.isActive())
             return false;
         else return true;
     }
     
     @Override
-    public void c(boolean newBold) {
-        this.aW = newBold;
+    public void setRendered(boolean newBold) {
+        this.rendered = newBold;
         
     }
     
@@ -546,11 +546,11 @@ public class Elbow extends Item2
      * Returns true if the point lies within the tube of this elbow.
      */
     @Override
-    public boolean e(double x, double y, double z)
+    public boolean contains(double x, double y, double z)
     {
-        if(!this.ak()) return false;
+        if(!this.hasBounds()) return false;
         
-        Matrix4 xForm = l();
+        Matrix4 xForm = getInverseTransform();
         
         // first check the tube radius along the local z axis
         double z2 = TransformUtil.transformZ(x, y, z, 1.0, xForm);
@@ -584,14 +584,14 @@ public class Elbow extends Item2
     }
     
     @Override
-    public double a(double wx, double wy, double wz)
+    public double distanceTo(double wx, double wy, double wz)
     {
         MutablePoint3f worldP = new MutablePoint3f((float) wx, (float) wy, (float) wz);
         
         // if the point lies within the swept angle, return distance to the tube surface
         int[] shared = VoxelGrid.getSharedArray();
         MutablePoint3f pc = worldP;
-        this.l().transform(pc);
+        this.getInverseTransform().transform(pc);
         float lxy = (float) Math.sqrt(pc.x * pc.x + pc.y * pc.y);
     
         float cos = pc.x / lxy;
@@ -606,7 +606,7 @@ public class Elbow extends Item2
         if(angleRad >= 0.0 && angleRad <= useAngleRad)
         {
             MutablePoint3f c = new MutablePoint3f(cos * this.extentY, sin * this.extentY, 0f);
-            return ((float) Geometry2.distance((Tuple3Distance) worldP, (Tuple3Distance) c) - this.extentX) * this.et();
+            return ((float) Geometry2.distance((Tuple3Distance) worldP, (Tuple3Distance) c) - this.extentX) * this.getUnitScale();
         }
         
         // else get perpendicular/closest point on rings
@@ -630,7 +630,7 @@ public class Elbow extends Item2
                 
                 if(Geometry2.distance((Tuple3Distance) contactPointLocal, (Tuple3Distance) centerPoint) <= this.extentX)
                 {
-                    return (float) Geometry2.distance((Tuple3Distance) contactPointLocal, (Tuple3Distance) worldP) * this.et();
+                    return (float) Geometry2.distance((Tuple3Distance) contactPointLocal, (Tuple3Distance) worldP) * this.getUnitScale();
                 }
                 else
                 {
@@ -648,7 +648,7 @@ public class Elbow extends Item2
                             centerPoint.z +  this.extentX * delta.z
                             );
                     
-                    return (float) Geometry2.distance((Tuple3Distance) contactPointLocal, (Tuple3Distance) worldP) * this.et();
+                    return (float) Geometry2.distance((Tuple3Distance) contactPointLocal, (Tuple3Distance) worldP) * this.getUnitScale();
                 }
             
         }
@@ -686,14 +686,14 @@ public class Elbow extends Item2
     }
     
     @Override
-    public int getTypeCode() { return SERIAL_ID; }
+    public int getTypeId() { return SERIAL_ID; }
     
     public boolean isClosed() { return closed; }
     public void setClosed(boolean b) 
     { 
         if(this.closed == b) return;
         closed = b; 
-        this.ag();
+        this.invalidate();
     }
     
     /** 
@@ -704,15 +704,15 @@ public class Elbow extends Item2
     {
         if(this.closed == newClosed) return;
         closed = newClosed;
-        this.ag();
-        if(isFinalChange) this.a(ChangeType.RECALCULATE_SHAPE, false);
-        if(redrawView) this.v(false);
+        this.invalidate();
+        if(isFinalChange) this.notifyChange(ChangeType.RECALCULATE_SHAPE, false);
+        if(redrawView) this.refreshView(false);
     }
     
     @Override
-    public Map<PropertyKey3, String> bA()
+    public Map<PropertyKey3, String> getPropertyLabels()
     {
-        Map<PropertyKey3, String> result = super.bA();
+        Map<PropertyKey3, String> result = super.getPropertyLabels();
 
         result.put(ElbowField.RADIUS_OUTER, 
                 Messages.get(Elbow.STRINGS[16]));
@@ -727,15 +727,15 @@ public class Elbow extends Item2
     }
     
     @Override
-    public Map<PropertyKey3, String> bB()
+    public Map<PropertyKey3, String> getPropertyDescriptions()
     {
-        Map<PropertyKey3, String> result = super.bB();
+        Map<PropertyKey3, String> result = super.getPropertyDescriptions();
         
         // control order of properties edit fields in property editor
-        this.c(result);
-        this.a(ElbowField.RADIUS_OUTER, result);
-        this.a(ElbowField.RADIUS_INNER, result);
-        this.a(ElbowField.ANGLE, result);
+        this.addBaseDescriptions(result);
+        this.addDescription(ElbowField.RADIUS_OUTER, result);
+        this.addDescription(ElbowField.RADIUS_INNER, result);
+        this.addDescription(ElbowField.ANGLE, result);
         
         return result;
     }
@@ -743,11 +743,11 @@ public class Elbow extends Item2
     @Override
     protected Matrix4 createDefaultTransform()
     {
-        return CoordinateSystemUtil.d();
+        return CoordinateSystemUtil.newMirror4fInv();
     }
     
     @Override
-    public List<String> a(Matrix4Double unitTransform, String decorator, String precision)
+    public List<String> getReportLines(Matrix4Double unitTransform, String decorator, String precision)
     {
         List<String> result = new ArrayList<String>();
         
@@ -755,27 +755,27 @@ public class Elbow extends Item2
         transform = Elbow.STRINGS[19] + transform;
         result.add(transform);
         
-        if(!CollectionUtil.e(this.eZ()) )
+        if(!CollectionUtil.isEmpty(this.getSourceNames()) )
         {    
-            String rs = ReportExporter2.a(this.eZ());
+            String rs = ReportExporter2.groupByName(this.getSourceNames());
             result.add(Elbow.STRINGS[33] + rs + "");
         }
         
-        String materialName = a(m(), unitTransform, null);
+        String materialName = describeSelf(getSegments(), unitTransform, null);
         materialName = Elbow.STRINGS[27] + materialName;
         result.add(materialName);
         
-        String volString = d(unitTransform);
+        String volString = lengthDesc(unitTransform);
         volString = Elbow.STRINGS[9] + volString;
         result.add(volString);
         
-        String rs = ReportExporter2.a(this.getRadiusInner(false), unitTransform);
+        String rs = ReportExporter2.formatScaled(this.getRadiusInner(false), unitTransform);
         result.add(Elbow.STRINGS[21] + rs);
         
-        rs = ReportExporter2.a(this.getRadiusOuter(false), unitTransform);
+        rs = ReportExporter2.formatScaled(this.getRadiusOuter(false), unitTransform);
         result.add(Elbow.STRINGS[12] + rs);
         
-        rs = ReportExporter2.a(this.getAngle());
+        rs = ReportExporter2.formatMetres(this.getAngle());
         result.add(Elbow.STRINGS[13] + rs);
         
         return result;
@@ -783,7 +783,7 @@ public class Elbow extends Item2
     
     
     @Override
-    public Mesh a(boolean colored, boolean textured, double unit, int fixedLod, double repThreshold, boolean considerScale, boolean considerRotation)
+    public Mesh buildMesh(boolean colored, boolean textured, double unit, int fixedLod, double repThreshold, boolean considerScale, boolean considerRotation)
     {        
         // normalize angle into [0, 2PI)
         double useA = this.angle % (2.0 * Math.PI);
@@ -791,7 +791,7 @@ public class Elbow extends Item2
         TorusData data = TorusBuilder.createTorus((float) useA, radiusInner, radiusOuter, Elbow.segments, 0.1308997F);
         
         Mesh result = data.toMesh(this.closed);
-        result.a(new Matrix4Double(this.k()));
+        result.setTransform(new Matrix4Double(this.getTransform()));
         return result;
     }
 
@@ -803,7 +803,7 @@ public class Elbow extends Item2
     
     public List<MutablePoint3f> getPathPoints()
     {
-        Matrix4 mat = this.k();
+        Matrix4 mat = this.getTransform();
         List<MutablePoint3f> pathPoints = TorusBuilder.arcPoints(angle, radiusInner, radiusOuter, 0.1308997F);
         
         int[] shared = VoxelGrid.getSharedArray();
@@ -883,13 +883,13 @@ public class Elbow extends Item2
     }
 
     @Override
-    public void b(@TypeUseAnnotation StateWriter writer)
+    public void writeTo(@TypeUseAnnotation StateWriter writer)
     {
         try
         {
-            DataOutputStream dos = writer.a();
+            DataOutputStream dos = writer.openStream();
             
-            TransformUtil.a(this.g(), dos, writer.b(), writer.e());
+            TransformUtil.writeMatrix(this.getTransform(), dos, writer.getFlags(), writer.getOptions());
 
             dos.writeFloat(this.radiusInner);
             dos.writeFloat(this.radiusOuter);        
@@ -904,18 +904,18 @@ public class Elbow extends Item2
     }
 
     @Override
-    public boolean a(DataInputStream dis, String worldTag, String suffix)
+    public boolean readFrom(DataInputStream dis, String worldTag, String suffix)
     {
          try
         {
-            this.a(TransformUtil.readMatrix(dis, false));
+            this.setTransform(TransformUtil.readMatrix(dis, false));
             this.radiusInner = dis.readFloat();
             this.radiusOuter = dis.readFloat();
             this.angle = dis.readFloat();
             this.closed = dis.readBoolean();
             
             this.updateGeometry();
-            this.d(true);
+            this.markModified(true);
 
             return true;
         }
@@ -941,13 +941,13 @@ public class Elbow extends Item2
      * Normal1, Center1, Normal2, Center2
      */ 
     @Override
-    public boolean a(ByteBuffer buffer)
+    public boolean writeBounds(ByteBuffer buffer)
     {
         buffer.putFloat(this.angle).putFloat(this.extentY).putFloat(this.extentX);
-        ClContext.a(buffer, this.normal1);
-        ClContext.a(buffer, this.center1);
-        ClContext.a(buffer, this.normal2);
-        ClContext.a(buffer, this.center2);
+        ClContext.writeVector(buffer, this.normal1);
+        ClContext.writeVector(buffer, this.center1);
+        ClContext.writeVector(buffer, this.normal2);
+        ClContext.writeVector(buffer, this.center2);
         return true;
     }
     
@@ -957,7 +957,7 @@ public class Elbow extends Item2
     public double getArea(boolean worldDimensions)
     {
         double result = this.getLengthValue();
-        if(worldDimensions) result /= et() * et();
+        if(worldDimensions) result /= getUnitScale() * getUnitScale();
         return result;
     }
 
@@ -970,7 +970,7 @@ public class Elbow extends Item2
     public double getVolume(boolean worldDimensions)
     {
         double result = this.getVolumeValue();
-        if(worldDimensions) result /= et() * et() * et();
+        if(worldDimensions) result /= getUnitScale() * getUnitScale() * getUnitScale();
         return result;
     }
 
@@ -982,33 +982,33 @@ public class Elbow extends Item2
 
     public float getExtentX(boolean worldDimensions)
     {
-        return this.c(this.extentX, worldDimensions);
+        return this.scaled(this.extentX, worldDimensions);
     }
 
 
     public float getExtentY(boolean worldDimensions)
     {
-        return this.c(this.extentY, worldDimensions);
+        return this.scaled(this.extentY, worldDimensions);
     }
 
     public MutablePoint3f getCenter1(boolean world)
     {
-        return this.a(this.center1, world);
+        return this.placed(this.center1, world);
     }
 
     public MutablePoint3f getCenter2(boolean world)
     {
-        return this.a(this.center2, world);
+        return this.placed(this.center2, world);
     }
 
     public Vector3Float getNormal1(boolean world)
     {
-        return this.a(this.normal1, world);
+        return this.placed(this.normal1, world);
     }
 
     public Vector3Float getNormal2(boolean world)
     {
-        return this.a(this.normal2, world);
+        return this.placed(this.normal2, world);
     }
     
     public void setRadiusInnerRaw(double radius)
@@ -1028,12 +1028,12 @@ public class Elbow extends Item2
 
     public float getRadiusInner(boolean world)
     {
-        return this.c(this.radiusInner, world);
+        return this.scaled(this.radiusInner, world);
     }
 
     public float getRadiusOuter(boolean world)
     {
-        return this.c(this.radiusOuter, world);
+        return this.scaled(this.radiusOuter, world);
     }
 
     public float getAngle()
@@ -1048,22 +1048,22 @@ public class Elbow extends Item2
 
     public void setRadiusInner(double radius, boolean world)
     {
-        if(!world) radius /= et();
+        if(!world) radius /= getUnitScale();
         this.radiusInner = (float) Math.min(Math.max(Config.MIN_RADIUS, 
                 Math.abs(radius)), this.radiusOuter);
         
-        this.b(ElbowField.RADIUS_AVE, null);
-        this.b(ElbowField.RADIUS_TUBE, null);
+        this.fireChanged(ElbowField.RADIUS_AVE, null);
+        this.fireChanged(ElbowField.RADIUS_TUBE, null);
     }
 
     public void setRadiusOuter(double radius, boolean world)
     {
-        if(!world) radius /= et();
+        if(!world) radius /= getUnitScale();
         this.radiusOuter = (float) Math.max(Math.max(Config.MIN_RADIUS, 
                 Math.abs(radius)), this.radiusInner);
         
-        this.b(ElbowField.RADIUS_AVE, null);
-        this.b(ElbowField.RADIUS_TUBE, null);
+        this.fireChanged(ElbowField.RADIUS_AVE, null);
+        this.fireChanged(ElbowField.RADIUS_TUBE, null);
     }
 
     public void setAngle(double angle)
@@ -1071,9 +1071,39 @@ public class Elbow extends Item2
         this.angle = (float) Math.max(Config.EPSILON, 
                 Math.abs(angle));
         
-        this.b(ElbowField.CENTER_FACE1, null);
-        this.b(ElbowField.CENTER_FACE2, null);
-        this.b(ElbowField.NORMAL_FACE1, null);
-        this.b(ElbowField.NORMAL_FACE2, null);
+        this.fireChanged(ElbowField.CENTER_FACE1, null);
+        this.fireChanged(ElbowField.CENTER_FACE2, null);
+        this.fireChanged(ElbowField.NORMAL_FACE1, null);
+        this.fireChanged(ElbowField.NORMAL_FACE2, null);
+    }
+
+    /** A length of the elbow: as stored with {@code world} set, else times the unit scale. */
+    private float scaled(float value, boolean world)
+    {
+        return world ? value : value * this.getUnitScale();
+    }
+
+    /** A point of the elbow: placed by the item's transform with {@code world} set, else as stored. */
+    private MutablePoint3f placed(MutablePoint3f point, boolean world)
+    {
+        if (point == null) return null;
+        MutablePoint3f result = new MutablePoint3f(point);
+        Matrix4 xForm = this.getTransform();
+        if (world && xForm != null) xForm.transform(result);
+        return result;
+    }
+
+    /** A direction of the elbow: turned by the item's transform with {@code world} set, else as stored. */
+    private Vector3Float placed(Vector3Float direction, boolean world)
+    {
+        if (direction == null) return null;
+        Vector3Float result = new Vector3Float(direction);
+        Matrix4 xForm = this.getTransform();
+        if (world && xForm != null)
+        {
+            xForm.transform(result);
+            result.normalize();
+        }
+        return result;
     }
 }

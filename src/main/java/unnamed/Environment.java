@@ -327,7 +327,7 @@ public class Environment {
 		if(!activated) Log.LOG.warn(STRINGS[0]);
 		boolean notExpired= !isExpired();
 		if(!notExpired) Log.LOG.warn(STRINGS[8]);
-		boolean matchesDomain= matchesDomain(settings.isLicenseCheckEnabled());
+		boolean matchesDomain= matchesDomain(settings.getAccessKey());
 		if(!matchesDomain) Log.LOG.warn(STRINGS[7]);
 		if(valid && activated && notExpired && matchesDomain) return true;
 		return false;
@@ -398,7 +398,7 @@ public class Environment {
 
 	public boolean isTypeValid() {
 		if(kind!=Kind.LICENSE4J) return false;
-		if(licenseManager.getLicense()!=null&&DisplayMode.isValid(licenseManager.getStoredLicenceType())) return true;
+		if(licenseManager.getLicense()!=null&&DisplayMode.isValid(licenseManager.getInitialLicenseType())) return true;
 		return false;
 	}
 
@@ -631,7 +631,7 @@ public class Environment {
 	public DisplayMode getDisplayMode() {
 		switch(kind) {
 		case LICENSE4J:
-			return licenseManager.getLicenceType();
+			return licenseManager.getLicenseType();
 		case CRYPTLEX:
 			if(connectionMode!=null) {
 				return connectionMode.getDisplayMode();
@@ -653,7 +653,7 @@ public class Environment {
 
 	public void applyLicense(License license, DisplayMode type) {
 		kind= Kind.LICENSE4J;
-		licenseManager.applyLicense(license, type);
+		licenseManager.setLicense(license, type);
 	}
 	
 	public boolean isOnlineOnly() {
@@ -692,6 +692,18 @@ public class Environment {
 			}
 		}
 		return Messages2.get(STRINGS[6]);
+	}
+
+	/** Whether the session holds the licence (it is connected to the licensing service). */
+	public boolean isRunning() {
+		return isConnected();
+	}
+
+	/** Lets the licence go when the session ends ({@code false}). */
+	public void setRunning(boolean running) {
+		if (!running && connectionMode != null) {
+			connectionMode.disconnect();
+		}
 	}
 
 	public boolean isConnected() {
@@ -796,6 +808,92 @@ public class Environment {
 			return true;
 		}
 		return false;
+	}
+
+	/** Whether the licence dialog must be shown: the licence is not granted. */
+	public boolean isDialogRequired() {
+		return !isLicensed();
+	}
+
+	/** Whether the licence has a problem to show (it expired). */
+	public boolean hasWarning() {
+		return isExpired();
+	}
+
+	/** Whether the status of the licence is an error: it is not valid. */
+	public boolean isStatusError() {
+		return !isValid();
+	}
+
+	/** Whether the licence is valid but waits for its activation. */
+	public boolean isPendingActivation() {
+		return isValid() && !isActivated();
+	}
+
+	/** Whether the licence may be activated offline (with a request file). */
+	public boolean isOfflineActivationAllowed() {
+		return !isOnlineOnly();
+	}
+
+	public boolean isOfflineDeactivationAllowed() {
+		return !isOnlineOnly();
+	}
+
+	/** Whether a licence file may be chosen. */
+	public boolean isLicenseFileAllowed() {
+		return canUse();
+	}
+
+	/** Whether the activation can't be asked for: the licensing service can't be reached. */
+	public boolean isActivationLocked() {
+		return isConnectionError();
+	}
+
+	/** Whether no key may be typed: the licence comes from a licence server on the premises. */
+	public boolean isKeyEntryDisabled() {
+		return isCryptlexOnPremise();
+	}
+
+	/**
+	 * Writes the request for the offline activation ({@code deactivation} false) or deactivation of
+	 * the licence to a file beside the licence file.
+	 *
+	 * @return the file written
+	 */
+	public File createRequestFile(boolean deactivation) {
+		String request = deactivation ? getDeactivationRequest(false) : getActivationRequest();
+		File licenseFile = getLicenseFile(false);
+		File file = new File(licenseFile.getParentFile(), licenseFile.getName() + (deactivation ? ".deactivation" : ".activation"));
+		FileUtil.ensureDirectory(file.getParentFile());
+		try {
+			java.nio.file.Files.writeString(file.toPath(), request == null ? "" : request);
+		} catch (IOException e) {
+			Log.LOG.error(Log.stackTrace(e));
+		}
+		return file;
+	}
+
+	/** The licence described for a support request: its type, status, identifier, holder and expiry. */
+	public String getReportText(boolean detailed) {
+		StringBuilder text = new StringBuilder();
+		text.append(getLicenseTypeName()).append('\n');
+		text.append(getStatusMessage()).append('\n');
+		if (detailed) {
+			text.append(getLicenseId()).append('\n');
+			text.append(getLicensedTo()).append('\n');
+			text.append(getExpireDateText()).append('\n');
+		}
+		return text.toString();
+	}
+
+	/** The system the program runs on. */
+	public String getSystemInfo() {
+		return settings.getSystemDescription();
+	}
+
+	/** The Java runtime the program runs on. */
+	public String getRuntimeInfo() {
+		return System.getProperty("java.vendor") + " " + System.getProperty("java.version");
 	}
 
 	public static void setKey(String key) {

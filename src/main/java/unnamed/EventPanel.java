@@ -112,7 +112,7 @@ public class EventPanel extends EntryFrame {
 
     JButton goBtn = new JButton(texts[25]);
     goBtn.addActionListener(go -> {
-      String name = adjustGroup.textField.getText();
+      String name = this.nameField.getText();
       boolean visibility = enabledCheck.isSelected();
       java.util.Date startDate = this.startPicker.getDate();
       java.util.Date endDate = this.endPicker.getDate();

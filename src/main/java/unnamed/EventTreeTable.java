@@ -32,7 +32,7 @@ public class EventTreeTable extends DraggableTreeTable
 	private boolean active;
 	private int matchIndex = -1;
 
-	public int getMatchIndex() {
+	public int getProgressColumn() {
 		return this.matchIndex;
 	}
 

@@ -6,7 +6,7 @@ import java.awt.event.WindowEvent;
 class ExitOnClosedListener
         extends WindowAdapter
 {
-    ExitOnClosedListener(AppFrame owner) {
+    ExitOnClosedListener(ApplicationFrame owner) {
         this.owner = owner;
     }
 
@@ -15,5 +15,5 @@ class ExitOnClosedListener
         System.exit(0);
     }
 
-    final AppFrame owner;
+    final ApplicationFrame owner;
 }

@@ -87,7 +87,7 @@ public abstract class ExportJob
 			setProgressListener((done, total) ->
 			{
 				int pp = (int) (100.0F * done / total);
-				st.getStorage().setProgress(pp);
+				st.getStorage().setProgressValue(pp);
 			});
 		}
 	}

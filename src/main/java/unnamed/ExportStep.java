@@ -192,10 +192,10 @@ public class ExportStep extends AsyncStep {
 									0.5 * viewHeight,
 									rectDepth);
 
-							List<Filter> override = new ArrayList<Filter>();
+							List<AbstractFeature> override = new ArrayList<AbstractFeature>();
 							override.add(new IsolationFilter(rect));
 
-							SampleGrid sampleGrid = new SampleGrid(leafItems, override, Cell::new);
+							SampleGrid sampleGrid = new SampleGrid(leafItems, override, Node2::new);
 							sampleGrid.render(shapeFilter, 0.0, true, false, null);
 
 							BufferedImage bufferedImage = shapeFilter.getImage();

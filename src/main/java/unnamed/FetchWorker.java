@@ -32,7 +32,7 @@ class FetchWorker extends SwingWorker<License, Integer> {
 		String licenseString;
 		int mode;
 
-		final String macOSProduct = Environment.getMacOSProduct();
+		final String macOSProduct = Environment.getKey();
 
 		if (settings.email != null && !skipEmail && macOSProduct != null) {
 			licenseString = settings.email;

@@ -5,12 +5,17 @@ import java.util.Arrays;
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.apache.commons.io.IOUtils;
@@ -36,6 +41,38 @@ public class FileEntry extends BaseEntry
 
     public FileEntry(final @TypeUseAnnotation File file) {
         this(file, 0L);
+    }
+
+    /**
+     * Reads the entries of the archive file at {@code path}, one after the other up to its end.
+     *
+     * @return the entries read; those read before a failure when the file cannot be read whole
+     */
+    public static List<FileEntry> readAll(final Path path)
+    {
+        final List<FileEntry> entries = new ArrayList<>();
+        final File archive = path.toFile();
+        try (final CountingDataInputStream input = new CountingDataInputStream(
+                new BufferedInputStream(new FileInputStream(archive)))) {
+            while (input.available() > 0) {
+                final FileEntry entry = new FileEntry(archive, input.getPosition());
+                if (!entry.accept(input)) {
+                    break;
+                }
+                entries.add(entry);
+            }
+        }
+        catch (IOException ex)
+        {
+            Log.LOG.error(Log.describe(ex));
+        }
+        return entries;
+    }
+
+    /** The path of the file the entry holds. */
+    public String getPath()
+    {
+        return this.getFile().getPath();
     }
 
     public FileEntry(final @TypeUseAnnotation FileEntry fileEntry) {

@@ -38,7 +38,7 @@ public abstract class FileEntry4 implements Cacheable {
     }
 
     public FileEntry4(@NotNull Range2 range) {
-        this(range.getStart(), range.getEnd());
+        this(range.getMin(), range.getMax());
     }
 
     public FileEntry4(@NotNull FileEntry4 fileEntry) {
@@ -97,30 +97,30 @@ public abstract class FileEntry4 implements Cacheable {
 
     @Override
     public String toString() {
-        return String.format(formats[4], this.getKind().toString(), this.getRange().getStart(), this.getRange().getEnd(), this.getRange().getLength());
+        return String.format(formats[4], this.getKind().toString(), this.getRange().getMin(), this.getRange().getMax(), this.getRange().getLength());
     }
 
     public final boolean setRange(long startOffset, long endOffset) {
-        this.range.set(startOffset, endOffset);
+        this.range.setBounds(startOffset, endOffset);
         return true;
     }
 
     public final boolean setRangeFrom(Range2 range) {
-        this.range.setFrom(range);
+        this.range.copyFrom(range);
         return true;
     }
 
     @NotNull
     public final Range2 getRangeCopy() {
-        return new Range2(this.getOffset(), this.range.getEnd());
+        return new Range2(this.getOffset(), this.range.getMax());
     }
 
     public final long getOffset() {
-        return this.range.getStart() - this.getKind().getHeaderSize();
+        return this.range.getMin() - this.getKind().getHeaderSize();
     }
 
     public final boolean setOffsetRange(long offset, long endOffset) {
-        this.range.set(offset - this.getKind().getHeaderSize(), endOffset);
+        this.range.setBounds(offset - this.getKind().getHeaderSize(), endOffset);
         return true;
     }
 
@@ -130,11 +130,11 @@ public abstract class FileEntry4 implements Cacheable {
     }
 
     public final long getStart() {
-        return this.range.getStart();
+        return this.range.getMin();
     }
 
     public final long getEnd() {
-        return this.range.getEnd();
+        return this.range.getMax();
     }
 
     public final long getLength() {
@@ -147,7 +147,7 @@ public abstract class FileEntry4 implements Cacheable {
 
     protected void extend(long sizeAfter) {
         Range2 newRange = this.range;
-        newRange.set(this.getStart(), this.getStart() + sizeAfter);
+        newRange.setBounds(this.getStart(), this.getStart() + sizeAfter);
     }
 
     public File getFile() {
@@ -223,11 +223,11 @@ public abstract class FileEntry4 implements Cacheable {
     }
 
     protected final boolean process(CountingDataInputStream cdis) throws IOException {
-        this.range.setStart(cdis.getPosition());
+        this.range.setMin(cdis.getPosition());
         if (!this.accept(cdis)) {
             Log.LOG.error(formats[5] + this);
         }
-        this.range.setEnd(cdis.getPosition());
+        this.range.setMax(cdis.getPosition());
         this.onProcessed();
         return true;
     }
@@ -252,9 +252,9 @@ public abstract class FileEntry4 implements Cacheable {
 
         // length prefix, then the buffered body
         dos.writeInt(calcDos.size());
-        this.range.setStart(dos.size());
+        this.range.setMin(dos.size());
         baos.writeTo(dos);
-        this.range.setEnd(dos.size());
+        this.range.setMax(dos.size());
         return true;
     }
 

@@ -29,7 +29,7 @@ class FileExportTask extends ProgressTask {
 
 		// Progress is forced to 100 after the import returns; the clamp keeps it at 100 at most.
 		int value = (int) 100;
-		this.getStorage().setProgress(Math.min(value, 100));
+		this.getStorage().setProgress((float) Math.min(value, 100));
 		this.publish(Math.min(value, 100));
 		if (this.listener != null) {
 			// Completion is reported with false.

@@ -24,7 +24,7 @@ public class FileImporter extends FileDocument {
 	@TypeUseMarker
 	private Document3 owner;
 	@TypeUseAnnotation
-	private AttributeHolder reportStep;
+	private PropertyKey3 reportStep;
 	@TypeUseAnnotation
 	private GroupedLog log;
 	private StringBuilder report;
@@ -117,14 +117,14 @@ public class FileImporter extends FileDocument {
 	private static String countKey;
 
 
-	private AttributeHolder[] steps;
+	private PropertyKey3[] steps;
 	private static String reportHeaderKey;
 
 
 	public FileImporter(@TypeUseMarker Document3 owner, @TypeUseAnnotation GroupedLog log) {
-		steps = new AttributeHolder[] {
-				AttributeFactory.create(AttributeKind.PATH, lookupStrings[0], FileDocument::getPath, FileDocument::open2, document -> AttributeState.ENABLED),
-				AttributeFactory.create(AttributeKind.STRING_LOG, lookupStrings[48], FileDocument::getName, FileImporter::setName, document -> AttributeState.ENABLED)
+		steps = new PropertyKey3[] {
+				PropertyKeyFactory.create(PropertyType.PATH, lookupStrings[0], FileDocument::getPath, FileDocument::open2, document -> AccessMode.ENABLED),
+				PropertyKeyFactory.create(PropertyType.STRING_LOG, lookupStrings[48], FileDocument::getName, FileImporter::setName, document -> AccessMode.ENABLED)
 				};
 		
 		this.owner = owner;
@@ -264,7 +264,7 @@ public class FileImporter extends FileDocument {
 	public boolean setName(String name) {
 		String old = this.name;
 		super.setName(name);
-		notifyChange(reportStep, old);
+		onEvent(reportStep, old, true);
 		return true;
 	}
 
@@ -382,11 +382,10 @@ public class FileImporter extends FileDocument {
 	}
 
 	@Override
-	public Stream<AttributeHolder> getSteps() {
+	public Stream<PropertyKey3> keys() {
 		return Stream.of(steps);
 	}
 
-	@Override
 	public String getDescription() {
 		return lookupStrings[20];
 	}

@@ -18,6 +18,7 @@ public class FileLocator {
 
 	private static boolean debugMode;
 	private static boolean verbose;
+	private static boolean windows = true;
 
 	private final File file;
 	private final boolean siteInstall;
@@ -59,9 +60,13 @@ public class FileLocator {
 		verbose = value;
 	}
 
-	/** Whether this machine runs Windows. */
+	/** Opaque flag of the process checks: on, the check's result is taken (the normal path). */
 	public static boolean isWindows() {
-		return System.getProperty("os.name", "").toLowerCase().startsWith("windows");
+		return windows;
+	}
+
+	public static void setWindows(boolean value) {
+		windows = value;
 	}
 
 	/**

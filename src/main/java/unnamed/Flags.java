@@ -147,7 +147,7 @@ public abstract class Flags {
 			return false;
 		}
 		items.remove(feature);
-		fireChange(List.of(feature), ChangeKind3.DELETE);
+		fireChange(List.of(feature), ChangeKind3.REMOVE);
 		return true;
 	}
 

@@ -58,6 +58,16 @@ public class Flags2 {
 		dialog.setVisible(visible);
 	}
 
+	/** Whether the dialog is shown. */
+	public boolean isVisible() {
+		return dialog.isVisible();
+	}
+
+	/** Shows a text given to the dialog in its status line. */
+	public void submit(String text) {
+		setStatusText(text);
+	}
+
 	/** Shows the dialog. */
 	public void show() {
 		dialog.setVisible(true);

@@ -639,7 +639,7 @@ public class FormatRegistry extends FileChooserDialog implements KeyFilter
       exportWorker = new ExportWorker(null, progressDialog, taskListener, this::finishAndReport);
       @TypeUseMarker
       Log2 logger = ((Log2) EventDispatcher.create(strings[74], strings[11], Float.valueOf(0.0f)))
-            .attach(taskListener);
+            .wrap(taskListener);
 
       exportWorker.setLogger(logger);
 

@@ -421,6 +421,53 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 		return rootGroup;
 	}
 
+	/** The renderer of the canvas: the model view manager that draws its documents. */
+	public ModelViewManager getRenderer() {
+		return viewManager;
+	}
+
+	/** Same as {@link #setRenderStyle(RenderStyle2)}. */
+	public void setStyle(RenderStyle2 style) {
+		setRenderStyle(style);
+	}
+
+	/** The container of a point cloud state shown with a document in this canvas, or null. */
+	public ShapeContainer getContainer(AppState state, Document3 document) {
+		return viewManager.getItemState(state, (PathKey) document);
+	}
+
+	/**
+	 * Moves the camera so that the given bounds, taken in the coordinates of {@code node} (in world
+	 * coordinates when it is null or not live), fill the view.
+	 */
+	public void focusOn(BoundingBox2 bounds, BranchGroup node, boolean keepDirection) {
+		if (!BoundingBox2.isValid(bounds)) {
+			return;
+		}
+		BoundingBox2 box = bounds;
+		if (node != null && node.isLive()) {
+			Transform3D local = new Transform3D();
+			node.getLocalToVworld(local);
+			org.jogamp.vecmath.Matrix4d m = new org.jogamp.vecmath.Matrix4d();
+			local.get(m);
+			box = bounds.transform(m);
+		}
+		fitView(new Point3d(box.getMin()), new Point3d(box.getMax()), keepDirection);
+	}
+
+	/** Detaches the canvas from its view: it stops rendering and leaves the universe's view. */
+	public void detach() {
+		setRendering(false);
+		if (universe != null && universe.getViewer() != null && universe.getViewer().getView() != null) {
+			universe.getViewer().getView().removeCanvas3D(this);
+		}
+	}
+
+	/** Shows or hides the controls drawn over the canvas (the overlay). */
+	public void setControlsVisible(boolean visible) {
+		setOverlayVisible(visible);
+	}
+
 	/** Selects the given items of a document in the scene. */
 	public void setSelection(Set<Item2> selection, Document3 document, boolean additive) {
 		viewManager.selectItems(selection, (PathKey) document, additive);

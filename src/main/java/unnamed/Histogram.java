@@ -502,6 +502,24 @@ public class Histogram {
 	}
 
 	/**
+	 * A lookup table that stretches the levels from the first to the last index of
+	 * {@link #findRange(int[], double, int)} over 0 to 255, for levels 0 to bins.length - 1.
+	 * @param bins			the bin values
+	 * @param percentOfTotal    the fraction of total counts cut at each end
+	 * @param minBins           the minimum range in bins
+	 * @return the new level of each level
+	 */
+	public static int[] buildLookup(int[] bins, double percentOfTotal, int minBins) {
+		int[] range = findRange(bins, percentOfTotal, minBins);
+		int low = range[0], high = range[1];
+		int[] lookup = new int[bins.length];
+		for (int i = 0; i < lookup.length; i++) {
+			lookup[i] = high <= low ? i : Math.max(0, Math.min(255, (i - low) * 255 / (high - low)));
+		}
+		return lookup;
+	}
+
+	/**
 	 * Return a histogram of counts for a colour image.
 	 * @param image		the image to process
 	 * @return a histogram as a 256 element array

@@ -509,7 +509,7 @@ public class ImportedCloudNode extends ChildWrapper {
    }
    public boolean importCloud(Path file, ProgressTask task, boolean undoable) {
       if (task != null) {
-         task.getStorage().setProgress(0);
+         task.getStorage().setProgress((float) 0);
       }
       ProgressPanel pane = task != null ? task.getListener() : null;
       FileExtension ext = FileUtil.extensionOf(file);
@@ -568,7 +568,7 @@ public class ImportedCloudNode extends ChildWrapper {
       }
       ed.close(dElog);
       if (task != null && completed) {
-         task.getStorage().setProgress(Math.min(100, 100));
+         task.getStorage().setProgress((float) Math.min(100, 100));
          dElog.setProgress(Float.valueOf(100));
       }
       if (pane != null) {

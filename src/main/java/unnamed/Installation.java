@@ -324,6 +324,15 @@ public class Installation extends Document3 {
         return installState;
     }
 
+    /** The access settings of the project, from its install state: the names it may be opened under. */
+    public ConfigEntry getConfigEntry() {
+        if (installState == null) {
+            return null;
+        }
+        String group = installState.getGroup();
+        return new ConfigEntry(group.isEmpty() ? List.of() : List.of(group.split(",")));
+    }
+
     public FileLocator ensureInstallState() {
         if (installState == null) {
             installFrom(basePath);
@@ -395,14 +404,14 @@ public class Installation extends Document3 {
     @Override
     public String replaceVariables(String content) {
         if (installState == null) return content;
-        for (Map.Entry<Object, Object> entry : installState.getDefaults().entries()) {
+        for (Map.Entry<Object, Object> entry : installState.getDefaults().entrySet()) {
             Object key = entry.getKey();
             Object value = entry.getValue();
             if (key instanceof String && value instanceof String) {
                 content = content.replace("" + key + "", (String) value);
             }
         }
-        for (Map.Entry<Object, Object> entry : installState.getProperties().entries()) {
+        for (Map.Entry<Object, Object> entry : installState.getProperties().entrySet()) {
             Object key = entry.getKey();
             Object value = entry.getValue();
             if (key instanceof String && value instanceof String) {
@@ -751,7 +760,7 @@ public class Installation extends Document3 {
     }
 
     public @TypeUseAnnotation Map<String, String> getSettingsMap() {
-        if (this.getInstallState() != null) return this.getInstallState().getProperties().toMap();
+        if (this.getInstallState() != null) return this.getInstallState().getProperties().toStringMap();
         return new HashMap<>();
     }
 }

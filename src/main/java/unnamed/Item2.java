@@ -165,6 +165,11 @@ public abstract class Item2 extends Document2 {
 		return 3;
 	}
 
+	/** Whether {@code key} is the key of the item. */
+	public boolean matches(String key) {
+		return key != null && key.equals(getKey());
+	}
+
 	public String getIdentifier() {
 		return getKey();
 	}

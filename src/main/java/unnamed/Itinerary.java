@@ -232,8 +232,8 @@ public class Itinerary implements MenuProvider {
                     itinerary.addDay(day2);
                     itinerary.addEvent(planEvent1);
                     itinerary.addEvent(planEvent2);
-                    itinerary.setStart(day2.getStartTime());
-                    long min = Math.min(day1.getEndTime().getTimeInMillis(), day2.getEndTime().getTimeInMillis());
+                    itinerary.setStart(day2.getStart());
+                    long min = Math.min(day1.getEnd().getTimeInMillis(), day2.getEnd().getTimeInMillis());
                     Calendar end = Calendar.getInstance();
                     end.setTimeInMillis(min);
                     itinerary.setEnd(end);
@@ -254,10 +254,10 @@ public class Itinerary implements MenuProvider {
         List<ScheduleTask> activeDays = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             ScheduleTask day = list.get(i);
-            long currentTime = day.getStartTime().getTimeInMillis();
+            long currentTime = day.getStart().getTimeInMillis();
             List<ScheduleTask> expiredItineraries = new ArrayList<>();
             for (ScheduleTask entry : activeDays) {
-                if (currentTime > entry.getEndTime().getTimeInMillis())
+                if (currentTime > entry.getEnd().getTimeInMillis())
                     expiredItineraries.add(entry);
             }
             for (ScheduleTask forRemoval : expiredItineraries)

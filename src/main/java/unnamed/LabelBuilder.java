@@ -390,7 +390,7 @@ public class LabelBuilder
 				}
 			}
 		};
-		tile.visit((o) ->
+		tile.traverse(ColorMode.DEPTH_FIRST, (o) ->
 		{
 			int n = o.getLevel();
 			if(n >= limit && n <= level)
@@ -438,7 +438,7 @@ public class LabelBuilder
 				}
 			}
 		};
-		tile.visit((o) ->
+		tile.traverse(ColorMode.DEPTH_FIRST, (o) ->
 		{
 			int n = o.getLevel();
 			if(n >= limit && n <= level)

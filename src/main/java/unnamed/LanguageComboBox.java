@@ -99,7 +99,7 @@ public class LanguageComboBox extends JComboBox<Object> {
 	}
 	
 	public void addItems(String[][] items) {
-		Registry2[] tokens = ColorPickerPanel.getTokens();
+		Settings4[] tokens = ColorPickerPanel.getTokens();
 		int sarrlen = items.length;
 		
 		/* Without tokens the first bound check is skipped. */
@@ -112,7 +112,7 @@ public class LanguageComboBox extends JComboBox<Object> {
 	}
 	
 	public void selectByCode(String str) {
-		Registry2[] tokens = ColorPickerPanel.getTokens();
+		Settings4[] tokens = ColorPickerPanel.getTokens();
 		boolean found = false;
 		String lower = str.toLowerCase();
 		int icount = getItemCount();

@@ -2266,4 +2266,12 @@ public abstract class Layer extends Item2 {
 	public long getSortKey() {
 		return getId();
 	}
+
+	/** Activates (or deactivates) the element; tells the listeners when {@code notify} is set. */
+	public void setActive(boolean active, boolean notify) {
+		setActive(active);
+		if (notify) {
+			fireChange(ChangeType.SPECIFIC_DATA_MODIFIED, false);
+		}
+	}
 }

@@ -383,7 +383,7 @@ public class LayerExporter {
                 }
 
                 if (task != null) {
-                    task.getStorage().setProgress(totalProgress);
+                    task.getStorage().setProgress((float) totalProgress);
                 }
             }
         }
@@ -416,7 +416,7 @@ public class LayerExporter {
                 }
 
                 if (task != null) {
-                    task.getStorage().setProgress(totalProgress);
+                    task.getStorage().setProgress((float) totalProgress);
                 }
             }
         }
@@ -446,7 +446,7 @@ public class LayerExporter {
             }
 
             if (task != null) {
-                task.getStorage().setProgress(totalProgress);
+                task.getStorage().setProgress((float) totalProgress);
             }
 
             return points;
@@ -501,7 +501,7 @@ public class LayerExporter {
             }
 
             if (task != null) {
-                task.getStorage().setProgress(totalProgress);
+                task.getStorage().setProgress((float) totalProgress);
             }
 
             return points;
@@ -523,7 +523,7 @@ public class LayerExporter {
             Set<?> tiles = state.getIndex().query(state.getBounds(), densityPercent);
             if (CollectionUtil.isEmpty(tiles)) {
                 if (task != null) {
-                    task.getStorage().setProgress(totalProgress);
+                    task.getStorage().setProgress((float) totalProgress);
                 }
 
                 return null;
@@ -540,7 +540,7 @@ public class LayerExporter {
 
                     ++currentProgress;
                     if (task != null) {
-                        task.getStorage().setProgress((int)(startProgress + currentProgress * segmentLength));
+                        task.getStorage().setProgress((float) (int) (startProgress + currentProgress * segmentLength));
                     }
                 }
 

@@ -24,13 +24,13 @@ public class LegacyBatchJob extends ProgressTask {
     private boolean[] finished, failed;
     private boolean separateGroups, useDefaults, closeEnd, keepOriginals, applyThreshold;
     private int threshold;
-    private List<SpatialConstraint> results2, results;
+    private List<AbstractFeature> results2, results;
 
-    public List<SpatialConstraint> getResults() {
+    public List<AbstractFeature> getResults() {
         return results;
     }
 
-    public LegacyBatchJob(Document3 root, List<Pair<MutablePoint3d, Document3>> pairs, List<SpatialConstraint> results,
+    public LegacyBatchJob(Document3 root, List<Pair<MutablePoint3d, Document3>> pairs, List<AbstractFeature> results,
                           boolean applyThreshold, int threshold,
                           boolean separateGroups, boolean useDefaults, boolean closeEnd, boolean keepOriginals,
                           ProgressPanel listener) {

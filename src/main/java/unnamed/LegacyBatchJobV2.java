@@ -26,14 +26,14 @@ public class LegacyBatchJobV2 extends ProgressTask {
     private boolean alternativeSampling, exportFlag, exportGroups, groupSeparately, applyThreshold;
     private int threshold;
     private FlagElement exporter;
-    private List<SpatialConstraint> results;
+    private List<AbstractFeature> results;
 
-    public List<SpatialConstraint> getResults() {
+    public List<AbstractFeature> getResults() {
         return results;
     }
 
     public LegacyBatchJobV2(Document3 root,
-                            List<Triple<MutablePoint3d, Vector3Double, Document3>> entries, List<SpatialConstraint> results,
+                            List<Triple<MutablePoint3d, Vector3Double, Document3>> entries, List<AbstractFeature> results,
                             boolean applyThreshold, int threshold,
                             boolean setGroupSeparatelyFlag, boolean setCapStartFlag, boolean setAlternativeSamplingFlag, boolean setExportFlag, boolean setExportGroups, boolean setClipFlag,
                             ProgressPanel listener) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.license4j.HardwareID;
 
+import filter.Workspace;
+
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Font;
@@ -229,7 +231,7 @@ public class LicenseActivationDialog extends JDialog {
 
 	@Override
 	public void dispose() {
-		if (!this.licenseModel.isLicenseValid()) {
+		if (!this.licenseModel.isValid()) {
 			System.exit(-1);
 		}
 		super.dispose();
@@ -239,14 +241,14 @@ public class LicenseActivationDialog extends JDialog {
 
 		detailsPanel.setVisible(true);
 		userPanel.setVisible(true);
-		hardwareIdField.setText(this.licenseModel.getHardwareId());
-		boolean ok = this.licenseModel.hasLicense();
+		hardwareIdField.setText(HardwareID.getHardwareIDFromHostName());
+		boolean ok = this.licenseModel.isLicensed();
 		setButtonsEnabled(ok);
 		setDeactivateMode(ok);
 		if (ok) {
-			titleLabel.setText(this.licenseModel.getLicenseTitle());
-			hintField.setText(this.licenseModel.getHint());
-			hintField.setToolTipText(this.licenseModel.getHint());
+			titleLabel.setText(this.licenseModel.getLicenseTypeName());
+			hintField.setText(this.licenseModel.getLicensedTo());
+			hintField.setToolTipText(this.licenseModel.getLicensedTo());
 		} else {
 			titleLabel.setText(STRINGS[15]);
 			messageField.setText(Messages.get(STRINGS[64]));
@@ -275,8 +277,8 @@ public class LicenseActivationDialog extends JDialog {
 	private void updateFields() {
 
 		messageField.setText(this.licenseModel.getStatusMessage());
-		if (!this.licenseModel.isLicenseValid()) {
-			String message = this.licenseModel.getErrorMessage();
+		if (!this.licenseModel.isValid()) {
+			String message = this.licenseModel.getStatusMessage();
 			messageField.setText(message);
 			Log.LOGGER.error(STRINGS[52] + message);
 			messageField.setForeground(Color.red);
@@ -290,15 +292,15 @@ public class LicenseActivationDialog extends JDialog {
 			messageField.setText(s);
 		}
 		updateStatus();
-		serialField.setText(licenseModel.getSerial());
-		nameField.setText(licenseModel.getUserInfo(UserField.USER_NAME));
-		mailField.setText(licenseModel.getUserInfo(UserField.USER_MAIL));
-		companyField.setText(licenseModel.getUserInfo(UserField.USER_COMPANY));
+		serialField.setText(licenseModel.getLicenseId());
+		nameField.setText(licenseModel.getUserField(UserField.USER_NAME));
+		mailField.setText(licenseModel.getUserField(UserField.USER_MAIL));
+		companyField.setText(licenseModel.getUserField(UserField.USER_COMPANY));
 	}
 
 	private void updateStatus() {
 
-		statusField.setText(this.licenseModel.getStatusText());
+		statusField.setText(this.licenseModel.getStatusMessage());
 		if (licenseModel.isStatusError()) {
 			statusField.setForeground(Color.RED);
 			setDeactivateMode(false);
@@ -308,7 +310,7 @@ public class LicenseActivationDialog extends JDialog {
 
 	private void updateLicenseStatus() {
 
-		if (licenseModel.isLicenseActivated()) {
+		if (licenseModel.isActivated()) {
 			if (licenseModel.getKind() != Kind.CRYPTLEX)
 				messageField.setText(Messages.get(STRINGS[27]));
 			messageField.setForeground(new Color(0, 130, 0));
@@ -332,7 +334,7 @@ public class LicenseActivationDialog extends JDialog {
 		if (licenseModel.getKind() != Kind.CRYPTLEX) {
 			messageField.setText(Messages.get(STRINGS[74]));
 		}
-		statusField.setText(Messages.get(STRINGS[72]) + licenseModel.formatExpiry((Date) null));
+		statusField.setText(Messages.get(STRINGS[72]) + licenseModel.daysRemaining((Date) null));
 		messageField.setForeground(Color.blue);
 		statusField.setForeground(Color.blue);
 		updateButtons(LicenseAction.ACTIVATE_LICENSE);
@@ -342,7 +344,7 @@ public class LicenseActivationDialog extends JDialog {
 	private void updateButtons(LicenseAction action) {
 		switch (action) {
 		case ACTIVATE_LICENSE: {
-			activateButton.setText(this.licenseModel.usesPlainLabels() ? STRINGS[97] : Messages.get(STRINGS[55]));
+			activateButton.setText(this.licenseModel.isNotCryptlex() ? STRINGS[97] : Messages.get(STRINGS[55]));
 			activateButton.setActionCommand(action.name());
 			activateButton.setVisible(true);
 			activateButton.setEnabled(true);
@@ -359,7 +361,7 @@ public class LicenseActivationDialog extends JDialog {
 
 			activateButton.setActionCommand(action.name());
 			activateButton.setText(Messages.get(STRINGS[114]));
-			activateButton.setText(this.licenseModel.usesPlainLabels() ? STRINGS[84] : Messages.get(STRINGS[104]));
+			activateButton.setText(this.licenseModel.isNotCryptlex() ? STRINGS[84] : Messages.get(STRINGS[104]));
 			activateButton.setEnabled(!licenseModel.isActivationLocked());
 			activateButton.setVisible(true);
 
@@ -393,7 +395,7 @@ public class LicenseActivationDialog extends JDialog {
 
 	private void performActivation(ActionEvent ae) {
 		boolean sucess = false;
-		if (licenseModel.usesServerSettings()) {
+		if (licenseModel.isCryptlexOnPremise()) {
 			sucess = enterLicenseKey();
 		} else {
 			sucess = promptLicenseDetails();
@@ -409,10 +411,10 @@ public class LicenseActivationDialog extends JDialog {
 		DisplayMode displayMode = licenseModel.getDisplayMode();
 		SettingsDialog4 settingsDialog = new SettingsDialog4(this, displayMode);
 		settingsDialog.setVisible(true);
-		if (settingsDialog.getOption() != 0) {
+		if (settingsDialog.getResult() != 0) {
 			return false;
 		}
-		this.licenseModel.setConnectionInfo(settingsDialog.getConnectionInfo());
+		this.licenseModel.activateType(settingsDialog.getMode());
 		return true;
 	}
 
@@ -424,8 +426,8 @@ public class LicenseActivationDialog extends JDialog {
 		}
 		String key = dialog.getKey();
 		if (key != null) {
-			if (!this.licenseModel.applyKey(key)) {
-				String message = this.licenseModel.getErrorMessage();
+			if (!this.licenseModel.load(key)) {
+				String message = this.licenseModel.getStatusMessage();
 				JOptionPane.showMessageDialog(this, STRINGS[117] + message, STRINGS[73],
 						JOptionPane.ERROR_MESSAGE);
 			}
@@ -486,7 +488,7 @@ public class LicenseActivationDialog extends JDialog {
 			AppContext.getInstance().update();
 		}
 		if (licenseModel.getDisplayMode() == DisplayMode.UNDEFINED) {
-			SurveyLauncher.start(this);
+			SurveyLauncher.showNoticeDialog(this);
 		}
 		setVisible(false);
 	}
@@ -635,7 +637,7 @@ public class LicenseActivationDialog extends JDialog {
 	private void openOfflineDialog() {
 		String licenseRequest = "";
 		boolean activate = offlineActivateButton.getActionCommand().equals(LicenseAction.ACTIVATE_LICENSE.name());
-		String serverFingerPrint = activationContext.getServerFingerprint();
+		String serverFingerPrint = this.licenseModel.getActivationRequest();
 		String fingerprint = HardwareID.getHardwareIDFromHostName();
 		if (!activate) {
 			FileUtil.open(this.licenseModel.createRequestFile(false));
@@ -675,8 +677,8 @@ public class LicenseActivationDialog extends JDialog {
 			licenseFile = chooser.getSelectedFile();
 			this.licenseModel.loadLicenseFile(licenseFile);
 			refresh();
-			if (!this.licenseModel.isLicenseActivated()) {
-				String message = Messages.get(STRINGS[89]) + this.licenseModel.getLicenseFileName() + STRINGS[9];
+			if (!this.licenseModel.isActivated()) {
+				String message = Messages.get(STRINGS[89]) + this.licenseModel.getLicenseSourcePath() + STRINGS[9];
 				JOptionPane.showMessageDialog(this, message, Messages.get(STRINGS[67]), JOptionPane.ERROR_MESSAGE);
 			}
 		}
@@ -740,8 +742,8 @@ public class LicenseActivationDialog extends JDialog {
 
 			this.licenseModel.loadLicenseFile(candidate);
 			refresh();
-			if (!this.licenseModel.isLicenseActivated()) {
-				String message = Messages.get(STRINGS[31]) + this.licenseModel.getLicenseFileName() + STRINGS[19];
+			if (!this.licenseModel.isActivated()) {
+				String message = Messages.get(STRINGS[31]) + this.licenseModel.getLicenseSourcePath() + STRINGS[19];
 				String title = Messages.get(STRINGS[103]);
 				JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
 			}

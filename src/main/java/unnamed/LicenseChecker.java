@@ -57,7 +57,7 @@ public class LicenseChecker {
      * here for calling parties to know whether to close, etc.
      */
     public LicenseChecker(Window option, final AppConfig runner, final Installation envHelper) {
-        String expiry = Environment.getCurrentValue();
+        String expiry = Environment.getKey();
 
         File licenseFile = null;
         if (option == null) {
@@ -73,7 +73,7 @@ public class LicenseChecker {
             Path deployDir;
 
             // Check to see if a license is present in this location
-            deployDir = envHelper.lastChecked();
+            deployDir = envHelper.getTargetPath();
 
             licenseFile = findLicenseFile(deployDir.toFile());
             if (licenseFile == null) {
@@ -89,7 +89,7 @@ public class LicenseChecker {
             }
 
             // Does the license match this project?
-            if (licenseRecord.getSupportEmail() == null || !licenseRecord.getSupportEmail().equals(envHelper.currentPath())) {
+            if (licenseRecord.getSupportEmail() == null || !licenseRecord.getSupportEmail().equals(envHelper.getIdentity())) {
                 String userName;
                 userName = LicenseChecker.strings[12] + LicenseChecker.strings[17];
                 if (licenseRecord.getSupportEmail() == null) {
@@ -146,9 +146,9 @@ public class LicenseChecker {
             if (licenseRecord.getExportDirectory() != null
                     && !licenseRecord.getExportDirectory().equals("")
                     && !licenseRecord.getExportDirectory().equals(LicenseChecker.strings[27])) {
-                String pass = envHelper.getInstallTag().substring(0, 2);
+                String pass = envHelper.getInstallPathString().substring(0, 2);
                 // Compare against the serial of the current volume
-                pass = getVolumeSerial(envHelper.installState());
+                pass = getVolumeSerial(envHelper.getTargetPath());
                 if (pass == null || !licenseRecord.getExportDirectory().equals(pass)) {
                     JOptionPane.showMessageDialog(option, LicenseChecker.strings[42] + LicenseChecker.strings[30], LicenseChecker.strings[8], JOptionPane.ERROR_MESSAGE, ResourceLocator.getRootIcon());
                     return;
@@ -203,7 +203,7 @@ public class LicenseChecker {
      *
      */
     private static File findLicenseFile(File where) {
-        List<File> result = FileUtil.listFiles(where, fileFilter, false); // non-recursive
+        List<File> result = FileUtil.listFiles(where, fileFilter::accepts, false); // non-recursive
         if (result.isEmpty()) return null;
         return result.get(0);
     }
@@ -241,7 +241,7 @@ public class LicenseChecker {
                 JOptionPane.showMessageDialog(gatekeeper, LicenseChecker.strings[11], LicenseChecker.strings[39], JOptionPane.ERROR_MESSAGE);
                 return null;
             } catch (Exception e) {
-                String message = LOG.describe(e);
+                String message = Log.describe(e);
                 JOptionPane.showMessageDialog(gatekeeper, LicenseChecker.strings[36] + message, LicenseChecker.strings[29], JOptionPane.ERROR_MESSAGE);
                 return null;
             }
@@ -297,7 +297,7 @@ public class LicenseChecker {
      */
     @TypeUseMarker
     public static String getVolumeSerial(Path driveRoot) {
-        String fileStore = Environment.getCurrentValue();
+        String fileStore = Environment.getKey();
         if (CollectionUtil.isEmpty(driveRoot)) {
             return null;
         }
@@ -319,7 +319,7 @@ public class LicenseChecker {
             }
             return result;
         } catch (IOException e) {
-            LOG.logger.error(e);
+            Log.logger.error(e);
             return null;
         }
     }

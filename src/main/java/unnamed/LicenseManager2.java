@@ -139,7 +139,7 @@ public class LicenseManager2 {
 
 	public boolean checkLicense(PathResolver paths, boolean surveyRequested) {
 		// a null environment value also runs the steps that normally are skipped
-		String currentEnv = Environment.current();
+		String currentEnv = Environment.getKey();
 		JFrame mainFrame = new JFrame();
 		parentComponent = mainFrame;
 		initialize(mainFrame, paths);
@@ -161,7 +161,7 @@ public class LicenseManager2 {
 
 				Log.LOG.info(stringTable[34] + licenseBody);
 
-				if (!Environment.isAllowed(paths.getAccessKey())) {
+				if (!Environment.matchesDomain(paths.getAccessKey())) {
 					return false;
 				}
 				if (license.getValidationStatus() == ValidationStatus.LICENSE_VALID) {
@@ -222,7 +222,7 @@ public class LicenseManager2 {
 			SurveyLauncher.runInWindow(mainFrame, paths);
 		}
 
-		boolean runtimeActive = paths.getRuntimeOptions().isActive();
+		boolean runtimeActive = paths.getEnvironment() != null && paths.getEnvironment().isActivated();
 		if (getLicenseType() == null || getLicenseType() == DisplayMode.UNDEFINED || !runtimeActive) {
 			accessAllowed = false;
 			Log.LOG.info(stringTable[62]);
@@ -232,7 +232,7 @@ public class LicenseManager2 {
 	}
 
 	public boolean initialize(Component parentComponent, PathResolver paths) {
-		String currentEnv = Environment.current();
+		String currentEnv = Environment.getKey();
 		this.parentComponent = parentComponent;
 		initialLicenseType = DisplayMode.UNDEFINED;
 		Path baseDir = FileUtils2.ROOT_PATH;
@@ -281,7 +281,7 @@ public class LicenseManager2 {
 	}
 
 	public License loadLicense(Component component) {
-		String currentEnv = Environment.current();
+		String currentEnv = Environment.getKey();
 		boolean licenseRead = false;
 		licenseSourcePath = "";
 		String licenseBody = "";
@@ -312,7 +312,7 @@ public class LicenseManager2 {
 						licenseBody = fileContent;
 					}
 					activeLicenseType = parsedLicenseType;
-					Log.LOG.info(stringTable[30] + activeLicenseType.getLabel() + stringTable[14]
+					Log.LOG.info(stringTable[30] + activeLicenseType.label() + stringTable[14]
 							+ licenseSourcePath);
 					if (currentEnv != null) {
 						break readLicense;
@@ -337,7 +337,7 @@ public class LicenseManager2 {
 					licenseBody = fileContent;
 				}
 				activeLicenseType = parsedLicenseType;
-				Log.LOG.info(stringTable[44] + activeLicenseType.getLabel()
+				Log.LOG.info(stringTable[44] + activeLicenseType.label()
 						+ stringTable[46] + licenseSourcePath);
 			}
 
@@ -367,8 +367,8 @@ public class LicenseManager2 {
 							break check;
 						}
 						if (newLicenseType != null) {
-							Log.LOG.error(stringTable[24] + activeLicenseType.getLabel()
-									+ stringTable[5] + newLicenseType.getLabel() + "");
+							Log.LOG.error(stringTable[24] + activeLicenseType.label()
+									+ stringTable[5] + newLicenseType.label() + "");
 						}
 						if (newLicenseType == null || currentEnv == null) {
 							Log.LOG.error(stringTable[39]);
@@ -412,7 +412,7 @@ public class LicenseManager2 {
 									dialogIcon);
 							Log.LOG.error(MessageFormat.format(stringTable[28], activeLicenseType, newLicenseType));
 							activeLicenseType = newLicenseType;
-							writeLicenseFile(secondaryLicenseFile, activeLicenseType.getLabel(),
+							writeLicenseFile(secondaryLicenseFile, activeLicenseType.getValue(),
 									license.getLicenseString());
 							if (currentEnv == null) {
 								String infoTitle = Messages2.text(stringTable[18]);
@@ -463,7 +463,7 @@ public class LicenseManager2 {
 				parsedLicenseType = DisplayMode.fromString(rawContent);
 				activeLicenseType = parsedLicenseType;
 				licenseContent = stripLicenseHeader(rawContent);
-				Log.LOG.info(stringTable[37] + activeLicenseType.getLabel() + stringTable[46]
+				Log.LOG.info(stringTable[37] + activeLicenseType.label() + stringTable[46]
 						+ activeLicenseFile);
 				license = new LicenseManager3(
 						licenseContent, 3, LicenseManager3.verbosity, this.getProduct()).fetchLicense();
@@ -486,7 +486,7 @@ public class LicenseManager2 {
 	}
 
 	public boolean writeLicenseFile(File licenseFile, String header, String licenseText) {
-		Environment.current();
+		Environment.getKey();
 		try {
 			if (licenseApplied) {
 				return true;
@@ -523,7 +523,7 @@ public class LicenseManager2 {
 	}
 
 	public String stripLicenseHeader(String fullText) {
-		String currentEnv = Environment.current();
+		String currentEnv = Environment.getKey();
 		if (fullText == null) {
 			return "";
 		}
@@ -629,9 +629,9 @@ public class LicenseManager2 {
 			DisplayMode newLicenseType = LicenseManager3.resolveFeatureLevel(activatedLicense);
 
 			if (newLicenseType != getActiveLicenseType()) {
-				Log.LOG.error(stringTable[41] + getActiveLicenseType().getLabel()
-						+ stringTable[42] + newLicenseType.getLabel() + "");
-				Log.LOG.error(stringTable[51] + newLicenseType.getLabel());
+				Log.LOG.error(stringTable[41] + getActiveLicenseType().label()
+						+ stringTable[42] + newLicenseType.label() + "");
+				Log.LOG.error(stringTable[51] + newLicenseType.label());
 				setActiveLicenseType(newLicenseType);
 			}
 			setLicenseType(getActiveLicenseType());
@@ -639,7 +639,7 @@ public class LicenseManager2 {
 			if (activatedLicense.isActivationCompleted()) {
 				licenseString = license.getLicenseString();
 			}
-			writeLicenseFile(getSecondaryLicenseFile(), getActiveLicenseType().getLabel(),
+			writeLicenseFile(getSecondaryLicenseFile(), getActiveLicenseType().getValue(),
 					licenseString);
 			LicenseManager3.applyAllFeatures(license, allowOnline);
 		}

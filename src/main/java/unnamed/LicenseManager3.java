@@ -399,7 +399,7 @@ public class LicenseManager3
 		if (levelOfFuture == null)
 		{
 			levelOfFuture = DisplayMode.UNDEFINED;
-			Log.LOG.info(strings[14], levelOfFuture.getName());
+			Log.LOG.info(strings[14], levelOfFuture.name());
 		}
 
 		return levelOfFuture;

@@ -106,6 +106,14 @@ public interface Log2 extends BiConsumer<Float, String> {
 		logError(message);
 	}
 
+	/** Logs the message as an error of the job, caused by the exception (whose stack trace goes to the program's log). */
+	default void reportError(String message, Exception cause) {
+		logError(message);
+		if (cause != null) {
+			Log.LOG.debug(Log.stackTraceOf(cause));
+		}
+	}
+
 	/** Logs the exception as an error of the job; its stack trace goes to the program's log. */
 	default void reportException(Exception exception) {
 		logError(Log.describe(exception));

@@ -33,13 +33,13 @@ public class LogWriter {
                                       long[] results){
 
         //fail directly, when no path or empty
-        if (installation == null || installation.getInstallPath().equals("")) {
+        if (installation == null || installation.getPathString().equals("")) {
             return false;
         }
         Date now = installation.getLastChecked();
-        String path = installation.currentPath();
+        String path = String.valueOf(installation.getCurrentPath());
         if (path == strings[2]) {
-            path = FileUtil.resolvePath(installation.getInstallPath()).toString();
+            path = FileUtil.resolvePath(installation.getTargetPath()).toString();
         }
 
         return writeRecord(pathResolver, results, now, path);
@@ -50,11 +50,11 @@ public class LogWriter {
         ProfileRegistry profile = pathResolver.getRegistry();
         String dir = pathResolver.getRootPath();
         File directory = new File(dir);
-        File logfile = new File(dir, profile.getName() + "" + pathResolver.getBaseName() + "" + path + strings[0]);
+        File logfile = new File(dir, profile.getName() + "" + pathResolver.getFileBase() + "" + path + strings[0]);
         Log.LOG.debug(String.format(strings[1], logfile.getAbsolutePath()));
         //lazy eval
         if (ensureDirectory(directory)
-                && writeLine(pathResolver, now, path, results, logfile, profile, pathResolver.getBaseName())) {
+                && writeLine(pathResolver, now, path, results, logfile, profile, pathResolver.getFileBase())) {
             return true;
         } else {
             Log.LOG.error(String.format(strings[4], logfile.getAbsolutePath()));
@@ -95,8 +95,8 @@ public class LogWriter {
             line = tabs + date + tabs + String.format(strings[3], results[0], results[1], results[2], results[3]);
         }else{
             String type;
-            if (pathResolver.getKindHolder() != null) {
-                type = pathResolver.getKindHolder().getKindName();
+            if (pathResolver.getEnvironment() != null) {
+                type = pathResolver.getEnvironment().getLicenseTypeName();
             } else {
                 type = DisplayMode.UNDEFINED.label();
             }

@@ -565,7 +565,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 	{
 
 		ChangeSource source = ChangeSource.TagElements;
-		PropertyStore createInfo = ConfigTable.propertiesFor(source);
+		PropertyStore createInfo = ConfigTable.buildFlags(source);
 		Item3 item = doc.getDataSet().createItem(source.getKey(), source.getLabel(), 0L, createInfo);
 		ItemNode root = CollectionUtil.isBlank(contentPath) ? item.getRootNode() : item.getNodeFactory().create(contentPath, 0, item.getOwner(), null);
 		return root;

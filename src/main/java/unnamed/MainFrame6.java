@@ -1521,7 +1521,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
     @Override
     public void onEdgeRemoved(final PropertyHolder event) {
-        Context3 context = (Context3) event.getAttributes().get(STRINGS[127]);
+        Context3 context = (Context3) event.getProperties().get(STRINGS[127]);
         if (context == null) return;
         loadDocument(context);
     }

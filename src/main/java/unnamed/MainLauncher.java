@@ -192,7 +192,7 @@ public class MainLauncher extends Pipeline {
             return new HeadlessContext();
         }
         Supplier<AppContext2> defaultSupplier = AppContext2::new;
-        Supplier<AppContext2> uiSupplier = ConsoleUi.forArgs(args);
+        Supplier<? extends AppContext2> uiSupplier = ConsoleUi.forArgs(args);
         if (uiSupplier != null) {
             return uiSupplier.get();
         }
@@ -303,7 +303,7 @@ public class MainLauncher extends Pipeline {
             return ExitCode.SUCCESS;
         }
         acquireLock(resolver, ctx);
-        LookAndFeelManager.applyTheme(LookAndFeelManager.getCurrentThemeName());
+        LookAndFeelManager.applyThemeByName(LookAndFeelManager.getCurrentThemeName());
         // Configure project path
         configureProjectPath(projectPath, resolver);
         resolver.setPathValue(resolver.getHomePath(), strings[110]);
@@ -395,7 +395,7 @@ public class MainLauncher extends Pipeline {
         resolver.setDate(local.getLastChecked(), strings[124]);
         BookRecord sessionProfile = registry.findProfile(sessionId, local);
         if (sessionProfile != null) {
-            sessionProfile.setPrefix(local.getInstallState());
+            sessionProfile.setPrefix(local.getInstallPathString());
             sessionProfile.setDateToNow();
             local.setLastChecked(sessionProfile.getDate());
         }
@@ -406,7 +406,7 @@ public class MainLauncher extends Pipeline {
             level = Level.DEBUG;
         }
         AppContext.setLogLevel(level);
-        final Path reportPath = ReportLogger.buildReportPath(registry, resolver, local, level);
+        final Path reportPath = ReportLogger.resolveLogPath(registry, resolver, local, level);
         Log.LOG.info(strings[69] + String.join(strings[9], args));
         Log.LOG.info(strings[67] + AppContext.getRootPath().toString());
         reloadSettings(params);
@@ -576,7 +576,7 @@ public class MainLauncher extends Pipeline {
         }
         resolver.clearState();
         resolver.reset();
-        LookAndFeelManager.applyTheme(resolver.getStoreDir());
+        LookAndFeelManager.applyThemeByName(AppConfig.getTheme());
         if (!CollectionUtil.isNull(reportPath)) {
             resolver.setRootPath(reportPath);
         }
@@ -610,7 +610,7 @@ public class MainLauncher extends Pipeline {
                     null);
             return ExitCode.LICENCE_REJECTED;
         }
-        if (!Feature.ProtectedProjectReading.isEnabled() && project.isProtectedProject()) {
+        if (!Feature.ProtectedProjectReading.isEnabled() && project.isInstalled()) {
             ctx.showMessage(
                     new Messages(strings[143]),
                     new Messages(strings[0]), LogLevel.ERROR,
@@ -642,10 +642,10 @@ public class MainLauncher extends Pipeline {
     protected Environment createDefaultLicence(PathResolver paths) {
         Environment env = new Environment(paths, ProductType.MYSURVEYAPPLICATION);
         paths.setEnvironment(env);
-        env.setAllowed(false);
+        env.setAllowOnline(false);
         if (env.isLicensed()) return env;
         if (env.getKind() == Kind.CRYPTLEX) {
-            SurveyLauncher.verifyAccess(null, paths);
+            SurveyLauncher.runInWindow(null, paths);
         }
         if (env.isLicensed()) return env;
         return null;
@@ -700,7 +700,7 @@ public class MainLauncher extends Pipeline {
         Path inputTemp = Paths.get(resolver.getInstallDir(), outName);
 
         try {
-            String bname = project.getBaseName();
+            String bname = project.getName();
             String sfile = strings[103] + bname + strings[105];
             Path fback = Paths.get(System.getProperty(strings[158]), strings[62]);
             // Resolve the export directory and create it if it does not exist
@@ -768,7 +768,7 @@ public class MainLauncher extends Pipeline {
      * @return the lock file for the current process
      */
     public static File getLockFile(Path cacheDir) {
-        return cacheDir.resolve(ProcessUtil.getProcessId() + extensionProvider.getDottedExtension()).toFile();
+        return cacheDir.resolve(ProcessUtils.getProcessId() + extensionProvider.getDottedExtension()).toFile();
     }
 
     /**
@@ -799,7 +799,7 @@ public class MainLauncher extends Pipeline {
             File file = lockFiles[i];
             String pidStr = FilenameUtils.getBaseName(file.getName());
 
-            if (!ProcessUtil.isProcessRunning(pidStr)) {
+            if (!ProcessUtils.isProcessRunning(pidStr)) {
                 Log.LOG.warn(strings[135] + file);
                 if (!file.delete()) {
                     Log.LOG.error(strings[174] + file);

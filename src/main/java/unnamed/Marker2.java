@@ -64,6 +64,12 @@ public class Marker2 {
     @Deprecated public SceneGroup owner = null;
 
     public PickTracker state = new PickTracker();
+    /** The item the pick settled on, the first child item hit, and the data of the owner hit. */
+    public Object bestTarget = null;
+    public Object childTarget = null;
+    public Object ownerData = null;
+    /** The data of the hit (the extra object of the pick). */
+    public Object hitData = null;
 
     public MutablePoint3d bounds = null;
     public MutablePoint3d clipBounds = null;

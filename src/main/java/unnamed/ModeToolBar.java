@@ -163,7 +163,7 @@ public class ModeToolBar {
 		public void save() {
 			Layer node = viewer.getSelectedNode();
 			if (node != null && node.isModified()) {
-				node.save();
+				node.save(false, false);
 			}
 		}
 	}

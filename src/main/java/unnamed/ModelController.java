@@ -23,13 +23,13 @@ public class ModelController implements ModelEventListener {
 		return context;
 	}
 
-	protected ProjectDocument config = null;
+	protected Document5 config = null;
 	
-	public ProjectDocument getConfig() {
+	public Document5 getConfig() {
 		return config;
 	}
 
-	public ModelController(ProjectDocument config, AppContext param, List<BaseTask> children) {
+	public ModelController(Document5 config, AppContext param, List<BaseTask> children) {
 		super();
 		this.model = new PropertyBag();
 		this.root = null;
@@ -39,20 +39,20 @@ public class ModelController implements ModelEventListener {
 		setChildren(children);
 	}
 	
-	public void addListener(ModelChangeListener listener) {
-		ModelChangeListener[] listeners2 = listeners.getListeners(ModelChangeListener.class);
-		for (ModelChangeListener listener2 : listeners2) {
+	public void addListener(LayoutPropertyListener listener) {
+		LayoutPropertyListener[] listeners2 = listeners.getListeners(LayoutPropertyListener.class);
+		for (LayoutPropertyListener listener2 : listeners2) {
 			if (listener2 == listener) return;
 		}
-		listeners.add(ModelChangeListener.class, listener);
+		listeners.add(LayoutPropertyListener.class, listener);
 	}
 	
-	public void removeListener(ModelChangeListener listener) {
-		listeners.remove(ModelChangeListener.class, listener);
+	public void removeListener(LayoutPropertyListener listener) {
+		listeners.remove(LayoutPropertyListener.class, listener);
 	}
 	
-	public ModelChangeListener[] getListeners() {
-		return listeners.getListeners(ModelChangeListener.class);
+	public LayoutPropertyListener[] getListeners() {
+		return listeners.getListeners(LayoutPropertyListener.class);
 	}
 	
 	
@@ -70,6 +70,11 @@ public class ModelController implements ModelEventListener {
 		return entry;
 	}
 	
+	/** The tree of the tasks as it is now; same as {@link #buildState()}. */
+	public SceneNode createSnapshot() {
+		return buildState();
+	}
+
 	public void setChildren(List<BaseTask> children) {
 		root = new ModelTreeNode(this); root.setData(null);
 		
@@ -85,85 +90,85 @@ public class ModelController implements ModelEventListener {
 	
 	@Override
 	public void listLoaded(ModelEvent event) {
-		ProjectDocument document = (ProjectDocument) event.get(strings[4]);
+		Document5 document = (Document5) event.get(strings[4]);
 		ArrayList list = (ArrayList) event.get(strings[7]);
 		if (list == null) return;
 		
 		setChildren(list);
 		if (getListeners() != null && getListeners().length > 0) {
-			ModelChange change = new ModelChange();
-			change.put(strings[2], this);
-			change.put(strings[4], document);
-			for (ModelChangeListener listener : getListeners()) {
-				listener.contentChanged(change);
+			LayoutPropertyHolder change = new LayoutPropertyHolder();
+			change.set(strings[2], this);
+			change.set(strings[4], document);
+			for (LayoutPropertyListener listener : getListeners()) {
+				listener.onA(change);
 			}
 		}
 	}
 	
 	@Override
 	public void itemEdited(ModelEvent event) {
-		ProjectDocument document = (ProjectDocument) event.get(strings[4]);
+		Document5 document = (Document5) event.get(strings[4]);
 		if (getListeners() != null && getListeners().length > 0) {
-			ModelChange change = new ModelChange();
-			change.put(strings[2], this);
-			change.put(strings[4], document);
-			change.put(strings[0], event.get(strings[5]));
-			for (ModelChangeListener listener : getListeners()) {
-				listener.itemChanged(change);
+			LayoutPropertyHolder change = new LayoutPropertyHolder();
+			change.set(strings[2], this);
+			change.set(strings[4], document);
+			change.set(strings[0], event.get(strings[5]));
+			for (LayoutPropertyListener listener : getListeners()) {
+				listener.onE(change);
 			}
 		}
 	}
 	
 	@Override
 	public void itemUpdated(ModelEvent event) {
-		ProjectDocument document = (ProjectDocument) event.get(strings[4]);
+		Document5 document = (Document5) event.get(strings[4]);
 		if (getListeners() != null && getListeners().length > 0) {
-			ModelChange change = new ModelChange();
-			change.put(strings[2], this);
-			change.put(strings[4], document);
-			change.put(strings[3], event.get(strings[6]));
-			for (ModelChangeListener listener : getListeners()) {
-				listener.contentChanged(change);
+			LayoutPropertyHolder change = new LayoutPropertyHolder();
+			change.set(strings[2], this);
+			change.set(strings[4], document);
+			change.set(strings[3], event.get(strings[6]));
+			for (LayoutPropertyListener listener : getListeners()) {
+				listener.onA(change);
 			}
 		}
 	}
 	
 	@Override
 	public void documentChanged(ModelEvent event) {
-		ProjectDocument document = (ProjectDocument) event.get(strings[9]);
+		Document5 document = (Document5) event.get(strings[9]);
 		if (getListeners() != null && getListeners().length > 0) {
-			ModelChange change = new ModelChange();
-			change.put(strings[8], this);
-			change.put(strings[4], document);
-			for (ModelChangeListener listener : getListeners()) {
-				listener.contentChanged(change);
+			LayoutPropertyHolder change = new LayoutPropertyHolder();
+			change.set(strings[8], this);
+			change.set(strings[4], document);
+			for (LayoutPropertyListener listener : getListeners()) {
+				listener.onA(change);
 			}
 		}
 	}
 	
 	@Override
 	public void itemDeleted(ModelEvent event) {
-		ProjectDocument document = (ProjectDocument) event.get(strings[4]);
+		Document5 document = (Document5) event.get(strings[4]);
 		if (getListeners() != null && getListeners().length > 0) {
-			ModelChange change = new ModelChange();
-			change.put(strings[2], this);
-			change.put(strings[4], document);
-			for (ModelChangeListener listener : getListeners()) {
-				listener.itemRemoved(change);
+			LayoutPropertyHolder change = new LayoutPropertyHolder();
+			change.set(strings[2], this);
+			change.set(strings[4], document);
+			for (LayoutPropertyListener listener : getListeners()) {
+				listener.onB(change);
 			}
 		}
 	}
 	
 	@Override
 	public void listReplaced(ModelEvent event) {
-		ProjectDocument document = (ProjectDocument) event.get(strings[4]);
+		Document5 document = (Document5) event.get(strings[4]);
 		setChildren((ArrayList) event.get(strings[1]));
 		if (getListeners() != null && getListeners().length > 0) {
-			ModelChange change = new ModelChange();
-			change.put(strings[2], this);
-			change.put(strings[4], document);
-			for (ModelChangeListener listener : getListeners()) {
-				listener.contentChanged(change);
+			LayoutPropertyHolder change = new LayoutPropertyHolder();
+			change.set(strings[2], this);
+			change.set(strings[4], document);
+			for (LayoutPropertyListener listener : getListeners()) {
+				listener.onA(change);
 			}
 		}
 	}

@@ -500,6 +500,16 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         }
     }
 
+    /** Same as {@link #setItemGroups(Collection, Matrix4Double)}: shows the groups under the given transform. */
+    public void setTransform(final Collection<BranchGroup> colBg, final Matrix4Double matrix) {
+        this.setItemGroups(colBg, matrix);
+    }
+
+    /** The renderer of the document of the given key, or null (same as {@link #getRenderer(PathKey)}). */
+    public Renderer lookup(final PathKey key) {
+        return this.getRenderer(key);
+    }
+
     public void setItemGroups(final Collection<BranchGroup> colBg, final Matrix4Double matrix) {
         this.clearItems();
         for (final BranchGroup bg : colBg) {

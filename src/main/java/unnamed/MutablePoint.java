@@ -94,14 +94,6 @@ public class MutablePoint implements Point2
 		this.weight = 0.0f;
 	}
 
-	public void setPosition(final float x, final float y, final float z) {
-		this.point.set(x, y, z);
-	}
-
-	public void setColor(final int color) {
-		this.color = color;
-	}
-
 	@Override
 	public Point2 transformedA() {
 		final MutablePoint mutablePoint = new MutablePoint(this);

@@ -107,6 +107,29 @@ public class NavigationWidget extends CompositeWidget
 		padding = rhs.padding;
 	}
 
+	/** Whether the widget is shown and takes clicks (it is by default). */
+	private boolean enabled = true;
+
+	/** Shows the widget (and lets it take clicks) or hides it. */
+	public void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
+		Viewport2 container = getContainer();
+		if (container != null)
+			container.repaint();
+	}
+
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	@Override
+	public boolean isVisibleIn(Viewport2 p)
+	{
+		return enabled && super.isVisibleIn(p);
+	}
+
 	@Override
 	protected boolean isReady() { return false; }
 

@@ -54,7 +54,7 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
    }
 
    @Override
-   public List<MenuEntry> getMenuEntries(ClickContext eventContext) {
+   public List<MenuEntry> entriesFor(ClickContext eventContext) {
 
       String val = ModeToolBar.getLookupKey();
 
@@ -77,7 +77,7 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
          Layer sibling = ViewConfig.findSibling(this.node);
          AppContext appContext = this.node.getAppContext();
          FlyWalkView3D flyWalkView = appContext.getFlyWalkView();
-         new PropertyMap().put(encodedStrings[1], this.node);
+         new PropertyStore().put(encodedStrings[1], this.node);
 
          entries.add(new LabeledItem(new Messages(encodedStrings[12]), encodedStrings[3], () -> {
             appContext.show(this.node, null, false, Settings2.hideNames);
@@ -98,7 +98,7 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
                SelectionManager.getInstance().select(sibling);
             }));
 
-            new PropertyMap().put(encodedStrings[27], sibling);
+            new PropertyStore().put(encodedStrings[27], sibling);
 
             entries.add(new LabeledItem(new Messages(encodedStrings[10], sibling.getName()), encodedStrings[4], () -> {
                appContext.show(sibling, null, false, Settings2.hideNames);
@@ -125,7 +125,7 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
             Runnable detectionAction = () -> {
                TestUtils items = new TestUtils(this.node);
                items.initialize();
-               SelectionManager.getInstance().open(items, null);
+               SelectionManager.getInstance().sendInputDefault(items, null);
             };
             entries.add(new LabeledItem(detectionLabel, null, detectionAction));
             List<Layer> values = new ArrayList<>();
@@ -217,12 +217,12 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
    }
 
    @Override
-   public void onSelected(UiEvent event) {
-      PropertyHolder holder = (PropertyHolder) event.getProperties().get(encodedStrings[23]);
+   public void onFail(DragEvent event) {
+      PropertyHolder holder = (PropertyHolder) event.getAttributes().get(encodedStrings[23]);
       if(holder == null) {
          return;
       }
-      PropertyMap properties = holder.getProperties();
+      PropertyStore properties = holder.getProperties();
       if(properties == null) {
          return;
       }
@@ -233,12 +233,12 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
    }
 
    @Override
-   public void onChanged(UiEvent event) {
-      PropertyHolder holder = (PropertyHolder) event.getProperties().get(encodedStrings[24]);
+   public void onUpdate(DragEvent event) {
+      PropertyHolder holder = (PropertyHolder) event.getAttributes().get(encodedStrings[24]);
       if(holder == null) {
          return;
       }
-      PropertyMap properties = holder.getProperties();
+      PropertyStore properties = holder.getProperties();
       if(properties == null) {
          return;
       }
@@ -249,12 +249,12 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
    }
 
    @Override
-   public void onCommitted(UiEvent event) {
-      PropertyHolder holder = (PropertyHolder) event.getProperties().get(encodedStrings[24]);
+   public void onDone(DragEvent event) {
+      PropertyHolder holder = (PropertyHolder) event.getAttributes().get(encodedStrings[24]);
       if(holder == null) {
          return;
       }
-      PropertyMap properties = holder.getProperties();
+      PropertyStore properties = holder.getProperties();
       if(properties == null) {
          return;
       }
@@ -265,23 +265,23 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
    }
 
    @Override
-   public void onHidden(UiEvent event) {}
+   public void onExit(DragEvent event) {}
 
    @Override
-   public void onOpened(UiEvent event) {}
+   public void onOpen(DragEvent event) {}
 
    @Override
-   public void onClosed(UiEvent event) {}
+   public void onClose(DragEvent event) {}
 
    @Override
-   public void onShown(UiEvent event) {}
+   public void onEnter(DragEvent event) {}
 
    @Override
-   public Object format(String key, String... args) {
+   public Object invoke(String key, String... args) {
       if(this.node == null) {
          return "";
       }
-      return this.node.format(key, args);
+      return this.node.getProperty(key, args);
    }
 
    @Override

@@ -196,7 +196,7 @@ public class NodeData extends CompoundBase {
 	 */
 	@Override
 	public String toString() {
-		boolean quick = ScriptParser.flowFlag();
+		boolean quick = ScriptParser.isDebugMode();
 		List<String> children = new ArrayList<>(this.getChildren().size());
 		Iterator<Value> it = this.getChildren().iterator();
 		boolean check = quick;

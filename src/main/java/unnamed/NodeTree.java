@@ -31,7 +31,7 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 	public boolean isBusy() {
 		return suspended;
 	}
-	public int getKeyIndex() {
+	public int getProgressColumn() {
 		return keyIndex;
 	}
 	

@@ -178,7 +178,7 @@ String statusLabel)
     @Override
     public void printSummary()
     {
-        if (!isSummaryEnabled()) return;
+        if (!hasBackend()) return;
         System.out.print(Options5.labels[3] + getBackend().dump());
     }
 
@@ -267,5 +267,21 @@ String statusLabel)
     public ProgressPanel getContext()
     {
         return null;
+    }
+
+    // Log2 and Reporter both report errors, messages and the end of a job: the log's way is taken.
+    @Override
+    public void error(String message) {
+        Log2.super.error(message);
+    }
+
+    @Override
+    public void info(String message) {
+        Log2.super.info(message);
+    }
+
+    @Override
+    public void done() {
+        Log2.super.done();
     }
 }

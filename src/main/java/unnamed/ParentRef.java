@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The parent of records of a collection: its id and its name.
  */
-public class ParentRef {
+public class ParentRef implements MenuProvider {
 
 	private final String id;
 	private final String name;

@@ -27,7 +27,7 @@ private final JPanel contentPanel = new JPanel();
 JPasswordField passwordField;
 private Component owner;
 	private int maxLength = 8;
-	private final char echoChar = (char) 0x2022;
+	final char echoChar = (char) 0x2022;
 
 	ActionListener escapeListener = ee -> {passwordField.setText(""); closeDialog();}
 		;	private static final String[] strings;
@@ -90,7 +90,7 @@ private Component owner;
 
 	public PasswordDialog(Window owner) {
 		super(owner, ModalityType.APPLICATION_MODAL);
-		final String k= Environment.getValue();
+		final String k= Environment.getKey();
 		setTitle(strings[10]);
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		this.owner = owner;
@@ -165,7 +165,7 @@ final String token=k;
 		passwordField.setText("");
 		pack();
 			if (Settings4.getCurrent() == null)
-					Environment.setValue("");
+					Environment.setKey("");
 	}
 	
     private void enforceMaxLength(final ChangeEvent dce) {

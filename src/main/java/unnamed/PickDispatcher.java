@@ -258,9 +258,9 @@ public class PickDispatcher {
         }
 
         MutablePoint3d located = p.state.getShape();
-        boolean focused = p.state.isFocused();
+        boolean focused = p.state.selected;
         boolean dirty = p.state.dirty;
-        boolean chosen = p.state.chosen;
+        boolean chosen = p.state.visible;
         String label = p.state.label;
 
         int x = -1;
@@ -293,34 +293,34 @@ public class PickDispatcher {
         PickTracker track = p.getPrimaryTrack();
         double radius = host.getPickSetting(PickSetting.PICK_PRECISE);
         double limit = host.getSnapRadius();
-        if (track.getGrabbed() != null) {
+        if (track.getDetail() != null) {
             radius = 20.0;
             limit = 20.0;
         }
 
         if (backing.is3D()) {
             track.clear();
-            track.attach(host);
-            track.setTargetIndex(backing.getSelectedIndex());
-            track.setHoverIndex(backing.getHoverIndex((Canvas3D) host));
+            track.setCanvas(host);
+            track.setSceneVertex(backing.getSelectedIndex());
+            track.setOverlayVertex(backing.getHoverIndex((Canvas3D) host));
         }
 
         PickTracker flagTrack = p.getSecondaryTrack();
-        flagTrack.attach(host);
+        flagTrack.setCanvas(host);
 
-        int flagged = track.getHoverIndex();
-        int target = track.getTargetIndex();
+        int flagged = track.getOverlayVertex();
+        int target = track.getSceneVertex();
 
         if (flagged != -1) {
             MutablePoint2i det = backing.getScreenPoint(flagged, host);
             if (det != null) {
                 double dist = Math.sqrt((det.x - x) * (det.x - x) + (det.y - y) * (det.y - y));
                 if (dist < limit) {
-                    flagTrack.setHoverIndex(flagged);
+                    flagTrack.setOverlayVertex(flagged);
                     return;
                 }
             }
-            flagTrack.setHoverIndex(-1);
+            flagTrack.setOverlayVertex(-1);
             return;
         }
 
@@ -328,13 +328,13 @@ public class PickDispatcher {
             MutablePoint3d ax = backing.getPoint(target);
             // before accepting the target, check that the mouse pick is near its location
             if (isNearPoint(x, y, host, p, backing, radius, ax)) {
-                flagTrack.setTargetIndex(target);
+                flagTrack.setSceneVertex(target);
                 double dist2 = Geometry2.distance((Tuple3Distance) ax, (Tuple3Distance) host.getEyePosition(null));
                 if (pickHandler != null) {
                     pickHandler.setDistance(dist2);
                 }
             } else {
-                flagTrack.setTargetIndex(-1);
+                flagTrack.setSceneVertex(-1);
             }
         }
     }
@@ -534,13 +534,13 @@ public class PickDispatcher {
         boolean dbg0 = fx.hidden;
         boolean dbg1 = fx.locked;
         boolean dbg2 = fx.selected;
-        boolean deps = fx.deps;
-        boolean st = fx.external;
+        boolean deps = fx.expanded;
+        boolean st = fx.enabled;
 
         int[] bounds = fx.bounds;
 
-        Object currentGroup = fx.group;
-        boolean chosen = fx.chosen;
+        Object currentGroup = fx.data;
+        boolean chosen = fx.checked;
         String filepath = fx.label;
         p.size = null;
         if (chosen) {
@@ -826,7 +826,7 @@ public class PickDispatcher {
 
     private static void updateGroupState(SceneNode2 p, boolean ii,
                                          SceneGroup multiple, Item2 papa) {
-        Item2 item = p.parent;
+        Item2 item = p.getParent();
         p.root = null;
         if (item == null) {
             if (papa != null) {
@@ -950,9 +950,9 @@ public class PickDispatcher {
         MutablePoint3d location = phm.getShape();
 
         boolean dirty = phm.dirty;
-        Object groupTag = phm.groupTag;
+        Object groupTag = phm.owner;
 
-        boolean chosen = phm.chosen;
+        boolean chosen = phm.visible;
         String label = phm.label;
 
         p.size = null;
@@ -977,7 +977,7 @@ public class PickDispatcher {
                 if (!dbg0) {
                     return diduseP0fp;
                 }
-                createAndApply(true, e, null, location, phm.isFocused(), dirty, appContext, host, viewMode, filepath, p.content, chosen, label, content, contentGroup);
+                createAndApply(true, e, null, location, phm.selected, dirty, appContext, host, viewMode, filepath, p.content, chosen, label, content, contentGroup);
                 diduseP0fp = true;
                 return diduseP0fp;
             }
@@ -1043,7 +1043,7 @@ public class PickDispatcher {
         } else {
             boolean filter2C = false;
             if (appContext != null) {
-                filter2C = tool.isFilterEnabled();
+                filter2C = tool.snapEnabled;
             }
             ModeFilter sid = appContext != null ? appContext.getPickFilter()
                     : FilterType.pickableFilterPointQuality;

@@ -148,18 +148,18 @@ public class PickUtil {
         // Step 2: Hit tests against the target
         ViewSettings viewSettings = scene.getViewSettings();
         if (target != null) {
-            int result = target.testScreenHit(x, y, scene, cameraPoint, time);
-            int num1 = target.testScreenPick(x, y, scene, cameraPoint, time);
-            int num2 = target.testScreenPoint(x, y, scene, cameraPoint, time);
-            int num3 = target.testViewRay(x, y, viewSettings, scene, cameraPoint, directionVector, time);
-            markerColor.state.setScreenPoint(num2);
-            markerColor.state.setScreenPick(num1);
-            markerColor.state.setScreenHit(result);
-            markerColor.state.setViewRay(num3);
-            markerColor.state.setSource(scene);
+            int result = target.findNearest(x, y, scene, cameraPoint, time);
+            int num1 = target.findNearestInRange(x, y, scene, cameraPoint, time);
+            int num2 = target.findNearestOnLine(x, y, scene, cameraPoint, time);
+            int num3 = target.findHit(x, y, viewSettings, scene, cameraPoint, directionVector, time);
+            markerColor.state.setSceneEdge(num2);
+            markerColor.state.setSceneFace(num1);
+            markerColor.state.setSceneVertex(result);
+            markerColor.state.setOverlayVertex(num3);
+            markerColor.state.setCanvas(scene);
             if (Viewport2.debugEnabled) {
                 boolean reported = false;
-                if (markerColor.state.hasHit()) {
+                if (markerColor.state.hasAny()) {
                     Log.LOG.error(x + messages[2] + y + (messages[7] + markerColor.state.toString()));
                     reported = program != null;
                 }
@@ -237,7 +237,7 @@ public class PickUtil {
             }
             // Record the hit data when the target itself was hit
             if (hit.payload != null && hit.payload == target && hit.hitData != hit.payload) {
-                markerColor.state.setSource(hit.hitData);
+                markerColor.state.setDetail(hit.hitData);
             }
             var payload = hit.payload;
             // Outcome flags
@@ -475,7 +475,7 @@ public class PickUtil {
                 transform.transform(adjustedRay);
             }
         }
-        return pickWithin(attribute, adjustedRay, filterType);
+        return pickWithin(attribute, adjustedRay, m -> m == filterType);
     }
 
     private static List<PickState> collectPicks(int x, int y, @TypeUseAnnotation GameHost scene,
@@ -484,7 +484,7 @@ public class PickUtil {
         var program = PickState.getKindTable();
         Viewport2 viewport = scene.getViewport();
         if (PickUtil.initialized) {
-            var intersections = scene.getSpatialIndex(null).pick(x, y, viewport, tie, radius, false);
+            var intersections = scene.getSpatialIndex(null).collectTargets(x, y, viewport, tie, radius, false);
             if (!CollectionUtil.isEmpty(intersections)) {
                 rc.addAll(intersections);
             }

@@ -1,26 +1,23 @@
 package unnamed;
 
+import geometry.Matrix4Double;
 import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
 
 /**
  * Maps the pixels of a panorama taken at a point to view directions: the panorama covers the
- * full circle horizontally and half of it vertically, {@code angle} radians per pixel.
+ * full circle horizontally and half of it vertically, {@code angle} radians per pixel. As a mapper
+ * it looks at every tile around the point and rates it by how many pixels it covers, a tile of one
+ * pixel or more scoring 1.
  */
-public class PixelMapper {
+public class PixelMapper extends BaseBehavior {
 
-	private final MutablePoint3d center;
-	private final Frame2 frame;
-	private final double angle;
-
-	public PixelMapper(MutablePoint3d center, Frame2 frame, double angle) {
-		this.center = center;
-		this.frame = frame;
-		this.angle = angle;
+	public PixelMapper(MutablePoint3d center, PathKey key, double angle) {
+		super(center, key, angle);
 	}
 
 	public MutablePoint3d getCenter() {
-		return center;
+		return origin;
 	}
 
 	/** The angles the panorama covers: the full circle across and half of it up and down. */
@@ -30,6 +27,30 @@ public class PixelMapper {
 
 	/** Radians per pixel. */
 	public double getAngle() {
-		return angle;
+		return radius;
+	}
+
+	@Override
+	public CullingMode getBoundingMode() {
+		return CullingMode.DEFAULT;
+	}
+
+	@Override
+	public MutablePoint2d getBoundingSize() {
+		return getExtent();
+	}
+
+	@Override
+	public Mapper copyWith(DefaultValues levels, CullingMode mode) {
+		return new PixelMapper(origin, getKey(), radius);
+	}
+
+	@Override
+	public Mapper copyWithTransform(PathKey key, Matrix4Double matrix) {
+		MutablePoint3d moved = new MutablePoint3d(origin);
+		if (matrix != null) {
+			matrix.transform(moved);
+		}
+		return new PixelMapper(moved, key, radius);
 	}
 }

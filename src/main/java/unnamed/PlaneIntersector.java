@@ -163,4 +163,34 @@ public class PlaneIntersector extends AbstractLocalizer {
 			double radius) {
 		return intersect(origin, direction, center, radius);
 	}
+
+	/** Whether the point lies in the sphere of the centre and radius (on its surface included). */
+	public static boolean containsPoint(double cx, double cy, double cz, double radius, double x, double y, double z) {
+		return Geometry2.distance(x, y, z, cx, cy, cz) <= radius;
+	}
+
+	/** Whether the sphere of the centre and radius and the box share a point. */
+	public static boolean intersectsBox(BoundingBox2 box, double cx, double cy, double cz, double radius) {
+		if (!BoundingBox2.isValid(box)) {
+			return false;
+		}
+		return box.distanceTo(cx, cy, cz) <= radius;
+	}
+
+	/**
+	 * How the box lies to the sphere of the centre and radius: inside it when all its corners are,
+	 * outside when no point of the box is in the sphere, else across its surface.
+	 */
+	public static Containment classify(double cx, double cy, double cz, double radius, BoundingBox2 box) {
+		if (!intersectsBox(box, cx, cy, cz, radius)) {
+			return Containment.EXCLUDED;
+		}
+		for (int i = 0; i < 8; i++) {
+			MutablePoint3d corner = box.getCorner(i);
+			if (!containsPoint(cx, cy, cz, radius, corner.x, corner.y, corner.z)) {
+				return Containment.PARTIALLY;
+			}
+		}
+		return Containment.INCLUDED;
+	}
 }

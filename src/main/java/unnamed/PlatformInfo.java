@@ -12,6 +12,9 @@ public final class PlatformInfo {
 
 	private final PropertyStore settings = new PropertyStore();
 
+	/** The document types the loaders of the session hand to their parsers. */
+	private Class<?>[] handlerTypes;
+
 	private PlatformInfo() {
 	}
 
@@ -27,6 +30,15 @@ public final class PlatformInfo {
 	/** Sets the setting {@code key} of the tool bars. */
 	public void setSetting(String key, Object value) {
 		settings.put(key, value);
+	}
+
+	/** The document types registered by the loaders, or null before any is. */
+	public Class<?>[] getHandlerTypes() {
+		return handlerTypes;
+	}
+
+	public void setHandlerTypes(Class<?>[] types) {
+		handlerTypes = types;
 	}
 
 	/** The event dispatcher of the session. */

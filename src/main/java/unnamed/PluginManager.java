@@ -594,7 +594,7 @@ public class PluginManager {
      */
     public void collectInto(Object context, List<MenuEntry> sink) {
         for (Map.Entry<String, Plugin> entry : plugins.entrySet()) {
-            entry.getValue().collectMenuEntries(context, sink);
+            entry.getValue().collect(context, sink);
         }
     }
 

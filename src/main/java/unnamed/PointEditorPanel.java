@@ -228,7 +228,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    private void addPickRow( boolean enabled )
    {
       Consumer<AppearanceSource> consumer = (r)->{         
-         String p2 = CameraSettingsDialog.getLocale();
+         String p2 = CameraSettingsDialog.getLocaleName();
          
          if( r instanceof Item2 )
          {
@@ -417,7 +417,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
 
    private void addPointBox(boolean enabled)
    {
-      String p6 = CameraSettingsDialog.getLocale();
+      String p6 = CameraSettingsDialog.getLocaleName();
             
       List<Marker3> points = ( getCurrentItem() != null ) ? (List<Marker3>) getCurrentItem().getMarkers() : null;
       String[] items = null;
@@ -516,7 +516,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
 
    private void initTargetBox()
    {
-      String p2 = CameraSettingsDialog.getLocale();
+      String p2 = CameraSettingsDialog.getLocaleName();
 
       List<Account> accounts = this.controller.getAccounts();
       String[] s = null;
@@ -553,7 +553,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    
    private void initElementBox()
    {
-      String p2 = CameraSettingsDialog.getLocale();
+      String p2 = CameraSettingsDialog.getLocaleName();
 
       List<Category3> elements = this.controller.getCategories();
       String[] s = null;
@@ -580,7 +580,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
 
       topPanel.add( this.elementBox, strings[56] );
       this.elementBox.addActionListener( ( r ) -> {                                 
-         String p3 = CameraSettingsDialog.getLocale();
+         String p3 = CameraSettingsDialog.getLocaleName();
          Category3 c;
          c = this.findSelectedItem();         
          nameField.setText( ( c != null ) ? c.getName() : "" );
@@ -721,7 +721,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
 
    public void applyOffsets()
    {
-      String p2 = CameraSettingsDialog.getLocale();
+      String p2 = CameraSettingsDialog.getLocaleName();
       List<Category3> items = controller.getCategories();
       
       for( int i = 0; ( p2 != null && i == 0 ) || i < items.size(); i++ )
@@ -736,7 +736,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    
    private void refreshElementBox()
    {
-      String p6 = CameraSettingsDialog.getLocale();
+      String p6 = CameraSettingsDialog.getLocaleName();
       List<Category3> items = controller.getCategories();
       String[] names = null;
 
@@ -759,7 +759,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    private void refreshTargetBox()
    {
       List<Account> accounts = this.controller.getAccounts();
-      String p3 = CameraSettingsDialog.getLocale();
+      String p3 = CameraSettingsDialog.getLocaleName();
       String[] names = null;
 
       if( accounts != null )
@@ -949,7 +949,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
    @Override
    public void onPayload( Binding binding )
    {
-      String p2 = CameraSettingsDialog.getLocale();
+      String p2 = CameraSettingsDialog.getLocaleName();
       
       switch( binding.getConfig() )
       {

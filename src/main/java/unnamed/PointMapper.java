@@ -5,6 +5,7 @@ import geometry.MutablePoint2d;
 import geometry.MutablePoint2i;
 import geometry.MutablePoint3d;
 import geometry.Point4Int;
+import geometry.Rotation;
 import geometry.Vector3Double;
 import geometry.Vector3Float;
 
@@ -237,7 +238,7 @@ public class PointMapper {
 	}
 	
 	public static Point4Int computeBoundingBox(int width, int height, Matrix4Double transform, Matrix4Double transform2, List<MutablePoint3d> points) {
-		PropertyMap result = buildRegion(
+		PropertyStore result = buildRegion(
 			width, height, 
 			transform, transform2, 
 			points, 
@@ -300,8 +301,8 @@ public class PointMapper {
 		);
 	}
 	
-	public static PropertyMap buildGreatCircle(double mapWidth, double mapHeight, Matrix4Double transform, Matrix4Double transform2, MutablePoint3d p1, MutablePoint3d p2) {
-		PropertyMap result = new PropertyMap();
+	public static PropertyStore buildGreatCircle(double mapWidth, double mapHeight, Matrix4Double transform, Matrix4Double transform2, MutablePoint3d p1, MutablePoint3d p2) {
+		PropertyStore result = new PropertyStore();
 		
 		double translateX = 0.0, translateY = 0.0, translateZ = 0.0;
 		if(transform != null) {
@@ -550,7 +551,7 @@ public class PointMapper {
         return result;
 	}
 	
-	public static PropertyMap buildRegion(int width, int height, Matrix4Double transform, Matrix4Double transform2, List<MutablePoint3d> points, boolean writeImage, String outputPath) {
+	public static PropertyStore buildRegion(int width, int height, Matrix4Double transform, Matrix4Double transform2, List<MutablePoint3d> points, boolean writeImage, String outputPath) {
 		MutablePoint3d scratch = new MutablePoint3d(0, 0, 0);
 		List<MutablePoint3d> points2 = points;
 		if(transform != null) {
@@ -633,12 +634,12 @@ public class PointMapper {
 			poles.add(VectorMath.midpoint(projections.get(0), pole.get(ind)));
 		}
 		
-		PropertyMap result = new PropertyMap();
+		PropertyStore result = new PropertyStore();
 		
 		ArrayList<MutablePoint2i> pixelSet = new ArrayList<>();
 		MutablePoint2d[] ringBoxPoints = null;
 		
-		PropertyMap region = null;
+		PropertyStore region = null;
 		
 		if(!usePole) {
 			region = unwrapRegion(points2, width, height);
@@ -781,12 +782,12 @@ public class PointMapper {
 		return result;
 	}
 	
-	private static PropertyMap unwrapRegion(List<MutablePoint3d> points, int width, int height) {
+	private static PropertyStore unwrapRegion(List<MutablePoint3d> points, int width, int height) {
 		if(points == null || points.size() < 3) {
 			return null;
 		}
 		
-		PropertyMap[] greatCircles = new PropertyMap[points.size()];
+		PropertyStore[] greatCircles = new PropertyStore[points.size()];
         
 		for(int i = 0; i < points.size(); i++) {
             MutablePoint3d p1 = points.get(i);
@@ -814,7 +815,7 @@ public class PointMapper {
 		for(int i = 0; i < points.size(); i++) {
 			MutablePoint3d p1 = points.get(i);
 			
-			PropertyMap greatCircle = greatCircles[i];
+			PropertyStore greatCircle = greatCircles[i];
 			double xStart = (Double)greatCircle.get(KEYS[6]);
 			double xEnd = (Double)greatCircle.get(KEYS[2]);
 			MutablePoint2d[] ringBoxPoints2 = (MutablePoint2d[])greatCircle.get(KEYS[12]);
@@ -955,7 +956,7 @@ public class PointMapper {
 		ringBoxPoints3[0] = new MutablePoint2d(minX, minY);
 		ringBoxPoints3[1] = new MutablePoint2d(maxX, maxY);
 		
-		PropertyMap result = new PropertyMap();
+		PropertyStore result = new PropertyStore();
 		result.put(KEYS[1], ringBoxPoints3);
 		result.put(KEYS[8], points2);
 		

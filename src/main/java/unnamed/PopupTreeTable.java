@@ -30,7 +30,7 @@ public class PopupTreeTable extends DraggableTreeTable
 
 	private int matchIndex = -1;
 
-	public int getMatchIndex() {
+	public int getProgressColumn() {
 		return this.matchIndex;
 	}
 

@@ -379,4 +379,20 @@ public class ProgressRowPanel implements Log2, Reporter {
 	public long getElapsedTime() {
 		return System.currentTimeMillis() - startTime;
 	}
+
+	// Log2 and Reporter both report errors, messages and the end of a job: the log's way is taken.
+	@Override
+	public void error(String message) {
+		Log2.super.error(message);
+	}
+
+	@Override
+	public void info(String message) {
+		Log2.super.info(message);
+	}
+
+	@Override
+	public void done() {
+		Log2.super.done();
+	}
 }

@@ -689,8 +689,8 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
                 projectCombo.setRenderer(new BasicComboBoxRenderer());
                 projectCombo.setEditor(new ProjectComboEditor());
                 projectCombo.addActionListener(e -> updateButtons());
-                new DropHandler(selectorPanel, path -> loadProjectPath(path));
-                new DropHandler(projectCombo, path -> loadProjectPath(path));
+                new DropHandler(selectorPanel, files -> loadProjectPath(files[0].getAbsolutePath()));
+                new DropHandler(projectCombo, files -> loadProjectPath(files[0].getAbsolutePath()));
                 List<BookRecord> list = projectRegistry.getSortedProfiles();
                 if (list != null) {
                     for (BookRecord prof: list){

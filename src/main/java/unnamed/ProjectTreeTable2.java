@@ -52,7 +52,7 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
     public void setBusy(boolean busy) { this.expanded = busy; }
 	@Override
 	public boolean isBusy() { return this.expanded; }
-	public int getSelectedIndex() { return this.selectedIndex; }
+	public int getProgressColumn() { return this.selectedIndex; }
 
 	@Override
 	public void actionPerformed(ActionEvent e) {

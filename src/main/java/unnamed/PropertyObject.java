@@ -3,9 +3,12 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.Observer;
 import java.util.stream.Stream;
 
@@ -28,6 +31,7 @@ public abstract class PropertyObject implements Accessor {
 	private Date creationDate;
 	private PropertyBag propertyBag;
 	private TypedValue typedValue;
+	private final Set<String> typedNames = new HashSet<>();
 	private final Map<PropertyKey3, List<Observer>> observers = new HashMap<>();
 	private final Map<PropertyKey3, Object> values = new HashMap<>();
 
@@ -330,6 +334,35 @@ public abstract class PropertyObject implements Accessor {
 	public Object getProperty(String property, String... args) {
 		PropertyBag bag = getPropertyBag();
 		return bag == null ? null : bag.getObject(property);
+	}
+
+	/** Marks the free property {@code name} as holding a typed value, or clears that mark. */
+	public void markTyped(String name, boolean typed) {
+		if (typed) {
+			typedNames.add(name);
+		} else {
+			typedNames.remove(name);
+		}
+	}
+
+	/** Stores a typed value as the free property {@code name}. */
+	public void setTypedProperty(String name, TypedValue value, boolean notify) {
+		setProperty(name, value, notify);
+	}
+
+	/** Stores a property taken over by a meta-import rule as the free property {@code name}. */
+	public void setMetaImport(String name, Object value, boolean notify) {
+		setProperty(name, value, notify);
+	}
+
+	/** Hands each free property, name and value, to {@code action}. */
+	public void forEachEntry(BiConsumer<Object, Object> action) {
+		PropertyBag bag = getPropertyBag();
+		if (bag != null) {
+			for (Map.Entry<Object, Object> entry : bag.entrySet()) {
+				action.accept(entry.getKey(), entry.getValue());
+			}
+		}
 	}
 
 	/** Creates the typed value (link, attached file) of this object. */

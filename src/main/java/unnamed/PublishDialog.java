@@ -629,7 +629,7 @@ public class PublishDialog extends JDialog implements KeyFilter {
      * Asks for the directory to publish the project to.
 	 */
 	public Path findOutputPath() {
-        List<Item> items = project.getItems();
+        List<AbstractFeature> items = project.getItems();
         if (items.isEmpty()) {
             return null;
         }

@@ -13,4 +13,23 @@ public record RangeSpec(
         MutablePoint3d end,
         double ratio)
 {
+    public String getName() {
+        return name;
+    }
+
+    public Vector3Float getSource() {
+        return source;
+    }
+
+    public MutablePoint3d getStart() {
+        return start;
+    }
+
+    public MutablePoint3d getEnd() {
+        return end;
+    }
+
+    public double getRatio() {
+        return ratio;
+    }
 }

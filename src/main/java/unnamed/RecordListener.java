@@ -3,7 +3,8 @@ package unnamed;
 import java.util.EventListener;
 
 /**
- * Callbacks for the creation, update and deletion of a QuadBucket record.
+ * Callbacks for the creation, update and deletion of a QuadBucket record, and for the changes of
+ * the title and the image of a layer.
  */
 public interface RecordListener extends EventListener {
    void onCreated(QuadBucket record);
@@ -11,4 +12,10 @@ public interface RecordListener extends EventListener {
    void onUpdated(QuadBucket record);
 
    void onDeleted(QuadBucket record);
+
+   /** The title of a layer changed. */
+   void titleChanged(LayerChangeEvent event);
+
+   /** The image of a layer changed. */
+   void imageChanged(LayerChangeEvent event);
 }

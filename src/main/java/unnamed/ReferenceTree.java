@@ -9,6 +9,8 @@ import java.util.HashMap;
 
 import javax.swing.tree.TreePath;
 
+import org.jdesktop.swingx.treetable.TreeTableNode;
+
 import geometry.Vector2;
 
 public class ReferenceTree extends DraggableTreeTable implements MRListener, NodeListener, ActionListener {
@@ -32,7 +34,7 @@ public class ReferenceTree extends DraggableTreeTable implements MRListener, Nod
         
         super(mod, parent, bshowrootHandles, settingsID, settings, selfprops, children, attributes);
         this.keyIndex = -1;
-        String[] heads = mod.getHeaders();
+        String[] heads = mod.getColumnKeys();
         if (heads != null) for (int i=0; i < heads.length; i++) if (heads[i].equals(keyNames[2]))
             keyIndex = i;
         
@@ -41,7 +43,7 @@ public class ReferenceTree extends DraggableTreeTable implements MRListener, Nod
 	
     @Override
     public void structureChanged(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     @Override
     public void displayChanged(ReportPropertyHolder s) {
@@ -68,11 +70,11 @@ public class ReferenceTree extends DraggableTreeTable implements MRListener, Nod
 
     @Override
     public void reportAdded(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     @Override
     public void reportChanged(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     @Override
     public void reportClosed(ReportPropertyHolder s) {
@@ -80,20 +82,20 @@ public class ReferenceTree extends DraggableTreeTable implements MRListener, Nod
     }
     @Override
     public void entryAdded(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     @Override
     public void entryRemoved(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     @Override
     public void reportMoved(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
     
     @Override
     public void reportRemoved(ReportPropertyHolder s) {
-        refresh();
+        reload();
     }
 
     @Override
@@ -147,12 +149,12 @@ public class ReferenceTree extends DraggableTreeTable implements MRListener, Nod
     public void lockChanged(ReportPropertyHolder s) {
     }
     
-    public void revealNode(MainFrame6 frame, ReferenceItem node) {
+    public void revealNode(MainFrame6 frame, ParentRef node) {
 		if (node == null) return;
 		if (frame == null) return;
 		for (int i=0; i < getRowCount(); i++) {
 			TreePath path = this.getPathForRow(i);
-			TransferableNode trans = ((TreeTableNode) path.getLastPathComponent()).getUserObject();
+			TransferableNode trans = (TransferableNode) ((TreeTableNode) path.getLastPathComponent()).getUserObject();
 			if (trans.getNode() instanceof TreeNode9) {
 				if (((TreeNode9) trans.getNode()).getValue().getParent() == node) {
 					setRowSelectionInterval(1,i);
@@ -181,11 +183,11 @@ public class ReferenceTree extends DraggableTreeTable implements MRListener, Nod
 		}
 		TreePath path = this.getPathForRow(r);
 		if (path == null) return;
-		TransferableNode trans = ((TreeTableNode) path.getLastPathComponent()).getUserObject();
+		TransferableNode trans = (TransferableNode) ((TreeTableNode) path.getLastPathComponent()).getUserObject();
 		if (trans.getNode() instanceof TreeNode9) {
 			TreeNode9 node = ((TreeNode9) trans.getNode());
 			if (c==2) {
-				ReferenceItem m = node.getValue().getParent();
+				ParentRef m = node.getValue().getParent();
 				if (m != null) {
 					ClickContext menu = new ClickContext(e.getComponent(), m, (int) p.x, (int) p.y);
 					menu.openMenu();

@@ -5,19 +5,19 @@ import geometry.Matrix4Double;
 import java.util.List;
 
 /**
- * What a renderer draws in one pass: the states of the clouds, the filter selecting their tiles
- * and the transform from the clouds to the image.
+ * What a renderer draws in one pass: the filter selecting the tiles, the states of the clouds and
+ * the index of the cloud whose transform carries the clouds into the image (-1 for none).
  */
 public class RenderItem {
 
-	private final List<AppState> states;
 	private final Mapper filter;
-	private final Matrix4Double transform;
+	private final List<AppState> states;
+	private final int index;
 
-	public RenderItem(List<AppState> states, Mapper filter, Matrix4Double transform) {
-		this.states = states;
+	public RenderItem(Mapper filter, List<AppState> states, int index) {
 		this.filter = filter;
-		this.transform = transform;
+		this.states = states;
+		this.index = index;
 	}
 
 	public List<AppState> getStates() {
@@ -28,7 +28,12 @@ public class RenderItem {
 		return filter;
 	}
 
+	public int getIndex() {
+		return index;
+	}
+
+	/** The transform of the indexed cloud; null (none) when the index names no cloud. */
 	public Matrix4Double getTransform() {
-		return transform;
+		return index >= 0 && index < states.size() ? states.get(index).getTransform() : null;
 	}
 }

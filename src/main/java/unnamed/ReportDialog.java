@@ -161,7 +161,7 @@ public class ReportDialog extends JDialog {
 		this.contentPanel.add(tmClick, strings[21]);
 		
 
-		final URL url = envir.getReportUrl(isBetaVersion);
+		final URL url = envir.getUrl(isBetaVersion);
 		String str = Messages2.getString(strings[48]);
 		str = strings[3] + str + strings[0] + url.getHost()
 				+ strings[17];
@@ -226,17 +226,17 @@ public class ReportDialog extends JDialog {
 
 	protected void sendReport(final boolean isBetaVersion, String version, Environment envir) {
 
-		final String previousVersion = Environment.getPreviousVersion();
+		final String previousVersion = Environment.getKey();
 		try {
 			final String recipient = strings[57];
 			String subject;
 
 			if (isBetaVersion) {
-				subject = String.format(Messages2.getString(strings[47]), envir.getVersionName());
+				subject = String.format(Messages2.getString(strings[47]), BuildInfo.getDescription());
 				if (previousVersion == null)
-					subject = String.format(Messages2.getString(strings[51]), envir.getVersionName());
+					subject = String.format(Messages2.getString(strings[51]), BuildInfo.getDescription());
 			} else {
-				subject = String.format(Messages2.getString(strings[51]), envir.getVersionName());
+				subject = String.format(Messages2.getString(strings[51]), BuildInfo.getDescription());
 			}
 
 			final String body = buildReportBody(isBetaVersion, version, envir);
@@ -252,16 +252,16 @@ public class ReportDialog extends JDialog {
 
 	protected String buildReportBody(final boolean isBetaVersion, String version, Environment envir) {
 
-		final String previousVersion = Environment.getPreviousVersion();
+		final String previousVersion = Environment.getKey();
 		String message = strings[44];
 		StringBuilder builder = new StringBuilder();
 		if (isBetaVersion) {
 			
-			builder.append(String.format(Messages2.getString(strings[56]), envir.getVersionName()));
+			builder.append(String.format(Messages2.getString(strings[56]), BuildInfo.getDescription()));
 			if (previousVersion == null)
-				builder.append(String.format(Messages2.getString(strings[49]), envir.getVersionName()));
+				builder.append(String.format(Messages2.getString(strings[49]), BuildInfo.getDescription()));
 		} else {
-			builder.append(String.format(Messages2.getString(strings[49]), envir.getVersionName()));
+			builder.append(String.format(Messages2.getString(strings[49]), BuildInfo.getDescription()));
 		}
 		builder.append(message);
 		builder.append(strings[59]);

@@ -35,6 +35,7 @@ import org.w3c.dom.Element;
 
 import geometry.MapScale;
 import geometry.Matrix4;
+import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
 import geometry.Point3;
 
@@ -620,7 +621,7 @@ public class ReportExporter2
 		double metres = Geometry2.toMetres(value);
 		return String.format(Locale.US, stringTable[91], Double.valueOf(metres)) + stringTable[119];
 	}
-	public static String formatScaled(double metres, MapScale scale)
+	public static String formatScaled(double metres, Matrix4Double scale)
 	{
 		double millimetres = (scale != null ? scale.getScale() : 1.0) * metres * 1000.0;
 		return String.format(Locale.US, stringTable[70], Double.valueOf(millimetres)) + stringTable[107];

@@ -38,7 +38,7 @@ public class ReportLogger {
                                       Level level) {
         Path logs = FileUtil.defaultPath;
         try {
-            BookRecord profile = registry.getOrCreateProfile(resolver.getProfileKey(), selected);
+            BookRecord profile = registry.getOrCreateProfile(resolver, selected);
             if (profile != null) {
                 logs = Log.withLevel(profile.getLocalPath()
                                 .resolve(MESSAGES[65]),
@@ -187,14 +187,14 @@ public class ReportLogger {
         if (selected != null) {
             Log.LOG.info(MESSAGES[11] + selected.getInstallState());
             Log.LOG.info(MESSAGES[78] + selected.getVersion());
-            Log.LOG.info(MESSAGES[22] + selected.getBasePath());
+            Log.LOG.info(MESSAGES[22] + selected.getRootDir());
             Log.LOG.info(MESSAGES[55] + selected.getProfileName());
             Log.LOG.info(MESSAGES[90] + selected.getPlatform());
             Log.LOG.info(MESSAGES[97] + selected.getServerSettings());
-            Log.LOG.info(MESSAGES[54] + selected.getStatus());
+            Log.LOG.info(MESSAGES[54] + selected.getStatusText());
             Log.LOG.info(MESSAGES[84] + selected.getLastChecked());
             Log.LOG.info(MESSAGES[29] + selected.getInstallDir());
-            Log.LOG.info(MESSAGES[49] + selected.getBackupCount());
+            Log.LOG.info(MESSAGES[49] + selected.getBackupDir());
             if (key3 != null) {
                 return;
             }

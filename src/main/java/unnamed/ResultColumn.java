@@ -37,6 +37,13 @@ public enum ResultColumn {
 		return ordinal();
 	}
 
+	/**
+	 * @return the index of the column in the table model (same as {@link #getIndex()})
+	 */
+	public int index() {
+		return getIndex();
+	}
+
 	public String getTitle() {
 		return new Messages(name()).toString();
 	}

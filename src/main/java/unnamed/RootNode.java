@@ -135,11 +135,11 @@ public final void setOwner(@Nullable Container2 c)
   }
 
   @NotNull
-  public static TocNode getOrCreateToc(@NotNull TreeNode p)
+  public static TocNode getOrCreateToc(@NotNull TreeNode5 p)
   {
-    TreeNode c = p.findChild(unnamed.Kind.TOC, ChildMode.CHILD_DIRECT);
+    TreeNode5 c = p.findChild(unnamed.Kind.TOC, ChildMode.CHILD_DIRECT);
     if(c == null)
-      c = new TreeNode(p, new TocNode());
+      c = new TreeNode5(p, new TocNode());
     TocNode l = (TocNode)(c.getEntry());
     if((l) == null)
       Log.LOG.error(strings[3]);
@@ -155,11 +155,11 @@ public final void setOwner(@Nullable Container2 c)
   }
 
   @NotNull
-  public static TreeNode getOrCreateHeavyData(@NotNull TreeNode p)
+  public static TreeNode5 getOrCreateHeavyData(@NotNull TreeNode5 p)
   {
-    TreeNode c = p.findChild(Kind.ALLNODE_HEAVY_DATA, ChildMode.CHILD_DIRECT);
+    TreeNode5 c = p.findChild(Kind.ALLNODE_HEAVY_DATA, ChildMode.CHILD_DIRECT);
     if(c == null)
-      c = new TreeNode(p, new HeavyDataNode());
+      c = new TreeNode5(p, new HeavyDataNode());
     HeavyDataNode data = (HeavyDataNode)(c.getEntry());
     if(data == null)
       Log.LOG.error(strings[0]);

@@ -22,6 +22,12 @@ import javax.swing.JToolBar;
 public class RouteBuilderTool extends AsyncStep {
 
 
+	/**
+	 * Opaque switch read by the overlay: when set, the overlay draws only the collected points. Unset
+	 * (false) in normal use.
+	 */
+	static boolean collecting;
+
 	/** Overlay shown while the points are collected */
 	private ShapeOverlay tool;
 	private boolean useBuffers;

@@ -98,6 +98,20 @@ public class Row2 implements PairVisitor, MenuProvider {
 	}
 
 	/**
+	 * @return the keys of the shot, the children of its node in the trees
+	 */
+	public List<CameraEntry> getChildren() {
+		return keys;
+	}
+
+	/**
+	 * Takes the key out of the shot.
+	 */
+	public void removeKey(CameraKey key) {
+		keys.remove(key);
+	}
+
+	/**
 	 * @return true when the shot holds no key
 	 */
 	public boolean isEmpty() {

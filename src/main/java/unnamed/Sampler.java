@@ -195,7 +195,7 @@ public class Sampler {
                     if (sectionFilter != null) {
                         pointFilter = pointFilter.and(sectionFilter);
                     }
-                    ((SpatialTile) node).forEachWithPredicate(collect, pointFilter, false, false, null, mapping, true);
+                    ((SpatialTile) node).forEachFiltered(collect, pointFilter, false, false, null, mapping, true);
                 }
                 load += scale;
                 updater.notifyListeners(new ExtendedStateHolder(ProgressState.ON_GOING).withProgress(load));
@@ -220,7 +220,7 @@ public class Sampler {
 
 
                 outset.setDepth(expand);
-                locate.setGridIndex(new GridIndex(diam3, diam3, diam3));
+                locate.setUserData(new GridIndex(diam3, diam3, diam3));
                 result = outset.collectCells(locate, (cell) -> {
                     Object data = cell.getUserData();
                     if (!(data instanceof GridIndex)) {

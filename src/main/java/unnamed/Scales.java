@@ -140,6 +140,11 @@ public class Scales extends BranchGroup {
 		return ready;
 	}
 	
+	/** Same as {@link #isActive()}: the object is loaded and ready to use. */
+	public boolean isReady() {
+		return ready;
+	}
+	
 	public Scales() {
 		super();
 		this.appearance = null;
@@ -434,7 +439,7 @@ public class Scales extends BranchGroup {
 			return;
 		}
 		Frame2 vectorFrame = JointFrameBuilder.frameFor(this.structure, kind, this.inverted);
-		Vector3Double maxCoords = vectorFrame != null ? vectorFrame.getOrigin() : null;
+		Vector3Double maxCoords = vectorFrame != null ? new Vector3Double(vectorFrame.getOrigin()) : null;
 		if (maxCoords == null) {
 			return;
 		}

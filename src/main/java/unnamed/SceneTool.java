@@ -5,7 +5,8 @@ import java.util.Arrays;
 import geometry.LocalPoint;
 import geometry.MapScale;
 import geometry.MutablePoint3f;
-import geometry.Point2;
+import geometry.Matrix4Double;
+import geometry.MutablePoint2d;
 import geometry.Ray3d;
 import geometry.Tuple3Distance;
 
@@ -311,9 +312,9 @@ public abstract class SceneTool {
 
         ConstraintHelper sp = ConstraintHelper.getInstance();
         RenderMode mode = sp.mode;
-        Point2 p = new Point2(pointX, pointY);
+        MutablePoint2d p = new MutablePoint2d(pointX, pointY);
 
-        Point2 origin2 = new Point2(startX, startY);
+        MutablePoint2d origin2 = new MutablePoint2d(startX, startY);
 
         boolean useAxes0 = document.isAxisEnabled(mode, 0, host);
         boolean useAxes1 = document.isAxisEnabled(mode, 1, host);
@@ -330,7 +331,8 @@ public abstract class SceneTool {
         tool.dispatchEvent(document, mode, sp.getFrame());
         global:
         {
-            result = tool.buildShape(state, host, origin2, p, useAxes0, useAxes1, useAxes2);
+            Matrix4Double shape = tool.buildShape(state, host, origin2, p, useAxes0, useAxes1, useAxes2);
+            result = shape != null ? new MapScale(shape) : null;
             if (result == null) break global;
 
             applyResult(document, result, false);
@@ -374,7 +376,7 @@ public abstract class SceneTool {
     }
 
     // The base tool produces no shape; subclasses may override.
-    public MapScale buildShape(GizmoState state, GameHost host, Point2 origin, Point2 p,
+    public Matrix4Double buildShape(GizmoState state, GameHost host, MutablePoint2d origin, MutablePoint2d p,
             boolean useAxes0, boolean useAxes1, boolean useAxes2) {
 
         return null;
@@ -383,7 +385,7 @@ public abstract class SceneTool {
     public abstract void updateTarget(Document2 document, Ray3d ray, double dist, GizmoState state);
 
     public abstract RangeSpec createNode(Frame2 frame, PathKey target, float pixelScale, GameHost host,
-            Point2 screenOrigin, Point2 P, boolean useAxes0, boolean useAxes1, boolean useAxes2);
+            MutablePoint2d screenOrigin, MutablePoint2d P, boolean useAxes0, boolean useAxes1, boolean useAxes2);
 
 
     public static void processInteraction(
@@ -402,14 +404,14 @@ public abstract class SceneTool {
         GameHost host = event.source != null ? event.source.getHost() : null;
         if (host == null) return;
 
-        Point2 screenOrigin = new Point2(event.x, event.y);
-        tool.dispatchEvent(target, ConstraintHelper.currentMode(), event);
+        MutablePoint2d screenOrigin = new MutablePoint2d(event.x, event.y);
+        tool.dispatchEvent(target, ConstraintHelper.getCurrentMode(), event);
 
         Frame2 transform = state.getFrame();
         boolean axes[] = new boolean[3];
-        axes[0] = target.isAxisEnabled(ConstraintHelper.currentMode(), 0, host);
-        axes[1] = target.isAxisEnabled(ConstraintHelper.currentMode(), 1, host);
-        axes[2] = target.isAxisEnabled(ConstraintHelper.currentMode(), 2, host);
+        axes[0] = target.isAxisEnabled(ConstraintHelper.getCurrentMode(), 0, host);
+        axes[1] = target.isAxisEnabled(ConstraintHelper.getCurrentMode(), 1, host);
+        axes[2] = target.isAxisEnabled(ConstraintHelper.getCurrentMode(), 2, host);
         if (!axes[0] && !axes[1] && !axes[2]) return;
 
         float pixelScale = tool.getPixelScale(host);
@@ -417,7 +419,7 @@ public abstract class SceneTool {
             screenOrigin, screenOrigin, axes[0], axes[1], axes[2]);
         if (result != null) {
             state.handleName = result.name();
-            host.getPanel().updateDisplay();
+            host.getViewport().updateView();
         }
     }
 

@@ -402,7 +402,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
           Project project = selectedNode.getDocument().getProject();
           if (project != null) {
             Frame2 jointFrame = JointFrameBuilder.frameFor(selectedNode,this.getModeKey(), this.mirrored);
-            Vector3Double jointPoint = jointFrame == null ? null : jointFrame.getOrigin();
+            Vector3Double jointPoint = jointFrame == null ? null : new Vector3Double(jointFrame.getOrigin());
             if (jointPoint != null) {
               int CULL_DISTANCE = 100;
               double NEAR = (double) (-CULL_DISTANCE);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations2.RuntimeRetainedMarker;
-import geometry.Point2;
+import geometry.MutablePoint2d;
 import geometry.Vector2;
 
 import java.awt.AlphaComposite;
@@ -214,8 +214,8 @@ public class ScheduleTask extends BaseTask implements
 
 		CounterBlock ols = getBlock();
 		
-		int s = ols.height;
-		int x = ols.left;
+		int s = ols.valueC;
+		int x = ols.valueA;
 		
 		Color highlightDark = new Color(255, 255, 255);
 
@@ -243,7 +243,7 @@ public class ScheduleTask extends BaseTask implements
 		int indent = 30;
 		if(Painter.drawBox(
 				hitTest, location, surface,
-				new Point2(indent, offset),
+				new MutablePoint2d(indent, offset),
 				x - indent, s,
 				FillMode.FILLED, highlightDark, 
 				strokeColor, fillStroke, outlineStroke, fillComposite,
@@ -257,7 +257,7 @@ public class ScheduleTask extends BaseTask implements
 
 		if(hitTest) {
 			String icon = "";
-			int iconSize = ols.iconSize;
+			int iconSize = ols.valueF;
 			if(flagged) {
 				if(!hasChildren()) {
 					icon = strings[19];
@@ -279,7 +279,7 @@ public class ScheduleTask extends BaseTask implements
 			float labelHeight = Painter.measure(surface, rendered, f);
 
 			Painter.drawText(surface, rendered,
-					new Point2(indent, offset + 0.5 * s + 0.5 * labelHeight),
+					new MutablePoint2d(indent, offset + 0.5 * s + 0.5 * labelHeight),
 					f, false, selectionColor,
 					selectionColor, 2.0f, 0.5f, at);
 		}
@@ -305,7 +305,7 @@ public class ScheduleTask extends BaseTask implements
 		if(drawBars(
 			hitTest, location, 
 			surface, state, viewStart,
-			settings, scrollX - getBlock().left
+			settings, scrollX - getBlock().valueA
 		)) {
 			hit = true;
 			state.hovered = this;
@@ -328,8 +328,8 @@ public class ScheduleTask extends BaseTask implements
 		boolean hasCursor = state.clicked == this;		
 		CounterBlock ols = getBlock();
 		
-		int s = ols.height;
-		int x = ols.left;
+		int s = ols.valueC;
+		int x = ols.valueA;
 
 		Color strokeColor = new Color(0, 0, 200);
 		Color selectionColor = highlight ? new Color(200, 100, 0) : new Color(0, 0, 200);
@@ -481,7 +481,7 @@ public class ScheduleTask extends BaseTask implements
 		if(Painter.drawHatched(
 			hitTest, location, 
 			surface, 
-			new Point2(barStartOffset, cy), 
+			new MutablePoint2d(barStartOffset, cy), 
 			barEndOffset, pillHeight,
 			FillMode.FILLED_AND_HEDGE, 
 			plannedColorFill,	
@@ -492,7 +492,7 @@ public class ScheduleTask extends BaseTask implements
 		if(Painter.drawBox(
 			hitTest, location, 
 			surface, 
-			new Point2(barStartOffset, cy), 
+			new MutablePoint2d(barStartOffset, cy), 
 			barEndOffset, pillHeight,
 			FillMode.FILLED_AND_HEDGE, 
 			plannedColorFill, 
@@ -503,7 +503,7 @@ public class ScheduleTask extends BaseTask implements
 		if(Painter.drawHatched(
 			hitTest, location, 
 			surface, 
-			new Point2(barStartOffsetB, cy), 
+			new MutablePoint2d(barStartOffsetB, cy), 
 			barEndOffsetB, pillHeight,
 			FillMode.FILLED_AND_HEDGE, 
 			plannedColorFill, 
@@ -514,7 +514,7 @@ public class ScheduleTask extends BaseTask implements
 		if(Painter.drawBox(
 			hitTest, location, 
 			surface, 
-			new Point2(barStartOffsetB, cy), 
+			new MutablePoint2d(barStartOffsetB, cy), 
 			barEndOffsetB, pillHeight,
 			FillMode.FILLED_AND_HEDGE,
 			plannedColorFill,selectionColor, fillStroke, selectionStroke,outlineComposite,
@@ -556,7 +556,7 @@ public class ScheduleTask extends BaseTask implements
 			if(Painter.drawBox(
 				hitTest, location, 
 				surface, 
-				new Point2(x + cal - sec, cy), 
+				new MutablePoint2d(x + cal - sec, cy), 
 				(int) (fs - cal), pillHeight,
 				FillMode.FILLED_AND_HEDGE,
 				plannedColor, 
@@ -599,7 +599,7 @@ public class ScheduleTask extends BaseTask implements
 
 		int viewY  = 10;
 
-		int s = getBlock().height;
+		int s = getBlock().valueC;
 		int pillHeight = tripSelected ? (int) (1.5 * (s - 2 * viewY)) : s - 2 * viewY;	
 		
 		int cy = (int) (offset + 0.5f * s - 0.5 * pillHeight);
@@ -608,15 +608,15 @@ public class ScheduleTask extends BaseTask implements
 		double cal =  DateMath.toPixels(
 					windowA, viewStart, 
 					settings.scale, 
-					scrollX-getBlock().left);
+					scrollX-getBlock().valueA);
 
 		double fs = DateMath.toPixels(
 			windowB, viewStart, 
 					settings.scale, 
-					scrollX-getBlock().left);
+					scrollX-getBlock().valueA);
 
 		double currentStart = Math.max(cal, sec) - sec;
-		double currentFinish = Math.min(fs, scrollX - getBlock().left) - sec;
+		double currentFinish = Math.min(fs, scrollX - getBlock().valueA) - sec;
 
 		if(currentFinish - currentStart < 0) 
 		{
@@ -627,7 +627,7 @@ public class ScheduleTask extends BaseTask implements
 		if(Painter.drawBox(
 			hitTest, location, 
 			surface, 
-			new Point2(getBlock().left + cal - sec, cy), 
+			new MutablePoint2d(getBlock().valueA + cal - sec, cy), 
 			(int) (fs - cal), pillHeight,
 			FillMode.FILLED_AND_HEDGE,
 			tripColor, 
@@ -723,7 +723,7 @@ public class ScheduleTask extends BaseTask implements
 	public SceneNode createMenu(boolean propagate) {
 		SceneNode it = new SceneNode();
 		it.setEntry(new TransferableNode(this));
-		Schedule a = (getDocument() != null ? getDocument().getSchedule() : null);
+		Schedule a = (getDocument() != null ? getDocument().getModel() : null);
 		
 		if(a != null) {
 			List<Itinerary> trips = a.findItinerariesFor(this);

@@ -74,6 +74,13 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 
 	private int editorColumn = -1;
 
+	/** The inbox panel of the session the table is shown with, or null. */
+	private Object inboxPanel;
+
+	public void setInboxPanel(Object inboxPanel) {
+		this.inboxPanel = inboxPanel;
+	}
+
 	/**
 	 * Index of the column with the custom cell renderer, or -1 when there is none.
 	 */

@@ -87,17 +87,17 @@ public class SetupFrame
     resources = new ResourceLocator();
   }
   
-  private JLabel statusLabel; private static final String[] strings; @Override public void setStatus(String text) { this.statusLabel.setText(text + " "); }
+  private JLabel statusLabel; private static final String[] strings; @Override public void onStatus(String text) { this.statusLabel.setText(text + " "); }
   
   private ProgressPanel progressPanel;
-  static boolean ready; static Point dragStart; @Override public void setProgress(double fraction) { int max = this.progressPanel.getProgressBar().getMaximum();
+  static boolean ready; static Point dragStart; @Override public void onProgress(double fraction) { int max = this.progressPanel.getProgressBar().getMaximum();
     int min = this.progressPanel.getProgressBar().getMinimum();
     
     this.progressPanel.getProgressBar().setValue((int)(min + (max - min) * fraction));
   }
   
   @Override
-  public void dismiss() { setVisible(false); }
+  public void onComplete() { setVisible(false); }
   
   public SetupFrame(PathResolver session, String title, Installation installation) {
     try {
@@ -132,12 +132,12 @@ public class SetupFrame
         throw unwrap(localIllegalArgumentException);
       }
       
-      JLabel appNameLabel = new JLabel(installation.getAppName());
+      JLabel appNameLabel = new JLabel(installation.getTitle());
       topPanel.add(appNameLabel, strings[12]);
       appNameLabel.setHorizontalAlignment(0);
       appNameLabel.setFont(new Font(strings[41], 1, 14));
       
-      String str2 = installation.getProductName();
+      String str2 = this.session.getProductName();
       
       String str3 = installation.getVersion();
       JLabel versionLabel = new JLabel(str2 + strings[22] + str3);
@@ -170,12 +170,12 @@ public class SetupFrame
       detailsPanel.add(installFolderHeaderLabel, strings[26]);
       installFolderHeaderLabel.setFont(new Font(strings[32], 0, 10));
       
-      JLabel installFolderLabel = new JLabel(installation.getInstallFolderName());
+      JLabel installFolderLabel = new JLabel(installation.getPathString());
       detailsPanel.add(installFolderLabel, strings[10]);
       installFolderLabel.setToolTipText(installFolderLabel.getText());
       installFolderLabel.setFont(new Font(strings[32], 0, 10));
       installFolderLabel.setMaximumSize(new Dimension(430, 20));
-      SwingUiHelper.addPathMouseListener(this, installFolderLabel, installation.installState());
+      SwingUiHelper.addPathMouseListener(this, installFolderLabel, installation.getTargetPath());
       
       JLabel dataFolderHeaderLabel = new JLabel(Messages2.getString(strings[9]));
       detailsPanel.add(dataFolderHeaderLabel, strings[45]);
@@ -208,7 +208,7 @@ public class SetupFrame
       
       JLabel versionInfoLabel = new JLabel();
       String str6 = Messages.format(strings[1], new Object[0]);
-      String str7 = this.session.getEnvironment().getVersion().getName();
+      String str7 = this.session.getEnvironment().getLicenseTypeName();
       String str8 = BuildInfo.getDescription();
       String str9 = BuildInfo.getTimestamp();
       str6 = str6 + str7 + strings[34] + str8 + strings[34] + str9;

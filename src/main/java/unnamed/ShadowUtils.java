@@ -383,7 +383,7 @@ public class ShadowUtils {
         boolean renderToFront = true;
         boolean castRays = true;
         float minDepth = 0.02F;
-        Function creator = maskOut != null?MutablePoint::new:Node2::new;
+        Function<Point2, Point2> creator = maskOut != null?MutablePoint::new:Node2::new;
         float[] depthMap = new float[area];
         if(!CollectionUtil.isEmpty(tileList) && renderToFront) {
             Log.LOG.debug(STRING_TABLE[11] + tileList.size());
@@ -669,7 +669,7 @@ public class ShadowUtils {
                             tileCheck = 0;
                         } else {
                             SpatialTile traceProcess = (SpatialTile)tileIterator.next();
-                            FileImage tileImage = ResourceCache.stats.load(traceProcess);
+                            FileImage tileImage = ResourceCache.stats.getOrCreate(traceProcess);
                             Integer lockCount = 1;
                             ImageBuffer observedTiles = tileImage.getImageBuffer();
                             if(observedTiles == null) {
@@ -1589,7 +1589,7 @@ public class ShadowUtils {
     public static boolean addRenderAction(Document2 targetDoc, boolean setting, List<MenuEntry> menuEntries) {
         Messages label = new Messages(STRING_TABLE[47]);
         Runnable refresh = targetDoc::refresh;
-        menuEntries.add(new MenuItem(label, setting, STRING_TABLE[44], refresh));
+        menuEntries.add(new LabeledItem(label, setting, STRING_TABLE[44], refresh));
         return true;
     }
 
@@ -1597,7 +1597,7 @@ public class ShadowUtils {
         if(CollectionUtil.isEmpty(menuEntries)) {
             return false;
         } else {
-            MenuEntry item = new MenuItem(new Messages(STRING_TABLE[4]), enabled, STRING_TABLE[27], callback);
+            MenuEntry item = new LabeledItem(new Messages(STRING_TABLE[4]), enabled, STRING_TABLE[27], callback);
             menuEntries.add(item);
             return true;
         }

@@ -507,7 +507,7 @@ public class ShapeFitter {
                 if (pModel == null) continue;
                 MutablePoint3d pWCS = cameraFrame.toWorld(pModel.x, pModel.y, pModel.z);
                 int color = map.getRGB(xc, yc);
-                MutablePoint c = new MutablePoint();
+                MutableStyle c = new MutableStyle();
                 c.setPosition((float) pWCS.x, (float) pWCS.y, (float) pWCS.z);
                 c.setColor(color);
                 readouts.add(c);

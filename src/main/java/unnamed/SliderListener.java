@@ -17,6 +17,6 @@ class SliderListener implements ChangeListener {
    public void stateChanged(ChangeEvent event) {
       int value = ((JSlider)event.getSource()).getValue();
       // Slider units are treated as seconds: a value of 3 with base 500 seeks to 3500.
-      this.owner.cameraKey.getTimeline().seek(0L, this.base + (long)(value * 1000), (String)null, false);
+      this.owner.cameraKey.getTimeline().setTime(new java.util.Date(this.base + (long)(value * 1000)));
    }
 }

@@ -39,6 +39,7 @@ import javafx.util.Pair;
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.TransformGroup;
+import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 
 public class Sphere2 extends SolidBase {
@@ -94,7 +95,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public int typeId() {
+	public int getTypeId() {
 		return TYPE_ID;
 	}
 	
@@ -103,8 +104,8 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public Stream<PropertyKey3> propertyKeys() {
-		return Stream.concat(super.propertyKeys(), Stream.of(MeasureKey.values()));
+	public Stream<PropertyKey3> getPropertyKeys() {
+		return Stream.concat(super.getPropertyKeys(), Stream.of(MeasureKey.values()));
 	}
 	
 	@Override
@@ -113,8 +114,8 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public Map<PropertyKey3, String> getDefaults() {
-		Map<PropertyKey3, String> m = super.getDefaults();
+	public Map<PropertyKey3, String> getPropertyLabels() {
+		Map<PropertyKey3, String> m = super.getPropertyLabels();
 		m.put(SphereProperty.AREA, Messages.format(strings[43]));
 		m.put(MeasureKey.AREA, Messages.format(strings[40]));
 		m.put(MeasureKey.VOLUME, Messages.format(strings[13]));
@@ -122,10 +123,10 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public Map<PropertyKey3, String> getProperties() {
-		Map<PropertyKey3, String> mp = super.getProperties();
+	public Map<PropertyKey3, String> getPropertyDescriptions() {
+		Map<PropertyKey3, String> mp = super.getPropertyDescriptions();
 		addKeys(mp, new PropertyKey3[] {SphereProperty.AREA, MeasureKey.VOLUME});
-		addKey(MeasureKey.VOLUME, mp);
+		addDescription(MeasureKey.VOLUME, mp);
 		return mp;
 	}
 	
@@ -153,17 +154,17 @@ public class Sphere2 extends SolidBase {
 			LogHolder.instance.info(strings[54] + w + strings[30] + h + strings[26] + d);
 		}
 		Frame2 ff = new Frame2();
-		ff.setOrigin((Tuple3f) f.getOrigin());
-		Vector3Float n = f.getNormal();
-		Vector3Float u = f.getUp();
+		ff.setOrigin((Tuple3d) f.getOrigin());
+		Vector3Double n = f.getNormal();
+		Vector3Double u = f.getUp();
 		u.negate();
 		ff.setAxes(n, u, false, false);
-		if (getValue(strings[31]) instanceof Item2) {
-			item = (Item2) getValue(strings[31]);
+		if (getPropertyBag().getObject(strings[31]) instanceof Item2) {
+			item = (Item2) getPropertyBag().getObject(strings[31]);
 		} else {
 			item = ChangeResult.create(ff, getDocument(), w, h, d, "", getCategory(), false, false, getAnchorA(), getAnchorB(), getAnchorC());
 			item.build();
-			putValue(strings[31], item, false);
+			setProperty(strings[31], item, false);
 		}
 		if (item instanceof ChangeResult) {
 			ChangeResult r = (ChangeResult) item;
@@ -182,8 +183,8 @@ public class Sphere2 extends SolidBase {
 	@Override
 	public void updateBounds() {
 		setTransformState(getTransformState());
-		boundsMin = new BoundingBox2();
-		boundsMax = new BoundingBox2();
+		rawBounds = new BoundingBox2();
+		bounds = new BoundingBox2();
 		if (radius == 0) {
 			radius = (float) Config.MIN_RADIUS;
 		}
@@ -191,17 +192,17 @@ public class Sphere2 extends SolidBase {
 		if (!isSized()) {
 			return;
 		}
-		boundsMin.set(-radius, -radius, -radius);
-		boundsMin.set(radius, radius, radius);
+		rawBounds.include(-radius, -radius, -radius);
+		rawBounds.include(radius, radius, radius);
 		MutablePoint3f v = getPosition();
 		double px = v.x;
 		double py = v.y;
 		double pz = v.z;
 		float r = getRadius(false);
-		boundsMax.set(px - r, py - r, pz - r);
-		boundsMax.set(px + r, py + r, pz + r);
-		if (boundsMax.isValid()) {
-			margin = 1.1f * getScale() * (float) Math.min(boundsMin.getExtentX(), Math.max(boundsMin.getExtentY(), boundsMin.getExtentZ()));
+		bounds.include(px - r, py - r, pz - r);
+		bounds.include(px + r, py + r, pz + r);
+		if (bounds.isValid()) {
+			margin = 1.1f * getScale() * (float) Math.min(rawBounds.getSizeX(), Math.max(rawBounds.getSizeY(), rawBounds.getSizeZ()));
 		}
 		updateDerived();
 	}
@@ -237,7 +238,7 @@ public class Sphere2 extends SolidBase {
 				float x = -Float.parseFloat(parts[0].trim());
 				float y = Float.parseFloat(parts[2].trim());
 				float z = Float.parseFloat(parts[1].trim());
-				setPositionValues(x, y, z);
+				setPoint(x, y, z, false);
 				matched = true;
 				if (sa == null) {
 					continue;
@@ -257,10 +258,10 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public AccessMode getAccessMode(PropertyKey3 key, Object value) {
+	public AccessMode getState(PropertyKey3 key, Object value) {
 		MeasureKey sphereAtt = key.asType(MeasureKey.class);
 		if (sphereAtt == null) {
-			return super.getAccessMode(key, value);
+			return super.getState(key, value);
 		}
 		AccessMode access = isReadOnly() ? AccessMode.READ_ONLY : AccessMode.ENABLED;
 		switch (sphereAtt) {
@@ -275,10 +276,10 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public Object getProperty(PropertyKey3 key) {
+	public Object getValue(PropertyKey3 key) {
 		MeasureKey sphereAtt = key.asType(MeasureKey.class);
 		if (sphereAtt == null) {
-			return super.getProperty(key);
+			return super.getValue(key);
 		}
 		boolean scaled = false;
 		switch (sphereAtt) {
@@ -293,13 +294,13 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public boolean applyProperty(PropertyKey3 key, Object object, boolean override) {
+	public boolean setValue(PropertyKey3 key, Object object, boolean override) {
 		int sa[] = VoxelGrid.getSharedArray();
 		MeasureKey sphereAtt = key.asType(MeasureKey.class);
 		if (sphereAtt == null) {
-			return super.applyProperty(key, object, override);
+			return super.setValue(key, object, override);
 		}
-		Object old = getProperty(key);
+		Object old = getValue(key);
 		switch (sphereAtt) {
 			case AREA:
 				return false;
@@ -314,7 +315,7 @@ public class Sphere2 extends SolidBase {
 				// radius of a sphere with the given volume
 				setRadius(Math.pow(m.get(CubicMetreUnit.METRE3).doubleValue() / 4.1887902047863905, 1.0 / 3.0), override);
 				if (sa == null) {
-					setProperty(key, old, true, override, override);
+					firePropertyChange(key, old, true, override, override);
 					return true;
 				}
 				return false;
@@ -485,7 +486,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public MutablePoint3f getHandle(int selectedHandle, boolean scaled) {
+	public MutablePoint3f getNodeAt(int selectedHandle, boolean scaled) {
 		if (!isSized()) {
 			return null;
 		}
@@ -498,7 +499,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	private MutablePoint3f getVertex(int selectedHandle, boolean scaled) {
-		Matrix4 l = getMatrix();
+		Matrix4Double l = getMatrix();
 		int sa[] = VoxelGrid.getSharedArray();
 		float r = radius;
 		MutablePoint3f value = new MutablePoint3f();
@@ -532,7 +533,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	private List<MutablePoint3f> getFaceVertices(int axis, boolean scaled) {
-		Matrix4 l = getMatrix();
+		Matrix4Double l = getMatrix();
 		float r = radius;
 		float sign = axis == 0 ? -1 : 1;
 		MutablePoint3f p = new MutablePoint3f();
@@ -567,7 +568,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public Object buildPartList() {
+	public Object getOutlines() {
 		List list = new ArrayList<>();
 		if (!strings[24].equals(editMode)) {
 			list = GeometryUtil.concat(list, GeometryUtil.wrap(strings[48]));
@@ -580,7 +581,7 @@ public class Sphere2 extends SolidBase {
 		int sa[] = VoxelGrid.getSharedArray();
 		BranchGroup bg;
 		Object result;
-		if (host != null && (result = getValue(strings[42])) instanceof Item2) {
+		if (host != null && (result = getPropertyBag().getObject(strings[42])) instanceof Item2) {
 			Item2 item = (Item2) result;
 			if (sa == null) {
 				Matrix4 itemMatrix = item.getLocalMatrix();
@@ -624,7 +625,7 @@ public class Sphere2 extends SolidBase {
 			if (isVisible() && isSized()) {
 				if (strings[15].equals(editMode)) {
 					Point2D cursor = host.getCanvas().getCursorPoint();
-					if (!(getValue(strings[31]) instanceof Item2) || cursor == null) {
+					if (!(getPropertyBag().getObject(strings[31]) instanceof Item2) || cursor == null) {
 						break drawing;
 					}
 					// dashed line from the centre towards the cursor
@@ -657,7 +658,7 @@ public class Sphere2 extends SolidBase {
 					for (int i = 0; i < 2; i++) {
 						for (int j = 0; j < 4; j++) {
 							pw = PathKey.toWorld(getVertex(i * 4 + j, false), document);
-							if (i * 4 + j + 2 == getSelectedHandle()) {
+							if (i * 4 + j + 2 == getSelectedIndex()) {
 								Painter.drawPoint(pw, 12, host, g2, handleFill, handleColor, true, true, HandleStyle.ACTIVE);
 								continue;
 							}
@@ -669,7 +670,7 @@ public class Sphere2 extends SolidBase {
 				}
 				pw = PathKey.toWorld(getPosition(), document);
 				Painter.drawPoint(pw, 3, host, g2, handleStroke, fillStyle, true, true, HandleStyle.NORMAL);
-				if (getSelectedHandle() > 1) {
+				if (getSelectedIndex() > 1) {
 					label = Painter.label(pw, null, selectionManager.getSelectionModel());
 					String title = strings[41] + label + strings[32];
 					String diameter = StringUtil.format((double) (2.0f * getRadius(false)), 3, 0);
@@ -719,11 +720,11 @@ public class Sphere2 extends SolidBase {
 			}
 		}
 		updateBounds();
-		setDirty(true);
+		markDirty(true);
 	}
 	
 	@Override
-	public List<String> toPropertyLines() {
+	public List<String> serializeLines() {
 		List<String> atts = new ArrayList<>();
 		atts.add(strings[56]);
 		float radius = getRadius(false);
@@ -737,19 +738,19 @@ public class Sphere2 extends SolidBase {
 	@Override
 	public void create() {
 		super.create();
-		Object result = getValue(strings[31]);
+		Object result = getPropertyBag().getObject(strings[31]);
 		if (!(!(result instanceof Item2))) {
 			Item2 ts = (Item2) result;
-			setAttribute(strings[9], false);
-			setAttribute(strings[31], false);
+			removeProperty(strings[9], false);
+			removeProperty(strings[31], false);
 			ts.setCreated(new Date());
 			ts.setName(ts.getName(), false);
 			ts.setType(strings[31], false);
-			AppContext context = getContext();
+			AppContext context = getAppContext();
 			if (context != null) {
 				ts.setProject(context.getProject());
 			}
-			ts.setCategory(getCategory(), false);
+			ts.setCategory(getCategory());
 			if (getDocument() != null && getScene() != null) {
 				ts.setPlacement(getScene().getSceneItem(true), null, getAnchorA(), getAnchorB(), getAnchorC(), false);
 			}
@@ -787,7 +788,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public boolean canDeselect(ConstraintHelper snap, GameHost host) {
+	public boolean canDrop(ConstraintHelper snap, GameHost host) {
 		return !sized;
 	}
 	
@@ -833,7 +834,7 @@ public class Sphere2 extends SolidBase {
 	@Override
 	public boolean onDoubleClick(ConstraintHelper snap, GameHost host, ClickEvent click, int x, int y, MutablePoint3d point, boolean create, Attribute handle) {
 		boolean changed = false;
-		int selHandle = getSelectedHandle();
+		int selHandle = getSelectedIndex();
 		if (selHandle == -1)
 			return false;
 		if (selHandle == 1) {
@@ -874,7 +875,7 @@ public class Sphere2 extends SolidBase {
 		if (distance > 0) {
 			setRadius(distance * initR2, false);
 			changed = true;
-			setProperty(SphereProperty.RADIUS, initR2, true, false, false);
+			firePropertyChange(SphereProperty.RADIUS, initR2, true, false, false);
 		}
 		return changed;
 	}
@@ -901,7 +902,7 @@ public class Sphere2 extends SolidBase {
 			double o = getRadius(true);
 			setRadius(Geometry2.distanceBetween((Tuple3Distance) c, (Tuple3Distance) pointOnLine), false);
 			changed = true;
-			setProperty(SphereProperty.RADIUS, o, true, false, false);
+			firePropertyChange(SphereProperty.RADIUS, o, true, false, false);
 		}
 		return changed;
 	}
@@ -920,7 +921,7 @@ public class Sphere2 extends SolidBase {
 		if (!isSized()) {
 			return Double.MAX_VALUE;
 		}
-		Matrix4 l = getInverseMatrix();
+		Matrix4Double l = getInverseMatrix();
 		double exact_d = Geometry2.pointDistance(TransformUtil.transformX(x, y, z, 1.0, l), TransformUtil.transformY(x, y, z, 1.0, l),
 				TransformUtil.transformZ(x, y, z, 1.0, l), 0.0, 0.0, 0.0);
 		return getScale() * (exact_d - radius);
@@ -1094,7 +1095,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public void samplePoints(@TypeUseAnnotation PointSink target, @TypeUseMarker ProgressPanel monitor, double monitorWeight) {
+	public void populate(@TypeUseAnnotation PointSink target, @TypeUseMarker ProgressPanel monitor, double monitorWeight) {
 		int sa[] = VoxelGrid.getSharedArray();
 		if (!isSized()) {
 			return;

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import annotations2.TypeUseAnnotation;
 
 import geometry.MapScale;
+import geometry.Matrix4Double;
 import geometry.Matrix4;
 import geometry.Vector3;
 
@@ -152,7 +153,7 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public Vector3 getControlPoint(int i, boolean w) {
+    public Vector3 getNodeAt(int i, boolean w) {
         return null;
     }
 
@@ -180,7 +181,7 @@ public class Spheroid extends Item2 {
     public Spheroid(AppContext gameHost, Document3 parent) {
         super(gameHost, parent);
         setFlags(0L, false);
-        initDefaults();
+        initProperties();
     }
 
     /**
@@ -190,11 +191,11 @@ public class Spheroid extends Item2 {
     @Override
     public void attach(AppContext appContext, Document3 document) {
         super.attach(appContext, document);
-        initDefaults();
+        initProperties();
     }
 
     @Override
-    public void initDefaults() {
+    public void initProperties() {
         setLocked(false);
     }
 
@@ -209,19 +210,19 @@ public class Spheroid extends Item2 {
         vertexCount = sphere.getVertexCount();
         Vector3[] verts = sphere.getVertices();
 
-        localBounds = new BoundingBox2();
-        worldBounds = new BoundingBox2();
+        rawBounds = new BoundingBox2();
+        bounds = new BoundingBox2();
         if (verts != null)
             for (Vector3 v : verts) {
-                localBounds.add(v);
+                rawBounds.add(v);
 
                 Vector3 w = new Vector3(v);
                 mat.transform(w);
-                worldBounds.add(w);
+                bounds.add(w);
             }
-        if (worldBounds.isValid()) {
+        if (bounds.isValid()) {
             maxExtent = 1.1f * getScale()
-                * (float) Math.min(localBounds.getSizeX(), Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
+                * (float) Math.min(rawBounds.getSizeX(), Math.max(rawBounds.getSizeY(), rawBounds.getSizeZ()));
         }
         onShapeChanged();
     }
@@ -238,7 +239,7 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public void parse(List<String> lines, InfoList i) {
+    public void loadProperties(List<String> lines, InfoList i) {
         radius = 0;
         height = 0;
         flatEnds = true;
@@ -250,7 +251,7 @@ public class Spheroid extends Item2 {
             String v = values.length == 2 ? values[1] : "";
             if (k.equals(STRINGS[6]) || k.equals(STRINGS[11])
                     || k.equals(STRINGS[17]) || k.equals(STRINGS[25])) {
-                TransformUtil.parse(values, xform);
+                TransformUtil.parseRow(values, xform);
             } else if (k.equals(STRINGS[20])) {
                 radius = Float.parseFloat(v.trim()) * 0.5f;
             } else if (k.equals(STRINGS[9])) {
@@ -266,7 +267,7 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public List<String> toLines() {
+    public List<String> serializeLines() {
         List<String> lines = TransformUtil.toLines(getLocalTransform());
         float diam = radius * 2f;
         lines.add(STRINGS[26] + diam);
@@ -284,7 +285,7 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public boolean canPlace(ConstraintHelper grid, GameHost g) {
+    public boolean canDrop(ConstraintHelper grid, GameHost g) {
         if (grid != null && grid.isActive())
             return false;
 
@@ -298,7 +299,7 @@ public class Spheroid extends Item2 {
 
     @Override
     public double distanceTo(double x, double y, double z) {
-        if (!hasGeometry())
+        if (!hasBounds())
             return 1e10;
         Vector3 point = new Vector3((float)x, (float)y, (float)z);
 
@@ -326,7 +327,7 @@ public class Spheroid extends Item2 {
 
     @Override
     public boolean contains(double x, double y, double z) {
-        if (!hasGeometry())
+        if (!hasBounds())
             return false;
         Vector3 point = new Vector3((float)x, (float)y, (float)z);
 
@@ -403,15 +404,15 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public Stream<PropertyKey3> propertyKeys() {
-        return Stream.concat(super.propertyKeys(), Stream.of(DimensionKind.values()));
+    public Stream<PropertyKey3> getPropertyKeys() {
+        return Stream.concat(super.getPropertyKeys(), Stream.of(DimensionKind.values()));
     }
 
     @Override
-    public Object getProperty(PropertyKey3 key) {
+    public Object getValue(PropertyKey3 key) {
         DimensionKind dim = key.asType(DimensionKind.class);
         if (dim == null) {
-            return super.getProperty(key);
+            return super.getValue(key);
         }
         boolean scaled = false;
         switch (dim) {
@@ -431,10 +432,10 @@ public class Spheroid extends Item2 {
 
 
     @Override
-    public AccessMode getAccess(PropertyKey3 key, Object newValue) {
+    public AccessMode getState(PropertyKey3 key, Object newValue) {
         DimensionKind dim = key.asType(DimensionKind.class);
         if (dim == null) {
-            return super.getAccess(key, newValue);
+            return super.getState(key, newValue);
         }
         switch (dim) {
             case RADIUS:
@@ -450,13 +451,13 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public boolean setProperty(PropertyKey3 key, Object newValue, boolean notifyTree) {
+    public boolean setValue(PropertyKey3 key, Object newValue, boolean notifyTree) {
         DimensionKind dim = key.asType(DimensionKind.class);
         if (dim == null) {
-            return super.setProperty(key, newValue, notifyTree);
+            return super.setValue(key, newValue, notifyTree);
         }
         boolean scaled = false;
-        Object oldValue = getProperty(key);
+        Object oldValue = getValue(key);
         switch (dim) {
             case RADIUS:
             case DIAMETER:
@@ -521,7 +522,7 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public List<String> getSummaryLines() {
+    public List<String> getDescriptionLines() {
         boolean scaled = false;
         String s0, s1;
         double diam = 0.5 * getDiameter(scaled) * 1000.0;
@@ -542,20 +543,20 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    protected Matrix4 getMirrorTransform() {
-        return CoordinateSystemUtil.mirrorTransform();
+    protected Matrix4 createDefaultTransform() {
+        return CoordinateSystemUtil.newMirror4fInv();
     }
 
     @Override
-    public List<String> getReportLines(MapScale scale, String fmt, String label) {
+    public List<String> getReportLines(Matrix4Double scale, String fmt, String label) {
         List<String> content = new ArrayList<String>();
         String content2 = "";
 
         content2 = label != null ? " " + label : "";
         content.add(STRINGS[4] + content2);
 
-        if (!CollectionUtil.isEmpty(getGroups())) {
-            String grp = ReportExporter2.groupByName(getGroups());
+        if (!CollectionUtil.isEmpty(getSourceNames())) {
+            String grp = ReportExporter2.groupByName(getSourceNames());
             content.add(STRINGS[21] + grp + "");
         }
 
@@ -583,10 +584,10 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public void write(@TypeUseAnnotation StateWriter out) {
+    public void writeTo(@TypeUseAnnotation StateWriter out) {
         try {
             DataOutputStream o = out.getStream();
-            TransformUtil.write(getTransform(), o, out.getVersion(), out.getBasePath());
+            TransformUtil.writeMatrix(getTransform(), o, out.getFlags(), out.getOptions());
             o.writeFloat(radius * 2);
             o.writeFloat(height);
             o.writeBoolean(flatEnds);
@@ -597,9 +598,9 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public boolean read(DataInputStream reader, String externalPath, String elementId) {
+    public boolean readFrom(DataInputStream reader, String externalPath, String elementId) {
         try {
-            Matrix4 m = TransformUtil.read(reader, false);
+            Matrix4 m = TransformUtil.readMatrix(reader, false);
             setDiameter(reader.readFloat());
             setHeight(reader.readFloat());
             flatEnds = reader.readBoolean();
@@ -638,7 +639,7 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public boolean writeParameters(ByteBuffer o) {
+    public boolean writeBounds(ByteBuffer o) {
         o.putFloat(radius).putFloat(height);
         return true;
     }

@@ -191,7 +191,7 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
             Map<PathKey, Set<Item2>> visitedKept = new HashMap<>();
 
             for (PathKey pk : ctx.getItems()) {
-                Renderer renderer = viewManager.rendererFor(pk);
+                Renderer renderer = viewManager.getRenderer(pk);
                 if (renderer == null && headless) continue;
 
                 Query query = pk.getQuery();
@@ -235,7 +235,7 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
             final int viCount = visitedCount;
 
             for (PathKey pk : ctx.getItems()) {
-                Renderer renderer = viewManager.rendererFor(pk);
+                Renderer renderer = viewManager.getRenderer(pk);
                 if (renderer == null && headless) continue;
 
                 Query query = pk.getQuery();
@@ -309,7 +309,7 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
             Map<PathKey, Map<Item2, BranchItem>> stale = new HashMap<>();
 
             for (PathKey pk : ctx.getItems()) {
-                Renderer r = viewManager.rendererFor(pk);
+                Renderer r = viewManager.getRenderer(pk);
                 if (r == null && headless) continue;
 
                 Query q = pk.getQuery();
@@ -343,7 +343,7 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
 
             timer.addLabel(host.getScene().getName() + strings[2]);
             for (PathKey pk : ctx.getItems()) {
-                Renderer r = viewManager.rendererFor(pk);
+                Renderer r = viewManager.getRenderer(pk);
                 if (r == null && headless) continue;
 
                 Map<Item2, BranchItem> staleAt = stale.get(pk);
@@ -366,7 +366,7 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
             for (Set<Item2> s : seen.values()) visitedCount += s.size();
 
             for (PathKey pk : ctx.getItems()) {
-                Renderer r = viewManager.rendererFor(pk);
+                Renderer r = viewManager.getRenderer(pk);
                 if (r == null && headless) continue;
 
                 Query q = pk.getQuery();
@@ -487,7 +487,7 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
         Counter total = new Counter();
 
         for (PathKey pk : ctx.getItems()) {
-            Renderer renderer = viewManager.rendererFor(pk);
+            Renderer renderer = viewManager.getRenderer(pk);
             if (renderer == null && headless) continue;
 
             Query q = pk.getQuery();
@@ -532,7 +532,7 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
         overlays.clear();
 
         for (PathKey pk : ctx.getItems()) {
-            Renderer renderer = viewManager.rendererFor(pk);
+            Renderer renderer = viewManager.getRenderer(pk);
             if (renderer == null && io) continue;
 
             Query query = pk.getQuery();
@@ -554,7 +554,7 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
         ModelViewManager viewManager = host.getViewManager();
 
         for (PathKey pk : ctx.getItems()) {
-            Renderer renderer = viewManager.rendererFor(pk);
+            Renderer renderer = viewManager.getRenderer(pk);
             if (renderer == null && headless) continue;
             renderer.flush();
         }
@@ -570,7 +570,7 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
         for (PathKey pk : ctx.getItems()) {
             if (h != null && pk != h && headless) continue;
 
-            Renderer r = viewManager.rendererFor(pk);
+            Renderer r = viewManager.getRenderer(pk);
             if (r == null && headless) continue;
 
             Query q = pk.getQuery();

@@ -75,8 +75,8 @@ public class SurveyLauncher {
             environment = new Environment(config, ProductType.MYSURVEYAPPLICATION);
             config.register(environment);
             
-            environment.setOffline(false);
-            isFeatureAccess = environment.check(false);
+            environment.setAllowOnline(true);
+            isFeatureAccess = environment.verify(false);
         if (isFeatureAccess) {
             isFeatureAccess = environment.isValid();
         }
@@ -125,21 +125,21 @@ public class SurveyLauncher {
                 
                 Log.LOG.info(STRINGS[13], config.getName());
                
-                Log.LOG.info(STRINGS[14], config.getDir((PathContext) null));
+                Log.LOG.info(STRINGS[14], config.getHomePath());
                 Log.LOG.info(STRINGS[3], config.getVersion());
                 Log.LOG.info(STRINGS[10], System.getenv(STRINGS[15]));
                 Log.LOG.info(STRINGS[8], config.getVersion());
 
-                Path path = config.resolve(null, false);
+                Path path = config.getPath(null, false);
                 Log.LOG.info(STRINGS[7], new Supplier<?>[] {path::toString});
 
                 final Environment environment = new Environment(config, ProductType.MYSURVEYAPPLICATION);
                 config.register(environment);
-                environment.check(true);
+                environment.verify(true);
 
-                if (environment.isRegistered() && !environment.isExpired()) {
+                if (environment.isActivated() && !environment.isExpired()) {
                     if (JOptionPane.showConfirmDialog(null, STRINGS[9], STRINGS[16], JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-                        environment.reset(true);
+                        environment.deactivate();
                     }
                 }
 

@@ -42,7 +42,7 @@ public class TrackRegistry  {
 		while (i.hasNext() )
 		{
 			SceneListener listener = i.next();
-			listener.onModelEvent(e);
+			listener.onModelChanged(e);
 		}	
 	}
 	

@@ -56,7 +56,7 @@ public class TreeSaver {
 
 	private void writeNode(ZipArchive zipArchive, Path nodePath, Item2 node) {
 		try (DataOutputStream output = new DataOutputStream(zipArchive.openOutputStream(WriteMode.CREATE_OR_TRUNCATE, nodePath.resolve(strings[8] + node.getIndex())))) {
-			node.write(newSerializer(output));
+			node.serialize(newSerializer(output));
 		} catch (Exception e) {
 			throw new UncheckedIoException(e);
 		}

@@ -328,7 +328,7 @@ public class VertexMarker extends AbstractPickNode {
      */
     @Override
     public boolean isPickable(ConstraintHelper helper, GameHost si) {
-        if ((helper != null) && helper.isActive()) {
+        if ((helper != null) && helper.isTransforming()) {
             return false;
         }
 
@@ -352,7 +352,7 @@ public class VertexMarker extends AbstractPickNode {
     public boolean onPointerEvent(boolean pe, GameHost si, ClickEvent qe,
             int x, int y, MutablePoint3d orig, boolean leftMouse,
             boolean compositeUndo) {
-        boolean pi = isPickable(ConstraintHelper.current(), si);
+        boolean pi = isPickable(ConstraintHelper.getInstance(), si);
 
         if (leftMouse) {
             setModified(new Date());

@@ -2,6 +2,8 @@ package unnamed;
 
 import geometry.MapScale;
 
+import java.util.ArrayList;
+
 import javax.swing.event.EventListenerList;
 
 public class ViewSettings {
@@ -21,6 +23,8 @@ public class ViewSettings {
     private final EventListenerList listeners = new EventListenerList();
     /** Whether the view of these settings is shown. */
     public boolean visible = true;
+    /** Whether the documents of the view may be edited. */
+    public boolean editable = true;
     private Layer activeLayer;
 
     /** The layer the view edits, or null. */
@@ -155,5 +159,66 @@ public class ViewSettings {
             i++;
         } while (i < errorMessageChars.length);
         errorMessage = new String(errorMessageChars).intern();
+    }
+
+    // ---------------------------------------------------------------- table view settings (shared)
+
+    /** Whether the table window shows the 3D detail view beside its table. */
+    public static boolean splitView = false;
+    private static String[] nameList;
+    private static boolean compact;
+    private static int columnCount;
+    private static ArrayList<Object> filters = new ArrayList<>();
+    private static PropertyStore optionMap = new PropertyStore();
+    private static String filterText;
+
+    /** The names of the columns of the table view, or null. */
+    public static String[] getNameList() {
+        return nameList;
+    }
+
+    public static void setNameList(String[] names) {
+        nameList = names;
+    }
+
+    /** Whether the table view is shown compact. */
+    public static boolean isCompact() {
+        return compact;
+    }
+
+    public static void setCompact(boolean value) {
+        compact = value;
+    }
+
+    /** The number of columns of the table view (0: all of them). */
+    public static int getColumnCount() {
+        return columnCount;
+    }
+
+    public static void setColumnCount(int count) {
+        columnCount = count;
+    }
+
+    /** The filters of the table view. */
+    public static ArrayList<Object> getFilters() {
+        return filters;
+    }
+
+    /** The options of the table view. */
+    public static PropertyStore getOptionMap() {
+        return optionMap;
+    }
+
+    public static void setOptionMap(PropertyStore options) {
+        optionMap = options != null ? options : new PropertyStore();
+    }
+
+    /** The characters of the fields the filter panel offers, or null for the fields of the context. */
+    public static String getFilterText() {
+        return filterText;
+    }
+
+    public static void setFilterText(String text) {
+        filterText = text;
     }
 }

@@ -12,6 +12,7 @@ import java.rmi.server.ExportException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Map;
 
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 public class ViewerRegistrar implements MySurveyViewerRemote {
@@ -132,7 +133,7 @@ public class ViewerRegistrar implements MySurveyViewerRemote {
 		} catch (ExportException ee) {
 			if (ee.getCause() instanceof BindException) {
 				System.err.println(strings[0] + ee.getMessage());
-				SecondaryFrame frame;
+				JFrame frame;
 				if (callback != null) {
 					frame = callback.getFrame();
 				} else {

@@ -141,6 +141,7 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 
 	private BaseInputHandler inputHandler;
 	private CameraPreset cameraPreset = CameraPreset.FLY;
+	private final Map<Preset, Boolean> presets = new EnumMap<>(Preset.class);
 	private Document3 document;
 	private SceneNode2 selection;
 	private Attribute attribute;
@@ -583,9 +584,9 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 		return canvas.getViewManager();
 	}
 
-	/** Same as {@link #getSceneGraph()}. */
-	public ModelViewManager getRenderContext() {
-		return canvas.getViewManager();
+	/** The render context of the view: its canvas (whose renderer is the model view manager). */
+	public GameHost getRenderContext() {
+		return canvas;
 	}
 
 	/** The camera of the view as a {@link Viewport}, in world coordinates. */
@@ -678,6 +679,40 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 
 	public CameraPreset getCameraPreset() {
 		return cameraPreset;
+	}
+
+	/** Whether the images of the given kind (scans, photographs or both) are shown in the view. */
+	public boolean isPresetEnabled(Preset preset) {
+		return preset != null && presets.getOrDefault(preset, Boolean.TRUE);
+	}
+
+	/**
+	 * Shows or hides the images of the given kind in the view; the view is redrawn when {@code refresh}
+	 * is set.
+	 */
+	public void applyPreset(Preset preset, boolean enabled, boolean refresh) {
+		if (preset == null) {
+			return;
+		}
+		presets.put(preset, enabled);
+		if (refresh) {
+			updateView();
+		}
+	}
+
+	/** Same as {@link #applyPreset(Preset, boolean, boolean)}. */
+	public void setPreset(Preset preset, boolean enabled, boolean refresh) {
+		applyPreset(preset, enabled, refresh);
+	}
+
+	/** Same as {@link #applyPreset(Preset, boolean, boolean)}. */
+	public void setPresetEnabled(Preset preset, boolean enabled, boolean refresh) {
+		applyPreset(preset, enabled, refresh);
+	}
+
+	/** Same as {@link #applyPreset(Preset, boolean, boolean)}. */
+	public void setPresetState(Preset preset, boolean enabled, boolean refresh) {
+		applyPreset(preset, enabled, refresh);
 	}
 
 	/** Sets the camera preset of the view and installs its navigation tool. */

@@ -17,7 +17,7 @@ class VisibilityToggleListener2 implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		String locale = CameraSettingsDialog.getLocale();
+		String locale = CameraSettingsDialog.getLocaleName();
 		JCheckBox c = (JCheckBox) e.getSource();
 
 		if(!c.isSelected())

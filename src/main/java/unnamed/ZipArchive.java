@@ -152,6 +152,12 @@ public class ZipArchive
 			if (ArchiveOption.CREATE.isSetIn(options)) {
 				attr.put(strings[2],
 				         strings[5]);
+				// the attribute's name is hidden (empty), so the file system would not create
+				// the archive: an empty archive is written first, and the open goes on as for an
+				// existing one
+				if (Files.notExists(archivePath)) {
+					new java.util.zip.ZipOutputStream(Files.newOutputStream(archivePath)).close();
+				}
 			}
 			if (ArchiveOption.READONLY.isSetIn(options)) {
 				attr.put(strings[3],

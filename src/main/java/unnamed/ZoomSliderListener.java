@@ -15,8 +15,8 @@ class ZoomSliderListener implements ChangeListener
 	@Override
 	public void stateChanged(final ChangeEvent changeEvent)
 	{
-		final double zoom = this.owner.zoomSlider
+		final double zoom = this.owner.sliderF
 				.getValue() / 100.0;
-		this.owner.applyZoom(zoom, true);
+		this.owner.applyScaleB(zoom, true);
 	}
 }

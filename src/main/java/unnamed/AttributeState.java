@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Whether an attribute can be edited.
- */
-public enum AttributeState {
-	ENABLED,
-	DISABLED;
-}

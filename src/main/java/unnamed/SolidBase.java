@@ -1,0 +1,194 @@
+package unnamed;
+
+import geometry.MutablePoint3d;
+import geometry.MutablePoint3f;
+import geometry.Vector3Double;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import org.jogamp.java3d.BranchGroup;
+
+/**
+ * The base of the round solid items (the sphere): an item placed by its centre, sized by its
+ * radius, that the user places and sizes with the mouse (press, drag, release), and that keeps the
+ * measures derived from its size (area, volume).
+ */
+public abstract class SolidBase extends Item2 {
+
+	/** The radius in the item's own units. */
+	protected float radius;
+	/** Whether the solid was given its size. */
+	protected boolean sized = true;
+	/** The pick margin round the solid, in document units. */
+	protected float margin;
+	/** The step of the mouse placement the solid is in. */
+	protected int pickPhase;
+	/** The id of the attribute whose frame the positions read from text are given in. */
+	protected int contextKey;
+
+	/** The measures as they were before the last change of size. */
+	private final Map<MeasureKey, Measure<?>> measures = new EnumMap<>(MeasureKey.class);
+	/** The points the solid was moved from, by anchor. */
+	private final Map<CenterKey, MutablePoint3f> anchors = new EnumMap<>(CenterKey.class);
+
+	protected SolidBase() {
+	}
+
+	protected SolidBase(AppContext appContext, Document3 document) {
+		super(appContext, document);
+	}
+
+	// ------------------------------------------------------------------ size
+
+	/** The radius: in document units, or as stored with {@code scaled} set. */
+	public float getRadius(boolean scaled) {
+		return scaled ? radius : radius * getScale();
+	}
+
+	/** Sets the radius given in document units, or as stored with {@code scaled} set. */
+	public void setRadius(double radius, boolean scaled) {
+		this.radius = (float) (scaled ? radius : radius / getScale());
+		sized = true;
+		updateBounds();
+	}
+
+	/** Same as {@link #setRadius(double, boolean)}. */
+	public void setRadiusValue(double radius, boolean scaled) {
+		setRadius(radius, scaled);
+	}
+
+	public abstract boolean isSized();
+
+	/** The volume of the solid in its own units; -1 when it has no size. */
+	public abstract double computeVolume();
+
+	/** The radius in the solid's own units. */
+	public abstract float getScaledRadius();
+
+	/** Keeps the value a measure had before a change, for the change events. */
+	public void setMeasure(MeasureKey key, Measure<?> value) {
+		measures.put(key, value);
+	}
+
+	/** The value the measure had before the last change, or null. */
+	public Measure<?> getMeasure(MeasureKey key) {
+		return measures.get(key);
+	}
+
+	/** Tells the listeners that the measures derived from the size (area, volume) changed. */
+	public void updateDerived() {
+		for (Map.Entry<MeasureKey, Measure<?>> entry : measures.entrySet()) {
+			fireChanged(entry.getKey(), entry.getValue());
+		}
+		onShapeChanged();
+	}
+
+	// ------------------------------------------------------------------ place
+
+	/** The centre of the solid in the document. */
+	public MutablePoint3d getCenterPoint() {
+		return new MutablePoint3d(getPosition());
+	}
+
+	public void setPosition(MutablePoint3d p) {
+		setPointD(p.x, p.y, p.z, true);
+	}
+
+	public void setPosition(MutablePoint3f p) {
+		setPoint(p.x, p.y, p.z, true);
+	}
+
+	/** Places the centre at {@code p} without telling the listeners (for solids being built). */
+	public void setLocation(MutablePoint3f p) {
+		setPoint(p.x, p.y, p.z, false);
+	}
+
+	/** Records where the solid was, for the anchor {@code key}, before it was moved. */
+	public void setAnchor(CenterKey key, MutablePoint3f previous) {
+		anchors.put(key, previous == null ? null : new MutablePoint3f(previous));
+	}
+
+	public MutablePoint3f getAnchor(CenterKey key) {
+		return anchors.get(key);
+	}
+
+	// ------------------------------------------------------------------ the mouse edit
+
+	/** The step of the placement the edit has reached (0: not placed). */
+	public abstract int getStage();
+
+	public abstract boolean onPress(String type, ConstraintHelper snap, GameHost host, ClickEvent click, int x, int y,
+			MutablePoint3d point, boolean create, Attribute handle);
+
+	public abstract boolean onDragStart(ConstraintHelper snap, GameHost host, ClickEvent click, int x, int y,
+			MutablePoint3d point, boolean create, Attribute handle);
+
+	public abstract void onDrag(ConstraintHelper snap, GameHost host, MutablePoint3d value, Vector3Double direction,
+			Attribute handle, boolean create);
+
+	public abstract boolean onDragEnd(ConstraintHelper snap, GameHost host, ClickEvent click, int x, int y,
+			MutablePoint3d point, boolean create, Attribute handle);
+
+	public abstract boolean onDoubleClick(ConstraintHelper snap, GameHost host, ClickEvent click, int x, int y,
+			MutablePoint3d point, boolean create, Attribute handle);
+
+	public abstract void onHandleClick(ConstraintHelper snap, GameHost host, MutablePoint3d value, int selectedHandle,
+			Attribute handle, boolean create);
+
+	/** The attributes of the solid changed. */
+	public abstract void onUpdate(Object value, InfoList params);
+
+	/** The mouse was released: the edit ends; true when the solid changed. */
+	public boolean onRelease() {
+		boolean changed = getStage() > 0;
+		if (changed) {
+			markModified(true);
+		}
+		return changed;
+	}
+
+	/** The solid was created by the user: it is built and placed in its document. */
+	public void create() {
+		build();
+		updateBounds();
+		markModified(true);
+	}
+
+	/** Applies the settings of the legacy text form; false when one of them was unknown. */
+	public abstract boolean applyProperties(String value);
+
+	// ------------------------------------------------------------------ geometry
+
+	/** The size limits of the solid's geometry (vertex and face counts). */
+	public abstract int getLimitA();
+
+	public abstract int getLimitB();
+
+	public abstract int getLimitC();
+
+	public abstract int getLimitD();
+
+	public abstract BranchGroup buildNode(GameHost host);
+
+	/** How the box lies to the solid. */
+	public abstract Containment classifyBox(BoundingBox2 box);
+
+	/** The face of the solid under the screen point, or -1. */
+	public abstract int pickFace(int screenX, int screenY, GameHost host, MutablePoint3d eye, double radius);
+
+	public abstract Mesh createMesh();
+
+	public abstract boolean isManifold();
+
+	public abstract boolean isConvex();
+
+	public abstract boolean isAnimated();
+
+	/** Adds the descriptions of the given keys to {@code map}, in turn. */
+	protected void addKeys(Map<PropertyKey3, String> map, PropertyKey3[] keys) {
+		for (PropertyKey3 key : keys) {
+			addDescription(key, map);
+		}
+	}
+}
