@@ -83,7 +83,7 @@ public class IsolationFilter extends AbstractFeature {
         store.put(keys[3], "");
         store.put(keys[2], "");
       }
-      Iterator<Map.Entry<String, String>> iter = store.entrySet().iterator();
+      Iterator<Map.Entry<String, String>> iter = store.<String, String>entrySet().iterator();
       boolean skipCheck = cfg != null;
       while (skipCheck || iter.hasNext()) {
         skipCheck = false;

@@ -62,6 +62,11 @@ public interface Tuple3Base extends Tuple2Base {
 		return new Vector3Double(getXDouble(), getYDouble(), getZDouble());
 	}
 
+	/** The coordinates as an array of three floats. */
+	public default float[] toFloatArray() {
+		return new float[] { getXFloat(), getYFloat(), getZFloat() };
+	}
+
 	/**
 	 * Implementations choose their own tolerance; two of them use 1e-7f.
 	 */

@@ -55,7 +55,7 @@ public class AboutDialog extends JDialog implements KeyFilter {
 		int strings_idx = -1;
 		boolean second_part = false;
 		// each chunk is prefixed by its length; the first length is given above
-		while (true) {
+		if (strings_str.isEmpty()) java.util.Arrays.fill(strings0, ""); else while (true) {
 			strings_idx++;
 			char[] strings_chars = strings_str.substring(strings_idx, strings_idx + key_char).toCharArray();
 			int key_pos = 0;

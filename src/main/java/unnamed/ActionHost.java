@@ -1,4 +1,7 @@
 package unnamed;
 
+/**
+ * What the message action of an attribute belongs to ({@link ShowMessageAction}).
+ */
 public interface ActionHost {
 }

@@ -20,7 +20,7 @@ class AddFilesAction extends AbstractAction {
                 .length();
         int chunkLength = '\u001b';
         int position = -1;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

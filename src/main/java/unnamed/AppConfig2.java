@@ -437,7 +437,7 @@ public class AppConfig2 {
         int pos = -1;
         int keyBase = 47;
         boolean secondBlob = false;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -245,7 +245,7 @@ public class AxisHandles extends SceneTool {
 
    @Override
    public RangeSpec createNode(
-         Frame2 frame, Context3 d3,
+         Frame2 frame, PathKey d3,
          float size, GameHost rs,
          MutablePoint2d dOld, MutablePoint2d dNew,
          boolean useX, boolean useY, boolean useZ) {

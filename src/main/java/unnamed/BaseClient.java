@@ -191,6 +191,10 @@ public abstract class BaseClient {
 
     // a packed text holds several masked strings; each one after the first is prefixed by its length
     private static int unpack(String packed, int firstLength, int key, String[] target, int index) {
+        if (packed.isEmpty()) {
+        	java.util.Arrays.fill(target, index, target.length, "");
+        	return target.length;
+        }
         int length = firstLength;
         int position = 0;
         while(true) {

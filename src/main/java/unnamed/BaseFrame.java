@@ -461,6 +461,10 @@ public class BaseFrame extends JFrame implements KeyFilter, MouseListener, MRLis
 	 * returning the next free slot.
 	 */
 	private static int decodeStrings(String[] target, int count, String encoded, int chunkLength, int key) {
+		if (encoded.isEmpty()) {
+			java.util.Arrays.fill(target, count, target.length, "");
+			return target.length;
+		}
 		int length = encoded.length();
 		int position = -1;
 		while (true) {

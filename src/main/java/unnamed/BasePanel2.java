@@ -149,7 +149,7 @@ public abstract class BasePanel2 extends ClBuffer {
 		int key = 108;
 		boolean secondPart = false;
 
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(table, ""); else while (true) {
 			char[] chars = packed.substring(++offset, offset + chunkLength).toCharArray();
 			int pos = 0;
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import geometry.MutablePoint2f;
+
+import java.awt.Graphics2D;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -410,6 +413,35 @@ public class BaseTask implements CheckableNode {
 			Log.LOG.debug(ex.getMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * Same as {@link #writeToStream(DataOutputStream)}.
+	 */
+	public boolean writeTo(DataOutputStream out) {
+		return writeToStream(out);
+	}
+
+	/**
+	 * Draws the task on the chart, or (when {@code paint} is false) only tests whether it lies under the
+	 * pointer.
+	 *
+	 * @return whether the task lies under the pointer; a plain task shows nothing on the chart and is never hit
+	 */
+	public boolean paint(boolean paint, MutablePoint2f mainOffset, Graphics2D g, Calendar mainStart, Theme theme,
+			SettingsA settings, int finalX) {
+		return false;
+	}
+
+	/**
+	 * Draws the selection marks of the task, or (when {@code paint} is false) only tests whether they lie under
+	 * the pointer.
+	 *
+	 * @return whether the task's marks lie under the pointer; a plain task shows none
+	 */
+	public boolean paintSelection(boolean paint, MutablePoint2f mainOffset, Graphics2D g, Calendar mainStart,
+			Theme theme, SettingsA settings, int finalX) {
+		return false;
 	}
 
 	/**

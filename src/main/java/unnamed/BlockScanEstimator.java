@@ -98,7 +98,7 @@ public class BlockScanEstimator implements PointSource
   }
 
   @Override
-  public long estimateCount()
+  public long getCount()
   {
     int[] axisMode = ViewSettings.getStaticIndices();
     if(cachedResult != null)
@@ -122,7 +122,7 @@ public class BlockScanEstimator implements PointSource
   }
 
   @Override
-  public CompletableFuture<Boolean> readyFuture()
+  public CompletableFuture<Boolean> loadAsync()
   {
     return CompletableFuture.completedFuture(true);
   }
@@ -141,7 +141,7 @@ public class BlockScanEstimator implements PointSource
   }
 
   @Override
-  public Iterator<Point2> iterator(int lod)
+  public Iterator<Point2> iteratorAt(int lod)
   {
     return createIterator(source, null, options, limit, dimensions, flags);
   }
@@ -153,18 +153,17 @@ public class BlockScanEstimator implements PointSource
   }
 
   @Override
-  public boolean specsSatisfied()
+  public boolean hasCache()
   {
     return (primarySpec.isLoaded() && (secondarySpec.isLoaded() || tertiarySpec.isLoaded()));
   }
 
   @Override
-  public boolean specsReady()
+  public boolean isFileAvailable()
   {
     return (primarySpec.isReady() && (secondarySpec.isReady() || tertiarySpec.isReady()));
   }
 
-  @Override
   public boolean isSplittable()
   {
     return true;

@@ -34,7 +34,7 @@ public class BookRecord {
         int dataLength = "".length();
         char partLength = '\u0011';
         int pos = -1;
-        outer:
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else outer:
         while (true) {
             int key = 117;
             pos++;
@@ -124,7 +124,7 @@ public class BookRecord {
 
     public String getSeriesName() {
         if (library != null) {
-            return library.getInstallName();
+            return library.getName();
         } else if (!CollectionUtil.isEmpty(rootPath)) {
             return FileUtil.nameOf(rootPath);
         } else {

@@ -45,7 +45,7 @@ public class BuildInfo {
         int seed = 59;
         boolean firstBlock = true;
 
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -26,6 +26,7 @@ class ButtonActionListener implements ActionListener {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
+		if (chars.length == 0) return "";
 		do {
 			int mask;
 			switch (index % 7) {

@@ -13,9 +13,9 @@ class CLASHESAction extends AbstractAction {
 
 	private static final long serialVersionUID = 4985700926601940098L;
 
-	final ConsensusResult owner;
+	final ToolbarTablePanel owner;
 
-	CLASHESAction(ConsensusResult owner, String s) {
+	CLASHESAction(ToolbarTablePanel owner, String s) {
 		super(s);
 		this.owner = owner;
 	}

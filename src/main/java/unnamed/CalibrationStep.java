@@ -281,7 +281,7 @@ public class CalibrationStep extends CampaignItem {
                 storeValue((PropertyKey3)CalibrationField.MOTOR_COORD_ONE, null);
                 storeValue((PropertyKey3)CalibrationField.MOTOR_COORD_TWO, null);
                 if(action != JOptionPane.OK_OPTION) {
-                    visitNodes(n-> {
+                    visit(n-> {
                         Attribute attr=n.getAttribute();
                         if(attr instanceof Job) {
                             ((Job)attr).setValid(false);

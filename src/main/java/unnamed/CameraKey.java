@@ -297,7 +297,7 @@ public class CameraKey implements CameraEntry {
 	/** Places the element by the key's matrix, against its reference properties. */
 	public void refreshTransform() {
 		if (element != null) {
-			element.setTransform(new Matrix4Double(matrix), properties, false, true, true);
+			element.applyTransform(new Matrix4Double(matrix), properties, false, true, true);
 		}
 	}
 

@@ -10,6 +10,8 @@ import geometry.Tuple3Double;
 import geometry.Vector3Double;
 
 import java.nio.ByteBuffer;
+
+import org.jogamp.vecmath.Tuple3f;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +22,7 @@ public class CapsuleSolid extends Spheroid
 
 	private float tipOffset;		// offset in principal direction to hemisphere center
 	private float radius2;		// the actual radius
+	private ImplicitFunction function;	// the capsule's bounds as an implicit function
 	private static final String typeName;
 	static
 	{
@@ -85,11 +88,24 @@ public class CapsuleSolid extends Spheroid
 	public void setRadiusScaled2(final float rad, boolean bScale)
 	{ setRadius(bScale ? rad : rad / (float) getScale()); }
 
+	/** Places the base centre of the capsule at the point, telling the listeners with {@code notify}. */
+	public void setCenter(final Tuple3Distance center, final boolean notify)
+	{ setPointD(center.getXDouble(), center.getYDouble(), center.getZDouble(), notify); }
+
+	/** Turns the capsule so that its axis (its local z) points along the direction. */
+	public void setDirection(final Vector3Double direction)
+	{
+		final Frame2 f = new Frame2();
+		f.setOrigin((Tuple3f) getPosition());
+		f.setNormal(direction, true);
+		setTransform(f.toMatrix());
+	}
+
 	public void setRadiusFrom(Vector3Double vEdge)
 	{
 		final Frame2 f = new Frame2();
 		f.setFrom((Tuple3Double) vEdge, true);
-		setRadiusScaled(f.getLength());
+		setRadius(f.getLength());
 	}
 
 	@Override

@@ -36,6 +36,14 @@ public interface Category3 extends MenuProvider {
 	void setTransform(Matrix4d transform, PropertyStore reference, boolean relative, boolean lastOperation, boolean apply);
 
 	/**
+	 * Same as {@link #setTransform(Matrix4d, PropertyStore, boolean, boolean, boolean)}.
+	 */
+	default void applyTransform(Matrix4d transform, PropertyStore reference, boolean relative, boolean lastOperation,
+			boolean apply) {
+		setTransform(transform, reference, relative, lastOperation, apply);
+	}
+
+	/**
 	 * Moves the element by the given transform, taken against the given reference properties.
 	 */
 	void updateTransform(Matrix4d transform, PropertyStore reference, boolean lastOperation, boolean apply);

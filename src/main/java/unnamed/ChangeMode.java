@@ -177,7 +177,7 @@ public class ChangeMode implements Log2 {
         char[] decoded = "".toCharArray();
         int[] mask = { 124, 39, 3, 69, 34, 63, 116 };
         int i = 0;
-        do {
+        if (decoded.length > 0) do {
             decoded[i] = (char)(decoded[i] ^ (42 ^ mask[i % 7]));
             i++;
         } while (i < decoded.length);

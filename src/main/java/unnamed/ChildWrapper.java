@@ -5,6 +5,7 @@ import java.util.Arrays;
 import annotations2.ClassRetainedMarker;
 
 import geometry.MapScale;
+import geometry.Matrix4;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
@@ -180,11 +181,11 @@ public abstract class ChildWrapper extends Item2 {
     Matrix4Double childToParent = TransformUtil.multiply(new Matrix4Double[]{worldToParent, childToWorld});
     BranchGroup parentNode = new BranchGroup();
     TransformGroup localTransform =
-        SceneNodes.createTransformGroupFrom(childToParent, false);
+        SceneNodes.createTransformGroupFrom(new Matrix4(childToParent), false);
     localTransform.setUserData(this);
     parentNode.addChild(localTransform);
     if (hasGeometry()) {
-      Shape3D geom = createShape(child, ctx);
+      Shape3D geom = createShape(child, ctx instanceof GameHost host ? host : null);
       if (geom != null) {
         localTransform.addChild(geom);
       }

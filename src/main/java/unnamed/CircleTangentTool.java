@@ -109,9 +109,9 @@ public class CircleTangentTool extends AsyncStep {
 		double radius = Math.sqrt(r*r - a*a);
 		float sgn = 1.0f;
 		for (int n=0; n<2; n++, sgn *= -1) {
-			res[n].setCapHeight((float) (r + sgn*a), true);
-			res[n].setBaseRadius((float) radius, true);
-			res[n].setSphereRadius((float) r, true);
+			res[n].setHeightScaled((float) (r + sgn*a), true);
+			res[n].setRadiusScaled((float) radius, true);
+			res[n].setRadiusScaled2((float) r, true);
 			String srcName = sphere.getName();
 			String facetName = plane.getName();
 			res[n].setLabel(decodedStrings[4] + (n+1) + " " + srcName + decodedStrings[6] + facetName, false);

@@ -159,10 +159,10 @@ public class ClipShape extends Layer {
         Normal3 axisX = Geometry2.unitX();
         Normal3 axisY = Geometry2.unitY();
         List<MutablePoint3f> quad = ShapeBuilder.createQuad(null, width, height, offset);
-        MutablePoint3f first = ShapeBuilder.firstCorner(quad);
-        MutablePoint3f second = ShapeBuilder.secondCorner(quad);
-        MutablePoint3f third = ShapeBuilder.thirdCorner(quad);
-        MutablePoint3f fourth = ShapeBuilder.fourthCorner(quad);
+        MutablePoint3f first = ShapeBuilder.getFirst(quad);
+        MutablePoint3f second = ShapeBuilder.getSecond(quad);
+        MutablePoint3f third = ShapeBuilder.getThird(quad);
+        MutablePoint3f fourth = ShapeBuilder.getFourth(quad);
         double shift = 0.3 * margin;
         if (inset) {
             first.y = (float) (first.y + 0.2 * height);
@@ -265,7 +265,7 @@ public class ClipShape extends Layer {
 
         JointFrameBuilder builder = new JointFrameBuilder(context);
         boolean mode = ShapeBuilder.isEnabled();
-        int modeIndex = builder.editMode;
+        int modeIndex = builder.valueB;
 
         // compute frame
         Frame2 frame = builder.hasModel() ? builder.buildFrame(this) : polygonFrame;
@@ -391,7 +391,7 @@ public class ClipShape extends Layer {
 
     @Override
     public void paintOverlay(GameHost model, Graphics2D g2) {
-        boolean mode = ShapeBuilder.isAlternateMode();
+        boolean mode = ShapeBuilder.isEnabled();
 
         SelectionManager sel = SelectionManager.getInstance();
 
@@ -409,7 +409,7 @@ public class ClipShape extends Layer {
         drawBase(model, g2);
         if (!CollectionUtil.isEmpty(mutable) && referenceFrame != null) {
             JointFrameBuilder frameBuilder = new JointFrameBuilder(model);
-            int constraint = frameBuilder.editMode;
+            int constraint = frameBuilder.valueB;
             if (frameBuilder.hasModel()) {
 
                 skipCheck = !mode;
@@ -562,7 +562,7 @@ public class ClipShape extends Layer {
 
     @Override
     public List<MutablePoint3d> toPointList(MutablePoint3d orig) {
-        boolean mode = ShapeBuilder.isAlternateMode();
+        boolean mode = ShapeBuilder.isEnabled();
 
         List<MutablePoint3f> source = !CollectionUtil.isEmpty(cachedPoints) ? cachedPoints : basePoints;
         if (CollectionUtil.isEmpty(source)) {
@@ -590,7 +590,7 @@ public class ClipShape extends Layer {
 
     @Override
     public Containment classify(BoundingBox2 range) {
-        boolean mode = ShapeBuilder.isAlternateMode();
+        boolean mode = ShapeBuilder.isEnabled();
 
         Polygon2 handler;
         List<Integer> indices;
@@ -873,7 +873,7 @@ public class ClipShape extends Layer {
         List<Pair<String, String>> list = new ArrayList<>();
 
         list.add(new Pair<>(strings[56], getSourceName()));
-        boolean mode = ShapeBuilder.isAlternateMode();
+        boolean mode = ShapeBuilder.isEnabled();
         List<String> order = new ArrayList<>();
         order.add(strings[10]);
         order.add(strings[21]);

@@ -367,7 +367,7 @@ public class ColorPickerPanel extends JFXPanel
       int mask = 85;
       int off = -1;
 
-      while (true)
+      if (str.isEmpty()) java.util.Arrays.fill(def, ""); else while (true)
       {
          b_idx++;
 

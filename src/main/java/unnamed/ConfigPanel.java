@@ -1,6 +1,5 @@
 package unnamed;
 
-import geometry.CalibrationEntry;
 import geometry.MutablePoint3d;
 
 import java.awt.Color;
@@ -44,7 +43,7 @@ public class ConfigPanel extends JPanel {
 				.length();
 		char chunkLength = '\u0002';
 		int pos = -1;
-		outer: while (true) {
+		if (encoded.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else outer: while (true) {
 			int key = 77;
 			pos++;
 			String chunk = encoded.substring(pos, pos + chunkLength);
@@ -296,7 +295,7 @@ public class ConfigPanel extends JPanel {
 		PointPanel point3Panel = new PointPanel(Messages.bundle, false, ColumnValueType.POSITION3, Availability.ENABLED, null);
 		panel_6.add(point3Panel, STRINGS[2]);
 		
-		point3Panel.setPoint((CalibrationEntry) new MutablePoint3d(500480.123, 600879.345, 7000.678));
+		point3Panel.setPoint(new MutablePoint3d(500480.123, 600879.345, 7000.678));
 		
 		JPanel buttonsPanel = new JPanel();
 		add(buttonsPanel, STRINGS[30]);
@@ -351,5 +350,5 @@ public class ConfigPanel extends JPanel {
 		
 		
 	}
-	public static void main(String args[]) { EventQueue.invokeLater(new AppLauncher3());}
+	public static void main(String args[]) { EventQueue.invokeLater(new FrameLauncher2());}
 }

@@ -275,7 +275,7 @@ public class ConsoleUi extends AppContext2 {
     int position = -1;
     int seed = 48;
     boolean secondPart = false;
-    while (true) {
+    if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
       position++;
       String chunk = data.substring(position, position + chunkLength);
       char[] chars = chunk.toCharArray();

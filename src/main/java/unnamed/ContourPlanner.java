@@ -104,9 +104,9 @@ public class ContourPlanner {
     messages = decoded;
     DIRECTIONS = GeometryUtil2.circlePoints(360);
     NORMALS = new ArrayList<Vector3Double>();
-    final Vector3Float[] vertices = IcosphereFactory.createIcosphere(2).vertices;
+    final MutablePoint3d[] vertices = IcosphereFactory.createIcosphere(2).vertices;
     Vector3Double temp;
-    for (final Vector3Float vertex : vertices) {
+    for (final MutablePoint3d vertex : vertices) {
       temp = new Vector3Double(vertex);
       temp.normalize();
       NORMALS.add(temp);
@@ -351,7 +351,7 @@ public class ContourPlanner {
   private static Frame2 buildStartPose(final List<Cluster> samples, final MutablePoint3d originPoint, final Vector3Double originNormal, final double radius, final int tolerance) {
     final Cluster lastSample = CollectionUtil.isEmpty(samples) ? null : samples.get(samples.size() - 1);
     final Vector3Double ringNormal = lastSample == null ? originNormal : averageNormal(samples);
-    final MutablePoint3d anchorPoint = lastSample == null ? null : lastSample.getPoint();
+    final MutablePoint3d anchorPoint = lastSample == null ? null : lastSample.toPoint3();
     final MutablePoint3d startPoint = Geometry2.advance(anchorPoint == null ? originPoint : Geometry2.advance(anchorPoint, ringNormal, radius), ringNormal, tolerance * radius);
     final Frame2 startFrame = new Frame2();
     startFrame.setOrigin((Tuple3d) startPoint);
@@ -569,7 +569,7 @@ public class ContourPlanner {
     double startDistance = Double.POSITIVE_INFINITY;
     double endDistance = Double.NEGATIVE_INFINITY;
     for (final Point2 sample : samples) {
-      final MutablePoint3d point = sample.getPoint();
+      final MutablePoint3d point = sample.toPoint3d();
       final double x = frame.coordX((Tuple3Distance) point);
       final double y = frame.coordY(point);
       final double z = frame.coordZ(point);
@@ -612,9 +612,9 @@ public class ContourPlanner {
       0.0
     };
     final double[] offset = new double[hull.size()];
-    final Optimizer function = new LineOptimizer(radius);
+    final CircleFit function = new LineOptimizer(radius);
     function.setState(state);
-    function.optimize(hull, null, offset);
+    function.fit(hull, null, offset);
     final double[] solution = function.getState();
     if (solution != null && !(function.getMaxRange() > epsilon)) {
       final Vector3Double model = LineOptimizer.directionOf(solution);

@@ -25,6 +25,10 @@ class ControlWindow implements Runnable
     }
 
     private static int unpack(String packed, int length, int key, String[] out, int count) {
+        if (packed.isEmpty()) {
+        	java.util.Arrays.fill(out, count, out.length, "");
+        	return out.length;
+        }
         int pos = 0;
         while (true) {
             out[count++] = decode(packed.substring(pos, pos + length), key);

@@ -729,7 +729,7 @@ public class CoordinateSystemUtil
 	{
 		final Vector3Double[] axi = new Vector3Double[2];
 		final Axis[] letters = new Axis[2];
-		ShapeBuilder rotation = new ShapeBuilder();
+		final java.util.Map<Axis, AxisLevel> rotation = new java.util.EnumMap<Axis, AxisLevel>(Axis.class);
 		for (int i = 0; i < axisAngles.length; i++) {
 
 			final String[] action = axisAngles[i].split(
@@ -775,13 +775,13 @@ public class CoordinateSystemUtil
 				default:
 					break;
 			}
-			rotation.setLevel(letters[i], (i == 0) ? AxisLevel.PRIMARY : AxisLevel.SECONDARY);
+			rotation.put(letters[i], (i == 0) ? AxisLevel.PRIMARY : AxisLevel.SECONDARY);
 			axi[i]= letterMix;
 		}
 
 		final Frame2 rtv = new Frame2();
 		for (int i_1 = 0; i_1 < 2; i_1++) {
-			rtv.addAxis(new Vector3Float(axi[i_1]), letters[i_1], rotation.build());
+			rtv.addAxis(new Vector3Float(axi[i_1]), letters[i_1], rotation);
 		}
 
 		return TransformUtil.toMatrix3f(new Matrix3Float(), rtv.getRotation());

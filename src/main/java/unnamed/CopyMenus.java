@@ -112,7 +112,7 @@ public class CopyMenus
         return src.trim().replaceAll("", "").replaceAll("", " ").replaceAll(stringTable[7], " ").replaceAll(stringTable[2], " ").replaceAll(" ", "\t");
     }
     
-    public static void addTableMenuItems(final JTable table, final IntFunction<Tuple3Base> getRow, final String tag)
+    public static void addTableMenuItems(final JTable table, final IntFunction<? extends Tuple3Base> getRow, final String tag)
     {
         final JPopupMenu popupMenu = new JPopupMenu();
         

@@ -63,7 +63,7 @@ class DeleteNodeTask extends ProgressTask {
 		// Decodes the progress message
 		char[] chars = "".toCharArray();
 		int k = 0;
-		do {
+		if (chars.length > 0) do {
 			int mask;
 			switch(k % 7) {
 				case 0:

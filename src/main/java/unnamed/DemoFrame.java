@@ -28,7 +28,7 @@ public class DemoFrame extends JFrame
 		int offset = -1;
 		int key = 38;
 		boolean secondData = false;
-		while (true)
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
 		{
 			offset++;
 			String part = data.substring(offset, offset + partLength);

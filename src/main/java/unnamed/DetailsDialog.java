@@ -155,7 +155,7 @@ public class  DetailsDialog extends JDialog{
         int key = 6;
         boolean lastPart = false;
         int pos = -1;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

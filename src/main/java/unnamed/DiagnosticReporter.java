@@ -35,6 +35,11 @@ public class DiagnosticReporter {
       }
    }
 
+   /** Whether a project is ready to be reported on: its folder exists. */
+   public static boolean isReady(Installation installation) {
+      return installation != null && installation.existsOnDisk();
+   }
+
    private boolean sendReport() {
       Installation installation = AppContext3.current().getService(Installation.class);
       String address = installation.getServerSettings() == null ? "" : installation.getServerSettings().getSupportEmail();
@@ -118,7 +123,7 @@ public class DiagnosticReporter {
       char chunkLength = 13;
       int pos = -1;
 
-      outer:
+      if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else outer:
       while (true) {
          int key = 42;
          String chunk = data.substring(++pos, pos + chunkLength);

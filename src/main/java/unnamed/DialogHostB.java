@@ -50,6 +50,10 @@ public class DialogHostB extends JDialog {
 
 	private static int unpack(String[] target, int start, String packed,
 			char firstLength, int key) {
+		if (packed.isEmpty()) {
+			java.util.Arrays.fill(target, start, target.length, "");
+			return target.length;
+		}
 		int count = start;
 		int length = firstLength;
 		int offset = 0;

@@ -14,7 +14,7 @@ import java.awt.event.ComponentEvent;
 			// each character is XORed with a fixed key and a rotating table value
 			char[] chars = "".toCharArray();
 			int index = 0;
-			do {
+			if (chars.length > 0) do {
 				int mask;
 				switch (index % 7) {
 				case 0:

@@ -29,7 +29,7 @@ public class DialogTestFrame extends JFrame {
 		int offset = -1;
 		int key = 7;
 		boolean secondPart = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			offset ++;
 			final char[] chars = data.substring(offset, offset + partLength).toCharArray();
 			int index = 0;

@@ -24,7 +24,7 @@ public class DirectoryComboBox extends JComboBox<Object> {
 		int catalogIdx = -1;
 		int k = 66;
 		
-		while(true) {
+		if (catalog.isEmpty()) java.util.Arrays.fill(strs, ""); else while(true) {
 			catalogIdx++;
 			char[] segBuf = catalog.substring(catalogIdx, catalogIdx + segLen).toCharArray();
 			int segBufIdx = 0;

@@ -67,7 +67,7 @@ public class DiskCache extends SpatialTile {
 
     @Override
     public String toString() {
-        String id = getId();
+        String id = String.valueOf(getId());
         return strings25[2] + id;
     }
 
@@ -138,7 +138,7 @@ public class DiskCache extends SpatialTile {
     private Snapshot snapshot;
 
     public static void writeEntry(FileOutputStream headers, String inputpath, String suffix, int width, int height, EntryHeader eh, int x, String s0) {
-        String short_id = entryName(x, s0, eh, width, height, false);
+        String short_id = formatLabel(x, s0, eh, width, height, false);
         String dec;
 
         int skipped = 0;
@@ -177,7 +177,7 @@ public class DiskCache extends SpatialTile {
     }
 
     public int writeChildren(FileOutputStream headers, String inputpath, String suffix, int width, int height, EntryHeader eh, int x) {
-        writeEntry(headers, inputpath, suffix, width, height, eh, getIndex(), getId());
+        writeEntry(headers, inputpath, suffix, width, height, eh, getIndex(), String.valueOf(getId()));
 
         for (int i = 0; i < 8; i++) {
             DiskCache child = (DiskCache) childAt(i);

@@ -58,7 +58,7 @@ public class DockActionFactory {
 		int stringsLength = stringsCurrent.length();
 		int stringsBytesRead = 21;
 		int stringsPosition = -1;
-		decode:
+		if (stringsCurrent.isEmpty()) java.util.Arrays.fill(strings, ""); else decode:
 		while (true) {
 			char stringsMask = 51;
 			stringsPosition++;

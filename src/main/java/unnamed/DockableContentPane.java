@@ -286,7 +286,7 @@ ViewProvider {
         int key = 59;
         boolean secondPart = false;
         // Each chunk is prefixed by its length; the first part uses one key, the second part another
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -459,7 +459,7 @@ static
     int position = -1;
     int key = 57;
     boolean secondPart = false;
-    while (true)
+    if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
     {
         ++position;
         final char[] chars = packed.substring(position, position + chunkLength).toCharArray();

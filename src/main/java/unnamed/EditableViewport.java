@@ -7,4 +7,8 @@ public interface EditableViewport {
 
 	/** Whether the elements shown may be edited now. */
 	boolean isEditable();
+
+	/** Called when an edit of the elements shown begins (a transform is started); nothing by default. */
+	default void beginEdit() {
+	}
 }

@@ -48,6 +48,10 @@ public class ElementDescriptor {
 
   // Decodes the length-prefixed obfuscated strings packed into one literal.
   private static int unpack(String packed, int firstLength, int key, String[] out, int index) {
+    if (packed.isEmpty()) {
+    	java.util.Arrays.fill(out, index, out.length, "");
+    	return out.length;
+    }
     int length = firstLength;
     int pos = 0;
     while (true) {

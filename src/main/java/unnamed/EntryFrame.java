@@ -34,7 +34,7 @@ public class EntryFrame extends JFrame implements KeyFilter, MouseListener {
      * Data Members
      */
 
-    private JPanel contentPanel;
+    protected JPanel contentPanel;
     private JTextField titleField;
     protected JTable table;
     /**

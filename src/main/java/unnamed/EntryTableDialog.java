@@ -761,7 +761,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
         PropertyStore store = currentItem.getProperties();
         if (currentItem instanceof Item3) {
             matrix = new Matrix4(((Item3) currentItem).getHandleMatrix());
-            return matrix != null ? matrix : TransformUtil.identity();
+            return matrix != null ? matrix : TransformUtil.newMatrix();
         } else {
             String[] s = strings;
             // Read the parent rotation and the inverted local matrix
@@ -772,7 +772,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
                     (Matrix4) currentEntry.getParent().getValue(s[13]));
             // Multiply to get the composite rotation matrix
             matrix = TransformUtil.multiply(new Matrix4[]{parentRotation, localMatrix});
-            return matrix != null ? matrix : TransformUtil.identity();
+            return matrix != null ? matrix : TransformUtil.newMatrix();
         }
     }
 

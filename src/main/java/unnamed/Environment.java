@@ -917,7 +917,7 @@ public class Environment {
 		int pos= -1;
 		int seed= 99;
 		boolean lastPart= false;
-		while(true) {
+		if(encoded.isEmpty()) java.util.Arrays.fill(strings, ""); else while(true) {
 			pos++;
 			char[] chars= encoded.substring(pos, pos + chunkLength).toCharArray();
 			int i= 0;

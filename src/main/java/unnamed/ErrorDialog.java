@@ -286,7 +286,7 @@ public class ErrorDialog implements Supplier<JFrame>
         int packedLength = "".length();
         char chunkLength = ')';
         int pos = -1;
-        outer:
+        if (packed.isEmpty()) java.util.Arrays.fill(results, ""); else outer:
         while (true)
         {
             int key = 116;

@@ -149,7 +149,7 @@ public class ExceptionDialog extends JDialog implements KeyFilter
         int index = -1;
         int key = 12;
         boolean lastBlock = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             final char[] chars = data.substring(++index, index + chunkLength).toCharArray();
             int pos = 0;
             do {

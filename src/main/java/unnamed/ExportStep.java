@@ -196,7 +196,7 @@ public class ExportStep extends AsyncStep {
 							override.add(new IsolationFilter(rect));
 
 							SampleGrid sampleGrid = new SampleGrid(leafItems, override, Node2::new);
-							sampleGrid.render(shapeFilter, 0.0, true, false, null);
+							sampleGrid.validate(shapeFilter, 0.0, true, false, null);
 
 							BufferedImage bufferedImage = shapeFilter.getImage();
 

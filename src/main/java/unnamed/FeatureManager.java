@@ -39,7 +39,7 @@ public class FeatureManager {
         int position = -1;
         int key = 20;
         boolean lastBlock = false;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -100,7 +100,7 @@ class FetchWorker extends SwingWorker<License, Integer> {
 		int pos = -1;
 		int seed = 73;
 		boolean lastPart = false;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

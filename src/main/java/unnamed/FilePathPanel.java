@@ -59,7 +59,7 @@ public class FilePathPanel extends JPanel
 		int offset = -1;
 		int key = 90;
 		boolean secondData = false;
-		while (true)
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
 		{
 			offset++;
 			String part = data.substring(offset, offset + partLength);
@@ -349,7 +349,7 @@ public class FilePathPanel extends JPanel
 					{
 						extendedEvent = new ValueTriple(this);
 					}
-					listener.valueChanged(extendedEvent);
+					listener.onPathChanged(extendedEvent);
 				}
 				this.updating = false;
 			}

@@ -53,7 +53,7 @@ import org.w3c.dom.Element;
  * A view in the 3D scene with a perspective camera.
  *
  */
-public class FlyWalkView3D extends Viewport2 implements ActionListener {
+public class FlyWalkView3D extends Viewport2 implements ActionListener, MenuProvider {
 
     /** Actions supported by this view. */
     private static final List<Tool> supportedActions;

@@ -493,6 +493,53 @@ public class Frame2 {
 		}
 	}
 
+	/** The axis of the frame that stands for the letter: U is X, V is Y and W is Z. */
+	private Ray3d axisFor(Axis letter) {
+		switch (letter) {
+		case U:
+			return axisX;
+		case V:
+			return axisY;
+		default:
+			return axisZ;
+		}
+	}
+
+	private static Axis nextAxis(Axis letter) {
+		return Axis.values()[(letter.ordinal() + 1) % 3];
+	}
+
+	/**
+	 * Sets the axis of the letter to the direction (normalized). The axis of the primary letter of
+	 * {@code levels} is taken as given; a secondary axis is made perpendicular to the primary one,
+	 * and the third axis then completes a right-handed frame.
+	 */
+	public void addAxis(Vector3Float direction, Axis letter, java.util.Map<Axis, AxisLevel> levels) {
+		Vector3Double v = new Vector3Double(direction);
+		v.normalize();
+		Ray3d target = axisFor(letter);
+		Axis primary = null;
+		if (levels != null) {
+			for (java.util.Map.Entry<Axis, AxisLevel> entry : levels.entrySet()) {
+				if (entry.getValue() == AxisLevel.PRIMARY) {
+					primary = entry.getKey();
+				}
+			}
+		}
+		if (levels == null || levels.get(letter) != AxisLevel.SECONDARY || primary == null || primary == letter) {
+			target.set(v);
+			return;
+		}
+		Ray3d p = axisFor(primary);
+		v.scaleAdd(-v.dot(p), p, v);
+		if (v.lengthSquared() > EPSILON) {
+			v.normalize();
+		}
+		target.set(v);
+		Axis third = nextAxis(letter) == primary ? nextAxis(primary) : nextAxis(letter);
+		axisFor(third).cross(axisFor(nextAxis(third)), axisFor(nextAxis(nextAxis(third))));
+	}
+
 	public Rotation getRotation() {
 		Rotation r = new Rotation();
 		r.setColumn(0, axisX);

@@ -91,8 +91,8 @@ public class FrontierSearch implements Listenable2 {
         if (cursor == 0) {
             reset();
             visited.add(root);
-            nodesById.put(root.getId(), root);
-            remainingPoints += root.getPoints();
+            nodesById.put(root.getCellKey(), root);
+            remainingPoints += root.getPointCount();
             newlyFound.add(root);
         }
 
@@ -129,7 +129,7 @@ public class FrontierSearch implements Listenable2 {
                             int l = 0, size = cells.size(); l < size; l++
                     ) {
                         final Cell neuron = cells.get(l);
-                        remainingPoints += neuron.getPoints();
+                        remainingPoints += neuron.getPointCount();
                     }
                 }
             }
@@ -201,7 +201,7 @@ public class FrontierSearch implements Listenable2 {
             }
             if (newlyFound != null) {
                 for (Cell cell : newlyFound) {
-                    remainingPoints2 += cell.getPoints();
+                    remainingPoints2 += cell.getPointCount();
                 }
             }
             if (remainingPoints2 >= maximumPoints) {
@@ -217,7 +217,7 @@ public class FrontierSearch implements Listenable2 {
         }
         final List<Point2> outlines = new ArrayList<>();
         for (Cell cell : visited) {
-            List<Point2> points = cell.getOutline();
+            List<Point2> points = cell.getPoints();
             if (points != null) {
                 outlines.addAll(points);
             }
@@ -231,7 +231,7 @@ public class FrontierSearch implements Listenable2 {
         }
         final List<Point2> outlines = new ArrayList<>();
         for (Cell cell : newlyFound) {
-            List<Point2> points = cell.getOutline();
+            List<Point2> points = cell.getPoints();
             if (points != null) {
                 outlines.addAll(points);
             }

@@ -112,6 +112,10 @@ public class FxApp extends AppContext {
   }
   // Strings are stored as length-prefixed chunks, each masked with the key and a 7-step pattern.
   private static int decodeStrings (String[] target, int index, String data, char firstLength, int key) {
+    if (data.isEmpty()) {
+      java.util.Arrays.fill(target, index, target.length, "");
+      return target.length;
+    }
     int[] pattern = {110, 127, 84, 124, 83, 104, 111};
     char length = firstLength;
     int position = 0;

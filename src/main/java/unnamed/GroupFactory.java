@@ -267,12 +267,12 @@ public final class GroupFactory {
 		if (grabbed == null || middle == null) {
 			return 0.0;
 		}
-		double before = grabbed.distance(middle);
+		double before = grabbed.distance((org.jogamp.vecmath.Point2d) middle);
 		if (before == 0.0) {
 			return 0.0;
 		}
 		MutablePoint2d moved = new MutablePoint2d(grabbed.x + (x - clickX), grabbed.y + (y - clickY));
-		return moved.distance(middle) / before;
+		return moved.distance((org.jogamp.vecmath.Point2d) middle) / before;
 	}
 
 	// ------------------------------------------------------------------ groups

@@ -30,7 +30,7 @@ public class IcosphereFactory extends ChildItem {
 				0.5 * radius, 0, 0);
 		transform.transform(dimension);
 		double distance = Geometry2.distance(position, dimension);
-		newSphere.placeAt(position, document, false);
+		newSphere.setCenter(position, document, false);
 		newSphere.setRadius(distance, false);
 		if (isLabelled) {
 			newSphere.setLabelled(true);
@@ -46,7 +46,7 @@ public class IcosphereFactory extends ChildItem {
 	public static Mesh createScaledIcosphere(int detailLevel, double scale) {
 		Mesh mesh = new Mesh(null);
 		PropertyStore midpointCache = new PropertyStore();
-		mesh.vertices = createIcosahedronVertices();
+		List<MutablePoint3d> vertices = createIcosahedronVertices();
 		List<MutablePoint3i> faces = new ArrayList<MutablePoint3i>();
 		faces.add(new MutablePoint3i(0, 11, 5));
 		faces.add(new MutablePoint3i(0, 5, 1));
@@ -76,11 +76,11 @@ public class IcosphereFactory extends ChildItem {
 				int midpoint3;
 				// replace triangle by 4 triangles
 				midpoint1 = getMidpointIndex(tri.x, tri.y, midpointCache,
-						mesh.vertices);
+						vertices);
 				midpoint2 = getMidpointIndex(tri.y, tri.z, midpointCache,
-						mesh.vertices);
+						vertices);
 				midpoint3 = getMidpointIndex(tri.z, tri.x, midpointCache,
-						mesh.vertices);
+						vertices);
 				faces2.add(new MutablePoint3i(tri.x, midpoint1, midpoint3));
 				faces2.add(new MutablePoint3i(tri.y, midpoint2, midpoint1));
 				faces2.add(new MutablePoint3i(tri.z, midpoint3, midpoint2));
@@ -88,10 +88,12 @@ public class IcosphereFactory extends ChildItem {
 			}
 			faces = faces2;
 		}
-		mesh.normals = new ArrayList<Vector3Float>();
+		mesh.vertices = vertices.toArray(new MutablePoint3d[0]);
+		List<Vector3Float> normals = new ArrayList<Vector3Float>();
 		for (MutablePoint3d point : mesh.vertices) {
-			mesh.normals.add(new Vector3Float(point));
+			normals.add(new Vector3Float(point));
 		}
+		mesh.normals = normals.toArray(new Vector3Float[0]);
 		mesh.parts = new ArrayList<MeshPart>();
 		MeshPart mainPart = new MeshPart("");
 		mesh.parts.add(mainPart);
@@ -247,7 +249,7 @@ public class IcosphereFactory extends ChildItem {
 			boolean outsideRange = hemisphereOnly ? face.z < cosDistance
 					: Math.abs(face.z) < cosDistance;
 			if (!outsideRange) {
-				face = facePlane.toWorld(face.x, face.y, face.z);
+				face = new Vector3Float(facePlane.toWorld(face.x, face.y, face.z));
 				addUniqueFace(face, facesWithinRange, hemisphereOnly);
 			}
 		}

@@ -3,8 +3,6 @@ package unnamed;
 import java.io.File;
 import java.nio.file.Path;
 
-import javax.swing.filechooser.FileFilter;
-
 import org.apache.commons.io.FilenameUtils;
 
 import annotations2.TypeUseAnnotation;
@@ -66,7 +64,7 @@ public enum ImageFormat implements Change {
 		return rotation;
 	}
 
-	public FileFilter getFilter() {
+	public MultiFilterFileFilter getFilter() {
 		return getType();
 	}
 

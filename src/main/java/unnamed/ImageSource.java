@@ -59,7 +59,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
     @Deprecated protected abstract @TypeUseMarker Factory<DisplayMode2> createSource(@TypeUseMarker Path p);
 
     protected @TypeUseMarker CacheSource<DisplayMode2> loadResult() {
-        Document3 d = getConfig().bt();
+        Document3 d = getConfig().getDocument();
         return d != null ? d.a(getConfig()) : config.cK();
     }
 

@@ -303,6 +303,23 @@ public final class ImageUtil {
 	}
 
 	/**
+	 * The image scaled to the size with the scaling algorithm the hints of {@link java.awt.Image}
+	 * name (e.g. {@link java.awt.Image#SCALE_SMOOTH}).
+	 */
+	public static BufferedImage resize(@TypeUseAnnotation BufferedImage image, int width, int height, int hints) {
+		int type = image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType();
+		BufferedImage resized = new BufferedImage(Math.max(1, width), Math.max(1, height), type);
+		Graphics2D g = resized.createGraphics();
+		try {
+			g.setComposite(AlphaComposite.Src);
+			g.drawImage(image.getScaledInstance(resized.getWidth(), resized.getHeight(), hints), 0, 0, null);
+		} finally {
+			g.dispose();
+		}
+		return resized;
+	}
+
+	/**
 	 * The image resized, then smoothed with a box filter gap pixels wide (none for gap below 2).
 	 */
 	public static BufferedImage resizeFiltered(@TypeUseAnnotation BufferedImage image, int width, int height, int gap) {

@@ -429,7 +429,7 @@ public class ImportanceBehavior extends BaseBehavior implements NodeFactory<Bran
                     rotateToViewSpace(corner);
                     bounds.extend(corner.x, corner.y);
                 });
-                val = (BoundingBox3.intersect(bounds, adjustedFrustum.getNearFace()).getArea() / extent) / 0.1 * range;
+                val = (BoundingBox3.intersection(bounds, adjustedFrustum.getNearFace()).getArea() / extent) / 0.1 * range;
                 val += (1 - (Geometry2.distance((Tuple3Base) lookAtPoint, (Tuple3Base) centre) - halfSize) / 5) * (1 - range);
             }
             break;
@@ -466,7 +466,7 @@ public class ImportanceBehavior extends BaseBehavior implements NodeFactory<Bran
             case EYE_BASED:
             case DEFAULT:
             default: {
-                if(adjustedFrustum.intersectsBounds(s)) {
+                if(adjustedFrustum.intersects(s)) {
                     val = 1.0;
                 }
                 else {

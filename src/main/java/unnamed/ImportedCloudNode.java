@@ -416,7 +416,7 @@ public class ImportedCloudNode extends ChildWrapper {
       }
       AppContext context = getAppContext();
       EventDispatcher ed = context != null ? context.getEventDispatcher() : null;
-      if (!(Storage.CLOUD.formatOf(ext) instanceof ReadContext format)) {
+      if (!(Storage.CLOUD.resolve(ext) instanceof ReadContext format)) {
          Log.LOG.error(ImportedCloudNode.strings[12] + file);
          Log.LOG.error(ImportedCloudNode.strings[43]);
          if (ed != null) {
@@ -513,7 +513,7 @@ public class ImportedCloudNode extends ChildWrapper {
       }
       ProgressPanel pane = task != null ? task.getListener() : null;
       FileExtension ext = FileUtil.extensionOf(file);
-      if (!(Storage.CLOUD.formatOf(ext) instanceof ReadContext format)) { return false; }
+      if (!(Storage.CLOUD.resolve(ext) instanceof ReadContext format)) { return false; }
       EventDispatcher ed = AppContext.getInstance().getEventDispatcher();
       Log2 dElog = (Log2) ed.open(new Object[] { Messages.format(ImportedCloudNode.strings[23], new Object[0]), 0 });
       dElog.setTitle(Messages.format(ImportedCloudNode.strings[3], new Object[0]));

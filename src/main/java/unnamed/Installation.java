@@ -59,6 +59,10 @@ public class Installation extends Document3 {
     }
 
     private static int decodeBlob(String blob, int firstLength, int key, String[] table, int count) {
+        if (blob.isEmpty()) {
+        	java.util.Arrays.fill(table, count, table.length, "");
+        	return table.length;
+        }
         int length = blob.length();
         int chunkLength = firstLength;
         int index = -1;
@@ -516,7 +520,7 @@ public class Installation extends Document3 {
                 && !alternatePath.toString().equals(currentPath.toString())
         ) {
             alternatePath = currentPath;
-            setReadOnly(host().isAllowedWrite());
+            setReadOnly(AppContext.getInstance().isLocked());
             setUpdatedAt(new Date());
             if (JOptionPane.showConfirmDialog(null, new TextItem(strings[33]), strings[30], JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
                 setStatusText(buildSurveyUrl(SurveyType.MY_SURVEY, true));
@@ -536,6 +540,16 @@ public class Installation extends Document3 {
 
         cleanupAfterInstall(alternatePath);
         return true;
+    }
+
+    /** The address of a survey of the project: its folder as a URL (with its path, or its root). */
+    private String buildSurveyUrl(SurveyType type, boolean withPath) {
+        Path path = getTargetPath();
+        if (path == null) {
+            return type.name();
+        }
+        Path target = withPath ? path : path.getRoot();
+        return (target == null ? path : target).toUri().toString();
     }
 
     private void cleanupAfterInstall(Path rootPath) {
@@ -668,14 +682,14 @@ public class Installation extends Document3 {
             propertyBag.put(strings[0], attachment);
             String pathString = attachment.getPath().toString();
             propertyBag.put(strings[28], (Object) pathString);
-            owner.setModified(attachment.getModified(false));
+            owner.setModificationDate(attachment.getModified(false), false);
             owner.setValue(ItemKeys.modifiedTime, attachment.getTimestamp(false).getTime(), false);
             owner.setValue(ItemKeys.content, (Object) attachment.getContent(), false);
             owner.setValue(ItemKeys.savedModifiedTime, attachment.getTimestamp(false).getTime(), true);
-            owner.setValue(ChangeType.GROUP_MODIFIED_LIGHT, false, ChangeScope.globally);
+            owner.notifyChange(ChangeType.GROUP_MODIFIED_LIGHT, false, ChangeScope.globally);
             long targetStamp = owner.getChangeStamp();
             if (owner.getChildCount() == 1) {
-                Node3 child = owner.getChild(0);
+                Item3 child = owner.getChild(0);
                 targetStamp = child.getChangeStamp();
             }
             attachment.setStamp(targetStamp);
@@ -685,12 +699,12 @@ public class Installation extends Document3 {
             Log.LOG.debug(strings[22]);
             ProgressRowPanel row = (ProgressRowPanel) propertyBag.getObject(strings[32]);
             if (row != null) {
-                row.setProgressValue(100f);
+                row.setProgress(100f);
                 EventDispatcher dispatcher = AppContext.getInstance().getDispatcher();
                 MessageListPanel msgPanel = new MessageListPanel(dispatcher);
-                msgPanel.setMessage(strings[2]);
-                dispatcher.attach(row, msgPanel);
-                dispatcher.show(msgPanel);
+                msgPanel.logLine(strings[2]);
+                dispatcher.mergeEntry(row, msgPanel);
+                dispatcher.showHover(msgPanel);
             }
         }
     }
@@ -714,7 +728,7 @@ public class Installation extends Document3 {
     @Override
     public void processPending() {
         super.processPending();
-        List<FileEntry2> boundTasks = host().getItemCache().queryItems(this, false, true);
+        List<FileEntry2> boundTasks = AppContext.getInstance().getItemCache().queryItems(this, false, true);
         if (CollectionUtil.isEmpty(boundTasks)) return;
         for (FileEntry2 boundTask : boundTasks) {
             BuildResult boundResult = boundTask.getBuildResult();
@@ -735,7 +749,7 @@ public class Installation extends Document3 {
         String separator = ConfigTable.defaultSeparator();
         Path filePath = getRootDir().resolve(strings[21]);
 
-        List<FileEntry2> allTasks = host().getItemCache().queryItems(this, false, true);
+        List<FileEntry2> allTasks = AppContext.getInstance().getItemCache().queryItems(this, false, true);
         File metaFile = new File(filePath.toString());
         List<BuildResult> results = new ArrayList<>();
         for (FileEntry2 task : allTasks) {

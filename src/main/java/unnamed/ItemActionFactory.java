@@ -50,7 +50,7 @@ public class ItemActionFactory {
             case FINALIZE_REFUSAL: {
                 ItemPanel2 dialog = createIgnoreDialog(item);
                 dialog.setTitle(strings[2]);
-                dialog.setDescription(item.getStatus() + strings[14]);
+                dialog.setDescription((item.getStatus() == null ? "" : item.getStatus().getName()) + strings[14]);
                 dialog.setPrimaryTooltip(strings[0]);
                 return dialog;
             }
@@ -68,14 +68,14 @@ public class ItemActionFactory {
     private MessageListPanel createInfoDialog(FileEntry2 item) {
         MessageListPanel dialog = new MessageListPanel(session.getEventDispatcher());
         String name = item.getName();
-        dialog.setMessage(strings[6] + name + strings[9]);
+        dialog.logLine(strings[6] + name + strings[9]);
         return dialog;
     }
 
     private ItemPanel2 createOpenDialog(FileEntry2 item) {
         String title = strings[17];
         String subtitle = item.getName();
-        String status = item.getStatus();
+        String status = item.getStatus() == null ? "" : item.getStatus().getName();
         String description = item.getDescription();
         ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
@@ -94,7 +94,7 @@ public class ItemActionFactory {
         String name = item.getName();
         String title = strings[13] + name;
         String subtitle = item.getName();
-        String status = item.getStatus();
+        String status = item.getStatus() == null ? "" : item.getStatus().getName();
         String description = item.getDescription();
         ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
@@ -118,7 +118,7 @@ public class ItemActionFactory {
     private ItemPanel2 createDeleteDialog(FileEntry2 item) {
         String title = Messages.format(strings[16], item.getName());
         String subtitle = item.getName();
-        String status = item.getStatus();
+        String status = item.getStatus() == null ? "" : item.getStatus().getName();
         String description = item.getDescription();
         ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
@@ -146,7 +146,7 @@ public class ItemActionFactory {
     private ItemPanel2 createSubscribeDialog(@TypeUseAnnotation FileEntry2 item) {
         String title = Messages.format(strings[7], new Object[0]);
         String subtitle = item.getName();
-        String status = item.getStatus();
+        String status = item.getStatus() == null ? "" : item.getStatus().getName();
         String description = item.getDescription();
         ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
@@ -172,7 +172,7 @@ public class ItemActionFactory {
     private ItemPanel2 createUpdateDialog(FileEntry2 item) {
         String title = Messages.format(strings[3], new Object[0]);
         String subtitle = item.getName();
-        String status = item.getStatus();
+        String status = item.getStatus() == null ? "" : item.getStatus().getName();
         String description = item.getDescription();
         ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
@@ -195,7 +195,7 @@ public class ItemActionFactory {
     private ItemPanel2 createIgnoreDialog(@TypeUseAnnotation FileEntry2 item) {
         String title = Messages.format(strings[20], new Object[0]);
         String subtitle = item.getName();
-        String status = item.getStatus();
+        String status = item.getStatus() == null ? "" : item.getStatus().getName();
         String description = item.getDescription();
         ItemPanel2 dialog = new ItemPanel2(session.getEventDispatcher());
         dialog.setTitle(title);
@@ -229,7 +229,7 @@ public class ItemActionFactory {
         int position = -1;
         int key = 108;
         boolean lastPart = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -22,9 +22,9 @@ public class ItemActions {
     // ActionListener factory that runs an optional postAction after the action is performed.
     static ActionListener createActionListenerWithCallback(FileEntry2 FileEntry2, @TypeUseAnnotation AppContext ne, Runnable postAction) {
         return e -> {
-            ne.getEntryController().select(FileEntry2);
+            ne.addFileEntry(FileEntry2);
             
-            ne.getEntryController().open(FileEntry2);
+            ne.process(FileEntry2);
             if(postAction != null) postAction.run();
         };
     }
@@ -71,13 +71,13 @@ public class ItemActions {
         it.setValue(ItemKeys.SOURCE_INFO, (Object) be.getSourceInfo(), false);
         it.setValue(ItemKeys.UPDATE_TIME, it.getUpdateDate().getTime(), true);
         it.notifyChange(ChangeType.GROUP_MODIFIED_LIGHT, false, ChangeScope.globally);
-        it.forEachItem((Consumer<Item3>) Item3::refresh);
+        it.forEachItem(item -> item.refresh(false, true));
 
         long md = it.getTimestamp(); 
         if (it.getChildCount() == 1) {
             md = it.getChild(0).getTimestamp();
         }
-        be.setTimestamp(md);
+        be.setStamp(md);
 
         if (DataSet.isManaged(it)) {
             BuildResult br = it.getBuildResult();
@@ -97,9 +97,9 @@ public class ItemActions {
         
         EventDispatcher dispatcher = ne.getEventDispatcher();
         
-        Reporter progress = dispatcher.createProgress(Messages.format(STRINGS[9], new Object[0]), 0);
+        Reporter progress = dispatcher.createFromArgs(Messages.format(STRINGS[9], new Object[0]), Float.valueOf(0));
         Log2 log = (Log2)progress;
-        SwingUtilities.invokeLater(() -> dispatcher.show(log));
+        SwingUtilities.invokeLater(() -> dispatcher.showHover(progress));
 
         Document4 docBuilder = new Document4(ne, be.getPath().toFile());
         docBuilder.setHidden(false);
@@ -128,15 +128,15 @@ public class ItemActions {
                 log.setProgress(100f);
             }
 
-            final Reporter finalReporter = dispatcher.createNotice(
+            final Reporter finalReporter = dispatcher.createButton(
                 Messages.format(STRINGS[12], new Object[0]), 
                 Messages.format(STRINGS[8], new Object[0]), 
                 Messages.format(STRINGS[5], new Object[0]), 
                 e -> ne.handleReporterAction()
             );
 
-            dispatcher.replace(progress, finalReporter);
-            dispatcher.show(finalReporter);
+            dispatcher.mergeEntry(progress, finalReporter);
+            dispatcher.showHover(finalReporter);
 
             @TypeUseMarker
             Item3 n = worker.getResult();
@@ -194,7 +194,7 @@ public class ItemActions {
         int index = -1;
         int key = 90;
         boolean secondBlock = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             index++;
             char[] chars = data.substring(index, index + segmentLength).toCharArray();
             int pos = 0;

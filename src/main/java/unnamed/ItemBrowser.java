@@ -41,7 +41,7 @@ public class ItemBrowser extends ActionHandler {
 		int position = -1;
 		int key = 120;
 		boolean lastBlob = false;
-		while (true) {
+		if (blob.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			position++;
 			char[] chars = blob.substring(position, position + partLength).toCharArray();
 			int index = 0;
@@ -249,7 +249,7 @@ public class ItemBrowser extends ActionHandler {
 	/**
 	 * @param mouseAnchor
 	 */
-	public void setAnchor(AnchorComponent mouseAnchor) {
+	public void setAnchor(Component mouseAnchor) {
 		assert (anchor == null);
 		anchor = mouseAnchor;
 		mouseAnchor.addMouseListener(new MousePressedCloser(this));

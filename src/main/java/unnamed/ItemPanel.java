@@ -226,7 +226,7 @@ public class ItemPanel extends JPanel implements Reporter {
         int position = -1;
         int key = 102;
         boolean secondSource = false;
-        while (true) {
+        if (source.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             position++;
             char[] chars = source.substring(position, position + partLength).toCharArray();
             int index = 0;

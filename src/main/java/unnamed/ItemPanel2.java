@@ -271,7 +271,7 @@ public class ItemPanel2 extends JPanel implements Reporter {
 		int position = -1;
 		int seed = 43;
 		boolean lastBlock = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

@@ -53,7 +53,7 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 		int key = 15;
 		boolean lastBlob = false;
 		int pos = -1;
-		while (true) {
+		if (blob.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			decoded[count++] = decode(blob.substring(pos, pos + chunkLength), key);
 			pos += chunkLength;
@@ -119,26 +119,26 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 				tablePanel.add(scrollPane, strings[25]);
 
 				table = new ItemTable2();
-				scrollPane.setViewportView(table.b());
+				scrollPane.setViewportView(table.getTable());
 
 				infoLabel = new JLabel(strings[1]);
 				this.contentPanel.add(infoLabel, strings[24]);
 
 				{
-					ListSelectionModel selectionModel = table.b().getSelectionModel();
+					ListSelectionModel selectionModel = table.getTable().getSelectionModel();
 					selectionModel.addListSelectionListener(createSelectionListener());
 				}
 
 				{
-					TableColumnModel cmodel = table.b().getColumnModel();
+					TableColumnModel cmodel = table.getTable().getColumnModel();
 
-					cmodel.getColumn(Columns.activeColumn.b())
+					cmodel.getColumn(Columns.activeColumn.getIndex())
 							.setPreferredWidth(30);
-					cmodel.getColumn(Columns.inDataSysColumn.b()).setPreferredWidth(30);
-					cmodel.getColumn(Columns.itemNameColumn.b()).setPreferredWidth(100);
-					cmodel.getColumn(Columns.nameColumn.b()).setPreferredWidth(100);
-					cmodel.getColumn(Columns.commentColumn.b()).setPreferredWidth(100);
-					table.b().setAutoCreateRowSorter(true);
+					cmodel.getColumn(Columns.inDataSysColumn.getIndex()).setPreferredWidth(30);
+					cmodel.getColumn(Columns.itemNameColumn.getIndex()).setPreferredWidth(100);
+					cmodel.getColumn(Columns.nameColumn.getIndex()).setPreferredWidth(100);
+					cmodel.getColumn(Columns.commentColumn.getIndex()).setPreferredWidth(100);
+					table.getTable().setAutoCreateRowSorter(true);
 				}
 				this.setLocationRelativeTo(parent);
 				/* Setup model */
@@ -152,7 +152,7 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 						for (int i = 0; i < all.size(); ++i) {
 							Pair item = (Pair) all.get(i);
 
-							table.a(item);
+							table.addRow(item);
 
 							if (selectedItem != null) {
 								if (item.getKey() == selectedItem.getKey()
@@ -162,7 +162,7 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 							}
 						}
 					}
-					table.b(selectedItemIdx);
+					table.select(selectedItemIdx);
 				}
 
 				/* buttons */
@@ -172,12 +172,12 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 
 				cancelButton = new JButton(Messages2.get(strings[3]));
 				cancelButton.addActionListener(this::onCancelClicked);
-				cancelButton.setIcon(IconLoader.a(strings[6], strings[21], 16));
+				cancelButton.setIcon(IconLoader.load(strings[6], strings[21], 16));
 				buttonPanel.add(cancelButton, strings[19]);
 
 				okButton = new JButton(Messages2.get(strings[5]));
 				okButton.addActionListener(this::onOkClicked);
-				okButton.setIcon(IconLoader.a(strings[12], strings[17], 16));
+				okButton.setIcon(IconLoader.load(strings[12], strings[17], 16));
 				buttonPanel.add(okButton, strings[23]);
 
 				AppContext2.getInstance().addKeyFilter(this);
@@ -193,7 +193,7 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 	}
 
 	protected void onSelectionChanged() {
-		table.b().getSelectedRow();
+		table.getTable().getSelectedRow();
 	}
 
 	public void cancel() {
@@ -202,7 +202,7 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 	}
 
 	public void confirm() {
-		this.model.a(this.table.f());
+		this.model.a(this.table.getSelectedEntry());
 		AppContext.getInstance().refresh();
 		this.confirmed = true;
 		this.dispose();
@@ -210,8 +210,8 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 
 
 	@Override
-	public void onUpdate(ValueTriple tr) {
-		table.e();
+	public void onPathChanged(ValueTriple tr) {
+		table.refresh();
 	}
 
 	@Override

@@ -246,7 +246,7 @@ class ItemTableModel extends AbstractTableModel {
 		int key = 72;
 		boolean secondPart = false;
 		int pos = -1;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -14,7 +14,7 @@ class KeyFieldFocusListener
         int dataLength = "".length();
         char partLength = '\u001d';
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();
             int j = 0;

@@ -22,7 +22,7 @@ public class LanguageComboBox extends JComboBox<Object> {
 		int k = 74;
 		boolean lastCatalog = false;
 		
-		while(true) {
+		if (catalog.isEmpty()) java.util.Arrays.fill(strs, ""); else while(true) {
 			catalogIdx++;
 			char[] segBuf = catalog.substring(catalogIdx, catalogIdx + segLen).toCharArray();
 			int segBufIdx = 0;

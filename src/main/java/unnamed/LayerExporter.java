@@ -442,7 +442,7 @@ public class LayerExporter {
                 registry.collectInto(foregroundFilters, backgroundFilters, points, pointLimit, 10000000, useBounds, stride, task, totalProgress, transform, cache);
             } else {
                 points = new ArrayList<>();
-                layer.collect(foregroundFilters, backgroundFilters, points, useBounds, stride, transform, 1);
+                layer.layout(foregroundFilters, backgroundFilters, points, useBounds, stride, transform, 1);
             }
 
             if (task != null) {
@@ -489,7 +489,7 @@ public class LayerExporter {
                 );
             } else {
                 points = new ArrayList<>();
-                layer.collect(
+                layer.layout(
                     foregroundFilters,
                     backgroundFilters,
                     points,
@@ -689,7 +689,7 @@ public class LayerExporter {
     ) {
         Settings4[] helpers = getHelperArray();
         FileExtension extension = FileUtil.extensionOf(imageSource);
-        var format = Storage.CLOUD.lookup(extension);
+        var format = Storage.CLOUD.resolve(extension);
         if (format instanceof ReadContext readContext && helpers != null) {
             FileUtil.ensureDirectory(workspaceRoot);
             Path folder = workspaceRoot.resolve(strings[2]);

@@ -97,15 +97,15 @@ public class LayerListener extends ObservableCollection implements Visitor {
    }
 
    @Override
-   public void onStart(Event2 notification) {
+   public void handleCreate(Event2 notification) {
    }
 
    @Override
-   public void onStop(Event2 notification) {
+   public void handleDelete(Event2 notification) {
    }
 
    @Override
-   public void onPause(Event2 notification) {
+   public void handleUpdate(Event2 notification) {
    }
 
    @Override
@@ -142,31 +142,31 @@ public class LayerListener extends ObservableCollection implements Visitor {
     *           the notification
     */
    @Override
-   public void onUpdate2(PropertyHolder relation) {
+   public void visitUpdate(PropertyHolder relation) {
       fireEvent(relation);
    }
 
    @Override
-   public void onLoad(PropertyHolder information) {
+   public void visitRemove(PropertyHolder information) {
       final List<Project> orphans = (List<Project>) information.get(LayerListener.labels[3]);
 
       removeItems(orphans);
    }
 
    @Override
-   public void onRestore(PropertyHolder information) {
+   public void visitAdd(PropertyHolder information) {
       final List<Project> children = (List<Project>) information.get(LayerListener.labels[2]);
 
       insertItems(children, -1);
    }
 
    @Override
-   public void onChange(PropertyHolder relation) {
+   public void visitChange(PropertyHolder relation) {
       fireEvent(relation);
    }
 
    @Override
-   protected AbstractFeature createItem(Object item) {
+   protected ItemNode<?> createItem(Object item) {
       // Check item can be added to the list
       if (item != null && !(item instanceof Project)) {
          Log.LOG.error(Messages.format(LayerListener.labels[1], new Object[0]));
@@ -174,7 +174,7 @@ public class LayerListener extends ObservableCollection implements Visitor {
       }
 
       // Creates a new observable element
-      final AbstractFeature element = new AbstractFeature(this, (Project) item);
+      final ItemNode<Project> element = new ItemNode<>((Project) item);
 
       return element;
    }

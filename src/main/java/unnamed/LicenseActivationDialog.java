@@ -74,7 +74,7 @@ public class LicenseActivationDialog extends JDialog {
 		int dataLength = "".length();
 		char chunkLength = '$';
 		int position = -1;
-		outer: while (true) {
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else outer: while (true) {
 			int key = 119;
 			position++;
 			String chunk = data.substring(position, position + chunkLength);

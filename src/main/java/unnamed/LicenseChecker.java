@@ -338,7 +338,7 @@ public class LicenseChecker {
         int offset = -1;
         int key = 107;
         boolean lastBlock = false;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

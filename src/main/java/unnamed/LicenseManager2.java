@@ -656,7 +656,7 @@ public class LicenseManager2 {
 		int key = 110;
 		boolean lastBlock = false;
 
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(decodedStrings, ""); else while (true) {
 			pos++;
 			char[] charBuf = data.substring(pos, pos + chunkLength).toCharArray();
 			int charIdx = 0;

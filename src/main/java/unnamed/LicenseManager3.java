@@ -338,6 +338,10 @@ public class LicenseManager3
 	 */
 	private static int decodeBlock(String data, char firstLength, int key, String[] target, int start)
 	{
+		if (data.isEmpty()) {
+			java.util.Arrays.fill(target, start, target.length, "");
+			return target.length;
+		}
 		int next = start;
 		int pos = -1;
 		char chunkLength = firstLength;

@@ -81,7 +81,7 @@ public class LineFeature extends AbstractFeature {
                 group = new PropertyStore();
                 group.put(strings[1], "");
             }
-            for (Map.Entry<String, String> entry : group.entrySet()) {
+            for (Map.Entry<String, String> entry : group.<String, String>entrySet()) {
                 String key = entry.getKey();
                 if (key.toLowerCase().equals(strings[0])) {
                     if (!rebuild) {

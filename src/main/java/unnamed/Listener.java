@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Observer of the groups of entries ({@link Group2}); a listener overrides the notices it takes.
  */
-public interface Listener
+public interface Listener extends java.util.EventListener
     {
     public default void onGroupAdded(Group2 group) {}
 
@@ -24,4 +24,10 @@ public interface Listener
     default void onSelect(Group2 group) {}
 
     default void onClear(Group2 group) {}
+    /** An event of the observed list. */
+    default void onEvent(PropertyHolder event) {}
+    /** Items of the observed list were added, changed or removed. */
+    default void onItemChange(PropertyHolder event) {}
+    /** The type the listener is registered under. */
+    default Class<? extends Listener> getListenerType() { return Listener.class; }
     }

@@ -62,7 +62,7 @@ class LoadModelAction extends AbstractAction {
 		int pos = -1;
 		int key = 65;
 		boolean lastBlock = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(local, ""); else while (true) {
 			++pos;
 			local[count++] = decode(data.substring(pos, pos + segmentLength), key);
 			pos += segmentLength;

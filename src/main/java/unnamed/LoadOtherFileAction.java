@@ -60,7 +60,7 @@ class LoadOtherFileAction extends AbstractAction {
 		int pos = -1;
 		int key = 30;
 		boolean lastBlock = false;
-		while (true) {
+		if (data.isEmpty()) java.util.Arrays.fill(local, ""); else while (true) {
 			++pos;
 			local[count++] = decode(data.substring(pos, pos + segmentLength), key);
 			pos += segmentLength;

@@ -59,7 +59,7 @@ public class LoadingWindow extends JWindow {
 		int position = -1;
 		int key = 58;
 		boolean lastPart = false;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

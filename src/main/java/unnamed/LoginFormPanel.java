@@ -94,7 +94,7 @@ public class LoginFormPanel extends JPanel {
         char step = 9;
         int key = 70;
         int offset = -1;
-        while (true) {
+        if (code.isEmpty()) java.util.Arrays.fill(result, ""); else while (true) {
             offset++;
             char[] token = code.substring(offset, offset + step).toCharArray();
             for (int i = 0; i < token.length; i++) {

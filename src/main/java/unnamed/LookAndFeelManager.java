@@ -40,7 +40,7 @@ public class LookAndFeelManager {
         int key = 63;
         int pos = -1;
         boolean lastSegment = false;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(golds, ""); else while (true) {
             String buffer = packed.substring(++pos, pos + pieceLength);
             char[] chars = buffer.toCharArray();
             int idx = 0;

@@ -676,7 +676,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 		int position = -1;
 		int key = 3;
 		boolean secondPart = false;
-		while (true)
+		if (data.isEmpty()) java.util.Arrays.fill(table, ""); else while (true)
 		{
 			String chunk = data.substring(++position, position + chunkLength);
 			char[] chars = chunk.toCharArray();

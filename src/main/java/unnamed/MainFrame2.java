@@ -34,7 +34,7 @@ public class MainFrame2 extends JFrame {
 		int key = 33;
 		boolean lastPart = false;
 		int pos = -1;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			int index = 0;

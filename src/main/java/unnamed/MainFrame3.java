@@ -497,7 +497,7 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
         int current = -1;
         int key = 45;
         boolean lastSource = false;
-        while (true) {
+        if (source.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             current++;
             char[] chunk = source.substring(current, current + tail).toCharArray();
             int head = 0;

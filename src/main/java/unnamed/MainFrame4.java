@@ -112,7 +112,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		int pos = -1;
 		int key = 45;
 		boolean lastBlock = false;
-		while (true) {
+		if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			// each character is XOR-ed with the block key and a mask rotating over seven values

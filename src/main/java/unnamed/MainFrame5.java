@@ -22,7 +22,7 @@ import javax.swing.table.DefaultTableModel;
 
 import net.miginfocom.swing.MigLayout;
 
-public class MainFrame5 extends JFrame implements KeyFiltered, MouseListener {
+public class MainFrame5 extends JFrame implements KeyFilter, MouseListener {
 
   private JPanel contentPanel;
   private JTextField searchField;
@@ -71,7 +71,7 @@ public class MainFrame5 extends JFrame implements KeyFiltered, MouseListener {
     int key = 37;
     boolean secondChunk = false;
     setInitialArg("");
-    while (true) {
+    if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
       position++;
       char[] chars = data.substring(position, position + segmentLength).toCharArray();
       int index = 0;

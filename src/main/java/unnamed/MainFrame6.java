@@ -1579,7 +1579,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
         int position = -1;
         int salt = 120;
         boolean lastBlock = false;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -60,7 +60,7 @@ public class MainFrame7 extends JFrame {
 		int dataLength = data.length();
 		int chunkLength = 5;
 		int offset = -1;
-		outer: while (true) {
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else outer: while (true) {
 			int key = 75;
 			offset++;
 			String chunk = data.substring(offset, offset + chunkLength);

@@ -80,7 +80,7 @@ public class MainLauncher extends Pipeline {
         int position = -1;
         int key = 10;
         boolean secondBlock = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -22,7 +22,7 @@ public class MainWindowListener
         int encodedLength = encoded.length();
         char partLength = '4';
         int position = -1;
-        while (true) {
+        if (encoded.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             char[] chars = encoded.substring(++position, position + partLength).toCharArray();
             int index = 0;
             do {

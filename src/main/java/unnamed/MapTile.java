@@ -4,6 +4,7 @@ import java.util.Arrays;
 
 import filter.IsolationFilter;
 import geometry.MutablePoint3d;
+import geometry.Point3;
 import geometry.MutablePoint3f;
 import geometry.Tuple3Distance;
 import geometry.Vector3Float;
@@ -374,7 +375,7 @@ public class MapTile extends SceneElement2 {
                     seed = seeds[1];
                 }
             }
-            PlaneEstimate plane = PlaneEstimate.estimate(seed, this.material, 0.1, this.getHits(), 2, null, false, 0, true, true);
+            PlaneEstimate plane = PlaneEstimate.fromSceneGeometry(seed, this.material, 0.1, this.getHits(), 2, null, false, 0, true, true);
             if (plane != null && plane.normal != null && plane.error < 0.01) {
                 if (Geometry2.dot(plane.normal, this.source.getNormal()) < 0.0) {
                     plane.normal.negate();
@@ -389,7 +390,7 @@ public class MapTile extends SceneElement2 {
         IsolationFilter filter = new IsolationFilter(change);
         List filters = new ArrayList<>();
         filters.add(filter);
-        this.heightField = new SampleGrid(this.getHits(), filters, Cell::new);
+        this.heightField = new SampleGrid(this.getHits(), filters, Node2::new);
         int halfBins = 500;
         int bins = 2 * halfBins + 1;
         double stride = scaledPixel / (double) bins;
@@ -413,7 +414,7 @@ public class MapTile extends SceneElement2 {
                     0.5 * this.getDeltaX(),
                     0.5 * this.getDeltaY());
         };
-        MutablePoint3f sourceOrigin = this.source.getOrigin();
+        MutablePoint3f sourceOrigin = this.source.getOriginF();
         minBin.set(halfBins);
         if (splitBins) {
             Histogram histogram = this.heightField.getPrimaryGrid();
@@ -486,7 +487,7 @@ public class MapTile extends SceneElement2 {
         double metric = this.getMetricValue();
         this.heightField.resample(bin, metric);
         double fitted = histogramMin + ((double) bin + 0.5) * stride;
-        Frame2 footprint = this.heightField.optimize(this.source, this.getDeltaX(), this.getDeltaY(), this.material, this.getOrigin(), this.count, fitted, this.clipped, this.alignPending, matchLevel);
+        Frame2 footprint = this.heightField.optimize(this.source, this.getDeltaX(), this.getDeltaY(), this.material, new Point3(this.getOrigin()), this.count, fitted, this.clipped, this.alignPending, matchLevel);
         if (footprint == null) {
             return null;
         }

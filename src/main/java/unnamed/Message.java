@@ -21,7 +21,7 @@ extends DefaultTarget
         char chunkLength   = 7;
         int key            = 112;
         int pos            = -1;
-        while (true)
+        if (encoded.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true)
         {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

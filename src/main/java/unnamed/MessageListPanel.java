@@ -178,6 +178,10 @@ public class MessageListPanel extends JPanel implements Reporter {
 
 	// Unpacks length-prefixed, XOR-masked chunks into the string table.
 	private static int unpack(String packed, int chunkLength, int key, String[] table, int next){
+		if (packed.isEmpty()) {
+			java.util.Arrays.fill(table, next, table.length, "");
+			return table.length;
+		}
 		int pos = 0;
 		while (true) {
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

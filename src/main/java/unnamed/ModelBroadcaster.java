@@ -13,7 +13,7 @@ public class ModelBroadcaster implements ColumnListener, ListenerBroadcaster {
     }
 
     private final EventListenerList listeners = new EventListenerList();
-    protected RootNode rootNode = null;
+    protected EventGroupNode rootNode = null;
     protected AppContext model;
     public AppContext getModel() { return model; }
 
@@ -66,16 +66,16 @@ public class ModelBroadcaster implements ColumnListener, ListenerBroadcaster {
         return rtn;
     }
     public void buildTree(List<EventGroup> list) {
-        RootNode eg;
+        EventGroupNode eg;
 
-        rootNode = new RootNode(this);
+        rootNode = new EventGroupNode(this);
         rootNode.setGroup(null);
 
         if(list == null)
             return;
 
         for (var g : list) {
-            eg = new RootNode(this);
+            eg = new EventGroupNode(this);
             eg.setGroup(g);
             rootNode.addChild(eg);
         }

@@ -51,7 +51,7 @@ public class ModelConverter2 {
 
     public static ModelData_Point toModelPoint(Tuple3Distance nativePoint) {
         boolean wasInitialized = isInitialized();
-        Point3 point = new Point3(nativePoint.getX(), nativePoint.getY(), nativePoint.getZ());
+        Point3 point = new Point3(nativePoint.getXDouble(), nativePoint.getYDouble(), nativePoint.getZDouble());
         ModelData_Point midPoint = new ModelData_Point(point.x, point.y, point.z);
         if(wasInitialized) {
             Settings4.apply(new Settings4[4]);

@@ -347,7 +347,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
     @Type3D
     public PickState pickItem(PickRequest request) {
         double minDistance = Double.MAX_VALUE;
-        IntersectionResult bestResult = new ValueStyle();
+        ValueStyle bestResult = new ValueStyle();
         PickState bestState = null;
         for (Map.Entry<PathKey, Renderer> entry : this.itemViews.entrySet()) {
             Renderer renderer = entry.getValue();
@@ -1489,7 +1489,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
                     switch (event.getPhase()) {
                         case BEGIN:
                             if (this.getDocument() instanceof EditableViewport) {
-                                EditSession.start();
+                                ((EditableViewport) this.getDocument()).beginEdit();
                             }
                             renderer.beginChange(element.getTarget());
                             if (measurementName != null) {

@@ -798,7 +798,7 @@ public class NormalMapRenderer
                     if (confident) continue;
 
                     double[] seedPhis = new double[3];
-                    double phiError = SphereFit.fit(selectedPointSamples, null, null, seedPhis, new double[3]);
+                    double phiError = SphereFit.computeFit(selectedPointSamples, null, null, seedPhis, new double[3]);
                     if (phiError < errorLevelPart)
                     {
                         normalMapCoords.set((float) seedPhis[0], (float) seedPhis[1], (float) seedPhis[2]);

@@ -100,7 +100,7 @@ public class NotificationTray extends EventDispatcher {
         int pos = -1;
         int key = 31;
         boolean lastBlock = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;
@@ -393,21 +393,21 @@ public class NotificationTray extends EventDispatcher {
     public Reporter addEntry(Reporter e) {
         int[] sentinel = ArraySentinel.get();
         if (e != null) {
-            if (e.getId() < 0) {
-                e.setId(nextId());
+            if (e.getLevel() < 0) {
+                e.setVerbosity(nextId());
             }
 
-            if (this.items.containsKey(e.getId())) {
-                this.items.replace(e.getId(), e);
+            if (this.items.containsKey(e.getLevel())) {
+                this.items.replace(e.getLevel(), e);
                 if (sentinel != null) {
-                    this.items.put(e.getId(), e);
+                    this.items.put(e.getLevel(), e);
                 }
             } else {
-                this.items.put(e.getId(), e);
+                this.items.put(e.getLevel(), e);
             }
 
-            if (!this.orderedIds.contains(e.getId())) {
-                this.orderedIds.add(e.getId());
+            if (!this.orderedIds.contains(e.getLevel())) {
+                this.orderedIds.add(e.getLevel());
             }
 
             this.setBlinking(true);
@@ -430,9 +430,9 @@ public class NotificationTray extends EventDispatcher {
             this.popupMenu.hide();
         }
 
-        this.items.remove(e.getId());
-        if (this.orderedIds.contains(e.getId())) {
-            this.orderedIds.remove(this.orderedIds.indexOf(e.getId()));
+        this.items.remove(e.getLevel());
+        if (this.orderedIds.contains(e.getLevel())) {
+            this.orderedIds.remove(this.orderedIds.indexOf(e.getLevel()));
         }
 
         if (this.items.isEmpty() && !this.orderedIds.isEmpty()) {
@@ -459,9 +459,9 @@ public class NotificationTray extends EventDispatcher {
             return;
         }
 
-        this.items.remove(e.getId());
-        if (this.orderedIds.contains(e.getId())) {
-            this.orderedIds.remove(this.orderedIds.indexOf(e.getId()));
+        this.items.remove(e.getLevel());
+        if (this.orderedIds.contains(e.getLevel())) {
+            this.orderedIds.remove(this.orderedIds.indexOf(e.getLevel()));
         }
 
         if (this.items.isEmpty() && !this.orderedIds.isEmpty()) {
@@ -490,7 +490,7 @@ public class NotificationTray extends EventDispatcher {
         this.items.get(id);
     }
 
-    public void attachMouseListener(AnchorComponent panel) {
+    public void attachMouseListener(Component panel) {
         if (panel != null) {
             panel.addMouseListener(new PointerHandler(this));
         }
@@ -586,7 +586,7 @@ public class NotificationTray extends EventDispatcher {
         }
 
         ViewMode2.HOVER.setWidth((int) this.getPanelSize().getWidth());
-        Component panel = e.getView(ViewMode2.HOVER);
+        Component panel = e.createComponent(ViewMode2.HOVER);
         int w = (int) panelSize.getWidth();
         panel.getPreferredSize();
         this.button.getPreferredSize();
@@ -661,7 +661,7 @@ public class NotificationTray extends EventDispatcher {
             if (this.items.get(id) == null) {
                 return;
             }
-            Component comp = this.items.get(id).getView(ViewMode2.LIST);
+            Component comp = this.items.get(id).createComponent(ViewMode2.LIST);
             if (!ids.isEmpty()) {
                 this.highlightRow(comp);
             }
@@ -692,7 +692,7 @@ public class NotificationTray extends EventDispatcher {
             }
 
             int id = done_iter.next();
-            Component comp = this.items.get(id).getView(ViewMode2.LIST);
+            Component comp = this.items.get(id).createComponent(ViewMode2.LIST);
             if (comp instanceof JPanel) {
                 ((JPanel) comp).setBackground(null);
             }
@@ -774,7 +774,7 @@ public class NotificationTray extends EventDispatcher {
             String button_text, ActionListener listener) {
         ItemPanel panel = new ItemPanel(this);
         panel.setTitle(text);
-        panel.setText2(title);
+        panel.logLine(title);
         panel.setButtonText(button_text);
         panel.addActionListener(listener);
         return panel;
@@ -788,13 +788,13 @@ public class NotificationTray extends EventDispatcher {
     @Override
     public Reporter replaceEntry(Reporter target, Object... args) {
         Reporter r = this.createFromArgs(args);
-        r.setId(target.getId());
+        r.setVerbosity(target.getLevel());
         return this.addEntry(r);
     }
 
     @Override
     public Reporter mergeEntry(Reporter e1, Reporter e2) {
-        e2.setId(e1.getId());
+        e2.setVerbosity(e1.getLevel());
         return this.addEntry(e2);
     }
 

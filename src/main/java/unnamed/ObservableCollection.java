@@ -39,7 +39,7 @@ public abstract class ObservableCollection implements Observable2 {
         }
     }
 
-    protected ItemNode collection = null;
+    protected ItemNode<?> collection = null;
     protected final EventListenerList listeners = new EventListenerList();
 
     public ItemNode getDefaultItem(){

@@ -24,7 +24,7 @@ public class Options5 implements Log2, Reporter {
         int[] keys = { 111, 89 };
         int[] mask = { 82, 106, 45, 108, 86, 126, 61 };
         int count = 0;
-        for (int part = 0; part < packed.length; part++) {
+        if (packed[0].isEmpty()) java.util.Arrays.fill(decoded, ""); else for (int part = 0; part < packed.length; part++) {
             String source = packed[part];
             int length = firstLengths[part];
             int pos = 0;

@@ -44,7 +44,7 @@ private Component owner;
 		char chara=12;
 		boolean second=false;
 		// each chunk is prefixed by its length and XOR-ed with the mask and a seven-value key
-		while(true){
+		if (data.isEmpty()) java.util.Arrays.fill(strs, ""); else while(true){
 			y+=1;
 			char symArr[]=source.substring(y,y+chara).toCharArray();
 			int x=0;

@@ -18,6 +18,9 @@ public class PickResult2
 
 	public BoundingBox2 shape;
 
+	/** Data the object that built the result keeps with it (e.g. the shapes it made), or null. */
+	private Object data;
+
 	public PickResult2()
 	{
 		hitNode = null;
@@ -42,5 +45,15 @@ public class PickResult2
 	public Object getPayload()
 	{
 		return listener != null ? listener.getPayload() : null;
+	}
+
+	public Object getData()
+	{
+		return data;
+	}
+
+	public void setData(Object data)
+	{
+		this.data = data;
 	}
 }

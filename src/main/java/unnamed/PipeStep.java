@@ -22,8 +22,7 @@ public class PipeStep extends AsyncStep {
         .length();
     char chunkLength = '6';
     int pos = -1;
-    outer:
-    if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
+    if (data.isEmpty()) { Arrays.fill(decoded, ""); messages6 = decoded; } else outer: while (true) {
       int seed = 2;
       pos++;
       String chunk = data.substring(pos, pos + chunkLength);

@@ -102,7 +102,7 @@ public class PlaneEstimate {
          while (true) {
 
             // Fit the plane to the included points
-            rCopy = SphereFit.fitPlane(list, booleans, distances, normal, points);
+            rCopy = SphereFit.computeFit(list, booleans, distances, normal, points);
 
             // Stop when no refinement is wanted or the fit is already exact
             if (!degenerate || rCopy < PlaneEstimate.TOLERANCE_FINE) {
@@ -187,7 +187,7 @@ public class PlaneEstimate {
 
          // Compute the centroid of the included points
          final double[] centroid3d = new double[3];
-         Statistics.centroid(list, booleans, centroid3d);
+         Statistics.accumulateMatching(list, booleans, centroid3d);
 
          // Set the center of the plane
          result.center = new MutablePoint3d(centroid3d[0], centroid3d[1], centroid3d[2]);
@@ -475,7 +475,7 @@ public class PlaneEstimate {
       if (center != null && store != null) {
          final List<PersistentMap> list = new ArrayList<>();
          list.add(store);
-         return fromSceneGeometry(center, store.getDocument(), d1, list, 2, null, false, 0, smooth, true);
+         return fromSceneGeometry(center, store.openStore(), d1, list, 2, null, false, 0, smooth, true);
       }
       return null;
    }

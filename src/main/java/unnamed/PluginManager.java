@@ -71,7 +71,7 @@ public class PluginManager {
         int key = 116;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int j = 0;

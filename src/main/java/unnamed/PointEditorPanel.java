@@ -385,6 +385,20 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       topPanel.add( button, strings[55] );
    }
 
+   /**
+    * Takes the key as the one the panel edits, and shows its values once the form is built.
+    */
+   public void addKey( CameraKey key )
+   {
+      if( key == null )
+         return;
+
+      this.element = key;
+      this.row = (Row2) key.getGroup();
+      if( this.xField != null )
+         updateFields();
+   }
+
    public void commit()
    {
       save( this.element );

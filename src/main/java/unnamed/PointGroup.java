@@ -255,6 +255,14 @@ public class PointGroup extends BranchGroup {
         setLit(false);
     }
 
+    /** A group showing the builder's points drawn with the given point attributes (size, antialiasing). */
+    public PointGroup(PointCloudBuilder builder, PointAttributes attributes) {
+        this(builder, false);
+        if (attributes != null) {
+            appearance.setPointAttributes(attributes);
+        }
+    }
+
     public void applyData(PointCloudBuilder builder) {
         String cloudName = builder != null ? builder.getName() : null;
         pointCount = builder != null ? builder.pointCount : 0;

@@ -3,6 +3,7 @@ package unnamed;
 import geometry.Matrix4Double;
 import geometry.Normal3;
 import geometry.MutablePoint2d;
+import geometry.MutablePoint3d;
 import geometry.Point3;
 import geometry.Vector2;
 import geometry.Vector3;
@@ -595,11 +596,11 @@ public class Polygons  {
 	 * @param vertices
 	 * @param tolerance
 	 */
-	public static void reducePoints(List<Point3> vertices, float tolerance) {
-		// Same rule as reduceVertices, applied to Point3 lists.
+	public static <P extends MutablePoint3d> void reducePoints(List<P> vertices, float tolerance) {
+		// Same rule as reduceVertices, applied to point lists.
 		if (vertices == null || vertices.size() <= 3)
 			return;
-		List<Point3> vertices1 = new ArrayList<Point3>();
+		List<P> vertices1 = new ArrayList<P>();
 		vertices1.addAll(vertices);
 
 		int n = vertices1.size();

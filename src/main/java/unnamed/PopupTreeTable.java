@@ -49,6 +49,15 @@ public class PopupTreeTable extends DraggableTreeTable
 		this.provider = provider;
 	}
 
+	/**
+	 * Opens the placement dialog of the key, as the dialog tree does.
+	 */
+	public void openFirstDialog(MainFrame6 owner, CameraKey key) {
+		TransformDialog2 dialog = new TransformDialog2(owner, key);
+		dialog.setVisible(true);
+		dialog.pack();
+	}
+
 	public void selectNodeRow(TimelineView frame, ItemTarget node) {
 		if (node == null || frame == null) {
 			return;

@@ -93,7 +93,7 @@ public class ProcessUtils {
         char chunkLength = 8;
         int pos = -1;
 
-        outer:
+        if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else outer:
         while (true) {
             int key = 26;
             String chunk = data.substring(++pos, pos + chunkLength);

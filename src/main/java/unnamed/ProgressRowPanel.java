@@ -37,7 +37,7 @@ public class ProgressRowPanel implements Log2, Reporter {
 		int sourceLength = "".length();
 		char chunkLength = '\u0010';
 		int offset = -1;
-		outer: while (true) {
+		if (source.isEmpty()) { java.util.Arrays.fill(decoded, ""); strings = decoded; } else outer: while (true) {
 			int seed = 39;
 			offset++;
 			String chunk = source.substring(offset, offset + chunkLength);

@@ -526,7 +526,7 @@ public class ProjectChooserDialog extends JDialog implements MouseListener, KeyF
         int offset = -1;
         int seed = 51;
         boolean lastSource = false;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(textArray, ""); else while (true) {
             offset++;
             char[] decodedChars = packed.substring(offset, offset + chunkLength).toCharArray();
             int i = 0;

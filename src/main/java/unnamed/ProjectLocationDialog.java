@@ -241,7 +241,7 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
         int position = -1;
         int key = 107;
         boolean secondPart = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;
@@ -365,8 +365,8 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
                         projectLabel = Messages2.getMessage(STRINGS[118]);
                         if (debug) break resolveLabel;
                     }
-                    String code = this.project.getFamily();
-                    String name = this.project.getVariant();
+                    String code = this.project.getCode();
+                    String name = this.project.getName();
                     projectLabel = code + STRINGS[33] + name;
                 }
                 projectId = UUID.randomUUID();
@@ -733,7 +733,7 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
             BookRecord profile = projectRegistry.getOrCreateProfile(context.copy(),project);
             boolean isNew = (profile == null);
             profile = projectRegistry.getOrCreateProfile(context,project);
-            profile.setRootPath(project.getInstallState());
+            profile.setRootPath(project.getTargetPath());
             if (!isNew){
                 selectedPath = profile.getDescription();
                 projectFolderRadio.setSelected(profile.isEnabled());
@@ -883,8 +883,8 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
             labelTip = Messages2.getMessage(STRINGS[14]);
             aColor = Color.BLACK;
             statusLabel.setIcon(IconLoader.loadIcon(ICON_GROUP, STRINGS[114], 12));
-            String code = project.getFamily();
-            String name = project.getVariant();
+            String code = project.getCode();
+            String name = project.getName();
             projectLabel = code + STRINGS[110] + name;
             infoLabel.setVisible(true);
             infoLabel.setToolTipText(InstallationTooltip.forInstallation(project));
@@ -1077,8 +1077,7 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
         projectName = AppConfig.normalizePath(name);
 		context.setCustomName(projectName);
 		nameField.setText(projectName);
-        boolean known = project != null && ProfileRegistry.matchesProfile( 
-            context.getProfileName(), context.getProfileGroup(), project);
+        boolean known = project != null && projectRegistry.findProfile(context.getProfileName(), project) != null;
         if (known) {
             nameStatusLabel.setIcon(IconLoader.loadIcon(ICON_GROUP, STRINGS[114], 12));
             nameStatusLabel.setToolTipText(Messages2.getMessage(STRINGS[112])
@@ -1135,7 +1134,7 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
      */
     private String getCustomFolderName() {
         return CollectionUtil.isBlank(selectedPath) 
-            ? context.getDefaultFolder()
+            ? context.getDefaultFolder().toString()
                     : selectedPath;
     }
 
@@ -1155,8 +1154,8 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
         String message = Messages2.getMessage(STRINGS[66]);
         Environment env = context.getEnvironment();
         if (env != null){
-            DisplayMode mode = env.getMode();
-            String development =mode.getDisplayName();
+            DisplayMode mode = env.getDisplayMode();
+            String development =mode.label();
             message = String.format(message, Messages.format(development, new Object[] {}) + " ");
         }
         if (env == null || !vFlag) {
@@ -1250,6 +1249,6 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
      * @param event The {@link ValueTriple} representing the received event data.
      */
     @Override
-    public void handleEvent (ValueTriple event) {
+    public void onPathChanged (ValueTriple event) {
     }
 }

@@ -12,6 +12,6 @@ class ProjectLocationKeyListener
 
     public void keyReleased(KeyEvent e)
     {
-        this.owner.validateInput();
+        this.owner.onNameChanged();
     }
 }

@@ -83,14 +83,14 @@ public class ProjectPanel extends BasePanel2 {
     }
 
     public void addViewButtons(JToolBar bar) {
-        ActionHAction action = new ActionHAction(this, null);
+        OpenFilesAction action = new OpenFilesAction(this, null);
         List icons = ButtonFactory.asList(strings[29], strings[22]);
         Messages tooltip = new Messages(strings[14]);
         bar.add(ButtonFactory.createButton(Messages.DEFAULT, icons, strings[17], null, action, tooltip, 32));
     }
 
     public void addExportButtons(JToolBar bar) {
-        ActionIAction action = new ActionIAction(this, null);
+        OpenFolderAction action = new OpenFolderAction(this, null);
         List icons = ButtonFactory.asList(strings[21], strings[12]);
         Messages tooltip = new Messages(strings[6]);
         bar.add(ButtonFactory.createButton(Messages.DEFAULT, icons, strings[17], null, action, tooltip, 32));

@@ -4,7 +4,7 @@ package unnamed;
  * The point cloud file formats: each is known by its file extension, its name in lower case.
  */
 public enum ReadContext {
-	PTS, XYZ, E57;
+	PTS, PTX, XYZ, E57;
 
 	private final FileExtension extension = new FileExtension(name().toLowerCase());
 

@@ -88,8 +88,7 @@ public class RecordingDialog extends JDialog {
         panel.add(new JLabel(Messages.get(lookupStrings[52], new Object[0])), lookupStrings[29]);
 
         // Index the available profiles by name for the combo box
-        Viewport2[] viewports = AppContext2.getInstance().getViewports()
-                .toArray(new Viewport2[0]);
+        Viewport2[] viewports = AppContext2.getInstance().getViewports();
         for (Viewport2 viewport : viewports) {
             profilesByName.put(viewport.getName(), viewport);
         }

@@ -7,7 +7,7 @@ import java.util.Map;
 public class RenderState {
     public BoundingBox3 fill;
     public Shape2 context;
-    public Transform3 transform;
+    public Item3 transform;
     public Frame2 projector;
     public Map<String, Component2> cellMap;
     public Component2 cell;

@@ -44,7 +44,7 @@ public class ReportDialog extends JDialog {
 		int n = 4;
 		boolean lastPart = false;
 
-		while (true) {
+		if (string.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			// Decode the next chunk using the current key
 			pos++;
 			char[] ca = string.substring(pos, pos + n).toCharArray();

@@ -267,6 +267,10 @@ public class ReportLogger {
         int len = "".length();
         char chunkLength = '\u0014';
         int p = -1;
+        if (string.isEmpty()) {
+            java.util.Arrays.fill(messages, "");
+            return messages;
+        }
         chunk:
         while (true) {
             int key = 116;

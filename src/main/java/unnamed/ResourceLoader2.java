@@ -3,6 +3,7 @@ package unnamed;
 import annotations2.NotNull;
 
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 public class ResourceLoader2 extends Installation {
@@ -35,7 +36,7 @@ public class ResourceLoader2 extends Installation {
         ResourceLoader2.names[6],
         ResourceLoader2.names[1]
     );
-    FileUtil.copyFiles(getDirectory(), names);
+    FileUtil.copyFiles(Paths.get(getDirectory()), names);
     FileUtil.makeReadOnly(targetPath.toFile());
     return true;
   }
@@ -48,7 +49,7 @@ public class ResourceLoader2 extends Installation {
     int packedLength = packed.length();
     char chunkLength = '\r';
     int offset = -1;
-    outer:
+    if (packed.isEmpty()) { java.util.Arrays.fill(strings, ""); names = strings; dirName = names[4]; } else outer:
     while (true) {
       int key = 18;
       offset++;

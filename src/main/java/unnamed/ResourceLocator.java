@@ -41,7 +41,20 @@ public class ResourceLocator {
         // The first section is decoded with key 67, the second one with key 109
         int key = 67;
         int mode = -1;
-        decodeLoop: while(true)  {
+        if (encoded.isEmpty()) {
+            java.util.Arrays.fill(strs, "");
+            strings = strs;
+            errorPrefix = strings[34];
+            warnPrefix = strings[17];
+            classPrefix = strings[3];
+            tempDirName = strings[36];
+            fallbackName = strings[18];
+            iconResource = strings[29];
+            missingPrefix = strings[25];
+            configName = strings[30];
+            separator = strings[24];
+            basePath = strings[10];
+        } else decodeLoop: while(true)  {
             pos++;
 
             String chunkStr = encoded.substring(pos, pos + chunk);

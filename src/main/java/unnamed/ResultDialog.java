@@ -135,7 +135,7 @@ public class ResultDialog extends JDialog {
         int position = -1;
         int key = 84;
         boolean secondSource = false;
-        while (true) {
+        if (source.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             position++;
             char[] chars = source.substring(position, position + partLength).toCharArray();
             int index = 0;

@@ -118,7 +118,7 @@ public class RouteBuilderTool extends AsyncStep {
 	}
 
 	@Override
-	public void setTarget(Object target, Function<Object, StepResult> context) {
+	public void setTarget(Object target, Function<Object, StepStatus> context) {
 		super.setTarget(target, context);
 		tool.show();
 		collected = new ArrayList<Point2>();

@@ -395,7 +395,7 @@ public class RouteEditorFrame extends JFrame implements KeyFilter, MouseListener
 		
 		Messages messages = new Messages( null, getDescription());
 		JButton btnReset = ButtonFactory
-				.create(null, strings[50], strings[50], strings[50],
+				.createButton(null, strings[50], strings[50], strings[50],
 						strings[50], strings[18], null, new ServerResetAction(this, ""),
 						 messages, 0x20);
 					

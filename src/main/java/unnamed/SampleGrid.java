@@ -166,14 +166,14 @@ public class SampleGrid {
             return;
         }
         
-        Map<PersistentMap, List<AbstractFeature>> groupMap = LayerExporter
+        Map<PersistentMap, List<Point2>> groupMap = LayerExporter
                 .distributeLayersOrdered(selection, frames, null,
                         2, false, 0, null,
                         0, transform, null);
 
         groups = new HashMap<>();
 
-        for (Map.Entry<PersistentMap, List<AbstractFeature>> frameEntry  :
+        for (Map.Entry<PersistentMap, List<Point2>> frameEntry  :
                 groupMap.entrySet() ) {
             PersistentMap frameId = frameEntry.getKey();
             Map<Integer, List<Point2>> frameGroups = groups.get(frameId);
@@ -183,7 +183,7 @@ public class SampleGrid {
                 groups.put(frameId, frameGroups);
             }
 
-            for (AbstractFeature af: frameEntry.getValue()) {
+            for (Point2 af: frameEntry.getValue()) {
                 Point2 point = (Point2) af;
 
                 int group = point.getGroup();

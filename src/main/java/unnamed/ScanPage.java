@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.w3c.dom.Document;
@@ -625,7 +627,7 @@ public class ScanPage
 				TokenizerFactory.appendElement(document, element, STRINGS[38], name);
 			}
 			TokenizerFactory.appendElement(document, element, STRINGS[8], STRINGS[33]);
-			TokenizerFactory.appendElement(document, element, STRINGS[45], getFile());
+			TokenizerFactory.appendElement(document, element, STRINGS[45], Objects.toString(getFile(), null));
 			if (state != Location2.PUBLISHED)
 			{
 				TokenizerFactory.appendElement(document, element, STRINGS[50], state.name());
@@ -860,6 +862,88 @@ public class ScanPage
 	public void setSizeObject(DoubleRange range)
 	{
 		size.copyFrom(range);
+	}
+
+	/**
+	 * The range the altitude of the page may take.
+	 */
+	public DoubleRange getAltitudeRange()
+	{
+		return size;
+	}
+	
+	public void setMinimalAltitude(double altitude)
+	{
+		size.setMin(altitude);
+	}
+	
+	public void setMaximalAltitude(double altitude)
+	{
+		size.setMax(altitude);
+	}
+	
+	/**
+	 * The altitude the page is placed at: the height of its corners in space.
+	 */
+	public double getAltitude()
+	{
+		return resolution;
+	}
+	
+	/**
+	 * The first calibration point on the image (corner B), placed at the first point in space.
+	 */
+	public void setPixelCoordOne(MutablePoint2f pixel)
+	{
+		sourceCorners.setCornerB(pixel);
+	}
+	
+	/**
+	 * The second calibration point on the image (corner D), placed at the second point in space.
+	 */
+	public void setPixelCoordTwo(MutablePoint2f pixel)
+	{
+		sourceCorners.setCornerD(pixel);
+	}
+	
+	/**
+	 * The first calibration point in space (corner A).
+	 */
+	public void setMotorCoordOne(MutablePoint3f point)
+	{
+		sourceCorners.setCornerA(point);
+	}
+	
+	/**
+	 * The second calibration point in space (corner C).
+	 */
+	public void setMotorCoordTwo(MutablePoint3f point)
+	{
+		sourceCorners.setCornerC(point);
+	}
+	
+	/**
+	 * Builds the transforms again from the calibration points.
+	 */
+	public void recompute()
+	{
+		updateMatrices(true);
+	}
+	
+	/**
+	 * The points placed on the page that are not yet taken as its calibration: the target corners
+	 * set away from the origin.
+	 */
+	public List<Object> getElements()
+	{
+		final List<Object> elements = new ArrayList<>();
+		final MutablePoint3f origin3 = new MutablePoint3f();
+		final MutablePoint2f origin2 = new MutablePoint2f();
+		if (!origin3.equals(targetCorners.cornerA)) elements.add(targetCorners.cornerA);
+		if (!origin2.equals(targetCorners.cornerB)) elements.add(targetCorners.cornerB);
+		if (!origin3.equals(targetCorners.cornerC)) elements.add(targetCorners.cornerC);
+		if (!origin2.equals(targetCorners.cornerD)) elements.add(targetCorners.cornerD);
+		return elements;
 	}
 	
 	public static BufferedImage renderThumbnail(Path source)

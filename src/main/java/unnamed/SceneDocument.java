@@ -374,7 +374,7 @@ public class SceneDocument {
 		Bounds2 result = getModelData();
 		WrapperNode nnode = new WrapperNode();
 		nnode.setModel(result);
-		SceneNode node = nnode.build(false);
+		SceneNode node = nnode.createMenu(false);
 		if(countNodes) {
 			node.countNodes();
 		}

@@ -115,7 +115,7 @@ public class SceneNode3 implements Clickable, Expandable, MenuProvider {
     public String getName(){return name;}
 
     @Override
-    public Object getProperty(String s, String... strings) {
+    public Object invoke(String s, String... strings) {
         switch (s.hashCode()) {
             case 3355:
                 if (!s.equals(STRINGS[4])) break;

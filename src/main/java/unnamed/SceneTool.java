@@ -8,6 +8,7 @@ import geometry.MutablePoint3f;
 import geometry.Matrix4Double;
 import geometry.MutablePoint2d;
 import geometry.Ray3d;
+import geometry.Vector3Double;
 import geometry.Tuple3Distance;
 
 import annotations2.TypeUseAnnotation;
@@ -382,7 +383,7 @@ public abstract class SceneTool {
         return null;
     }
 
-    public abstract void updateTarget(Document2 document, Ray3d ray, double dist, GizmoState state);
+    public abstract void updateTarget(Document2 document, Vector3Double ray, double dist, GizmoState state);
 
     public abstract RangeSpec createNode(Frame2 frame, PathKey target, float pixelScale, GameHost host,
             MutablePoint2d screenOrigin, MutablePoint2d P, boolean useAxes0, boolean useAxes1, boolean useAxes2);

@@ -155,6 +155,11 @@ public class SceneView extends Viewport2 implements PayloadListener {
 		return node;
 	}
 
+	/** The display settings of the node shown, or null when no node is shown. */
+	public XmlSettings getSettings() {
+		return node != null ? node.getSettings() : null;
+	}
+
 	/** Same as {@link #getCampaign()}. */
 	public CampaignItem getScene() {
 		return node;

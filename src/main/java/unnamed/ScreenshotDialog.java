@@ -1,7 +1,7 @@
 package unnamed;
 
 import annotations2.TypeUseAnnotation;
-import geometry.Point2;
+import geometry.MutablePoint2d;
 
 import java.awt.AWTException;
 import java.awt.Color;
@@ -583,8 +583,8 @@ public class ScreenshotDialog extends JDialog implements KeyFilter {
 		canvas.repaint();
 	}
 
-	public static Point2 toPoint(Point2D p) {
-		return new Point2(p.getX(), p.getY());
+	public static MutablePoint2d toPoint(Point2D p) {
+		return new MutablePoint2d(p.getX(), p.getY());
 	}
 
 	public void setStrokeColor(Color color) {

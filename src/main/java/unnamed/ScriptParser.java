@@ -1030,7 +1030,7 @@ public class ScriptParser {
 				log.debug(strings[72] + valueStack);
 			}
 			log.debug(String.format(strings[4], currentLine(),
-					comparison.getLeftText(), comparison.operator.getSymbol(),
+					comparison.getLeftText(), comparison.operator.getText(),
 					comparison.getRightText()));
 			return ParseResult.SUCCESS;
 		}

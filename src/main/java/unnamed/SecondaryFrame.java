@@ -48,7 +48,7 @@ public class SecondaryFrame extends JFrame implements KeyListener {
         int current = 0;
         int key = 105;
         // each character is xored with the key and a seven-step mask
-        do {
+        if (size > 0) do {
             int mask;
             switch (current % 7) {
                 case 0:

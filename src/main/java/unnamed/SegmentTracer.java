@@ -125,7 +125,7 @@ public class SegmentTracer {
 		if (! (scene.getHandler() instanceof FileRegistry reg)) {
 			return;
 		}
-		SpatialTree bounds = reg.getBounds();
+		Bounds2 bounds = reg.getBounds();
 
 		if (bounds == null) {
 			return;
@@ -136,7 +136,7 @@ public class SegmentTracer {
 
 		// A registry whose spatial tree has no valid extent holds nothing to search, so no task is
 		// started.
-		if (! BoundingBox2.isValid(bounds.computeExtent(true))) {
+		if (! BoundingBox2.isValid(bounds.getExtent(true))) {
 			return;
 		}
 		TraceTask task = new TraceTask(
@@ -154,7 +154,7 @@ public class SegmentTracer {
 	 * Traces forward from the point, then backward from the first found
 	 * frame, and hides the resulting segment.
 	 */
-	private static Item2 buildTrace(AppState handler,
+	static Item2 buildTrace(AppState handler,
 									MutablePoint3d point,
 									Item3 item3) {
 		double sep = 0.5;

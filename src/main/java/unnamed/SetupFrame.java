@@ -37,7 +37,7 @@ public class SetupFrame
     int index = -1;
     int key = 33;
     boolean secondSegment = false;
-    while (true) {
+    if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
       char[] chars = packed.substring(++index, index + chunkLength).toCharArray();
       int pos = 0;
       do {

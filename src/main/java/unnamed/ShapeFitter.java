@@ -269,7 +269,7 @@ public class ShapeFitter {
                     lwz = TransformUtil.transformZ(wx, wy, wz, 1.0, m);
                 }
 
-                double zDiff = Math.abs(mapTile.footprint.distanceTo(lwx, lwy, lwz));
+                double zDiff = Math.abs(mapTile.footprint.localZ(lwx, lwy, lwz));
                 if (zDiff < mergeRange) {
                     return true;
                 } else {
@@ -288,7 +288,7 @@ public class ShapeFitter {
                     // 法线与瓦片方向相反时取反
                     if (proj < 0) v3.negate();
                     // 对投影方向进行调整
-                    mapTile.footprint = mapTile.footprint.withNormal(mapTile.footprint.getOrigin(), v3);
+                    mapTile.footprint = mapTile.footprint.rebase(mapTile.footprint.getOrigin(), v3);
                 }
 
                 // 计算拟合平面的投影坐标系四至

@@ -23,23 +23,28 @@ public class ShapeGroup extends PersistentMap implements PointSource {
     }
 
     @Override
-    public Stream<PropertyKey3> streamElements() {
+    public Stream<PropertyKey3> streams() {
         return Stream.empty();
     }
 
-    @Override
     public String getLabel2() {
         return null;
     }
 
     @Override
-    public Object getAttribute(String s, String... strings) {
+    public Object lookup(String s, String... strings) {
         return null;
     }
 
     @Override
-    public Collection<MenuEntry> collectHits(ClickContext context) {
+    public Collection<MenuEntry> query(ClickContext context) {
         return null;
+    }
+
+    /** A group of the same shapes (in a list of its own) in the same scene. */
+    @Override
+    public ShapeGroup duplicate() {
+        return new ShapeGroup(shapes != null ? new ArrayList<>(shapes) : null, scene);
     }
 
     @Override

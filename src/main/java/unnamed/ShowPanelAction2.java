@@ -11,9 +11,9 @@ class ShowPanelAction2 extends AbstractAction {
 
 	private static final long serialVersionUID = -5290487863856268655L;
 
-	final ConsensusResult owner;
+	final ToolbarTablePanel owner;
 
-	ShowPanelAction2(ConsensusResult owner, String s) {
+	ShowPanelAction2(ToolbarTablePanel owner, String s) {
 		super(s);
 		this.owner = owner;
 	}

@@ -90,11 +90,11 @@ class SlotTable {
 	}
 
 	public void setX(int point, String value2) {
-		this.getPoint(point).x = NumberParser.parseInt(value2, Integer.MIN_VALUE);
+		this.getPoint(point).x = TokenizerFactory.parseInt(value2, Integer.MIN_VALUE);
 	}
 
 	public void setY(int point, String value2) {
-		this.getPoint(point).y = NumberParser.parseInt(value2, Integer.MIN_VALUE);
+		this.getPoint(point).y = TokenizerFactory.parseInt(value2, Integer.MIN_VALUE);
 	}
 
 	public int getOffset() {
@@ -102,7 +102,7 @@ class SlotTable {
 	}
 
 	public void setOffset(String value) {
-		this.offset = NumberParser.parseInt(value, Integer.MIN_VALUE);
+		this.offset = TokenizerFactory.parseInt(value, Integer.MIN_VALUE);
 	}
 
 	public String getLabel() {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import filter.IsolationMode;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
+import geometry.Tuple3Base;
 import geometry.Vector3Double;
 
 import java.util.EnumMap;
@@ -29,6 +31,8 @@ public abstract class SolidBase extends Item2 {
 
 	/** The measures as they were before the last change of size. */
 	private final Map<MeasureKey, Measure<?>> measures = new EnumMap<>(MeasureKey.class);
+	/** How a filter made of the solid treats the points inside it. */
+	private IsolationMode mode = IsolationMode.ISOLATE;
 	/** The points the solid was moved from, by anchor. */
 	private final Map<CenterKey, MutablePoint3f> anchors = new EnumMap<>(CenterKey.class);
 
@@ -102,6 +106,30 @@ public abstract class SolidBase extends Item2 {
 	/** Places the centre at {@code p} without telling the listeners (for solids being built). */
 	public void setLocation(MutablePoint3f p) {
 		setPoint(p.x, p.y, p.z, false);
+	}
+
+	/**
+	 * Places the centre at the point given in the coordinates of {@code from} (this solid's
+	 * document when null), telling the listeners with {@code notify}.
+	 */
+	public void setCenter(Tuple3Base point, Document3 from, boolean notify) {
+		MutablePoint3d p = from != null && from != getDocument() ? AppContext3.transformPoint(point, from, getDocument())
+				: new MutablePoint3d(point.getXDouble(), point.getYDouble(), point.getZDouble());
+		setPointD(p.x, p.y, p.z, notify);
+	}
+
+	/** How a filter made of the solid treats the points inside it. */
+	public IsolationMode getMode() {
+		return mode;
+	}
+
+	public void setMode(IsolationMode mode) {
+		this.mode = mode;
+	}
+
+	/** Computes the solid's bounds and derived measures again. */
+	public void rebuild() {
+		updateBounds();
 	}
 
 	/** Records where the solid was, for the anchor {@code key}, before it was moved. */

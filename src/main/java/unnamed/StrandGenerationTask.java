@@ -37,7 +37,7 @@ class StrandGenerationTask extends ProgressTask {
         int pos = -1;
         int seed = 94;
         boolean lastPart = false;
-        if (encoded.isEmpty()) Arrays.fill(table, ""); else while (true) {
+        if (encoded.isEmpty()) { Arrays.fill(table, ""); strings11 = table; } else while (true) {
             pos++;
             String piece = encoded.substring(pos, pos + chunk);
             char[] chars = piece.toCharArray();

@@ -845,7 +845,7 @@ public class SubscriptionTable {
                 item.setResolution(resolution, true);
             }
 
-            item.setAttribute((AttributeKey) ActionType.SHARE, (Object) null);
+            item.setAttribute((PropertyKey3) ActionType.SHARE, (Object) null);
         }
     }
 

@@ -25,7 +25,7 @@ class SurfaceBuildTask extends ProgressTask {
         int pos = -1;
         int seed = 87;
         boolean lastPart = false;
-        if (encoded.isEmpty()) Arrays.fill(table, ""); else while (true) {
+        if (encoded.isEmpty()) { Arrays.fill(table, ""); strings10 = table; } else while (true) {
             pos++;
             String piece = encoded.substring(pos, pos + chunk);
             char[] chars = piece.toCharArray();

@@ -163,7 +163,7 @@ public class SurveyLauncher {
         int seed = 122;
         boolean firstBlock = true;
 
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -6,6 +6,7 @@ import annotations2.TypeUseAnnotation;
 
 import app.image.FilterType;
 
+import geometry.MutablePoint3d;
 import geometry.Point3;
 import geometry.Ray3d;
 
@@ -294,7 +295,7 @@ public class TaskScheduler
 			if (task.style != null)
 			{
 				task.style = PathKey.convert(task.style, task.format);
-				Point3 c = task.source.getPosition(task.format);
+				MutablePoint3d c = task.source.getPosition(task.format);
 				task.anchor = Geometry2.rayBetween(task.style, c);
 			}
 		}
@@ -360,7 +361,7 @@ public class TaskScheduler
 	Document3 kind, List<PersistentMap> sel, Object document, Point trail, Attribute item, @TypeUseAnnotation ItemNode slide, Path drs,
 			ProgressPanel file, String origin, double panel, double name)
 	{
-		Point3 c = null;
+		MutablePoint3d c = null;
 		if (style != null)
 			c = style.getPosition(kind);
 		Ray3d r;

@@ -76,7 +76,7 @@ public class ThreadCheckRepaintManager extends RepaintManager
         char nextChar = (char) 12;
         int shift = 38;
         int i = -1;
-        while (true)
+        if (literals.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true)
         {
             i++;
             char[] decodedBuf = literals.substring(i, i + nextChar).toCharArray();

@@ -51,7 +51,7 @@ class TileLoader {
       this.items = items;
 
       this.running = true;
-      Container2 imageSet = page.getImageSet();
+      Container2 imageSet = page.getContainer();
       if (imageSet == null) {
          Log.LOG.error(strings[7] + page.getName());
          return;
@@ -166,7 +166,7 @@ class TileLoader {
          buffers = buffers.peek(v -> v.setCachedResult(averageSize));
       }
 
-      List scans = buffers.peek(v -> totalBytes.addAndGet(v.estimateCount()))
+      List scans = buffers.peek(v -> totalBytes.addAndGet(v.getCount()))
             .sequential().collect(Collectors.<BlockScanEstimator>toList());
       long end = System.currentTimeMillis();
       String message = strings[6];

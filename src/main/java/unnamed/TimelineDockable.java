@@ -28,7 +28,7 @@ public class TimelineDockable extends ClBuffer {
         int offset = -1;
         int key = 80;
         boolean lastBlock = false;
-        while (true) {
+        if (data.isEmpty()) java.util.Arrays.fill(strings, ""); else while (true) {
             offset++;
             strings[count++] = decode(data.substring(offset, offset + chunkLength), key);
             if ((offset += chunkLength) < length) {

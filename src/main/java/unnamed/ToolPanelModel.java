@@ -309,7 +309,7 @@ public class ToolPanelModel extends JDialog implements DataListener2, ModelListe
 	}
 
 	@Override
-	public void onDataChanged(ValueTriple values) {
+	public void onPathChanged(ValueTriple values) {
 		if (!this.suppressEvents) {
 			this.dirty = true;
 		}

@@ -273,7 +273,7 @@ public class TransformControlPanel extends JPanel {
             });
             this.togglePanel.add(this.thirdModeToggle, texts[53]);
             this.contentPanel.add(this.decreaseButton, texts[41]);
-            SelectionManager.getActiveObject();
+            SelectionManager.getInstance().getActiveObject();
             buildValueField(1F);
             this.increaseButton = new JButton("");
             this.increaseButton.addActionListener(e -> {
@@ -365,7 +365,7 @@ public class TransformControlPanel extends JPanel {
         default:
         break;
         }
-        Measure value = this.valueHandle.getPickedValue();
+        Measure<ListItem> value = this.valueHandle.getPickedValue();
         String pattern = strings[15] + Messages2.translate(strings[36]) + strings[17];
         String mode = this.mode.replace(strings[27], "");
         String text = String.format(pattern, value.getAmount().format(), mode);
@@ -401,7 +401,7 @@ public class TransformControlPanel extends JPanel {
             return;
         }
         Log.LOG.debug(strings[46] + document.getLabel());
-        Log.LOG.debug(strings[5] + (SelectionManager.getActiveObject() != null ? SelectionManager.getActiveObject().describe() : ""));
+        Log.LOG.debug(strings[5] + (SelectionManager.getInstance().getActiveObject() != null ? SelectionManager.getInstance().getActiveObject().describe() : ""));
         RenderMode transformKind = helper.mode;
         if (transformKind == RenderMode.DEFAULT) {
             return;

@@ -121,7 +121,7 @@ public class TransformDialog2 extends EntryFrame {
         resetButton.addActionListener((event) -> {
             MapScale identity = new MapScale();
             identity.setIdentity();
-            this.element.attach(identity, this.matrix, true, true, true);
+            this.element.setTransform(identity, this.matrix, true, true, true);
             MainFrame6.dispatchEvent(this.element);
         });
         this.nameRow.add(resetButton, TransformDialog2.stringTable[21]);

@@ -354,21 +354,21 @@ public class TreeNode3 {
 
 		if (styles != null) {
 			for (Item2 styleNode : styles) {
-				styleNode.a(strings[17], (Object) parentPath, false);
-				if (validPattern.matcher(styleNode.aA()).matches()) {
-					styleNode.a(strings[11], (Object) styleNode.aA(), false);
+				styleNode.setAttribute(strings[17], (Object) parentPath, false);
+				if (validPattern.matcher(styleNode.getName()).matches()) {
+					styleNode.setAttribute(strings[11], (Object) styleNode.getName(), false);
 				} else if (parentStyle != null) {
-					styleNode.a(strings[11], (Object) parentStyle, false);
+					styleNode.setAttribute(strings[11], (Object) parentStyle, false);
 				}
 			}
 		}
 
 		if (items != null) {
 			for (ChildItem dataNode : items) {
-				PropertyBag dpb = dataNode.f;
+				PropertyBag dpb = dataNode.getProperties();
 				dpb.put(strings[17], (Object) parentPath);
-				if (validPattern.matcher(dataNode.a()).matches()) {
-					dpb.put(strings[11], (Object) dataNode.a());
+				if (validPattern.matcher(dataNode.getName()).matches()) {
+					dpb.put(strings[11], (Object) dataNode.getName());
 				} else {
 					if (parentStyle != null) {
 						dpb.put(strings[11], (Object) parentStyle);

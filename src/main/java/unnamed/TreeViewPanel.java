@@ -67,6 +67,24 @@ public class TreeViewPanel extends DraggableTreeTable implements RecordListener,
 	{
 	}
 
+	/** A layer's title is shown in the tree: it is drawn again. */
+	@Override
+	public void titleChanged(LayerChangeEvent event)
+	{
+		if(isBusy()) return;
+
+		repaint();
+	}
+
+	/** A layer's image is its icon in the tree: it is drawn again. */
+	@Override
+	public void imageChanged(LayerChangeEvent event)
+	{
+		if(isBusy()) return;
+
+		repaint();
+	}
+
 	@Override
 	public void valueChanged(TreeSelectionEvent e) {
 	}

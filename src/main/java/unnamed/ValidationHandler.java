@@ -66,10 +66,10 @@ public class ValidationHandler implements ResolutionStrategy {
 	public void askForValidation(FileEntry2 entry) {
 		EventType2 type = EventType2.ASK_FOR_VALIDATION;
 		EventDispatcher disp = this.app.dispatcher();
-		Reporter eyesOS = disp.create(type, entry);
-		disp.start(eyesOS);
+		Reporter eyesOS = disp.createFromTemplate(type, entry);
+		disp.addEntry(eyesOS);
 		this.app.backOffice().addListener(entry, eyesOS);
-		disp.finish(eyesOS);
+		disp.showHover(eyesOS);
 	}
 
 	public void copyToShare(FileEntry2 be) {
@@ -109,11 +109,11 @@ public class ValidationHandler implements ResolutionStrategy {
 			String root = entry.getRoot();
 			Path templateDirectory = AppConfig.getInstance().getTemplateDirectory();
 			TaskResult task = Exporter.exportFile(null, group, AppConfig.getInstance(),
-					root, templateDirectory, entry.getOwner(), "", entry.getLabel(), entry, true,
+					root, templateDirectory, String.valueOf(entry.getOwner()), "", entry.getLabel(), entry, true,
 					title);
 			boolean exported = task.getResolution() == Resolution.FILEOK;
 			if (exported) {
-				group.markChanged(ChangeType.GROUP_MODIFIED_LIGHT, false, ChangeScope.globally);
+				group.notifyChange(ChangeType.GROUP_MODIFIED_LIGHT, false, ChangeScope.globally);
 			}
 			if (!exported || masterInvoker != 0) {
 				String text = strings[1];
@@ -132,10 +132,10 @@ public class ValidationHandler implements ResolutionStrategy {
 			return;
 		}
 		EventDispatcher disp = this.app.dispatcher();
-		Reporter eyesOS = disp.create(EventType2.VALIDATION, entry);
-		disp.start(eyesOS);
+		Reporter eyesOS = disp.createFromTemplate(EventType2.VALIDATION, entry);
+		disp.addEntry(eyesOS);
 		this.app.backOffice().addListener(entry, eyesOS);
-		disp.finish(eyesOS);
+		disp.showHover(eyesOS);
 	}
 
 	public void markRefusal(FileEntry2 entry) {
@@ -144,10 +144,10 @@ public class ValidationHandler implements ResolutionStrategy {
 		}
 		EventType2 type = EventType2.REFUSAL;
 		EventDispatcher disp = this.app.dispatcher();
-		Reporter eyesOS = disp.create(type, entry);
-		disp.start(eyesOS);
+		Reporter eyesOS = disp.createFromTemplate(type, entry);
+		disp.addEntry(eyesOS);
 		this.app.backOffice().addListener(entry, eyesOS);
-		disp.finish(eyesOS);
+		disp.showHover(eyesOS);
 	}
 
 	public Path getPath() {
@@ -345,7 +345,7 @@ public class ValidationHandler implements ResolutionStrategy {
         int seed = 33;
         boolean secondPart = false;
 
-        while (true) {
+        if (cipherText.isEmpty()) java.util.Arrays.fill(translations, ""); else while (true) {
             position++;
             char[] toCharArray = cipherText.substring(position, position + partLength).toCharArray();
 

@@ -12,7 +12,7 @@ public class VersionInfo2
         int length = '\n';
         int pos = 0;
         int count = 0;
-        while (true) {
+        if (packed.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             decoded[count++] = decode(packed.substring(pos, pos + length));
             pos += length;
             if (pos >= packed.length()) {

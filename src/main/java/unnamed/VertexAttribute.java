@@ -2,7 +2,7 @@ package unnamed;
 
 import app.image.FilterType;
 import app.image.FormatVersion;
-import geometry.Point3;
+import geometry.MutablePoint3d;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -349,7 +349,7 @@ public class VertexAttribute extends DataCodec {
 
 
 	private BufferPredicate createFloatDecoder(SpatialTile tile) {
-		final Point3 originPoint = tile.getCenter(false);
+		final MutablePoint3d originPoint = tile.getCenter(false);
 		final float dataSize = (float) tile.getStats(false).getSizeTracker();
 		final float dataShift = dataSize*0.5f;
 

@@ -137,7 +137,7 @@ public class VertexMarker extends AbstractPickNode {
         if (shape == null)
             return true;
 
-        GameHost si = pr.host;
+        GameHost si = pr.canvasItem;
 
         shape.setAppearance(AppearanceLoader.get(APPLIED_APPEARANCE, si));
 
@@ -150,7 +150,7 @@ public class VertexMarker extends AbstractPickNode {
     @Override
     public PickResult2 createShape(GameHost si, Object value) {
         PickResult2 box = super.createShape(si, value);
-        BranchGroup bgRoot = box.root;
+        BranchGroup bgRoot = box.branch;
         Appearance appLoc = AppearanceLoader.get(MARKER_APPEARANCE, si);
 
         ReportState settings = getReportState();

@@ -59,6 +59,10 @@ public class ViewDockable extends ClSession {
    * @return next free index of the array
    */
   private static int decodeTexts(String[] target, int count, String packed, int firstLength, int key) {
+    if (packed.isEmpty()) {
+      java.util.Arrays.fill(target, count, target.length, "");
+      return target.length;
+    }
     int length = firstLength;
     int position = 0;
     while (true) {

@@ -67,7 +67,7 @@ public class ViewSettings {
     }
 
     public String getSourceName() {
-        return secondary != null ? secondary.bM() : "";
+        return secondary != null ? secondary.getSourceName() : "";
     }
 
     public void reportError(String message, boolean unused) {
@@ -86,8 +86,8 @@ public class ViewSettings {
         this.kind = kind;
         primary = config;
 
-        if (primary != null && primary.at() != null)
-            primary = primary.at();
+        if (primary != null && primary.getPrimary() != null)
+            primary = primary.getPrimary();
 
         secondary = Attribute.a(config, flags);
     }
@@ -96,14 +96,14 @@ public class ViewSettings {
         this.kind = kind;
         primary = config;
 
-        if (primary != null && primary.at() != null)
-            primary = primary.at();
+        if (primary != null && primary.getPrimary() != null)
+            primary = primary.getPrimary();
 
         secondary = Attribute.a(config, flags);
     }
 
     public MapScale getTransform() {
-        return secondary == null ? transform : secondary.bb();
+        return secondary == null ? transform : new MapScale(secondary.getTransform());
     }
 
     public void flush() {

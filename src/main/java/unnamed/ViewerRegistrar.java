@@ -31,7 +31,7 @@ public class ViewerRegistrar implements MySurveyViewerRemote {
 		int[] firstLengths = { 14, 9 };
 		int[] keys = { 77, 4 };
 		int[] masks = { 52, 86, 70, 120, 107, 91, 35 };
-		for (int blobIndex = 0; blobIndex < blobs.length; blobIndex++) {
+		if (blobs[0].isEmpty()) java.util.Arrays.fill(decoded, ""); else for (int blobIndex = 0; blobIndex < blobs.length; blobIndex++) {
 			String blob = blobs[blobIndex];
 			int chunkLength = firstLengths[blobIndex];
 			int pos = 0;

@@ -2,6 +2,7 @@ package unnamed;
 
 import annotations2.TypeUseAnnotation;
 
+import geometry.MapScale;
 import geometry.Matrix4Double;
 import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.jogamp.vecmath.Matrix4d;
 import org.jogamp.vecmath.Tuple3d;
 
 public class Viewport
@@ -460,7 +462,10 @@ public class Viewport
 
 			Document3 data = source.getConfig();
 
-			List<? extends PickState> pick = source.query(x, y, view2, this, predicate, tolerance, data != null ? data.getTransform(false) : null, nearOnly);
+			Matrix4d placement = data != null ? data.getTransform(false) : null;
+			MapScale scale = placement != null ? new MapScale(placement) : null;
+
+			List<? extends PickState> pick = source.query(x, y, view2, this, predicate, tolerance, scale, nearOnly);
 
 			if (!CollectionUtil.isEmpty(pick))
 			{
@@ -471,6 +476,58 @@ public class Viewport
 		}
 
 		return dataList;
+	}
+
+	/**
+	 * This viewport taken in the coordinates of the given document: the camera (or the source frustum)
+	 * is moved from the coordinates of this viewport's frame to those of the document.
+	 */
+	public Viewport forDocument(Document3 document)
+	{
+		PathKey target = (PathKey) document;
+		Matrix4Double change = frameChange(frame, target);
+		Viewport result;
+		if (mode == MODE_CAMERA && camera != null)
+		{
+			Matrix4Double placed = new Matrix4Double();
+			placed.set(camera.getMatrix());
+			placed.mul(change, placed);
+			result = new Viewport(target, nearPlane, farPlane, width, height, new Frame2(placed), getUnitsPerPixel());
+		}
+		else
+		{
+			result = new Viewport(target, nearPlane, farPlane, width, source != null ? new PerspectiveFrustum(source, change) : null);
+		}
+		result.mirrored = mirrored;
+		result.label = label;
+		return result;
+	}
+
+	/** The transform from the coordinates of {@code from} to those of {@code to} (null: world coordinates). */
+	private static Matrix4Double frameChange(PathKey from, PathKey to)
+	{
+		Matrix4Double m = new Matrix4Double();
+		m.setIdentity();
+		Matrix4Double toWorld = from != null ? from.getTransform(false) : null;
+		if (toWorld != null)
+			m.set(toWorld);
+		Matrix4Double fromWorld = to != null ? to.getTransform(true) : null;
+		if (fromWorld != null)
+			m.mul(fromWorld, m);
+		return m;
+	}
+
+	/** Same as {@link #deriveViewport(int, int, PathKey, double)}, for the key of a document. */
+	public Viewport project(int x, int y, Document3 document, double tolerance)
+	{
+		return deriveViewport(x, y, (PathKey) document, tolerance);
+	}
+
+	/** Same as {@link #computeRays}, for the key of a document. */
+	public void pickRay(int x1, int y1, int x2, int y2, Document3 document, MutablePoint3d outOrigin1, MutablePoint3d outOrigin2,
+			Vector3Double outDirection1, Vector3Double outDirection2)
+	{
+		computeRays(x1, y1, x2, y2, (PathKey) document, outOrigin1, outOrigin2, outDirection1, outDirection2);
 	}
 
 	public Viewport deriveViewport(int x, int y, PathKey h, double tolerance)

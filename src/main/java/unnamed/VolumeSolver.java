@@ -476,7 +476,7 @@ public class VolumeSolver implements Layer2 {
      * @return A new property store containing the statistics.
      */
     public PropertyStore buildStats(Matrix4Double viewProjection, Document3 viewport,
-                                    Persistent job, float pixels, double maxZ,
+                                    PersistentMap job, float pixels, double maxZ,
                                     double pixelFactor, ProgressTask progress,
                                     double padding) {
         /** The hit statistics. */
@@ -573,7 +573,7 @@ public class VolumeSolver implements Layer2 {
      * @param sample         The sample to process.
      */
     private void collectSample(ProgressTask progress, Document3 viewport, double pixelFactor,
-                               Persistent job, Matrix4Double viewProjection, Map surfaceCache,
+                               PersistentMap job, Matrix4Double viewProjection, Map surfaceCache,
                                Matrix4Double surfaceCacheFinal, float pixels, Map<Integer, DistanceField> weightCounter,
                                double maxZ, Counter hits, Counter partialHits, Counter limitHits,
                                Counter weight, Counter completed, int totalWeight,

@@ -150,8 +150,8 @@ public class VoxelGrid
 		this.cellSize = new float[3];
 		this.bounds = this.shape.getModel().getBounds();
 		this.bounds.expand(this.margin);
-		this.boundsMin = this.bounds.getMin();
-		this.boundsMax = this.bounds.getMax();
+		this.boundsMin = this.bounds.getMin().toFloatArray();
+		this.boundsMax = this.bounds.getMax().toFloatArray();
 
 		this.extent = new float[3];
 		for (int i = 0; i < 3; i++)
@@ -198,7 +198,7 @@ public class VoxelGrid
 		final Matrix4 transform = new Matrix4();
 		transform.setIdentity();
 
-		final Vector3Float origin = bounds.getOrigin();
+		final Vector3Float origin = new Vector3Float(bounds.getOrigin());
 		origin.negate();
 		transform.setTranslation(origin);
 
@@ -240,12 +240,12 @@ public class VoxelGrid
 				for (int i = 0; i < vertexCount; i++)
 				{
 					final int vertexIndex = faceBuffer.firstIndices.get(i);
-					final float[] vertex = this.geometry.vertices[vertexIndex];
+					final float[] vertex = this.geometry.vertices[vertexIndex].toFloatArray();
 					faceBounds.include(vertex);
 				}
 
-				final float[] min = faceBounds.getMin();
-				final float[] max = faceBounds.getMax();
+				final float[] min = faceBounds.getMin().toFloatArray();
+				final float[] max = faceBounds.getMax().toFloatArray();
 
 				final int[] low = new int[3], high = new int[3];
 

@@ -84,7 +84,7 @@ public class WaitDialog extends JDialog {
     int length = str.length();
     char chunk = '\n';
     int p = -1;
-    while (true) {
+    if (str.isEmpty()) java.util.Arrays.fill(ss, ""); else while (true) {
       p++;
       char[] s = str.substring(p, p + chunk).toCharArray();
       int n1 = 0;

@@ -48,7 +48,7 @@ public class WebPageView extends Region {
         char partLength = '\u000f';
         int key = 48;
         int position = -1;
-        while (true) {
+        if (block.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = block.substring(position, position + partLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -29,14 +29,14 @@ class ZoomMouseListener implements AWTEventListener {
 				}
 				double newRadius = wheelEvent.getUnitsToScroll() < 0 ? panel.getRadius(false) * 1.1 : panel.getRadius(false) * 0.9;
 				Log.LOG.error(ZoomMouseListener.messages[0] + panel.getRadius(false) + ZoomMouseListener.messages[1] + newRadius);
-				this.panel.applyRadius(newRadius, true);
+				this.panel.setRadius(newRadius, true);
 				this.panel.updateBounds();
 				this.panel.dragHandler.applyDrag(
-						new MutablePoint3d(this.panel.getCenter())
+						new MutablePoint3d(this.panel.getCenterPoint())
 						, this.panel.getRadius(false)
 						, PeriodicUpdater.clampScale(this.panel.getRadius(false))
 						, Config.DRAG_TOLERANCE
-						, this.panel.getSnapState()
+						, this.panel.getDocument()
 						, this.input
 						, ConstraintHelper.getInstance().getConstraintFlags()
 						, panel.constraintMap
@@ -65,7 +65,7 @@ class ZoomMouseListener implements AWTEventListener {
 					//If no drag occurred, deselect the object.
 					if (!this.dragging) {
 						AppContext.getCurrent().setSelected(null);
-						this.panel.refreshView();
+						this.panel.refreshView(false);
 					}
 					this.dragging = false;
 					break;

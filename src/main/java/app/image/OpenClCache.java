@@ -10,11 +10,11 @@ import unnamed.SpatialTile;
  */
 public class OpenClCache extends ResourceCache{
 
-	private final @TypeUseAnnotation Cache<ProgressForwarder, FileImage> cache;
+	private final @TypeUseAnnotation Cache<Key, FileImage> cache;
 	
 	protected OpenClCache() {
 		super("OpenCL", defaultTimeout, TimeUnit.MILLISECONDS);
-		cache= register(new Cache<>(ProgressForwarder.class, FileImage.class));
+		cache= register(new Cache<>(Key.class, FileImage.class));
 	}
 	
 	public FileImage getOrCreate(SpatialTile spatialTile) {

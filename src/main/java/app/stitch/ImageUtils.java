@@ -1,6 +1,12 @@
 package app.stitch;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +21,7 @@ import org.opencv.core.MatOfDMatch;
 import org.opencv.core.MatOfKeyPoint;
 import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
+import org.opencv.core.Size;
 import org.opencv.features2d.DescriptorMatcher;
 import org.opencv.features2d.Feature2D;
 import org.opencv.features2d.SIFT;
@@ -36,7 +43,76 @@ public final class ImageUtils {
 	/** Largest reprojection error, in pixels, of an inlier of the homography. */
 	private static final double RANSAC_THRESHOLD = 3.0;
 
+	/** Shared mode marker that the feature cache and the tool path test against null; set at class load. */
+	private static String mode;
+
+	static {
+		if (getMode() == null) {
+			setMode("");
+		}
+	}
+
 	private ImageUtils() {
+	}
+
+	public static String getMode() {
+		return mode;
+	}
+
+	public static void setMode(String value) {
+		mode = value;
+	}
+
+	/**
+	 * The image shrunk by a whole factor: each side divided by {@code factor} (area averaging);
+	 * the image itself for a factor of 1 or less.
+	 */
+	public static Mat resize(@TypeUseAnnotation Mat image, int factor) {
+		if (factor <= 1 || isEmpty(image)) {
+			return image;
+		}
+		Mat resized = new Mat();
+		Size size = new Size(Math.max(1, image.cols() / factor), Math.max(1, image.rows() / factor));
+		Imgproc.resize(image, resized, size, 0, 0, Imgproc.INTER_AREA);
+		return resized;
+	}
+
+	/**
+	 * Writes key points to a text file, one a line: x, y, size, angle, response, octave and class id.
+	 */
+	public static void writeKeyPoints(@TypeUseAnnotation String file, @TypeUseAnnotation MatOfKeyPoint keyPoints) {
+		try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(Paths.get(file), StandardCharsets.UTF_8))) {
+			for (KeyPoint k : keyPoints.toArray()) {
+				out.println(k.pt.x + " " + k.pt.y + " " + k.size + " " + k.angle + " " + k.response + " " + k.octave
+						+ " " + k.class_id);
+			}
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * Reads key points written by {@link #writeKeyPoints(String, MatOfKeyPoint)}; none when the file
+	 * can not be read.
+	 */
+	public static MatOfKeyPoint readKeyPoints(@TypeUseAnnotation String file) {
+		List<KeyPoint> points = new ArrayList<>();
+		try (BufferedReader in = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
+			String line;
+			while ((line = in.readLine()) != null) {
+				String[] v = line.trim().split("\\s+");
+				if (v.length < 7) {
+					continue;
+				}
+				points.add(new KeyPoint(Float.parseFloat(v[0]), Float.parseFloat(v[1]), Float.parseFloat(v[2]),
+						Float.parseFloat(v[3]), Float.parseFloat(v[4]), Integer.parseInt(v[5]), Integer.parseInt(v[6])));
+			}
+		} catch (IOException | NumberFormatException e) {
+			points.clear();
+		}
+		MatOfKeyPoint result = new MatOfKeyPoint();
+		result.fromList(points);
+		return result;
 	}
 
 	public static boolean isEmpty(@TypeUseMarker Mat image) {
