@@ -321,7 +321,7 @@ public class AxisGizmo2 extends Item2
     
     @Override
     public boolean canSelect(final ConstraintHelper cu, final GameHost host) {
-        return cu == null || !cu.isLocked();
+        return cu == null || !cu.isTransforming();
     }
     
     @Override

@@ -183,6 +183,28 @@ public class ComponentHost {
 		reloadLayout();
 	}
 
+	private SettingsDialog3 settingsDialog;
+
+	/** The settings dialog of the window (made when first asked for). */
+	public SettingsDialog3 getSettingsDialog() {
+		if (settingsDialog == null) {
+			settingsDialog = new SettingsDialog3(frame, this);
+		}
+		return settingsDialog;
+	}
+
+	/** Notes whether a docked view is shown. */
+	public void setDockableShown(ClSession dockable, boolean shown) {
+		if (dockable instanceof ViewDockable view) {
+			if (shown && !views.contains(view)) {
+				views.add(view);
+			} else if (!shown) {
+				views.remove(view);
+			}
+		}
+		stateNotifier.fire();
+	}
+
 	/** Shows the views split (on) or one at a time (off). */
 	public void setViewSplit(boolean split) {
 		this.viewSplit = split;

@@ -9,6 +9,7 @@ import geometry.Matrix4;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
+import geometry.Point3;
 import geometry.Tuple3Base;
 import geometry.Tuple3Double;
 import geometry.Vector3Base;
@@ -239,6 +240,42 @@ public class CoordinateSystemUtil
 	public static MutablePoint3d transformedCopyOfVector(@TypeUseMarker MutablePoint3d in)
 	{
 		return in == null ? null : applyTransform(new MutablePoint3d(in));
+	}
+
+	/** A copy of the point in the other coordinate convention (see {@link #transformedCopyOfVector}). */
+	public static MutablePoint3d convert(final MutablePoint3d in)
+	{
+		return transformedCopyOfVector(in);
+	}
+
+	/** A copy of the point in the other coordinate convention. */
+	public static MutablePoint3f convert(final MutablePoint3f in)
+	{
+		return transformedCopyOfVectorF(in);
+	}
+
+	/** A copy of the direction in the other coordinate convention. */
+	public static Vector3Double convert(final Vector3Double in)
+	{
+		return transformedCopyOfDirection(in);
+	}
+
+	/** The placement matrix in the other coordinate convention (the mirror applied on the left). */
+	public static Matrix4Double convert(final Matrix4Double in)
+	{
+		return multiplyByMirror4d(in);
+	}
+
+	/** Same as {@link #convert(Matrix4Double)}. */
+	public static Matrix4Double convertTransform(final Matrix4Double in)
+	{
+		return multiplyByMirror4d(in);
+	}
+
+	/** The point (x, y, z) of a file, in the other coordinate convention. */
+	public static Point3 createPoint(final double x, final double y, final double z)
+	{
+		return new Point3(newTransformedVector(x, y, z));
 	}
 
 	@TypeUseMarker

@@ -56,7 +56,7 @@ ViewProvider {
 
     public DockableContentPane(ComponentHost ccDockControl, Path keyCCloseable) {
         super(ccDockControl, keyCCloseable);
-        ContextManager.getInstance().addListener(this);
+        AppContext.getInstance().addListener(this);
         this.setLayout(new BorderLayout());
         this.initComponents();
         DefaultDockActionSource defaultDockActionSource = this.createActionSource();
@@ -170,27 +170,27 @@ ViewProvider {
     }
 
     @Override
-    public void onItemOpened(EventArgs eventArgs) {
+    public void onEventA(EventArgs eventArgs) {
     }
 
     @Override
-    public void onItemClosed(EventArgs eventArgs) {
+    public void onEventB(EventArgs eventArgs) {
     }
 
     @Override
-    public void onItemCreated(EventArgs eventArgs) {
+    public void onEventC(EventArgs eventArgs) {
     }
 
     @Override
-    public void onItemDeleted(EventArgs eventArgs) {
+    public void onEventD(EventArgs eventArgs) {
     }
 
     @Override
-    public void onItemRenamed(EventArgs eventArgs) {
+    public void onEventE(EventArgs eventArgs) {
     }
 
     @Override
-    public void onDockableShown(EventArgs eventArgs) {
+    public void onEventF(EventArgs eventArgs) {
         Settings4[] settings = ClBuffer.getSettings();
         if (!(eventArgs.getItem() instanceof CampaignItem)) {
             return;
@@ -203,61 +203,61 @@ ViewProvider {
     }
 
     @Override
-    public void onDockableSelected(EventArgs eventArgs) {
+    public void onEventG(EventArgs eventArgs) {
         if (this.getController() == null) return;
         this.getController().selectItem((CampaignItem)eventArgs.getItem());
     }
 
     @Override
-    public void onItemMoved(EventArgs eventArgs) {
+    public void onEventH(EventArgs eventArgs) {
     }
 
     @Override
-    public void onItemChanged(EventArgs eventArgs) {
+    public void onEventI(EventArgs eventArgs) {
     }
 
     @Override
-    public void onItemSaved(EventArgs eventArgs) {
+    public void onEventJ(EventArgs eventArgs) {
     }
 
     @Override
-    public void onItemLoaded(EventArgs eventArgs) {
+    public void onEventK(EventArgs eventArgs) {
     }
 
     @Override
-    public void onItemReloaded(EventArgs eventArgs) {
+    public void onEventL(EventArgs eventArgs) {
     }
 
     @Override
-    public void onItemLocked(EventArgs eventArgs) {
+    public void onEventM(EventArgs eventArgs) {
     }
 
     @Override
-    public void onItemUnlocked(EventArgs eventArgs) {
+    public void onEventN(EventArgs eventArgs) {
     }
 
     @Override
-    public void onSelectionChanged(EventArgs eventArgs) {
+    public void onEventO(EventArgs eventArgs) {
     }
 
     @Override
-    public void onSelectionCleared(EventArgs eventArgs) {
+    public void onEventP(EventArgs eventArgs) {
     }
 
     @Override
-    public void onSettingsChanged(EventArgs eventArgs) {
+    public void onEventQ(EventArgs eventArgs) {
     }
 
     @Override
-    public void onLayoutChanged(EventArgs eventArgs) {
+    public void onEventR(EventArgs eventArgs) {
     }
 
     @Override
-    public void onRefresh(EventArgs eventArgs) {
+    public void onEventS(EventArgs eventArgs) {
     }
 
     @Override
-    public void onReset(EventArgs eventArgs) {
+    public void onEventT(EventArgs eventArgs) {
     }
 
     @Override

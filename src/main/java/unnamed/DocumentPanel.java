@@ -24,10 +24,10 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 	private static final String NO_TITLE = ""; //$NON-NLS-1$
 	private static final String BLANK = ""; //$NON-NLS-1$
 
-	private static final String TITLE_KEY_A = $.m( "DocumentPanel.33" ); //$NON-NLS-1$
-	private static final String TITLE_KEY_B = $.m( "DocumentPanel.21" ); //$NON-NLS-1$
-	private static final String ACTION_KEY_A = $.m( "DocumentPanel.10" ); //$NON-NLS-1$
-	private static final String ACTION_KEY_B = $.m( "DocumentPanel.17" ); //$NON-NLS-1$
+	private static final String TITLE_KEY_A = Messages.get( "DocumentPanel.33" ); //$NON-NLS-1$
+	private static final String TITLE_KEY_B = Messages.get( "DocumentPanel.21" ); //$NON-NLS-1$
+	private static final String ACTION_KEY_A = Messages.get( "DocumentPanel.10" ); //$NON-NLS-1$
+	private static final String ACTION_KEY_B = Messages.get( "DocumentPanel.17" ); //$NON-NLS-1$
 
 	@TypeUseMarker
 	private PanoramaView document = null;
@@ -89,7 +89,7 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 
 	public DocumentPanel( @TypeUseAnnotation AppContext5 context, int i, String accessorName )
 	{
-		super( context, new Path( $.m( "DocumentPanel.19" ) + i ) ); //$NON-NLS-1$
+		super( context, new Path( Messages.get( "DocumentPanel.19" ) + i ) ); //$NON-NLS-1$
 
 		this.itemTypeName = accessorName;
 		setLayout( new BorderLayout() );
@@ -124,7 +124,7 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 	{
 		if( !hasDocument() )
 		{
-			Log.LOG.error( $.m( "DocumentPanel.14" ) ); //$NON-NLS-1$
+			Log.LOG.error( Messages.get( "DocumentPanel.14" ) ); //$NON-NLS-1$
 		}
 		else
 		{
@@ -166,30 +166,30 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 		Attribute locator = getDocument().getLocator();
 		if( locator == null )
 		{
-			setTitleText( getDocument().getName() + "" + $.m( "DocumentPanel.39" ) ); //$NON-NLS-1$ //$NON-NLS-2$
+			setTitleText( getDocument().getName() + "" + Messages.get( "DocumentPanel.39" ) ); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		else
 		{
 			String type = locator.getOwner().getType().getName();
 			String accessor = locator.getName();
-			String locatorName = type + $.m( "DocumentPanel.26" ) + accessor; //$NON-NLS-1$
+			String locatorName = type + Messages.get( "DocumentPanel.26" ) + accessor; //$NON-NLS-1$
 
 			if( AppContext3.isDebug() )
 			{
 				Attribute databaseAccessor = AppContext3.wrap( locator );
 				String locatorType = databaseAccessor.getTypeName();
-				locatorName = locatorType + $.m( "DocumentPanel.31" ) + locatorName; //$NON-NLS-1$
+				locatorName = locatorType + Messages.get( "DocumentPanel.31" ) + locatorName; //$NON-NLS-1$
 			}
 
 			String docName = getDocument().getName();
-			String localizedItem = $.m( "DocumentPanel.5" ); //$NON-NLS-1$
+			String localizedItem = Messages.get( "DocumentPanel.5" ); //$NON-NLS-1$
 			String title = docName + localizedItem + locatorName;
 
 			Object objectIndex = locator.get( ItemKeys.INDEX );
 			if( objectIndex != null )
 			{
 				String stringIndex = String.valueOf( objectIndex );
-				title += $.m( "DocumentPanel.35" ) + stringIndex + BLANK; //$NON-NLS-1$
+				title += Messages.get( "DocumentPanel.35" ) + stringIndex + BLANK; //$NON-NLS-1$
 			}
 
 			title += " " + ( getDocument().isDirty() ? BLANK : BLANK ); //$NON-NLS-1$
@@ -288,12 +288,12 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 	private void addEditAction( DefaultDockActionSource localActionSource )
 	{
 		editAction = new SimpleSelectableAction.Check();
-		editAction.setText( Messages.get( $.m( "DocumentPanel.25" ) ) ); //$NON-NLS-1$
+		editAction.setText( Messages.get( Messages.get( "DocumentPanel.25" ) ) ); //$NON-NLS-1$
 
-		Icon editIcon = IconLoader.load( $.m( "DocumentPanel.29" ), $.m( "DocumentPanel.18" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
+		Icon editIcon = IconLoader.load( Messages.get( "DocumentPanel.29" ), Messages.get( "DocumentPanel.18" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
 		editAction.setIcon( editIcon );
 
-		Icon editUndoIcon = IconLoader.load( $.m( "DocumentPanel.12" ), $.m( "DocumentPanel.38" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
+		Icon editUndoIcon = IconLoader.load( Messages.get( "DocumentPanel.12" ), Messages.get( "DocumentPanel.38" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
 		editAction.setSelectedIcon( editUndoIcon );
 
 		editAction.addSelectableListener( new EditToggleListener( this ) );
@@ -317,7 +317,7 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 		DisplayMode2 displayMode = getDocument().getDisplayMode();
 		if( displayMode == null )
 		{
-			Log.LOG.error( $.m( "DocumentPanel.34" ) ); //$NON-NLS-1$
+			Log.LOG.error( Messages.get( "DocumentPanel.34" ) ); //$NON-NLS-1$
 			displayMode = DisplayMode2.COLOR_Z;
 		}
 
@@ -347,12 +347,12 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 	private void addLockAction( DefaultDockActionSource actionSource )
 	{
 		lockAction = new SimpleSelectableAction.Check();
-		lockAction.setText( Messages.get( $.m( "DocumentPanel.0" ) ) ); //$NON-NLS-1$
+		lockAction.setText( Messages.get( Messages.get( "DocumentPanel.0" ) ) ); //$NON-NLS-1$
 
-		Icon lockIcon = IconLoader.load( $.m( "DocumentPanel.12" ), $.m( "DocumentPanel.20" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
+		Icon lockIcon = IconLoader.load( Messages.get( "DocumentPanel.12" ), Messages.get( "DocumentPanel.20" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
 		lockAction.setIcon( lockIcon );
 
-		Icon unlockIcon = IconLoader.load( $.m( "DocumentPanel.12" ), $.m( "DocumentPanel.16" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
+		Icon unlockIcon = IconLoader.load( Messages.get( "DocumentPanel.12" ), Messages.get( "DocumentPanel.16" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
 		lockAction.setSelectedIcon( unlockIcon );
 
 		updating = true;
@@ -382,7 +382,7 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 		DisplayMode2 displayMode = getDocument().getDisplayMode();
 		if( displayMode == null )
 		{
-			Log.LOG.error( $.m( "DocumentPanel.22" ) ); //$NON-NLS-1$
+			Log.LOG.error( Messages.get( "DocumentPanel.22" ) ); //$NON-NLS-1$
 			displayMode = DisplayMode2.COLOR_Z;
 		}
 
@@ -410,12 +410,12 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 	private void addUndoAction( DefaultDockActionSource actionSource )
 	{
 		viewAction = new SimpleSelectableAction.Check();
-		viewAction.setText( Messages.get( $.m( "DocumentPanel.6" ) ) ); //$NON-NLS-1$
+		viewAction.setText( Messages.get( Messages.get( "DocumentPanel.6" ) ) ); //$NON-NLS-1$
 
-		Icon icon = IconLoader.load( $.m( "DocumentPanel.12" ), $.m( "DocumentPanel.42" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
+		Icon icon = IconLoader.load( Messages.get( "DocumentPanel.12" ), Messages.get( "DocumentPanel.42" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
 		viewAction.setIcon( icon );
 
-		Icon selectedIcon = IconLoader.load( $.m( "DocumentPanel.12" ), $.m( "DocumentPanel.3" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
+		Icon selectedIcon = IconLoader.load( Messages.get( "DocumentPanel.12" ), Messages.get( "DocumentPanel.3" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
 		viewAction.setSelectedIcon( selectedIcon );
 
 		viewAction.addSelectableListener( new UndoToggleListener( this ) );
@@ -437,12 +437,12 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 	private void addViewAction( DefaultDockActionSource actionSource )
 	{
 		hideAction = new SimpleSelectableAction.Check();
-		hideAction.setText( Messages.get( $.m( "DocumentPanel.23" ) ) ); //$NON-NLS-1$
+		hideAction.setText( Messages.get( Messages.get( "DocumentPanel.23" ) ) ); //$NON-NLS-1$
 
-		Icon hideIcon = IconLoader.load( $.m( "DocumentPanel.12" ), $.m( "DocumentPanel.2" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
+		Icon hideIcon = IconLoader.load( Messages.get( "DocumentPanel.12" ), Messages.get( "DocumentPanel.2" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
 		hideAction.setIcon( hideIcon );
 
-		Icon showIcon = IconLoader.load( $.m( "DocumentPanel.12" ), $.m( "DocumentPanel.11" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
+		Icon showIcon = IconLoader.load( Messages.get( "DocumentPanel.12" ), Messages.get( "DocumentPanel.11" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
 		hideAction.setSelectedIcon( showIcon );
 
 		hideAction.addSelectableListener( new ViewToggleListener( this ) );
@@ -452,29 +452,29 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 
 	private void addButtons( DefaultDockActionSource actionSource )
 	{
-		closeButton = DockActionFactory.addButtonAction( actionSource, $.m( "DocumentPanel.9" ), //$NON-NLS-1$
-				$.m( "DocumentPanel.21" ), 18, //$NON-NLS-1$
+		closeButton = DockActionFactory.addButtonAction( actionSource, Messages.get( "DocumentPanel.9" ), //$NON-NLS-1$
+				Messages.get( "DocumentPanel.21" ), 18, //$NON-NLS-1$
 				( a ) -> undoAction() );
 
-		openButton = DockActionFactory.addButtonAction( actionSource, $.m( "DocumentPanel.28" ), //$NON-NLS-1$
-				$.m( "DocumentPanel.33" ), 18, //$NON-NLS-1$
+		openButton = DockActionFactory.addButtonAction( actionSource, Messages.get( "DocumentPanel.28" ), //$NON-NLS-1$
+				Messages.get( "DocumentPanel.33" ), 18, //$NON-NLS-1$
 				( a ) -> redoAction() );
 	}
 
 	private void addSaveButton( DefaultDockActionSource actionSource )
 	{
-		DockActionFactory.addButtonAction( actionSource, $.m( "DocumentPanel.27" ), //$NON-NLS-1$
-				$.m( "DocumentPanel.13" ), 18, //$NON-NLS-1$
+		DockActionFactory.addButtonAction( actionSource, Messages.get( "DocumentPanel.27" ), //$NON-NLS-1$
+				Messages.get( "DocumentPanel.13" ), 18, //$NON-NLS-1$
 				( a ) -> getDocument().refresh() );
 	}
 
 	private void addSearchButton( DefaultDockActionSource actionSource )
 	{
 		PropertyStore ps = getContext().getProperties();
-		String title = ps.getStringOr( $.m( "DocumentPanel.36" ), $.m( "DocumentPanel.15" ) ); //$NON-NLS-1$ //$NON-NLS-2$
+		String title = ps.getStringOr( Messages.get( "DocumentPanel.36" ), Messages.get( "DocumentPanel.15" ) ); //$NON-NLS-1$ //$NON-NLS-2$
 
 		DockActionFactory.addButtonAction( actionSource, title, //
-				$.m( "DocumentPanel.24" ), 18, //$NON-NLS-1$
+				Messages.get( "DocumentPanel.24" ), 18, //$NON-NLS-1$
 				( a ) -> openSelectedItem() );
 
 	}
@@ -504,9 +504,9 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 	private void addHelpAction( DefaultDockActionSource actionSource )
 	{
 		SimpleButtonAction helpAction = new SimpleButtonAction();
-		helpAction.setText( Messages.get( $.m( "DocumentPanel.37" ) ) ); //$NON-NLS-1$
+		helpAction.setText( Messages.get( Messages.get( "DocumentPanel.37" ) ) ); //$NON-NLS-1$
 
-		Icon helpIcon = IconLoader.load( $.m( "DocumentPanel.12" ), $.m( "DocumentPanel.32" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
+		Icon helpIcon = IconLoader.load( Messages.get( "DocumentPanel.12" ), Messages.get( "DocumentPanel.32" ), 18 ); //$NON-NLS-1$ //$NON-NLS-2$
 		helpAction.setIcon( helpIcon );
 
 		helpAction.addActionListener( ( a ) -> toggleLockAction() );
@@ -540,12 +540,12 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 
 			if( item == null )
 			{
-				Log.LOG.error( $.m( "DocumentPanel.7" ) ); //$NON-NLS-1$
+				Log.LOG.error( Messages.get( "DocumentPanel.7" ) ); //$NON-NLS-1$
 				return false;
 			}
 			else
 			{
-				Log.LOG.warn( $.m( "DocumentPanel.8" ) + item.getName() ); //$NON-NLS-1$
+				Log.LOG.warn( Messages.get( "DocumentPanel.8" ) + item.getName() ); //$NON-NLS-1$
 			}
 		}
 
@@ -563,8 +563,8 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 	@Override
 	public void onEvent( DataEvent e )
 	{
-		String closeTitle = Messages.get( $.m( "DocumentPanel.30" ) ); //$NON-NLS-1$
-		String noPrevious = Messages.get( $.m( "DocumentPanel.40" ) ); //$NON-NLS-1$
+		String closeTitle = Messages.get( Messages.get( "DocumentPanel.30" ) ); //$NON-NLS-1$
+		String noPrevious = Messages.get( Messages.get( "DocumentPanel.40" ) ); //$NON-NLS-1$
 
 		switch( e.getFlags() )
 		{
@@ -579,8 +579,8 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 				else
 				{
 					closeButton.setEnabled( true );
-					closeButton.setText( noPrevious + $.m( "DocumentPanel.4" ) + restore[ 0 ] ); //$NON-NLS-1$
-					closeButton.setTooltip( noPrevious + $.m( "DocumentPanel.4" ) + restore[ 0 ] ); //$NON-NLS-1$
+					closeButton.setText( noPrevious + Messages.get( "DocumentPanel.4" ) + restore[ 0 ] ); //$NON-NLS-1$
+					closeButton.setTooltip( noPrevious + Messages.get( "DocumentPanel.4" ) + restore[ 0 ] ); //$NON-NLS-1$
 				}
 
 				String[] history = getDocument().getForwardHistory();
@@ -593,8 +593,8 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 				else
 				{
 					openButton.setEnabled( true );
-					openButton.setText( closeTitle + $.m( "DocumentPanel.4" ) + history[ 0 ] ); //$NON-NLS-1$
-					openButton.setTooltip( closeTitle + $.m( "DocumentPanel.4" ) + history[ 0 ] ); //$NON-NLS-1$
+					openButton.setText( closeTitle + Messages.get( "DocumentPanel.4" ) + history[ 0 ] ); //$NON-NLS-1$
+					openButton.setTooltip( closeTitle + Messages.get( "DocumentPanel.4" ) + history[ 0 ] ); //$NON-NLS-1$
 				}
 				return;
 			case EVT_TYPE_IMAGE_OK:
@@ -665,7 +665,7 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 		if( view != null && view.getLocator() != null )
 		{
 			String locatorName = view.getLocator().getName();
-			return $.m( "DocumentPanel.41" ) + locatorName + BLANK; //$NON-NLS-1$
+			return Messages.get( "DocumentPanel.41" ) + locatorName + BLANK; //$NON-NLS-1$
 		}
 		else
 		{
@@ -684,7 +684,7 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 	@Override
 	protected java.nio.file.Path getFilePath()
 	{
-		String keyTypeSaveDir = getItemTypeName() + $.m( "DocumentPanel.1" ); //$NON-NLS-1$
+		String keyTypeSaveDir = getItemTypeName() + Messages.get( "DocumentPanel.1" ); //$NON-NLS-1$
 		Object valuePath = getContext().getProperties().getValue( keyTypeSaveDir );
 		if( valuePath == null )
 			return null;

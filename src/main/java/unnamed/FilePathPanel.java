@@ -188,7 +188,7 @@ public class FilePathPanel extends JPanel
 			pathField = new JTextField();
 			contentPanel.add(pathField, strings[17]);
 			pathField.setColumns(10);
-			pathField.addKeyListener(new KeyReleaseRefreshListener(this));
+			pathField.addKeyListener(new FilePathKeyListener(this));
 			pathField.setToolTipText(this.tooltip);
 			pathField.setFont(new Font(strings[16], Font.PLAIN, 11));
 			pathField.setColumns(10);

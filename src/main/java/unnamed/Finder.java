@@ -16,6 +16,7 @@ public class Finder {
 	private final List<ItemNode<Attribute>> root = new ArrayList<>();
 	private CampaignItem current;
 	private boolean modified;
+	private final List<AtomType> atomTypes = new ArrayList<>();
 
 	public Finder(Document3 document) {
 		this.document = document;
@@ -43,6 +44,30 @@ public class Finder {
 
 	public Document3 getDocument() {
 		return document;
+	}
+
+	/** The equipment types known to the document. */
+	public List<AtomType> getAtomTypes() {
+		return atomTypes;
+	}
+
+	public void addAtomType(AtomType type) {
+		if (type != null && !atomTypes.contains(type)) {
+			atomTypes.add(type);
+		}
+	}
+
+	/** The equipment type named {@code name} (or with that id); null when the document knows none. */
+	public AtomType find(String name) {
+		if (name == null) {
+			return null;
+		}
+		for (AtomType type : atomTypes) {
+			if (name.equals(type.getName()) || name.equals(type.getId())) {
+				return type;
+			}
+		}
+		return null;
 	}
 
 	/** The path of the document. */

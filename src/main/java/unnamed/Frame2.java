@@ -955,6 +955,11 @@ public class Frame2 {
 		toGlobal(u, v, w, result);
 	}
 
+	/** Same as {@link #toWorld(double, double, double)}. */
+	public Point3 fromLocal(double u, double v, double w) {
+		return toWorld(u, v, w);
+	}
+
 	public Point3 toWorld(double u, double v, double w) {
 		Point3 result = new Point3();
 		toGlobal(u, v, w, result);

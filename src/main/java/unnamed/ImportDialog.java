@@ -5,7 +5,7 @@ import java.util.Arrays;
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
-import app.CalibrationEntry;
+import geometry.CalibrationEntry;
 import app.image.ContentLoader;
 
 import filter.DemoFeature;

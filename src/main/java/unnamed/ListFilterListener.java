@@ -34,7 +34,7 @@ class ListFilterListener implements DocumentListener {
 	}
 
 	private void filterList() {
-		final Registry2[] registry = ItemCache.getAll();
+		final Registry2[] registry = Registry2.getInstance();
 		final DefaultListModel model = new DefaultListModel();
 		// without a registry the first element is read before the bound is checked
 		boolean checkBound = registry != null;

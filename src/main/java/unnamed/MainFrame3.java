@@ -346,7 +346,7 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
     }
 
     @Override
-    public void onStateChanged(VersionInfo2 info) {
+    public void describe(VersionInfo2 info) {
 
         String[] launchArgs = MainFrame3.getLaunchArgs();
         PropertyStore source = info.getSource();

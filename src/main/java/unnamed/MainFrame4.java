@@ -858,7 +858,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		return results;
 	}
 
-	private void forEachItem(Consumer<Layer> action) {
+	void forEachItem(Consumer<Layer> action) {
 		Iterator localIterator = ViewConfig.groupList.iterator();
 		while (localIterator.hasNext()) {
 			FilteredItemTracker tabItems = (FilteredItemTracker) localIterator
@@ -1194,7 +1194,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 	}
 
 	@Override
-	public void onTaskUpdate(VersionInfo2 event) {
+	public void describe(VersionInfo2 event) {
 		PropertyStore props = event.getSource();
 
 		TaskChain chain = (TaskChain) props

@@ -135,7 +135,7 @@ public class MainFrame5 extends JFrame implements KeyFilter, MouseListener {
     contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
     setContentPane(contentPanel);
     contentPanel.setLayout(new MigLayout("", labels[9], labels[2]));
-    this.addWindowFocusListener(new DocumentFocusRefresher(this, document));
+    this.addWindowFocusListener(new MainFrameFocusListener(this, document));
     JPanel panel = new JPanel();
     contentPanel.add(panel, labels[17]);
     panel.setLayout(new MigLayout("", labels[7], labels[14]));

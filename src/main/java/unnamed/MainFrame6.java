@@ -951,7 +951,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                 JButton behaviorButton = ButtonFactory.createButton(null, behaviorLabel,
                         behaviorLabel,
                         behaviorLabel, behaviorLabel, behaviorTooltip,
-                        null, new ToggleButtonAction(this, ""),
+                        null, new NoOpAction(this, ""),
                         behaviorMessage, KeyEvent.VK_SPACE);
 
                 this.toggleButton = behaviorButton;
@@ -1087,7 +1087,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
         String suffix = null;
 
         Messages alwaysOnTopMessage = new Messages(STRINGS[128]);
-        alwaysOnTopButton = ButtonFactory.createToggleButton(null, tooltipMessage, tooltipMessageREVERSE, component, tooltipText, field, suffix, new AlwaysOnTopAction(this, "", BP), alwaysOnTopMessage, KeyEvent.VK_SPACE);
+        alwaysOnTopButton = ButtonFactory.createToggleButton(null, tooltipMessage, tooltipMessageREVERSE, component, tooltipText, field, suffix, new WindowTopAction(this, "", BP), alwaysOnTopMessage, KeyEvent.VK_SPACE);
 
         alwaysOnTopButton.setSelected(BP.isAlwaysOnTop());
         toolBarNorth.add(alwaysOnTopButton);
@@ -1100,7 +1100,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             String tooltipMessage1 = getSettingSuffix(STRINGS[11]);
             String tooltipText1 = getSettingHead(STRINGS[12]);
             Messages message1 = new Messages(STRINGS[180]);
-            FirstToolbarAction action1 = new FirstToolbarAction(this, "", BP);
+            AddFilesAction action1 = new AddFilesAction(this, "", BP);
             JButton button = ButtonFactory.createButton(Messages.DEFAULT,
                     tooltipMessage1,
                     tooltipMessage1,
@@ -1114,7 +1114,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             String tooltipMessage2 = getSettingSuffix(STRINGS[107]);
             String tooltipText2 = getSettingHead(STRINGS[53]);
             Messages message2 = new Messages(STRINGS[113]);
-            SecondToolbarAction action2 = new SecondToolbarAction(this, "", BP);
+            LoadModelAction action2 = new LoadModelAction(this, "", BP);
             JButton button = ButtonFactory.createButton(Messages.DEFAULT,
                     tooltipMessage2,
                     tooltipMessage2,
@@ -1129,7 +1129,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             String tooltipMessage3 = getSettingSuffix(STRINGS[33]);
             String tooltipText3 = getSettingHead(STRINGS[167]);
             Messages message3 = new Messages(STRINGS[198]);
-            ThirdToolbarAction action3 = new ThirdToolbarAction(this, "", BP);
+            LoadOtherFileAction action3 = new LoadOtherFileAction(this, "", BP);
             JButton button = ButtonFactory.createButton(Messages.DEFAULT,
                     tooltipMessage3,
                     tooltipMessage3,
@@ -1144,7 +1144,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             String tooltipMessage4 = getSettingSuffix(STRINGS[18]);
             String tooltipText4 = getSettingHead(STRINGS[151]);
             Messages message4 = new Messages(STRINGS[155]);
-            FourthToolbarAction action4 = new FourthToolbarAction(this, "", BP);
+            SaveProjectAction action4 = new SaveProjectAction(this, "", BP);
             JButton button = ButtonFactory.createButton(Messages.DEFAULT,
                     tooltipMessage4,
                     tooltipMessage4,
@@ -1158,7 +1158,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             String tooltipMessage5 = getSettingSuffix(STRINGS[129]);
             String tooltipText5 = getSettingHead(STRINGS[156]);
             Messages message5 = new Messages(STRINGS[39]);
-            FifthToolbarAction action5 = new FifthToolbarAction(this, "", BP);
+            ExportAction2 action5 = new ExportAction2(this, "", BP);
             JButton button = ButtonFactory.createButton(Messages.DEFAULT,
                     tooltipMessage5,
                     tooltipMessage5,
@@ -1174,7 +1174,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             String tooltipMessage6 = getSettingSuffix(STRINGS[154]);
             String tooltipText6 = getSettingHead(STRINGS[154]);
             Messages message6 = new Messages(STRINGS[64]);
-            SixthToolbarAction action6 = new SixthToolbarAction(this, "");
+            OpenDialogAction action6 = new OpenDialogAction(this, "");
             JButton button6 = ButtonFactory.createButton(Messages.DEFAULT,
                     tooltipMessage6,
                     tooltipMessage6,
@@ -1187,7 +1187,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             String tooltipMessage7 = getSettingSuffix(STRINGS[193]);
             String tooltipText7 = getSettingHead(STRINGS[194]);
             Messages message7 = new Messages(STRINGS[166]);
-            SeventhToolbarAction action7 = new SeventhToolbarAction(this, "", BP);
+            ExportReportAction2 action7 = new ExportReportAction2(this, "", BP);
             JButton button7 = ButtonFactory.createButton(Messages.DEFAULT,
                     tooltipMessage7,
                     tooltipMessage7,
@@ -1202,7 +1202,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             String tooltipMessage8 = getSettingSuffix(STRINGS[194]);
             String tooltipText8 = getSettingHead(STRINGS[194]);
             Messages message8 = new Messages(STRINGS[30]);
-            EighthToolbarAction action8 = new EighthToolbarAction(this, "", BP);
+            ApplyTargetAction action8 = new ApplyTargetAction(this, "", BP);
             JButton result = ButtonFactory.createButton(Messages.DEFAULT,
                     tooltipMessage8,
                     tooltipMessage8,
@@ -1231,7 +1231,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
         tooltipText = getSettingHead(STRINGS[136]);
 
         Messages infoMessage = new Messages(STRINGS[179]);
-        TenthToolbarAction legends = new TenthToolbarAction(this, "");
+        RefreshAction2 legends = new RefreshAction2(this, "");
         JButton refreshButton = ButtonFactory.createButton(Messages.DEFAULT,
                 suffix,
                 suffix,
@@ -1245,7 +1245,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
         tooltipText = getSettingHead(STRINGS[159]);
 
         Messages button01ToolTooltip = new Messages(STRINGS[51]);
-        EleventhToolbarAction mainLogic = new EleventhToolbarAction(this, "");
+        RunWhenReadyAction mainLogic = new RunWhenReadyAction(this, "");
         JButton button01 = ButtonFactory.createButton(Messages.DEFAULT,
                 suffix,
                 suffix,
@@ -1278,7 +1278,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
         suffix = getSettingSuffix(STRINGS[114]);
         tooltipText = getSettingHead(STRINGS[114]);
         Messages button1ToolTooltip = new Messages(STRINGS[57]);
-        ThirteenthToolbarAction firstLogic = new ThirteenthToolbarAction(this, "");
+        ResetAction2 firstLogic = new ResetAction2(this, "");
         JButton button14 = ButtonFactory.createButton(Messages.DEFAULT,
                 suffix,
                 suffix,

@@ -34,7 +34,7 @@ class ModelFilterListener implements DocumentListener {
 	}
 
 	private void filterModel() {
-		Registry2[] registry = ItemCache.getAll();
+		Registry2[] registry = Registry2.getInstance();
 
 		DefaultListModel sourceFiltered = new DefaultListModel();
 		final DefaultListModel source = owner.sourceModel;

@@ -125,7 +125,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       Matrix4 context3 = row.getTransform();
       PathKey key = SelectionManager.getCurrentPathKey();
       if( context3 != null )
-         base = key.c( context3.m03, context3.m13, context3.m23, true );
+         base = key.transformPoint( context3.m03, context3.m13, context3.m23, true );
 
       initLayout();
       updateFields();
@@ -158,11 +158,11 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          PathKey key = SelectionManager.getCurrentPathKey();
          
          if( ctx4 != null )
-            current = key.c( ctx4.getM03(), ctx4.getM13(), ctx4.getM23(), true );
+            current = key.transformPoint( ctx4.getM03(), ctx4.getM13(), ctx4.getM23(), true );
          
          MutablePoint3d px = new MutablePoint3d();
          if( ctx5 != null )
-            px = key.c( ctx5.getM03(), ctx5.getM13(), ctx5.getM23(), true );
+            px = key.transformPoint( ctx5.getM03(), ctx5.getM13(), ctx5.getM23(), true );
          
          offset = px;
          
@@ -602,7 +602,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          
          PathKey key = SelectionManager.getCurrentPathKey();
          if( context2 != null )
-            current = key.c( context2.getM03(), context2.getM13(), context2.getM23(), true );
+            current = key.transformPoint( context2.getM03(), context2.getM13(), context2.getM23(), true );
          
          xField.setText( ( c != null ) ? FormUtils.truncate3( current.x ) + "" : "" );
          yField.setText( ( c != null ) ? FormUtils.truncate3( current.y ) + "" : "" );
@@ -805,7 +805,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          Matrix4 ctx1;
          ctx1 = getCurrentItem().getMatrix();
          PathKey key = SelectionManager.getCurrentPathKey();
-         current = key.c( ctx1.getM03(), ctx1.getM13(), ctx1.getM23(), true );
+         current = key.transformPoint( ctx1.getM03(), ctx1.getM13(), ctx1.getM23(), true );
          xField.setText( FormUtils.truncate3( current.x ) + "" );
          yField.setText( FormUtils.truncate3( current.y ) + "" );
          zField.setText( FormUtils.truncate3( current.z ) + "" );

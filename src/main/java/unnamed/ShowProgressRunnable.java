@@ -1,4 +1,18 @@
 package unnamed;
 
-public class ShowProgressRunnable {
+/**
+ * Shows the progress bar of the detection window (on the event thread).
+ */
+class ShowProgressRunnable implements Runnable {
+
+	final MainFrame4 owner;
+
+	ShowProgressRunnable(MainFrame4 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		owner.progressDialog.setVisible(true);
+	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Arrays;
 
-import geometry.CalibrationEntry;
+import geometry.Tuple3Base;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
 import geometry.Vector3Double;
@@ -294,14 +294,14 @@ public class TransformDialog extends JDialog implements KeyFilter {
 		String[] modeNames = DialogMode.getFlags();
 
 		if (this.mode != DialogMode.FREE) {
-			positionEditor.setPoint((CalibrationEntry) new MutablePoint3d());
+			positionEditor.setPoint((Tuple3Base) new MutablePoint3d());
 			if (modeNames == null)
 				return;
 		}
 
 		MutablePoint3d position = this.document == null ? new MutablePoint3d() : this.document.getPlacement().getPosition();
 		MutablePoint3d offsetPosition = this.environment.toDisplayPosition(position.x, position.y, position.z, SelectionManager.getInstance().getActiveEntity());
-		positionEditor.setPoint((CalibrationEntry) offsetPosition);
+		positionEditor.setPoint((Tuple3Base) offsetPosition);
 	}
 
 	private JPanel buildCoordinatePanel() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.CalibrationEntry;
+import geometry.Tuple3Base;
 import geometry.MutablePoint3d;
 import geometry.Vector3Base;
 
@@ -57,7 +57,7 @@ public class ValuePropertyEditor extends ValueBinding {
 				panel.setActivateAction(() -> ConstraintHelper.getInstance().setActive(true));
 				panel.setDeactivateAction(() -> ConstraintHelper.getInstance().setActive(false));
 			}
-		panel.setEntry((CalibrationEntry) get());
+		panel.setEntry((Tuple3Base) get());
 		panel.setChangeListener((Consumer<MutablePoint3d>) this::applyValue);
 		panel.addObserver(EditorProperty.EDITED,
 				(Observer) this::onValueChanged);
@@ -75,7 +75,7 @@ public class ValuePropertyEditor extends ValueBinding {
 		return (PositionEditor) super.getComponent();
 	}
 
-	protected void applyValue(CalibrationEntry normal) {
+	protected void applyValue(Tuple3Base normal) {
 		if (isBusy())
 			return;
 
@@ -101,21 +101,21 @@ public class ValuePropertyEditor extends ValueBinding {
 	}
 
 	@Override
-	protected CalibrationEntry fetchValue() {
-		return (CalibrationEntry) CollectionUtil.unwrap(getRawValue());
+	protected Tuple3Base fetchValue() {
+		return (Tuple3Base) CollectionUtil.unwrap(getRawValue());
 	}
 
-	public void setHandle(CalibrationEntry clipboardItem) {
+	public void setHandle(Tuple3Base clipboardItem) {
 		getComponent().setEntry(clipboardItem);
 
 	}
 
-	protected CalibrationEntry convertHandle(CalibrationEntry value) {
+	protected Tuple3Base convertHandle(Tuple3Base value) {
 		return CoordinateSystemUtil.convertAnnotatedValue(getKey(), value, 
 				FrameResolver.resolve(getAccessor()), null);
 	}
 
-	protected CalibrationEntry copyHandle(CalibrationEntry value) {
+	protected Tuple3Base copyHandle(Tuple3Base value) {
 		if (value instanceof ForwardingWrapper)
 			return new ForwardingWrapper(
 					value.getData());
@@ -155,8 +155,8 @@ public class ValuePropertyEditor extends ValueBinding {
 	@Override
 	protected void copyValue(int index) {
 
-		CalibrationEntry data = defaultValue();
-		if (!(data instanceof CalibrationEntry)) {
+		Tuple3Base data = defaultValue();
+		if (!(data instanceof Tuple3Base)) {
 			data = new MutablePoint3d();
 		}
 		ClipboardUtil.setClipboardItem(data);
@@ -164,7 +164,7 @@ public class ValuePropertyEditor extends ValueBinding {
 
 	@Override
 	protected boolean pasteValue() {
-		CalibrationEntry data = (CalibrationEntry) ClipboardUtil
+		Tuple3Base data = (Tuple3Base) ClipboardUtil
 				.getClipboardData(ClipboardUtil.itemFlavor);
 		if (data == null)
 			data = ColorFormat.parse(
@@ -180,17 +180,17 @@ public class ValuePropertyEditor extends ValueBinding {
 
 	@Override
 	protected Object transformValue(Object converted) {
-		return convertHandle((CalibrationEntry) converted);
+		return convertHandle((Tuple3Base) converted);
 	}
 
 	@Override
 	protected Object toStoredValue(Object converted) {
-		return copyHandle((CalibrationEntry) converted);
+		return copyHandle((Tuple3Base) converted);
 	}
 
 	@Override
 	public void apply(Object converted) {
-		setHandle((CalibrationEntry) converted);
+		setHandle((Tuple3Base) converted);
 	}
 	private static final String[] labels;
 	static {

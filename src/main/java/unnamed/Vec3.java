@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.CalibrationEntry;
+import geometry.Tuple3Base;
 import geometry.Point3;
 import geometry.Vector3;
 
@@ -15,8 +15,8 @@ public class Vec3 extends Vec2 {
 		super();
 	}
 
-	public Vec3(CalibrationEntry p) {
-		this(p.getX(), p.getY(), p.getZ());
+	public Vec3(Tuple3Base p) {
+		this(p.getXDouble(), p.getYDouble(), p.getZDouble());
 	}
 
 	/**

@@ -254,7 +254,7 @@ public class ViewDockable extends ClSession {
 
   @Override
   public void show() {
-    if (!isActive() && getScene().isDisplayActive()) {
+    if (!isActive() && getScene().isSceneOpen()) {
       setActive(true);
       super.show();
       applyViewState();
@@ -306,9 +306,9 @@ public class ViewDockable extends ClSession {
     if (!super.isSupported()) {
       return false;
     }
-    boolean supported = getScene().getSizeLevel() != SizeLevel.VERY_LOW;
+    boolean supported = getScene().getQuality() != SizeLevel.VERY_LOW;
 
-    boolean displayActive = getScene().isDisplayActive();
+    boolean displayActive = getScene().isSceneOpen();
     if (supported && displayActive) {
       return true;
     } else {
@@ -318,7 +318,7 @@ public class ViewDockable extends ClSession {
 
   @Override
   protected boolean isUsable() {
-    if (!getScene().isDisplayActive()
+    if (!getScene().isSceneOpen()
         && FeatureManager.isApplying()) {
       return false;
     }
@@ -333,10 +333,10 @@ public class ViewDockable extends ClSession {
 
   @Override
   protected String getDisabledReason() {
-    if (getScene().getSizeLevel() == SizeLevel.VERY_LOW) {
+    if (getScene().getQuality() == SizeLevel.VERY_LOW) {
       return Messages.get(TEXTS[20]);
     }
-    if (!getScene().isDisplayActive()
+    if (!getScene().isSceneOpen()
         && !FeatureManager.isApplying()) {
       return Messages.get(TEXTS[8], Application.getInstance().getWorkspace().getTerrain().getName());
     }
@@ -441,7 +441,7 @@ public class ViewDockable extends ClSession {
   }
 
   @Override
-  public Viewable getViewable() {
+  public FlyWalkView3D getViewable() {
     return getViewInstance();
   }
 

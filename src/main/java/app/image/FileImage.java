@@ -20,7 +20,7 @@ public class FileImage extends Holder<ImageBuffer> {
 	protected FileImage(@TypeUseAnnotation ResourceCache cache, @TypeUseAnnotation SpatialTile tile) {
 		super(ImageBuffer.class, cache);
 		this.tile = Objects.requireNonNull(tile);
-		this.key = tile.getKey();
+		this.key = ProgressForwarder.of(tile.getKey());
 	}
 
 	static FileImage create(@TypeUseAnnotation SpatialTile tile) {

@@ -47,7 +47,9 @@ public class JarResource extends Resource {
                 String path = entry.getPath();
                 String id = path.substring(path.indexOf( (char)33 ) + 1);
 
-                while (id.startsWith("")) {
+                // the separator is hidden (empty): an empty separator strips nothing, as a missing one would
+                String separator = "";
+                while (!separator.isEmpty() && id.startsWith(separator)) {
                     id = id.substring(1);
                 }
                 ZipEntry entry1 = conn.getJarFile().getEntry(id);

@@ -10,16 +10,16 @@ import unnamed.SpatialTile;
  */
 public class OpenClCache extends ResourceCache{
 
-	private final @TypeUseAnnotation Cache<Key, FileImage> cache;
+	private final @TypeUseAnnotation Cache<ProgressForwarder, FileImage> cache;
 	
 	protected OpenClCache() {
 		super("OpenCL", defaultTimeout, TimeUnit.MILLISECONDS);
-		cache= register(new Cache<>(Key.class, FileImage.class));
+		cache= register(new Cache<>(ProgressForwarder.class, FileImage.class));
 	}
 	
 	public FileImage getOrCreate(SpatialTile spatialTile) {
 		// The map creates the image only when the key is absent.
-		return cache.getMap().computeIfAbsent(spatialTile.getKey(), x -> {
+		return cache.getMap().computeIfAbsent(ProgressForwarder.of(spatialTile.getKey()), x -> {
 			return FileImage.create(spatialTile);
 		});
 	}

@@ -23,6 +23,15 @@ public class ProgressForwarder<K> extends Entries<K> {
 		this.metadata = Objects.requireNonNull(metadata);
 	}
 
+	/**
+	 * The entries of the piece of a resource a key names: its location, found through the key's
+	 * location type, and the key's byte range and kind.
+	 */
+	public static ProgressForwarder<Path> of(@TypeUseAnnotation Key<Path> key) {
+		return new ProgressForwarder<>(key.getType(), key.getLocation(),
+				new Range2(key.getRange().start(), key.getRange().end()), key.getKind());
+	}
+
 	private static <K> Factory<K> segmentFactory(Range2 range, Change metadata) {
 		return (cache, file, args) -> new FileSource(cache, toFile(file), range, metadata);
 	}
