@@ -95,7 +95,7 @@ public class FilterGroup extends Flags {
   @Override
   public void handleStateChange(Binding h) {
     super.handleStateChange(h);
-    switch (h.getEventType()) {
+    switch (h.getConfig()) {
     default:
       break;
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds nothing to AbstractItemSource and only serves as a common base type.
+ * Adds nothing to ActionContext and only serves as a common base type.
  */
 public abstract class AbstractBaseNode
-   extends AbstractItemSource
+   extends ActionContext
    {
    }

@@ -422,7 +422,7 @@ public class AppContext {
 	private volatile boolean mapVisible;
 	protected DataSet settings;
 	protected Object source;
-	protected Watcher watcher;
+	protected ValidatingFileWatcher watcher;
 	protected ItemCache itemCache;
 	protected Subscriptions subscriptions;
 	protected LabelStore labelStore;
@@ -440,6 +440,7 @@ public class AppContext {
 	private String statusText = "";
 	private String helpText = "";
 	private double renderScale = 1.0;
+	private final EventBroadcaster events = new EventBroadcaster();
 
 	public AppContext() {
 		contexts.add(this);
@@ -528,6 +529,7 @@ public class AppContext {
 
 	public void setBusy(boolean busy) {
 		this.busy = busy;
+		events.runAll();
 	}
 
 	public boolean isResetting() {
@@ -536,6 +538,17 @@ public class AppContext {
 
 	public void setResetting(boolean resetting) {
 		this.resetting = resetting;
+		events.runAll();
+	}
+
+	/** Whether work on the session is still running (busy or resetting). */
+	public boolean hasPendingUpdates() {
+		return busy || resetting;
+	}
+
+	/** The listeners run when the session becomes busy or idle. */
+	public EventBroadcaster getEvents() {
+		return events;
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -1659,11 +1672,11 @@ public class AppContext {
 		this.source = source;
 	}
 
-	public Watcher getWatcher() {
+	public ValidatingFileWatcher getWatcher() {
 		return watcher;
 	}
 
-	public void setWatcher(Watcher watcher) {
+	public void setWatcher(ValidatingFileWatcher watcher) {
 		this.watcher = watcher;
 	}
 

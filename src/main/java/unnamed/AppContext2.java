@@ -284,6 +284,11 @@ public class AppContext2 extends AppContext {
 		return path;
 	}
 
+	/** The folder of the program's data (settings files). */
+	public Path getDataDir() {
+		return AppConfig.getInstance().getDataDirectory();
+	}
+
 	public void setPath(Path path) {
 		this.path = path;
 		refreshLayout();

@@ -1,4 +1,7 @@
 package unnamed;
 
-public class AppService {
+/**
+ * The service (server) a session works with; a session without one works offline.
+ */
+public interface AppService {
 }

@@ -166,7 +166,7 @@ public class AssetBuilder {
 
                 exportStep: {
                     if (useMetadata) {
-                        group.forEachChild(Item2::applyVisibility);
+                        group.forEachItem(Item2::applyVisibility);
                         if (list != null) {
                             break exportStep;
                         }
@@ -370,11 +370,11 @@ public class AssetBuilder {
         DelegatingEntry delegator = group.getDelegate();
 
         if (notifyAdded && delegator != null) {
-            ChangeEvent5 event = new ChangeEvent5(ChangeKind2.GROUP_ADDED, false).withSession(group.getWorkSession());
+            ChangeEvent5 event = new ChangeEvent5(ChangeType.GROUP_ADDED, false).withSession(group.getWorkSession());
             delegator.dispatch(event);
         }
         if (useMetadata && delegator != null) {
-            ChangeEvent5 event = new ChangeEvent5(ChangeKind2.GROUP_COLOR_MODIFIED, false).withItems((List) selectedGroups);
+            ChangeEvent5 event = new ChangeEvent5(ChangeType.GROUP_COLOR_MODIFIED, false).withItems((List) selectedGroups);
             delegator.dispatch(event);
         }
     }
@@ -389,7 +389,7 @@ public class AssetBuilder {
         Settings4[] list = BaseSceneLoader.getContexts();
 
         List<Item6> metaGroups = new ArrayList<>();
-        group.forEachItem((Consumer<Item6>) (item) -> {
+        group.forEachAssembly((Consumer<Item6>) (item) -> {
             collectAssemblies(item, metaGroups);
         });
         Iterator<Item6> it = metaGroups.iterator();

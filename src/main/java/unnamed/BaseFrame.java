@@ -204,7 +204,7 @@ public class BaseFrame extends JFrame implements KeyFilter, MouseListener, MRLis
 		String extra = null;
 		String imageFile = "";
 
-		Cluster2 attrib = new Cluster2(null, getTitleText());
+		Messages attrib = new Messages(null, getTitleText());
 				
 		JButton actionButton = ButtonFactory.createButton(null,
 				BaseFrame.STRINGS[0], BaseFrame.STRINGS[0], 

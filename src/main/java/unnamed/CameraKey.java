@@ -25,11 +25,17 @@ public class CameraKey implements CameraEntry {
 		public final CheckState rz = new CheckState();
 	}
 
-	/** The ranges of the three parameters of the placement that the time line varies. */
+	/**
+	 * The ranges of the parameters of the placement that the sliders vary: the offsets along x, y and z, the
+	 * rotation (degrees), and the scale across and along z (percent).
+	 */
 	public static class Ranges {
-		public ParamRange rangeA;
-		public ParamRange rangeB;
-		public ParamRange rangeC;
+		public ParamRange rangeA = new ParamRange("", -100, 100, 50, true, true);
+		public ParamRange rangeB = new ParamRange("", -100, 100, 50, true, true);
+		public ParamRange rangeC = new ParamRange("", -100, 100, 50, true, true);
+		public ParamRange rangeD = new ParamRange("", -180, 180, 90, true, true);
+		public ParamRange rangeE = new ParamRange("", -100, 100, 50, true, true);
+		public ParamRange rangeF = new ParamRange("", -100, 100, 50, true, true);
 	}
 
 	private final Row2 shot;
@@ -379,12 +385,12 @@ public class CameraKey implements CameraEntry {
 	}
 
 	/** The duration of the key (from its start to its end time), in milliseconds. */
-	public long n() {
+	public long getDuration() {
 		return Math.max(0L, endTime.getTimeInMillis() - startTime.getTimeInMillis());
 	}
 
 	/** The offset matrix of the placement (the pivot it is taken about); null when it has none. */
-	public Matrix4 ao() {
+	public Matrix4 getOffset() {
 		return offset;
 	}
 
@@ -392,13 +398,13 @@ public class CameraKey implements CameraEntry {
 		this.offset = offset != null ? new Matrix4(offset) : null;
 	}
 
-	/** Whether the key aims at a named point of its element (see {@link #w()}). */
-	public boolean v() {
+	/** Whether the key aims at a named point of its element (see {@link #getPointName()}). */
+	public boolean hasPointName() {
 		return pointName != null && !pointName.isEmpty();
 	}
 
 	/** The name of the point of the element the key aims at, or null. */
-	public String w() {
+	public String getPointName() {
 		return pointName;
 	}
 
@@ -410,7 +416,7 @@ public class CameraKey implements CameraEntry {
 	 * Saves the key: its duration (the end time is set from the start time), name, account, element,
 	 * reference properties and placement; the elements moved with it are kept as its targets when given.
 	 */
-	public void a(long duration, String name, Account account, Category3 element, PropertyStore reference,
+	public void save(long duration, String name, Account account, Category3 element, PropertyStore reference,
 			Matrix4Double transform, ArrayList<?> moved) {
 		Calendar end = (Calendar) startTime.clone();
 		end.setTimeInMillis(startTime.getTimeInMillis() + Math.max(0L, duration));

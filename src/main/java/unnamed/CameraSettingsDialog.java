@@ -341,7 +341,7 @@ public class CameraSettingsDialog extends BaseFrame {
 
 		SwingUiHelper.addDocumentListener(xField, e -> {
 					position.x = Float.parseFloat(xField.getText());
-					xText.setText(DurationFormatter.truncate3(position.x) + "");
+					xText.setText(FormUtils.truncate3(position.x) + "");
 					fireChange();
 				});
 
@@ -353,7 +353,7 @@ public class CameraSettingsDialog extends BaseFrame {
 
 		SwingUiHelper.addDocumentListener(yField, e -> {
 					position.y = Float.parseFloat(yField.getText());
-					yText.setText(DurationFormatter.truncate3(position.y) + "");
+					yText.setText(FormUtils.truncate3(position.y) + "");
 					fireChange();
 				});
 
@@ -364,7 +364,7 @@ public class CameraSettingsDialog extends BaseFrame {
 		zField.setText(this.position.z + "");
 		SwingUiHelper.addDocumentListener(zField, e -> {
 					position.z = Float.parseFloat(zField.getText());
-					zText.setText(DurationFormatter.truncate3(position.z) + "");
+					zText.setText(FormUtils.truncate3(position.z) + "");
 					fireChange();
 				});
 
@@ -430,7 +430,7 @@ public class CameraSettingsDialog extends BaseFrame {
 		String name = key.getName();
 		String description = key.getShot().getDescription();
 		String camera = key.getEntry() != null ? key.getEntry().getLabel() : "";
-		String duration = key.getEntry() != null ? DurationFormatter.formatDuration(key
+		String duration = key.getEntry() != null ? FormUtils.formatDuration(key
 				.getEntry().getDuration())
 				: "";
 		String kind = key.getKind();

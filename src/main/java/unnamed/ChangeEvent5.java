@@ -8,19 +8,19 @@ import java.util.List;
  */
 public class ChangeEvent5 {
 
-	private final ChangeKind2 source;
+	private final ChangeType source;
 	private final boolean light;
 	private Session2 owner;
 	private Node3 root;
 	private List<?> items;
 	private List<?> nodes;
 
-	public ChangeEvent5(ChangeKind2 source, boolean light) {
+	public ChangeEvent5(ChangeType source, boolean light) {
 		this.source = source;
 		this.light = light;
 	}
 
-	public ChangeKind2 getSource() {
+	public ChangeType getSource() {
 		return source;
 	}
 

@@ -97,14 +97,15 @@ public abstract class ChildWrapper extends Item2 {
         : new Matrix4Double(child.getInverseMatrix()));
   }
 
-  public static javafx.util.Pair<Item2,Matrix4Double> childAndTransform(@NotNull AbstractFeature row) {
+  public static javafx.util.Pair<Item2,Matrix4> childAndTransform(@NotNull AbstractFeature row) {
     Item2 parent = row.getOwnerMap();
     if (parent == null) {
       return null;
     }
-    Matrix4Double transform = null;
+    Matrix4 transform = null;
     if (parent instanceof ChildWrapper wrapper) {
-      transform = wrapper.computeTransform();
+      Matrix4Double localToChild = wrapper.computeTransform();
+      transform = localToChild != null ? new Matrix4(localToChild) : null;
     }
     return new javafx.util.Pair<>(parent, transform);
   }

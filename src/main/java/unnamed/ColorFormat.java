@@ -1,5 +1,8 @@
 package unnamed;
 
+import geometry.MutablePoint3d;
+import geometry.Tuple3Base;
+
 import java.awt.Color;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -73,6 +76,23 @@ public final class ColorFormat {
 			return (TypedValue) value;
 		}
 		return new TypedValue(value.toString(), Path.class);
+	}
+
+	/** A point written as three numbers, as a point prints itself ("(x, y, z)"); null when the text is not one. */
+	public static Tuple3Base parse(String text) {
+		if (text == null) {
+			return null;
+		}
+		String[] parts = text.replace('(', ' ').replace(')', ' ').trim().split("\\s*[,;]\\s*|\\s+");
+		if (parts.length != 3) {
+			return null;
+		}
+		try {
+			return new MutablePoint3d(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]),
+					Double.parseDouble(parts[2]));
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	/** Whether the text is a whole number with an optional sign. */

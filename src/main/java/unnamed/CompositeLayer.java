@@ -1,4 +1,7 @@
 package unnamed;
 
-public class CompositeLayer {
+/**
+ * A layer made of other layers: it is valid for the detection even without elements of its own.
+ */
+public interface CompositeLayer {
 }

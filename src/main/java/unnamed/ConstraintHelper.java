@@ -217,7 +217,8 @@ public class ConstraintHelper {
 	}
 
 	/**
-	 * Returns whether the helper is pending
+	 * Returns whether the helper is pending (an editor of a position holds it): elements are then
+	 * neither picked nor dropped
 	 */
 	public boolean isPending() {
 		return pending;

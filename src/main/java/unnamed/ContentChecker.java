@@ -2,6 +2,7 @@ package unnamed;
 
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
+import filter.Workspace;
 
 import java.nio.file.Path;
 import java.util.ArrayList;

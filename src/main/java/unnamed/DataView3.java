@@ -1,4 +1,9 @@
 package unnamed;
 
-public class DataView3 {
+/**
+ * A node of the layer registry as the project chooser saves it: a view of a value of the registry.
+ *
+ * @param <T> the type of the value
+ */
+public interface DataView3<T> {
 }

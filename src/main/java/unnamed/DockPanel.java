@@ -36,6 +36,11 @@ public class DockPanel extends ClBuffer {
 		initContent();
 	}
 	
+	/** The panel starts with its title and no view. */
+	private void initContent() {
+		setTitleText(Messages2.text(titleKey));
+	}
+
 	public void setView(AbstractPanel view) {
 		this.view = view;
 		JScrollPane sp = new JScrollPane(this.view);

@@ -20,8 +20,8 @@ public class DockablePlaceholderStrategy implements PlaceholderStrategy {
 
 	@Deprecated
 	public Path getPlaceholderFor(Dockable dockable) {
-		if (dockable instanceof ItemCache) {
-			ItemCache item = (ItemCache) dockable;
+		if (dockable instanceof ClBuffer) {
+			ClBuffer item = (ClBuffer) dockable;
 			return item.getPath();
 		}
 		return null;

@@ -216,6 +216,12 @@ public abstract class Document2 extends AbstractTreeNode implements MenuProvider
 	/** Whether this element is a leaf item (not a group). */
 	public abstract boolean isItem();
 
+	/** The node of the element's group in the tree of its document: its own for a group; null outside a tree. */
+	public ItemNode<?> getDocumentNode() {
+		Item3 group = this instanceof Item3 ? (Item3) this : getParent();
+		return group != null ? group.getNode() : null;
+	}
+
 	public PathKey getPathKey() {
 		return pathKey;
 	}

@@ -18,6 +18,6 @@ public interface EditionListener {
 	}
 
 	/** The transform mode of the element changed. */
-	default void modeChanged(TransformMode mode, PropertyStore data) {
+	default void modeChanged(RenderMode mode, PropertyStore data) {
 	}
 }

@@ -531,7 +531,7 @@ public class Elbow extends Item2
     @Override
     public boolean canDrop(ConstraintHelper snap, GameHost host)
     {
-        if(snap != null && snap.isActive())
+        if(snap != null && snap.isPending())
             return false;
         else return true;
     }

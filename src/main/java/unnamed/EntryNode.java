@@ -98,6 +98,14 @@ public class EntryNode extends Item2 {
 		return atomTypes;
 	}
 
+	/** Whether the user may do what {@code permission} stands for: 2 is editing, the others are flags of the entry. */
+	public boolean isAllowed(byte permission) {
+		if (permission == 2) {
+			return isEditable() && !isLocked();
+		}
+		return hasFlag(permission);
+	}
+
 	/**
 	 * @return the names of the tracks the entry holds
 	 */

@@ -98,7 +98,7 @@ public class ErrorDialog implements Supplier<JFrame>
 
         panel_2.add(Box.createHorizontalGlue());
 
-        final JButton btnClose = new JButton(Messages.getString(strings[4], new Object[0]));
+        final JButton btnClose = new JButton(Messages.get(strings[4], new Object[0]));
         btnClose.addActionListener(e -> { frame.setVisible(false); });
         panel_2.add(btnClose);
 

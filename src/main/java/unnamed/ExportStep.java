@@ -75,8 +75,8 @@ public class ExportStep extends AsyncStep {
 	public Object compute() {
 		String key = getKey2();
 		var ok = false;
-		Feature2 pipeSegment = (Feature2) items.get(0);
-		Feature2 pipelineFeature = (Feature2) items.get(1);
+		Feature2 pipeSegment = (Feature2) history.get(0);
+		Feature2 pipelineFeature = (Feature2) history.get(1);
 		Document3 document = pipeSegment.getDocument();
 		DataSet dataSet = document.getDataSet();
 		SceneDocument sceneComponent = document.getScene();

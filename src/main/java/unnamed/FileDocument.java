@@ -66,6 +66,11 @@ public abstract class FileDocument extends DialogPanel {
 
    protected abstract void reload();
 
+   /** Whether no path is chosen (the document is empty). */
+   protected boolean isPathUnset() {
+      return CollectionUtil.isEmpty(this.document);
+   }
+
    protected boolean isFilePresent() {
       // An empty document counts as no file, so the disk is not checked.
       if (!CollectionUtil.isEmpty(this.document)) {

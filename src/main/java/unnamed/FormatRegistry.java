@@ -695,7 +695,7 @@ public class FormatRegistry extends FileChooserDialog implements KeyFilter
 
       final Options4 importer = (Options4) doc.getFormat();
 
-      getLogger().setSubtitle(strings[47] + importer.getLabel()
+      getLogger().logLine(strings[47] + importer.getLabel()
             .getName());
       if (importer instanceof FileValidator)
       {

@@ -1467,8 +1467,8 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 	}
 
 	/** The eye position (in the coordinates of {@code key} when given). */
-	public MutablePoint3d getPosition(Object key) {
-		return getEyePosition(key);
+	public Point3 getPosition(Object key) {
+		return new Point3(getEyePosition(key));
 	}
 
 	/** Moves the eye to {@code position}, keeping the view direction. */

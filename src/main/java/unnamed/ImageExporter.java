@@ -213,7 +213,7 @@ public class ImageExporter extends Bounds2
                 }
             }, printer);
             ImageExporter exporter = (ImageExporter) storage.createInstance();
-            exporter.finish();
+            exporter.dispose();
             return true;
         }
 

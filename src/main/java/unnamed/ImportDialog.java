@@ -554,7 +554,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 
 		if (processor != null) {
 			MutablePoint3d worldPos = new MutablePoint3d();
-			processor.getPose().transform(worldPos);
+			processor.getTransform().transform(worldPos);
 
 			MutablePoint3d displayed = PathKey.toDisplay(worldPos, (PathKey) null, (Item) null);
 
@@ -976,7 +976,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 		boolean failed = session.getPayload() != Payload.SUCCESS;
 		setControlsEnabled(0);
 
-		progressLogger.setActive(false);
+		progressLogger.printSummary();
 		if (failed) {
 			return;
 		}

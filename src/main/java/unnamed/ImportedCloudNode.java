@@ -140,7 +140,7 @@ public class ImportedCloudNode extends ChildWrapper {
          if (second) {
             if (ImportedCloudNode.strings[26].equals(field)) {
                second = false;
-               child = NodeIO.create(lines3, dataType);
+               child = NodeIO.readNode(lines3, nodeKind);
                if (child == null) {
                   Log.LOG.error(ImportedCloudNode.strings[27]);
                }
@@ -152,7 +152,7 @@ public class ImportedCloudNode extends ChildWrapper {
          if (first) {
             if (ImportedCloudNode.strings[28].equals(field)) {
                first = false;
-               Item2 s = NodeIO.create(lines2, dataType);
+               Item2 s = NodeIO.readNode(lines2, nodeKind);
                // each child block is parsed from its own lines
                lines2 = new ArrayList<>();
                s.update();
@@ -315,7 +315,7 @@ public class ImportedCloudNode extends ChildWrapper {
             }
             child = null;
             if (in.readBoolean()) {
-               child = NodeIO.read(in, dataType, pathname, format, null);
+               child = NodeIO.readNode(in, nodeKind, pathname, format, null);
                child.applySettings(getDefaultSettings(), false, false);
                child.update();
             }
@@ -330,7 +330,7 @@ public class ImportedCloudNode extends ChildWrapper {
             int num = in.readInt();
             Item2 s;
             for (int i = 0; i < num; i++) {
-               s = NodeIO.read(in, dataType, pathname, format, null);
+               s = NodeIO.readNode(in, nodeKind, pathname, format, null);
                if (s != null) {
                   s.update();
                   children.add(s);
@@ -599,7 +599,7 @@ public class ImportedCloudNode extends ChildWrapper {
       try {
          if (cacheFile.toFile().exists()) {
             try {
-               SceneDocument document = new SceneDocument(dataType, null, cacheFile);
+               SceneDocument document = new SceneDocument(getDocument(), null, cacheFile);
                if (!document.isFinished()) {
                   CompletableFuture<Boolean> fu = document.applyWhenLoaded(this::onImportDone);
                   if (sync) {

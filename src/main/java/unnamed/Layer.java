@@ -1770,8 +1770,8 @@ public abstract class Layer extends Item2 {
 	}
 
 	/** The ways the element can be moved with its handles. */
-	public TransformMode[] getHandles(GameHost host) {
-		return TransformMode.values();
+	public RenderMode[] getHandles(GameHost host) {
+		return SceneElement.DEFAULT_MODES;
 	}
 
 	/** The pick tracker of the element's last pick; null before the element was picked. */

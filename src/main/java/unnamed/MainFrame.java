@@ -96,8 +96,8 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 		String[] typeNames = Settings.getNames();
 		boolean alwaysOn = Settings.isEnabled();
 		int maxEntries = Settings.getCount();
-		PropertyStore options = TypeTables.optionsFor(typeNames);
-		PropertyStore definitions = TypeTables.definitionsFor(typeNames);
+		PropertyStore options = StringTables.parseMap(typeNames);
+		PropertyStore definitions = StringTables.parseConfig(typeNames);
 		ArrayList flags = Settings.getHistory();
 		PropertyStore extras = Settings.getExtra();
 		ItemTreeModel treeModel = new ItemTreeModel(previewRoot, typeNames);

@@ -197,7 +197,7 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
     }
 
     private void createDetailPanel() {
-        this.detailPanel = new DetailView3D(this,
+        this.detailPanel = new FlyWalkView3D(
                 context, PickMode.MANUAL, true, null);
         detailPanel.enableOption(lookupTable[26]);
         detailPanel.setHeaderVisible(false);

@@ -590,7 +590,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		toolbar.add(button);
 	}
 
-	private JRadioButton pinButton = null;
+	JRadioButton pinButton = null;
 
 	private void addPinButton(JToolBar toolbar) {
 		Messages tooltip = new Messages(

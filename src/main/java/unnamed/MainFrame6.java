@@ -56,7 +56,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
     private PopupTreeTable fourthTable;
     private EventTreeTable fifthTable;
-    DetailView detailPanel = null;
+    DetailPanel detailPanel = null;
     Timeline statusMonitor;
     JButton toggleButton;
 
@@ -96,7 +96,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
         return fifthTable;
     }
 
-    public DetailView getDetailPanel() {
+    public DetailPanel getDetailPanel() {
         return detailPanel;
     }
 
@@ -762,7 +762,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
                 if (FeatureManager.isMy4dExtended()) {
                     // Ninth table
-                    ReferenceTree2 referenceTree2 = this.controller.getReferenceTree2();
+                    ReferenceTree referenceTree2 = this.controller.getReferenceTree();
                     this.controller.addListener(referenceTree2);
 
                     SceneNode referenceTree21 = referenceTree2.getRoot();
@@ -871,7 +871,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                 this.detailPanel = null;
                 this.controller.setSource((TreeSource) null);
 
-                this.detailPanel = new DetailView(this, null);
+                this.detailPanel = new DetailPanel(this, null);
 
                 JScrollPane jScrollPane = new JScrollPane(this.detailPanel);
                 jScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);

@@ -9,6 +9,7 @@ import geometry.MutablePoint3f;
 import geometry.Tuple3Distance;
 import geometry.Vector3Float;
 import app.image.FilterType;
+import app.image.ContentLoader;
 import app.image.ResourceCache;
 
 import java.awt.image.BufferedImage;
@@ -711,13 +712,13 @@ public class MapTile extends SceneElement2 {
             }
             File imageFile = this.root.resolve(this.jpgName).toFile();
             ImageUtil.write(image, imageFile, format);
-            ResourceCache.ContentLoader.load(imageFile).process();
+            ContentLoader.load(imageFile).reload(true);
         }
         if (mask != null) {
             this.pngName = this.baseName + keys[3] + ImageFormat.PNG.getExtension();
             File maskFile = this.root.resolve(this.pngName).toFile();
             ImageUtil.write(mask, maskFile, ImageFormat.PNG);
-            ResourceCache.ContentLoader.load(maskFile).process();
+            ContentLoader.load(maskFile).reload(true);
         }
         this.rendered = true;
         return true;

@@ -89,6 +89,11 @@ public class Measure<Q> extends Number {
 	 *
 	 * @throws IllegalArgumentException when the unit is of another kind
 	 */
+	/** The measure times the factor, in the same unit. */
+	public Measure<Q> scale(double factor) {
+		return new Measure<Q>(unit, value * factor);
+	}
+
 	public <R> Measure<R> to(R target) {
 		if (categoryOf(target) != getCategory()) {
 			throw new IllegalArgumentException(String.valueOf(target));

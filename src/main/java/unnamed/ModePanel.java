@@ -294,7 +294,7 @@ class ModePanel extends BasePanel {
 		this.translateButton.addActionListener(e -> PlatformInfo.selectTranslateMode());
 		
 		// Create the handle, hidden until translate mode is selected.
-		this.translateHandle = new TooltipPopup(AppContext.getInstance(), TransformMode.TRANSLATE);
+		this.translateHandle = new TooltipPopup(AppContext.getInstance(), RenderMode.TRANSLATE);
 		this.translateHandle.setVisible(false);
 		
 		add(translateButton);
@@ -321,7 +321,7 @@ class ModePanel extends BasePanel {
 		this.rotateButton.addActionListener(e -> PlatformInfo.selectRotateMode());
 		
 		// Create the handle, hidden until rotate mode is selected.
-		this.rotateHandle = new TooltipPopup(AppContext.getInstance(), TransformMode.ROTATE);
+		this.rotateHandle = new TooltipPopup(AppContext.getInstance(), RenderMode.ROTATE);
 		this.rotateHandle.setVisible(false);
 		
 		add(rotateButton);

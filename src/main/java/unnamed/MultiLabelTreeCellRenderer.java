@@ -47,7 +47,7 @@ public class MultiLabelTreeCellRenderer extends DefaultTreeCellRenderer {
 	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
 			boolean leaf, int row, boolean hasFocus) {
 		super.getTreeCellRendererComponent(tree, value, leaf, expanded, leaf, row, hasFocus);
-		NodeCollectionEntry entry = (NodeCollectionEntry) ((MutableTreeTableNode) value).getUserObject();
+		TransferableNode entry = (TransferableNode) ((MutableTreeTableNode) value).getUserObject();
 		int i = 0;
 		for (String name : names) {
 			JLabel iconLabel = iconLabels.get(i);

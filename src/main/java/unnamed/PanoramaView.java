@@ -3,6 +3,8 @@ package unnamed;
 import geometry.MutablePoint3d;
 import geometry.Point3;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +32,9 @@ public class PanoramaView extends Viewport2 {
 	private boolean open;
 	private boolean renderingDone;
 	private boolean colorView;
+	private DisplayMode2 displayMode = DisplayMode2.DEFAULT_MIPMAP;
+	private final Deque<Attribute> backHistory = new ArrayDeque<>();
+	private final Deque<Attribute> forwardHistory = new ArrayDeque<>();
 
 	public PanoramaView(AppContext app, boolean detached) {
 		super(app, detached, true, ViewMode.POV);
@@ -79,11 +84,102 @@ public class PanoramaView extends Viewport2 {
 		return open;
 	}
 
+	public void setOpen(boolean open) {
+		this.open = open;
+		handleEvent(open ? EventType4.EVT_TYPE_OPEN : EventType4.EVT_TYPE_CLOSE);
+	}
+
+	/** Called when the panel of the view closes: the view leaves its station and forgets its history. */
+	public void onDispose() {
+		backHistory.clear();
+		forwardHistory.clear();
+		locator = null;
+		viewpoint = null;
+		renderingDone = false;
+		handleEvent(EventType4.EVT_TYPE_HISTORY_CHANGE);
+	}
+
 	// ---------------------------------------------------------------- station and view
 
 	/** The station the view is placed at, or null. */
 	public Attribute getLocator() {
 		return locator;
+	}
+
+	/**
+	 * Moves the view to the given station, with its current kind of image and field of view; the station
+	 * it leaves goes to the back history and the forward history is cleared.
+	 */
+	public void setLocator(Attribute locator) {
+		if (this.locator != null && locator != null && this.locator != locator) {
+			backHistory.push(this.locator);
+			forwardHistory.clear();
+			handleEvent(EventType4.EVT_TYPE_HISTORY_CHANGE);
+		}
+		setLocator(locator, getDisplayModeOrDefault(), getFieldOfView());
+	}
+
+	/** Goes back to the station shown before the current one. */
+	public void moveBack() {
+		if (backHistory.isEmpty()) {
+			return;
+		}
+		if (locator != null) {
+			forwardHistory.push(locator);
+		}
+		setLocator(backHistory.pop(), getDisplayModeOrDefault(), getFieldOfView());
+		handleEvent(EventType4.EVT_TYPE_HISTORY_CHANGE);
+	}
+
+	/** Goes forward again to the station left by {@link #moveBack()}. */
+	public void moveForward() {
+		if (forwardHistory.isEmpty()) {
+			return;
+		}
+		if (locator != null) {
+			backHistory.push(locator);
+		}
+		setLocator(forwardHistory.pop(), getDisplayModeOrDefault(), getFieldOfView());
+		handleEvent(EventType4.EVT_TYPE_HISTORY_CHANGE);
+	}
+
+	/** The names of the stations {@link #moveBack()} goes to, the next one first. */
+	public String[] getBackHistory() {
+		return historyNames(backHistory);
+	}
+
+	/** The names of the stations {@link #moveForward()} goes to, the next one first. */
+	public String[] getForwardHistory() {
+		return historyNames(forwardHistory);
+	}
+
+	private static String[] historyNames(Deque<Attribute> history) {
+		return history.stream().map(Attribute::getName).toArray(String[]::new);
+	}
+
+	/** The kind of image the view shows, or null when it is not placed at a station. */
+	public DisplayMode2 getDisplayMode() {
+		return viewpoint != null ? viewpoint.viewType() : null;
+	}
+
+	/** Shows the station with the given kind of image. */
+	public void setDisplayMode(DisplayMode2 mode) {
+		if (mode == null) {
+			return;
+		}
+		displayMode = mode;
+		if (locator != null) {
+			setLocator(locator, mode, getFieldOfView());
+		}
+	}
+
+	private DisplayMode2 getDisplayModeOrDefault() {
+		DisplayMode2 mode = getDisplayMode();
+		return mode != null ? mode : displayMode;
+	}
+
+	private Double getFieldOfView() {
+		return viewpoint != null ? viewpoint.fov() : Double.valueOf(getCanvas().getFieldOfView());
 	}
 
 	/** Places the view at the given station, looking along its current direction. */

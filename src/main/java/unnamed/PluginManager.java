@@ -100,7 +100,7 @@ public class PluginManager {
 
     private FilenameFilter createExtensionFilter() {
         // the debug flag is read once, when the filter is created
-        if (Setting.DebugMode.isEnabled()) {
+        if (Feature.DebugMode.isEnabled()) {
             return (dir, name) -> {
                 if (STRINGS[21].equals(FilenameUtils.getExtension(name))) {
                     return true;

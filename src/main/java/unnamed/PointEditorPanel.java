@@ -145,7 +145,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          if( a1 != null )
             this.target = a1;                  
 
-         long n1 = element.n();
+         long n1 = element.getDuration();
          TimeUnit2 duration1 = FormUtils.largestUnit( n1 );
          double value = n1 / TimeUnit2.scale( 1, duration1 );
 
@@ -154,7 +154,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
 
          
          Matrix4 ctx4 = element.getMatrix();
-         Matrix4 ctx5 = element.ao();
+         Matrix4 ctx5 = element.getOffset();
          PathKey key = SelectionManager.getCurrentPathKey();
          
          if( ctx4 != null )
@@ -174,8 +174,8 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          yLabel.setText( strings[49] + ( ( offset.y >= 0 ) ? strings[44] : "" ) + FormUtils.truncate3( offset.y ) + "" );
          zLabel.setText( strings[72] + ( ( offset.z >= 0 ) ? strings[44] : "" ) + FormUtils.truncate3( offset.z ) + "" );
 
-         if( element.v() ){
-            pointBox.setSelectedItem( element.w() );
+         if( element.hasPointName() ){
+            pointBox.setSelectedItem( element.getPointName() );
          }
       }
    }
@@ -375,7 +375,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          Category3 curr = PointEditorPanel.this.getCurrentItem();
          if( curr != null )
          {
-            PropertyStore props = this.controller.a( curr.ao() );
+            PropertyStore props = curr.getProperties();
             Matrix4Double mnew = new Matrix4Double();
             mnew.setIdentity();
             curr.setTransform( mnew, props, true, true, true );
@@ -420,9 +420,9 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       {
          Category3 c = this.getCurrentItem();
          ArrayList moved = ( groupCheck != null && groupCheck.isSelected() ) ? chooser.getItems() : null;
-         PropertyStore target = ( c != null ) ? this.controller.a( c.ao() ) : null;
+         PropertyStore target = ( c != null ) ? c.getProperties() : null;
          Matrix4Double mid0 = TransformUtil.defaultTransform();
-         element.a( xUnits, this.nameField.getText(), this.target, c, target, mid0, moved );
+         element.save( xUnits, this.nameField.getText(), this.target, c, target, mid0, moved );
       }
 
       if( element != null )
@@ -741,7 +741,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       for( int i = 0; ( p2 != null && i == 0 ) || i < items.size(); i++ )
       {
          Category3 item = items.get( i );
-         PropertyStore props = this.controller.a( item.ao() );
+         PropertyStore props = item.getProperties();
          Matrix4Double mnew = new Matrix4Double();
          mnew.setIdentity();
          item.setTransform( mnew, props, true, true, true );

@@ -6,42 +6,42 @@ import java.util.stream.Collectors;
 
 import javax.swing.JToggleButton;
 
-public class PropertyGroupFactory extends AbstractItemSource {
+public class PropertyGroupFactory extends ActionContext {
 
-    static ActionContext SectionIsotope;
+    static ActionGroup SectionIsotope;
 
     @Override
-    public List<ComponentHost2> getItems(AxisSpec filter2) {
-        return filter2.streamProperties()
+    public List<ComponentHost2> getItems(Accessor filter2) {
+        return filter2.keys()
                 .map(p -> PropertyType.createComponentFor(p, filter2))
                 .collect(Collectors.toList());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
-    public List<ComponentHost2> buildPrimaryItems(AxisSpec filter2) {
+    public List<ComponentHost2> buildPrimaryItems(Accessor filter2) {
         final MetadataFactory ns = CollectionUtil.firstOf(filter2, MetadataFactory.class);
 
         List<ComponentHost2> drawItems = new ArrayList<>();
         drawItems.add(hiddenItem);
 
         List drawChoices = drawnOptions();
-        ButtonFactory result1Pane = new ButtonFactory(Messages.NONE, Messages.NONE, drawChoices, optionColumns,
-                ControlState.ENABLED, false, JToggleButton.class);
+        ButtonFactory result1Pane = new ButtonFactory(Messages.NONE, Messages.NONE, drawChoices, columnCount,
+                AccessMode.ENABLED, false, JToggleButton.class);
         ButtonParameterWidget drawButton = new ButtonParameterWidget(
                 new Messages(lookupStrings[1]), ns.nameLabel, filter2, result1Pane, sharedTooltip);
         drawItems.add(drawButton);
 
         List colorMapChoices = drawnInMapOptions();
-        ButtonFactory colorMapPane = new ButtonFactory(Messages.NONE, Messages.NONE, colorMapChoices, optionColumns,
-                ControlState.ENABLED, false, JToggleButton.class);
+        ButtonFactory colorMapPane = new ButtonFactory(Messages.NONE, Messages.NONE, colorMapChoices, columnCount,
+                AccessMode.ENABLED, false, JToggleButton.class);
         ButtonParameterWidget colorByButton = new ButtonParameterWidget(
                 new Messages(lookupStrings[0]), ns.valueLabel, filter2, colorMapPane, sharedTooltip);
         drawItems.add(colorByButton);
 
         List modeChoices = drawn3dOptions();
-        ButtonFactory modePane = new ButtonFactory(Messages.NONE, Messages.NONE, modeChoices, optionColumns,
-                ControlState.ENABLED, false, JToggleButton.class);
+        ButtonFactory modePane = new ButtonFactory(Messages.NONE, Messages.NONE, modeChoices, columnCount,
+                AccessMode.ENABLED, false, JToggleButton.class);
         ButtonParameterWidget modeButton = new ButtonParameterWidget(
                 new Messages(lookupStrings[3]), ns.modeLabel, filter2, modePane, sharedTooltip);
         drawItems.add(modeButton);
@@ -58,7 +58,7 @@ public class PropertyGroupFactory extends AbstractItemSource {
     }
 
     @Override
-    public ComponentHost2 getDefaultItem(AxisSpec axis) {
+    public ComponentHost2 getDefaultItem(Accessor axis) {
         return null;
     }
 

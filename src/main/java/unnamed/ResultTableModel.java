@@ -1,4 +1,31 @@
 package unnamed;
 
-public class ResultTableModel {
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * Table model of ConfigPanel's result table: the designer-made model whose first
+ * column holds a check mark and whose other columns are read-only text.
+ */
+public class ResultTableModel extends DefaultTableModel {
+
+    private final ConfigPanel owner;
+
+    public ResultTableModel(ConfigPanel owner, Object[][] data, String[] columnNames) {
+        super(data, columnNames);
+        this.owner = owner;
+    }
+
+    public ConfigPanel getOwner() {
+        return owner;
+    }
+
+    @Override
+    public Class<?> getColumnClass(int columnIndex) {
+        return columnIndex == 0 ? Boolean.class : Object.class;
+    }
+
+    @Override
+    public boolean isCellEditable(int row, int column) {
+        return column == 0;
+    }
 }

@@ -48,7 +48,7 @@ class SaveProjectAction extends AbstractAction {
 			
 			try (FileOutputStream fileStream = new FileOutputStream(filename)) {
 				DataOutputStream dataStream = new DataOutputStream(fileStream);
-				DurationFormatter.writeHeader(dataStream);
+				FormUtils.writeHeader(dataStream);
 				Iterator iterator = this.owner.controller.getDocument().getNodes().iterator();
 				
 				while(iterator.hasNext()) {

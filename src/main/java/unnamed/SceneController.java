@@ -1,4 +1,7 @@
 package unnamed;
 
-public class SceneController {
+/**
+ * What controls the scene of a session's views.
+ */
+public interface SceneController {
 }

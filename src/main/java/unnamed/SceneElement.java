@@ -9,19 +9,19 @@ import org.jogamp.java3d.BranchGroup;
 
 public abstract class SceneElement
 {
-    public final static TransformMode[] DEFAULT_MODES = { TransformMode.TRANSLATE, TransformMode.ROTATE };
-    public final static TransformMode[] ROTATE_MODES = { TransformMode.ROTATE };
-    public final static TransformMode[] TRANSLATE_MODES = { TransformMode.TRANSLATE };
-    public final static TransformMode[] NO_MODES = {};
+    public final static RenderMode[] DEFAULT_MODES = { RenderMode.TRANSLATE, RenderMode.ROTATE };
+    public final static RenderMode[] ROTATE_MODES = { RenderMode.ROTATE };
+    public final static RenderMode[] TRANSLATE_MODES = { RenderMode.TRANSLATE };
+    public final static RenderMode[] NO_MODES = {};
 
-    public static boolean isSupportedMode(TransformMode type)
+    public static boolean isSupportedMode(RenderMode type)
     {
-        return type == TransformMode.TRANSLATE || type == TransformMode.ROTATE;
+        return type == RenderMode.TRANSLATE || type == RenderMode.ROTATE;
     }
 
-    private TransformMode type;
+    private RenderMode type;
 
-    public TransformMode getType()
+    public RenderMode getType()
     {
         return type;
     }
@@ -104,7 +104,7 @@ public abstract class SceneElement
         editionState = new PropertyStore();
     }
 
-    public SceneElement(TransformMode type, EditionListener listener)
+    public SceneElement(RenderMode type, EditionListener listener)
     {
         this.type = type;
         this.listener = listener;
@@ -122,7 +122,7 @@ public abstract class SceneElement
         return component;
     }
 
-    public void notifyMode(TransformMode type, PropertyStore payload)
+    public void notifyMode(RenderMode type, PropertyStore payload)
     {
         if (listener != null)
         {
@@ -170,12 +170,12 @@ public abstract class SceneElement
         PAYLOAD_KEY = new String(chars).intern();
     }
 
-    private final static Map<TransformMode, SceneElement> instances = new HashMap<>();
+    private final static Map<RenderMode, SceneElement> instances = new HashMap<>();
     static {
-        instances.put(TransformMode.TRANSLATE, new TranslateHandle(null));
+        instances.put(RenderMode.TRANSLATE, new TranslateHandle(null));
     }
 
-    public static SceneElement getInstance(TransformMode mode)
+    public static SceneElement getInstance(RenderMode mode)
     {
         return instances.get(mode);
     }

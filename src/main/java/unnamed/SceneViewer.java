@@ -257,16 +257,16 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
   }
 
   @Override
-  public TransformMode getDefaultTool() {
-    return TransformMode.TRANSLATE;
+  public RenderMode getDefaultTool() {
+    return RenderMode.TRANSLATE;
   }
 
   @Override
-  protected TransformMode resolveTool(ClickEvent event) {
+  protected RenderMode resolveTool(ClickEvent event) {
     if (event == null) {
       return null;
     }
-    return TransformMode.TRANSLATE;
+    return RenderMode.TRANSLATE;
   }
 
   @Override

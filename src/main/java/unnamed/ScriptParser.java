@@ -185,7 +185,7 @@ public class ScriptParser {
 		ScriptParser script = null;
 		log.info(strings[45] + file);
 		try (InputStream stream = Resource
-				.open(LocationType.GENERIC, file.toPath())) {
+				.openStream(LocationType.GENERIC, file.toPath())) {
 			script = parseStream(stream, file, log);
 		} catch (Exception ex) {
 			log.error(Log.toMessage(ex));
@@ -664,7 +664,7 @@ public class ScriptParser {
 				return result;
 			}
 			if (ifUnset) {
-				final String value = accessor.getText(key);
+				final String value = accessor.formatValue(key);
 				if (!CollectionUtil.isBlank(value)
 						&& !strings[0].equals(value)) {
 					result.setText(value);

@@ -348,7 +348,7 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 			if (dataPath != null) {
 				addAttributeItems(menuItems, treeNode);
 				menuItems.add(new MenuSeparator());
-				if (new Validator(treeNode).validate() != null) {
+				if (new Validator(treeNode).getSelected() != null) {
 					Runnable task = treeNode.isActive() ? (() -> AppContext2.instance().deactivate(treeNode)) : (() -> AppContext2.instance().activate(treeNode));
 					menuItems.add(new LabeledItem(new Messages(lookupTable[4]), lookupTable[9], task));
 				}
@@ -390,7 +390,7 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 	}
 
 	private void addDefaultItem(List<MenuEntry> menuItems, final EntryNode observedEntity) {
-		Finder studyType = observedEntity.getFinder();
+		Finder studyType = observedEntity.getPolicy();
 		if (studyType != null) {
 			AtomType defaultType = studyType.find(observedEntity.getTypeName());
 			if (defaultType != null) {

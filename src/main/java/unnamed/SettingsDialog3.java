@@ -1098,8 +1098,8 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		try {
 			int modeIndex = 0;
 			DocumentViewer viewer = getSession().getDocumentViewer();
-			if (viewer != null && viewer.getDesignPanel().getLabelOptions() != null) {
-				modeIndex = viewer.getDesignPanel().getLabelOptions().getModeIndex();
+			if (viewer != null && viewer.getDesignPanel().getSettings() != null) {
+				modeIndex = viewer.getDesignPanel().getSettings().getMode();
 			}
 			unitCombo.setSelectedIndex(modeIndex);
 			float scaleValue = XmlSettings.getInstance().getScale();

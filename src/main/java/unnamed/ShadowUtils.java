@@ -681,7 +681,7 @@ public class ShadowUtils {
                             }
 
                             Validator validator = Validator.weakRef(lockCount);
-                            tileImage.attach(validator);
+                            tileImage.addObserver(validator);
                             observedTiles.bind(traceProcess);
                             ClArray photonCount = observedTiles.build();
 
@@ -807,8 +807,8 @@ public class ShadowUtils {
                                 Log.LOG.error(STRING_TABLE[29] + ex.getMessage() + "\n" + Log.stackTraceOf(ex));
                             }
 
-                            tileImage.attach(traceProcess.getObservers());
-                            tileImage.restore(validator);
+                            tileImage.addObserver((Validator) traceProcess.getObservers());
+                            tileImage.removeObserver(validator);
                             tileCheck = 1;
                         }
                     }

@@ -243,7 +243,7 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public TransformMode[] getHandles(GameHost host){
+    public RenderMode[] getHandles(GameHost host){
 
         if(readString(lookupStrings[68]).equals(SHAPE_TYPE_ALT)) return super.getHandles(host);
         return SceneElement.TRANSLATE_MODES;

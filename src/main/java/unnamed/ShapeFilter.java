@@ -16,8 +16,8 @@ import java.util.function.Predicate;
 /**
  * Renders the points of a document onto the plane of a frame, seen along the frame's normal from
  * its positive side: a colour image of the nearest point in every pixel, and a depth mask that
- * keeps, in every pixel, the height of that point above the plane (the bits of the float in the
- * ARGB value; empty pixels hold +infinity). The image covers {@code width} by {@code height}
+ * keeps, in every pixel, the depth of that point below the plane, its height negated (the bits
+ * of the float in the ARGB value; empty pixels hold +infinity). The image covers {@code width} by {@code height}
  * round the frame's origin. The static helpers read such a depth image back into points.
  */
 public class ShapeFilter {

@@ -286,7 +286,7 @@ public class Spheroid extends Item2 {
 
     @Override
     public boolean canDrop(ConstraintHelper grid, GameHost g) {
-        if (grid != null && grid.isActive())
+        if (grid != null && grid.isPending())
             return false;
 
         return true;

@@ -1,4 +1,9 @@
 package unnamed;
 
-public interface TitleListener {
+import java.util.EventListener;
+
+/**
+ * Listens to the titles a {@link ListenerDockTitleFactory} makes.
+ */
+public interface TitleListener extends EventListener {
 }

@@ -1,4 +1,8 @@
 package unnamed;
 
+/**
+ * Where a view shows its toolbar.
+ */
 public enum ToolbarPlacement {
+	TOP
 }

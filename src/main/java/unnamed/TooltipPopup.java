@@ -36,7 +36,7 @@ public class TooltipPopup extends JDialog implements KeyFilter {
 		return new String(chars).intern();
 	}
 	
-	public TooltipPopup(AppContext context, TransformMode mode) {
+	public TooltipPopup(AppContext context, RenderMode mode) {
 		super(context.getMainFrame(), Dialog.ModalityType.MODELESS);
 		
 		this.setAutoRequestFocus(false);

@@ -175,7 +175,7 @@ public class TrackRegistry  {
 				double scalarProd = VectorMath.dot(axis, attachAxis);
 				if (!(scalarProd < 0.)) continue;
 				double angle = attr.getAngle();
-				if (!(VectorMath.dot((Vector3) attr.getNormal(), (Vector3) attachAxis) > Math.sin(angle))) continue;
+				if (!(VectorMath.dot(attr.getDirection(), attachAxis) > Math.sin(angle))) continue;
 
 				found = true;
 			

@@ -294,14 +294,14 @@ public class TransformDialog extends JDialog implements KeyFilter {
 		String[] modeNames = DialogMode.getFlags();
 
 		if (this.mode != DialogMode.FREE) {
-			positionEditor.setPoint((Tuple3Base) new MutablePoint3d());
+			positionEditor.setEntry((Tuple3Base) new MutablePoint3d());
 			if (modeNames == null)
 				return;
 		}
 
 		MutablePoint3d position = this.document == null ? new MutablePoint3d() : this.document.getPlacement().getPosition();
 		MutablePoint3d offsetPosition = this.environment.toDisplayPosition(position.x, position.y, position.z, SelectionManager.getInstance().getActiveEntity());
-		positionEditor.setPoint((Tuple3Base) offsetPosition);
+		positionEditor.setEntry((Tuple3Base) offsetPosition);
 	}
 
 	private JPanel buildCoordinatePanel() {
@@ -565,7 +565,7 @@ public class TransformDialog extends JDialog implements KeyFilter {
 	}
 
 	protected MutablePoint3d getPosition() {
-		return positionEditor.getPoint();
+		return positionEditor.getCurrentValue();
 	}
 
 

@@ -43,6 +43,18 @@ public interface Transformable {
 
 	int getIndex();
 
+	/** Whether the element is shown. */
+	boolean isVisible();
+
+	/** Whether the paint at {@code depth} is used. */
+	boolean isEnabled(int depth);
+
+	/** The number of paint levels of the element. */
+	int getDepth();
+
+	/** Sets the paint used at {@code depth}. */
+	void setPaint(int depth, Marker3 paint);
+
 	/** The transform that maps the element's points to the drawing (its shape). */
 	default Matrix4 getTransform() {
 		return getShape();

@@ -11,7 +11,7 @@ public class TranslateHandle extends SceneElement {
 	private final SphereElement sphere;
 
 	public TranslateHandle(EditionListener listener) {
-		super(TransformMode.TRANSLATE, listener);
+		super(RenderMode.TRANSLATE, listener);
 		this.sphere = new SphereElement(this);
 		addElement(sphere);
 	}

@@ -67,7 +67,7 @@ public class TreeDropPanel extends DraggableTreeTable
 	{
 		if(!super.canDrag()) return false;
 
-		if(getSelectedItem() instanceof MapLayer file_layer)
+		if(getSelectedValue() instanceof MapLayer file_layer)
 		{
 			String file_path = file_layer.getPath();
 
@@ -89,19 +89,19 @@ public class TreeDropPanel extends DraggableTreeTable
 	@Override
 	public void onAdded(Quad added)
 	{
-		if(isLocked()) return;
+		if(isBusy()) return;
 	}
 
 	@Override
 	public void onRemoved(Quad removed)
 	{
-		if(isLocked()) return;
+		if(isBusy()) return;
 	}
 
 	@Override
-	public void onChanged(Quad updated)
+	public void onUpdated(Quad updated)
 	{
-		if(isLocked()) return;
+		if(isBusy()) return;
 		
 		repaint();
 	}
@@ -109,17 +109,17 @@ public class TreeDropPanel extends DraggableTreeTable
 	@Override
 	public void valueChanged(TreeSelectionEvent e) {
 		int ml_depth = MapLayer.getDepth();
-		TreeElement selected = getSelectedItem();
+		MenuProvider selected = getSelectedValue();
 
 		if(selected instanceof MapLayer)
 		{
-			setLocked(true);
+			setBusy(true);
 			Quad delay = new Quad(selected, null);
 			for(ModelListener delegate : controller3.getDispatcher().getModelListeners())
 			{
 				delegate.onAdded(delay);
 			}
-			setLocked(false);
+			setBusy(false);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class TreeDropPanel extends DraggableTreeTable
 	}
 
 	@Override
-	protected SceneNode currentNode()
+	protected SceneNode createRootNode()
 	{
 		return getTreeContext().getSceneNode();
 	}

@@ -54,8 +54,8 @@ public class ValuePropertyEditor extends ValueBinding {
 				, getEnabledState(), null);
 		if (context.getOwner() instanceof NodeWrapper)
 			if (context.getKey() == CenterKey.CENTER) {
-				panel.setActivateAction(() -> ConstraintHelper.getInstance().setActive(true));
-				panel.setDeactivateAction(() -> ConstraintHelper.getInstance().setActive(false));
+				panel.setActivateAction(() -> ConstraintHelper.getInstance().setPending(true));
+				panel.setDeactivateAction(() -> ConstraintHelper.getInstance().setPending(false));
 			}
 		panel.setEntry((Tuple3Base) get());
 		panel.setChangeListener((Consumer<MutablePoint3d>) this::applyValue);
@@ -89,7 +89,7 @@ public class ValuePropertyEditor extends ValueBinding {
 			break;
 		}
 
-		storeHandle(normal);
+		storeValue(normal);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ValuePropertyEditor extends ValueBinding {
 	protected Tuple3Base copyHandle(Tuple3Base value) {
 		if (value instanceof ForwardingWrapper)
 			return new ForwardingWrapper(
-					value.getData());
+					(ForwardingWrapper) value);
 		else
 			return CoordinateSystemUtil.convertValueToType(value,
 					FrameResolver.resolve(getAccessor()), getMode());

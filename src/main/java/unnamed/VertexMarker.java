@@ -328,7 +328,7 @@ public class VertexMarker extends AbstractPickNode {
      */
     @Override
     public boolean isPickable(ConstraintHelper helper, GameHost si) {
-        if ((helper != null) && helper.isTransforming()) {
+        if ((helper != null) && helper.isPending()) {
             return false;
         }
 

@@ -1,4 +1,7 @@
 package unnamed;
 
+/**
+ * A component a session shows as one of its views.
+ */
 public interface ViewComponent {
 }

@@ -248,7 +248,7 @@ public class ViewDockable extends ClSession {
     Transform3D tempTransform3D = view.getNavigator().getTransform();
     viewTransform = new MapScale();
     tempTransform3D.get(viewTransform);
-    viewPosition = view.getNavigator().getPosition((DocumentPath) null);
+    viewPosition = view.getNavigator().getPosition((PathKey) null);
     zoom = view.getNavigator().getZoom();
   }
 
@@ -281,7 +281,7 @@ public class ViewDockable extends ClSession {
   public String getTitleText() {
     Document3 firstDoc = AppContext3.get()
       .getPaths(true).stream()
-      .map(DocumentPath::getDocument)
+      .map(PathKey::getDocument)
       .filter(Objects::nonNull)
       .findAny()
       .orElse(null);
@@ -398,7 +398,7 @@ public class ViewDockable extends ClSession {
         viewTransform = new MapScale();
       }
       view.getNavigator().getTransform().get(viewTransform);
-      viewPosition = view.getNavigator().getPosition((DocumentPath) null);
+      viewPosition = view.getNavigator().getPosition((PathKey) null);
       zoom = view.getNavigator().getZoom();
     }
 

@@ -895,12 +895,12 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 		return null;
 	}
 
-	public TransformMode getDefaultTool() {
-		return TransformMode.TRANSLATE;
+	public RenderMode getDefaultTool() {
+		return RenderMode.TRANSLATE;
 	}
 
 	/** The transform tool a click starts, or null. */
-	protected TransformMode resolveTool(ClickEvent event) {
+	protected RenderMode resolveTool(ClickEvent event) {
 		return event == null ? null : getDefaultTool();
 	}
 

@@ -154,7 +154,7 @@ public class WebPageView extends Region {
     }
 
     private static String toFileUri(String path) {
-        return Paths.get(Directories.getInstance().getBaseDir()).resolve(path).toUri().toString();
+        return Paths.get(PathResolver.getInstance().getInstallDir()).resolve(path).toUri().toString();
     }
 
     protected void layoutChildren() {
@@ -173,8 +173,8 @@ public class WebPageView extends Region {
 
     private HashMap<String, String> getPageParams() throws IOException {
         String version = Application.getInstance().getModel().getVersion();
-        String description = SystemInfo.getDescription();
-        String installDir = Directories.getInstance().getInstallDir();
+        String description = PathResolver.getInstance().getSystemDescription();
+        String installDir = PathResolver.getInstance().getInstallDir();
 
         HashMap<String, String> params = new HashMap<>();
         params.put(strings[32], version);

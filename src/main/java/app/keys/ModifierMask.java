@@ -319,6 +319,42 @@ public class ModifierMask implements Flaggable
 		return (modifiers & InputEvent.ALT_GRAPH_DOWN_MASK) != 0;
 	}
 
+	/** The shift flag: the first of the four modifier options. */
+	public boolean isFirstOption() {
+		return (modifiers & InputEvent.SHIFT_DOWN_MASK) != 0;
+	}
+
+	public void setFirstOption(boolean value) {
+		this.setFlag(InputEvent.SHIFT_DOWN_MASK, value);
+	}
+
+	/** The control flag: the second of the four modifier options. */
+	public boolean isSecondOption() {
+		return (modifiers & InputEvent.CTRL_DOWN_MASK) != 0;
+	}
+
+	public void setSecondOption(boolean value) {
+		this.setFlag(InputEvent.CTRL_DOWN_MASK, value);
+	}
+
+	/** The meta flag: the third of the four modifier options. */
+	public boolean isThirdOption() {
+		return (modifiers & InputEvent.META_DOWN_MASK) != 0;
+	}
+
+	public void setThirdOption(boolean value) {
+		this.setFlag(InputEvent.META_DOWN_MASK, value);
+	}
+
+	/** The alt flag: the fourth of the four modifier options. */
+	public boolean isFourthOption() {
+		return (modifiers & InputEvent.ALT_DOWN_MASK) != 0;
+	}
+
+	public void setFourthOption(boolean value) {
+		this.setFlag(InputEvent.ALT_DOWN_MASK, value);
+	}
+
 	static
 	{
 		allMask = buildMask();

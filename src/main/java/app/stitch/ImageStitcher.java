@@ -1,7 +1,7 @@
 package app.stitch;
 
 import java.io.StringWriter;
-import java.nio.file.FileAlreadyExistsException;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -265,7 +265,7 @@ public class ImageStitcher {
         // create output for stitching
         try {
             out = FileUtil.createOutputPath( ho.getOutputPath(), 100.0F);
-        } catch (FileAlreadyExistsException e) {
+        } catch (IOException e) {
             log.reportException( e);
             return false;
         }

@@ -82,7 +82,7 @@ public class PaintUtils {
 
     public static <T> ImagePaint loadImageFrom(T aResource, Factory<T> aStrategy, int anImageHeight, Object relatedObject) {
         BufferedImage image = ContentLoader.load(aStrategy, aResource)
-            .withValidator(Validator.weakRef(relatedObject))
+            .addObserver(Validator.weakRef(relatedObject))
             .getImage();
 
         if (image == null) {
