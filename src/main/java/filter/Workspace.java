@@ -39,6 +39,7 @@ import unnamed.Item;
 import unnamed.Log;
 import unnamed.Log2;
 import unnamed.PathKey;
+import unnamed.PathResolver;
 import unnamed.Payload;
 import unnamed.ProgressReporterFactory;
 
@@ -413,6 +414,11 @@ public class Workspace {
     }
 
     // ---------------------------------------------------------------- storage and publishing
+
+    /** The resolver of the program's folders. */
+    public PathResolver getPathResolver() {
+        return PathResolver.getInstance();
+    }
 
     /** The folder of the session; a temporary one until set. */
     public synchronized Path getPath() {

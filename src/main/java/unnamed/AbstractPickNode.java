@@ -42,6 +42,11 @@ public abstract class AbstractPickNode extends Item2 {
      */
     protected boolean enabled = false;
 
+    /**
+     * The id of the attribute whose frame the positions read from text are given in.
+     */
+    protected int contextKey;
+
     // =========================================================================
     // CONSTRUCTORS
     // =========================================================================

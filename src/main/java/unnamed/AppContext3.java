@@ -45,6 +45,14 @@ public final class AppContext3 {
 		List<?> getItems(boolean all);
 
 		void addListener(Object listener);
+
+		/** The current project; with {@code create} set, one is made when there is none. */
+		Item3 getCurrentProject(boolean create);
+
+		/** The number of projects of the tree. */
+		default int getProjectCount() {
+			return getItems(true).size();
+		}
 	}
 
 	/** Numbers the path keys of the session and finds its parts. */
@@ -572,6 +580,11 @@ public final class AppContext3 {
 
 	public static Root getRoot() {
 		return instance.root;
+	}
+
+	/** The project tree of the session (its root). */
+	public Root getProjectTree() {
+		return root;
 	}
 
 	public void setRoot(Root root) {

@@ -14,7 +14,7 @@ import javax.swing.event.EventListenerList;
 
 import net.miginfocom.swing.MigLayout;
 
-public class BaseFrame extends JFrame implements KeyFilter, MouseListener, MRListener {
+public class BaseFrame extends JFrame implements KeyFilter, MouseListener, ColumnListener {
 
 	protected JPanel contentPanel;
 	protected MainFrame6 mainFrame;
@@ -61,22 +61,22 @@ public class BaseFrame extends JFrame implements KeyFilter, MouseListener, MRLis
 	}
 
 	/**
-	 * Add an MRListener to the list of listeners
+	 * Add a ColumnListener to the list of listeners
 	 */
-	public void addMrListener(MRListener objListener) {
-		listeners.add(MRListener.class, objListener);
+	public void addMrListener(ColumnListener objListener) {
+		listeners.add(ColumnListener.class, objListener);
 	}
 
 	/**
-	 * Remove an MRListener from the list of listeners
+	 * Remove a ColumnListener from the list of listeners
 	 */
-	public void removeMrListener(MRListener objListener) {
-		listeners.remove(MRListener.class, objListener);
+	public void removeMrListener(ColumnListener objListener) {
+		listeners.remove(ColumnListener.class, objListener);
 
 	}
 
-	public MRListener[] getMrListeners() {
-		return listeners.getListeners(MRListener.class);
+	public ColumnListener[] getMrListeners() {
+		return listeners.getListeners(ColumnListener.class);
 	}
 
 	
@@ -350,7 +350,7 @@ public class BaseFrame extends JFrame implements KeyFilter, MouseListener, MRLis
 	public void onM(ReportPropertyHolder report) {
 		
 		Settings4[] oldSettings = EntryFrame.getSharedOptions();
-		MRListener[] mrListeners = getMrListeners();
+		ColumnListener[] mrListeners = getMrListeners();
 		int index = 0;
 
 		// a non-null result notifies the first listener before the bounds check
@@ -373,7 +373,7 @@ public class BaseFrame extends JFrame implements KeyFilter, MouseListener, MRLis
 	public void onO(ReportPropertyHolder report) {
 		
 		Settings4[] oldSettings = EntryFrame.getSharedOptions();
-		MRListener[] mrListeners = getMrListeners();
+		ColumnListener[] mrListeners = getMrListeners();
 		int index = 0;
 
 		// a non-null result notifies the first listener before the bounds check
@@ -396,7 +396,7 @@ public class BaseFrame extends JFrame implements KeyFilter, MouseListener, MRLis
 			return;
 		}
 
-		for (MRListener someObj : getMrListeners()) {
+		for (ColumnListener someObj : getMrListeners()) {
 			someObj.onP(obj);
 		}
 		
@@ -416,7 +416,7 @@ public class BaseFrame extends JFrame implements KeyFilter, MouseListener, MRLis
 			return;
 		}
 
-		for (MRListener someObj : getMrListeners()) {
+		for (ColumnListener someObj : getMrListeners()) {
 			someObj.onR(obj);
 		}
 		

@@ -9,6 +9,10 @@ import javax.swing.AbstractButton;
 
 public class ChangeMode implements Log2 {
     public static final ChangeMode INSTANCE;
+    /** The same console log, under the names other classes use for it. */
+    public static final ChangeMode DEFAULT;
+    public static final ChangeMode FULL;
+    public static final ChangeMode BUBBLE;
     private static final String label;
 
     @Override
@@ -184,6 +188,9 @@ public class ChangeMode implements Log2 {
 
         label = new String(decoded).intern();
         INSTANCE = new ChangeMode();
+        DEFAULT = INSTANCE;
+        FULL = INSTANCE;
+        BUBBLE = INSTANCE;
     }
 
 	@Override

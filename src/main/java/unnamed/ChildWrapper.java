@@ -255,7 +255,7 @@ public abstract class ChildWrapper extends Item2 {
   @Override
   public void parseChildren(List<String> lines,
                                InfoList contextFactory) {
-    Matrix4Double pendingMatrix = TransformUtil.identity();
+    Matrix4 pendingMatrix = new Matrix4(TransformUtil.identity());
     child = null;
     boolean appendToChild = false;
     ArrayList<String> childLines = new ArrayList<>();
@@ -277,7 +277,7 @@ public abstract class ChildWrapper extends Item2 {
         childLines.add(line);
       }
     }
-    setMatrix(pendingMatrix);
+    setMatrix(new Matrix4Double(pendingMatrix));
     update();
     markDirty(true);
   }
@@ -331,7 +331,8 @@ public abstract class ChildWrapper extends Item2 {
                           String serializerId) {
     try {
       boolean hasChild;
-      Matrix4Double matrix = TransformUtil.readMatrix(input, false);
+      Matrix4 read = TransformUtil.readMatrix(input, false);
+      Matrix4Double matrix = read != null ? new Matrix4Double(read) : null;
       try {
         if (matrix != null) {
           setMatrix(matrix);

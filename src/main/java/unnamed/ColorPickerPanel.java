@@ -410,4 +410,19 @@ public class ColorPickerPanel extends JFXPanel
 
       resources = def;
    }
+
+   /**
+    * Puts the picker back to the colour it starts with.
+    */
+   public void reset()
+   {
+      Platform.runLater(() ->
+      {
+         if (colorPicker != null)
+         {
+            colorPicker.setValue(Color.BURLYWOOD);
+            updateStyle();
+         }
+      });
+   }
 }

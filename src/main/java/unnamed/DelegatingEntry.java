@@ -5,13 +5,13 @@ import java.util.function.Consumer;
 import javax.swing.event.EventListenerList;
 
 /**
- * An entry of a document's tree of groups: it owns the root node of a tree of {@link ItemNode}s,
+ * An entry of a document's tree of groups, and the document's {@link Query}: it owns the root node of a tree of {@link ItemNode}s,
  * makes nodes (with their groups), finds them by path or name, links nodes and tells the document's
  * listeners about changes of the tree.
  * <p>
  * The static values are settings of the trees (read and written by the settings).
  */
-public class DelegatingEntry {
+public class DelegatingEntry extends Query {
 
 	/** Growth factor of the tree's node pool (a setting). */
 	public static double factor = 2.0;
@@ -22,7 +22,6 @@ public class DelegatingEntry {
 
 	private final boolean readOnly;
 	private final ItemNode<?> root;
-	private ChunkLayer layer;
 	private CampaignItem scene;
 	private MenuProvider target;
 	private final EventListenerList groupListeners = new EventListenerList();
@@ -88,11 +87,17 @@ public class DelegatingEntry {
 	}
 
 	/** The chunk layer that holds the scene items of the tree, made on first use. */
+	@Override
 	public ChunkLayer getLayer() {
-		if (layer == null) {
-			layer = new ChunkLayer((BoundingBox2) null, ChunkLayer.unitScale, getDocument());
+		if (super.getChunkLayer() == null) {
+			setLayer(new ChunkLayer((BoundingBox2) null, ChunkLayer.unitScale, getDocument()));
 		}
-		return layer;
+		return super.getChunkLayer();
+	}
+
+	@Override
+	public ChunkLayer getChunkLayer() {
+		return getLayer();
 	}
 
 	// ------------------------------------------------------------------ nodes

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.util.Calendar;
+import java.util.Date;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -46,6 +47,12 @@ public class DetailPanel extends JPanel {
 	 */
 	public Calendar getCalendar() {
 		return calendar;
+	}
+
+	/** Starts the view at the date. */
+	public void setDate(Date date) {
+		calendar.setTime(date);
+		repaint();
 	}
 
 	public Theme getTheme() {

@@ -25,6 +25,11 @@ public enum DisplayMode {
 		return name();
 	}
 
+	/** The identifier of the type in reports: its value (see {@link #getValue()}). */
+	public String getId() {
+		return getValue();
+	}
+
 	/** The name of the type as shown to the user, from the message keyed by its lowercase name. */
 	public String label() {
 		return new Messages(name().toLowerCase()).toString();

@@ -205,7 +205,7 @@ ViewProvider {
     @Override
     public void onEventG(EventArgs eventArgs) {
         if (this.getController() == null) return;
-        this.getController().selectItem((CampaignItem)eventArgs.getItem());
+        this.getController().setSelection((CampaignItem)eventArgs.getItem());
     }
 
     @Override

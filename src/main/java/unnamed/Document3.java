@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +19,10 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import geometry.MapScale;
 import geometry.Matrix4Double;
+import geometry.Point3;
+import org.jogamp.vecmath.Point3d;
 import geometry.MutablePoint3d;
 
 /**
@@ -32,7 +36,7 @@ import geometry.MutablePoint3d;
  * Loading runs {@link #load(boolean, boolean, boolean, ProgressTask, int)}, which reads the source
  * and calls the hooks {@link #processPending()} and {@link #afterLoad()}.
  */
-public class Document3 implements AxisSpec {
+public class Document3 implements AxisSpec, PathKey {
 
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)\\}");
 	private static final Map<Path, Path> documentPaths = new HashMap<>();
@@ -70,6 +74,11 @@ public class Document3 implements AxisSpec {
 	private Matrix4Double transform;
 	private Double observerHeight;
 	private MapScale mapScale;
+	private Bounds2 bounds;
+	private DelegatingEntry query;
+	private Item rootItem;
+	private Item selectedItem;
+	private Color color;
 	private ProjectNodeTree canvas;
 	private Object importer;
 	private boolean loaded;
@@ -382,6 +391,46 @@ public class Document3 implements AxisSpec {
 		markChanged(true);
 	}
 
+	/**
+	 * The value of {@code key} for the document: whether it is loaded or active, its colour and its
+	 * name for the columns of the campaign table, else the property of the key's name.
+	 */
+	public Object getValue(PropertyKey3 key) {
+		if (key == PropertyName.IS_LOADED) {
+			return loaded;
+		}
+		if (key == PropertyName.IS_ACTIVE) {
+			return isActive();
+		}
+		if (key == PropertyName.COLOR) {
+			return color;
+		}
+		if (key == PropertyName.DISPLAY_NAME) {
+			return getEffectiveName();
+		}
+		return key == null ? null : getProperty(key.name());
+	}
+
+	/** Same as {@link #getValue(PropertyKey3)}. */
+	public Object getProperty(PropertyKey3 key) {
+		return getValue(key);
+	}
+
+	/** The value of {@code key} as text; null when the document has none. */
+	public String getText(PropertyKey3 key) {
+		Object v = getValue(key);
+		return v == null ? null : v.toString();
+	}
+
+	/** The colour the document is shown with; null when none was set. */
+	public Color getColor() {
+		return color;
+	}
+
+	public void setColor(Color color) {
+		this.color = color;
+	}
+
 	/** Replaces each {@code ${name}} in {@code content} by the property {@code name}; unknown names stay. */
 	public String replaceVariables(String content) {
 		if (content == null || content.indexOf("${") < 0) {
@@ -653,9 +702,17 @@ public class Document3 implements AxisSpec {
 		return infoList;
 	}
 
-	/** The entry that answers queries on the document's nodes. */
+	/** The entry that answers queries on the document's nodes (made on first use). */
 	public DelegatingEntry getQuery() {
-		return new DelegatingEntry(false, dataSet.getRoot());
+		if (query == null) {
+			query = new DelegatingEntry(false, dataSet.getRoot());
+		}
+		return query;
+	}
+
+	/** Same as {@link #getQuery()}. */
+	public DelegatingEntry getDelegatingEntry() {
+		return getQuery();
 	}
 
 	/** Same as {@link #getQuery()}. */
@@ -693,8 +750,9 @@ public class Document3 implements AxisSpec {
 	}
 
 	/** The transform from the document's coordinates to the world's (a copy); the identity when it has none. */
-	public Matrix4Double getTransform(boolean inverse) {
-		Matrix4Double m = new Matrix4Double();
+	@Override
+	public MapScale getTransform(boolean inverse) {
+		MapScale m = new MapScale();
 		if (transform != null) {
 			m.set(transform);
 		} else {
@@ -718,6 +776,115 @@ public class Document3 implements AxisSpec {
 			getTransform(true).transform(p);
 		}
 		return p;
+	}
+
+	/** Moves {@code p} from the document's coordinates to the world's, or back when {@code inverse} is set. */
+	public void toWorld(Point3d p, boolean inverse) {
+		if (p != null && transform != null) {
+			getTransform(inverse).transform(p);
+		}
+	}
+
+	/** The point ({@code x}, {@code y}, {@code z}) of the document in world coordinates, or back when {@code inverse} is set. */
+	public Point3 toWorld(double x, double y, double z, boolean inverse) {
+		Point3 p = new Point3(x, y, z);
+		toWorld(p, inverse);
+		return p;
+	}
+
+	/** A copy of {@code p} moved from the document's coordinates to the world's, or back when {@code inverse} is set. */
+	public Point3 transformPoint(Point3d p, boolean inverse) {
+		Point3 q = new Point3(p);
+		toWorld(q, inverse);
+		return q;
+	}
+
+	// ------------------------------------------------------------------ as a key of the workspace
+
+	/** The short text put in front of the labels of the document's items: its code. */
+	@Override
+	public String getPrefix() {
+		return code;
+	}
+
+	/** The family of the document: its kind. */
+	@Override
+	public String getFamily() {
+		return kind;
+	}
+
+	/** The variant of the document: its identity. */
+	@Override
+	public String getVariant() {
+		return identity;
+	}
+
+	/** Whether the file the document is read from exists. */
+	@Override
+	public boolean isValid() {
+		return sourcePath != null && Files.exists(sourcePath);
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return accessMode == AccessMode.ENABLED;
+	}
+
+	/** Whether the document is the current one of the workspace. */
+	@Override
+	public boolean isActive() {
+		return SelectionManager.getCurrentContext() == this;
+	}
+
+	/** Whether the document is loaded. */
+	@Override
+	public boolean isSet() {
+		return loaded;
+	}
+
+	/** The point cloud of the document; null while it has none. */
+	@Override
+	public Bounds2 getBounds() {
+		return bounds;
+	}
+
+	public void setBounds(Bounds2 bounds) {
+		this.bounds = bounds;
+		if (bounds != null) {
+			bounds.setContext(this);
+		}
+	}
+
+	/** A document is its own owner. */
+	@Override
+	public Document3 getOwner() {
+		return this;
+	}
+
+	/** The root group of the document's model. */
+	@Override
+	public Item3 getEntry() {
+		return dataSet.getRoot();
+	}
+
+	/** The item shown when none is selected; null when none was set. */
+	@Override
+	public Item getRootItem() {
+		return rootItem;
+	}
+
+	public void setRootItem(Item rootItem) {
+		this.rootItem = rootItem;
+	}
+
+	/** The item chosen in the document; null when none is. */
+	@Override
+	public Item getSelectedItem() {
+		return selectedItem;
+	}
+
+	public void setSelectedItem(Item selectedItem) {
+		this.selectedItem = selectedItem;
 	}
 
 	/** The height of the observer above the ground, null when it is not set. */

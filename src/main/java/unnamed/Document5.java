@@ -73,6 +73,11 @@ public class Document5 {
 		this.frame = frame;
 	}
 
+	/** The tracker the windows of the schedule report their focus changes to. */
+	public FocusTracker getFocusTracker() {
+		return FocusTracker.getInstance();
+	}
+
 	public MainFrame6 getFrame() {
 		return frame;
 	}

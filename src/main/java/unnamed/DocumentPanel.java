@@ -89,7 +89,8 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 
 	public DocumentPanel( @TypeUseAnnotation AppContext5 context, int i, String accessorName )
 	{
-		super( context, new Path( Messages.get( "DocumentPanel.19" ) + i ) ); //$NON-NLS-1$
+		super( (ComponentHost) null, new Path( Messages.get( "DocumentPanel.19" ) + i ) ); //$NON-NLS-1$
+		this.origin = context;
 
 		this.itemTypeName = accessorName;
 		setLayout( new BorderLayout() );
@@ -99,7 +100,21 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 		addActions( localActionSource );
 		setActionOffers( localActionSource );
 
-		setDocument( getContext() );
+		setDocument( new PanoramaView( getContext(), false ) );
+	}
+
+	/** The context the panel was made in. */
+	private final AppContext5 origin;
+
+	public AppContext5 getOrigin()
+	{
+		return origin;
+	}
+
+	/** The session the panel's document belongs to. */
+	public AppContext getContext()
+	{
+		return AppContext.get();
 	}
 
 	private void addActions( DefaultDockActionSource localActionSource )
@@ -485,7 +500,7 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 		Attribute db = view != null ? view.getLocator() : null;
 		if( db != null )
 		{
-			getContext().select( db, true, true );
+			getContext().setSelected( db );
 		}
 	}
 
@@ -554,7 +569,7 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 		getDocument().setOpen( true );
 
 		getDockParent().setFrontDockable( this );
-		getContext().notify( ChangeType2.SHOW_POV_WINDOW, this );
+		getContext().fire( ChangeType2.SHOW_POV_WINDOW, this );
 		if( select )
 			getDocument().setLocator( item );
 		return true;

@@ -311,7 +311,7 @@ public class EditorModel extends JDialog implements DataListener2, KeyFilter {
 	}
 
 	private void toggleOptions() {
-		int flag = SubscriptionTable.getLimit();
+		int flag = SubscriptionTable.getFlag();
 		boolean flag0 = collapseToggle.isSelected();
 		if (flag0) {
 			filePanel.setVisible(false);
@@ -335,7 +335,7 @@ public class EditorModel extends JDialog implements DataListener2, KeyFilter {
 	}
 
 	final void applyFilter() {
-		int flag = SubscriptionTable.getLimit();
+		int flag = SubscriptionTable.getFlag();
 		if (updating) {
 			return;
 		}
@@ -401,7 +401,7 @@ public class EditorModel extends JDialog implements DataListener2, KeyFilter {
 
 	final void loadFileIfExists() {
 
-		int flag = SubscriptionTable.getLimit();
+		int flag = SubscriptionTable.getFlag();
 		updating = true;
 		File file = getConfig().getFilePath().toFile();
 
@@ -444,7 +444,7 @@ public class EditorModel extends JDialog implements DataListener2, KeyFilter {
 	}
 
 	@Override
-	public void onChangeEvent(ValueTriple t) {
+	public void onPathChanged(ValueTriple t) {
 		applyFilter();
 		getResultsModel().clearModel();
 	}

@@ -787,6 +787,17 @@ public class Environment {
 		return null;
 	}
 
+	/** The entry of a licensed feature shown in a list: its detail, or its name when it has none. */
+	public Object getEntry(String feature) {
+		FeatureDetail detail = getFeatureDetail(feature);
+		return detail != null ? detail : feature;
+	}
+
+	/** The language the program shows its texts in. */
+	public static String getLocale() {
+		return Messages.getLocale().getLanguage();
+	}
+
 	public boolean hasAccess() {
 		if(isCryptlexOnPremise()) return true;
 		if(isConnected()) {

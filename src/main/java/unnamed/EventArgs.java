@@ -24,6 +24,12 @@ public class EventArgs
         return this.source;
         }
 
+    /** The item the event is about: its source. */
+    public Object getItem()
+        {
+        return this.source;
+        }
+
     public Object getFirst()
         {
         return this.first;

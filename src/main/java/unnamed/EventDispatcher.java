@@ -5,6 +5,8 @@ import annotations2.TypeUseMarker;
 
 import java.awt.Dimension;
 import java.awt.event.ActionListener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class EventDispatcher
 {
@@ -89,5 +91,143 @@ public abstract class EventDispatcher
     public static String getCachedText()
     {
         return cachedText;
+    }
+
+    // ---------------------------------------------------------------- the names other classes call
+
+    private final List<ModelListener> modelListeners = new CopyOnWriteArrayList<>();
+
+    /** Makes an entry (see {@link #createObject(String, String, Float)}). */
+    public static Reporter create(String type, String message, Float progress)
+    {
+        return createObject(type, message, progress);
+    }
+
+    /** Shows a message in the tray of the current session (in the log when there is none). */
+    public static void showMessage(String title, String message, Object detail)
+    {
+        AppContext context = AppContext.getCurrent();
+        EventDispatcher dispatcher = context == null ? null : context.getDispatcher();
+        if (dispatcher == null) {
+            Log.LOG.info((title == null ? "" : title + ": ") + (message == null ? "" : message));
+            return;
+        }
+        Reporter entry = dispatcher.createFromArgs(new Object[] { title == null ? "" : title });
+        if (entry != null) {
+            if (message != null) {
+                entry.logLine(message);
+            }
+            dispatcher.addEntry(entry);
+        }
+    }
+
+    /** Adds a progress entry with a title and a progress in percent. */
+    public Reporter createReporter(String title, int progress)
+    {
+        return addFromArgs(new Object[] { title, Float.valueOf(progress) });
+    }
+
+    /** Adds a message entry. */
+    public Reporter createReporter(String message)
+    {
+        return addFromArgs(new Object[] { message });
+    }
+
+    /** Puts a new title and progress on an entry. */
+    public Reporter send(Reporter entry, String title, int progress)
+    {
+        if (entry == null) {
+            return createReporter(title, progress);
+        }
+        return replaceEntry(entry, new Object[] { title, Float.valueOf(progress) });
+    }
+
+    /** Takes an entry out of the tray. */
+    public void remove(Reporter entry)
+    {
+        if (entry != null) {
+            dismissEntry(entry);
+        }
+    }
+
+    /** Adds an entry with a text and an action. */
+    public Reporter addAction(String text, ActionListener listener)
+    {
+        return addFromArgs(new Object[] { text, listener });
+    }
+
+    /** Makes a message entry without adding it. */
+    public Reporter createReport(String message)
+    {
+        return createFromArgs(new Object[] { message });
+    }
+
+    /** Puts a report in the place of the entry of a job's log. */
+    public Reporter attach(Log2 log, Reporter report)
+    {
+        if (log instanceof Reporter && report != null) {
+            return mergeEntry((Reporter) log, report);
+        }
+        return report;
+    }
+
+    /** Adds an entry. */
+    public Reporter dispatch(Reporter entry)
+    {
+        return addEntry(entry);
+    }
+
+    /** Takes the entry of a job's log out of the tray. */
+    public void close(Log2 log)
+    {
+        if (log instanceof Reporter) {
+            dismissEntry((Reporter) log);
+        }
+    }
+
+    /** Adds an entry made from arguments; a whole-number progress is taken as a percent. */
+    public Reporter open(Object[] args)
+    {
+        Object[] normal = args == null ? new Object[0] : args.clone();
+        for (int i = 0; i < normal.length; i++) {
+            if (normal[i] instanceof Number && !(normal[i] instanceof Float)) {
+                normal[i] = Float.valueOf(((Number) normal[i]).floatValue());
+            }
+        }
+        return addFromArgs(normal);
+    }
+
+    /** Makes an entry with a text, a title and a button (see {@link #createButton}). */
+    public Reporter createAction(String text, String title, String buttonText, ActionListener listener)
+    {
+        return createButton(text, title, buttonText, listener);
+    }
+
+    /** Adds an entry again; {@code show} also shows it over the tray. */
+    public Reporter register(Reporter entry, boolean show)
+    {
+        Reporter added = addEntry(entry);
+        if (show && added != null) {
+            showHover(added);
+        }
+        return added;
+    }
+
+    public void addModelListener(ModelListener listener)
+    {
+        if (listener != null && !modelListeners.contains(listener)) {
+            modelListeners.add(listener);
+        }
+    }
+
+    public void removeModelListener(ModelListener listener)
+    {
+        modelListeners.remove(listener);
+    }
+
+    /** The listeners told of the items added to the model. */
+    public List<ModelListener> getModelListeners()
+    {
+        return modelListeners;
     }
 }

@@ -40,7 +40,7 @@ public class Exporter {
    @NotNull
    public static TaskResult exportFile(@Nullable Window window, final Item3 item, AppConfig config, final String fileName, Path directory, String exportKey, String title, String note, @Nullable final Item source, boolean forceSync, String options) {
       final Document3 document = item.getDocument();
-      int flag = SubscriptionTable.getLimit();
+      int flag = SubscriptionTable.getFlag();
       ItemNode node = item.getNode();
       File target = directory.resolve(ReportExporter2.attrX.applyExtension(fileName.trim(), false)).toFile();
       if (!FileUtil.isValidPath(target)) {

@@ -39,7 +39,7 @@ public class FileNode extends FileEntry {
 
    @Override
    @TypeUseAnnotation
-   public Kind getKind() {
-      return Kind.UNDEFINED;
+   public EntryType getKind() {
+      return EntryType.UNDEFINED;
    }
 }

@@ -224,7 +224,7 @@ return this.primaryPoints;
 
    private boolean renderState(BranchGroup parent, GameHost camera, boolean drawOutline, boolean drawArrows, boolean isFirstLayer, boolean isSplitGroup, boolean ignoreSelection, boolean skipStyleHint, boolean useSurfaceSelected)
    {
-      boolean compact = ShapeBuilder.isCompact();
+      boolean compact = ShapeBuilder.isDisabled();
       boolean selected = ignoreSelection ? false : this.isSelected();
       boolean highlighted = ignoreSelection ? false : this.isHovered();
       String styleHintKey = skipStyleHint || camera == null ? "" : this.getStyleHint(camera.getView());
@@ -729,7 +729,7 @@ return this.primaryPoints;
    @Override
    public List<Pair<String, String>> getDisplayProperties(String keys)
    {
-      boolean compact = ShapeBuilder.isCompact();
+      boolean compact = ShapeBuilder.isDisabled();
       List pairs = new ArrayList();
       pairs.add(new Pair(this.strings[3], this.getLayerTitle()));
       List directions = new ArrayList();

@@ -488,19 +488,19 @@ public class ImportedCloudNode extends ChildWrapper {
          } catch (Exception e) {
             throw e;
          }
-         setProperty(ImportProperty.NUM_POINTS, numPts1);
+         fireChanged(ImportProperty.NUM_POINTS, numPts1);
          Path imp0 = importedFile;
          try {
             importedFile = null;
             if (importedFile != imp0) {
-               setProperty(ImportProperty.IMPORTED_FILE, imp0);
+               fireChanged(ImportProperty.IMPORTED_FILE, imp0);
             }
          } catch (Exception e) {
             throw e;
          }
          try {
             if (importEnabled != pref0) {
-               setProperty(ImportProperty.PREFER_IMPORTED, pref0);
+               fireChanged(ImportProperty.PREFER_IMPORTED, pref0);
             }
          } catch (Exception e) {
             throw e;
@@ -583,12 +583,12 @@ public class ImportedCloudNode extends ChildWrapper {
       dElog.setStatus(Messages.format(ImportedCloudNode.strings[24], FileUtil.abbreviate(file, 40)));
       boolean pref0 = importEnabled;
       importEnabled = true;
-      setProperty(ImportProperty.NUM_POINTS, numPts0);
+      fireChanged(ImportProperty.NUM_POINTS, numPts0);
       Path imp0 = importedFile;
       importedFile = file;
-      setProperty(ImportProperty.IMPORTED_FILE, imp0);
-      setProperty(ImportProperty.PREFER_IMPORTED, pref0);
-      setProperty(IMPORT_FLAG, true);
+      fireChanged(ImportProperty.IMPORTED_FILE, imp0);
+      fireChanged(ImportProperty.PREFER_IMPORTED, pref0);
+      fireChanged(ImportProperty.IMPORT, true);
    }
    private void loadCache(boolean sync) {
       if (cacheFile == null) {
@@ -667,10 +667,10 @@ public class ImportedCloudNode extends ChildWrapper {
       }
    }
    @Override
-   public AccessMode getAttributeState(PropertyKey3 c, Object val) {
+   public AccessMode getState(PropertyKey3 c, Object val) {
       ImportProperty pk = c.asType(ImportProperty.class);
       if (pk == null) {
-         return super.getAttributeState(c, val);
+         return super.getState(c, val);
       }
       switch (pk) {
          case EXTRACT:
@@ -681,14 +681,14 @@ public class ImportedCloudNode extends ChildWrapper {
          case PREFER_IMPORTED:
          case CLEAR:
          default:
-            return isReadOnlyState() ? AccessMode.READ_ONLY : AccessMode.ENABLED;
+            return isReadOnly() ? AccessMode.READ_ONLY : AccessMode.ENABLED;
       }
    }
    @Override
-   public boolean setAttribute(PropertyKey3 c, Object val, boolean undoable) {
+   public boolean setValue(PropertyKey3 c, Object val, boolean undoable) {
       ImportProperty pk = c.asType(ImportProperty.class);
       if (pk == null) {
-         return super.setAttribute(c, val, undoable);
+         return super.setValue(c, val, undoable);
       }
       Object val0 = getAttribute(c);
       switch (pk) {
@@ -730,14 +730,14 @@ public class ImportedCloudNode extends ChildWrapper {
             + "");
             return false;
       }
-      setAttributeState(c, val0, true, undoable, undoable);
+      fireChanged(c, val0);
       return true;
    }
    @Override
-   public Object getAttribute(PropertyKey3 c) {
+   public Object getValue(PropertyKey3 c) {
       ImportProperty pk = c.asType(ImportProperty.class);
       if (pk == null) {
-         return super.getAttribute(c);
+         return super.getValue(c);
       }
       switch (pk) {
          case PREFER_IMPORTED:

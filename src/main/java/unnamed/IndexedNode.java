@@ -84,7 +84,7 @@ public class IndexedNode extends FileEntry4
     return true;
   }
 
-  public boolean loadFrom(@Nullable TreeNode p)
+  public boolean loadFrom(@Nullable TreeNode5 p)
   {
     return p != null && loadFrom(p.getEntry());
   }

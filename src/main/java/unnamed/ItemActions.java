@@ -250,6 +250,8 @@ public class ItemActions {
         return value;
     }
 
-
-
+    /** The text the node holds (see {@link #getStringValue(ItemNode)}). */
+    public static String readString(ItemNode node) {
+        return getStringValue(node);
+    }
 }

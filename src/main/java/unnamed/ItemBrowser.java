@@ -177,8 +177,8 @@ public class ItemBrowser extends ActionHandler {
 	 */
 	@Override
 	public Item2 addFromTemplate(ItemTemplate source, Object... args) {
-		Item2 item = source.create(NotificationTray.getInstance(), args);
-		return addItem(item);
+		// the templates make tray entries, which this browser lists through its own kinds
+		return source.tryExecute(args) ? addFromArgs(args) : null;
 	}
 
 	/*
@@ -412,8 +412,11 @@ public class ItemBrowser extends ActionHandler {
 			return null;
 		}
 		for (ItemKind2 q : ItemKind2.values()) {
-			if (q.matches(args))
-				return q.create(owner, args);
+			if (q.tryExecute(args)) {
+				// the kinds make tray entries (Reporter), which are not items of this browser
+				Log.LOG.warn("No browser item is made for a " + q + " entry");
+				return null;
+			}
 		}
 		Log.LOG.error(strings[1]);
 		return null;

@@ -526,13 +526,13 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 		Consumer progressWrapper = (Consumer<Float>) progress -> 
 		{
 			rowPanel.setProgressValue(progress);
-			rowPanel.setDescription(Messages.get(MainFrame.stringTable[95], new Object[0]));
+			rowPanel.logLine(Messages.get(MainFrame.stringTable[95], new Object[0]));
 		};
 		if (this.controller != null)
 		{
 
-			tray.addRow(rowPanel);
-			rowPanel.display();
+			tray.addEntry(rowPanel);
+			tray.showHover(rowPanel);
 
 			CompletableFuture.runAsync(() -> 
 			{
@@ -554,8 +554,8 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 							}
 						}
 					}
-					rowPanel.setDescription(Messages.get(MainFrame.stringTable[43], new Object[0]));
-					tray.removeRow(rowPanel);
+					rowPanel.logLine(Messages.get(MainFrame.stringTable[43], new Object[0]));
+					tray.dismissEntry(rowPanel);
 					return true;
 			});
 		}

@@ -1135,6 +1135,20 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		applyItemSettings(localSelectedItems, localItemSettings);
 	}
 
+	/** Edits the settings of the given items (the node menu's entry for a selection). */
+	public void handleAll(List<Layer> items) {
+		if (items != null && !items.isEmpty()) {
+			collectSettingsFor(items, false, false);
+		}
+	}
+
+	/** Edits the settings of a composite item (the node menu's entry for a composite node). */
+	public void handle(Layer item) {
+		if (item != null) {
+			collectSettingsFor(java.util.Collections.singletonList(item), false, true);
+		}
+	}
+
 	public void beginTimedRun(List<Layer> items) {
 		this.lastRunTime = System.currentTimeMillis();
 

@@ -204,22 +204,22 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
         {
             // First table
             Schedule domain = this.controller.getModel();
-            SceneNode root = domain.getEntries();
-            String[] properties = AppConfig2.columnProperties();
-            boolean isDirtyChild = AppConfig2.columnFlag();
-            int id = AppConfig2.columnId();
-            AppConfig2.columnIndex();
+            SceneNode root = domain.buildTree();
+            String[] properties = AppConfig2.getPrimaryArray();
+            boolean isDirtyChild = AppConfig2.isPrimaryActive();
+            int id = AppConfig2.getPrimarySize();
+            AppConfig2.getPrimaryLabel();
 
             PropertyStore normal = StringTables.normalNames(properties);
             PropertyStore view = StringTables.viewNames(properties);
 
-            ArrayList visible = AppConfig2.columnVisible();
-            PropertyStore sortIndices = AppConfig2.sortIndices();
+            ArrayList visible = AppConfig2.getPrimaryEntries();
+            PropertyStore sortIndices = AppConfig2.getPrimaryConfig();
 
             var treeModel1 = new ItemTreeModel(root, properties);
             treeModel1.addTreeModelListener(new TreeListener());
 
-            var tt1 = new ColumnTree(domain, treeModel1, properties, AppConfig2.standard, isDirtyChild, id, normal, view, visible, sortIndices);
+            var tt1 = new ColumnTree(domain, treeModel1, properties, AppConfig2.config, isDirtyChild, id, normal, view, visible, sortIndices);
             int columnIndex = tt1.getProgressColumn();
 
             if (columnIndex != -1) {
@@ -246,7 +246,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
             // Filter keys, overridable from the standard settings
             String[] keysArray = defaultKeys;
-            String standardKeys = (String) AppConfig2.standard.get(STRINGS[15]);
+            String standardKeys = (String) AppConfig2.config.getValue(STRINGS[15]);
             if (standardKeys != null) {
                 String[] split = standardKeys.split("");
                 keysArray = split;
@@ -261,15 +261,15 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             // Second table
             Node2 contextNode = this.controller.getContextNode();
             SceneNode contextRoot = contextNode.getRoot();
-            String[] contextProperties = AppConfig2.contextProperties();
-            boolean contextFlag = AppConfig2.contextFlag();
-            int contextId = AppConfig2.contextId();
-            AppConfig2.contextIndex();
+            String[] contextProperties = AppConfig2.getSecondaryArray();
+            boolean contextFlag = AppConfig2.isSecondaryActive();
+            int contextId = AppConfig2.getSecondarySize();
+            AppConfig2.getSecondaryLabel();
 
             PropertyStore contextNormal = StringTables.normalNames(contextProperties);
             PropertyStore contextView = StringTables.viewNames(contextProperties);
-            AppConfig2.sharedVisible();
-            AppConfig2.sortIndices();
+            AppConfig2.getSecondaryEntries();
+            AppConfig2.getPrimaryConfig();
 
             this.treeModel = new ItemTreeModel(contextRoot, contextProperties);
             treeModel1.addTreeModelListener(new TreeListener());
@@ -278,7 +278,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                     contextNode,
                     this.treeModel,
                     contextProperties,
-                    AppConfig2.standard,
+                    AppConfig2.config,
                     contextFlag,
                     contextId,
                     contextNormal,
@@ -315,7 +315,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             this.thirdTable.setAutoCreateRowSorter(true);
 
             String[] contextKeys = fallbackKeys;
-            String configuredContextKeys = (String) AppConfig2.standard.get(STRINGS[50]);
+            String configuredContextKeys = (String) AppConfig2.config.getValue(STRINGS[50]);
             if (configuredContextKeys != null) {
                 String[] split = configuredContextKeys.split("");
                 contextKeys = split;
@@ -331,15 +331,15 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             // Third table
             ReferenceSource referenceSource = this.controller.getReferenceSource();
             SceneNode referenceRoot = referenceSource.getRoot();
-            String[] referenceProperties = AppConfig2.referenceProperties();
-            boolean referenceFlag = AppConfig2.referenceFlag();
-            int referenceId = AppConfig2.referenceId();
-            AppConfig2.referenceIndex();
+            String[] referenceProperties = AppConfig2.getTertiaryArray();
+            boolean referenceFlag = AppConfig2.isTertiaryActive();
+            int referenceId = AppConfig2.getTertiarySize();
+            AppConfig2.getTertiaryLabel();
 
             PropertyStore referenceNormal = StringTables.normalNames(referenceProperties);
             PropertyStore referenceView = StringTables.viewNames(referenceProperties);
-            AppConfig2.sharedVisible();
-            AppConfig2.sortIndices();
+            AppConfig2.getSecondaryEntries();
+            AppConfig2.getPrimaryConfig();
 
             treeModel = new ItemTreeModel(referenceRoot, referenceProperties);
             treeModel1.addTreeModelListener(new TreeListener());
@@ -348,7 +348,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                     referenceSource,
                     treeModel,
                     referenceProperties,
-                    AppConfig2.standard,
+                    AppConfig2.config,
                     referenceFlag,
                     referenceId,
                     referenceNormal,
@@ -385,7 +385,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             this.secondTable.setAutoCreateRowSorter(true);
 
             String[] referenceKeys = fallbackKeys;
-            String configuredReferenceKeys = (String) AppConfig2.standard.get(STRINGS[32]);
+            String configuredReferenceKeys = (String) AppConfig2.config.getValue(STRINGS[32]);
             if (configuredReferenceKeys != null) {
                 String[] split = configuredReferenceKeys.split("");
                 referenceKeys = split;
@@ -404,16 +404,16 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                 this.controller.addListener(context);
 
                 SceneNode root4 = context.getRoot();
-                String[] properties4 = AppConfig2.projectProperties();
-                boolean isDirtyChild4 = AppConfig2.projectFlag();
-                int id4 = AppConfig2.projectId();
-                AppConfig2.projectIndex();
+                String[] properties4 = AppConfig2.getQuaternaryArray();
+                boolean isDirtyChild4 = AppConfig2.isQuaternaryActive();
+                int id4 = AppConfig2.getQuaternarySize();
+                AppConfig2.getQuaternaryLabel();
 
                 PropertyStore normal4 = StringTables.normalNames(properties4);
                 PropertyStore view4 = StringTables.viewNames(properties4);
 
-                ArrayList visible4 = AppConfig2.projectVisible();
-                AppConfig2.sortIndices();
+                ArrayList visible4 = AppConfig2.getQuaternaryEntries();
+                AppConfig2.getPrimaryConfig();
                 ItemTreeModel projectModel = new ItemTreeModel(root4, properties4);
                 treeModel1.addTreeModelListener(new TreeListener());
 
@@ -421,7 +421,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                         context,
                         projectModel,
                         properties4,
-                        AppConfig2.standard,
+                        AppConfig2.config,
                         isDirtyChild4,
                         id4,
                         normal4,
@@ -458,7 +458,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
                 // Filter for fourth table
                 String[] keys3 = fallbackKeys;
-                String configured3 = (String) AppConfig2.standard.get(STRINGS[71]);
+                String configured3 = (String) AppConfig2.config.getValue(STRINGS[71]);
                 if (configured3 != null) {
                     String[] split = configured3.split("");
                     keys3 = split;
@@ -475,22 +475,22 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                 this.controller.addListener(broadcaster);
 
                 SceneNode test = broadcaster.getRoot();
-                String[] propertyNames5 = AppConfig2.popupProperties();
-                boolean isExpanded5 = AppConfig2.popupFlag();
-                int sortIndex5 = AppConfig2.popupId();
-                AppConfig2.popupIndex();
+                String[] propertyNames5 = AppConfig2.getQuinaryArray();
+                boolean isExpanded5 = AppConfig2.isQuinaryActive();
+                int sortIndex5 = AppConfig2.getQuinarySize();
+                AppConfig2.getQuinaryLabel();
 
                 PropertyStore normal5 = StringTables.normalNames(propertyNames5);
                 PropertyStore view5 = StringTables.viewNames(propertyNames5);
 
-                ArrayList list = AppConfig2.popupVisible();
-                PropertyStore sortIndices5 = AppConfig2.popupSortIndices();
+                ArrayList list = AppConfig2.getQuinaryEntries();
+                PropertyStore sortIndices5 = AppConfig2.getQuinaryConfig();
 
                 ItemTreeModel model0 = new ItemTreeModel(test, propertyNames5);
                 treeModel1.addTreeModelListener(new TreeListener());
 
                 this.fourthTable = new PopupTreeTable(broadcaster,
-                        model0, propertyNames5, AppConfig2.standard,
+                        model0, propertyNames5, AppConfig2.config,
                         isExpanded5, sortIndex5, normal5, view5, list, sortIndices5);
 
                 int column = this.fourthTable.getProgressColumn();
@@ -523,7 +523,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
 
                 String[] filterKeys = fallbackKeys;
-                String configuredKeys = (String) AppConfig2.standard.get(STRINGS[131]);
+                String configuredKeys = (String) AppConfig2.config.getValue(STRINGS[131]);
                 if (configuredKeys != null) {
                     String[] scannerString = configuredKeys.split("");
                     filterKeys = scannerString;
@@ -541,16 +541,16 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                 this.controller.addListener(objectTree);
 
                 SceneNode object = objectTree.getRoot();
-                String[] objectArray = AppConfig2.eventProperties();
-                boolean objectFlag = AppConfig2.eventFlag();
-                int objectId = AppConfig2.eventId();
-                AppConfig2.eventIndex();
+                String[] objectArray = AppConfig2.getSenaryArray();
+                boolean objectFlag = AppConfig2.isSenaryActive();
+                int objectId = AppConfig2.getSenarySize();
+                AppConfig2.getSenaryLabel();
 
                 PropertyStore normal6 = StringTables.normalNames(objectArray);
                 PropertyStore view6 = StringTables.viewNames(objectArray);
 
-                ArrayList objectList = AppConfig2.eventVisible();
-                AppConfig2.sortIndices();
+                ArrayList objectList = AppConfig2.getSenaryEntries();
+                AppConfig2.getPrimaryConfig();
                 ItemTreeModel objectModel = new ItemTreeModel(object, objectArray);
                 treeModel1.addTreeModelListener(new TreeListener());
 
@@ -558,7 +558,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                         objectTree,
                         objectModel,
                         objectArray,
-                        AppConfig2.standard,
+                        AppConfig2.config,
                         objectFlag,
                         objectId,
                         normal6,
@@ -596,7 +596,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
                 // Filter for sixth table
                 String[] keys5 = fallbackKeys;
-                String configured5 = (String) AppConfig2.standard.get(STRINGS[183]);
+                String configured5 = (String) AppConfig2.config.getValue(STRINGS[183]);
                 if (configured5 != null) {
                     String[] stringBranch = configured5.split("");
                     keys5 = stringBranch;
@@ -614,16 +614,16 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                 this.controller.addListener(componentTree);
 
                 SceneNode object7 = componentTree.getRoot();
-                String[] componentPropNames = AppConfig2.menuProperties();
-                boolean componentExpanded = AppConfig2.menuFlag();
-                int componentSortIndex = AppConfig2.menuId();
-                AppConfig2.menuIndex();
+                String[] componentPropNames = AppConfig2.getSeptenaryArray();
+                boolean componentExpanded = AppConfig2.isSeptenaryActive();
+                int componentSortIndex = AppConfig2.getSeptenarySize();
+                AppConfig2.getSeptenaryLabel();
 
                 PropertyStore normal7 = StringTables.normalNames(componentPropNames);
                 PropertyStore view7 = StringTables.viewNames(componentPropNames);
 
-                ArrayList componentList = AppConfig2.menuVisible();
-                AppConfig2.sortIndices();
+                ArrayList componentList = AppConfig2.getSeptenaryEntries();
+                AppConfig2.getPrimaryConfig();
                 ItemTreeModel componentModel = new ItemTreeModel(object7, componentPropNames);
                 treeModel1.addTreeModelListener(new TreeListener());
 
@@ -631,7 +631,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                         componentTree,
                         componentModel,
                         componentPropNames,
-                        AppConfig2.standard,
+                        AppConfig2.config,
                         componentExpanded,
                         componentSortIndex,
                         normal7,
@@ -669,7 +669,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
                 // Filter for seventh table
                 String[] componentKeys = fallbackKeys;
-                String configuredKeys7 = (String) AppConfig2.standard.get(STRINGS[149]);
+                String configuredKeys7 = (String) AppConfig2.config.getValue(STRINGS[149]);
                 if (configuredKeys7 != null) {
                     String[] scanner7 = configuredKeys7.split("");
                     componentKeys = scanner7;
@@ -688,16 +688,16 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                 this.controller.addListener(listenerBroadcaster);
 
                 SceneNode object8 = listenerBroadcaster.getRoot();
-                String[] listenerPropNames = AppConfig2.nodeProperties();
-                AppConfig2.nodeFlag();
-                int listenerSortIndex = AppConfig2.nodeId();
-                AppConfig2.nodeIndex();
+                String[] listenerPropNames = AppConfig2.getOctonaryArray();
+                AppConfig2.isOctonaryActive();
+                int listenerSortIndex = AppConfig2.getOctonarySize();
+                AppConfig2.getOctonaryLabel();
 
                 PropertyStore normal8 = StringTables.normalNames(listenerPropNames);
                 PropertyStore view8 = StringTables.viewNames(listenerPropNames);
 
-                ArrayList listenerList = AppConfig2.nodeVisible();
-                PropertyStore sortIndices8 = AppConfig2.nodeSortIndices();
+                ArrayList listenerList = AppConfig2.getOctonaryEntries();
+                PropertyStore sortIndices8 = AppConfig2.getOctonaryConfig();
                 ItemTreeModel listenerModel = new ItemTreeModel(object8, listenerPropNames);
                 treeModel1.addTreeModelListener(new TreeListener());
 
@@ -705,7 +705,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                         listenerBroadcaster,
                         listenerModel,
                         listenerPropNames,
-                        AppConfig2.standard,
+                        AppConfig2.config,
                         componentExpanded,
                         listenerSortIndex,
                         normal8,
@@ -744,7 +744,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
                 // Filter for eighth table
                 String[] observerKeys = fallbackKeys;
-                String configured9 = (String) AppConfig2.standard.get(STRINGS[56]);
+                String configured9 = (String) AppConfig2.config.getValue(STRINGS[56]);
                 if (configured9 != null) {
                     String[] scanner9 = configured9.split("");
                     observerKeys = scanner9;
@@ -766,17 +766,17 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                     this.controller.addListener(referenceTree2);
 
                     SceneNode referenceTree21 = referenceTree2.getRoot();
-                    String[] referenceTreeProperties = AppConfig2.dialogProperties();
-                    AppConfig2.dialogFlag();
-                    int eighthTableIndex = AppConfig2.dialogId();
-                    AppConfig2.dialogIndex();
+                    String[] referenceTreeProperties = AppConfig2.getNonaryArray();
+                    AppConfig2.isNonaryActive();
+                    int eighthTableIndex = AppConfig2.getNonarySize();
+                    AppConfig2.getNonaryLabel();
                     PropertyStore normal9 = StringTables.normalNames(referenceTreeProperties);
                     PropertyStore view9 = StringTables.viewNames(referenceTreeProperties);
-                    ArrayList visible9 = AppConfig2.nodeVisible();
-                    PropertyStore sortIndices9 = AppConfig2.dialogSortIndices();
+                    ArrayList visible9 = AppConfig2.getOctonaryEntries();
+                    PropertyStore sortIndices9 = AppConfig2.getNonaryConfig();
                     ItemTreeModel dialogModel = new ItemTreeModel(referenceTree21, referenceTreeProperties);
                     treeModel1.addTreeModelListener(new TreeListener());
-                    this.eighthTable = new DialogTree(referenceTree2, dialogModel, referenceTreeProperties, AppConfig2.standard, componentExpanded, eighthTableIndex, normal9, view9, visible9, sortIndices9);
+                    this.eighthTable = new DialogTree(referenceTree2, dialogModel, referenceTreeProperties, AppConfig2.config, componentExpanded, eighthTableIndex, normal9, view9, visible9, sortIndices9);
                     int columnIndex9 = this.eighthTable.getProgressColumn();
                     if (columnIndex9 != -1) {
                         TreeProgressCellRenderer p_renderer9 = new TreeProgressCellRenderer(this.eighthTable);
@@ -805,7 +805,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
                     // Filter for this table
                     String[] keys9 = fallbackKeys;
-                    String configured10 = (String) AppConfig2.standard.get(STRINGS[123]);
+                    String configured10 = (String) AppConfig2.config.getValue(STRINGS[123]);
                     if (configured10 != null) {
                         String[] split = configured10.split("");
                         keys9 = split;
@@ -1011,7 +1011,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                 requestFocusInWindow();
 
                 if (state != null) {
-                    State.setCurrent(new State[1]);
+                    Document5.setState(new State[1]);
                 }
             }
         }
@@ -1323,7 +1323,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             CountingDataInputStream in = new CountingDataInputStream(fis);
             if (this.dataPanel != null) {
                 NotificationTray tray = NotificationTray.getInstance();
-                tray.show(tray.createNotice(new Object[]{STRINGS[62]}));
+                tray.showHover(tray.addFromArgs(new Object[]{STRINGS[62]}));
                 this.loaded = this.controller.load(in, null, context.getLoadOptions());
                 this.controller.refresh(Owner.REFRESH_FIRST, Owner.REFRESH_SECOND, Owner.REFRESH_THIRD, Owner.REFRESH_FOURTH, Owner.REFRESH_FIFTH, Owner.REFRESH_SIXTH);
             }
@@ -1338,7 +1338,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
 
     @Override
-    public void onA(ColumnEvent event) {
+    public void onA(ReportPropertyHolder event) {
         Calendar calendar = this.controller.getCalendar();
         int localHour = calendar.get(Calendar.HOUR_OF_DAY);
         int localMinute = calendar.get(Calendar.MINUTE);
@@ -1357,46 +1357,46 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
 
     @Override
-    public void onC(ColumnEvent event) {
+    public void onC(ReportPropertyHolder event) {
     }
 
 
     @Override
-    public void onD(ColumnEvent event) {
+    public void onD(ReportPropertyHolder event) {
     }
 
 
     @Override
-    public void onF(ColumnEvent event) {
-
-    }
-
-
-    @Override
-    public void onG(ColumnEvent event) {
+    public void onF(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onH(ColumnEvent event) {
+    public void onG(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onV(ColumnEvent event) {
+    public void onH(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onW(ColumnEvent event) {
+    public void onV(ReportPropertyHolder event) {
+
+    }
+
+
+    @Override
+    public void onW(ReportPropertyHolder event) {
 
     }
 
     @Override
-    public void onB(ColumnEvent event) {
+    public void onB(ReportPropertyHolder event) {
         Calendar calendar = this.controller.getCalendar();
         if (calendar == null) {
             // Fall back to the current time
@@ -1420,86 +1420,86 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
 
     @Override
-    public void onI(ColumnEvent event) {
+    public void onI(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onJ(ColumnEvent event) {
+    public void onJ(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onL(ColumnEvent event) {
+    public void onL(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onM(ColumnEvent event) {
+    public void onM(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onN(ColumnEvent event) {
+    public void onN(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onO(ColumnEvent event) {
+    public void onO(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onK(ColumnEvent event) {
+    public void onK(ReportPropertyHolder event) {
 
 
     }
 
 
     @Override
-    public void onE(ColumnEvent event) {
+    public void onE(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onP(ColumnEvent event) {
+    public void onP(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onQ(ColumnEvent event) {
+    public void onQ(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onR(ColumnEvent event) {
+    public void onR(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onS(ColumnEvent event) {
+    public void onS(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onT(ColumnEvent event) {
+    public void onT(ReportPropertyHolder event) {
 
     }
 
 
     @Override
-    public void onU(ColumnEvent event) {
+    public void onU(ReportPropertyHolder event) {
     }
 
     @Override
@@ -1515,7 +1515,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
     }
 
     @Override
-    public void onGroupChanged(GroupChangeEvent var1) {
+    public void onGroupChanged(GroupEvent var1) {
 
     }
 
@@ -1528,6 +1528,11 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
     @Override
     public void onEdgeUpdated(final PropertyHolder event) {
+    }
+
+    /** Stores a changed node (see {@link #dispatchEvent(Category3)}). */
+    public static void refreshNode(Category3 item) {
+        dispatchEvent(item);
     }
 
     public static void dispatchEvent(Category3 item) {

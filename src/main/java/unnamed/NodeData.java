@@ -144,6 +144,46 @@ public class NodeData extends CompoundBase {
 	}
 
 	/**
+	 * The function registered under {@code keyword}: a value function, or else a statement.
+	 *
+	 * @return the function, or {@code null} if none has that name
+	 */
+	public static FunctionType lookup(String keyword) {
+		FunctionType function = ValueFunction.fromName(keyword);
+		return function != null ? function : NodeFunction.fromName(keyword);
+	}
+
+	/**
+	 * Replaces the children by the arguments of the function call.
+	 */
+	public void setArguments(List<Value> arguments) {
+		this.setChildren(arguments);
+	}
+
+	/** The function's arguments (the children). */
+	@Override
+	public List<Value> getElements() {
+		return this.getChildren();
+	}
+
+	/** The name of the function. */
+	@Override
+	public String getText() {
+		return this.getName();
+	}
+
+	/** A compound with an identifier is a function call: itself. */
+	@Override
+	public NodeData getFunction() {
+		return this;
+	}
+
+	/** The statement kind the identifier names, or null when it names none. */
+	public EventType3 getEventType() {
+		return identifier instanceof EventType3 ? (EventType3) identifier : null;
+	}
+
+	/**
 	 * @return the {@link #identifier}
 	 */
 	public ResourceKey getIdentifier() {
@@ -203,7 +243,7 @@ public class NodeData extends CompoundBase {
 		while (true) {
 			if (check) {
 				if (!it.hasNext()) {
-					return this.getName() + JoinUtil.join(children, Character.toString(delimiter), "", "");
+					return this.getName() + CollectionUtil.join(children, Character.toString(delimiter));
 				}
 				check = false;
 				continue;
@@ -214,14 +254,14 @@ public class NodeData extends CompoundBase {
 	}
 
 	/**
-	 * Parses {@code probablyIdentifier} as a {@link KeywordIdentifier} or else as an {@link EventType3}
+	 * Parses {@code probablyIdentifier} as a {@link ValueFunction} or else as an {@link EventType3}
 	 *
 	 * @param probablyIdentifier the string to parse
 	 * @return the parsed identifier, or {@code null} if neither applies
 	 */
 	public static @TypeUseMarker ResourceKey parseIdentifier(String probablyIdentifier) {
-		KeywordIdentifier constant;
-		if ((constant = KeywordIdentifier.parse(probablyIdentifier)) != null) {
+		ValueFunction constant;
+		if ((constant = ValueFunction.fromName(probablyIdentifier)) != null) {
 			return constant;
 		}
 		return EventType3.parse(probablyIdentifier);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The controller of the page of a main window: it holds the data set shown and builds the tree of
  * its elements for the column view.
@@ -39,6 +42,15 @@ public class Page {
 
 	public DataSet getDataSet() {
 		return dataSet;
+	}
+
+	/** The items of the data set, those of its sub-groups included; empty before one is loaded. */
+	public List<Item2> getItems() {
+		List<Item2> items = new ArrayList<>();
+		if (dataSet != null && dataSet.getRoot() != null) {
+			dataSet.getRoot().forEach(items::add);
+		}
+		return items;
 	}
 
 	/**

@@ -698,7 +698,7 @@ public class PickDispatcher {
         MutablePoint3d loc = null;
         host.getViewVectors(new Vector3Double(),  new MutablePoint3d(), new Vector3Double(), null);
         if (host.isPickingEnabled()) {
-            PickResult pick = PickUtil.pickTarget(
+            Marker2 pick = PickUtil.pickTarget(
                     e.x, e.y,
                     host,
                     null,

@@ -207,7 +207,7 @@ public class PlanarElement extends Layer {
 			if (parent != null && (parent instanceof PlanarElement)) {
 				if (!STRINGS[12].equals(parent.getType())) return map;
 				PlanarElement pe = (PlanarElement) parent;
-				PropertyStore rows = ShapeBuilder.buildFrameProps(
+				PropertyStore rows = ShapeBuilder.computeAngleMetrics(
 						referenceFrame, pe.getPlaneFrame(),
 						polygonFrame, pe.getFrame(1), this.width, this.height,
 						pe.getWidthValue(), pe.getHeightValue(), getDocument());	
@@ -1171,7 +1171,7 @@ public class PlanarElement extends Layer {
         		corners.add(p);
         	}
         	
-        	ShapeBuilder.buildCandidates(a, sideMid, n, corners, widthA, widthB, 0);
+        	ShapeBuilder.computeQuadFrame(a, sideMid, n, corners, widthA, widthB, 0);
         	
         	vertices.clear();
         	

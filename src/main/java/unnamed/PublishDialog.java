@@ -634,7 +634,7 @@ public class PublishDialog extends JDialog implements KeyFilter {
             return null;
         }
 
-        Document document = AppContext3.getCurrent().getDocument();
+        Document3 document = AppContext3.getCurrent().getDocument();
 		if (document == null) {
 			Log.LOG.error(PublishDialog.obf[65]);
 			return null;

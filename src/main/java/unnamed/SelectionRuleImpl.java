@@ -73,8 +73,7 @@ public class SelectionRuleImpl extends SelectionNode {
 	public MutablePoint3d getPickPoint(int i) {
 		Behavior behavior = history.get(i);
 		if (behavior instanceof PickState) {
-			Feature2 feature = ((PickState) behavior).getNode();
-			return feature.getPoint();
+			return ((PickState) behavior).getElement();
 		}
 		return null;
 	}

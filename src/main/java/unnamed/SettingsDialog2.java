@@ -446,7 +446,7 @@ extends JDialog {
 
     private static void storeSettings(BrushStyle brushStyle, boolean autoApply) {
         Workspace.getInstance().applyStyle(brushStyle, autoApply);
-        AppContext2.getInstance().getMainFrame().getCanvas().refresh();
+        AppContext2.getInstance().getViewport().refresh();
     }
 
     // Decodes the string table.

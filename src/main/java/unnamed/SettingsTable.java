@@ -7,7 +7,7 @@ import org.jdesktop.swingx.table.TableColumnExt;
 import filter.Project;
 import filter.Workspace;
 
-public class SettingsTable extends BaseTable {
+public class SettingsTable extends ColumnKeys {
     protected static PropertyStore rowType;
     private static final int entryCount = 20;
 
@@ -24,11 +24,10 @@ public class SettingsTable extends BaseTable {
         return desc.toString();
     }
 
-    public SettingsTable(Database db, PropertyStore ps) {
+    public SettingsTable(Observable2 db, PropertyStore ps) {
         super(db, rowType, ps, Workspace.getSession().getActiveName());
     }
 
-    @Override
     public void updateColumns(PropertyHolder eventData) {
         String current = Session2.currentKey();
 
@@ -70,6 +69,12 @@ public class SettingsTable extends BaseTable {
         }
 
         repaint();
+    }
+
+    /** Builds the columns again from the model (projects were added or removed), then shows those of the projects. */
+    protected void reloadColumns() {
+        createDefaultColumnsFromModel();
+        updateColumns(null);
     }
 
     static private final String[] strings;

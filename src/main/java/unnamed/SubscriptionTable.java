@@ -647,7 +647,7 @@ public class SubscriptionTable {
             return false;
         }
 
-        Iterator<?> projects = current.getProjects().iterator();
+        Iterator<?> projects = current.getPaths().iterator();
 
         while (projects.hasNext()) {
             Iterator<?> roots = ((PathKey) projects.next()).getRoots().getPaths().iterator();

@@ -82,6 +82,11 @@ public class TimelineDockable extends ClBuffer {
         return new String(chars).intern();
     }
 
+    /** Prepares the content of the panel: it starts empty. */
+    protected void initComponents() {
+        getContentPane().removeAll();
+    }
+
     public TimelineDockable(@TypeUseAnnotation ComponentHost componentHost, Path path) {
         super(componentHost, path);
 
@@ -132,7 +137,7 @@ public class TimelineDockable extends ClBuffer {
             DocumentViewer documentViewer = getTimelinePanel().getRootItem();
             if (documentViewer != null) {
                 Finder finder = SelectionManager.getCurrentSettings();
-                documentViewer.openPath(finder.getPath(), null, null, true);
+                documentViewer.load(finder.getPath());
             }
         });
         actionSource.add(openAction);

@@ -174,6 +174,11 @@ public class ValidationHandler implements ResolutionStrategy {
 		return false;
 	}
 
+	/** Whether an entry is shown in the subscription table (see {@link #isAllowed(FileEntry2)}). */
+	public boolean matches(FileEntry2 be) {
+		return be != null && isAllowed(be);
+	}
+
 	public boolean isAllowed(FileEntry2 be) {
 		if (mode != ShareMode.VALIDATION && !accepts(be)) {
 			return false;

@@ -3,6 +3,7 @@ package unnamed;
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -97,4 +98,81 @@ public interface Value {
 	 */
 	public @TypeUseMarker NodeData asCompound();
 	
+
+	/**
+	 * The text of the value
+	 *
+	 * @return the name by default
+	 */
+	default String getText() {
+		return getName();
+	}
+
+	/**
+	 * @return the text of the value
+	 */
+	default String asString() {
+		return getText();
+	}
+
+	/**
+	 * The texts the value is made of: the children's texts, or the text alone
+	 */
+	default List<String> getSegments() {
+		List<String> texts = getChildTexts();
+		if (texts != null) {
+			return texts;
+		}
+		texts = new ArrayList<>(1);
+		texts.add(getText());
+		return texts;
+	}
+
+	/**
+	 * The values the value is made of: the children, or the value alone
+	 */
+	default List<Value> getElements() {
+		List<Value> elements = getChildren();
+		if (elements != null) {
+			return elements;
+		}
+		elements = new ArrayList<>(1);
+		elements.add(this);
+		return elements;
+	}
+
+	/**
+	 * whether this value is a list of values
+	 */
+	default boolean isList() {
+		return false;
+	}
+
+	/**
+	 * whether this value is a single literal
+	 */
+	default boolean isSingle() {
+		return isLiteral();
+	}
+
+	/**
+	 * whether this value is a literal text
+	 */
+	default boolean isText() {
+		return isLiteral();
+	}
+
+	/**
+	 * whether this value is a path (a list separated by {@code /})
+	 */
+	default boolean isPath() {
+		return false;
+	}
+
+	/**
+	 * @return the function call this value is, or {@code null}
+	 */
+	default @TypeUseMarker NodeData getFunction() {
+		return null;
+	}
 }

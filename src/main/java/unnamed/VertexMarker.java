@@ -285,7 +285,7 @@ public class VertexMarker extends AbstractPickNode {
             }
 
             Tuple3Distance pt = ModelSerializer.parsePoint(pVal,
-                    (relative == true) ? null : pF.lookup(FilterContext));
+                    (relative == true) ? null : pF.lookup(contextKey));
 
             applyParams(pt, false);
         }

@@ -159,7 +159,7 @@ public class ViewDockable extends ClSession {
     }
     addCheckAction(actions);
     addSecondaryButton(actions);
-    DockActionFactory.addButton(actions, TEXTS[22], TEXTS[5], 18,
+    DockActionFactory.addButtonAction(actions, TEXTS[22], TEXTS[5], 18,
         (ActionListener) e -> view.resetView());
     addDialogButton(actions);
   }

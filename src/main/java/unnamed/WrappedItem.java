@@ -146,12 +146,12 @@ public class WrappedItem extends Item2 {
 
     @Override
     public Matrix4 getTransform() {
-        return child != null ? child.getTransform() : TransformUtil.identity();
+        return child != null ? child.getTransform() : TransformUtil.newMatrix();
     }
 
     @Override
     public Matrix4 getBoundsBox() {
-        return child != null ? child.getBoundsBox() : TransformUtil.identity();
+        return child != null ? child.getBoundsBox() : TransformUtil.newMatrix();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class WrappedItem extends Item2 {
 
         List<String> childLines = new ArrayList<>();
 
-        Matrix4 transformation = TransformUtil.identity();
+        Matrix4 transformation = TransformUtil.newMatrix();
         for (String line : lines) {
 
             String[] tokens = line.split(strings[19]);
