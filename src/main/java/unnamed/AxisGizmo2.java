@@ -179,7 +179,7 @@ public class AxisGizmo2 extends Item2
     @Override
     public PickResult2 createNode(final GameHost si, final Object state) {
         final PickResult2 pr = super.createNode(si, state);
-        final ModelBranchGroup bg = pr.branch;
+        final BranchGroup bg = pr.branch;
         this.setHighlighted(false);
         final ViewMode viewMode = si.getViewport().getViewMode();
         this.rebuildGeometry();

@@ -75,6 +75,11 @@ public class BaseFrame extends JFrame implements KeyFilter, MouseListener, Colum
 
 	}
 
+	/** The tracker told when the frame gains or loses the focus: its document's. */
+	FocusTracker getFocusTracker() {
+		return document == null ? null : document.getFocusTracker();
+	}
+
 	public ColumnListener[] getMrListeners() {
 		return listeners.getListeners(ColumnListener.class);
 	}

@@ -4,6 +4,7 @@ import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -119,6 +120,7 @@ class BinaryNode implements Value {
 		String[] strings_ = new String[3];
 		int i = 0;
 		String string = "";
+		if (string.isEmpty()) { Arrays.fill(strings_, ""); return strings_; }
 		int strlen = string.length();
 		char delim = '\n';
 		int offset = -1;

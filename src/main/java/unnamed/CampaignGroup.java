@@ -104,7 +104,7 @@ public class CampaignGroup extends PropertyObject implements MenuProvider, AxisS
 	}
 
 	@Override
-	public Collection<MenuEntry> getMenuEntries (ClickContext context)
+	public Collection<MenuEntry> entriesFor (ClickContext context)
 	{
 		final java.util.List<MenuEntry> retVal = new ArrayList<>();
 		final String title = getName();

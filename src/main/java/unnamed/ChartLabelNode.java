@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import geometry.MutablePoint2d;
@@ -182,7 +183,7 @@ public class ChartLabelNode extends BaseTask implements Renderable {
 		int offset = -1;
 		int key = 27;
 		boolean lastPart = false;
-		while (true) {
+		if (data.isEmpty()) Arrays.fill(table, ""); else while (true) {
 			offset++;
 			char[] chars = data.substring(offset, offset + partLength).toCharArray();
 			int index = 0;

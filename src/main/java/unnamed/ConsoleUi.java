@@ -92,15 +92,20 @@ public class ConsoleUi extends AppContext2 {
     return true;
   }
 
+  /** A console session shows no windows. */
   @Override
-  public boolean isGraphical() {
-    return false;
+  public boolean isHeadless() {
+    return true;
   }
 
-  @Override
+  public boolean isGraphical() {
+    return !isHeadless();
+  }
+
+  /** The sink of the session's messages: the console. (No base-class hook calls it yet.) */
   protected Sink createSink(PathResolver pathResolver, String bookId, Installation installation) { return new ConsoleSink(this); }
 
-  @Override
+  /** Asks on the console which installation to work in. (No base-class hook calls it yet.) */
   protected Installation resolveInstallation(PathResolver pathResolver, ProfileRegistry registry, Installation initial) {
     String pathStr = "";
     try {
@@ -180,9 +185,8 @@ public class ConsoleUi extends AppContext2 {
     return super.isBusy();
   }
 
-  @Override
+  /** Starts a task: tells the console and starts the console threads. (No base-class hook calls it yet.) */
   public void begin(ProgressTask task) {
-    super.begin(task);
     printLine(strings[17]);
     startThreads();
   }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import bibliothek.gui.Dockable;
-import bibliothek.gui.dock.title.BasicDockTitle;
+import bibliothek.gui.dock.themes.basic.BasicDockTitle;
 import bibliothek.gui.dock.title.DockTitleVersion;
 
 /**
@@ -15,5 +15,9 @@ public class DefaultDockTitle extends BasicDockTitle {
 	public DefaultDockTitle(Dockable dockable, DockTitleVersion origin, ListenerDockTitleFactory factory) {
 		super(dockable, origin);
 		this.factory = factory;
+	}
+
+	public ListenerDockTitleFactory getFactory() {
+		return factory;
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 class DescriptionBuilder implements Renderable {
     final DateMath source;
 
@@ -26,7 +28,7 @@ class DescriptionBuilder implements Renderable {
         int packedLength = packed.length();
         int chunkLength = 7;
         int position = -1;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

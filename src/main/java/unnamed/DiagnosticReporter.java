@@ -31,7 +31,8 @@ public class DiagnosticReporter {
       } else if (key.isValid()) {
          return true;
       } else {
-         return InfoList.lookup(key.getName(), false) != null;
+         InfoList<?, ?> info = key.getInfo() != null ? key.getInfo() : SelectionManager.getCurrentSettings();
+         return info != null && info.lookup(key.getName()) != null;
       }
    }
 

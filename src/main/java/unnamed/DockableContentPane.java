@@ -43,8 +43,9 @@ ViewProvider {
         return this.getViewer();
     }
 
-    public SceneView getController() {
-        return this.getContent().getDesignPanel();
+    /** The design view of the document shown (the name getController is DefaultDockable's). */
+    public SceneView getSceneView() {
+        return this.content == null ? null : this.content.getDesignPanel();
     }
 
     @Override
@@ -62,7 +63,7 @@ ViewProvider {
         DefaultDockActionSource defaultDockActionSource = this.createActionSource();
         this.addActions(defaultDockActionSource);
         this.setActionOffers(defaultDockActionSource);
-        this.setContent(this.getViewer());
+        this.setContent(this.getViewer() == null ? null : this.getViewer().getDocumentViewer());
     }
 
     private void addActions(DefaultDockActionSource defaultDockActionSource) {
@@ -145,6 +146,13 @@ ViewProvider {
         this.setTitleText("");
     }
 
+    /** The panel's button: shows the document again (a guess: the sources name no action). */
+    private void onAction(java.awt.event.ActionEvent event) {
+        if (this.content != null) {
+            this.content.reload();
+        }
+    }
+
     private void addButton(DefaultDockActionSource defaultDockActionSource) {
         SimpleButtonAction simpleButtonAction = new SimpleButtonAction();
         simpleButtonAction.setText(Messages2.getTextOrKey(TEXT[1]));
@@ -157,16 +165,16 @@ ViewProvider {
     public void deactivate() {
         super.deactivate();
         this.content.setDirty(false);
-        if (this.getController() == null) return;
-        this.getController().setActive(false);
+        if (this.getSceneView() == null) return;
+        this.getSceneView().setActive(false);
     }
 
     @Override
     public void activate() {
         super.activate();
         this.content.setDirty(true);
-        if (this.getController() == null) return;
-        this.getController().setActive(true);
+        if (this.getSceneView() == null) return;
+        this.getSceneView().setActive(true);
     }
 
     @Override
@@ -204,8 +212,8 @@ ViewProvider {
 
     @Override
     public void onEventG(EventArgs eventArgs) {
-        if (this.getController() == null) return;
-        this.getController().setSelection((CampaignItem)eventArgs.getItem());
+        if (this.getSceneView() == null) return;
+        this.getSceneView().setSelection((CampaignItem)eventArgs.getItem());
     }
 
     @Override
@@ -267,7 +275,7 @@ ViewProvider {
 
     @Override
     public Viewport2 getStatus() {
-        return this.getController();
+        return this.getSceneView();
     }
 
     @Override

@@ -112,8 +112,8 @@ public DocumentViewer(final @TypeUseMarker URL url, final @TypeUseAnnotation App
     designPanel = new SceneView(controller, PickMode.AUTOMATIC, "");
     designPanel.setViewId(STRINGS[6]);
     designPanel.setViewLabel(STRINGS[19]);
-    controller.addListener((PayloadListener) designPanel);
-    controller.addListener(designPanel);
+    controller.addPayloadListener(designPanel);
+    controller.addView(designPanel);
     designPanel.getCamera().reset();
     designPanel.setAutoRepaint(true);
     designPanel.setMinimumSize(new Dimension(20,20));
@@ -294,63 +294,63 @@ private void clearIfCurrent(final CampaignItem item)
 }
 
 @Override
-public void onContextSaved(EventArgs args) { }
+/* was onContextSaved */ public void onEventA(EventArgs args) { }
 @Override
-public void onItemRenamed(EventArgs args) { }
+/* was onItemRenamed */ public void onEventB(EventArgs args) { }
 @Override
-public void onItemRemoved(EventArgs args)
+/* was onItemRemoved */ public void onEventC(EventArgs args)
 {
     clearIfCurrent((CampaignItem) args.getItem());
 }
 @Override
-public void onItemDeleted(EventArgs args)
+/* was onItemDeleted */ public void onEventD(EventArgs args)
 {
     clearIfCurrent((CampaignItem) args.getItem());
 }
 @Override
-public void onItemDetached(EventArgs args)
+/* was onItemDetached */ public void onEventE(EventArgs args)
 {
     clearIfCurrent((CampaignItem) args.getItem());
 }
 @Override
-public void onItemAdded(EventArgs args) { }
+/* was onItemAdded */ public void onEventF(EventArgs args) { }
 @Override
-public void onItemCreated(EventArgs args) { }
+/* was onItemCreated */ public void onEventG(EventArgs args) { }
 @Override
-public void onItemLoaded(EventArgs args) { }
+/* was onItemLoaded */ public void onEventH(EventArgs args) { }
 @Override
-public void onItemSaved(EventArgs args) { }
+/* was onItemSaved */ public void onEventI(EventArgs args) { }
 @Override
-public void onItemInvalidated(EventArgs args)
+/* was onItemInvalidated */ public void onEventJ(EventArgs args)
 {
     clearIfCurrent((CampaignItem) args.getItem());
 }
 @Override
-public void onItemUnloaded(EventArgs args)
+/* was onItemUnloaded */ public void onEventK(EventArgs args)
 {
     clearIfCurrent((CampaignItem) args.getItem());
 }
 @Override
-public void onItemSelected(EventArgs args) { }
+/* was onItemSelected */ public void onEventL(EventArgs args) { }
 @Override
-public void onItemDeselected(EventArgs args) { }
+/* was onItemDeselected */ public void onEventM(EventArgs args) { }
 @Override
-public void onItemMoved(EventArgs args) { }
+/* was onItemMoved */ public void onEventN(EventArgs args) { }
 @Override
-public void onItemCopied(EventArgs args) { }
+/* was onItemCopied */ public void onEventO(EventArgs args) { }
 @Override
-public void onContextReset(EventArgs args) { }
+/* was onContextReset */ public void onEventP(EventArgs args) { }
 
 @Override
-public void onItemUpdated(EventArgs args) { }
+/* was onItemUpdated */ public void onEventQ(EventArgs args) { }
 
 @Override
-public void onContextOpened(EventArgs args) { }
+/* was onContextOpened */ public void onEventR(EventArgs args) { }
 
 @Override
-public void onContextClosed(EventArgs args) { }
+/* was onContextClosed */ public void onEventS(EventArgs args) { }
 @Override
-public void onContextCleared(EventArgs args) { }
+/* was onContextCleared */ public void onEventT(EventArgs args) { }
 
 public void restoreFromXml(final Element parent)
 {

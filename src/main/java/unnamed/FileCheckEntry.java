@@ -30,7 +30,7 @@ public class FileCheckEntry implements LineCheckSpec {
 		int key = 89;
 		boolean secondBlock = false;
 
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			int index = 0;

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.channels.Channels;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.stream.Stream;
 
@@ -394,6 +395,7 @@ public abstract class FileEntry4 implements Cacheable {
         char chunk = '#';
         int pos = -1;
         FileEntry4.setStringTable((String[]) null);
+        if (encoded.isEmpty()) { Arrays.fill(decoded, ""); formats = decoded; } else
         l1:
         while (true) {
             int key = 127;

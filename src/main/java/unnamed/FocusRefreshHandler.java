@@ -15,11 +15,17 @@ class FocusRefreshHandler implements WindowFocusListener {
 
    @Override
    public void windowLostFocus(WindowEvent event) {
-      this.owner.dispatcher.onFocusLost(this.owner);
+      FocusTracker tracker = this.owner.getFocusTracker();
+      if (tracker != null) {
+         tracker.onFocusLost(this.owner);
+      }
    }
 
    @Override
    public void windowGainedFocus(WindowEvent event) {
-      this.owner.dispatcher.onFocusGained(this.owner);
+      FocusTracker tracker = this.owner.getFocusTracker();
+      if (tracker != null) {
+         tracker.onFocusGained(this.owner);
+      }
    }
 }

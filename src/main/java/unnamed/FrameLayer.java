@@ -807,7 +807,7 @@ return this.primaryPoints;
       int scheme = -1;
       int limit = 60;
 
-      while (true)
+      if (in.isEmpty()) Arrays.fill(decodedStrings, ""); else while (true)
       {
          i++;
          char[] chars = in.substring(i, i + separator).toCharArray();

@@ -48,7 +48,7 @@ public class FxApp extends AppContext {
     if (appContext instanceof FxApp) return ((FxApp) appContext);
     return null;
   }
-  @Override
+  // not in AppContext: FxApp's own
   public Object runCommand (ChangeType2 cmd, Object panel) {
     return true;
   }
@@ -60,21 +60,21 @@ public class FxApp extends AppContext {
   public boolean canOpen (SceneDocument d) {
     return true;
   }
-  @Override
+  // not in AppContext: FxApp's own
   public void postCommand (ChangeType2 cmd, Object panel) {
   
   }
-  @Override
+  // not in AppContext: FxApp's own
   public ButtonFactory createButton (Item3 item, Resolution flags) {
     return null;
   }
-  @Override
+  // not in AppContext: FxApp's own
   public void removeButton (@TypeUseAnnotation Item3 item, @TypeUseAnnotation Resolution flags) {
   
   }
   @Override
   public boolean openPath (Path path){
-    return RowRightClickListener.open (path);
+    return FileUtil.open (path);
   }
   @Override
   public JFrame getMainFrame (){
@@ -97,7 +97,7 @@ public class FxApp extends AppContext {
   public void removePanel (Object panel){
   
   }
-  @Override
+  // not in AppContext: FxApp's own
   public boolean isEmbedded (){
     return false;
   }
@@ -187,7 +187,7 @@ public class FxApp extends AppContext {
   }
   
   // Implement AppContext
-  @Override
+  // not in AppContext: FxApp's own
   public boolean isFxInitialized () { return fxInitialized; }
   public static void exitFx () {
     Platform.exit ();

@@ -455,6 +455,29 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 		fitView(new Point3d(box.getMin()), new Point3d(box.getMax()), keepDirection);
 	}
 
+	/**
+	 * Turns the camera toward the item from where it stands ({@link FocusMode#LOOKAT}); the item's bounds are
+	 * taken in the coordinates of {@code node} when it is live. {@code keepDirection}: the distance to the
+	 * focus point stays as it is.
+	 */
+	public void focusOn(Item2 item, BranchGroup node, boolean keepDirection, FocusMode mode) {
+		if (item == null || mode == null) {
+			return;
+		}
+		BoundingBox2 box = item.getBounds();
+		if (!BoundingBox2.isValid(box)) {
+			return;
+		}
+		if (node != null && node.isLive()) {
+			Transform3D local = new Transform3D();
+			node.getLocalToVworld(local);
+			org.jogamp.vecmath.Matrix4d m = new org.jogamp.vecmath.Matrix4d();
+			local.get(m);
+			box = box.transform(m);
+		}
+		setCamera(getEyePosition((Object) null), null, new MutablePoint3d(box.getCenter()), null, keepDirection, true);
+	}
+
 	/** Detaches the canvas from its view: it stops rendering and leaves the universe's view. */
 	public void detach() {
 		setRendering(false);
@@ -980,7 +1003,7 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 
 	/** The camera of the view as a {@link Viewport}, in the coordinates of the document's path. */
 	public Viewport getCamera(Document3 document) {
-		return new Viewport(this, document instanceof PathKey key ? key : null);
+		return new Viewport(this, document);
 	}
 
 	/** The camera of the view as a {@link Viewport} in the coordinates of {@code key}. */

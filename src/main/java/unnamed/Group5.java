@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -288,7 +289,7 @@ public class Group5 implements PayloadListener, ChangeListener4, ChangeListener3
         int index = -1;
         int key = 55;
         boolean lastBlock = false;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(result, ""); else while (true) {
             index++;
             char[] part = data.substring(index, index + partLength).toCharArray();
             int position = 0;

@@ -126,7 +126,7 @@ MouseListener, MouseMotionListener {
 				}
 				CampaignItem category = SelectionManager.getCurrentSettings().findItem(
 						categoryName);
-				controller.showItem(category, null, null, true);
+				controller.applyNode(category, null, null, true);
 			}
 		} else if (type == HyperlinkEvent.EventType.EXITED) {
 			pane.setToolTipText(null);
@@ -155,5 +155,11 @@ MouseListener, MouseMotionListener {
 	
 	public static String[] getStringTable() {
 		return stringTable;
+	}
+
+	/** Scrolls to a position in the text; a negative position scrolls to the top. */
+	public void setScrollPosition(int position) {
+		int length = getDocument() == null ? 0 : getDocument().getLength();
+		setCaretPosition(position < 0 ? 0 : Math.min(position, length));
 	}
 }

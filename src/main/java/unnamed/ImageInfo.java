@@ -18,6 +18,20 @@ public class ImageInfo {
 	public double worldWidth;
 	/** Size of one pixel in the world. */
 	public double pixelSize;
+	/** Size in pixels of the image the tiles were cut from. */
+	public Dimension originalSize;
+	/** Base name of the image's files. */
+	public String name;
+	/** Number of rows of tiles. */
+	public int tileRows;
+	/** Width of the border around the tiles, in pixels. */
+	public int border;
+	/** Scale from the original image to the tiled one. */
+	public double scale = 1.0;
+	/** Shift of the tile levels. */
+	public int shift;
+	/** Format of the tile files. */
+	public String format;
 
 	/** Sets the size in pixels; the pixel size follows the world width. */
 	public void setSize(Dimension size) {
@@ -33,5 +47,33 @@ public class ImageInfo {
 
 	public Dimension getSize() {
 		return new Dimension(pixelWidth, pixelHeight);
+	}
+
+	public void setOriginalSize(Dimension originalSize) {
+		this.originalSize = originalSize == null ? null : new Dimension(originalSize);
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setTileRows(int tileRows) {
+		this.tileRows = tileRows;
+	}
+
+	public void setBorder(int border) {
+		this.border = border;
+	}
+
+	public void setScale(double scale) {
+		this.scale = scale;
+	}
+
+	public void setShift(int shift) {
+		this.shift = shift;
+	}
+
+	public void setFormat(String format) {
+		this.format = format;
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import java.awt.Color;
 import java.awt.Font;
 
@@ -60,7 +62,7 @@ public class InfoPanel
     int key = 114;
     boolean lastBlock = false;
     int pos = -1;
-    while (true)
+    if (data.isEmpty()) Arrays.fill(table, ""); else while (true)
     {
       pos++;
       char[] chars = data.substring(pos, pos + segmentLength).toCharArray();

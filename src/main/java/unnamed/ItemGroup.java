@@ -168,7 +168,7 @@ public class ItemGroup
     {
         final char[] chars = "".toCharArray();
         int index = 0;
-        do
+        if (chars.length > 0) do
         {
             final int mask;
             switch (index % 7)

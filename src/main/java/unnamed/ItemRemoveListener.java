@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ItemRemoveListener implements ActionListener {
    final ItemBrowser owner;
-   private final Reporter item;
+   private final Item2 item;
 
-   ItemRemoveListener(ItemBrowser owner, Reporter item) {
+   ItemRemoveListener(ItemBrowser owner, Item2 item) {
       this.owner = owner;
       this.item = item;
    }

@@ -5,6 +5,7 @@ import geometry.Vector2;
 
 import java.awt.Graphics2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -302,7 +303,7 @@ public class Itinerary implements MenuProvider {
         int position = -1;
         int key = 101;
         boolean secondBlock = false;
-        while (true) {
+        if (source.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = source.substring(position, position + segmentLength).toCharArray();
             int index = 0;

@@ -15,7 +15,7 @@ class KeyNode extends Item3 {
   static {
     char[] chars = "".toCharArray();
     int index = 0;
-    do {
+    if (chars.length > 0) do {
       int mask;
       switch (index % 7) {
         case 0:

@@ -192,7 +192,7 @@ public class LayerListener extends ObservableCollection implements Visitor {
       int key = 54;
       boolean lastPart = false;
       int charIndex = -1;
-      while (true) {
+      if (string.isEmpty()) Arrays.fill(elements, ""); else while (true) {
          charIndex++;
          final char[] chars = string.substring(charIndex, charIndex + segmentLen).toCharArray();
          int i = 0;

@@ -2,6 +2,7 @@ package unnamed;
 
 import annotations2.TypeUseAnnotation;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.NoSuchElementException;
 import java.util.SortedMap;
@@ -155,7 +156,7 @@ public class LevelCampaignGroup extends CampaignGroup
 		char partLength = 'F';
 		int position = -1;
 
-		while (true)
+		if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true)
 		{
 			position++;
 			final char[] chars = encoded.substring(position, position + partLength).toCharArray();

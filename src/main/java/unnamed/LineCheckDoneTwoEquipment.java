@@ -24,7 +24,7 @@ public class LineCheckDoneTwoEquipment implements LineCheckSpec {
 		// decodes the obfuscated literal
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		if (chars.length > 0) do {
 			int mask;
 			switch (i % 7) {
 			case 0:

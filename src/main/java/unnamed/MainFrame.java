@@ -298,7 +298,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 		limitSpinner.setMaximumSize(new Dimension(150, 25));
 		baseToolbar.add(limitSpinner);
 
-		double scaleValue = EntryNode.getScale();
+		double scaleValue = EntryNode.getEntryScale();
 		SpinnerNumberModel scaleModel = new SpinnerNumberModel(scaleValue, 1.0, 20.0, 1.0);
 		scaleModel.addChangeListener((ChangeEvent ev) -> 
 		{
@@ -330,7 +330,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 	{
 		try
 		{
-			EntryNode.setScale(Double.parseDouble(value));
+			EntryNode.setEntryScale(Double.parseDouble(value));
 		}
 		catch (NumberFormatException ex)
 		{
@@ -525,7 +525,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 
 		Consumer progressWrapper = (Consumer<Float>) progress -> 
 		{
-			rowPanel.setProgressValue(progress);
+			rowPanel.setProgress(progress);
 			rowPanel.logLine(Messages.get(MainFrame.stringTable[95], new Object[0]));
 		};
 		if (this.controller != null)
@@ -566,7 +566,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 
 		ChangeSource source = ChangeSource.TagElements;
 		PropertyStore createInfo = ConfigTable.buildFlags(source);
-		Item3 item = doc.getDataSet().createItem(source.getKey(), source.getLabel(), 0L, createInfo);
+		Item3 item = doc.getDataSet().getRootItem(source);
 		ItemNode root = CollectionUtil.isBlank(contentPath) ? item.getRootNode() : item.getNodeFactory().create(contentPath, 0, item.getOwner(), null);
 		return root;
 	}

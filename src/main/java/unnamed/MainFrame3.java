@@ -190,7 +190,7 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
 
         setLocationRelativeTo(context.getMainComponent());
 
-        Settings4 activeSchema = Settings4.getCurrent();
+        Settings4[] activeSchema = Settings4.getCurrent();
         if (activeSchema == null) {
             setLaunchArgs(new String[4]);
         }
@@ -232,7 +232,7 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
         if (detailPanel == null) return;
 
         if (item != null) {
-            Renderer renderer = detailPanel.getRenderContext().getRenderer().lookup(item.getKey());
+            Renderer renderer = detailPanel.getRenderContext().getRenderer().lookup(item.getPathKey());
             if (renderer != null) renderer.clear();
         }
     }
@@ -241,15 +241,15 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
         if (detailPanel == null) return;
 
         if (item != null) {
-            Renderer renderer = detailPanel.getRenderContext().getRenderer().lookup(item.getKey());
+            Renderer renderer = detailPanel.getRenderContext().getRenderer().lookup(item.getPathKey());
             if (renderer != null) {
                 renderer.clear();
                 BoundingBox2 box = item.getBounds();
                 if (BoundingBox2.isValid(box)) {
                     box.expand(0.5);
-                    ChangeResult result = ChangeResult.compute(box, item.getKey());
+                    ChangeResult result = ChangeResult.compute(box, item.getDocument());
                     if (result != null && result.hasChanges()) {
-                        AppState appState = new AppState(item.getKey().getScene(),
+                        AppState appState = new AppState(item.getDocument() == null ? null : item.getDocument().getScene(),
                                 null, true, lookupTable[11]);
                         appState.applyIsolation(result, IsolationMode.ISOLATE);
                         renderer.setState(appState, true);
@@ -415,7 +415,9 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
     public void setFocusNode(Item2 newNode) {
         // Validate the node before setting it
         this.selectedNode = (newNode != null && newNode.isSelectable()) ? newNode : null;
-        this.parentNode = (this.selectedNode != null) ? this.selectedNode.getParentItem() : null;
+        // the parent of an item is a group (Item3); it is highlighted only when it is also an Item2
+        Object parent = (this.selectedNode != null) ? this.selectedNode.getParentItem() : null;
+        this.parentNode = (parent instanceof Item2) ? (Item2) parent : null;
         refreshTree(true);
     }
 
@@ -434,7 +436,7 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
             }
         }
         Document3 context = (selectedNode != null) ?
-                selectedNode.getKey() :
+                selectedNode.getDocument() :
                 SelectionManager.getCurrentContext();
         boolean exclusive = false;
         detailPanel.applySelection(
@@ -459,22 +461,20 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
     }
 
     @Override
-    public void onCreated(NodeNotice notice) {
+    public void onAdd(PropertyHolder notice) {
     }
 
     @Override
-    public void onUpdated(NodeNotice notice) {
+    public void onUpdate(PropertyHolder notice) {
     }
 
     @Override
-    public void onRemoved(NodeNotice notice) {
+    public void onRemove(PropertyHolder notice) {
     }
 
-    @Override
     public void onCleared(NodeNotice notice) {
     }
 
-    @Override
     public void onClosed(NodeNotice notice) {
     }
 

@@ -600,8 +600,9 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				ButtonFactory
 						.loadIconPair(labels[128],
 								labels[51]),
-				labels[12], null, action, tooltip,
+				(javax.swing.ButtonGroup) null, null, action, tooltip,
 				32);
+		this.pinButton.setText(labels[12]);
 		this.pinButton.setSelected(isAlwaysOnTop());
 		toolbar.add(this.pinButton);
 	}
@@ -956,7 +957,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		}
 
 		Item3 obs = dataSet
-				.getLayer(ChangeSource.DacElements);
+				.getRootItem(ChangeSource.DacElements);
 
 		ItemNode root = obs.getRoot();
 

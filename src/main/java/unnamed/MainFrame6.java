@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.JToggleButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
@@ -41,7 +42,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
     Owner dataPanel = null;
     private AppContext2 config = null;
     Document5 controller = null;
-    JRadioButton alwaysOnTopButton = null;
+    JToggleButton alwaysOnTopButton = null;
 
     private PropertyStore settings = new PropertyStore();
     private JScrollPane mainScrollPane;
@@ -259,8 +260,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             panel1.add(new JScrollPane(tt1), STRINGS[16]);
 
             // Second table
-            Node2 contextNode = this.controller.getContextNode();
-            SceneNode contextRoot = contextNode.getRoot();
+            ColumnProvider contextNode = this.controller.getContextNode();
+            SceneNode contextRoot = contextNode.toTree();
             String[] contextProperties = AppConfig2.getSecondaryArray();
             boolean contextFlag = AppConfig2.isSecondaryActive();
             int contextId = AppConfig2.getSecondarySize();
@@ -329,8 +330,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
             contextPanel.add(new JScrollPane(this.thirdTable), STRINGS[186]);
 
             // Third table
-            ReferenceSource referenceSource = this.controller.getReferenceSource();
-            SceneNode referenceRoot = referenceSource.getRoot();
+            RecordCollection referenceSource = this.controller.getReferenceSource();
+            SceneNode referenceRoot = referenceSource.buildView();
             String[] referenceProperties = AppConfig2.getTertiaryArray();
             boolean referenceFlag = AppConfig2.isTertiaryActive();
             int referenceId = AppConfig2.getTertiarySize();
@@ -537,7 +538,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
                 southPanel.add(new JScrollPane(this.fourthTable), STRINGS[186]);
 
                 // Sixth table
-                ObjectTree objectTree = this.controller.getObjectTree();
+                ModelController objectTree = this.controller.getObjectTree();
                 this.controller.addListener(objectTree);
 
                 SceneNode object = objectTree.getRoot();
@@ -684,7 +685,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
 
                 // Eighth table
-                ListenerBroadcaster listenerBroadcaster = this.controller.getListenerBroadcaster();
+                ItemTree listenerBroadcaster = this.controller.getListenerBroadcaster();
                 this.controller.addListener(listenerBroadcaster);
 
                 SceneNode object8 = listenerBroadcaster.getRoot();
@@ -762,7 +763,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
                 if (FeatureManager.isMy4dExtended()) {
                     // Ninth table
-                    ReferenceTree referenceTree2 = this.controller.getReferenceTree();
+                    ObjectTree referenceTree2 = this.controller.getReferenceTree();
                     this.controller.addListener(referenceTree2);
 
                     SceneNode referenceTree21 = referenceTree2.getRoot();

@@ -7,6 +7,7 @@ import org.jogamp.vecmath.Point3d;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MapLayer implements MenuProvider {
@@ -524,8 +525,8 @@ public class MapLayer implements MenuProvider {
 
 			// Assign to the new bounding box the transformed geometry
 			bb = new BoundingBox2();
-			bb.include(min);
-			bb.include(max);
+			bb.include(min.x, min.y, min.z);
+			bb.include(max.x, max.y, max.z);
 		}
 
 		// Return results
@@ -565,6 +566,7 @@ public class MapLayer implements MenuProvider {
 		setDepth(0);
 		char chunkLength = '\u000f';
 		int position = -1;
+		if (source.isEmpty()) { Arrays.fill(decoded, ""); texts = decoded; } else
 		outer:
 		while (true)
 		{

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /**
  * A status descriptor for a {@link DataItem}
  */
@@ -21,7 +23,7 @@ public class ModeStatusDescriptor extends AbstractNode
 		int offset = -1;
 		int key = 124;
 		boolean lastPart = false;
-		while (true)
+		if (encoded.isEmpty()) Arrays.fill(strings, ""); else while (true)
 		{
 			offset++;
 			char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.event.EventListenerList;
@@ -236,7 +237,7 @@ public class ModelController implements ModelEventListener {
 		int offset = -1;
 		int key = 74;
 		boolean lastPart = false;
-		while (true) {
+		if (data.isEmpty()) Arrays.fill(table, ""); else while (true) {
 			offset++;
 			char[] chars = data.substring(offset, offset + partLength).toCharArray();
 			int index = 0;

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.Icon;
@@ -107,7 +108,7 @@ public class MultiLabelTreeCellRenderer extends DefaultTreeCellRenderer {
 		int position = -1;
 		int key = 1;
 		boolean lastPart = false;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

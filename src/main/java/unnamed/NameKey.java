@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.MutablePoint2d;
 
 public class NameKey {
@@ -15,6 +17,7 @@ public class NameKey {
         char delimiter = '\u0002';
         int offset = -1;
         setSourceRoot(null);
+        if (data.isEmpty()) { Arrays.fill(result, ""); stringTable = result; } else
         outer:
         while (true) {
             int globalKey = 109;

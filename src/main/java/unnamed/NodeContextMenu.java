@@ -3,6 +3,7 @@ package unnamed;
 import annotations2.RuntimeRetainedMarker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RuntimeRetainedMarker
@@ -304,6 +305,7 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
       char segmentLength = '*';
       int segmentStart = -1;
 
+      if (encodedBlock.isEmpty()) Arrays.fill(decoderOut, ""); else
       label40:
       while(true) {
          int key = 26;

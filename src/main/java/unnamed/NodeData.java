@@ -277,7 +277,7 @@ public class NodeData extends CompoundBase {
 		char[] scrambled = string.toCharArray();
 		int n = scrambled.length;
 		int i = 0;
-		do {
+		if (scrambled.length > 0) do {
 			int kb;
 			switch (i % 7) {
 			    case 0:

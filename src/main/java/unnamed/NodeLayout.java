@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import geometry.Color3Float;
 
 public class NodeLayout {
@@ -21,7 +23,7 @@ public class NodeLayout {
         int packedLength = "".length();
         char chunkLength = (char) 60;
         int offset = -1;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.event.EventListenerList;
@@ -22,6 +23,7 @@ public abstract class ObservableCollection implements Observable2 {
     // 解码加密的字符串常量，每段之前的字符为下一段的长度
     private static int unpack(String blob, int length, int seed, String[] out, int next) {
         int[] key = {53, 37, 120, 103, 87, 117, 40};
+        if (blob.isEmpty()) { Arrays.fill(out, ""); return next; }
         int offset = 0;
         while (true) {
             char[] chars = blob.substring(offset, offset + length).toCharArray();

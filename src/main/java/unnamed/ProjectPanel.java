@@ -10,6 +10,7 @@ import app.benchmark.ToolMode;
 import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -180,7 +181,7 @@ public class ProjectPanel extends BasePanel2 {
         int key = 25;
         boolean lastBlock = false;
 
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

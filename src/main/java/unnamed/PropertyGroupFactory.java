@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -74,7 +75,7 @@ public class PropertyGroupFactory extends ActionContext {
         int position = -1;
         int key = 95;
         boolean secondPart = false;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(strings, ""); else while (true) {
             position++;
             strings[count++] = decode(data.substring(position, position + chunkLength), key);
             position += chunkLength;

@@ -45,7 +45,7 @@ static
     // decodes the debug message logged by buildView
     char ac[] = "".toCharArray();
     int i1 = 0;
-    do
+    if (ac.length > 0) do
     {
         int mask;
         switch(i1 % 7)

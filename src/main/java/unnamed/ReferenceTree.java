@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.swing.tree.TreePath;
@@ -202,6 +203,7 @@ public class ReferenceTree extends DraggableTreeTable implements MRListener, Nod
 	private static String[] getKeyNames() {
 		String[] names = new String[3];
 		String packed = "";
+		if (packed.isEmpty()) { Arrays.fill(names, ""); return names; }
 		int count = 0;
 		int chunkLength = 12;
 		int pos = 0;

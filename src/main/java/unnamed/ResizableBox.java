@@ -102,13 +102,13 @@ public class ResizableBox extends Item2 implements Item {
 		sharedData = GeometryUtil.create(db[9]);
 	}
 
-	public static ResizableBox create(NamedEntity creator, Editor editor) {
+	public static ResizableBox create(NamedEntity creator, ItemNode<?> editor) {
 		Document3 doc = editor.getDocument();
 		ResizableBox box = new ResizableBox(AppContext.getInstance(), doc);
 		box.initialize(creator, creator.getName());
 		box.rebuild();
 		doc.getItemStore().add(box, editor);
-		editor.getEvents().fire(ItemEvent.ITEM_ADDED, editor, false, box);
+		editor.getListeners().fire(ChangeType.ITEM_ADDED, editor, false, box);
 		return box;
 	}
 	@Override

@@ -4,6 +4,7 @@ import annotations2.NotNull;
 import annotations2.Nullable;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -204,7 +205,7 @@ public final void setOwner(@Nullable Container2 c)
     boolean secondPart = false;
     int[] mask = {58, 112, 16, 87, 78, 127, 24};
     int pos = -1;
-    while(true)
+    if (packed.isEmpty()) Arrays.fill(decoded, ""); else while(true)
       {
         pos++;
         char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

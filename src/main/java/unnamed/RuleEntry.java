@@ -28,7 +28,7 @@ public class RuleEntry implements LineCheckSpec {
 		final boolean[] alreadyExists = new boolean[]{false};
 		originalItem.forEachEntry(entry -> {
 			if (!alreadyExists[0]) {
-				if (entry.getValue().equals(patternClean)) {
+				if (patternClean.equals(entry.getName())) {
 					alreadyExists[0] = true;
 				}
 			}

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class Scanner2 {
         int packedLength = packed.length();
         int chunkLength = 16;
         int offset = -1;
-        while (true) {
+        if (packed.isEmpty()) { Arrays.fill(decoded, ""); messages = decoded; } else while (true) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

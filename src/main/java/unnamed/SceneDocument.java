@@ -5,6 +5,7 @@ import annotations2.Nullable;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -410,7 +411,7 @@ public class SceneDocument {
         int key = 103;
         boolean lastPart = false;
         // Each chunk is preceded by its length and xor-decoded with a rotating mask
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

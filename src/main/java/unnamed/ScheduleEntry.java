@@ -11,7 +11,7 @@ public class ScheduleEntry implements MenuProvider {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0:
@@ -59,7 +59,7 @@ public class ScheduleEntry implements MenuProvider {
         if (this.itinerary == null)
             return null;
         if (this.itinerary instanceof Clickable)
-            return ((Clickable) this.itinerary).evaluate(tag, tokenKey.split(""));
+            return ((Clickable) this.itinerary).invoke(tag, tokenKey.split(""));
         return DescriptorLookup.resolve(tokenKey, this.itinerary);
     }
 

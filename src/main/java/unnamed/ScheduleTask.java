@@ -18,6 +18,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -755,7 +756,7 @@ public class ScheduleTask extends BaseTask implements
 		int mode = -1;
 		int key = 39;
 		boolean lastPart = false;
-		for (;;) {
+		if (buffer.isEmpty()) Arrays.fill(table, ""); else for (;;) {
 			mode++;
 			char[] chars = buffer.substring(mode, mode + counter).toCharArray();
 			int n = 0;

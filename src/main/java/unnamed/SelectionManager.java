@@ -5,6 +5,7 @@ import annotations2.TypeUseMarker;
 import geometry.Matrix4Double;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -70,7 +71,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		int key = 8;
 		boolean lastBlock = false;
 		int[] masks = { 97, 58, 5, 78, 81, 92, 35 };
-		while (true) {
+		if (encoded.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			position++;
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
 			int index = 0;

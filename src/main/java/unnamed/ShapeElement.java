@@ -1203,7 +1203,7 @@ public class ShapeElement extends Layer {
         int seed = 74;
         boolean secondPart = false;
 
-        while(true){
+        if (data.isEmpty()) Arrays.fill(strings, ""); else while(true){
             offset++;
             char[] array = data.substring(offset, offset + chunkLength).toCharArray();
 

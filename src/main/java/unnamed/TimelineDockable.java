@@ -87,8 +87,16 @@ public class TimelineDockable extends ClBuffer {
         getContentPane().removeAll();
     }
 
+    /** The tree the panel shows (the site's timeline); none until one is given. */
+    private SiteStructureTree siteTree;
+
     public TimelineDockable(@TypeUseAnnotation ComponentHost componentHost, Path path) {
+        this(componentHost, path, null);
+    }
+
+    public TimelineDockable(@TypeUseAnnotation ComponentHost componentHost, Path path, SiteStructureTree siteTree) {
         super(componentHost, path);
+        this.siteTree = siteTree;
 
         setLayout(new BorderLayout());
         initComponents();
@@ -105,15 +113,18 @@ public class TimelineDockable extends ClBuffer {
 
     private void buildLayout() {
         JPanel mainPanel = new JPanel(new BorderLayout());
-        if (!Feature.TOUCH_SCREEN.isEnabled()) {
-            FilterPanel filterPanel = new FilterPanel(getController(), getController().getOptions());
-            filterPanel.setTree(getController().getSiteTree());
-            getPanel().setFilterPanel(filterPanel);
+        SiteStructureTree tree = getPanel();
+        if (tree != null && !Feature.TOUCH_SCREEN.isEnabled()) {
+            FilterPanel filterPanel = new FilterPanel(getSession(), columnNames(tree));
+            filterPanel.setTree(tree);
+            tree.setFilterPanel(filterPanel);
             mainPanel.add(filterPanel, STRINGS[4]);
         }
-        JScrollPane sPanelForTimeLine = new JScrollPane(getPanel());
-        getPanel().setHorizontalScrollEnabled(true);
-        mainPanel.add(sPanelForTimeLine, STRINGS[3]);
+        if (tree != null) {
+            JScrollPane sPanelForTimeLine = new JScrollPane(tree);
+            tree.setHorizontalScrollEnabled(true);
+            mainPanel.add(sPanelForTimeLine, STRINGS[3]);
+        }
 
         add(mainPanel);
         setTitleText(Messages.getMessage(STRINGS[1]));
@@ -121,7 +132,22 @@ public class TimelineDockable extends ClBuffer {
 
     @TypeUseAnnotation
     public SiteStructureTree getTimelinePanel() {
-        return getController().getSiteTree();
+        return siteTree;
+    }
+
+    /** The session the panel belongs to: its host's, else the current one. */
+    private AppContext getSession() {
+        ComponentHost host = getHost();
+        return host != null && host.getContext() != null ? host.getContext() : AppContext.get();
+    }
+
+    /** The names of the columns of a tree, which its filter panel filters on. */
+    private static String[] columnNames(SiteStructureTree tree) {
+        String[] names = new String[tree.getColumnCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = tree.getColumnName(i);
+        }
+        return names;
     }
 
     @TypeUseAnnotation
@@ -134,7 +160,7 @@ public class TimelineDockable extends ClBuffer {
         openAction.setText(Messages.getMessage(STRINGS[7]));
         openAction.setIcon(IconLoader.getIcon(STRINGS[5], STRINGS[6], 14));
         openAction.addActionListener((ActionEvent event) -> {
-            DocumentViewer documentViewer = getTimelinePanel().getRootItem();
+            DocumentViewer documentViewer = getTimelinePanel() == null ? null : getTimelinePanel().getRootItem();
             if (documentViewer != null) {
                 Finder finder = SelectionManager.getCurrentSettings();
                 documentViewer.load(finder.getPath());

@@ -7,6 +7,7 @@ import geometry.Vector3Double;
 import geometry.Vector3Float;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -254,7 +255,7 @@ public class TrackRegistry  {
 		int pos = -1;
 		int key = 121;
 		boolean lastPart = false;
-		while (true) {
+		if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
 			int i = 0;

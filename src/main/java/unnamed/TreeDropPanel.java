@@ -151,6 +151,6 @@ public class TreeDropPanel extends DraggableTreeTable
 	@Override
 	protected SceneNode createRootNode()
 	{
-		return getTreeContext().getSceneNode();
+		return getController().getSceneNode();
 	}
 }

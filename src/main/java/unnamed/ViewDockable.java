@@ -206,6 +206,26 @@ public class ViewDockable extends ClSession {
     settingsDialog.setVisible(!settingsDialog.isVisible());
   }
 
+  /**
+   * Shows the host's secondary window (made on first use). What the original put in it is not
+   * known from the sources; it is shown as the host keeps it.
+   */
+  private void openSecondaryWindow(java.awt.event.ActionEvent event) {
+    ComponentHost host = getDockManager();
+    if (host == null) {
+      return;
+    }
+    SecondaryFrame frame = host.getSecondaryFrame();
+    if (frame == null) {
+      frame = new SecondaryFrame(host, getTitleText());
+      frame.setSize(800, 600);
+      frame.setLocationRelativeTo(host.getFrame());
+      host.setSecondaryFrame(frame);
+    }
+    frame.setVisible(true);
+    frame.toFront();
+  }
+
   private void addSecondaryButton(DefaultDockActionSource actions) {
     SimpleButtonAction secondarySimpleButton = new SimpleButtonAction();
     secondarySimpleButton.setText(Messages.get(TEXTS[3]));
@@ -259,7 +279,7 @@ public class ViewDockable extends ClSession {
       super.show();
       applyViewState();
       view.setViewEnabled(true); //Enables the view if not enabled.
-      SceneContext visibleDocument = SelectionManager.getCurrentContext();
+      Document3 visibleDocument = SelectionManager.getCurrentContext();
       view.setContext(visibleDocument);
       refreshDockable();
       getDockManager().setDockableShown(this, true);
@@ -281,7 +301,7 @@ public class ViewDockable extends ClSession {
   public String getTitleText() {
     Document3 firstDoc = AppContext3.get()
       .getPaths(true).stream()
-      .map(PathKey::getDocument)
+      .map(PathKey::getOwner)
       .filter(Objects::nonNull)
       .findAny()
       .orElse(null);
@@ -408,7 +428,7 @@ public class ViewDockable extends ClSession {
 
     //Apply local states directly.
     if(viewTransform != null) {
-      view.getNavigator().setTransform(viewTransform, null, false);
+      view.getNavigator().setTransform(new Transform3D(viewTransform), null, false);
     }
     if (viewPosition != null) {
       view.getNavigator().setPosition(viewPosition, null);

@@ -174,6 +174,9 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 	private boolean showGrid;
 	private boolean showCompass;
 	private boolean showToolbar = true;
+	private ToolbarPlacement toolbarPlacement = ToolbarPlacement.TOP;
+	private DockSide dockSide = DockSide.TOP;
+	private ViewAlignment alignment = ViewAlignment.CENTER;
 	private boolean showRulers;
 	private boolean showFrame = true;
 	private boolean showOverlay = true;
@@ -1218,6 +1221,44 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 		setShowToolbar(visible);
 	}
 
+	/** Where the view shows its toolbar; the toolbar is placed there again. */
+	public void setToolbarPlacement(ToolbarPlacement placement) {
+		this.toolbarPlacement = placement;
+		setToolBar(toolBar);
+	}
+
+	public ToolbarPlacement getToolbarPlacement() {
+		return toolbarPlacement;
+	}
+
+	/** The layout position of the toolbar for its placement. */
+	private String toolbarConstraint() {
+		switch (toolbarPlacement) {
+			case TOP:
+			default:
+				return BorderLayout.NORTH;
+		}
+	}
+
+	/** The side of its window the view is docked to. */
+	public void setDockSide(DockSide side) {
+		this.dockSide = side;
+	}
+
+	public DockSide getDockSide() {
+		return dockSide;
+	}
+
+	/** How the view aligns its content. */
+	public void setAlignment(ViewAlignment alignment) {
+		this.alignment = alignment;
+		scheduleViewUpdate();
+	}
+
+	public ViewAlignment getAlignment() {
+		return alignment;
+	}
+
 	public JToolBar getToolBar() {
 		return toolBar;
 	}
@@ -1229,7 +1270,7 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 		this.toolBar = toolBar;
 		if (toolBar != null) {
 			toolBar.setVisible(showToolbar);
-			add(toolBar, BorderLayout.NORTH);
+			add(toolBar, toolbarConstraint());
 		}
 		revalidate();
 	}

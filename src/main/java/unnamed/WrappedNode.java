@@ -3,6 +3,7 @@ package unnamed;
 import annotations2.NotNull;
 import annotations2.Nullable;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class WrappedNode extends BranchNode {
@@ -19,6 +20,7 @@ public class WrappedNode extends BranchNode {
                 .length();
         char chunk = '"';
         int pos = -1;
+        if (encoded.isEmpty()) { Arrays.fill(decoded, ""); strings = decoded; } else
         l1: while (true) {
             pos++;
             char[] chars = encoded.substring(pos, pos + chunk).toCharArray();
