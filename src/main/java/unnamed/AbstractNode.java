@@ -19,6 +19,13 @@ public abstract class AbstractNode {
    }
 
    /**
+    * The owning item.
+    */
+   public DataItem getItem() {
+      return this.owner;
+   }
+
+   /**
     * Returns the title; it has no relation to completion state.
     */
    public String isDone() {

@@ -39,9 +39,9 @@ public final class Application {
 		return AppContext2.getInstance().getWorkspace();
 	}
 
-	/** The model of the program (its name and version). */
-	public Quad getModel() {
-		return AppContext2.getInstance().getModel();
+	/** The description of the program: its name, version and system. */
+	public PathResolver getModel() {
+		return PathResolver.getInstance();
 	}
 
 	/** Registers {@code listener}; a context listener is told about the contexts of the program. */

@@ -1,10 +1,16 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
+
+import org.jogamp.vecmath.Matrix4f;
 
 import geometry.Matrix4Double;
 import geometry.MutablePoint2d;
@@ -77,6 +83,9 @@ public class Attribute implements AppearanceSource {
 	private int alpha = 255;
 	private int quality = 100;
 	private int offset;
+	private boolean locked;
+	private TypedValue creator;
+	private Container2 container;
 
 	public Attribute(Path path) {
 		this(path, null, path != null && Files.isDirectory(path));
@@ -191,8 +200,114 @@ public class Attribute implements AppearanceSource {
 	public ImageInfo getImageInfo() {
 		if (imageInfo == null) {
 			imageInfo = new ImageInfo();
+			imageInfo.setName(getBaseName());
 		}
 		return imageInfo;
+	}
+
+	/** The description of the attribute's images: their sizes and the names of their files. */
+	public ImageInfo getMetadata() {
+		return getImageInfo();
+	}
+
+	/**
+	 * The folder of the attribute's images (the attribute's folder, or the folder its file lies in);
+	 * null when it has none.
+	 */
+	public Container2 getContainer() {
+		if (!hasContainer()) {
+			return null;
+		}
+		if (container == null) {
+			container = new Container2(this, folder ? path : path.getParent(), false);
+		}
+		return container;
+	}
+
+	/** Whether the attribute has the image {@code mode}. */
+	public boolean supports(DisplayMode2 mode) {
+		Container2 c = getContainer();
+		return c != null && c.matches(mode);
+	}
+
+	/** Same as {@link #supports(DisplayMode2)}. */
+	public boolean allows(DisplayMode2 mode) {
+		return supports(mode);
+	}
+
+	/** Same as {@link #supports(DisplayMode2)}. */
+	public boolean hasFlag(DisplayMode2 mode) {
+		return supports(mode);
+	}
+
+	/** The size in bytes of the attribute's images of the given kinds that exist. */
+	public long estimateSize(DisplayMode2[] modes) {
+		Container2 c = getContainer();
+		long size = 0L;
+		if (c == null || modes == null) {
+			return size;
+		}
+		for (DisplayMode2 mode : modes) {
+			Path file = c.matches(mode) ? c.getImagePath(mode) : null;
+			try {
+				if (file != null && Files.isRegularFile(file)) {
+					size += Files.size(file);
+				}
+			} catch (IOException e) {
+				Log.LOG.error(Log.stackTrace(e));
+			}
+		}
+		return size;
+	}
+
+	/** The size of one pixel of the attribute's image in the world. */
+	public double getResolution() {
+		return getImageInfo().pixelSize;
+	}
+
+	/**
+	 * Reads the attribute's settings from {@code bag}, or from the attribute's file when it is null:
+	 * they are added to its properties, and the rows of a pose matrix among them (keys ending in the
+	 * row index 0 to 3) become its pose, given in the coordinates of {@code key} (world coordinates
+	 * for null). A file that can't be read is reported to {@code log} (or the program's log).
+	 *
+	 * @return whether the settings were read
+	 */
+	public boolean load(PropertyBag2 bag, PathKey key, GroupedLog log) {
+		if (bag == null) {
+			if (path == null || !Files.isRegularFile(path)) {
+				return false;
+			}
+			bag = new PropertyBag2();
+			try (Reader in = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
+				bag.load(in);
+			} catch (IOException e) {
+				if (log != null) {
+					log.addEntry(getName(), Log.stackTrace(e));
+				} else {
+					Log.LOG.error(Log.stackTrace(e));
+				}
+				return false;
+			}
+		}
+		properties.putEntry(bag);
+		Matrix4f pose = new Matrix4f();
+		pose.setIdentity();
+		Matrix4f read = new Matrix4f(pose);
+		for (String name : bag.keys()) {
+			TransformUtil.parseRow(new String[] { name, bag.get(name) }, read);
+		}
+		if (!read.equals(pose)) {
+			Matrix4Double m = new Matrix4Double();
+			m.set(read);
+			if (key != null) {
+				Matrix4Double world = key.getTransform(false);
+				world.mul(m);
+				m = world;
+			}
+			setTransform(m);
+		}
+		return true;
 	}
 
 	// ------------------------------------------------------------------ identity
@@ -251,6 +366,44 @@ public class Attribute implements AppearanceSource {
 
 	public Document3 getDocumentRef() {
 		return document;
+	}
+
+	/** The key of the attribute's place: its document. */
+	public PathKey getPathKey() {
+		return document;
+	}
+
+	/** The coordinates views give directions in for the attribute: those of its document. */
+	public Document3 getVersionStamp() {
+		return document;
+	}
+
+	/** The index of the attribute among those of its document: its key. */
+	public int getIndex() {
+		return key;
+	}
+
+	/** What the attribute was made from (a job, a scan ...); null when nothing. */
+	public Object getContent() {
+		return source;
+	}
+
+	/** The creator of the attribute's files; null when not known. */
+	public TypedValue getCreator() {
+		return creator;
+	}
+
+	public void setCreator(TypedValue creator) {
+		this.creator = creator;
+	}
+
+	/** Whether the attribute stands for the same file or folder in the same document as {@code other}. */
+	public boolean matches(Attribute other) {
+		if (other == this) {
+			return true;
+		}
+		return other != null && Objects.equals(path, other.path) && key == other.key
+				&& document == other.document;
 	}
 
 	/** The attribute this one is an alternate of; itself when it is a primary one. */
@@ -318,6 +471,11 @@ public class Attribute implements AppearanceSource {
 
 	public MutablePoint3d getOrigin() {
 		return origin;
+	}
+
+	/** The point the attribute is anchored at: its position. */
+	public MutablePoint3d getAnchor() {
+		return position;
 	}
 
 	public MutablePoint3d getInitialOrigin() {
@@ -477,6 +635,15 @@ public class Attribute implements AppearanceSource {
 
 	public boolean isActive() {
 		return active;
+	}
+
+	/** Whether the attribute's images are locked (being rewritten): only their smallest copy is shown. */
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
 	}
 
 	public void setActive(boolean active) {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.Observer;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -330,6 +331,15 @@ public class CampaignItem extends PropertyObject implements MenuProvider, Naviga
 		return parent;
 	}
 
+	/** The catalog the item belongs to: the top item of its tree. */
+	public CampaignItem getCatalog() {
+		CampaignItem top = this;
+		while (top.parent != null) {
+			top = top.parent;
+		}
+		return top;
+	}
+
 	/** Adds {@code item} as a child; false when it is this item or already a child. */
 	public boolean attachChild(CampaignItem item) {
 		if (item == null || item == this || children.contains(item)) {
@@ -551,6 +561,16 @@ public class CampaignItem extends PropertyObject implements MenuProvider, Naviga
 
 	public void setImage(Path image) {
 		this.image = image;
+		notifyObservers(CalibrationField.IMAGE_PATH, image);
+	}
+
+	/** Lets {@code observer} know each new value of the field {@code field} (the image path is told on each change). */
+	public void addFieldObserver(CalibrationField field, Observer observer) {
+		addObserver(field, observer);
+	}
+
+	public void removeFieldObserver(CalibrationField field, Observer observer) {
+		removeObserver(field, observer);
 	}
 
 	// ------------------------------------------------------------------ menus of the campaigns

@@ -7,7 +7,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 
-public class ChangeMode implements Log2 {
+public class ChangeMode implements Log2, Reporter {
     public static final ChangeMode INSTANCE;
     /** The same console log, under the names other classes use for it. */
     public static final ChangeMode DEFAULT;
@@ -197,4 +197,20 @@ public class ChangeMode implements Log2 {
 	public ProgressPanel getContext() {
 		return null;
 	}
+
+    // Log2 and Reporter both report errors, messages and the end of a job: the log's way is taken.
+    @Override
+    public void error(String message) {
+        Log2.super.error(message);
+    }
+
+    @Override
+    public void info(String message) {
+        Log2.super.info(message);
+    }
+
+    @Override
+    public void done() {
+        Log2.super.done();
+    }
 }

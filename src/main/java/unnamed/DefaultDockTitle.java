@@ -16,8 +16,4 @@ public class DefaultDockTitle extends BasicDockTitle {
 		super(dockable, origin);
 		this.factory = factory;
 	}
-
-	public ListenerDockTitleFactory getFactory() {
-		return factory;
-	}
 }

@@ -106,11 +106,6 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 	/** The context the panel was made in. */
 	private final AppContext5 origin;
 
-	public AppContext5 getOrigin()
-	{
-		return origin;
-	}
-
 	/** The session the panel's document belongs to. */
 	public AppContext getContext()
 	{

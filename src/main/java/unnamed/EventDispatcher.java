@@ -213,6 +213,16 @@ public abstract class EventDispatcher
         return added;
     }
 
+    private final List<Object> registered = new CopyOnWriteArrayList<>();
+
+    /** Keeps a listener of the session's events (a painter of the views, a data listener). */
+    public void register(Object listener)
+    {
+        if (listener != null && !registered.contains(listener)) {
+            registered.add(listener);
+        }
+    }
+
     public void addModelListener(ModelListener listener)
     {
         if (listener != null && !modelListeners.contains(listener)) {

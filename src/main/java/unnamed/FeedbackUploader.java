@@ -17,8 +17,6 @@ import java.util.Date;
  */
 public class FeedbackUploader {
 
-    private Path lastSaved;
-
     public FeedbackUploader() {
     }
 
@@ -31,7 +29,6 @@ public class FeedbackUploader {
             Path file = dir.resolve("feedback-" + stamp + ".txt");
             String body = (topic == null ? "" : topic) + System.lineSeparator() + (text == null ? "" : text);
             Files.write(file, body.getBytes(StandardCharsets.UTF_8));
-            lastSaved = file;
             LOG.info("Feedback kept in {}", file);
             return true;
         } catch (IOException | RuntimeException e) {
@@ -48,10 +45,5 @@ public class FeedbackUploader {
     /** Lets the page's script write to the program's log. */
     public void log(String message) {
         LOG.info(message);
-    }
-
-    /** Where the last message was kept, or an empty string. */
-    public String getLastSaved() {
-        return lastSaved == null ? "" : lastSaved.toString();
     }
 }

@@ -25,7 +25,7 @@ import annotations2.Nullable;
  * The entries made by {@link #create} are kept by path, so that {@link #find} gives the entry of a
  * file. An entry is written on one line ({@link #formatWith}) and read back with {@link #fromLine}.
  */
-public class FileEntry2 {
+public class FileEntry2 implements Item {
 
 	private static final AtomicInteger ids = new AtomicInteger();
 	private static final Map<Path, FileEntry2> entries = new ConcurrentHashMap<>();
@@ -489,8 +489,21 @@ public class FileEntry2 {
 		this.owner = owner;
 	}
 
+	@Override
 	public PathKey getPathKey() {
 		return owner;
+	}
+
+	/** As the source of an export: the document of the owner's place. */
+	@Override
+	public Document3 getModel() {
+		return owner == null ? null : owner.getOwner();
+	}
+
+	/** As the source of an export: the file. */
+	@Override
+	public Object getSourceLocation() {
+		return path;
 	}
 
 	/** The item the file was loaded into (null when none); {@code bound} asks for a live one only. */

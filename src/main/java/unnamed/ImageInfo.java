@@ -76,4 +76,9 @@ public class ImageInfo {
 	public void setFormat(String format) {
 		this.format = format;
 	}
+
+	/** The name of the file (without extension) of the image {@code mode}, after the base name. */
+	public String getValue(DisplayMode2 mode) {
+		return Clock.fileName(mode, name == null ? "" : name, false);
+	}
 }

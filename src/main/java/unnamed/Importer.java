@@ -31,14 +31,6 @@ public class Importer {
         this.log = log == null ? new GroupedLog() : log;
     }
 
-    public AppContext getHost() {
-        return host;
-    }
-
-    public GroupedLog getLog() {
-        return log;
-    }
-
     /**
      * Reads the file at {@code path} under {@code root}; {@code progress}, when given, is told the
      * tag of each element read. Answers whether the file was read.

@@ -20,6 +20,7 @@ import org.jogamp.java3d.LineArray;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Transform3D;
 
+import geometry.MapScale;
 import geometry.Matrix4;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
@@ -329,6 +330,11 @@ public abstract class Item2 extends Document2 {
 
 	public void setInScene(boolean inScene) {
 		this.inScene = inScene;
+	}
+
+	/** Same as {@link #attachTo(Item3, Item3, boolean, boolean, boolean, boolean)}. */
+	public void attach(Item3 layer, Item3 before, boolean notify, boolean select, boolean undoable, boolean refresh) {
+		attachTo(layer, before, notify, select, undoable, refresh);
 	}
 
 	/** Adds the item to {@code layer} and tells the listeners when {@code notify} is set. */

@@ -16,4 +16,14 @@ public interface LineCheckSpec {
    int getCount();
 
    Map<String, EventListener> getAttributes();
+
+   /** The file (or line) the check reports on, by which the reports are grouped: its name. */
+   default String getFile() {
+      return getName();
+   }
+
+   /** The number reported with the file: the count. */
+   default int getLine() {
+      return getCount();
+   }
 }

@@ -113,7 +113,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 						definitions, 
 						flags, 
 						extras);
-		SelectionManager.getInstance().register(treeTable);
+		SelectionManager.getInstance().addListener(treeTable);
 		AppContext3.getInstance().register(treeTable);
 		
 		treeTable.setInboxPanel(this.host.getInboxPanel());
@@ -130,7 +130,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 		}
 
 		FilterPanel filterPanel = new FilterPanel(this.host, resultNames);
-		filterPanel.attach(treeTable);
+		filterPanel.setTable(treeTable);
 
 		JPanel contentPanel = new JPanel(new BorderLayout());
 		contentPanel.add(filterPanel, MainFrame.stringTable[7]);

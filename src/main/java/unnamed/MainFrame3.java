@@ -144,7 +144,7 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
             filters, optionMap);
         // Register the table with the controller
         controller.setTable(table);
-        SelectionManager.getInstance().setView(table);
+        SelectionManager.getInstance().addListener(table);
         // Pass the context settings to the table
         table.setSettings(context.getSettings());
         // Enable automatic sorting

@@ -253,13 +253,13 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		detailPanel = new SceneViewer(this, host, true);
 		detailPanel.setMinimumSize(new Dimension(20, 20));
 
-		this.host.addView((ViewComponent) detailPanel);
+		this.host.addView(detailPanel);
 		this.host.addRenderer(detailPanel.getCanvas().getRenderer());
 		this.host.addSceneViewer(detailPanel);
 
-		SelectionManager.getInstance().addViewer(detailPanel);
+		SelectionManager.getInstance().addListener(detailPanel);
 
-		TrackRegistry.attach(detailPanel);
+		TrackRegistry.addListener(detailPanel);
 
 		JSplitPane split1 = new JSplitPane(0, buildTopTabs(),
 				detailPanel);
@@ -373,7 +373,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 					enabled, index, groupValue, rowValue, subTabs, itemValue);
 
 			trackingFilter.setTable(treePanel);
-			SelectionManager.getInstance().addTable(treePanel);
+			SelectionManager.getInstance().addListener(treePanel);
 
 			treePanel.applySettings(this.host.getTableSettings());
 
@@ -386,7 +386,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 			}
 
 			FilterPanel filterPanel = new FilterPanel(this.host, configTokens);
-			filterPanel.bindTable(treePanel);
+			filterPanel.setTable(treePanel);
 
 			JPanel wrapper = new JPanel(new BorderLayout());
 			wrapper.add(filterPanel, labels[99]);
@@ -443,7 +443,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 
 		this.manualPanel.setToolbarPlacement(ToolbarPlacement.TOP);
 
-		this.host.addView((ViewComponent) this.manualPanel);
+		this.host.addView(this.manualPanel);
 		this.manualPanel.getCanvas().setRenderStyle(RenderStyle2.ESON);
 		this.manualPanel.getCanvas().setProjection(Projection.ORTHOGRAPHIC);
 
@@ -726,7 +726,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				return;
 			}
 
-			saveResult = LayerExporter.exportCombined(targets, rawPath, finalPath);
+			saveResult = LayerTableWriter.exportCombined(targets, rawPath, finalPath);
 			if (saveResult != null) {
 				JOptionPane.showMessageDialog(this, saveResult);
 			}
@@ -802,7 +802,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				}
 
 				if (!outputPath.equals(""))
-					if (!LayerExporter.exportTable(collectItems(selector, false, null), params,
+					if (!LayerTableWriter.exportTable(collectItems(selector, false, null), params,
 							outputPath, worker)) {
 						JOptionPane.showMessageDialog(this,
 								Messages.get(labels[32],

@@ -34,7 +34,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import net.miginfocom.swing.MigLayout;
 
-public class MainFrame6 extends JFrame implements ColumnListener, GraphListener {
+public class MainFrame6 extends JFrame implements ColumnListener, GraphListener, TimelineView {
     protected static final String[] defaultKeys;
     protected static final String[] fallbackKeys;
     private static final String[] STRINGS;
@@ -67,6 +67,12 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener 
 
     public AppContext2 getConfig() {
         return config;
+    }
+
+    /** As a timeline window: the planning it shows. */
+    @Override
+    public Document5 getProject() {
+        return controller;
     }
 
     public Document5 getController() {

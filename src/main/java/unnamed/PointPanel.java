@@ -19,7 +19,6 @@ import javax.swing.SwingConstants;
 public class PointPanel extends JPanel {
 
     private final ResourceBundle bundle;
-    private final ColumnValueType valueType;
     private final Runnable onEdit;
     private final JFormattedTextField[] fields = new JFormattedTextField[3];
     private MutablePoint3d point = new MutablePoint3d();
@@ -28,7 +27,6 @@ public class PointPanel extends JPanel {
                       Availability availability, Runnable onEdit) {
         super(new GridLayout(1, 6, 4, 0));
         this.bundle = bundle;
-        this.valueType = valueType;
         this.onEdit = onEdit;
         String[] axes = {"X", "Y", "Z"};
         for (int i = 0; i < 3; i++) {
@@ -68,18 +66,10 @@ public class PointPanel extends JPanel {
         }
     }
 
-    public ColumnValueType getValueType() {
-        return valueType;
-    }
-
     public void setPoint(MutablePoint3d p) {
         point = p == null ? new MutablePoint3d() : new MutablePoint3d(p);
         fields[0].setValue(point.getXDouble());
         fields[1].setValue(point.getYDouble());
         fields[2].setValue(point.getZDouble());
-    }
-
-    public MutablePoint3d getPoint() {
-        return new MutablePoint3d(point);
     }
 }

@@ -132,7 +132,7 @@ public class ProjectChooserDialog extends JDialog implements MouseListener, KeyF
 		JPanel toolbarPanel = new JPanel();
 		toolbarPanel.setLayout(new MigLayout(textArray[13], textArray[68], textArray[60]));		
 		toolbar = new FilterPanel(context, TreeViewPanel.names);
-		toolbar.applyFromTree(treeTable);
+		toolbar.setTable(treeTable);
 		toolbarPanel.add(toolbar, textArray[24]);
 		return toolbarPanel;
 	}

@@ -28,7 +28,7 @@ public class ReferenceTree extends DraggableTreeTable implements MRListener, Nod
 	private static final String[] keyNames = getKeyNames();
 	private static final String keyName = keyNames[1];
 	
-	public int getKeyIndex() {
+	public int getProgressColumn() {
 		return keyIndex;
 	}
     public ReferenceTree(final RecordCollection s, ItemTreeModel mod, final String[] headers, PropertyStore parent, boolean bshowrootHandles, int settingsID, PropertyStore settings, PropertyStore selfprops, ArrayList<PropertyStore> children, PropertyStore attributes) {
@@ -168,6 +168,33 @@ public class ReferenceTree extends DraggableTreeTable implements MRListener, Nod
 		frame.getTabbedPane().setSelectedIndex((Integer) map.get(keyNames[0]));
 	}
 	
+	/**
+	 * Selects the rows of the records the task acts on (its items, or the records of its items),
+	 * shows the first of them and brings the tree's tab to the front.
+	 */
+	public void selectNodeRow(MainFrame6 frame, BaseTask task) {
+		if (task == null) return;
+		clearSelection();
+		boolean first = true;
+		for (int i=0; i < getRowCount(); i++) {
+			TreePath path = this.getPathForRow(i);
+			TransferableNode trans = (TransferableNode) ((TreeTableNode) path.getLastPathComponent()).getUserObject();
+			if (trans.getNode() instanceof TreeNode9) {
+				NodeData value = ((TreeNode9) trans.getNode()).getValue();
+				if (task.getItems().contains(value) || task.getItems().contains(value.getParent())) {
+					addRowSelectionInterval(i, i);
+					if (first) {
+						scrollRowToVisible(i);
+						first = false;
+					}
+				}
+			}
+		}
+		if (frame == null) return;
+		HashMap map = frame.getTabIndexByKey();
+		frame.getTabbedPane().setSelectedIndex((Integer) map.get(keyNames[0]));
+	}
+
 	@Override
 	public void mousePressed(MouseEvent e) {
 		super.mousePressed(e);

@@ -8,15 +8,8 @@ import javax.swing.table.DefaultTableModel;
  */
 public class ResultTableModel extends DefaultTableModel {
 
-    private final ConfigPanel owner;
-
     public ResultTableModel(ConfigPanel owner, Object[][] data, String[] columnNames) {
         super(data, columnNames);
-        this.owner = owner;
-    }
-
-    public ConfigPanel getOwner() {
-        return owner;
     }
 
     @Override

@@ -51,6 +51,11 @@ public class SceneDocument {
 	public PersistentMap getHandler() {
 		return this.handler;
 	}
+
+	/** Same as {@link #getHandler()}. */
+	public PersistentMap getRoot() {
+		return getHandler();
+	}
 	
 	public float getScale() {
 		if(isFinished()) {

@@ -1473,6 +1473,64 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		sendInputDefault(new ObjectInputStep(), getHoveredOi());
 	}
 
+	/** Same as {@link #sendHoverOi()}. */
+	public void sendHover() {
+		sendHoverOi();
+	}
+
+	/** The viewer is told of the selection changes; same as {@link #addListener(SelectionListener)}. */
+	public void addViewer(SceneViewer viewer) {
+		addListener(viewer);
+	}
+
+	/** The table is told of the selection changes; same as {@link #addListener(SelectionListener)}. */
+	public void addTable(CountingColumnTableView table) {
+		addListener(table);
+	}
+
+	/** The tree is told of the selection changes; same as {@link #addListener(SelectionListener)}. */
+	public void register(SearchTreeTable table) {
+		addListener(table);
+	}
+
+	/** Refreshes the view once the events queued now are handled. */
+	public void refreshViewLater() {
+		SwingUtilities.invokeLater(this::refreshView);
+	}
+
+	/** Selects {@code item} alone; same as {@link #selectObject(AppearanceSource)}. */
+	public void selectItem(Item2 item) {
+		selectObject(item);
+	}
+
+	/** The key of the current document; same as {@link #getCurrentPathKey()}. */
+	public PathKey getSelectedPath() {
+		return getCurrentPathKey();
+	}
+
+	/** The model the coordinates are shown in (the selection model). */
+	public NamedEntity getActiveEntity() {
+		return getSelectionModel();
+	}
+
+	/** The catalog of the current scene; null when there is no current scene. */
+	public synchronized CampaignItem getCatalog() {
+		return this.currentScene != null ? this.currentScene.getCatalog() : null;
+	}
+
+	/** The attribute named {@code name} of the current document, of any type; null when there is none. */
+	public Attribute findAttribute(String name) {
+		Document3 context = getCurrentContext();
+		return context != null ? context.getInfoList().lookup(name, null) : null;
+	}
+
+	/** Shows {@code target} in the view when it has axes; a target without them clears the view's. */
+	public void setTarget(Object target) {
+		if (this.view != null) {
+			updateTarget(target instanceof AxisSpec ? (AxisSpec) target : null);
+		}
+	}
+
 	public boolean isInSelectionGroup(@TypeUseAnnotation AppearanceSource source) {
 		if (this.selectionGroup != null) {
 			return this.selectionGroup.containsNode(source);

@@ -116,8 +116,7 @@ public class TimelineDockable extends ClBuffer {
         SiteStructureTree tree = getPanel();
         if (tree != null && !Feature.TOUCH_SCREEN.isEnabled()) {
             FilterPanel filterPanel = new FilterPanel(getSession(), columnNames(tree));
-            filterPanel.setTree(tree);
-            tree.setFilterPanel(filterPanel);
+            filterPanel.setTable(tree);
             mainPanel.add(filterPanel, STRINGS[4]);
         }
         if (tree != null) {

@@ -28,6 +28,11 @@ public class TrackRegistry  {
         }
     }
         
+    /** The viewer is told of the changes of the scene's models; same as {@link #addListener(SceneListener)}. */
+    public static void attach(SceneViewer viewer) {
+        addListener(viewer);
+    }
+
     public static void removeListener(SceneListener l) {
         if(listeners.contains(l) == false )	{
             return;

@@ -71,6 +71,11 @@ public class TreeNode5 {
 		children.add(child);
 	}
 
+	/** Adds a node for {@code entry} under this one; returns the new node. */
+	public TreeNode5 addEntry(FileEntry4 entry) {
+		return new TreeNode5(this, entry);
+	}
+
 	/** Takes the node out of its parent's children. */
 	public void detach() {
 		if (parent != null) {

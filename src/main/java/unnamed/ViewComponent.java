@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * A component a session shows as one of its views.
- */
-public interface ViewComponent {
-}
