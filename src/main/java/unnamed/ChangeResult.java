@@ -46,6 +46,24 @@ public class ChangeResult extends Item2 {
 				selectable, pickable, drawnInMap, locked);
 	}
 
+	/** A box from its half extents around the frame's origin, with the default label and display. */
+	public static ChangeResult createBox(Frame2 frame, Document3 document, double halfX, double halfY, double halfZ) {
+		ChangeResult result = new ChangeResult(null, document);
+		result.frame = frame;
+		result.setExtents(-halfX, -halfY, -halfZ, halfX, halfY, halfZ);
+		if (frame != null) {
+			result.assignMatrix(new Matrix4Double(frame.toMatrix()));
+		}
+		result.rebuildBounds();
+		return result;
+	}
+
+	/** Same as {@link #createBox(Frame2, Document3, double, double, double)}. */
+	public static ChangeResult createFromFrame(Frame2 frame, Document3 document, double halfX, double halfY,
+			double halfZ) {
+		return createBox(frame, document, halfX, halfY, halfZ);
+	}
+
 	/** A box from its extents along the frame's axes. */
 	public static ChangeResult create(Frame2 frame, Document3 document, double minX, double minY, double minZ,
 			double maxX, double maxY, double maxZ, String label, float transparency, boolean visible,

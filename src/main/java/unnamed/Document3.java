@@ -19,11 +19,17 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import org.jogamp.vecmath.Point3d;
+
+import app.image.Factory;
+import app.image.ImageHandle;
+import app.image.LocationType;
+import app.image.Resource;
+import app.image.ResourceCache;
 import geometry.MapScale;
 import geometry.Matrix4Double;
-import geometry.Point3;
-import org.jogamp.vecmath.Point3d;
 import geometry.MutablePoint3d;
+import geometry.Point3;
 
 /**
  * A document of the application: something read from a file or folder (a project, a scene, an
@@ -36,7 +42,7 @@ import geometry.MutablePoint3d;
  * Loading runs {@link #load(boolean, boolean, boolean, ProgressTask, int)}, which reads the source
  * and calls the hooks {@link #processPending()} and {@link #afterLoad()}.
  */
-public class Document3 implements AxisSpec, PathKey {
+public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)\\}");
 	private static final Map<Path, Path> documentPaths = new HashMap<>();
@@ -885,6 +891,20 @@ public class Document3 implements AxisSpec, PathKey {
 
 	public void setSelectedItem(Item selectedItem) {
 		this.selectedItem = selectedItem;
+	}
+
+	// ------------------------------------------------------------------ files as resources
+
+	/** The resource of the file {@code path}; a relative path is taken from the document's folder. */
+	@Override
+	public Resource create(ResourceCache c, Path path, Object... args) {
+		Path file = path == null || path.isAbsolute() ? path : getRootDir().resolve(path);
+		return LocationType.GENERIC.create(c, file, args);
+	}
+
+	/** The handle of the image of {@code texture}: its thumbnail when {@code thumbnail} is set, else the image itself. */
+	public ImageHandle createHandle(TextureImage texture, boolean thumbnail) {
+		return ResourceCache.defaultManager.getImage(texture.resolveLocation(thumbnail));
 	}
 
 	/** The height of the observer above the ground, null when it is not set. */

@@ -25,6 +25,7 @@ public class Document5 {
 	private final List<Object> listeners = new CopyOnWriteArrayList<>();
 	private final Map<Item2, GroupNode> groups = new LinkedHashMap<>();
 	private final List<Row2> rows = new ArrayList<>();
+	private final List<Record2> records = new ArrayList<>();
 	private final List<Account> accounts = new ArrayList<>();
 	private final List<Category3> categories = new ArrayList<>();
 	private final List<String> folders = new ArrayList<>();
@@ -213,8 +214,52 @@ public class Document5 {
 		return list;
 	}
 
+	/** Removes {@code row} from the rows of the schedule. */
+	public void removeRow(Row2 row) {
+		rows.remove(row);
+	}
+
+	/** The records of the schedule, in the order they were made. */
+	public List<Record2> getRecords() {
+		return records;
+	}
+
+	/** The record whose id is {@code id}; null when there is none. */
+	public Record2 find(String id) {
+		for (Record2 record : records) {
+			if (record.getId() != null && record.getId().equals(id)) {
+				return record;
+			}
+		}
+		return null;
+	}
+
 	public List<Account> getAccounts() {
 		return accounts;
+	}
+
+	/** The account named {@code name}; null when there is none. */
+	public Account lookupAccount(String name) {
+		for (Account account : accounts) {
+			if (account.getName() != null && account.getName().equals(name)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	public void removeAccount(Account account) {
+		accounts.remove(account);
+	}
+
+	/** The category named {@code name}; null when there is none. */
+	public Category3 lookupCategory(String name) {
+		for (Category3 category : categories) {
+			if (category.getName() != null && category.getName().equals(name)) {
+				return category;
+			}
+		}
+		return null;
 	}
 
 	public List<Category3> getCategories() {
@@ -240,6 +285,11 @@ public class Document5 {
 		return groups.get(item);
 	}
 
+	/** The groups made for the items, in the order they were made. */
+	public List<GroupNode> getGroups() {
+		return new ArrayList<>(groups.values());
+	}
+
 	/** Brings {@code group} up to date with its activities. */
 	public void refresh(GroupNode group) {
 		if (group != null) {
@@ -260,6 +310,11 @@ public class Document5 {
 	// ------------------------------------------------------------------ time range and selections
 
 	public Calendar getCalendar() {
+		return calendar;
+	}
+
+	/** Same as {@link #getCalendar()}. */
+	public Calendar getClock() {
 		return calendar;
 	}
 

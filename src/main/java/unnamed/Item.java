@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.nio.file.Path;
-
 import geometry.Matrix4Double;
 
 /**
@@ -28,8 +26,8 @@ public interface Item {
 		return null;
 	}
 
-	/** The path of the item in its document's groups; null for an item without one. */
-	default Path getPath() {
+	/** The path of the item in its document's groups (as text); null for an item without one. */
+	default String getPath() {
 		return null;
 	}
 

@@ -2274,4 +2274,9 @@ public abstract class Layer extends Item2 {
 			fireChange(ChangeType.SPECIFIC_DATA_MODIFIED, false);
 		}
 	}
+
+	/** Deletes the layer from its document; same as {@link #remove(boolean)}. */
+	public void delete(boolean undoable) {
+		remove(undoable);
+	}
 }

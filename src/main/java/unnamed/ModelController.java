@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.swing.event.EventListenerList;
 
-public class ModelController implements ModelEventListener {
+public class ModelController implements ModelEventListener, ListenerBroadcaster {
 	
 	private PropertyBag model;
 
@@ -74,6 +74,20 @@ public class ModelController implements ModelEventListener {
 	/** The tree of the tasks as it is now; same as {@link #buildState()}. */
 	public SceneNode createSnapshot() {
 		return buildState();
+	}
+
+	/** The tree of the tasks; same as {@link #buildState()}. */
+	@Override
+	public SceneNode getRoot() {
+		return buildState();
+	}
+
+	/** A table that shows the tasks is told of their changes. */
+	@Override
+	public void setTable(DraggableTreeTable table) {
+		if (table instanceof LayoutPropertyListener) {
+			addListener((LayoutPropertyListener) table);
+		}
 	}
 
 	public void setChildren(List<BaseTask> children) {

@@ -32,6 +32,11 @@ public class SceneElement2
     public Document3 getMaterial() {
         return this.material;
     }
+
+    /** The origin of the element for {@code pathKey} (a copy); null while it has none. Subclasses may work it out. */
+    public MutablePoint3d resolveOrigin(final PathKey pathKey) {
+        return this.origin != null ? new MutablePoint3d(this.origin) : null;
+    }
     
     public boolean dirty;
     public ProgressPanel owner;
@@ -50,6 +55,11 @@ public class SceneElement2
     
     public List<PersistentMap> getHits() {
         return this.hits;
+    }
+
+    /** The clouds the element is limited to; same as {@link #getHits()}. */
+    public List<PersistentMap> getLimits() {
+        return this.getHits();
     }
     
     public boolean allHitsValid() {
