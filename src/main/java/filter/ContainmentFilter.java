@@ -33,7 +33,7 @@ class ContainmentFilter implements Predicate<Point2> {
         // Use the leaf items via a Set to avoid duplicates.
         Set<Item2> seen = new HashSet<>();
         for (Node3 node : candidates) {
-            node.visit(entry -> {
+            node.forEachItem(entry -> {
                 if (entry instanceof Item2 m) seen.add(m);
             });
         }

@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -27,21 +29,33 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JOptionPane;
+import javax.swing.event.EventListenerList;
 
 import unnamed.AbstractFeature;
+import unnamed.AppContext;
 import unnamed.AppContext3;
 import unnamed.BoundingBox2;
 import unnamed.ChangeKind3;
 import unnamed.Document3;
 import unnamed.DocumentNode;
 import unnamed.ImageLayout;
+import unnamed.Input;
 import unnamed.Item;
+import unnamed.Listener;
 import unnamed.Log;
 import unnamed.Log2;
+import unnamed.MenuHandler;
+import unnamed.ModelViewManager;
+import unnamed.ParentRef;
 import unnamed.PathKey;
 import unnamed.PathResolver;
 import unnamed.Payload;
 import unnamed.ProgressReporterFactory;
+import unnamed.PropertyHolder;
+import unnamed.Renderer;
+import unnamed.SceneNode;
+import unnamed.TransferableNode;
+import unnamed.Viewport2;
 
 /**
  * The working session: the open filter projects and the active one, the selection, the changes
@@ -75,6 +89,9 @@ public class Workspace {
     private ImageLayout imageLayout;
 
     private Path root;
+    private final Root rootFolder = new Root();
+    private final InputFiles input = new InputFiles();
+    private final Tools tools = new Tools();
     private Path publishDir;
     private Path outputPath;
 
@@ -283,6 +300,11 @@ public class Workspace {
 
     public boolean isLocked() {
         return locked;
+    }
+
+    /** Whether a project of the session is active. */
+    public boolean isActive() {
+        return activeProject != null;
     }
 
     // ---------------------------------------------------------------- selection and observers
@@ -494,6 +516,181 @@ public class Workspace {
                 processing.set(false);
             }
         });
+    }
+
+    /** The folder of the session, and the folders under it kept for each context. */
+    public Root getRoot() {
+        return rootFolder;
+    }
+
+    /** The folder of the session as the project panels and dialogs see it. */
+    public final class Root {
+
+        /** The folder of the session. */
+        public Path getPath() {
+            return Workspace.this.getPath();
+        }
+
+        /**
+         * The folder kept for the context (a document, a project): the folder of the session, then
+         * the context's name; the folder of the session for no context or a context without a name.
+         */
+        public Path pathFor(PathKey context) {
+            Path base = getPath();
+            if (base == null || context == null) {
+                return base;
+            }
+            String name = context.getName();
+            return name == null || name.isBlank() ? base : base.resolve(name.trim());
+        }
+    }
+
+    // ---------------------------------------------------------------- input files
+
+    /** The input files of the session, as the project panel lists them. */
+    public Input getInput() {
+        return input;
+    }
+
+    /** The input files of the session, in the order they were added. */
+    public List<File> getInputFiles() {
+        return new ArrayList<>(input.files);
+    }
+
+    /** Adds the files (not folders, not files already there) to the inputs of the session. */
+    public void addFiles(Collection<File> files) {
+        if (files == null) {
+            return;
+        }
+        boolean changed = false;
+        for (File file : files) {
+            changed |= input.add(file);
+        }
+        if (changed) {
+            input.fireChanged();
+            notifyObservers(input);
+        }
+    }
+
+    /** Adds the files directly in the folder, by name, to the inputs of the session. */
+    public void addFolder(File folder) {
+        if (folder == null || !folder.isDirectory()) {
+            return;
+        }
+        File[] children = folder.listFiles(File::isFile);
+        if (children == null) {
+            return;
+        }
+        Arrays.sort(children);
+        addFiles(Arrays.asList(children));
+    }
+
+    /** The input files of the session, as a list the project panel shows: a row a file. */
+    private static final class InputFiles implements Input {
+
+        private final List<File> files = new CopyOnWriteArrayList<>();
+        private final EventListenerList listeners = new EventListenerList();
+
+        boolean add(File file) {
+            if (file == null || !file.isFile()) {
+                return false;
+            }
+            File absolute = file.getAbsoluteFile();
+            if (files.contains(absolute)) {
+                return false;
+            }
+            files.add(absolute);
+            return true;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public <L extends Listener> void addListener(L listener) {
+            if (listener != null) {
+                listeners.add((Class<L>) listener.getListenerType(), listener);
+            }
+        }
+
+        /** Tells the listeners that the input files changed. */
+        void fireChanged() {
+            PropertyHolder event = new PropertyHolder();
+            for (Listener listener : listeners.getListeners(Listener.class)) {
+                listener.onItemChange(event);
+            }
+            for (MenuHandler handler : listeners.getListeners(MenuHandler.class)) {
+                handler.onItemChange(event);
+            }
+        }
+
+        @Override
+        public SceneNode createView(boolean fill) {
+            SceneNode rootNode = new SceneNode();
+            rootNode.setEntry(new TransferableNode(null));
+            if (fill) {
+                for (File file : files) {
+                    SceneNode row = new SceneNode();
+                    row.setEntry(new TransferableNode(new ParentRef(file.getPath(), file.getName())));
+                    rootNode.addChild(row);
+                }
+            }
+            return rootNode;
+        }
+
+        @Override
+        public String getLabel() {
+            return String.valueOf(files.size());
+        }
+
+        @Override
+        public String getTooltip() {
+            return getLabel();
+        }
+
+        @Override
+        public String getDescription() {
+            return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- renderers of the views
+
+    /** Finds the renderers of the documents in the views of the application. */
+    public Tools getTools() {
+        return tools;
+    }
+
+    /** Finds the renderers of the documents in the views of the application. */
+    public static final class Tools {
+
+        /** The renderer of the document: in the current view, else in the first view that draws it; null when none does. */
+        public Renderer getRenderer(Document3 document) {
+            AppContext context = AppContext.getInstance();
+            if (context == null || document == null) {
+                return null;
+            }
+            Renderer found = rendererIn(context.getViewport(), document);
+            if (found != null) {
+                return found;
+            }
+            Renderer[] first = new Renderer[1];
+            context.forEachView(view -> {
+                if (first[0] == null && view instanceof Viewport2 viewport) {
+                    first[0] = rendererIn(viewport, document);
+                }
+            }, true);
+            return first[0];
+        }
+
+        private static Renderer rendererIn(Viewport2 viewport, Document3 document) {
+            ModelViewManager manager = viewport == null ? null : viewport.getSceneGraph();
+            return manager == null ? null : manager.getRenderer(document);
+        }
+
+        /** What the renderer of the document shows (items, markers, bounds); null when no view draws it. */
+        public String describe(Document3 document) {
+            Renderer renderer = getRenderer(document);
+            return renderer == null ? null : renderer.describe(true, true, true, true);
+        }
     }
 
     // ---------------------------------------------------------------- renderer state

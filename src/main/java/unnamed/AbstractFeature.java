@@ -4,6 +4,7 @@ import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import geometry.MapScale;
 import geometry.Matrix4;
+import geometry.MutablePoint3d;
 
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -64,7 +65,7 @@ public abstract class AbstractFeature implements FilterNode {
 
     public void capturePendingMatrix() {
         if (parent != null) {
-            this.pendingMatrix = parent.getMatrix();
+            this.pendingMatrix = new Matrix4(parent.getMatrix());
         }
     }
 
@@ -137,7 +138,7 @@ public abstract class AbstractFeature implements FilterNode {
             return false;
         }
         ResolvedContext1 resolve = AppContext3.resolve(getStyle(), styleSelector);
-        return host.test(ImplicitFunction.intersects(boundingBox2, resolve));
+        return host.intersects(boundingBox2, resolve.getMatrix());
     }
 
     public boolean hitTestPoint(double x, double y, double z, PathKey styleSelector) {
@@ -145,7 +146,7 @@ public abstract class AbstractFeature implements FilterNode {
             return false;
         }
         ResolvedContext1 resolve = AppContext3.resolve(getStyle(), styleSelector);
-        return host.testPoint(x, y, z, resolve);
+        return host.containsPoint(new MutablePoint3d(x, y, z), resolve.getMatrix());
     }
 
     public Predicate<Point2> asPredicate(){return host;}

@@ -65,7 +65,7 @@ public abstract class AbstractPickNode extends Item2 {
     // =========================================================================
 
     @Override
-	public int pick(int x, int y, GameHost canvas, MutablePoint3d rayOrigin, double maxDist) {
+	public int findNearest(int x, int y, GameHost canvas, MutablePoint3d rayOrigin, double maxDist) {
         if (!enabled) return -1;
 
         // Transform position through hierarchy and test distance
@@ -77,7 +77,7 @@ public abstract class AbstractPickNode extends Item2 {
     }
 
     @Override
-    public MutablePoint3f getBounds(int mode, boolean computeOnly) {
+    public MutablePoint3f getHandle(int mode, boolean computeOnly) {
         return computeOnly ? new MutablePoint3f() : getPosition();
     }
 
@@ -89,7 +89,7 @@ public abstract class AbstractPickNode extends Item2 {
     }
 
     @Override
-    public boolean isPickable(ConstraintHelper helper, GameHost canvas) {
+    public boolean canSelect(ConstraintHelper helper, GameHost canvas) {
         if (!enabled) return true;
         switch (helper.mode) {
             case TRANSLATE:
@@ -119,6 +119,11 @@ public abstract class AbstractPickNode extends Item2 {
     @Override
     public int getPickOrder() {
         return isAscending() ? 0 : -1;
+    }
+
+    /** Whether the node is picked before the items under it: while it is active for picking. */
+    protected boolean isAscending() {
+        return enabled;
     }
 
     @Deprecated
@@ -221,7 +226,7 @@ public abstract class AbstractPickNode extends Item2 {
     }
 
     @Override
-    public boolean isInside(BoundingBox2 box) {
+    public boolean intersects(BoundingBox2 box) {
         if (!enabled) return false;
         if (!BoundingBox2.isValid(box)) return false;
         return box.contains(getPosition());
@@ -249,7 +254,7 @@ public abstract class AbstractPickNode extends Item2 {
     }
 
     @Override
-    public double distanceToPoint(double x, double y, double z) {
+    public double distance(double x, double y, double z) {
         return distanceTo(x, y, z);
     }
 
@@ -262,7 +267,7 @@ public abstract class AbstractPickNode extends Item2 {
     }
 
     @Override
-    public BoundingBox2 getTransformedBounds() {
+    public BoundingBox2 getBounds() {
         BoundingBox2 bounds = computeBounds();
         if (!BoundingBox2.isValid(bounds)) return null;
         bounds.expand(1.0);
@@ -286,7 +291,7 @@ public abstract class AbstractPickNode extends Item2 {
      * @return intersection result with color, or null if not intersecting
      */
     @Override
-    public IntersectionResult createHighlight(MutablePoint3d rayOrigin, Vector3Double rayDirection) {
+    public IntersectionResult intersect(MutablePoint3d rayOrigin, Vector3Double rayDirection) {
         if (!isActive()) return null;
 
         IntersectionResult ir = PlaneIntersector.intersect(rayOrigin, rayDirection, new MutablePoint3d(getPosition()), 0.1);
@@ -298,7 +303,7 @@ public abstract class AbstractPickNode extends Item2 {
     }
 
     @Override
-    public Mesh createRenderer(boolean highlighted, boolean selected,
+    public Mesh buildMesh(boolean highlighted, boolean selected,
                                double radius, int depth, double scale,
                                boolean flag1, boolean flag2) {
         return null;
@@ -356,26 +361,26 @@ public abstract class AbstractPickNode extends Item2 {
     // =========================================================================
 
     @Override
-    public Stream<PropertyKey3> streamProperties() {
-        return Stream.concat(super.streamProperties(), Stream.of(PickFlag.values()));
+    public Stream<PropertyKey3> getPropertyKeys() {
+        return Stream.concat(super.getPropertyKeys(), Stream.of(PickFlag.values()));
     }
 
     @Override
-    public boolean setProperty(PropertyKey3 key, Object value, boolean replace) {
+    public boolean setValue(PropertyKey3 key, Object value, boolean replace) {
         PickFlag flag = key.asType(PickFlag.class);
         if (flag == null) {
             ensureInitialized();
-            return super.setProperty(key, value, replace);
+            return super.setValue(key, value, replace);
         }
         Log.LOG.error(messages[2] + getClass().getSimpleName() + messages[0] + key + "");
         return false;
     }
 
     @Override
-    public Object getProperty(PropertyKey3 key) {
+    public Object getValue(PropertyKey3 key) {
         PickFlag flag = key.asType(PickFlag.class);
         if (flag == null) {
-            return super.getProperty(key);
+            return super.getValue(key);
         }
         throw new UnsupportedOperationException();
     }

@@ -186,7 +186,7 @@ public class ActionPanel extends JPanel {
         JButton button = ButtonFactory.createButton(tooltip, buttonLabels, strings[8], "", null, tooltip, getLevel());
         button.setFont(BasePanel.font);
         button.addActionListener((ActionEvent e) -> {
-            ActionPanel.this.session.refreshAll();
+            ActionPanel.this.session.applyAll();
         });
         this.add(button);
     }
@@ -196,8 +196,9 @@ public class ActionPanel extends JPanel {
         radioPanel.setModeEnabled(selected);
     }
 
+    /** The size level of the panels: the one they are made at in {@link #rebuild()}. */
     public int getLevel() {
-        return session.getCurrentLevel();
+        return BasePanel.getBaseLevel();
     }
 
     public void resetSlider() {

@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.prefs.Preferences;
 
 import app.keys.KeyBinding;
+import filter.BrushStyle;
+import filter.DemoFeature;
 
 /**
  * The configuration of the program: its folders (all below a root folder unless set otherwise),
@@ -43,6 +45,7 @@ public class AppConfig {
 	private final Map<Folder, Path> folders = new EnumMap<>(Folder.class);
 	private final Map<Object, Path> keyed = new HashMap<>();
 	private final ComponentStyle style = new ComponentStyle();
+	private final Map<DemoFeature, BrushStyle> brushStyles = new HashMap<>();
 	private String exportKey = "";
 	private String savedMode = "";
 	private String settingsId = "";
@@ -305,9 +308,13 @@ public class AppConfig {
 		return style;
 	}
 
-	/** The style of a display mode (one style for every mode). */
-	public ComponentStyle getStyle(Object mode) {
-		return style;
+	/** The brush style kept for a mode of the patch tools; the mode's default style until one is set. */
+	public synchronized BrushStyle getStyle(DemoFeature mode) {
+		return brushStyles.computeIfAbsent(mode, BrushStyle::new);
+	}
+
+	public synchronized void setStyle(DemoFeature mode, BrushStyle brushStyle) {
+		brushStyles.put(mode, brushStyle);
 	}
 
 	public ComponentStyle getComponentStyle() {

@@ -998,6 +998,12 @@ public class AppContext {
 		fire(type, data);
 	}
 
+	/** A change of the model (such as new graphics settings): the session takes its settings again and redraws. */
+	public void fireEvent(ChangeType type, Object data) {
+		Log.LOG.debug(String.valueOf(type));
+		notifyConfigChanged(data);
+	}
+
 	public void fireChange(ChangeType2 type, Object data) {
 		fire(type, data);
 	}
@@ -1088,6 +1094,17 @@ public class AppContext {
 	public void addView(Object view) {
 		if (view != null && !views.contains(view)) {
 			views.add(view);
+		}
+	}
+
+	/** Takes a view out of the session. */
+	public void removeView(Object view) {
+		views.remove(view);
+		if (flyWalkView == view) {
+			flyWalkView = null;
+		}
+		if (viewport == view) {
+			viewport = null;
 		}
 	}
 

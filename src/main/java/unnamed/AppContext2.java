@@ -4,6 +4,7 @@ import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -43,6 +44,7 @@ public class AppContext2 extends AppContext {
 	private double scaleValue;
 	private SizeLevel detailLevel = SizeLevel.MEDIUM;
 	private final List<SettingsDialog3> observers = new ArrayList<>();
+	private final List<ViewListener> viewListeners = new CopyOnWriteArrayList<>();
 
 	public AppContext2() {
 		super();
@@ -348,6 +350,37 @@ public class AppContext2 extends AppContext {
 			}
 		}, true);
 		return viewports.toArray(new Viewport2[0]);
+	}
+
+	/** Adds a new 3D view to the window of the session: a view panel docked in its host, then shown. */
+	public void beginAddView() {
+		ComponentHost host = getHost();
+		if (host == null) {
+			return;
+		}
+		int index = host.getViews().size();
+		String id = Integer.toString(index);
+		ViewDockable dockable = new ViewDockable(host, id, id, index, id);
+		host.setDockableShown(dockable, true);
+		dockable.show();
+	}
+
+	/** Lets a listener know when the settings of a view change. */
+	public void addViewListener(ViewListener listener) {
+		if (listener != null && !viewListeners.contains(listener)) {
+			viewListeners.add(listener);
+		}
+	}
+
+	public void removeViewListener(ViewListener listener) {
+		viewListeners.remove(listener);
+	}
+
+	/** Tells the view listeners that the settings of a view changed. */
+	public void fireViewChanged(ViewSettings settings) {
+		for (ViewListener listener : viewListeners) {
+			listener.viewChanged(settings);
+		}
 	}
 
 	/** Makes the viewport the active view of the context. */

@@ -615,6 +615,23 @@ public final class AppContext3 {
 		this.sources = sources;
 	}
 
+	/**
+	 * The attribute as the session keeps it: the attribute registered with the session for the
+	 * same file, else the attribute itself.
+	 */
+	public static Attribute wrap(Attribute attribute) {
+		if (attribute == null || instance == null) {
+			return attribute;
+		}
+		for (Object component : instance.components) {
+			if (component instanceof Attribute kept && kept != attribute && kept.getPath() != null
+					&& kept.getPath().equals(attribute.getPath())) {
+				return kept;
+			}
+		}
+		return attribute;
+	}
+
 	/** The working data of an owner, when the owner has some. */
 	public static WorkContext getContext(Object owner) {
 		if (owner instanceof WorkContext context) {

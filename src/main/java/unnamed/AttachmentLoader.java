@@ -304,7 +304,7 @@ public class AttachmentLoader extends ExportJob
      */
     protected Item3 createContainer(DrawNode root)
     {
-        Item3 container = new Item3(getContext().getParent());
+        Item3 container = new Item3(getContext().getAppContext());
 
         buildChildren(root, container, getContext().getContext());
 
@@ -345,7 +345,7 @@ public class AttachmentLoader extends ExportJob
         //save a reference to the handler
         Document3 appHandler = getContext().getHandler();
 
-        AppContext appContext = getContext().getParent();
+        AppContext appContext = getContext().getAppContext();
 
         //layer of the parent node
         ItemNode appScene = parent.getLayer();
@@ -446,14 +446,14 @@ public class AttachmentLoader extends ExportJob
         }
 
         //Set item with gathered values.
-        layerElement.setCreatedAt(createdAt != null ? createdAt : DateUtil.getCurrentDate());
-        layerElement.setUpdatedAt(updatedAt != null ? updatedAt : DateUtil.getCurrentDate());
+        layerElement.setCreated(createdAt != null ? createdAt : DateUtil.getCurrentDate());
+        layerElement.setUpdateDate(updatedAt != null ? updatedAt : DateUtil.getCurrentDate());
 
         if (null != text)
             layerElement.setText(text, false);
 
         if (null != value)
-            layerElement.setTypedValue(value, false);
+            layerElement.setLink(value);
 
         layerElement.getProperties().setSuffix(suffix);
 

@@ -9,6 +9,7 @@ import annotations2.TypeUseAnnotation;
 import filter.Workspace;
 import geometry.Color3Float;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 
@@ -58,6 +59,27 @@ public abstract class BasePanel2 extends ClBuffer {
 		pane.setLayout(new ActionGroup(strings[0], strings[5], strings[3])
 				.build());
 		return pane;
+	}
+
+	/** Prepares the panel for docking: its title and, as its tooltip, its name. */
+	protected void initDockable() {
+		setTitleText(getTitleText());
+		setTitleToolTip(getDisplayName());
+	}
+
+	/** Lays the content pane out to hold one component, the scroll pane of the panel. */
+	protected void initLayout() {
+		getContentPane().setLayout(new BorderLayout());
+	}
+
+	/** The name of the panel; its title by default. */
+	public String getDisplayName() {
+		return getTitleText();
+	}
+
+	/** The context of the session the panel belongs to. */
+	public AppContext2 getContext() {
+		return getHost() == null ? AppContext2.getInstance() : getHost().getContext();
 	}
 
 	protected TabbedPanels createDockable(@TypeUseAnnotation PropertyStore config) {

@@ -17,7 +17,7 @@ import java.util.function.Predicate;
  * Tiles are created by the factory it was built with; the tile of level {@code n} is
  * {@code 2^n} times smaller than the root.
  */
-public class Bounds2 {
+public class Bounds2 implements Candidate2 {
 
 	/** Progress flags: the job is active, or paused. */
 	public static final int ACTIVE_FLAG = 1;
@@ -90,9 +90,13 @@ public class Bounds2 {
 		this.root = createOutput(bounds);
 	}
 
-	/** A new tile for the bounds, made by the factory. */
+	/** A new tile for the bounds, made by the factory, read through this cloud. */
 	public SpatialTile createOutput(BoundingBox2 tileBounds) {
-		return factory.apply(tileBounds);
+		SpatialTile tile = factory.apply(tileBounds);
+		if (tile != null) {
+			tile.setContext(this);
+		}
+		return tile;
 	}
 
 	public SpatialTile createTile(BoundingBox2 tileBounds) {

@@ -92,7 +92,7 @@ public class CameraSettingsDialog extends BaseFrame {
 	}
 
 	public List<Row2> getShots() {
-		List<Row2> result = project.getCameras();
+		List<Row2> result = document.getRows();
 		return result;
 	}
 
@@ -152,29 +152,28 @@ public class CameraSettingsDialog extends BaseFrame {
 		if (this.shot == null) {
 			Matrix4 mat4 = new Matrix4();
 			mat4.setIdentity();
-			this.shot = new Row2(project.nextName(),
+			this.shot = new Row2(document.nextName(),
 					(getShots() != null ? getShots().size() : 0) + "", "", 0L, mat4);
 			Matrix4 mat5 = new Matrix4();
 			mat5.setIdentity();
 			this.shot.setTransform(mat5);
 		}
-		initialize();
+		initTab();
 
 	}
 
-	@Override
 	protected void initTab() {
 		settingsPanel = new SettingsPanel2(this, (byte) 7);
 
-		content.add(settingsPanel, strings[9]);
+		middlePanel.add(settingsPanel, strings[9]);
 
 		buildLayout();
 	}
 
 	@Override
-	protected void save() {
+	protected void onFirstButtonClicked() {
 		String copy = getLocaleName();
-		this.saveButton.setName(strings[27]);
+		this.firstButton.setName(strings[27]);
 
 		if ((shot.getKeys().size() == 0) && (newKeys.size() == 0))
 			if (JOptionPane.showConfirmDialog(this, strings[57], strings[38],
@@ -185,15 +184,15 @@ public class CameraSettingsDialog extends BaseFrame {
 
 		shot.setKeys(new ArrayList<CameraEntry>(newKeys));
 
-		if (!project.getCameras().contains(shot)) {
+		if (!document.getRows().contains(shot)) {
 			if (getShots() != null) {
-				project.add(shot);
+				document.add(shot);
 				if (copy != null) {
-					project.remove(shot);
+					document.removeRow(shot);
 				}
 			}
 		} else {
-			project.remove(shot);
+			document.removeRow(shot);
 		}
 
 		this.setVisible(false);
@@ -201,7 +200,7 @@ public class CameraSettingsDialog extends BaseFrame {
 	}
 	
 	@Override
-	protected void cancel() {
+	protected void onSecondButtonClicked() {
 		if (JOptionPane.showConfirmDialog(this, strings[15], strings[69],
 				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 			this.setVisible(false);
@@ -445,7 +444,7 @@ public class CameraSettingsDialog extends BaseFrame {
 	}
 
 	@Override
-	public String describe() {
+	public String getTitleText() {
 		String copy = getLocaleName();
 		String name = strings[33];
 		String title = strings[22] + strings[60];
@@ -512,8 +511,8 @@ public class CameraSettingsDialog extends BaseFrame {
 		return locale;
 	}
 
-	static Project5 getController(CameraSettingsDialog dlg) {
-		return dlg.project;
+	static Document5 getController(CameraSettingsDialog dlg) {
+		return dlg.document;
 	}
 	
 	

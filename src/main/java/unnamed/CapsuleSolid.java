@@ -35,7 +35,7 @@ public class CapsuleSolid extends Spheroid
 	}
 
 	@Override
-	public int typeId() { return TYPE_CODE; }
+	public int getTypeId() { return TYPE_CODE; }
 
 	public CapsuleSolid()
 	{}
@@ -171,7 +171,7 @@ public class CapsuleSolid extends Spheroid
 	{ return 6; }
 
 	@Override
-	public int getTypeId()
+	public int getDimensionCount()
 	{ return 3; }
 
 	@Override

@@ -173,7 +173,7 @@ public abstract class ChildWrapper extends Item2 {
   }
 
   @Override
-  public BranchGroup createBranchGroup(SceneContext ctx) {
+  public BranchGroup createBranchGroup(GameHost ctx) {
     if (ctx == null || child == null) {
       return null;
     }
@@ -195,7 +195,7 @@ public abstract class ChildWrapper extends Item2 {
   }
 
   @Override
-  public void render(SceneContext workspace, Graphics2D g2) {
+  public void paint(GameHost workspace, Graphics2D g2) {
     boolean hovered = updateHover(workspace.getViewport(), false, true);
     ConstraintHelper helper = ConstraintHelper.getInstance();
     boolean snapping = helper.snapEnabled;
@@ -249,11 +249,11 @@ public abstract class ChildWrapper extends Item2 {
             null, lineStyle, null, markerComp, workspace, g2);
       }
     }
-    super.render(workspace, g2);
+    super.paint(workspace, g2);
   }
 
   @Override
-  public void parseChildren(List<String> lines,
+  public void loadProperties(List<String> lines,
                                InfoList contextFactory) {
     Matrix4 pendingMatrix = new Matrix4(TransformUtil.identity());
     child = null;
@@ -266,7 +266,7 @@ public abstract class ChildWrapper extends Item2 {
         appendToChild = true;
       } else if (key.equals(texts[6])) {
         appendToChild = false;
-        child = NodeIO.build(childLines, nodeType);
+        child = NodeIO.readNode(childLines, nodeKind);
       } else if (key.equals(texts[5]) || key.equals(texts[4])
           || key.equals(texts[8]) || key.equals(texts[2])) {
         // Matrix rows inside a child block are skipped
@@ -283,14 +283,14 @@ public abstract class ChildWrapper extends Item2 {
   }
   
   @Override
-  public List<String> serializeLines() {
+  public List<String> getInfoLines() {
     List<String> out = TransformUtil.toStringList(getInverseMatrix());
     if (child != null) {
       out.add(texts[1]);
       String count = String.valueOf(child.getChildCount());
       out.add(texts[11] + count);
       out.add(texts[12]);
-      List<String> childLines = child.serializeLines();
+      List<String> childLines = child.getInfoLines();
       if (childLines != null) {
         out.addAll(childLines);
       }
@@ -301,7 +301,7 @@ public abstract class ChildWrapper extends Item2 {
   }
 
   @Override
-  public void writeChild(@NotNull StateWriter writer) {
+  public void writeTo(@NotNull StateWriter writer) {
     try {
       DataOutputStream dos = writer.open();
       Matrix4Double matrix;
@@ -326,7 +326,7 @@ public abstract class ChildWrapper extends Item2 {
   }
 
   @Override
-  public boolean readNode(DataInputStream input,
+  public boolean readFrom(DataInputStream input,
                           String source,
                           String serializerId) {
     try {
@@ -346,7 +346,7 @@ public abstract class ChildWrapper extends Item2 {
         child = null;
         hasChild = input.readBoolean();
         if (hasChild) {
-          Item2 inputChild = NodeIO.read(input, nodeType,
+          Item2 inputChild = NodeIO.readNode(input, nodeKind,
               source,
               serializerId,
               null);
@@ -415,7 +415,7 @@ public abstract class ChildWrapper extends Item2 {
   }
 
   @Override
-  public IntersectionResult pick(MutablePoint3d origin, Vector3Double dir) {
+  public IntersectionResult intersect(MutablePoint3d origin, Vector3Double dir) {
     if (child == null) {
       return null;
     }
@@ -425,7 +425,7 @@ public abstract class ChildWrapper extends Item2 {
       transform.transform(start);
       transform.transform(ray);
     }
-    return child.pick(start, ray);
+    return child.intersect(start, ray);
   }
 
   @ClassRetainedMarker
@@ -444,7 +444,7 @@ public abstract class ChildWrapper extends Item2 {
   }
 
   @Override
-  public float getRadius() {
+  public float getMaxExtent() {
     return boundingRadius;
   }
 

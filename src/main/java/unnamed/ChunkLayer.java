@@ -5,8 +5,10 @@ import annotations2.TypeUseAnnotation;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -20,7 +22,9 @@ import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
 
 import geometry.MapScale;
+import geometry.MutablePoint3d;
 import geometry.Ray3d;
+import geometry.Vector3Double;
 
 // a layer containing a tree of nodes
 public class ChunkLayer implements Layer2 {
@@ -91,6 +95,34 @@ public class ChunkLayer implements Layer2 {
         }
     }
 
+    /**
+     * Makes the root of the tree over the candidates' bounds (rescaled by the layer's density) and
+     * adds every candidate to it; with notify, the root's count of inserts goes up for each.
+     */
+    public void buildFrom(List<Candidate> items, boolean notify) {
+        BoundingBox2 range = new BoundingBox2();
+        for (Candidate candidate : items) {
+            BoundingBox2 box = candidate == null ? null : candidate.getBox();
+            if (BoundingBox2.isValid(box)) {
+                range.include(box);
+            }
+        }
+        BoundingBox2 rootBounds = Layer2.scaleBounds(range, this.density);
+        if (rootBounds == null) {
+            return;
+        }
+        setRoot(createChunk(rootBounds));
+        for (Candidate candidate : items) {
+            if (root == null || candidate == null) {
+                return;
+            }
+            root.add(candidate);
+            if (notify) {
+                visited.merge(root, 1, Integer::sum);
+            }
+        }
+    }
+
     /** Adds the item to the tree of chunks; false without a root. */
     public boolean insert(Item2 item, boolean notify) {
         if (root == null || item == null) {
@@ -131,6 +163,24 @@ public class ChunkLayer implements Layer2 {
         // layer's own density.
         Viewport v0 = v.project(x, y, config, density);
         return root.pick(v0, null, filter, scale, drillDown, level);
+    }
+
+    /** The candidates held by the chunks whose bounds the ray meets, that {@code filter} takes (all for null). */
+    public List<Candidate> query(MutablePoint3d origin, Vector3Double direction, Predicate<Candidate> filter) {
+        List<Candidate> result = new ArrayList<>();
+        if (root == null) {
+            return result;
+        }
+        Set<Node3> chunks = new LinkedHashSet<>();
+        root.collectAlongRay(origin, direction, null, chunks);
+        for (Node3 chunk : chunks) {
+            chunk.forEachItem(candidate -> {
+                if (filter == null || filter.test(candidate)) {
+                    result.add(candidate);
+                }
+            });
+        }
+        return result;
     }
 
     // adds an outline box for every valid, active chunk to the given group

@@ -266,7 +266,7 @@ public class ChunkScheduler {
                 return false;
             }
             if (candidate.getCount() > HEAVY_WEIGHT) {
-                Log.LOG.debug(viewport.getLabel() + labels[11] + candidate.getCount() + labels[7] + candidate.getName() + labels[10] + String.valueOf(candidate.getBounds(true)));
+                Log.LOG.debug(viewport.getLabel() + labels[11] + candidate.getCount() + labels[7] + candidate.getLabel() + labels[10] + String.valueOf(candidate.getBounds(true)));
             }
 
             candidate.forEachItem(enqueue);

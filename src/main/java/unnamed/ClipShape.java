@@ -207,11 +207,11 @@ public class ClipShape extends Layer {
 
         if (polygonFrame != null) {
             double newHeight = height + OFFSET_STEP;
-            Vector3Double offset = polygonFrame.toLocalVector(width, 0.0, 0.0);
-            Vector3Double delta = polygonFrame.toLocalVector(0.0, newHeight, 0.0);
+            Vector3Double offset = polygonFrame.toLocalDirection(width, 0.0, 0.0);
+            Vector3Double delta = polygonFrame.toLocalDirection(0.0, newHeight, 0.0);
 
-            double ox = referenceFrame.signedDistanceAt(offset.x, offset.y, offset.z);
-            double oy = referenceFrame.signedDistanceAt(delta.x, delta.y, delta.z);
+            double ox = referenceFrame.signedDistance(offset.x, offset.y, offset.z);
+            double oy = referenceFrame.signedDistance(delta.x, delta.y, delta.z);
 
             kw.put(NameKey.buildKey(strings[44], -1, -1, false, false, false, false, false), ox);
             kw.put(NameKey.buildKey(strings[60], -1, -1, false, false, false, false, false), oy);
@@ -226,8 +226,8 @@ public class ClipShape extends Layer {
         }
 
         Frame2 aligned = new Frame2(hit);
-        Normal3 currentNormal = referenceFrame.getNormal();
-        Normal3 alignedNormal = aligned.getNormal();
+        Normal3 currentNormal = referenceFrame.getZAxis();
+        Normal3 alignedNormal = aligned.getZAxis();
         if (Geometry2.dot(currentNormal, alignedNormal) < 0) {
             aligned.flip();
         }
@@ -321,8 +321,8 @@ public class ClipShape extends Layer {
         if (referenceFrame == null) {
             rebuild(null);
         }
-        Normal3 refNormal = referenceFrame.getNormal();
-        Normal3 frameNormal = polygonFrame.getNormal();
+        Normal3 refNormal = referenceFrame.getZAxis();
+        Normal3 frameNormal = polygonFrame.getZAxis();
         if (Geometry2.dot(refNormal, frameNormal) < 0) {
             polygonFrame.flip();
         }
@@ -449,7 +449,7 @@ public class ClipShape extends Layer {
                                 if (innerPoints != null && selectionValid && polygonPoints.size() > 2) {
                                     MutablePoint3f center = Geometry2.midpoint(polygonPoints.get(0), polygonPoints.get(2));
                                     MutablePoint3f innerCenter = Geometry2.midpoint(innerPoints.get(0), innerPoints.get(2));
-                                    MutablePoint3d localCenter = referenceFrame.toLocalPrecise(new MutablePoint3d(center));
+                                    MutablePoint3d localCenter = referenceFrame.toLocal(new MutablePoint3d(center));
                                     MutablePoint3d projectedCenter = referenceFrame.fromLocal(localCenter.x, localCenter.y, 0.0);
                                     drawLine(new MutablePoint3f(projectedCenter), innerCenter, referenceFrame, model, g2, Color.cyan);
                                 }
@@ -697,8 +697,8 @@ public class ClipShape extends Layer {
         }
 
         frame = new Frame2(frame);
-        Normal3 actual = referenceFrame.getNormal();
-        Normal3 homing = frame.getNormal();
+        Normal3 actual = referenceFrame.getZAxis();
+        Normal3 homing = frame.getZAxis();
         if (Geometry2.dot(actual, homing) < 0) {
             frame.flip();
         }
@@ -808,9 +808,9 @@ public class ClipShape extends Layer {
 
         MutablePoint3d origin = PathKey.resolve(rawOrigin.toPoint3f(), doc, selected);
 
-        Normal3 rawAxisX = relative.getAxisX();
-        Normal3 rawAxisY = relative.getAxisY();
-        Normal3 rawAxisZ = relative.getNormal();
+        Normal3 rawAxisX = relative.getXAxis();
+        Normal3 rawAxisY = relative.getYAxis();
+        Normal3 rawAxisZ = relative.getZAxis();
         Vector3Double axisX = PathKey.resolveDirection(rawAxisX.toVector3d(), doc, selected);
         Vector3Double axisY = PathKey.resolveDirection(rawAxisY.toVector3d(), doc, selected);
         Vector3Double axisZ = PathKey.resolveDirection(rawAxisZ.toVector3d(), doc, selected);
@@ -933,7 +933,7 @@ public class ClipShape extends Layer {
             return false;
         }
         Frame2 frame = getClipFrame();
-        BufferedImage image = getSource(0).getBufferedImage();
+        BufferedImage image = getSource(0).getImage();
         if (image == null) {
             return false;
         }

@@ -27,9 +27,13 @@ public class ComponentHost {
 	/** Opaque shared state that the secondary frame tests against null (set at class load). */
 	private static int[] tokens = new int[0];
 
-	/** Tells the tools of the window when the state of the window changes. */
-	public static class StateNotifier {
+	/**
+	 * Tells the tools of the window when the state of the window changes, and tells the tools
+	 * registered as event sinks of the connections picked in the views.
+	 */
+	public class StateNotifier {
 		private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
+		private final List<EventSink> sinks = new CopyOnWriteArrayList<>();
 
 		public void addListener(Runnable listener) {
 			listeners.add(listener);
@@ -44,6 +48,39 @@ public class ComponentHost {
 			for (Runnable listener : listeners) {
 				listener.run();
 			}
+		}
+
+		/** Lets a tool know of the connections picked in the views; null is ignored. */
+		public void register(EventSink sink) {
+			if (sink != null && !sinks.contains(sink)) {
+				sinks.add(sink);
+			}
+		}
+
+		public void unregister(EventSink sink) {
+			sinks.remove(sink);
+		}
+
+		/** Tells the registered tools of a connection picked in a view. */
+		public void fireConnection(ConnectionPair pair) {
+			for (EventSink sink : sinks) {
+				sink.onLifecycle(pair);
+			}
+		}
+
+		/** Whether the window is set up, so that its tools can be shown. */
+		public boolean isReady() {
+			return initialized;
+		}
+
+		/** Whether a 3D view of the window is active, so that the tools act on it. */
+		public boolean isActive() {
+			return isActiveView();
+		}
+
+		/** Whether the tools can be used now: no job locks them. */
+		public boolean isAvailable() {
+			return !isInputLocked();
 		}
 	}
 
@@ -66,6 +103,8 @@ public class ComponentHost {
 	private boolean readOnly;
 	private boolean viewOnly;
 	private boolean extendedMode;
+	private boolean firstFlag;
+	private boolean secondFlag;
 	private int createMode;
 	private String createModeExtra = "";
 
@@ -91,6 +130,16 @@ public class ComponentHost {
 
 	public AppContext2 getContext() {
 		return context;
+	}
+
+	/** The state of the window that its tools follow. */
+	public StateNotifier getState() {
+		return stateNotifier;
+	}
+
+	/** The camera model of the window: the document viewer of the session. */
+	public CameraModel getCameraModel() {
+		return context::getDocumentViewer;
 	}
 
 	/** The main frame of the session. */
@@ -228,6 +277,25 @@ public class ComponentHost {
 
 	public void setBottomVisible(boolean bottomVisible) {
 		this.bottomVisible = bottomVisible;
+		stateNotifier.fire();
+	}
+
+	/** The two switches the settings dialog sets together when the labels of the views are shown. */
+	public boolean isFirstFlag() {
+		return firstFlag;
+	}
+
+	public void setFirstFlag(boolean firstFlag) {
+		this.firstFlag = firstFlag;
+		stateNotifier.fire();
+	}
+
+	public boolean isSecondFlag() {
+		return secondFlag;
+	}
+
+	public void setSecondFlag(boolean secondFlag) {
+		this.secondFlag = secondFlag;
 		stateNotifier.fire();
 	}
 

@@ -292,7 +292,7 @@ public class ConfigPanel extends JPanel {
 		JLabel lblNewLabel = new JLabel(STRINGS[70]);
 		panel_6.add(lblNewLabel, STRINGS[11]);
 		
-		PointPanel point3Panel = new PointPanel(Messages.bundle, false, ColumnValueType.POSITION3, Availability.ENABLED, null);
+		PointPanel point3Panel = new PointPanel(Messages.getBundle(), false, ColumnValueType.POSITION3, Availability.ENABLED, null);
 		panel_6.add(point3Panel, STRINGS[2]);
 		
 		point3Panel.setPoint(new MutablePoint3d(500480.123, 600879.345, 7000.678));

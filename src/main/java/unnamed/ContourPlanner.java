@@ -371,7 +371,7 @@ public class ContourPlanner {
     final double stepAngle = Geometry2.toRadians(5.0f);
     final double unitCount = (interval - QMIN_THRESHOLD) / spanLimit;
 
-    final Document doc = appState.getDocument();
+    final Document3 doc = appState.getDocument();
     int counter = 0;
     boolean done = false;
     Vector3Double normal = originNormal;
@@ -520,7 +520,7 @@ public class ContourPlanner {
     if (appState == null || tip == null || fore == null) {
       return null;
     }
-    final Document doc = appState.getDocument();
+    final Document3 doc = appState.getDocument();
     final Frame2 oldFrame = new Frame2();
     oldFrame.setOrigin((Tuple3d) tip);
     oldFrame.setNormal((Vector3Base) fore, false);
@@ -641,7 +641,7 @@ public class ContourPlanner {
     }
     final int minSegments = 5;
     final double reduction = 1.2;
-    final Document doc = appState.getDocument();
+    final Document3 doc = appState.getDocument();
     double median = 0.0;
     final List<MutablePoint3d> points = new ArrayList<MutablePoint3d>();
     for (final Triple<MutablePoint3d, Double, Integer> point1 : segment) {
@@ -688,7 +688,7 @@ public class ContourPlanner {
   }
 
   @Deprecated
-  public static PropertyStore analyzeShape(final MutablePoint3d originPoint, final Document doc) {
+  public static PropertyStore analyzeShape(final MutablePoint3d originPoint, final Document3 doc) {
     final double PROXIMITY = 0.03d;
     final double MEDIAN = 0.002;
     final int count = 8;
@@ -751,18 +751,18 @@ public class ContourPlanner {
         double weight = 0;
         int contourLength = 0;
         if (trace1 != null) {
-          weight += (double) (trace1.getCount() * trace1.getWeight(false));
+          weight += (double) (trace1.getCount() * trace1.getLineWidth());
           contourLength += trace1.getCount();
         }
         if (trace2 != null) {
-          weight += (double) (trace2.getCount() * trace2.getWeight(false));
+          weight += (double) (trace2.getCount() * trace2.getLineWidth());
           contourLength += trace2.getCount();
         }
         weight = weight / contourLength;
         final Feature2 trace = new Feature2(null, doc);
         trace.setClosed(false);
         trace.setPoints(points);
-        trace.setWeight(weight);
+        trace.setWeight((float) weight, false);
         trace.setName(messages[22], false);
         trace.applyStyle(item, "", true, true, false, true);
         if (style) {

@@ -189,7 +189,7 @@ public class DataLayerLoader extends ExportJob
      */
     protected Item3 createContainer(DrawNode root)
     {
-        Item3 rootItem = new Item3(getContext().getParent());
+        Item3 rootItem = new Item3(getContext().getAppContext());
 
         buildChildren(root, rootItem, getContext().getContext());
 
@@ -232,7 +232,7 @@ public class DataLayerLoader extends ExportJob
         //save a reference to the handler
         Document3 appHandler = getContext().getHandler();
 
-        AppContext appContext = getContext().getParent();
+        AppContext appContext = getContext().getAppContext();
 
         if (!node.isRendered())
         { //not rendered
@@ -335,14 +335,14 @@ public class DataLayerLoader extends ExportJob
         }
 
         //Set item with gathered values.
-        frag.setCreatedAt(createdAt != null ? createdAt : DateUtil.getCurrentDate());
-        frag.setUpdatedAt(updatedAt != null ? updatedAt : DateUtil.getCurrentDate());
+        frag.setCreated(createdAt != null ? createdAt : DateUtil.getCurrentDate());
+        frag.setUpdateDate(updatedAt != null ? updatedAt : DateUtil.getCurrentDate());
 
         if (null != text)
             frag.setText(text, false);
 
         if (null != value)
-            frag.setTypedValue(value, false);
+            frag.setLink(value);
 
         frag.getProperties().setSuffix(suffix);
 

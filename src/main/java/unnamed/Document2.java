@@ -6,9 +6,14 @@ import java.util.Objects;
 
 import org.jogamp.java3d.Canvas3D;
 
+import geometry.MapScale;
 import geometry.Matrix4;
+import geometry.MutablePoint2d;
+import geometry.MutablePoint2i;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
+import geometry.Tuple3Distance;
+import geometry.Vector3Double;
 
 /**
  * An element of a document's item model: the common base of the leaf items ({@link Item2}) and of
@@ -640,6 +645,120 @@ public abstract class Document2 extends AbstractTreeNode implements MenuProvider
 
 	public void setPickRange(double pickRange) {
 		this.pickRange = pickRange;
+	}
+
+	/** The bounds of the element in its document; null when it has no extent. */
+	public abstract BoundingBox2 getBounds();
+
+	// ------------------------------------------------------------------ views
+
+	/** Whether the element is shown in views of mode {@code viewMode}: on the map in the top view, else in 3D. */
+	public boolean acceptsViewMode(ViewMode viewMode) {
+		if (!isDrawn()) {
+			return false;
+		}
+		return viewMode == ViewMode.TOP_VIEW ? isDrawnInMap() : isDrawnIn3D();
+	}
+
+	/** Whether the element is shown in {@code viewport} (by its view mode; in 3D without a viewport). */
+	public boolean acceptsViewport(Viewport2 viewport) {
+		return acceptsViewMode(viewport != null ? viewport.getViewMode() : ViewMode.VIEW3D);
+	}
+
+	/** Whether the element is visible and shown in {@code viewport}. */
+	public boolean isVisibleIn(Viewport2 viewport) {
+		return isVisible() && acceptsViewport(viewport);
+	}
+
+	/** Whether the element is made: it is no longer being created or edited with the helper's tool. */
+	public boolean isComplete(ConstraintHelper helper, GameHost host) {
+		return !isEditing();
+	}
+
+	/**
+	 * A pointer event on the element at ({@code x}, {@code y}) of {@code host}, {@code point} being the picked point of
+	 * the document; true when the element changed. A plain element does not take pointer events.
+	 */
+	public boolean onPointerEvent(boolean external, GameHost host, ClickEvent event, int x, int y, MutablePoint3d point,
+			boolean focused, boolean hidden) {
+		return false;
+	}
+
+	/** Takes the vertex and the overlay point the tracker picked as the selected and hovered points of the element. */
+	public void applyTracker(PickTracker tracker) {
+		if (tracker == null) {
+			return;
+		}
+		setSelectedIndex(tracker.getSceneVertex());
+		setHoverIndex(tracker.getOverlayVertex());
+	}
+
+	/** Point {@code index} of the element on the screen of {@code host}; null when it can't be projected. */
+	public MutablePoint2i getScreenPoint(int index, GameHost host) {
+		MutablePoint3d point = getPoint(index);
+		if (host == null || point == null) {
+			return null;
+		}
+		MutablePoint2d p = host.project((Tuple3Distance) point);
+		return p == null ? null : new MutablePoint2i((int) Math.round(p.x), (int) Math.round(p.y));
+	}
+
+	// ------------------------------------------------------------------ picks on the screen
+
+	/** The vertex of the element drawn near ({@code x}, {@code y}), within {@code radius}; -1 for none. */
+	public int findNearest(int x, int y, GameHost host, MutablePoint3d point, double radius) {
+		return -1;
+	}
+
+	/** The face of the element under ({@code x}, {@code y}); -1 for none. */
+	public int findNearestInRange(int x, int y, GameHost host, MutablePoint3d point, double radius) {
+		return -1;
+	}
+
+	/** The edge of the element drawn near ({@code x}, {@code y}), within {@code radius}; -1 for none. */
+	public int findNearestOnLine(int x, int y, GameHost host, MutablePoint3d point, double radius) {
+		return -1;
+	}
+
+	/** The overlay point of the element hit by the ray from {@code point} along {@code direction}; -1 for none. */
+	public int findHit(int x, int y, ViewSettings settings, GameHost host, MutablePoint3d point, Vector3Double direction,
+			double length) {
+		return -1;
+	}
+
+	// ------------------------------------------------------------------ transforms with the tools
+
+	/** The frame of the element in its document (from its transform). */
+	public Frame2 getFrame() {
+		Matrix4 transform = getTransform();
+		return transform != null ? new Frame2(transform) : new Frame2(Frame2.DEFAULT);
+	}
+
+	/** The frame the transform tools work in for the element. */
+	public Frame2 getTarget() {
+		return getFrame();
+	}
+
+	/** Whether the element may be transformed with the tool of {@code mode}. */
+	public boolean isModeEnabled(RenderMode mode, GameHost host) {
+		return isTransformable() && isEditable() && !isLocked();
+	}
+
+	/** Whether axis {@code axis} (0 to 2) of the tool of {@code mode} acts on the element. */
+	public boolean isAxisEnabled(RenderMode mode, int axis, GameHost host) {
+		return axis >= 0 && axis < 3 && isModeEnabled(mode, host);
+	}
+
+	/** The state of the element a transform starts from, to record it. */
+	public StateReader getStateReader() {
+		StateReader state = new StateReader(this, null, null);
+		Matrix4 transform = getTransform();
+		state.apply(transform != null ? new MapScale(transform) : new MapScale());
+		return state;
+	}
+
+	/** Applies {@code transform}, given in the frame of {@code context}, to the element; a plain element has no placement to move. */
+	public void applyTransform(PathKey context, MapScale transform) {
 	}
 
 	// ------------------------------------------------------------------ changes

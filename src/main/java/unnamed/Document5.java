@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Window;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -8,15 +9,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
- * The model behind the schedule window: the schedule of the project with its rows, accounts,
- * categories and folders, the groups made for the items, the time range shown, the items of the
- * two selections and the modes of the views, and the listeners (trees, tables, broadcasters) that
- * are told when it changes.
+ * The model behind the schedule window (the project of routes it edits, see {@link Project5}): the
+ * schedule of the project with its rows, accounts, categories and folders, the groups made for the
+ * items, the time range shown, the items of the two selections and the modes of the views, the
+ * models of the window's trees, and the listeners (trees, tables, broadcasters) that are told when
+ * it changes.
  */
-public class Document5 {
+public class Document5 extends Project5 {
 
 	/** The state shared by the schedule windows; none unless set. */
 	private static State[] state;
@@ -26,22 +29,30 @@ public class Document5 {
 	private final Map<Item2, GroupNode> groups = new LinkedHashMap<>();
 	private final List<Row2> rows = new ArrayList<>();
 	private final List<Record2> records = new ArrayList<>();
-	private final List<Account> accounts = new ArrayList<>();
-	private final List<Category3> categories = new ArrayList<>();
-	private final List<String> folders = new ArrayList<>();
+	private final List<BaseTask> folders = new ArrayList<>();
 	private final List<String> files = new ArrayList<>();
-	private final List<Object> owners = new ArrayList<>();
+	private final List<CameraKey> owners = new ArrayList<>();
+	private final List<CameraKey> keys = new ArrayList<>();
+	private final List<EventGroup> eventGroups = new ArrayList<>();
+	private final List<ColumnSource> columns = new ArrayList<>();
 	private final List<Item2> primaryItems = new ArrayList<>();
 	private final List<Item2> secondaryItems = new ArrayList<>();
 	private final HashMap<String, Integer> metadata = new HashMap<>();
-	private final Map<String, Object> items = new LinkedHashMap<>();
-	private final List<CameraSettingsDialog> dialogs = new ArrayList<>();
+	private final Map<String, BaseTask> items = new LinkedHashMap<>();
+	private final List<Window> dialogs = new ArrayList<>();
 	private Schedule model;
 	private MainFrame6 frame;
+	private MainFrame6 target;
+	private TreeSource source;
+	private Row2 selectedRow;
 	private final Calendar calendar = Calendar.getInstance();
-	private List<Row2> rangeStart = new ArrayList<>();
-	private List<Row2> rangeEnd = new ArrayList<>();
-	private int rangeUnit = Calendar.DAY_OF_MONTH;
+	private RecordCollection referenceSource;
+	private ProjectContext projectContext;
+	private ModelBroadcaster broadcaster;
+	private ModelController objectTree;
+	private ComponentTree componentTree;
+	private ItemTree itemTree;
+	private ObjectTree referenceTree;
 	private String status = "";
 	private String detail = "";
 	private String primaryMode;
@@ -51,6 +62,7 @@ public class Document5 {
 
 	public Document5(AppContext2 config) {
 		this.config = config;
+		this.referenceSource = new RecordCollection(config);
 	}
 
 	public static State[] currentState() {
@@ -69,18 +81,34 @@ public class Document5 {
 		return config;
 	}
 
-	/** Shows the model in {@code frame}. */
+	/**
+	 * Shows the model in {@code frame}: the first window attached is the one the model belongs to,
+	 * any later one is the window its items are applied to.
+	 */
 	public void attach(MainFrame6 frame) {
-		this.frame = frame;
-	}
-
-	/** The tracker the windows of the schedule report their focus changes to. */
-	public FocusTracker getFocusTracker() {
-		return FocusTracker.getInstance();
+		if (this.frame == null || this.frame == frame) {
+			this.frame = frame;
+		} else {
+			this.target = frame;
+		}
 	}
 
 	public MainFrame6 getFrame() {
 		return frame;
+	}
+
+	/** The window the items are applied to; the model's own window when none was attached. */
+	public MainFrame6 getTarget() {
+		return target != null ? target : frame;
+	}
+
+	/** Where the tree of the details takes its nodes from; null for the model itself. */
+	public TreeSource getSource() {
+		return source;
+	}
+
+	public void setSource(TreeSource source) {
+		this.source = source;
 	}
 
 	// ------------------------------------------------------------------ listeners
@@ -107,32 +135,118 @@ public class Document5 {
 		return list;
 	}
 
-	public ModelBroadcaster getBroadcaster() {
-		List<ModelBroadcaster> list = getListeners(ModelBroadcaster.class);
-		return list.isEmpty() ? null : list.get(0);
+	/** Tells the listeners that are tables that the model changed: each reloads its tree. */
+	private void reloadTables() {
+		for (DraggableTreeTable table : getListeners(DraggableTreeTable.class)) {
+			table.reload();
+		}
 	}
 
-	public ListenerBroadcaster getListenerBroadcaster() {
-		List<ListenerBroadcaster> list = getListeners(ListenerBroadcaster.class);
-		return list.isEmpty() ? null : list.get(0);
+	/**
+	 * Brings the window's tables up to date; {@code parts} are the parts of the window to refresh
+	 * (the {@code Owner.REFRESH_*} bits). Nothing happens when no part is given.
+	 */
+	public void refresh(int... parts) {
+		int mask = 0;
+		for (int part : parts) {
+			mask |= part;
+		}
+		if (mask != 0) {
+			reloadTables();
+		}
 	}
 
-	public ComponentTree getComponentTree() {
-		List<ComponentTree> list = getListeners(ComponentTree.class);
-		return list.isEmpty() ? null : list.get(0);
+	// ------------------------------------------------------------------ the models of the trees
+
+	/** The model of the tree of the groups of the items, made on first use. */
+	public synchronized ProjectContext getProjectContext() {
+		if (projectContext == null) {
+			projectContext = new ProjectContext(this, config, getGroups());
+		}
+		return projectContext;
 	}
 
-	public ProjectContext getProjectContext() {
-		List<ProjectContext> list = getListeners(ProjectContext.class);
-		return list.isEmpty() ? null : list.get(0);
+	/** The model of the tree of the event groups, made on first use. */
+	public synchronized ModelBroadcaster getBroadcaster() {
+		if (broadcaster == null) {
+			broadcaster = new ModelBroadcaster(this, config, eventGroups);
+		}
+		return broadcaster;
 	}
 
-	public ReferenceTree getReferenceTree() {
-		List<ReferenceTree> list = getListeners(ReferenceTree.class);
-		return list.isEmpty() ? null : list.get(0);
+	/** The model of the tree of the folders and their tasks, made on first use. */
+	public synchronized ModelController getObjectTree() {
+		if (objectTree == null) {
+			objectTree = new ModelController(this, config, folders);
+		}
+		return objectTree;
 	}
 
-	public void registerDialog(CameraSettingsDialog dialog) {
+	/** The model of the tree of the accounts (routes), made on first use. */
+	public synchronized ComponentTree getComponentTree() {
+		if (componentTree == null) {
+			componentTree = new ComponentTree(this, config, getRoutes());
+		}
+		return componentTree;
+	}
+
+	/** The model of the tree of the categories, made on first use. */
+	public synchronized ItemTree getListenerBroadcaster() {
+		if (itemTree == null) {
+			itemTree = new ItemTree(this, config, getCategories());
+		}
+		return itemTree;
+	}
+
+	/** The model of the tree of the camera keys (the dialogs' tree), made on first use. */
+	public synchronized ObjectTree getReferenceTree() {
+		if (referenceTree == null) {
+			referenceTree = new DialogProvider(this, config, keys);
+		}
+		return referenceTree;
+	}
+
+	/** The source of the tree of the records (the reference table). */
+	public RecordCollection getReferenceSource() {
+		return referenceSource;
+	}
+
+	/** The source of the tree of the columns: one row for each column source of the model. */
+	public ColumnProvider getContextNode() {
+		return this::buildColumnTree;
+	}
+
+	private SceneNode buildColumnTree() {
+		SceneNode root = new SceneNode();
+		root.setEntry(new TransferableNode(null));
+		for (ColumnSource column : columns) {
+			SceneNode node = new SceneNode();
+			root.addChild(node);
+			node.setEntry(new TransferableNode(new ColumnHolder(column)));
+		}
+		return root;
+	}
+
+	/** The column sources of the tree of the columns, in column order. */
+	public List<ColumnSource> getColumns() {
+		return columns;
+	}
+
+	/** The camera keys of the model (the entries of the dialogs' tree). */
+	public List<CameraKey> getKeys() {
+		return keys;
+	}
+
+	public List<EventGroup> getEventGroups() {
+		return eventGroups;
+	}
+
+	/** The store the items chosen in the schedule's dialogs are saved to. */
+	public DocumentStore getDocumentStore() {
+		return DocumentStore.getInstance();
+	}
+
+	public void registerDialog(Window dialog) {
 		if (dialog != null && !dialogs.contains(dialog)) {
 			dialogs.add(dialog);
 		}
@@ -151,6 +265,29 @@ public class Document5 {
 	/** Reads the entries of a model file (a count, then the keys) from {@code input}; false when it can't be read. */
 	public boolean loadModel(CountingDataInputStream input, Object options) {
 		return readEntries(input);
+	}
+
+	/**
+	 * Reads the project's index (a count, then the keys) from {@code input}, as {@link #loadModel}
+	 * does; {@code loadOptions} are the options the project is read with. False when it can't be read.
+	 */
+	public boolean load(CountingDataInputStream input, Object options, PropertyStore loadOptions) {
+		return loadModel(input, options);
+	}
+
+	/**
+	 * Writes the rows of the schedule, one after the other, to {@code writer}, each as
+	 * {@link Row2#writeTo} writes it with the given charset, separator, library, index flag and
+	 * header; {@code progress}, when given, is told each row written.
+	 */
+	public void save(ArchiveWriter writer, String charset, String separator, CacheLibrary library, boolean withIndex,
+			String header, Consumer<Row2> progress) throws IOException {
+		for (Row2 row : new ArrayList<>(rows)) {
+			row.writeTo(writer, charset, separator, library, withIndex, header);
+			if (progress != null) {
+				progress.accept(row);
+			}
+		}
 	}
 
 	/** Reads another file (a count, then the keys) from {@code input}; false when it can't be read. */
@@ -195,7 +332,7 @@ public class Document5 {
 		return metadata;
 	}
 
-	public Map<String, Object> getItems() {
+	public Map<String, BaseTask> getItems() {
 		return items;
 	}
 
@@ -214,9 +351,106 @@ public class Document5 {
 		return list;
 	}
 
+	/** Adds {@code row} to the rows of the schedule (once) and tells the tables. */
+	public void add(Row2 row) {
+		if (row != null && !rows.contains(row)) {
+			rows.add(row);
+			reloadTables();
+		}
+	}
+
+	/** A name for a new row: the smallest number from 1 up that no row is named. */
+	public String nextName() {
+		int n = 1;
+		while (true) {
+			String name = String.valueOf(n);
+			boolean used = false;
+			for (Row2 row : rows) {
+				if (name.equals(row.getName())) {
+					used = true;
+					break;
+				}
+			}
+			if (!used) {
+				return name;
+			}
+			n++;
+		}
+	}
+
 	/** Removes {@code row} from the rows of the schedule. */
 	public void removeRow(Row2 row) {
 		rows.remove(row);
+		if (selectedRow == row) {
+			selectedRow = null;
+		}
+	}
+
+	/** Removes {@code row} from the schedule and tells the tables. */
+	public void deleteEntry(Row2 row) {
+		removeRow(row);
+		reloadTables();
+	}
+
+	/** Takes {@code key} out of its row and tells the tables. */
+	public void removeKey(CameraKey key) {
+		Row2 row = key.getGroup();
+		if (row != null) {
+			row.removeKey(key);
+		}
+		owners.remove(key);
+		reloadTables();
+	}
+
+	/** Takes {@code key} out of the schedule: out of its row, with the records it owns. */
+	public void deleteEntry(CameraKey key) {
+		records.removeIf(record -> record.getOwner() == key);
+		keys.remove(key);
+		removeKey(key);
+	}
+
+	/** The row that is {@code entry} or holds it; null when no row of the schedule does. */
+	public Row2 findGroup(CameraEntry entry) {
+		for (Row2 row : rows) {
+			if (row == entry || row.getKeys().contains(entry)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Makes {@code row} the selected row; with {@code notify} the tables are told. */
+	public void updateGroup(Row2 row, boolean notify) {
+		selectedRow = row;
+		if (notify) {
+			reloadTables();
+		}
+	}
+
+	/** Makes {@code row} the selected row and tells the tables. */
+	public void selectRow(Row2 row) {
+		updateGroup(row, true);
+	}
+
+	public Row2 getSelectedRow() {
+		return selectedRow;
+	}
+
+	/** Marks {@code source} to be shown again and tells the tables. */
+	public void update(Document2 source) {
+		refreshNode(source);
+		reloadTables();
+	}
+
+	/** Brings the groups holding {@code node} up to date and tells the tables. */
+	public void updateNode(CheckableNode node) {
+		for (GroupNode group : getGroups()) {
+			if (group.getActivities().contains(node)) {
+				group.refresh();
+			}
+		}
+		refreshNode(node);
+		reloadTables();
 	}
 
 	/** The records of the schedule, in the order they were made. */
@@ -234,44 +468,33 @@ public class Document5 {
 		return null;
 	}
 
+	/** The accounts (routes) of the project. */
 	public List<Account> getAccounts() {
-		return accounts;
-	}
-
-	/** The account named {@code name}; null when there is none. */
-	public Account lookupAccount(String name) {
-		for (Account account : accounts) {
-			if (account.getName() != null && account.getName().equals(name)) {
-				return account;
-			}
-		}
-		return null;
+		return getRoutes();
 	}
 
 	public void removeAccount(Account account) {
-		accounts.remove(account);
+		getRoutes().remove(account);
 	}
 
-	/** The category named {@code name}; null when there is none. */
-	public Category3 lookupCategory(String name) {
-		for (Category3 category : categories) {
-			if (category.getName() != null && category.getName().equals(name)) {
-				return category;
-			}
-		}
-		return null;
-	}
-
-	public List<Category3> getCategories() {
-		return categories;
-	}
-
-	public List<String> getFolders() {
+	/** The folders of the schedule (each with its tasks). */
+	public List<BaseTask> getFolders() {
 		return folders;
 	}
 
-	public List<Object> getOwners() {
+	/** The camera keys placed as owners of their elements. */
+	public List<CameraKey> getOwners() {
 		return owners;
+	}
+
+	/** The owner placed for {@code element}; null when none is. */
+	public CameraKey getAccountFor(Category3 element) {
+		for (CameraKey owner : owners) {
+			if (owner.getElement() == element) {
+				return owner;
+			}
+		}
+		return null;
 	}
 
 	// ------------------------------------------------------------------ groups
@@ -318,38 +541,43 @@ public class Document5 {
 		return calendar;
 	}
 
-	public long getCurrentTime() {
-		return System.currentTimeMillis();
-	}
-
+	/** The rows of the time range: the rows that have keys. */
 	public List<Row2> getStartTime() {
-		return rangeStart;
+		List<Row2> list = new ArrayList<>();
+		for (Row2 row : rows) {
+			if (!row.getKeys().isEmpty()) {
+				list.add(row);
+			}
+		}
+		return list;
 	}
 
-	public List<Row2> getEndTime() {
-		return rangeEnd;
+	/** The start of the time range: the earliest start of the keys of its rows (now when there are none). */
+	public Calendar getEndTime() {
+		Calendar min = null;
+		for (Row2 row : getStartTime()) {
+			for (CameraEntry entry : row.getKeys()) {
+				if (entry instanceof CameraKey key && key.getStartTime() != null
+						&& (min == null || key.getStartTime().before(min))) {
+					min = key.getStartTime();
+				}
+			}
+		}
+		return min != null ? (Calendar) min.clone() : Calendar.getInstance();
 	}
 
-	public List<Row2> getRangeStart() {
-		return rangeStart;
-	}
-
-	public List<Row2> getRangeEnd() {
-		return rangeEnd;
-	}
-
-	public void setRange(List<Row2> start, List<Row2> end) {
-		this.rangeStart = start == null ? new ArrayList<>() : start;
-		this.rangeEnd = end == null ? new ArrayList<>() : end;
-	}
-
-	/** The calendar field of the unit of the time range. */
-	public int getRangeUnit() {
-		return rangeUnit;
-	}
-
-	public void setRangeUnit(int rangeUnit) {
-		this.rangeUnit = rangeUnit;
+	/** The end of the time range: the latest end of the keys of its rows (now when there are none). */
+	public Calendar getCurrentTime() {
+		Calendar max = null;
+		for (Row2 row : getStartTime()) {
+			for (CameraEntry entry : row.getKeys()) {
+				if (entry instanceof CameraKey key && key.getEndTime() != null
+						&& (max == null || key.getEndTime().after(max))) {
+					max = key.getEndTime();
+				}
+			}
+		}
+		return max != null ? (Calendar) max.clone() : Calendar.getInstance();
 	}
 
 	public List<Item2> getPrimaryItems() {

@@ -226,7 +226,7 @@ public class DocumentExporter
 			
 			for (MeshPart part1 : loader.getGroupList())
 			{
-				if (CollectionUtil.isEmpty(part1.groups) && !strict)
+				if (CollectionUtil.isEmpty(part1.parts) && !strict)
 				{
 					continue;
 				}
@@ -238,12 +238,12 @@ public class DocumentExporter
 				HashMap<Integer, Integer> positionIndexMapping = new HashMap<Integer, Integer>();
 				HashMap<Integer, Integer> normalIndexMapping = new HashMap<Integer, Integer>();
 				
-				for (IndexSelection group1 : part1.groups)
+				for (IndexSelection group1 : part1.parts)
 				{
 					IndexSelection group2 = new IndexSelection();
-					part2.addGroup(group2);
+					part2.addPart(group2);
 					
-					for (int index : group1.positionIndices)
+					for (int index : group1.firstIndices)
 					{
 						int index2 = positionIndexMapping.getOrDefault(index, -1);
 								
@@ -254,12 +254,12 @@ public class DocumentExporter
 							positionIndexMapping.put(index, index2);
 						}
 								
-						group2.addPositionIndex(index2);
+						group2.addFirstIndex(index2);
 					}
 								
 					if (normals != null)
 					{
-						for (int index : group1.normalIndices)
+						for (int index : group1.thirdIndices)
 						{
 							int index2 = normalIndexMapping.getOrDefault(index, -1);
 									
@@ -270,7 +270,7 @@ public class DocumentExporter
 								normalIndexMapping.put(index, index2);
 							}
 									
-							group2.addNormalIndex(index2);
+							group2.addThirdIndex(index2);
 						}
 					}
 				}

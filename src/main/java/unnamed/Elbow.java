@@ -431,13 +431,11 @@ public class Elbow extends Item2
         return GeometryUtil.createTorus(this.radiusInner, this.radiusOuter, this.angle, segments, closed);
     }
     
-    @Override
     public MutablePoint3f[] d(int type, boolean includeHidden)
     {
         return null;
     }
     
-    @Override
     public ArrayList<MutablePoint3f> e(int type, boolean includeHidden)
     {
         return null;
@@ -795,7 +793,6 @@ public class Elbow extends Item2
         return result;
     }
 
-    @Override
     public boolean fH()
     {
         return true;

@@ -4,7 +4,9 @@ package unnamed;
  * The kinds of entry a file record stands for.
  */
 public enum EntryType {
-	RAW_FILE;
+	RAW_FILE,
+	/** An entry whose kind is not known (a plain node of the record tree). */
+	UNDEFINED;
 
 	/** The kind stored as {@code value} (its position), or null for an unknown value. */
 	public static EntryType fromValue(int value) {

@@ -36,7 +36,7 @@ public abstract class ExportJob
 	
 	public AppContext getTreeSink()
 	{
-		return getContext().getParent();
+		return getContext().getAppContext();
 	}
 	
 	public @TypeUseAnnotation Document4 getContext()
@@ -71,7 +71,7 @@ public abstract class ExportJob
 	
 	public Log2 getOutputConsole()
 	{
-		return getContext().getReporter();
+		return (Log2) getContext().getReporter();
 	}
 	
 	public boolean isCancelled()

@@ -27,7 +27,7 @@ public class Exporter {
    public static TaskResult export(Window window, Item3 item, AppConfig config, AppContext context) {
       Path directory = config.getExportPath();
       String exportKey = config.getExportKey();
-      String exportFile = item.getValue(ItemKeys.EXPORT_FILE);
+      String exportFile = (String) item.getValue(ItemKeys.EXPORT_FILE);
       String fileName = "";
       if (!CollectionUtil.isEmpty(exportFile)) {
          directory = Paths.get(exportFile).getParent();
@@ -48,7 +48,7 @@ public class Exporter {
          invalid.getReporter().error(stringTable[8] + target);
          return invalid;
       } else {
-         long lastModified = node.getItem().getLastModified().getTime();
+         long lastModified = node.getItem().getModifiedDate().getTime();
          long startTime = Log.startTime();
          Logger logger = Log.LOG;
          String logMessage = stringTable[7] + item.getName() + stringTable[11] + fileName + stringTable[4] + directory;
@@ -160,7 +160,7 @@ public class Exporter {
          Object validationRun = source.getValidationRun();
          DataSet dataSet = source.getModel() != null ? source.getModel().getDataSet() : null;
          ChangeSource changeSource = validationRun == null ? ChangeSource.Subscriptions : ChangeSource.ValidationProcess;
-         Item3 existing = Item3.findByPath(dataSet != null ? dataSet.getRootItem(changeSource) : null, source.getPath());
+         Item3 existing = Item3.findByPath(dataSet != null ? dataSet.getRootItem(changeSource) : null, source.getPath() == null ? null : Paths.get(source.getPath()));
          syncMetadata(item, fileName, source, document, node, existing);
       }
 
@@ -170,7 +170,7 @@ public class Exporter {
       ChangeSource changeSource = ChangeSource.ValidationProcess;
       int flag = SubscriptionTable.getFlag();
       if (existing != null) {
-         if (existing.getOrigin().getSourceCode() == changeSource.getCode()) {
+         if (existing.getOrigin().getCode() == changeSource.getCode()) {
             return;
          }
 

@@ -122,7 +122,7 @@ public abstract class FileChooserDialog extends JDialog {
          file = resolver.getPath(key).toFile();
       }
       if (!file.exists()) {
-         file = resolver.getDefaultPath(key, false).toFile();
+         file = resolver.getDefaultDirectory(key, false).toFile();
       }
       return file;
    }

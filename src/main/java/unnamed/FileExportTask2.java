@@ -48,7 +48,7 @@ import lombok.SneakyThrows;
 				int layerCount = document.getCount();
 				if (layerCount == 0) //no export if no layers
 				{
-					JOptionPane.showMessageDialog(owner.getContext().getParentFrame(),
+					JOptionPane.showMessageDialog(AppContext.getInstance().getParentFrame(),
 												  title.toString(), messages[6], JOptionPane.INFORMATION_MESSAGE);
 					break export;
 				}
@@ -64,7 +64,7 @@ import lombok.SneakyThrows;
 				pointSink.finish();
 				if (isStopped.getValue())
 				{
-					JOptionPane.showMessageDialog(owner.getContext().getParentFrame(),
+					JOptionPane.showMessageDialog(AppContext.getInstance().getParentFrame(),
 												  messages[7], title.toString(), JOptionPane.INFORMATION_MESSAGE);
 					FileUtil.delete(inputPath);//delete the file on abort
 					break export;
@@ -72,7 +72,7 @@ import lombok.SneakyThrows;
 				
 				//ask for confirmation before running the exporter on the written file
 				String completionMessage = messages[1] + inputPath.toString() + messages[3];
-				if (JOptionPane.showConfirmDialog(owner.getContext().getParentFrame(),
+				if (JOptionPane.showConfirmDialog(AppContext.getInstance().getParentFrame(),
 												  completionMessage, title.toString(), JOptionPane.YES_NO_OPTION)
 					!= JOptionPane.YES_OPTION)
 					break export;
@@ -83,11 +83,11 @@ import lombok.SneakyThrows;
 				boolean success = LayerExporter.exportFromFile(workingDirectory.resolve(messages[2]),
 															   inputPath, exportPath, this, 100);
 				if (success)
-					JOptionPane.showMessageDialog(owner.getContext().getParentFrame(),
+					JOptionPane.showMessageDialog(AppContext.getInstance().getParentFrame(),
 												  messages[4] + exportPath.toString(),
 												  title.toString(), JOptionPane.INFORMATION_MESSAGE);
 				else
-					JOptionPane.showMessageDialog(owner.getContext().getParentFrame(),
+					JOptionPane.showMessageDialog(AppContext.getInstance().getParentFrame(),
 												  messages[8],
 												  title.toString(), JOptionPane.INFORMATION_MESSAGE);
 			}

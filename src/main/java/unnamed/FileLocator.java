@@ -25,6 +25,7 @@ public class FileLocator {
 	private final PropertyStore defaults = new PropertyStore();
 	private final PropertyStore properties = new PropertyStore();
 	private boolean changed;
+	private boolean loaded;
 	private int launchFlag;
 
 	/**
@@ -92,6 +93,13 @@ public class FileLocator {
 
 	// ---------------------------------------------------------------- reading and writing
 
+	/** Reads the install file when it exists and was not read yet; with {@code reload}, reads it again. */
+	public void load(boolean reload) {
+		if ((reload || !loaded) && file != null && file.isFile()) {
+			read();
+		}
+	}
+
 	private void read() {
 		Properties read = new Properties();
 		try (InputStream in = Files.newInputStream(file.toPath())) {
@@ -104,6 +112,7 @@ public class FileLocator {
 			properties.put(entry.getKey(), entry.getValue());
 		}
 		changed = false;
+		loaded = true;
 	}
 
 	/**

@@ -94,14 +94,14 @@ public class FnHistogram extends Node3 {
     @Override
     public void add(Candidate n) {
         super.add(n);
-        this.children.size();
+        this.numChildren();
     }
 
     /**
      * Logs an error with the name, the number of children and the bounds of this node.
      */
     private void logError() {
-        Logging.LOG.error(this.getName() + ERROR_TEXTS[1] + this.children.size() + ERROR_TEXTS[0] + this.getBounds());
+        Logging.LOG.error(this.getLabel() + ERROR_TEXTS[1] + this.numChildren() + ERROR_TEXTS[0] + this.getBounds());
     }
 
     public static Function<BoundingBox2, Node3> factory() {

@@ -5,8 +5,8 @@ import java.util.function.Function;
 @Deprecated
 public class FnWrapper extends Node3 {
    @Override
-   public BoundingBox2 resolveBox(boolean flag) {
-      return super.getBox();
+   public BoundingBox2 getBounds(boolean flag) {
+      return super.getBounds();
    }
 
    public static Function<BoundingBox2, Node3> factory() {

@@ -686,14 +686,14 @@ public class FormFactory {
         if(point1 != null) {
             String ordinal = String.valueOf(1);
             SelectionManager app = SelectionManager.getInstance();
-            String point1String = Painter.formatPoint(point1, bound.getFormat(),
+            String point1String = Painter.formatPoint(point1, bound.getPathKey(),
                     app.getSelectionModel());
             String distanceString = FloatFormatter.format(Float.valueOf(distance));
             model.addRow(new Object[] { ordinal, point1String,
                     distanceString });
             MutablePoint3f point2 = bound.pointAt(1, false);
             if (point2 != null) {
-                point1String = Painter.formatPoint(point2, bound.getFormat(),
+                point1String = Painter.formatPoint(point2, bound.getPathKey(),
                         app.getSelectionModel());
                 distanceString = FloatFormatter.format(Float.valueOf(
                         (float) Geometry2.distance((Tuple3Distance) point1, (Tuple3Distance) point2)));
@@ -712,7 +712,7 @@ public class FormFactory {
         panel.setBounds(bounds.x, bounds.y,bounds.width, panelHeight);
         scrollPane.setBounds(bounds.x, bounds.y,bounds.width, panelHeight);
 
-        int selectedRow = bound.getSelectedRow();
+        int selectedRow = bound.getSelectedIndex();
         if (selectedRow > -1) {
             table.setRowSelectionInterval(selectedRow, selectedRow);
             scrollToCell(table, selectedRow, 0);

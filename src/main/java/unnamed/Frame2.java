@@ -1060,4 +1060,56 @@ public class Frame2 {
 		result.add(toWorld(u - 0.5 * w, v + 0.5 * h, z));
 		return result;
 	}
+	// ----------------------------------------------------------------------
+	// comparison and text
+	// ----------------------------------------------------------------------
+
+	/** The length of the vector's part in the frame's plane (its local X and Y components). */
+	public double vectorLength(double x, double y, double z) {
+		double u = x * axisX.x + y * axisX.y + z * axisX.z;
+		double v = x * axisY.x + y * axisY.y + z * axisY.z;
+		return Math.sqrt(u * u + v * v);
+	}
+
+	/**
+	 * Whether the other frame lies in the same plane as this one: the normals make an angle of at most
+	 * {@code angleTolerance} radians (either way round), and the other origin is at most
+	 * {@code distanceTolerance} from this frame's plane.
+	 */
+	public boolean matches(Frame2 other, double angleTolerance, double distanceTolerance) {
+		if (other == null) {
+			return false;
+		}
+		double cos = Math.abs(axisZ.dot(other.axisZ)) / (axisZ.length() * other.axisZ.length());
+		double angle = Math.acos(Math.min(1.0, cos));
+		return angle <= angleTolerance && Math.abs(signedDistance(other.origin)) <= distanceTolerance;
+	}
+
+	/** The frame as text: the origin, then the X, Y and Z axes, twelve numbers separated by spaces. */
+	public String format() {
+		StringBuilder text = new StringBuilder();
+		for (Tuple3d t : new Tuple3d[] { origin, axisX, axisY, axisZ }) {
+			if (text.length() > 0) {
+				text.append(' ');
+			}
+			text.append(t.x).append(' ').append(t.y).append(' ').append(t.z);
+		}
+		return text.toString();
+	}
+
+	/**
+	 * Sets the frame from the text {@link #format()} writes; the axes are made orthonormal again. A text
+	 * of fewer than twelve numbers leaves the frame as it is.
+	 */
+	public void parse(String text) {
+		String[] parts = text.trim().split("\\s+");
+		if (parts.length < 12) {
+			return;
+		}
+		double[] v = new double[12];
+		for (int i = 0; i < 12; i++) {
+			v[i] = Double.parseDouble(parts[i]);
+		}
+		setFromMatrix(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11]);
+	}
 }

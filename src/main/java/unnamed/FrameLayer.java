@@ -673,8 +673,8 @@ return this.primaryPoints;
 
       if (result != null && result.normal != null && result.error < 0.01D)
       {
-         this.polygonFrame = this.polygonFrame.withNormal(this.polygonFrame.getOrigin(), result.normal);
-         double offset = this.polygonFrame.distanceAlongNormal(result.center);
+         this.polygonFrame = this.polygonFrame.withOriginAndNormal(this.polygonFrame.getOrigin(), result.normal);
+         double offset = this.polygonFrame.signedDistance(result.center);
          this.polygonFrame.setOrigin((Tuple3d)this.polygonFrame.localToWorld(0.0D, 0.0D, offset));
          aligned = true;
       }

@@ -60,7 +60,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
 
     protected @TypeUseMarker CacheSource<DisplayMode2> loadResult() {
         Document3 d = getConfig().getDocument();
-        return d != null ? d.a(getConfig()) : config.cK();
+        return d != null ? d.loadImageCache(getConfig()) : config.createImageCache();
     }
 
     public boolean open(@TypeUseMarker Path p) {
@@ -142,7 +142,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
     }
 
     public Path getOtherPath() {
-        return config.i();
+        return config.getOtherPath();
     }
 
     public final String getName() {
@@ -151,16 +151,16 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
 
     public boolean usesAlpha() {
         Factory src = getRawSource();
-        return src instanceof AlphaSource ? ((AlphaSource) src).usesAlpha() : getConfig().aw(); //raw source, so nothing is loaded here
+        return src instanceof AlphaSource ? ((AlphaSource) src).usesAlpha() : getConfig().usesAlpha(); //raw source, so nothing is loaded here
     }
 
     public abstract @Deprecated int getPageCount();
 
     protected DisplayMode2 findBest(DisplayMode2 mode, boolean scaleOnly) {
-        if (getConfig().a(Location2.UNCONVERTED))
+        if (getConfig().isInState(Location2.UNCONVERTED))
             return null;
 
-        if (getConfig().aw())
+        if (getConfig().usesAlpha())
             return DisplayMode2.COLOR_ORIG;
 
         if (mode.getReversed() && isReady())
@@ -236,7 +236,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
     @Override
     @Deprecated
     public boolean refresh(Object resource, Holder<? extends Object> context) {
-        return getConfig().bl();
+        return getConfig().refresh();
     }
 
     public AnnotatedValue annotate(DisplayMode2 mode) {
@@ -250,12 +250,12 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
 
     @Override //Accessor
     public Object read(PropertyKey3 key) {
-        return config.a(key);
+        return config.read(key);
     }
 
     @Override //Accessor
     public boolean write(PropertyKey3 key, Object value, boolean allowDelete) {
-        return config.a(key, value, allowDelete);
+        return config.write(key, value, allowDelete);
     }
 
     public @Deprecated ImageHandle handleFor(AnnotatedValue c) {
@@ -271,7 +271,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
     }
 
     public Path getOutputPath(boolean forAlpha) {
-        return forAlpha ? buildPath(usesAlpha(), getName()) : getConfig().l((Path) null);
+        return forAlpha ? buildPath(usesAlpha(), getName()) : getConfig().getOutputPath((Path) null);
     }
 
     protected static Path buildPath(boolean alpha, String base) {
@@ -282,7 +282,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
         Container2 c = config.getContainer();
         if (c == null)
             throw new IllegalArgumentException(messages[1] + config.getName());
-        if (!config.f(DisplayMode2.COLOR_Z))
+        if (!config.supports(DisplayMode2.COLOR_Z))
             throw new IllegalArgumentException(messages[4] + config.getName() + messages[0] + DisplayMode2.COLOR_Z.toString());
         return saveImage(path, c.getHandle(DisplayMode2.COLOR_Z).getImage(), type);
     }

@@ -31,11 +31,11 @@ public class ImportedCloudNode extends ChildWrapper {
    public ImportedCloudNode(@Deprecated @TypeUseMarker AppContext context, Item2 s) {
       super(context, s != null ? s.getDocument() : null);
       setChild(s);
-      setup(context, s != null ? s.getDocument() : null);
+      attach(context, s != null ? s.getDocument() : null);
    }
    @Override
-   public void setup(@Deprecated @TypeUseMarker AppContext context, Document3 document) {
-      super.setup(context, document);
+   public void attach(@Deprecated @TypeUseMarker AppContext context, Document3 document) {
+      super.attach(context, document);
    }
    @Override
    public boolean rename(String name, boolean undoable) {
@@ -114,7 +114,7 @@ public class ImportedCloudNode extends ChildWrapper {
       updateTransforms();
    }
    @Override
-   public void parseChildren(List<String> lines, InfoList diagnostics) {
+   public void loadProperties(List<String> lines, InfoList diagnostics) {
       child = null;
       Matrix4 transform = TransformUtil.identity();
       List<String> lines2 = new ArrayList<>();
@@ -198,8 +198,8 @@ public class ImportedCloudNode extends ChildWrapper {
       updateDisplay(true);
    }
    @Override
-   public List<String> serializeLines() {
-      List<String> lines = super.serializeLines();
+   public List<String> getInfoLines() {
+      List<String> lines = super.getInfoLines();
       if (hasImportedFile()) {
          String fileStr = importedFile.toString();
          lines.add(ImportedCloudNode.strings[7] + fileStr);
@@ -220,7 +220,7 @@ public class ImportedCloudNode extends ChildWrapper {
             lines.add(ImportedCloudNode.strings[9]);
             lines.add(ImportedCloudNode.strings[41] + s.getTypeId());
             lines.add(ImportedCloudNode.strings[38]);
-            List<String> ts = s.serializeLines();
+            List<String> ts = s.getInfoLines();
             if (ts != null) {
                lines.addAll(ts);
             }
@@ -245,7 +245,7 @@ public class ImportedCloudNode extends ChildWrapper {
       return ImportedCloudNode.strings[47];
    }
    @Override
-   public void writeChild(@TypeUseAnnotation StateWriter writer) {
+   public void writeTo(@TypeUseAnnotation StateWriter writer) {
       try {
          DataOutputStream out = writer.getStream();
          try {
@@ -293,7 +293,7 @@ public class ImportedCloudNode extends ChildWrapper {
       }
    }
    @Override
-   public boolean readNode(DataInputStream in, String pathname, String format) {
+   public boolean readFrom(DataInputStream in, String pathname, String format) {
       try {
          if (children == null) {
             children = new ArrayList<>();
@@ -764,11 +764,11 @@ public class ImportedCloudNode extends ChildWrapper {
       return null;
    }
    @Override
-   public boolean isSelectable2() {
+   public boolean isSelectableByUser() {
       return false;
    }
    @Override
-   public boolean isVisibleInView() {
+   public boolean isVisibleOnMap() {
       return false;
    }
    @Override
@@ -788,7 +788,7 @@ public class ImportedCloudNode extends ChildWrapper {
       return 3;
    }
    @Override
-   public boolean writeCenter(ByteBuffer buffer) {
+   public boolean writeTo(ByteBuffer buffer) {
       buffer.putFloat((float) (center.getX())/2).putFloat((float) (center.getY())/2).putFloat((float) (center.getZ())/2);
       return true;
    }
@@ -797,23 +797,23 @@ public class ImportedCloudNode extends ChildWrapper {
       return false;
    }
    @Override
-   public int getLevelCount() {
+   public int getVertexCount() {
       return 0;
    }
    @Override
-   public int getSampleCount() {
+   public int getFaceCount() {
       return 0;
    }
    @Override
-   public int getIndexCount() {
+   public int getExportVertexCount() {
       return 0;
    }
    @Override
-   public int getFlagCount() {
+   public int getExportFaceCount() {
       return 0;
    }
    @Override
-   public Mesh createMesh(boolean flip, boolean colored, double scale, int vertexOffset, double minDistance2, boolean shift, boolean writeChannels) {
+   public Mesh buildMesh(boolean flip, boolean colored, double scale, int vertexOffset, double minDistance2, boolean shift, boolean writeChannels) {
       return null;
    }
    @Override
@@ -821,15 +821,15 @@ public class ImportedCloudNode extends ChildWrapper {
       return false;
    }
    @Override
-   public boolean intersects(ConstraintHelper helper, GameHost host) {
+   public boolean canSelect(ConstraintHelper helper, GameHost host) {
       return false;
    }
    @Override
-   public MutablePoint3f getPoint(int i, boolean pos) {
+   public MutablePoint3f getHandle(int i, boolean pos) {
       return null;
    }
    @Override
-   public int getSize() {
+   public int getHandleCount() {
       return 0;
    }
    @Override

@@ -42,6 +42,25 @@ public class Installation extends Document3 {
 
     private Path currentPath = null;
 
+    // The values the install file gives the project (taken in refreshState).
+    private String installOwner = "";
+    private String description = "";
+    private String metadata = "";
+    private long size;
+    private long limit;
+    private String marker = "";
+    private int ordinal;
+    private String origin = "";
+    private long count;
+    private long total;
+    private String extra = "";
+    private String tag = "";
+    private int slot;
+    private String group = "";
+    private String payload = "";
+    private int flags;
+    private long stamp;
+
     public static final Path BASE_PATH;
 
     public static final String DEFAULT_NAME;
@@ -324,6 +343,142 @@ public class Installation extends Document3 {
         }
     }
 
+    public String getOwnerName() {
+        return installOwner;
+    }
+
+    public void setOwner(String owner) {
+        this.installOwner = owner;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getMetadata() {
+        return metadata;
+    }
+
+    public void setMetadata(String metadata) {
+        this.metadata = metadata;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public long getLimit() {
+        return limit;
+    }
+
+    public void setLimit(long limit) {
+        this.limit = limit;
+    }
+
+    public String getMarker() {
+        return marker;
+    }
+
+    public void setMarker(String marker) {
+        this.marker = marker;
+    }
+
+    public int getOrdinal() {
+        return ordinal;
+    }
+
+    public void setOrdinal(int ordinal) {
+        this.ordinal = ordinal;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    public long getCount() {
+        return count;
+    }
+
+    public void setCount(long count) {
+        this.count = count;
+    }
+
+    public long getTotal() {
+        return total;
+    }
+
+    public void setTotal(long total) {
+        this.total = total;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public int getSlot() {
+        return slot;
+    }
+
+    public void setSlot(int slot) {
+        this.slot = slot;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public void setGroup(String group) {
+        this.group = group;
+    }
+
+    public String getPayload() {
+        return payload;
+    }
+
+    public void setPayload(String payload) {
+        this.payload = payload;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public long getStamp() {
+        return stamp;
+    }
+
+    public void setStamp(long stamp) {
+        this.stamp = stamp;
+    }
+
     public FileLocator getInstallState() {
         return installState;
     }
@@ -335,6 +490,11 @@ public class Installation extends Document3 {
         }
         String group = installState.getGroup();
         return new ConfigEntry(group.isEmpty() ? List.of() : List.of(group.split(",")));
+    }
+
+    /** What reads the install file of the project: its install state. */
+    public FileLocator getLoader() {
+        return installState;
     }
 
     public FileLocator ensureInstallState() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -13,12 +14,14 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.LineArray;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Transform3D;
+import org.jogamp.java3d.TransformGroup;
 
 import geometry.MapScale;
 import geometry.Matrix4;
@@ -28,18 +31,22 @@ import geometry.MutablePoint3f;
 import geometry.Tuple3Distance;
 import geometry.Vector3Double;
 
+import org.jogamp.vecmath.Matrix3d;
+import org.jogamp.vecmath.Matrix4d;
+import org.jogamp.vecmath.Tuple3d;
+
 /**
  * A leaf item of a document: something placed in the scene (a shape, a marker, a wrapper around
  * another item ...) that belongs to a group ({@link Item3}).
  * <p>
  * It keeps its placement as a transform from its own frame to its group's frame, its bounds in its
- * own frame ({@link #rawBounds}) and in the document ({@link #bounds}), its size, scale, line weight
+ * own frame ({@link #localBounds}) and in the document ({@link #worldBounds}), its size, scale, line weight
  * and transparency, and named text values. Subclasses give the geometry: they override
- * {@link #rebuildBounds()}, {@link #buildBranchGroup(GameHost)}, the distance and containment tests,
+ * {@link #updateBounds()}, {@link #createBranchGroup(GameHost)}, the distance and containment tests,
  * and the serialisation ({@link #writeTo(StateWriter)}, {@link #readFrom(DataInputStream, String, String)},
- * {@link #getDescriptionLines()} and {@link #loadProperties(List, InfoList)}).
+ * {@link #getInfoLines()} and {@link #loadProperties(List, InfoList)}).
  */
-public abstract class Item2 extends Document2 {
+public abstract class Item2 extends Document2 implements Candidate, ImplicitFunction {
 
 	/** The identity, for scene nodes that are created before their item is placed. */
 	public static final Transform3D DEFAULT_TRANSFORM = new Transform3D();
@@ -57,9 +64,9 @@ public abstract class Item2 extends Document2 {
 	private static final int FOURTH_MARKER = 3;
 
 	/** Bounds of the item in the document. */
-	protected BoundingBox2 bounds;
+	protected BoundingBox2 worldBounds;
 	/** Bounds of the item in its own frame. */
-	protected BoundingBox2 rawBounds;
+	protected BoundingBox2 localBounds;
 	/** The format version of the nodes read for this item (children, wrapped items). */
 	protected int nodeKind;
 
@@ -73,7 +80,7 @@ public abstract class Item2 extends Document2 {
 	private boolean boundsValid;
 	private boolean dirty3D;
 	private boolean inScene;
-	private boolean active;
+	protected boolean active;
 	private boolean topView;
 	private boolean fixed;
 	private boolean pinned;
@@ -84,6 +91,12 @@ public abstract class Item2 extends Document2 {
 	private boolean snappable;
 	private boolean dragging;
 	private boolean highlighted;
+	/** Whether the item's shape is drawn with the rendered (bold) style. */
+	protected boolean rendered;
+	private boolean autoImport;
+	private int useCount;
+	private boolean committed = true;
+	private MutablePoint3d transformStart;
 	private long offset;
 	private long stamp;
 	private long timing;
@@ -113,6 +126,7 @@ public abstract class Item2 extends Document2 {
 	protected Item2(AppContext appContext, Document3 document) {
 		super(appContext, document);
 		setEnabled(enabled);
+		assignTransform(createDefaultTransform());
 	}
 
 	private static Matrix4Double identity() {
@@ -179,17 +193,17 @@ public abstract class Item2 extends Document2 {
 
 	/** Prepares a new or read item: computes its bounds. */
 	public void initialize() {
-		initProperties();
-		rebuildBounds();
+		initDefaults();
+		updateBounds();
 	}
 
 	/** Sets the free properties every item of the type has; the plain item has none. */
-	public void initProperties() {
+	public void initDefaults() {
 	}
 
 	/** Builds the item once its parameters are set. */
 	public void build() {
-		rebuildBounds();
+		updateBounds();
 		markDirty(true);
 	}
 
@@ -200,7 +214,7 @@ public abstract class Item2 extends Document2 {
 
 	/** Makes sure the item was initialised once. */
 	public void ensureInitialized() {
-		if (bounds == null) {
+		if (worldBounds == null) {
 			initialize();
 		}
 	}
@@ -211,7 +225,7 @@ public abstract class Item2 extends Document2 {
 			setMatrix(pendingMatrix);
 			pendingMatrix = null;
 		}
-		rebuildBounds();
+		updateBounds();
 	}
 
 	public void prepare() {
@@ -223,21 +237,17 @@ public abstract class Item2 extends Document2 {
 	}
 
 	public void updateGeometry() {
-		rebuildBounds();
+		updateBounds();
 		markDirty(true);
-	}
-
-	public void updateBounds() {
-		rebuildBounds();
 	}
 
 	public void refreshBounds() {
 		invalidateBounds();
-		rebuildBounds();
+		updateBounds();
 	}
 
 	public void updateExtents() {
-		rebuildBounds();
+		updateBounds();
 	}
 
 	public void finishUpdate() {
@@ -274,13 +284,13 @@ public abstract class Item2 extends Document2 {
 	}
 
 	public void onShapeChanged() {
-		rebuildBounds();
+		updateBounds();
 		fireChange(ChangeType.RECALCULATE_SHAPE, false);
 	}
 
 	public void refresh(boolean structure, boolean light) {
 		if (structure) {
-			rebuildBounds();
+			updateBounds();
 		}
 		fireChange(structure ? ChangeType.RECALCULATE_SHAPE : ChangeType.ITEM_MODIFIED, light);
 	}
@@ -295,7 +305,7 @@ public abstract class Item2 extends Document2 {
 	}
 
 	public void refreshShape() {
-		rebuildBounds();
+		updateBounds();
 		markDirty(true);
 		fireChange(ChangeType.RECALCULATE_SHAPE, false);
 	}
@@ -348,7 +358,7 @@ public abstract class Item2 extends Document2 {
 		layer.insertItem(this, before);
 		setDocument(layer.getDocument());
 		if (refresh) {
-			rebuildBounds();
+			updateBounds();
 		}
 		if (notify) {
 			fireChange(ChangeType.ITEM_ADDED, false);
@@ -431,7 +441,7 @@ public abstract class Item2 extends Document2 {
 	/** Sets the placement (null for none) and tells the listeners. */
 	public void setMatrix(Matrix4Double m) {
 		assignMatrix(m);
-		rebuildBounds();
+		updateBounds();
 		fireChange(ChangeType.MATRIX_MODIFIED, false);
 	}
 
@@ -500,13 +510,13 @@ public abstract class Item2 extends Document2 {
 	public Matrix4 getBoundsBox() {
 		Matrix4 m = new Matrix4();
 		m.setIdentity();
-		if (BoundingBox2.isValid(rawBounds)) {
-			m.m00 = (float) rawBounds.getSizeX();
-			m.m11 = (float) rawBounds.getSizeY();
-			m.m22 = (float) rawBounds.getSizeZ();
-			m.m03 = (float) (0.5 * (rawBounds.getMin().x + rawBounds.getMax().x));
-			m.m13 = (float) (0.5 * (rawBounds.getMin().y + rawBounds.getMax().y));
-			m.m23 = (float) (0.5 * (rawBounds.getMin().z + rawBounds.getMax().z));
+		if (BoundingBox2.isValid(localBounds)) {
+			m.m00 = (float) localBounds.getSizeX();
+			m.m11 = (float) localBounds.getSizeY();
+			m.m22 = (float) localBounds.getSizeZ();
+			m.m03 = (float) (0.5 * (localBounds.getMin().x + localBounds.getMax().x));
+			m.m13 = (float) (0.5 * (localBounds.getMin().y + localBounds.getMax().y));
+			m.m23 = (float) (0.5 * (localBounds.getMin().z + localBounds.getMax().z));
 		}
 		return m;
 	}
@@ -526,7 +536,7 @@ public abstract class Item2 extends Document2 {
 		m.m23 = z;
 		if (syncGameOnly) {
 			assignMatrix(m);
-			rebuildBounds();
+			updateBounds();
 		} else {
 			setMatrix(m);
 		}
@@ -548,21 +558,163 @@ public abstract class Item2 extends Document2 {
 		return new MutablePoint3f((float) world.m03, (float) world.m13, (float) world.m23);
 	}
 
-	/** The point that stands for the item: its origin in the document. */
-	public MutablePoint3f getGeometry() {
-		return getPosition();
+	// ------------------------------------------------------------------ placement properties
+
+	@Override
+	public Stream<PropertyKey3> getPropertyKeys() {
+		return Stream.concat(super.getPropertyKeys(), Stream.of(CenterKey.values()));
+	}
+
+	/** The placement properties ({@link CenterKey}): the origin in the document, the matrix, the axes. */
+	@Override
+	public Object getValue(PropertyKey3 key) {
+		CenterKey centerKey = key.asType(CenterKey.class);
+		if (centerKey == null) {
+			return super.getValue(key);
+		}
+		Matrix4Double world = getWorldMatrix();
+		switch (centerKey) {
+		case CENTER:
+			return new MutablePoint3d(world.m03, world.m13, world.m23);
+		case CENTER_X:
+			return world.m03;
+		case CENTER_Y:
+			return world.m13;
+		case CENTER_Z:
+			return world.m23;
+		case MATRIX:
+			return getMatrix();
+		case ROTATION: {
+			Matrix3d rotation = new Matrix3d();
+			getMatrix().getRotationScale(rotation);
+			return rotation;
+		}
+		case EULER_ANGLES: {
+			Matrix4Double m = getMatrix();
+			double yaw = Math.atan2(m.m10, m.m00);
+			double pitch = Math.atan2(-m.m20, Math.sqrt(m.m21 * m.m21 + m.m22 * m.m22));
+			double roll = Math.atan2(m.m21, m.m22);
+			return new Vector3Double(roll, pitch, yaw);
+		}
+		case AXISX:
+			return new Vector3Double(world.m00, world.m10, world.m20);
+		case AXISY:
+			return new Vector3Double(world.m01, world.m11, world.m21);
+		case AXISZ:
+			return new Vector3Double(world.m02, world.m12, world.m22);
+		default:
+			return super.getValue(key);
+		}
+	}
+
+	/** Sets the placement properties ({@link CenterKey}); the others as the tree node does. */
+	@Override
+	public boolean setValue(PropertyKey3 key, Object value, boolean undoable) {
+		CenterKey centerKey = key.asType(CenterKey.class);
+		if (centerKey == null) {
+			return super.setValue(key, value, undoable);
+		}
+		Object old = getValue(key);
+		switch (centerKey) {
+		case CENTER:
+			if (!(value instanceof Tuple3d)) {
+				return false;
+			}
+			setPositionAt(centerKey, toLocalPoint(new MutablePoint3d((Tuple3d) value)), false);
+			break;
+		case CENTER_X:
+		case CENTER_Y:
+		case CENTER_Z: {
+			if (!(value instanceof Number)) {
+				return false;
+			}
+			MutablePoint3d doc = (MutablePoint3d) getValue(CenterKey.CENTER);
+			double v = ((Number) value).doubleValue();
+			if (centerKey == CenterKey.CENTER_X) {
+				doc.x = v;
+			} else if (centerKey == CenterKey.CENTER_Y) {
+				doc.y = v;
+			} else {
+				doc.z = v;
+			}
+			setPositionAt(CenterKey.CENTER, toLocalPoint(doc), false);
+			break;
+		}
+		case MATRIX:
+			if (value instanceof Matrix4d) {
+				setMatrix(new Matrix4Double((Matrix4d) value));
+			} else if (value instanceof Matrix4) {
+				setMatrix(new Matrix4Double((Matrix4) value));
+			} else {
+				return false;
+			}
+			break;
+		default:
+			return false;
+		}
+		firePropertyChange(key, old, true, undoable, false);
+		return true;
+	}
+
+	/** {@code doc}, a point of the document, in the frame of the item's group. */
+	protected MutablePoint3d toLocalPoint(MutablePoint3d doc) {
+		Matrix4Double toGroup = getWorldMatrix();
+		Matrix4Double inverseLocal = getMatrix();
+		inverseLocal.invert();
+		toGroup.mul(inverseLocal);
+		toGroup.invert();
+		MutablePoint3d local = new MutablePoint3d(doc);
+		toGroup.transform(local);
+		return local;
+	}
+
+	/**
+	 * Moves the item's origin to {@code local}, a point of its group's frame ({@link CenterKey#CENTER}), or sets one
+	 * coordinate of it ({@code CENTER_X} to {@code CENTER_Z}); {@code keepHeight} keeps the origin's height.
+	 */
+	public boolean setPositionAt(CenterKey key, MutablePoint3d local, boolean keepHeight) {
+		if (local == null) {
+			return false;
+		}
+		Matrix4Double m = getMatrix();
+		double x = m.m03, y = m.m13, z = m.m23;
+		switch (key) {
+		case CENTER_X:
+			x = local.x;
+			break;
+		case CENTER_Y:
+			y = local.y;
+			break;
+		case CENTER_Z:
+			z = local.z;
+			break;
+		default:
+			x = local.x;
+			y = local.y;
+			z = keepHeight ? z : local.z;
+			break;
+		}
+		return setCenterExact(x, y, z, false);
+	}
+
+	/** Moves the item's origin to {@code point} of its group's frame; false for no point (nothing placed). */
+	public boolean applyParams(Tuple3Distance point, boolean syncOnly) {
+		if (point == null) {
+			return false;
+		}
+		return setCenterExact(point.getXDouble(), point.getYDouble(), point.getZDouble(), syncOnly);
 	}
 
 	// ------------------------------------------------------------------ bounds
 
 	/** Recomputes the bounds of the item in the document from its bounds in its own frame. */
-	public void rebuildBounds() {
-		if (!BoundingBox2.isValid(rawBounds)) {
-			bounds = null;
+	public void updateBounds() {
+		if (!BoundingBox2.isValid(localBounds)) {
+			worldBounds = null;
 			boundsValid = true;
 			return;
 		}
-		bounds = transformBox(rawBounds, getWorldMatrix());
+		worldBounds = transformBox(localBounds, getWorldMatrix());
 		boundsValid = true;
 	}
 
@@ -586,8 +738,8 @@ public abstract class Item2 extends Document2 {
 
 	/** The bounds computed afresh. */
 	public BoundingBox2 computeBounds() {
-		rebuildBounds();
-		return bounds;
+		updateBounds();
+		return BoundingBox2.of(worldBounds);
 	}
 
 	public void invalidateBounds() {
@@ -597,18 +749,18 @@ public abstract class Item2 extends Document2 {
 	/** The bounds of the item in the document; null when it has no extent. */
 	public BoundingBox2 getBounds() {
 		if (!boundsValid) {
-			rebuildBounds();
+			updateBounds();
 		}
-		return bounds;
+		return worldBounds;
 	}
 
 	/** The bounds of the item in its own frame. */
 	public BoundingBox2 getRawBounds() {
-		return rawBounds;
+		return localBounds;
 	}
 
 	public BoundingBox2 getBoundingBox() {
-		return rawBounds;
+		return localBounds;
 	}
 
 	public boolean hasBounds() {
@@ -616,7 +768,7 @@ public abstract class Item2 extends Document2 {
 	}
 
 	/** Writes the half sizes of the bounds (x, z, y) to {@code buffer}; false when there are none. */
-	public boolean writeBounds(ByteBuffer buffer) {
+	public boolean writeTo(ByteBuffer buffer) {
 		BoundingBox2 b = getBounds();
 		if (!BoundingBox2.isValid(b)) {
 			return false;
@@ -625,7 +777,7 @@ public abstract class Item2 extends Document2 {
 		return true;
 	}
 
-	public boolean intersectsBox(BoundingBox2 box) {
+	public boolean intersects(BoundingBox2 box) {
 		BoundingBox2 b = getBounds();
 		if (!BoundingBox2.isValid(b) || !BoundingBox2.isValid(box)) {
 			return false;
@@ -635,12 +787,8 @@ public abstract class Item2 extends Document2 {
 				&& b.getMin().z <= box.getMax().z && b.getMax().z >= box.getMin().z;
 	}
 
-	public boolean intersects(BoundingBox2 box) {
-		return intersectsBox(box);
-	}
-
 	/** Whether the point ({@code x}, {@code y}, {@code z}) of the document lies in the item. */
-	public boolean containsPoint(double x, double y, double z) {
+	public boolean contains(double x, double y, double z) {
 		BoundingBox2 b = getBounds();
 		return BoundingBox2.isValid(b)
 				&& x >= b.getMin().x && x <= b.getMax().x
@@ -648,20 +796,16 @@ public abstract class Item2 extends Document2 {
 				&& z >= b.getMin().z && z <= b.getMax().z;
 	}
 
-	public boolean contains(double x, double y, double z) {
-		return containsPoint(x, y, z);
-	}
-
 	/** Whether {@code point} of {@code document} lies in the item; points of other documents never do. */
 	public boolean contains(MutablePoint3d point, Document3 document) {
 		if (point == null || (document != null && getDocument() != null && document != getDocument())) {
 			return false;
 		}
-		return containsPoint(point.x, point.y, point.z);
+		return contains(point.x, point.y, point.z);
 	}
 
 	public boolean hitTest(float x, float y, float z, boolean checkNodesInside) {
-		return containsPoint(x, y, z);
+		return contains(x, y, z);
 	}
 
 	/** The distance from the point to the item's bounds; 0 inside, infinite for an item without extent. */
@@ -738,7 +882,7 @@ public abstract class Item2 extends Document2 {
 
 	/** Picks the item under the pointer; a plain item is picked through its bounds by the viewer. */
 	public PickResult pick(boolean pickCoords, boolean pickColors, double x, int y, double z, boolean highlight, boolean extrude) {
-		if (!pickable || !containsPoint(x, y, z)) {
+		if (!pickable || !contains(x, y, z)) {
 			return null;
 		}
 		return new PickResult(this, new MutablePoint3d(x, y, z));
@@ -847,7 +991,7 @@ public abstract class Item2 extends Document2 {
 
 	/** The weight of the item when the memory of the scene is shared out: its vertices, at least 1. */
 	public int getWeight() {
-		return Math.max(1, getChildVertices());
+		return Math.max(1, getVertexCount());
 	}
 
 	public int weight() {
@@ -1310,29 +1454,33 @@ public abstract class Item2 extends Document2 {
 	}
 
 	public int getCount() {
-		return getChildVertices();
+		return getVertexCount();
 	}
 
-	public int getChildFaces() {
+	/** The number of vertices of the item's shape as shown; a plain item has no mesh of its own. */
+	public int getVertexCount() {
 		return 0;
 	}
 
-	public int getChildEdges() {
+	/** The number of faces of the item's shape as shown. */
+	public int getFaceCount() {
 		return 0;
 	}
 
-	public int getChildVertices() {
-		return 0;
+	/** The number of vertices of the item's shape as exported; the shown count unless the type says otherwise. */
+	public int getExportVertexCount() {
+		return getVertexCount();
 	}
 
-	public int getChildPrims() {
-		return 0;
+	/** The number of faces of the item's shape as exported; the shown count unless the type says otherwise. */
+	public int getExportFaceCount() {
+		return getFaceCount();
 	}
 
 	// ------------------------------------------------------------------ scene
 
 	/** Builds the scene node of the item; null for an item that is not drawn. */
-	public BranchGroup buildBranchGroup(GameHost host) {
+	public BranchGroup createBranchGroup(GameHost host) {
 		if (host == null || !isDrawnIn3D()) {
 			return null;
 		}
@@ -1371,14 +1519,562 @@ public abstract class Item2 extends Document2 {
 		return shape;
 	}
 
-	/** Whether the item may be dropped at the place the helper points to. */
-	public boolean canDrop(ConstraintHelper helper, GameHost host) {
-		return host != null && isEditable();
+	/** Whether the item may be picked or selected in the state the helper is in (a running transform...). */
+	public boolean canSelect(ConstraintHelper helper, GameHost host) {
+		return host != null && isPickable() && isEditable();
 	}
 
-	/** The point of the item at the time {@code timeValue}; a still item is always at its origin. */
-	public MutablePoint3f getNodeAt(int timeValue, boolean quick) {
-		return getPosition();
+	// ------------------------------------------------------------------ hooks of the item types
+
+	/** Takes the item into {@code document} of {@code appContext}; the item types set their defaults after it. */
+	public void attach(AppContext appContext, Document3 document) {
+		this.appContext = appContext;
+		setDocument(document);
+	}
+
+	/** Attaches a value (what the item stands for) and its label data to the item. */
+	public void attach(Object value, InfoList labels) {
+		setPayload(value);
+		if (labels != null) {
+			updateView();
+		}
+	}
+
+	/** Brings the item back to its shape after creation: no handle selected, its shape rebuilt. */
+	public void reset() {
+		clearSelection();
+		rebuild();
+		onReset();
+	}
+
+	/** Called at the end of {@link #reset()}; a plain item has nothing more to reset. */
+	public void onReset() {
+	}
+
+	/** Rebuilds the shape of the item from its parameters. */
+	public void rebuild() {
+		updateBounds();
+		markDirty(true);
+	}
+
+	/** Reads the item's shape again from what it stands for, then shows it again. */
+	public void reload() {
+		update();
+		markDirty(true);
+	}
+
+	/** Drops what the item caches of its shape: its bounds are computed again when asked for. */
+	public void resetCache() {
+		invalidateBounds();
+	}
+
+	/** Clears the handle selection of the item. */
+	public void clearSelection() {
+		setSelectedIndex(-1);
+		setHoverIndex(-1);
+	}
+
+	public void clearHighlight() {
+		setHighlighted(false);
+	}
+
+	/** Shows the item's changes in the views. */
+	public void updateView() {
+		refreshView(true);
+	}
+
+	/** Counts one more place the item is used from. */
+	public void increment() {
+		useCount++;
+	}
+
+	public int getUseCount() {
+		return useCount;
+	}
+
+	/** The transform a new item of the type starts with. */
+	protected Matrix4 createDefaultTransform() {
+		Matrix4 m = new Matrix4();
+		m.setIdentity();
+		return m;
+	}
+
+	public boolean isRendered() {
+		return rendered;
+	}
+
+	/** Sets whether the item's shape is drawn with the rendered (bold) style. */
+	public void setRendered(boolean rendered) {
+		if (this.rendered == rendered) {
+			return;
+		}
+		this.rendered = rendered;
+		appearanceDirty = true;
+	}
+
+	public void setHighlighted(boolean highlighted) {
+		this.highlighted = highlighted;
+	}
+
+	public void setSelected(boolean selected) {
+		setSelected(selected, false);
+	}
+
+	public boolean isAutoImport() {
+		return autoImport;
+	}
+
+	/** Sets whether the item is imported again when what it stands for changes. */
+	public void setAutoImport(boolean autoImport) {
+		this.autoImport = autoImport;
+	}
+
+	/** Whether the item is a leaf of the item tree; an item holds no other tree node. */
+	public boolean isLeaf() {
+		return true;
+	}
+
+	/** Whether the item holds something to show (a wrapped item, a shape). */
+	public boolean hasChildContent() {
+		return hasChild();
+	}
+
+	/** Whether the item was hidden by the user (not shown, though it may be drawn). */
+	public boolean isHiddenByUser() {
+		return !isVisible();
+	}
+
+	/** Whether the item's shape carries normals; a plain item has no mesh of its own. */
+	public boolean hasNormals() {
+		return false;
+	}
+
+	/** Whether the item has a shape in its own frame. */
+	protected boolean hasGeometry() {
+		return BoundingBox2.isValid(localBounds);
+	}
+
+	/** Whether the item takes pointer input in the views. */
+	public boolean isInteractive() {
+		return isEditable() && isPickable();
+	}
+
+	/** Whether the item's frame is mirrored (its placement turns it inside out). */
+	public boolean isFlipped() {
+		return getMatrix().determinant() < 0.0;
+	}
+
+	/** Whether the item changes over time; a plain item doesn't. */
+	public boolean isAnimated() {
+		return false;
+	}
+
+	/** Whether the item's shape is a solid (encloses a volume). */
+	public boolean isSolid() {
+		return false;
+	}
+
+	/** Whether the item's outline is closed. */
+	public boolean isClosed() {
+		return isSolid();
+	}
+
+	/** The mode of the drag in progress on the item: 1 while it is dragged, else 0. */
+	public int getDragMode() {
+		return isDragging() ? 1 : 0;
+	}
+
+	/** The order in which the item is picked among items under the pointer (the lower first). */
+	public int getPickOrder() {
+		return getPriority();
+	}
+
+	/** The caption of the item in menus and lists. */
+	public Messages createDescriptor() {
+		return new Messages(null, getDisplayName());
+	}
+
+	/** Sets the label of the item; {@code flat} draws it flat in the 2D views. */
+	public boolean setLabel(String label, boolean notify, boolean flat) {
+		boolean changed = setLabel(label, notify);
+		if (changed && flat) {
+			refreshView(true);
+		}
+		return changed;
+	}
+
+	/** The modes in which the item's properties are edited in the views; a plain item has none. */
+	public RenderMode[] getPropertyTypes() {
+		return new RenderMode[0];
+	}
+
+	/** The number of dimensions the item's size is given by: the extents of its own bounds that are not flat. */
+	public int getDimensionCount() {
+		if (!BoundingBox2.isValid(localBounds)) {
+			return 0;
+		}
+		int count = 0;
+		for (double extent : new double[] { localBounds.getSizeX(), localBounds.getSizeY(), localBounds.getSizeZ() }) {
+			if (extent > 0.0) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** The version of the binary form the item type writes. */
+	public int getFileVersion() {
+		return 1;
+	}
+
+	/** The number of properties of the item. */
+	public int getPropertyCount() {
+		return (int) getPropertyKeys().count();
+	}
+
+	/** The distance from the item's origin to the farthest point of its bounds, in the document's scale. */
+	public float getMaxExtent() {
+		if (!BoundingBox2.isValid(localBounds)) {
+			return 0f;
+		}
+		return (float) localBounds.getRadius() * getScale();
+	}
+
+	// ------------------------------------------------------------------ handles
+
+	/** The number of handles of the item; a plain item has one, its origin. */
+	public int getHandleCount() {
+		return 1;
+	}
+
+	/** Handle {@code index} of the item, in the document when {@code world} is set, else in the item's frame. */
+	public MutablePoint3f getHandle(int index, boolean world) {
+		if (index != 0) {
+			return null;
+		}
+		return world ? getPosition() : new MutablePoint3f();
+	}
+
+	/** The handles of the item in the document, the nearest to {@code point} first. */
+	public List<MutablePoint3d> getSnapPoints(MutablePoint3d point) {
+		List<MutablePoint3d> points = new ArrayList<>();
+		for (int i = 0; i < getHandleCount(); i++) {
+			MutablePoint3f handle = getHandle(i, true);
+			if (handle != null) {
+				points.add(new MutablePoint3d(handle));
+			}
+		}
+		if (point != null) {
+			points.sort((a, b) -> Double.compare(a.distanceSquared(point), b.distanceSquared(point)));
+		}
+		return points;
+	}
+
+	/**
+	 * Moves handle {@code handle} to {@code point} of the document while it is dragged; a plain item moves its
+	 * origin, keeping its height when {@code keepHeight} is set.
+	 */
+	public void processMotion(ConstraintHelper helper, GameHost host, MutablePoint3d point, int handle, Attribute attribute,
+			boolean keepHeight) {
+		if (point == null || handle != 0 || !isEditable()) {
+			return;
+		}
+		MutablePoint3f origin = getPosition();
+		setCenterExact(point.x, point.y, keepHeight ? origin.z : point.z, false);
+	}
+
+	/** Whether the marker's pick region holds the item's origin. */
+	public boolean intersects(Marker2 marker) {
+		return marker != null && marker.hitTest(new MutablePoint3d(getPosition()));
+	}
+
+	// ------------------------------------------------------------------ picks on the screen
+
+	/** The handle of the item drawn nearest to ({@code x}, {@code y}), within {@code radius} pixels; -1 for none. */
+	@Override
+	public int findNearest(int x, int y, GameHost host, MutablePoint3d point, double radius) {
+		if (host == null || !isPickable()) {
+			return -1;
+		}
+		int best = -1;
+		double bestDistance = radius;
+		for (int i = 0; i < getHandleCount(); i++) {
+			MutablePoint3f handle = getHandle(i, true);
+			if (handle == null) {
+				continue;
+			}
+			double d = IndexHit.nearestDistance(x, y, new MutablePoint3d(handle), host, bestDistance);
+			if (d <= bestDistance) {
+				bestDistance = d;
+				best = i;
+			}
+		}
+		return best;
+	}
+
+	/** 0 when the ray from {@code point} along {@code direction} meets the item within {@code length}; -1 when not. */
+	@Override
+	public int findHit(int x, int y, ViewSettings settings, GameHost host, MutablePoint3d point, Vector3Double direction,
+			double length) {
+		if (!isPickable() || point == null || direction == null) {
+			return -1;
+		}
+		IntersectionResult hit = intersect(point, direction);
+		if (hit == null) {
+			return -1;
+		}
+		return length <= 0.0 || point.distance(hit.toPoint3d()) <= length ? 0 : -1;
+	}
+
+	// ------------------------------------------------------------------ transforms with the tools
+
+	/** Starts a transform of the item from the click {@code event} at {@code start} of the document. */
+	public void beginTransform(ClickEvent event, MutablePoint3d start) {
+		setDragging(true);
+		transformStart = start != null ? new MutablePoint3d(start) : new MutablePoint3d(getPosition());
+		setPendingMatrix(getMatrix());
+	}
+
+	/** The point of the document the running transform started from; null when none runs. */
+	public MutablePoint3d getTransformStart() {
+		return transformStart;
+	}
+
+	public boolean isCommitted() {
+		return committed;
+	}
+
+	/** Sets whether the item's last transform was committed (recorded for undo). */
+	public void setCommitted(boolean committed) {
+		this.committed = committed;
+		if (committed) {
+			setDragging(false);
+			transformStart = null;
+		}
+	}
+
+	/** Applies {@code transform}, given in the document, to the item's placement. */
+	@Override
+	public void applyTransform(PathKey context, MapScale transform) {
+		if (transform == null) {
+			return;
+		}
+		Matrix4Double world = new Matrix4Double(transform);
+		world.mul(getWorldMatrix());
+		Matrix4Double local = getWorldMatrix();
+		local.invert();
+		local.mul(world);
+		Matrix4Double m = getMatrix();
+		m.mul(local);
+		setMatrix(m);
+	}
+
+	// ------------------------------------------------------------------ clicks on the item
+
+	/** A click of a tool of type {@code type} on the item; a plain item does not take it. */
+	public boolean onPress(String type, ConstraintHelper helper, GameHost host, ClickEvent event, int x, int y,
+			MutablePoint3d point, boolean create, Attribute attribute) {
+		return false;
+	}
+
+	/** The first click that places the item; a plain item moves its origin to the point. */
+	public boolean onDragStart(ConstraintHelper helper, GameHost host, ClickEvent event, int x, int y, MutablePoint3d point,
+			boolean create, Attribute attribute) {
+		if (point == null || !isEditable()) {
+			return false;
+		}
+		return setCenterExact(point.x, point.y, point.z, false);
+	}
+
+	/** A click on a handle of the item; a plain item moves its selected handle (its origin) to the point. */
+	public boolean handleClick(ConstraintHelper helper, GameHost host, ClickEvent event, int x, int y, MutablePoint3d point,
+			boolean create, Attribute attribute) {
+		if (getSelectedIndex() != 0 || point == null) {
+			return false;
+		}
+		return setCenterExact(point.x, point.y, point.z, false);
+	}
+
+	/** The end of a drag on the item: its changes are told to the listeners. */
+	public boolean onDragEnd(ConstraintHelper helper, GameHost host, ClickEvent event, int x, int y, MutablePoint3d point,
+			boolean create, Attribute attribute) {
+		if (!isDragging()) {
+			return false;
+		}
+		setDragging(false);
+		fireChange(ChangeType.MATRIX_MODIFIED, false);
+		return true;
+	}
+
+	// ------------------------------------------------------------------ regions
+
+	/** Where {@code box} stands against the item's bounds. */
+	@Override
+	public Containment classify(BoundingBox2 box) {
+		BoundingBox2 b = getBounds();
+		if (!BoundingBox2.isValid(b) || !BoundingBox2.isValid(box)) {
+			return Containment.UNKNOWN;
+		}
+		if (!intersects(box)) {
+			return Containment.EXCLUDED;
+		}
+		boolean inside = box.getMin().x >= b.getMin().x && box.getMax().x <= b.getMax().x
+				&& box.getMin().y >= b.getMin().y && box.getMax().y <= b.getMax().y
+				&& box.getMin().z >= b.getMin().z && box.getMax().z <= b.getMax().z;
+		return inside ? Containment.INCLUDED : Containment.PARTIALLY;
+	}
+
+	@Override
+	public BoundingBox2 getBox() {
+		return getBounds();
+	}
+
+	// ------------------------------------------------------------------ drawing and export
+
+	/** Paints the item's overlay in the 2D layer of {@code host}; a plain item has none. */
+	public void paint(GameHost host, Graphics2D g) {
+	}
+
+	/**
+	 * The item's shape as a mesh (for export and measures); null for an item that has no surface of its own.
+	 * The flags and sizes say how it is made (units, level of detail, joins).
+	 */
+	public Mesh buildMesh(boolean unitize, boolean forExport, double extrude, int level, double joinDistance,
+			boolean ignoreTransform, boolean withNormals) {
+		return null;
+	}
+
+	/** The parts the item's shape is drawn from (outlines, shared geometry); a plain item has none. */
+	public Object buildPartList() {
+		return new ArrayList<>();
+	}
+
+	/** Builds the scene node of the item for {@code host} and keeps it with the item in a pick result. */
+	public PickResult2 createNode(GameHost host, Object state) {
+		PickResult2 result = new PickResult2();
+		BranchGroup group = createBranchGroup(host);
+		if (group == null) {
+			group = new BranchGroup();
+			group.setUserData(this);
+		}
+		group.setCapability(BranchGroup.ALLOW_DETACH);
+		group.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
+		group.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+		result.branch = group;
+		result.hitNode = this;
+		result.canvasItem = host;
+		result.shape = getBounds();
+		return result;
+	}
+
+	/** Brings the node of {@code result} up to the item's state; false when there is no node. */
+	public boolean updateSwitch(PickResult2 result) {
+		if (result == null || result.branch == null) {
+			return false;
+		}
+		result.hitNode = this;
+		result.shape = getBounds();
+		return true;
+	}
+
+	/** Moves the node of {@code result} (part {@code part}) to the item's placement; false when there is none. */
+	public boolean applyTransform(PickResult2 result, int part) {
+		if (result == null || result.branch == null) {
+			return false;
+		}
+		for (int i = 0; i < result.branch.numChildren(); i++) {
+			if (result.branch.getChild(i) instanceof TransformGroup) {
+				Transform3D t = new Transform3D();
+				t.set(new Matrix4Double(getNodeTransform()));
+				((TransformGroup) result.branch.getChild(i)).setTransform(t);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The text of property {@code key} in {@code format}; the plain text unless the type says otherwise. */
+	public String getText(PropertyKey3 key, CommentFormat format) {
+		return getText(key);
+	}
+
+	/** The lines that sum the item up for the user (its measures); a plain item gives its name. */
+	public List<String> getDescriptionLines() {
+		List<String> lines = new ArrayList<>();
+		lines.add(getDisplayName());
+		return lines;
+	}
+
+	/**
+	 * The lines of the item in a report: a title line ({@code label} after it when given), then the item's
+	 * description. {@code unitTransform} scales the measures into the report's unit.
+	 */
+	public List<String> getReportLines(Matrix4Double unitTransform, String unit, String label) {
+		List<String> lines = new ArrayList<>();
+		lines.add(getTypeName() + (label != null ? " " + label : ""));
+		lines.addAll(getDescriptionLines());
+		return lines;
+	}
+
+	/** A localizer fitted to the item and to {@code peers}; null for an item type that gives none. */
+	public AbstractLocalizer buildLocalizer(List<PersistentMap> peers, List<AbstractFeature> others, boolean keepHandles,
+			int flags) {
+		return null;
+	}
+
+	/** Adds points spread over the item to {@code target}, adding {@code weight} to the monitor's progress. */
+	public void populate(PointSink target, ProgressPanel monitor, double weight) {
+		if (target == null) {
+			return;
+		}
+		List<Point2> points = generatePoints(target.getSpacing(), target.getJitter(), target.getRandom());
+		for (Point2 p : points) {
+			target.add(p);
+		}
+		if (monitor != null) {
+			monitor.addProgress((float) weight);
+		}
+	}
+
+	// ------------------------------------------------------------------ property captions
+
+	/** The captions of the item's properties, in the order they are shown. */
+	public Map<PropertyKey3, String> getPropertyNames() {
+		Map<PropertyKey3, String> names = new LinkedHashMap<>();
+		getPropertyKeys().forEach(key -> names.put(key, key.getLabel().toString()));
+		return names;
+	}
+
+	/** The item's property values as text, in the order they are shown. */
+	public Map<PropertyKey3, String> getPropertyValues() {
+		Map<PropertyKey3, String> values = new LinkedHashMap<>();
+		addBaseDescriptions(values);
+		return values;
+	}
+
+	/** Puts the values of the properties every item has (those of the tree node) in {@code values}. */
+	protected void addBaseDescriptions(Map<PropertyKey3, String> values) {
+		for (ActionKey key : ActionKey.values()) {
+			addDescription(key, values);
+		}
+	}
+
+	/** Puts the value of {@code key} as text in {@code values}. */
+	protected void addDescription(PropertyKey3 key, Map<PropertyKey3, String> values) {
+		values.put(key, getText(key));
+	}
+
+	/** Tells the observers of {@code key} that it changed from {@code oldValue}; {@code notify} tells the document. */
+	protected void firePropertyChange(PropertyKey3 key, Object oldValue, boolean notify, boolean undoable, boolean structural) {
+		fireChanged(key, oldValue);
+		if (notify) {
+			fireChange(structural ? ChangeType.RECALCULATE_SHAPE : ChangeType.SPECIFIC_DATA_MODIFIED, !undoable);
+		}
+	}
+
+	/** Tells the observers of {@code key}, a property derived from the one that was set, that it changed. */
+	protected void fireDerivedChange(PropertyKey3 key, Object oldValue) {
+		fireChanged(key, oldValue);
 	}
 
 	// ------------------------------------------------------------------ menus and texts
@@ -1391,18 +2087,13 @@ public abstract class Item2 extends Document2 {
 	}
 
 	/** The lines that describe the item in its text form; a plain item has none. */
-	public List<String> getDescriptionLines() {
+	public List<String> getInfoLines() {
 		return new ArrayList<>();
-	}
-
-	/** The lines of the item's text form. */
-	public List<String> serializeLines() {
-		return getDescriptionLines();
 	}
 
 	/** Reads the item from the lines of its text form; a plain item has nothing to read. */
 	public void loadProperties(List<String> lines, InfoList infoList) {
-		rebuildBounds();
+		updateBounds();
 	}
 
 	public String getBody() {
@@ -1419,7 +2110,7 @@ public abstract class Item2 extends Document2 {
 		if (withName) {
 			text.append(getDisplayName()).append('\n');
 		}
-		for (String line : getDescriptionLines()) {
+		for (String line : getInfoLines()) {
 			text.append(line).append('\n');
 		}
 		return text.toString();
@@ -1434,7 +2125,7 @@ public abstract class Item2 extends Document2 {
 		if (body != null) {
 			html.append(escape(body)).append("<br>");
 		}
-		for (String line : getDescriptionLines()) {
+		for (String line : getInfoLines()) {
 			html.append(escape(line)).append("<br>");
 		}
 		return html.append("</html>").toString();
@@ -1474,7 +2165,7 @@ public abstract class Item2 extends Document2 {
 	public void writeWithHeader(BufferedWriter writer) throws IOException {
 		writer.write(getDisplayName());
 		writer.newLine();
-		for (String line : getDescriptionLines()) {
+		for (String line : getInfoLines()) {
 			writer.write(line);
 			writer.newLine();
 		}
@@ -1506,7 +2197,7 @@ public abstract class Item2 extends Document2 {
 		if (target == null) {
 			return;
 		}
-		for (String line : getDescriptionLines()) {
+		for (String line : getInfoLines()) {
 			target.writeLine(line);
 		}
 	}

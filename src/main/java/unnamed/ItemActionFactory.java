@@ -84,7 +84,7 @@ public class ItemActionFactory {
         dialog.getSecondaryButton().setVisible(false);
         dialog.getPrimaryButton().setVisible(false);
         dialog.addTertiaryListener(event -> {
-            new ValidationDialog(session.getMainWindow(), session.getAccountManager().getCurrentAccount(), item, true).showDialog();
+            new ValidationDialog(session.getMainWindow(), AppConfig.getInstance().getUserName(), item, true).showDialog();
         });
         dialog.setDescription(description);
         return dialog;

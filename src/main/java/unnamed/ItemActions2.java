@@ -220,7 +220,7 @@ public class ItemActions2 {
    }
 
    public static void showStatus(MainFrame6 container, Row2 row, boolean flag) {
-      String status = container.getStatusMonitor().validateTrack(row, flag, container.getController().getRangeStart(), container.getController().getRangeEnd(), container.getController().getRangeUnit());
+      String status = container.getStatusMonitor().validateTrack(row, flag, container.getController().getStartTime(), container.getController().getEndTime(), container.getController().getCurrentTime());
       container.repaint();
       if (!CollectionUtil.isEmpty(status)) { new JOptionPane();
          JOptionPane.showMessageDialog(container, status, strings[4], JOptionPane.INFORMATION_MESSAGE);

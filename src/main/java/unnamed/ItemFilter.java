@@ -16,6 +16,6 @@ class ItemFilter implements Predicate<Candidate> {
         if (!(candidate instanceof Item2 i)) {
             return false;
         }
-        return i.matches(parent.host.getContext());
+        return i.isVisibleIn(parent.host.getScene());
     }
 }

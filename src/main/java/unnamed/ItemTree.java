@@ -9,7 +9,7 @@ import javax.swing.event.EventListenerList;
 /**
  * Item tree of a project, rebuilt and reported to its listeners on project events.
  */
-public class ItemTree implements ColumnListener {
+public class ItemTree implements ColumnListener, ListenerBroadcaster {
 	
 	private PropertyBag config;
 	private final EventListenerList listeners;
@@ -56,8 +56,17 @@ public class ItemTree implements ColumnListener {
 		return this.listeners.getListeners(ModelListener2.class);
 	}
 	
-	public SceneNode snapshot() {
+	@Override
+	public SceneNode getRoot() {
 		return this.root.createMenu(true);
+	}
+
+	/** The table that shows the tree is told of its changes. */
+	@Override
+	public void setTable(DraggableTreeTable table) {
+		if (table instanceof ModelListener2) {
+			addListener((ModelListener2) table);
+		}
 	}
 
 	public void setItems(List<Category3> inItems) {

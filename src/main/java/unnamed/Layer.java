@@ -109,27 +109,15 @@ public abstract class Layer extends Item2 {
 	// ------------------------------------------------------------------ attaching
 
 	/** Places the element in {@code document} of {@code appContext}. */
-	public void initialize(AppContext appContext, Document3 document) {
-		attach(appContext, document);
-	}
-
+	@Override
 	public void attach(AppContext appContext, Document3 document) {
-		this.appContext = appContext;
-		setDocument(document);
+		super.attach(appContext, document);
 	}
 
 	// ------------------------------------------------------------------ building from the source
 
 	/** Builds the element from its source attributes: its reference frame and its sizes. */
 	public void rebuild(GroupedLog log) {
-		attach(log);
-	}
-
-	public void attach(GroupedLog log) {
-		initialize(log);
-	}
-
-	public void initialize(GroupedLog log) {
 		if (properties == null) {
 			return;
 		}
@@ -484,11 +472,7 @@ public abstract class Layer extends Item2 {
 	}
 
 	/** The points of the element: its fitted vertices, else the corners of its reference outline. */
-	public List<MutablePoint3d> toPoints(MutablePoint3d origin) {
-		return toPointList(origin);
-	}
-
-	public List<MutablePoint3d> toPointList(MutablePoint3d origin) {
+	public List<MutablePoint3d> toPoints() {
 		return toDisplayPoints(!isEmpty(polygonPoints) ? polygonPoints : getCorners());
 	}
 
@@ -560,14 +544,6 @@ public abstract class Layer extends Item2 {
 	/** Derives the frame of the fitted vertices, their polygon and the element's pick tolerance. */
 	@Override
 	public void updateGeometry() {
-		rebuildCache();
-	}
-
-	public void rebuildCache() {
-		rebuildGeometry();
-	}
-
-	public void rebuildGeometry() {
 		customPolygon = null;
 		if (polygonPoints != null && polygonPoints.size() >= 3) {
 			customPolygon = new GeoLayer(polygonPoints, false);
@@ -622,16 +598,12 @@ public abstract class Layer extends Item2 {
 				box.include(p);
 			}
 		}
-		rawBounds = box.hasPoints() ? box : null;
+		localBounds = box.hasPoints() ? box : null;
 		super.updateBounds();
 	}
 
 	@Override
 	public BoundingBox2 getBounds() {
-		return getRenderable();
-	}
-
-	public BoundingBox2 getRenderable() {
 		return super.getBounds();
 	}
 
@@ -683,12 +655,9 @@ public abstract class Layer extends Item2 {
 	}
 
 	/** Where the element stands against {@code box}: by the points of its outline. */
-	public Containment getClipState(BoundingBox2 box) {
-		return classify(box);
-	}
-
+	@Override
 	public Containment classify(BoundingBox2 box) {
-		List<MutablePoint3d> points = toPoints(null);
+		List<MutablePoint3d> points = toPoints();
 		if (!BoundingBox2.isValid(box) || isEmpty(points)) {
 			return Containment.UNKNOWN;
 		}
@@ -702,7 +671,7 @@ public abstract class Layer extends Item2 {
 		if (inside == points.size()) {
 			return Containment.INCLUDED;
 		}
-		if (inside > 0 || intersectsBox(box)) {
+		if (inside > 0 || intersects(box)) {
 			return Containment.PARTIALLY;
 		}
 		return Containment.EXCLUDED;
@@ -799,7 +768,7 @@ public abstract class Layer extends Item2 {
 	/** Forgets the frame of the fitted vertices, so that it is derived again from them. */
 	public void resetFrame() {
 		polygonFrame = null;
-		rebuildGeometry();
+		updateGeometry();
 	}
 
 	public void clearCache() {
@@ -924,11 +893,8 @@ public abstract class Layer extends Item2 {
 	// ------------------------------------------------------------------ picking and editing
 
 	/** Whether the user may select the element. */
+	@Override
 	public boolean canSelect(ConstraintHelper helper, GameHost host) {
-		return canEdit(helper, host);
-	}
-
-	public boolean canEdit(ConstraintHelper helper, GameHost host) {
 		return !isLocked() && isSelectable();
 	}
 
@@ -936,11 +902,7 @@ public abstract class Layer extends Item2 {
 	 * Handles a click on the element at ({@code x}, {@code y}); true when the element changed. The plain
 	 * element takes the image of the click's attribute as its picture.
 	 */
-	public boolean onMousePress(ConstraintHelper helper, GameHost host, ClickEvent event, int x, int y,
-			MutablePoint3d point, boolean drag, Attribute attribute) {
-		return handleClick(helper, host, event, x, y, point, drag, attribute);
-	}
-
+	@Override
 	public boolean handleClick(ConstraintHelper helper, GameHost host, ClickEvent event, int x, int y,
 			MutablePoint3d point, boolean drag, Attribute attribute) {
 		return pickPoint(helper, host, event, x, y, toPoint3(point), drag, attribute);
@@ -961,17 +923,9 @@ public abstract class Layer extends Item2 {
 		return new Point3(p.x, p.y, p.z);
 	}
 
-	/** The vertex drawn near the pointer at ({@code x}, {@code y}); -1 for none. */
-	public int getIndexNear(int x, int y, GameHost host, MutablePoint3d point, double radius) {
-		return findNearestVertex(x, y, host, point, radius);
-	}
-
-	public int findNearestVertex(int x, int y, GameHost host, MutablePoint3d point, double radius) {
-		return pickVertex(x, y, host, point, radius);
-	}
-
 	/** The vertex nearest to {@code point}, when it is within {@code radius} of it; -1 for none. */
-	public int pickVertex(int x, int y, GameHost host, MutablePoint3d point, double radius) {
+	@Override
+	public int findNearest(int x, int y, GameHost host, MutablePoint3d point, double radius) {
 		return getHitIndex(x, y, host, toPoint3(point), radius);
 	}
 
@@ -994,11 +948,8 @@ public abstract class Layer extends Item2 {
 	}
 
 	/** The side (from vertex i to vertex i + 1) nearest to {@code point} within {@code radius}; -1 for none. */
-	public int getIndexNearAlt(int x, int y, GameHost host, MutablePoint3d point, double radius) {
-		return pickEdge(x, y, host, point, radius);
-	}
-
-	public int pickEdge(int x, int y, GameHost host, MutablePoint3d point, double radius) {
+	@Override
+	public int findNearestOnLine(int x, int y, GameHost host, MutablePoint3d point, double radius) {
 		if (point == null || polygonPoints == null || polygonPoints.size() < 2) {
 			return -1;
 		}
@@ -1262,22 +1213,10 @@ public abstract class Layer extends Item2 {
 		return isSelected() || (!selectedOnly && hovered && isHovered());
 	}
 
-	/** The lines of the element's description; the plain element has those of an item. */
+	/** The lines of the element's text form; the plain element has those of an item. */
 	@Override
-	public List<String> getDescriptionLines() {
-		return getInfoLines();
-	}
-
 	public List<String> getInfoLines() {
-		return getMessages();
-	}
-
-	public List<String> getMessages() {
-		return getIssues();
-	}
-
-	public List<String> getIssues() {
-		return super.getDescriptionLines();
+		return super.getInfoLines();
 	}
 
 	public String getSummary() {
@@ -1287,35 +1226,11 @@ public abstract class Layer extends Item2 {
 	/** Reads the element from the lines of its text form, then builds it again. */
 	@Override
 	public void loadProperties(List<String> lines, InfoList infoList) {
-		parseInfoLines(lines, infoList);
-	}
-
-	public void parseInfoLines(List<String> lines, InfoList infoList) {
-		refreshAfterEdit(lines, infoList);
-	}
-
-	public void refreshAfterEdit(List<String> lines, InfoList infoList) {
-		loadFromLines(lines, infoList);
-	}
-
-	public void loadFromLines(List<String> lines, InfoList infoList) {
-		restoreState(lines, infoList);
-	}
-
-	public void restoreState(List<String> lines, Finder finder) {
-		super.loadProperties(lines, finder instanceof InfoList ? (InfoList) finder : null);
+		super.loadProperties(lines, infoList);
 	}
 
 	/** Pairs of caption and value that describe the element in the information panel. */
 	public List<Pair<String, String>> getInfoPairs(String tab) {
-		return getPropertyPairs(tab);
-	}
-
-	public List<Pair<String, String>> getPropertyPairs(String tab) {
-		return getDisplayProperties(tab);
-	}
-
-	public List<Pair<String, String>> getDisplayProperties(String tab) {
 		List<Pair<String, String>> pairs = new ArrayList<>();
 		pairs.add(new Pair<>(getTypeName(), getNameValue()));
 		pairs.add(new Pair<>(getTypeName(), getCreationInfo()));
@@ -1328,65 +1243,33 @@ public abstract class Layer extends Item2 {
 	/** The keys of the element's typed properties. */
 	@Override
 	public Stream<PropertyKey3> getPropertyKeys() {
-		return getPropertyStream();
-	}
-
-	public Stream<PropertyKey3> getPropertyStream() {
 		return super.getPropertyKeys();
 	}
 
 	/** The value of the typed property {@code key}. */
-	public Object getProperty(PropertyKey3 key) {
-		return super.read(key);
-	}
-
 	@Override
-	public Object read(PropertyKey3 key) {
-		return getProperty(key);
+	public Object getValue(PropertyKey3 key) {
+		return super.getValue(key);
 	}
 
 	/** Sets the typed property {@code key}; false when the element doesn't take it. */
-	public boolean setProperty(PropertyKey3 key, Object value, boolean notify) {
-		return applyProperty(key, value, notify);
-	}
-
-	public boolean applyProperty(PropertyKey3 key, Object value, boolean notify) {
-		return super.write(key, value, notify);
-	}
-
 	@Override
-	public boolean write(PropertyKey3 key, Object value, boolean notify) {
-		return setProperty(key, value, notify);
+	public boolean setValue(PropertyKey3 key, Object value, boolean notify) {
+		return super.setValue(key, value, notify);
 	}
 
 	/** The captions of the typed properties, by key. */
+	@Override
 	public Map<PropertyKey3, String> getPropertyNames() {
-		return getFieldLabels();
-	}
-
-	public Map<PropertyKey3, String> getFieldLabels() {
-		return getLabelKeys();
-	}
-
-	public Map<PropertyKey3, String> getLabelKeys() {
-		Map<PropertyKey3, String> labels = new LinkedHashMap<>();
-		getPropertyStream().forEach(key -> labels.put(key, key.getLabel().toString()));
-		return labels;
+		return super.getPropertyNames();
 	}
 
 	/** The values of the typed properties as text, by key. */
+	@Override
 	public Map<PropertyKey3, String> getPropertyValues() {
-		return getFieldValues();
-	}
-
-	public Map<PropertyKey3, String> getFieldValues() {
-		return getAttributeValues();
-	}
-
-	public Map<PropertyKey3, String> getAttributeValues() {
-		Map<PropertyKey3, String> values = new LinkedHashMap<>();
-		getPropertyStream().forEach(key -> {
-			Object value = super.read(key);
+		Map<PropertyKey3, String> values = super.getPropertyValues();
+		getPropertyKeys().forEach(key -> {
+			Object value = getValue(key);
 			if (value != null) {
 				values.put(key, ColorFormat.format(value));
 			}
@@ -1396,16 +1279,8 @@ public abstract class Layer extends Item2 {
 
 	// ------------------------------------------------------------------ stored forms of the element
 
-	/** The element's frames, sizes and vertices, to export or to restore. */
-	public PropertyStore buildPropertySet() {
-		return getMeasurements();
-	}
-
+	/** The element's frames and sizes, to show or to export. */
 	public PropertyStore getMeasurements() {
-		return describeElement();
-	}
-
-	public PropertyStore saveState() {
 		return describeElement();
 	}
 
@@ -1474,14 +1349,6 @@ public abstract class Layer extends Item2 {
 	}
 
 	/** The state of the element before a change, to restore it: its vertices. */
-	public PropertyStore buildVertexProperties() {
-		return exportProperties();
-	}
-
-	public PropertyStore exportProperties() {
-		return getState(false);
-	}
-
 	public PropertyStore snapshot() {
 		return getState(false);
 	}
@@ -1545,21 +1412,9 @@ public abstract class Layer extends Item2 {
 
 	// ------------------------------------------------------------------ binary form
 
+	/** Writes the sizes, the frames and the vertices of the element. */
 	@Override
 	public void writeTo(StateWriter writer) {
-		writeState(writer);
-	}
-
-	public void writeState(StateWriter writer) {
-		saveState(writer);
-	}
-
-	public void saveState(StateWriter writer) {
-		save(writer);
-	}
-
-	/** Writes the sizes, the frames and the vertices of the element. */
-	public void save(StateWriter writer) {
 		try {
 			DataOutputStream out = writer.getStream();
 			out.writeDouble(width);
@@ -1612,25 +1467,9 @@ public abstract class Layer extends Item2 {
 		return new Frame2(matrix);
 	}
 
+	/** Reads what {@link #writeTo(StateWriter)} wrote. */
 	@Override
 	public boolean readFrom(DataInputStream input, String nodeId, String workName) {
-		return readState(input, nodeId, workName);
-	}
-
-	public boolean readState(DataInputStream input, String nodeId, String workName) {
-		return readFromStream(input, nodeId, workName);
-	}
-
-	public boolean readFromStream(DataInputStream input, String nodeId, String workName) {
-		return loadState(input, nodeId, workName);
-	}
-
-	public boolean loadState(DataInputStream input, String nodeId, String workName) {
-		return load(input, nodeId, workName);
-	}
-
-	/** Reads what {@link #save(StateWriter)} wrote. */
-	public boolean load(DataInputStream input, String nodeId, String workName) {
 		if (input == null) {
 			return false;
 		}
@@ -1662,7 +1501,7 @@ public abstract class Layer extends Item2 {
 	// ------------------------------------------------------------------ scene and drawing
 
 	@Override
-	public BranchGroup buildBranchGroup(GameHost host) {
+	public BranchGroup createBranchGroup(GameHost host) {
 		if (host == null || !isDrawnIn3D()) {
 			return null;
 		}
@@ -1708,17 +1547,9 @@ public abstract class Layer extends Item2 {
 		}
 	}
 
-	/** Draws the element over the view of {@code host}. */
-	public void draw(GameHost host, Graphics2D g) {
-		paintSelection(host, g);
-	}
-
-	public void paintSelection(GameHost host, Graphics2D g) {
-		paintOverlay(host, g);
-	}
-
-	/** Draws the outline of the element, then what is drawn over every element. */
-	public void paintOverlay(GameHost host, Graphics2D g) {
+	/** Draws the element over the view of {@code host}: its outline, then what is drawn over every element. */
+	@Override
+	public void paint(GameHost host, Graphics2D g) {
 		drawBase(host, g);
 		drawExtra(host, g);
 	}
@@ -2138,10 +1969,6 @@ public abstract class Layer extends Item2 {
 	/** Where the ray from {@code origin} along {@code direction} meets the element; null when it misses it. */
 	@Override
 	public IntersectionResult intersect(MutablePoint3d origin, Vector3Double direction) {
-		return getHitInfo(origin, direction);
-	}
-
-	public IntersectionResult getHitInfo(MutablePoint3d origin, Vector3Double direction) {
 		if (origin == null || direction == null) {
 			return null;
 		}
@@ -2156,6 +1983,7 @@ public abstract class Layer extends Item2 {
 	}
 
 	/** The points of the element to snap to near {@code point}: its vertices within its pick tolerance. */
+	@Override
 	public List<MutablePoint3d> getSnapPoints(MutablePoint3d point) {
 		List<MutablePoint3d> result = new ArrayList<>();
 		if (point != null) {
@@ -2251,7 +2079,8 @@ public abstract class Layer extends Item2 {
 	}
 
 	/** The mesh of the element's outline. */
-	public Mesh getOutlineShape(boolean closed, boolean flat, double offset, int type, double spacing, boolean filled,
+	@Override
+	public Mesh buildMesh(boolean closed, boolean flat, double offset, int type, double spacing, boolean filled,
 			boolean inverted) {
 		List<MutablePoint3f> outline = getPolygon();
 		return outline.isEmpty() ? null : GeometryUtil.createShapeFrom(outline, null);

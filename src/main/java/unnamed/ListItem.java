@@ -10,6 +10,9 @@ public interface ListItem {
 	/** The text shown for the entry. */
 	String getText();
 
+	/** The name of the entry (the constant's name: the entries are enum constants). */
+	String name();
+
 	/**
 	 * A number as text in {@code locale}, with at least {@code minDigits} and at most {@code maxDigits} digits after
 	 * the decimal separator.

@@ -217,8 +217,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
             int id = AppConfig2.getPrimarySize();
             AppConfig2.getPrimaryLabel();
 
-            PropertyStore normal = StringTables.normalNames(properties);
-            PropertyStore view = StringTables.viewNames(properties);
+            PropertyStore normal = StringTables.parseMap(properties);
+            PropertyStore view = StringTables.parseConfig(properties);
 
             ArrayList visible = AppConfig2.getPrimaryEntries();
             PropertyStore sortIndices = AppConfig2.getPrimaryConfig();
@@ -240,11 +240,11 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
 
             this.controller.addListener(tt1);
 
-            URL expandedIconLocation = ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[138]));
+            URL expandedIconLocation = ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[138]));
             Icon expandedIcon = Painter.loadIcon(expandedIconLocation, 20);
             tt1.setExpandedIcon(expandedIcon);
 
-            URL collapseIconLocation = ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[76]));
+            URL collapseIconLocation = ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[76]));
             Icon collapseIcon = Painter.loadIcon(collapseIconLocation, 20);
             tt1.setCollapsedIcon(collapseIcon);
 
@@ -273,8 +273,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
             int contextId = AppConfig2.getSecondarySize();
             AppConfig2.getSecondaryLabel();
 
-            PropertyStore contextNormal = StringTables.normalNames(contextProperties);
-            PropertyStore contextView = StringTables.viewNames(contextProperties);
+            PropertyStore contextNormal = StringTables.parseMap(contextProperties);
+            PropertyStore contextView = StringTables.parseConfig(contextProperties);
             AppConfig2.getSecondaryEntries();
             AppConfig2.getPrimaryConfig();
 
@@ -308,13 +308,13 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
 
             this.thirdTable.setExpandedIcon(
                     Painter.loadIcon(
-                            ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[34])),
+                            ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[34])),
                             20
                     )
             );
             this.thirdTable.setCollapsedIcon(
                     Painter.loadIcon(
-                            ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[17])),
+                            ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[17])),
                             20
                     )
             );
@@ -343,8 +343,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
             int referenceId = AppConfig2.getTertiarySize();
             AppConfig2.getTertiaryLabel();
 
-            PropertyStore referenceNormal = StringTables.normalNames(referenceProperties);
-            PropertyStore referenceView = StringTables.viewNames(referenceProperties);
+            PropertyStore referenceNormal = StringTables.parseMap(referenceProperties);
+            PropertyStore referenceView = StringTables.parseConfig(referenceProperties);
             AppConfig2.getSecondaryEntries();
             AppConfig2.getPrimaryConfig();
 
@@ -378,13 +378,13 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
 
             this.secondTable.setExpandedIcon(
                     Painter.loadIcon(
-                            ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[34])),
+                            ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[34])),
                             20
                     )
             );
             this.secondTable.setCollapsedIcon(
                     Painter.loadIcon(
-                            ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[17])),
+                            ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[17])),
                             20
                     )
             );
@@ -416,8 +416,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 int id4 = AppConfig2.getQuaternarySize();
                 AppConfig2.getQuaternaryLabel();
 
-                PropertyStore normal4 = StringTables.normalNames(properties4);
-                PropertyStore view4 = StringTables.viewNames(properties4);
+                PropertyStore normal4 = StringTables.parseMap(properties4);
+                PropertyStore view4 = StringTables.parseConfig(properties4);
 
                 ArrayList visible4 = AppConfig2.getQuaternaryEntries();
                 AppConfig2.getPrimaryConfig();
@@ -451,13 +451,13 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
 
                 this.firstTable.setExpandedIcon(
                         Painter.loadIcon(
-                                ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[34])),
+                                ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[34])),
                                 20
                         )
                 );
                 this.firstTable.setCollapsedIcon(
                         Painter.loadIcon(
-                                ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[17])),
+                                ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[17])),
                                 20
                         )
                 );
@@ -487,8 +487,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 int sortIndex5 = AppConfig2.getQuinarySize();
                 AppConfig2.getQuinaryLabel();
 
-                PropertyStore normal5 = StringTables.normalNames(propertyNames5);
-                PropertyStore view5 = StringTables.viewNames(propertyNames5);
+                PropertyStore normal5 = StringTables.parseMap(propertyNames5);
+                PropertyStore view5 = StringTables.parseConfig(propertyNames5);
 
                 ArrayList list = AppConfig2.getQuinaryEntries();
                 PropertyStore sortIndices5 = AppConfig2.getQuinaryConfig();
@@ -515,13 +515,13 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
 
                 this.fourthTable.setExpandedIcon(
                         Painter.loadIcon(
-                                ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[34])),
+                                ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[34])),
                                 20
                         )
                 );
                 this.fourthTable.setCollapsedIcon(
                         Painter.loadIcon(
-                                ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[17])),
+                                ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[17])),
                                 20
                         )
                 );
@@ -553,8 +553,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 int objectId = AppConfig2.getSenarySize();
                 AppConfig2.getSenaryLabel();
 
-                PropertyStore normal6 = StringTables.normalNames(objectArray);
-                PropertyStore view6 = StringTables.viewNames(objectArray);
+                PropertyStore normal6 = StringTables.parseMap(objectArray);
+                PropertyStore view6 = StringTables.parseConfig(objectArray);
 
                 ArrayList objectList = AppConfig2.getSenaryEntries();
                 AppConfig2.getPrimaryConfig();
@@ -588,13 +588,13 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
 
                 this.fifthTable.setExpandedIcon(
                         Painter.loadIcon(
-                                ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[34])),
+                                ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[34])),
                                 20
                         )
                 );
                 this.fifthTable.setCollapsedIcon(
                         Painter.loadIcon(
-                                ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[17])),
+                                ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[17])),
                                 20
                         )
                 );
@@ -626,8 +626,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 int componentSortIndex = AppConfig2.getSeptenarySize();
                 AppConfig2.getSeptenaryLabel();
 
-                PropertyStore normal7 = StringTables.normalNames(componentPropNames);
-                PropertyStore view7 = StringTables.viewNames(componentPropNames);
+                PropertyStore normal7 = StringTables.parseMap(componentPropNames);
+                PropertyStore view7 = StringTables.parseConfig(componentPropNames);
 
                 ArrayList componentList = AppConfig2.getSeptenaryEntries();
                 AppConfig2.getPrimaryConfig();
@@ -661,13 +661,13 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
 
                 this.sixthTable.setExpandedIcon(
                         Painter.loadIcon(
-                                ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[34])),
+                                ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[34])),
                                 20
                         )
                 );
                 this.sixthTable.setCollapsedIcon(
                         Painter.loadIcon(
-                                ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[17])),
+                                ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[17])),
                                 20
                         )
                 );
@@ -700,8 +700,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 int listenerSortIndex = AppConfig2.getOctonarySize();
                 AppConfig2.getOctonaryLabel();
 
-                PropertyStore normal8 = StringTables.normalNames(listenerPropNames);
-                PropertyStore view8 = StringTables.viewNames(listenerPropNames);
+                PropertyStore normal8 = StringTables.parseMap(listenerPropNames);
+                PropertyStore view8 = StringTables.parseConfig(listenerPropNames);
 
                 ArrayList listenerList = AppConfig2.getOctonaryEntries();
                 PropertyStore sortIndices8 = AppConfig2.getOctonaryConfig();
@@ -735,13 +735,13 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
 
                 this.seventhTable.setExpandedIcon(
                         Painter.loadIcon(
-                                ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[34])),
+                                ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[34])),
                                 20
                         )
                 );
                 this.seventhTable.setCollapsedIcon(
                         Painter.loadIcon(
-                                ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[17])),
+                                ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[17])),
                                 20
                         )
                 );
@@ -777,8 +777,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                     AppConfig2.isNonaryActive();
                     int eighthTableIndex = AppConfig2.getNonarySize();
                     AppConfig2.getNonaryLabel();
-                    PropertyStore normal9 = StringTables.normalNames(referenceTreeProperties);
-                    PropertyStore view9 = StringTables.viewNames(referenceTreeProperties);
+                    PropertyStore normal9 = StringTables.parseMap(referenceTreeProperties);
+                    PropertyStore view9 = StringTables.parseConfig(referenceTreeProperties);
                     ArrayList visible9 = AppConfig2.getOctonaryEntries();
                     PropertyStore sortIndices9 = AppConfig2.getNonaryConfig();
                     ItemTreeModel dialogModel = new ItemTreeModel(referenceTree21, referenceTreeProperties);
@@ -798,13 +798,13 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
 
                     this.eighthTable.setExpandedIcon(
                             Painter.loadIcon(
-                                    ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[34])),
+                                    ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[34])),
                                     20
                             )
                     );
                     this.eighthTable.setCollapsedIcon(
                             Painter.loadIcon(
-                                    ResourceLocator.toUrl((String) this.config.getSettings().get(STRINGS[17])),
+                                    ResourceLocator.toUrl((String) this.config.getProperties().getValue(STRINGS[17])),
                                     20
                             )
                     );
@@ -884,7 +884,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 jScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
                 jScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 
-                this.detailPanel.setScrollPane(jScrollPane);
+                this.detailPanel.attachScrollPane(jScrollPane);
 
                 int adjustmentIndex9 = this.detailPanel.computeHeight();
                 Dimension adjustmentIndex14 = new Dimension(getWidth(), adjustmentIndex9);

@@ -394,7 +394,7 @@ public abstract class MeshSink extends ModelData_Model.VoidElementVisitor {
 
             result.setTitle(appearanceName, false);
             result.setCreated(now);
-            result.setUpdated(now);
+            result.setUpdateDate(now);
             if (properties != null) {
                 for (Map.Entry<String, Object> entry : properties.entries()) {
                     result.setProperty(entry.getKey(), entry.getValue(), false);

@@ -145,6 +145,11 @@ public class Messages {
         return new Messages(key + append, args);
     }
     
+    /** The resource bundle of the messages in the current locale. */
+    public static ResourceBundle getBundle() {
+        return bundle;
+    }
+
     /**
      * The resource bundle of that name, or an empty bundle when there is none (every key is then
      * missing).

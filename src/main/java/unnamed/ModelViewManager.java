@@ -356,7 +356,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
             MutablePoint3d point = PathKey.toWorld(state.getPosition(), renderer.getTransform());
             double distance = Geometry2.distance((Tuple3Base) point, (Tuple3Base) request.ray.origin);
             if (!(distance < minDistance)) continue;
-            bestResult.setItem(state.getItem());
+            bestResult.setValue(state.getItem());
             bestResult.setPoint(point);
             bestState = new PickState(state, bestResult);
             bestState.setIndices(state.getPrimaryIndex(), state.getSecondaryIndex());

@@ -44,7 +44,7 @@ public class MouseSettingsPanel extends JPanel {
     }
     
     @TypeUseAnnotation AppContext2 getSettings() {
-        return controller.getAppContext();
+        return controller.getContext();
     }
     
     MouseSettingsPanel(ComponentHost controller, @TypeUseMarker Runnable changeListener) {
@@ -200,7 +200,7 @@ public class MouseSettingsPanel extends JPanel {
     
     public final boolean validateAndSave() {
         if (hasErrors()) {
-            JOptionPane.showMessageDialog(getController().getMainFrame(), Messages.get(stringTable[25]),
+            JOptionPane.showMessageDialog(getController().getFrame(), Messages.get(stringTable[25]),
                     Messages.get(stringTable[46]), JOptionPane.WARNING_MESSAGE);
             return false;
         }

@@ -4,38 +4,48 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import geometry.MapScale;
 import geometry.MutablePoint3d;
 import geometry.Vector3Double;
 
 /**
  * A node of an octree over a box of space (tiles of a point cloud, chunks of a layer): its bounds,
- * its parent and its eight children (one an octant), its level, and what it belongs to (the layer,
- * the owner and the context of the tree). Subclasses that hold points implement {@link PointSource};
- * the searches of this class then look at those points.
+ * its parent and its children (each in one octant), its level, the candidates (items) it holds, and
+ * what it belongs to (the layer, the owner and the context of the tree). Subclasses that hold points
+ * implement {@link PointSource}; the searches of this class then look at those points.
  */
 public class Node3 {
 
 	private static final AtomicLong ids = new AtomicLong();
 	/** Whether the trees are read in their optimised form (a setting). */
 	private static boolean flag;
-	private static String currentName = "";
+	/** The name of the tree being built; none unless reported. */
+	private static String currentName;
+	/** The seed of the trees; none unless set. */
+	private static Settings4[] seed;
 
 	private final long id = ids.incrementAndGet();
 	private BoundingBox2 bounds;
 	private BoundingBox2 cachedBounds;
 	private Node3 parent;
-	private final Node3[] children = new Node3[8];
+	/** The children that are set, each at its own octant. */
+	protected final List<Node3> children = new CopyOnWriteArrayList<>();
+	/** The candidates (items) held by this node itself. */
+	private final List<Candidate> candidates = new CopyOnWriteArrayList<>();
 	private byte octant = -1;
+	/** The level of the node when it has no parent. */
+	private byte level;
 	private int state;
 	private long changeStamp;
 	private ChunkLayer layer;
 	private Object owner;
-	private Candidate2 context;
+	protected Candidate2 context;
 	private AbstractPanel view;
 	private boolean active = true;
 
@@ -49,6 +59,7 @@ public class Node3 {
 		this.bounds = other.bounds;
 		this.parent = other.parent;
 		this.octant = other.octant;
+		this.level = other.level;
 		this.state = other.state;
 		this.layer = other.layer;
 		this.owner = other.owner;
@@ -71,19 +82,22 @@ public class Node3 {
 		flag = value;
 	}
 
-	/** The seed of the random numbers of the trees: the number of nodes made so far. */
-	public static long getSeed() {
-		return ids.get();
+	public static Settings4[] getSeed() {
+		return seed;
 	}
 
-	/** The name of the tree being built, as last reported. */
+	public static void setSeed(Settings4[] value) {
+		seed = value;
+	}
+
+	/** The name of the tree being built, as last reported; null when none was. */
 	public static String currentName() {
 		return currentName;
 	}
 
 	/** Reports the name of the tree being built. */
 	public static void report(String name) {
-		currentName = name == null ? "" : name;
+		currentName = name;
 	}
 
 	// ------------------------------------------------------------------ identity
@@ -103,6 +117,11 @@ public class Node3 {
 
 	public String getLabel() {
 		return getLevel() + ":" + getCode();
+	}
+
+	/** The name of the node in reports: its label. */
+	public String getName() {
+		return getLabel();
 	}
 
 	public int getIndex() {
@@ -148,7 +167,7 @@ public class Node3 {
 		this.owner = owner;
 	}
 
-	public Object getContext() {
+	public Candidate2 getContext() {
 		return context != null ? context : parent != null ? parent.getContext() : null;
 	}
 
@@ -187,41 +206,86 @@ public class Node3 {
 		return parent;
 	}
 
-	/** The depth of the node: 0 at the root. */
-	public int getLevel() {
-		int level = 0;
-		for (Node3 n = parent; n != null; n = n.parent) {
-			level++;
+	/** Hangs the node under {@code parent} (null: makes it a root); it leaves its former parent. */
+	public void setParent(Node3 parent) {
+		if (this.parent == parent) {
+			return;
 		}
-		return level;
+		if (this.parent != null) {
+			this.parent.children.remove(this);
+			this.parent.clearBoundsCache();
+		}
+		this.parent = null;
+		if (parent != null) {
+			parent.setChild(octant >= 0 ? octant : parent.octantOf(getBounds()), this);
+		}
+	}
+
+	/** The depth of the node: its own level at a root, one more than its parent's below. */
+	public int getLevel() {
+		return parent != null ? parent.getLevel() + 1 : level;
+	}
+
+	/** Sets the level the node has as a root. */
+	public void setLevel(byte level) {
+		this.level = level;
+		touch();
+	}
+
+	/** Brings the node and those below it up to date after a change of place in the tree. */
+	public void update() {
+		clearBoundsCache();
+		touch();
+		for (Node3 child : children) {
+			child.update();
+		}
+	}
+
+	/** Empties the node: its candidates and its children go. */
+	public void reset() {
+		candidates.clear();
+		removeAllChildren();
 	}
 
 	public int getDepth() {
 		return getLevel();
 	}
 
+	/** The child at the octant {@code index}; null when none is set there. */
 	public Node3 getChild(int index) {
-		return children[index];
+		for (Node3 child : children) {
+			if (child.octant == index) {
+				return child;
+			}
+		}
+		return null;
 	}
 
 	public Node3 childAt(int index) {
-		return children[index];
+		return getChild(index);
 	}
 
 	public Node3 childAt(byte octant) {
-		return children[octant];
+		return getChild(octant);
 	}
 
-	/** Puts {@code child} at {@code octant}. */
+	/** Puts {@code child} at {@code octant} (null: empties the octant). */
 	public void setChild(byte octant, Node3 child) {
-		Node3 old = children[octant];
+		Node3 old = getChild(octant);
 		if (old != null && old != child) {
 			old.parent = null;
+			children.remove(old);
 		}
-		children[octant] = child;
 		if (child != null) {
+			if (child.parent != null && child.parent != this) {
+				child.parent.children.remove(child);
+				child.parent.clearBoundsCache();
+			}
 			child.parent = this;
 			child.octant = octant;
+			if (!children.contains(child)) {
+				children.add(child);
+			}
 		}
 		clearBoundsCache();
 		touch();
@@ -239,7 +303,7 @@ public class Node3 {
 	private byte octantOf(BoundingBox2 box) {
 		if (!BoundingBox2.isValid(bounds) || !BoundingBox2.isValid(box)) {
 			for (byte i = 0; i < 8; i++) {
-				if (children[i] == null) {
+				if (getChild(i) == null) {
 					return i;
 				}
 			}
@@ -256,35 +320,25 @@ public class Node3 {
 
 	/** The children that are set. */
 	public List<Node3> getChildren() {
-		List<Node3> list = new ArrayList<>();
-		for (Node3 child : children) {
-			if (child != null) {
-				list.add(child);
-			}
-		}
-		return list;
+		return new ArrayList<>(children);
 	}
 
 	public int numChildren() {
-		return getChildren().size();
+		return children.size();
 	}
 
 	public void removeAllChildren() {
-		for (int i = 0; i < 8; i++) {
-			if (children[i] != null) {
-				children[i].parent = null;
-				children[i] = null;
-			}
+		for (Node3 child : children) {
+			child.parent = null;
 		}
+		children.clear();
 		clearBoundsCache();
 		touch();
 	}
 
 	public void forEachChild(Consumer<? super Node3> action) {
 		for (Node3 child : children) {
-			if (child != null) {
-				action.accept(child);
-			}
+			action.accept(child);
 		}
 	}
 
@@ -292,10 +346,143 @@ public class Node3 {
 	public void visit(Consumer<? super Node3> action) {
 		action.accept(this);
 		for (Node3 child : children) {
-			if (child != null) {
-				child.visit(action);
+			child.visit(action);
+		}
+	}
+
+	/**
+	 * Gives this node and the nodes below it, from the top down, to {@code visitor}; the nodes below
+	 * a node are visited only when the visitor answers true for it.
+	 */
+	public void forEachCandidate(Predicate<? super Node3> visitor) {
+		if (visitor.test(this)) {
+			for (Node3 child : children) {
+				child.forEachCandidate(visitor);
 			}
 		}
+	}
+
+	// ------------------------------------------------------------------ candidates
+
+	/**
+	 * Adds {@code candidate} to the tree below this node: to the child whose box holds the candidate's
+	 * box, else to this node. A node that then holds more than {@link ChunkLayer#capacity} candidates
+	 * and is above {@link ChunkLayer#level} hands those that fit in one octant down to new children.
+	 */
+	public void add(Candidate candidate) {
+		if (candidate == null) {
+			return;
+		}
+		BoundingBox2 box = candidate.getBox();
+		for (Node3 child : children) {
+			if (holds(child.getBounds(), box)) {
+				child.add(candidate);
+				clearBoundsCache();
+				return;
+			}
+		}
+		candidates.add(candidate);
+		clearBoundsCache();
+		touch();
+		if (candidates.size() > ChunkLayer.capacity && getLevel() < ChunkLayer.level) {
+			split();
+		}
+	}
+
+	/** Moves the candidates that fit in one octant to the child there, made when missing. */
+	private void split() {
+		if (!BoundingBox2.isValid(bounds)) {
+			return;
+		}
+		for (Candidate candidate : candidates) {
+			BoundingBox2 box = candidate.getBox();
+			if (!BoundingBox2.isValid(box)) {
+				continue;
+			}
+			byte o = octantOf(box);
+			BoundingBox2 childBox = childBounds(o);
+			if (!holds(childBox, box)) {
+				continue;
+			}
+			Node3 child = getChild(o);
+			if (child == null) {
+				ChunkLayer chunkLayer = getLayer();
+				child = chunkLayer != null ? chunkLayer.createChunk(childBox) : new Node3(childBox);
+				setChild(o, child);
+			}
+			candidates.remove(candidate);
+			child.add(candidate);
+		}
+		clearBoundsCache();
+	}
+
+	/** Whether {@code outer} holds all of {@code inner}. */
+	private static boolean holds(BoundingBox2 outer, BoundingBox2 inner) {
+		if (!BoundingBox2.isValid(outer) || !BoundingBox2.isValid(inner)) {
+			return false;
+		}
+		return inner.getMin().x >= outer.getMin().x && inner.getMin().y >= outer.getMin().y
+				&& inner.getMin().z >= outer.getMin().z && inner.getMax().x <= outer.getMax().x
+				&& inner.getMax().y <= outer.getMax().y && inner.getMax().z <= outer.getMax().z;
+	}
+
+	/** The number of candidates this node holds itself. */
+	public long getCount() {
+		return candidates.size();
+	}
+
+	/** Gives each candidate this node holds itself to {@code action}. */
+	public void forEachItem(Consumer<? super Candidate> action) {
+		for (Candidate candidate : candidates) {
+			action.accept(candidate);
+		}
+	}
+
+	/**
+	 * The candidates below this node that {@code filter} takes and that the pick viewport {@code view}
+	 * sees, each as a pick at the centre of its box (placed by {@code scale}, the transform of the
+	 * tree's document, when there is one), coming from {@code source}. The nodes whose content the
+	 * view does not see at {@code minSize} pixels are skipped. With {@code drillDown} all picks are
+	 * given, nearest first; without, only the nearest.
+	 */
+	public List<PickState> pick(Viewport view, Viewport2 source, Predicate<Candidate> filter, MapScale scale, boolean drillDown,
+			int minSize) {
+		List<PickState> picks = new ArrayList<>();
+		if (view == null || !view.hasTarget()) {
+			return picks;
+		}
+		forEachCandidate(node -> {
+			BoundingBox2 content = node.getBounds(true);
+			if (!view.isVisibleTo(content, minSize)) {
+				return false;
+			}
+			node.forEachItem(candidate -> {
+				if (filter != null && !filter.test(candidate)) {
+					return;
+				}
+				BoundingBox2 box = candidate.getBox();
+				if (!BoundingBox2.isValid(box) || view.visibilityScore(box) <= 0) {
+					return;
+				}
+				MutablePoint3d center = new MutablePoint3d(box.getCenter());
+				if (scale != null) {
+					scale.transform(center);
+				}
+				PickState pick = new PickState(center, PickPolicy.DEFAULT);
+				pick.setPayload(candidate, PickMode2.ITEM);
+				pick.source = source;
+				picks.add(pick);
+			});
+			return true;
+		});
+		MutablePoint3d eye = view.getSourceWorld();
+		if (eye != null && picks.size() > 1) {
+			PickState.sortByDistance(picks, eye);
+			if (!drillDown) {
+				picks.subList(1, picks.size()).clear();
+			}
+		}
+		return picks;
 	}
 
 	// ------------------------------------------------------------------ bounds
@@ -326,10 +513,16 @@ public class Node3 {
 			return bounds;
 		}
 		BoundingBox2 box = null;
-		for (Node3 child : children) {
-			if (child == null) {
-				continue;
+		for (Candidate candidate : candidates) {
+			BoundingBox2 b = candidate.getBox();
+			if (BoundingBox2.isValid(b)) {
+				if (box == null) {
+					box = new BoundingBox2();
+				}
+				box.include(b);
 			}
+		}
+		for (Node3 child : children) {
 			BoundingBox2 b = child.getBounds(true);
 			if (BoundingBox2.isValid(b)) {
 				if (box == null) {
@@ -387,9 +580,7 @@ public class Node3 {
 	public long getPointCount() {
 		long count = this instanceof PointSource source ? source.getCount() : 0L;
 		for (Node3 child : children) {
-			if (child != null) {
-				count += child.getPointCount();
-			}
+			count += child.getPointCount();
 		}
 		return count;
 	}
@@ -417,9 +608,7 @@ public class Node3 {
 			nodes.add((N) this);
 		}
 		for (Node3 child : children) {
-			if (child != null) {
-				child.collectAlongRay(origin, dir, filter, nodes);
-			}
+			child.collectAlongRay(origin, dir, filter, nodes);
 		}
 	}
 

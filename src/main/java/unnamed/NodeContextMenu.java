@@ -85,7 +85,7 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
          }));
 
 
-         ShadowUtils.addEntries(this.node, false, entries);
+         ShadowUtils.addRenderAction(this.node, false, entries);
          if(appContext.supportsFlyWalk() && flyWalkView != null) {
             entries.add(new LabeledItem(new Messages(encodedStrings[22]), encodedStrings[7], () -> {
                appContext.showInView(this.node, flyWalkView, null);
@@ -104,7 +104,7 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
             entries.add(new LabeledItem(new Messages(encodedStrings[10], sibling.getName()), encodedStrings[4], () -> {
                appContext.show(sibling, null, false, Settings2.hideNames);
             }));
-            ShadowUtils.addEntries(sibling, false, entries);
+            ShadowUtils.addRenderAction(sibling, false, entries);
             if(appContext.supportsFlyWalk() && flyWalkView != null) {
                entries.add(new LabeledItem(new Messages(encodedStrings[31], sibling.getName()), encodedStrings[21], () -> {
                   appContext.showInView(sibling, flyWalkView, null);

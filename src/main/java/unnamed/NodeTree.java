@@ -127,7 +127,7 @@ public class NodeTree extends DraggableTreeTable implements ModelListener2, Node
 	
 	@Override
 	protected SceneNode createRootNode() {
-		return owner.snapshot();
+		return owner.getRoot();
 	}
 	@Override
 	public void actionPerformed(ActionEvent e) {

@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
  * The data panel of the main frame: rows stacked top to bottom for the date it shows. Its height
  * is the sum of its rows' preferred heights.
  */
-public class Owner extends JPanel {
+public class Owner extends JPanel implements TimelinePanel {
 
 	private static final long serialVersionUID = 1L;
 
@@ -27,6 +27,8 @@ public class Owner extends JPanel {
 
 	private final transient MainFrame6 frame;
 	private final Calendar calendar = Calendar.getInstance();
+	private final Theme theme = new Theme();
+	private final TaskSelection selection = new TaskSelection();
 	private JScrollPane scrollPane;
 
 	public Owner(MainFrame6 frame) {
@@ -35,8 +37,29 @@ public class Owner extends JPanel {
 	}
 
 	/** The date shown. */
+	@Override
 	public Calendar getCalendar() {
 		return calendar;
+	}
+
+	/** How the time line is shown: its unit and the number of units in view. */
+	@Override
+	public Theme getTheme() {
+		return theme;
+	}
+
+	/** The task selected in the chart (a {@link TaskSelection}; its node is null when none is). */
+	@Override
+	public Object getSelection() {
+		return selection;
+	}
+
+	/** A copy of {@code time} moved by {@code count} units (back for a negative count). */
+	@Override
+	public Calendar shift(Calendar time, TimeUnit2 unit, int count) {
+		Calendar moved = (Calendar) time.clone();
+		moved.setTimeInMillis(time.getTimeInMillis() + count * unit.getMillis());
+		return moved;
 	}
 
 	public void setDate(Date date) {

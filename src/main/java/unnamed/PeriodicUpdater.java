@@ -199,8 +199,8 @@ public class PeriodicUpdater implements Listenable2 {
             
             Frame2 f2 = new Frame2();
         	f2.setOrigin((Tuple3f) frame.getOrigin());
-        	Vector3Float f = frame.getForward();
-        	Vector3Float u = frame.getUp();
+        	Vector3Float f = new Vector3Float(frame.getForward());
+        	Vector3Float u = frame.getYAxis();
         	u.negate();
         	f2.setAxes(f, u, false, false);
         	ChangeResult result1 = ChangeResult.create(f2, doc, xExtent / 2.0, yExtent / 2.0, zExtent / 2.0, "", 0.0f, true, true, true, true, false);

@@ -249,7 +249,7 @@ public class PlaneEstimate {
       filters.add(new IsolationFilter(tile));
 
       // Collect the points per store
-      final Map<PersistentMap, List<Point2>> skeleton = LayerExporter.collectPoints(filters, list1, list2, error, degenerate, d2, null, 0,
+      final Map<PersistentMap, List<Point2>> skeleton = LayerExporter.distributeLayersOrdered(filters, list1, list2, error, degenerate, d2, null, 0,
             Node2::new, tileCache);
 
       if (skeleton == null) {
@@ -278,7 +278,7 @@ public class PlaneEstimate {
 
             if (complex != null) {
                for (final Point2 point2 : listPoint2) {
-                  final Attribute comp = complex.get(point2.getId());
+                  final Attribute comp = complex.get(point2.getGroup());
 
                   if (comp != null) {
                      mutablePoint3d = AppContext3.transformPoint(comp.getPosition(), doc, document);

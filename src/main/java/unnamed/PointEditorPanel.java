@@ -233,7 +233,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          if( r instanceof Item2 )
          {
             Item2 item2 = (Item2) r;
-            controller.k().a( item2, project );
+            controller.getDocumentStore().save( item2, project );
             
             if( p2 == null )
                return;
@@ -242,7 +242,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          if( r instanceof Item3 )
          {
             Item3 item3 = (Item3) r;
-            controller.k().a( item3, project );
+            controller.getDocumentStore().save( item3, project );
          }
       };
 

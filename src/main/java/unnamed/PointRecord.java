@@ -164,13 +164,13 @@ public class PointRecord implements IntersectionResult {
 	@Override
 	public Point2 transformedA() {
 		PointRecord copy = new PointRecord(this);
-		CoordinateSystemUtil.applyMirrorTransform(copy.point);
+		CoordinateSystemUtil.applyMirrorTransformF(copy.point);
 		return copy;
 	}
 	@Override
 	public Point2 transformedB() {
 		PointRecord copy = new PointRecord(this);
-		CoordinateSystemUtil.applyTransform(copy.point);
+		CoordinateSystemUtil.applyTransformF(copy.point);
 		return copy;
 	}
 	

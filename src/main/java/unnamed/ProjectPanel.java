@@ -29,13 +29,13 @@ public class ProjectPanel extends BasePanel2 {
         this.initDockable();
         this.initLayout();
         this.toolBar = this.createToolBar();
-        this.views = this.createViewRegistry(store);
-        this.initContent();
-        this.setActionOffers(this.createActionOffers());
+        this.dockable = this.createDockable(store);
+        this.refreshPane();
+        this.setActionOffers(this.createActionSource());
     }
 
     @Override
-    protected java.nio.file.Path getDefaultPath() {
+    protected java.nio.file.Path getStoragePath() {
         return Paths.get(strings[13]);
     }
 
@@ -142,28 +142,28 @@ public class ProjectPanel extends BasePanel2 {
     }
 
     public void rebuildToolBar() {
-        if (this.views.getCurrent() != null) {
+        if (this.dockable.getCurrentPanel() != null) {
             Log.LOG.error(strings[30]);
         }
 
-        if (this.getContentPanel().getComponentCount() > 1) {
-            this.getContentPanel().remove(1);
+        if (this.getPanel().getComponentCount() > 1) {
+            this.getPanel().remove(1);
         }
 
         LayerListener layerListener = new LayerListener();
-        MenuHandler menuHandler = new MenuHandler(layerListener, this.propertyStore);
-        this.views.add(layerListener, this.propertyStore, menuHandler);
+        MenuHandler menuHandler = new MenuHandler(layerListener, this.config);
+        this.dockable.buildPanel(layerListener, this.config, menuHandler);
         Input input = Dispatcher.instance.getWorkspace().getInput();
-        ProjectHandler projectHandler = new ProjectHandler(input, this.propertyStore);
-        this.views.add(input, this.propertyStore, projectHandler);
+        ProjectHandler projectHandler = new ProjectHandler(input, this.config);
+        this.dockable.buildPanel(input, this.config, projectHandler);
         if (Feature.isEnabled(new Feature[]{Feature.DebugMode})) {
             DebugPanel debugPanel = new DebugPanel(Dispatcher.instance.getWorkspace());
-            DebugHandler debugHandler = new DebugHandler(debugPanel, this.propertyStore);
-            this.views.add(debugPanel, this.propertyStore, debugHandler);
+            DebugHandler debugHandler = new DebugHandler(debugPanel, this.config);
+            this.dockable.buildPanel(debugPanel, this.config, debugHandler);
         }
 
-        this.views.build();
-        this.getContentPanel().add(this.views.getComponent(), 1);
+        this.dockable.collapseTabs();
+        this.getPanel().add(this.dockable.getVisibleComponent(), 1);
     }
 
     private static final String[] strings;

@@ -291,7 +291,7 @@ public class ReportExporter2
 		}
 		return true;
 	}
-	public static void putFormatted(AttributeHolder key, Object value, Map<AttributeHolder, String> map)
+	public static <K> void putFormatted(K key, Object value, Map<K, String> map)
 	{
 		final Locale locale = DEFAULT_LOCALE;
 		int precision = PRECISION;

@@ -9,9 +9,9 @@ import java.awt.event.WindowFocusListener;
  */
 class RouteEditorFocusListener implements WindowFocusListener {
    final RouteEditorFrame owner;
-   private final Document5 document;
+   private final Project5 document;
 
-   RouteEditorFocusListener(RouteEditorFrame owner, Document5 document) {
+   RouteEditorFocusListener(RouteEditorFrame owner, Project5 document) {
       this.owner = owner;
       this.document = document;
    }

@@ -19,7 +19,7 @@ class RowVisibilityFilter extends RowFilter<SubscriptionTableModel, Object>
         {
             Integer idI = (Integer) entry.getIdentifier();
             FileEntry2 n = model.getRow(idI.intValue());
-            if (n != null && n.getParent() == null)
+            if (n != null && n.getOwner() == null)
             {
                 return true;
             }

@@ -865,7 +865,7 @@ public class SampleGrid {
                 && candidates.size() >= 3) {
             PlaneEstimate estimate = PlaneEstimate.fromPoints(candidates, 3,
                     true);
-            if (estimate.normal != null) normal = estimate.normal;
+            if (estimate.normal != null) normal = new Ray3d(estimate.normal);
         } else {
             normal = new Ray3d(frame.getNormalVector());
         }

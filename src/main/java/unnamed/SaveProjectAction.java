@@ -49,7 +49,7 @@ class SaveProjectAction extends AbstractAction {
 			try (FileOutputStream fileStream = new FileOutputStream(filename)) {
 				DataOutputStream dataStream = new DataOutputStream(fileStream);
 				FormUtils.writeHeader(dataStream);
-				Iterator iterator = this.owner.controller.getDocument().getNodes().iterator();
+				Iterator iterator = this.owner.controller.getReferenceSource().getRecords().iterator();
 				
 				while(iterator.hasNext()) {
 					NodeData node = (NodeData)iterator.next();

@@ -598,7 +598,7 @@ public class ScanPage
 			{
 				pt.z = Float.parseFloat(values[2].trim());
 			}
-			return CoordinateSystemUtil.normalize(pt);
+			return CoordinateSystemUtil.convert(pt);
 		}
 		return null;
 	}
@@ -837,7 +837,7 @@ public class ScanPage
 	
 	public MutablePoint2d mapToTarget(final MutablePoint3d pt)
 	{
-		final MutablePoint3d result = CoordinateSystemUtil.toLocal(pt);
+		final MutablePoint3d result = CoordinateSystemUtil.mirroredCopyOfVector(pt);
 		if (transform != null) transform.transform(result);
 		return new MutablePoint2d(result.x, result.y);
 	}
@@ -846,7 +846,7 @@ public class ScanPage
 	{
 		final MutablePoint3d result = new MutablePoint3d(pt.x, pt.y, 1.0);
 		if (inverseTransform != null) inverseTransform.transform(result);
-		return CoordinateSystemUtil.toWorld(result);
+		return CoordinateSystemUtil.convert(result);
 	}
 	
 	public void setWidth(double width)

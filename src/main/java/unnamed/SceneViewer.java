@@ -443,7 +443,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     if (jointFrame == null) {
       return;
     }
-    Normal3 zAxis = jointFrame.getNormal();
+    Normal3 zAxis = jointFrame.getZAxis();
     Vector3Double downVector = new Vector3Double(zAxis);
     if ((matrix = canvas.computeViewTransform(start,null,end,null,downVector,selectedNode.getDocument())) == null) {
       return;

@@ -388,7 +388,7 @@ public class ScreenshotDialog extends JDialog implements KeyFilter {
 		Path root;
 		try {
 
-			Context3 context = AppContext3.getInstance().getContext();
+			PathKey context = AppContext3.getInstance().getContext();
 
 			root = listener.getWorkspace().getRoot().pathFor(context).resolve(defaultPath);
 
@@ -405,7 +405,7 @@ public class ScreenshotDialog extends JDialog implements KeyFilter {
 
 		if(viewport instanceof SceneView) {
 			try {
-				AppContext3.getInstance().getContext().ensureReady();
+				java.util.Objects.requireNonNull(AppContext3.getInstance().getContext());
 				sceneName = ((SceneView)viewport).getScene().getName()+" "; //$NON-NLS-1$
 			} catch (Exception e) {
 				Log.LOG.error(Log.describe(e));

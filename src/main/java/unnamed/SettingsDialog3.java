@@ -177,7 +177,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 
 	@TypeUseAnnotation
 	private AppContext2 getSession() {
-		return context.getAppContext();
+		return context.getContext();
 	}
 
 	public SettingsDialog3(JFrame frame, @TypeUseAnnotation ComponentHost host) {
@@ -189,7 +189,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 
 		try {
 			setSize(437, 500);
-			setLocationRelativeTo(host.getParentComponent());
+			setLocationRelativeTo(host.getFrame());
 			setTitle(Messages2.getMessage(LITERALS[99]));
 			setDefaultCloseOperation(2);
 			setResizable(true);

@@ -32,7 +32,7 @@ public class SettingsPanel4 extends JPanel {
 	SettingsData 
 		defaults, settings;
 	@TypeUseAnnotation private AppContext2 getScene(){
-		return owner.getScene();
+		return owner.getContext();
 	}
 	public SettingsPanel4(@TypeUseAnnotation ComponentHost host){
 		owner = Objects.requireNonNull(host);

@@ -106,13 +106,13 @@ public class ShapeElement extends Layer {
                 ((ChangeResult)shape3D).configureFaces(editable);
                 shape3D.setVisible(true);
 
-                outline = referenceFrame.sampleRectangle(0.0, 0.0, 0.0, width, height);
+                outline = referenceFrame.cornerPoints(0.0, 0.0, 0.0, width, height);
                 boundingShape = new RectanglePolygon(outline.get(0), outline.get(1), outline.get(2));
                 if(override) break built;
             }
 
             shape3D = new DelegatingStateEditor(this, null, getCoordinateSystem(), this);
-            ((Bound)shape3D).configure(a, b, 0.5 * width);
+            ((Bound)shape3D).setEndpoints(a, b, 0.5 * width);
             boolean[] solid = new boolean[2];
             ((Bound)shape3D).configureFaces(solid);
             shape3D.updateGeometry();
@@ -272,8 +272,8 @@ public class ShapeElement extends Layer {
 
             origin = Geometry2.midpoint(polygonPoints.get(0), polygonPoints.get(2));
 
-            u = Geometry2.cross(polygonPoints.get(0), polygonPoints.get(1));
-            v = Geometry2.cross(polygonPoints.get(1), polygonPoints.get(2));
+            u = Geometry2.crossFloat(polygonPoints.get(0), polygonPoints.get(1));
+            v = Geometry2.crossFloat(polygonPoints.get(1), polygonPoints.get(2));
 
             axisU = Geometry2.projectOnto(u, normal, false); axisU.normalize();
             axisV = Geometry2.projectOnto(v, normal, false); axisV.normalize();
@@ -711,7 +711,7 @@ public class ShapeElement extends Layer {
 
         created: {
             if(readString(lookupStrings[68]).equals(SHAPE_TYPE_ALT)){
-                polygonPoints = frame.sampleRectangle(0.0, 0.0, 0.0, width, height);
+                polygonPoints = frame.cornerPoints(0.0, 0.0, 0.0, width, height);
                 if(!override) break created;
             }
 

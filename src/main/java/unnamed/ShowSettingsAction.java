@@ -20,7 +20,8 @@ class ShowSettingsAction extends AbstractAction {
 
 	public void actionPerformed(ActionEvent e) {
 		AppContext context = AppContext.instance();
-		SettingsPanel pane = owner.getContext().getSettings();
+		// The units panel reads the current settings when it is made.
+		SettingsPanel pane = new SettingsPanel();
 		Host.show(pane, context);
 	}
 }

@@ -640,7 +640,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
         return leaf;
     }
 
-    public @Override void setContext(Node3 context) {
+    public @Override void setContext(Candidate2 context) {
         //set the context first
         this.context = context;
         size = getStats(false).getSizeX() / getCapacity();

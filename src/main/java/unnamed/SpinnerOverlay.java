@@ -512,13 +512,13 @@ public class SpinnerOverlay implements RenderHook, CanvasOverlay {
         if (h == null) return list;
 
         if (h.getPayload() instanceof Item3 group) {
-            group.forEachChild(item -> {
-                if (item.matches(host.getScene())) list.add(item);
+            group.forEachItem(item -> {
+                if (item.isVisibleIn(host.getScene())) list.add(item);
             });
             if (headless) return list;
         }
 
-        if (!h.matches(host.getScene())) return list;
+        if (!h.isVisibleIn(host.getScene())) return list;
         list.add(h);
 
         return list;

@@ -81,7 +81,7 @@ public class SyncTask2 extends ExportJob {
         boolean dirty = ctx.isDirty();
         ItemNode ctxNode = ctx.getContext();
         Item3 docInfo = export(
-            getContext().getParent(), root, ctxNode, ctx.getColor(), comments, hidden,
+            getContext().getAppContext(), root, ctxNode, ctx.getColor(), comments, hidden,
             getContext().getReporter(), docParser.defaultTypes, dirty, ctx.copyOptions()
         );
 

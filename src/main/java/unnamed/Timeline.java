@@ -32,6 +32,13 @@ public class Timeline implements Runnable {
     private TimeUnit2 speedUnit = TimeUnit2.MILLISECONDS;
     private PlaybackState state = PlaybackState.STOP;
 
+    private String primaryMode;
+    private String secondaryMode;
+    private String tertiaryMode;
+    private String status;
+    private String statusDetail;
+    private int statusCount;
+
     public Timeline(long periodMillis, Map<String, String> items, Map<String, String> datasetsUrl) {
         this.periodMillis = periodMillis;
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -202,6 +209,109 @@ public class Timeline implements Runnable {
                 listeners.remove(timeListener);
             }
         }
+    }
+
+    /**
+     * Binds a part of the window to the timer so that it follows the time: a part that listens to
+     * the timer itself becomes one of its listeners; a session context updates its 3D views, and
+     * any other component is repainted, each time the time or the playback state changes.
+     *
+     * @param part the part to bind; null binds nothing
+     */
+    public void bind(Object part) {
+        if (part instanceof PairVisitor) {
+            addListener((PairVisitor) part);
+        } else if (part instanceof AppContext) {
+            AppContext context = (AppContext) part;
+            addListener(new RefreshingVisitor(() -> context.fire(ChangeType2.UPDATE_3DVIEW, currentTime.getTime())));
+        } else if (part instanceof java.awt.Component) {
+            addListener(new RefreshingVisitor(((java.awt.Component) part)::repaint));
+        }
+    }
+
+    /** A listener that runs a refresh each time the time or the playback state changes. */
+    private static final class RefreshingVisitor implements PairVisitor {
+        private final Runnable refresh;
+
+        RefreshingVisitor(Runnable refresh) {
+            this.refresh = refresh;
+        }
+
+        @Override
+        public void link(PlaybackState current, PlaybackState next) {
+            refresh.run();
+        }
+
+        @Override
+        public boolean isInRange(long from, long to) {
+            refresh.run();
+            return true;
+        }
+
+        @Override
+        public boolean isReady() {
+            return true;
+        }
+
+        @Override
+        public void attach(PairVisitor sub) {
+            refresh.run();
+        }
+    }
+
+    /**
+     * Sets the modes of the planning the timer plays, as its controller gives them.
+     */
+    public void setModes(String primary, String secondary, String tertiary) {
+        this.primaryMode = primary;
+        this.secondaryMode = secondary;
+        this.tertiaryMode = tertiary;
+    }
+
+    public String getPrimaryMode() {
+        return primaryMode;
+    }
+
+    public String getSecondaryMode() {
+        return secondaryMode;
+    }
+
+    public String getTertiaryMode() {
+        return tertiaryMode;
+    }
+
+    /**
+     * Stops the timer, detaches its track and clears the elapsed time.
+     */
+    public void reset() {
+        stop();
+        if (track != null) {
+            detachTrack(track);
+        }
+        elapsedMillis = 0;
+    }
+
+    /**
+     * Takes the status of the planning: its text, its detail and the number of its items; the
+     * window of the timer shows it.
+     */
+    public void update(String status, String detail, int count) {
+        this.status = status;
+        this.statusDetail = detail;
+        this.statusCount = count;
+        window.showStatus(status, detail);
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getStatusDetail() {
+        return statusDetail;
+    }
+
+    public int getStatusCount() {
+        return statusCount;
     }
 
     /**

@@ -207,6 +207,12 @@ public class TimerDialog extends JFrame{
 
 	}
 	
+	/** Shows a status in the window: its text, with its detail as the tooltip. */
+	public void showStatus(final String status, final String detail) {
+		this.resultLabel.setText(status);
+		this.resultLabel.setToolTipText(detail);
+	}
+	
 	protected void copyListeners() {
 		addWindowListener(new DismissOnCloseListener(this));
 	}

@@ -289,7 +289,7 @@ public class ToolPanelModel extends JDialog implements DataListener2, ModelListe
 			if (this.infoPanel != null) {
 				this.infoPanel.setVisible(false);
 			}
-			this.settings.setPath(Application.getInstance().getDefaultPath());
+			this.settings.setProjectPath(Application.getInstance().getDefaultPath().toString());
 			if (this.resultTable != null) {
 				this.resultTable.reset();
 			}

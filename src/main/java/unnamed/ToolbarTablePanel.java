@@ -125,10 +125,10 @@ public ToolbarTablePanel(ComponentHost h, Path layout, PropertyStore configurati
  */
 protected final void initialize(PropertyStore configuration) {
 
-    // Construct the user interface components used for the toolbar.
-    initComponents();
+    // Prepare the dockable's title and the layout of its content.
+    initDockable();
 
-    initGui();
+    initLayout();
 
     // Create the necessary elements for the toolbar.
     toolBar = createToolBar();
@@ -188,8 +188,8 @@ protected void layoutPanel(SelectionTreeView SelectionTreeView, FilterPanel filt
 protected void configureTable(@NotNull SelectionTreeView SelectionTreeView) {
     // Register the SelectionTreeView with the selection manager.
     SelectionManager.getInstance().setSelectionFromObject(SelectionTreeView);
-    // Apply the application's display options.
-    SelectionTreeView.applyDisplayOptions(AppContext2.getInstance().getDisplayOptions());
+    // Apply the expand and collapse icons named in the application's settings.
+    SelectionTreeView.applyExpansionIcons(AppContext2.getInstance().getProperties());
     // Enable column sorting.
     SelectionTreeView.setAutoCreateRowSorter(true);
 }
@@ -232,7 +232,7 @@ protected SelectionTreeView createTable() {
     ItemTreeModel model = createTreeModel(tableColumnNames);
 
     // Create the SelectionTreeView to render our selected selection in.
-    return new SelectionTreeView(menuModel, model, host, SelectionTreeViewEditable, numberPrecision, columnValues, tooltipValues, restrictedColumns, defaultValues);
+    return new SelectionTreeView(menuModel, model, config, SelectionTreeViewEditable, numberPrecision, columnValues, tooltipValues, restrictedColumns, defaultValues);
 }
 
 protected ItemTreeModel createTreeModel(@NotNull String[] tableColumnNames) {
@@ -248,7 +248,7 @@ protected ItemTreeModel createTreeModel(@NotNull String[] tableColumnNames) {
 }
 
 @Override
-protected java.nio.file.Path getDefaultPath() {
+protected java.nio.file.Path getStoragePath() {
     return Paths.get(labels[3]);
 }
 
@@ -345,7 +345,7 @@ public void addActionButton(JToolBar toolbar) {
 
 protected void addClickListener(JButton button){
     // Attach the listener that runs the button's action.
-    button.addActionListener(new ContextActionListener(this, ActionContext.current(), labels[19], button));
+    button.addActionListener(new ContextActionListener(this, new PropertyGroupFactory(), labels[19], button));
 }
 
 public void addMenuButton(JToolBar toolbar) {

@@ -96,7 +96,7 @@ class TreeMouseHandler implements MouseListener {
             return;
         var node = (TreeNode)selectedPath.getLastPathComponent();
 
-        var item = (Item7) node.getValue();
+        var item = (BaseTask) node.getValue();
         if (item == null)
             return;
 
@@ -109,7 +109,7 @@ class TreeMouseHandler implements MouseListener {
                 expanded = (boolean)table.getValueAt(selectedRow, selectedCol);
                 node.setExpanded(!expanded);
                 boolean finalExpanded = expanded;
-                Item7 finalItem = item;
+                BaseTask finalItem = item;
                 Row2 finalModel = model;
                 Project5 finalProject = project;
                 CheckableNode finalSelected = selected;

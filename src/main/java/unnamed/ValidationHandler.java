@@ -34,7 +34,7 @@ public class ValidationHandler implements ResolutionStrategy {
 		this.app = Objects.requireNonNull(app);
 		this.config = Objects.requireNonNull(config);
 		this.context = ctx;
-		int globalChange = SubscriptionTable.getLimit();
+		int globalChange = SubscriptionTable.getFlag();
 		List<Path> dirs = new ArrayList<>();
 		List<String> entries = config.getEntries(strings[0]);
 		int i = 0;

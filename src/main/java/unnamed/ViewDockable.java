@@ -358,7 +358,7 @@ public class ViewDockable extends ClSession {
     }
     if (!getScene().isSceneOpen()
         && !FeatureManager.isApplying()) {
-      return Messages.get(TEXTS[8], Application.getInstance().getWorkspace().getTerrain().getName());
+      return Messages.get(TEXTS[8], Application.getInstance().getWorkspace().getActiveName());
     }
     return super.getDisabledReason();
   }

@@ -180,8 +180,8 @@ public class VolumeSolver implements Layer2 {
      * @return The scale factor.
      */
     public double getScale() {
-        var dim = model.getNodeSize();
-        return dim / Math.pow(2.0, level - model.getNodeLevel());
+        var dim = model.getSize();
+        return dim / Math.pow(2.0, level - model.getLevel());
     }
 
     /**
@@ -293,7 +293,7 @@ public class VolumeSolver implements Layer2 {
                 setRoot(root);
             }
 
-            level = Layer2.levelFor(toolExtent, model.getNodeSize());
+            level = Layer2.levelFor(toolExtent, model.getSize());
 
             var pointCount = getPointCount();
             samplesByIndex = new HashMap<>();
@@ -318,7 +318,7 @@ public class VolumeSolver implements Layer2 {
                 }
             }
 
-            model.forEachNode(n -> n.setState(FLAG_ON));
+            model.visit(n -> n.setState(FLAG_ON));
         }
     }
 
@@ -370,8 +370,8 @@ public class VolumeSolver implements Layer2 {
         if (model == null && node instanceof FnWrapper) {
             model = (FnWrapper) node;
             model.setParent(null);
-            model.setFlag(FLAG_OFF);
-            model.initialize();
+            model.setLevel(FLAG_OFF);
+            model.update();
             return model;
         }
         throw new InvalidOperationException(STRINGS[2]);
@@ -538,7 +538,7 @@ public class VolumeSolver implements Layer2 {
             }
             weightCounter.put(n.getParent(), n);
         };
-        model.traverse(nodeWeight);
+        model.visit(nodeWeight);
 
         for (var p : weightCounter.entrySet()) {
             p.getKey().addChild(p.getValue());

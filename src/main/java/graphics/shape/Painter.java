@@ -32,12 +32,12 @@ public class Painter implements AutoCloseable {
     private Paint normalPaint;
     private Paint hoverPaint;
     private Paint disabledPaint;
-    private @TypeUseAnnotation ItemCache host;
+    private @TypeUseAnnotation Viewport2 host;
     private Graphics2D graphics;
     private Paint originalPaint;
     private final Deque<AffineTransform> transforms = new ArrayDeque<>();
 
-    public Painter(Graphics2D graphics, @TypeUseAnnotation ItemCache host) {
+    public Painter(Graphics2D graphics, @TypeUseAnnotation Viewport2 host) {
         setGraphics(graphics);
         setHost(host);
     }
@@ -60,7 +60,7 @@ public class Painter implements AutoCloseable {
         }
     }
 
-    public final void setHost(@TypeUseAnnotation ItemCache ltcHost) {
+    public final void setHost(@TypeUseAnnotation Viewport2 ltcHost) {
         Objects.requireNonNull(ltcHost, sharedStrings[0]);
         host = ltcHost;
     }
@@ -165,7 +165,7 @@ public class Painter implements AutoCloseable {
     }
 
     public boolean containsMouse(Shape aShape) {
-        Point2D mouseLocation = host.getCenter();
+        Point2D mouseLocation = host.getMousePosition();
         return mouseLocation != null && aShape.contains(mouseLocation);
     }
 
