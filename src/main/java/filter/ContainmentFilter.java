@@ -39,7 +39,7 @@ class ContainmentFilter implements Predicate<Point2> {
         }
 
         for (Item2 item : seen) {
-            if (item.containsPoint(x, y, z)) return true;
+            if (item.contains(x, y, z)) return true;
         }
         return false;
     }

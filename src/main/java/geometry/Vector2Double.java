@@ -104,4 +104,17 @@ public class Vector2Double extends Vector2d implements Vector2Base {
 			return new Vector2Double(vector2Base.getXDouble(), vector2Base.getYDouble());
 		}
 	}
+
+	/**
+	 * Scales the vector by the factor when it is not the zero vector.
+	 *
+	 * @return whether the vector is not zero (and was scaled)
+	 */
+	public boolean scaleIfNonZero(double factor) {
+		if (x == 0.0 && y == 0.0) {
+			return false;
+		}
+		scale(factor);
+		return true;
+	}
 }

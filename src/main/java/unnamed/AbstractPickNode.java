@@ -121,6 +121,11 @@ public abstract class AbstractPickNode extends Item2 {
         return isAscending() ? 0 : -1;
     }
 
+    /** The size the node is drawn with, in the document's units: the item's size. */
+    public double getDisplaySize() {
+        return getSize();
+    }
+
     /** Whether the node is picked before the items under it: while it is active for picking. */
     protected boolean isAscending() {
         return enabled;
@@ -326,7 +331,7 @@ public abstract class AbstractPickNode extends Item2 {
             enabled = false;
             return false;
         }
-        return setPointD(vecDist.getX(), vecDist.getY(), vecDist.getZ(), replace);
+        return setPointD(vecDist.getXDouble(), vecDist.getYDouble(), vecDist.getZDouble(), replace);
     }
 
     // =========================================================================

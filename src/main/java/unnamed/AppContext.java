@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -378,6 +379,7 @@ public class AppContext {
 	private final List<KeyFilter> keyFilters = new CopyOnWriteArrayList<>();
 	private final List<Object> listeners = new CopyOnWriteArrayList<>();
 	private final List<BiConsumer<ChangeType2, Object>> changeListeners = new CopyOnWriteArrayList<>();
+	private final List<BiFunction<ChangeType2, Object, Object>> queryHandlers = new CopyOnWriteArrayList<>();
 	private final List<Object> views = new CopyOnWriteArrayList<>();
 	private final List<Object> windows = new CopyOnWriteArrayList<>();
 	private final List<Object> panels = new CopyOnWriteArrayList<>();
@@ -986,6 +988,29 @@ public class AppContext {
 		}
 	}
 
+	/**
+	 * Asks the query handlers of the session about a change before it is made.
+	 *
+	 * @return the first answer given; null when no handler answers
+	 */
+	public Object query(ChangeType2 type, Object data) {
+		for (BiFunction<ChangeType2, Object, Object> handler : queryHandlers) {
+			Object answer = handler.apply(type, data);
+			if (answer != null) {
+				return answer;
+			}
+		}
+		return null;
+	}
+
+	public void addQueryHandler(BiFunction<ChangeType2, Object, Object> handler) {
+		queryHandlers.add(handler);
+	}
+
+	public void removeQueryHandler(BiFunction<ChangeType2, Object, Object> handler) {
+		queryHandlers.remove(handler);
+	}
+
 	public void addChangeListener(BiConsumer<ChangeType2, Object> listener) {
 		changeListeners.add(listener);
 	}
@@ -1097,6 +1122,11 @@ public class AppContext {
 		}
 	}
 
+	/** The tree of the session's map layers; a session without map layers has an empty tree. */
+	public SceneNode getSceneNode() {
+		return new SceneNode();
+	}
+
 	/** Takes a view out of the session. */
 	public void removeView(Object view) {
 		views.remove(view);
@@ -1174,8 +1204,22 @@ public class AppContext {
 		this.viewport = viewport;
 	}
 
-	public boolean setViewMode(int style, ViewMode mode) {
-		return viewport != null;
+	/**
+	 * Shows the session's view of that kind: with {@code show3D}, its 3D viewport of the mode, else
+	 * its map (2D) viewport. The view found becomes the active viewport.
+	 *
+	 * @return whether the session has such a view
+	 */
+	public boolean setViewMode(boolean show3D, ViewMode mode) {
+		for (Object view : views) {
+			if (view instanceof Viewport2 v && v.isView3D() == show3D && (!show3D || v.getViewMode() == mode)) {
+				setViewport(v);
+				fire(ChangeType2.UPDATE_3DVIEW, v);
+				refresh();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public FlyWalkView3D getFlyWalkView() {

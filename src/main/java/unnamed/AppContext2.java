@@ -4,6 +4,7 @@ import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFrame;
@@ -225,6 +226,88 @@ public class AppContext2 extends AppContext {
 		}
 	}
 
+	// ---------------------------------------------------------------- the session's start
+
+	/**
+	 * Opens the project of the session: the installation {@link #resolveInstallation} settles on,
+	 * starting from the project folder the launcher was given (when it exists).
+	 */
+	@Override
+	public Document3 openDocument(Map<String, String> params, PathResolver resolver, ProfileRegistry registry) {
+		Path projectPath = resolver.getProjectPath(false);
+		Installation initial = projectPath != null && projectPath.toFile().exists()
+				? Installation.openInstallation(projectPath, true) : null;
+		return resolveInstallation(resolver, registry, initial);
+	}
+
+	/**
+	 * The installation the session works in: the one given, else the one of the profile used last
+	 * (null when there is none). A console session asks the user instead.
+	 */
+	protected Installation resolveInstallation(PathResolver pathResolver, ProfileRegistry registry, Installation initial) {
+		if (initial != null) {
+			return initial;
+		}
+		List<BookRecord> profiles = registry.getSortedProfiles();
+		for (BookRecord profile : profiles) {
+			if (profile.getLocalPath() != null) {
+				return Installation.openInstallation(profile.getLocalPath(), true);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The sink the session reports the progress of its start to: the log of the session (a console
+	 * session prints it on the console).
+	 */
+	protected Sink createSink(PathResolver pathResolver, String bookId, Installation installation) {
+		return new Sink() {
+			@Override
+			public void onStatus(String title) {
+				Log.LOG.info(title);
+			}
+
+			@Override
+			public void onProgress(double p) {
+				Log.LOG.debug(String.valueOf(p));
+			}
+
+			@Override
+			public void onComplete() {
+				refreshAll();
+			}
+		};
+	}
+
+	/** The session starts a task: it is registered with the session (a console also starts reading commands). */
+	public void begin(ProgressTask task) {
+		register(task);
+	}
+
+	/**
+	 * Runs the session: its start is reported to its sink, its project is loaded with the progress
+	 * of a task that {@link #begin} starts, then the session is shown.
+	 */
+	@Override
+	public ExitCode runSession(PathResolver resolver, Document3 document, Map<String, String> params) {
+		Installation installation = document instanceof Installation ? (Installation) document : null;
+		Sink sink = createSink(resolver, resolver.getSessionId(), installation);
+		ProgressTask task = ProgressTask.create();
+		begin(task);
+		if (document != null) {
+			sink.onStatus(document.getName());
+			AppContext3 projects = AppContext3.getInstance();
+			if (projects != null) {
+				projects.load(document, task, 0, true);
+			}
+		}
+		sink.onProgress(100.0);
+		ExitCode code = super.runSession(resolver, document, params);
+		sink.onComplete();
+		return code;
+	}
+
 	// ---------------------------------------------------------------- windows and parts
 
 	/** The view of the context: the context itself, which holds the root component. */
@@ -329,6 +412,12 @@ public class AppContext2 extends AppContext {
 		return eventBus;
 	}
 
+	/** The tree of the map layers of the session's scanner (its event bus). */
+	@Override
+	public SceneNode getSceneNode() {
+		return eventBus != null ? eventBus.getTree() : super.getSceneNode();
+	}
+
 	public void setEventBus(Scanner2 eventBus) {
 		this.eventBus = eventBus;
 	}
@@ -393,6 +482,20 @@ public class AppContext2 extends AppContext {
 	public void startScan(EntryNode entry, AtomType type, Object options) {
 		register(entry);
 		fire(ChangeType2.PROPAGATE_ITEM_SELECTION_CHANGE, entry);
+	}
+
+	/** Makes an entry of the search tree the active one of the session; the 3D views are updated. */
+	public void activate(EntryNode entry) {
+		entry.setActive(true);
+		register(entry);
+		fire(ChangeType2.UPDATE_3DVIEW, entry);
+	}
+
+	/** The entry is no longer active in the session; the 3D views are updated. */
+	public void deactivate(EntryNode entry) {
+		entry.setActive(false);
+		unregister(entry);
+		fire(ChangeType2.UPDATE_3DVIEW, entry);
 	}
 
 	/** The renderer of the context's views: the context itself, which refreshes them. */

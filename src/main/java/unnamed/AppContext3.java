@@ -66,7 +66,7 @@ public final class AppContext3 {
 
 	/** Lets the user pick an item of the session. */
 	public interface Session {
-		Item3 chooseItem(boolean required);
+		Attribute chooseItem(boolean required);
 	}
 
 	/** The sources (documents) of the session. */
@@ -516,6 +516,18 @@ public final class AppContext3 {
 
 	public void setBaseModel(Item model) {
 		this.baseModel = model;
+	}
+
+	/**
+	 * The models the session knows besides its base model: its registered components that are
+	 * models; with {@code all}, its services that are models as well.
+	 */
+	public List<Item> getModels(boolean all) {
+		List<Object> candidates = new ArrayList<>(components);
+		if (all) {
+			candidates.addAll(services);
+		}
+		return getModels(candidates);
 	}
 
 	/** The models of the items (the items that are models). */

@@ -150,7 +150,7 @@ public class AppState implements AxisSpec {
 			return transform;
 		}
 		Bounds2 bounds = getBounds();
-		return bounds == null ? null : bounds.getTransform();
+		return bounds == null ? null : bounds.getMatrix();
 	}
 
 	/**

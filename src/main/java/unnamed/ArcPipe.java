@@ -139,25 +139,25 @@ public class ArcPipe extends Elbow
         this.tubeSegments = arc.indexCount;
         this.radius = arc.halfSpan;
 
-        this.rawBounds = new BoundingBox2();
-        this.bounds = new BoundingBox2();
+        this.localBounds = new BoundingBox2();
+        this.worldBounds = new BoundingBox2();
 
         for (final MutablePoint3f p : arc.coords) {
-            this.rawBounds.add(p);
+            this.localBounds.add(p);
             final MutablePoint3f transformed = new MutablePoint3f(p);
             frame.transform(transformed);
-            this.bounds.add(transformed);
+            this.worldBounds.add(transformed);
         }
 
-        if (this.bounds.isValid())
+        if (this.worldBounds.isValid())
             this.boundingRadius = 1.1F * this.getUnitScale() *
-             (float) Math.min(this.rawBounds.getSizeX(), Math.max(this.rawBounds.getSizeY(), this.rawBounds.getSizeZ()));
+             (float) Math.min(this.localBounds.getSizeX(), Math.max(this.localBounds.getSizeY(), this.localBounds.getSizeZ()));
 
         this.onShapeChanged();
     }
 
     @Override
-    public Object getOutlines() {
+    public Object buildPartList() {
         final List<GeometryArray> states = new ArrayList<>();
 
         double a = this.angle % (Math.PI * 2.0);
@@ -276,7 +276,7 @@ public class ArcPipe extends Elbow
     }
 
     @Override
-    public List<String> serializeLines() {
+    public List<String> getInfoLines() {
         final List<String> result = TransformUtil.toLines(this.getTransform());
         result.add(strings[33] + this.radiusInner);
         result.add(strings[13] + this.radiusOuter);
@@ -417,15 +417,15 @@ public class ArcPipe extends Elbow
     }
 
     @Override
-    public Map<PropertyKey3, String> getPropertyLabels() {
-        final Map<PropertyKey3, String> result = super.getPropertyLabels();
+    public Map<PropertyKey3, String> getPropertyNames() {
+        final Map<PropertyKey3, String> result = super.getPropertyNames();
         result.put(PipeFeature.HEIGHT, Messages.format(strings[7]));
         return result;
     }
 
     @Override
-    public Map<PropertyKey3, String> getPropertyDescriptions() {
-        final Map<PropertyKey3, String> result = super.getPropertyDescriptions();
+    public Map<PropertyKey3, String> getPropertyValues() {
+        final Map<PropertyKey3, String> result = super.getPropertyValues();
         this.addBaseDescriptions(result);
         this.addDescription(PipeFeature.HEIGHT, result);
         return result;
@@ -500,7 +500,7 @@ public class ArcPipe extends Elbow
     public int getFileVersion() { return 16; }
 
     @Override
-    public boolean writeBounds(final ByteBuffer buffer) {
+    public boolean writeTo(final ByteBuffer buffer) {
         buffer.putFloat(this.angle).putFloat((this.radiusInner + this.radiusOuter) / 2);
         buffer.putFloat((this.radiusOuter - this.radiusInner) / 2).putFloat(this.thickness / 2);
         ClContext.writeVector(buffer, this.normal1);

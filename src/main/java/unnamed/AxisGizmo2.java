@@ -53,18 +53,18 @@ public class AxisGizmo2 extends Item2
     }
     
     @Override
-    public int getPickCount() {
+    public int getHandleCount() {
         return 0;
     }
     
     @Override
-    public Vector3 getPart(final int partIndex, final boolean origin) {
+    public Vector3 getHandle(final int partIndex, final boolean origin) {
         return null;
     }
     
     @Override
     public void refresh() {
-        this.rebuildGeometry();
+        this.updateGeometry();
         this.setModified(true);
     }
     
@@ -134,13 +134,13 @@ public class AxisGizmo2 extends Item2
     public AxisGizmo2(final AppContext app, final Document3 doc) {
         super(app, doc);
         this.scale = 2.5132742f;
-        this.assignId(0L, false);
+        this.setFlags(0L, false);
         this.clearHighlight();
     }
     
     @Override
-    public void init(final AppContext app, final Document3 doc) {
-        super.init(app, doc);
+    public void attach(final AppContext app, final Document3 doc) {
+        super.attach(app, doc);
         this.clearHighlight();
     }
     
@@ -150,7 +150,7 @@ public class AxisGizmo2 extends Item2
     }
     
     @Override
-    public void rebuildGeometry() {
+    public void updateGeometry() {
         final int[] selIs = ItemSelection.getNumbers();
         final Matrix4 t = this.getTransform();
         if (t == null) {
@@ -172,8 +172,8 @@ public class AxisGizmo2 extends Item2
         final double dy = AxisGizmo2.bounds.getSizeY();
         final double dz = AxisGizmo2.bounds.getSizeZ();
         final double d = Math.max(dx, dy);
-        this.size = AxisGizmo2.boundsFactor * this.getSizeScale() * (float)Math.max(d, dz);
-        this.boundsChanged();
+        this.size = AxisGizmo2.boundsFactor * this.getScaleFactor() * (float)Math.max(d, dz);
+        this.finishUpdate();
     }
     
     @Override
@@ -182,7 +182,7 @@ public class AxisGizmo2 extends Item2
         final BranchGroup bg = pr.branch;
         this.setHighlighted(false);
         final ViewMode viewMode = si.getViewport().getViewMode();
-        this.rebuildGeometry();
+        this.updateGeometry();
         this.addAxes(bg, viewMode, si);
         return pr;
     }
@@ -199,7 +199,7 @@ public class AxisGizmo2 extends Item2
         surface.setCapability(12);
         surface.setCapability(13);
         surface.setCapability(15);
-        surface.setPickable(this.isPickingEnabled());
+        surface.setPickable(this.isPickable());
         tg.addChild(surface);
         final BranchGroup axisGroup = this.buildAxes();
         final Switch sw = new Switch();
@@ -276,7 +276,7 @@ public class AxisGizmo2 extends Item2
     }
     
     @Override
-    public void parseProperties(final List<String> properties, final InfoList warnings) {
+    public void loadProperties(final List<String> properties, final InfoList warnings) {
         final int[] selIs = ItemSelection.getNumbers();
         final Matrix4 m = new Matrix4();
         m.setIdentity();
@@ -303,12 +303,12 @@ public class AxisGizmo2 extends Item2
             }
         }
         this.setTransform(m);
-        this.rebuildGeometry();
+        this.updateGeometry();
         this.setModified(true);
     }
     
     @Override
-    public List<String> getProperties() {
+    public List<String> getInfoLines() {
         final List<String> list = TransformUtil.toProperties(this.getLocalTransform());
         final float value = this.scale;
         list.add(AxisGizmo2.strings[5] + value);
@@ -316,7 +316,7 @@ public class AxisGizmo2 extends Item2
     }
     
     @Override
-    public void clear() {
+    public void clearSelection() {
     }
     
     @Override
@@ -345,13 +345,13 @@ public class AxisGizmo2 extends Item2
     }
     
     @Override
-    public Containment clipTo(final BoundingBox2 box) {
+    public Containment classify(final BoundingBox2 box) {
         return null;
     }
     
     @Override
     public boolean contains(final double x, final double y, final double z) {
-        return this.surfaceDistance(x, y, z) < 0.001;
+        return this.distance(x, y, z) < 0.001;
     }
     
     @Override
@@ -375,23 +375,23 @@ public class AxisGizmo2 extends Item2
     }
     
     @Override
-    public int getSortKey() {
+    public int getVertexCount() {
         return 0;
     }
     
     @Override
-    public int getFlags() {
+    public int getFaceCount() {
         return 0;
     }
     
     @Override
-    public int getMode() {
+    public int getExportVertexCount() {
         return 0;
     }
     
     @Override
-    public int getFlagsAlias() {
-        return this.getFlags();
+    public int getExportFaceCount() {
+        return this.getFaceCount();
     }
     
     @Override
@@ -400,20 +400,20 @@ public class AxisGizmo2 extends Item2
     }
     
     @Override
-    public Mesh createHandle(final boolean b, final boolean b2, final double n, final int n2, final double n3, final boolean b3, final boolean b4) {
+    public Mesh buildMesh(final boolean b, final boolean b2, final double n, final int n2, final double n3, final boolean b3, final boolean b4) {
         return null;
     }
     
     @Override
-    public Map<PropertyKey3, String> getLabels() {
-        final Map<PropertyKey3, String> map = super.getLabels();
+    public Map<PropertyKey3, String> getPropertyNames() {
+        final Map<PropertyKey3, String> map = super.getPropertyNames();
         map.put(ViewProperty.FOV, Messages.get(AxisGizmo2.strings[7]));
         return map;
     }
     
     @Override
-    public Map<PropertyKey3, String> getValues() {
-        final Map<PropertyKey3, String> map = super.getValues();
+    public Map<PropertyKey3, String> getPropertyValues() {
+        final Map<PropertyKey3, String> map = super.getPropertyValues();
         final ViewProperty fov = ViewProperty.FOV;
         final float value = this.scale;
         ReportExporter2.putFormatted(fov, value, map);
@@ -503,7 +503,7 @@ public class AxisGizmo2 extends Item2
     }
     
     @Override
-    public void save(@TypeUseAnnotation final StateWriter stateWriter) {
+    public void writeTo(@TypeUseAnnotation final StateWriter stateWriter) {
         try {
             TransformUtil.writeMatrix(this.getTransform(), stateWriter.getOutput(), stateWriter.getItemName(), stateWriter.getDirectory());
             final float n = this.scale;
@@ -515,13 +515,13 @@ public class AxisGizmo2 extends Item2
     }
     
     @Override
-    public boolean load(final DataInputStream input, final String itemName, final String directoryPath) {
+    public boolean readFrom(final DataInputStream input, final String itemName, final String directoryPath) {
         try {
             final Matrix4 transform = TransformUtil.readMatrix(input, false);
             this.setTransform(transform);
             this.scale = input.readFloat();
             this.setTransform(transform);
-            this.rebuildGeometry();
+            this.updateGeometry();
             this.setModified(true);
             return true;
         }

@@ -4,6 +4,7 @@ import java.awt.Font;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
+import javax.swing.JToggleButton;
 import javax.swing.JSplitPane;
 import javax.swing.UIManager;
 
@@ -67,6 +68,12 @@ public abstract class BasePanel extends JPanel {
 	/** The split pane of the session window. */
 	public JSplitPane getSplitPane() {
 		return host.getSplitPane();
+	}
+
+	/** Shows a state on a toggle button: selected as {@code selected}, usable when {@code enabled}. */
+	protected void applyState(JToggleButton button, boolean selected, boolean enabled) {
+		button.setSelected(selected);
+		button.setEnabled(enabled);
 	}
 
 	/** The size level the panel was made at. */

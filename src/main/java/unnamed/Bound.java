@@ -18,7 +18,7 @@ import geometry.Vector3Float;
  * The end points are kept in the item's own coordinates; getters with {@code world} set give them
  * moved by the item's matrix.
  */
-public class Bound extends Item2 {
+public class Bound extends Item2 implements Behavior {
 	/** Section modes of the configuration text (see ConfigParser). */
 	public static final byte DEFAULT_MODE = 0;
 	public static final byte FIRST_MODE = 1;
@@ -258,5 +258,26 @@ public class Bound extends Item2 {
 	public void finish() {
 		updateDerived();
 		update();
+	}
+
+	// ----------------------------------------------------------------------
+	// as a tool input
+	// ----------------------------------------------------------------------
+
+	@Override
+	public ViewBounds getTarget() {
+		return null;
+	}
+
+	@Override
+	public Point2 getNode() {
+		return null;
+	}
+
+	/** The middle of the ends in the document, or null while they are not set. */
+	@Override
+	public MutablePoint3d getElement() {
+		MutablePoint3f center = getCenter(true);
+		return center == null ? null : new MutablePoint3d(center);
 	}
 }

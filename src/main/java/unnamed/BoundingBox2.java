@@ -628,6 +628,35 @@ public class BoundingBox2 {
 	}
 
 	/**
+	 * Where the ray from the origin along the direction enters the box (the origin itself when it
+	 * lies inside), as a hit; null when the ray misses it.
+	 */
+	public IntersectionResult intersectRay(MutablePoint3d origin, Vector3Double direction) {
+		Point2 p = pick(origin, direction);
+		if (p == null) {
+			return null;
+		}
+		IntersectionResult hit = new MutableStyle();
+		hit.setPosition((float) p.getX(), (float) p.getY(), (float) p.getZ());
+		return hit;
+	}
+
+	/**
+	 * Where the other box stands against this one: included when it lies wholly inside, excluded
+	 * when they do not meet, else partially.
+	 */
+	public Containment classify(BoundingBox2 other) {
+		if (other == null || !isValid() || !other.isValid() || !intersects(other)) {
+			return Containment.EXCLUDED;
+		}
+		if (other.minX >= minX && other.maxX <= maxX && other.minY >= minY && other.maxY <= maxY && other.minZ >= minZ
+				&& other.maxZ <= maxZ) {
+			return Containment.INCLUDED;
+		}
+		return Containment.PARTIALLY;
+	}
+
+	/**
 	 * Where the polygon, transformed by the matrix when one is given, stands against this box:
 	 * excluded when none of its triangles (the listed ones, or its triangulation when the list is
 	 * null) meets the box, included when all its vertices lie in the box, else partially.

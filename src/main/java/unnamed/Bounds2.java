@@ -198,8 +198,25 @@ public class Bounds2 implements Candidate2 {
 		this.state = state;
 	}
 
-	public Matrix4Double getTransform() {
+	/** The placement of the cloud: from its coordinates to the document's; null for none. */
+	public Matrix4Double getMatrix() {
 		return transform;
+	}
+
+	/**
+	 * The placement of the cloud as a map of its points: each point copied and moved by the
+	 * placement; null when the cloud has no placement.
+	 */
+	public Function<Point2, Point2> getTransform() {
+		final Matrix4Double m = transform;
+		if (m == null) {
+			return null;
+		}
+		return p -> {
+			MutablePoint moved = new MutablePoint(p);
+			m.transform(moved.point);
+			return moved;
+		};
 	}
 
 	public void setTransform(Matrix4Double transform) {

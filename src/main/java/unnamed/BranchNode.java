@@ -29,7 +29,8 @@ public abstract class BranchNode {
 		return parent;
 	}
 
-	public List<BranchNode> getChildren() {
+	/** The child nodes (statement nodes give their arguments with their own getChildren()). */
+	public List<BranchNode> getChildNodes() {
 		return Collections.unmodifiableList(children);
 	}
 

@@ -334,7 +334,7 @@ public class CalibrationStep extends CampaignItem {
                     return false;
                 }
                 Measure current=(Measure)value;
-                if(!current.isOfCategory(Category2.LENGTH)) {
+                if(!current.has(Category2.LENGTH)) {
                     return false;
                 }
                 setAltitude(toInternal(current.convertTo(Unit.METRE).doubleValue()),real);
@@ -346,7 +346,7 @@ public class CalibrationStep extends CampaignItem {
                     return false;
                 }
                 Measure m=(Measure)value;
-                if(m.isOfCategory(Category2.LENGTH)) {
+                if(m.has(Category2.LENGTH)) {
                     saveAlt=true;
                     defAlt=getValue(CalibrationField.DEFAULT_ALTITUDE);
                     minAlt=getValue(CalibrationField.MINIMAL_ALTITUDE);

@@ -117,7 +117,7 @@ public class CameraTools extends BaseCameraTool {
 	protected Matrix4Double computeTransform(Matrix4Double delta,double firstPointDistance) {
 		GameHost si = host;
 		MutablePoint3d camPos = new MutablePoint3d();
-		si.readCameraState(null, camPos, null, null);
+		si.getCamera(null, camPos, null, null);
 		Matrix4Double transform = TransformUtil.identity();
 		
 		{

@@ -54,7 +54,7 @@ class CampaignRowHandler extends MouseAdapter {
                     .load(window, ProgressTask.create(), 0, true);
         }
         // refresh the entire table now that data has changed
-        this.panel.refresh((IndexedItem) null);
+        this.panel.accept((IndexedItem) null);
     }
 
     /** Find the item at the given row in the campaign list. */
@@ -62,7 +62,7 @@ class CampaignRowHandler extends MouseAdapter {
         String[] tokens = TokenSource.getTokens();
         if (row < 0)
             return null;
-        Object raw = this.panel.getDataModel()
+        Object raw = this.panel.getAccessor()
                 .getValue(CampaignKind.CAMPAIGN_LIST);
         if (raw instanceof List && tokens == null) {
             @SuppressWarnings("unchecked")
@@ -94,7 +94,7 @@ class CampaignRowHandler extends MouseAdapter {
         }
 
         // refresh to reflect new active state
-        this.panel.refresh((IndexedItem) null);
+        this.panel.accept((IndexedItem) null);
     }
 
     /** True if the currently‐selected column matches this key. */

@@ -43,7 +43,7 @@ public class CapsuleSolid extends Spheroid
 	{
 		super(context, tree);
 		setFlags(0L, false);
-		initProperties();
+		initDefaults();
 	}
 
 	@Override
@@ -59,20 +59,20 @@ public class CapsuleSolid extends Spheroid
 		radius = sphereCap.getWidth();
 		radius2 = sphereCap.getRadius();
 		sphereCap.getCoords();
-		bounds = new BoundingBox2();
+		worldBounds = new BoundingBox2();
 		double d = (height > radius2) ? radius2 : radius;
 		final MutablePoint3d p1 = new MutablePoint3d(-d, -d, 0);
 		final MutablePoint3d p2 = new MutablePoint3d(d, d, height);
-		bounds.include(p1);
-		bounds.include(p2);
-		function = ImplicitFunction.create(bounds, new Matrix4Double(g));
+		worldBounds.include(p1);
+		worldBounds.include(p2);
+		function = ImplicitFunction.create(worldBounds, new Matrix4Double(g));
 		if (function.isValid())
-			maxExtent = 1.1f * (float) getScale() * (float) Math.min(bounds.getSizeX(), Math.max(bounds.getSizeY(), bounds.getSizeZ()));
+			maxExtent = 1.1f * (float) getScale() * (float) Math.min(worldBounds.getSizeX(), Math.max(worldBounds.getSizeY(), worldBounds.getSizeZ()));
 		notifyChanged();
 	}
 
 	@Override
-	public Object getOutlines()
+	public Object buildPartList()
 	{
 		updateBounds();
 		final List<Object> g = new ArrayList<>();
@@ -156,13 +156,13 @@ public class CapsuleSolid extends Spheroid
 	}
 
 	@Override
-	public Map<PropertyKey3, String> getPropertyLabels() {
-		return super.getPropertyLabels();
+	public Map<PropertyKey3, String> getPropertyNames() {
+		return super.getPropertyNames();
 	}
 	@Override
-	public Map<PropertyKey3, String> getPropertyDescriptions()
+	public Map<PropertyKey3, String> getPropertyValues()
 	{
-		final Map<PropertyKey3, String> map = super.getPropertyDescriptions();
+		final Map<PropertyKey3, String> map = super.getPropertyValues();
 		addBaseDescriptions(map);
 		return map;
 	}
@@ -175,7 +175,7 @@ public class CapsuleSolid extends Spheroid
 	{ return 3; }
 
 	@Override
-	public boolean writeBounds(final ByteBuffer outbuff)
+	public boolean writeTo(final ByteBuffer outbuff)
 	{
 		outbuff.putFloat(radius);
 		outbuff.putFloat(radius2);

@@ -26,6 +26,18 @@ public interface Category3 extends MenuProvider {
 
 	Matrix4 getMatrix();
 
+	/**
+	 * @return the placement of the element: the translation of its matrix (the origin when it has none)
+	 */
+	default Location getPlacement() {
+		Location placement = new Location();
+		Matrix4 matrix = getMatrix();
+		if (matrix != null) {
+			placement.setCoordinates(matrix.m03, matrix.m13, matrix.m23);
+		}
+		return placement;
+	}
+
 	BoundingBox2 getBounds();
 
 	List<Marker3> getMarkers();

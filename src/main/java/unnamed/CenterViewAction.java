@@ -18,7 +18,7 @@ class CenterViewAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		Node3 node = SelectionManager.current();
+		CampaignItem node = SelectionManager.getInstance().getCurrentScene();
 		// Expects the selected node to exist and to carry a center tuple under this key.
 		Tuple3f center = (Tuple3f)node.getValue(CenterKey.CENTER);
 		// The new anchor is set before the camera move and before listeners are told.

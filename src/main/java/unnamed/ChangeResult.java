@@ -54,7 +54,7 @@ public class ChangeResult extends Item2 {
 		if (frame != null) {
 			result.assignMatrix(new Matrix4Double(frame.toMatrix()));
 		}
-		result.rebuildBounds();
+		result.updateBounds();
 		return result;
 	}
 
@@ -81,7 +81,7 @@ public class ChangeResult extends Item2 {
 		result.setPickable(pickable);
 		result.setDrawnInMap(drawnInMap, false);
 		result.setLocked(locked);
-		result.rebuildBounds();
+		result.updateBounds();
 		return result;
 	}
 
@@ -123,9 +123,9 @@ public class ChangeResult extends Item2 {
 		maxX = Math.max(x0, x1);
 		maxY = Math.max(y0, y1);
 		maxZ = Math.max(z0, z1);
-		rawBounds = new BoundingBox2();
-		rawBounds.include(minX, minY, minZ);
-		rawBounds.include(maxX, maxY, maxZ);
+		localBounds = new BoundingBox2();
+		localBounds.include(minX, minY, minZ);
+		localBounds.include(maxX, maxY, maxZ);
 		invalidateBounds();
 	}
 
@@ -138,7 +138,7 @@ public class ChangeResult extends Item2 {
 		this.frame = frame;
 		assignMatrix(frame != null ? new Matrix4Double(frame.toMatrix()) : null);
 		setExtents(minX, minY, minZ, maxX, maxY, maxZ);
-		rebuildBounds();
+		updateBounds();
 	}
 
 	/** Sets which faces of the box the user may move (minX, maxX, minY, maxY, minZ, maxZ). */
@@ -181,7 +181,7 @@ public class ChangeResult extends Item2 {
 	}
 
 	public boolean isValid() {
-		return BoundingBox2.isValid(rawBounds);
+		return BoundingBox2.isValid(localBounds);
 	}
 
 	/** Whether items of the document lie in the box. */
@@ -191,7 +191,7 @@ public class ChangeResult extends Item2 {
 			return false;
 		}
 		for (Item2 item : document.getDataSet().getRoot().getLeafItems()) {
-			if (item != this && item.intersectsBox(getBounds())) {
+			if (item != this && item.intersects(getBounds())) {
 				return true;
 			}
 		}
@@ -200,7 +200,7 @@ public class ChangeResult extends Item2 {
 
 	/** Whether the point lies in the box. */
 	@Override
-	public boolean containsPoint(double x, double y, double z) {
+	public boolean contains(double x, double y, double z) {
 		MutablePoint3d p = new MutablePoint3d(x, y, z);
 		Matrix4Double inverse = getWorldMatrix();
 		inverse.invert();

@@ -75,7 +75,7 @@ public abstract class ChildWrapper extends Item2 {
   protected ChildWrapper(@Deprecated @Nullable AppContext workspace,
                          @Deprecated @Nullable Document3 file3) {
     super(workspace, file3);
-    configure(0L, false);
+    setFlags(0L, false);
     setWeight(0.2f, false);
   }
 
@@ -186,7 +186,7 @@ public abstract class ChildWrapper extends Item2 {
     localTransform.setUserData(this);
     parentNode.addChild(localTransform);
     if (hasGeometry()) {
-      Shape3D geom = createShape(child, ctx instanceof GameHost host ? host : null);
+      Shape3D geom = createShape(child, ctx);
       if (geom != null) {
         localTransform.addChild(geom);
       }

@@ -127,7 +127,7 @@ public class CircleTangentTool extends AsyncStep {
 	}
 
 	@Override
-	protected StepResult process(Object event) {
+	protected StepStatus process(Object event) {
 		Sphere2 sphere = (Sphere2) history.get(0);
 		if (sphere != null) {
 			sphere.setHighlighted(false, true);

@@ -198,7 +198,7 @@ public class ClipShape extends Layer {
     }
 
     @Override
-    public PropertyStore describe() {
+    public PropertyStore getMeasurements() {
         PropertyStore kw = new PropertyStore();
 
         int renderKey = getRenderKey();
@@ -235,7 +235,7 @@ public class ClipShape extends Layer {
         // update point list
         polygonPoints = ShapeBuilder.createQuad(aligned, hitOffset, hitTolerance, OFFSET_STEP);
 
-        rebuildCache();
+        updateGeometry();
         lastMode = activeMode;
         selectionValid = true;
         setDirty(true);
@@ -252,7 +252,7 @@ public class ClipShape extends Layer {
     }
 
     @Override
-    public boolean canEdit(ConstraintHelper cache, GameHost model) {
+    public boolean canSelect(ConstraintHelper cache, GameHost model) {
         return !isLocked();
     }
 
@@ -295,15 +295,15 @@ public class ClipShape extends Layer {
         if (changed) {
             notifyChanged();
             refreshView();
-            rebuildCache();
+            updateGeometry();
         }
 
         return changed;
     }
 
     @Override
-    public void rebuildCache() {
-        super.rebuildCache();
+    public void updateGeometry() {
+        super.updateGeometry();
 
         polygonFrame = null;
 
@@ -390,7 +390,7 @@ public class ClipShape extends Layer {
     }
 
     @Override
-    public void paintOverlay(GameHost model, Graphics2D g2) {
+    public void paint(GameHost model, Graphics2D g2) {
         boolean mode = ShapeBuilder.isEnabled();
 
         SelectionManager sel = SelectionManager.getInstance();
@@ -527,16 +527,16 @@ public class ClipShape extends Layer {
     }
 
     @Override
-    public List<String> getIssues() {
-        return super.getIssues();
+    public List<String> getInfoLines() {
+        return super.getInfoLines();
     }
 
     @Override
-    public void restoreState(List<String> start, Finder ref) {
-        super.restoreState(start, ref);
+    public void loadProperties(List<String> start, InfoList ref) {
+        super.loadProperties(start, ref);
 
         rebuild(null);
-        rebuildCache();
+        updateGeometry();
         refreshLabels();
     }
 
@@ -552,7 +552,7 @@ public class ClipShape extends Layer {
     }
 
     @Override
-    public BoundingBox2 getBoundingBox() {
+    public BoundingBox2 getBounds() {
         if (selectionValid && !CollectionUtil.isEmpty(cachedPoints)) {
             return PolylineMath.buildPath(cachedPoints);
         } else {
@@ -561,7 +561,7 @@ public class ClipShape extends Layer {
     }
 
     @Override
-    public List<MutablePoint3d> toPointList(MutablePoint3d orig) {
+    public List<MutablePoint3d> toPoints(MutablePoint3d orig) {
         boolean mode = ShapeBuilder.isEnabled();
 
         List<MutablePoint3f> source = !CollectionUtil.isEmpty(cachedPoints) ? cachedPoints : basePoints;
@@ -706,27 +706,27 @@ public class ClipShape extends Layer {
         polygonPoints = ShapeBuilder.createQuad(frame, getFitWidth(), getFitHeight(), OFFSET_STEP);
 
         selectionValid = true;
-        rebuildCache();
+        updateGeometry();
         lastMode = activeMode;
         setDirty(true);
         return true;
     }
 
     @Override
-    public int pickVertex(int x, int y, GameHost gc, MutablePoint3d point3d, double v) {
+    public int findNearest(int x, int y, GameHost gc, MutablePoint3d point3d, double v) {
         return CollectionUtil.isEmpty(polygonPoints) ? -1 : IndexHit.findNearest(x, y, toMutablePoints(polygonPoints), null, true, gc, v);
     }
 
     @Override
-    public int pickEdge(int x, int y, GameHost gc, MutablePoint3d point3d, double v) {
+    public int findNearestOnLine(int x, int y, GameHost gc, MutablePoint3d point3d, double v) {
         return CollectionUtil.isEmpty(polygonPoints) ? -1 : IndexHit.findFirst(x, y, toMutablePoints(polygonPoints), null, gc, v);
     }
 
     @Override
-    public PropertyStore getState() {
+    public PropertyStore snapshot() {
         boolean mode = ShapeBuilder.isEnabled();
 
-        PropertyStore store = super.getState();
+        PropertyStore store = super.snapshot();
         if (polygonPoints == null) {
             return store;
         }
@@ -753,19 +753,19 @@ public class ClipShape extends Layer {
         }
         polygonPoints = path;
         refreshView();
-        rebuildCache();
+        updateGeometry();
         notifyChanged();
     }
 
     @Override
-    public void saveState(@TypeUseAnnotation StateWriter writer) {
-        super.saveState(writer);
+    public void writeTo(@TypeUseAnnotation StateWriter writer) {
+        super.writeTo(writer);
 
     }
 
     @Override
-    public boolean loadState(DataInputStream in, String service, String device) {
-        return super.loadState(in, service, device);
+    public boolean readFrom(DataInputStream in, String service, String device) {
+        return super.readFrom(in, service, device);
     }
 
     @Override
@@ -840,10 +840,10 @@ public class ClipShape extends Layer {
     }
 
     @Override
-    public Object getProperty(PropertyKey3 key) {
+    public Object getValue(PropertyKey3 key) {
         ShapeField field = key.asType(ShapeField.class);
         if (field == null) {
-            return super.getProperty(key);
+            return super.getValue(key);
         }
 
         switch (field) {
@@ -855,10 +855,10 @@ public class ClipShape extends Layer {
     }
 
     @Override
-    public boolean applyProperty(PropertyKey3 key, Object value, boolean lock) {
+    public boolean setValue(PropertyKey3 key, Object value, boolean lock) {
         ShapeField field = key.asType(ShapeField.class);
         if (field == null) {
-            return super.applyProperty(key, value, lock);
+            return super.setValue(key, value, lock);
         }
 
         switch (field) {
@@ -953,7 +953,7 @@ public class ClipShape extends Layer {
             return false;
         }
 
-        rebuildCache();
+        updateGeometry();
         lastMode = activeMode;
         selectionValid = true;
         setDirty(true);

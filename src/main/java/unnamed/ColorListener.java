@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Receives the events of the colours of a project (one callback per kind of event, A to E).
+ * Receives the events of the dialog tree's model ({@link DialogProvider}): one callback per kind
+ * of event, A to E.
  */
-public interface ColorListener {
+public interface ColorListener extends java.util.EventListener {
 	void onA(ColorPropertyHolder holder);
 
 	void onB(ColorPropertyHolder holder);

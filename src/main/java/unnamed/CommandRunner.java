@@ -21,32 +21,56 @@ public final class CommandRunner {
 	private CommandRunner() {
 	}
 
+	/** The code given for a command that could not be run or was interrupted. */
+	public static final int NOT_RUN = -1;
+
 	/**
 	 * Runs a command in a folder and copies what it writes (output and errors) to {@code out}.
 	 *
-	 * @return the exit code of the command
+	 * @return the exit code of the command; {@link #NOT_RUN} when it could not be run (the failure
+	 *         is logged)
 	 */
-	public static int runIn(Writer out, File directory, String... command) throws IOException {
+	public static int runIn(Writer out, File directory, String... command) {
 		ProcessBuilder builder = new ProcessBuilder(Arrays.asList(command));
 		if (directory != null) {
 			builder.directory(directory);
 		}
 		builder.redirectErrorStream(true);
-		Process process = builder.start();
-		try (Reader reader = new InputStreamReader(process.getInputStream(), Charset.defaultCharset())) {
-			char[] buffer = new char[4096];
-			int n;
-			while ((n = reader.read(buffer)) >= 0) {
-				out.write(buffer, 0, n);
-			}
-			out.flush();
-		}
 		try {
-			return process.waitFor();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			process.destroy();
-			throw new IOException(e);
+			Process process = builder.start();
+			try (Reader reader = new InputStreamReader(process.getInputStream(), Charset.defaultCharset())) {
+				char[] buffer = new char[4096];
+				int n;
+				while ((n = reader.read(buffer)) >= 0) {
+					out.write(buffer, 0, n);
+				}
+				out.flush();
+			}
+			try {
+				return process.waitFor();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				process.destroy();
+				return NOT_RUN;
+			}
+		} catch (IOException e) {
+			Log.LOG.error(Log.format(e));
+			return NOT_RUN;
+		}
+	}
+
+	/**
+	 * Runs a command with its arguments, its output sent to the log.
+	 *
+	 * @return the exit code of the command; {@link #NOT_RUN} when it could not be run (the failure
+	 *         is logged)
+	 */
+	public static int run(String command, String... arguments) {
+		try {
+			return runCommandWith(command, arguments);
+		} catch (IOException e) {
+			Log.LOG.error(Log.format(e));
+			return NOT_RUN;
 		}
 	}
 

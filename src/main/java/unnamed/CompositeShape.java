@@ -103,7 +103,6 @@ public class CompositeShape implements ImplicitFunction {
 	}
 	
 	
-	@Override
 	public MutablePoint3f getOrigin() {
 		throw new UnsupportedOperationException();
 	}

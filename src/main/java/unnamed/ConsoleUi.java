@@ -102,10 +102,12 @@ public class ConsoleUi extends AppContext2 {
     return !isHeadless();
   }
 
-  /** The sink of the session's messages: the console. (No base-class hook calls it yet.) */
+  /** The sink of the session's messages: the console. */
+  @Override
   protected Sink createSink(PathResolver pathResolver, String bookId, Installation installation) { return new ConsoleSink(this); }
 
-  /** Asks on the console which installation to work in. (No base-class hook calls it yet.) */
+  /** Asks on the console which installation to work in. */
+  @Override
   protected Installation resolveInstallation(PathResolver pathResolver, ProfileRegistry registry, Installation initial) {
     String pathStr = "";
     try {
@@ -185,8 +187,10 @@ public class ConsoleUi extends AppContext2 {
     return super.isBusy();
   }
 
-  /** Starts a task: tells the console and starts the console threads. (No base-class hook calls it yet.) */
+  /** Starts a task: tells the console and starts the console threads. */
+  @Override
   public void begin(ProgressTask task) {
+    super.begin(task);
     printLine(strings[17]);
     startThreads();
   }

@@ -9,6 +9,8 @@ import filter.IsolationFilter;
 import filter.IsolationMode;
 
 import geometry.MutablePoint3d;
+import geometry.Point3;
+import geometry.Ray3d;
 import geometry.Vector3Double;
 
 import java.awt.Point;
@@ -182,14 +184,13 @@ public class ContextMenuBuilder2 {
 		final FilterGroup fg = AppState.getFilters();
 		Runnable action = () -> {
 			try {
-				Vector3Double dir = new Vector3Double();
+				Ray3d dir = new Ray3d();
 				MutablePoint3d point = new MutablePoint3d();
 				view.getRayCaster().castRay(dir, point, null, key);
-				MutablePoint3d sphereCenter = Geometry2.offsetPoint(point, dir, 10.0);
+				Point3 sphereCenter = Geometry2.offsetPoint(point, dir, 10.0);
 				dir.negate();
 				SolidRegionFilter sf = new SolidRegionFilter(sphereCenter, dir);
-				IsolationFilter iso = new IsolationFilter(sf, key);
-				fg.addNode(iso);
+				fg.addItem(sf, key);
 			} catch (Exception ex) {
 				Log.LOG.error(Log.describe(ex));
 				Log.LOG.error(messages[12]);

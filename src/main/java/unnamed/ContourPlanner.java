@@ -710,7 +710,7 @@ public class ContourPlanner {
     handlers.add(scene.getHandler());
     final Item item = doc.getSettings().getStyle(true);
     final boolean style = true;
-    final String filepath = doc.getSettings().getFilePath();
+    final String filepath = doc.getPathString();
     final Path parent = Paths.get(filepath + messages[4]);
     FileUtil.ensureDirectory(parent);
     final Cluster hit = HitSearch.findNearestHit(originPoint, cuttoff, MEDIAN, PROXIMITY, new RangeLimit(true, FOV, SPAN), doc, handlers, null, false, 0, null, null, true, null, 2);

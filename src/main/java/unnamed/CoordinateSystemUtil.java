@@ -13,6 +13,7 @@ import geometry.Point3;
 import geometry.Tuple3Base;
 import geometry.Tuple3Double;
 import geometry.Vector3Base;
+import geometry.Vector3;
 import geometry.Vector3Double;
 import geometry.Vector3Float;
 
@@ -252,6 +253,18 @@ public class CoordinateSystemUtil
 	public static MutablePoint3f convert(final MutablePoint3f in)
 	{
 		return transformedCopyOfVectorF(in);
+	}
+
+	/** A copy of the vertex in the other coordinate convention (as it is displayed). */
+	public static Vector3 toVector(final Vector3 in)
+	{
+		if(in == null)
+		{
+			return null;
+		}
+		Vector3 result = new Vector3(in);
+		applyTransformF(result);
+		return result;
 	}
 
 	/** A copy of the direction in the other coordinate convention. */

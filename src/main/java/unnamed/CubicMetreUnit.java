@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Units of volume.
  */
-public enum CubicMetreUnit implements Quantity {
+public enum CubicMetreUnit implements Quantity, ListItem {
 	METRE3(1.0),
 	/** Volumes relative to the pivot: plain numbers in the program's unit. */
 	PIVOT(1.0);
@@ -17,6 +17,12 @@ public enum CubicMetreUnit implements Quantity {
 	@Override
 	public double getFactor() {
 		return factor;
+	}
+
+	/** The text shown for the unit in lists: its name. */
+	@Override
+	public String getText() {
+		return name();
 	}
 
 	@Override

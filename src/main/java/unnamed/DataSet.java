@@ -5,6 +5,8 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import geometry.MutablePoint3f;
+
 /**
  * The item model of a document: the root group, the special roots (recycle bin, subscriptions,
  * imported files ...) kept by {@link ChangeSource}, the default group new items go to, and the
@@ -184,6 +186,86 @@ public class DataSet {
 		}
 	}
 
+	/** Adds {@code item} to the group of {@code node} (the default group when it has none). */
+	public void add(Item2 item, ItemNode<?> node) {
+		add(item, node != null ? node.getItem() : null);
+	}
+
+	/**
+	 * Adds {@code item}, placed with its centre at {@code position} (when given), to the group of
+	 * {@code node} in the model of the node's document; false when the node belongs to no document.
+	 */
+	public static boolean add(Item2 item, ItemNode<?> node, MutablePoint3f position) {
+		Document3 document = node != null ? node.getDocument() : null;
+		if (item == null || document == null) {
+			return false;
+		}
+		if (position != null) {
+			item.setCenter(position.x, position.y, position.z, false);
+		}
+		document.getDataSet().add(item, node);
+		return true;
+	}
+
+	/**
+	 * Inserts {@code item} into the group of {@code parent} (the default group when it has none), at
+	 * {@code index} among its items when that is one of them (else last); a {@code hidden} item is
+	 * added not visible. {@code filter} holds the options the item was made with: a strict filter
+	 * refuses an item that already belongs to a group. False when nothing was inserted.
+	 */
+	public boolean insertItem(Item2 item, ItemNode<?> parent, Filter2 filter, boolean hidden, int index, Object source) {
+		if (item == null || filter != null && filter.isStrictMode() && item.getParent() != null) {
+			return false;
+		}
+		Item3 group = parent != null && parent.getItem() != null ? parent.getItem() : getDefaultEntry(true);
+		List<Item2> items = group.getLeafItems();
+		Item2 before = index >= 0 && index < items.size() ? items.get(index) : null;
+		group.addItem(item);
+		if (before != null) {
+			group.removeItem(before);
+			group.addItem(before);
+			for (int i = index + 1; i < items.size(); i++) {
+				if (items.get(i).getParent() == group) {
+					group.removeItem(items.get(i));
+					group.addItem(items.get(i));
+				}
+			}
+		}
+		if (hidden) {
+			item.setVisible(false, false);
+		}
+		if (document != null) {
+			item.setDocument(document);
+			document.getChangeSupport().fire(ChangeType.ITEM_ADDED, group, false, item);
+		}
+		return true;
+	}
+
+	/** Moves {@code item} out of its group into the group of {@code target}; false when the target has none. */
+	public static boolean moveGroup(Item2 item, ItemNode<?> target) {
+		if (item == null || target == null || target.getItem() == null) {
+			return false;
+		}
+		Item3 into = target.getItem();
+		Item3 from = item.getParent();
+		if (from == into) {
+			return false;
+		}
+		if (from != null) {
+			from.removeItem(item);
+		}
+		into.addItem(item);
+		if (into.getDocument() != null) {
+			into.getDocument().getChangeSupport().fire(ChangeType.ITEM_MOVED, into, false, item);
+		}
+		return true;
+	}
+
+	/** The group whose id is {@code id}; null when the model has none. */
+	public Item3 findById(long id) {
+		return findGroup(root, (int) id);
+	}
+
 	/** Creates a group named {@code name} under the group with id {@code parentId} (the root when none has it). */
 	public ItemNode<Item3> createGroup(String name, int parentId) {
 		Item3 parent = findGroup(root, parentId);
@@ -280,7 +362,7 @@ public class DataSet {
 		copy.assignMatrix(item.getMatrix());
 		copy.getProperties().putAll(item.getProperties());
 		copy.getAttributes().putAll(item.getAttributes());
-		copy.loadProperties(item.serializeLines(), null);
+		copy.loadProperties(item.getInfoLines(), null);
 		copy.initialize();
 		return copy;
 	}

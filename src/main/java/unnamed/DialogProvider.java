@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.swing.event.EventListenerList;
 
-public class DialogProvider implements ColumnListener {
+public class DialogProvider implements ColumnListener, ObjectTree {
 	
 	
 	private PropertyBag registry = new PropertyBag();
@@ -44,31 +44,40 @@ public class DialogProvider implements ColumnListener {
 	}
 	
 	
-	public void addListener(LayoutPropertyListener l) {
+	public void addListener(ColorListener l) {
 		
-		LayoutPropertyListener[] lists = listeners.getListeners(LayoutPropertyListener.class);
+		ColorListener[] lists = listeners.getListeners(ColorListener.class);
 
 		for(int i=0;i<lists.length;i++) {
 			if (lists[i]==l) return;
 		}
 							
-		listeners.add(LayoutPropertyListener.class,l);
+		listeners.add(ColorListener.class,l);
 		
 	}
 	
-	public void removeListener(LayoutPropertyListener l) {
-		listeners.remove(LayoutPropertyListener.class,l);
+	public void removeListener(ColorListener l) {
+		listeners.remove(ColorListener.class,l);
 	}
 	
 	
-	public LayoutPropertyListener[] getListeners() {
-		return listeners.getListeners(LayoutPropertyListener.class);
+	public ColorListener[] getListeners() {
+		return listeners.getListeners(ColorListener.class);
 	}
 	
 	
 	
+	@Override
 	public SceneNode toTree() {	
 		return root.createMenu(true);
+	}
+
+	/** The table that shows the tree is told of its changes. */
+	@Override
+	public void setTable(DraggableTreeTable table) {
+		if (table instanceof ColorListener) {
+			addListener((ColorListener) table);
+		}
 	}
 	
 	
@@ -104,13 +113,13 @@ public class DialogProvider implements ColumnListener {
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 ColorPropertyHolder dEvt = new ColorPropertyHolder();
 			 dEvt.set(nms[3], this);
 			 dEvt.set(nms[6], c5);
 			  
-			 LayoutPropertyListener[] ls = getListeners();
+			 ColorListener[] ls = getListeners();
 			 
-			 for(LayoutPropertyListener l : ls) {
+			 for(ColorListener l : ls) {
 				   l.onD(dEvt); 
 			 }
 		 }
@@ -139,13 +148,13 @@ public class DialogProvider implements ColumnListener {
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 ColorPropertyHolder dEvt = new ColorPropertyHolder();
 			 dEvt.set(nms[3], this);
 			 dEvt.set(nms[6], c5);
 			 
-			 LayoutPropertyListener[] ls = getListeners();
+			 ColorListener[] ls = getListeners();
 			 
-			 for(LayoutPropertyListener l : ls) {
+			 for(ColorListener l : ls) {
 				   l.onD(dEvt); 
 			 }
 		 }
@@ -161,13 +170,13 @@ public class DialogProvider implements ColumnListener {
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 ColorPropertyHolder dEvt = new ColorPropertyHolder();
 			 dEvt.set(nms[3], this);
 			 dEvt.set(nms[6], c5);
 			 
-			 LayoutPropertyListener[] ls = getListeners();
+			 ColorListener[] ls = getListeners();
 			 
-			 for(LayoutPropertyListener l : ls) {
+			 for(ColorListener l : ls) {
 				   l.onE(dEvt); 
 			 }
 		 }
@@ -189,13 +198,13 @@ public class DialogProvider implements ColumnListener {
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 ColorPropertyHolder dEvt = new ColorPropertyHolder();
 			 dEvt.set(nms[3], this);
 			 dEvt.set(nms[6], c5);
 			  
-			 LayoutPropertyListener[] ls = getListeners();
+			 ColorListener[] ls = getListeners();
 			 
-			 for(LayoutPropertyListener l : ls) {
+			 for(ColorListener l : ls) {
 				   l.onD(dEvt); 
 			 }
 		 }
@@ -328,13 +337,13 @@ public class DialogProvider implements ColumnListener {
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 ColorPropertyHolder dEvt = new ColorPropertyHolder();
 			 dEvt.set(nms[3], this);
 			 dEvt.set(nms[6], c5);
 			 dEvt.set(nms[1],evt.get(nms[1]));
 			  
-			 LayoutPropertyListener[] ls = getListeners();
-			 for(LayoutPropertyListener l : ls) {
+			 ColorListener[] ls = getListeners();
+			 for(ColorListener l : ls) {
 				 l.onA(dEvt);
 			 }
 		   }
@@ -351,13 +360,13 @@ public class DialogProvider implements ColumnListener {
 		
 		if (getListeners()!=null) {
 			   if (getListeners().length>0) {
-				 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+				 ColorPropertyHolder dEvt = new ColorPropertyHolder();
 				 dEvt.set(nms[7], this);
 				 dEvt.set(nms[6], c5);
 				 dEvt.set(nms[2],evt.get(nms[1]));
 				  
-				 LayoutPropertyListener[] ls = getListeners();
-				 for(LayoutPropertyListener l : ls) {
+				 ColorListener[] ls = getListeners();
+				 for(ColorListener l : ls) {
 					 l.onB(dEvt);
 				 }
 			   }
@@ -378,13 +387,13 @@ public class DialogProvider implements ColumnListener {
 		
 		if (getListeners()!=null) {
 		   if (getListeners().length>0) {
-			 LayoutPropertyHolder dEvt = new LayoutPropertyHolder();
+			 ColorPropertyHolder dEvt = new ColorPropertyHolder();
 			 dEvt.set(nms[3], this);
 			 dEvt.set(nms[6], c5);
 			 dEvt.set(nms[1],evt.get(nms[1]));
 			  
-			 LayoutPropertyListener[] ls = getListeners();
-			 for(LayoutPropertyListener l : ls) {
+			 ColorListener[] ls = getListeners();
+			 for(ColorListener l : ls) {
 				 l.onC(dEvt);
 			 }
 		   }

@@ -100,8 +100,8 @@ public class DiskCache extends SpatialTile {
     public DiskCache getChild(byte quadrant) {
         synchronized (getChildren()) {
             // the child is created on first access
-            if (!(childAt(quadrant) instanceof DiskCache) && getOwner() instanceof Bounds2) {
-                setChild(quadrant, (DiskCache) ((Bounds2) getOwner()).createTile(childBounds(quadrant)));
+            if (!(childAt(quadrant) instanceof DiskCache) && getContext() instanceof Bounds2) {
+                setChild(quadrant, (DiskCache) ((Bounds2) getContext()).createTile(childBounds(quadrant)));
             }
             DiskCache child = (DiskCache) childAt(quadrant);
             return child;

@@ -273,6 +273,11 @@ public abstract class Document2 extends AbstractTreeNode implements MenuProvider
 		return modifiedDate;
 	}
 
+	/** Sets the date of the last change of the element. */
+	public void setModified(Date date) {
+		setModified(date, false);
+	}
+
 	public void setModified(Date date, boolean notify) {
 		this.modifiedDate = date;
 		if (notify) {

@@ -26,6 +26,7 @@ import app.image.ImageHandle;
 import app.image.LocationType;
 import app.image.Resource;
 import app.image.ResourceCache;
+import filter.Project;
 import geometry.MapScale;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
@@ -84,6 +85,9 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 	private DelegatingEntry query;
 	private Item rootItem;
 	private Item selectedItem;
+	private Project project;
+	/** The items the user defined in the document (user coordinate systems ...), in the order added. */
+	private final java.util.List<Item2> userItems = new java.util.ArrayList<>();
 	private Color color;
 	private ProjectNodeTree canvas;
 	private Object importer;
@@ -805,6 +809,103 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 		return q;
 	}
 
+	/**
+	 * The point ({@code x}, {@code y}, {@code z}) of the document as shown to the user: in world
+	 * coordinates, then in those of {@code entity} (the reference the user works in) when one is given.
+	 */
+	public MutablePoint3d toDisplayPosition(double x, double y, double z, NamedEntity entity) {
+		MutablePoint3d p = new MutablePoint3d(x, y, z);
+		toWorld(p, false);
+		Matrix4Double toEntity = entity != null ? entity.getInverseMatrix() : null;
+		if (toEntity != null) {
+			toEntity.transform(p);
+		}
+		return p;
+	}
+
+	/**
+	 * The position of the item named {@code name}: the centre of its bounds, in world coordinates when
+	 * {@code world} is set; the origin when the document has no such item.
+	 */
+	public Point3 getPositionOf(String name, boolean world) {
+		for (Item2 item : dataSet.getRoot().getLeafItems()) {
+			BoundingBox2 box = item.getBounds();
+			if (name != null && name.equals(item.getName()) && BoundingBox2.isValid(box)) {
+				Point3 center = new Point3(box.getCenter());
+				if (world) {
+					toWorld(center, false);
+				}
+				return center;
+			}
+		}
+		return new Point3();
+	}
+
+	// ------------------------------------------------------------------ items the user defined
+
+	/** Adds {@code item} to the items the user defined and to the model; {@code notify} tells the listeners. */
+	public void addItem(Item2 item, boolean notify, boolean changed) {
+		if (item == null) {
+			return;
+		}
+		if (!userItems.contains(item)) {
+			userItems.add(item);
+		}
+		if (item.getParent() == null) {
+			add(item, notify);
+		}
+		if (changed) {
+			markChanged(true);
+		}
+	}
+
+	/** Takes {@code item} out of the items the user defined; {@code notify} tells the listeners. */
+	public void removeItem(Item2 item, boolean notify, boolean changed) {
+		if (item == null || !userItems.remove(item)) {
+			return;
+		}
+		if (notify) {
+			changeSupport.fire(ChangeType.ITEM_REMOVED, item.getParent(), false, item);
+		}
+		if (changed) {
+			markChanged(true);
+		}
+	}
+
+	/** Records that {@code item}, one the user defined, changed (renamed, moved) and must be written again. */
+	public void recordRemoval(Item2 item, boolean notify, boolean changed) {
+		if (item == null || !userItems.contains(item)) {
+			return;
+		}
+		if (notify) {
+			changeSupport.fire(ChangeType.ITEM_MODIFIED, item.getParent(), false, item);
+		}
+		if (changed) {
+			markChanged(true);
+		}
+	}
+
+	/** The items the user defined in the document. */
+	public java.util.List<Item2> getUserItems() {
+		return userItems;
+	}
+
+	/**
+	 * {@code matrix} snapped for the items of the mode {@code code} ({@link Folder#getCode()}): for
+	 * user-defined items its rotation is made orthonormal again; other matrices are taken as they are.
+	 */
+	public Matrix4Double snap(Matrix4Double matrix, int code) {
+		Matrix4Double snapped = new Matrix4Double();
+		snapped.set(matrix);
+		if (code == Folder.USER_DEFINED.getCode()) {
+			org.jogamp.vecmath.Matrix3d rotation = new org.jogamp.vecmath.Matrix3d();
+			snapped.getRotationScale(rotation);
+			rotation.normalize();
+			snapped.setRotationScale(rotation);
+		}
+		return snapped;
+	}
+
 	// ------------------------------------------------------------------ as a key of the workspace
 
 	/** The short text put in front of the labels of the document's items: its code. */
@@ -871,6 +972,25 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 	@Override
 	public Item3 getEntry() {
 		return dataSet.getRoot();
+	}
+
+	/** The item the document works on: the selected one, else its root item. */
+	public Item getDefaultItem() {
+		return selectedItem != null ? selectedItem : rootItem;
+	}
+
+	/** The project the document belongs to; null when it belongs to none. */
+	public Project getProject() {
+		return project;
+	}
+
+	public void setProject(Project project) {
+		this.project = project;
+	}
+
+	/** The node of the root group of the document's model. */
+	public ItemNode<Item3> getRootNode() {
+		return dataSet.getRootNode();
 	}
 
 	/** The item shown when none is selected; null when none was set. */

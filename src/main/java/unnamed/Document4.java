@@ -9,7 +9,7 @@ import geometry.Matrix4Double;
  * of the import (hidden, locked, strict, readable ...), its state (running, dirty, saved) and what
  * it counted. {@link #load()} imports the file.
  */
-public class Document4 {
+public class Document4 implements TaskProgress {
 
 	private final AppContext appContext;
 	private File file;
@@ -17,7 +17,7 @@ public class Document4 {
 	private ItemNode<?> context;
 	private Matrix4Double eventSource;
 	private Object renderer;
-	private Object reporter;
+	private Log2 reporter;
 	private ProgressTask settings;
 	private GroupedLog log;
 	private Object userData;
@@ -69,22 +69,13 @@ public class Document4 {
 		}
 	}
 
-	/** A copy of the import's options, for another file. */
-	public Document4 copyOptions() {
-		Document4 copy = new Document4(appContext, file);
-		copy.format = format;
-		copy.context = context;
-		copy.color = color;
-		copy.hidden = hidden;
-		copy.locked = locked;
-		copy.visible = visible;
-		copy.readable = readable;
-		copy.strict = strict;
-		copy.prompt = prompt;
-		copy.autoSave = autoSave;
-		copy.interactive = interactive;
-		copy.notifying = notifying;
-		return copy;
+	/**
+	 * The options the imported items are inserted with: with their children when the import keeps
+	 * the hierarchy, strict when the import is; the import has no caching option, so they are not
+	 * cached.
+	 */
+	public Filter2 copyOptions() {
+		return new Filter2(keepHierarchy, strict, false);
 	}
 
 	public AppContext getAppContext() {
@@ -151,11 +142,12 @@ public class Document4 {
 		this.renderer = renderer;
 	}
 
-	public Object getReporter() {
+	/** The log the import reports its progress to; null when none was given. */
+	public Log2 getReporter() {
 		return reporter;
 	}
 
-	public void setReporterHandle(Object reporter) {
+	public void setReporter(Log2 reporter) {
 		this.reporter = reporter;
 	}
 

@@ -43,4 +43,18 @@ public final class DocumentStore {
 	public synchronized void save(Item3 item, Document2 document, Object options) {
 		saved.computeIfAbsent(document, d -> new ArrayList<>()).add(item);
 	}
+
+	/** Saves an item to the target document, for the window ({@code owner}) that saves it. */
+	public synchronized void save(Item2 item, Object owner) {
+		save(item, target, owner);
+	}
+
+	public synchronized void save(Item3 item, Object owner) {
+		save(item, target, owner);
+	}
+
+	/** Saves a document of accounts to the target document, for the window that saves it. */
+	public synchronized void save(AccountDocument document, Object owner) {
+		saved.computeIfAbsent(target, d -> new ArrayList<>()).add(document);
+	}
 }

@@ -76,7 +76,7 @@ public class DrawNode extends TreeNode3 implements Transformable {
 	@Override
 	public boolean transform(float x, float y, float radians, boolean direction) {
 		ensureShape();
-		TransformUtil.a(shape, x, y, radians);
+		TransformUtil.moveAndTurn(shape, x, y, radians);
 		return true;
 	}
 
@@ -87,7 +87,7 @@ public class DrawNode extends TreeNode3 implements Transformable {
 	@Override
 	public MutablePoint3f getBounds() {
 		return shape == null ? new MutablePoint3f() :
-				TransformUtil.m(shape);
+				TransformUtil.scaleOf(shape);
 	}
 
 	@Override

@@ -122,13 +122,13 @@ public class Elbow extends Item2
     }
 
     @Override
-    public MutablePoint3f getNodeAt(int v, boolean world)
+    public MutablePoint3f getHandle(int v, boolean world)
     {
         return null;
     }
 
     @Override
-    public int getControlPointCount()
+    public int getHandleCount()
     {
         return 0;
     }
@@ -401,32 +401,32 @@ public class Elbow extends Item2
         this.normal2 = data.endFrame;
         this.lengthValue = data.surfaceArea;
         this.volumeValue = data.volume;
-        this.rawBounds = new BoundingBox2();
-        this.bounds = new BoundingBox2();
+        this.localBounds = new BoundingBox2();
+        this.worldBounds = new BoundingBox2();
         
         if (data.vertices != null)
         {
             for(MutablePoint3f p : data.vertices)
             {
-                rawBounds.add(p);
+                localBounds.add(p);
                 MutablePoint3f wp = new MutablePoint3f(p);
                 xForm.transform(wp);
-                bounds.add(wp);
+                worldBounds.add(wp);
             }
         }
         
         // bounding radius
-        if(this.bounds.isValid())
+        if(this.worldBounds.isValid())
         {
-            this.boundingRadius = 1.1f * this.getUnitScale() * (float) Math.min(this.rawBounds.getSizeX(), 
-            Math.max(this.rawBounds.getSizeY(), this.rawBounds.getSizeZ()));
+            this.boundingRadius = 1.1f * this.getUnitScale() * (float) Math.min(this.localBounds.getSizeX(), 
+            Math.max(this.localBounds.getSizeY(), this.localBounds.getSizeZ()));
         }
         
         this.onShapeChanged();
     }
     
     @Override
-    public Object getOutlines()
+    public Object buildPartList()
     {
         return GeometryUtil.createTorus(this.radiusInner, this.radiusOuter, this.angle, segments, closed);
     }
@@ -508,7 +508,7 @@ public class Elbow extends Item2
 
     @Override
 
-    public List<String> serializeLines()
+    public List<String> getInfoLines()
     {
         List<String> loreText = TransformUtil.toLines(this.getTransform());
        
@@ -527,7 +527,7 @@ public class Elbow extends Item2
     }
     
     @Override
-    public boolean canDrop(ConstraintHelper snap, GameHost host)
+    public boolean canSelect(ConstraintHelper snap, GameHost host)
     {
         if(snap != null && snap.isPending())
             return false;
@@ -660,25 +660,25 @@ public class Elbow extends Item2
     }
 
     @Override
-    public int getSegmentsU()
+    public int getVertexCount()
     {
         return this.segmentsCount;
     }
 
     @Override
-    public int getSegmentsV()
+    public int getFaceCount()
     {
         return this.tubeSegments;
     }
 
     @Override
-    public int getSegmentsU2()
+    public int getExportVertexCount()
     {
         return this.segmentsCount;
     }
 
     @Override
-    public int getSegmentsV2()
+    public int getExportFaceCount()
     {
         return this.tubeSegments;
     }
@@ -708,9 +708,9 @@ public class Elbow extends Item2
     }
     
     @Override
-    public Map<PropertyKey3, String> getPropertyLabels()
+    public Map<PropertyKey3, String> getPropertyNames()
     {
-        Map<PropertyKey3, String> result = super.getPropertyLabels();
+        Map<PropertyKey3, String> result = super.getPropertyNames();
 
         result.put(ElbowField.RADIUS_OUTER, 
                 Messages.get(Elbow.STRINGS[16]));
@@ -725,9 +725,9 @@ public class Elbow extends Item2
     }
     
     @Override
-    public Map<PropertyKey3, String> getPropertyDescriptions()
+    public Map<PropertyKey3, String> getPropertyValues()
     {
-        Map<PropertyKey3, String> result = super.getPropertyDescriptions();
+        Map<PropertyKey3, String> result = super.getPropertyValues();
         
         // control order of properties edit fields in property editor
         this.addBaseDescriptions(result);
@@ -938,7 +938,7 @@ public class Elbow extends Item2
      * Normal1, Center1, Normal2, Center2
      */ 
     @Override
-    public boolean writeBounds(ByteBuffer buffer)
+    public boolean writeTo(ByteBuffer buffer)
     {
         buffer.putFloat(this.angle).putFloat(this.extentY).putFloat(this.extentX);
         ClContext.writeVector(buffer, this.normal1);

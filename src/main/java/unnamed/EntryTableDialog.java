@@ -953,7 +953,6 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
         Path path = Paths.get(
             String.format(s[15],
                 SelectionManager.getCurrentContext()
-                    .getWorkspace()
                     .getDirectory(),
                 s[27]));
         File file = path.toFile();

@@ -185,7 +185,7 @@ public class ExportStep extends AsyncStep {
 									edgeRingOptions);
 
 
-							ChangeResult rect = ChangeResult.create(
+							ChangeResult rect = ChangeResult.createBox(
 									frame2,
 									document,
 									0.5 * viewWidth,

@@ -160,7 +160,19 @@ public class ExtendedFileChooser extends JFileChooser implements FileChooserSour
 	}
 	
 	public static Path showFileDialogWithOptions(String message, Path initialPath, String defaultFileName,
-			Component parent, int mode, List<MultiFilterFileFilter> filters, boolean appendExtension) {
+			Component parent, int mode, List<?> fileTypes, boolean appendExtension) {
+		// the filters are given as file filters, or as kinds of file (each then a filter of its own)
+		List<MultiFilterFileFilter> filters = null;
+		if (fileTypes != null) {
+			filters = new java.util.ArrayList<>();
+			for (Object type : fileTypes) {
+				if (type instanceof MultiFilterFileFilter filter) {
+					filters.add(filter);
+				} else if (type instanceof Change kind) {
+					filters.add(new MultiFilterFileFilter(kind.getDottedExtension(), kind));
+				}
+			}
+		}
 		ExtendedFileChooser fileChooser = new ExtendedFileChooser();
 		try {
 			if (initialPath != null)

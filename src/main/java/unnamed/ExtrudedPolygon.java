@@ -86,11 +86,11 @@ public class ExtrudedPolygon extends Item2 {
 
 	@Override
 	public void updateBounds() {
-		rawBounds = new BoundingBox2();
+		localBounds = new BoundingBox2();
 		for (MutablePoint3f corner : corners()) {
-			rawBounds.include(corner);
+			localBounds.include(corner);
 		}
-		rebuildBounds();
+		updateBounds();
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class ExtrudedPolygon extends Item2 {
 	}
 
 	@Override
-	public boolean containsPoint(double x, double y, double z) {
+	public boolean contains(double x, double y, double z) {
 		if (outline.size() < 3) {
 			return false;
 		}

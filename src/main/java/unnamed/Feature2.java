@@ -204,8 +204,8 @@ public class Feature2 extends Item2 implements Behavior {
 		if (box.hasPoints() && radius > 0.0) {
 			box.expand(radius);
 		}
-		rawBounds = box.hasPoints() ? box : null;
-		rebuildBounds();
+		localBounds = box.hasPoints() ? box : null;
+		updateBounds();
 		markDirty(true);
 	}
 

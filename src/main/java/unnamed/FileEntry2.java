@@ -255,7 +255,7 @@ public class FileEntry2 implements Item {
 
 	// ---------------------------------------------------------------- state
 
-	public OptionsHolder getOptions() {
+	public OptionsHolder getOptionsHolder() {
 		return options;
 	}
 

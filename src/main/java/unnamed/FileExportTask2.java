@@ -38,7 +38,7 @@ import lombok.SneakyThrows;
 			
 			export: try
 			{
-				Path workingDirectory = Paths.get(document.getWorkDir().getPath());
+				Path workingDirectory = Paths.get(document.getDocument().getRoot());
 				ReadContext pointsFormat = ReadContext.XYZ;
 				String documentName;
 				if (!CollectionUtil.isNullOrEmpty(document.getName())) documentName = document.getName();
@@ -78,7 +78,7 @@ import lombok.SneakyThrows;
 					break export;
 				
 				
-				getStorage().setProgress(Math.min(0, 100));
+				getStorage().setProgressValue(Math.min(0, 100));
 				Path exportPath = workingDirectory.resolve(messages[5]).resolve(documentName);
 				boolean success = LayerExporter.exportFromFile(workingDirectory.resolve(messages[2]),
 															   inputPath, exportPath, this, 100);
@@ -94,7 +94,7 @@ import lombok.SneakyThrows;
 			catch (Exception fault) { fault.printStackTrace(); }
 			
 			//always runs at the end, also after an early exit
-			getStorage().setProgress(Math.min(100, 100));
+			getStorage().setProgressValue(Math.min(100, 100));
 			publish(Math.min(100, 100));
 			if (listener != null) listener.setComponentsVisible(false);
 			return null;

@@ -54,7 +54,7 @@ public class FileExtension implements Change{
 	}
 
 	@Override public boolean equals(@TypeUseMarker Object o){
-		if(o instanceof Change cd_chg)return getExtension().equals(cd_chg.getExtension());
+		if(o instanceof Change cd_chg)return getDottedExtension().equals(cd_chg.getDottedExtension());
 		return false;
 	}
 

@@ -102,7 +102,7 @@ final public class FileSource implements PointSource
 	public Iterator<Point2> iteratorAt(int pointFormat)
 	{
 		IntersectionResult result = new MutableStyle();
-		result.setFilter(FilterType.UNDEFINED);
+		result.setKind(FilterType.UNDEFINED);
 
 		Iterator<Point2> points = this.source.points().iterator();
 

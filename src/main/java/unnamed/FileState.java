@@ -8,7 +8,9 @@ public enum FileState {
 	NEW,
 	OUTDATED,
 	UP_TO_DATE,
-	DELETED;
+	DELETED,
+	UNDEFINED,
+	ERROR;
 
 	/** The position of the state in counts kept per state. */
 	public int index() {

@@ -611,7 +611,7 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, MenuProv
         if(picker == null) {
         	return null;
         }
-        return picker.build(context.withPoint(this.getMousePosition()));
+        return picker.buildContextMenu(context.withPoint(this.getMousePosition()));
     }
 
     /**

@@ -610,7 +610,7 @@ public class FormatRegistry extends FileChooserDialog implements KeyFilter
       String configValue = RuntimeFlags.getValue();
 
       @TypeUseMarker
-      final Item3 pathModel = dataSet.getModel(ChangeSource.ImportedFiles);
+      final Item3 pathModel = dataSet.getRootItem(ChangeSource.ImportedFiles);
 
       @TypeUseMarker
       final Item3 unitModel = dataSet.getDefaultModel();

@@ -113,9 +113,9 @@ return this.primaryPoints;
    }
 
    @Override
-   public void initialize(GroupedLog log)
+   public void rebuild(GroupedLog log)
    {
-      super.initialize(log);
+      super.rebuild(log);
 
       if (this.properties == null)
          return;
@@ -134,7 +134,7 @@ return this.primaryPoints;
    }
 
    @Override
-   public PropertyStore saveState()
+   public PropertyStore getMeasurements()
    {
       PropertyStore store = new PropertyStore();
 
@@ -180,15 +180,15 @@ return this.primaryPoints;
       {
          this.notifyChanged();
          this.clearCache();
-         this.rebuildGeometry();
+         this.updateGeometry();
       }
       return pickCaptured;
    }
 
    @Override
-   public void rebuildGeometry()
+   public void updateGeometry()
    {
-      super.rebuildGeometry();
+      super.updateGeometry();
 
       if (this.referenceFrame == null)
          return;
@@ -305,7 +305,7 @@ return this.primaryPoints;
    }
 
    @Override
-   public void paintOverlay(GameHost camera, Graphics2D g2d)
+   public void paint(GameHost camera, Graphics2D g2d)
    {
       paintBackground(camera, g2d);
       ConstraintHelper ch = ConstraintHelper.getInstance();
@@ -345,10 +345,10 @@ return this.primaryPoints;
    }
 
    @Override
-   public void loadFromLines(List<String> infoLines, InfoList report)
+   public void loadProperties(List<String> infoLines, InfoList report)
    {
       boolean usePacked = ShapeBuilder.isEnabled();
-      super.loadFromLines(infoLines, report);
+      super.loadProperties(infoLines, report);
 
       Iterator localIterator = infoLines.iterator();
       // with the flag set the first line is read without a hasNext check
@@ -386,8 +386,8 @@ return this.primaryPoints;
             break;
          }
       }
-      this.initialize((GroupedLog)null);
-      this.rebuildGeometry();
+      this.rebuild((GroupedLog)null);
+      this.updateGeometry();
       this.refreshView();
    }
 
@@ -495,7 +495,7 @@ return this.primaryPoints;
          return false;
       this.polygonFrame = new Frame2(source);
       this.selectionValid = true;
-      this.rebuildGeometry();
+      this.updateGeometry();
       this.savedRevision = this.revision;
       this.setModified(true);
       return true;
@@ -546,15 +546,15 @@ return this.primaryPoints;
       if (didMove)
       {
          this.clearCache();
-         this.rebuildGeometry();
+         this.updateGeometry();
          this.notifyChanged();
       }
    }
 
    @Override
-   public void save(@TypeUseAnnotation() StateWriter writer)
+   public void writeTo(@TypeUseAnnotation() StateWriter writer)
    {
-      super.save(writer);
+      super.writeTo(writer);
 
       try
       {
@@ -574,9 +574,9 @@ return this.primaryPoints;
    }
 
    @Override
-   public boolean load(DataInputStream reader, String sid, String originalUID)
+   public boolean readFrom(DataInputStream reader, String sid, String originalUID)
    {
-      super.load(reader, sid, originalUID);
+      super.readFrom(reader, sid, originalUID);
       (sid != null ? sid : this.strings[32]).trim().toLowerCase();
 
       try
@@ -588,8 +588,8 @@ return this.primaryPoints;
             Matrix4 mat4 = TransformUtil.read(reader, false);
             this.polygonFrame = new Frame2(mat4);
          }
-         this.initialize((GroupedLog)null);
-         this.rebuildGeometry();
+         this.rebuild((GroupedLog)null);
+         this.updateGeometry();
          this.refreshView();
          return true;
       }
@@ -609,9 +609,9 @@ return this.primaryPoints;
    }
 
    @Override
-   public Map<PropertyKey3, String> getLabelKeys()
+   public Map<PropertyKey3, String> getPropertyNames()
    {
-      Map labels = super.getLabelKeys();
+      Map labels = super.getPropertyNames();
       labels.put(CenterKey.CENTER_X, this.strings[57]);
       labels.put(CenterKey.CENTER_Y, this.strings[59]);
       labels.put(CenterKey.CENTER_Z, this.strings[37]);
@@ -628,9 +628,9 @@ return this.primaryPoints;
    }
 
    @Override
-   public Map<PropertyKey3, String> getAttributeValues()
+   public Map<PropertyKey3, String> getPropertyValues()
    {
-      Map def = super.getAttributeValues();
+      Map def = super.getPropertyValues();
 
       if (this.polygonFrame != null)
       {
@@ -682,23 +682,23 @@ return this.primaryPoints;
       if (!aligned)
          return false;
       this.clearCache();
-      this.rebuildGeometry();
+      this.updateGeometry();
       return true;
    }
 
    @Override
-   public Stream<PropertyKey3> getPropertyStream()
+   public Stream<PropertyKey3> getPropertyKeys()
    {
-      return Stream.concat(super.getPropertyStream(), Stream.of(MatrixKey.values()));
+      return Stream.concat(super.getPropertyKeys(), Stream.of(MatrixKey.values()));
    }
 
    @Override
-   public Object getProperty(PropertyKey3 key)
+   public Object getValue(PropertyKey3 key)
    {
       DirectionKey dk = (DirectionKey)key.asType(DirectionKey.class);
 
       if (dk == null)
-         return super.getProperty(key);
+         return super.getValue(key);
       switch (dk)
       {
       default:
@@ -710,12 +710,12 @@ return this.primaryPoints;
    }
 
    @Override
-   public boolean setProperty(PropertyKey3 key, Object value, boolean skipGeometryUpdate)
+   public boolean setValue(PropertyKey3 key, Object value, boolean skipGeometryUpdate)
    {
       DirectionKey dk = (DirectionKey)key.asType(DirectionKey.class);
 
       if (dk == null)
-         return super.setProperty(key, value, skipGeometryUpdate);
+         return super.setValue(key, value, skipGeometryUpdate);
       switch (dk)
       {
       default:
@@ -727,7 +727,7 @@ return this.primaryPoints;
    }
 
    @Override
-   public List<Pair<String, String>> getDisplayProperties(String keys)
+   public List<Pair<String, String>> getInfoPairs(String keys)
    {
       boolean compact = ShapeBuilder.isDisabled();
       List pairs = new ArrayList();

@@ -223,7 +223,7 @@ public class FxApp extends AppContext {
   }
 
   @Override
-  public boolean setViewMode(int style, ViewMode perspective){
+  public boolean setViewMode(boolean show3D, ViewMode perspective){
     return false;
   }
   @Override

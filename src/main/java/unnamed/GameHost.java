@@ -4,6 +4,7 @@ import geometry.Color3Float;
 import geometry.LocalPoint;
 import geometry.Matrix4Double;
 import geometry.MutablePoint2d;
+import geometry.MutablePoint2i;
 import geometry.MutablePoint3d;
 import geometry.Point3;
 import geometry.Ray3d;
@@ -766,6 +767,11 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 		return new Point(cursorPoint);
 	}
 
+	/** The last position of the mouse over the canvas, in pixels (what the point shaders light up around). */
+	public MutablePoint2i getCursorPosition() {
+		return new MutablePoint2i(cursorPoint.x, cursorPoint.y);
+	}
+
 	// ---------------------------------------------------------------- camera state
 
 	public Projection getProjection() {
@@ -967,16 +973,6 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 	}
 
 	/** Same as {@link #getCamera(Vector3Double, MutablePoint3d, Vector3Double, Object)}. */
-	public void readCameraState(Vector3Double direction, MutablePoint3d position, Vector3Double upVector, Object key) {
-		getCamera(direction, position, upVector, key);
-	}
-
-	/** Same as {@link #getCamera(Vector3Double, MutablePoint3d, Vector3Double, Object)}. */
-	public void getCameraFrame(Vector3Double direction, MutablePoint3d position, Vector3Double upVector, Object key) {
-		getCamera(direction, position, upVector, key);
-	}
-
-	/** Same as {@link #getCamera(Vector3Double, MutablePoint3d, Vector3Double, Object)}. */
 	public void getViewVectors(Vector3Double direction, MutablePoint3d position, Vector3Double upVector, Object key) {
 		getCamera(direction, position, upVector, key);
 	}
@@ -1015,11 +1011,6 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 	public MutablePoint3d getEyePosition(Object key) {
 		MutablePoint3d p = new MutablePoint3d(eye);
 		return key != null ? PathKey.toLocal(p, key) : p;
-	}
-
-	/** Same as {@link #getEyePosition(Object)}. */
-	public MutablePoint3d getCameraPosition(Object key) {
-		return getEyePosition(key);
 	}
 
 	/** Same as {@link #getEyePosition(Object)}. */

@@ -1020,4 +1020,18 @@ public final class Geometry2 {
 		return result;
 	}
 
+	/**
+	 * The axis a direction property is picked along: U for a key of an X axis, V for a Y axis, else W
+	 * (a normal), read from the end of the key's name.
+	 */
+	public static Axis toTarget(PropertyKey3 key) {
+		String name = key == null ? "" : key.name();
+		if (name.endsWith("X") || name.endsWith("U")) {
+			return Axis.U;
+		}
+		if (name.endsWith("Y") || name.endsWith("V")) {
+			return Axis.V;
+		}
+		return Axis.W;
+	}
 }

@@ -198,11 +198,11 @@ public class Group5 implements PayloadListener, ChangeListener4, ChangeListener3
                 case ITEM_ADDED:
                 case ITEM_REMOVED:
                 case ITEM_MOVED:
-                    Node3 node = v.getRoot();
+                    Object node = v.getRoot();
                     if (node == null || !(node instanceof Layer)) {
                         return;
                     } else {
-                        document = node.getDocument();
+                        document = ((Layer) node).getDocument();
                     }
                     refresh(document);
                     for (ValueHolderListener listener : getListeners()) {

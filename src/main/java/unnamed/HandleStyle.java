@@ -1,9 +1,17 @@
 package unnamed;
 
+import java.awt.AlphaComposite;
+import java.awt.Composite;
+
 /**
- * How a handle of a shape is drawn: plain, or as the active one.
+ * The composites the handles of a shape are drawn with: the active handle opaque, the others half
+ * transparent.
  */
-public enum HandleStyle {
-	NORMAL,
-	ACTIVE
+public final class HandleStyle {
+
+	public static final Composite ACTIVE = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f);
+	public static final Composite NORMAL = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f);
+
+	private HandleStyle() {
+	}
 }

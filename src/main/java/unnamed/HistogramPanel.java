@@ -128,8 +128,15 @@ public class HistogramPanel implements Accessor
 		return strings[8];
 	}
 
+	@SuppressWarnings("unchecked")
 	public HistogramPanel() {
-		nodes = AppContext3.getInstance().getNodes();
+		// the storages of the clouds of the states shown
+		for (AppState state : AppContext3.getInstance().getNodes()) {
+			Bounds2 cloud = state == null ? null : state.getBounds();
+			if (cloud != null && cloud.getSettings() != null) {
+				nodes.add((StorageKind<Bounds2>) cloud.getSettings());
+			}
+		}
 	}
 
 	private void resetBalance() {

@@ -8,7 +8,6 @@ import geometry.MapScale;
 import geometry.Matrix4;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
-import geometry.MutablePoint3f;
 import geometry.Tuple3Base;
 
 /**
@@ -19,7 +18,7 @@ import geometry.Tuple3Base;
  * supported unless an implementation overrides them: by default they throw
  * UnsupportedOperationException.
  */
-public interface ImplicitFunction {
+public interface ImplicitFunction extends Predicate<Point2> {
 
 	// ----------------------------------------------------------------------
 	// the region
@@ -77,6 +76,12 @@ public interface ImplicitFunction {
 		return classify(box) == Containment.EXCLUDED;
 	}
 
+	/** Whether the point lies in the region. */
+	@Override
+	default boolean test(Point2 p) {
+		return contains(p.getX(), p.getY(), p.getZ());
+	}
+
 	/** Whether the box meets the region. */
 	default boolean test(BoundingBox2 box) {
 		return !isDisjoint(box);
@@ -100,8 +105,9 @@ public interface ImplicitFunction {
 		throw new UnsupportedOperationException();
 	}
 
-	default Matrix4 getMatrix() {
-		return getTransform();
+	default Matrix4Double getMatrix() {
+		Matrix4 m = getTransform();
+		return m == null ? null : new Matrix4Double(m);
 	}
 
 	default void setTransform(Matrix4 m) {
@@ -119,10 +125,6 @@ public interface ImplicitFunction {
 
 	/** Moves the region to (or, relative, by) the given position. */
 	default boolean intersects(float x, float y, float z, boolean relative) {
-		throw new UnsupportedOperationException();
-	}
-
-	default MutablePoint3f getOrigin() {
 		throw new UnsupportedOperationException();
 	}
 

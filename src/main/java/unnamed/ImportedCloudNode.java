@@ -10,6 +10,7 @@ import annotations2.TypeUseMarker;
 import geometry.Matrix4;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3f;
+import geometry.Point3;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -69,7 +70,7 @@ public class ImportedCloudNode extends ChildWrapper {
             continue;
          }
          Matrix4 ts = TransformUtil.copy(pair.getValue());
-         Item2 item = DataSet.createItem(s, s.getName());
+         Item2 item = DataSet.copyItem(s, s.getName());
          item.applyState(TransformUtil.compose(new Matrix4[] { ts, s.getLocalMatrix() }));
          children.add(item);
       }
@@ -116,7 +117,7 @@ public class ImportedCloudNode extends ChildWrapper {
    @Override
    public void loadProperties(List<String> lines, InfoList diagnostics) {
       child = null;
-      Matrix4 transform = TransformUtil.identity();
+      Matrix4 transform = new Matrix4(TransformUtil.identity());
       List<String> lines2 = new ArrayList<>();
       boolean first = false;
       List<String> lines3 = new ArrayList<>();
@@ -189,7 +190,7 @@ public class ImportedCloudNode extends ChildWrapper {
       }
       applyState(transform);
       if (!CollectionUtil.isBlank(cacheName) && !CollectionUtil.isBlank(cacheDir)) {
-         cacheFile = Paths.get(getDocument().getRootPath(), cacheDir, cacheName);
+         cacheFile = Paths.get(getDocument().getRoot(), cacheDir, cacheName);
       }
       if (cacheFile != null) {
          loadCache(false);
@@ -449,7 +450,7 @@ public class ImportedCloudNode extends ChildWrapper {
       importTask = null;
       numPoints = 0;;
       if (cacheDir != null) {
-         Path dir = Paths.get(getDocument().getRootPath(), cacheDir);
+         Path dir = Paths.get(getDocument().getRoot(), cacheDir);
          try {
             FileUtil.delete(dir);
          } catch (Exception e1) {
@@ -550,8 +551,8 @@ public class ImportedCloudNode extends ChildWrapper {
       if (renderCache != null) {
          renderCache.setBounds(resolveShape());
       }
-      Path cache = Paths.get(getDocument().getRootPath(), cacheDir, ImportedCloudNode.strings[45]);
-      cacheFile = Paths.get(getDocument().getRootPath(), cacheDir, cacheName);
+      Path cache = Paths.get(getDocument().getRoot(), cacheDir, ImportedCloudNode.strings[45]);
+      cacheFile = Paths.get(getDocument().getRoot(), cacheDir, cacheName);
       FileUtil.ensureDir(cache);
       FileUtil.ensureDir(cacheFile);
       FileUtil.delete(cache);
@@ -789,6 +790,7 @@ public class ImportedCloudNode extends ChildWrapper {
    }
    @Override
    public boolean writeTo(ByteBuffer buffer) {
+      Point3 center = getBounds().getCenter();
       buffer.putFloat((float) (center.getX())/2).putFloat((float) (center.getY())/2).putFloat((float) (center.getZ())/2);
       return true;
    }

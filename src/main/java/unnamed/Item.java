@@ -6,9 +6,21 @@ import geometry.Matrix4Double;
  * Something the user can choose as the model of a view or as the source of an export: a box, the
  * local or selection model. It has a name and a placement; the rest is optional.
  */
-public interface Item {
+public interface Item extends InputState, Accessor {
 
 	String getName();
+
+	/** An item shows no properties of its own in a form. */
+	@Override
+	default java.util.stream.Stream<PropertyKey3> keys() {
+		return java.util.stream.Stream.empty();
+	}
+
+	/** The title of the item's form: its name. */
+	@Override
+	default String getTitle() {
+		return getName();
+	}
 
 	default String getDisplayName() {
 		return getName();

@@ -28,12 +28,16 @@ import geometry.Matrix4;
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
+import geometry.Point3;
+import geometry.Tuple3Base;
 import geometry.Tuple3Distance;
 import geometry.Vector3Double;
+import geometry.Vector3Float;
 
 import org.jogamp.vecmath.Matrix3d;
 import org.jogamp.vecmath.Matrix4d;
 import org.jogamp.vecmath.Tuple3d;
+import org.jogamp.vecmath.Tuple3f;
 
 /**
  * A leaf item of a document: something placed in the scene (a shape, a marker, a wrapper around
@@ -46,7 +50,7 @@ import org.jogamp.vecmath.Tuple3d;
  * and the serialisation ({@link #writeTo(StateWriter)}, {@link #readFrom(DataInputStream, String, String)},
  * {@link #getInfoLines()} and {@link #loadProperties(List, InfoList)}).
  */
-public abstract class Item2 extends Document2 implements Candidate, ImplicitFunction {
+public abstract class Item2 extends Document2 implements Candidate {
 
 	/** The identity, for scene nodes that are created before their item is placed. */
 	public static final Transform3D DEFAULT_TRANSFORM = new Transform3D();
@@ -96,6 +100,15 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 	private boolean autoImport;
 	private int useCount;
 	private boolean committed = true;
+	private Object userData;
+	protected boolean attached;
+	private double maxDistance = Double.POSITIVE_INFINITY;
+	private CoordinateSpace space = CoordinateSpace.LOCAL;
+	private boolean depthTested = true;
+	private boolean lit = true;
+	private boolean labelShown = true;
+	private boolean labelFlagged;
+	private boolean labelFlat;
 	private MutablePoint3d transformStart;
 	private long offset;
 	private long stamp;
@@ -575,7 +588,7 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		Matrix4Double world = getWorldMatrix();
 		switch (centerKey) {
 		case CENTER:
-			return new MutablePoint3d(world.m03, world.m13, world.m23);
+			return new MutablePoint3f((float) world.m03, (float) world.m13, (float) world.m23);
 		case CENTER_X:
 			return world.m03;
 		case CENTER_Y:
@@ -597,11 +610,11 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 			return new Vector3Double(roll, pitch, yaw);
 		}
 		case AXISX:
-			return new Vector3Double(world.m00, world.m10, world.m20);
+			return new Vector3Float((float) world.m00, (float) world.m10, (float) world.m20);
 		case AXISY:
-			return new Vector3Double(world.m01, world.m11, world.m21);
+			return new Vector3Float((float) world.m01, (float) world.m11, (float) world.m21);
 		case AXISZ:
-			return new Vector3Double(world.m02, world.m12, world.m22);
+			return new Vector3Float((float) world.m02, (float) world.m12, (float) world.m22);
 		default:
 			return super.getValue(key);
 		}
@@ -617,10 +630,16 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		Object old = getValue(key);
 		switch (centerKey) {
 		case CENTER:
-			if (!(value instanceof Tuple3d)) {
+			MutablePoint3d center;
+			if (value instanceof Tuple3d) {
+				center = new MutablePoint3d((Tuple3d) value);
+			} else if (value instanceof Tuple3f) {
+				Tuple3f t = (Tuple3f) value;
+				center = new MutablePoint3d(t.x, t.y, t.z);
+			} else {
 				return false;
 			}
-			setPositionAt(centerKey, toLocalPoint(new MutablePoint3d((Tuple3d) value)), false);
+			setPositionAt(centerKey, toLocalPoint(center), false);
 			break;
 		case CENTER_X:
 		case CENTER_Y:
@@ -628,7 +647,7 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 			if (!(value instanceof Number)) {
 				return false;
 			}
-			MutablePoint3d doc = (MutablePoint3d) getValue(CenterKey.CENTER);
+			MutablePoint3d doc = new MutablePoint3d(getPosition());
 			double v = ((Number) value).doubleValue();
 			if (centerKey == CenterKey.CENTER_X) {
 				doc.x = v;
@@ -642,7 +661,9 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		}
 		case MATRIX:
 			if (value instanceof Matrix4d) {
-				setMatrix(new Matrix4Double((Matrix4d) value));
+				Matrix4Double m = new Matrix4Double();
+				m.set((Matrix4d) value);
+				setMatrix(m);
 			} else if (value instanceof Matrix4) {
 				setMatrix(new Matrix4Double((Matrix4) value));
 			} else {
@@ -1524,6 +1545,276 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		return host != null && isPickable() && isEditable();
 	}
 
+	// ------------------------------------------------------------------ name, place and options
+
+	/** The name the item has until it is given one. */
+	protected String nodeName;
+
+	@Override
+	public String getName() {
+		return getNameValue();
+	}
+
+	/** The name of the item: the one given, else its default name. */
+	public String getNameValue() {
+		String name = super.getName();
+		return name != null ? name : nodeName;
+	}
+
+	public void setName(String name) {
+		setName(name, true);
+	}
+
+	public Object getUserData() {
+		return userData;
+	}
+
+	public void setUserData(Object userData) {
+		this.userData = userData;
+	}
+
+	/** The key of the place the item lives in: its document. */
+	public PathKey getParentKey() {
+		return getDocument();
+	}
+
+	/** Moves the item to the place of {@code key} when it is a document. */
+	public void setParentKey(PathKey key) {
+		if (key instanceof Document3) {
+			setDocument((Document3) key);
+		}
+	}
+
+	/** The space the item's position is given in. */
+	public CoordinateSpace getSpace() {
+		return space;
+	}
+
+	public void setSpace(CoordinateSpace space) {
+		this.space = space;
+	}
+
+	/** Sets whether the item is drawn with depth testing and with lighting. */
+	public void setRenderFlags(boolean depthTested, boolean lit) {
+		this.depthTested = depthTested;
+		this.lit = lit;
+		appearanceDirty = true;
+	}
+
+	public boolean isDepthTested() {
+		return depthTested;
+	}
+
+	public boolean isLit() {
+		return lit;
+	}
+
+	/** Sets whether the item's label is shown, flagged and drawn flat (in 2D). */
+	public void setLabelFlags(boolean shown, boolean flagged, boolean flat) {
+		this.labelShown = shown;
+		this.labelFlagged = flagged;
+		this.labelFlat = flat;
+	}
+
+	public boolean isLabelShown() {
+		return labelShown;
+	}
+
+	public boolean isLabelFlagged() {
+		return labelFlagged;
+	}
+
+	public boolean isLabelFlat() {
+		return labelFlat;
+	}
+
+	/** Whether the item is attached to (kept in) its document's scene. */
+	public boolean isAttached() {
+		return attached;
+	}
+
+	/** Sets whether the item is attached to (kept in) its document's scene. */
+	public void setAttached(boolean attached) {
+		this.attached = attached;
+	}
+
+	/** Whether the item may be selected in the views of {@code host}. */
+	public boolean isSelectable(GameHost host) {
+		return isSelectable() && (host == null || acceptsViewport(host.getViewport()));
+	}
+
+	/** Moves the item's origin to {@code point} of its group's frame. */
+	public boolean setCenter(Tuple3Base point, boolean syncOnly) {
+		if (point == null) {
+			return false;
+		}
+		return setCenterExact(point.getXDouble(), point.getYDouble(), point.getZDouble(), syncOnly);
+	}
+
+	/** The opacity of the item: 1 minus its transparency. */
+	public float getOpacity() {
+		return 1f - getTransparency();
+	}
+
+	public void setOpacity(float opacity, boolean notify) {
+		setTransparency(1f - opacity, notify);
+	}
+
+	/** The handles of the item within its pick tolerance of {@code center} (a point of the document). */
+	public List<Point3> findNearby(Point3 center) {
+		List<Point3> result = new ArrayList<>();
+		if (center == null) {
+			return result;
+		}
+		double range = getTolerance();
+		for (int i = 0; i < getHandleCount(); i++) {
+			MutablePoint3f handle = getHandle(i, true);
+			if (handle != null && center.distance(new MutablePoint3d(handle)) <= range) {
+				result.add(new Point3(handle.x, handle.y, handle.z));
+			}
+		}
+		return result;
+	}
+
+	/** Takes the document and the place of {@code group} as those of the item. */
+	public void attachGroup(Item3 group) {
+		if (group == null) {
+			return;
+		}
+		setDocument(group.getDocument());
+		setPathKey(group.getPathKey());
+	}
+
+	/** A notification from {@code source}; {@code transform} is the placement it was made in. The shape is shown again. */
+	public void onEvent(FlagSource source, Matrix4Double transform) {
+		markDirty(false);
+	}
+
+	/** The colour of the item in state {@code state}. */
+	public Color colorFor(Colors state) {
+		return GameHost.colorFor(state, "", getColor(), null, null);
+	}
+
+	/** Whether the item paints its overlay in {@code host}: it is shown there. */
+	public boolean shouldPaint(GameHost host) {
+		return isShown() && (host == null || acceptsViewport(host.getViewport()));
+	}
+
+	// ------------------------------------------------------------------ shown distance and settings
+
+	/** The distance up to which the item is shown; unlimited unless set. */
+	public double getMaxDistance() {
+		return maxDistance;
+	}
+
+	/** Sets the distance up to which the item is shown. */
+	public void setDistance(double distance, boolean notify, boolean light) {
+		if (maxDistance == distance) {
+			return;
+		}
+		maxDistance = distance;
+		if (notify) {
+			fireChange(ChangeType.APPEARANCE_MODIFIED, light);
+		}
+	}
+
+	/** The distance a new child of the item is shown up to: the item's own. */
+	public double getDefaultDistance() {
+		return maxDistance;
+	}
+
+	/** The display settings the children of the item take: its scale, line width and transparency. */
+	public PropertyStore getDefaultSettings() {
+		PropertyStore settings = new PropertyStore();
+		settings.put(DisplaySetting.SCALE, getScale());
+		settings.put(DisplaySetting.LINE_WIDTH, getLineWidth());
+		settings.put(DisplaySetting.TRANSPARENCY, getTransparency());
+		settings.put(DisplaySetting.DISTANCE, getMaxDistance());
+		return settings;
+	}
+
+	/** Takes the display settings of {@link #getDefaultSettings()} as the item's. */
+	public void applySettings(PropertyStore settings, boolean notify, boolean light) {
+		if (settings == null) {
+			return;
+		}
+		Object scale = settings.getValue(DisplaySetting.SCALE);
+		if (scale instanceof Number) {
+			setScale(((Number) scale).floatValue(), false);
+		}
+		Object width = settings.getValue(DisplaySetting.LINE_WIDTH);
+		if (width instanceof Number) {
+			setLineWidth(((Number) width).floatValue(), false);
+		}
+		Object transparency = settings.getValue(DisplaySetting.TRANSPARENCY);
+		if (transparency instanceof Number) {
+			setTransparency(((Number) transparency).floatValue(), false);
+		}
+		Object distance = settings.getValue(DisplaySetting.DISTANCE);
+		if (distance instanceof Number) {
+			setDistance(((Number) distance).doubleValue(), false, false);
+		}
+		if (notify) {
+			fireChange(ChangeType.APPEARANCE_MODIFIED, light);
+		}
+	}
+
+	/** The keys of the display settings handed from an item to its children. */
+	private enum DisplaySetting {
+		SCALE, LINE_WIDTH, TRANSPARENCY, DISTANCE
+	}
+
+	/** The base of the name of the files the item is written to: its display name. */
+	public String getFileBaseName() {
+		return getDisplayName();
+	}
+
+	// ------------------------------------------------------------------ drawing state
+
+	/**
+	 * Whether the pointer is over the item in {@code viewport}; with {@code selectedOnly} only when the item is selected,
+	 * with {@code shownOnly} only when it is shown.
+	 */
+	public boolean updateHover(Viewport2 viewport, boolean selectedOnly, boolean shownOnly) {
+		boolean hovered = hoverIndex >= 0 && (viewport == null || acceptsViewport(viewport));
+		if (selectedOnly && !isSelected()) {
+			return false;
+		}
+		if (shownOnly && !isShown()) {
+			return false;
+		}
+		return hovered;
+	}
+
+	/** Whether the item's axes are drawn over it: while it is selected and may be edited. */
+	public boolean showsAxes() {
+		return isSelected() && isEditable();
+	}
+
+	/** The transform from the centre of the item's own bounds to the document. */
+	public MapScale getCenterTransform() {
+		Matrix4Double m = getWorldMatrix();
+		if (BoundingBox2.isValid(localBounds)) {
+			Matrix4Double toCenter = new Matrix4Double();
+			toCenter.setIdentity();
+			toCenter.m03 = 0.5 * (localBounds.getMin().x + localBounds.getMax().x);
+			toCenter.m13 = 0.5 * (localBounds.getMin().y + localBounds.getMax().y);
+			toCenter.m23 = 0.5 * (localBounds.getMin().z + localBounds.getMax().z);
+			m.mul(toCenter);
+		}
+		return new MapScale(m);
+	}
+
+	/** Whether a part of the item (one of its handles) is selected. */
+	public boolean isSubselectable() {
+		return hasSelection();
+	}
+
+	/** The name of the shared geometry the item's surface is drawn with: that of its type. */
+	public String getSurfaceGeometry() {
+		return getTypeName();
+	}
+
 	// ------------------------------------------------------------------ hooks of the item types
 
 	/** Takes the item into {@code document} of {@code appContext}; the item types set their defaults after it. */
@@ -1740,6 +2031,28 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		return (float) localBounds.getRadius() * getScale();
 	}
 
+	/** Whether the item may be resized with its handles. */
+	public boolean isResizable() {
+		return isEditable() && getHandleCount() > 1;
+	}
+
+	/** The volume the item encloses, in the document's units; 0 for an item that is no solid. */
+	public double getVolumeValue() {
+		if (!isSolid() || !BoundingBox2.isValid(localBounds)) {
+			return 0.0;
+		}
+		double s = getScale();
+		return localBounds.getSizeX() * localBounds.getSizeY() * localBounds.getSizeZ() * s * s * s;
+	}
+
+	/** The length of the item along its longest side, in the document's units. */
+	public double getLengthValue() {
+		if (!BoundingBox2.isValid(localBounds)) {
+			return 0.0;
+		}
+		return localBounds.getMaxSide() * getScale();
+	}
+
 	// ------------------------------------------------------------------ handles
 
 	/** The number of handles of the item; a plain item has one, its origin. */
@@ -1755,8 +2068,8 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		return world ? getPosition() : new MutablePoint3f();
 	}
 
-	/** The handles of the item in the document, the nearest to {@code point} first. */
-	public List<MutablePoint3d> getSnapPoints(MutablePoint3d point) {
+	/** The points of the item (its handles) in the document, the nearest to {@code point} first. */
+	public List<MutablePoint3d> toPoints(MutablePoint3d point) {
 		List<MutablePoint3d> points = new ArrayList<>();
 		for (int i = 0; i < getHandleCount(); i++) {
 			MutablePoint3f handle = getHandle(i, true);
@@ -1909,7 +2222,6 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 	// ------------------------------------------------------------------ regions
 
 	/** Where {@code box} stands against the item's bounds. */
-	@Override
 	public Containment classify(BoundingBox2 box) {
 		BoundingBox2 b = getBounds();
 		if (!BoundingBox2.isValid(b) || !BoundingBox2.isValid(box)) {
@@ -1944,9 +2256,14 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		return null;
 	}
 
-	/** The parts the item's shape is drawn from (outlines, shared geometry); a plain item has none. */
+	/** The parts the item's shape is drawn from (outlines, meshes); a plain item has none. */
 	public Object buildPartList() {
 		return new ArrayList<>();
+	}
+
+	/** The geometry the item is drawn with (shared by the items of its type): its parts. */
+	public Object getGeometry() {
+		return buildPartList();
 	}
 
 	/** Builds the scene node of the item for {@code host} and keeps it with the item in a pick result. */

@@ -43,6 +43,7 @@ public class Item3 extends Document2 {
 	private String reference;
 	private Date originDate;
 	private Date updateDate;
+	private int version;
 	private int level;
 	private int progress;
 	private int permissions = ~0;
@@ -873,5 +874,21 @@ public class Item3 extends Document2 {
 	/** Tells the listeners that {@code type} changed on the group, in the given scope. */
 	public void notifyChange(ChangeType type, boolean light, ChangeScope scope) {
 		fireChange(type, light);
+	}
+
+	/** The number of changes told for the group since it was made (its version). */
+	public int getVersion() {
+		return version;
+	}
+
+	@Override
+	public void fireChange(ChangeType type, boolean light) {
+		version++;
+		super.fireChange(type, light);
+	}
+
+	/** The handler that answers named queries on the group (its methods and fields): its element node. */
+	public Clickable getHandler() {
+		return new ElementNode(null, this);
 	}
 }

@@ -128,7 +128,7 @@ public class Item6 extends Item3 {
 		if (recursive) {
 			forEachAssembly(group -> group.layout(false, true));
 		}
-		forEach(Item2::rebuildBounds);
+		forEach(Item2::updateBounds);
 		if (notify) {
 			fireChange(ChangeType.STRUCTURE_MODIFIED, false);
 		}

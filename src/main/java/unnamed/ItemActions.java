@@ -114,7 +114,7 @@ public class ItemActions {
         docBuilder.setContext(cont);
         docBuilder.setInteractive(false);
         if(log != null){
-            docBuilder.setReporterHandle(log.getHandle());
+            docBuilder.setReporter(log);
         }
         docBuilder.setNotifying(false);
 

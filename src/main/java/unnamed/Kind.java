@@ -22,7 +22,15 @@ public enum Kind {
 	ALLNODE_INDEX_CHECKSUM,
 	ALLNODE_HEAVY_DATA,
 	CRYPTLEX,
-	LICENSE4J;
+	LICENSE4J,
+	/** The bounding box of a survey, as six floats (x, y, z of the minimum, then of the maximum). */
+	BB_32F_XYZ,
+	/** The number of points of the whole survey. */
+	NUM_POINTS_GLOBAL,
+	/** The number of nodes of the whole survey. */
+	NUM_NODES_GLOBAL,
+	/** The kind of index of the survey's source. */
+	SOURCE_TYPE;
 
 	/** The bytes before the data of a node: its kind (a short) and its length (an int). */
 	public int getHeaderSize() {

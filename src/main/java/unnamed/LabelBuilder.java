@@ -218,10 +218,10 @@ public class LabelBuilder
 					y1 + 0.5d * interval, z2));
 				cuttingLayer.setBox(cuttingBounds);
 				cuttingLayer.refresh();
-				List<IsolationFilter> cuttingNodes = new ArrayList<IsolationFilter>();
+				List<AbstractFeature> cuttingNodes = new ArrayList<AbstractFeature>();
 				cuttingNodes.add(new IsolationFilter(cuttingLayer));
 				List<Point2> cuttingPoints = new ArrayList<Point2>();
-				registry.collect(cuttingNodes, null, cuttingPoints,
+				registry.collectIntoWeighted(cuttingNodes, null, cuttingPoints,
 					Integer.MAX_VALUE, false, 0, null, 0,
 					MutablePoint::new, null, 0, 3);
 				if(!CollectionUtil.isEmpty(cuttingPoints))
@@ -259,10 +259,10 @@ public class LabelBuilder
 					y4 - 0.5d * interval, z2));
 				valueLayer.setBox(valueBounds);
 				valueLayer.refresh();
-				List<IsolationFilter> valueNodes = new ArrayList<IsolationFilter>();
+				List<AbstractFeature> valueNodes = new ArrayList<AbstractFeature>();
 				valueNodes.add(new IsolationFilter(valueLayer));
 				List<Point2> valuePoints = new ArrayList<Point2>();
-				registry.collect(valueNodes, null, valuePoints,
+				registry.collectIntoWeighted(valueNodes, null, valuePoints,
 					Integer.MAX_VALUE, false, 0, null, 0,
 					MutablePoint::new, null, 0, 3);
 				if(!CollectionUtil.isEmpty(valuePoints))
@@ -302,10 +302,10 @@ public class LabelBuilder
 						y4 + 0.5d * interval, z2));
 					componentLayer.setBox(componentBounds);
 					componentLayer.refresh();
-					List<IsolationFilter> componentNodes = new ArrayList<IsolationFilter>();
+					List<AbstractFeature> componentNodes = new ArrayList<AbstractFeature>();
 					componentNodes.add(new IsolationFilter(componentLayer));
 					List<Point2> componentPoints = new ArrayList<Point2>();
-					registry.collect(componentNodes, null, componentPoints,
+					registry.collectIntoWeighted(componentNodes, null, componentPoints,
 						Integer.MAX_VALUE, false, 0, null, 0,
 						MutablePoint::new, null, 0, 3);
 					if(!CollectionUtil.isEmpty(componentPoints))

@@ -472,7 +472,8 @@ public abstract class Layer extends Item2 {
 	}
 
 	/** The points of the element: its fitted vertices, else the corners of its reference outline. */
-	public List<MutablePoint3d> toPoints() {
+	@Override
+	public List<MutablePoint3d> toPoints(MutablePoint3d origin) {
 		return toDisplayPoints(!isEmpty(polygonPoints) ? polygonPoints : getCorners());
 	}
 
@@ -657,7 +658,7 @@ public abstract class Layer extends Item2 {
 	/** Where the element stands against {@code box}: by the points of its outline. */
 	@Override
 	public Containment classify(BoundingBox2 box) {
-		List<MutablePoint3d> points = toPoints();
+		List<MutablePoint3d> points = toPoints(null);
 		if (!BoundingBox2.isValid(box) || isEmpty(points)) {
 			return Containment.UNKNOWN;
 		}
@@ -1982,17 +1983,6 @@ public abstract class Layer extends Item2 {
 		return super.intersect(origin, direction);
 	}
 
-	/** The points of the element to snap to near {@code point}: its vertices within its pick tolerance. */
-	@Override
-	public List<MutablePoint3d> getSnapPoints(MutablePoint3d point) {
-		List<MutablePoint3d> result = new ArrayList<>();
-		if (point != null) {
-			for (Point3 p : findNearby(new Point3(point.x, point.y, point.z))) {
-				result.add(p);
-			}
-		}
-		return result;
-	}
 
 
 	// ------------------------------------------------------------------ order and texts

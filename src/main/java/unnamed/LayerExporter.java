@@ -564,7 +564,7 @@ public class LayerExporter {
         Map<SpatialTile, SpatialTile> cache
     ) {
         Sphere2 selectionSphere = new Sphere2(null, document);
-        selectionSphere.configure(worldIntersection, document, false);
+        selectionSphere.setCenter(worldIntersection, document, false);
         selectionSphere.setRadius(exportRadius, false);
         selectionSphere.update();
         List<AbstractFeature> filters = new ArrayList<>();
@@ -590,7 +590,7 @@ public class LayerExporter {
         int densitySeed
     ) {
         Sphere2 selectionSphere = new Sphere2(null, document);
-        selectionSphere.configure(worldIntersection, document, false);
+        selectionSphere.setCenter(worldIntersection, document, false);
         selectionSphere.setRadius(exportRadius, false);
         selectionSphere.update();
         List<AbstractFeature> filters = new ArrayList<>();

@@ -65,7 +65,7 @@ public class LegacyBatchJob extends ProgressTask {
             listener.setButtonAction(new ProgressListener(this, ""));
         }
 
-        Item3 root = project.getModel().getRootItem(true);
+        Item3 root = project.getModel().getRootItem();
         ItemNode x = project.getQuery().resolveNode(root.getKey());
         if (0 != 0) {
             Log.LOG.error(_S[8]);
@@ -138,7 +138,7 @@ public class LegacyBatchJob extends ProgressTask {
                                 if (!finished[i]) {
                                     Pair<MutablePoint3d, Document3> t = pairs.get(i);
                                     MutablePoint3d pos = AppContext3.transformPoint(t.getKey(), t.getValue(), group.getWidth());
-                                    if (group.containsPoint(pos.getX(), pos.getY(), pos.getZ()))
+                                    if (group.contains(pos.getX(), pos.getY(), pos.getZ()))
                                         finished[i] = true;
                                 }
                             } while (++i < limit);

@@ -75,7 +75,7 @@ public class LegacyBatchJobV2 extends ProgressTask {
         }
 
         AppContext app = AppContext.getCurrent();
-        Item3 root = project.getModel().getRootItem(true);
+        Item3 root = project.getModel().getRootItem();
         DelegatingEntry query = project.getQuery();
         ItemNode x = query.resolveNode(root.getKey());
 

@@ -24,6 +24,21 @@ public interface Listener extends java.util.EventListener
     default void onSelect(Group2 group) {}
 
     default void onClear(Group2 group) {}
+
+    /** Reading or preparing the group failed. */
+    default void onFailed(Group2 group) {}
+
+    /** Items were added to the group. */
+    default void onItemsAdded(Group2 group) {}
+
+    /** Items were removed from the group. */
+    default void onItemsRemoved(Group2 group) {}
+
+    /** Items of the group changed. */
+    default void onItemsChanged(Group2 group) {}
+
+    /** Saving the group failed. */
+    default void onSaveFailed(Group2 group) {}
     /** An event of the observed list. */
     default void onEvent(PropertyHolder event) {}
     /** Items of the observed list were added, changed or removed. */

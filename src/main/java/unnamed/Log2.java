@@ -11,7 +11,7 @@ import javax.swing.AbstractButton;
  * progress in percent, a title, and the time the job started. As a {@link BiConsumer} it takes a
  * progress and a message at once.
  */
-public interface Log2 extends BiConsumer<Float, String> {
+public interface Log2 extends BiConsumer<Float, String>, Reporter {
 
 	void logMessage(String message);
 

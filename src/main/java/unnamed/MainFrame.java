@@ -90,7 +90,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 
 		String status = Messages.get(MainFrame.stringTable[29], new Object[0]);
 		String tooltip = MainFrame.stringTable[45];
-		ProjectNodeTree previewModel = data.getPreviewTree();
+		ProjectNodeTree previewModel = doc.getCanvas();
 		previewModel.collectEntries(true);
 		SceneNode previewRoot = previewModel.getRootEntry();
 		String[] typeNames = Settings.getNames();

@@ -156,10 +156,40 @@ public class Measure<Q> extends Number {
 	}
 
 	/**
+	 * The amount with at most the given number of decimals in the locale of {@link #current()}.
+	 */
+	public String format(int maxDecimals) {
+		return format(maxDecimals, current.isEmpty() ? Locale.getDefault() : Locale.forLanguageTag(current));
+	}
+
+	/**
 	 * The amount with at most three decimals in the locale of {@link #current()}.
 	 */
 	public String format() {
-		return format(3, current.isEmpty() ? Locale.getDefault() : Locale.forLanguageTag(current));
+		return format(3);
+	}
+
+	/**
+	 * The measure in the unit chosen for the quantity of the property type (see Category4); the measure
+	 * itself when the type has no quantity or no unit of this measure's kind is chosen for it.
+	 */
+	public Measure<?> inCategory(PropertyType type) {
+		Category4 quantity = Category4.forType(type);
+		Object target = quantity != null ? quantity.getValue() : null;
+		if (target instanceof Quantity && categoryOf(target) == getCategory()) {
+			return to(target);
+		}
+		return this;
+	}
+
+	/**
+	 * The amount with the given number of decimals, followed by the unit's symbol for a length.
+	 */
+	public String withDigits(int digits) {
+		if (unit instanceof Unit) {
+			return ((Unit) unit).format(value, digits);
+		}
+		return ListItem.format(value, digits, digits, current.isEmpty() ? Locale.getDefault() : Locale.forLanguageTag(current));
 	}
 
 	// ----------------------------------------------------------------------
@@ -167,11 +197,15 @@ public class Measure<Q> extends Number {
 	// ----------------------------------------------------------------------
 
 	/**
-	 * Reads a length: a number, optionally followed by a unit symbol (see Unit.parse), as a measure
-	 * in the given unit; null when the text is no length.
+	 * Reads a length: a length measure, or a text of a number optionally followed by a unit symbol
+	 * (see Unit.parse), as a measure in the given unit; null when it is no length.
 	 */
-	public static Measure<Unit> parseLength(String text, Unit unit) {
-		Double metres = Unit.parse(text);
+	public static Measure<Unit> parseLength(Object text, Unit unit) {
+		if (text instanceof Measure) {
+			Measure<?> m = (Measure<?>) text;
+			return m.has(Category2.LENGTH) ? m.to(unit) : null;
+		}
+		Double metres = text == null ? null : Unit.parse(text.toString());
 		if (metres == null) {
 			return null;
 		}
@@ -179,15 +213,19 @@ public class Measure<Q> extends Number {
 	}
 
 	/**
-	 * Reads an area: a number (dot or comma as the decimal separator) in the given unit; null when
-	 * the text is no number.
+	 * Reads an area: an area measure, or a text of a number (dot or comma as the decimal separator) in
+	 * the given unit; null when it is neither.
 	 */
-	public static Measure<SquareMetreUnit> parseArea(String text, SquareMetreUnit unit) {
+	public static Measure<SquareMetreUnit> parseArea(Object text, SquareMetreUnit unit) {
 		if (text == null) {
 			return null;
 		}
+		if (text instanceof Measure) {
+			Measure<?> m = (Measure<?>) text;
+			return m.has(Category2.SURFACE) ? m.to(unit) : null;
+		}
 		try {
-			return new Measure<SquareMetreUnit>(unit, Double.parseDouble(text.trim().replace(',', '.')));
+			return new Measure<SquareMetreUnit>(unit, Double.parseDouble(text.toString().trim().replace(',', '.')));
 		} catch (NumberFormatException e) {
 			return null;
 		}

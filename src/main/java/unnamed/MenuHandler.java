@@ -1,36 +1,36 @@
 package unnamed;
 
 /**
- * Keeps the tree of rows of a list shown in the project panel up to date: it listens to the list
- * and builds its rows again when it changes. The settings are those of the list's table.
+ * The tree table of a list shown in the project panel: it shows the rows of the list and listens
+ * to the list, building its rows again when it changes. The settings are those of the list's table.
  */
-public class MenuHandler implements Listener {
+public class MenuHandler extends DraggableTreeTable implements Listener {
 
-	private final Observable2 source;
+	private static final long serialVersionUID = 1L;
+
 	private final PropertyStore settings;
-	private SceneNode view;
 	private int changeCount;
 
 	public MenuHandler(Observable2 source, PropertyStore settings) {
-		this.source = source;
+		super(source, settings, settings, null);
 		this.settings = settings;
 		if (source != null) {
 			source.addListener(this);
-			view = source.createView(true);
 		}
 	}
 
 	public Observable2 getSource() {
-		return source;
+		return database;
 	}
 
 	public PropertyStore getSettings() {
 		return settings;
 	}
 
-	/** The rows of the list as they were at its last change. */
-	public SceneNode getView() {
-		return view;
+	/** The rows of the list: its tree, built afresh. */
+	@Override
+	protected SceneNode createRootNode() {
+		return database.getRootNode(true);
 	}
 
 	/** The number of changes of the list seen so far. */
@@ -56,8 +56,6 @@ public class MenuHandler implements Listener {
 	/** Builds the rows of the list again. */
 	public void refresh() {
 		changeCount++;
-		if (source != null) {
-			view = source.createView(true);
-		}
+		reload();
 	}
 }

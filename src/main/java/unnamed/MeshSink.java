@@ -112,7 +112,7 @@ public abstract class MeshSink extends ModelData_Model.VoidElementVisitor {
         modelElement.setCreated(now);
         modelElement.setModified(now, false);
         // copy properties
-        modelElement.initProperties();
+        modelElement.initDefaults();
         var props = propertyStack.isEmpty() ? null : propertyStack.pop();
         if (props != null) {
             for (Map.Entry<String, Object> entry : props.entries()) {

@@ -1371,7 +1371,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         }
         SceneNodes.updateGroup(hovered, focusedObject, hoverTransform, hoverOutlineTransform, getDocument());
         if (focusedObject != null) {
-            SceneNodes.showObject(focusedObject.getValues(), focusedObject.getOwner(), markerTransform, getDocument(), focusedObject);
+            SceneNodes.showObject(focusedObject.getBounds(), focusedObject.getOwner(), markerTransform, getDocument(), focusedObject);
             if (measurementName != null) return;
         }
         // hide the marker group

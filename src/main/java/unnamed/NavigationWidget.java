@@ -480,7 +480,7 @@ public class NavigationWidget extends CompositeWidget
 			return;
 		}
 		
-		boolean has3DScene = AppContext3.instance().getOpenItems(true).stream().anyMatch(p -> p.getViewer()!=null);
+		boolean has3DScene = AppContext3.instance().getOpenItems(true).stream().anyMatch(p -> p.getScene()!=null);
 
 		Messages text = has3DScene ?
 			new Messages(STRINGS[35]) :

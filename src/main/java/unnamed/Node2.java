@@ -39,14 +39,14 @@ public class Node2 implements Point2 {
 	@Override
 	public Point2 transformedA() {
 		Node2 node = new Node2(point);
-		ApplicationState.applyMirrorTransform(node.point);
+		CoordinateSystemUtil.applyMirrorTransform(node.point);
 		return node;
 	}
 
 	@Override
 	public Point2 transformedB() {
 		Node2 node = new Node2(point);
-		ApplicationState.applyTransform(node.point);
+		CoordinateSystemUtil.applyTransform(node.point);
 		return node;
 	}
 

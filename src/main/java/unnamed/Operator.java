@@ -8,7 +8,9 @@ public enum Operator {
 	EQUALS,
 	CONTAINS,
 	ENDSWITH,
-	IN;
+	IN,
+	/** Negates the comparison that follows it. */
+	NOT;
 
 	/** The operator named {@code name} (in any case); {@link #UNDEFINED} for an unknown name. */
 	public static Operator fromName(String name) {

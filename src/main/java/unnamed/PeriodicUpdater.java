@@ -198,7 +198,7 @@ public class PeriodicUpdater implements Listenable2 {
             double zExtent = cr.getExtentZ(false);
             
             Frame2 f2 = new Frame2();
-        	f2.setOrigin((Tuple3f) frame.getOrigin());
+        	f2.setOrigin(frame.getOriginF());
         	Vector3Float f = new Vector3Float(frame.getForward());
         	Vector3Float u = frame.getYAxis();
         	u.negate();

@@ -588,7 +588,7 @@ public class PickDispatcher {
             boolean isValidRequest = dirty && focused;
             boolean canUpdatePoly = !isValidSelectedContentState || (isValidRequest);
             if (canUpdatePoly) {
-                requiresUpdate = contentEntry.handlePick(definedExternal, host, e, x, y, loc, focused, hidden);
+                requiresUpdate = contentEntry.onPointerEvent(definedExternal, host, e, x, y, loc, focused, hidden);
             }
         }
 

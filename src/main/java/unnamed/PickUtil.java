@@ -141,9 +141,9 @@ public class PickUtil {
         SceneNode2 selectedItem = viewport != null ? viewport.getSelection() : null;
         markerColor.selected = selectedItem != null && selectedItem.state.selected;
         // Step 1: Camera + ray
-        MutablePoint3d cameraPoint = scene.getCameraPosition(null);
+        MutablePoint3d cameraPoint = scene.getEyePosition((Object) null);
         Vector3Double cameraVector = new Vector3Double();
-        scene.getCameraFrame(cameraVector, new MutablePoint3d(), new Vector3Double(), null);
+        scene.getCamera(cameraVector, new MutablePoint3d(), new Vector3Double(), null);
         Vector3Double directionVector = new Vector3Double(cameraVector);
         // Step 2: Hit tests against the target
         ViewSettings viewSettings = scene.getViewSettings();
@@ -504,7 +504,7 @@ public class PickUtil {
                 AbstractTreeNode targetId = PickTags.getTreeNode(node);
                 Object behaviorId = PickTags.getUserObject(node);
                 if (behaviorId == null || (behaviorId instanceof String &&
-                            behaviorId.equals(SpatialTile.TAG)
+                            behaviorId.equals(SpatialTile.SIMPLE_NAME)
                         && program != null)) {
                     continue;
                 }

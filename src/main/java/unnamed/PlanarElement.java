@@ -36,8 +36,8 @@ public class PlanarElement extends Layer {
 	}
 	
 	@Override
-	public void initialize(AppContext ac, Document3 doc) {
-		super.initialize(ac, doc);
+	public void attach(AppContext ac, Document3 doc) {
+		super.attach(ac, doc);
 	}
 
 	public static final int TYPE_ID = 3501;
@@ -108,8 +108,8 @@ public class PlanarElement extends Layer {
 	}
 	
 	@Override
-	public void attach(GroupedLog parent) {
-		super.attach(parent);
+	public void rebuild(GroupedLog parent) {
+		super.rebuild(parent);
 		if (properties == null) return;
 
 		String name = (String) properties.getValue(STRINGS[42]);
@@ -188,7 +188,7 @@ public class PlanarElement extends Layer {
 	}
 	
 	@Override
-	public PropertyStore buildPropertySet()  {
+	public PropertyStore getMeasurements()  {
 		
 		PropertyStore map = new PropertyStore();
 		
@@ -330,7 +330,7 @@ public class PlanarElement extends Layer {
 	}
 	
 	@Override
-	public boolean onMousePress(ConstraintHelper ch, GameHost host, ClickEvent evt, int mx, int my, MutablePoint3d downPos, boolean hit, Attribute ma) {
+	public boolean handleClick(ConstraintHelper ch, GameHost host, ClickEvent evt, int mx, int my, MutablePoint3d downPos, boolean hit, Attribute ma) {
 
         boolean fastTest = ShapeBuilder.isDisabled();
 
@@ -505,7 +505,7 @@ public class PlanarElement extends Layer {
 	}
 	
 	@Override
-	public void draw(GameHost host, Graphics2D g) {
+	public void paint(GameHost host, Graphics2D g) {
 		
 		this.drawBase(host, g);
 		
@@ -716,11 +716,11 @@ public class PlanarElement extends Layer {
 	}
 	
 	@Override
-	public void parseInfoLines(List<String> lines, InfoList addendum) {
+	public void loadProperties(List<String> lines, InfoList addendum) {
 		
 		boolean fastTest = ShapeBuilder.isDisabled();
 		
-		super.parseInfoLines(lines, addendum);
+		super.loadProperties(lines, addendum);
 		
 		this.autoFlag = true;
 		
@@ -755,7 +755,7 @@ public class PlanarElement extends Layer {
 			this.repeatCount = Integer.parseInt(val.trim());
 		}
 
-		this.attach(null);
+		this.rebuild(null);
 		this.updateGeometry();
 		this.parseVertices();
 	}
@@ -804,7 +804,7 @@ public class PlanarElement extends Layer {
 	@Override
 	public boolean intersects(BoundingBox2 box) {
 		
-		Containment clip1 = this.getClipState(box);
+		Containment clip1 = this.classify(box);
 		
 		if (clip1 == Containment.INCLUDED || clip1 == Containment.PARTIALLY) {
 			return true;
@@ -814,10 +814,10 @@ public class PlanarElement extends Layer {
 	}
 
 	@Override
-	public Containment getClipState(BoundingBox2 box) {
+	public Containment classify(BoundingBox2 box) {
 		
 		if (this.selectionValid) {
-			return super.getClipState(box);
+			return super.classify(box);
 		}
 
 		if (plane == null || !plane.isValid()) return Containment.EXCLUDED;
@@ -963,25 +963,25 @@ public class PlanarElement extends Layer {
      }
 	
 	@Override
-	public int getIndexNear(int mx, int my, GameHost host, MutablePoint3d downPos, double radius) {
+	public int findNearest(int mx, int my, GameHost host, MutablePoint3d downPos, double radius) {
 		
 		if (CollectionUtil.isEmpty(polygonPoints)) return -1;
 		return IndexHit.nearestVertex(mx, my, this.toDisplayPoints(this.polygonPoints), null, true, host, radius);
 	}
 	
 	@Override
-	public int getIndexNearAlt(int mx, int my, GameHost host, MutablePoint3d downPos, double radius) {
+	public int findNearestOnLine(int mx, int my, GameHost host, MutablePoint3d downPos, double radius) {
 		
 		if (CollectionUtil.isEmpty(polygonPoints)) return -1;
 		return IndexHit.nearestEdge(mx, my, this.toDisplayPoints(this.polygonPoints), null, host, radius);
 	}
 	
 	@Override
-	public PropertyStore buildVertexProperties() {
+	public PropertyStore snapshot() {
 		
 		boolean fastTest = ShapeBuilder.isEnabled();
 
-		PropertyStore properties = super.buildVertexProperties();
+		PropertyStore properties = super.snapshot();
 		
 		if (this.polygonPoints == null) return properties;
 		
@@ -1013,8 +1013,8 @@ public class PlanarElement extends Layer {
 	}
 	
 	@Override
-	public void writeState(@TypeUseAnnotation StateWriter out) {
-		super.writeState(out);
+	public void writeTo(@TypeUseAnnotation StateWriter out) {
+		super.writeTo(out);
 		
 		try {
 			out.getStream().writeInt(this.repeatCount);
@@ -1026,8 +1026,8 @@ public class PlanarElement extends Layer {
 	}
 	
 	@Override
-	public boolean readState(DataInputStream in, String md5, String zid) {
-		super.readState(in, md5, zid);
+	public boolean readFrom(DataInputStream in, String md5, String zid) {
+		super.readFrom(in, md5, zid);
 		
 		String fingerprint = md5 != null ? md5.trim().toLowerCase() : STRINGS[28];
 		
@@ -1036,7 +1036,7 @@ public class PlanarElement extends Layer {
 			this.repeatCount = in.readInt();
 			this.autoFlag = in.readBoolean();
 
-			this.attach(null);
+			this.rebuild(null);
 			this.updateGeometry();
 			this.parseVertices();
 			
@@ -1284,10 +1284,10 @@ public class PlanarElement extends Layer {
 	}
 	
 	@Override
-	public Object getProperty(PropertyKey3 key) {
+	public Object getValue(PropertyKey3 key) {
 
 		MatrixKey key2 = key.asType(MatrixKey.class);
-		if (key2 == null) return super.getProperty(key);
+		if (key2 == null) return super.getValue(key);
 		
 		int index1 = -1;
 		
@@ -1310,10 +1310,10 @@ public class PlanarElement extends Layer {
 	}
 
 	@Override
-	public boolean setProperty(PropertyKey3 key, Object value, boolean updateHistory) {
+	public boolean setValue(PropertyKey3 key, Object value, boolean updateHistory) {
 
 		MatrixKey key2 = key.asType(MatrixKey.class);
-		if (key2 == null) return super.setProperty(key, value, updateHistory);
+		if (key2 == null) return super.setValue(key, value, updateHistory);
 		
 		int index1 = -1;
 		

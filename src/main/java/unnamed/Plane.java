@@ -17,7 +17,7 @@ import geometry.Vector3Base;
  * The points are kept in the item's own coordinates; getters with {@code world} set give them moved
  * by the item's matrix.
  */
-public class Plane extends Item2 {
+public class Plane extends Item2 implements Behavior {
 	private final Frame2 frame = new Frame2();
 	private final List<MutablePoint3d> points = new ArrayList<MutablePoint3d>();
 
@@ -105,5 +105,25 @@ public class Plane extends Item2 {
 			result.add(TransformUtil.transformPoint(p, worldMatrix(world)));
 		}
 		return result;
+	}
+
+	// ----------------------------------------------------------------------
+	// as a tool input
+	// ----------------------------------------------------------------------
+
+	@Override
+	public ViewBounds getTarget() {
+		return null;
+	}
+
+	@Override
+	public Point2 getNode() {
+		return null;
+	}
+
+	/** The origin of the plane in the document. */
+	@Override
+	public MutablePoint3d getElement() {
+		return TransformUtil.transformPoint(frame.getOrigin(), getMatrix());
 	}
 }

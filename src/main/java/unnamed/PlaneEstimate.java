@@ -232,7 +232,7 @@ public class PlaneEstimate {
     * @return the plane estimate
     */
    public static PlaneEstimate fromSceneGeometry(Tuple3Distance mutablePoint, Document3 document, double d1, List<PersistentMap> list1, int error,
-         List<Classification> list2, boolean degenerate, int d2, boolean smooth, boolean hemispheres) {
+         List<AbstractFeature> list2, boolean degenerate, int d2, boolean smooth, boolean hemispheres) {
 
       // Create a sphere with the document and the radius
       final Sphere2 tile = new Sphere2(null, document);
@@ -245,7 +245,7 @@ public class PlaneEstimate {
       final Map tileCache = null;
 
       // Create a list of IsolationFilters from the sphere
-      final List<IsolationFilter> filters = new ArrayList<>();
+      final List<AbstractFeature> filters = new ArrayList<>();
       filters.add(new IsolationFilter(tile));
 
       // Collect the points per store
@@ -512,7 +512,7 @@ public class PlaneEstimate {
     * @return the plane frame
     */
    public static Frame2 fitPlaneFrame(MutablePoint3d center, Vector3Double direction, Document3 source, Document3 target, double d1,
-         List<PersistentMap> list1, int error, List<Classification> list2, boolean degenerate, int d2, boolean smooth, boolean hemispheres,
+         List<PersistentMap> list1, int error, List<AbstractFeature> list2, boolean degenerate, int d2, boolean smooth, boolean hemispheres,
          double maxError) {
       final MutablePoint3d targetCenter = AppContext3.transformPoint(center, source, target);
       final Vector3Double targetDirection = AppContext3.transformVector(direction, source, target);

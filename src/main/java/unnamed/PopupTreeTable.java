@@ -58,6 +58,15 @@ public class PopupTreeTable extends DraggableTreeTable
 		dialog.pack();
 	}
 
+	/**
+	 * Opens the placement dialog of the shot's first key; a shot without keys opens none.
+	 */
+	public void openFirstDialog(MainFrame6 owner, Row2 row) {
+		if (row != null && !row.getKeys().isEmpty()) {
+			openFirstDialog(owner, (CameraKey) row.getKeys().get(0));
+		}
+	}
+
 	public void selectNodeRow(TimelineView frame, ItemTarget node) {
 		if (node == null || frame == null) {
 			return;

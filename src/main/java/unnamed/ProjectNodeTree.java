@@ -38,9 +38,17 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       return this.rootNode.createMenu(true);
    }
 
+   /** Gives each group of the sub-tree under {@code group} to {@code action}, depth first. */
+   private static void forEachSubGroup(Item3 group, Consumer<Item3> action) {
+      group.forEachGroup((sub) -> {
+         action.accept(sub);
+         forEachSubGroup(sub, action);
+      });
+   }
+
    public List<ElementNode> collectEntries(boolean sealed) {
 
-      DelegatingEntry root = CollectionUtil.mapOrDefault(this.document, (doc) -> doc.getEntries(), null);
+      Item3 root = CollectionUtil.mapOrDefault(this.document, (doc) -> doc.getEntries(), null);
       if (root == null) {
          return null;
       }
@@ -59,7 +67,7 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       final PropertyStore filtered = new PropertyStore();
       final List<Item3> groups = new ArrayList<>();
       final Map<Integer, ElementNode> nodeMap = new HashMap<>();
-      this.document.getEntries().forEachItem((group) -> {
+      this.document.getEntries().forEachGroup((group) -> {
          if (!CollectionUtil.isEmpty(group.findByTypes(filterIds))) {
             groups.add(group);
             filtered.put(group, true);
@@ -67,10 +75,10 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       });
 
       final List<ElementNode> entries = new ArrayList<>();
-      root.forEachItem((child) -> {
+      root.forEachGroup((child) -> {
          // an entry is kept when any of its descendants passed the filter
          final BooleanProperty relevant = new BooleanProperty(false);
-         child.forEachDescendant((Consumer<Item3>) (item) -> {
+         forEachSubGroup(child, (item) -> {
             if (relevant.get()) {
                return;
             }
@@ -336,7 +344,7 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       final boolean async = AppContext3.getInstance().getSettings().isAsync();
 
       if (root != null && !async) {
-         Document3 document3 = CollectionUtil.mapOrDefault(this.document, (doc) -> doc.getDocumentModel(), null);
+         Document3 document3 = CollectionUtil.mapOrDefault(this.document, (doc) -> doc.getDocument(), null);
          if (document3 == null) {
             Log.LOG.error(messages[9]);
             return;

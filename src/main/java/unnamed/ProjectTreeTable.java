@@ -432,11 +432,11 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 	/**
 	 * Reveal all nodes that exist under an item node
 	 */
-	public void revealNodesRecursively(ItemNode itemNode) {
+	public void revealNodesRecursively(ItemNode<?> itemNode) {
 		if (itemNode.getChildren() == null)
 			return;
 
-		for (ItemNode child : itemNode.getChildren()) {
+		for (ItemNode<?> child : itemNode.getChildren()) {
 			//reveal child and its children recursively
 			revealNodesRecursively(child);
 
@@ -460,7 +460,7 @@ public class ProjectTreeTable extends DraggableTreeTable implements OptionsListe
 
 		List<TreeTableRowNode> nodes = getSelectedNodes();
 		if (nodes.size() > 1) {
-			SelectionManager.getInstance().setSelections(getSelectedGroups(), false, this);
+			SelectionManager.getInstance().setSelectionGroupFromList(getSelectedGroups(), false, this);
 		} else if (nodes.size() == 1) {
 			MenuProvider object = itemOf(nodes.get(0));
 			if (object == null) return;

@@ -640,8 +640,8 @@ public class PublishDialog extends JDialog implements KeyFilter {
 			return null;
 		}
 
-        Path defaultDir = document.getOutputDir();
-		Path projectDir = document.getDefaultDir();
+        Path defaultDir = document.getTargetPath();
+		Path projectDir = document.getRootDir();
 		Path suggestedDir = CollectionUtil.isNullOrEmpty(defaultDir) ? projectDir : defaultDir;
 
 		Path dir = ExtendedFileChooser.showFileDialog(Messages.get(PublishDialog.obf[3]), suggestedDir, this);

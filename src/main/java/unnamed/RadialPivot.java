@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Units of angle.
  */
-public enum RadialPivot implements Quantity {
+public enum RadialPivot implements Quantity, ListItem {
 	RADIAN(1.0),
 	DEGREE(Math.PI / 180.0);
 
@@ -16,6 +16,12 @@ public enum RadialPivot implements Quantity {
 	@Override
 	public double getFactor() {
 		return factor;
+	}
+
+	/** The text shown for the unit in lists: its name. */
+	@Override
+	public String getText() {
+		return name();
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class Renderer {
 
 	private synchronized BranchItem build(Item2 item) {
 		GameHost host = host();
-		BranchGroup group = item.buildBranchGroup(host);
+		BranchGroup group = item.createBranchGroup(host);
 		if (group == null) {
 			return null;
 		}

@@ -491,7 +491,7 @@ public class ReportExporter2
 		else if(document2 instanceof Item3)
 		{
 			Item3 group = (Item3) document2;
-			group.forEachChild(child ->
+			group.forEachItem(child ->
 			{
 				if(child instanceof Feature2)
 				{

@@ -71,6 +71,17 @@ public interface Reporter {
 		logTagged(LogLevel2.ERROR.getLabel(), message);
 	}
 
+	/** Reports a warning of the job. */
+	default void warn(String message) {
+		Log.LOG.warn(message);
+		logTagged(LogLevel2.WARN.getLabel(), message);
+	}
+
+	/** Reports a detail of the job that is only logged. */
+	default void debug(String message) {
+		Log.LOG.debug(message);
+	}
+
 	/** Reports a message of the job. */
 	default void info(String message) {
 		Log.LOG.info(message);

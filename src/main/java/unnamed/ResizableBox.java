@@ -116,7 +116,7 @@ public class ResizableBox extends Item2 implements Item {
 		if (getWorkspace() != null) {
 			syncMatrix();
 		}
-		computeBounds();
+		updateBounds();
 		setInScene(true);
 	}
 	@Override
@@ -160,7 +160,7 @@ public class ResizableBox extends Item2 implements Item {
 		this.inverseMatrix = TransformUtil.identity();
 		this.matrix = TransformUtil.identity();
 		
-		setStamp(0L, false);
+		setFlags(0L, false);
 		initDefaults();
 	}
 	@Override
@@ -188,25 +188,25 @@ public class ResizableBox extends Item2 implements Item {
 		super.dispose();
 	}
 	@Override
-	public void computeBounds() {
+	public void updateBounds() {
 		if (size == 0f) {
 			size = 0.01f;
 		}
 		assignTransform(getTransform());
 		Matrix4 transform = getTransform();
-		localBox = new BoundingBox2();
-		transformedBox = new BoundingBox2();
+		localBounds = new BoundingBox2();
+		worldBounds = new BoundingBox2();
 		double half = size / 2.0F;
-		localBox.extend(-half, -half, -half);
-		localBox.extend(half, half, half);
+		localBounds.include(-half, -half, -half);
+		localBounds.include(half, half, half);
 		MutablePoint3f corner = new MutablePoint3f();
 		for (int i = 0; i < 8; i++) {
-			corner.set(localBox.getCorner(i));
+			corner.set(localBounds.getCorner(i));
 			transform.transform(corner);
-			transformedBox.include(corner);
+			worldBounds.include(corner);
 		}
-		if (transformedBox.isValid()) {
-			scale = 10.0f * getScaleFactor() * (float) Math.min(localBox.getSizeX(), Math.max(localBox.getSizeY(), localBox.getSizeZ()));
+		if (worldBounds.isValid()) {
+			scale = 10.0f * getScaleFactor() * (float) Math.min(localBounds.getSizeX(), Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
 		}
 		updateExtents();
 		finishUpdate();
@@ -216,11 +216,11 @@ public class ResizableBox extends Item2 implements Item {
 		return size;
 	}
 	@Override
-	public Object getSharedData() {
+	public Object getGeometry() {
 		return sharedData;
 	}
 	@Override
-	public BranchGroup buildScene(GameHost engine) {
+	public BranchGroup createBranchGroup(GameHost engine) {
 		if (engine == null) {
 			return null;
 		}
@@ -236,19 +236,19 @@ public class ResizableBox extends Item2 implements Item {
 		return active;
 	}
 	@Override
-	public MutablePoint3f getBounds() {
+	public MutablePoint3f getPosition() {
 		if (!active) {
 			return null;
 		}
-		return super.getBounds();
+		return super.getPosition();
 	}
 	@Override
-	public boolean setFromSource(Tuple3Distance source, boolean syncGameOnly) {
+	public boolean applyParams(Tuple3Distance source, boolean syncGameOnly) {
 		if (source == null) {
 			active = false;
 			return false;
 		}
-		return setCenter(source.getX(), source.getY(), source.getZFloat(), syncGameOnly);
+		return setCenter(source.getXFloat(), source.getYFloat(), source.getZFloat(), syncGameOnly);
 	}
 	@Override
 	public boolean setCenter(float x, float y, float z, boolean syncGameOnly) {
@@ -261,8 +261,8 @@ public class ResizableBox extends Item2 implements Item {
 		return super.setCenterExact(x, y, z, syncGameOnly);
 	}
 	@Override
-	public BoundingBox2 getWorldBounds() {
-		BoundingBox2 bb = computeLocalBounds();
+	public BoundingBox2 getBounds() {
+		BoundingBox2 bb = computeBounds();
 		if (!BoundingBox2.isNonEmpty(bb)) {
 			return null;
 		}
@@ -270,7 +270,7 @@ public class ResizableBox extends Item2 implements Item {
 		return bb;
 	}
 	@Override
-	public boolean canAttach(ConstraintHelper tracker, GameHost engine) {
+	public boolean canSelect(ConstraintHelper tracker, GameHost engine) {
 		if ((tracker != null) && tracker.isInverted()) {
 			return false;
 		}
@@ -281,33 +281,33 @@ public class ResizableBox extends Item2 implements Item {
 		count++;
 	}
 	@Override
-	public boolean isSingleInstance(String type, ConstraintHelper tracker, GameHost engine, ClickEvent ed, int limit,
-									int existingCount, MutablePoint3d reference, boolean selectionOnly, PlacementHint kind) {
+	public boolean onPress(String type, ConstraintHelper tracker, GameHost engine, ClickEvent ed, int limit,
+									int existingCount, MutablePoint3d reference, boolean selectionOnly, Attribute kind) {
 		return (count == 1);
 	}
 	@Override
-	public boolean onPlace(ConstraintHelper tracker, GameHost engine, ClickEvent ed, int limit, int existingCount,
-                           MutablePoint3d reference, boolean selectionOnly, PlacementHint kind) {
+	public boolean onDragStart(ConstraintHelper tracker, GameHost engine, ClickEvent ed, int limit, int existingCount,
+                           MutablePoint3d reference, boolean selectionOnly, Attribute kind) {
 		MutablePoint3d p = PathKey.localPoint(reference, getWorkspace());
-		setProperty(CenterKey.CENTER, p, false);
-		computeBounds();
+		setValue(CenterKey.CENTER, p, false);
+		updateBounds();
 		return true;
 	}
 	@Override
-	public boolean canPlace(ConstraintHelper tracker, GameHost engine, ClickEvent ed, int limit, int existingCount,
-                            MutablePoint3d reference, boolean selectionOnly, PlacementHint kind) {
-		if (getActiveHandle() == -1) {
+	public boolean handleClick(ConstraintHelper tracker, GameHost engine, ClickEvent ed, int limit, int existingCount,
+                            MutablePoint3d reference, boolean selectionOnly, Attribute kind) {
+		if (getSelectedIndex() == -1) {
 			return false;
 		}
 		if (!active) {
 			return false;
 		}
 		MutablePoint3d p = PathKey.localPoint(reference, getWorkspace());
-		setProperty(CenterKey.CENTER, p, false);
+		setValue(CenterKey.CENTER, p, false);
 		return true;
 	}
 	@Override
-	public void loadProperties(List<String> lines, Finder source) {
+	public void loadProperties(List<String> lines, InfoList source) {
 		size = 0.0f;
 		Matrix4 matrix = new Matrix4();
 
@@ -327,23 +327,23 @@ public class ResizableBox extends Item2 implements Item {
 		rebuild();
 	}
 	@Override
-	public List<String> toPropertyList() {
-		List<String> lines = TransformUtil.toList(getLines());
+	public List<String> getInfoLines() {
+		List<String> lines = TransformUtil.toList(getLocalTransform());
 		float val = size;
 		lines.add(db[4] + val);
 		return lines;
 	}
 	@Override
-	public void clearExtra() {}
+	public void clearSelection() {}
 	@Override
 	public void setAttached(boolean attached) {
 		this.attached = attached;
 	}
 	@Override
-	public int hitTest(int mx, int my, GameHost engine, MutablePoint3d result, double threshold) {
+	public int findNearest(int mx, int my, GameHost engine, MutablePoint3d result, double threshold) {
 		if (active) {
 			double distance =
-					IndexHit.hitTest(mx, my, PathKey.pathFor(getBounds(), getWorkspace()), engine, threshold);
+					IndexHit.nearestDistance(mx, my, PathKey.toWorld(getPosition(), getWorkspace()), engine, threshold);
 			if (distance != Double.POSITIVE_INFINITY) {
 				return 0;
 			}
@@ -404,8 +404,8 @@ public class ResizableBox extends Item2 implements Item {
 	public void paint(GameHost engine, Graphics2D graphics) {
 		SelectionManager selectionManager = SelectionManager.getInstance();
 		if (isShown()) {
-			Painter.paint(PathKey.pathFor(getBounds(), getWorkspace()), null,
-					selectionManager.getSelectionModel(), getAppearance(Colors.SELECTED), engine, graphics);
+			Painter.paint(PathKey.toWorld(getPosition(), getWorkspace()), null,
+					selectionManager.getSelectionModel(), colorFor(Colors.SELECTED), engine, graphics);
 		}
 		super.paint(engine, graphics);
 	}
@@ -414,44 +414,44 @@ public class ResizableBox extends Item2 implements Item {
 		return true;
 	}
 	@Override
-	public boolean containsPoint(double x, double y, double z) {
+	public boolean contains(double x, double y, double z) {
 		if (!active) {
 			return false;
 		}
-		Matrix4 transform = getWorldMatrix();
+		Matrix4 transform = getInverseTransform();
 		double tx = TransformUtil.transformedX(x, y, z, 1.0, transform);
 		double ty = TransformUtil.transformedY(x, y, z, 1.0, transform);
 		double tz = TransformUtil.transformedZ(x, y, z, 1.0, transform);
-		return localBox.contains(tx, ty, tz);
+		return localBounds.containsCoords(tx, ty, tz);
 	}
 	@Override
 	public double distanceTo(double x, double y, double z) {
 		if (!active) {
 			return (double) 10000000000.0;
 		}
-		Matrix4 transform = getWorldMatrix();
+		Matrix4 transform = getInverseTransform();
 		double tx = TransformUtil.transformedX(x, y, z, 1.0, transform);
 		double ty = TransformUtil.transformedY(x, y, z, 1.0, transform);
 		double tz = TransformUtil.transformedZ(x, y, z, 1.0, transform);
-		return localBox.distanceTo(tx, ty, tz);
+		return localBounds.distanceTo(tx, ty, tz);
 	}
 	@Override
-	public Attribute classifyPoint(BoundingBox2 bounds) {
-		return active ? localBox.classify(bounds) : Attribute.EXCLUDED;
+	public Containment classify(BoundingBox2 bounds) {
+		return active ? localBounds.classify(bounds) : Containment.EXCLUDED;
 	}
 	@Override
 	public boolean intersects(BoundingBox2 bounds) {
-		return active ? localBox.overlaps(bounds) : false;
+		return active ? localBounds.overlaps(bounds) : false;
 	}
 	@Override
-	public IntersectionResult rayIntersect(MutablePoint3d origin, Vector3Double direction) {
+	public IntersectionResult intersect(MutablePoint3d origin, Vector3Double direction) {
 		if (!isActive()) {
 			return null;
 		}
 		Matrix4Double transform = new Matrix4Double(getWorldMatrix());
 		MutablePoint3d lo = TransformUtil.transformPoint(origin, transform);
 		Vector3Double ld = TransformUtil.transformDirection(direction, transform);
-		return localBox.intersectRay(lo, ld);
+		return localBounds.intersectRay(lo, ld);
 	}
 	@Override
 	@RuntimeRetainedMarker
@@ -463,19 +463,19 @@ public class ResizableBox extends Item2 implements Item {
 		return getTypeName();
 	}
 	@Override
-	public int getMaxEdgeType() {
+	public int getVertexCount() {
 		return 8;
 	}
 	@Override
-	public int getMinEdgeType() {
+	public int getFaceCount() {
 		return 0;
 	}
 	@Override
-	public int getMaxCornerType() {
+	public int getExportVertexCount() {
 		return 8;
 	}
 	@Override
-	public int getMinCornerType() {
+	public int getExportFaceCount() {
 		return 0;
 	}
 	@Override
@@ -487,15 +487,15 @@ public class ResizableBox extends Item2 implements Item {
 		return false;
 	}
 	@Override
-	public Map<PropertyKey3, String> getEditorLabels() {
-		Map<PropertyKey3, String> map = super.getEditorLabels();
+	public Map<PropertyKey3, String> getPropertyNames() {
+		Map<PropertyKey3, String> map = super.getPropertyNames();
 		map.put(CoordSystemElement.SIZE, Messages.getMessage(db[2], new Object[0]));
 		return map;
 	}
 	@Override
-	public Map<PropertyKey3, String> getEditorValues() {
-		Map<PropertyKey3, String> map = super.getEditorValues();
-		addValues(map);
+	public Map<PropertyKey3, String> getPropertyValues() {
+		Map<PropertyKey3, String> map = super.getPropertyValues();
+		addBaseDescriptions(map);
 		ReportExporter2.putFormatted(CoordSystemElement.SIZE, size, map);
 		return map;
 	}
@@ -548,34 +548,34 @@ public class ResizableBox extends Item2 implements Item {
 		if (getWorkspace() == null) {
 			return;
 		}
-		Vector3Double euler = (Vector3Double) getProperty(CoordSystemElement.CS_EULER_ANGLES);
-		MutablePoint3d center = (MutablePoint3d) getProperty(CoordSystemElement.CS_CENTER);
-		Matrix4Double orientation = (Matrix4Double) getProperty(CoordSystemElement.CS_MATRIX);
+		Vector3Double euler = (Vector3Double) getValue(CoordSystemElement.CS_EULER_ANGLES);
+		MutablePoint3d center = (MutablePoint3d) getValue(CoordSystemElement.CS_CENTER);
+		Matrix4Double orientation = (Matrix4Double) getValue(CoordSystemElement.CS_MATRIX);
 		matrix = newMatrix;
 		inverseMatrix = TransformUtil.inverse(matrix);
 		if (mode == Folder.USER_DEFINED) {
 			getWorkspace().recordRemoval(this, true, true);
 		}
-		setPropertyValue(CoordSystemElement.CS_MATRIX, orientation);
-		setPropertyValue(CoordSystemElement.CS_XML, null);
-		setPropertyValue(CoordSystemElement.CS_EULER_ANGLES, euler);
-		setPropertyValue(CoordSystemElement.CS_CENTER, center);
+		fireDerivedChange(CoordSystemElement.CS_MATRIX, orientation);
+		fireDerivedChange(CoordSystemElement.CS_XML, null);
+		fireDerivedChange(CoordSystemElement.CS_EULER_ANGLES, euler);
+		fireDerivedChange(CoordSystemElement.CS_CENTER, center);
 		if (fromEdit) {
 			Matrix4 oldTransform = new Matrix4(getTransform());
 			Matrix4Double worldMatrix = newMatrix;
 			Matrix4Double localMatrix = getWorkspace().snap(worldMatrix, mode.getCode());
 			assignMatrix(localMatrix);
 			active = true;
-			setPropertyValue(CenterKey.MATRIX, oldTransform);
+			fireDerivedChange(CenterKey.MATRIX, oldTransform);
 		}
-		computeBounds();
+		updateBounds();
 	}
 
 	public void initialize(NamedEntity creator, String name) {
 		if (name == null) {
 			name = creator.getName();
 		}
-		this.itemName = name;
+		this.nodeName = name;
 		Matrix4Double source = creator.getInverseMatrix();
 		Folder sourceFolder = creator.getMode();
 		PathKey srcStore = creator.getParent();
@@ -587,7 +587,7 @@ public class ResizableBox extends Item2 implements Item {
 	}
 
 	protected void applyTransform(Matrix4Double source) {
-		super.setProperty(CenterKey.MATRIX, source, false);
+		super.setValue(CenterKey.MATRIX, source, false);
 		active = true;
 		resetToUserDefined();
 	}
@@ -604,15 +604,15 @@ public class ResizableBox extends Item2 implements Item {
 		applyMatrix(worldMatrix, false);
 	}
 	private void resetToUserDefined() {
-		Vector3Double euler = (Vector3Double) getProperty(CoordSystemElement.CS_EULER_ANGLES);
-		MutablePoint3d p = (MutablePoint3d) getProperty(CoordSystemElement.CS_CENTER);
-		Matrix4Double orientation = (Matrix4Double) getProperty(CoordSystemElement.CS_MATRIX);
+		Vector3Double euler = (Vector3Double) getValue(CoordSystemElement.CS_EULER_ANGLES);
+		MutablePoint3d p = (MutablePoint3d) getValue(CoordSystemElement.CS_CENTER);
+		Matrix4Double orientation = (Matrix4Double) getValue(CoordSystemElement.CS_MATRIX);
 		mode = Folder.USER_DEFINED;
 		syncMatrix();
-		setPropertyValue(CoordSystemElement.CS_XML, null);
-		setPropertyValue(CoordSystemElement.CS_EULER_ANGLES, euler);
-		setPropertyValue(CoordSystemElement.CS_CENTER, p);
-		setPropertyValue(CoordSystemElement.CS_MATRIX, orientation);
+		fireDerivedChange(CoordSystemElement.CS_XML, null);
+		fireDerivedChange(CoordSystemElement.CS_EULER_ANGLES, euler);
+		fireDerivedChange(CoordSystemElement.CS_CENTER, p);
+		fireDerivedChange(CoordSystemElement.CS_MATRIX, orientation);
 	}
 	@Override
 	public Folder getMode() {
@@ -643,29 +643,29 @@ public class ResizableBox extends Item2 implements Item {
 		return getNameValue();
 	}
 	@Override
-	public PathKey getParent() {
+	public PathKey getParentKey() {
 		return getWorkspace();
 	}
 	@Override
-	public void setParent(PathKey newParent) {
+	public void setParentKey(PathKey newParent) {
 		if (!(newParent instanceof Document3)) {
 			return;
 		}
-		document = (Document3) newParent;
+		setDocument((Document3) newParent);
 	}
 	@Override
-	public Stream<PropertyKey3> getAllProperties() {
-		Stream<PropertyKey3> base = super.getAllProperties();
+	public Stream<PropertyKey3> getPropertyKeys() {
+		Stream<PropertyKey3> base = super.getPropertyKeys();
 		Stream<PropertyKey3> extra = Stream.of(CoordSystemElement.values());
 		return Stream.concat(base, extra);
 	}
 	@Override
-	public AccessMode getPropertyState(PropertyKey3 key, Object object) {
+	public AccessMode getState(PropertyKey3 key, Object object) {
 		CoordSystemElement csKey = key.asType(CoordSystemElement.class);
 		if (csKey != null) {
 			AccessMode access = AccessMode.ENABLED;
 			NamedEntity selected = SelectionManager.getInstance().getSelectionModel();
-			boolean selectedThis = (selected != null) && (selected.getName() == itemName);
+			boolean selectedThis = (selected != null) && (selected.getName() == nodeName);
 			switch (csKey) {
 				case CS_CENTER:
 				case CS_EULER_ANGLES:
@@ -681,13 +681,13 @@ public class ResizableBox extends Item2 implements Item {
 			}
 			return access;
 		}
-		return super.getPropertyState(key, object);
+		return super.getState(key, object);
 	}
 	@Override
-	public Object getProperty(PropertyKey3 key) {
+	public Object getValue(PropertyKey3 key) {
 		CoordSystemElement csKey = key.asType(CoordSystemElement.class);
 		if (csKey == null) {
-			return super.getProperty(key);
+			return super.getValue(key);
 		}
 		Matrix4Double m;
 		switch (csKey) {
@@ -710,7 +710,7 @@ public class ResizableBox extends Item2 implements Item {
 		}
 	}
 	@Override
-	public boolean setProperty(PropertyKey3 key, Object newValue, boolean isUndoable) {
+	public boolean setValue(PropertyKey3 key, Object newValue, boolean isUndoable) {
 		CoordSystemElement csKey = key.asType(CoordSystemElement.class);
 		if (csKey == null) {
 			Object oldCenter = null;
@@ -718,10 +718,10 @@ public class ResizableBox extends Item2 implements Item {
 			if ((key == CenterKey.MATRIX) || (key == CenterKey.CENTER)
 							|| (key == CenterKey.EULER_ANGLES)) {
 				active = true;
-				oldCenter = getProperty(CoordSystemElement.CS_CENTER);
-				oldEuler = getProperty(CoordSystemElement.CS_EULER_ANGLES);
+				oldCenter = getValue(CoordSystemElement.CS_CENTER);
+				oldEuler = getValue(CoordSystemElement.CS_EULER_ANGLES);
 			}
-			boolean changed = super.setProperty(key, newValue, isUndoable);
+			boolean changed = super.setValue(key, newValue, isUndoable);
 			if (!changed) {
 				return false;
 			}
@@ -729,35 +729,35 @@ public class ResizableBox extends Item2 implements Item {
 				resetToUserDefined();
 			}
 			if ((key == CenterKey.CENTER) || (key == CenterKey.MATRIX)) {
-				setPropertyValue(CoordSystemElement.CS_CENTER, oldCenter);
-				setPropertyValue(CoordSystemElement.CS_XML, null);
+				fireDerivedChange(CoordSystemElement.CS_CENTER, oldCenter);
+				fireDerivedChange(CoordSystemElement.CS_XML, null);
 			}
 			if ((key == CenterKey.EULER_ANGLES) || (key == CenterKey.MATRIX)
 							|| (key == CenterKey.ROTATION)) {
-				setPropertyValue(CoordSystemElement.CS_EULER_ANGLES, oldEuler);
-				setPropertyValue(CoordSystemElement.CS_XML, null);
+				fireDerivedChange(CoordSystemElement.CS_EULER_ANGLES, oldEuler);
+				fireDerivedChange(CoordSystemElement.CS_XML, null);
 			}
 			return changed;
 		}
-		Object oldValue = getProperty(key);
+		Object oldValue = getValue(key);
 		Matrix4 oldMatrix;
 		switch (csKey) {
 			case CS_CENTER:
 				if (newValue instanceof MutablePoint3d) {
 					oldMatrix = new Matrix4(getTransform());
 					MutablePoint3f oldTransformedCenter =
-							(MutablePoint3f) getProperty(CenterKey.CENTER);
+							(MutablePoint3f) getValue(CenterKey.CENTER);
 					MutablePoint3d newCenter = (MutablePoint3d) newValue;
-					Matrix4Double matrix = getParent().resolveMatrix(false);
+					Matrix4Double matrix = getParentKey().resolveMatrix(false);
 					if (matrix != null) {
 						matrix.transform(newCenter);
 					}
 					applyTranslation(new Vector3Double(newCenter), true);
-					computeBounds();
+					updateBounds();
 					getWorkspace().recordRemoval(this, true, true);
-					setPropertyValue(CenterKey.CENTER, oldTransformedCenter);
-					setPropertyValue(CenterKey.MATRIX, oldMatrix);
-					setPropertyValue(CoordSystemElement.CS_XML, null);
+					fireDerivedChange(CenterKey.CENTER, oldTransformedCenter);
+					fireDerivedChange(CenterKey.MATRIX, oldMatrix);
+					fireDerivedChange(CoordSystemElement.CS_XML, null);
 				}
 				else {
 					return false;
@@ -766,24 +766,24 @@ public class ResizableBox extends Item2 implements Item {
 			case CS_EULER_ANGLES:
 				if (newValue instanceof Vector3Double) {
 					oldMatrix = new Matrix4(getTransform());
-					Vector3Double oldEuler = (Vector3Double) getProperty(CenterKey.EULER_ANGLES);
-					Vector3Float oldixAxis = (Vector3Float) getProperty(CenterKey.AXISX);
-					Vector3Float oldixAxis1 = (Vector3Float) getProperty(CenterKey.AXISY);
-					Vector3Float oldixAxis2 = (Vector3Float) getProperty(CenterKey.AXISZ);
+					Vector3Double oldEuler = (Vector3Double) getValue(CenterKey.EULER_ANGLES);
+					Vector3Float oldixAxis = (Vector3Float) getValue(CenterKey.AXISX);
+					Vector3Float oldixAxis1 = (Vector3Float) getValue(CenterKey.AXISY);
+					Vector3Float oldixAxis2 = (Vector3Float) getValue(CenterKey.AXISZ);
 					Vector3Double newEuler = (Vector3Double) newValue;
-					Matrix4Double matrix = getParent().resolveMatrix(false);
+					Matrix4Double matrix = getParentKey().resolveMatrix(false);
 					if (matrix != null) {
 						matrix.transform(newEuler);
 					}
 					applyRotation(newEuler);
-					computeBounds();
+					updateBounds();
 					getWorkspace().recordRemoval(this, true, true);
-					setPropertyValue(CoordSystemElement.CS_XML, null);
-					setPropertyValue(CenterKey.EULER_ANGLES, oldEuler);
-					setPropertyValue(CenterKey.MATRIX, oldMatrix);
-					setPropertyValue(CenterKey.AXISX, oldixAxis);
-					setPropertyValue(CenterKey.AXISY, oldixAxis1);
-					setPropertyValue(CenterKey.AXISZ, oldixAxis2);
+					fireDerivedChange(CoordSystemElement.CS_XML, null);
+					fireDerivedChange(CenterKey.EULER_ANGLES, oldEuler);
+					fireDerivedChange(CenterKey.MATRIX, oldMatrix);
+					fireDerivedChange(CenterKey.AXISX, oldixAxis);
+					fireDerivedChange(CenterKey.AXISY, oldixAxis1);
+					fireDerivedChange(CenterKey.AXISZ, oldixAxis2);
 				}
 				else {
 					return false;
@@ -796,7 +796,7 @@ public class ResizableBox extends Item2 implements Item {
 				Log.LOG.error(db[13] + this.getClass().getSimpleName() + db[0] + key + "");
 				return false;
 		}
-		applyPropertyFull(key, oldValue, true, isUndoable, isUndoable);
+		firePropertyChange(key, oldValue, true, isUndoable, isUndoable);
 		return true;
 	}
 	@Override
@@ -825,11 +825,11 @@ public class ResizableBox extends Item2 implements Item {
 	}
 	@Override
 	public void setComment(String comment) {
-		setProperty(AttributeKey.COMMENT, comment, false);
+		setValue(AttributeKey.COMMENT, comment, false);
 	}
 	@Override
 	public String getComment() {
-		return (String) getProperty(AttributeKey.COMMENT);
+		return (String) getValue(AttributeKey.COMMENT);
 	}
 	@Override
 	public Mesh buildMesh(boolean forceRebuild, boolean detailLevel,

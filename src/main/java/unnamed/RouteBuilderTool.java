@@ -225,7 +225,7 @@ public class RouteBuilderTool extends AsyncStep {
 		rs.setLabel(decodedStrings[6], false);
 		rs.setHighlighted(true, false);
 		rs.update();
-		AbstractLocalizer erResult = rs.locate(allLayers, null, false, 0);
+		AbstractLocalizer erResult = rs.buildLocalizer(allLayers, null, false, 0);
 		if (erResult != null) {
 			rs.setAttribute(decodedStrings[9], (Object) erResult.toString(), false);
 		}
@@ -251,7 +251,7 @@ public class RouteBuilderTool extends AsyncStep {
 		containFilters.add(new IsolationFilter(exterior));
 		List outsideFilters = new ArrayList<>();
 		outsideFilters.add(new IsolationFilter(interior, IsolationMode.EXCLUDE));
-		List validNodes = LayerExporter.collectNodes(containFilters, allLayers,
+		List validNodes = LayerExporter.collectGeometry(containFilters, allLayers,
 				outsideFilters, dd, 2, false, 0, null, 0, Node2::new, null);
 
 		// recompute the fit, this time with only the nodes outside the interior sphere
@@ -262,7 +262,7 @@ public class RouteBuilderTool extends AsyncStep {
 		while (skipCheck || it.hasNext()) {
 			skipCheck = false;
 			Point2 nd = (Point2) it.next();
-			if (!interior.contains(nd.getPosition())) {
+			if (!interior.containsPoint(nd.toPoint3d())) {
 				exteriorSpline.add(nd);
 			}
 		}
@@ -284,7 +284,7 @@ public class RouteBuilderTool extends AsyncStep {
 			rs2.setLabel(rs.getLabel(), false);
 			rs2.setHighlighted(true, false);
 			rs2.update();
-			AbstractLocalizer erResult2 = rs2.locate(allLayers, null, false, 0);
+			AbstractLocalizer erResult2 = rs2.buildLocalizer(allLayers, null, false, 0);
 			if (erResult != null) {
 				rs2.setAttribute(decodedStrings[12], (Object) erResult.toString(), false);
 			}

@@ -301,7 +301,7 @@ public class SampleGrid {
             primaryText = primaryText + "\n" + String.valueOf(bin);
 
         int halfSampleCount = sampleCount / 2;
-        secondaryGrid = primaryGrid.append(sampleCount, false, 0.2d);
+        secondaryGrid = primaryGrid.extractPeaks(sampleCount, false, 0.2d);
 
         String secondaryText = "";
         for (int bin : secondaryGrid.getBins())
@@ -620,7 +620,7 @@ public class SampleGrid {
                 }
 
                 Document3 frame = frameEntry.getKey().openStoreLegacy();
-                if (frame == null || frame.getAttributes() == null && !verbose){
+                if (frame == null || frame.getInfoList() == null && !verbose){
                 	continue;
                 }
 
@@ -630,8 +630,8 @@ public class SampleGrid {
                 while (entryIt.hasNext()) {
                     Map.Entry<Integer, MutablePoint2i> entry = entryIt.next();
                     int encolureIndex = entry.getKey();
-                    Attribute attribute = frame.getAttributes()
-                            .attributeAt(encolureIndex);
+                    Attribute attribute = frame.getInfoList()
+                            .get(encolureIndex);
                     if (attribute == null && !verbose){
                     	continue;
                     }
@@ -672,7 +672,7 @@ public class SampleGrid {
             }
 
             Document3 frame = frameEntry.getKey().openStoreLegacy();
-            if (frame == null || frame.getAttributes() == null && !verbose){
+            if (frame == null || frame.getInfoList() == null && !verbose){
             	continue;
             }
 
@@ -682,8 +682,8 @@ public class SampleGrid {
             while (entryIt.hasNext()) {
                 Map.Entry<Integer, List<Point2>> entry = entryIt.next();
                 int encolureIndex = entry.getKey();
-                Attribute attribute = frame.getAttributes()
-                        .attributeAt(encolureIndex);
+                Attribute attribute = frame.getInfoList()
+                        .get(encolureIndex);
                 if (attribute == null && !verbose){
                 	continue;
                 }
@@ -994,11 +994,11 @@ public class SampleGrid {
             List<org.jogamp.vecmath.Point3d> candPoints = new ArrayList<>();
             for (int p = 0; p < length; p++) {
                 Point2 pt = (Point2) filteredPoints.get(p);
-                candPoints.add(pt);
+                candPoints.add(pt.toPoint3d());
             }
 
             double[] sphereCenter = new double[3];
-            SphereFit.fit(candPoints, null, new double[candPoints
+            SphereFit.computeFit(candPoints, null, new double[candPoints
                     .size()], sphereCenter, new double[4]);
             normal = new Ray3d(sphereCenter[0], sphereCenter[1],
                     sphereCenter[2]);

@@ -121,7 +121,7 @@ public class Sampler {
         }
 
         Sphere2 sphere = new Sphere2(null, workspace);
-        sphere.setCenter(center, false);
+        sphere.setCenterExact(center.x, center.y, center.z, false);
         sphere.setRadius(tolerance, false);
         sphere.refresh();
         BoundingBox2 sphereBox = sphere.getBounds();
@@ -129,7 +129,7 @@ public class Sampler {
             return null;
         }
         Predicate<Point2> precise = (p) -> {
-            return (sphere.containsPoint(p.toPoint3d())); // avoid points outside sphere
+            return (sphere.contains(p.getX(), p.getY(), p.getZ())); // avoid points outside sphere
         };
         List<AbstractFeature> sources = appState.getItems();
         Predicate<Node3> filter = appState.getFilter();
@@ -189,7 +189,7 @@ public class Sampler {
             }
 
             try {
-                Predicate<Point2> sectionFilter = FilterGroup.buildPredicate(sources, appState.getItemContext(), filter, node.getBounds(true), workspace);
+                Predicate<Point2> sectionFilter = FilterGroup.buildPredicate(sources, appState.getItemContext(), null, node.getBounds(true), workspace);
                 if (sectionFilter != FilterGroup.MATCH_NONE) {
                     Predicate<Point2> pointFilter = precise;
                     if (sectionFilter != null) {

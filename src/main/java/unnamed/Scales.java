@@ -276,7 +276,7 @@ public class Scales extends BranchGroup {
 			i = ImageUtil.copyImage(image);
 		}
 		if (smoothTexture) {
-			int[] colours = Histogram.compute(i);
+			int[] colours = Histogram.colorHistogram(i);
 			colours[0] = 0;
 			ImageUtil.applyLookup(i, Histogram.buildLookup(colours,
 					0.05, 50));
@@ -316,7 +316,7 @@ public class Scales extends BranchGroup {
 			return null;
 		}
 		if (smoothed) {
-			int[] colours = Histogram.compute(i);
+			int[] colours = Histogram.colorHistogram(i);
 			ImageUtil.applyLookup(i, Histogram.buildLookup(colours,
 					0.05, 50));
 		}
@@ -338,7 +338,7 @@ public class Scales extends BranchGroup {
 					if (neutralLevel == Double.POSITIVE_INFINITY) {
 						continue;
 					}
-					Color color = ColumnControlOwner.colorScale.colorAt((float) neutralLevel);
+					Color color = ColumnControlOwner.colorScale.colorFor(neutralLevel);
 					if (neutralLevel > y) {
 						i.setRGB(x2, y2,
 								(a2 << 24) | (color.getRed() << 16) |

@@ -139,7 +139,7 @@ public class SceneNodes{
     }
     PickResult2 pickResult = null;
     try{
-        pickResult = item.load(gameHost, item);
+        pickResult = item.createNode(gameHost, item);
     }
     catch (Exception e){
         Log.LOG.error(STRINGS[6]+item.getName()+STRINGS[4]+item.getId()+STRINGS[10]+gameHost.getName());
@@ -148,12 +148,12 @@ public class SceneNodes{
     return pickResult;
 }
     private static boolean applyItem(Document2 item, TransformGroup p_tgGroup, boolean suppression, Viewport2 viewport){
-        Transform3D tf = item != null ? item.getTransform() : null;
+        Transform3D tf = item != null && item.getTransform() != null ? new Transform3D(item.getTransform()) : null;
         if (tf != null){
             if (!suppression || item.isVisibleIn(viewport)){
 
                 if (item.isShown()){
-                    PathKey path = item.getPath();
+                    PathKey path = item.getPathKey();
                     if (path != null){
                         if (path.hasTransform()){
                             Matrix4Double pmat = path.getMatrix(false);
@@ -208,7 +208,7 @@ public class SceneNodes{
         hideGroup(tgGroup);
         if (grpdDoc3 != null){
             if (grpdDoc3.isVisibleIn(viewport)){
-                showObject(grpdDoc3.getBounds(), grpdDoc3.getPath(), tgGroup, viewport, grpdDoc3);
+                showObject(grpdDoc3.getBounds(), grpdDoc3.getDocument(), tgGroup, viewport, grpdDoc3);
             }
         }
         applyItem(item, tgItemGroup, true, viewport);

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Arrays;
 
 import filter.IsolationMode;
+import filter.Project;
 
 import geometry.Matrix4Double;
 import geometry.MutablePoint2d;

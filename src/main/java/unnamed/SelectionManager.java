@@ -893,7 +893,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		Set<Item2> nodeSelection = new HashSet<>();
 		Set<Item3> oiSelection = new HashSet<>();
 		if (this.selectionGroup != null) {
-			List<AppearanceSource> items = this.selectionGroup.getItems();
+			List<? extends AppearanceSource> items = this.selectionGroup.getItems();
 			if (!CollectionUtil.isEmpty(items)) {
 				for (AppearanceSource item : items) {
 					if (!(item instanceof Item2)) {
@@ -1338,7 +1338,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 
 	public void setSelectionGroupFromList(List<AppearanceSource> items, boolean userInitiated, Object source) {
 		clearSelection();
-		ItemSelection newGroup = new ItemSelection(items);
+		ItemSelection newGroup = new ItemSelection(items.stream().filter(Document2.class::isInstance).map(Document2.class::cast).collect(java.util.stream.Collectors.toList()));
 		Set<Item2> oldSelection = new HashSet<>();
 		if (this.selectionGroup != null) {
 			oldSelection = new HashSet<>(this.selectionGroup.getSelectedSet());
@@ -1366,7 +1366,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 	public void selectFromEvent(@TypeUseAnnotation MenuProvider event) {
 		clearSelectionGroup();
 		AppContext appContext = AppContext.getInstance();
-		Object target = event instanceof WrapperNode ? ((WrapperNode) event).getWrapped() : event;
+		Object target = event instanceof WrapperNode ? ((WrapperNode) event).getModel() : event;
 		if (target instanceof Item2) {
 			selectObject((Item2) target);
 			return;
@@ -1421,7 +1421,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 			if (appContext == null || appContext.getNavigator() == null) {
 				return;
 			}
-			LoadRequest call = new LoadRequest(appContext.getNavigator(), null, null, false, null, null);
+			LoadRequest call = new LoadRequest(appContext.getDocumentViewer(), null, null, false, null, null);
 			call.file = ((SelectionGroup) target).getFile();
 			appContext.fireEvent(ChangeType2.APPLY_EXTERNAL_HTML_IN_SITE_LEVEL_VIEW_PANEL, call);
 			return;
@@ -1464,8 +1464,8 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		if (changed && selected && node != null) {
 			node.getTree().select((NavigableNode) node);
 		}
-		if (cached != c && ctx.getNavigator().getActiveView() != null) {
-			ctx.getNavigator().getActiveView().refreshView();
+		if (cached != c && ctx.getDocumentViewer() != null && ctx.getDocumentViewer().getDesignPanel() != null) {
+			ctx.getDocumentViewer().getDesignPanel().refreshView();
 		}
 	}
 
@@ -1533,7 +1533,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 
 	public boolean isInSelectionGroup(@TypeUseAnnotation AppearanceSource source) {
 		if (this.selectionGroup != null) {
-			return this.selectionGroup.containsNode(source);
+			return source instanceof Document2 && this.selectionGroup.containsNode((Document2) source);
 		}
 		return false;
 	}
@@ -1547,7 +1547,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 
 	public List<AppearanceSource> getSelectionGroupItems() {
 		if (this.selectionGroup != null) {
-			return this.selectionGroup.getItems();
+			return new ArrayList<>(this.selectionGroup.getItems());
 		}
 		return new ArrayList<>();
 	}

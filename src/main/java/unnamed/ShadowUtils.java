@@ -210,7 +210,6 @@ public class ShadowUtils {
                     }
                 }
 
-                return true;
             });
             return result[0];
         } else {

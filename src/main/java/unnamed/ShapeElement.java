@@ -340,7 +340,7 @@ public class ShapeElement extends Layer {
             GameHost.resolveAppearance(Colors.UNSELECTED, false, type, null, host));
 
         if(ViewConfig.useCache && shape3D != null){
-            BranchGroup branch = shape3D.buildBranchGroup(host);
+            BranchGroup branch = shape3D.createBranchGroup(host);
 
             if(branch != null) branchGroup.addChild(branch);
 
@@ -374,7 +374,7 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public void paintSelection(GameHost host, Graphics2D graphics) {
+    public void paint(GameHost host, Graphics2D graphics) {
 
         paintBase(host, graphics);
         int size; Composite compose;
@@ -402,15 +402,15 @@ public class ShapeElement extends Layer {
             }
         }
 
-        paintOverlay(host, graphics);
+        super.paint(host, graphics);
     }
 
     @Override
-    public List<String> getMessages() {return super.getMessages();}
+    public List<String> getInfoLines() {return super.getInfoLines();}
 
     @Override
-    public void refreshAfterEdit(List<String> never, InfoList normally) {
-        super.refreshAfterEdit(never, normally);
+    public void loadProperties(List<String> never, InfoList normally) {
+        super.loadProperties(never, normally);
         rebuild(null);
         updateGeometry();
         refreshView();
@@ -461,7 +461,7 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public BoundingBox2 getRenderable(){
+    public BoundingBox2 getBounds(){
 
         BoundingBox2 bounds = new BoundingBox2();
 
@@ -478,7 +478,7 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public List<MutablePoint3d> getSnapPoints(MutablePoint3d point3d) {return null;}
+    public List<MutablePoint3d> toPoints(MutablePoint3d point3d) {return null;}
 
     @Override
     public String getLabel() {
@@ -670,11 +670,11 @@ public class ShapeElement extends Layer {
         map.alignPending = true;
 
         Path outputPath = Paths.get(Application.getInstance().getDataDirectory(), Long.toString(getSerial()));
-        map.cachePath = outputPath;
+        map.file = outputPath;
 
         map.baseName = lookupStrings[131];
 
-        map.outputPath = outputPath;
+        map.root = outputPath;
         Frame2 frame = new Frame2(referenceFrame);
         frame.setOrigin((Tuple3d)referenceFrame.pointAt(0.0, 0.0, -0.5 * depth));
 
@@ -806,7 +806,7 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public int findNearestVertex(int x, int y, GameHost host, MutablePoint3d cursor, double threshold){
+    public int findNearest(int x, int y, GameHost host, MutablePoint3d cursor, double threshold){
 
         if(CollectionUtil.isEmpty(polygonPoints)) return -1;
 
@@ -814,11 +814,11 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public PropertyStore exportProperties() {
+    public PropertyStore snapshot() {
 
         boolean override = ShapeBuilder.isDisabled();
 
-        PropertyStore properties = super.exportProperties();
+        PropertyStore properties = super.snapshot();
         List<MutablePoint3f> vertices = new ArrayList<MutablePoint3f>(this.polygonPoints.size());
 
         Iterator<MutablePoint3f> iter = this.polygonPoints.iterator();
@@ -913,9 +913,9 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public boolean readFromStream(DataInputStream stream, String name, String path) {
+    public boolean readFrom(DataInputStream stream, String name, String path) {
 
-        super.readFromStream(stream, name, path);
+        super.readFrom(stream, name, path);
 
         if(name == null) name = lookupStrings[78];
 
@@ -932,9 +932,9 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public Map<PropertyKey3, String> getFieldLabels() {
+    public Map<PropertyKey3, String> getPropertyNames() {
 
-        Map<PropertyKey3, String> map = super.getFieldLabels();
+        Map<PropertyKey3, String> map = super.getPropertyNames();
 
         map.put(ShapeField.CENTER_X, lookupStrings[113]);
         map.put(ShapeField.CENTER_Y, lookupStrings[1]);
@@ -959,9 +959,9 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public Map<PropertyKey3, String> getFieldValues() {
+    public Map<PropertyKey3, String> getPropertyValues() {
 
-        Map<PropertyKey3, String> map = super.getFieldValues();
+        Map<PropertyKey3, String> map = super.getPropertyValues();
 
         Frame2 frame = getFrame(1);
 
@@ -1008,10 +1008,10 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public Object getProperty(PropertyKey3 property) {
+    public Object getValue(PropertyKey3 property) {
 
         ShapeField key = property.asType(ShapeField.class);
-        if(key == null) return super.getProperty(property);
+        if(key == null) return super.getValue(property);
 
         // every ShapeField ends up in the error below
         switch(key){
@@ -1030,10 +1030,10 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public boolean setProperty(PropertyKey3 property, Object input, boolean compatibility) {
+    public boolean setValue(PropertyKey3 property, Object input, boolean compatibility) {
 
         ShapeField key = property.asType(ShapeField.class);
-        if(key == null) return super.setProperty(property, input, compatibility);
+        if(key == null) return super.setValue(property, input, compatibility);
 
         // every ShapeField ends up in the error below
         switch(key){
@@ -1052,7 +1052,7 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public Mesh getOutlineShape(boolean stop, boolean countersunk, double order, int type, double mesh, boolean pane, boolean e){
+    public Mesh buildMesh(boolean stop, boolean countersunk, double order, int type, double mesh, boolean pane, boolean e){
 
         return GeometryUtil.createShapeFrom((getPolygon() != null) ? getPolygon() : getOutline(), null);
     }
@@ -1090,7 +1090,7 @@ public class ShapeElement extends Layer {
     public double getSizeV(){return (selectionValid) ? lengthV : height;}
 
     @Override
-    public List<Pair<String, String>> getPropertyPairs(String tab){
+    public List<Pair<String, String>> getInfoPairs(String tab){
 
         Layer sibling = ViewConfig.findSibling(this);
         List<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
@@ -1182,7 +1182,7 @@ public class ShapeElement extends Layer {
     }
 
     @Override
-    public IntersectionResult getHitInfo(MutablePoint3d viewVector, Vector3Double point) {
+    public IntersectionResult intersect(MutablePoint3d viewVector, Vector3Double point) {
 
         IntersectionResult intersection = null;
 

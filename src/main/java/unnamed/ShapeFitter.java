@@ -568,7 +568,7 @@ public class ShapeFitter {
                     // 像素索引转行列
                     int gx = index % width;
                     int gy = index / width;
-                    vectors.add(Renderer.pointFromIndex(gx, gy, boundWidth, boundHeight, acute));
+                    vectors.add(pixelToPlane(gx, gy, boundWidth, boundHeight, acute));
                 }
             }
         }
@@ -579,7 +579,7 @@ public class ShapeFitter {
             List pids = new ArrayList<>();
             if (intersectionData != null) {
                 for (MutablePoint2d v : intersectionData.pointsB) {
-                    pids.add(Renderer.pointFromPlane(v.x, v.y, boundWidth, boundHeight, acute));
+                    pids.add(planeToPixel(v.x, v.y, boundWidth, boundHeight, acute));
                 }
             }
             tracer.saveOverlay(output + STRINGS[2] + maxValue + ImageFormat.JPG.getExtension(), ids, true, intersectionData != null ? pids : null);
@@ -591,6 +591,23 @@ public class ShapeFitter {
             vectors = null;
         }
         return intersectionData;
+    }
+
+    /**
+     * The point of the plane at the centre of the pixel: the image covers the width by height
+     * rectangle centred on the plane's origin, {@code pixelSize} a pixel, its rows counted from the
+     * top (plane y up).
+     */
+    private static MutablePoint2d pixelToPlane(int column, int row, double width, double height, double pixelSize) {
+        return new MutablePoint2d((column + 0.5) * pixelSize - 0.5 * width, 0.5 * height - (row + 0.5) * pixelSize);
+    }
+
+    /**
+     * The pixel of the plane point (the inverse of {@link #pixelToPlane}), its rows counted from the
+     * bottom, as the tracer draws its points.
+     */
+    private static MutablePoint2d planeToPixel(double x, double y, double width, double height, double pixelSize) {
+        return new MutablePoint2d((x + 0.5 * width) / pixelSize - 0.5, (y + 0.5 * height) / pixelSize - 0.5);
     }
 
     /**

@@ -18,7 +18,7 @@ class ShowCurrentAction extends AbstractAction {
 		owner.cancel2();
 
 		SelectionManager sMan = SelectionManager.getInstance();
-		Node3 value = sMan.getCurrentNode();
+		CampaignItem value = sMan.getCurrentScene();
 		if(!owner.canAccept((Object) value))
 		{
 			value = null;

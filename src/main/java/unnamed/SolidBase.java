@@ -65,10 +65,10 @@ public abstract class SolidBase extends Item2 {
 	public abstract boolean isSized();
 
 	/** The volume of the solid in its own units; -1 when it has no size. */
-	public abstract double computeVolume();
+	public abstract double getVolumeValue();
 
 	/** The radius in the solid's own units. */
-	public abstract float getScaledRadius();
+	public abstract float getMaxExtent();
 
 	/** Keeps the value a measure had before a change, for the change events. */
 	public void setMeasure(MeasureKey key, Measure<?> value) {
@@ -158,14 +158,14 @@ public abstract class SolidBase extends Item2 {
 	public abstract boolean onDragEnd(ConstraintHelper snap, GameHost host, ClickEvent click, int x, int y,
 			MutablePoint3d point, boolean create, Attribute handle);
 
-	public abstract boolean onDoubleClick(ConstraintHelper snap, GameHost host, ClickEvent click, int x, int y,
+	public abstract boolean handleClick(ConstraintHelper snap, GameHost host, ClickEvent click, int x, int y,
 			MutablePoint3d point, boolean create, Attribute handle);
 
-	public abstract void onHandleClick(ConstraintHelper snap, GameHost host, MutablePoint3d value, int selectedHandle,
+	public abstract void processMotion(ConstraintHelper snap, GameHost host, MutablePoint3d value, int selectedHandle,
 			Attribute handle, boolean create);
 
 	/** The attributes of the solid changed. */
-	public abstract void onUpdate(Object value, InfoList params);
+	public abstract void attach(Object value, InfoList params);
 
 	/** The mouse was released: the edit ends; true when the solid changed. */
 	public boolean onRelease() {
@@ -189,21 +189,21 @@ public abstract class SolidBase extends Item2 {
 	// ------------------------------------------------------------------ geometry
 
 	/** The size limits of the solid's geometry (vertex and face counts). */
-	public abstract int getLimitA();
+	public abstract int getVertexCount();
 
-	public abstract int getLimitB();
+	public abstract int getFaceCount();
 
-	public abstract int getLimitC();
+	public abstract int getExportVertexCount();
 
-	public abstract int getLimitD();
+	public abstract int getExportFaceCount();
 
-	public abstract BranchGroup buildNode(GameHost host);
+	public abstract BranchGroup createBranchGroup(GameHost host);
 
 	/** How the box lies to the solid. */
-	public abstract Containment classifyBox(BoundingBox2 box);
+	public abstract Containment classify(BoundingBox2 box);
 
 	/** The face of the solid under the screen point, or -1. */
-	public abstract int pickFace(int screenX, int screenY, GameHost host, MutablePoint3d eye, double radius);
+	public abstract int findNearestInRange(int screenX, int screenY, GameHost host, MutablePoint3d eye, double radius);
 
 	public abstract Mesh createMesh();
 

@@ -702,7 +702,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
                     pointGroup.setDistance(p.getRate());
                     float limitScale = getLimitScale();
 
-                    pointGroup.setAll(host.getProjection(),(float) host.getViewportWidth(),(float) host.getViewportHeight(),
+                    pointGroup.setAll(host.getCursorPosition(),(float) host.getViewportWidth(),(float) host.getViewportHeight(),
                             (float)bounds2d.getScale(bounds2d.getMaxLevel()), limitScale, (int) p.getLimit());
                     result += points.pointCount;
                 }
@@ -1121,7 +1121,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
                     entry.pointGroup.applyData(existing);
                 }
                 float limitScale = getLimitScale();
-                entry.pointGroup.setAll(host.getProjection(), (float) host.getViewportWidth(), (float) host.getViewportHeight(),
+                entry.pointGroup.setAll(host.getCursorPosition(), (float) host.getViewportWidth(), (float) host.getViewportHeight(),
                         (float) bounds2.getScale(bounds2.getMaxLevel()), limitScale, (int) p.getLimit());
                 //update/set the distance from the camera
                 entry.pointGroup.setDistance(p.getRate());
@@ -1590,7 +1590,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
 
 
         Document3 doc = getDocument();
-        ViewBounds b = view.bounds.forDocument(doc);
+        ViewBounds b = view.bounds.transformedBy(doc);
         b.transform( transform);
 
         Key3 newView = new Key3(b,view.length, view.threshold,view.tolerance,view.mode, view.filterKey, view.filterValue, view.flags);

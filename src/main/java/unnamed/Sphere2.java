@@ -42,7 +42,7 @@ import org.jogamp.java3d.TransformGroup;
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 
-public class Sphere2 extends SolidBase {
+public class Sphere2 extends SolidBase implements Behavior {
 	public static final int TYPE_ID = 3408;
 	private static final int MODE_TWO = 2;
 	private static final int MASK_32 = 0x20;
@@ -75,22 +75,22 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public int getLimitA() {
+	public int getVertexCount() {
 		return SIZE_A;
 	}
 	
 	@Override
-	public int getLimitB() {
+	public int getFaceCount() {
 		return SIZE_B;
 	}
 	
 	@Override
-	public int getLimitC() {
+	public int getExportVertexCount() {
 		return SIZE_A;
 	}
 	
 	@Override
-	public int getLimitD() {
+	public int getExportFaceCount() {
 		return SIZE_B;
 	}
 	
@@ -114,8 +114,8 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public Map<PropertyKey3, String> getPropertyLabels() {
-		Map<PropertyKey3, String> m = super.getPropertyLabels();
+	public Map<PropertyKey3, String> getPropertyNames() {
+		Map<PropertyKey3, String> m = super.getPropertyNames();
 		m.put(SphereProperty.AREA, Messages.format(strings[43]));
 		m.put(MeasureKey.AREA, Messages.format(strings[40]));
 		m.put(MeasureKey.VOLUME, Messages.format(strings[13]));
@@ -123,8 +123,8 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public Map<PropertyKey3, String> getPropertyDescriptions() {
-		Map<PropertyKey3, String> mp = super.getPropertyDescriptions();
+	public Map<PropertyKey3, String> getPropertyValues() {
+		Map<PropertyKey3, String> mp = super.getPropertyValues();
 		addKeys(mp, new PropertyKey3[] {SphereProperty.AREA, MeasureKey.VOLUME});
 		addDescription(MeasureKey.VOLUME, mp);
 		return mp;
@@ -183,8 +183,8 @@ public class Sphere2 extends SolidBase {
 	@Override
 	public void updateBounds() {
 		setTransformState(getTransformState());
-		rawBounds = new BoundingBox2();
-		bounds = new BoundingBox2();
+		localBounds = new BoundingBox2();
+		worldBounds = new BoundingBox2();
 		if (radius == 0) {
 			radius = (float) Config.MIN_RADIUS;
 		}
@@ -192,17 +192,17 @@ public class Sphere2 extends SolidBase {
 		if (!isSized()) {
 			return;
 		}
-		rawBounds.include(-radius, -radius, -radius);
-		rawBounds.include(radius, radius, radius);
+		localBounds.include(-radius, -radius, -radius);
+		localBounds.include(radius, radius, radius);
 		MutablePoint3f v = getPosition();
 		double px = v.x;
 		double py = v.y;
 		double pz = v.z;
 		float r = getRadius(false);
-		bounds.include(px - r, py - r, pz - r);
-		bounds.include(px + r, py + r, pz + r);
-		if (bounds.isValid()) {
-			margin = 1.1f * getScale() * (float) Math.min(rawBounds.getSizeX(), Math.max(rawBounds.getSizeY(), rawBounds.getSizeZ()));
+		worldBounds.include(px - r, py - r, pz - r);
+		worldBounds.include(px + r, py + r, pz + r);
+		if (worldBounds.isValid()) {
+			margin = 1.1f * getScale() * (float) Math.min(localBounds.getSizeX(), Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
 		}
 		updateDerived();
 	}
@@ -363,13 +363,13 @@ public class Sphere2 extends SolidBase {
 		if (!isSized()) {
 			return 0;
 		}
-		double value = computeVolume();
+		double value = getVolumeValue();
 		value /= getScale() * getScale() * getScale();
 		return value;
 	}
 	
 	@Override
-	public double computeVolume() {
+	public double getVolumeValue() {
 		if (!isSized()) {
 			return -1;
 		}
@@ -408,7 +408,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public void onHandleClick(ConstraintHelper snap, GameHost host, MutablePoint3d value, int selectedHandle, Attribute handle, boolean create) {
+	public void processMotion(ConstraintHelper snap, GameHost host, MutablePoint3d value, int selectedHandle, Attribute handle, boolean create) {
 		int sa[] = VoxelGrid.getSharedArray();
 		if (selectedHandle == -1 || selectedHandle >= getStage() || value == null) {
 			return;
@@ -461,7 +461,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public void onUpdate(Object value, InfoList params) {
+	public void attach(Object value, InfoList params) {
 		stopEditing();
 	}
 	
@@ -486,7 +486,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public MutablePoint3f getNodeAt(int selectedHandle, boolean scaled) {
+	public MutablePoint3f getHandle(int selectedHandle, boolean scaled) {
 		if (!isSized()) {
 			return null;
 		}
@@ -563,12 +563,12 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public float getScaledRadius() {
+	public float getMaxExtent() {
 		return getRadius(true);
 	}
 	
 	@Override
-	public Object getOutlines() {
+	public Object buildPartList() {
 		List list = new ArrayList<>();
 		if (!strings[24].equals(editMode)) {
 			list = GeometryUtil.concat(list, GeometryUtil.wrap(strings[48]));
@@ -577,7 +577,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public BranchGroup buildNode(GameHost host) {
+	public BranchGroup createBranchGroup(GameHost host) {
 		int sa[] = VoxelGrid.getSharedArray();
 		BranchGroup bg;
 		Object result;
@@ -724,7 +724,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public List<String> serializeLines() {
+	public List<String> getInfoLines() {
 		List<String> atts = new ArrayList<>();
 		atts.add(strings[56]);
 		float radius = getRadius(false);
@@ -788,7 +788,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public boolean canDrop(ConstraintHelper snap, GameHost host) {
+	public boolean canSelect(ConstraintHelper snap, GameHost host) {
 		return !sized;
 	}
 	
@@ -832,7 +832,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public boolean onDoubleClick(ConstraintHelper snap, GameHost host, ClickEvent click, int x, int y, MutablePoint3d point, boolean create, Attribute handle) {
+	public boolean handleClick(ConstraintHelper snap, GameHost host, ClickEvent click, int x, int y, MutablePoint3d point, boolean create, Attribute handle) {
 		boolean changed = false;
 		int selHandle = getSelectedIndex();
 		if (selHandle == -1)
@@ -940,7 +940,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public boolean intersectsBox(BoundingBox2 box) {
+	public boolean intersects(BoundingBox2 box) {
 		if (!isSized()) {
 			return false;
 		}
@@ -949,7 +949,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public Containment classifyBox(BoundingBox2 box) {
+	public Containment classify(BoundingBox2 box) {
 		if (!isSized()) {
 			return Containment.EXCLUDED;
 		}
@@ -968,7 +968,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public List<String> describe(Matrix4Double addOffset, String unit, String defaultMaterial) {
+	public List<String> getReportLines(Matrix4Double addOffset, String unit, String defaultMaterial) {
 		List<String> atts = new ArrayList<>();
 		String diameter = ReportExporter2.formatScaled(2.0f * getRadius(false), addOffset);
 		String r = ReportExporter2.formatScaled(getRadius(false), addOffset);
@@ -995,7 +995,7 @@ public class Sphere2 extends SolidBase {
 	}
 	
 	@Override
-	public int pickFace(int screenX, int screenY, GameHost host, MutablePoint3d eye, double radius) {
+	public int findNearestInRange(int screenX, int screenY, GameHost host, MutablePoint3d eye, double radius) {
 		if (!isSized()) {
 			return -1;
 		}
@@ -1207,5 +1207,25 @@ public class Sphere2 extends SolidBase {
 		TEXT_G = strings[5];
 		TEXT_C = strings[37];
 		TEXT_E = strings[55];
+	}
+
+	// ----------------------------------------------------------------------
+	// as a tool input
+	// ----------------------------------------------------------------------
+
+	@Override
+	public ViewBounds getTarget() {
+		return null;
+	}
+
+	@Override
+	public Point2 getNode() {
+		return null;
+	}
+
+	/** The centre of the sphere. */
+	@Override
+	public MutablePoint3d getElement() {
+		return getCenterPoint();
 	}
 }

@@ -148,12 +148,12 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public int getControlPointCount() {
+    public int getHandleCount() {
         return 0;
     }
 
     @Override
-    public Vector3 getNodeAt(int i, boolean w) {
+    public Vector3 getHandle(int i, boolean w) {
         return null;
     }
 
@@ -181,7 +181,7 @@ public class Spheroid extends Item2 {
     public Spheroid(AppContext gameHost, Document3 parent) {
         super(gameHost, parent);
         setFlags(0L, false);
-        initProperties();
+        initDefaults();
     }
 
     /**
@@ -191,11 +191,11 @@ public class Spheroid extends Item2 {
     @Override
     public void attach(AppContext appContext, Document3 document) {
         super.attach(appContext, document);
-        initProperties();
+        initDefaults();
     }
 
     @Override
-    public void initProperties() {
+    public void initDefaults() {
         setLocked(false);
     }
 
@@ -210,25 +210,25 @@ public class Spheroid extends Item2 {
         vertexCount = sphere.getVertexCount();
         Vector3[] verts = sphere.getVertices();
 
-        rawBounds = new BoundingBox2();
-        bounds = new BoundingBox2();
+        localBounds = new BoundingBox2();
+        worldBounds = new BoundingBox2();
         if (verts != null)
             for (Vector3 v : verts) {
-                rawBounds.add(v);
+                localBounds.add(v);
 
                 Vector3 w = new Vector3(v);
                 mat.transform(w);
-                bounds.add(w);
+                worldBounds.add(w);
             }
-        if (bounds.isValid()) {
+        if (worldBounds.isValid()) {
             maxExtent = 1.1f * getScale()
-                * (float) Math.min(rawBounds.getSizeX(), Math.max(rawBounds.getSizeY(), rawBounds.getSizeZ()));
+                * (float) Math.min(localBounds.getSizeX(), Math.max(localBounds.getSizeY(), localBounds.getSizeZ()));
         }
         onShapeChanged();
     }
 
     @Override
-    public Object getOutlines() {
+    public Object buildPartList() {
         List<Object> result = new ArrayList<Object>();
         boolean frc = true;
 
@@ -267,7 +267,7 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public List<String> serializeLines() {
+    public List<String> getInfoLines() {
         List<String> lines = TransformUtil.toLines(getLocalTransform());
         float diam = radius * 2f;
         lines.add(STRINGS[26] + diam);
@@ -285,7 +285,7 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public boolean canDrop(ConstraintHelper grid, GameHost g) {
+    public boolean canSelect(ConstraintHelper grid, GameHost g) {
         if (grid != null && grid.isPending())
             return false;
 
@@ -497,8 +497,8 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public Map<PropertyKey3, String> getPropertyLabels() {
-        Map<PropertyKey3, String> result = super.getPropertyLabels();
+    public Map<PropertyKey3, String> getPropertyNames() {
+        Map<PropertyKey3, String> result = super.getPropertyNames();
         result.put(DimensionKind.RADIUS, Messages.get(STRINGS[14]));
         result.put(DimensionKind.HEIGHT, Messages.get(STRINGS[8]));
         result.put(DimensionKind.AREAUV,
@@ -507,8 +507,8 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public Map<PropertyKey3, String> getPropertyDescriptions() {
-        Map<PropertyKey3, String> result = super.getPropertyDescriptions();
+    public Map<PropertyKey3, String> getPropertyValues() {
+        Map<PropertyKey3, String> result = super.getPropertyValues();
         addBaseDescriptions(result);
         addDescription(DimensionKind.RADIUS, result);
         addDescription(DimensionKind.HEIGHT, result);
@@ -517,7 +517,7 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public int getSortOrder() {
+    public int getPriority() {
         return 5;
     }
 
@@ -639,7 +639,7 @@ public class Spheroid extends Item2 {
     }
 
     @Override
-    public boolean writeBounds(ByteBuffer o) {
+    public boolean writeTo(ByteBuffer o) {
         o.putFloat(radius).putFloat(height);
         return true;
     }

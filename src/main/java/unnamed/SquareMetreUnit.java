@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Units of area.
  */
-public enum SquareMetreUnit implements Quantity {
+public enum SquareMetreUnit implements Quantity, ListItem {
 	METRE2(1.0),
 	/** Areas relative to the pivot: plain numbers in the program's unit. */
 	PIVOT(1.0);
@@ -17,6 +17,12 @@ public enum SquareMetreUnit implements Quantity {
 	@Override
 	public double getFactor() {
 		return factor;
+	}
+
+	/** The text shown for the unit in lists: its name. */
+	@Override
+	public String getText() {
+		return name();
 	}
 
 	@Override

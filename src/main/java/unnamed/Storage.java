@@ -41,7 +41,8 @@ public enum Storage {
 
 	/**
 	 * The format of files of the kind: the first enabled handler that reads them, else (for
-	 * {@link #GROUP}) the program's own format of that extension.
+	 * {@link #GROUP}) the program's own format of that extension, or (for {@link #CLOUD}) the point
+	 * cloud format of that extension.
 	 *
 	 * @return the handler or format, or null when none reads the kind
 	 */
@@ -53,6 +54,13 @@ public enum Storage {
 		if (this == GROUP) {
 			for (FileValidator format : FileValidator.values()) {
 				if (format.matches(kind)) {
+					return format;
+				}
+			}
+		}
+		if (this == CLOUD && kind != null) {
+			for (ReadContext format : ReadContext.values()) {
+				if (format.getExtension().equals(kind)) {
 					return format;
 				}
 			}

@@ -279,7 +279,7 @@ public class SubscriptionTable {
 
             for (int i = 0; i < itemCount; ++i) {
                 FileEntry2 item = this.getItem(i);
-                if (item.getState() != FileState.DELETED && item.getOptions().getSource() == ChangeSource.Subscriptions) {
+                if (item.getState() != FileState.DELETED && item.getOptionsHolder().getSource() == ChangeSource.Subscriptions) {
                     writer.println(item.formatWith(delim));
                 }
             }
@@ -780,7 +780,7 @@ public class SubscriptionTable {
     }
 
     public static boolean canApply(FileEntry2 item, SubscriptionState action) {
-        OptionsHolder options = item.getOptions();
+        OptionsHolder options = item.getOptionsHolder();
         if (options == null) {
             return false;
         } else {
@@ -826,7 +826,7 @@ public class SubscriptionTable {
             item.touch();
             Date itemDate = item.getDate(false);
             if (itemDate != null && !CollectionUtil.isSameInstant(itemDate, new Date(0L))) {
-                Entry entry = ItemActions.findEntryFor(item);
+                ItemNode entry = ItemActions.findEntryFor(item);
                 return ItemActions.runTaskAsync(entry, item, this.context);
             } else {
                 Log.LOG.warn(strings[26], item.getPath());

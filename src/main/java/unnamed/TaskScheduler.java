@@ -203,6 +203,15 @@ public class TaskScheduler
 	}
 
 	/**
+	 * Runs the task once on the scheduler's thread after the delay; the tolerance is how late it may
+	 * run, kept to the scheduler's resolution.
+	 */
+	public static ScheduledFuture<?> scheduleTimedTask(Runnable task, long delayNanos, long toleranceNanos)
+	{
+		return executor.schedule(task, delayNanos, TimeUnit.NANOSECONDS);
+	}
+
+	/**
 	 * Adds the indicated {@link DataItem} to the list of {@link TaskScheduler::queuedTasks} and reschedules
 	 * the execution cycle if the schedule has been cancelled
 	 */
@@ -376,7 +385,7 @@ public class TaskScheduler
 
 		if (Feature.DebugMode.isEnabled() && drs != null)
 		{
-			Path path = drs.resolve(slide.getOwner().getFolderName());
+			Path path = drs.resolve(slide.getDocument().getDefaultFileName());
 			path = path.resolve(target.name != null ? target.name : STRINGS[3]);
 			FileUtil.createDirectory(path, false);
 

@@ -26,6 +26,7 @@ import geometry.Matrix4;
 import geometry.Matrix4Double;
 import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
+import geometry.MutablePoint3f;
 import geometry.Point3;
 import geometry.Ray3d;
 import geometry.Rotation;
@@ -415,6 +416,35 @@ public final class TransformUtil {
 
 	public static void setRotationScale(Matrix4f m, Matrix3f r) {
 		m.setRotationScale(r);
+	}
+
+	/** The matrix times the rotation, as a new matrix. */
+	public static MapScale applyRotation(Matrix4d m, Matrix3d rotation) {
+		MapScale r = identity();
+		r.setRotationScale(rotation);
+		MapScale result = new MapScale(m);
+		result.mul(r);
+		return result;
+	}
+
+	/**
+	 * Turns the matrix in place by {@code radians} about Z, then moves it by ({@code x}, {@code y}) in
+	 * the plane: m becomes T(x, y) * Rz(radians) * m.
+	 */
+	public static void moveAndTurn(Matrix4f m, float x, float y, float radians) {
+		Matrix4f step = new Matrix4f();
+		step.rotZ(radians);
+		step.m03 = x;
+		step.m13 = y;
+		step.mul(m);
+		m.set(step);
+	}
+
+	/** The lengths of the matrix's three axes (its scale along X, Y and Z). */
+	public static MutablePoint3f scaleOf(Matrix4f m) {
+		return new MutablePoint3f((float) Math.sqrt(m.m00 * m.m00 + m.m10 * m.m10 + m.m20 * m.m20),
+				(float) Math.sqrt(m.m01 * m.m01 + m.m11 * m.m11 + m.m21 * m.m21),
+				(float) Math.sqrt(m.m02 * m.m02 + m.m12 * m.m12 + m.m22 * m.m22));
 	}
 
 	/** The matrix times the rotation of the Euler angles, as a new matrix. */

@@ -339,7 +339,7 @@ public class VertexAttribute extends DataCodec {
 			};
 		}
 		case QUALITY_V1:  return (buffer, ref) -> {
-			ref.setFilter(filters.getOrDefault(buffer.get(), FilterType.UNDEFINED));
+			ref.setKind(filters.getOrDefault(buffer.get(), FilterType.UNDEFINED));
 			return true;
 		};
 		default:

@@ -52,8 +52,8 @@ public class VertexMarker extends AbstractPickNode {
     }
 
     @Override
-    public void load(AppContext context, Document3 doc) {
-        super.load(context, doc);
+    public void attach(AppContext context, Document3 doc) {
+        super.attach(context, doc);
 
         configure();
     }
@@ -62,7 +62,7 @@ public class VertexMarker extends AbstractPickNode {
         setSelectable(false);
         setPickable(true);
         setSpace(CoordinateSpace.LOCAL);
-        setTiming(0L, false);
+        setFlags(0L, false);
         setSnappable(true);
 
         setRenderFlags(false, false);
@@ -109,8 +109,8 @@ public class VertexMarker extends AbstractPickNode {
      * Return the marker size from the settings.
      */
     @Override
-    public double getSize() {
-        ReportState dp = getReportState();
+    public double getDisplaySize() {
+        AppContext dp = getAppContext();
         Double dobj = (Double) (dp.getPreferences().getValue(VS_SIZE));
         return dobj.doubleValue();
     }
@@ -121,7 +121,7 @@ public class VertexMarker extends AbstractPickNode {
      * Apply the appearance properties to this object.
      */
     @Override
-    public boolean applyAppearance(PickResult2 pr) {
+    public boolean updateSwitch(PickResult2 pr) {
         if (pr == null) {
             return true;
         }
@@ -148,12 +148,12 @@ public class VertexMarker extends AbstractPickNode {
      * Visual feedback for a Marker.
      */
     @Override
-    public PickResult2 createShape(GameHost si, Object value) {
-        PickResult2 box = super.createShape(si, value);
+    public PickResult2 createNode(GameHost si, Object value) {
+        PickResult2 box = super.createNode(si, value);
         BranchGroup bgRoot = box.branch;
         Appearance appLoc = AppearanceLoader.get(MARKER_APPEARANCE, si);
 
-        ReportState settings = getReportState();
+        AppContext settings = getAppContext();
         double size = ((Double) settings.getPreferences().getValue(
                 VS_SIZE)).doubleValue();
         double w = size;
@@ -212,7 +212,7 @@ public class VertexMarker extends AbstractPickNode {
     }
 
     @Override
-    public boolean canHandle(PickResult2 pr, int action) {
+    public boolean applyTransform(PickResult2 pr, int action) {
         return false;
     }
 
@@ -241,7 +241,7 @@ public class VertexMarker extends AbstractPickNode {
      * @param pF The filter context
      */
     @Override
-    public void parseProperties(List<String> params, InfoList pF) {
+    public void loadProperties(List<String> params, InfoList pF) {
         String pName;
         String pVal;
         boolean relative = false;
@@ -300,7 +300,7 @@ public class VertexMarker extends AbstractPickNode {
      * @return The properties
      */
     @Override
-    public List<String> getDescriptionLines() {
+    public List<String> getInfoLines() {
         List<String> ret = new ArrayList<String>();
 
         ret.add(META_TAG);
@@ -320,14 +320,14 @@ public class VertexMarker extends AbstractPickNode {
      * Nothing to clear for a marker.
      */
     @Override
-    public void clearState() {
+    public void clearSelection() {
     }
 
     /**
      * Should this node be pickable. Can be overriden for more complex rules.
      */
     @Override
-    public boolean isPickable(ConstraintHelper helper, GameHost si) {
+    public boolean canSelect(ConstraintHelper helper, GameHost si) {
         if ((helper != null) && helper.isPending()) {
             return false;
         }
@@ -352,7 +352,7 @@ public class VertexMarker extends AbstractPickNode {
     public boolean onPointerEvent(boolean pe, GameHost si, ClickEvent qe,
             int x, int y, MutablePoint3d orig, boolean leftMouse,
             boolean compositeUndo) {
-        boolean pi = isPickable(ConstraintHelper.getInstance(), si);
+        boolean pi = canSelect(ConstraintHelper.getInstance(), si);
 
         if (leftMouse) {
             setModified(new Date());
@@ -380,7 +380,7 @@ public class VertexMarker extends AbstractPickNode {
      * A marker has no neighbours.
      */
     @Override
-    public ArrayList<MutablePoint3d> getNeighbors(
+    public ArrayList<MutablePoint3d> toPoints(
             MutablePoint3d docPosition) {
         return null;
     }
@@ -426,7 +426,7 @@ public class VertexMarker extends AbstractPickNode {
                 getTolerance());
         double dSize2 = si.getPixelScale(pos, null);
 
-        ReportState settings = getReportState();
+        AppContext settings = getAppContext();
         double mult = ((Double) settings.getPreferences().getValue(
                 VS_VERTEX_MARKER_SIZE)).doubleValue();
         int size = (int) (dSize2 * mult);
@@ -454,7 +454,7 @@ public class VertexMarker extends AbstractPickNode {
      * Return the type code for this node type.
      */
     @Override
-    public int getTypeCode() {
+    public int getTypeId() {
         return 3204;
     }
 
@@ -476,8 +476,8 @@ public class VertexMarker extends AbstractPickNode {
      * @return The attribute display labels
      */
     @Override
-    public Map<PropertyKey3, String> getAttributeLabels() {
-        Map<PropertyKey3, String> nv = super.getAttributeLabels();
+    public Map<PropertyKey3, String> getPropertyNames() {
+        Map<PropertyKey3, String> nv = super.getPropertyNames();
 
         nv.put(CenterKey.CENTER_X, Messages
                 .format(DOC_X_POSITION, new Object[] {}));
@@ -496,10 +496,10 @@ public class VertexMarker extends AbstractPickNode {
      * @return The attribute display labels
      */
     @Override
-    public Map<PropertyKey3, String> getAllLabels() {
-        Map<PropertyKey3, String> nv = super.getAllLabels();
+    public Map<PropertyKey3, String> getPropertyValues() {
+        Map<PropertyKey3, String> nv = super.getPropertyValues();
 
-        appendLabels(nv);
+        addBaseDescriptions(nv);
 
         return nv;
     }
@@ -520,7 +520,7 @@ public class VertexMarker extends AbstractPickNode {
      * @return The max number of vertices.
      */
     @Override
-    public int getMaxCount() {
+    public int getVertexCount() {
         return 4;
     }
 
@@ -530,7 +530,7 @@ public class VertexMarker extends AbstractPickNode {
      * @return The min number of vertices.
      */
     @Override
-    public int getMinCount() {
+    public int getFaceCount() {
         return 2;
     }
 
@@ -540,7 +540,7 @@ public class VertexMarker extends AbstractPickNode {
      * @return The size.
      */
     @Override
-    public int getCapacity() {
+    public int getExportVertexCount() {
         return 4;
     }
 
@@ -550,7 +550,7 @@ public class VertexMarker extends AbstractPickNode {
      * @return The priority level
      */
     @Override
-    public int getPriority2() {
+    public int getExportFaceCount() {
         return 2;
     }
 
@@ -570,18 +570,18 @@ public class VertexMarker extends AbstractPickNode {
 
         attachGroup(getGroup());
 
-        boundsMin = new BoundingBox2();
-        boundsMax = new BoundingBox2();
+        localBounds = new BoundingBox2();
+        worldBounds = new BoundingBox2();
 
-        boundsMin.set(0.0, 0.0, 0.0);
-        boundsMax.include(getPosition());
+        localBounds.include(0.0, 0.0, 0.0);
+        worldBounds.include(getPosition());
     }
 
     /**
      * Write the contents of this entity to the supplied writer.
      */
     @Override
-    public void readFrom(@TypeUseAnnotation StateWriter writer) {
+    public void writeTo(@TypeUseAnnotation StateWriter writer) {
         try {
             MutablePoint3f pos = getPosition();
 
@@ -602,7 +602,7 @@ public class VertexMarker extends AbstractPickNode {
      * @return true if the position was read
      */
     @Override
-    public boolean readFromStream(DataInputStream is, String strData, String s) {
+    public boolean readFrom(DataInputStream is, String strData, String s) {
         try {
             MutablePoint3f pos = new MutablePoint3f();
 

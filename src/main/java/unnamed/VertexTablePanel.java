@@ -136,7 +136,7 @@ public class VertexTablePanel extends AbstractTablePanel {
             List<Vector3> vertices = entity.getVertices(false);
 
             updateDistanceTable(this.table, this.scrollPane, this.panel,
-                    entity.getAppContext(), vertices, entity.isClosed(), selectedIndex, entity.getInfoList());
+                    entity.getAppContext(), vertices, entity.isClosed(), selectedIndex, entity.getDocument().getInfoList());
 
         } catch (Exception ex) {
             String stackTrace = Log.getStackTrace(ex);

@@ -296,7 +296,7 @@ public class ViewOptions implements Accessor
 		return AppContext.findInstance().map( c -> {
 			for( Viewport2 v : c.getViews( ViewMode.VIEW3D ) )
 			{
-				View3D view = v.getComponent().getHost().getView();
+				View3D view = v.getHost().getViewManager().getGridManager();
 				if( view != null )
 				{
 					return view;

@@ -323,6 +323,80 @@ public class VolumeSolver implements Layer2 {
     }
 
     /**
+     * Builds the tree down to the current level round the face: the nodes whose boxes meet the
+     * face's box get their children, down to the level; without {@code split} only the root is
+     * checked.
+     *
+     * @param face  The face.
+     * @param split Whether nodes are split down to the level.
+     */
+    private void addFace(MeshFace face, boolean split) {
+        if (model == null || face == null || CollectionUtil.isEmpty(face.getCorners())) {
+            return;
+        }
+        var box = new BoundingBox2();
+        for (var c : face.getCorners()) {
+            box.include(c);
+        }
+        if (split) {
+            splitAround(model, box);
+        }
+    }
+
+    /**
+     * Splits the node and, in turn, its children whose boxes meet the box, down to the current level.
+     */
+    private void splitAround(Node3 node, BoundingBox2 box) {
+        if (node.getLevel() >= level || !node.getBounds().intersects(box)) {
+            return;
+        }
+        for (byte octant = 0; octant < 8; octant++) {
+            var childBox = node.childBounds(octant);
+            if (!childBox.intersects(box)) {
+                continue;
+            }
+            var child = node.getChild(octant);
+            if (child == null) {
+                child = createNode(childBox);
+                node.setChild(octant, child);
+            }
+            splitAround(child, box);
+        }
+    }
+
+    /**
+     * The nodes of the given level whose boxes hold the point (more than one when it lies on
+     * their common side).
+     *
+     * @param x      The x coordinate of the point.
+     * @param y      The y coordinate of the point.
+     * @param z      The z coordinate of the point.
+     * @param depth  The level of the nodes.
+     * @param sample The face the point was sampled on.
+     * @return The nodes, empty when the tree does not reach the point at that level.
+     */
+    private List<Node3> wrap(double x, double y, double z, int depth, MeshFace sample) {
+        var result = new ArrayList<Node3>();
+        if (model != null) {
+            collectAt(model, x, y, z, depth, result);
+        }
+        return result;
+    }
+
+    private static void collectAt(Node3 node, double x, double y, double z, int depth, List<Node3> result) {
+        if (!node.getBounds().containsCoords(x, y, z)) {
+            return;
+        }
+        if (node.getLevel() >= depth) {
+            result.add(node);
+            return;
+        }
+        for (var child : node.getChildren()) {
+            collectAt(child, x, y, z, depth, result);
+        }
+    }
+
+    /**
      * Gets the number of mesh points.
      *
      * @return The number.

@@ -161,8 +161,8 @@ public class WrappedItem extends Item2 {
     }
 
     @Override
-    public MutablePoint3f getGeometry() {
-        return child != null ? child.getGeometry() : null;
+    public MutablePoint3f getPosition() {
+        return child != null ? child.getPosition() : null;
     }
 
     @Override
@@ -176,18 +176,18 @@ public class WrappedItem extends Item2 {
     }
 
     @Override
-    public void rebuildBounds() {
+    public void updateBounds() {
         if (!hasChild()) {
             return;
         }
 
-        bounds = new BoundingBox2();
-        rawBounds = new BoundingBox2();
+        worldBounds = new BoundingBox2();
+        localBounds = new BoundingBox2();
 
         if (child != null) {
-            child.rebuildBounds();
-            bounds.combine(child.getBounds());
-            rawBounds.combine(child.getRawBounds());
+            child.updateBounds();
+            worldBounds.combine(child.getBounds());
+            localBounds.combine(child.getRawBounds());
 
             child.setDrawnIn3D(isShowShape() && isDrawnIn3D(), false);
             child.setDrawnInMap(isShowShape() && isDrawnInMap(), false);
@@ -195,9 +195,9 @@ public class WrappedItem extends Item2 {
 
         }
 
-        if (BoundingBox2.isValid(bounds)) {
+        if (BoundingBox2.isValid(worldBounds)) {
             extent = 1.1f * getUnitScale()
-                    * (float) Math.min(bounds.getSizeX(), Math.max(bounds.getSizeY(), bounds.getSizeZ()));
+                    * (float) Math.min(worldBounds.getSizeX(), Math.max(worldBounds.getSizeY(), worldBounds.getSizeZ()));
         }
 
         invalidateBounds();
@@ -245,7 +245,7 @@ public class WrappedItem extends Item2 {
             }
         }
 
-        rebuildBounds();
+        updateBounds();
         setEnabled(true);
         invalidateBounds();
 
@@ -263,14 +263,14 @@ public class WrappedItem extends Item2 {
     }
 
     @Override
-    public List<String> getDescriptionLines() {
+    public List<String> getInfoLines() {
         List<String> lines = new ArrayList<>();
         if (child != null) {
             lines.add(strings[13]);
             lines.add(strings[15] + child.getTypeId());
 
             lines.add(strings[10]);
-            List<String> gl = child.getDescriptionLines();
+            List<String> gl = child.getInfoLines();
             if (gl != null) {
                 lines.addAll(gl);
             }
@@ -284,12 +284,12 @@ public class WrappedItem extends Item2 {
     }
 
     @Override
-    public boolean canDrop(ConstraintHelper criteria, GameHost deployer) {
+    public boolean canSelect(ConstraintHelper criteria, GameHost deployer) {
         return false;
     }
 
     @Override
-    public MutablePoint3f getNodeAt(int timeValue, boolean quick) {
+    public MutablePoint3f getHandle(int timeValue, boolean quick) {
         return null;
     }
 
@@ -309,7 +309,7 @@ public class WrappedItem extends Item2 {
     }
 
     @Override
-    public BranchGroup buildBranchGroup(GameHost deployer1) {
+    public BranchGroup createBranchGroup(GameHost deployer1) {
         if (deployer1 == null || child == null) {
             return null;
         }
@@ -341,23 +341,23 @@ public class WrappedItem extends Item2 {
     }
 
     @Override
-    public int getChildFaces() {
-        return child == null ? 0 : child.getChildFaces();
+    public int getFaceCount() {
+        return child == null ? 0 : child.getFaceCount();
     }
 
     @Override
-    public int getChildEdges() {
-        return child == null ? 0 : child.getChildEdges();
+    public int getExportVertexCount() {
+        return child == null ? 0 : child.getExportVertexCount();
     }
 
     @Override
-    public int getChildVertices() {
-        return child == null ? 0 : child.getChildVertices();
+    public int getVertexCount() {
+        return child == null ? 0 : child.getVertexCount();
     }
 
     @Override
-    public int getChildPrims() {
-        return child == null ? 0 : child.getChildPrims();
+    public int getExportFaceCount() {
+        return child == null ? 0 : child.getExportFaceCount();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class WrappedItem extends Item2 {
 
             }
 
-            rebuildBounds();
+            updateBounds();
             setEnabled(true);
 
             return true;
@@ -670,11 +670,11 @@ public class WrappedItem extends Item2 {
 
 
     @Override
-    public boolean writeBounds(ByteBuffer buffer) {
+    public boolean writeTo(ByteBuffer buffer) {
 
-            buffer.putFloat((float) bounds.getSizeX() / 2)
-                    .putFloat((float) bounds.getSizeZ() / 2)
-                    .putFloat((float) bounds.getSizeY() / 2);
+            buffer.putFloat((float) worldBounds.getSizeX() / 2)
+                    .putFloat((float) worldBounds.getSizeZ() / 2)
+                    .putFloat((float) worldBounds.getSizeY() / 2);
             return true;
 
     }
@@ -685,11 +685,11 @@ public class WrappedItem extends Item2 {
     }
 
     @Override
-    public boolean containsPoint(double lat, double lon, double alt) {
+    public boolean contains(double lat, double lon, double alt) {
         if (child == null) {
             return false;
         }
-        return child.containsPoint(lat, lon, alt);
+        return child.contains(lat, lon, alt);
     }
 
     @Override
@@ -701,11 +701,11 @@ public class WrappedItem extends Item2 {
     }
 
     @Override
-    public boolean intersectsBox(BoundingBox2 otherBox) {
+    public boolean intersects(BoundingBox2 otherBox) {
         if (child == null || !BoundingBox2.isValid(otherBox)) {
             return false;
         }
-        return child.intersectsBox(otherBox);
+        return child.intersects(otherBox);
     }
 
     @Override

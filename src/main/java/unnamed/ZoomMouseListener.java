@@ -31,7 +31,7 @@ class ZoomMouseListener implements AWTEventListener {
 				Log.LOG.error(ZoomMouseListener.messages[0] + panel.getRadius(false) + ZoomMouseListener.messages[1] + newRadius);
 				this.panel.setRadius(newRadius, true);
 				this.panel.updateBounds();
-				this.panel.dragHandler.applyDrag(
+				this.panel.dragHandler.enqueue(
 						new MutablePoint3d(this.panel.getCenterPoint())
 						, this.panel.getRadius(false)
 						, PeriodicUpdater.clampScale(this.panel.getRadius(false))

@@ -29,7 +29,7 @@ import unnamed.AppContext;
 import unnamed.SelectionManager;
 
 public abstract class CompositeWidget extends Element2 implements Renderer2, KeyFilter {
-   private final List<Element2> children = new ArrayList<>();
+   protected final List<Element2> children = new ArrayList<>();
    protected final Viewport2 container;
    protected int padding = 6;
 
