@@ -132,6 +132,11 @@ public class FilterGroup extends Flags {
     return addFeature(new IsolationFilter(fn, key));
   }
 
+  /** Isolates the function, in the coordinates of its item when it is one (else in world coordinates). */
+  public boolean addItem(@TypeUseAnnotation ImplicitFunction fn) {
+    return addItem(fn, fn instanceof Item2 ? ((Item2) fn).getPathKey() : null);
+  }
+
   public boolean addItemWithMode(@TypeUseAnnotation ImplicitFunction fn, @TypeUseAnnotation PathKey key, IsolationMode mode) {
     return addFeature(new IsolationFilter(fn, key, mode));
   }

@@ -28,6 +28,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.event.EventListenerList;
 
@@ -91,6 +92,7 @@ public class Workspace {
     private Path root;
     private final Root rootFolder = new Root();
     private final InputFiles input = new InputFiles();
+    private final Actions actions = new Actions();
     private final Tools tools = new Tools();
     private Path publishDir;
     private Path outputPath;
@@ -569,6 +571,53 @@ public class Workspace {
         if (changed) {
             input.fireChanged();
             notifyObservers(input);
+        }
+    }
+
+    /** The actions on the inputs of the session, as the project panel offers them. */
+    public Actions getActions() {
+        return actions;
+    }
+
+    /** An action the user starts on the workspace. */
+    public interface InputAction {
+        void perform();
+    }
+
+    /**
+     * The actions on the inputs of the session, in the order of the project panel's buttons: 0 asks
+     * for files and adds them, 1 asks for a folder and adds its files. Each dialog starts in the
+     * folder last chosen.
+     */
+    public final class Actions {
+
+        private File directory;
+
+        private final InputAction[] all = { this::chooseFiles, this::chooseFolder };
+
+        public InputAction getAction(int index) {
+            return all[index];
+        }
+
+        private void chooseFiles() {
+            JFileChooser chooser = new JFileChooser(directory);
+            chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+            chooser.setMultiSelectionEnabled(true);
+            if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
+                File[] files = chooser.getSelectedFiles();
+                if (files.length > 0) {
+                    directory = files[0].getParentFile();
+                    addFiles(Arrays.asList(files));
+                }
+            }
+        }
+
+        private void chooseFolder() {
+            File folder = unnamed.Dispatcher.instance.chooseFolder(null, directory);
+            if (folder != null) {
+                directory = folder.getParentFile();
+                addFolder(folder);
+            }
         }
     }
 

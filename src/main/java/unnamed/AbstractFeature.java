@@ -202,7 +202,7 @@ public abstract class AbstractFeature implements FilterNode {
 protected AbstractFeature(@TypeUseAnnotation ImplicitFunction host, @TypeUseMarker PathKey style) {
     this.host = java.util.Objects.requireNonNull(host, nullMessage);
     Item2 ownerMap = getOwnerMap();
-    this.parent = ownerMap != null ? ownerMap.getContainer() : null;
+    this.parent = ownerMap != null ? ownerMap.getContainerItem() : null;
     this.style = style;
     this.visible = true;
     this.highlighted = false;

@@ -331,7 +331,7 @@ public abstract class AbstractPickNode extends Item2 {
             enabled = false;
             return false;
         }
-        return setPointD(vecDist.getXDouble(), vecDist.getYDouble(), vecDist.getZDouble(), replace);
+        return setCenterExact(vecDist.getXDouble(), vecDist.getYDouble(), vecDist.getZDouble(), replace);
     }
 
     // =========================================================================
@@ -350,15 +350,15 @@ public abstract class AbstractPickNode extends Item2 {
     }
 
     @Override
-    public boolean setPoint(float x, float y, float z, boolean flag) {
+    public boolean setCenter(float x, float y, float z, boolean flag) {
         enabled = true;
-        return super.setPoint(x, y, z, flag);
+        return super.setCenter(x, y, z, flag);
     }
 
     @Override
-    public boolean setPointD(double x, double y, double z, boolean flag) {
+    public boolean setCenterExact(double x, double y, double z, boolean flag) {
         enabled = true;
-        return super.setPointD(x, y, z, flag);
+        return super.setCenterExact(x, y, z, flag);
     }
 
     // =========================================================================

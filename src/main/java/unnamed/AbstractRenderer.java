@@ -306,7 +306,7 @@ public abstract class AbstractRenderer {
 				return null;
 			}
 			MutablePoint3d base = box.getCenter();
-			Matrix4Double t = projection2.getNode().getTransform(false);
+			Matrix4Double t = projection2.getNodeKey().getTransform(false);
 			MutablePoint3d transformedBase = new MutablePoint3d(base);
 			if (t != null) {
 				t.transform(transformedBase);

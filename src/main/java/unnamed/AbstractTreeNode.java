@@ -10,7 +10,7 @@ import java.util.Objects;
 import java.util.stream.Stream;
 
 @Deprecated
-public abstract class AbstractTreeNode extends PropertyObject
+public abstract class AbstractTreeNode extends Settings4
 {
 
 	@TypeUseMarker

@@ -46,6 +46,38 @@ public class AppContext2 extends AppContext {
 	private SizeLevel detailLevel = SizeLevel.MEDIUM;
 	private final List<SettingsDialog3> observers = new ArrayList<>();
 	private final List<ViewListener> viewListeners = new CopyOnWriteArrayList<>();
+	private final Modes modes = new Modes();
+
+	/** The view modes of the session and the store of their saved state. */
+	public static final class Modes {
+		private final ModeStore store = new ModeStore();
+
+		public ModeStore getStore() {
+			return store;
+		}
+	}
+
+	/** Where the saved state of the view modes is kept: the last snapshot of the layers. */
+	public static final class ModeStore {
+		private final LayerSnapshot snapshot = new LayerSnapshot();
+
+		public LayerSnapshot getSnapshot() {
+			return snapshot;
+		}
+	}
+
+	/** The layers as they were when the settings were last exported. */
+	public static final class LayerSnapshot {
+		private final List<DataView3<? extends Object>> nodes = new CopyOnWriteArrayList<>();
+
+		/** Takes {@code views} as the saved layers, in place of the previous ones. */
+		public void load(List<DataView3<? extends Object>> views) {
+			nodes.clear();
+			if (views != null) {
+				nodes.addAll(views);
+			}
+		}
+	}
 
 	public AppContext2() {
 		super();
@@ -390,6 +422,11 @@ public class AppContext2 extends AppContext {
 
 	public void setWorkspace(Workspace workspace) {
 		this.workspace = workspace;
+	}
+
+	/** The view modes of the session. */
+	public Modes getModes() {
+		return modes;
 	}
 
 	public QuadBucket getRoot() {

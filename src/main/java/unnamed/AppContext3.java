@@ -74,6 +74,20 @@ public final class AppContext3 {
 		List<?> filter(boolean selectedOnly);
 	}
 
+	/** The project settings of the session. */
+	public static final class Settings {
+		private volatile boolean async;
+
+		/** Whether the project tree is filled in the background (it then refreshes itself). */
+		public boolean isAsync() {
+			return async;
+		}
+
+		public void setAsync(boolean async) {
+			this.async = async;
+		}
+	}
+
 	/** The working data of an owner (an image or a texture). */
 	public interface WorkContext {
 		String getWorkDir();
@@ -85,7 +99,7 @@ public final class AppContext3 {
 	private final List<AppState> nodes = new CopyOnWriteArrayList<>();
 	private final List<Observer2> treeListeners = new CopyOnWriteArrayList<>();
 	private final List<Object> optionsListeners = new CopyOnWriteArrayList<>();
-	private final List<LayerListener> layerListeners = new CopyOnWriteArrayList<>();
+	private final List<PayloadListener> layerListeners = new CopyOnWriteArrayList<>();
 	private final List<Object> components = new CopyOnWriteArrayList<>();
 	private final List<Object> services = new CopyOnWriteArrayList<>();
 	private final Map<Object, CampaignItem> campaignNodes = Collections.synchronizedMap(new IdentityHashMap<>());
@@ -94,7 +108,7 @@ public final class AppContext3 {
 	private PathKey defaultKey;
 	private PathKey activeItem;
 	private Document3 activeDocument;
-	private DataSet settings;
+	private Settings settings = new Settings();
 	private Item baseModel;
 	private final Map<StructureType, SceneNode> structures = Collections.synchronizedMap(new java.util.EnumMap<>(StructureType.class));
 	private SettingsSnapshot snapshot;
@@ -485,7 +499,8 @@ public final class AppContext3 {
 		optionsListeners.add(listener);
 	}
 
-	public void addLayerListener(LayerListener listener) {
+	/** Adds a listener of the changes of the layers of the session (a tab of the element tables). */
+	public void addLayerListener(PayloadListener listener) {
 		layerListeners.add(listener);
 	}
 
@@ -502,11 +517,11 @@ public final class AppContext3 {
 		}
 	}
 
-	public DataSet getSettings() {
+	public Settings getSettings() {
 		return settings;
 	}
 
-	public void setSettings(DataSet settings) {
+	public void setSettings(Settings settings) {
 		this.settings = settings;
 	}
 

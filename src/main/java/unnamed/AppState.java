@@ -38,6 +38,7 @@ public class AppState implements AxisSpec {
 	private PathKey sourcePath;
 	private PathKey targetPath;
 	private BoundingBox2 boundingBox;
+	private CapsuleSolid shape;
 
 	/**
 	 * @param source    the data shown (a point cloud, a project...)
@@ -214,6 +215,27 @@ public class AppState implements AxisSpec {
 	/** Stops isolating or excluding the item. */
 	public void release(Item2 item) {
 		features.removeIf(feature -> feature.getHost() == item);
+	}
+
+	/** The items the state isolates: the hosts of its own isolating features, in order. */
+	public List<Item2> getLeaves() {
+		List<Item2> leaves = new ArrayList<>();
+		for (AbstractFeature feature : features) {
+			if (feature instanceof IsolationFilter filter && filter.getMode() == IsolationMode.ISOLATE
+					&& filter.getHost() instanceof Item2 item && !leaves.contains(item)) {
+				leaves.add(item);
+			}
+		}
+		return leaves;
+	}
+
+	/** The solid the points of the state were last fitted to; null before any fit. */
+	public CapsuleSolid getShape() {
+		return shape;
+	}
+
+	public void setShape(CapsuleSolid shape) {
+		this.shape = shape;
 	}
 
 	/** The features that filter the points of the state: its own, then those of the shared filter group. */

@@ -111,7 +111,7 @@ public class AssetBuilder {
     public Options4 settings;
     public BuildResult template;
     public boolean warnMissing;
-    public Session2 context;
+    public ItemNode<?> context;
     public boolean useImport;
     public boolean useMetadata;
     public boolean notifyAdded;
@@ -128,7 +128,7 @@ public class AssetBuilder {
         this.pathMap = map;
     }
 
-    public AssetBuilder(Item6 group, File sourceFile, Options4 options, boolean importMeta, boolean useItemData, boolean warn, boolean callbackFlag, boolean flag, Session2 context, Matrix4Double matrix, 
+    public AssetBuilder(Item6 group, File sourceFile, Options4 options, boolean importMeta, boolean useItemData, boolean warn, boolean callbackFlag, boolean flag, ItemNode<?> context, Matrix4Double matrix, 
                         boolean refresh, boolean notifyAdded, byte[] bytes, boolean forceCopy, String tempLabel, String label, BuildResult template) {
         this.group = group;
         this.sourceFile = sourceFile;
@@ -162,7 +162,8 @@ public class AssetBuilder {
 
             BuildResult result = null;
             if (useImport) {
-                Workspace workspace = context.getWorkspace();
+                // the session's workspace: there is one, shared by every node of the import
+                Workspace workspace = Workspace.getInstance();
 
                 exportStep: {
                     if (useMetadata) {
@@ -258,7 +259,7 @@ public class AssetBuilder {
                         resultLabel = label;
                         resultMatrix = extraData;
                     }
-                    Item6 root = context.getRoot();
+                    Item6 root = context.getRootItem();
 
                     StorageType storage = StorageType.fromItem(root);
                     if (StorageType.NULL == storage && warnMissing && !DebugFlags.isEnabled()) {

@@ -2,15 +2,16 @@ package unnamed;
 
 /**
  * A type of equipment an entry can be scanned with: its id, its name and the angle it is mounted at
- * (radians).
+ * (radians). It is an attribute without files of its own.
  */
-public class AtomType {
+public class AtomType extends Attribute {
 
 	private final String id;
 	private final String name;
 	private double angle;
 
 	public AtomType(String id, String name, double angle) {
+		super((java.nio.file.Path) null, null, false);
 		this.id = id;
 		this.name = name;
 		this.angle = angle;

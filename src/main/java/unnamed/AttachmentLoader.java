@@ -363,11 +363,11 @@ public class AttachmentLoader extends ExportJob
 
             leafItem.setTransform(node.getShape());
 
-            leafItem.setScale(0.2d, false);
+            leafItem.setScale(0.2f, false);
 
             leafItem.setDate(DateUtil.getCurrentDate(), false);
 
-            if (getContext().isReadable() && (appHandler != null) && (appHandler.getRenderer() != null))
+            if (getContext().isReadable() && (appHandler != null) && (appHandler.getDataSet() != null))
             {
                 //build a custom filter from the current options
                 Filter2 customFilter = getContext().copyOptions();
@@ -375,7 +375,7 @@ public class AttachmentLoader extends ExportJob
                 customFilter.setStrictMode(true);
                 customFilter.setCaching(false);
 
-                appHandler.getRenderer().render(leafItem, appScene, customFilter, getContext().isHidden(), -1,
+                appHandler.getDataSet().insertItem(leafItem, appScene, customFilter, getContext().isHidden(), -1,
                                                 null);
             }
             else
@@ -388,7 +388,7 @@ public class AttachmentLoader extends ExportJob
         {
             //build a subtree for the node and its children
             Item3 subtree = new Item3(appContext);
-            appScene.getItem().addSubItem(subtree, false);
+            appScene.getItem().appendSubItem(subtree);
 
             buildChildren(node, subtree, appScene);
         }

@@ -86,6 +86,8 @@ public class Attribute implements AppearanceSource {
 	private boolean locked;
 	private TypedValue creator;
 	private Container2 container;
+	/** The stage the attribute's files are in. */
+	private Location2 stage = Location2.PUBLISHED;
 
 	public Attribute(Path path) {
 		this(path, null, path != null && Files.isDirectory(path));
@@ -222,6 +224,92 @@ public class Attribute implements AppearanceSource {
 			container = new Container2(this, folder ? path : path.getParent(), false);
 		}
 		return container;
+	}
+
+	/** A source of the attribute's images, read from the files of its folder. */
+	public CacheSource<DisplayMode2> createImageCache() {
+		return new ImageFileLoader(getContainer());
+	}
+
+	/** Whether the attribute's images carry an alpha channel: when it is not fully opaque. */
+	public boolean usesAlpha() {
+		return alpha < 255;
+	}
+
+	public Location2 getStage() {
+		return stage;
+	}
+
+	public void setStage(Location2 stage) {
+		this.stage = stage;
+	}
+
+	/** Whether the attribute's files are in the stage {@code state}. */
+	public boolean isInState(Location2 state) {
+		return stage == state;
+	}
+
+	/** Drops what was read of the attribute's images; true when its file or folder is still there. */
+	public boolean refresh() {
+		imageInfo = null;
+		container = null;
+		available = path == null || Files.exists(path);
+		return available;
+	}
+
+	/** The output path of the attribute; {@code fallback} when it has none. */
+	public Path getOutputPath(Path fallback) {
+		return outputPath != null ? outputPath : fallback;
+	}
+
+	/** The value stored for {@code key} among the attribute's properties; null when there is none. */
+	public Object read(PropertyKey3 key) {
+		return key == null ? null : properties.getObject(key.name());
+	}
+
+	/**
+	 * Stores {@code value} for {@code key} among the attribute's properties; a null value removes the
+	 * key when {@code allowDelete} is set. False when nothing was stored.
+	 */
+	public boolean write(PropertyKey3 key, Object value, boolean allowDelete) {
+		if (key == null || value == null && !allowDelete) {
+			return false;
+		}
+		if (value == null) {
+			properties.putKey(key.name());
+		} else {
+			properties.put(key.name(), value);
+		}
+		modified = true;
+		return true;
+	}
+
+	/**
+	 * Stores the heading angle of the attribute (the angle between two of its panorama markers) and marks it
+	 * modified; unless {@code force} is set an unchanged angle is left alone. False when nothing was stored.
+	 */
+	public boolean write(double angle, boolean force) {
+		if (!force && this.angle == angle) {
+			return false;
+		}
+		this.angle = angle;
+		modified = true;
+		return true;
+	}
+
+	/** The secondary config of {@code config}: the config itself when {@code use} is set and it is an alternate; else null. */
+	public static Attribute secondaryOf(Attribute config, boolean use) {
+		return use && config != null && config.isAlternate() ? config : null;
+	}
+
+	/** The x of the attribute's position (the centre of its view). */
+	public double getCenterX() {
+		return position.x;
+	}
+
+	/** The y of the attribute's position (the centre of its view). */
+	public double getCenterY() {
+		return position.y;
 	}
 
 	/** Whether the attribute has the image {@code mode}. */

@@ -77,9 +77,24 @@ public abstract class BasePanel2 extends ClBuffer {
 		return getTitleText();
 	}
 
-	/** The context of the session the panel belongs to. */
-	public AppContext2 getContext() {
-		return getHost() == null ? AppContext2.getInstance() : getHost().getContext();
+	/** What the actions of a panel work with: the panel's settings panel (locale and units). */
+	public static final class PanelContext {
+		private SettingsPanel settings;
+
+		/** The settings panel, made when first asked for. */
+		public SettingsPanel getSettings() {
+			if (settings == null) {
+				settings = new SettingsPanel();
+			}
+			return settings;
+		}
+	}
+
+	private final PanelContext context = new PanelContext();
+
+	/** The context the panel's actions work in (the session is reached through {@link #getHost()}). */
+	public PanelContext getContext() {
+		return context;
 	}
 
 	protected TabbedPanels createDockable(@TypeUseAnnotation PropertyStore config) {

@@ -575,7 +575,7 @@ public abstract class BaseSceneLoader extends LoaderBase implements Loader
 			if (sourceInfo != null)
 			{
 				sourceInfo.data = bytes;
-				node.setSourceInfo(sourceInfo);
+				node.setBuildResult(sourceInfo);
 			}
 
 			inStream.close();

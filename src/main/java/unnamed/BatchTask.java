@@ -168,7 +168,7 @@ public class BatchTask extends ProgressTask implements ResultListener {
 					// Update item
 					else if(t.file != null) {
 						Path p1 = t.file.resolve(strings[0]);
-						t.target.settings.setPath(p1.toString());
+						t.target.file = p1;
 					}
 					// Update item status
 					statuses.put(t, status);

@@ -133,8 +133,8 @@ public class BlockScanEstimator implements PointSource
     if(config != null && config.strict)
     {
       BoundingBox2 bb = new BoundingBox2();
-      bb.setOrigin(source.getSourceOrigin());
-      bb.setWidth(config.findLevel(source.getName()));
+      bb.include(source.getOrigin());
+      bb.expand(0.5 * config.findLevel(source.getName()));
       return bb;
     }
     return PointSource.super.buildPreview(config, transform);

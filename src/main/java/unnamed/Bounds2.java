@@ -2,6 +2,8 @@ package unnamed;
 
 import geometry.Matrix4Double;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.InvocationTargetException;
@@ -17,7 +19,7 @@ import java.util.function.Predicate;
  * Tiles are created by the factory it was built with; the tile of level {@code n} is
  * {@code 2^n} times smaller than the root.
  */
-public class Bounds2 implements Candidate2 {
+public class Bounds2 implements Candidate2, AxisSpec {
 
 	/** Progress flags: the job is active, or paused. */
 	public static final int ACTIVE_FLAG = 1;
@@ -113,6 +115,94 @@ public class Bounds2 implements Candidate2 {
 
 	public SpatialTile getTree() {
 		return root;
+	}
+
+	/**
+	 * Takes over the bounds and the tiles of {@code other}, which is left without tiles; the tiles
+	 * are then read through this cloud.
+	 */
+	public void takeTiles(Bounds2 other) {
+		bounds = other.bounds;
+		root = other.root;
+		other.root = null;
+		if (root != null) {
+			root.setContext(this);
+		}
+	}
+
+	/**
+	 * Writes the tree of tiles: whether there is one, the bounds, then each tile depth first (its
+	 * file relative to {@code folder}, the offset and the length of its records there, the mask
+	 * of its children) before its children.
+	 */
+	public void writeTree(DataOutputStream out, Path folder) throws IOException {
+		boolean present = root != null && BoundingBox2.isValid(bounds);
+		out.writeBoolean(present);
+		if (!present) {
+			return;
+		}
+		out.writeDouble(bounds.getMin().x);
+		out.writeDouble(bounds.getMin().y);
+		out.writeDouble(bounds.getMin().z);
+		out.writeDouble(bounds.getMax().x);
+		out.writeDouble(bounds.getMax().y);
+		out.writeDouble(bounds.getMax().z);
+		writeTile(root, out, folder.toAbsolutePath());
+	}
+
+	private static void writeTile(SpatialTile tile, DataOutputStream out, Path folder) throws IOException {
+		Path file = tile.getFile();
+		out.writeUTF(file == null ? "" : folder.relativize(file.toAbsolutePath()).toString());
+		out.writeLong(tile.getFileOffset());
+		out.writeInt(tile.getByteCount());
+		int mask = 0;
+		for (int i = 0; i < 8; i++) {
+			if (tile.getChild(i) != null) {
+				mask |= 1 << i;
+			}
+		}
+		out.writeByte(mask);
+		for (int i = 0; i < 8; i++) {
+			if (tile.getChild(i) != null) {
+				writeTile(tile.getChild(i), out, folder);
+			}
+		}
+	}
+
+	/**
+	 * Reads a tree written by {@link #writeTree} (files relative to {@code folder}) and makes it the
+	 * cloud's tiles, decoded with the cloud's format.
+	 */
+	public void readTree(DataInputStream in, Path folder) throws IOException {
+		if (!in.readBoolean()) {
+			return;
+		}
+		BoundingBox2 box = new BoundingBox2();
+		box.include(in.readDouble(), in.readDouble(), in.readDouble());
+		box.include(in.readDouble(), in.readDouble(), in.readDouble());
+		bounds = box;
+		root = readTile(in, folder, box, null, (byte) -1);
+		root.computeTotalSize();
+		update();
+		// the tiles' sizes depend on the capacity, known only now
+		root.setContext(this);
+	}
+
+	private SpatialTile readTile(DataInputStream in, Path folder, BoundingBox2 tileBounds, SpatialTile parent,
+			byte octant) throws IOException {
+		SpatialTile tile = factory.apply(tileBounds);
+		tile.setContext(this);
+		String name = in.readUTF();
+		long offset = in.readLong();
+		int length = in.readInt();
+		int mask = in.readUnsignedByte();
+		tile.init(name.isEmpty() ? null : folder.resolve(name), offset, length, parent, octant, format, false);
+		for (byte i = 0; i < 8; i++) {
+			if ((mask & (1 << i)) != 0) {
+				readTile(in, folder, tile.childBounds(i), tile, i);
+			}
+		}
+		return tile;
 	}
 
 	/** Reads {@code length} bytes of a tile file from {@code offset}; null when they cannot be read. */
@@ -230,6 +320,18 @@ public class Bounds2 implements Candidate2 {
 
 	public void setContext(Document3 context) {
 		this.context = context;
+	}
+
+	/** The cloud shows no properties of its own in the property panels. */
+	@Override
+	public java.util.stream.Stream<PropertyKey3> keys() {
+		return java.util.stream.Stream.empty();
+	}
+
+	/** The title of the cloud's panel: the label of its storage. */
+	@Override
+	public String getTitle() {
+		return settings != null ? settings.getLabel() : "";
 	}
 
 	/** The storage the cloud was loaded from. */

@@ -10,7 +10,7 @@ import geometry.Matrix4Double;
  * from, the workspace, the item and its group, the data read or written, and the outcome.
  * Its fields are filled by the importers and exporters as they go.
  */
-public class BuildResult {
+public class BuildResult implements AxisSpec {
 
 	/** The properties of the import. */
 	public PropertyBag properties;
@@ -87,6 +87,18 @@ public class BuildResult {
 	}
 
 	/** Where the file came from. */
+	/** The import shows no properties of its own in the property panels. */
+	@Override
+	public java.util.stream.Stream<PropertyKey3> keys() {
+		return java.util.stream.Stream.empty();
+	}
+
+	/** The title of the import's panel: its name. */
+	@Override
+	public String getTitle() {
+		return String.valueOf(getName());
+	}
+
 	public ChangeSource getSource() {
 		return source;
 	}

@@ -197,8 +197,8 @@ public class CalibrationStep extends CampaignItem {
         scanPage.recompute();
         adjustPoints();
         if(activate) {
-            if(getCalibrator().isReady(true)) {
-                return getCalibrator().calibrate(scanPage);
+            if(scanPage.isReady(true)) {
+                return scanPage.calibrate();
             } else {
                 Log.LOG.error(messageKeys[0]);
                 return false;
@@ -211,7 +211,7 @@ public class CalibrationStep extends CampaignItem {
         Iterator iter;
         List<Job> jobs=new ArrayList();
         StringBuilder sb=new StringBuilder();
-        for(iter=getChildren().iterator(); iter.hasNext();) {
+        for(iter=getAttributes().iterator(); iter.hasNext();) {
             Job job = (Job)((Attribute)iter.next()).getContent();
             if(job.needsAdjustment()) {
                 jobs.add(job);
@@ -233,13 +233,13 @@ public class CalibrationStep extends CampaignItem {
         for(;jobIter.hasNext();) {
             Job job=jobIter.next();
             Point2d pixel2d=job.getPixel();
-            MutablePoint3d pixel3d = getModel().pointAt(pixel2d.getX(),pixel2d.getY());
+            MutablePoint3d pixel3d = scanPage.mapToSource(pixel2d.getX(),pixel2d.getY());
             double zGoal=1.7d;
             Document3 doc=getDocument();
             if(doc!=null) {
                 zGoal= doc.getObserverHeight().doubleValue();
             }
-            pixel3d.setY(getModel().getBaseLevel()+zGoal);
+            pixel3d.setY(scanPage.getAltitude()+zGoal);
             job.setLocation((Tuple3Base)pixel3d);
         }
     }
@@ -276,13 +276,13 @@ public class CalibrationStep extends CampaignItem {
                             message,title, JOptionPane.YES_NO_OPTION);
                 }
                 scanPage.setFile(path,this,action != JOptionPane.OK_OPTION);
-                storeValue((PropertyKey3)CalibrationField.PIXEL_COORD_ONE, null);
-                storeValue((PropertyKey3)CalibrationField.PIXEL_COORD_TWO, null);
-                storeValue((PropertyKey3)CalibrationField.MOTOR_COORD_ONE, null);
-                storeValue((PropertyKey3)CalibrationField.MOTOR_COORD_TWO, null);
+                write((PropertyKey3)CalibrationField.PIXEL_COORD_ONE, null, false);
+                write((PropertyKey3)CalibrationField.PIXEL_COORD_TWO, null, false);
+                write((PropertyKey3)CalibrationField.MOTOR_COORD_ONE, null, false);
+                write((PropertyKey3)CalibrationField.MOTOR_COORD_TWO, null, false);
                 if(action != JOptionPane.OK_OPTION) {
                     visit(n-> {
-                        Attribute attr=n.getAttribute();
+                        Attribute attr=n.getAttributes().isEmpty() ? null : n.getAttributes().get(0);
                         if(attr instanceof Job) {
                             ((Job)attr).setValid(false);
                         }
@@ -337,7 +337,7 @@ public class CalibrationStep extends CampaignItem {
                 if(!current.has(Category2.LENGTH)) {
                     return false;
                 }
-                setAltitude(toInternal(current.convertTo(Unit.METRE).doubleValue()),real);
+                setAltitude(Unit.PIVOT.fromMetres(current.convertTo(Unit.METRE).doubleValue()),real);
                 break;
             case MINIMAL_ALTITUDE:
             case MAXIMAL_ALTITUDE:
@@ -351,7 +351,7 @@ public class CalibrationStep extends CampaignItem {
                     defAlt=getValue(CalibrationField.DEFAULT_ALTITUDE);
                     minAlt=getValue(CalibrationField.MINIMAL_ALTITUDE);
                     maxAlt=getValue(CalibrationField.MAXIMAL_ALTITUDE);
-                    double d=toInternal(((Measure)value).convertTo(Unit.METRE).doubleValue());
+                    double d=Unit.PIVOT.fromMetres(((Measure)value).convertTo(Unit.METRE).doubleValue());
                     switch(field) {
                         case MINIMAL_ALTITUDE:
                             setMinimalValue(d,real);
@@ -371,11 +371,11 @@ public class CalibrationStep extends CampaignItem {
                 Log.LOG.error(messageKeys[2] + getClass().getSimpleName() + messageKeys[3] +String.valueOf(key)+"");
                 return false;
         }
-        notifyValueChanged(key, old, real);
+        fireChanged(key, old);
         if(saveAlt) {
-            storeValue(CalibrationField.DEFAULT_ALTITUDE, defAlt);
-            storeValue(CalibrationField.MINIMAL_ALTITUDE, minAlt);
-            storeValue(CalibrationField.MAXIMAL_ALTITUDE, maxAlt);
+            write(CalibrationField.DEFAULT_ALTITUDE, defAlt, false);
+            write(CalibrationField.MINIMAL_ALTITUDE, minAlt, false);
+            write(CalibrationField.MAXIMAL_ALTITUDE, maxAlt, false);
         }
         return computeEnabled();
     }

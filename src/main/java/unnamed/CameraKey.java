@@ -11,9 +11,10 @@ import java.util.List;
  * A key of a camera shot: a placement of an element (its matrix, with the parameters the placement may
  * change and their ranges), set at a time of the shot's time line. It keeps its names, the account and
  * the element it places, the markers, records, transactions and targets attached to it, and the
- * reference properties the placement is taken against.
+ * reference properties the placement is taken against. As an event of the planning its key is its
+ * title, its description its kind and its comment its note.
  */
-public class CameraKey implements CameraEntry {
+public class CameraKey implements CameraEntry, Event5 {
 
 	/** The parameters of the placement: which translations and rotations it sets, and their values. */
 	public static class Params {
@@ -44,6 +45,7 @@ public class CameraKey implements CameraEntry {
 	private String kind = "";
 	private String path = "";
 	private String note;
+	private EntryStatus state = EntryStatus.PENDING;
 	private Account account;
 	private Category3 element;
 	private Category3 node;
@@ -64,7 +66,7 @@ public class CameraKey implements CameraEntry {
 	private final List<Object> records = new ArrayList<>();
 	private final List<Transaction> transactions = new ArrayList<>();
 	private final List<Object> entries = new ArrayList<>();
-	private final List<Object> targets = new ArrayList<>();
+	private final List<ItemTarget> targets = new ArrayList<>();
 	private final List<Object> links = new ArrayList<>();
 	private final ArrayList<CameraKey> children = new ArrayList<>();
 	private int rowIndex;
@@ -226,6 +228,34 @@ public class CameraKey implements CameraEntry {
 		this.note = note;
 	}
 
+	/** The key of the event: the key's title. */
+	@Override
+	public String getKey() {
+		return title;
+	}
+
+	/** The description of the event: the key's kind. */
+	@Override
+	public String getDescription() {
+		return kind;
+	}
+
+	/** The comment of the event: the key's note. */
+	@Override
+	public String getComment() {
+		return note;
+	}
+
+	/** The state of the key as a planned event; pending until set. */
+	@Override
+	public EntryStatus getState() {
+		return state;
+	}
+
+	public void setState(EntryStatus state) {
+		this.state = state != null ? state : EntryStatus.PENDING;
+	}
+
 	// ---------------------------------------------------------------- placement
 
 	public Account getAccount() {
@@ -346,7 +376,8 @@ public class CameraKey implements CameraEntry {
 		return entries;
 	}
 
-	public List<Object> getTargets() {
+	@Override
+	public List<ItemTarget> getTargets() {
 		return targets;
 	}
 
@@ -434,7 +465,11 @@ public class CameraKey implements CameraEntry {
 		}
 		if (moved != null) {
 			targets.clear();
-			targets.addAll(moved);
+			for (Object entry : moved) {
+				if (entry instanceof ItemTarget target) {
+					targets.add(target);
+				}
+			}
 		}
 		refreshTransform();
 	}

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 /** puts campaigns of the same type in a group and a menu */
-public class CampaignGroup extends PropertyObject implements MenuProvider, AxisSpec
+public class CampaignGroup extends Settings4 implements MenuProvider, AxisSpec
 {
 	protected final String name;
 	protected final List<Document3> campaigns;

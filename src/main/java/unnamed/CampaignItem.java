@@ -18,7 +18,7 @@ import geometry.Matrix4Double;
  * placed on it and its child items. A campaign item can be edited on a copy: {@link #activate()}
  * keeps the state, {@link #copyState(CampaignItem)} restores it.
  */
-public class CampaignItem extends PropertyObject implements MenuProvider, NavigableNode, AxisSpec {
+public class CampaignItem extends Settings4 implements MenuProvider, NavigableNode, AxisSpec {
 
 	/** Keys of the lookup of the site structure; none unless set. */
 	private static String[] lookupKeys;
@@ -203,8 +203,14 @@ public class CampaignItem extends PropertyObject implements MenuProvider, Naviga
 		setDirty(true);
 	}
 
-	public List<String> getItems() {
+	/** The texts set with {@link #setItems(ArrayList)}. */
+	public List<String> getTexts() {
 		return items;
+	}
+
+	/** The attributes (images ...) placed on the item. */
+	public List<Attribute> getItems() {
+		return attributes;
 	}
 
 	public void setKey(String key) {
@@ -370,9 +376,12 @@ public class CampaignItem extends PropertyObject implements MenuProvider, Naviga
 		return children.size();
 	}
 
-	public void forEachItem(Consumer<? super CampaignItem> action) {
+	/** Gives the child items to {@code action} in turn, until it answers false. */
+	public void forEachItem(Predicate<? super CampaignItem> action) {
 		for (CampaignItem child : new ArrayList<>(children)) {
-			action.accept(child);
+			if (!action.test(child)) {
+				return;
+			}
 		}
 	}
 
@@ -501,7 +510,13 @@ public class CampaignItem extends PropertyObject implements MenuProvider, Naviga
 		return scanPage != null;
 	}
 
-	public ScanPage getViewData() {
+	/** The key of the data the item is viewed with: its campaign's document. */
+	public PathKey getViewData() {
+		return campaign;
+	}
+
+	/** The scan page of the item; null for an item without one. */
+	public ScanPage getScanPage() {
 		return scanPage;
 	}
 
@@ -543,7 +558,7 @@ public class CampaignItem extends PropertyObject implements MenuProvider, Naviga
 	}
 
 	/** {@code file} resolved against the item's folder; null when the item has no folder. */
-	public Path resolve(Path file, Location location) {
+	public Path resolve(Path file, Location2 stage) {
 		Path base = getBaseDir();
 		if (file == null || base == null) {
 			return file;
@@ -584,6 +599,18 @@ public class CampaignItem extends PropertyObject implements MenuProvider, Naviga
 		item.campaign = campaign;
 		item.name = campaign.getEffectiveName();
 		parent.addChild(item.createMenu(false));
+	}
+
+	/**
+	 * Exports the campaign of {@code key}'s document (the root node of its info list) as a table to a file the
+	 * user chooses; nothing when it has none.
+	 */
+	public static void exportFrom(PathKey key) {
+		InfoList<?, ?> list = key != null ? key.getInfoList() : null;
+		CampaignItem root = list != null ? list.getRootNode() : null;
+		if (root != null) {
+			TableExporter.export(FileValidator.XML, root, null);
+		}
 	}
 
 	/** Adds a menu node for {@code campaign}, which is loaded automatically, under {@code parent}. */

@@ -85,12 +85,16 @@ public class CapsuleSolid extends Spheroid
 	public void setRadius(final float rad)
 	{ this.radius2 = rad; }
 
+	/** The offset along the capsule's axis from its base to the centre of its end hemisphere. */
+	public float getTipOffset()
+	{ return tipOffset; }
+
 	public void setRadiusScaled2(final float rad, boolean bScale)
 	{ setRadius(bScale ? rad : rad / (float) getScale()); }
 
 	/** Places the base centre of the capsule at the point, telling the listeners with {@code notify}. */
 	public void setCenter(final Tuple3Distance center, final boolean notify)
-	{ setPointD(center.getXDouble(), center.getYDouble(), center.getZDouble(), notify); }
+	{ setCenterExact(center.getXDouble(), center.getYDouble(), center.getZDouble(), notify); }
 
 	/** Turns the capsule so that its axis (its local z) points along the direction. */
 	public void setDirection(final Vector3Double direction)

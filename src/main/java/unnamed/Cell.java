@@ -422,14 +422,14 @@ public interface Cell {
     static Item2 buildModel(RegionGraph world, List<Cell> cells) {
         Mesh mesh = Cell.buildMesh(world, cells);
         if (mesh == null) return null;
-        return mesh.bake(true, null, world.getModelContext(), true, false);
+        return mesh.toItem(true, null, world.getModelContext(), true, false);
     }
 
     // Builds and bakes a mesh directly from a map of cells.
     static Item2 buildModelFromMap(RegionGraph world, Map<String, Cell> cells) {
         Mesh mesh = Cell.buildMeshFromMap(world, cells);
         if (mesh == null) return null;
-        return mesh.bake(true, null, world.getModelContext(), true, false);
+        return mesh.toItem(true, null, world.getModelContext(), true, false);
     }
 
     // Creates an empty cell of the requested type.

@@ -23,7 +23,7 @@ class CenterViewAction extends AbstractAction {
 		Tuple3f center = (Tuple3f)node.getValue(CenterKey.CENTER);
 		// The new anchor is set before the camera move and before listeners are told.
 		owner.anchor = new Point3(center);
-		node.getCamera().setPosition(owner.anchor, false);
+		AppContext.getInstance().getViewport().getCamera().setPosition(owner.anchor, node.getDocument());
 
 		if(owner.listener != null)
 		{

@@ -58,6 +58,36 @@ public class ChangeResult extends Item2 {
 		return result;
 	}
 
+	/** A box from its extents along the frame's axes, with the default label and display. */
+	public static ChangeResult create(Frame2 frame, Document3 document, double minX, double minY, double minZ,
+			double maxX, double maxY, double maxZ) {
+		ChangeResult result = new ChangeResult(null, document);
+		result.frame = frame;
+		result.setExtents(minX, minY, minZ, maxX, maxY, maxZ);
+		if (frame != null) {
+			result.assignMatrix(new Matrix4Double(frame.toMatrix()));
+		}
+		result.updateBounds();
+		return result;
+	}
+
+	/**
+	 * A box of the sizes {@code sizeX}, {@code sizeY} and {@code sizeZ} centred on the frame's origin,
+	 * with its label and category, shown when {@code visible}, selectable when {@code selectable}, and
+	 * anchored along the axes {@code a}, {@code b} and {@code c}.
+	 */
+	public static ChangeResult create(Frame2 frame, Document3 document, double sizeX, double sizeY, double sizeZ,
+			String label, String category, boolean visible, boolean selectable, boolean a, boolean b, boolean c) {
+		ChangeResult result = create(frame, document, -0.5 * sizeX, -0.5 * sizeY, -0.5 * sizeZ, 0.5 * sizeX,
+				0.5 * sizeY, 0.5 * sizeZ);
+		result.setLabel(label, false);
+		result.setCategory(category);
+		result.setVisible(visible, false);
+		result.setSelectable(selectable);
+		result.setPlacement(null, null, a, b, c, false);
+		return result;
+	}
+
 	/** Same as {@link #createBox(Frame2, Document3, double, double, double)}. */
 	public static ChangeResult createFromFrame(Frame2 frame, Document3 document, double halfX, double halfY,
 			double halfZ) {

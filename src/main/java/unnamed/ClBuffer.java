@@ -24,7 +24,7 @@ public abstract class ClBuffer extends DefaultDockable {
 
 	/** Shared state the content panes test before resetting their titles. */
 	public static Settings4[] getSettings() {
-		return Settings4.getFlags();
+		return Settings4.getCurrent();
 	}
 
 	public ComponentHost getHost() {

@@ -384,7 +384,7 @@ public class ClipShape extends Layer {
         boolean fill = hasFill();
 
         ShapeBuilder.addPolygonWithOutline(group, getCachedPoints(), getBasePoints(), referenceFrame, model,
-                ViewConfig.useCache, false, false, true, getLabelText(), "", true, squares, fill,
+                ViewConfig.useCache, false, false, true, isPickable(), "", true, squares, fill,
                 levels, getBaseColor(), -1);
         addOverlay(group, model);
     }
@@ -443,7 +443,7 @@ public class ClipShape extends Layer {
                                     MutablePoint3f point = polygonPoints.get(i);
                                     MutablePoint3f inner = innerPoints.get(i);
                                     MutablePoint3f local = referenceFrame.toLocal(point);
-                                    MutablePoint3f projected = referenceFrame.pointAt(local.x, local.y, 0.0F);
+                                    MutablePoint3f projected = referenceFrame.toWorldPoint3f(local.x, local.y, 0.0F);
                                     drawLine(new MutablePoint3f(projected), inner, referenceFrame, model, g2, Color.cyan);
                                 }
                                 if (innerPoints != null && selectionValid && polygonPoints.size() > 2) {
@@ -804,7 +804,7 @@ public class ClipShape extends Layer {
         Document3 doc = getDocument();
 
         SelectionManager sel = SelectionManager.getInstance();
-        SelectionModel selected = sel.getSelectionModel();
+        NamedEntity selected = sel.getSelectionModel();
 
         MutablePoint3d origin = PathKey.resolve(rawOrigin.toPoint3f(), doc, selected);
 

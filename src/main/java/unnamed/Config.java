@@ -1,5 +1,13 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Properties;
+import java.util.stream.Stream;
+
 /**
  * Tolerances, limits and defaults of the geometry code. Lengths are metres, angles radians,
  * unless said.
@@ -132,6 +140,133 @@ public final class Config {
 	public static double scaleFactor = 1.0;
 
 	private Config() {
+	}
+
+	/** The strand tracing parameters as a form (the construction settings). */
+	private static final Accessor SETTINGS = new ConstructionSettings();
+
+	/** The strand tracing parameters as an accessor, to be shown and edited as a form. */
+	public static Accessor getDefault() {
+		return SETTINGS;
+	}
+
+	/** The keys of the strand tracing parameters. */
+	enum ConstructionKey implements PropertyKey3 {
+		STEP_SIZE(PropertyType.LENGTH),
+		SAMPLE_COUNT(PropertyType.INTEGER),
+		SMOOTHING(PropertyType.SCALE),
+		SCALE_FACTOR(PropertyType.SCALE);
+
+		private final PropertyType type;
+
+		ConstructionKey(PropertyType type) {
+			this.type = type;
+		}
+
+		@Override
+		public PropertyType getType() {
+			return type;
+		}
+	}
+
+	/** Reads and writes the strand tracing parameters; each change is brought into range by {@link #apply()}. */
+	private static final class ConstructionSettings implements Accessor {
+		@Override
+		public Stream<PropertyKey3> keys() {
+			return Stream.of(ConstructionKey.values());
+		}
+
+		@Override
+		public String getTitle() {
+			return "";
+		}
+
+		@Override
+		public Object read(PropertyKey3 key) {
+			if (!(key instanceof ConstructionKey)) {
+				return null;
+			}
+			switch ((ConstructionKey) key) {
+			case STEP_SIZE:
+				return Options.forLinear((float) stepSize);
+			case SAMPLE_COUNT:
+				return Integer.valueOf(sampleCount);
+			case SMOOTHING:
+				return Double.valueOf(smoothing);
+			default:
+				return Double.valueOf(scaleFactor);
+			}
+		}
+
+		@Override
+		public boolean write(PropertyKey3 key, Object value, boolean notify) {
+			if (!(key instanceof ConstructionKey) || !(value instanceof Number)) {
+				return false;
+			}
+			double v = value instanceof Measure && ((Measure<?>) value).has(Category2.LENGTH)
+					? ((Measure<?>) value).to(Unit.METRE).doubleValue()
+					: ((Number) value).doubleValue();
+			switch ((ConstructionKey) key) {
+			case STEP_SIZE:
+				stepSize = v;
+				break;
+			case SAMPLE_COUNT:
+				sampleCount = (int) Math.round(v);
+				break;
+			case SMOOTHING:
+				smoothing = v;
+				break;
+			default:
+				scaleFactor = v;
+				break;
+			}
+			apply();
+			return true;
+		}
+	}
+
+	/**
+	 * The configuration file {@code name} in the folder the program runs from (the working folder when that is
+	 * not known); with {@code mustExist} null when there is no such file.
+	 */
+	public static Path getFile(String name, boolean mustExist) {
+		if (name == null) {
+			return null;
+		}
+		Path root = AppContext.getRootPath();
+		Path file = root != null ? root.resolve(name) : Paths.get(name);
+		return mustExist && !Files.isRegularFile(file) ? null : file;
+	}
+
+	/**
+	 * Reads the strand tracing parameters from a configuration file (a properties file whose keys are the names
+	 * of the parameters' keys; the others are left as they are), then brings them into range ({@link #apply()}).
+	 * False when there is no file or it can't be read.
+	 */
+	public static boolean load(Path file) {
+		if (file == null || !Files.isRegularFile(file)) {
+			return false;
+		}
+		Properties values = new Properties();
+		try (Reader reader = Files.newBufferedReader(file)) {
+			values.load(reader);
+		} catch (IOException e) {
+			Log.LOG.error(Log.format(e));
+			return false;
+		}
+		for (ConstructionKey key : ConstructionKey.values()) {
+			String text = values.getProperty(key.name());
+			if (text == null) {
+				continue;
+			}
+			try {
+				SETTINGS.write(key, Double.valueOf(text.trim()), false);
+			} catch (NumberFormatException e) {
+				Log.LOG.error(Log.format(e));
+			}
+		}
+		apply();
+		return true;
 	}
 
 	/**

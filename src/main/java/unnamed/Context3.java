@@ -1,5 +1,7 @@
 package unnamed;
 
+import filter.Workspace;
+import geometry.MapScale;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
 
@@ -18,6 +20,20 @@ public class Context3 {
 
 	public Context3(Document3 document) {
 		this.document = document;
+	}
+
+	/**
+	 * The transform of the coordinate settings {@code crs}: that of its document (world to document
+	 * when {@code inverse} is set); the identity when it has no document.
+	 */
+	public static MapScale getTransform(Workspace crs, boolean inverse) {
+		Document3 doc = crs != null ? crs.getDocument() : null;
+		if (doc != null) {
+			return doc.getTransform(inverse);
+		}
+		MapScale m = new MapScale();
+		m.setIdentity();
+		return m;
 	}
 
 	public Document3 getDocument() {

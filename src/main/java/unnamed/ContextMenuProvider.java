@@ -211,7 +211,7 @@ class ContextMenuProvider extends ItemSelection implements Displayable {
         if (settings == null) {
             return false;
         }
-        return settings.getHost().applyTo(this.leaves, this.groups, settings.getKey(), true);
+        return settings.getData().applyTo(this.leaves, this.groups, settings.getKey(), true);
     }
 
     private boolean isSimpleSelection() {

@@ -249,12 +249,12 @@ public class DataLayerLoader extends ExportJob
 
                 leafItem.setTransform(node.getShape());
 
-                leafItem.setScale(0.2d, false);
+                leafItem.setScale(0.2f, false);
 
                 leafItem.setDate(DateUtil.getCurrentDate(), false);
 
                 if (getContext().isReadable() && (appHandler != null) &&
-                    (appHandler.getRenderer() != null))
+                    (appHandler.getDataSet() != null))
                 {
                     //build a custom filter from the current options
                     Filter2 customFilter = getContext().copyOptions();
@@ -262,7 +262,7 @@ public class DataLayerLoader extends ExportJob
                     customFilter.setStrictMode(true);
                     customFilter.setCaching(false);
 
-                    appHandler.getRenderer().render(leafItem, layer, customFilter,
+                    appHandler.getDataSet().insertItem(leafItem, layer, customFilter,
                                                     getContext().isHidden(), -1, null);
 
                 }

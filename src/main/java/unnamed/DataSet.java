@@ -192,6 +192,36 @@ public class DataSet {
 	}
 
 	/**
+	 * Adds the entries to {@code group} (under the root when null): the items into the group, the groups as its
+	 * sub-groups.
+	 */
+	public void add(Item3 group, List<? extends Document2> entries) {
+		if (entries == null) {
+			return;
+		}
+		Item3 target = group != null ? group : root;
+		for (Document2 entry : entries) {
+			if (entry instanceof Item2) {
+				add((Item2) entry, target);
+			} else if (entry instanceof Item3) {
+				if (target == root) {
+					add((Item3) entry, true);
+				} else {
+					target.addChild((Item3) entry);
+					if (document != null) {
+						document.getChangeSupport().fire(ChangeType.GROUP_ADDED, entry, false, null);
+					}
+				}
+			}
+		}
+	}
+
+	/** Adds the entries (items and groups) to the group of {@code node} (under the root when it has none). */
+	public void add(List<? extends Document2> entries, ItemNode<?> node) {
+		add(node != null ? node.getItem() : null, entries);
+	}
+
+	/**
 	 * Adds {@code item}, placed with its centre at {@code position} (when given), to the group of
 	 * {@code node} in the model of the node's document; false when the node belongs to no document.
 	 */
@@ -303,6 +333,46 @@ public class DataSet {
 		group.setNode(node);
 		(parent != null ? parent : rootNode).addChild(node);
 		return node;
+	}
+
+	/**
+	 * Applies the group of the data set whose key is {@code key} (see {@link Document2#apply(Item3)}) to each of
+	 * the {@code leaves} and {@code groups}; with {@code notify} the document's listeners are told the model
+	 * changed. False when no group of the data set has that key.
+	 */
+	public boolean applyTo(List<Item2> leaves, List<Item3> groups, String key, boolean notify) {
+		Item3 settings = key != null ? findGroup(root, key) : null;
+		if (settings == null) {
+			return false;
+		}
+		if (leaves != null) {
+			for (Item2 leaf : leaves) {
+				leaf.apply(settings);
+			}
+		}
+		if (groups != null) {
+			for (Item3 group : groups) {
+				group.apply(settings);
+			}
+		}
+		if (notify && document != null) {
+			document.getChangeSupport().fire(ChangeType.SPECIFIC_DATA_MODIFIED, settings, false, null);
+		}
+		return true;
+	}
+
+	/** The group under {@code group} (itself included) whose key is {@code key}; null when none has it. */
+	private static Item3 findGroup(Item3 group, String key) {
+		if (key.equals(group.getKey())) {
+			return group;
+		}
+		for (int i = 0; i < group.getChildCount(); i++) {
+			Item3 found = findGroup(group.getChild(i), key);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static Item3 findGroup(Item3 group, int id) {

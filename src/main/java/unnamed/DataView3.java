@@ -6,4 +6,7 @@ package unnamed;
  * @param <T> the type of the value
  */
 public interface DataView3<T> {
+
+	/** The value the node shows. */
+	T getValue();
 }

@@ -112,7 +112,7 @@ public class DialogUtils
 			final DataSet context = SelectionManager.getCurrentContext().getDataSet();
 			final String inContext = textField.getText();
 			Item3 selected = SelectionManager.getCurrentSelection();
-			queryField[0] = selected.getStore().createEntry(inContext, 0, selected != null ? selected.getId() : 0, null).getItem();
+			queryField[0] = selected.getStore().createNode(inContext, 0, selected != null ? selected.getId() : 0, null).getItem();
 			context.add(queryField[0], false);
 			dialog.dispose();
 		});

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Color;
 import java.util.Date;
+import java.util.List;
 import java.util.Objects;
 
 import org.jogamp.java3d.Canvas3D;
@@ -14,6 +15,7 @@ import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
 import geometry.Tuple3Distance;
 import geometry.Vector3Double;
+import geometry.Vector3Float;
 
 /**
  * An element of a document's item model: the common base of the leaf items ({@link Item2}) and of
@@ -64,6 +66,7 @@ public abstract class Document2 extends AbstractTreeNode implements MenuProvider
 	protected int selectedIndex = -1;
 	protected int hoverIndex = -1;
 	protected double pickRange;
+	private int version;
 
 	protected Document2() {
 	}
@@ -359,6 +362,13 @@ public abstract class Document2 extends AbstractTreeNode implements MenuProvider
 	/** The attribute {@code name} as text; "" when it is not set. */
 	public String getAttribute(String name) {
 		return getAttributes().get(name);
+	}
+
+	/** Sets the attribute named by {@code key} (its name) without telling the listeners. */
+	public void setAttribute(PropertyKey3 key, Object value) {
+		if (key != null) {
+			setAttribute(key.name(), value, false);
+		}
 	}
 
 	public void setAttribute(String name, Object value, boolean notify) {
@@ -740,7 +750,7 @@ public abstract class Document2 extends AbstractTreeNode implements MenuProvider
 	}
 
 	/** The frame the transform tools work in for the element. */
-	public Frame2 getTarget() {
+	public Frame2 getTargetFrame() {
 		return getFrame();
 	}
 
@@ -766,10 +776,166 @@ public abstract class Document2 extends AbstractTreeNode implements MenuProvider
 	public void applyTransform(PathKey context, MapScale transform) {
 	}
 
+	// ------------------------------------------------------------------ descriptions and options
+
+	/** The kind of the element (the name of its type). */
+	public String getKind() {
+		return getTypeName();
+	}
+
+	/** The number of changes told for the element since it was made (its version). */
+	public int getVersion() {
+		return version;
+	}
+
+	/** The value of the option {@code key} (an attribute of the element) when it is one of {@code accepted} (any when null). */
+	public Object getOption(String key, String[] accepted) {
+		String value = getAttribute(key);
+		if (value == null || accepted == null) {
+			return value;
+		}
+		for (String candidate : accepted) {
+			if (value.equals(candidate)) {
+				return value;
+			}
+		}
+		return null;
+	}
+
+	/** 1 when the element comes from {@code source} (it or its group is one of the source's groups), else 0. */
+	public int getStatus(ChangeSource source) {
+		if (source == null) {
+			return 0;
+		}
+		Item3 group = this instanceof Item3 ? (Item3) this : parent;
+		return group != null && source.contains(group) ? 1 : 0;
+	}
+
+	/** Adds the entries of the element's menu to {@code group} (for {@code target}, the element the menu is shown for). */
+	public void fillGroup(ItemGroup group, Document2 target) {
+		if (group != null) {
+			(target != null ? target : this).addMenuItems(group);
+		}
+	}
+
+	/** The transform modes the element may be moved with: the tools' default modes when it is transformable. */
+	public RenderMode[] getRenderModes() {
+		return isTransformable() ? SceneElement.DEFAULT_MODES : new RenderMode[0];
+	}
+
+	/** Whether the element may be transformed with the tool of {@code mode}. */
+	public boolean canTransform(RenderMode mode, GameHost host) {
+		return isModeEnabled(mode, host);
+	}
+
+	/** Whether the element may be edited in {@code view}; {@code unlockedOnly} requires it unlocked, {@code shownOnly} shown. */
+	public boolean isEditableIn(EditorView view, boolean unlockedOnly, boolean shownOnly) {
+		if (!isEditable()) {
+			return false;
+		}
+		if (unlockedOnly && isLocked()) {
+			return false;
+		}
+		return !shownOnly || isShown();
+	}
+
+	/** The rotation of the element (its transform without translation); {@code properties} are the element's own. */
+	public Matrix4 computeRotation(PropertyBag properties) {
+		Matrix4 transform = getTransform();
+		Matrix4 rotation = transform != null ? new Matrix4(transform) : new Matrix4();
+		if (transform == null) {
+			rotation.setIdentity();
+		}
+		rotation.m03 = 0f;
+		rotation.m13 = 0f;
+		rotation.m23 = 0f;
+		return rotation;
+	}
+
+	/** The point the element is looked at from: its origin moved back along the z axis of its frame by its pick range (1 when none). */
+	public MutablePoint3d getEye() {
+		Frame2 frame = getTargetFrame();
+		MutablePoint3d origin = new MutablePoint3d(frame.getOrigin());
+		double distance = pickRange > 0.0 ? pickRange : 1.0;
+		Vector3Float z = frame.getAxisZFloat();
+		if (z != null) {
+			origin.x -= z.x * distance;
+			origin.y -= z.y * distance;
+			origin.z -= z.z * distance;
+		}
+		return origin;
+	}
+
+	// ------------------------------------------------------------------ reports
+
+	/** The indentation of a report line at {@code depth}: one tab a level. */
+	protected static String indent(int depth) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < depth; i++) {
+			text.append('\t');
+		}
+		return text.toString();
+	}
+
+	/**
+	 * Appends the element's lines of the detailed report to {@code lines}, at {@code depth}; {@code root} is the
+	 * element the report is made for and {@code colors} collects the colours of the lines' elements.
+	 */
+	public void appendLines(List<String> lines, int depth, Document2 root, List<Color> colors, MapScale scale) {
+		lines.add(indent(depth) + getDisplayName());
+		if (colors != null) {
+			colors.add(getColor());
+		}
+	}
+
+	/**
+	 * Appends the element's lines of the summary report to {@code lines}, at {@code depth}, in the unit of
+	 * {@code scale}; {@code label} follows the titles and {@code explicitSave} says whether the user asked for it.
+	 */
+	public void appendReportLines(List<String> lines, int depth, Document2 root, MapScale scale, String label,
+			boolean explicitSave) {
+		lines.add(indent(depth) + getDisplayName());
+	}
+
+	// ------------------------------------------------------------------ applying edits
+
+	/** Applies the element's edits: its appearance and shown state are brought up to date and the listeners told. */
+	public void apply() {
+		apply(true, null, 1.0);
+	}
+
+	/**
+	 * Applies the element's edits with the settings of {@code settings} (the element takes its document when it
+	 * has none); {@code notify} tells the listeners. {@code weight} is the share of a job's progress this takes.
+	 */
+	public void apply(boolean notify, DataSet settings, double weight) {
+		if (context == null && settings != null) {
+			setDocument(settings.getDocument());
+		}
+		updateAppearance();
+		refresh();
+		if (notify) {
+			fireChange(ChangeType.ITEM_MODIFIED, false);
+		}
+	}
+
+	/** Applies the element's edits in the job {@code task}; {@code notify} tells the listeners, {@code light} as a light change. */
+	public void apply(boolean notify, boolean light, ProgressTask task) {
+		if (task != null && task.isStopRequested()) {
+			return;
+		}
+		updateAppearance();
+		refresh();
+		if (notify) {
+			fireChange(ChangeType.ITEM_MODIFIED, light);
+		}
+	}
+
 	// ------------------------------------------------------------------ changes
 
 	/** Tells the listeners of the document that {@code type} changed on this element. */
 	public void fireChange(ChangeType type, boolean light) {
+		version++;
 		if (type != ChangeType.SELECTED_VERTEX_INDEX_MODIFIED && type != ChangeType.GROUP_SELECTION_MODIFIED) {
 			setModified(true);
 		}

@@ -86,11 +86,14 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 	private Item rootItem;
 	private Item selectedItem;
 	private Project project;
+	/** The image sources of the document's attributes, made on first use. */
+	private final Map<Attribute, CacheSource<DisplayMode2>> imageCaches = new HashMap<>();
 	/** The items the user defined in the document (user coordinate systems ...), in the order added. */
 	private final java.util.List<Item2> userItems = new java.util.ArrayList<>();
 	private Color color;
 	private ProjectNodeTree canvas;
 	private Object importer;
+	private final ItemRegistry registry = new ItemRegistry();
 	private boolean loaded;
 	private boolean attached;
 	private boolean open;
@@ -751,6 +754,56 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 		if (notify) {
 			changeSupport.fire(ChangeType.ITEM_ADDED, group, false, item);
 		}
+		if (item instanceof Item added) {
+			registry.added(added);
+		}
+	}
+
+	/** The callbacks told of each item (a box, a model) added to the document. */
+	public ItemRegistry getRegistry() {
+		return registry;
+	}
+
+	/** Binds a build result and the group it is about, before the group is rebuilt from it ({@link #build}). */
+	public void prepare(BuildResult result, Item3 group) {
+		if (result == null || group == null) {
+			return;
+		}
+		if (result.getItem() != group) {
+			result.setItem(group);
+		}
+		if (group.getDocument() == null) {
+			group.setDocument(this);
+		}
+	}
+
+	/**
+	 * Rebuilds the group from the build result: the group takes the result and its items finish their build.
+	 * False when the task was asked to stop, or, with {@code strict}, when the result failed or was aborted;
+	 * the group is then left as it was. A plain rebuild moves no item, so {@code positionThreshold} is not read.
+	 */
+	public boolean build(BuildResult result, Item3 group, ProgressTask task, double positionThreshold,
+			boolean strict) {
+		if (result == null || group == null || (task != null && task.isStopRequested())) {
+			return false;
+		}
+		if (strict && (result.failed || result.aborted)) {
+			return false;
+		}
+		group.attachResult(result);
+		group.finishBuild();
+		return true;
+	}
+
+	/** Puts the rebuilt group in the document's model (under the root when it is in none) and marks the document changed. */
+	public void attach(BuildResult result, Item3 group) {
+		if (group == null) {
+			return;
+		}
+		if (group.getParent() == null && dataSet != null && group != dataSet.getRoot()) {
+			dataSet.add(group, true);
+		}
+		markChanged(true);
 	}
 
 	/** Clears the model of the document. */
@@ -972,6 +1025,11 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 	@Override
 	public Item3 getEntry() {
 		return dataSet.getRoot();
+	}
+
+	/** The source of the images of {@code config}, one of the document's attributes; made on first use and kept. */
+	public synchronized CacheSource<DisplayMode2> loadImageCache(Attribute config) {
+		return imageCaches.computeIfAbsent(config, Attribute::createImageCache);
 	}
 
 	/** The item the document works on: the selected one, else its root item. */

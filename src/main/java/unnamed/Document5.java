@@ -93,6 +93,14 @@ public class Document5 extends Project5 {
 		}
 	}
 
+	/** Links {@code key} to the model: it joins the model's camera keys (once) and the tables are told. */
+	public void attach(CameraKey key) {
+		if (key != null && !keys.contains(key)) {
+			keys.add(key);
+			reloadTables();
+		}
+	}
+
 	public MainFrame6 getFrame() {
 		return frame;
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Arrays;
 
 import geometry.Matrix4Double;
+import geometry.MutablePoint3d;
 import geometry.NormalVector;
 import geometry.Vector3Float;
 
@@ -164,9 +165,9 @@ public class DocumentExporter
 					partitionItem.setCreationDate(eventDate);
 					partitionItem.setModificationDate(eventDate, false);
 					
-					if (markReadable && doc3 != null && doc3.getImporter() != null)
+					if (markReadable && doc3 != null && doc3.getDataSet() != null)
 					{
-						doc3.getImporter().importItem(partitionItem, n3, new Filter2(false, false, false), markHidden, -1, null);
+						doc3.getDataSet().insertItem(partitionItem, n3, new Filter2(false, false, false), markHidden, -1, null);
 						
 						if (strict)
 						{
@@ -222,7 +223,7 @@ public class DocumentExporter
 			if (loader.getGroupList() == null) return partitions;
 			
 			Vector3Float[] positions = loader.getPositions();
-			NormalVector[] normals = loader.getNormals();
+			Vector3Float[] normals = loader.getNormals();
 			
 			for (MeshPart part1 : loader.getGroupList())
 			{
@@ -233,7 +234,11 @@ public class DocumentExporter
 				
 				Mesh partGeometry = new Mesh(null);
 				MeshPart part2 = new MeshPart(part1.name);
+				partGeometry.parts = new ArrayList<MeshPart>();
 				partGeometry.parts.add(part2);
+				// the part's own positions and normals, gathered while its faces are renumbered
+				List<MutablePoint3d> partPositions = new ArrayList<MutablePoint3d>();
+				List<Vector3Float> partNormals = new ArrayList<Vector3Float>();
 				
 				HashMap<Integer, Integer> positionIndexMapping = new HashMap<Integer, Integer>();
 				HashMap<Integer, Integer> normalIndexMapping = new HashMap<Integer, Integer>();
@@ -249,8 +254,8 @@ public class DocumentExporter
 								
 						if (index2 == -1)
 						{
-							partGeometry.positions.add(positions[index]);
-							index2 = partGeometry.positions.size() - 1;
+							partPositions.add(new MutablePoint3d(positions[index].x, positions[index].y, positions[index].z));
+							index2 = partPositions.size() - 1;
 							positionIndexMapping.put(index, index2);
 						}
 								
@@ -265,8 +270,8 @@ public class DocumentExporter
 									
 							if (index2 == -1)
 							{
-								partGeometry.normals.add(normals[index]);
-								index2 = partGeometry.normals.size() - 1;
+								partNormals.add(normals[index]);
+								index2 = partNormals.size() - 1;
 								normalIndexMapping.put(index, index2);
 							}
 									
@@ -275,6 +280,8 @@ public class DocumentExporter
 					}
 				}
 						
+				partGeometry.vertices = partPositions.toArray(new MutablePoint3d[0]);
+				partGeometry.normals = normals != null ? partNormals.toArray(new Vector3Float[0]) : null;
 				partGeometry.finishBuild();
 				partitions.add(partGeometry);
 			}

@@ -180,7 +180,7 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 		}
 		else
 		{
-			String type = locator.getOwner().getType().getName();
+			String type = locator.getDocument().getKindName();
 			String accessor = locator.getName();
 			String locatorName = type + Messages.get( "DocumentPanel.26" ) + accessor; //$NON-NLS-1$
 
@@ -195,7 +195,7 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 			String localizedItem = Messages.get( "DocumentPanel.5" ); //$NON-NLS-1$
 			String title = docName + localizedItem + locatorName;
 
-			Object objectIndex = locator.get( ItemKeys.INDEX );
+			Object objectIndex = locator.read( ItemKeys.INDEX );
 			if( objectIndex != null )
 			{
 				String stringIndex = String.valueOf( objectIndex );

@@ -78,7 +78,7 @@ public class EditorModel extends JDialog implements DataListener2, KeyFilter {
 		n1 = s1.length();
 		inc = '5';
 		cntr = -1;
-		while (true) {
+		if (s1.isEmpty()) Arrays.fill(tmp, ""); else while (true) {
 			cntr++;
 			tmp[count++] = decode(s1.substring(cntr, cntr + inc), 25);
 			cntr += inc;

@@ -755,7 +755,7 @@ public class Elbow extends Item2
         
         if(!CollectionUtil.isEmpty(this.getSourceNames()) )
         {    
-            String rs = ReportExporter2.groupByName(this.getSourceNames());
+            String rs = ReportExporter2.groupByName(this.getSourceNames()) + "";
             result.add(Elbow.STRINGS[33] + rs + "");
         }
         

@@ -229,7 +229,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
         currentItem = item;
         if (currentItem != null) currentItem.setEditing(true);
         if (currentItem instanceof Item3) {
-            ((Item3) currentItem).activate(true, true);
+            ((Item3) currentItem).setActive(true);
             ((Item3) currentItem).refresh();
         }
     }
@@ -264,7 +264,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
             currentEntry = new Chain();
             currentEntry.addItem(new TransformKeyframe());
             currentEntry.setSource(currentItem);
-            currentEntry.setParent(currentItem.getProperties());
+            currentEntry.setParent(propertiesOf(currentItem));
             entryLists.add(currentEntry);
         }
 
@@ -755,10 +755,19 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
         }
     }
 
+    /** The free properties of {@code item} as a record (a copy). */
+    private static PropertyStore propertiesOf(Document2 item) {
+        PropertyStore record = new PropertyStore();
+        for (Map.Entry<Object, Object> e : item.getProperties().entrySet()) {
+            record.put(e.getKey(), e.getValue());
+        }
+        return record;
+    }
+
     private Matrix4 computeRowValue() {
         Matrix4 matrix;
 
-        PropertyStore store = currentItem.getProperties();
+        PropertyStore store = propertiesOf(currentItem);
         if (currentItem instanceof Item3) {
             matrix = new Matrix4(((Item3) currentItem).getHandleMatrix());
             return matrix != null ? matrix : TransformUtil.newMatrix();
@@ -1057,7 +1066,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
                 if (effExpTransform != null) {
                     Log.LOG.debug(strings[57] + h1.getDisplayName() + strings[7] + effExpTransform);
                     cb.setMatrix(TransformUtil.invert(effExpTransform));
-                    cb.setParent(h1.getProperties());
+                    cb.setParent(propertiesOf(h1));
                     saveToFile(); // Save after updating data
                 }
                 break;
@@ -1111,7 +1120,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
                             Matrix4 s3 = exp != null ? new Matrix4(exp) : null;
                             if (s3 != null) {
                                 cb.setMatrix(TransformUtil.invert(s3));
-                                cb.setParent(g.getProperties());
+                                cb.setParent(propertiesOf(g));
                                 saveToFile(); // Save after updating data
                             }
                             break;

@@ -36,7 +36,7 @@ class ExportAction2 extends AbstractAction
         length = data.length();
         chunkLength = '\u0003';
         pos = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             pos++;
             decoded[count++] = decode(data.substring(pos, pos + chunkLength), 56);
             if ((pos += chunkLength) >= length) break;

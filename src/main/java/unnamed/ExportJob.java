@@ -288,13 +288,13 @@ public abstract class ExportJob
 				skipCheck = false;
 				Item2 node = entries.next();
 				int idx = ai.incrementAndGet();
-				if(!filter || pp == null || pp.getProcessor() == null)
+				if(!filter || !(pp instanceof Document3) || ((Document3) pp).getDataSet() == null)
 				{
 					li.addEntry(node);
 				} else
 				{
-					pp.getProcessor()
-						.process(node, kn, filterText, selectionPriority, -1, null);
+					((Document3) pp).getDataSet()
+						.insertItem(node, kn, filterText, selectionPriority, -1, null);
 					if(nodeCheck != null)
 					{
 						li.addEntry(node);

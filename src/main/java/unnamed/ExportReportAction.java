@@ -42,7 +42,7 @@ import javax.swing.JOptionPane;
 			dataLength = data.length();
 			chunk = '\u0002';
 			pos = -1;
-			while (true) {
+			if (data.isEmpty()) Arrays.fill(strings, ""); else while (true) {
 				pos++;
 				strings[count++] = decode(data.substring(pos, pos + chunk), 61);
 				if ((pos += chunk) >= dataLength) {

@@ -84,10 +84,10 @@ public class ExportStep extends AsyncStep {
 		FileRegistry fileRegistry = persistentMap instanceof FileRegistry ? (FileRegistry) persistentMap : null;
 		Bounds2 gisBounds = fileRegistry != null ? fileRegistry.getBounds() : null;
 		AppState appState = gisBounds != null ? new AppState(gisBounds, null, true, strings[13]) : null;
-		List<MutablePoint3f> centerline = pipeSegment.getPoints(false);
+		List<MutablePoint3f> centerline = pipeSegment.getPoints(false).stream().map(p -> new MutablePoint3f((float) p.getXDouble(), (float) p.getYDouble(), (float) p.getZDouble())).collect(java.util.stream.Collectors.toList());
 		double totalLength = pipeSegment.getLength();
 		centerline.size();
-		List<MutablePoint3f> pipelineCenterline = pipelineFeature.getPoints(false);
+		List<MutablePoint3f> pipelineCenterline = pipelineFeature.getPoints(false).stream().map(p -> new MutablePoint3f((float) p.getXDouble(), (float) p.getYDouble(), (float) p.getZDouble())).collect(java.util.stream.Collectors.toList());
 		double segmentLength = 1.0;
 		double currentDistance = 0;
 		String groupName = pipeSegment.getName();
@@ -282,7 +282,7 @@ public class ExportStep extends AsyncStep {
 							ImageUtil.write(bufferedImage2, folder.resolve(name + format.getExtension()), format);
 						}
 
-						crossSectionPlane.addTo(groupNode.getContainer(), null, pipeSegment.getWidth(), pipeSegment.getHeight(), pipeSegment.getDepth(), true);
+						groupNode.getContainer().insertItem(crossSectionPlane, null);
 
 					}
 				}

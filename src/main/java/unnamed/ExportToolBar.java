@@ -147,14 +147,14 @@ public class ExportToolBar extends BasePanel {
         List refreshContexts = ButtonFactory.listOf(new String[]{strings[15]});
         refreshButton = ButtonFactory.createButton(Messages.DEFAULT, refreshContexts, this.getButtonText(), null, null, new Messages(strings[4]), this.getIconSize());
         refreshButton.addActionListener(e -> {
-            DialogPanel dialogPanel = workspace.createDialogPanel();
+            DialogPanel dialogPanel = new FileImporter(workspace, null);
             this.getHost().showPanel(dialogPanel);
         });
         this.add(refreshButton);
     }
 
     private void addReportButton() {
-        CampaignItem paths = workspace.getProject().getCampaignItem();
+        CampaignItem paths = workspace.getInfoList().getRootNode();
         if (paths == null) {
             return;
         }

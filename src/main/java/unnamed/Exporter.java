@@ -160,7 +160,7 @@ public class Exporter {
          Object validationRun = source.getValidationRun();
          DataSet dataSet = source.getModel() != null ? source.getModel().getDataSet() : null;
          ChangeSource changeSource = validationRun == null ? ChangeSource.Subscriptions : ChangeSource.ValidationProcess;
-         Item3 existing = Item3.findByPath(dataSet != null ? dataSet.getRootItem(changeSource) : null, source.getPath());
+         Item3 existing = Item3.findByPath(dataSet != null ? dataSet.getRootItem(changeSource) : null, source.getSourceLocation() instanceof Path sourcePath ? sourcePath : null);
          syncMetadata(item, fileName, source, document, node, existing);
       }
 

@@ -242,16 +242,20 @@ public class Feature2 extends Item2 implements Behavior {
 
 	// ------------------------------------------------------------------ as the input of a tool
 
+	/** A feature gives no view bounds as the input of a tool. */
 	@Override
 	public ViewBounds getTarget() {
 		return null;
 	}
 
+	/** The point of the feature as the input of a tool; null when it has none. */
 	@Override
 	public Point2 getNode() {
-		return null;
+		MutablePoint3d p = getPoint();
+		return p != null ? new Node2(p) : null;
 	}
 
+	/** The point of the feature as a 3D point. */
 	@Override
 	public MutablePoint3d getElement() {
 		return getPoint();

@@ -189,7 +189,7 @@ public class FileRegistry extends PersistentMap {
 		report(task, totalProgress);
 	}
 
-	/** Same as {@link #collectInto}, keeping each point with the probability {@code densityFactor}. */
+	/** Same as {@link #collectInto}, keeping each point with the probability {@code densityFactor} (all of them when it is not above 0). */
 	public void collectIntoWeighted(List<AbstractFeature> included, List<AbstractFeature> excluded, List<Point2> points,
 			int maxPoints, boolean useBounds, int pointLimit, ProgressTask task, int totalProgress,
 			Function<? super Point2, Point2> transform, Map<SpatialTile, SpatialTile> cache, double densityFactor,
@@ -197,7 +197,7 @@ public class FileRegistry extends PersistentMap {
 		Random random = new Random(densitySeed);
 		int limit = pointLimit > 0 ? Math.min(pointLimit, maxPoints) : maxPoints;
 		forEachPoint(included, excluded, 1, p -> {
-			if (points.size() < limit && (densityFactor >= 1.0 || random.nextDouble() < densityFactor)) {
+			if (points.size() < limit && (densityFactor <= 0.0 || densityFactor >= 1.0 || random.nextDouble() < densityFactor)) {
 				points.add(transform != null ? transform.apply(p) : p);
 			}
 		});

@@ -753,14 +753,14 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, MenuProv
         super.moveTo(location, null, false);
         if (b) {
             if (document2 != null) {
-                getCanvas().setView(document2.getEye(), document2.getTarget(), false);
+                getCanvas().setView(document2.getEye(), document2.getTargetFrame().getOrigin(), false);
             } else {
                 Vector3Double direction = Geometry2.directionTo(location, getCanvas().getEyePosition());
                 direction.scale(1.5);
                 MutablePoint3d newLoc = Geometry2.add((Tuple3Distance) location, (Vector3Base) direction);
                 getCanvas().setCamera(newLoc, null, location, null, false, false);
                 if (state != 0)
-                    getCanvas().setView(document2.getEye(), document2.getTarget(), false);
+                    getCanvas().setView(document2.getEye(), document2.getTargetFrame().getOrigin(), false);
             }
         }
         getCanvas().setFocus(location, null);

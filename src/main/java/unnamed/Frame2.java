@@ -135,6 +135,26 @@ public class Frame2 {
 	}
 
 	/**
+	 * The frame of the plane fitted to the corners of the bounds of the groups (see {@link #fromPoints}); null
+	 * when the groups have no bounds or no plane fits them.
+	 */
+	public static Frame2 findFrame(List<Item3> groups, boolean refine) {
+		List<MutablePoint3d> corners = new ArrayList<MutablePoint3d>();
+		if (groups != null) {
+			for (Item3 group : groups) {
+				BoundingBox2 box = group != null ? group.getBounds() : null;
+				if (!BoundingBox2.isValid(box)) {
+					continue;
+				}
+				for (int i = 0; i < 8; i++) {
+					corners.add(box.getCorner(i));
+				}
+			}
+		}
+		return fromPoints(corners, refine);
+	}
+
+	/**
 	 * The frame of the plane fitted to the points: the origin is the points' centre, Z the plane
 	 * normal and X the direction from the first to the last point, projected into the plane.
 	 * Returns null when fewer than three points are given or no plane can be fitted.

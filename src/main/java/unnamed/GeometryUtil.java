@@ -17,6 +17,7 @@ import org.jogamp.java3d.utils.geometry.GeometryInfo;
 import org.jogamp.java3d.utils.geometry.NormalGenerator;
 import org.jogamp.vecmath.Color3f;
 import org.jogamp.vecmath.Matrix4d;
+import org.jogamp.vecmath.Matrix4f;
 import org.jogamp.vecmath.Point3f;
 
 import geometry.MutablePoint3d;
@@ -257,6 +258,37 @@ public final class GeometryUtil {
 			result.add(info.getGeometryArray());
 		}
 		return result;
+	}
+
+	/**
+	 * A shape of the triangles (three corner indices a triangle) of the vertices, moved by the
+	 * transform when one is given, with generated normals, coloured per vertex when colours are
+	 * given, and drawn with the appearance.
+	 */
+	public static Shape3D buildShape(MutablePoint3f[] vertices, int[] indices, Appearance appearance,
+			Matrix4f transform, Color3f[] colors) {
+		Shape3D shape = new Shape3D();
+		if (vertices != null && vertices.length > 0 && indices != null && indices.length >= 3) {
+			Point3f[] coordinates = new Point3f[vertices.length];
+			for (int i = 0; i < vertices.length; i++) {
+				coordinates[i] = new Point3f(vertices[i]);
+				if (transform != null) {
+					transform.transform(coordinates[i]);
+				}
+			}
+			GeometryInfo info = new GeometryInfo(GeometryInfo.TRIANGLE_ARRAY);
+			info.setCoordinates(coordinates);
+			info.setCoordinateIndices(indices.length % 3 == 0 ? indices
+					: java.util.Arrays.copyOf(indices, indices.length - indices.length % 3));
+			if (colors != null && colors.length == vertices.length) {
+				info.setColors(colors);
+				info.setColorIndices(info.getCoordinateIndices());
+			}
+			new NormalGenerator().generateNormals(info);
+			shape.setGeometry(info.getIndexedGeometryArray());
+		}
+		shape.setAppearance(appearance);
+		return shape;
 	}
 
 	public static List<Geometry> createGeometry(String name) {

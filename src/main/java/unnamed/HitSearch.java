@@ -85,7 +85,7 @@ public class HitSearch
     }
     
     @Deprecated
-    public static Cluster findNearestHit(final MutablePoint3d mutablePoint3d, final double n, final double n2, final double n3, final RangeLimit rangeLimit, final Document3 part3, final List<PersistentMap> list, final List<AbstractFeature> list2, final boolean b, final int n4, final Path path, final String s, final boolean b2, final Map<Key, Key> map, final int n5) {
+    public static Cluster findNearestHit(final MutablePoint3d mutablePoint3d, final double n, final double n2, final double n3, final RangeLimit rangeLimit, final Document3 part3, final List<PersistentMap> list, final List<AbstractFeature> list2, final boolean b, final int n4, final Path path, final String s, final boolean b2, final Map<SpatialTile, SpatialTile> map, final int n5) {
         final List<Point2> buildFromPoint = LayerExporter.buildFromPoint(mutablePoint3d, part3, n, null, list, list2, b, n4, Node2::new, n5, map);
         if (CollectionUtil.isNullOrEmpty(buildFromPoint)) {
             return null;

@@ -33,7 +33,7 @@ public class IcosphereFactory extends ChildItem {
 		newSphere.setCenter(position, document, false);
 		newSphere.setRadius(distance, false);
 		if (isLabelled) {
-			newSphere.setLabelled(true);
+			newSphere.setTopView(true);
 		}
 		return newSphere;
 	}

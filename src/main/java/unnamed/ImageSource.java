@@ -142,7 +142,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
     }
 
     public Path getOtherPath() {
-        return config.getOtherPath();
+        return config.getProjectPath();
     }
 
     public final String getName() {

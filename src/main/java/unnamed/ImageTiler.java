@@ -109,7 +109,7 @@ public class ImageTiler
 	
 	public ImageTiler(@TypeUseAnnotation Attribute project, @TypeUseMarker Log2 log)
 	{
-		this(project.getPageNumber(), project.getBaseName(), project.getColorScheme(), project.getImagePath().toFile(), project.getProjectPath().getParent());
+		this(project.getIndex(), project.getBaseName(), project.isUhd() ? ColorScheme.UHD : ColorScheme.PANO, project.getImagePath().toFile(), project.getProjectPath().getParent());
 		this.project = project;
 		this.keywords = Attribute.keywordsOf(project);
 		this.wrapEdges = true;

@@ -842,6 +842,10 @@ public class ImportedCloudNode extends ChildWrapper {
    public BranchGroup createBranchGroup(GameHost host) {
       return super.createBranchGroup(host);
    }
+   /** The type, the number of points and the imported file of the node, for the log. */
+   public String getNodeInfo() {
+      return getTypeName() + " " + numPoints + (importedFile != null ? " " + importedFile : "");
+   }
    long numPoints = 0;
    BoundingBox2 sourceSet;
    protected boolean importEnabled = true;

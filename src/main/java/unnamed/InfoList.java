@@ -131,6 +131,23 @@ public class InfoList<K, V> extends Finder {
 		return get(id);
 	}
 
+	/**
+	 * The attributes whose file or content is {@code content} (a path, the object they were made
+	 * from), found together.
+	 */
+	public AttributeGroup find(Object content) {
+		AttributeGroup group = new AttributeGroup();
+		if (content == null) {
+			return group;
+		}
+		for (Attribute attribute : attributes) {
+			if (content.equals(attribute.getPath()) || content.equals(attribute.getContent())) {
+				group.add(attribute);
+			}
+		}
+		return group;
+	}
+
 	/** The attribute named {@code name} of the type {@code type} (any type when it is empty). */
 	public Attribute lookup(String name, String type) {
 		for (Attribute attribute : attributes) {
@@ -143,6 +160,15 @@ public class InfoList<K, V> extends Finder {
 	}
 
 	// ------------------------------------------------------------------ context
+
+	/**
+	 * The group the document's new styled items (traced contours ...) go to: its active group, made
+	 * when {@code create} is set and there is none; null without a document.
+	 */
+	public Item3 getStyle(boolean create) {
+		Document3 document = context.getDocument();
+		return document == null ? null : document.getActiveLayer(create);
+	}
 
 	public Context3 getContext() {
 		return context;

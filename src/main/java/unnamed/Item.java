@@ -16,6 +16,15 @@ public interface Item extends InputState, Accessor {
 		return java.util.stream.Stream.empty();
 	}
 
+	/** The mode of the item's placement; an item without one is {@link Folder#LOCAL}. */
+	default Folder getMode() {
+		return Folder.LOCAL;
+	}
+
+	/** Sets the mode of the item's placement; an item without a mode of its own stays {@link Folder#LOCAL}. */
+	default void setMode(Folder mode) {
+	}
+
 	/** The title of the item's form: its name. */
 	@Override
 	default String getTitle() {
@@ -35,11 +44,6 @@ public interface Item extends InputState, Accessor {
 
 	/** The document of the item; null for an item without one. */
 	default Document3 getModel() {
-		return null;
-	}
-
-	/** The path of the item in its document's groups (as text); null for an item without one. */
-	default String getPath() {
 		return null;
 	}
 

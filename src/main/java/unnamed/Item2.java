@@ -1,14 +1,21 @@
 package unnamed;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics2D;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -16,12 +23,20 @@ import java.util.Random;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import javax.swing.JLabel;
+
+import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Canvas3D;
 import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.LineArray;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
+import org.jogamp.vecmath.Matrix3d;
+import org.jogamp.vecmath.Matrix4d;
+import org.jogamp.vecmath.Tuple3d;
+import org.jogamp.vecmath.Tuple3f;
 
 import geometry.MapScale;
 import geometry.Matrix4;
@@ -34,11 +49,6 @@ import geometry.Tuple3Distance;
 import geometry.Vector3Double;
 import geometry.Vector3Float;
 
-import org.jogamp.vecmath.Matrix3d;
-import org.jogamp.vecmath.Matrix4d;
-import org.jogamp.vecmath.Tuple3d;
-import org.jogamp.vecmath.Tuple3f;
-
 /**
  * A leaf item of a document: something placed in the scene (a shape, a marker, a wrapper around
  * another item ...) that belongs to a group ({@link Item3}).
@@ -50,7 +60,7 @@ import org.jogamp.vecmath.Tuple3f;
  * and the serialisation ({@link #writeTo(StateWriter)}, {@link #readFrom(DataInputStream, String, String)},
  * {@link #getInfoLines()} and {@link #loadProperties(List, InfoList)}).
  */
-public abstract class Item2 extends Document2 implements Candidate {
+public abstract class Item2 extends Document2 implements Candidate, ImplicitFunction {
 
 	/** The identity, for scene nodes that are created before their item is placed. */
 	public static final Transform3D DEFAULT_TRANSFORM = new Transform3D();
@@ -71,6 +81,8 @@ public abstract class Item2 extends Document2 implements Candidate {
 	protected BoundingBox2 worldBounds;
 	/** Bounds of the item in its own frame. */
 	protected BoundingBox2 localBounds;
+	/** The item that holds this one (a wrapper whose child it is); null when it stands alone. */
+	private Item2 containerItem;
 	/** The format version of the nodes read for this item (children, wrapped items). */
 	protected int nodeKind;
 
@@ -101,6 +113,14 @@ public abstract class Item2 extends Document2 implements Candidate {
 	private int useCount;
 	private boolean committed = true;
 	private Object userData;
+	private final List<Item2> sources = new ArrayList<>();
+	private final List<Marker3> markers = new ArrayList<>();
+	private final Map<ViewMode2, Component> views = new EnumMap<>(ViewMode2.class);
+	private final boolean[] anchors = new boolean[3];
+	private String material;
+	private int materialId = -1;
+	private Object template;
+	private PathKey project;
 	protected boolean attached;
 	private double maxDistance = Double.POSITIVE_INFINITY;
 	private CoordinateSpace space = CoordinateSpace.LOCAL;
@@ -259,8 +279,9 @@ public abstract class Item2 extends Document2 implements Candidate {
 		updateBounds();
 	}
 
+	/** Recomputes the bounds of the item in the document from its bounds in its own frame (not a hook). */
 	public void updateExtents() {
-		updateBounds();
+		computeWorldBounds();
 	}
 
 	public void finishUpdate() {
@@ -355,21 +376,26 @@ public abstract class Item2 extends Document2 implements Candidate {
 		this.inScene = inScene;
 	}
 
-	/** Same as {@link #attachTo(Item3, Item3, boolean, boolean, boolean, boolean)}. */
-	public void attach(Item3 layer, Item3 before, boolean notify, boolean select, boolean undoable, boolean refresh) {
-		attachTo(layer, before, notify, select, undoable, refresh);
-	}
-
-	/** Adds the item to {@code layer} and tells the listeners when {@code notify} is set. */
-	public void attachTo(Item3 layer, Item3 before, boolean notify, boolean select, boolean undoable, boolean refresh) {
+	/**
+	 * Adds the item to {@code layer}, in its sub-group at {@code path} (names separated as in a file path; the layer
+	 * itself when null, empty or not found); tells the listeners when {@code notify} is set.
+	 */
+	public void attachTo(Item3 layer, String path, boolean notify, boolean select, boolean undoable, boolean refresh) {
 		if (layer == null) {
 			return;
 		}
-		if (getParent() != null && getParent() != layer) {
+		Item3 target = layer;
+		if (path != null && !path.isEmpty()) {
+			Item3 group = Item3.findByPath(layer, Paths.get(path));
+			if (group != null) {
+				target = group;
+			}
+		}
+		if (getParent() != null && getParent() != target) {
 			getParent().removeItem(this);
 		}
-		layer.insertItem(this, before);
-		setDocument(layer.getDocument());
+		target.insertItem(this, null);
+		setDocument(target.getDocument());
 		if (refresh) {
 			updateBounds();
 		}
@@ -556,14 +582,6 @@ public abstract class Item2 extends Document2 implements Candidate {
 		return true;
 	}
 
-	public boolean setPoint(float x, float y, float z, boolean notify) {
-		return setCenterExact(x, y, z, !notify);
-	}
-
-	public boolean setPointD(double x, double y, double z, boolean notify) {
-		return setCenterExact(x, y, z, !notify);
-	}
-
 	/** The origin of the item in the document. */
 	@Override
 	public MutablePoint3f getPosition() {
@@ -718,6 +736,30 @@ public abstract class Item2 extends Document2 implements Candidate {
 		return setCenterExact(x, y, z, false);
 	}
 
+	/**
+	 * Applies {@code transform} to the placement property {@code key}: to the item's matrix ({@code MATRIX}) or to
+	 * its origin ({@code CENTER}); false for the other keys.
+	 */
+	public boolean applyTransform(CenterKey key, MapScale transform, boolean undoable) {
+		if (key == null || transform == null) {
+			return false;
+		}
+		switch (key) {
+		case MATRIX: {
+			Matrix4Double m = new Matrix4Double(transform);
+			m.mul(getMatrix());
+			return setValue(CenterKey.MATRIX, m, undoable);
+		}
+		case CENTER: {
+			MutablePoint3d center = new MutablePoint3d(getPosition());
+			transform.transform(center);
+			return setValue(CenterKey.CENTER, center, undoable);
+		}
+		default:
+			return false;
+		}
+	}
+
 	/** Moves the item's origin to {@code point} of its group's frame; false for no point (nothing placed). */
 	public boolean applyParams(Tuple3Distance point, boolean syncOnly) {
 		if (point == null) {
@@ -730,6 +772,10 @@ public abstract class Item2 extends Document2 implements Candidate {
 
 	/** Recomputes the bounds of the item in the document from its bounds in its own frame. */
 	public void updateBounds() {
+		computeWorldBounds();
+	}
+
+	private void computeWorldBounds() {
 		if (!BoundingBox2.isValid(localBounds)) {
 			worldBounds = null;
 			boundsValid = true;
@@ -770,7 +816,7 @@ public abstract class Item2 extends Document2 implements Candidate {
 	/** The bounds of the item in the document; null when it has no extent. */
 	public BoundingBox2 getBounds() {
 		if (!boundsValid) {
-			updateBounds();
+			computeWorldBounds();
 		}
 		return worldBounds;
 	}
@@ -1254,8 +1300,9 @@ public abstract class Item2 extends Document2 implements Candidate {
 		return isReadOnly() ? AccessMode.READ_ONLY : AccessMode.ENABLED;
 	}
 
-	public int getState() {
-		return state;
+	/** The state of the item as the trees show it (see {@link ItemState}). */
+	public ItemState getState() {
+		return new ItemState(state);
 	}
 
 	public void setState(int state, boolean notify) {
@@ -1379,6 +1426,16 @@ public abstract class Item2 extends Document2 implements Candidate {
 	/** The attributes of the item (the values shown in its form). */
 	public PropertyBag getContainer() {
 		return getAttributes();
+	}
+
+	/** The item that holds this one: the wrapper whose child it is, else the item itself. */
+	public Item2 getContainerItem() {
+		return containerItem != null ? containerItem : this;
+	}
+
+	/** Records the item that holds this one (null when it stands alone). */
+	public void setContainerItem(Item2 holder) {
+		this.containerItem = holder == this ? null : holder;
 	}
 
 	public void setAttribute(String name, Item2 item, boolean notify) {
@@ -1813,6 +1870,316 @@ public abstract class Item2 extends Document2 implements Candidate {
 	/** The name of the shared geometry the item's surface is drawn with: that of its type. */
 	public String getSurfaceGeometry() {
 		return getTypeName();
+	}
+
+	// ------------------------------------------------------------------ reports and sources
+
+	/** The items the item was made from (its sources); empty when it was made by hand. */
+	public List<Item2> getSourceNames() {
+		return new ArrayList<>(sources);
+	}
+
+	public void setSources(List<Item2> sources) {
+		this.sources.clear();
+		if (sources != null) {
+			this.sources.addAll(sources);
+		}
+	}
+
+	/** The segments the item is made of; a plain item is its only segment. */
+	public List<Item2> getSegments() {
+		List<Item2> segments = new ArrayList<>();
+		segments.add(this);
+		return segments;
+	}
+
+	/** The materials of {@code segments} as text (each one once); {@code label} is put before them when given. */
+	public String describeSelf(List<Item2> segments, Matrix4Double unitTransform, Object label) {
+		Set<String> materials = new LinkedHashSet<>();
+		if (segments != null) {
+			for (Item2 segment : segments) {
+				if (segment != null && segment.getMaterial() != null && !segment.getMaterial().isEmpty()) {
+					materials.add(segment.getMaterial());
+				}
+			}
+		}
+		String text = String.join(", ", materials);
+		return label != null ? label + " " + text : text;
+	}
+
+	/** The length of the item as text, in the unit of {@code unitTransform}. */
+	public String lengthDesc(Matrix4Double unitTransform) {
+		return ReportExporter2.formatScaled(getLengthValue(), unitTransform);
+	}
+
+	/** {@code point}, a point of the item's document, as text in the unit of {@code scale}. */
+	public String formatPosition(MutablePoint3f point, Matrix4Double scale, Object label) {
+		if (point == null) {
+			return "";
+		}
+		return ReportExporter2.formatPoint(new Point3(point.x, point.y, point.z), getParentKey(),
+				scale != null ? new MapScale(scale) : null, label != null ? label.toString() : null);
+	}
+
+	/** The orientation of the item (its transform) as text, in the unit of {@code scale}. */
+	public String formatOrientation(Matrix4Double scale) {
+		return ReportExporter2.formatSegment(getTransform(), scale != null ? new MapScale(scale) : null, getParentKey());
+	}
+
+	/** The material of the item; null when none was given. */
+	public String getMaterial() {
+		return material;
+	}
+
+	public void setMaterial(String material, boolean notify) {
+		this.material = material;
+		appearanceDirty = true;
+		if (notify) {
+			fireChange(ChangeType.APPEARANCE_MODIFIED, false);
+		}
+	}
+
+	/** The id of the material the item's mesh is drawn with; -1 when none. */
+	public int getMaterialId() {
+		return materialId;
+	}
+
+	public void setMaterialId(int materialId) {
+		this.materialId = materialId;
+		appearanceDirty = true;
+	}
+
+	/** The template the item was made from; null when none. */
+	public Object getTemplate() {
+		return template;
+	}
+
+	/** Sets the template the item is made from; {@code apply} takes its settings, {@code notify} tells the listeners. */
+	public void setTemplate(Object template, boolean apply, boolean notify) {
+		this.template = template;
+		if (apply && template instanceof Item2) {
+			applySettings(((Item2) template).getDefaultSettings(), false, false);
+		}
+		if (notify) {
+			fireChange(ChangeType.SPECIFIC_DATA_MODIFIED, false);
+		}
+	}
+
+	/** The project the item belongs to; null when none was given. */
+	public PathKey getProject() {
+		return project;
+	}
+
+	public void setProject(PathKey project) {
+		this.project = project;
+	}
+
+	/** The markers the item shows (points picked on it); a new item has none. */
+	public List<Marker3> getMarkers() {
+		return markers;
+	}
+
+	// ------------------------------------------------------------------ anchors and placement
+
+	/** Whether the item is anchored along the first axis of its placement. */
+	public boolean getAnchorA() {
+		return anchors[0];
+	}
+
+	/** Whether the item is anchored along the second axis of its placement. */
+	public boolean getAnchorB() {
+		return anchors[1];
+	}
+
+	/** Whether the item is anchored along the third axis of its placement. */
+	public boolean getAnchorC() {
+		return anchors[2];
+	}
+
+	/**
+	 * Puts the item in {@code group} (when given), at {@code frame} (when given), anchored along the axes
+	 * {@code a}, {@code b} and {@code c}; {@code notify} tells the listeners.
+	 */
+	public void setPlacement(Item3 group, Frame2 frame, boolean a, boolean b, boolean c, boolean notify) {
+		anchors[0] = a;
+		anchors[1] = b;
+		anchors[2] = c;
+		if (group != null && group != getParent()) {
+			attachTo(group, null, false, false, false, false);
+		}
+		if (frame != null) {
+			assignTransform(frame.toMatrix());
+		}
+		updateBounds();
+		if (notify) {
+			fireChange(ChangeType.MATRIX_MODIFIED, false);
+		}
+	}
+
+	/** The placement state the item is drawn in: its current (or pending) matrix. */
+	public Matrix4Double getTransformState() {
+		return getCurrentMatrix();
+	}
+
+	/** Takes {@code state} as the item's placement without telling the listeners. */
+	public void setTransformState(Matrix4Double state) {
+		if (state != null) {
+			assignMatrix(state);
+		}
+	}
+
+	/** The scene (data set) the item is shown in: that of its document. */
+	public DataSet getScene() {
+		return getDataSet();
+	}
+
+	/** Adds the item to {@code set}, in the group named {@code groupName} (the selected group when null). */
+	public void addTo(DataSet set, String groupName) {
+		if (set == null) {
+			return;
+		}
+		Item3 group = groupName != null ? set.addItem(groupName, 0, getKind(), null) : set.getSelected(true);
+		set.add(this, group);
+	}
+
+	/** The name of the group the item is in; null outside of a group. */
+	public String getGroupName() {
+		Item3 group = getParent();
+		return group != null ? group.getName() : null;
+	}
+
+	/** The id of the group the item is in; -1 outside of a group. */
+	public int getGroupId() {
+		Item3 group = getParent();
+		return group != null ? group.getId() : -1;
+	}
+
+	/** The tree node the item stands for: the group it shows, else its own group. */
+	public AbstractTreeNode getTreeNode() {
+		Object payload = getPayload();
+		return payload instanceof AbstractTreeNode ? (AbstractTreeNode) payload : getParent();
+	}
+
+	/** The key of the node the item is placed under: its place key, else its document. */
+	public PathKey getNodeKey() {
+		return getPathKey() != null ? getPathKey() : getDocument();
+	}
+
+	/** The item's transform relative to {@code reference} when it is a place key; its own transform else. */
+	public Matrix4 getMatrixRelativeTo(Object reference) {
+		if (reference instanceof PathKey) {
+			MapScale toReference = ((PathKey) reference).getTransform(true);
+			if (toReference != null) {
+				Matrix4Double m = new Matrix4Double(toReference);
+				m.mul(getWorldMatrix());
+				return new Matrix4(m);
+			}
+		}
+		return getTransform();
+	}
+
+	/** Sets the date of the item's last change. */
+	public void setDate(Date date, boolean notify) {
+		setModified(date, notify);
+	}
+
+	/** Sets the date of the item's last change without telling the listeners. */
+	public void setTimestamp(Date date) {
+		setModified(date, false);
+	}
+
+	/** Sets whether the item's label is shown. */
+	public void setLabelled(boolean labelled) {
+		labelShown = labelled;
+	}
+
+	/** Shows the item highlighted or not; {@code notify} redraws it. */
+	public void setHighlighted(boolean highlighted, boolean notify) {
+		setHighlighted(highlighted);
+		if (notify) {
+			refreshView(true);
+		}
+	}
+
+	/** Moves the item to {@code group} (at {@code path} in it); {@code notify} tells the listeners, {@code refresh} updates its bounds. */
+	public void update(Item3 group, String path, boolean notify, boolean select, boolean undoable, boolean refresh) {
+		attachTo(group, path, notify, select, undoable, refresh);
+	}
+
+	/** Adds the item to the chunks of {@code layer} (the spatial index of a scene layer). */
+	public void addTo(ChunkLayer layer) {
+		if (layer != null) {
+			layer.insert(this, true);
+		}
+	}
+
+	/** The view of the item in a list of items ({@code mode}): a label with its name, made once per mode. */
+	public Component getView(ViewMode2 mode) {
+		return views.computeIfAbsent(mode, m -> {
+			JLabel label = new JLabel(getDisplayName());
+			label.setToolTipText(getTypeName());
+			return label;
+		});
+	}
+
+	/**
+	 * Adds to {@code relocations} the file the item stands for (its source, when it is a file), moved to
+	 * {@code baseDir} under {@code target}; {@code replace} replaces a relocation already there.
+	 */
+	public void collectRelocations(Map<Path, Path> relocations, File sourceFile, Path target, Path baseDir, boolean replace) {
+		Object source = getSource();
+		Path file = source instanceof Path ? (Path) source : source instanceof File ? ((File) source).toPath() : null;
+		if (relocations == null || file == null || target == null || file.getFileName() == null) {
+			return;
+		}
+		Path moved = (baseDir != null ? target.resolve(baseDir) : target).resolve(file.getFileName());
+		if (replace || !relocations.containsKey(file)) {
+			relocations.put(file, moved);
+		}
+	}
+
+	// ------------------------------------------------------------------ overlay drawing
+
+	/** Whether the item is selected in {@code canvas}: selected, or (with {@code hovered}) under the pointer; with {@code handlesOnly} a handle must be selected. */
+	public boolean checkSelection(Canvas3D canvas, boolean handlesOnly, boolean hovered) {
+		boolean selectedHere = handlesOnly ? hasSelection() : isSelected();
+		return selectedHere || hovered && getHoverIndex(canvas) >= 0;
+	}
+
+	/** The appearance of the item's shape in {@code host}. */
+	public Appearance createAppearance(GameHost host) {
+		return GameHost.getAppearance(isSelected() ? Colors.SELECTED : Colors.UNSELECTED, getAppearanceName(), getStyle(), false,
+				null, getColor(), host, true);
+	}
+
+	/** Draws the edges of the item's bounds over the view of {@code host}. */
+	public void paintBounds(GameHost host, Graphics2D g) {
+		BoundingBox2 b = getBounds();
+		if (host == null || g == null || !BoundingBox2.isValid(b)) {
+			return;
+		}
+		float[] lo = { (float) b.getMin().x, (float) b.getMin().y, (float) b.getMin().z };
+		float[] hi = { (float) b.getMax().x, (float) b.getMax().y, (float) b.getMax().z };
+		MutablePoint3f[] c = new MutablePoint3f[8];
+		for (int i = 0; i < 8; i++) {
+			c[i] = new MutablePoint3f((i & 1) == 0 ? lo[0] : hi[0], (i & 2) == 0 ? lo[1] : hi[1], (i & 4) == 0 ? lo[2] : hi[2]);
+		}
+		int[][] edges = { { 0, 1 }, { 2, 3 }, { 4, 5 }, { 6, 7 }, { 0, 2 }, { 1, 3 }, { 4, 6 }, { 5, 7 }, { 0, 4 }, { 1, 5 },
+				{ 2, 6 }, { 3, 7 } };
+		Color color = colorFor(Colors.SELECTED);
+		for (int[] e : edges) {
+			Painter.drawSegment(c[e[0]], c[e[1]], 0.01, color, host, g);
+		}
+	}
+
+	/** Draws what is drawn over every item: a marker on its selected handle. */
+	public void paintOverlay(GameHost host, Graphics2D g) {
+		MutablePoint3f handle = getSelectedIndex() >= 0 ? getHandle(getSelectedIndex(), true) : null;
+		if (host == null || g == null || handle == null) {
+			return;
+		}
+		Color color = colorFor(Colors.SELECTED_VERTEX);
+		Painter.drawMarker(handle.x, handle.y, handle.z, 8, host, g, color, Color.DARK_GRAY, true, true, null);
 	}
 
 	// ------------------------------------------------------------------ hooks of the item types
@@ -2331,6 +2698,24 @@ public abstract class Item2 extends Document2 implements Candidate {
 		lines.add(getTypeName() + (label != null ? " " + label : ""));
 		lines.addAll(getDescriptionLines());
 		return lines;
+	}
+
+	/** The item's detailed report lines: its name, then its description, at {@code depth}. */
+	@Override
+	public void appendLines(List<String> lines, int depth, Document2 root, List<Color> colors, MapScale scale) {
+		super.appendLines(lines, depth, root, colors, scale);
+		for (String line : getDescriptionLines()) {
+			lines.add(indent(depth + 1) + line);
+		}
+	}
+
+	/** The item's summary report lines: those of {@link #getReportLines}, at {@code depth}. */
+	@Override
+	public void appendReportLines(List<String> lines, int depth, Document2 root, MapScale scale, String label,
+			boolean explicitSave) {
+		for (String line : getReportLines(scale, null, label)) {
+			lines.add(indent(depth) + line);
+		}
 	}
 
 	/** A localizer fitted to the item and to {@code peers}; null for an item type that gives none. */

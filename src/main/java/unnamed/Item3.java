@@ -1,15 +1,26 @@
 package unnamed;
 
+import java.io.BufferedWriter;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.StreamCorruptedException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
 import org.jogamp.java3d.BranchGroup;
 
+import javafx.util.Pair;
+
+import geometry.MapScale;
 import geometry.Matrix4;
 
 /**
@@ -22,9 +33,11 @@ import geometry.Matrix4;
  * {@link #forEach}, {@link #forEachNode}, {@link #forEachMember}, {@link #forEachDescendant} and
  * {@link #visitAll} the items of the whole sub-tree.
  */
-public class Item3 extends Document2 {
+public class Item3 extends Item6 implements Item {
 
 	private final List<Item2> items = new ArrayList<>();
+	/** The choice made among the group's items ({@link #getChoices()}); null before one is made. */
+	private Pair<?, ?> choice;
 	private final List<Item3> groups = new ArrayList<>();
 	private final List<ItemNode> entryNodes = new ArrayList<>();
 
@@ -43,7 +56,14 @@ public class Item3 extends Document2 {
 	private String reference;
 	private Date originDate;
 	private Date updateDate;
-	private int version;
+	private Resolution resolution = Resolution.NONE;
+	private String exportedPath;
+	private String exportedKey;
+	private String exportedNote;
+	private String exportedTitle;
+	private final Map<ControlType, Object> controls = new EnumMap<>(ControlType.class);
+	private AtomicLong progressCounter;
+	private int progressTotal;
 	private int level;
 	private int progress;
 	private int permissions = ~0;
@@ -127,6 +147,59 @@ public class Item3 extends Document2 {
 		PropertyStore record = new PropertyStore();
 		for (Map.Entry<Object, Object> e : getProperties().entrySet()) {
 			record.put(e.getKey(), e.getValue());
+		}
+		return record;
+	}
+
+	/** The group's items offered for a choice: for each, its key in the data system (null when it has none) and its name. */
+	public List<Pair<?, ?>> getChoices() {
+		List<Pair<?, ?>> choices = new ArrayList<>(items.size());
+		for (Item2 item : items) {
+			choices.add(new Pair<>(item.getKey(), item.getName()));
+		}
+		return choices;
+	}
+
+	/** The choice made among {@link #getChoices()}; null when none was made. */
+	public Pair<?, ?> getChoice() {
+		return choice;
+	}
+
+	public void setChoice(Pair<?, ?> choice) {
+		this.choice = choice;
+	}
+
+	/**
+	 * Writes the group's free properties to the writer's stream: the writer's header and version, then the
+	 * number of properties and each key and value as text. {@link #read} reads them back.
+	 */
+	public void write(StateWriter writer) throws IOException {
+		DataOutputStream out = writer.getStream();
+		out.writeUTF(String.valueOf(writer.getHeader()));
+		out.writeUTF(String.valueOf(writer.getVersion()));
+		PropertyStore record = toPropertyStore();
+		out.writeInt(record.size());
+		for (Map.Entry<Object, Object> e : record.entrySet()) {
+			out.writeUTF(String.valueOf(e.getKey()));
+			out.writeUTF(String.valueOf(e.getValue()));
+		}
+	}
+
+	/**
+	 * The free properties of a group as {@link #write} wrote them; the stream must start with {@code header}
+	 * (any version is read).
+	 */
+	public static PropertyStore read(DataInputStream in, String header, String version) throws IOException {
+		String written = in.readUTF();
+		if (!String.valueOf(header).equals(written)) {
+			throw new StreamCorruptedException();
+		}
+		in.readUTF();
+		int count = in.readInt();
+		PropertyStore record = new PropertyStore();
+		for (int i = 0; i < count; i++) {
+			String key = in.readUTF();
+			record.put(key, in.readUTF());
 		}
 		return record;
 	}
@@ -876,19 +949,172 @@ public class Item3 extends Document2 {
 		fireChange(type, light);
 	}
 
-	/** The number of changes told for the group since it was made (its version). */
-	public int getVersion() {
-		return version;
-	}
-
-	@Override
-	public void fireChange(ChangeType type, boolean light) {
-		version++;
-		super.fireChange(type, light);
-	}
-
 	/** The handler that answers named queries on the group (its methods and fields): its element node. */
 	public Clickable getHandler() {
 		return new ElementNode(null, this);
+	}
+
+	// ------------------------------------------------------------------ export, status and controls
+
+	/** A group for the subscription entry {@code entry} found at {@code path}. */
+	public static Item3 fromEntry(Entry entry, Path path) {
+		Item3 group = new Item3();
+		String name = path != null && path.getFileName() != null ? path.getFileName().toString()
+				: entry != null ? entry.getDescription() : null;
+		group.setName(name, false);
+		if (entry != null) {
+			group.setReference(entry.getId());
+			group.setOriginDate(new Date(entry.getTime()));
+			group.setFrozen(!entry.isEnabled());
+		}
+		return group;
+	}
+
+	/** The state of the group's last check against its source. */
+	public Resolution getResolution() {
+		return resolution;
+	}
+
+	public void setResolution(Resolution resolution, boolean notify) {
+		if (this.resolution == resolution) {
+			return;
+		}
+		this.resolution = resolution;
+		if (notify) {
+			fireChange(ChangeType.SPECIFIC_DATA_MODIFIED, false);
+		}
+	}
+
+	/** Notes that the group was exported to {@code path} under {@code exportKey}, with the check state {@code resolution}. */
+	public void markExported(Resolution resolution, String path, String exportKey, String note, String title) {
+		exportedPath = path;
+		exportedKey = exportKey;
+		exportedNote = note;
+		exportedTitle = title;
+		setResolution(resolution, false);
+		fireChange(ChangeType.SPECIFIC_DATA_MODIFIED, false);
+	}
+
+	/** The path the group was last exported to; null before its first export. */
+	public String getExportedPath() {
+		return exportedPath;
+	}
+
+	/** The key of the group's last export; null before its first export. */
+	public String getExportedKey() {
+		return exportedKey;
+	}
+
+	public String getExportedNote() {
+		return exportedNote;
+	}
+
+	public String getExportedTitle() {
+		return exportedTitle;
+	}
+
+	/** The control of kind {@code type} shown for the group (a button of its row); null when none was set. */
+	public Object getControl(ControlType type) {
+		return controls.get(type);
+	}
+
+	public void setControl(ControlType type, Object control) {
+		if (control == null) {
+			controls.remove(type);
+		} else {
+			controls.put(type, control);
+		}
+	}
+
+	/** The text shown for the group in the tables: its display name. */
+	public Object getDisplayValue() {
+		return getDisplayName();
+	}
+
+	/** What the tree shows beside the group: its colour (none when it has none). */
+	public Object getIndicator() {
+		return getColor();
+	}
+
+	/** The index of the group among the groups of its parent; -1 for a root group. */
+	public int getIndex() {
+		Item3 group = getParentGroup();
+		if (group == null) {
+			return -1;
+		}
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChild(i) == this) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Whether the group's content is loaded: it is not busy and holds items. */
+	public boolean isLoaded() {
+		return !isBusy() && getCount() > 0;
+	}
+
+	/** The stamp of the group's last change (its update time in milliseconds). */
+	public long getChangeStamp() {
+		Date date = getUpdateDate();
+		return date != null ? date.getTime() : 0L;
+	}
+
+	/** The matrix of the group's handle: its transform. */
+	public Matrix4 getHandleMatrix() {
+		return getTransform();
+	}
+
+	/** Starts counting the progress of a job over the group: {@code counter} from 0 up to {@code total} steps. */
+	public void resetProgress(AtomicLong counter, int total) {
+		progressCounter = counter != null ? counter : new AtomicLong();
+		progressCounter.set(0L);
+		progressTotal = total;
+		setProgress(0);
+	}
+
+	/** The counter of the job over the group started by {@link #resetProgress(AtomicLong, int)}; null before. */
+	public AtomicLong getProgressCounter() {
+		return progressCounter;
+	}
+
+	public int getProgressTotal() {
+		return progressTotal;
+	}
+
+	/** Adds the relocations of the files of the group's items (see {@link Item2#collectRelocations}). */
+	public void collectRelocations(Map<Path, Path> relocations, File sourceFile, Path target, Path baseDir, boolean replace) {
+		forEachItem(item -> item.collectRelocations(relocations, sourceFile, target, baseDir, replace));
+	}
+
+	/** Writes the group's name, then each of its items with its header. */
+	public void writeWithHeader(BufferedWriter writer) throws IOException {
+		writer.write(getDisplayName());
+		writer.newLine();
+		for (Item2 item : getChildren()) {
+			item.writeWithHeader(writer);
+		}
+	}
+
+	/** The group's detailed report lines: its name, then those of its items and of its sub-groups, one level deeper. */
+	@Override
+	public void appendLines(List<String> lines, int depth, Document2 root, List<java.awt.Color> colors, MapScale scale) {
+		super.appendLines(lines, depth, root, colors, scale);
+		for (Item2 item : getChildren()) {
+			item.appendLines(lines, depth + 1, root, colors, scale);
+		}
+		forEachChild(group -> group.appendLines(lines, depth + 1, root, colors, scale));
+	}
+
+	/** The group's summary report lines: its name, then those of its items and of its sub-groups, one level deeper. */
+	@Override
+	public void appendReportLines(List<String> lines, int depth, Document2 root, MapScale scale, String label,
+			boolean explicitSave) {
+		super.appendReportLines(lines, depth, root, scale, label, explicitSave);
+		for (Item2 item : getChildren()) {
+			item.appendReportLines(lines, depth + 1, root, scale, label, explicitSave);
+		}
+		forEachChild(group -> group.appendReportLines(lines, depth + 1, root, scale, label, explicitSave));
 	}
 }

@@ -11,8 +11,11 @@ import java.util.function.Consumer;
  * <p>
  * The session of the import is {@link #getWorkSession()}: {@code getSession()} is the data set of
  * the group, as for every tree node.
+ * <p>
+ * Every group ({@link Item3}) is one: this class holds the import side of a group, the content
+ * members it works on are the group's.
  */
-public class Item6 extends Item3 {
+public abstract class Item6 extends Document2 {
 
 	private Session2 workSession;
 	private DelegatingEntry delegate;
@@ -21,12 +24,38 @@ public class Item6 extends Item3 {
 	private boolean applied;
 	private final List<Settings4> settings = new ArrayList<>();
 
-	public Item6() {
+	protected Item6() {
 	}
 
-	public Item6(AppContext appContext, Document3 document) {
+	protected Item6(AppContext appContext, Document3 document) {
 		super(appContext, document);
 	}
+
+	// ------------------------------------------------------------------ the group's content
+
+	/** Gives each sub-group to {@code action}. */
+	public abstract void forEachChild(Consumer<? super Item3> action);
+
+	/** Gives each item of the group to {@code action}. */
+	public abstract void forEach(Consumer<? super Item2> action);
+
+	/** Gives each item of the group to {@code action}. */
+	public abstract void forEachItem(Consumer<? super Item2> action);
+
+	/** The items of the group and of its sub-groups. */
+	public abstract List<Item2> getLeafItems();
+
+	/** Same as {@link #forEach(Consumer)}. */
+	public abstract void forEachNode(Consumer<? super Item2> action);
+
+	/** The number of items of the group itself. */
+	public abstract int getCount();
+
+	/** The number of sub-groups of the group. */
+	public abstract int getChildGroupCount();
+
+	/** Keeps the result of the group's build. */
+	public abstract void setBuildResult(BuildResult buildResult);
 
 	/** The work session the group was imported in. */
 	public Session2 getWorkSession() {

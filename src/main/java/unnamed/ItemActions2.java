@@ -73,19 +73,19 @@ public class ItemActions2 {
       Document5 controller = container.getController();
       Category3 entry = key.getElement();
       if (entry instanceof Item2) {
-         controller.getDocumentModel().attachDocument((Document2)entry);
-         if (controller.getDocumentModel().getActiveDocument() == null) {
+         controller.getDocumentStore().register((Document2)entry);
+         if (controller.getDocumentStore().getTarget() == null) {
             return;
          }
 
-         controller.getDocumentModel().replaceItem((Item2)entry, controller.getDocumentModel().getActiveDocument(), null);
+         controller.getDocumentStore().save((Item2)entry, controller.getDocumentStore().getTarget(), null);
          if (theme == null) {
             return;
          }
       }
 
-      if (entry instanceof Item3 && controller.getDocumentModel().getActiveDocument() != null) {
-         controller.getDocumentModel().replaceItem((Item3)entry, controller.getDocumentModel().getActiveDocument(), null);
+      if (entry instanceof Item3 && controller.getDocumentStore().getTarget() != null) {
+         controller.getDocumentStore().save((Item3)entry, controller.getDocumentStore().getTarget(), null);
       }
    }
 

@@ -16,7 +16,7 @@ public abstract class ItemCache extends JComponent {
 
 	/** The shared state of the flag holders; non-null once they were filled at class load. */
 	public static Settings4[] snapshot() {
-		return Settings4.getState();
+		return Settings4.getActive();
 	}
 
 	/** The path of the item's file; it is the placeholder of the view in the dock. */

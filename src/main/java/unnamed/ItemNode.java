@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.BiConsumer;
@@ -35,6 +36,112 @@ public class ItemNode<T> implements MenuProvider {
 		if (value instanceof Item3 group) {
 			this.item = group;
 		}
+	}
+
+	// ------------------------------------------------------------------ making nodes
+
+	/**
+	 * A new node for a new group named {@code name} under {@code parent}; the group is made in the
+	 * parent's document. See {@link #attach} for {@code readable}, {@code hidden} and {@code date};
+	 * {@code context} is the session the node is made in.
+	 */
+	public static ItemNode<Item3> create(AppContext context, String name, ItemNode<?> parent, boolean readable,
+			boolean hidden, Date date) {
+		Item3 group = new Item3(null, parent != null ? parent.getDocument() : null);
+		group.setName(name, false);
+		return attach(new ItemNode<>(group), group, parent, readable, hidden, date);
+	}
+
+	/**
+	 * A new node for a new group named {@code name} under the group with the id {@code parentId} of
+	 * the current document (under its root when no group has that id); null when no document is open.
+	 */
+	public static ItemNode<Item3> create(AppContext context, String name, int parentId, boolean readable, boolean hidden,
+			Date date) {
+		Document3 document = SelectionManager.getCurrentContext();
+		if (document == null) {
+			return null;
+		}
+		ItemNode<Item3> node = document.getQuery().createNode(name, 0, parentId, null);
+		attach(node, node.getItem(), null, readable, hidden, date);
+		return node;
+	}
+
+	/**
+	 * A new node that stands for {@code item}, under {@code parent}; an item without a document gets
+	 * {@code document}.
+	 */
+	public static ItemNode<Item3> create(ItemNode<?> parent, boolean readable, boolean hidden, Document3 document,
+			Item3 item) {
+		if (item.getDocument() == null && document != null) {
+			item.setDocument(document);
+		}
+		return attach(new ItemNode<>(item), item, parent, readable, hidden, null);
+	}
+
+	/**
+	 * A new node for a new group holding the stored values {@code record} as its free properties,
+	 * under {@code parentNode} (under {@code parent} when that is null). The arguments {@code name},
+	 * {@code value}, {@code target} and {@code options}, when given, are the group's name, the node's
+	 * value object, its target and the node the group copies its properties from.
+	 */
+	public static ItemNode<Item3> create(String name, PropertyStore record, ItemNode<?> parent, Object value,
+			Object target, ItemNode<?> options, ItemNode<?> parentNode, boolean readable, boolean hidden) {
+		ItemNode<?> under = parentNode != null ? parentNode : parent;
+		Item3 group = Item3.fromPropertyStore(record);
+		if (under != null && under.getDocument() != null) {
+			group.setDocument(under.getDocument());
+		}
+		if (name != null) {
+			group.setName(name, false);
+		}
+		if (options != null && options.getItem() != null) {
+			group.getProperties().putAll(options.getItem().getProperties());
+		}
+		ItemNode<Item3> node = attach(new ItemNode<>(group), group, under, readable, hidden, null);
+		node.setTarget(target != null ? target : value);
+		return node;
+	}
+
+	/**
+	 * A new node for a new group named {@code name} under this node, made in {@code document} (this
+	 * node's when null) with the {@code kind} and the target {@code value} as
+	 * {@link DelegatingEntry#createNode} makes them.
+	 */
+	public ItemNode<Item3> create(String name, int kind, Document3 document, Object value) {
+		Document3 doc = document != null ? document : getDocument();
+		Item3 group = new Item3(null, doc);
+		group.setName(name, false);
+		ItemNode<Item3> node = attach(new ItemNode<>(group), group, this, true, false, null);
+		node.setTarget(value);
+		return node;
+	}
+
+	/**
+	 * Hangs {@code node}, the node of {@code group}, under {@code parent} (when given, the group under
+	 * the parent's group); a group that is not {@code readable} is read-only, a {@code hidden} one is
+	 * not visible, and {@code date} (when given) is its creation date.
+	 */
+	private static ItemNode<Item3> attach(ItemNode<Item3> node, Item3 group, ItemNode<?> parent, boolean readable,
+			boolean hidden, Date date) {
+		node.setItem(group);
+		group.setNode(node);
+		if (parent != null) {
+			if (parent.getItem() != null && parent.getItem() != group) {
+				parent.getItem().addChild(group);
+			}
+			parent.addChild(node);
+		}
+		if (!readable) {
+			group.setReadOnly(true);
+		}
+		if (hidden) {
+			group.setVisible(false, false);
+		}
+		if (date != null) {
+			group.setCreationDate(date);
+		}
+		return node;
 	}
 
 	// ------------------------------------------------------------------ value and group

@@ -144,10 +144,10 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 				/* Setup model */
 
 				{
-					Pair selectedItem = model.bS();
+					Pair selectedItem = model.getChoice();
 					int selectedItemIdx = -1;
 
-					List all = model.bT();
+					List all = model.getChoices();
 					if (!CollectionUtil.isEmpty(all)) {
 						for (int i = 0; i < all.size(); ++i) {
 							Pair item = (Pair) all.get(i);
@@ -202,7 +202,7 @@ public class ItemSelectionDialog extends JDialog implements DataListener2, KeyFi
 	}
 
 	public void confirm() {
-		this.model.a(this.table.getSelectedEntry());
+		this.model.setChoice(this.table.getSelectedEntry());
 		AppContext.getInstance().refresh();
 		this.confirmed = true;
 		this.dispose();

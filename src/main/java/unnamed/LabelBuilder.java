@@ -61,7 +61,7 @@ public class LabelBuilder
 		{
 			return false;
 		}
-		if(document.getItem(document.getRootId()) instanceof FileRegistry registry)
+		if(document.getScene() != null && document.getScene().getRoot() instanceof FileRegistry registry)
 		{
 			final Bounds2 bounds = registry.getBounds();
 			if(bounds == null)
@@ -245,7 +245,7 @@ public class LabelBuilder
 						WrappedItem wrapped = WrappedItem.wrapWithMode(cuttingLayer2, false, IsolationMode.NONE);
 						if(wrapped != null)
 						{
-							wrapped.attach(levelRef.getNode(), null, false, false, false, true);
+							wrapped.attachTo(levelRef.getNode(), null, false, false, false, true);
 						}
 					}
 				}
@@ -288,7 +288,7 @@ public class LabelBuilder
 						WrappedItem wrapped = WrappedItem.wrapWithMode(valueLayer2, false, IsolationMode.NONE);
 						if(wrapped != null)
 						{
-							wrapped.attach(levelRef.getNode(), null, false, false, false, true);
+							wrapped.attachTo(levelRef.getNode(), null, false, false, false, true);
 						}
 					}
 				}
@@ -331,7 +331,7 @@ public class LabelBuilder
 							WrappedItem wrapped = WrappedItem.wrapWithMode(componentLayer2, false, IsolationMode.NONE);
 							if(wrapped != null)
 							{
-								wrapped.attach(levelRef.getNode(), null, false, false, false, true);
+								wrapped.attachTo(levelRef.getNode(), null, false, false, false, true);
 							}
 						}
 					}

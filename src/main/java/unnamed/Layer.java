@@ -26,6 +26,9 @@ import java.util.stream.Stream;
 
 import javafx.util.Pair;
 
+import app.image.ContentLoader;
+import app.image.ImageHandle;
+
 import org.jogamp.java3d.BranchGroup;
 
 /**
@@ -983,6 +986,35 @@ public abstract class Layer extends Item2 {
 		return result;
 	}
 
+	// ------------------------------------------------------------------ density surfaces
+
+	/** The frame of the density surface in {@code slot}: the fitted frame for slot 2 (when fitted), else the reference frame. */
+	public Frame2 getDensityFrame(int slot) {
+		return slot == 2 && polygonFrame != null ? polygonFrame : referenceFrame;
+	}
+
+	/** The surface in {@code slot}: the element's sizes and the corners of its outline in that frame, as two triangles. */
+	public SurfaceInfo getSurfaceInfo(int slot) {
+		List<MutablePoint3f> outline = slot == 2 && polygonFrame != null ? rectangle(polygonFrame) : rectangle(referenceFrame);
+		List<MutablePoint3d> points = toDisplayPoints(outline);
+		int[] indices = points.size() == 4 ? new int[] { 0, 1, 2, 0, 2, 3 } : new int[0];
+		return new SurfaceInfo(width, height, points, indices);
+	}
+
+	/** The height of {@code point} above the plane of the density frame of {@code slot}; infinite when there is none. */
+	public double getLevel(MutablePoint3d point, int slot) {
+		Frame2 frame = getDensityFrame(slot);
+		if (point == null || frame == null) {
+			return Double.POSITIVE_INFINITY;
+		}
+		return frame.toLocalZ(point.x, point.y, point.z);
+	}
+
+	/** The surface the element's textures are drawn on: its fitted outline (else its reference outline). */
+	public SurfaceModel getSurface() {
+		return new SurfaceModel(toPoints(null));
+	}
+
 	// ------------------------------------------------------------------ picture
 
 	public Attribute getImageSource() {
@@ -1005,6 +1037,25 @@ public abstract class Layer extends Item2 {
 		}
 		Path path = imageSource.getImagePath();
 		return path != null ? new ImageItem(path) : null;
+	}
+
+	/**
+	 * The picture drawn on the surface of {@code slot}: the element's picture (it has one for both slots); an
+	 * empty handle when it has none.
+	 */
+	public ImageHandle getPrimaryImage(int slot) {
+		Path path = imageSource != null ? imageSource.getImagePath() : null;
+		return path != null ? ContentLoader.load(path) : ImageHandle.createEmpty();
+	}
+
+	/**
+	 * The second picture of the surface of {@code slot}: the picture of the element's secondary (alternate) config;
+	 * an empty handle when it has none.
+	 */
+	public ImageHandle getSecondaryImage(int slot) {
+		Attribute secondary = Attribute.secondaryOf(imageSource, true);
+		Path path = secondary != null ? secondary.getImagePath() : null;
+		return path != null ? ContentLoader.load(path) : ImageHandle.createEmpty();
 	}
 
 	public ImageItem getTile(int index) {

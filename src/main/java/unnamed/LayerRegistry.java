@@ -65,6 +65,21 @@ public final class LayerRegistry {
 		return listeners;
 	}
 
+	/** The layers of the tree, the root first, then each layer before its children, as views of the layers. */
+	public List<DataView3<? extends Object>> getNodes() {
+		List<DataView3<? extends Object>> nodes = new ArrayList<>();
+		collect(root, nodes);
+		return nodes;
+	}
+
+	private static void collect(SceneNode3 layer, List<DataView3<? extends Object>> nodes) {
+		DataView3<SceneNode3> view = () -> layer;
+		nodes.add(view);
+		for (SceneNode3 child : layer.getChildren()) {
+			collect(child, nodes);
+		}
+	}
+
 	/** Writes the tree of the layers as one JSON object: each layer with its name, title, label and visibility. */
 	public void write(JsonWriter writer) {
 		writer.writeObject(toJson(root));

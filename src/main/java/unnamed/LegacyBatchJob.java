@@ -85,7 +85,7 @@ public class LegacyBatchJob extends ProgressTask {
         // setup
         SegmentElement elem = new SegmentElement(null, true, 0.0, 0.5);
         elem.resolveOrigin(AppContext3.getDefaultKey());
-        elem.path = Paths.get(project.getFilePath());
+        elem.file = Paths.get(project.getPathString());
         elem.endBound = null;
         elem.trimmed = false;
         elem.endBound = null;
@@ -110,7 +110,7 @@ public class LegacyBatchJob extends ProgressTask {
                 if (lz != null)
                     item.setAttribute(_S[6], (Object) lz.toString(), false);
                 item.setName(s, true);
-                results2.add(new LineFeature(item, item.getWidth()));
+                results2.add(new LineFeature(item, item.getDocument()));
 
                 if (separateGroups) {
                     Item2 group = null;
@@ -137,7 +137,7 @@ public class LegacyBatchJob extends ProgressTask {
                             do {
                                 if (!finished[i]) {
                                     Pair<MutablePoint3d, Document3> t = pairs.get(i);
-                                    MutablePoint3d pos = AppContext3.transformPoint(t.getKey(), t.getValue(), group.getWidth());
+                                    MutablePoint3d pos = AppContext3.transformPoint(t.getKey(), t.getValue(), group.getDocument());
                                     if (group.contains(pos.getX(), pos.getY(), pos.getZ()))
                                         finished[i] = true;
                                 }

@@ -55,7 +55,7 @@ public class LegacyBatchJobV2 extends ProgressTask {
         exporter = new FlagElement(null, setAlternativeSamplingFlag, false, setExportGroups, setClipFlag);
         exporter.capStart = setCapStartFlag;
         exporter.resolveOrigin(AppContext3.getDefaultKey());
-        exporter.path = Paths.get(project.getFilePath());
+        exporter.file = Paths.get(project.getPathString());
         exporter.clipped = setClipFlag;
         this.applyThreshold = applyThreshold;
         this.threshold = threshold;

@@ -1,12 +1,17 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 /**
  * Collects the tiles of a cloud by level while it is traversed, then processes them level by
- * level: each tile of the level is loaded and its points are counted as work done.
+ * level: the records of each tile of the level are copied to the target's folder and counted as
+ * work done.
  */
 public class LevelListener implements Predicate<SpatialTile>, AutoCloseable {
 
@@ -29,16 +34,33 @@ public class LevelListener implements Predicate<SpatialTile>, AutoCloseable {
 		return true;
 	}
 
-	/** Loads the tiles of the level and reports the work done. */
-	public void processLevel(short level) {
+	/**
+	 * Loads the records of the tiles of the level and appends them to the level's file in the
+	 * target folder, where the tiles then read them from; reports the work done.
+	 */
+	public void processLevel(short level) throws IOException {
 		if (level < 0 || level >= levels.size()) {
 			return;
 		}
-		for (SpatialTile tile : levels.get(level)) {
-			tile.ensureLoaded();
-			done += (long) tile.getDepth() * Math.max(1, tile.getBytesPerItem());
-			if (processor.totalWork > 0) {
-				processor.progressListener.accept(Math.min(100f, 100f * done / processor.totalWork));
+		Path levelFile = processor.target.getPath().resolve(level + StorageKind.TILE.getSuffix());
+		try (OutputStream out = Files.newOutputStream(levelFile)) {
+			long offset = 0;
+			for (SpatialTile tile : levels.get(level)) {
+				tile.ensureLoaded();
+				byte[] records = tile.loadBytes();
+				int length = records == null ? 0 : records.length;
+				if (length > 0) {
+					out.write(records);
+				}
+				tile.setFile(levelFile);
+				tile.setFileOffset(offset);
+				tile.setByteCount(length);
+				tile.clearData();
+				offset += length;
+				done += (long) tile.getDepth() * Math.max(1, tile.getBytesPerItem());
+				if (processor.totalWork > 0) {
+					processor.progressListener.accept(Math.min(100f, 100f * done / processor.totalWork));
+				}
 			}
 		}
 	}

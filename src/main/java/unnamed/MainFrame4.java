@@ -344,7 +344,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 			FilteredItemTracker trackingFilter = new FilteredItemTracker(
 					this.host, this, selector);
 			this.host.addTracker(trackingFilter);
-			AppContext3.getInstance().addLayerListener((LayerListener) trackingFilter);
+			AppContext3.getInstance().addLayerListener(trackingFilter);
 
 			trackingFilter.refresh(dataSet);
 			SceneNode rootNode = trackingFilter.buildTree();

@@ -28,8 +28,65 @@ public class Mesh {
 	/** The unit normal of every face, filled by {@link #finish()}. */
 	public Vector3Float[] faces;
 
+	/** Named values carried onto the item made of the mesh ({@link #toItem}). */
+	public final PropertyHolder attributes = new PropertyHolder();
+
 	public Mesh(String name) {
 		this.name = name;
+	}
+
+	/**
+	 * The mesh as an item of {@code document} ({@link MeshItem}), named after the mesh and carrying its
+	 * {@link #attributes}. With {@code computeNormals} the face normals are worked out first; with
+	 * {@code centered} the item is placed at the centre of the vertices' bounds and the vertices are kept
+	 * relative to it (else the item sits at the document's origin). With {@code strict} a mesh that is not
+	 * valid gives no item (null).
+	 */
+	public Item2 toItem(boolean computeNormals, AppContext context, Document3 document, boolean centered,
+			boolean strict) {
+		if (strict && !isValid()) {
+			return null;
+		}
+		if (computeNormals) {
+			finish();
+		}
+		Mesh shape = this;
+		double cx = 0.0;
+		double cy = 0.0;
+		double cz = 0.0;
+		if (centered && vertices != null && vertices.length > 0) {
+			BoundingBox2 box = new BoundingBox2();
+			for (MutablePoint3d v : vertices) {
+				if (v != null) {
+					box.include(v.x, v.y, v.z);
+				}
+			}
+			if (BoundingBox2.isValid(box)) {
+				cx = 0.5 * (box.getMin().x + box.getMax().x);
+				cy = 0.5 * (box.getMin().y + box.getMax().y);
+				cz = 0.5 * (box.getMin().z + box.getMax().z);
+				shape = MeshItem.copyOf(this);
+				for (MutablePoint3d v : shape.vertices) {
+					if (v != null) {
+						v.x -= cx;
+						v.y -= cy;
+						v.z -= cz;
+					}
+				}
+				shape.faces = faces;
+			}
+		}
+		MeshItem item = new MeshItem(context, document, shape);
+		if (cx != 0.0 || cy != 0.0 || cz != 0.0) {
+			item.setCenterExact(cx, cy, cz, true);
+		}
+		if (name != null) {
+			item.setName(name, false);
+		}
+		for (Map.Entry<Object, Object> entry : attributes.getProperties().<Object, Object>entrySet()) {
+			item.setAttribute(String.valueOf(entry.getKey()), entry.getValue(), false);
+		}
+		return item;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import geometry.Color3Float;
 import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
+import geometry.Vector3;
 import geometry.Vector3Double;
 import geometry.Vector3Float;
 
@@ -51,9 +52,17 @@ public final class MeshBuilder {
 		return points;
 	}
 
-	/** Same as {@link #circleVertices(Frame2, double, int)}. */
-	public static MutablePoint3f[] sampleOutline(Frame2 frame, double radius, int n) {
-		return circleVertices(frame, radius, n);
+	/** The points of {@link #circleVertices(Frame2, double, int)} as vectors. */
+	public static Vector3[] sampleOutline(Frame2 frame, double radius, int n) {
+		MutablePoint3f[] points = circleVertices(frame, radius, n);
+		if (points == null) {
+			return null;
+		}
+		Vector3[] result = new Vector3[points.length];
+		for (int i = 0; i < points.length; i++) {
+			result[i] = new Vector3(points[i]);
+		}
+		return result;
 	}
 
 	/** Same as {@link #circleVertices(Frame2, double, int)}. */

@@ -400,7 +400,7 @@ public abstract class MeshSink extends ModelData_Model.VoidElementVisitor {
                     result.setProperty(entry.getKey(), entry.getValue(), false);
                 }
             }
-            result.setBaseColor(color);
+            result.setColor(color);
             registerAppearance(new ColorPair(result));
             return result;
         }

@@ -52,6 +52,16 @@ public class MetadataFactory implements PropertyKey3, AxisSpec {
 	}
 
 	/**
+	 * The metadata record of the file {@code path}, kept as {@code storage}, built in the document of
+	 * {@code workspace}: an imported file, or one of no source when it has no storage.
+	 */
+	public static BuildResult create(Path path, app.image.StorageType storage, filter.Workspace workspace) {
+		ChangeSource source = storage == null || storage == app.image.StorageType.NULL ? ChangeSource.NULL
+				: ChangeSource.ImportedFiles;
+		return new BuildResult(path, source, workspace != null ? workspace.getDocument() : null);
+	}
+
+	/**
 	 * Writes the records of {@code results} to {@code file}, a line each: name, path, origin and level,
 	 * separated by {@code separator}. Failures are logged.
 	 */

@@ -12,17 +12,30 @@ public class NamedEntity extends Observable implements Item {
 
 	private final PathKey parent;
 	private final Folder mode;
+	private final String name;
+	private final Matrix4Double placement;
 	private Item value;
 
 	public NamedEntity(PathKey parent, Folder mode) {
+		this(parent, null, mode, null, null);
+	}
+
+	/**
+	 * A model in {@code parent}'s place with the mode {@code mode}, standing for {@code value}; while it
+	 * stands for no item it has the name {@code name} and the placement {@code placement} (the identity
+	 * when null).
+	 */
+	public NamedEntity(PathKey parent, Item value, Folder mode, String name, Matrix4Double placement) {
 		this.parent = parent;
+		this.value = value;
 		this.mode = mode;
+		this.name = name;
+		this.placement = placement;
 	}
 
 	/** A copy of {@code other}: the same place, mode and item. */
 	public NamedEntity(NamedEntity other) {
-		this(other.parent, other.mode);
-		this.value = other.value;
+		this(other.parent, other.value, other.mode, other.name, other.placement);
 	}
 
 	/** Makes {@code item} the item the model stands for and tells the observers. */
@@ -42,12 +55,20 @@ public class NamedEntity extends Observable implements Item {
 
 	@Override
 	public String getName() {
-		return value == null ? null : value.getName();
+		return value == null ? name : value.getName();
 	}
 
 	@Override
 	public Matrix4Double getMatrix() {
-		return value == null ? Item.super.getMatrix() : value.getMatrix();
+		if (value != null) {
+			return value.getMatrix();
+		}
+		if (placement != null) {
+			Matrix4Double m = new Matrix4Double();
+			m.set(placement);
+			return m;
+		}
+		return Item.super.getMatrix();
 	}
 
 	public Matrix4Double getInverseMatrix() {

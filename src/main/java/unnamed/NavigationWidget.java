@@ -422,12 +422,12 @@ public class NavigationWidget extends CompositeWidget
 				
 				if(viewer3D instanceof FlyWalkView3D) 
 				{
-					bindToggle(button, paneSelected, paneDeselected, autoload::isDrawn3D);
+					bindToggle(button, paneSelected, paneDeselected, autoload::isDrawnIn3D);
 					button.setClickListener(e -> autoload.setValue(PropertyKey.DRAWN_IN_3D, !autoload.isVisibleIn(viewer3D), true));			
 				}
 				else if(viewer3D instanceof SceneView)
 				{
-					bindToggle(button, paneSelected, paneDeselected, autoload::isDrawnMap);	
+					bindToggle(button, paneSelected, paneDeselected, autoload::isDrawnInMap);	
 					button.setClickListener(e -> autoload.setValue(PropertyKey.DRAWN_IN_MAP, !autoload.isVisibleIn(viewer3D), true));			
 				}
 			}		

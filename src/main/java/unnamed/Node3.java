@@ -141,6 +141,22 @@ public class Node3 {
 		touch();
 	}
 
+	/**
+	 * Gives {@code state} to the node, and to the nodes below it when {@code down} is set and to those
+	 * above it when {@code up} is set.
+	 */
+	public void applyState(byte state, boolean down, boolean up) {
+		setState(state);
+		if (down) {
+			for (Node3 child : children) {
+				child.applyState(state, true, false);
+			}
+		}
+		if (up && parent != null) {
+			parent.applyState(state, false, true);
+		}
+	}
+
 	public long getChangeStamp() {
 		return changeStamp;
 	}

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +83,20 @@ public final class NodeIO {
 			Log.LOG.error(Log.stackTrace(e));
 			return null;
 		}
+	}
+
+	/**
+	 * Reads the item stored in the payload of {@code request}, an input checked for its revision: its
+	 * binary form, read as {@link #readNode(DataInputStream, int, String, String, Object)} reads it,
+	 * with the name of the stored file as the node id and the request's format as the work name.
+	 * Null when the payload is no such input or holds no item.
+	 */
+	public static Item2 create(ExportRequest request) {
+		if (request == null || !(request.payload instanceof ValidatedInput input) || input.stream() == null) {
+			return null;
+		}
+		Path file = input.path() != null ? input.path().getFileName() : null;
+		return readNode(input.stream(), 0, file != null ? file.toString() : null, request.format, request);
 	}
 
 	/**

@@ -84,9 +84,9 @@ public class NodeTableModel extends  AbstractTableModel  {
 	 }
 	 if (column.matches(strings[0]))
 	 {
-		return row.getDescriptor().getName();
+		return row.getName();
 	 }
-     return row.getProperty(column);
+     return row.getValue(column);
     }
 
     public boolean isCellEditable(int rowIndex, int columnIndex)
@@ -174,7 +174,7 @@ public class NodeTableModel extends  AbstractTableModel  {
 	  }
 	  if (key.matches(rightKey))
 	  {
-		return row.getDescriptor().getName();
+		return row.getName();
 	  }
 
 	  if (rows.isEmpty())
@@ -182,7 +182,7 @@ public class NodeTableModel extends  AbstractTableModel  {
  	    return null;
 	  }
 
-	  return row.getProperty(key);
+	  return row.getValue(key);
     }
 
     public void clearRows()

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 import java.util.Spliterator;
@@ -69,6 +71,77 @@ public class OctreeV1Format implements PointDecoder {
 	@Override
 	public boolean isLegacyHeader() {
 		return false;
+	}
+	/**
+	 * Writes the point as one record, field by field in the order of the format, so that the
+	 * extended decoder reads it back; fields this writer does not fill are written as zeros.
+	 */
+	@Override
+	public void writePoint(DataOutputStream stream, Point2 point) throws IOException {
+		for (VertexAttribute entry : format.getEntries()) {
+			int style = point.getStyle();
+			switch (entry.getType()) {
+			case COORDS:
+				writeCoords(stream, entry, point);
+				break;
+			case COLOR_IRGB:
+				stream.writeInt(style);
+				break;
+			case COLOR_RGB:
+				stream.writeByte(style >> 16);
+				stream.writeByte(style >> 8);
+				stream.writeByte(style);
+				break;
+			case SOURCE_ID:
+				writeSized(stream, point.getGroup(), entry.getSize());
+				break;
+			default:
+				stream.write(new byte[entry.getSize()]);
+				break;
+			}
+		}
+	}
+	private static void writeCoords(DataOutputStream stream, VertexAttribute entry, Point2 point) throws IOException {
+		int bytes = entry.getSize() / 3;
+		switch (entry.getKind()) {
+		case FLOATING:
+		case XYZ_FLOAT_MOTOR:
+			stream.writeFloat(point.getFloatX());
+			stream.writeFloat(point.getFloatY());
+			stream.writeFloat(point.getFloatZ());
+			break;
+		case XYZ_MM_MOTOR:
+			writeSized(stream, Math.round(point.getX() * 1000), bytes);
+			writeSized(stream, Math.round(point.getY() * 1000), bytes);
+			writeSized(stream, Math.round(point.getZ() * 1000), bytes);
+			break;
+		case XYZ_MM_SIGNED:
+			// read back as (-first, third, second)
+			writeSized(stream, Math.round(-point.getX() * 1000), bytes);
+			writeSized(stream, Math.round(point.getZ() * 1000), bytes);
+			writeSized(stream, Math.round(point.getY() * 1000), bytes);
+			break;
+		default:
+			throw new UnsupportedOperationException(String.valueOf(entry.getKind()));
+		}
+	}
+	private static void writeSized(DataOutputStream stream, long value, int bytes) throws IOException {
+		switch (bytes) {
+		case 1:
+			stream.writeByte((int) value);
+			break;
+		case 2:
+			stream.writeShort((int) value);
+			break;
+		case 4:
+			stream.writeInt((int) value);
+			break;
+		case 8:
+			stream.writeLong(value);
+			break;
+		default:
+			throw new IllegalArgumentException(String.valueOf(bytes));
+		}
 	}
 	
 	static {

@@ -22,8 +22,8 @@ class OpenTargetAction extends AbstractAction {
 		if(target instanceof ItemSelection)
 		{
 			ItemSelection bag = (ItemSelection)target;
-			ActionContext context = ActionContext.options();
-			if(ActionContext.anyMatch((Predicate<ActionContext>) ActionContext::isActive)
+			DataSet context = DataSet.current();
+			if(AppContext.anyMatch(AppContext::isActive)
 					|| AppContext3.sources().filter(true).isEmpty())
 			{
 				// With an active context or no filtered sources, items go under the root and, when

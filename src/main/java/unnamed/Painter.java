@@ -232,6 +232,17 @@ public final class Painter {
 		}
 	}
 
+	/**
+	 * A square marker of {@code size} pixels at the scene point (x, y, z), filled with the colour of
+	 * the appearance named {@code appearanceName} (as the host resolves it for an unselected marker)
+	 * and outlined with {@code stroke}.
+	 */
+	public static void drawMarker(double x, double y, double z, int size, GameHost host, Graphics2D g,
+			String appearanceName, Color stroke, boolean filled, boolean outlined, Composite composite) {
+		Color fill = GameHost.resolveColor(Colors.UNSELECTED, null, appearanceName, null, host);
+		drawMarker(x, y, z, size, host, g, fill, stroke, filled, outlined, composite);
+	}
+
 	/** A square marker of {@code size} pixels at a point given in screen coordinates (x, y). */
 	public static void drawMarker(MutablePoint3d screenPoint, int size, GameHost host, Graphics2D g, Color fill,
 			Color stroke, boolean filled, boolean outlined, Composite composite) {

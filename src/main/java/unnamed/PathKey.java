@@ -4,6 +4,7 @@ import org.jogamp.vecmath.Matrix4d;
 import org.jogamp.vecmath.Matrix4f;
 
 import geometry.MapScale;
+import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
 import geometry.Point3;
 import geometry.Ray3d;
@@ -128,6 +129,18 @@ public interface PathKey {
 
 	default boolean hasTransform() {
 		return getTransform(false) != null;
+	}
+
+	/**
+	 * The matrix given in this key's coordinates ({@link Folder#LOCAL}) in world coordinates; a
+	 * matrix of a user-defined frame is in world coordinates already and comes back as it is.
+	 */
+	default Matrix4Double resolve(Matrix4Double m, Folder mode) {
+		if (m == null) {
+			return null;
+		}
+		MapScale t = mode == Folder.USER_DEFINED ? null : getTransform(false);
+		return t == null ? new MapScale(m) : TransformUtil.multiply(t, m);
 	}
 
 	/** The vector from this key's coordinates to world coordinates (or back with inverse). */

@@ -422,7 +422,7 @@ public class PickDispatcher {
 
                 if (viewMode == ViewMode.TOP_VIEW) {
                     // in top view take the name of the attribute nearest to the pick location
-                    AttributeGroup anc = contentGroup.getGroupIndex().find(content);
+                    AttributeGroup anc = contentGroup.getInfoList().find(content);
                     if (anc != null && anc.getAttributes() != null) {
                         double best = Double.POSITIVE_INFINITY;
                         Attribute nearest = null;
@@ -501,13 +501,13 @@ public class PickDispatcher {
             SceneNode3 sceneGroup = item2.getSceneGroup();
             if(sceneGroup != null && sceneGroup.getListener() != null) {
                 String title = Messages.format(strings[0], new Object[0]);
-                String initialNameText = sceneGroup.getListener().getValue().toString();
+                String initialNameText = item2.getValue(sceneGroup.getListener()).toString();
                 TextInputDialog nameDlg = new TextInputDialog(
                         appContext.getFrame(), null, item2.getTitle(), title,
                         initialNameText);
                 nameDlg.setVisible(true);
                 if (nameDlg.isConfirmed()) {
-                    item2.setValue((NameSource) sceneGroup.getListener(), (Object) nameDlg.getInputText(), true);
+                    item2.setValue(sceneGroup.getListener(), (Object) nameDlg.getInputText(), true);
                 }
             }
         }

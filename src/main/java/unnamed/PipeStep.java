@@ -146,20 +146,20 @@ public class PipeStep extends AsyncStep {
 
   @Override
   public Object compute() {
-    Segment segment = buildSegment(
+    PipeSection segment = buildSegment(
         (Bound) history.get(0), (Plane) history.get(1));
 
     if (segment == null) {
-      return new Segment [0];
+      return new PipeSection [0];
     }
 
-    segment.attach(DataSet.current(),
-        ((Bound) history.get(0)).getRange());
+    segment.addTo(DataSet.current(),
+        ((Bound) history.get(0)).getGroupName());
     return segment;
   }
 
   /** @return new segment or null if plane is invalid or misses the bound. */
-  public static Segment buildSegment(Bound bound, Plane plane) {
+  public static PipeSection buildSegment(Bound bound, Plane plane) {
     if (!plane.isValid()) {
       Log.LOG.error(messages6[8]);
       return null;
@@ -188,7 +188,7 @@ public class PipeStep extends AsyncStep {
     double halfWidth = bound.getWidth(index) / 2.0F;
     double radius = halfWidth / Math.cos(angle);
 
-    Segment segment = new Segment(AppContext.getCurrent(), bound.getDocument());
+    PipeSection segment = new PipeSection(AppContext.getCurrent(), bound.getDocument());
     segment.setStart(center, document, false);
     segment.setRadius(radius, false);
     segment.setHalfWidth(halfWidth, false);

@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import geometry.MutablePoint3d;
 import geometry.Vector3Double;
@@ -124,6 +128,64 @@ public class PlaneIntersector extends AbstractLocalizer {
 		refined.setState(computeState(center.x, center.y, center.z, r));
 		refined.fit(points, mask, new double[points.size()]);
 		return Double.isNaN(refined.getNoise()) ? null : refined;
+	}
+
+	/**
+	 * Runs the sphere search of a scheduled task: the sphere fitted to the points of the clouds {@code layers}
+	 * within twice the largest radius of the element's limits from {@code point} (picked in {@code document}),
+	 * then fitted again to the points within {@link Config#distanceLimit} of its surface. The element is
+	 * {@code value} when it is a {@link LimitElement}, else the task's own, else one without limits;
+	 * {@code useBounds} and {@code density} say how the clouds are read and {@code pointLimit} how many points are
+	 * read at most (0 for all). A sphere whose radius is within the limits becomes a {@link Sphere2} put in the
+	 * group of {@code node}. The listeners of the scheduler are told how the search ended; the answer is null when
+	 * a sphere was found, else the text of the failure.
+	 */
+	public static String process(DataItem task, List<PersistentMap> layers, MutablePoint3d point, Vector3Double ray,
+			Document3 document, int density, boolean useBounds, int pointLimit, Path debugDir, Object value,
+			ItemNode<?> node, int step) {
+		LimitElement element = value instanceof LimitElement ? (LimitElement) value
+				: task.target instanceof LimitElement ? (LimitElement) task.target
+						: new LimitElement(task, false, 0.0, 0.0);
+		element.setOriginAndMaterial(point, document);
+		element.axis = ray;
+		element.addHits(layers);
+		element.file = debugDir;
+		Sphere2 sphere = null;
+		Document3 target = node != null && node.getDocument() != null ? node.getDocument() : document;
+		MutablePoint3d center = point != null ? AppContext3.transformPoint(point, document, target) : null;
+		if (center != null && target != null) {
+			Map<SpatialTile, SpatialTile> cache = new HashMap<>();
+			List<Point2> points = LayerExporter.buildFromPoint(center, target, 2.0 * element.limits.getUpper(), null,
+					element.getLimits(), null, useBounds, density, Node2::new, pointLimit, cache);
+			SpatialTile.invalidateAll(cache);
+			PlaneIntersector fit = new PlaneIntersector();
+			if (points != null && fit.fit(points)) {
+				double[] state = fit.getState();
+				List<Point2> surface = new ArrayList<>();
+				for (Point2 p : points) {
+					double d = Geometry2.distance(p.getX(), p.getY(), p.getZ(), state[0], state[1], state[2]);
+					if (Math.abs(d - state[3]) <= Config.distanceLimit) {
+						surface.add(p);
+					}
+				}
+				if (surface.size() >= DIMENSION && fit.fit(surface)) {
+					state = fit.getState();
+				}
+				if (element.limits.isValid(state[3])) {
+					sphere = new Sphere2(AppContext.getCurrent(), target);
+					sphere.setCenter(new MutablePoint3d(state[0], state[1], state[2]), target, false);
+					sphere.setRadius(state[3], false);
+					sphere.update();
+				}
+			}
+		}
+		if (sphere != null) {
+			if (task.name != null && !task.name.isEmpty()) {
+				sphere.setName(task.name, false);
+			}
+			ShapeFactory.insert(sphere, node);
+		}
+		return ShapeFactory.report(task, DetectMode.DETECT, sphere != null, Config.distanceLimit);
 	}
 
 	/**

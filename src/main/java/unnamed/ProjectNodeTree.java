@@ -68,7 +68,7 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       final List<Item3> groups = new ArrayList<>();
       final Map<Integer, ElementNode> nodeMap = new HashMap<>();
       this.document.getEntries().forEachGroup((group) -> {
-         if (!CollectionUtil.isEmpty(group.findByTypes(filterIds))) {
+         if (!CollectionUtil.isEmpty(group.getItems(filterIds))) {
             groups.add(group);
             filtered.put(group, true);
          }

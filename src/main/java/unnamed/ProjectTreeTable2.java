@@ -192,8 +192,8 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
 		if(transferable.getNode() instanceof ResourceNode) {
 			// Select the entry behind the node
 			treeNode = (ResourceNode)transferable.getNode();
-			if(treeNode.getSource().getItem() instanceof Item2) {
-				Item2 entry = (Item2)treeNode.getSource().getItem();
+			if(treeNode.getSource().getModel() instanceof Item2) {
+				Item2 entry = (Item2)treeNode.getSource().getModel();
 				SelectionManager.getInstance().selectObject(entry);
 			}
 		}
@@ -215,7 +215,7 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
 
 		// Open the context menu for the node
 		if(treeNode != null) {
-			ClickContext window = new ClickContext(event.getComponent(), treeNode.getSource().getItem(), (int)cursorPositionScreen.x, (int)cursorPositionScreen.y);
+			ClickContext window = new ClickContext(event.getComponent(), treeNode.getSource().getModel(), (int)cursorPositionScreen.x, (int)cursorPositionScreen.y);
 			window.openMenu();
 		}
 	}

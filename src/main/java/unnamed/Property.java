@@ -69,8 +69,8 @@ public class Property implements ValueRule {
     }
 
     public AccessMode accessFor(Accessor accessor) {
-        if (accessor instanceof PropertyObject) {
-            if (((PropertyObject) accessor).isReadOnly()) {
+        if (accessor instanceof Settings4) {
+            if (((Settings4) accessor).isReadOnly()) {
                 return AccessMode.READ_ONLY;
             }
         }
@@ -130,8 +130,8 @@ public class Property implements ValueRule {
 
     public Object readValue(Accessor accessor) {
         boolean enabled = isEnabled();
-        if (accessor instanceof PropertyObject) {
-            Object value = ((PropertyObject) accessor).getProperty(this.getName());
+        if (accessor instanceof Settings4) {
+            Object value = ((Settings4) accessor).getProperty(this.getName());
             if (value instanceof String && enabled) {
                 return (String) value;
             }
@@ -146,8 +146,8 @@ public class Property implements ValueRule {
     @Override
     public boolean accepts(Accessor accessor, Object object, boolean isCreate) {
         boolean enabled = isEnabled();
-        if (accessor instanceof PropertyObject) {
-            PropertyObject settings = (PropertyObject) accessor;
+        if (accessor instanceof Settings4) {
+            Settings4 settings = (Settings4) accessor;
             if (object instanceof String) {
                 settings.setProperty(this.getName(), object, isCreate);
                 if (enabled) {
@@ -227,11 +227,11 @@ public class Property implements ValueRule {
         }
     }
 
-    public static String readString(PropertyObject settings) {
+    public static String readString(Settings4 settings) {
         return readKeyedString(settings, strings[1]);
     }
 
-    public static String readKeyedString(PropertyObject settings, String key) {
+    public static String readKeyedString(Settings4 settings, String key) {
         Object object = settings.getProperty(key);
         return object instanceof String ? (String) object : null;
     }

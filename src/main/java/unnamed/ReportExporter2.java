@@ -525,9 +525,9 @@ public class ReportExporter2
 				if(!CollectionUtil.isEmpty((Collection<?>) points) && points.size() >= 2)
 				{
 					featureDataWritten = true;
-					var coordReference = curveView.getParentGroup().getOrigin();
-					var coordTarget = activeContainer.getOrigin();
-					String coordTransformed = coordReference.formatOffset(coordTarget);
+					var coordReference = curveView.getParentGroup().getTransform();
+					var coordTarget = activeContainer.getTransform();
+					String coordTransformed = formatPoint(new Point3(coordReference.m03 - coordTarget.m03, coordReference.m13 - coordTarget.m13, coordReference.m23 - coordTarget.m23), curveView.getPathKey(), mapScale, null);
 					String coordNameRaw = curveView.getName();
 					String coordNameFormatted = coordNameRaw.replaceAll(" ", "");
 					String coordTypePrefix = stringTable[65];

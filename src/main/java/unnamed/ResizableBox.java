@@ -845,4 +845,9 @@ public class ResizableBox extends Item2 implements Item {
 	public boolean isEditable() {
 		return true;
 	}
+	/** The first group of the box's data set: the start of the chain of groups the box is checked against. */
+	public Item3 getFirstItem() {
+		DataSet set = getDataSet();
+		return set != null ? set.getRoot() : null;
+	}
 }

@@ -220,7 +220,7 @@ public class RouteBuilderTool extends AsyncStep {
 		MutablePoint3d dv2 = PathKey.toLocal(v, dd);
 		List allLayers = AppContext3.allLayers();
 		Sphere2 rs = new Sphere2(null, dd);
-		rs.setPosition(dv2, dd, false);
+		rs.setCenter(dv2, dd, false);
 		rs.setRadius(er, false);
 		rs.setLabel(decodedStrings[6], false);
 		rs.setHighlighted(true, false);
@@ -238,11 +238,11 @@ public class RouteBuilderTool extends AsyncStep {
 		// use the exterior and interior sphere to perform additional
 		// optimization as required
 		Sphere2 exterior = new Sphere2(null, dd);
-		exterior.setPosition(dv2, dd, false); // same as current sphere location
+		exterior.setCenter(dv2, dd, false); // same as current sphere location
 		exterior.setRadius(1.1 * er, false);
 		exterior.update();
 		Sphere2 interior = new Sphere2(null, dd);
-		interior.setPosition(dv2, dd, false); // same as current sphere location
+		interior.setCenter(dv2, dd, false); // same as current sphere location
 		interior.setRadius(0.9 * er, false);
 		interior.update();
 
@@ -279,7 +279,7 @@ public class RouteBuilderTool extends AsyncStep {
 					ary2[2]);
 			double er2 = ary2[3];
 			Sphere2 rs2 = new Sphere2(null, dd);
-			rs2.setPosition(v2, dd, false);
+			rs2.setCenter(v2, dd, false);
 			rs2.setRadius(er2, false);
 			rs2.setLabel(rs.getLabel(), false);
 			rs2.setHighlighted(true, false);

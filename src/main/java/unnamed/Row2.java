@@ -14,7 +14,7 @@ import java.util.Objects;
  * A camera shot: a named track of camera keys with its own placement, played by the
  * {@link Timeline} once attached to it, and the time entries (scripts) run along it.
  */
-public class Row2 implements PairVisitor, MenuProvider {
+public class Row2 extends EventGroup implements PairVisitor, MenuProvider {
 
 	private String name;
 	private String index;
@@ -31,6 +31,7 @@ public class Row2 implements PairVisitor, MenuProvider {
 	private Object selection;
 
 	public Row2(String name, String index, String description, long time, Matrix4 transform) {
+		super(name);
 		this.name = name;
 		this.index = index;
 		this.description = description;
@@ -95,6 +96,20 @@ public class Row2 implements PairVisitor, MenuProvider {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return the events of the shot as a group of events: its keys
+	 */
+	@Override
+	public List<ItemTarget> getMembers() {
+		List<ItemTarget> members = new ArrayList<>();
+		for (CameraEntry entry : keys) {
+			if (entry instanceof ItemTarget target) {
+				members.add(target);
+			}
+		}
+		return members;
 	}
 
 	/**

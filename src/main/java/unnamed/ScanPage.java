@@ -923,6 +923,27 @@ public class ScanPage
 	}
 	
 	/**
+	 * Whether points were placed on the page to calibrate it with: all four corners with
+	 * {@code complete}, else at least one.
+	 */
+	public boolean isReady(boolean complete)
+	{
+		final int placed = getElements().size();
+		return complete ? placed == 4 : placed > 0;
+	}
+	
+	/**
+	 * Takes the points placed on the page as its calibration (see {@link #copyCornersFromSource()});
+	 * false when they give no usable transform.
+	 */
+	public boolean calibrate()
+	{
+		copyCornersFromSource();
+		final double scale = getTransformScale();
+		return scale > 0.0 && !Double.isInfinite(scale);
+	}
+	
+	/**
 	 * Builds the transforms again from the calibration points.
 	 */
 	public void recompute()

@@ -202,7 +202,7 @@ public abstract class SceneTool {
             return null;
         }
 
-        double pixelScale = computeScale(document.getTarget().toLocal(pos.getPoint()), host, 0.3);
+        double pixelScale = computeScale(document.getTargetFrame().toLocal(pos.getPoint()), host, 0.3);
 
         Frame2 frame = createTransform(document, pos, host);
         addTransform(frame, (float) pixelScale, host);
@@ -214,7 +214,7 @@ public abstract class SceneTool {
         PathKey pathKey = null;
         Frame2 frame = null;
         if (!legacyMode) {
-            pathKey = (PathKey) document.getTarget();
+            pathKey = (PathKey) document.getTargetFrame();
             frame = SelectionManager.wrapHandle(pathKey);
         } else {
             Frame2 unwrapped = document.getFrame();

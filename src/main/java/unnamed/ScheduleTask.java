@@ -707,7 +707,7 @@ public class ScheduleTask extends BaseTask implements
 
 		if(isMarked()) {
 			b.append(strings[20]);
-			b.append(getFormatter().formatText(strings[10],
+			b.append(TextUtils.buildWrapper(strings[10],
 				true));
 			
 		}

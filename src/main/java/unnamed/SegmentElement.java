@@ -16,6 +16,8 @@ public class SegmentElement extends SceneElement2
     public Bound startBound;
     public Bound endBound;
     public RangeLimit limits;
+    /** Whether the ends of the segment are trimmed to where its points end. */
+    public boolean trimmed;
     public static final int MODE_START = 0;
     public static final int MODE_END = 1;
     

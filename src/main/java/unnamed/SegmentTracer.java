@@ -95,7 +95,7 @@ public class SegmentTracer {
 				Feature2 seg = (Feature2) feature3;
 				seg.setProfile(pts);
 				seg.updateShape();
-				feature3.attach(item3, null, true, true, true, true);
+				feature3.attachTo(item3, null, true, true, true, true);
 			}
 			List<MutablePoint3d> framePoints = new ArrayList<>();
 			for (Frame2 frame : frames) {

@@ -32,7 +32,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 	private Document3 currentContext;
 	private SelectionGroup currentPanel;
 	private CampaignGroup currentEditor;
-	private Tool currentTool;
+	private ToolTarget currentTool;
 	private ItemSelection selectionGroup;
 	
 	private final NamedEntity localModel;
@@ -215,7 +215,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		updateTarget((AxisSpec) this.currentEditor);
 	}
 
-	public synchronized void setCurrentTool(Tool tool) {
+	public synchronized void setCurrentTool(ToolTarget tool) {
 		clearCurrentState();
 		this.currentTool = tool;
 		updateTarget((AxisSpec) this.currentTool);
@@ -295,7 +295,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 
 	public void selectModel(@TypeUseMarker Item model) {
 		AppContext3 appContext = AppContext3.getInstance();
-		Item target = model != null ? model : appContext.getSettings().getDefaultModel();
+		Item target = model != null ? model : DataSet.current() != null ? DataSet.current().getDefaultModel() : null;
 		if (target == null) {
 			return;
 		}
@@ -1336,7 +1336,7 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		return false;
 	}
 
-	public void setSelectionGroupFromList(List<AppearanceSource> items, boolean userInitiated, Object source) {
+	public void setSelectionGroupFromList(List<? extends AppearanceSource> items, boolean userInitiated, Object source) {
 		clearSelection();
 		ItemSelection newGroup = new ItemSelection(items.stream().filter(Document2.class::isInstance).map(Document2.class::cast).collect(java.util.stream.Collectors.toList()));
 		Set<Item2> oldSelection = new HashSet<>();
@@ -1435,8 +1435,8 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 			setScene(d1.getScene(), false, true);
 			return;
 		}
-		if (target instanceof Tool) {
-			setScene(((Tool) target).getScene(), true, false);
+		if (target instanceof ToolTarget) {
+			setScene(((ToolTarget) target).getScene(), true, false);
 			return;
 		}
 		if (target instanceof DelegatingEntry) {

@@ -423,6 +423,27 @@ extends JDialog {
         return this.result;
     }
 
+    /**
+     * Shows a settings panel in a dialog titled with the project's name, the project's folder
+     * written under it.
+     *
+     * @return whether the dialog was shown (not in a session without a display)
+     */
+    public static boolean showForMode(JPanel panel, String projectName, java.nio.file.Path projectPath) {
+        if (panel == null || java.awt.GraphicsEnvironment.isHeadless()) {
+            return false;
+        }
+        JDialog dialog = new JDialog((Window) null, projectName, Dialog.ModalityType.APPLICATION_MODAL);
+        JPanel content = new JPanel(new java.awt.BorderLayout());
+        content.add(panel, java.awt.BorderLayout.CENTER);
+        content.add(new JLabel(projectPath == null ? "" : projectPath.toString()), java.awt.BorderLayout.SOUTH);
+        dialog.setContentPane(content);
+        dialog.pack();
+        dialog.setLocationRelativeTo(null);
+        dialog.setVisible(true);
+        return true;
+    }
+
     public static boolean showForMode(Window window, DemoFeature demoFeature, boolean flag) {
         String[] stringArray = SettingsDialog3.getStrings();
         switch (demoFeature) {

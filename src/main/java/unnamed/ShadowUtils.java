@@ -1487,7 +1487,7 @@ public class ShadowUtils {
                                 }
 
                                 update: {
-                                    if(hit.find(ImageLayout.Z, true) != null) {
+                                    if(hit.supports(DisplayMode2.DEPTH_Z)) {
                                         int updateIndex = 0;
                                         int updateCheck;
                                         if(flags != null) {

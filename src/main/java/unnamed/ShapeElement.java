@@ -329,7 +329,7 @@ public class ShapeElement extends Layer {
         if(builder.hasModel()){
 
             ShapeBuilder.addPolygonWithOutline(branchGroup, getPolygon(), getOutline(), referenceFrame, host,
-                ViewConfig.useCache, false, false, true, getLabelText(), "", true, active, selected, style, getColor(), -1);
+                ViewConfig.useCache, false, false, true, isPickable(), "", true, active, selected, style, getColor(), -1);
             if(override) {appendScene(branchGroup, host); return;}
         }
 

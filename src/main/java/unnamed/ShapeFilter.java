@@ -281,6 +281,61 @@ public class ShapeFilter {
 	}
 
 	/**
+	 * The part of {@code shape} that is new to {@code group}: its points that lie in none of the group's items
+	 * (with {@code inside} set, those that lie in one of them). With the element's {@code clipped} flag the
+	 * points farther than {@link Config#distanceLimit} from the shape's plane are dropped as well. Null when fewer
+	 * than three points are left.
+	 */
+	public static Shape filter(Shape shape, Item3 group, FlagElement element, boolean inside) {
+		if (shape == null) {
+			return null;
+		}
+		List<Item2> items = group != null ? group.getLeafItems() : new ArrayList<Item2>();
+		Frame2 frame = shape.getFrame();
+		List<Point2> kept = new ArrayList<Point2>();
+		for (Point2 p : shape.getPoints()) {
+			if (element != null && element.clipped && frame != null
+					&& Math.abs(frame.localZ(p.getX(), p.getY(), p.getZ())) > Config.distanceLimit) {
+				continue;
+			}
+			boolean inItem = false;
+			for (Item2 item : items) {
+				if (item != null && item.contains(p.getX(), p.getY(), p.getZ())) {
+					inItem = true;
+					break;
+				}
+			}
+			if (inItem == inside) {
+				kept.add(p);
+			}
+		}
+		if (kept.size() < 3) {
+			return null;
+		}
+		return shape instanceof Shape2 ? new Shape2((Shape2) shape, kept) : new Shape(shape, kept);
+	}
+
+	/**
+	 * The point a pixel of a depth image stands for: its column and row as x and y and the depth kept in the pixel
+	 * as z, an empty pixel lying at {@code voidHeight}; in the image's own frame, or through {@code frame} in the
+	 * document when one is given. Null for a pixel outside the image, or an empty one when {@code voidHeight} is
+	 * not finite.
+	 */
+	public static MutablePoint3d pointFromImage(BufferedImage image, Frame2 frame, double voidHeight, int x, int y) {
+		if (image == null || x < 0 || y < 0 || x >= image.getWidth() || y >= image.getHeight()) {
+			return null;
+		}
+		double value = valueAt(image, x, y);
+		if (value == Double.POSITIVE_INFINITY) {
+			if (Double.isNaN(voidHeight) || Double.isInfinite(voidHeight)) {
+				return null;
+			}
+			value = voidHeight;
+		}
+		return frame != null ? frame.toWorld(x, y, value) : new MutablePoint3d(x, y, value);
+	}
+
+	/**
 	 * The point of the document a pixel of a depth mask stands for: the image is centred on the
 	 * frame's origin, with pixels {@code pixelSize} wide, and its depth is the height above the
 	 * frame's plane. Null for an empty pixel.

@@ -503,7 +503,7 @@ public class ShapeFitter {
             for (int j = 0; j < height; ++j) {
                 // 取得任意索引对应色彩图索引并加以保护
                 int yc = Math.min(Math.round((float) j * colorHeight / height), colorHeight - 1);
-                MutablePoint3d pModel = Renderer.pointFromImage(image, null, voidHeihgt, i, j);
+                MutablePoint3d pModel = ShapeFilter.pointFromImage(image, null, voidHeihgt, i, j);
                 if (pModel == null) continue;
                 MutablePoint3d pWCS = cameraFrame.toWorld(pModel.x, pModel.y, pModel.z);
                 int color = map.getRGB(xc, yc);

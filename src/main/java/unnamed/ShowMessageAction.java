@@ -16,7 +16,7 @@ class ShowMessageAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		// Shows the attribute's message through TypedValue.
-		TypedValue.show(this.model.getMessage());
+		// Shows what the attribute's creator value stands for (its file or address).
+		TypedValue.show(this.model.getCreator());
 	}
 }

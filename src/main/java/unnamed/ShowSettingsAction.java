@@ -20,8 +20,7 @@ class ShowSettingsAction extends AbstractAction {
 
 	public void actionPerformed(ActionEvent e) {
 		AppContext context = AppContext.instance();
-		// The units panel reads the current settings when it is made.
-		SettingsPanel pane = new SettingsPanel();
+		SettingsPanel pane = owner.getContext().getSettings();
 		Host.show(pane, context);
 	}
 }

@@ -96,16 +96,16 @@ public abstract class SolidBase extends Item2 {
 	}
 
 	public void setPosition(MutablePoint3d p) {
-		setPointD(p.x, p.y, p.z, true);
+		setCenterExact(p.x, p.y, p.z, false);
 	}
 
 	public void setPosition(MutablePoint3f p) {
-		setPoint(p.x, p.y, p.z, true);
+		setCenter(p.x, p.y, p.z, false);
 	}
 
 	/** Places the centre at {@code p} without telling the listeners (for solids being built). */
 	public void setLocation(MutablePoint3f p) {
-		setPoint(p.x, p.y, p.z, false);
+		setCenter(p.x, p.y, p.z, true);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public abstract class SolidBase extends Item2 {
 	public void setCenter(Tuple3Base point, Document3 from, boolean notify) {
 		MutablePoint3d p = from != null && from != getDocument() ? AppContext3.transformPoint(point, from, getDocument())
 				: new MutablePoint3d(point.getXDouble(), point.getYDouble(), point.getZDouble());
-		setPointD(p.x, p.y, p.z, notify);
+		setCenterExact(p.x, p.y, p.z, !notify);
 	}
 
 	/** How a filter made of the solid treats the points inside it. */

@@ -113,7 +113,6 @@ public class SolidRegionFilter implements ImplicitFunction {
 		return true;
 	}
 
-	@Override
 	public Vector3 getOrigin() {
 		return new Vector3(origin); // don't pass a reference to the private object
 	}

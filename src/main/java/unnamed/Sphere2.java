@@ -10,6 +10,7 @@ import geometry.Matrix4Double;
 import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
+import geometry.Point3;
 import geometry.Tuple3Distance;
 import geometry.Vector3Base;
 import geometry.Vector3Double;
@@ -168,7 +169,7 @@ public class Sphere2 extends SolidBase implements Behavior {
 		}
 		if (item instanceof ChangeResult) {
 			ChangeResult r = (ChangeResult) item;
-			r.setBox(ff, (-0.5 * w), (-0.5 * h), (-0.5 * d), (0.5 * w), (0.5 * h), (0.5 * d));
+			r.configure(ff, (-0.5 * w), (-0.5 * h), (-0.5 * d), (0.5 * w), (0.5 * h), (0.5 * d));
 			if (sa != null) {
 				Log.LOG.debug(strings[11]);
 			}
@@ -238,7 +239,7 @@ public class Sphere2 extends SolidBase implements Behavior {
 				float x = -Float.parseFloat(parts[0].trim());
 				float y = Float.parseFloat(parts[2].trim());
 				float z = Float.parseFloat(parts[1].trim());
-				setPoint(x, y, z, false);
+				setCenter(x, y, z, false);
 				matched = true;
 				if (sa == null) {
 					continue;
@@ -752,7 +753,7 @@ public class Sphere2 extends SolidBase implements Behavior {
 			}
 			ts.setCategory(getCategory());
 			if (getDocument() != null && getScene() != null) {
-				ts.setPlacement(getScene().getSceneItem(true), null, getAnchorA(), getAnchorB(), getAnchorC(), false);
+				ts.setPlacement(getScene().getSelected(true), null, getAnchorA(), getAnchorB(), getAnchorC(), false);
 			}
 			ts.setOffset(getOffset());
 			ts.setMaterial(getMaterial(), false);
@@ -980,12 +981,12 @@ public class Sphere2 extends SolidBase implements Behavior {
 			atts.add(strings[33] + offset + "");
 		}
 		atts.add(strings[6]);
-		String s1 = formatPoint(getPosition(), addOffset, null);
+		String s1 = formatPosition(getPosition(), addOffset, null);
 		atts.add(strings[3] + s1);
 		atts.add(strings[27] + diameter);
 		atts.add(strings[39] + r);
 		atts.add(strings[34]);
-		String s2 = formatPoint(getPosition(), addOffset, null);
+		String s2 = formatPosition(getPosition(), addOffset, null);
 		atts.add(strings[14] + s2);
 		atts.add(strings[0]);
 		atts.add(strings[51] + diameter);
@@ -1019,6 +1020,51 @@ public class Sphere2 extends SolidBase implements Behavior {
 		return createGeometry(3);
 	}
 	
+	/** The sphere's centre when the point lies in the sphere (on its surface included); else none. */
+	public List<Point3> findNearby(Point3 center) {
+		List<Point3> result = new ArrayList<>();
+		if (center != null && isSized() && contains(center.x, center.y, center.z)) {
+			result.add(new Point3(getCenterPoint()));
+		}
+		return result;
+	}
+
+	/** The vertices of the sphere's triangle mesh (see {@link #createMesh()}), placed by the sphere's matrix. */
+	public MutablePoint3f[] getVertices() {
+		Mesh mesh = createMesh();
+		MutablePoint3f[] result = new MutablePoint3f[mesh.vertices == null ? 0 : mesh.vertices.length];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = new MutablePoint3f(mesh.vertices[i]);
+		}
+		return result;
+	}
+
+	/**
+	 * The corner indices of the triangles of the sphere's mesh into {@link #getVertices()}, three a
+	 * triangle (faces of more corners are split into fans); with {@code reversed} each triangle is
+	 * turned over.
+	 */
+	public int[] getIndices(boolean reversed) {
+		Mesh mesh = createMesh();
+		List<Integer> indices = new ArrayList<>();
+		if (mesh.parts != null) {
+			for (MeshPart part : mesh.parts) {
+				for (IndexSelection face : part.parts) {
+					for (int k = 1; k + 1 < face.firstIndices.size(); k++) {
+						indices.add(face.firstIndices.get(0));
+						indices.add(face.firstIndices.get(reversed ? k + 1 : k));
+						indices.add(face.firstIndices.get(reversed ? k : k + 1));
+					}
+				}
+			}
+		}
+		int[] result = new int[indices.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = indices.get(i);
+		}
+		return result;
+	}
+
 	public Mesh createGeometry(int divisions) {
 		Mesh g = IcosphereFactory.createScaledIcosphere(divisions, radius);
 		g.setTransform(new Matrix4Double(getMatrix()));

@@ -556,7 +556,7 @@ public class Spheroid extends Item2 {
         content.add(STRINGS[4] + content2);
 
         if (!CollectionUtil.isEmpty(getSourceNames())) {
-            String grp = ReportExporter2.groupByName(getSourceNames());
+            String grp = ReportExporter2.groupByName(getSourceNames()) + "";
             content.add(STRINGS[21] + grp + "");
         }
 

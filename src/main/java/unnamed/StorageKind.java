@@ -153,12 +153,21 @@ public class StorageKind<T extends Bounds2> {
 		}
 	}
 
-	/** The cloud of the storage, created on first use. */
+	/** The cloud of the storage, created on first use with the tiles of the folder's index. */
 	public synchronized T get() {
 		if (instance == null) {
 			instance = createInstance();
+			load();
 		}
 		return instance;
+	}
+
+	/** Makes {@code cloud} the cloud of the storage and counts the points of its tiles. */
+	public synchronized void attach(T cloud) {
+		instance = cloud;
+		cloud.setSettings(this);
+		SpatialTile root = cloud.getTile();
+		pointCount = root == null ? 0 : root.getTotalSize();
 	}
 
 	public T getBounds() {
@@ -177,8 +186,9 @@ public class StorageKind<T extends Bounds2> {
 
 	// ---------------------------------------------------------------- the folder
 
+	/** The index of the folder, named after the format, so that clouds of any class read it. */
 	private Path indexFile() {
-		return path.resolve(elementType.getSimpleName() + (outputFormat != null ? outputFormat.getFolderName() : ""));
+		return path.resolve((outputFormat != null ? outputFormat : OutputFormat.FORMAT_POINT_CLOUD_DEFAULT).getFolderName());
 	}
 
 	/** Creates the folder and the cloud. */
@@ -198,8 +208,11 @@ public class StorageKind<T extends Bounds2> {
 		load();
 	}
 
-	/** Reads the record format, the point count and the levels from the folder's index, if there is one. */
-	public void load() {
+	/**
+	 * Reads the record format, the point count, the levels and the tree of tiles of the cloud from
+	 * the folder's index, if there is one.
+	 */
+	public synchronized void load() {
 		if (path == null || !Files.isRegularFile(indexFile())) {
 			return;
 		}
@@ -208,6 +221,10 @@ public class StorageKind<T extends Bounds2> {
 			level = in.readShort();
 			levelCount = in.readShort();
 			attributes = new RecordList(in);
+			if (instance != null) {
+				instance.setFormat(Bounds2.resolve(attributes, 0, decoderClass)[0]);
+				instance.readTree(in, path);
+			}
 		} catch (IOException e) {
 			Log.LOG.error(Log.stackTrace(e));
 		}
@@ -218,7 +235,7 @@ public class StorageKind<T extends Bounds2> {
 		load();
 	}
 
-	/** Writes the point count, the levels and the record format to the folder's index. */
+	/** Writes the point count, the levels, the record format and the tree of tiles to the folder's index. */
 	public void save() {
 		if (path == null) {
 			return;
@@ -230,7 +247,7 @@ public class StorageKind<T extends Bounds2> {
 		}
 	}
 
-	/** Writes the index to the stream, reporting 0 then 100 percent. */
+	/** Writes the index (the tree's files relative to the folder) to the stream, reporting 0 then 100 percent. */
 	public void write(OutputStream out, Consumer<Float> progressListener) throws IOException {
 		if (progressListener != null) {
 			progressListener.accept(0f);
@@ -240,16 +257,27 @@ public class StorageKind<T extends Bounds2> {
 		data.writeShort(level);
 		data.writeShort(levelCount);
 		(attributes != null ? attributes : new RecordList(-1)).write(data);
+		if (instance != null) {
+			instance.writeTree(data, path);
+		} else {
+			data.writeBoolean(false);
+		}
 		data.flush();
 		if (progressListener != null) {
 			progressListener.accept(100f);
 		}
 	}
 
-	/** Marks every level filled and counts the points of the cloud's tiles. */
+	/**
+	 * Marks every level filled and counts the points of the cloud's tiles; a cloud still without
+	 * tiles takes over those of the source storage (whose records were copied to this folder).
+	 */
 	public void finishLevels() {
 		level = 0;
 		T cloud = get();
+		if (cloud.getTile() == null && source != null && source.instance != null) {
+			cloud.takeTiles(source.instance);
+		}
 		cloud.update();
 		SpatialTile root = cloud.getTile();
 		pointCount = root == null ? 0 : root.getTotalSize();

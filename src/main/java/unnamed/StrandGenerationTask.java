@@ -262,7 +262,7 @@ class StrandGenerationTask extends ProgressTask {
                 double y = sizes[strand].y * 0.600000;
                 double z = sizes[strand].z * 0.500000;
 
-                ChangeResult above = ChangeResult.create(frame, workspace3, x, y, z);
+                ChangeResult above = ChangeResult.createBox(frame, workspace3, x, y, z);
 
                 model.isolate(above, workspace3, IsolationMode.ISOLATE);
                 List results = LayerExporter.collectFromModel(model, workspace3, 2,

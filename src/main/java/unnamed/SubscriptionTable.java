@@ -105,8 +105,8 @@ public class SubscriptionTable {
         itemX.setBusy(true);
         EntryStatus status = item.getStatus();
         DataSet data = itemX.getData();
-        Entry entry = data.getEntry(status == null ? ChangeSource.Subscriptions : ChangeSource.ValidationProcess);
-        Item3 newItem3 = Item3.fromEntry(entry, item.getPath());
+        Item3 entry = data.getRootItem(status == null ? ChangeSource.Subscriptions : ChangeSource.ValidationProcess);
+        Item3 newItem3 = data.createGroup(item.getFileName(), entry.getId()).getItem();
         item.setFlagged(false);
 
         try {
@@ -119,7 +119,7 @@ public class SubscriptionTable {
 
         newItem3.setBusy(true);
         if (!newItem3.getMetadata().isEmpty()) {
-            itemX.getSession().sync(newItem3.getId(), node, true);
+            DataSet.transferItem(newItem3.getNode(), node, true, null, false, null);
         }
 
     }
@@ -650,7 +650,7 @@ public class SubscriptionTable {
         Iterator<?> projects = current.getPaths().iterator();
 
         while (projects.hasNext()) {
-            Iterator<?> roots = ((PathKey) projects.next()).getRoots().getPaths().iterator();
+            Iterator<?> roots = List.of(((PathKey) projects.next()).getOwner().getRootDir()).iterator();
 
             while (roots.hasNext()) {
                 if (path.startsWith((Path) roots.next())) {

@@ -96,7 +96,7 @@ public class SyncTask2 extends ExportJob {
         AssetBuilder builder = new AssetBuilder(
             docInfo, getFile(), FileValidator.RVM, comments, hidden, true, ctx.isStrict(),
             ctx.isEnabled(), ctxNode, null, ctx.isRunning(), dirty, null,
-            true, null, null, ctx.getRenderer()
+            true, null, null, (BuildResult) ctx.getRenderer()
         );
         builder.build();
         return docInfo;

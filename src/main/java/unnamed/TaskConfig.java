@@ -20,7 +20,7 @@ public class TaskConfig {
 
 	/** Blocks of each chunk of the output. */
 	public int capacity = 1;
-	/** Points a block may hold; 0 for no limit. */
+	/** Points a block may hold; 0 when not set (no limit; the tiles of a conversion then keep their default capacity). */
 	public int limit;
 	/** Kind of index built. */
 	public IndexType kind = IndexType.UNDEFINED;

@@ -140,7 +140,7 @@ class TileLoader {
                   return null;
                } else {
                   double max = Math.min(range.getMax(), quality);
-                  return new BlockScanEstimator(this.page, this.store, this.page.getSource(),
+                  return new BlockScanEstimator(this.page, this.store, this.budget.limit,
                         range.getMin(), max, BlockScanEstimator.flagSecond);
                }
             })

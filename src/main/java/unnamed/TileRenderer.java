@@ -215,7 +215,7 @@ public class TileRenderer {
         // Cylinder
         Frame2 cframe = new Frame2();
         cframe.setOrigin((Tuple3f) CoordinateSystemUtil.convert(new MutablePoint3f(0.0f, 1.0f, 1.0f)));
-        Item2 cylinder = ChangeResult.createShape(cframe, null, 0.5, 0.2, 0.5, "", -1.0F, false, false, false, false, false);
+        Item2 cylinder = ChangeResult.create(cframe, null, 0.5, 0.2, 0.5, "", -1.0F, false, false, false, false, false);
         cylinder.setColor(Color.blue, false, false);
         plan.add(cylinder);
 

@@ -602,7 +602,7 @@ public class TransformDialog extends JDialog implements KeyFilter {
 		Double c = Unit.parse(baseZField.getText());
 		result.z = c == null ? 0.0 : c.doubleValue();
 
-		if (Settings4.getFlags() == null)
+		if (Settings4.getCurrent() == null)
 			DialogMode.setFlags(new String[5]);
 
 		return result;

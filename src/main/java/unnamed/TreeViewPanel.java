@@ -62,6 +62,14 @@ public class TreeViewPanel extends DraggableTreeTable implements RecordListener,
 		repaint();
 	}
 
+	/** The row of {@code node} changed: the tree is drawn again. */
+	public void onUpdated(TreeTableRowNode node)
+	{
+		if(isBusy()) return;
+
+		repaint();
+	}
+
 	@Override
 	public void onDeleted(QuadBucket parent_context)
 	{

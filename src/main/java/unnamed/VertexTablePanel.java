@@ -167,7 +167,7 @@ public class VertexTablePanel extends AbstractTablePanel {
         }
 
         NamedEntity sel = SelectionManager.getInstance()
-                .getSelection();
+                .getSelectionModel();
 
         for (int i = 0; i < size; i++) {
             Vector3 vector = vertices.get(i);

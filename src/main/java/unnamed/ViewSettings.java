@@ -89,7 +89,7 @@ public class ViewSettings {
         if (primary != null && primary.getPrimary() != null)
             primary = primary.getPrimary();
 
-        secondary = Attribute.a(config, flags);
+        secondary = Attribute.secondaryOf(config, flags);
     }
 
     public void update(Attribute config, String request, boolean flags, DisplayMode2 kind) {
@@ -99,7 +99,7 @@ public class ViewSettings {
         if (primary != null && primary.getPrimary() != null)
             primary = primary.getPrimary();
 
-        secondary = Attribute.a(config, flags);
+        secondary = Attribute.secondaryOf(config, flags);
     }
 
     public MapScale getTransform() {

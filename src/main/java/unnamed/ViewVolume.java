@@ -89,7 +89,6 @@ public interface ViewVolume extends ImplicitFunction {
 		return pick(x, y, z, relative);
 	}
 
-	@Override
 	default MutablePoint3f getOrigin() {
 		return getPickPoint();
 	}

@@ -392,6 +392,7 @@ public class WrappedItem extends Item2 {
 
         if (this.child != null) {
             this.child.setTransparency(0.2f, false);
+            this.child.setContainerItem(this);
         }
     }
 

@@ -105,7 +105,7 @@ public class KeyBinding {
 	
 	
 	public @TypeUseAnnotation Messages getLabel() {
-		return this.key.getLabel();
+		return this.key.getSummary();
 	}
 	
 	

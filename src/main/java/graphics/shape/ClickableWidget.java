@@ -54,7 +54,7 @@ public class ClickableWidget extends Element2 implements KeyFilter {
          this.info = new StyledLabel(messages, defaultStyle);
       }
 
-      if (Settings4.getState() == null) {
+      if (Settings4.getActive() == null) {
          Element2.setSharedStrings(new String[3]);
       }
 
