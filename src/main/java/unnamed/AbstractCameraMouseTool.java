@@ -124,7 +124,7 @@ public abstract class AbstractCameraMouseTool extends BaseInputHandler
 			rotation = TransformUtil.fromViewMatrix(viewMatrix);
 		}
 		direction.scale(scaledSpeed(panSpeed) * time);
-		if (CollectionUtil.isPresent(TransformUtil.translationOf(rotation)))
+		if (!CollectionUtil.isPresent(TransformUtil.translationOf(rotation)))
 		{
 			MutablePoint3d position = new MutablePoint3d();
 			dispatcher.readPosition(null, position, null, null);

@@ -186,11 +186,11 @@ public class ActionButtonPanel extends JPanel implements ActionListener {
                 ActionGroup group = new ActionGroup(strings[10], "", strings[12]);
                 group.setOption(true);
                 toolBar.setLayout(group.createLayout());
-                contentPanel.add(new JLabel(strings[1]), strings[13]);
-                dialog.getContentPane().add(toolBar, strings[8]);
+                contentPanel.add(new JLabel(strings[1]), strings[13].isEmpty() ? null : strings[13]);
+                dialog.getContentPane().add(toolBar, strings[8].isEmpty() ? null : strings[8]);
             }
         }
-        dialog.getContentPane().add(contentPanel, strings[0]);
+        dialog.getContentPane().add(contentPanel, strings[0].isEmpty() ? null : strings[0]);
         dialog.setSize(200, 100);
         dialog.show();
 

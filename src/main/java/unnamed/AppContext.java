@@ -425,7 +425,26 @@ public class AppContext {
 	protected DataSet settings;
 	protected Object source;
 	protected ValidatingFileWatcher watcher;
-	protected ItemCache itemCache;
+	/** The files of the session: those its projects added ({@link #addFileEntry}). */
+	protected ItemCache itemCache = new ItemCache() {
+		@Override
+		public java.util.Iterator<FileEntry2> iterator() {
+			return fileEntries.iterator();
+		}
+
+		/** The files of the owner (all owners for null), the hidden ones when asked, only built ones when bound. */
+		@Override
+		public List<FileEntry2> queryItems(Object owner, boolean hidden, boolean bound) {
+			List<FileEntry2> result = new ArrayList<>();
+			for (FileEntry2 entry : fileEntries) {
+				if ((owner == null || entry.getOwner() == owner) && (hidden || !entry.isHidden())
+						&& (!bound || entry.getBuildResult() != null)) {
+					result.add(entry);
+				}
+			}
+			return result;
+		}
+	};
 	protected Subscriptions subscriptions;
 	protected LabelStore labelStore;
 	protected Path workingDirectory;

@@ -81,6 +81,10 @@ public class AppContext2 extends AppContext {
 
 	public AppContext2() {
 		super();
+		if (!isHeadless()) {
+			// the session's notices go to the tray
+			setEventDispatcher(NotificationTray.getInstance());
+		}
 	}
 
 	/** The current context, when it is one with windows. */
@@ -335,6 +339,10 @@ public class AppContext2 extends AppContext {
 			}
 		}
 		sink.onProgress(100.0);
+		if (!isHeadless() && getFrame() == null) {
+			// the main window of the session
+			new ApplicationFrame(this, document == null ? "" : document.getName()).setVisible(true);
+		}
 		ExitCode code = super.runSession(resolver, document, params);
 		sink.onComplete();
 		return code;

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Shows the BaseFrame window (the program's `main` of that window), with the current theme.
+ * Shows the BaseFrame window (the program's `main` of that window), with the current theme; the
+ * window belongs to the 4D planning window, made when there is none yet.
  */
 class AppLauncher2 implements Runnable {
 
@@ -9,7 +10,9 @@ class AppLauncher2 implements Runnable {
 	public void run() {
 		try {
 			LookAndFeelManager.applyThemeByName(LookAndFeelManager.getCurrentThemeName());
-			BaseFrame frame = new BaseFrame(BaseFrame.class.getSimpleName(), MainFrame6.getInstance(), (byte) 0);
+			MainFrame6 planning = MainFrame6.getInstance() != null ? MainFrame6.getInstance()
+					: new MainFrame6(new AppContext2(), new PropertyStore());
+			BaseFrame frame = new BaseFrame(BaseFrame.class.getSimpleName(), planning, (byte) 0);
 			frame.setVisible(true);
 		} catch (Exception e) {
 			Log.LOG.error(Log.format(e));

@@ -7,7 +7,10 @@ import filter.Workspace;
 
 /**
  * The main window of a session: the frame its context shows, whose components are hosted by a
- * {@link ComponentHost}. The window made last is the current one.
+ * {@link ComponentHost}; the notices of the session go to its {@link NotificationTray}, its
+ * layers are kept in a {@link LayerRegistry}, its files in the {@link Workspace}. The window
+ * shows the host's split pane with the project panel (the workspace and its toolbar) on the left.
+ * The window made last is the current one.
  */
 public class ApplicationFrame extends JFrame {
 
@@ -17,6 +20,7 @@ public class ApplicationFrame extends JFrame {
 
 	private final AppContext2 context;
 	private final ComponentHost host;
+	private final ProjectPanel projectPanel;
 
 	public ApplicationFrame(AppContext2 context, String title) {
 		super(title);
@@ -25,7 +29,21 @@ public class ApplicationFrame extends JFrame {
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		context.setFrame(this);
 		context.setCallbackTarget(host);
+		if (context.getEventDispatcher() == null) {
+			context.setEventDispatcher(NotificationTray.getInstance());
+		}
+		if (context.getLayers() == null) {
+			context.setLayers(new LayerRegistry());
+		}
+		if (context.getWorkspace() == null) {
+			context.setWorkspace(Workspace.getInstance());
+		}
 		instance = this;
+		projectPanel = new ProjectPanel(host, new bibliothek.util.Path("project"), new PropertyStore());
+		host.getSplitPane().setLeftComponent(projectPanel.getPanel());
+		setContentPane(host.getSplitPane());
+		setSize(1024, 768);
+		setLocationRelativeTo(null);
 	}
 
 	/** The main window of the current session, or null before one is made. */
@@ -39,6 +57,11 @@ public class ApplicationFrame extends JFrame {
 
 	public ComponentHost getHost() {
 		return host;
+	}
+
+	/** The project panel of the window: the workspace, its files and folders. */
+	public ProjectPanel getProjectPanel() {
+		return projectPanel;
 	}
 
 	/** The workspace of the session. */

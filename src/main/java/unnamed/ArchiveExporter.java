@@ -440,7 +440,7 @@ public class ArchiveExporter {
         int key = 106;
         boolean lastPack = false;
         int pos = -1;
-        while (true) {
+        if (packed.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {

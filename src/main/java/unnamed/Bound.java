@@ -244,6 +244,20 @@ public class Bound extends Item2 implements Behavior {
 		}
 	}
 
+	/** The box of the two ends grown by the radius, in the item's own frame; the box in the document follows. */
+	@Override
+	public void updateBounds() {
+		localBounds = new BoundingBox2();
+		if (hasEnds()) {
+			double r = getRadius(false);
+			for (MutablePoint3d p : ends) {
+				localBounds.include(p.x - r, p.y - r, p.z - r);
+				localBounds.include(p.x + r, p.y + r, p.z + r);
+			}
+		}
+		super.updateBounds();
+	}
+
 	/** Works out the derived state again: the shape when asked, and the bounds. */
 	public void updateDerived() {
 		if (recalculateShape) {

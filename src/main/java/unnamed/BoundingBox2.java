@@ -430,8 +430,12 @@ public class BoundingBox2 {
 		return Math.max(getSizeX(), Math.max(getSizeY(), getSizeZ()));
 	}
 
+	/**
+	 * The extent along Z: for points taken into the frame of their fitted plane, how far they stand
+	 * out of that plane (CurvatureAnalyzer skips windows where this is a large part of the diagonal).
+	 */
 	public double maxExtent() {
-		return getMaxSide();
+		return getSizeZ();
 	}
 
 	public double getScale() {

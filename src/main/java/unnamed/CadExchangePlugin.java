@@ -19,6 +19,7 @@ import annotations2.TypeUseMarker;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 @PluginLocation(libraryPath = "lib/CADExchange/", nativeLibraryPath = "Plugin_STEP/lib_64bits/CADExchange")
@@ -92,7 +93,7 @@ public class CadExchangePlugin implements Plugin {
         boolean secondSegment = false;
         int pos = -1;
 
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             ++pos;
             char[] str = data.substring(pos, pos + chunkLength).toCharArray();
             int n4 = 0;

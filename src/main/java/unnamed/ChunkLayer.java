@@ -123,9 +123,30 @@ public class ChunkLayer implements Layer2 {
         }
     }
 
-    /** Adds the item to the tree of chunks; false without a root. */
+    /**
+     * Adds the item to the tree of chunks. A layer made without bounds, or whose root does not hold
+     * the item's box, has its tree built anew over the boxes of all its items and this one.
+     */
     public boolean insert(Item2 item, boolean notify) {
-        if (root == null || item == null) {
+        if (item == null) {
+            return false;
+        }
+        BoundingBox2 box = item.getBox();
+        if (BoundingBox2.isValid(box) && (root == null || !root.getBounds().contains(box.getMin())
+                || !root.getBounds().contains(box.getMax()))) {
+            List<Candidate> all = new ArrayList<>();
+            if (root != null) {
+                root.forEachCandidate(node -> {
+                    node.forEachItem(all::add);
+                    return true;
+                });
+            }
+            all.add(item);
+            visited.clear();
+            buildFrom(all, notify);
+            return root != null;
+        }
+        if (root == null) {
             return false;
         }
         root.add(item);

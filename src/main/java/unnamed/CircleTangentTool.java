@@ -95,7 +95,7 @@ public class CircleTangentTool extends AsyncStep {
 		res[1] = new CapsuleSolid(AppContext.instance(), dd);
 		double r = sphere.getRadius(true);
 		MutablePoint3d pos = AppContext3.transformPoint(
-				new MutablePoint3d(plane.getPosition()), plane.getDocument(), dd);
+				new MutablePoint3d(plane.getOrigin()), plane.getDocument(), dd); // the plane's own point, as PipeStep takes it
 		Vector3Double ny = AppContext3.transformVector(
 				plane.getNormal(), plane.getDocument(), dd);
 		MutablePoint3f pos2 = sphere.getPosition();

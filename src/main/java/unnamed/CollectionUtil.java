@@ -460,8 +460,9 @@ public final class CollectionUtil {
 		return first(items);
 	}
 
+	/** Keeps only the items the filter accepts; whether any was removed. */
 	public static <T> boolean removeIf(Collection<T> items, Predicate<? super T> filter) {
-		return items != null && items.removeIf(filter);
+		return items != null && items.removeIf(filter.negate());
 	}
 
 	// ---------------------------------------------------------------- point coordinates

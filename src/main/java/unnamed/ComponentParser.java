@@ -23,7 +23,7 @@ public class ComponentParser extends PipeListParser {
 		try {
 			if ((Input.lineno() % 1000000) == 0) Log.LOG.debug(strings17[17] + (Input.lineno() / 1000000));
 			if (strings17[15].equals(Input.sval)) return readWordsJoined(Input," ").length();
-			if (!this.inHeader && Input.sval.startsWith(strings17[5])) return readWordsJoined(Input," ").length();
+			if (!this.inHeader && !strings17[5].isEmpty() && Input.sval.startsWith(strings17[5])) return readWordsJoined(Input," ").length();
 			parseItem(this.currentItem,Input);
 		} catch (final IOException e) {
 			throw e;

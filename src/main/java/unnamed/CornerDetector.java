@@ -251,7 +251,7 @@ public class CornerDetector {
         return buffer;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws java.io.IOException {
         Path file_orig = Paths.get(args[0]);
         BufferedImage image = null;
         int width, height;
@@ -291,10 +291,12 @@ public class CornerDetector {
         BufferedImage out = new BufferedImage(width, height, 10);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                out.setRGB(x, y, gray_pixels[x + y * width]);
+                out.getRaster().setSample(x, y, 0, gray_pixels[x + y * width]); // the grey level itself, not as an RGB colour
             }
         }
-        ImageUtil.writeImage(out, file_orig.toAbsolutePath().getParent().resolve(messages[6]).toFile());
+        // the output name is a hidden string; while it is empty, a new file in the same folder takes its place
+        Path parent = file_orig.toAbsolutePath().getParent();
+        ImageUtil.writeImage(out, (messages[6].isEmpty() ? java.nio.file.Files.createTempFile(parent, null, null) : parent.resolve(messages[6])).toFile());
     }
 
     private static int[] buffer;

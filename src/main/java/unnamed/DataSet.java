@@ -95,8 +95,17 @@ public class DataSet {
 			group.setId(s.getId());
 			group.setName(s.getCode(), false);
 			root.addChild(group);
+			attachNode(group);
 			return group;
 		});
+	}
+
+	/** Gives {@code group}, a new group under the root, its node under the root's node (imports take it as their context). */
+	private void attachNode(Item3 group) {
+		ItemNode<Item3> node = new ItemNode<>(group);
+		node.setItem(group);
+		group.setNode(node);
+		rootNode.addChild(node);
 	}
 
 	/** Same as {@link #getRootItem(ChangeSource)}. */
@@ -110,6 +119,7 @@ public class DataSet {
 			defaultEntry = new Item3(null, document);
 			defaultEntry.setName(getName(), false);
 			root.addChild(defaultEntry);
+			attachNode(defaultEntry);
 		}
 		return defaultEntry;
 	}
@@ -433,6 +443,13 @@ public class DataSet {
 		copy.getProperties().putAll(item.getProperties());
 		copy.getAttributes().putAll(item.getAttributes());
 		copy.loadProperties(item.getInfoLines(), null);
+		// the item's own typed values (its placement and shape), which a new item of its type doesn't have
+		item.getPropertyKeys().filter(key -> !(key instanceof ActionKey) && (!(key instanceof CenterKey) || key == CenterKey.MATRIX)).forEach(key -> {
+			Object value = item.getValue(key);
+			if (value != null && copy.getState(key, value) == AccessMode.ENABLED) {
+				copy.setValue(key, value, false);
+			}
+		});
 		copy.initialize();
 		return copy;
 	}

@@ -66,12 +66,12 @@ public class  DetailsDialog extends JDialog{
 
         JPanel mainPanel = new JPanel();
         mainPanel.setLayout(new BorderLayout());
-        mainPanel.add(ta, texts[9]);
-        mainPanel.add(buttonPanel, texts[3]);
-        this.getContentPane().add(mainPanel, texts[1]);
+        mainPanel.add(ta, texts[9].isEmpty() ? null : texts[9]);
+        mainPanel.add(buttonPanel, texts[3].isEmpty() ? null : texts[3]);
+        this.getContentPane().add(mainPanel, texts[1].isEmpty() ? null : texts[1]);
 
         detailsScroll = new JScrollPane();
-        this.getContentPane().add(detailsScroll, texts[2]);
+        this.getContentPane().add(detailsScroll, texts[2].isEmpty() ? null : texts[2]);
 
         detailsArea = new JTextArea();
         detailsArea.setEditable(false);

@@ -12,6 +12,7 @@ import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.nio.file.Watchable;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -75,6 +76,7 @@ public abstract class DirectoryWatcher {
     private static int decodeStrings(String[] out, int count, String data, int chunkLength, int key) {
         int[] masks = {66, 66, 28, 105, 72, 114, 123};
         int pos = 0;
+        if (data.isEmpty()) { Arrays.fill(out, count, out.length, ""); return out.length; }
         while (true) {
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -111,7 +111,8 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 		this.title = title == null ? "" : title;
 		this.sourcePath = sourcePath;
 		this.skipValidation = skipValidation;
-		this.basePath = sourcePath == null ? null : sourcePath.toAbsolutePath().getParent();
+		this.basePath = sourcePath == null ? null
+				: Files.isDirectory(sourcePath) ? sourcePath.toAbsolutePath() : sourcePath.toAbsolutePath().getParent();
 		this.targetPath = basePath;
 		this.name = this.title;
 		this.dataSet = new DataSet(this);
@@ -1094,8 +1095,11 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 		this.observerHeight = observerHeight;
 	}
 
-	/** The tree that shows the document's project; null while none is shown. */
+	/** The tree of the document's elements, made on first use. */
 	public ProjectNodeTree getCanvas() {
+		if (canvas == null) {
+			canvas = new ProjectNodeTree(AppContext.getInstance(), getDataSet());
+		}
 		return canvas;
 	}
 

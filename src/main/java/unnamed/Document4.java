@@ -19,7 +19,7 @@ public class Document4 implements TaskProgress {
 	private Object renderer;
 	private Log2 reporter;
 	private ProgressTask settings;
-	private GroupedLog log;
+	private GroupedLog log = new GroupedLog();
 	private Object userData;
 	private java.awt.Color color;
 	private int addedCount;
@@ -47,6 +47,9 @@ public class Document4 implements TaskProgress {
 	public Document4(AppContext appContext, File file) {
 		this.appContext = appContext;
 		this.file = file;
+		// the format of the file, as the import dialog resolves it
+		Object kind = file == null ? null : Storage.GROUP.resolve(new FileExtension(file));
+		this.format = kind instanceof Options4 ? (Options4) kind : null;
 	}
 
 	/** Whether {@code file} can be imported: an existing file that can be read. */
@@ -58,7 +61,20 @@ public class Document4 implements TaskProgress {
 	public Item3 load() throws LoadException {
 		running = true;
 		try {
-			Item3 item = ModelImporter.importModel(this);
+			// the program reads its own formats; a registered reader or the CAD importer reads the rest
+			Object kind = file == null ? null : Storage.GROUP.resolve(new FileExtension(file));
+			Item3 item;
+			if (format == FileValidator.OBJ) {
+				item = new DocumentExporter(appContext, log).createDocument(this);
+			} else if (format == FileValidator.DATAL) {
+				item = DataLayerLoader.load(this);
+			} else if (format == FileValidator.ATT) {
+				item = AttachmentLoader.load(this);
+			} else if (kind instanceof ElementType2 handler) {
+				item = handler.createReader(this);
+			} else {
+				item = ModelImporter.importModel(this);
+			}
 			if (item == null) {
 				throw new LoadException(file);
 			}
@@ -142,9 +158,9 @@ public class Document4 implements TaskProgress {
 		this.renderer = renderer;
 	}
 
-	/** The log the import reports its progress to; null when none was given. */
+	/** The log the import reports its progress to; the program log when none was given. */
 	public Log2 getReporter() {
-		return reporter;
+		return reporter != null ? reporter : ChangeMode.DEFAULT;
 	}
 
 	public void setReporter(Log2 reporter) {

@@ -63,6 +63,7 @@ public class Document5 extends Project5 {
 	public Document5(AppContext2 config) {
 		this.config = config;
 		this.referenceSource = new RecordCollection(config);
+		this.model = new Schedule(config);
 	}
 
 	public static State[] currentState() {

@@ -89,7 +89,7 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 
 	public DocumentPanel( @TypeUseAnnotation AppContext5 context, int i, String accessorName )
 	{
-		super( (ComponentHost) null, new Path( Messages.get( "DocumentPanel.19" ) + i ) ); //$NON-NLS-1$
+		super( (ComponentHost) null, new Path( Path.encodeSegment( Messages.get( "DocumentPanel.19" ) + i ) ) ); //$NON-NLS-1$
 		this.origin = context;
 
 		this.itemTypeName = accessorName;

@@ -141,7 +141,7 @@ public class EntryFrame extends JFrame implements KeyFilter, MouseListener {
         this.group = group;
 
         if (this.group != null)
-            this.selectedNode = (Row2) group.getNode();
+            this.selectedNode = group.getGroup();
 
         setTitle( title );
         setAlwaysOnTop(true);

@@ -867,14 +867,15 @@ public class Environment {
 
 	/**
 	 * Writes the request for the offline activation ({@code deactivation} false) or deactivation of
-	 * the licence to a file beside the licence file.
+	 * the licence to a file in the licence folder, named after the licence file.
 	 *
 	 * @return the file written
 	 */
 	public File createRequestFile(boolean deactivation) {
 		String request = deactivation ? getDeactivationRequest(false) : getActivationRequest();
 		File licenseFile = getLicenseFile(false);
-		File file = new File(licenseFile.getParentFile(), licenseFile.getName() + (deactivation ? ".deactivation" : ".activation"));
+		String name = licenseFile == null ? settings.getFileBase() : licenseFile.getName();
+		File file = settings.getDirectory().resolve(name + (deactivation ? ".deactivation" : ".activation")).toFile();
 		FileUtil.ensureDirectory(file.getParentFile());
 		try {
 			java.nio.file.Files.writeString(file.toPath(), request == null ? "" : request);

@@ -62,8 +62,10 @@ public class ExtendedFileChooser extends JFileChooser implements FileChooserSour
 	@Override
 	protected JDialog createDialog(Component parent) throws HeadlessException {
 		JDialog dialog = super.createDialog(parent);
+		java.net.URL iconUrl = ResourceLocator.getDefaultUrl();
+		if (iconUrl != null) // no icon where its resource is absent
 		dialog.setIconImage(Toolkit.getDefaultToolkit().getImage(
-				ResourceLocator.getDefaultUrl()));
+				iconUrl));
 		this.dialog = dialog;
 		return dialog;
 	}

@@ -90,7 +90,7 @@ public class ExtrudedPolygon extends Item2 {
 		for (MutablePoint3f corner : corners()) {
 			localBounds.include(corner);
 		}
-		updateBounds();
+		super.updateBounds();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import java.util.Properties;
  */
 public class FileLocator {
 
-	private static boolean debugMode;
+	private static boolean debugMode = true;
 	private static boolean verbose;
 	private static boolean windows = true;
 
@@ -43,7 +43,7 @@ public class FileLocator {
 
 	// ---------------------------------------------------------------- flags of the project dialogs
 
-	/** Opaque flag of the project dialogs (off unless set). */
+	/** Opaque flag of the project dialogs: on, they take their normal path (the label, name and folder checks). */
 	public static boolean isDebugMode() {
 		return debugMode;
 	}

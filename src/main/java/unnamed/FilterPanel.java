@@ -326,7 +326,7 @@ public class FilterPanel extends JPanel {
 			checkBoxes[index].addActionListener(evt -> this.submit());
 			checkBoxes[index].setSelected(this.isPreselected(value));
 			
-			tagPanel.add(checkBoxes[index], labels[3] + index + labels[32]);
+			tagPanel.add(checkBoxes[index], labels[3].isEmpty() ? null : labels[3] + index + labels[32]);
 			index++;
 		}
 		
@@ -445,9 +445,10 @@ public class FilterPanel extends JPanel {
 			
 			for(PropertyStore store : this.filters) {
 				
-				String key = (String)store.getValue(labels[1]);
-				FilterOperator operator = (FilterOperator)store.getValue(labels[41]);
-				FilterMatcher matcher = (FilterMatcher)store.getValue(labels[40]);
+				// the keys come from the string table; a value stored under another key (the same empty key) counts as missing
+				String key = store.getValue(labels[1]) instanceof String k ? k : null;
+				FilterOperator operator = store.getValue(labels[41]) instanceof FilterOperator o ? o : null;
+				FilterMatcher matcher = store.getValue(labels[40]) instanceof FilterMatcher m ? m : null;
 				
 				JCheckBox cT = (JCheckBox)store.getValue(labels[16]);
 				if(cT == null || !cT.isSelected()) continue; // skip filters whose check box is not selected.

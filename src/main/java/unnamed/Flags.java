@@ -115,12 +115,21 @@ public abstract class Flags {
 		return insertFeature(feature, true);
 	}
 
-	/** Adds the feature unless it is there already; with {@code notify}, tells about it. */
+	/**
+	 * Adds the feature unless it is there already; with {@code notify}, tells about it. A function has
+	 * one feature ({@link #findFeature} and {@link #removeFunction} find one): the new feature takes the
+	 * place of the one the function had.
+	 */
 	public boolean insertFeature(AbstractFeature feature, boolean notify) {
 		if (feature == null || items.contains(feature)) {
 			return false;
 		}
-		items.add(feature);
+		AbstractFeature previous = findFeature(feature.getHost());
+		if (previous != null) {
+			items.set(items.indexOf(previous), feature);
+		} else {
+			items.add(feature);
+		}
 		if (notify) {
 			fireChange(List.of(feature), ChangeKind3.ADD);
 		}

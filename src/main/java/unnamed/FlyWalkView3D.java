@@ -399,7 +399,7 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, MenuProv
         getCanvas().initialize();
         BorderLayout layout = new BorderLayout();
         setLayout(layout);
-        add(strings[34], getCanvas());
+        add(strings[34].isEmpty() ? null : strings[34], getCanvas());
         if (getToolBar() != null)
         	getToolBar().setVisible(false);
         var style = AppConfig.getInstance().getStyle();
@@ -628,7 +628,7 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, MenuProv
         int state = ViewEventType.state();
         if (isWalking()) {
             setNavigationMode(CameraPreset.FLY);
-            if (state != 0)
+            if (state == 0)
                 return;
         }
         setNavigationMode(CameraPreset.WALK);

@@ -17,6 +17,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -114,8 +115,10 @@ public class FormatRegistry extends FileChooserDialog implements KeyFilter
       setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       setResizable(true);
 
+      java.net.URL iconUrl = ResourceLocator.toUrl(strings[55]);
+      if (iconUrl != null)
       setIconImage(Toolkit.getDefaultToolkit()
-            .getImage(ResourceLocator.toUrl(strings[55])));
+            .getImage(iconUrl));
 
       setTitle(Messages2.get(strings[23]));
 
@@ -601,9 +604,8 @@ public class FormatRegistry extends FileChooserDialog implements KeyFilter
 
       Thread.yield();
 
-      final String[] files = pathField.getText()
-            .trim()
-            .split("");
+      // the field joins the paths with a hidden (empty) separator: the selected files it shows are taken instead
+      final String[] files = getSelectedFiles().stream().map(File::getPath).toArray(String[]::new);
 
       final PathKey pathKey = SelectionManager.getCurrentContext();
       DataSet dataSet = pathKey.getDataSet();
@@ -1028,6 +1030,17 @@ public class FormatRegistry extends FileChooserDialog implements KeyFilter
       int blobLength = "".length();
       int chunkLength = 39;
       int cursor = -1;
+      if (blob.isEmpty())
+      {
+         Arrays.fill(table, "");
+         strings = table;
+         USER_ENTITY = new NamedEntity(null, null, Folder.USER_DEFINED, strings[34], null);
+         optionsEnabled = true;
+         targetType = null;
+         initialFile = null;
+         defaultFilter = null;
+      }
+      else
 loop:
       while (true)
       {

@@ -165,8 +165,6 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 		sceneRoot.addChild(viewManager.getRootGroup());
 		viewSettings = new ViewSettings(null, null, null, false);
 
-		universe.getViewingPlatform().getViewPlatformTransform().setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
-		universe.addBranchGraph(rootGroup);
 
 		addMouseMotionListener(new MouseMotionAdapter() {
 			@Override
@@ -183,6 +181,15 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 			}
 		});
 		applyCamera();
+	}
+
+	/** The scene goes live with the canvas, so the views can build their nodes under its root first. */
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (!rootGroup.isLive()) {
+			universe.addBranchGraph(rootGroup);
+		}
 	}
 
 	private static GraphicsConfiguration preferredConfiguration() {
@@ -393,7 +400,7 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 	}
 
 	public String getDescription() {
-		return viewManager.describe(true, true, true, false);
+		return getCanvasId();
 	}
 
 	public ViewSettings getViewSettings() {

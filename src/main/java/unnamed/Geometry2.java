@@ -927,14 +927,12 @@ public final class Geometry2 {
 	}
 
 	/**
-	 * The closest approach of the line (p, d) to the axis (a, u): returns the parameter along the
-	 * axis, in units of u, and writes the axis point into the result.
+	 * Where the axis (a, u) meets the plane through p with the normal d: returns the parameter along
+	 * the axis, in units of u, and writes the axis point into the result.
 	 */
 	public static double intersectLineParameter(double px, double py, double pz, double dx, double dy, double dz,
 			double ax, double ay, double az, double ux, double uy, double uz, MutablePoint3d result) {
-		Ray3d axisPoint = new Ray3d(ax, ay, az);
-		Ray3d axis = new Ray3d(ux, uy, uz);
-		double t = closestParameter(axisPoint, axis, new Ray3d(px, py, pz), new Ray3d(dx, dy, dz));
+		double t = lineParameter(ax, ay, az, ux, uy, uz, px, py, pz, dx, dy, dz);
 		if (Double.isNaN(t)) {
 			t = 0.0;
 		}
@@ -943,13 +941,15 @@ public final class Geometry2 {
 	}
 
 	/**
-	 * The signed distance of the line's point from the plane (q, n) and, written into the result,
-	 * the point where the line meets the plane (the line's point when it is parallel to the plane).
+	 * The signed distance from the line's point to the plane (q, n), positive when the plane lies
+	 * ahead of the point along n (so the point plus that distance times the unit normal is on the
+	 * plane), and, written into the result, the point where the line meets the plane (the line's
+	 * point when it is parallel to the plane).
 	 */
 	public static double signedDistance(double qx, double qy, double qz, double nx, double ny, double nz, double px,
 			double py, double pz, double dx, double dy, double dz, MutablePoint3d result) {
 		double length = Math.sqrt(dot(nx, ny, nz, nx, ny, nz));
-		double distance = length < EPSILON ? 0.0 : dot(px - qx, py - qy, pz - qz, nx, ny, nz) / length;
+		double distance = length < EPSILON ? 0.0 : dot(qx - px, qy - py, qz - pz, nx, ny, nz) / length;
 		Point3 hit = linePlaneIntersection(px, py, pz, dx, dy, dz, qx, qy, qz, nx, ny, nz);
 		if (hit != null) {
 			result.set(hit);

@@ -85,7 +85,7 @@ public class ImageSaveDialog extends JDialog implements KeyFilter
         setBounds(100, 100, 450, 247);
         this.getContentPane().setLayout(new BorderLayout());
         this.contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-        this.getContentPane().add(this.contentPanel, strings[4]);
+        this.getContentPane().add(this.contentPanel, strings[4].isEmpty() ? null : strings[4]);
         this.contentPanel.setLayout(new MigLayout("", strings[18], strings[19]));
 
         pathChooser = new PathSelectionPanel(new JPanel(), null, null, strings[9], strings[17], strings[2], false, false, true);
@@ -110,7 +110,7 @@ public class ImageSaveDialog extends JDialog implements KeyFilter
 
         JPanel buttonPane = new JPanel();
         buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
-        this.getContentPane().add(buttonPane, strings[11]);
+        this.getContentPane().add(buttonPane, strings[11].isEmpty() ? null : strings[11]);
 
         JButton cancelButton = new JButton(strings[6]);
         cancelButton.addActionListener((ActionEvent e) -> this.setVisible(false));

@@ -148,7 +148,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 		updateTitle(mode);
 		getContentPane().setLayout(new BorderLayout());
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-		getContentPane().add(contentPanel, strings[73]);
+		getContentPane().add(contentPanel, strings[73].isEmpty() ? null : strings[73]);
 		contentPanel.setLayout(new MigLayout("", strings[65], strings[111]));
 
 		initInputPanel();
@@ -924,7 +924,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 		len = encrypted.length();
 		c = 16;
 		i = -1;
-		while (true) {
+		if (encrypted.isEmpty()) Arrays.fill(decrypted, ""); else while (true) {
 			i++;
 			currentSubstr = encrypted.substring(i, i + c);
 			char[] chars = currentSubstr.toCharArray();
@@ -968,7 +968,8 @@ public class ImportDialog extends JDialog implements KeyFilter {
 			}
 		}
 		strings = decrypted;
-		fileFilter = new FileNameExtensionFilter(ImportDialog.strings[29], ImportDialog.strings[106],
+		// the extensions are hidden (empty), which the filter refuses: then there is no image filter
+		fileFilter = ImportDialog.strings[106].isEmpty() ? null : new FileNameExtensionFilter(ImportDialog.strings[29], ImportDialog.strings[106],
 				ImportDialog.strings[67], ImportDialog.strings[39], ImportDialog.strings[66], ImportDialog.strings[104]);
 	}
 

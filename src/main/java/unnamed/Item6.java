@@ -1,5 +1,7 @@
 package unnamed;
 
+import filter.Workspace;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -57,8 +59,11 @@ public abstract class Item6 extends Document2 {
 	/** Keeps the result of the group's build. */
 	public abstract void setBuildResult(BuildResult buildResult);
 
-	/** The work session the group was imported in. */
+	/** The work session the group was imported in, made on first use. */
 	public Session2 getWorkSession() {
+		if (workSession == null) {
+			workSession = new Session2(String.valueOf(getName()), Workspace.getInstance(), this);
+		}
 		return workSession;
 	}
 

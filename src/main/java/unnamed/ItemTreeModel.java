@@ -477,7 +477,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 		for (TableColumn itc : tbl.getColumns())
 			columns[col++] = itc.getPreferredWidth();
 
-		if (columns[0] < 160)
+		if (columns.length > 0 && columns[0] < 160) // no column when the column definitions (hidden strings) are empty
 			{
 			columns[0] = 160;
 			}

@@ -74,7 +74,8 @@ public class LicenseActivationDialog extends JDialog {
 		int dataLength = "".length();
 		char chunkLength = '$';
 		int position = -1;
-		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded; } else outer: while (true) {
+		if (data.isEmpty()) { java.util.Arrays.fill(decoded, ""); STRINGS = decoded;
+			fileTypes = List.of(new FileExtension(STRINGS[113]), new FileExtension(STRINGS[87]), new FileExtension(STRINGS[13])); } else outer: while (true) {
 			int key = 119;
 			position++;
 			String chunk = data.substring(position, position + chunkLength);
@@ -661,6 +662,7 @@ public class LicenseActivationDialog extends JDialog {
 		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		chooser.setAcceptAllFileFilterUsed(false);
 		chooser.setDialogType(JFileChooser.OPEN_DIALOG);
+		if (!String.join("", FileExtension.extensionsOf(fileTypes)).isEmpty()) // no filter while the extensions are blank
 		chooser.addChoosableFileFilter(
 				new FileNameExtensionFilter(Messages.get(STRINGS[111]), FileExtension.extensionsOf(fileTypes)));
 		File licenseFile = null;

@@ -133,8 +133,8 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 		filterPanel.setTable(treeTable);
 
 		JPanel contentPanel = new JPanel(new BorderLayout());
-		contentPanel.add(filterPanel, MainFrame.stringTable[7]);
-		contentPanel.add(new JScrollPane(treeTable), MainFrame.stringTable[89]);
+		contentPanel.add(filterPanel, MainFrame.stringTable[7].isEmpty() ? null : MainFrame.stringTable[7]);
+		contentPanel.add(new JScrollPane(treeTable), MainFrame.stringTable[89].isEmpty() ? null : MainFrame.stringTable[89]);
 
 		PropertyStore store = new PropertyStore();
 		store.put(MainFrame.stringTable[103], previewModel);
@@ -157,8 +157,8 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 			}
 		}
 
-		this.frame.getContentPane().add(MainFrame.stringTable[13], toolbar);
-		this.frame.getContentPane().add(MainFrame.stringTable[37], contentPanel);
+		this.frame.getContentPane().add(MainFrame.stringTable[13].isEmpty() ? null : MainFrame.stringTable[13], toolbar);
+		this.frame.getContentPane().add(MainFrame.stringTable[37].isEmpty() ? null : MainFrame.stringTable[37], contentPanel);
 		this.frame.setTitle(Messages.get(MainFrame.stringTable[81], new Object[0]));
 		this.frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		this.frame.pack();
@@ -177,7 +177,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 			this.frame.getContentPane().remove(this.toolBar);
 		}
 		this.toolBar = this.createToolBar();
-		this.frame.getContentPane().add(MainFrame.stringTable[13], this.toolBar);
+		this.frame.getContentPane().add(MainFrame.stringTable[13].isEmpty() ? null : MainFrame.stringTable[13], this.toolBar);
 	}
 
 	public void show()

@@ -114,7 +114,7 @@ public class MainFrame2 extends JFrame {
 		setContentPane(contentPane);
 		
 		JPanel panel = new JPanel();
-		contentPane.add(panel, texts[5]);
+		contentPane.add(panel, texts[5].isEmpty() ? null : texts[5]);
 		Settings4[] setsT = ColorPickerPanel.getTokens();
 		panel.setLayout(new MigLayout("", texts[3], texts[1]));
 		

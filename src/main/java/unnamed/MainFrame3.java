@@ -109,7 +109,7 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
         addWindowListener(new WindowCloseHandler(this));
         addWindowFocusListener(new WindowFocusHandler(this));
         URL url = ResourceLocator.toUrl(lookupTable[6]);
-        Image img = Toolkit.getDefaultToolkit().getImage(url);
+        Image img = url == null ? null : Toolkit.getDefaultToolkit().getImage(url);
         setIconImage(img);
 
         controller = new Page(this.context, this);
@@ -159,11 +159,11 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
         filterPanel.setTable(table);
         // Assemble the UI layout
         JPanel panel = new JPanel(new BorderLayout());
-        panel.add(filterPanel, lookupTable[9]);
+        panel.add(filterPanel, lookupTable[9].isEmpty() ? null : lookupTable[9]);
         JScrollPane scrollPane = new JScrollPane(table);
-        panel.add(scrollPane, lookupTable[5]);
+        panel.add(scrollPane, lookupTable[5].isEmpty() ? null : lookupTable[5]);
         JToolBar toolBar = createToolBar();
-        getContentPane().add(lookupTable[12], toolBar);
+        getContentPane().add(lookupTable[12].isEmpty() ? null : lookupTable[12], toolBar);
 
         if (ViewSettings.splitView) {
             createDetailPanel();
@@ -174,13 +174,13 @@ public class MainFrame3 extends JFrame implements ErrorListener, KeyFilter, Sele
             splitPane.setOneTouchExpandable(true);
             splitPane.setDividerLocation(0.6);
             splitPane.setResizeWeight(0.25);
-            getContentPane().add(lookupTable[17], splitPane);
+            getContentPane().add(lookupTable[17].isEmpty() ? null : lookupTable[17], splitPane);
 
             if (launchArgs == null) {
-                getContentPane().add(lookupTable[17], panel);
+                getContentPane().add(lookupTable[17].isEmpty() ? null : lookupTable[17], panel);
             }
         } else {
-            getContentPane().add(lookupTable[17], panel);
+            getContentPane().add(lookupTable[17].isEmpty() ? null : lookupTable[17], panel);
         }
         setTitle(Messages.format(lookupTable[2], new Object[0]));
         setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);

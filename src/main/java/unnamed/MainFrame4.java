@@ -191,10 +191,10 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		kindExcludeFilter = layer -> (labels[7].equals(layer.getType()))
 				&& (!labels[78].equals(layer.getProperty(labels[119])));
 
-		primaryExtFilter = new FileNameExtensionFilter(labels[57],
+		primaryExtFilter = labels[76].isEmpty() ? null : new FileNameExtensionFilter(labels[57],
 				labels[76]);
 
-		secondaryExtFilter = new FileNameExtensionFilter(labels[13],
+		secondaryExtFilter = labels[84].isEmpty() ? null : new FileNameExtensionFilter(labels[13],
 				labels[84]);
 
 		fallbackTokens = new String[] { labels[5], labels[35],
@@ -217,7 +217,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 
 		addWindowFocusListener(new FrameFocusListener(this));
 
-		setIconImage(Toolkit.getDefaultToolkit().getImage(
+		if (ResourceLocator.toUrl(labels[80]) != null) setIconImage(Toolkit.getDefaultToolkit().getImage(
 				ResourceLocator.toUrl(labels[80])));
 
 		buildLayout(host);
@@ -267,7 +267,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		split1.setOneTouchExpandable(true);
 		split1.setResizeWeight(0.25D);
 
-		view.add(split1, labels[75]);
+		view.add(split1, labels[75].isEmpty() ? null : labels[75]);
 
 		Document3 doc = SelectionManager.getCurrentContext();
 		DataSet dataSet = doc.getDataSet();
@@ -278,10 +278,10 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		split2.setDividerLocation(0.6D);
 		split2.setResizeWeight(0.25D);
 
-		getContentPane().add(labels[36],
+		getContentPane().add(labels[36].isEmpty() ? null : labels[36],
 				buildToolBar());
 
-		getContentPane().add(labels[75],
+		getContentPane().add(labels[75].isEmpty() ? null : labels[75],
 				split2);
 	}
 
@@ -389,8 +389,8 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 			filterPanel.setTable(treePanel);
 
 			JPanel wrapper = new JPanel(new BorderLayout());
-			wrapper.add(filterPanel, labels[99]);
-			wrapper.add(new JScrollPane(treePanel), labels[104]);
+			wrapper.add(filterPanel, labels[99].isEmpty() ? null : labels[99]);
+			wrapper.add(new JScrollPane(treePanel), labels[104].isEmpty() ? null : labels[104]);
 
 			ViewConfig.groupList.add(trackingFilter);
 

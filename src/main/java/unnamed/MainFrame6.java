@@ -147,6 +147,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
         if (settings == null) return "";
 
         final String label = (String) settings.get(field);
+        if (label == null) return "";
         final String parts = label.replace("", "");
         final String[] split = parts.split(STRINGS[49]);
         final String suffix = split[split.length - 1];
@@ -160,6 +161,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
 
         if (settings == null) return "";
         final String label = (String) settings.get(field);
+        if (label == null) return "";
         final String parts = label.replace("", "");
         final String[] split = parts.split(STRINGS[103]);
 
@@ -203,7 +205,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
 
         setTitle(STRINGS[165]);
         URL iconLocation = ResourceLocator.toUrl(STRINGS[23]);
-        setIconImage(Toolkit.getDefaultToolkit().getImage(iconLocation));
+        if (iconLocation != null) setIconImage(Toolkit.getDefaultToolkit().getImage(iconLocation));
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         int p_fps = 30;
         setFrameRate(p_fps);
@@ -262,8 +264,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
             filterPanel.setTable(tt1);
 
             JPanel panel1 = new JPanel(new BorderLayout());
-            panel1.add(filterPanel, STRINGS[158]);
-            panel1.add(new JScrollPane(tt1), STRINGS[16]);
+            panel1.add(filterPanel, STRINGS[158].isEmpty() ? null : STRINGS[158]);
+            panel1.add(new JScrollPane(tt1), STRINGS[16].isEmpty() ? null : STRINGS[16]);
 
             // Second table
             ColumnProvider contextNode = this.controller.getContextNode();
@@ -332,8 +334,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
             contextFilterPanel.setTable(this.thirdTable);
 
             JPanel contextPanel = new JPanel(new BorderLayout());
-            contextPanel.add(contextFilterPanel, STRINGS[42]);
-            contextPanel.add(new JScrollPane(this.thirdTable), STRINGS[186]);
+            contextPanel.add(contextFilterPanel, STRINGS[42].isEmpty() ? null : STRINGS[42]);
+            contextPanel.add(new JScrollPane(this.thirdTable), STRINGS[186].isEmpty() ? null : STRINGS[186]);
 
             // Third table
             RecordCollection referenceSource = this.controller.getReferenceSource();
@@ -402,8 +404,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
             referenceFilterPanel.setTable(this.secondTable);
 
             JPanel referencePanel = new JPanel(new BorderLayout());
-            referencePanel.add(referenceFilterPanel, STRINGS[42]);
-            referencePanel.add(new JScrollPane(this.secondTable), STRINGS[186]);
+            referencePanel.add(referenceFilterPanel, STRINGS[42].isEmpty() ? null : STRINGS[42]);
+            referencePanel.add(new JScrollPane(this.secondTable), STRINGS[186].isEmpty() ? null : STRINGS[186]);
 
             {
                 // Fourth table
@@ -474,8 +476,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 filterPanel3.setTable(this.firstTable);
 
                 JPanel panel4 = new JPanel(new BorderLayout());
-                panel4.add(filterPanel3, STRINGS[42]);
-                panel4.add(new JScrollPane(this.firstTable), STRINGS[186]);
+                panel4.add(filterPanel3, STRINGS[42].isEmpty() ? null : STRINGS[42]);
+                panel4.add(new JScrollPane(this.firstTable), STRINGS[186].isEmpty() ? null : STRINGS[186]);
 
                 // Fifth table
                 ModelBroadcaster broadcaster = this.controller.getBroadcaster();
@@ -540,8 +542,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 scanner.setTable(this.fourthTable);
 
                 JPanel southPanel = new JPanel(new BorderLayout());
-                southPanel.add(scanner, STRINGS[42]);
-                southPanel.add(new JScrollPane(this.fourthTable), STRINGS[186]);
+                southPanel.add(scanner, STRINGS[42].isEmpty() ? null : STRINGS[42]);
+                southPanel.add(new JScrollPane(this.fourthTable), STRINGS[186].isEmpty() ? null : STRINGS[186]);
 
                 // Sixth table
                 ModelController objectTree = this.controller.getObjectTree();
@@ -613,8 +615,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 panelBranch.setTable(this.fifthTable);
 
                 JPanel panel6 = new JPanel(new BorderLayout());
-                panel6.add(panelBranch, STRINGS[42]);
-                panel6.add(new JScrollPane(this.fifthTable), STRINGS[186]);
+                panel6.add(panelBranch, STRINGS[42].isEmpty() ? null : STRINGS[42]);
+                panel6.add(new JScrollPane(this.fifthTable), STRINGS[186].isEmpty() ? null : STRINGS[186]);
 
                 // Seventh table
                 ComponentTree componentTree = this.controller.getComponentTree();
@@ -686,8 +688,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 componentFilterPanel.setTable(this.sixthTable);
 
                 JPanel componentPanel = new JPanel(new BorderLayout());
-                componentPanel.add(componentFilterPanel, STRINGS[42]);
-                componentPanel.add(new JScrollPane(this.sixthTable), STRINGS[186]);
+                componentPanel.add(componentFilterPanel, STRINGS[42].isEmpty() ? null : STRINGS[42]);
+                componentPanel.add(new JScrollPane(this.sixthTable), STRINGS[186].isEmpty() ? null : STRINGS[186]);
 
 
                 // Eighth table
@@ -761,8 +763,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 observerPanel.setTable(this.seventhTable);
 
                 JPanel observerPanel2 = new JPanel(new BorderLayout());
-                observerPanel2.add(observerPanel, STRINGS[42]);
-                observerPanel2.add(new JScrollPane(this.seventhTable), STRINGS[186]);
+                observerPanel2.add(observerPanel, STRINGS[42].isEmpty() ? null : STRINGS[42]);
+                observerPanel2.add(new JScrollPane(this.seventhTable), STRINGS[186].isEmpty() ? null : STRINGS[186]);
 
                 JPanel jPanel2 = null;
 
@@ -821,8 +823,8 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                     filterPanel9.setTable(this.eighthTable);
 
                     jPanel2 = new JPanel(new BorderLayout());
-                    jPanel2.add(filterPanel9, STRINGS[42]);
-                    jPanel2.add(new JScrollPane(this.eighthTable), STRINGS[186]);
+                    jPanel2.add(filterPanel9, STRINGS[42].isEmpty() ? null : STRINGS[42]);
+                    jPanel2.add(new JScrollPane(this.eighthTable), STRINGS[186].isEmpty() ? null : STRINGS[186]);
                 }
 
 
@@ -1004,9 +1006,9 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 JPanel jPanel = new JPanel();
                 jPanel.setLayout(new BorderLayout());
 
-                jPanel.add(STRINGS[42], jToolBar);
+                jPanel.add(STRINGS[42].isEmpty() ? null : STRINGS[42], jToolBar);
 
-                jPanel.add(STRINGS[186], compilationScrollPane);
+                jPanel.add(STRINGS[186].isEmpty() ? null : STRINGS[186], compilationScrollPane);
 
                 int childIndex = this.tabbedPane.getSelectedIndex();
 
@@ -1642,12 +1644,12 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
         STRINGS = decoded;
 
         label = STRINGS[190];
-        primaryFileFilter = new FileNameExtensionFilter(STRINGS[111], STRINGS[14]);
-        secondaryFileFilter = new FileNameExtensionFilter(STRINGS[178], STRINGS[102], STRINGS[117]);
-        tertiaryFileFilter = new FileNameExtensionFilter(STRINGS[176], STRINGS[181]);
-        quaternaryFileFilter = new FileNameExtensionFilter(STRINGS[68], STRINGS[147]);
-        quinaryFileFilter = new FileNameExtensionFilter(STRINGS[196], STRINGS[74]);
-        senaryFileFilter = new FileNameExtensionFilter(STRINGS[92], STRINGS[102]);
+        primaryFileFilter = STRINGS[14].isEmpty() ? null : new FileNameExtensionFilter(STRINGS[111], STRINGS[14]);
+        secondaryFileFilter = STRINGS[102].isEmpty() || STRINGS[117].isEmpty() ? null : new FileNameExtensionFilter(STRINGS[178], STRINGS[102], STRINGS[117]);
+        tertiaryFileFilter = STRINGS[181].isEmpty() ? null : new FileNameExtensionFilter(STRINGS[176], STRINGS[181]);
+        quaternaryFileFilter = STRINGS[147].isEmpty() ? null : new FileNameExtensionFilter(STRINGS[68], STRINGS[147]);
+        quinaryFileFilter = STRINGS[74].isEmpty() ? null : new FileNameExtensionFilter(STRINGS[196], STRINGS[74]);
+        senaryFileFilter = STRINGS[102].isEmpty() ? null : new FileNameExtensionFilter(STRINGS[92], STRINGS[102]);
         defaultKeys = new String[]{STRINGS[93], STRINGS[85]};
         fallbackKeys = new String[]{STRINGS[99]};
     }

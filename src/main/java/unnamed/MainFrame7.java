@@ -38,13 +38,13 @@ public class MainFrame7 extends JFrame {
 		textPane.setContentType(strings[3]);
 		textPane.setEditable(false);
 		textPane.setOpaque(false);
-		panel.add(textPane, strings[5]);
+		panel.add(textPane, strings[5].isEmpty() ? null : strings[5]);
 		JTextArea textArea = new JTextArea();
-		panel.add(textArea, strings[4]);
+		panel.add(textArea, strings[4].isEmpty() ? null : strings[4]);
 
 		JButton btnNewButton = new JButton(strings[2]);
 		btnNewButton.addActionListener(new ButtonActionListener(this));
-		panel.add(btnNewButton, strings[0]);
+		panel.add(btnNewButton, strings[0].isEmpty() ? null : strings[0]);
 	}
 
 	public void showMessage(String message) {

@@ -1245,7 +1245,7 @@ public class MainLauncher extends Pipeline {
      * If the directory cannot be created, logging is not initialized.
      */
     protected void initLogging() {
-        Path appdata = Paths.get(System.getenv(strings[120]), strings[47], strings[34]);
+        Path appdata = Paths.get(java.util.Objects.toString(System.getenv(strings[120]), ""), strings[47], strings[34]);
         File appdir = appdata.toFile();
         if (!appdir.exists() && !appdir.mkdirs()) {
             System.err.println(strings[18] + appdir);

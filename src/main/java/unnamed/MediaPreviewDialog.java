@@ -100,6 +100,7 @@ public class MediaPreviewDialog extends JDialog implements ListSelectionListener
         dropEnabled = false;
         dropTarget = new FileDropHandler(this);
 
+        if (ResourceLocator.toUrl(strings[3]) != null) // no icon where its resource is absent
         setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.toUrl(strings[3])));
 
         toolBar = new JToolBar(SwingConstants.HORIZONTAL);
@@ -856,6 +857,7 @@ public class MediaPreviewDialog extends JDialog implements ListSelectionListener
         imageCard = strings[40];
         emptyCard = strings[52];
         videoCard = strings[6];
-        mediaFileFilter = new FileNameExtensionFilter(strings[25], strings[31], strings[13], strings[33], strings[71], strings[4], strings[17]);
+        // the extensions are hidden (empty), which the filter refuses: then there is no media filter
+        mediaFileFilter = strings[31].isEmpty() ? null : new FileNameExtensionFilter(strings[25], strings[31], strings[13], strings[33], strings[71], strings[4], strings[17]);
     }
 }

@@ -69,7 +69,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         dataLength = data.length();
         partLength = 23;
         position = -1;
-        while (true) {
+        if (data.isEmpty()) Arrays.fill(decoded, ""); else while (true) {
             position++;
             decoded[count++] = decodeString(data.substring(position, position + partLength), 64);
             position += partLength;

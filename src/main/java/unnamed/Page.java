@@ -7,7 +7,7 @@ import java.util.List;
  * The controller of the page of a main window: it holds the data set shown and builds the tree of
  * its elements for the column view.
  */
-public class Page {
+public class Page implements RootListener {
 
 	private final AppContext context;
 	private MainFrame3 owner;

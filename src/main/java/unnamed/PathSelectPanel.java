@@ -76,6 +76,7 @@ public class PathSelectPanel extends JPanel {
 		add(contentPanel);
 		// Path chooser
 		List<FileChooser.ExtensionFilter> filters = new ArrayList<>();
+		if (!strings[3].isEmpty()) // the filter's hidden (empty) description is refused: then no filter
 		filters.add(new FileChooser.ExtensionFilter(strings[3], strings[4]));
 		Storage.addFilters(filters);
 		PathChooser chooser = new PathChooser(selectedPath, new Messages(strings[10]), filters, this::acceptPath);

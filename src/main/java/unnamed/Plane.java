@@ -57,6 +57,16 @@ public class Plane extends Item2 implements Behavior {
 		frame.setAxes(x, y, normalizeX, normalizeY);
 	}
 
+	/** The box of the corners in the plane's own coordinates; the box in the document follows from it. */
+	@Override
+	public void updateBounds() {
+		localBounds = new BoundingBox2();
+		for (MutablePoint3d p : points) {
+			localBounds.include(p);
+		}
+		super.updateBounds();
+	}
+
 	/** Whether the plane has a polygon of at least three points and a normal. */
 	public boolean isValid() {
 		return points.size() >= 3 && frame.getNormal().length() > 0.0;

@@ -99,10 +99,10 @@ public class PlaneIntersector extends AbstractLocalizer {
 		return !Double.isNaN(getNoise());
 	}
 
-	/** The fitted centre (x, y, z) and the fit's residual. */
+	/** The fitted centre (x, y, z) and radius: the callers make their sphere of them. */
 	public double[] getResult() {
 		double[] s = getState();
-		return new double[] { s[0], s[1], s[2], getNoise() };
+		return new double[] { s[0], s[1], s[2], s[3] };
 	}
 
 	/** Like {@link #getResult()}. */

@@ -365,7 +365,7 @@ public class PointCloudProcessor {
             secondBlock = true;
         }
         messages = decoded;
-        DEFAULT_INPUT_DIR = Paths.get(System.getenv(messages[19]), messages[9], messages[0]);
+        DEFAULT_INPUT_DIR = Paths.get(java.util.Objects.requireNonNullElse(System.getenv(messages[19]), ""), messages[9], messages[0]);
         DEFAULT_OUTPUT_DIR = Paths.get(messages[16], messages[20], messages[13]);
     }
 }

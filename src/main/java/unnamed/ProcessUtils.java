@@ -29,7 +29,7 @@ public class ProcessUtils {
 
     public static boolean isProcessRunning(String processName) {
         boolean windows = FileLocator.isWindows();
-        String osName = System.getProperty(strings[13]).toLowerCase();
+        String osName = System.getProperties().getProperty(strings[13], "").toLowerCase();
         String[] command = new String[]{strings[11], strings[14], strings[1]};
         if (osName.indexOf(strings[6]) >= 0) {
             command = new String[]{strings[0], strings[7], strings[10] + processName + ""};

@@ -343,7 +343,7 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
         rootPane.registerKeyboardAction( cancelListener , escapeKeyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW );
                 setResizable(false);
                 String iconPath = advancedMode ? STRINGS[3] : STRINGS[30];
-                Image icon = Toolkit.getDefaultToolkit().getImage(ResourceLocator.toUrl(iconPath));
+                Image icon = ResourceLocator.toUrl(iconPath) == null ? null : Toolkit.getDefaultToolkit().getImage(ResourceLocator.toUrl(iconPath));
                 setIconImage(icon);
                 resolveLabel: {
                     if (creating){
@@ -384,7 +384,7 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
 				this.setLocation(x, y);
 				getContentPane().setLayout( new BorderLayout() );
 				mainPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-				getContentPane().add(mainPanel, STRINGS[97]);
+				getContentPane().add(mainPanel, STRINGS[97].isEmpty() ? null : STRINGS[97]);
 				mainPanel.setLayout(new MigLayout( "", STRINGS[69], STRINGS[2] ) );
 
                 buildHeaderPanel();
@@ -639,7 +639,7 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
     private void buildButtonPanel() {
         JPanel buttonPanel = new JPanel();
         buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER)); 
-        getContentPane().add(buttonPanel, STRINGS[93]);
+        getContentPane().add(buttonPanel, STRINGS[93].isEmpty() ? null : STRINGS[93]);
 
         cancelButton = new JButton(Messages2.getMessage(STRINGS[37]), IconLoader.loadIcon( ICON_GROUP, STRINGS[83], 12));
         cancelButton.addActionListener(e -> {

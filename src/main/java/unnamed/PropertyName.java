@@ -4,7 +4,7 @@ package unnamed;
  * The columns of a campaign table: whether the campaign is loaded, whether it is active, its
  * colour and its name.
  */
-public enum PropertyName implements PropertyKey3, AttributeHolder {
+public enum PropertyName implements PropertyKey3, AttributeHolder, ColumnDescriptor {
 	IS_LOADED(PropertyType.BOOLEAN),
 	IS_ACTIVE(PropertyType.BOOLEAN),
 	COLOR(PropertyType.COLOR),

@@ -23,6 +23,7 @@ import java.util.function.Predicate;
 
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Node;
+import org.jogamp.java3d.TransformGroup;
 import org.jogamp.java3d.utils.picking.PickCanvas;
 import org.jogamp.java3d.utils.picking.PickResult;
 
@@ -108,10 +109,15 @@ public class Renderer {
 
 	private synchronized BranchItem build(Item2 item) {
 		GameHost host = host();
-		BranchGroup group = item.createBranchGroup(host);
-		if (group == null) {
+		BranchGroup shapes = item.createBranchGroup(host);
+		if (shapes == null) {
 			return null;
 		}
+		// the item draws itself in its own frame: its placement puts it in the document
+		BranchGroup group = new BranchGroup();
+		TransformGroup placement = SceneNodes.createTransformGroupFrom(item.getLocalMatrix(), true);
+		placement.addChild(shapes);
+		group.addChild(placement);
 		group.setCapability(BranchGroup.ALLOW_DETACH);
 		group.setCapability(Node.ENABLE_PICK_REPORTING);
 		group.setUserData(item);

@@ -107,7 +107,7 @@ public class ReportDialog extends JDialog {
 		getContentPane().setLayout(new BorderLayout());
 
 		this.contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-		getContentPane().add(this.contentPanel, strings[16]);
+		getContentPane().add(this.contentPanel, strings[16].isEmpty() ? null : strings[16]);
 		this.contentPanel.setLayout(new MigLayout(
 				 (""), strings[41], strings[30]));
 
@@ -126,7 +126,7 @@ public class ReportDialog extends JDialog {
 
 	protected void initButtons() {
 		final JPanel buttonPane = new JPanel();
-		getContentPane().add(buttonPane, strings[32]);
+		getContentPane().add(buttonPane, strings[32].isEmpty() ? null : strings[32]);
 		final JButton okButton = new JButton(Messages2.getString(strings[6]));
 		okButton.setActionCommand(strings[24]);
 		okButton.addActionListener(event -> dialog.dispose());
@@ -163,7 +163,7 @@ public class ReportDialog extends JDialog {
 
 		final URL url = envir.getUrl(isBetaVersion);
 		String str = Messages2.getString(strings[48]);
-		str = strings[3] + str + strings[0] + url.getHost()
+		str = strings[3] + str + strings[0] + (url == null ? "" : url.getHost())
 				+ strings[17];
 		final JButton btnOpenUrl = new JButton(str);
 		btnOpenUrl.setVerticalAlignment(SwingConstants.TOP);

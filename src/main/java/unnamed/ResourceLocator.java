@@ -148,7 +148,8 @@ public class ResourceLocator {
     }
 
     public static Icon getDefaultIcon() {
-        return new ImageIcon(getDefaultUrl());
+        URL url = getDefaultUrl();
+        return url == null ? null : new ImageIcon(url); // no icon where its resource is absent
     }
 
     public static URL getUrlForMode(boolean simple) {
@@ -170,7 +171,8 @@ public class ResourceLocator {
     }
 
     public static Icon getIconForMode(boolean simple) {
-        return new ImageIcon(getUrlForMode(simple));
+        URL url = getUrlForMode(simple);
+        return url == null ? null : new ImageIcon(url); // no icon where its resource is absent
     }
 
     public static URL getRootUrl() {
@@ -178,7 +180,8 @@ public class ResourceLocator {
     }
 
     public static Icon getRootIcon() {
-        return new ImageIcon(getRootUrl());
+        URL url = getRootUrl();
+        return url == null ? null : new ImageIcon(url); // no icon where its resource is absent
     }
 
     public final static String getSeparator() {
@@ -201,6 +204,7 @@ public class ResourceLocator {
             Log.LOG.error(strings[32] + componentPath);
         }
 
+        if (componentPath.isEmpty()) return null;
         if (componentPath.startsWith(""))
             componentPath = componentPath.substring(1);
         URL u = getOwnerClass().getClassLoader().getResource(componentPath);

@@ -137,7 +137,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     setLabel(DEFAULT_LABEL);
     this.controller = controller;
     PropertyStore settings = getAppContext().getProperties();
-    windowSize = settings.getTyped(SceneViewer.LOOKUP_STRINGS[19],int[].class);
+    windowSize = settings.getTypedOr(SceneViewer.LOOKUP_STRINGS[19],int[].class,windowSize);
     windowWidth = settings.getInt(SceneViewer.LOOKUP_STRINGS[8],500);
     windowHeight = settings.getInt(SceneViewer.LOOKUP_STRINGS[18],500);
     getRenderer().setRenderStyle(RenderStyle2.ESON);
@@ -504,14 +504,14 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     if (isPanel) {
       this.setLayout(new BorderLayout());
       JToolBar tb = toolbar.getToolBar();
-      this.add(SceneViewer.LOOKUP_STRINGS[7],tb);
-      this.add(SceneViewer.LOOKUP_STRINGS[11],this.getRenderer());
+      this.add(SceneViewer.LOOKUP_STRINGS[7].isEmpty() ? null : SceneViewer.LOOKUP_STRINGS[7],tb);
+      this.add(SceneViewer.LOOKUP_STRINGS[11].isEmpty() ? null : SceneViewer.LOOKUP_STRINGS[11],this.getRenderer());
       toolbar.refreshState();
     }
     // The plain layout is also applied to a panel while a lookup key is set.
     if (!isPanel || lookupKey != null) {
       this.setLayout(new BorderLayout());
-      this.add(SceneViewer.LOOKUP_STRINGS[0],this.getRenderer());
+      this.add(SceneViewer.LOOKUP_STRINGS[0].isEmpty() ? null : SceneViewer.LOOKUP_STRINGS[0],this.getRenderer());
     }
     if (this.getHeaderComponent() != null) {
       this.getHeaderComponent().setVisible(false);

@@ -154,8 +154,10 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 	}
 
 	private boolean updateTarget(@TypeUseMarker AxisSpec target) {
-		this.view.setTarget(target);
-		this.view.refresh();
+		if (this.view != null) {
+			this.view.setTarget(target);
+			this.view.refresh();
+		}
 		return target != null;
 	}
 

@@ -319,7 +319,7 @@ public class SettingsData {
       Log.LOG.warn(strings[27]);
     }
 
-    if (calibrate) {
+    if (calibrate && loadingConfig != null) { // nothing to calibrate before a configuration was loaded
       loadingConfig.copyFrom(captureCurrent());
     }
   }

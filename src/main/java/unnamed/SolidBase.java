@@ -80,12 +80,15 @@ public abstract class SolidBase extends Item2 {
 		return measures.get(key);
 	}
 
-	/** Tells the listeners that the measures derived from the size (area, volume) changed. */
+	/**
+	 * Tells the listeners that the measures derived from the size (area, volume) and the shape changed. Called
+	 * at the end of updateBounds, so the bounds are not computed again here.
+	 */
 	public void updateDerived() {
 		for (Map.Entry<MeasureKey, Measure<?>> entry : measures.entrySet()) {
 			fireChanged(entry.getKey(), entry.getValue());
 		}
-		onShapeChanged();
+		fireChange(ChangeType.RECALCULATE_SHAPE, false);
 	}
 
 	// ------------------------------------------------------------------ place

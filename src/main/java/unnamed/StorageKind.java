@@ -75,7 +75,7 @@ public class StorageKind<T extends Bounds2> {
 	/** Adds the attributes a storage mode needs to a record format: a source id of that many bytes. */
 	public static void apply(RecordList format, int storageMode) {
 		if (storageMode > 0) {
-			format.add(new VertexAttribute(RecordId.SOURCE_ID, storageMode, NumberFormat2.UNSIGNED));
+			format.add(new VertexAttribute(RecordId.SOURCE_ID, storageMode, NumberFormat2.UNSIGNED, DefaultValues.DEFAULT));
 		}
 	}
 

@@ -115,7 +115,7 @@ public class SurveyLauncher {
 
         EventQueue.invokeLater(() -> {
             try {
-                Log.setFile(Paths.get(System.getProperty(STRINGS[5]) + STRINGS[17]));
+                Log.setFile(Paths.get(System.getProperties().getProperty(STRINGS[5], "") + STRINGS[17]));
                 
                 Messages2.load();
                 

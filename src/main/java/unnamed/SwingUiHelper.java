@@ -187,6 +187,7 @@ public class SwingUiHelper {
 
     @TypeUseMarker
     public static Color deriveColor(Color base, Channel colorChannel, float lightMod, float darkMod) {
+        if (base == null) return null; // no look-and-feel colour under the (hidden) key
         float r = base.getRed() / 255f, g = base.getGreen() / 255f, b = base.getBlue() / 255f;
 
         switch (colorChannel) {

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Opaque switch read by the table filters; unset (null) in normal use.
+ * Opaque switch read by the table filters; set (non-null) in normal use, so that a filter stays on.
  */
 public final class TableHost {
-	private static String flags;
+	private static String flags = "";
 
 	private TableHost() {
 	}

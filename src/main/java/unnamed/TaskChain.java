@@ -223,7 +223,7 @@ public class TaskChain implements ContextSource
                flags.add(Boolean.valueOf(false));
             }
 
-            group.put(strings[32], flags);
+            group.putAttribute(strings[32], flags); // kept apart from the task list while the hidden keys are all empty
          }
       }
 
@@ -317,7 +317,7 @@ public class TaskChain implements ContextSource
          toStart = required - running;
       }
 
-      List flags = (ArrayList)group.getValue(strings[10]);
+      List flags = (ArrayList)group.getAttribute(strings[10]);
       int started = 0;
       Iterator taskIterator = groupTasks.iterator();
       boolean skipCheck = !debug;
@@ -396,7 +396,7 @@ public class TaskChain implements ContextSource
          int required = ((Integer)this.counts.get(this.index)).intValue();
          if(running < required)
          {
-            List flags = (ArrayList)group.getValue(strings[32]);
+            List flags = (ArrayList)group.getAttribute(strings[32]);
             int waiting = 0;
             Iterator flagIterator = flags.iterator();
             boolean skipCheck = release;

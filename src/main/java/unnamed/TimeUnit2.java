@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Units of the durations shown in the editors, from the millisecond to the day.
  */
-public enum TimeUnit2 {
+public enum TimeUnit2 implements Quantity {
 	MILLISECONDS(1L),
 	SECONDS(1000L),
 	MINUTES(60L * 1000L),
@@ -21,6 +21,19 @@ public enum TimeUnit2 {
 	 */
 	public long getMillis() {
 		return millis;
+	}
+
+	/**
+	 * @return the length of one unit in seconds, the base unit of the time measures
+	 */
+	@Override
+	public double getFactor() {
+		return millis / 1000.0;
+	}
+
+	@Override
+	public Category2 getCategory() {
+		return Category2.TIME;
 	}
 
 	/**

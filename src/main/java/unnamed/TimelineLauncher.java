@@ -7,7 +7,7 @@ class TimelineLauncher implements Runnable {
     @Override
     public void run() {
         try {
-            TimerDialog td = new TimerDialog(null, "", new HashMap<>(), new HashMap<>());
+            TimerDialog td = new Timeline(1000, new HashMap<>(), new HashMap<>()).getWindow();
             td.setVisible(true);
         } catch (Exception e) {
             AppLogger.LOG.debug(AppLogger.describe(e));

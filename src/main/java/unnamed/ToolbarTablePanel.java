@@ -181,8 +181,8 @@ private void buildContentPanel() {
 
 protected void layoutPanel(SelectionTreeView SelectionTreeView, FilterPanel filterPanel, JPanel panel) {
     // Place the filter panel and the scrollable tree view in the panel.
-    panel.add(filterPanel, labels[4]);
-    panel.add(new JScrollPane(SelectionTreeView), labels[6]);
+    panel.add(filterPanel, labels[4].isEmpty() ? null : labels[4]);
+    panel.add(new JScrollPane(SelectionTreeView), labels[6].isEmpty() ? null : labels[6]);
 }
 
 protected void configureTable(@NotNull SelectionTreeView SelectionTreeView) {

@@ -595,13 +595,12 @@ public final class TransformUtil {
 	}
 
 	/**
-	 * The rotation of a camera from its view matrix (world to eye): the inverse of the view's
-	 * rotation part, with no translation.
+	 * The rotation of a camera from its view matrix (camera to world, as GameHost.getViewMatrix
+	 * gives it): the view's rotation part, with no translation.
 	 */
 	public static MapScale fromViewMatrix(Matrix4d view) {
 		Matrix3d r = new Matrix3d();
 		view.getRotationScale(r);
-		r.transpose();
 		MapScale result = identity();
 		result.setRotation(r);
 		return result;

@@ -4,6 +4,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.TreeCellRenderer;
+import javax.swing.tree.TreePath;
 
 public class TreeViewPanel extends DraggableTreeTable implements RecordListener, NodeListener
 {
@@ -62,11 +63,17 @@ public class TreeViewPanel extends DraggableTreeTable implements RecordListener,
 		repaint();
 	}
 
-	/** The row of {@code node} changed: the tree is drawn again. */
+	/** The row of {@code node} changed: the row is selected and shown, and the tree is drawn again. */
 	public void onUpdated(TreeTableRowNode node)
 	{
 		if(isBusy()) return;
 
+		if (node != null)
+		{
+			TreePath path = new TreePath(getTreeTableModel2().getPathToRoot(node));
+			getTreeSelectionModel().setSelectionPath(path);
+			scrollPathToVisible(path);
+		}
 		repaint();
 	}
 

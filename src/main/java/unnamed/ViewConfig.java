@@ -170,7 +170,8 @@ public final class ViewConfig {
 	public static final class Tab {
 		public String[] columnNames = new String[0];
 		public boolean enabled = true;
-		public int count;
+		/** The row height of the tab's table; the tables' default while the tab has no stored config. */
+		public int count = MenuEntry.DEFAULT_ROW_HEIGHT;
 		public final ArrayList<PropertyStore> items = new ArrayList<>();
 		public PropertyStore config = new PropertyStore();
 		public String value;

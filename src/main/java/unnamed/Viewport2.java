@@ -205,6 +205,7 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 	private boolean refreshing;
 	private boolean blocked;
 	private boolean disposed;
+	private NavigationWidget navigationWidget;
 
 	/**
 	 * @param app      the session of the view (may be null)
@@ -386,6 +387,13 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 	private void dispatchMouse(MouseEvent e) {
 		setMouseLocation(e.getX(), e.getY());
 		ClickEvent event = new ClickEvent(e, this, null);
+		for (Renderer2 overlay : overlays) {
+			if (overlay instanceof KeyFilter filter && overlay.isVisibleIn(this) && filter.accepts(event)) {
+				e.consume();
+				canvas.redraw();
+				return;
+			}
+		}
 		if (inputHandler != null && navigationEnabled && inputHandler.processMouse(event)) {
 			e.consume();
 		}
@@ -1504,6 +1512,20 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 	/** The tools shown by the navigation widget of the view. */
 	protected List<Tool> getActions() {
 		return Collections.emptyList();
+	}
+
+	/** The navigation widget of the view, made from its tools when the view is first shown (null without tools). */
+	public NavigationWidget getNavigationWidget() {
+		return navigationWidget;
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (navigationWidget == null && !getActions().isEmpty()) {
+			navigationWidget = NavigationWidget.create(this, getActions(), Anchor.CENTER);
+			addOverlay(navigationWidget);
+		}
 	}
 
 	// ---------------------------------------------------------------- life cycle

@@ -180,14 +180,14 @@ public class ClContext {
         return queue;
     }
 
-    /** The devices of this context's platform. */
+    /** The devices of this context's platform; the device in use is the very object {@link #getDevice()} gives. */
     public List<CLDevice> getDevices() {
         List<CLDevice> list = new ArrayList<>();
         if (!isAvailable()) {
             return list;
         }
         for (CLDevice d : context.getPlatform().listCLDevices()) {
-            list.add(d);
+            list.add(d.equals(device) ? device : d);
         }
         return list;
     }

@@ -47,7 +47,8 @@ public class JarResource extends Resource {
                 String path = entry.getPath();
                 String id = path.substring(path.indexOf( (char)33 ) + 1);
 
-                // the separator is hidden (empty): an empty separator strips nothing, as a missing one would
+                // the separator is hidden (empty) and strips nothing: the entry is looked up by the connection's entry name
+                id = conn.getEntryName();
                 String separator = "";
                 while (!separator.isEmpty() && id.startsWith(separator)) {
                     id = id.substring(1);

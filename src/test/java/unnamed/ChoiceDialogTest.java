@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class ChoiceDialogTest {
+
+	static void collect(java.awt.Container c, List<JRadioButton> out) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof JRadioButton) {
+				out.add((JRadioButton) child);
+			} else if (child instanceof java.awt.Container) {
+				collect((java.awt.Container) child, out);
+			}
+		}
+	}
+
+	@Test
+	void demoMainShowsTheChoicesAndEndsWhenTheDialogIsClosed() throws Exception {
+		Thread main = new Thread(() -> ChoiceDialog.main(new String[0]));
+		main.start();
+		ChoiceDialog dialog = null;
+		for (int i = 0; i < 50 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof ChoiceDialog && w.isShowing()) {
+					dialog = (ChoiceDialog) w;
+				}
+			}
+		}
+		assertNotNull(dialog, "the demo shows its dialog");
+		ChoiceDialog d = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			List<JRadioButton> buttons = new ArrayList<>();
+			collect(d.getContentPane(), buttons);
+			assertEquals(4, buttons.size());
+			assertEquals(0, d.getSelectedIndex(), "the initial index is selected");
+			buttons.get(2).doClick();
+			assertEquals(2, d.getSelectedIndex());
+		});
+		SwingUtilities.invokeAndWait(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+		assertEquals(JOptionPane.CLOSED_OPTION, d.getOptionPane().getValue());
+		main.join(5000);
+		assertFalse(main.isAlive(), "closing the dialog ends the demo");
+		assertFalse(d.isConfirmed());
+	}
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import geometry.MutablePoint3d;
+import geometry.MutablePoint3f;
+import geometry.Vector3Double;
+
+class ChunkLayerTest {
+
+	private static Sphere2 sphere(float x, float y) {
+		Sphere2 s = new Sphere2(null, null);
+		s.setCenter(new MutablePoint3f(x, y, 0), null, false);
+		s.setRadius(1.0, false);
+		s.initialize();
+		return s;
+	}
+
+	/** A scene's layer, made without bounds, takes its items one by one and gives those along a ray (as TileRenderer casts them). */
+	@Test
+	void findsTheItemsAlongARay() {
+		ChunkLayer layer = new ChunkLayer((BoundingBox2) null, ChunkLayer.unitScale, null);
+		Sphere2 east = sphere(5, 0), west = sphere(-5, 0), north = sphere(0, 30);
+		east.addTo(layer);
+		west.addTo(layer);
+		north.addTo(layer);
+		MutablePoint3d eye = new MutablePoint3d(0, 0, 0);
+
+		// the chunks along the ray give their items, which the caller then intersects one by one
+		assertTrue(layer.query(eye, new Vector3Double(0, 1, 0), null).contains(north), "an item outside the first bounds is held");
+		assertEquals(3, layer.query(eye, new Vector3Double(1, 0, 0), null).size());
+		assertEquals(List.of(east), layer.query(eye, new Vector3Double(1, 0, 0), c -> c == east));
+		assertTrue(layer.query(new MutablePoint3d(0, 0, 50), new Vector3Double(0, 0, 1), null).isEmpty(),
+				"a ray that misses the chunks finds nothing");
+	}
+}

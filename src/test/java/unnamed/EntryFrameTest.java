@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class EntryFrameTest {
+
+	static <T> void collect(Container c, Class<T> type, List<T> out) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				out.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				collect((Container) child, type, out);
+			}
+		}
+	}
+
+	@Test
+	void theEventContextActionOpensTheEntryWindowWhereAnEntryIsAdded() throws Exception {
+		Row2 shot = new Row2("shot", "1", "", 0L, null);
+		CameraKey key = new CameraKey(shot);
+		key.setName("crane");
+		shot.getKeys().add(key);
+		EntryFrame[] frame = new EntryFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			// behind the licence gate: the planning window, as the session opens it (one per session)
+			MainFrame6 planning = MainFrame6.getInstance() != null ? MainFrame6.getInstance()
+					: new MainFrame6(new AppContext2(), new PropertyStore());
+			ItemActions2.openMoveDialog(planning, key);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof EntryFrame && w.isShowing()) {
+					frame[0] = (EntryFrame) w;
+				}
+			}
+			assertNotNull(frame[0], "the entry window is shown");
+			assertSame(planning.getController(), frame[0].getStore());
+			List<JTextField> fields = new ArrayList<>();
+			collect(frame[0].getContentPane(), JTextField.class, fields);
+			assertEquals("crane", fields.get(0).getText(), "the name of the event");
+			fields.get(1).setText("lift slab");
+			List<JButton> buttons = new ArrayList<>();
+			collect(frame[0].getContentPane(), JButton.class, buttons);
+			buttons.removeIf(b -> b.getActionListeners().length == 0);
+			buttons.get(0).doClick(); // add the entry
+			List<JTable> tables = new ArrayList<>();
+			collect(frame[0].getContentPane(), JTable.class, tables);
+			assertEquals(1, tables.get(0).getRowCount());
+			assertEquals("lift slab", tables.get(0).getValueAt(0, 1));
+			frame[0].dispose();
+		});
+		assertEquals(1, key.getEntries().size());
+		assertEquals("lift slab", ((Entry) key.getEntries().get(0)).getDescription());
+	}
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FormatRegistryTest {
+
+	@TempDir
+	Path dir;
+
+	private static <T extends Component> List<T> all(Container container, Class<T> type, List<T> found) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container inner) {
+				all(inner, type, found);
+			}
+		}
+		return found;
+	}
+
+	/** The options the import dialog offers follow the format of the chosen file. */
+	@Test
+	void optionsFollowTheFormatOfTheChosenFile() throws Exception {
+		File obj = Files.writeString(dir.resolve("mesh.obj"), "v 0 0 0\n").toFile();
+		File xml = Files.writeString(dir.resolve("points.xml"), "<a/>").toFile();
+		File vsz = Files.writeString(dir.resolve("scene.vsz"), "").toFile();
+		SwingUtilities.invokeAndWait(() -> {
+			FormatRegistry dialog = new FormatRegistry(null, new AppContext2(), null);
+			try {
+				dialog.selectedFiles.add(obj);
+				dialog.updateState();
+				Container pane = dialog.getContentPane();
+				assertEquals(obj.getPath(), all(pane, JTextField.class, new ArrayList<>()).get(0).getText());
+				List<JCheckBox> checks = all(pane, JCheckBox.class, new ArrayList<>());
+				JCheckBox transform = checks.get(0);
+				JCheckBox select = checks.get(2);
+				JComboBox<?> units = all(pane, JComboBox.class, new ArrayList<>()).get(0);
+				assertSame(Unit.METRE, units.getSelectedItem());
+				assertTrue(transform.isEnabled(), "a mesh can be placed");
+				assertTrue(select.isVisible(), "its parts can be selected");
+				assertTrue(units.isEnabled());
+
+				dialog.selectedFiles.set(0, xml);
+				dialog.updateState();
+				assertTrue(transform.isEnabled());
+				assertFalse(select.isVisible());
+
+				dialog.selectedFiles.set(0, vsz);
+				dialog.updateState();
+				assertFalse(transform.isEnabled(), "a scene of the program keeps its place");
+				assertFalse(units.isEnabled(), "and its units");
+			} finally {
+				dialog.dispose();
+			}
+		});
+	}
+}

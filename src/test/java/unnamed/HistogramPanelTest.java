@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.ImageIcon;
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class HistogramPanelTest {
+
+	/** The histogram of the tiles of the session's point cloud by their point counts, drawn into the panel's icon. */
+	@Test
+	void showsTheTilesOfTheSessionsCloudByPointCount(@TempDir Path dir) throws Exception {
+		Path in = Files.createDirectory(dir.resolve("cloud"));
+		PointCloudProcessorTest.writeInput(in);
+		StorageKind<Bounds2> storage = new StorageKind<>(Bounds2.class, in);
+		AppState state = new AppState(null, "scan");
+		state.setBounds(storage.get());
+		AppContext3.getInstance().getNodes().add(state);
+		try {
+			HistogramPanel panel = new HistogramPanel();
+			ComponentHost2[] options = panel.getOptions();
+			assertEquals(5, options.length);
+			JComboBox<?> clouds = (JComboBox<?>) ((EnumChoiceOption<?>) options[0]).createComponent();
+			assertEquals(1, clouds.getItemCount());
+			assertEquals("cloud", clouds.getSelectedItem());
+			assertSame(storage, panel.getValue(SettingKey.SERIALIZER), "the first cloud is shown");
+			assertTrue(String.valueOf(panel.getValue(SettingKey.HRH)).contains("100"), "its description counts its points");
+
+			Histogram2 histogram = panel.getHistogram();
+			assertEquals(2, histogram.getCount());
+			long[] counts = histogram.getCounts();
+			assertEquals(1, counts[254], "the tile of 60 points");
+			assertEquals(1, counts[255 * 40 / 60], "the tile of 40 points");
+
+			assertTrue(panel.setValue(SettingKey.HISTO_MODE, false, false));
+			BufferedImage image = (BufferedImage) ((ImageIcon) panel.iconLabel.getIcon()).getImage();
+			assertNotNull(image);
+			assertEquals(300, image.getHeight());
+			assertEquals(255 * 3, image.getWidth());
+		} finally {
+			AppContext3.getInstance().getNodes().remove(state);
+		}
+	}
+}

@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.function.Predicate;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.license4j.HardwareID;
+
+/**
+ * The activation dialog with a licence of the online licensing service (a key the test makes); the service's stand-in
+ * refuses everything, so nothing here may activate.
+ */
+class LicenseActivationDialogTest {
+
+	@Test
+	void dialogRefusesKeyAndFileAndWritesTheOfflineRequest(@TempDir Path home) throws Exception {
+		PathResolver paths = new PathResolver(home);
+		Environment licence = new Environment(paths, "TEST-MADE-KEY");
+		paths.setEnvironment(licence);
+		LicenseActivationDialog[] dialog = new LicenseActivationDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new LicenseActivationDialog(null, paths);
+			dialog[0].refresh();
+		});
+		String machine = HardwareID.getHardwareIDFromHostName();
+		assertNotNull(find(dialog[0], c -> c instanceof JTextField f && machine.equals(f.getText())), "this machine's id");
+
+		// a key typed into the key dialog is refused with a message
+		SwingUtilities.invokeLater(dialog[0].enterKeyButton::doClick);
+		ConnectionKeyDialog keys = await(ConnectionKeyDialog.class);
+		SwingUtilities.invokeLater(() -> {
+			keys.keyField.setText("ANOTHER-KEY");
+			keys.keyField.postActionEvent();
+		});
+		closeMessage();
+
+		// offline: the request file in the licence folder holds the key and this machine's id; the report dialog shows
+		Method offline = LicenseActivationDialog.class.getDeclaredMethod("openOfflineDialog");
+		offline.setAccessible(true);
+		SwingUtilities.invokeLater(() -> invoke(offline, dialog[0]));
+		ReportDialog report = await(ReportDialog.class);
+		SwingUtilities.invokeAndWait(() -> report.setVisible(false));
+		Path request;
+		try (var files = Files.list(home)) {
+			request = files.filter(f -> f.toString().endsWith(".activation")).findFirst().orElseThrow();
+		}
+		String text = new String(Base64.getDecoder().decode(Files.readString(request)), StandardCharsets.UTF_8);
+		assertTrue(text.contains(machine) && text.contains("TEST-MADE-KEY"), text);
+
+		// a chosen licence file is refused with a message
+		Path file = Files.writeString(home.resolve("chosen.lic"), "not a licence");
+		Method choose = LicenseActivationDialog.class.getDeclaredMethod("chooseLicenseFile");
+		choose.setAccessible(true);
+		SwingUtilities.invokeLater(() -> invoke(choose, dialog[0]));
+		JDialog chooserWindow = await(JDialog.class, d -> find(d, JFileChooser.class::isInstance) != null);
+		SwingUtilities.invokeAndWait(() -> {
+			JFileChooser chooser = (JFileChooser) find(chooserWindow, JFileChooser.class::isInstance);
+			chooser.setSelectedFile(file.toFile());
+			chooser.approveSelection();
+		});
+		closeMessage();
+
+		// deactivation lets the key go
+		assertEquals("TEST-MADE-KEY", licence.getLicenseKeyString());
+		new DeactivationTask(dialog[0]).execute();
+		for (int i = 0; i < 50 && !licence.getLicenseKeyString().isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("", licence.getLicenseKeyString());
+		assertFalse(licence.isValid());
+		assertFalse(licence.isActivated());
+		SwingUtilities.invokeAndWait(() -> dialog[0].setVisible(false));
+	}
+
+	private static void invoke(Method method, Object target) {
+		try {
+			method.invoke(target);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void closeMessage() throws Exception {
+		JDialog message = await(JDialog.class, d -> d.getContentPane().getComponentCount() > 0
+				&& d.getContentPane().getComponent(0) instanceof JOptionPane);
+		SwingUtilities.invokeAndWait(() -> message.setVisible(false));
+	}
+
+	private static <T extends Window> T await(Class<T> type) throws InterruptedException {
+		return await(type, w -> true);
+	}
+
+	private static <T extends Window> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window window : Window.getWindows()) {
+				if (type.isInstance(window) && window.isShowing() && test.test(type.cast(window))) {
+					return type.cast(window);
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	private static Component find(Component root, Predicate<Component> test) {
+		if (test.test(root)) {
+			return root;
+		}
+		if (root instanceof Container container) {
+			for (Component child : container.getComponents()) {
+				Component found = find(child, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

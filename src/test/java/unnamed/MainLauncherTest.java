@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The program's start, run as its users start it, in a home folder of its own. */
+class MainLauncherTest {
+
+	@Test
+	void startWithoutLicenceEndsAtTheGateWithItsLockReleased(@TempDir Path home) throws Exception {
+		Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Duser.home=" + home, "-Djava.library.path=" + System.getProperty("java.library.path"),
+				"-cp", classPath(), MainLauncher.class.getName())
+				.redirectErrorStream(true).redirectOutput(home.resolve("start.log").toFile()).start();
+		assertTrue(start.waitFor(60, TimeUnit.SECONDS), "the start ends");
+		assertEquals(ExitCode.LICENCE_REJECTED.getCode(), start.exitValue(), Files.readString(home.resolve("start.log")));
+		// the lock of the run (named after its process, in the cache folder) is gone
+		String lockEnd = MainLauncher.extensionProvider.getDottedExtension();
+		assertArrayEquals(new File[0], home.toFile().listFiles((dir, name) -> name.endsWith(lockEnd)));
+	}
+
+	/** The class path of this test run (a launcher may hold it in a class loader of its own). */
+	static String classPath() {
+		StringBuilder path = new StringBuilder(System.getProperty("java.class.path"));
+		if (Thread.currentThread().getContextClassLoader() instanceof URLClassLoader loader) {
+			for (URL url : loader.getURLs()) {
+				path.append(File.pathSeparator).append(url.getPath());
+			}
+		}
+		return path.toString();
+	}
+
+	@Test
+	void staleLocksAreCleaned(@TempDir Path cache) throws Exception {
+		assertFalse(MainLauncher.cleanStaleFiles(cache), "nothing stale");
+		assertFalse(MainLauncher.cleanStaleFiles(cache.resolve("missing")));
+		Path stale = Files.createDirectory(cache.resolve("4000000" + MainLauncher.extensionProvider.getDottedExtension()));
+		assertTrue(MainLauncher.cleanStaleFiles(cache));
+		assertFalse(Files.exists(stale));
+	}
+
+	/** The second gate: what the licence's features allow for the project of the session. */
+	@Test
+	void projectPermissionsFollowTheLicenceFeatures(@TempDir Path folder) throws Exception {
+		Method check = MainLauncher.class.getDeclaredMethod("checkLicenceFeatures", AppContext.class, PathResolver.class,
+				Environment.class, Installation.class);
+		check.setAccessible(true);
+		PathResolver paths = new PathResolver(folder);
+		Environment refused = new Environment(paths, ProductType.MYSURVEYAPPLICATION);
+		Installation project = new Installation("", folder);
+		HeadlessContext ctx = new HeadlessContext();
+		MainLauncher granted = new MainLauncher() {
+			@Override
+			protected boolean isLicenceValid(Environment local, Installation installation, PathResolver resolver) {
+				return true;
+			}
+		};
+		try {
+			FeatureManager.applyLicence(DisplayMode.STANDARD);
+			assertEquals(ExitCode.LICENCE_REJECTED, check.invoke(new MainLauncher(), ctx, paths, refused, project));
+			assertEquals(ExitCode.SUCCESS, check.invoke(granted, ctx, paths, refused, project));
+			ctx.setLocked(true);
+			assertEquals(ExitCode.LICENCE_REJECTED, check.invoke(granted, ctx, paths, refused, project), "locked needs MSCREATOR");
+			FeatureManager.applyLicence(DisplayMode.MANAGER);
+			assertEquals(ExitCode.SUCCESS, check.invoke(granted, ctx, paths, refused, project));
+			Feature.SMART_ONLY.setEnabled(true);
+			assertEquals(ExitCode.LICENCE_REJECTED, check.invoke(granted, ctx, paths, refused, project));
+		} finally {
+			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import geometry.Matrix4;
+
+class RecordSearchFrameTest {
+
+	@BeforeAll
+	static void gtk3() {
+		System.setProperty("jdk.gtk.version", "3");
+	}
+
+	private static <T extends Component> List<T> all(Container container, Class<T> type, List<T> found) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container inner) {
+				all(inner, type, found);
+			}
+		}
+		return found;
+	}
+
+	/** Opened on a key of a shot, the search window offers the shot's other keys; its close button hides it. */
+	@Test
+	void searchWindowOffersTheOtherKeysOfTheShot() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			MainFrame6 main = new MainFrame6(new AppContext2(), new PropertyStore());
+			Matrix4 identity = new Matrix4();
+			identity.setIdentity();
+			Row2 shot = new Row2("shot", "1", "", 0L, identity);
+			for (String name : new String[] { "k1", "k2", "k3" }) {
+				CameraKey key = new CameraKey(shot);
+				key.setName(name);
+				shot.getChildren().add(key);
+			}
+			ItemActions2.openEditDialog(main, (CameraKey) shot.getChildren().get(0));
+			RecordSearchFrame frame = null;
+			for (Window w : Window.getWindows()) {
+				if (w instanceof RecordSearchFrame f && f.isShowing()) {
+					frame = f;
+				}
+			}
+			assertNotNull(frame, "the search window is shown");
+			try {
+				JComboBox<?> names = all(frame.getContentPane(), JComboBox.class, new ArrayList<>()).get(0);
+				assertEquals(2, names.getItemCount());
+				assertEquals("k2", names.getItemAt(0));
+				assertEquals("k3", names.getItemAt(1));
+				assertTrue(frame.getCache().containsKey("k3"));
+				for (JButton button : all(frame.getContentPane(), JButton.class, new ArrayList<>())) {
+					if (button.getActionListeners().length > 0 && button.getActionListeners()[0] instanceof CloseWindowListener) {
+						button.doClick();
+					}
+				}
+				assertFalse(frame.isVisible());
+			} finally {
+				frame.dispose();
+				main.dispose();
+			}
+		});
+	}
+}
