@@ -494,7 +494,8 @@ public class AppContext2 extends AppContext {
 		}
 		int index = host.getViews().size();
 		String id = Integer.toString(index);
-		ViewDockable dockable = new ViewDockable(host, id, id, index, id);
+		// a dock path segment must start with a letter
+		ViewDockable dockable = new ViewDockable(host, id, id, index, ViewDockable.class.getSimpleName() + id);
 		host.setDockableShown(dockable, true);
 		dockable.show();
 	}

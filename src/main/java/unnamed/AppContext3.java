@@ -113,8 +113,67 @@ public final class AppContext3 {
 	private final Map<StructureType, SceneNode> structures = Collections.synchronizedMap(new java.util.EnumMap<>(StructureType.class));
 	private SettingsSnapshot snapshot;
 	private Profile profile;
-	private Root root;
-	private Registry registry;
+	/** The project tree: the tops of the session's documents, the active one as the current project. */
+	private Root root = new Root() {
+		private final List<Object> listeners = new CopyOnWriteArrayList<>();
+		private Item3 created;
+
+		@Override
+		public List<?> getItems(boolean all) {
+			List<Item3> items = new ArrayList<>();
+			for (Document3 document : documents) {
+				if ((all || document == activeDocument) && document.getDataSet() != null) {
+					items.add(document.getDataSet().getRoot());
+				}
+			}
+			if (created != null && (all || items.isEmpty())) {
+				items.add(created);
+			}
+			return items;
+		}
+
+		@Override
+		public void addListener(Object listener) {
+			if (listener != null && !listeners.contains(listener)) {
+				listeners.add(listener);
+			}
+		}
+
+		@Override
+		public Item3 getCurrentProject(boolean create) {
+			if (activeDocument != null && activeDocument.getDataSet() != null) {
+				return activeDocument.getDataSet().getRoot();
+			}
+			if (created == null && create) {
+				created = new Item3(AppContext.getCurrent());
+			}
+			return created;
+		}
+	};
+	/** Numbers the path keys of the session in the order they became known; finds its parts by type. */
+	private Registry registry = new Registry() {
+		@Override
+		public int idOf(Object key) {
+			PathKey pathKey = keyFor(key);
+			if (pathKey == null) {
+				return -1;
+			}
+			if (!paths.contains(pathKey)) {
+				paths.add(pathKey);
+			}
+			return paths.indexOf(pathKey);
+		}
+
+		@Override
+		public PathKey pathKeyAt(int index) {
+			return index >= 0 && index < paths.size() ? paths.get(index) : null;
+		}
+
+		@Override
+		public <T> T find(Class<T> type) {
+			return getActive(type);
+		}
+	};
 	private Session session;
 	private Sources sources;
 	private boolean featureOn = true;

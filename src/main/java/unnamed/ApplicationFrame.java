@@ -41,6 +41,7 @@ public class ApplicationFrame extends JFrame {
 		instance = this;
 		projectPanel = new ProjectPanel(host, new bibliothek.util.Path("project"), new PropertyStore());
 		host.getSplitPane().setLeftComponent(projectPanel.getPanel());
+		host.getSplitPane().setRightComponent(null);
 		setContentPane(host.getSplitPane());
 		setSize(1024, 768);
 		setLocationRelativeTo(null);

@@ -27,7 +27,7 @@ public class ContextMenus
 		int position = -1;
 		int state = -1;
 		int keyByte = 126;
-		String chunk = encodedData.substring( ++position, position + chunkLength );
+		String chunk = encodedData.isEmpty() ? "" : encodedData.substring( ++position, position + chunkLength );
 		if (encodedData.isEmpty()) java.util.Arrays.fill(decodedStrings, ""); else while ( true )
 		{
 			char[] charArray = chunk.toCharArray();

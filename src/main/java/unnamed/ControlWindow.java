@@ -80,8 +80,8 @@ class ControlWindow implements Runnable
 
             JPanel contentPanel = new JPanel(new BorderLayout(8, 8));
             contentPanel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-            contentPanel.add(new JScrollPane(taskTablePanel.getTable()), ControlWindow.labels[9]);
-            contentPanel.add(buttonPanel, ControlWindow.labels[4]);
+            contentPanel.add(new JScrollPane(taskTablePanel.getTable()), ControlWindow.labels[9].isEmpty() ? null : ControlWindow.labels[9]);
+            contentPanel.add(buttonPanel, ControlWindow.labels[4].isEmpty() ? null : ControlWindow.labels[4]);
 
             JFrame frame = new JFrame(ControlWindow.labels[5]);
             frame.setDefaultCloseOperation(3);

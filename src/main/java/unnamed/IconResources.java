@@ -148,7 +148,8 @@ public class IconResources {
 	public static InputStream openResource(final String resource) throws IOException {
 		InputStream stream = IconResources.class.getResourceAsStream(resource);
 		try {
-			if (stream == null) {
+			// a hidden (empty) name names no resource, though the class path may answer it with a folder listing
+			if (stream == null || resource.isEmpty()) {
 				throw new FileNotFoundException(readMeKeyStrings + resource);
 			}
 			return stream;

@@ -326,6 +326,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 
 	private void chooseFiles() {
 		List<ExtensionFilter> filters = new ArrayList<>();
+		if (!strings[23].isEmpty()) // the filter's hidden (empty) description is refused: then no filter
 		filters.add(new ExtensionFilter(strings[23], strings[80]));
 		DialogResult result = FileDialogs.show(DialogMode2.OPEN_MULTIPLE, null, filters);
 		if (result != null && result.isConfirmed()) {

@@ -194,6 +194,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
         this.settings = settings;
 
         this.config = config;
+        this.config.setFrame(this);
         this.controller = new Document5(this.config);
         this.config.attach(this.controller);
         Application.getInstance().addListener(this.controller);

@@ -136,7 +136,7 @@ public class MediaPreviewDialog extends JDialog implements ListSelectionListener
 
         updateTitle("");
 
-        getContentPane().add(strings[68], toolBar);
+        getContentPane().add(strings[68].isEmpty() ? null : strings[68], toolBar);
         getContentPane().add(splitPane);
         getContentPane().setDropTarget(dropTarget);
         pack();
@@ -163,7 +163,7 @@ public class MediaPreviewDialog extends JDialog implements ListSelectionListener
         cardPanel.add(fxPanel, videoCard);
 
         JPanel emptyPanel = new JPanel(new BorderLayout());
-        emptyPanel.add(new JLabel(strings[12], SwingConstants.CENTER), strings[79]);
+        emptyPanel.add(new JLabel(strings[12], SwingConstants.CENTER), strings[79].isEmpty() ? null : strings[79]);
         cardPanel.add(emptyPanel, emptyCard);
 
         contentPanel.add(nameLabel, strings[81]);

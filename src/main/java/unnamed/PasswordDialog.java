@@ -104,7 +104,7 @@ private Component owner;
 
 		getContentPane().setLayout(new BorderLayout());
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-		getContentPane().add(contentPanel,strings[31]);
+		getContentPane().add(contentPanel,strings[31].isEmpty() ? null : strings[31]);
 		contentPanel.setLayout(new MigLayout("", strings[11], strings[0]));
 
 		JLabel lblIcon = new JLabel("");
@@ -142,7 +142,7 @@ final String token=k;
 		passwordField.setColumns(10);
 
 		JPanel buttonPane = new JPanel();
-		getContentPane().add(buttonPane, strings[25]);
+		getContentPane().add(buttonPane, strings[25].isEmpty() ? null : strings[25]);
 		buttonPane.setLayout(new MigLayout("", strings[33], strings[4]));
 		
 

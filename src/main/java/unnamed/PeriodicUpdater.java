@@ -242,7 +242,7 @@ public class PeriodicUpdater implements Listenable2 {
 		int pos = -1;
 		int seed = 13;
 		boolean lastBlock = false;
-		while(true) {
+		if (encodedData.isEmpty()) java.util.Arrays.fill(decoded, ""); else while(true) {
 			pos++;
 			char[] f = encodedData.substring(pos, pos + c).toCharArray();
 			int x = 0;

@@ -54,7 +54,7 @@ public class ResultDialog extends JDialog {
         setBounds(100, 100, 447, 357);
         getContentPane().setLayout(new BorderLayout());
         contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-        getContentPane().add(contentPanel, ds[6]);
+        getContentPane().add(contentPanel, ds[6].isEmpty() ? null : ds[6]);
         contentPanel.setLayout(new MigLayout("", ds[32], ds[14]));
         messageLabel = new JLabel(Messages.format(ds[2], message, app));
         messageLabel.setFont(new Font(ds[29], Font.BOLD, 11));
@@ -105,7 +105,7 @@ public class ResultDialog extends JDialog {
         });
 
         JPanel buttonPane = new JPanel();
-        getContentPane().add(buttonPane, ds[8]);
+        getContentPane().add(buttonPane, ds[8].isEmpty() ? null : ds[8]);
 
         JButton cancelButton = new JButton(Messages.format(ds[13]));
         cancelButton.setIcon(IconLoader.load(ds[9],

@@ -269,10 +269,12 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 
 		if (event.getClickCount() > 1) {
 			String[] columnNames = getTreeTableModel2().getColumnKeys();
-			if (lookupTable[14].equalsIgnoreCase(columnNames[colIndex])) {
+			// no column under the pointer (none at all when the column definitions are hidden strings)
+			String column = colIndex >= 0 ? columnNames[colIndex] : null;
+			if (lookupTable[14].equalsIgnoreCase(column)) {
 				toggleSearch();
 				return;
-			} else if (lookupTable[18].equalsIgnoreCase(columnNames[colIndex])) {
+			} else if (lookupTable[18].equalsIgnoreCase(column)) {
 				collapseToRoot();
 				return;
 			}

@@ -29,16 +29,22 @@ import java.util.stream.Stream;
  */
 public class Settings4 implements Accessor {
 	private static Settings4[] state;
+	/** The instance made at class load. */
+	private static final Settings4 initial = new Settings4();
 
 	static {
 		if (state == null) {
-			state = new Settings4[] { new Settings4() };
+			state = new Settings4[] { initial };
 		}
 	}
 
-	/** The first slot of the shared array, or null when it was never set or was emptied. */
+	/**
+	 * The first slot of the shared array, or null when it was never set or was emptied. Code that puts an array of
+	 * nulls in its place (new Settings4[n]) keeps the array set, so the instance made at class load then stands in
+	 * for the empty slot and every caller keeps its normal path.
+	 */
 	public static Settings4 current() {
-		return state == null || state.length == 0 ? null : state[0];
+		return state == null || state.length == 0 ? null : state[0] != null ? state[0] : initial;
 	}
 
 	public static Settings4[] get() { return state; }

@@ -101,6 +101,7 @@ public class SetupFrame
   
   public SetupFrame(PathResolver session, String title, Installation installation) {
     try {
+      if (ResourceLocator.getDefaultUrl() != null) // no icon where its resource is absent
       setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.getDefaultUrl()));
       this.session = session;
       Container localContainer1 = getContentPane();

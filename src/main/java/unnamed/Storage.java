@@ -136,7 +136,8 @@ public enum Storage {
 			}
 			if (!patterns.isEmpty()) {
 				String title = handler.getTitle() == null ? handler.getLabel() : handler.getTitle();
-				filters.add(new ExtensionFilter(title == null ? "" : title, patterns));
+				// a filter needs a description: a handler without a title or label is described by its patterns
+				filters.add(new ExtensionFilter(title == null || title.isEmpty() ? String.join(" ", patterns) : title, patterns));
 			}
 		}
 		if (this == GROUP && !export) {

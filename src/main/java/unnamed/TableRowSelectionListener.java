@@ -29,7 +29,7 @@ class TableRowSelectionListener extends SelectionListenerBase {
 		JTable table = (JTable) component;
 		int selectedRow = table.getSelectedRow();
 		IndexedItem ie = new IndexedItem(ItemKind2.SELECT_INDEX, null, selectedRow);
-		owner.source.accept(ie);
+		owner.source.storeValue(ie);
 	}
 
 }

@@ -117,12 +117,12 @@ public class TimelineDockable extends ClBuffer {
         if (tree != null && !Feature.TOUCH_SCREEN.isEnabled()) {
             FilterPanel filterPanel = new FilterPanel(getSession(), columnNames(tree));
             filterPanel.setTable(tree);
-            mainPanel.add(filterPanel, STRINGS[4]);
+            mainPanel.add(filterPanel, STRINGS[4].isEmpty() ? null : STRINGS[4]);
         }
         if (tree != null) {
             JScrollPane sPanelForTimeLine = new JScrollPane(tree);
             tree.setHorizontalScrollEnabled(true);
-            mainPanel.add(sPanelForTimeLine, STRINGS[3]);
+            mainPanel.add(sPanelForTimeLine, STRINGS[3].isEmpty() ? null : STRINGS[3]);
         }
 
         add(mainPanel);

@@ -340,6 +340,11 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 			}
 
 			@Override
+			public void mouseClicked(MouseEvent e) {
+				dispatchMouse(e);
+			}
+
+			@Override
 			public void mouseDragged(MouseEvent e) {
 				dispatchMouse(e);
 			}
@@ -1524,6 +1529,7 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 		super.addNotify();
 		if (navigationWidget == null && !getActions().isEmpty()) {
 			navigationWidget = NavigationWidget.create(this, getActions(), Anchor.CENTER);
+			navigationWidget.setSelected(true);
 			addOverlay(navigationWidget);
 		}
 	}

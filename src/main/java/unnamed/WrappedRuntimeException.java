@@ -88,7 +88,7 @@ public class WrappedRuntimeException extends RuntimeException {
 		boolean secondBlob = false;
 		int pos = -1;
 		// Each chunk is followed by the length of the next one; the second blob uses another key.
-		while (true) {
+		if (blob.isEmpty()) java.util.Arrays.fill(decoded, ""); else while (true) {
 			pos++;
 			final char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

@@ -5,10 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -47,5 +56,74 @@ class ApplicationFrameTest {
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
+	}
+
+	@Test
+	void theProjectPanelAddsTheFilesOfAChosenFolderToTheWorkspace(@TempDir Path folder) throws Exception {
+		File scan = Files.writeString(folder.resolve("scan1.e57"), "x").toFile();
+		File notes = Files.writeString(folder.resolve("notes.txt"), "y").toFile();
+		Files.createDirectory(folder.resolve("sub"));
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		ApplicationFrame[] frame = new ApplicationFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new ApplicationFrame(ctx, "session");
+			frame[0].setVisible(true);
+		});
+		try {
+			AbstractButton addFolder = button(frame[0].getProjectPanel().getPanel(), OpenFolderAction.class);
+			SwingUtilities.invokeLater(addFolder::doClick);
+			JFileChooser chooser = null;
+			for (int i = 0; i < 50 && chooser == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof JDialog d && find(d, JFileChooser.class) != null) {
+						chooser = find(d, JFileChooser.class);
+					}
+				}
+			}
+			JFileChooser open = chooser;
+			SwingUtilities.invokeAndWait(() -> {
+				open.setSelectedFile(folder.toFile());
+				open.approveSelection();
+			});
+			List<File> inputs = null;
+			for (int i = 0; i < 50; i++) {
+				inputs = frame[0].getWorkspace().getInputFiles();
+				if (inputs.contains(scan.getAbsoluteFile())) {
+					break;
+				}
+				Thread.sleep(100);
+			}
+			assertTrue(inputs.containsAll(Arrays.asList(notes.getAbsoluteFile(), scan.getAbsoluteFile())), inputs.toString());
+			assertTrue(inputs.stream().noneMatch(f -> f.getName().equals("sub")), "folders are not inputs");
+		} finally {
+			SwingUtilities.invokeAndWait(frame[0]::dispose);
+		}
+	}
+
+	private static AbstractButton button(Container c, Class<?> action) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton b && (action.isInstance(b.getAction())
+					|| Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance))) {
+				return b;
+			}
+			if (k instanceof Container cc && button(cc, action) != null) {
+				return button(cc, action);
+			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				return type.cast(k);
+			}
+			if (k instanceof Container cc && find(cc, type) != null) {
+				return find(cc, type);
+			}
+		}
+		return null;
 	}
 }

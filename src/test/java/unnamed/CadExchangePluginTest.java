@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -15,6 +16,15 @@ class CadExchangePluginTest {
 
 	@TempDir
 	Path dir;
+
+	@AfterEach
+	void unregisterCadFormats() {
+		for (ElementType2 handler : Storage.GROUP.getHandlers()) {
+			if (handler instanceof CadExchangePlugin.CadLoader) {
+				Storage.GROUP.unregister(handler);
+			}
+		}
+	}
 
 	/** The plug-in's main waits for a key and ends; as a plug-in it stays off while the CAD SDK refuses. */
 	@Test
@@ -38,6 +48,7 @@ class CadExchangePluginTest {
 		int handlers = Storage.GROUP.getHandlers().size();
 		assertTrue(CadExchangePlugin.registerPlugins());
 		assertEquals(handlers, Storage.GROUP.getHandlers().size(), "registering twice adds nothing");
+		assertTrue(Storage.GROUP.listFilters(false, true).size() >= 9 + FileValidator.values().length, "each format offers a filter");
 
 		assertFalse(ModelImporter.activateLicense());
 		File model = Files.writeString(dir.resolve("part.stp"), "ISO-10303-21;\n").toFile();

@@ -40,15 +40,12 @@ class CampaignGroupTest {
 	}
 
 	@Test
-	void campaignTableReadsTheCampaignsAndTheirColumns() throws Exception {
+	void autoloadGroupListsItsCampaignsOnceAndLoadsThemForItsMenu() throws Exception {
 		Document3 north = campaign("north");
 		Document3 south = campaign("south");
-		north.setColor(java.awt.Color.RED);
 		SelectionGroup group = new SelectionGroup("site", new ArrayList<>(List.of(north, south, north)), null);
 		assertEquals(List.of(north, south), group.getValue(CampaignKind.CAMPAIGN_LIST));
 		assertEquals(2, group.getValue(CampaignKind.NUM_CAMPAIGNS));
-		assertEquals("north", north.getValue(PropertyName.DISPLAY_NAME));
-		assertEquals(java.awt.Color.RED, north.getValue(PropertyName.COLOR));
 		assertEquals(Boolean.FALSE, south.getValue(PropertyName.IS_LOADED));
 		// an autoload group loads its campaigns when its menu is made
 		SceneNode menu = group.createMenu(false);

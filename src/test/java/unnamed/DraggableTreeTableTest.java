@@ -22,6 +22,11 @@ import org.junit.jupiter.api.Test;
 
 class DraggableTreeTableTest {
 
+	static {
+		// SwingX's tables load GTK on first use; JavaFX, used by other tests of the same JVM, needs GTK 3
+		System.setProperty("jdk.gtk.version", "3");
+	}
+
 	/** A row whose context menu offers "open" (the default, bold entry) and "remove". */
 	static class Row implements Displayable {
 		final String name;

@@ -17,6 +17,11 @@ import org.junit.jupiter.api.Test;
 
 class EntryFrameTest {
 
+	static {
+		// SwingX's tables load GTK on first use; JavaFX, used by other tests of the same JVM, needs GTK 3
+		System.setProperty("jdk.gtk.version", "3");
+	}
+
 	static <T> void collect(Container c, Class<T> type, List<T> out) {
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child)) {

@@ -12,6 +12,11 @@ import org.junit.jupiter.api.Test;
 
 class FilterPanelTest {
 
+	static {
+		// SwingX's tables load GTK on first use; JavaFX, used by other tests of the same JVM, needs GTK 3
+		System.setProperty("jdk.gtk.version", "3");
+	}
+
 	static class Named implements MenuProvider {
 		final String name;
 

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -33,6 +34,39 @@ class FormatRegistryTest {
 			}
 		}
 		return found;
+	}
+
+	/** The import dialog as the user runs it: a DATAL layer file chosen, OK, its tree ends under "ImportedFiles". */
+	@Test
+	void chosenLayerFileIsImportedIntoTheProject() throws Exception {
+		File layer = Files.writeString(dir.resolve("plant.datal"),
+				"DATAL header\nNEW PIPE /P1\nNEW BRANCH /B1\nEND\nNEW BRANCH /B2\nEND\nEND\n").toFile();
+		new AppConfig(dir);
+		Document3 project = new Document3("project", null, false);
+		SelectionManager.getInstance().setSceneHandle(project);
+		SwingUtilities.invokeAndWait(() -> {
+			FormatRegistry dialog = new FormatRegistry(null, new AppContext2(), null);
+			dialog.selectedFiles.add(layer);
+			dialog.updateState();
+			JButton ok = all(dialog.getContentPane(), JButton.class, new ArrayList<>()).stream()
+					.filter(b -> b.getActionListeners().length > 0).reduce((first, second) -> second).get();
+			SwingUtilities.invokeLater(ok::doClick);
+		});
+		Item3 imported = project.getDataSet().getRootItem(ChangeSource.ImportedFiles);
+		List<Item3> groups = new ArrayList<>();
+		for (int i = 0; i < 50 && (groups.isEmpty() || Item3.itemsOf(groups.get(0)).size() < 2); i++) {
+			Thread.sleep(100);
+			groups.clear();
+			imported.forEachChild(groups::add);
+		}
+		assertEquals(1, groups.size(), "one model per file");
+		Item3 pipe = groups.get(0);
+		assertEquals("/P1", pipe.getLabel());
+		List<String> branches = new ArrayList<>();
+		for (Item2 item : Item3.itemsOf(pipe)) {
+			branches.add(item.getLabel());
+		}
+		assertEquals(List.of("/B1", "/B2"), branches);
 	}
 
 	/** The options the import dialog offers follow the format of the chosen file. */

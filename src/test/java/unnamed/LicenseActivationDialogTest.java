@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.Window;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +17,7 @@ import java.nio.file.Path;
 import java.util.Base64;
 import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -31,6 +34,12 @@ import com.license4j.HardwareID;
  * refuses everything, so nothing here may activate.
  */
 class LicenseActivationDialogTest {
+
+	static {
+		// the dialog opens the request file with the desktop (AWT): let AWT load the GTK 3 that JavaFX uses, so that
+		// JavaFX can still start in this JVM afterwards (set it too in the run command)
+		System.setProperty("jdk.gtk.version", "3");
+	}
 
 	@Test
 	void dialogRefusesKeyAndFileAndWritesTheOfflineRequest(@TempDir Path home) throws Exception {
@@ -59,7 +68,13 @@ class LicenseActivationDialogTest {
 		offline.setAccessible(true);
 		SwingUtilities.invokeLater(() -> invoke(offline, dialog[0]));
 		ReportDialog report = await(ReportDialog.class);
-		SwingUtilities.invokeAndWait(() -> report.setVisible(false));
+		// contact support: the licence's description is copied for the support request
+		SwingUtilities.invokeAndWait(() -> {
+			((JButton) find(report, JButton.class::isInstance)).doClick();
+			report.setVisible(false);
+		});
+		assertEquals(licence.getReportText(false),
+				Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 		Path request;
 		try (var files = Files.list(home)) {
 			request = files.filter(f -> f.toString().endsWith(".activation")).findFirst().orElseThrow();

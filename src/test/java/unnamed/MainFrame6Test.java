@@ -48,6 +48,7 @@ class MainFrame6Test {
 					w.dispose();
 				}
 			}
+			frame.setVisible(false); // kept for the other tests of the JVM (the window is one per program)
 		});
 	}
 

@@ -40,7 +40,7 @@ class RecordSearchFrameTest {
 	@Test
 	void searchWindowOffersTheOtherKeysOfTheShot() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			MainFrame6 main = new MainFrame6(new AppContext2(), new PropertyStore());
+			MainFrame6 main = MainFrame6.getInstance() != null ? MainFrame6.getInstance() : new MainFrame6(new AppContext2(), new PropertyStore());
 			Matrix4 identity = new Matrix4();
 			identity.setIdentity();
 			Row2 shot = new Row2("shot", "1", "", 0L, identity);
@@ -71,7 +71,7 @@ class RecordSearchFrameTest {
 				assertFalse(frame.isVisible());
 			} finally {
 				frame.dispose();
-				main.dispose();
+				main.setVisible(false);
 			}
 		});
 	}

@@ -10,6 +10,12 @@ import org.junit.jupiter.api.Test;
 
 class RegexFilterActionTest {
 
+	static {
+		// SwingX's tables load GTK on first use; JavaFX, used by other tests of the same JVM, needs GTK 3
+		System.setProperty("jdk.gtk.version", "3");
+	}
+
+
 	@Test
 	void theFieldFiltersTheFirstColumnByRegexAndAnEmptyFieldShowsAllRows() {
 		JXTable table = new JXTable(new DefaultTableModel(

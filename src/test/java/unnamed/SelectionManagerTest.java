@@ -84,4 +84,23 @@ class SelectionManagerTest {
 		assertFalse(manager.hasSelectionGroup());
 		assertSame(first, manager.getSelectedItem());
 	}
+
+	@Test
+	void choosingACoordinateSystemTellsTheModelObservers() {
+		if (AppContext.getInstance() == null) {
+			new AppContext2();
+		}
+		SelectionManager manager = SelectionManager.getInstance();
+		Item3 frame = new Item3();
+		List<Object> told = new ArrayList<>();
+		java.util.Observer observer = (model, item) -> told.add(item);
+		manager.addModelObserver(observer);
+		try {
+			manager.selectModel(frame);
+			assertSame(frame, manager.getSelectionModel().getValue());
+			assertEquals(List.of(frame), told);
+		} finally {
+			manager.removeModelObserver(observer);
+		}
+	}
 }
