@@ -5,6 +5,7 @@ import geometry.Normal3;
 import geometry.Vector3Double;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -62,5 +63,16 @@ public class Account implements MenuProvider {
 	@Override
 	public String toString() {
 		return name;
+	}
+
+	/**
+	 * The context menu of the route in the planning window's trees: the actions {@link ContextMenuFactory} builds for it
+	 * with the planning window's context; none while no planning window is open.
+	 */
+	@Override
+	public Collection<MenuEntry> entriesFor(ClickContext context) {
+		MainFrame6 planning = MainFrame6.getInstance();
+		List<MenuEntry> entries = planning == null ? null : ContextMenuFactory.buildPanelActions(context, planning.getConfig());
+		return entries != null ? entries : new ArrayList<>();
 	}
 }

@@ -337,6 +337,8 @@ public class AppContext2 extends AppContext {
 			if (projects != null) {
 				projects.load(document, task, 0, true);
 			}
+			// the data set of the session is the one of its project
+			setSettings(document.getDataSet());
 		}
 		sink.onProgress(100.0);
 		if (!isHeadless() && getFrame() == null) {

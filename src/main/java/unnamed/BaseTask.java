@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TreeMap;
@@ -462,5 +463,16 @@ public class BaseTask implements CheckableNode {
 	@Override
 	public String toString() {
 		return name;
+	}
+
+	/**
+	 * The context menu of the task in the planning window's trees: the actions {@link ContextMenuFactory} builds for it
+	 * with the planning window's context; none while no planning window is open.
+	 */
+	@Override
+	public Collection<MenuEntry> entriesFor(ClickContext context) {
+		MainFrame6 planning = MainFrame6.getInstance();
+		List<MenuEntry> entries = planning == null ? null : ContextMenuFactory.buildZoneActions(context, planning.getConfig());
+		return entries != null ? entries : new ArrayList<>();
 	}
 }

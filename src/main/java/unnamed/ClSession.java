@@ -48,15 +48,19 @@ public abstract class ClSession extends ClBuffer {
 		getContentPane().removeAll();
 	}
 
-	/** Prepares the panel for docking: its title and tooltip. */
+	/**
+	 * Prepares the panel for docking. It is called before the panel's content exists (a view panel
+	 * makes its view afterwards), so the panel starts untitled; {@link #refreshDockable} gives it its
+	 * title and tooltip.
+	 */
 	protected void initDockable() {
-		setTitleText(getTitleText());
-		setTitleToolTip(getDescriptionText());
+		setTitleText("");
 	}
 
-	/** Shows the title and content of the panel again. */
+	/** Shows the title, tooltip and content of the panel again. */
 	protected void refreshDockable() {
-		initDockable();
+		setTitleText(getTitleText());
+		setTitleToolTip(getDescriptionText());
 		getContentPane().revalidate();
 		getContentPane().repaint();
 	}

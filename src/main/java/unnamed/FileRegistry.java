@@ -31,6 +31,8 @@ public class FileRegistry extends PersistentMap {
 	private final StorageKind<Bounds2> storage;
 	/** The window of the layer's filters while it is shown. */
 	OwnedWindow visibleWindow;
+	/** Told the share of the cloud read (1 once it is read). */
+	private final List<Consumer<Float>> progressListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public FileRegistry(Document3 parent, Path path, String name, String kind, boolean writable) {
 		this.parent = parent;
@@ -77,6 +79,15 @@ public class FileRegistry extends PersistentMap {
 	@Override
 	public void refresh() {
 		storage.refresh();
+		for (Consumer<Float> listener : progressListeners) {
+			listener.accept(1f);
+		}
+	}
+
+	/** Lets {@code listener} know the share of the cloud read each time it is read; false for none. */
+	@Override
+	public boolean addProgressListener(Consumer<Float> listener) {
+		return listener != null && progressListeners.add(listener);
 	}
 
 	@Override

@@ -558,7 +558,10 @@ public class ImportedCloudNode extends ChildWrapper {
       FileUtil.delete(cache);
       FileUtil.delete(cacheFile);
       completed = ImageExporter.exportTo(file, format, cache, cacheFile, child.getBoundingBox(), task, 100, dElog);
-      FileUtil.delete(cache);
+      // the work folder and the cloud file have hidden names: where both are the node's folder, the cloud stays
+      if (!cache.equals(cacheFile)) {
+         FileUtil.delete(cache);
+      }
       if (completed) {
          finishImport(file, undoable, dElog, numPts1);
       } else {

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
@@ -324,5 +325,16 @@ public class Row2 extends EventGroup implements PairVisitor, MenuProvider {
 	@Override
 	public String toString() {
 		return name;
+	}
+
+	/**
+	 * The context menu of the shot in the planning window's trees: the actions {@link ContextMenuFactory} builds for it
+	 * with the planning window's context; none while no planning window is open.
+	 */
+	@Override
+	public Collection<MenuEntry> entriesFor(ClickContext context) {
+		MainFrame6 planning = MainFrame6.getInstance();
+		List<MenuEntry> entries = planning == null ? null : ContextMenuFactory.buildRecordActions(context, planning.getConfig());
+		return entries != null ? entries : new ArrayList<>();
 	}
 }

@@ -167,7 +167,7 @@ public class ViewSettings {
     public static boolean splitView = false;
     private static String[] nameList;
     private static boolean compact;
-    private static int columnCount;
+    private static int columnCount = MenuEntry.DEFAULT_ROW_HEIGHT;
     private static ArrayList<Object> filters = new ArrayList<>();
     private static PropertyStore optionMap = new PropertyStore();
     private static String filterText;
@@ -190,7 +190,7 @@ public class ViewSettings {
         compact = value;
     }
 
-    /** The number of columns of the table view (0: all of them). */
+    /** The row height of the table view (the default row height until one is set). */
     public static int getColumnCount() {
         return columnCount;
     }

@@ -51,7 +51,7 @@ import org.jogamp.vecmath.Point3d;
  * drawn over the rendered frame, and the listeners told about its events. The subclasses are the
  * kinds of views: fly/walk 3D view, top view, panorama view and the joint viewer.
  */
-public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext, SceneComponent {
+public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext, SceneComponent, ViewListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -514,6 +514,12 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 	public void refresh() {
 		canvas.refreshView(true);
 		repaint();
+	}
+
+	/** The settings of a view of the session changed: the view is drawn again with them. */
+	@Override
+	public void viewChanged(ViewSettings settings) {
+		refresh();
 	}
 
 	// ---------------------------------------------------------------- overlays

@@ -14,6 +14,8 @@ class ScheduleTest {
 		task.setDocument(document);
 		task.getStart().set(2026, Calendar.JANUARY, startDay, 0, 0, 0);
 		task.getEnd().set(2026, Calendar.JANUARY, endDay, 0, 0, 0);
+		task.getStart().set(Calendar.MILLISECOND, 0);
+		task.getEnd().set(Calendar.MILLISECOND, 0);
 		return task;
 	}
 

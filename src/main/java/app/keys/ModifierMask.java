@@ -433,7 +433,12 @@ public class ModifierMask implements Flaggable
 			{
 				continue;
 			}
-			result.setButton(Integer.parseInt(matcher.group(0).replaceAll(tokens[2], "")), true, false);
+			String button = matcher.group(0).replaceAll(tokens[2], "");
+			if (button.isEmpty())
+			{
+				continue;
+			}
+			result.setButton(Integer.parseInt(button), true, false);
 		}
 			
 		return result;
