@@ -12,5 +12,5 @@ if [[ $main != *.* ]]; then
   main=$(echo "${found#./}" | sed 's/\.class$//; s#/#.#g')
 fi
 arch=x86_64; [ "$(uname -m)" = aarch64 ] && arch=ARMv8
-exec java -Djava.library.path="target/natives/nu/pattern/opencv/linux/$arch" \
+exec java -Djdk.gtk.version=3 -Djava.library.path="target/natives/nu/pattern/opencv/linux/$arch" \
   -cp "target/classes:$(cat target/classpath.txt)" "$main" "$@"

@@ -9,7 +9,8 @@ import filter.Workspace;
  * The main window of a session: the frame its context shows, whose components are hosted by a
  * {@link ComponentHost}; the notices of the session go to its {@link NotificationTray}, its
  * layers are kept in a {@link LayerRegistry}, its files in the {@link Workspace}. The window
- * shows the host's split pane with the project panel (the workspace and its toolbar) on the left.
+ * shows the host's split pane with the project panel (the workspace and its toolbar) on the left and
+ * the first 3D view of the session on the right.
  * The window made last is the current one.
  */
 public class ApplicationFrame extends JFrame {
@@ -21,6 +22,7 @@ public class ApplicationFrame extends JFrame {
 	private final AppContext2 context;
 	private final ComponentHost host;
 	private final ProjectPanel projectPanel;
+	private final ViewDockable view;
 
 	public ApplicationFrame(AppContext2 context, String title) {
 		super(title);
@@ -41,7 +43,9 @@ public class ApplicationFrame extends JFrame {
 		instance = this;
 		projectPanel = new ProjectPanel(host, new bibliothek.util.Path("project"), new PropertyStore());
 		host.getSplitPane().setLeftComponent(projectPanel.getPanel());
-		host.getSplitPane().setRightComponent(null);
+		view = new ViewDockable(host, "0", "0", 0, ViewDockable.class.getSimpleName() + 0);
+		host.getSplitPane().setRightComponent(view.getComponent());
+		host.setDockableShown(view, true);
 		setContentPane(host.getSplitPane());
 		setSize(1024, 768);
 		setLocationRelativeTo(null);
@@ -63,6 +67,11 @@ public class ApplicationFrame extends JFrame {
 	/** The project panel of the window: the workspace, its files and folders. */
 	public ProjectPanel getProjectPanel() {
 		return projectPanel;
+	}
+
+	/** The first 3D view of the window. */
+	public ViewDockable getView() {
+		return view;
 	}
 
 	/** The workspace of the session. */

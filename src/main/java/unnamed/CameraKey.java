@@ -5,6 +5,7 @@ import geometry.Matrix4Double;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -477,5 +478,13 @@ public class CameraKey implements CameraEntry, Event5 {
 	@Override
 	public String toString() {
 		return title;
+	}
+
+	/** The key's actions (open, run, properties, edit, delete, rename...) in the planning window's menus. */
+	@Override
+	public Collection<MenuEntry> entriesFor(ClickContext context) {
+		MainFrame6 planning = MainFrame6.getInstance();
+		List<MenuEntry> entries = planning == null ? null : ContextMenuFactory.buildSelectionActions(context, planning.getConfig());
+		return entries != null ? entries : new ArrayList<>();
 	}
 }

@@ -272,7 +272,10 @@ public class PanoramaView extends Viewport2 {
 	/** Redraws the images of the view. */
 	public void refreshRenderer() {
 		renderingDone = false;
-		getCanvas().refreshView(true);
+		// the scene of a view being made asks for this before the view has its canvas: it is drawn once it is set
+		if (getCanvas() != null) {
+			getCanvas().refreshView(true);
+		}
 		renderingDone = true;
 		handleEvent(EventType4.EVT_TYPE_IMAGE_OK);
 	}

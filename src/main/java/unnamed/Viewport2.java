@@ -361,6 +361,9 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 
 			@Override
 			public void mouseEntered(MouseEvent e) {
+				if (autoFocus) {
+					canvas.requestFocusInWindow();
+				}
 				handleEvent(EventType4.EVT_TYPE_MOUSE_ENTER);
 			}
 
@@ -1412,7 +1415,6 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 
 	public void setAutoFocus(boolean autoFocus) {
 		this.autoFocus = autoFocus;
-		canvas.setFocusable(autoFocus);
 	}
 
 	public void setDocumentScene(boolean documentScene) {
@@ -1525,7 +1527,7 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 		return Collections.emptyList();
 	}
 
-	/** The navigation widget of the view, made from its tools when the view is first shown (null without tools). */
+	/** The navigation widget of the view, made from its tools when a view of a session is first shown (else null). */
 	public NavigationWidget getNavigationWidget() {
 		return navigationWidget;
 	}
@@ -1533,7 +1535,7 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 	@Override
 	public void addNotify() {
 		super.addNotify();
-		if (navigationWidget == null && !getActions().isEmpty()) {
+		if (navigationWidget == null && app != null && !getActions().isEmpty()) {
 			navigationWidget = NavigationWidget.create(this, getActions(), Anchor.CENTER);
 			navigationWidget.setSelected(true);
 			addOverlay(navigationWidget);

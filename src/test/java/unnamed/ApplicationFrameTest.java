@@ -53,6 +53,7 @@ class ApplicationFrameTest {
 			assertNotNull(ctx.getLayers());
 			assertTrue(SwingUtilities.isDescendingFrom(frame.getProjectPanel().getPanel(), frame),
 					"the project panel is shown in the main window");
+			assertTrue(SwingUtilities.isDescendingFrom(frame.getView().getViewInstance(), frame), "and a 3D view");
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}

@@ -39,6 +39,7 @@ class FlyWalkView3DTest {
 	private FlyWalkView3D view;
 	private GameHost canvas;
 	private Item2 cube;
+	private AppContext context;
 	private Document3 document;
 	private Document3 active;
 	private final Map<Document3, PathKey> others = new LinkedHashMap<>();
@@ -93,7 +94,7 @@ class FlyWalkView3DTest {
 	@BeforeAll
 	void showView(@TempDir Path dir) throws Exception {
 		new AppConfig(dir);
-		AppContext context = new AppContext();
+		context = new AppContext();
 		document = new Document3("site", Files.writeString(dir.resolve("site.txt"), "x"), false);
 		Item3 group = document.getDataSet().addItem("walls", 0, "", null);
 		cube = cubeItem(2, context, document);
@@ -133,6 +134,7 @@ class FlyWalkView3DTest {
 		session.removeDocument(document);
 		others.forEach(session::addDocument);
 		session.setActive(active);
+		context.shutdown();
 	}
 
 	@BeforeEach

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
@@ -10,6 +13,8 @@ import javax.swing.SwingUtilities;
 import org.jogamp.java3d.View;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import geometry.MutablePoint3d;
 
 /** The joint viewer of the detection window, built in a frame as the window builds it (as a panel). */
 class SceneViewerTest {
@@ -41,11 +46,35 @@ class SceneViewerTest {
 			});
 			assertEquals(Projection.ORTHOGRAPHIC, canvas.getProjection());
 			assertEquals(View.PARALLEL_PROJECTION, canvas.getView().getProjectionPolicy());
+
+			// keyboard navigation, once the view was clicked: an arrow pans it sideways, + zooms in by 5 %
+			assertTrue(viewer[0].getInputHandler() instanceof NavigationKeyHandler);
+			MutablePoint3d eye = canvas.getEyePosition();
+			double scale = viewer[0].getScale();
+			SwingUtilities.invokeAndWait(() -> {
+				long t = System.currentTimeMillis();
+				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, 150, 100, 1, false, 1));
+				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t, 0, 150, 100, 1, false, 1));
+				canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, t, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+			});
+			Thread.sleep(200);
+			SwingUtilities.invokeAndWait(() -> {
+				long t = System.currentTimeMillis();
+				canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, t, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+				canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, t, 0, KeyEvent.VK_ADD, KeyEvent.CHAR_UNDEFINED));
+				canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, t, 0, KeyEvent.VK_ADD, KeyEvent.CHAR_UNDEFINED));
+			});
+			MutablePoint3d moved = canvas.getEyePosition();
+			assertTrue(Math.abs(moved.x - eye.x) > 1e-3);
+			assertEquals(eye.y, moved.y, 1e-9);
+			assertEquals(eye.z, moved.z, 1e-9);
+			assertEquals(scale * 1.05, viewer[0].getScale(), 1e-12);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				frame[0].dispose();
 				viewer[0].dispose();
 			});
+			context.shutdown();
 		}
 	}
 }

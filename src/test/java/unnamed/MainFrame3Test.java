@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The comparison window of the current project and its report: a header line, then a line per item. */
+class MainFrame3Test {
+
+	@Test
+	void exportsTheRatioTableOfTheProjectItems(@TempDir Path dir) throws Exception {
+		PathResolver resolver = PathResolver.getInstance();
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		Installation project = Installation.openInstallation(Files.createDirectory(dir.resolve("project")), true);
+		ctx.runSession(resolver, project, new java.util.HashMap<>()); // the session loads its project
+		SelectionManager.getInstance().setSceneHandle(project);
+		WrappedItem item = new WrappedItem();
+		MainFrame3[] frame = new MainFrame3[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ApplicationFrame.getInstance().dispose();
+			frame[0] = new MainFrame3(ctx, new PropertyStore(), "comparison", new PropertyStore());
+			frame[0].setVisible(true);
+		});
+		try {
+			assertTrue(frame[0].isShowing());
+			project.getDataSet().getRoot().addChild(item);
+			assertEquals(List.of(item), frame[0].controller.getItems());
+
+			AbstractButton export = button(frame[0].getContentPane(), ExportReportAction.class);
+			assertNotNull(export);
+			SwingUtilities.invokeLater(export::doClick);
+			JFileChooser chooser = null;
+			for (int i = 0; i < 50 && chooser == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof JDialog d && find(d, JFileChooser.class) != null) {
+						chooser = find(d, JFileChooser.class);
+					}
+				}
+			}
+			File report = dir.resolve("ratios.txt").toFile();
+			JFileChooser save = chooser;
+			SwingUtilities.invokeAndWait(() -> {
+				save.setSelectedFile(report);
+				save.approveSelection();
+			});
+			String itemText = item.toText(false);
+			for (int i = 0; i < 50 && !(report.exists() && Files.readString(report.toPath()).contains(itemText)); i++) {
+				Thread.sleep(100);
+			}
+			List<String> lines = Files.readAllLines(report.toPath());
+			assertTrue(lines.size() >= 2 && String.join("\n", lines.subList(1, lines.size())).contains(itemText.trim()),
+					"a header line, then the item's line: " + lines);
+		} finally {
+			SwingUtilities.invokeAndWait(frame[0]::dispose);
+		}
+	}
+
+	private static AbstractButton button(Container c, Class<?> action) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton b && (action.isInstance(b.getAction())
+					|| Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance))) {
+				return b;
+			}
+			if (k instanceof Container cc && button(cc, action) != null) {
+				return button(cc, action);
+			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				return type.cast(k);
+			}
+			if (k instanceof Container cc && find(cc, type) != null) {
+				return find(cc, type);
+			}
+		}
+		return null;
+	}
+}
