@@ -604,11 +604,10 @@ public class ImportedCloudNode extends ChildWrapper {
          if (cacheFile.toFile().exists()) {
             try {
                SceneDocument document = new SceneDocument(getDocument(), null, cacheFile);
-               if (!document.isFinished()) {
-                  CompletableFuture<Boolean> fu = document.applyWhenLoaded(this::onImportDone);
-                  if (sync) {
-                     fu.get();
-                  }
+               // a document already loaded takes the cloud too (applyWhenLoaded runs it at once)
+               CompletableFuture<Boolean> fu = document.applyWhenLoaded(this::onImportDone);
+               if (sync) {
+                  fu.get();
                }
             } catch (Exception e) {
                Log.LOG.error(ImportedCloudNode.strings[44]);
