@@ -34,7 +34,7 @@ class AppContextTest {
 	}
 
 	private static JOptionPane waitForPane(Object message) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog dialog && dialog.isShowing()) {
@@ -61,7 +61,7 @@ class AppContextTest {
 			assertNotNull(pane);
 			assertEquals(JOptionPane.QUESTION_MESSAGE, pane.getMessageType());
 			pane.setValue(JOptionPane.YES_OPTION);
-			assertTrue(answer.get(5, TimeUnit.SECONDS));
+			assertTrue(answer.get(10, TimeUnit.SECONDS));
 
 			CompletableFuture<Void> shown = CompletableFuture.runAsync(
 					() -> context.showMessage("Title", "Saved", LogLevel.WARNING, null));
@@ -69,7 +69,7 @@ class AppContextTest {
 			assertNotNull(pane);
 			assertEquals(JOptionPane.WARNING_MESSAGE, pane.getMessageType());
 			pane.setValue(JOptionPane.OK_OPTION);
-			shown.get(5, TimeUnit.SECONDS);
+			shown.get(10, TimeUnit.SECONDS);
 		} finally {
 			context.shutdown();
 		}

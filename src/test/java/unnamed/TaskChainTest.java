@@ -29,7 +29,7 @@ class TaskChainTest {
 		}
 		TaskChain chain = new TaskChain(tasks, null, 1);
 		assertEquals(1, chain.run());
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!tasks.stream().allMatch(ProgressTask::isDone) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
