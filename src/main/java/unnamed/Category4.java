@@ -66,11 +66,14 @@ public enum Category4 {
 		return this;
 	}
 
-	/** The unit chosen for the quantity; the default length unit for lengths until one is chosen. */
+	/** The unit chosen for the quantity; the default length or angle unit until one is chosen. */
 	public synchronized ListItem getValue() {
 		ListItem unit = units.get(this);
 		if (unit == null && getRenderer() == Category2.LENGTH) {
 			return Unit.getDefault();
+		}
+		if (unit == null && getRenderer() == Category2.ANGLE) {
+			return RadialPivot.getDefault();
 		}
 		return unit;
 	}

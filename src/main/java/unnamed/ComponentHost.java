@@ -388,6 +388,8 @@ public class ComponentHost {
 	/** How the selected items are moved by the mouse (translate or rotate). */
 	public void setRenderMode(RenderMode renderMode) {
 		this.renderMode = renderMode;
+		ConstraintHelper.getInstance().mode = renderMode;
+		context.setSceneTool(renderMode == RenderMode.TRANSLATE ? new AxisGizmo() : renderMode == RenderMode.ROTATE ? new AxisHandles() : null);
 		stateNotifier.fire();
 	}
 

@@ -15,9 +15,14 @@ public final class FieldFactory {
 	 */
 	public static TextEditor createBoundField(PropertyType type, Object unit, float value, String label,
 			Accessor context) {
-		ChartParameterWidget widget = new ChartParameterWidget(new Messages(label), null, context, null);
+		PropertyKey3 key = new PropertyKey3() {
+			public String name() { return label; }
+			public PropertyType getType() { return type; }
+		};
+		ChartParameterWidget widget = new ChartParameterWidget(new Messages(label), key, context, null);
 		TextEditor editor = new TextEditor(widget);
-		editor.acceptValue(new Measure<>(unit instanceof ListItem item ? item : null, value));
+		editor.getComponent();
+		editor.updateValue(new Measure<>(unit instanceof ListItem item ? item : null, value));
 		return editor;
 	}
 }

@@ -78,9 +78,9 @@ public class GizmoState {
 		return instance;
 	}
 
-	/** The gizmo in use when an element is being moved with it, else null. */
+	/** The gizmo in use when it takes motions, else null. */
 	public static GizmoState getActive() {
-		return instance.enabled && instance.document != null ? instance : null;
+		return instance.enabled ? instance : null;
 	}
 
 	/** Starts a motion of the document with the tool, in the given mode, from the given click. */
@@ -135,6 +135,7 @@ public class GizmoState {
 
 	public void setMatrix(Matrix4Double matrix) {
 		this.matrix = matrix;
+		applyTransform(matrix);
 	}
 
 	/** The path key of the context of the motion. */
