@@ -944,6 +944,7 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		double t = Math.max(tNear, 0.0);
 		MutableStyle hit = new MutableStyle();
 		hit.setPosition((float) (o[0] + t * d[0]), (float) (o[1] + t * d[1]), (float) (o[2] + t * d[2]));
+		hit.setColor(getColor() != null ? getColor().getRGB() : 0);
 		return hit;
 	}
 
