@@ -339,6 +339,20 @@ public class AppContext2 extends AppContext {
 			}
 			// the data set of the session is the one of its project
 			setSettings(document.getDataSet());
+			// the project is the scene of the session: its views, dialogs and tools act on it
+			SelectionManager.getInstance().setSceneHandle(document);
+		}
+		if (eventBus == null) {
+			setEventBus(new Scanner2(this));
+		}
+		if (getWatcher() == null) {
+			setWatcher(new ValidatingFileWatcher(null));
+		}
+		if (getSubscriptionTable() == null) {
+			setSubscriptionTable(new SubscriptionTable(this, AppConfig.getInstance()));
+		}
+		if (getMenuBuilder() == null) {
+			setMenuBuilder(new SceneMenuBuilder(this));
 		}
 		sink.onProgress(100.0);
 		if (!isHeadless() && getFrame() == null) {

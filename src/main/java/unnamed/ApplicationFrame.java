@@ -1,17 +1,41 @@
 package unnamed;
 
-import javax.swing.JFrame;
-import javax.swing.WindowConstants;
+import java.awt.AWTException;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.WindowConstants;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+import bibliothek.gui.dock.DefaultDockable;
+import bibliothek.gui.dock.SplitDockStation;
+import bibliothek.gui.dock.station.split.SplitDockGrid;
 import filter.Workspace;
+import geometry.Matrix4Double;
 
 /**
  * The main window of a session: the frame its context shows, whose components are hosted by a
  * {@link ComponentHost}; the notices of the session go to its {@link NotificationTray}, its
  * layers are kept in a {@link LayerRegistry}, its files in the {@link Workspace}. The window
- * shows the host's split pane with the project panel (the workspace and its toolbar) on the left and
- * the first 3D view of the session on the right.
- * The window made last is the current one.
+ * shows the action panel above, the host's split pane with the panels of the project (the
+ * workspace and its toolbar, the table of the items, the subscriptions) docked on the left and
+ * the first 3D view of the session and the document panel docked on the right, the button of the
+ * notices below, and a menu bar whose entries open the windows of the program; each entry is named
+ * after the class of the window it opens, and an entry of a licensed window is enabled by its
+ * feature. The window made last is the current one.
  */
 public class ApplicationFrame extends JFrame {
 
@@ -23,6 +47,11 @@ public class ApplicationFrame extends JFrame {
 	private final ComponentHost host;
 	private final ProjectPanel projectPanel;
 	private final ViewDockable view;
+	private final ActionPanel actionPanel;
+	private final ToolbarTablePanel tablePanel;
+	private final DocumentPanel documentPanel;
+	/** Whether each entry of the menu bar may be used now, by the entry. */
+	private final Map<JMenuItem, BooleanSupplier> gates = new LinkedHashMap<>();
 
 	public ApplicationFrame(AppContext2 context, String title) {
 		super(title);
@@ -42,13 +71,170 @@ public class ApplicationFrame extends JFrame {
 		}
 		instance = this;
 		projectPanel = new ProjectPanel(host, new bibliothek.util.Path("project"), new PropertyStore());
-		host.getSplitPane().setLeftComponent(projectPanel.getPanel());
+		tablePanel = new ToolbarTablePanel(host, new bibliothek.util.Path("items"), new PropertyStore());
+		DefaultDockable subscriptions = new DefaultDockable();
+		if (context.getSubscriptionTable() != null) {
+			subscriptions.add(new JScrollPane(context.getSubscriptionTable().table));
+		}
+		SplitDockStation panels = new SplitDockStation();
+		host.getDockController().add(panels);
+		SplitDockGrid left = new SplitDockGrid();
+		left.addDockable(0, 0, 1, 2, projectPanel);
+		left.addDockable(0, 2, 1, 2, tablePanel);
+		left.addDockable(0, 4, 1, 1, subscriptions);
+		panels.dropTree(left.toTree());
+		host.getSplitPane().setLeftComponent(panels);
+
 		view = new ViewDockable(host, "0", "0", 0, ViewDockable.class.getSimpleName() + 0);
-		host.getSplitPane().setRightComponent(view.getComponent());
+		documentPanel = new DocumentPanel(new AppContext5(), 0, "");
+		SplitDockGrid right = new SplitDockGrid();
+		right.addDockable(0, 0, 3, 1, view);
+		right.addDockable(3, 0, 1, 1, documentPanel);
+		host.getStation().dropTree(right.toTree());
+		host.getSplitPane().setRightComponent(host.getStation());
+		// the view is the viewport of the session: its scene is open, the view shows and takes input
+		context.setViewport(view.getViewInstance());
+		view.show();
+		context.setViewport(view.getViewInstance());
 		host.setDockableShown(view, true);
-		setContentPane(host.getSplitPane());
+
+		actionPanel = new ActionPanel(host);
+		actionPanel.setSelection(SelectionManager.getCurrentContext());
+		host.setInitialized(true);
+		actionPanel.rebuild();
+		JPanel status = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 2));
+		status.add(NotificationTray.getInstance().getButton());
+		JPanel content = new JPanel(new BorderLayout());
+		content.add(actionPanel, BorderLayout.NORTH);
+		content.add(host.getSplitPane(), BorderLayout.CENTER);
+		content.add(status, BorderLayout.SOUTH);
+		setContentPane(content);
+		setJMenuBar(createMenuBar());
 		setSize(1024, 768);
+		host.getSplitPane().setDividerLocation(260);
 		setLocationRelativeTo(null);
+	}
+
+	// ---------------------------------------------------------------- the menu bar
+
+	/** The menu bar: an entry for each window of the program, in four menus. */
+	private JMenuBar createMenuBar() {
+		PathResolver resolver = PathResolver.getInstance();
+		JMenuBar bar = new JMenuBar();
+
+		JMenu files = menu(bar, "files");
+		entry(files, FormatRegistry.class, null, () -> FormatRegistry.show(host.getSecondaryFrame(), context, resolver));
+		entry(files, ImportDialog.class, null, () -> {
+			Matrix4Double transform = new Matrix4Double();
+			transform.setIdentity();
+			new ImportDialog(this, transform, ColorScheme.PANO, "");
+		});
+		entry(files, ImportedCloudNode.class, () -> host.getSelectedItem() != null,
+				() -> new ImportedCloudNode(context, host.getSelectedItem()).importFromFile());
+		entry(files, ProjectChooserDialog.class, null,
+				() -> new ProjectChooserDialog(this, context, resolver, new ResourceLocator(), null).buildDialog().showDialog());
+		entry(files, ProjectLocationDialog.class, null, () -> new ProjectLocationDialog(resolver,
+				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()),
+				AppContext3.getInstance().getActive(Installation.class)).setVisible(true));
+		entry(files, PublishDialog.class, () -> getWorkspace().getCurrentProject() != null,
+				() -> new PublishDialog(this, getWorkspace().getCurrentProject()).showDialog());
+		entry(files, EditorModel.class, null, () -> EditorModel.show(context));
+
+		JMenu settings = menu(bar, "settings");
+		entry(settings, SettingsDialog3.class, null, () -> {
+			SettingsDialog3 dialog = host.getSettingsDialog();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+		});
+		entry(settings, MouseSettingsPanel.class, null, () -> showPanel(new MouseSettingsPanel(host, host::applyAll)));
+		entry(settings, AboutDialog.class, null, () -> new AboutDialog(context, this, resolver).setVisible(true));
+		entry(settings, WebPageView.class, null, WebPageView::showWindow);
+
+		JMenu windows = menu(bar, "windows");
+		entry(windows, MainFrame.class, null, () -> MainFrame.launch(context));
+		entry(windows, MainFrame3.class, () -> SelectionManager.getCurrentContext() != null,
+				() -> new MainFrame3(context, new PropertyStore(), "", new PropertyStore()).showWindow(true));
+		entry(windows, MainFrame4.class, null,
+				() -> new MainFrame4(context, new PropertyStore(), "", new PropertyStore()).setVisible(true));
+		entry(windows, MainFrame6.class, Feature.PLANNING::isEnabled, () -> {
+			MainFrame6 planning = MainFrame6.getInstance() != null ? MainFrame6.getInstance()
+					: new MainFrame6(context, new PropertyStore());
+			// the planning window is made on the session's context: the main window stays its frame
+			context.setFrame(this);
+			planning.setVisible(true);
+		});
+		entry(windows, ControlWindow.class, null,
+				() -> new Thread(new ControlWindow(new TaskChain(new ArrayList<>(), new ArrayList<>(), ViewConfig.retryCount))).start());
+		entry(windows, ToolPanelModel.class, null,
+				() -> new ToolPanelModel(this, context, resolver, new ResourceLocator()).showWindow(true));
+		entry(windows, HistogramPanel.class, ApplicationFrame::hasCloud, () -> ConfigUtil.confirmAndApply(new HistogramPanel()));
+		entry(windows, MapControlPanel.class, Feature.SitemapEditing::isEnabled, () -> showPanel(
+				new MapControlPanel(context, SelectionManager.getInstance().getCurrentScene(), context.getViewport())));
+
+		JMenu media = menu(bar, "media");
+		entry(media, ScreenshotDialog.class, Feature.ENHANCED_SCREENSHOT::isEnabled, () -> {
+			try {
+				new ScreenshotDialog(this, context.getViewport(), context).setVisible(true);
+			} catch (AWTException e) {
+				Log.LOG.error(Log.describe(e));
+			}
+		});
+		entry(media, RecordingDialog.class, Feature.VIDEORECORDING::isEnabled, () -> new RecordingDialog(this));
+		entry(media, MediaPreviewDialog.class, null, () -> new MediaPreviewDialog(this).setVisible(true));
+		return bar;
+	}
+
+	/** A menu of the bar, named (its label stays empty); its entries are enabled when it opens. */
+	private JMenu menu(JMenuBar bar, String name) {
+		JMenu menu = new JMenu("");
+		menu.setName(name);
+		menu.addMenuListener(new MenuListener() {
+			@Override
+			public void menuSelected(MenuEvent e) {
+				updateEntries();
+			}
+
+			@Override
+			public void menuDeselected(MenuEvent e) {
+			}
+
+			@Override
+			public void menuCanceled(MenuEvent e) {
+			}
+		});
+		bar.add(menu);
+		return menu;
+	}
+
+	/** Adds the entry that opens a window, named by the window's class; {@code gate} null: always enabled. */
+	private void entry(JMenu menu, Class<?> opened, BooleanSupplier gate, Runnable open) {
+		JMenuItem item = new JMenuItem("");
+		item.setName(opened.getSimpleName());
+		item.addActionListener(e -> open.run());
+		gates.put(item, gate == null ? () -> true : gate);
+		item.setEnabled(gates.get(item).getAsBoolean());
+		menu.add(item);
+	}
+
+	/** Enables each entry of the menu bar that may be used now (the features of the licence, the session's data). */
+	public void updateEntries() {
+		gates.forEach((item, gate) -> item.setEnabled(gate.getAsBoolean()));
+	}
+
+	/** Whether the session shows a point cloud. */
+	private static boolean hasCloud() {
+		return AppContext3.getInstance().getNodes().stream().anyMatch(state -> state != null && state.getBounds() != null);
+	}
+
+	/** Shows a panel of the session in a window of its own, over the main window. */
+	private void showPanel(Component panel) {
+		JDialog dialog = new JDialog(this);
+		dialog.setName(panel.getClass().getSimpleName());
+		dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		dialog.setContentPane(new JScrollPane(panel));
+		dialog.pack();
+		dialog.setLocationRelativeTo(this);
+		dialog.setVisible(true);
 	}
 
 	/** The main window of the current session, or null before one is made. */
@@ -72,6 +258,11 @@ public class ApplicationFrame extends JFrame {
 	/** The first 3D view of the window. */
 	public ViewDockable getView() {
 		return view;
+	}
+
+	/** The action panel of the window: the toolbars of the current document. */
+	public ActionPanel getActionPanel() {
+		return actionPanel;
 	}
 
 	/** The workspace of the session. */

@@ -14,6 +14,7 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import bibliothek.gui.DockController;
+import bibliothek.gui.dock.SplitDockStation;
 
 /**
  * The host of the components of a session window: the main frame and its secondary frame, the
@@ -87,6 +88,8 @@ public class ComponentHost {
 	private final AppContext2 context;
 	private final JFrame frame;
 	private final DockController dockController = new DockController();
+	/** The station the views and the panels of the window are docked on, with their title actions. */
+	private final SplitDockStation station = new SplitDockStation();
 	private final StateNotifier stateNotifier = new StateNotifier();
 	private final List<ViewDockable> views = new ArrayList<>();
 	private final List<ViewDockable> tabs = new ArrayList<>();
@@ -115,6 +118,7 @@ public class ComponentHost {
 		this.context = context;
 		this.frame = frame;
 		dockController.setRootWindow(frame);
+		dockController.add(station);
 	}
 
 	/** Opaque shared state of the secondary frames. */
@@ -159,6 +163,11 @@ public class ComponentHost {
 
 	public DockController getDockController() {
 		return dockController;
+	}
+
+	/** The station of the docking controller that the window's views and panels are docked on. */
+	public SplitDockStation getStation() {
+		return station;
 	}
 
 	public SecondaryFrame getSecondaryFrame() {
@@ -242,8 +251,11 @@ public class ComponentHost {
 		return settingsDialog;
 	}
 
-	/** Notes whether a docked view is shown. */
+	/** Notes whether a docked view is shown; a view shown that is docked nowhere yet is docked on the station. */
 	public void setDockableShown(ClSession dockable, boolean shown) {
+		if (shown && dockable != null && dockable.getDockParent() == null) {
+			station.drop(dockable);
+		}
 		if (dockable instanceof ViewDockable view) {
 			if (shown && !views.contains(view)) {
 				views.add(view);

@@ -282,6 +282,7 @@ public class ViewDockable extends ClSession {
       Document3 visibleDocument = SelectionManager.getCurrentContext();
       view.setContext(visibleDocument);
       refreshDockable();
+      view.setTitle(getTitleText());
       getDockManager().setDockableShown(this, true);
       getScene().fireChange(ChangeType2.UPDATE_3DVIEW, null);
       setActive(false);

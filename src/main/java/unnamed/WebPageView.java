@@ -214,7 +214,7 @@ public class WebPageView extends Region {
         MainWindowListener.getInstance().windowClosing(null);
     }
 
-    private static void showWindow() {
+    public static void showWindow() {
         JFrame frame = MainWindowListener.show();
         frame.setLocationRelativeTo(AppContext2.getInstance().getMainComponent());
         LOG.info(strings[41]);
