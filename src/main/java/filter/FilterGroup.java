@@ -8,6 +8,8 @@ import annotations2.TypeUseMarker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
 import javafx.util.Pair;
@@ -49,6 +51,9 @@ public class FilterGroup extends Flags {
   public static final Predicate<Point2> MATCH_NONE = p -> false;
 
   private SetMode operator = SetMode.UNION;  // union (logical or) by default
+
+  /** The wrapper each item was isolated or excluded through: its filter is the item's filter. */
+  private final Map<ImplicitFunction, WrappedItem> wrappers = new WeakHashMap<>();
 
   public FilterGroup() {
     initialize();
@@ -176,6 +181,14 @@ public class FilterGroup extends Flags {
   public boolean addNode(Item2 fn) {
     if (!canAccept(fn) || containsFunction((ImplicitFunction) fn)) return false;
     return insertFeature(new IsolationFilter(fn, fn.getPathKey()), true);
+  }
+
+  /** The feature wrapping the function, or that of the wrapper the item was isolated or excluded through. */
+  @Override
+  public AbstractFeature findFeature(ImplicitFunction fn) {
+    AbstractFeature found = super.findFeature(fn);
+    WrappedItem wrapper = found == null ? wrappers.get(fn) : null;
+    return wrapper != null ? super.findFeature(wrapper) : found;
   }
 
   /** The filter of the item, or null when it has none. */
@@ -410,7 +423,9 @@ public class FilterGroup extends Flags {
   public boolean updateRule(Item2 item, IsolationMode mode, IsolationMode previousMode, IsolationFilter filter) {
     boolean isWrapped = item instanceof WrappedItem;
     if (!isWrapped && previousMode == IsolationMode.NONE) {
-      return addItemWithMode(WrappedItem.createWrapper(item, WrappedItem.class), item.getPathKey(), mode);
+      WrappedItem wrapper = WrappedItem.createWrapper(item, WrappedItem.class);
+      wrappers.put((ImplicitFunction) item, wrapper);
+      return addItemWithMode(wrapper, item.getPathKey(), mode);
     }
     else if (!isWrapped && previousMode == mode) {
       return removeFunction((ImplicitFunction) item);

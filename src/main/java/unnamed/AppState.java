@@ -395,7 +395,9 @@ public class AppState implements AxisSpec {
 		if (previous == mode) {
 			return false;
 		}
-		return filterGroup.updateRule(item, mode, previous, filter);
+		// an item isolated before has its wrapper's filter: that one changes
+		Item2 target = filter != null && filter.getHost() instanceof WrappedItem wrapped ? wrapped : item;
+		return filterGroup.updateRule(target, mode, previous, filter);
 	}
 
 	/**
