@@ -1003,10 +1003,33 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 		return loaded;
 	}
 
-	/** The point cloud of the document; null while it has none. */
+	/**
+	 * The point cloud of the document; while it has none, the bounds of its items (a cloud with no
+	 * tiles); null when it has neither.
+	 */
 	@Override
 	public Bounds2 getBounds() {
-		return bounds;
+		if (bounds != null) {
+			return bounds;
+		}
+		BoundingBox2 box = new BoundingBox2();
+		for (Item2 item : dataSet.getRoot().getLeafItems()) {
+			if (BoundingBox2.isValid(item.getBounds())) {
+				box.combine(item.getBounds());
+			}
+		}
+		if (!BoundingBox2.isValid(box)) {
+			return null;
+		}
+		Bounds2 itemBounds = new Bounds2(tileBox -> null);
+		try {
+			itemBounds.setBounds(box);
+		} catch (Exception e) {
+			return null;
+		}
+		itemBounds.setContext(this);
+		itemBounds.setState(new AppState(itemBounds, getName()));
+		return itemBounds;
 	}
 
 	public void setBounds(Bounds2 bounds) {

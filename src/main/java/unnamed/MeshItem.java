@@ -48,6 +48,15 @@ public class MeshItem extends Annotation2 {
 		updateBounds();
 	}
 
+	/** Takes over the settings of {@code other} and, from a mesh item, a copy of its mesh. */
+	@Override
+	protected void copySettings(Settings4 other) {
+		super.copySettings(other);
+		if (other instanceof MeshItem item && item.mesh != null) {
+			setMesh(copyOf(item.mesh));
+		}
+	}
+
 	@Override
 	public int getVertexCount() {
 		return mesh != null && mesh.vertices != null ? mesh.vertices.length : 0;

@@ -1,0 +1,196 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Predicate;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.io.TempDir;
+
+import filter.IsolationMode;
+import geometry.MutablePoint3d;
+import geometry.MutablePoint3f;
+
+/**
+ * Isolating and excluding the items of a document from the session's point cloud, through the menus the
+ * view offers on a right-click: a session behind the gate (a manager's licence), a document of a 2 m cube
+ * and a sphere, and a cloud of points spread over both.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class IsolationMenuTest {
+
+	private ApplicationFrame frame;
+	private Document3 document;
+	private Item2 cube;
+	private Sphere2 sphere;
+	private ImportedCloudNode cloud;
+	private final List<Point2> points = new ArrayList<>();
+
+	@BeforeAll
+	void startSession(@TempDir Path project) throws Exception {
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		PathResolver resolver = PathResolver.getInstance();
+		resolver.setProjectPath(project.toString());
+		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
+		Document3 opened = ctx.openDocument(new HashMap<>(), resolver, registry);
+		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, opened, new HashMap<>()));
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		frame = ApplicationFrame.getInstance();
+
+		document = new Document3("site", Files.writeString(project.resolve("site.txt"), "x"), false);
+		Item3 group = document.getDataSet().addItem("walls", 0, "", null);
+		cube = FlyWalkView3DTest.cubeItem(2, ctx, document);
+		document.getDataSet().add(cube, group);
+		sphere = new Sphere2(null, document);
+		sphere.setCenter(new MutablePoint3f(2, 1, 1), null, false);
+		sphere.setRadius(0.5, false);
+		sphere.initialize();
+		document.getDataSet().add(sphere, group);
+		AppContext3.getInstance().addDocument(document, null);
+
+		// a cloud of points every 0.25 m from (-1,-1,-1) to (4,3,3)
+		StringBuilder text = new StringBuilder();
+		int n = 0;
+		for (int i = 0; i <= 20; i++) {
+			for (int j = 0; j <= 16; j++) {
+				for (int k = 0; k <= 16; k++) {
+					text.append(String.format(Locale.ROOT, "%.2f %.2f %.2f -50 200 7 9%n", -1 + i * 0.25, -1 + j * 0.25, -1 + k * 0.25));
+					n++;
+				}
+			}
+		}
+		Path pts = Files.writeString(project.resolve("scan.pts"), n + "\n" + text);
+		Bound region = new Bound(null, document);
+		region.setEndpoints(new MutablePoint3d(-1, 1, 1), new MutablePoint3d(4, 1, 1), 10.0);
+		region.initialize();
+		cloud = new ImportedCloudNode(ctx, region);
+		assertTrue(cloud.importCloud(pts, null, false));
+		cloud.getRenderCache().getBounds().getTile().traverse(ColorMode.DEPTH_FIRST, tile -> {
+			tile.ensureLoaded();
+			tile.forEachItems(p -> {
+				PointRecord copy = new PointRecord();
+				copy.setPosition(p.getFloatX(), p.getFloatY(), p.getFloatZ());
+				points.add(copy);
+			}, false);
+			return true;
+		});
+		assertEquals(n, points.size());
+		AppState.getFilters().reset();
+	}
+
+	@AfterAll
+	void close() throws Exception {
+		AppState.getFilters().reset();
+		AppState.getFilters().setOperator(SetMode.UNION);
+		AppContext3.getInstance().removeDocument(document);
+		SwingUtilities.invokeAndWait(frame::dispose);
+	}
+
+	/** The points of the cloud its state shows: those its filters let through. */
+	private long shown() {
+		Predicate<Point2> filter = cloud.getRenderCache().pointFilter(null);
+		return filter == null ? points.size() : points.stream().filter(filter).count();
+	}
+
+	private long inside(Item2... items) {
+		return points.stream().filter(p -> {
+			for (Item2 item : items) {
+				if (item.contains(p.getX(), p.getY(), p.getZ())) {
+					return true;
+				}
+			}
+			return false;
+		}).count();
+	}
+
+	/** Clicks the entry {@code index} of the item's menu, as the user does on the item's right-click. */
+	private void clickItemMenu(Item2 item, int index) throws Exception {
+		List<MenuEntry> entries = new ArrayList<>();
+		assertTrue(ContextMenuBuilder2.populateMenu(item, entries), "the item's menu offers isolation");
+		SwingUtilities.invokeAndWait(() -> ((JMenuItem) entries.get(index).createMenuItem()).doClick());
+	}
+
+	@Test
+	void isolateExcludeAndTheirUndoChangeThePointsShown() throws Exception {
+		long all = points.size(), inCube = inside(cube), inSphere = inside(sphere);
+		assertTrue(inCube > 0 && inSphere > 0 && inCube + inSphere < all);
+		assertEquals(all, shown());
+
+		clickItemMenu(cube, 0); // isolate
+		assertEquals(inCube, shown(), "only the cube's points are shown");
+		// the cube is shown by its wrapper, which is selected; the menus act on it from now on
+		Item2 isolated = SelectionManager.getInstance().getSelectedItem();
+		assertTrue(isolated instanceof WrappedItem);
+		assertFalse(AppState.applyMode(cube, IsolationMode.ISOLATE), "a repeat isolate of the item changes nothing");
+		assertEquals(1, AppState.getFilters().getItems().size(), "and adds no filter");
+		clickItemMenu(isolated, 0); // un-isolate
+		assertEquals(all, shown(), "un-isolated, every point is shown again");
+
+		clickItemMenu(isolated, 1); // exclude
+		assertEquals(all - inCube, shown());
+		clickItemMenu(isolated, 1); // un-exclude
+		assertEquals(all, shown());
+
+		clickItemMenu(isolated, 0);
+		clickItemMenu(sphere, 0);
+		Item2 second = SelectionManager.getInstance().getSelectedItem();
+		assertEquals(inside(cube, sphere), shown(), "two isolated items show their union");
+		clickItemMenu(second, 2); // union <-> intersection
+		long both = points.stream().filter(p -> cube.contains(p.getX(), p.getY(), p.getZ())
+				&& sphere.contains(p.getX(), p.getY(), p.getZ())).count();
+		assertTrue(both > 0 && both < inSphere);
+		assertEquals(both, shown(), "and under intersection the points in both");
+		clickItemMenu(second, 2);
+		assertEquals(inside(cube, sphere), shown());
+
+		// the view's menu resets every filter
+		JMenu viewMenu = viewMenu();
+		Component[] entries = viewMenu.getMenuComponents();
+		SwingUtilities.invokeAndWait(() -> ((JMenuItem) entries[entries.length - 1]).doClick());
+		assertEquals(all, shown());
+		assertTrue(AppState.getFilters().getItems().isEmpty());
+	}
+
+	private JMenu viewMenu() throws Exception {
+		List<MenuEntry> parent = new ArrayList<>();
+		FlyWalkView3D view = frame.getView().getViewInstance();
+		SwingUtilities.invokeAndWait(() -> ContextMenuBuilder2.buildContextMenu(document, view, new Point(10, 10), parent, frame));
+		assertTrue(!parent.isEmpty(), "the view's right-click offers the filters of the document");
+		JMenu[] menu = new JMenu[1];
+		SwingUtilities.invokeAndWait(() -> menu[0] = (JMenu) parent.get(0).createMenuItem());
+		return menu[0];
+	}
+
+	@Test
+	void theViewsRightClickOffersSegmentation() throws Exception {
+		Component[] entries = viewMenu().getMenuComponents();
+		int before = AppState.getFilters().getItems().size();
+		// union toggle, separator, the cloud's cut, separator, reset
+		JMenuItem cut = (JMenuItem) entries[entries.length - 3];
+		SwingUtilities.invokeAndWait(cut::doClick);
+		assertEquals(before + 1, AppState.getFilters().getItems().size());
+		assertTrue(AppState.getFilters().getItems().get(before).getHost() instanceof SolidRegionFilter);
+		long shown = shown();
+		assertTrue(shown > 0 && shown < points.size(), "the cloud is cut by a plane across the view: " + shown);
+		AppState.getFilters().reset();
+	}
+}
