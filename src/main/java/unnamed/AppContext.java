@@ -1254,20 +1254,38 @@ public class AppContext {
 		fire(ChangeType2.PROPAGATE_ITEM_SELECTION_CHANGE, document);
 	}
 
-	/** Shows (selects) an element in the views; {@code view} is the view to use, or null for all. */
+	/**
+	 * Shows (selects) an element in the views and moves the 3D views to the centre of its bounds;
+	 * {@code view} is the view to use, or null for all.
+	 */
 	public void show(Object element, Object view, boolean focus, boolean hideNames) {
 		fire(ChangeType2.PROPAGATE_ITEM_SELECTION_CHANGE, element);
+		BoundingBox2 box = element instanceof Item2 item ? item.getBounds() : null;
+		if (BoundingBox2.isValid(box)) {
+			forEachView(shown -> {
+				if ((view == null || shown == view) && shown instanceof FlyWalkView3D fly) {
+					fly.moveTo(new geometry.MutablePoint3d(box.getCenter()), null, false);
+				}
+			}, true);
+		}
 		if (focus) {
 			refresh();
 		}
 	}
 
-	/** Shows an element in a point-of-view window. */
+	/**
+	 * Shows an element in a point-of-view window: the view looks at {@code position} (a point),
+	 * else at the centre of the element's bounds.
+	 */
 	public void showInView(Object element, FlyWalkView3D view, Object position) {
 		if (view != null) {
 			addFlyWalkView(view);
 		}
 		fire(ChangeType2.SHOW_POV_WINDOW, element);
+		BoundingBox2 box = element instanceof Item2 item ? item.getBounds() : null;
+		if (view != null && (position instanceof geometry.MutablePoint3d || BoundingBox2.isValid(box))) {
+			view.moveTo(position instanceof geometry.MutablePoint3d point ? point : new geometry.MutablePoint3d(box.getCenter()), null, true);
+		}
 	}
 
 	/** Activates the view in a container. */

@@ -212,18 +212,23 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
 
   public void setShowAxes(boolean showAxes) {
     this.showAxes = showAxes;
+    updateSelectionView(false);
   }
 
   public void setShowLabels(boolean showLabels) {
     this.showLabels = showLabels;
+    updateSelectionView(false);
   }
 
   public void setShowHidden(boolean showHidden) {
     this.showHidden = showHidden;
+    updateSelectionView(false);
   }
 
   public void setViewStyle(int viewStyle) {
     this.viewStyle = viewStyle;
+    updateSelectionView(true);
+    updateCamera();
   }
 
   public void setViewMode(int viewMode) {
