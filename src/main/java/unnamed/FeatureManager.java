@@ -200,7 +200,6 @@ public class FeatureManager {
 
         Feature.VolumeObjectCreation.setEnabled(true);
         Feature.AnnotationLibrary.setEnabled(true);
-        Feature.TOUCH_SCREEN.setEnabled(true);
         Feature.PROP_MAN.setEnabled(true);
         Feature.UHDMode.setEnabled(true);
         Feature.ImportAutoload.setEnabled(true);

@@ -80,6 +80,7 @@ class ModePanel extends BasePanel {
 	ModePanel(final ComponentHost parent, final int parentBorder) {
 		super(parent, parentBorder);
 		initialize();
+		parent.getStateNotifier().addListener(() -> refreshButtons(null));
 	}
 	
 	private static final String[] stringTable;
@@ -424,9 +425,7 @@ class ModePanel extends BasePanel {
 			this.rotateButton.setSelected(false);
 			this.rotateButton.setEnabled(false);
 			this.rotateHandle.setVisible(false);
-            if (flowState != 0) {
-                return;
-            }
+			return;
         }
 		
 		// Enable the buttons for the modes of the document. With a zero
