@@ -1,9 +1,12 @@
 package unnamed;
 
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,6 +17,8 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import bibliothek.gui.DockController;
+
+import geometry.MutablePoint3d;
 
 /**
  * The host of the components of a session window: the main frame and its secondary frame, the
@@ -462,7 +467,8 @@ public class ComponentHost {
 	}
 
 	/**
-	 * Sets the kind of item the next click creates, with its extra setting.
+	 * Sets the kind of item the next click creates, with its extra setting: a click in a view of
+	 * the session then creates an item of that type where it hits the scene.
 	 *
 	 * @return false when items can't be created (the session is read only or locked)
 	 */
@@ -472,8 +478,45 @@ public class ComponentHost {
 		}
 		createMode = mode;
 		createModeExtra = extra == null ? "" : extra;
+		context.forEachView(view -> {
+			if (view instanceof Viewport2 viewport && viewport.getCanvas() != null
+					&& !Arrays.asList(viewport.getCanvas().getMouseListeners()).contains(createClick)) {
+				viewport.getCanvas().addMouseListener(createClick);
+			}
+		}, true);
 		fire(ChangeType2.SET_ITEM_CREATE_MODE_CLASS, null);
 		return true;
+	}
+
+	/** Creates an item of the create mode where the user clicks in a view. */
+	private final MouseAdapter createClick = new MouseAdapter() {
+		@Override
+		public void mouseClicked(MouseEvent e) {
+			if (createMode != 0 && SwingUtilities.isLeftMouseButton(e) && e.getComponent() instanceof GameHost canvas) {
+				createAt(canvas, e.getX(), e.getY());
+			}
+		}
+	};
+
+	/**
+	 * Creates an item of the create mode at the point of the scene under the pixel, in the document
+	 * of the item hit (else the active one), selects it and ends the create mode; nothing happens
+	 * when the click hits nothing or the type can't be created.
+	 */
+	private void createAt(GameHost canvas, int x, int y) {
+		MutablePoint3d point = canvas.pickPoint(x, y);
+		org.jogamp.java3d.Node hit = point == null ? null : canvas.pickNode(x, y);
+		Document3 document = hit != null && hit.getUserData() instanceof Item2 item ? item.getDocument()
+				: AppContext3.getInstance().getDocument();
+		Item2 created = point == null || document == null ? null : NodeIO.create(createMode);
+		if (created == null) {
+			return;
+		}
+		created.setDocument(document);
+		created.initialize();
+		created.setCenter(PathKey.toLocal(point, document), false);
+		created.attachTo(document.getActiveLayer(true), null, true, true, true, true);
+		applyCreateMode(0, null);
 	}
 
 	/** An item was created with the create action: the create mode ends. */

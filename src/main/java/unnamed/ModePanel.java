@@ -80,7 +80,17 @@ class ModePanel extends BasePanel {
 	ModePanel(final ComponentHost parent, final int parentBorder) {
 		super(parent, parentBorder);
 		initialize();
-		parent.getStateNotifier().addListener(() -> refreshButtons(null));
+		// the buttons of the shown panel follow the state of the host and the selection
+		parent.getStateNotifier().addListener(() -> {
+			if (isShowing()) {
+				refreshButtons(null);
+			}
+		});
+		SelectionManager.getInstance().addListener(model -> {
+			if (isShowing()) {
+				refreshButtons(null);
+			}
+		});
 	}
 	
 	private static final String[] stringTable;

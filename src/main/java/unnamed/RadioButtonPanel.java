@@ -130,6 +130,11 @@ public class RadioButtonPanel extends BasePanel implements ActionListener {
 	@SuppressWarnings("unchecked")
 	private void loadOptions() {
 		List<String>      configs     = (List<String>) PlatformInfo.getInstance().getSetting(RadioButtonPanel.strings[0]);
+		if (configs == null) {
+			// no options configured: the panel's own option buttons
+			refreshReadOnlyControls();
+			return;
+		}
 		for (String option : configs) {
 			String[] values = option.split("");
 			// name,label,path,tooltip,behavior id,extra config

@@ -14,6 +14,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JRadioButton;
@@ -26,6 +28,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.benchmark.ToolMode;
+import geometry.MutablePoint3d;
 
 /**
  * The modes of the main window's panels, in a session behind the gate (a manager's licence) with a document
@@ -45,15 +48,16 @@ class ViewModesTest {
 		PathResolver resolver = PathResolver.getInstance();
 		resolver.setProjectPath(project.toString());
 		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
-		Document3 opened = ctx.openDocument(new HashMap<>(), resolver, registry);
-		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, opened, new HashMap<>()));
-		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		frame = ApplicationFrame.getInstance();
+		// the document of the cube is in the session when its window (and the window's view) is made
 		document = new Document3("site", Files.writeString(project.resolve("site.txt"), "x"), false);
 		Item3 group = document.getDataSet().addItem("walls", 0, "", null);
 		cube = FlyWalkView3DTest.cubeItem(2, ctx, document);
 		document.getDataSet().add(cube, group);
 		AppContext3.getInstance().addDocument(document, null);
+		Document3 opened = ctx.openDocument(new HashMap<>(), resolver, registry);
+		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, opened, new HashMap<>()));
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		frame = ApplicationFrame.getInstance();
 	}
 
 	@AfterAll
@@ -80,14 +84,12 @@ class ViewModesTest {
 				|| Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance)).findFirst().orElse(null);
 	}
 
-	@Test
-	void actionPanel() throws Exception {
-		ComponentHost host = frame.getHost();
+	/** The action panel of the window, as the session shows it (its host set up), in a window of its own. */
+	private ActionPanel showActionPanel(JFrame[] window) throws Exception {
 		ActionPanel[] panel = new ActionPanel[1];
-		JFrame[] window = new JFrame[1];
 		SwingUtilities.invokeAndWait(() -> {
-			host.setInitialized(true);
-			panel[0] = new ActionPanel(host);
+			frame.getHost().setInitialized(true);
+			panel[0] = new ActionPanel(frame.getHost());
 			panel[0].setSelection(document);
 			panel[0].rebuild();
 			window[0] = new JFrame();
@@ -95,8 +97,84 @@ class ViewModesTest {
 			window[0].pack();
 			window[0].setVisible(true);
 		});
+		return panel[0];
+	}
+
+	@Test
+	void demolitionAndClashesToggleOnAndOff() throws Exception {
+		GameHost canvas = frame.getView().getViewInstance().getCanvas();
+		AbstractButton demolition = button(frame.getProjectPanel().getPanel(), DEMOLITIONAction.class);
+		assertNotNull(demolition, "the project panel shows the demolition toggle");
+		SwingUtilities.invokeAndWait(demolition::doClick);
+		assertTrue(demolition.isSelected() && ToolMode.DEMOLITION.isEnabled());
+		assertTrue(canvas.isToolActive(ToolMode.DEMOLITION.getKey()), "the view's canvas is in demolition mode");
+		SwingUtilities.invokeAndWait(demolition::doClick);
+		assertFalse(demolition.isSelected() || ToolMode.DEMOLITION.isEnabled());
+		assertFalse(canvas.isToolActive(ToolMode.DEMOLITION.getKey()));
+
+		ToolbarTablePanel[] table = new ToolbarTablePanel[1];
+		SwingUtilities.invokeAndWait(() -> table[0] = new ToolbarTablePanel(frame.getHost(), new bibliothek.util.Path("table"), new PropertyStore()));
+		AbstractButton clashes = button(table[0].getPanel(), CLASHESAction.class);
+		SwingUtilities.invokeAndWait(clashes::doClick);
+		assertTrue(canvas.isToolActive(ToolMode.CLASHES.getKey()), "clashes: the view handles its events");
+		SwingUtilities.invokeAndWait(clashes::doClick);
+		assertFalse(ToolMode.CLASHES.isEnabled() || canvas.isToolActive(ToolMode.CLASHES.getKey()));
+	}
+
+	@Test
+	void theConstructionPanelCreatesASphereWhereTheViewIsClicked() throws Exception {
+		assertFalse(Feature.TOUCH_SCREEN.isEnabled(), "a manager's licence is no touch-screen one");
+		JFrame[] window = new JFrame[1];
+		ActionPanel panel = showActionPanel(window);
 		try {
-			for (Component c : panel[0].getComponents()) System.out.println("DBG " + c.getClass().getSimpleName() + " " + (c instanceof Container cc ? cc.getComponentCount() : -1));
+			RadioButtonPanel construction = panel.getTextPanel();
+			assertNotNull(construction, "the action panel shows the construction panel");
+			ComponentHost host = frame.getHost();
+			JRadioButton sphereButton = null;
+			for (JRadioButton b : all(construction, JRadioButton.class)) {
+				SwingUtilities.invokeAndWait(b::doClick);
+				if (host.getCreateMode() == Sphere2.TYPE_ID) {
+					sphereButton = b;
+				}
+			}
+			assertNotNull(sphereButton, "one of its buttons creates spheres");
+			SwingUtilities.invokeAndWait(sphereButton::doClick);
+			assertEquals(Sphere2.TYPE_ID, host.getCreateMode());
+
+			FlyWalkView3D view = frame.getView().getViewInstance();
+			GameHost canvas = view.getCanvas();
+			SwingUtilities.invokeAndWait(view::resetView);
+			FlyWalkView3DTest.waitFor(() -> canvas.isShowing() && canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2) != null);
+			MutablePoint3d hit = canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2);
+			int before = document.getDataSet().getRoot().getLeafItems().size();
+			SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					canvas.getWidth() / 2, canvas.getHeight() / 2, 1, false, MouseEvent.BUTTON1)));
+			List<Item2> items = document.getDataSet().getRoot().getLeafItems();
+			assertEquals(before + 1, items.size(), "a click in the view creates the sphere");
+			Item2 sphere = items.stream().filter(Sphere2.class::isInstance).findFirst().orElseThrow();
+			assertEquals(hit.x, sphere.getPosition().x, 1e-3);
+			assertEquals(hit.z, sphere.getPosition().z, 1e-3);
+			assertEquals(0, host.getCreateMode(), "and the create mode ends");
+			sphere.getParent().removeItem(sphere);
+		} finally {
+			SwingUtilities.invokeAndWait(window[0]::dispose);
+		}
+	}
+
+	@Test
+	void theStepPopupShowsWhenTranslateIsChosenWithAnItemSelected() throws Exception {
+		JFrame[] window = new JFrame[1];
+		ActionPanel panel = showActionPanel(window);
+		try {
+			ModePanel modes = all(panel, ModePanel.class).get(0);
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(cube));
+			SwingUtilities.invokeAndWait(modes.getTranslateButton()::doClick);
+			assertTrue(modes.getTranslateButton().isSelected(), "translate is chosen");
+			List<TooltipPopup> steps = Arrays.stream(java.awt.Window.getWindows()).filter(TooltipPopup.class::isInstance)
+					.map(TooltipPopup.class::cast).filter(TooltipPopup::isVisible).toList();
+			assertEquals(1, steps.size(), "its step popup shows");
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
+			assertFalse(steps.get(0).isVisible(), "and hides when nothing is selected");
 		} finally {
 			SwingUtilities.invokeAndWait(window[0]::dispose);
 		}
