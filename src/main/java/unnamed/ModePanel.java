@@ -80,6 +80,17 @@ class ModePanel extends BasePanel {
 	ModePanel(final ComponentHost parent, final int parentBorder) {
 		super(parent, parentBorder);
 		initialize();
+		// the buttons of the shown panel follow the state of the host and the selection
+		parent.getStateNotifier().addListener(() -> {
+			if (isShowing()) {
+				refreshButtons(null);
+			}
+		});
+		SelectionManager.getInstance().addListener(model -> {
+			if (isShowing()) {
+				refreshButtons(null);
+			}
+		});
 	}
 	
 	private static final String[] stringTable;
@@ -424,9 +435,7 @@ class ModePanel extends BasePanel {
 			this.rotateButton.setSelected(false);
 			this.rotateButton.setEnabled(false);
 			this.rotateHandle.setVisible(false);
-            if (flowState != 0) {
-                return;
-            }
+			return;
         }
 		
 		// Enable the buttons for the modes of the document. With a zero

@@ -1,0 +1,182 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.benchmark.ToolMode;
+import geometry.MutablePoint3d;
+
+/**
+ * The modes of the main window's panels, in a session behind the gate (a manager's licence) with a document
+ * of a 2 m cube shown in the window's view.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class ViewModesTest {
+
+	private ApplicationFrame frame;
+	private Document3 document;
+	private Item2 cube;
+
+	@BeforeAll
+	void startSession(@TempDir Path project) throws Exception {
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		PathResolver resolver = PathResolver.getInstance();
+		resolver.setProjectPath(project.toString());
+		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
+		// the document of the cube is in the session when its window (and the window's view) is made
+		document = new Document3("site", Files.writeString(project.resolve("site.txt"), "x"), false);
+		Item3 group = document.getDataSet().addItem("walls", 0, "", null);
+		cube = FlyWalkView3DTest.cubeItem(2, ctx, document);
+		document.getDataSet().add(cube, group);
+		AppContext3.getInstance().addDocument(document, null);
+		Document3 opened = ctx.openDocument(new HashMap<>(), resolver, registry);
+		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, opened, new HashMap<>()));
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		frame = ApplicationFrame.getInstance();
+	}
+
+	@AfterAll
+	void close() throws Exception {
+		AppContext3.getInstance().removeDocument(document);
+		SwingUtilities.invokeAndWait(frame::dispose);
+	}
+
+	static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				found.add(type.cast(k));
+			}
+			if (k instanceof Container cc) {
+				found.addAll(all(cc, type));
+			}
+		}
+		return found;
+	}
+
+	static AbstractButton button(Container c, Class<?> action) {
+		return all(c, AbstractButton.class).stream().filter(b -> action.isInstance(b.getAction())
+				|| Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance)).findFirst().orElse(null);
+	}
+
+	/** The action panel of the window, as the session shows it (its host set up), in a window of its own. */
+	private ActionPanel showActionPanel(JFrame[] window) throws Exception {
+		ActionPanel[] panel = new ActionPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame.getHost().setInitialized(true);
+			panel[0] = new ActionPanel(frame.getHost());
+			panel[0].setSelection(document);
+			panel[0].rebuild();
+			window[0] = new JFrame();
+			window[0].add(panel[0]);
+			window[0].pack();
+			window[0].setVisible(true);
+		});
+		return panel[0];
+	}
+
+	@Test
+	void demolitionAndClashesToggleOnAndOff() throws Exception {
+		GameHost canvas = frame.getView().getViewInstance().getCanvas();
+		AbstractButton demolition = button(frame.getProjectPanel().getPanel(), DEMOLITIONAction.class);
+		assertNotNull(demolition, "the project panel shows the demolition toggle");
+		SwingUtilities.invokeAndWait(demolition::doClick);
+		assertTrue(demolition.isSelected() && ToolMode.DEMOLITION.isEnabled());
+		assertTrue(canvas.isToolActive(ToolMode.DEMOLITION.getKey()), "the view's canvas is in demolition mode");
+		SwingUtilities.invokeAndWait(demolition::doClick);
+		assertFalse(demolition.isSelected() || ToolMode.DEMOLITION.isEnabled());
+		assertFalse(canvas.isToolActive(ToolMode.DEMOLITION.getKey()));
+
+		ToolbarTablePanel[] table = new ToolbarTablePanel[1];
+		SwingUtilities.invokeAndWait(() -> table[0] = new ToolbarTablePanel(frame.getHost(), new bibliothek.util.Path("table"), new PropertyStore()));
+		AbstractButton clashes = button(table[0].getPanel(), CLASHESAction.class);
+		SwingUtilities.invokeAndWait(clashes::doClick);
+		assertTrue(canvas.isToolActive(ToolMode.CLASHES.getKey()), "clashes: the view handles its events");
+		SwingUtilities.invokeAndWait(clashes::doClick);
+		assertFalse(ToolMode.CLASHES.isEnabled() || canvas.isToolActive(ToolMode.CLASHES.getKey()));
+	}
+
+	@Test
+	void theConstructionPanelCreatesASphereWhereTheViewIsClicked() throws Exception {
+		assertFalse(Feature.TOUCH_SCREEN.isEnabled(), "a manager's licence is no touch-screen one");
+		JFrame[] window = new JFrame[1];
+		ActionPanel panel = showActionPanel(window);
+		try {
+			RadioButtonPanel construction = panel.getTextPanel();
+			assertNotNull(construction, "the action panel shows the construction panel");
+			ComponentHost host = frame.getHost();
+			JRadioButton sphereButton = null;
+			for (JRadioButton b : all(construction, JRadioButton.class)) {
+				SwingUtilities.invokeAndWait(b::doClick);
+				if (host.getCreateMode() == Sphere2.TYPE_ID) {
+					sphereButton = b;
+				}
+			}
+			assertNotNull(sphereButton, "one of its buttons creates spheres");
+			SwingUtilities.invokeAndWait(sphereButton::doClick);
+			assertEquals(Sphere2.TYPE_ID, host.getCreateMode());
+
+			FlyWalkView3D view = frame.getView().getViewInstance();
+			GameHost canvas = view.getCanvas();
+			SwingUtilities.invokeAndWait(view::resetView);
+			FlyWalkView3DTest.waitFor(() -> canvas.isShowing() && canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2) != null);
+			MutablePoint3d hit = canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2);
+			int before = document.getDataSet().getRoot().getLeafItems().size();
+			SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					canvas.getWidth() / 2, canvas.getHeight() / 2, 1, false, MouseEvent.BUTTON1)));
+			List<Item2> items = document.getDataSet().getRoot().getLeafItems();
+			assertEquals(before + 1, items.size(), "a click in the view creates the sphere");
+			Item2 sphere = items.stream().filter(Sphere2.class::isInstance).findFirst().orElseThrow();
+			assertEquals(hit.x, sphere.getPosition().x, 1e-3);
+			assertEquals(hit.z, sphere.getPosition().z, 1e-3);
+			assertEquals(0, host.getCreateMode(), "and the create mode ends");
+			sphere.getParent().removeItem(sphere);
+		} finally {
+			SwingUtilities.invokeAndWait(window[0]::dispose);
+		}
+	}
+
+	@Test
+	void theStepPopupShowsWhenTranslateIsChosenWithAnItemSelected() throws Exception {
+		JFrame[] window = new JFrame[1];
+		ActionPanel panel = showActionPanel(window);
+		try {
+			ModePanel modes = all(panel, ModePanel.class).get(0);
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(cube));
+			SwingUtilities.invokeAndWait(modes.getTranslateButton()::doClick);
+			assertTrue(modes.getTranslateButton().isSelected(), "translate is chosen");
+			List<TooltipPopup> steps = Arrays.stream(java.awt.Window.getWindows()).filter(TooltipPopup.class::isInstance)
+					.map(TooltipPopup.class::cast).filter(TooltipPopup::isVisible).toList();
+			assertEquals(1, steps.size(), "its step popup shows");
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
+			assertFalse(steps.get(0).isVisible(), "and hides when nothing is selected");
+		} finally {
+			SwingUtilities.invokeAndWait(window[0]::dispose);
+		}
+	}
+}
