@@ -16,6 +16,8 @@ final class LicensingService {
 
 	/** The answers of the service. */
 	enum Answer {
+		/** The request was granted (the stand-in never answers so). */
+		ACCEPTED,
 		REFUSED,
 		NOT_ACTIVATED,
 		NO_CONNECTION

@@ -158,10 +158,10 @@ public class AppConfig {
 		this.root = root;
 	}
 
-	/** A folder of the configuration: the one set for it, else the root folder. */
+	/** A folder of the configuration: the one set for it, else the folder of its kind below the root folder. */
 	public Path getFolder(Folder folder) {
 		Path path = folders.get(folder);
-		return path != null ? path : root;
+		return path != null ? path : root.resolve(folder.name().toLowerCase(java.util.Locale.ROOT));
 	}
 
 	public void setFolder(Folder folder, Path path) {

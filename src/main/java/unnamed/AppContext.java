@@ -605,9 +605,9 @@ public class AppContext {
 		return GraphicsEnvironment.isHeadless();
 	}
 
-	/** Whether the session works without a server. */
+	/** Whether the session works offline on a list of files given at the start ({@link ResourceLoader2#getPaths()}). */
 	public boolean isOffline() {
-		return service == null;
+		return ResourceLoader2.getPaths() != null;
 	}
 
 	/** Whether the session shows light views only (no 3D). */
@@ -964,8 +964,24 @@ public class AppContext {
 		return ExitCode.SUCCESS;
 	}
 
+	/**
+	 * Opens a path in the session (a second start hands its file over): a folder as the project of the
+	 * session, a file into the inputs of the workspace (as the project panel adds them).
+	 */
 	public boolean openPath(Path path) {
-		return TypedValue.open(path);
+		if (path == null || !path.toFile().exists()) {
+			return false;
+		}
+		if (path.toFile().isDirectory()) {
+			AppContext3 projects = AppContext3.getInstance();
+			if (projects == null) {
+				return false;
+			}
+			projects.load(Installation.openInstallation(path, true), ProgressTask.create(), 0, true);
+			return true;
+		}
+		filter.Workspace.getInstance().addFiles(List.of(path.toFile()));
+		return true;
 	}
 
 	public boolean canOpen(SceneDocument document) {

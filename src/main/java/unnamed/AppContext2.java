@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Window;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -266,13 +267,24 @@ public class AppContext2 extends AppContext {
 
 	/**
 	 * Opens the project of the session: the installation {@link #resolveInstallation} settles on,
-	 * starting from the project folder the launcher was given (when it exists).
+	 * starting from the file or folder the launcher was given (its input path), else the project it
+	 * was given (when it exists). With none, a session with windows lets the user choose the project
+	 * in the project dialog (null when the user leaves it).
 	 */
 	@Override
 	public Document3 openDocument(Map<String, String> params, PathResolver resolver, ProfileRegistry registry) {
-		Path projectPath = resolver.getProjectPath(false);
+		String input = params == null ? null : params.get(MainLauncher.inputPathKey);
+		Path projectPath = !CollectionUtil.isBlank(input) ? Paths.get(input)
+				: resolver.isProjectGiven() ? resolver.getProjectPath(false) : null;
 		Installation initial = projectPath != null && projectPath.toFile().exists()
 				? Installation.openInstallation(projectPath, true) : null;
+		if (initial == null && !isHeadless()) {
+			ProjectLocationDialog chooser = new ProjectLocationDialog(resolver, registry);
+			if (!chooser.confirmed) {
+				return null;
+			}
+			initial = chooser.getProject();
+		}
 		return resolveInstallation(resolver, registry, initial);
 	}
 
@@ -298,19 +310,34 @@ public class AppContext2 extends AppContext {
 	 * session prints it on the console).
 	 */
 	protected Sink createSink(PathResolver pathResolver, String bookId, Installation installation) {
+		// a session with windows shows its start in the startup frame (after the gate, with its licence)
+		SetupFrame startup = !isHeadless() && installation != null && pathResolver.getEnvironment() != null
+				? new SetupFrame(pathResolver, bookId, installation) : null;
+		if (startup != null) {
+			startup.setVisible(true);
+		}
 		return new Sink() {
 			@Override
 			public void onStatus(String title) {
 				Log.LOG.info(title);
+				if (startup != null) {
+					startup.onStatus(title);
+				}
 			}
 
 			@Override
 			public void onProgress(double p) {
 				Log.LOG.debug(String.valueOf(p));
+				if (startup != null) {
+					startup.onProgress(p);
+				}
 			}
 
 			@Override
 			public void onComplete() {
+				if (startup != null) {
+					startup.dispose();
+				}
 				refreshAll();
 			}
 		};

@@ -55,14 +55,17 @@ public class ButtonFactory {
 	public Action action;
 	public ComponentBinder<?> binder;
 
+	/** A model without action: its button does nothing when pressed. */
 	public ButtonFactory(Messages label, Messages tooltip, String icon, int size, AccessMode access, boolean iconOnly,
 			Class<? extends JComponent> type) {
-		this(label, tooltip, icon, null, Collections.emptyList(), size, access, iconOnly, type, null, null, null);
+		this(label, tooltip, icon, null, Collections.emptyList(), size, access, iconOnly, type, null, null,
+				createAction(() -> { }));
 	}
 
+	/** A model without action: its button does nothing when pressed. */
 	public ButtonFactory(Messages label, Messages tooltip, List<?> items, int size, AccessMode access,
 			boolean iconOnly, Class<? extends JComponent> type) {
-		this(label, tooltip, null, null, items, size, access, iconOnly, type, null, null, null);
+		this(label, tooltip, null, null, items, size, access, iconOnly, type, null, null, createAction(() -> { }));
 	}
 
 	public ButtonFactory(Messages label, Messages tooltip, String icon, String iconFolder, int size,

@@ -4,20 +4,23 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 
 /**
- * Whether the window system composes translucent windows.
+ * Whether the window system keeps the opacity of windows to itself.
  */
 public final class Compositor {
 
 	private Compositor() {
 	}
 
-	/** Whether windows of this screen can be translucent. */
+	/**
+	 * Whether a window of this screen keeps the opacity the window system gives it: true where windows
+	 * can't be made translucent (no screen, or no compositing), so callers leave their opacity alone.
+	 */
 	public static boolean usesTransparency() {
 		if (GraphicsEnvironment.isHeadless()) {
-			return false;
+			return true;
 		}
 		GraphicsDevice device = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
-		return device.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.TRANSLUCENT);
+		return !device.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.TRANSLUCENT);
 	}
 
 	/** Same as {@link #usesTransparency()}. */

@@ -32,7 +32,7 @@ public enum ConnectionMode {
 		this.key = licenseKey;
 		LicensingService.Answer answer = LicensingService.activate(this, licenseKey, online);
 		activationStatus = answer.name();
-		activated = false;
+		activated = answer == LicensingService.Answer.ACCEPTED;
 		Log.LOG.info(name() + " " + activationStatus);
 	}
 
@@ -50,7 +50,7 @@ public enum ConnectionMode {
 	public void loadFile(Path licenseFile) {
 		LicensingService.Answer answer = LicensingService.activateFromFile(this, licenseFile);
 		activationStatus = answer.name();
-		activated = false;
+		activated = answer == LicensingService.Answer.ACCEPTED;
 	}
 
 	/** Ends the activation of the mode: its key is forgotten. */
@@ -68,8 +68,9 @@ public enum ConnectionMode {
 
 	/** Whether the licence of the mode is valid (checked with the service). */
 	public boolean isValid() {
-		validationStatus = LicensingService.validate(this).name();
-		return false;
+		LicensingService.Answer answer = LicensingService.validate(this);
+		validationStatus = answer.name();
+		return answer == LicensingService.Answer.ACCEPTED;
 	}
 
 	/** Checks the licence with the service again. */

@@ -208,6 +208,11 @@ public class ConsoleUi extends AppContext2 {
     while (running) {
       try {
         String input = readLine(strings[14]);
+        if (input == null) {
+          // the end of the input ends the session as the quit command does
+          quit();
+          return;
+        }
         inputQueue.add(input);
       } catch (IOException e) {
         Log.LOG.error(Log.format(e));
@@ -244,12 +249,7 @@ public class ConsoleUi extends AppContext2 {
       return;
     }
     if (strings[23].equalsIgnoreCase(command)) {
-      if (isBusy()) {
-        confirm(strings[4]);
-      } else {
-        showMessage(Messages.FATAL_ERROR, new Message(strings[10]), LogLevel.ERROR, null);
-        System.exit(1);
-      }
+      quit();
       return;
     }
     if (strings[25].equalsIgnoreCase(command)) {
@@ -257,6 +257,15 @@ public class ConsoleUi extends AppContext2 {
       return;
     }
     printLine(strings[2] + command);
+  }
+
+  private void quit() {
+    if (isBusy()) {
+      confirm(strings[4]);
+    } else {
+      showMessage(Messages.FATAL_ERROR, new Message(strings[10]), LogLevel.ERROR, null);
+      System.exit(1);
+    }
   }
 
   private void startThreads() {

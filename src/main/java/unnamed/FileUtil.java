@@ -338,8 +338,14 @@ public final class FileUtil {
 		return ensureDirectory(path);
 	}
 
-	/** Creates the folder; with {@code clear}, an existing folder is emptied first. */
+	/**
+	 * Creates the folder; with {@code clear}, an existing folder is emptied first. An empty path names
+	 * no folder: nothing is made or cleared.
+	 */
 	public static boolean createDirectory(Path path, boolean clear) {
+		if (path == null || path.toString().isEmpty()) {
+			return false;
+		}
 		if (clear && Files.isDirectory(path)) {
 			clearDirectory(path);
 		}

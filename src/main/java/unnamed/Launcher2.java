@@ -1,12 +1,19 @@
 package unnamed;
 
 /**
- * Opens a record search window on the running main window, for trying the window on its own.
+ * Opens a record search window (the program's `main` of that window), with the current theme, on a
+ * key of the 4D planning window's document; the planning window is made when there is none yet.
  */
 class Launcher2 implements Runnable {
 	@Override
 	public void run() {
-		RecordSearchFrame frame = new RecordSearchFrame("", MainFrame6.getInstance(), null);
-		frame.setVisible(true);
+		try {
+			LookAndFeelManager.applyThemeByName(LookAndFeelManager.getCurrentThemeName());
+			MainFrame6 planning = AppLauncher2.planningWindow();
+			RecordSearchFrame frame = new RecordSearchFrame("", planning, AppLauncher2.firstKey(planning));
+			frame.setVisible(true);
+		} catch (Exception e) {
+			Log.LOG.error(Log.format(e));
+		}
 	}
 }

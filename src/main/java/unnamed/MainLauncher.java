@@ -303,7 +303,10 @@ public class MainLauncher extends Pipeline {
             return ExitCode.SUCCESS;
         }
         acquireLock(resolver, ctx);
-        LookAndFeelManager.applyThemeByName(LookAndFeelManager.getCurrentThemeName());
+        if (!ctx.isHeadless()) {
+            // a run without display goes on without a theme
+            LookAndFeelManager.applyThemeByName(LookAndFeelManager.getCurrentThemeName());
+        }
         // Configure project path
         configureProjectPath(projectPath, resolver);
         resolver.setPathValue(resolver.getHomePath(), strings[110]);

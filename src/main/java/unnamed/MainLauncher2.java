@@ -1,12 +1,19 @@
 package unnamed;
 
 /**
- * Opens an entry window on the running main window, for trying the window on its own.
+ * Opens an entry window (the program's `main` of that window), with the current theme, on a key of
+ * the 4D planning window's document; the planning window is made when there is none yet.
  */
 class MainLauncher2 implements Runnable {
 	@Override
 	public void run() {
-		EntryFrame frame = new EntryFrame("", MainFrame6.getInstance(), null);
-		frame.setVisible(true);
+		try {
+			LookAndFeelManager.applyThemeByName(LookAndFeelManager.getCurrentThemeName());
+			MainFrame6 planning = AppLauncher2.planningWindow();
+			EntryFrame frame = new EntryFrame("", planning, AppLauncher2.firstKey(planning));
+			frame.setVisible(true);
+		} catch (Exception e) {
+			Log.LOG.error(Log.format(e));
+		}
 	}
 }

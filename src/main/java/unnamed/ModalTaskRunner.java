@@ -50,7 +50,7 @@ public class ModalTaskRunner<T> {
         dialog.setUndecorated(true);
 
         if (!Compositor.usesTransparency()) {
-            // Make dialog invisible if not using transparency
+            // Make the dialog invisible where the window system lets its opacity be set
             dialog.setOpacity(0f);
         }
 

@@ -329,6 +329,11 @@ public class PathResolver extends AppConfig {
 		this.parentDir = parentDir;
 	}
 
+	/** Whether the session was given a project (its folder, its installation or the folder it lies in). */
+	public boolean isProjectGiven() {
+		return projectPath != null || project != null || parentDir != null;
+	}
+
 	public void setProjectPath(String folder) {
 		this.projectPath = folder == null || folder.isEmpty() ? null : Paths.get(folder);
 	}

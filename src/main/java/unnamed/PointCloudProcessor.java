@@ -172,6 +172,11 @@ public class PointCloudProcessor {
         final OutputFormat of = OutputFormat.FORMAT_POINT_CLOUD_DEFAULT;
         final File[] s = new File[]{path.resolve(of.getFolderName()).toFile()};
         if (s.length == 0) return;
+        if (!s[0].isFile()) {
+            // no input index: the run stops before the output folder is touched
+            Log.LOG.error(s[0].toString());
+            return;
+        }
         Log.LOG.info(path + messages[2]);
         Path q = null;
         if (args.length >= 2) q = Paths.get(args[1]);

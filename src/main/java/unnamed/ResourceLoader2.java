@@ -2,9 +2,13 @@ package unnamed;
 
 import annotations2.NotNull;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+
+import filter.Workspace;
 
 public class ResourceLoader2 extends Installation {
   private static final String dirName;
@@ -39,6 +43,25 @@ public class ResourceLoader2 extends Installation {
     FileUtil.copyFiles(Paths.get(getDirectory()), names);
     FileUtil.makeReadOnly(targetPath.toFile());
     return true;
+  }
+
+  /** The files of the offline file list (those that exist) go into the inputs of the session. */
+  @Override
+  public void processPending() {
+    super.processPending();
+    if (paths == null) {
+      return;
+    }
+    List<File> files = new ArrayList<>();
+    for (Path path : paths) {
+      File file = path.toFile();
+      if (file.isDirectory()) {
+        Workspace.getInstance().addFolder(file);
+      } else if (file.isFile()) {
+        files.add(file);
+      }
+    }
+    Workspace.getInstance().addFiles(files);
   }
 
   // Decodes the string table
