@@ -325,8 +325,8 @@ public class MainLauncher extends Pipeline {
         languageSetup:
         if (CollectionUtil.isEmpty(AppConfig.getLanguageSetting())) {
             String lang = Locale.getDefault().getLanguage();
-            // Prompt user to select language if this is first run
-            if (resolver.isFirstRun()) {
+            // Prompt user to select language if this is first run (a run without display takes the default)
+            if (resolver.isFirstRun() && !ctx.isHeadless()) {
                 DialogHostB host = new DialogHostB(null, null, lang);
                 host.setVisible(true);
                 if (!host.accepted) {

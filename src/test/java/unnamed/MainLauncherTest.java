@@ -3,15 +3,22 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,15 +28,69 @@ class MainLauncherTest {
 
 	@Test
 	void startWithoutLicenceEndsAtTheGateWithItsLockReleased(@TempDir Path home) throws Exception {
+		// a home the program ran in before (its settings folder is there): no language dialog
+		Path cache = home.resolve(AppConfig.Folder.STORAGE.name().toLowerCase());
+		Files.createDirectories(home.resolve(AppConfig.Folder.SETTINGS.name().toLowerCase()));
+		assertEquals(ExitCode.LICENCE_REJECTED.getCode(), start(home, false));
+		// the lock of the run (named after its process, in the cache folder) is gone
+		String lockEnd = MainLauncher.extensionProvider.getDottedExtension();
+		assertArrayEquals(new File[0], cache.toFile().listFiles((dir, name) -> name.endsWith(lockEnd)));
+	}
+
+	/** A start without display (HeadlessContext), in a new home: no theme, no language dialog, up to the gate. */
+	@Test
+	void headlessStartReachesTheGate(@TempDir Path home) throws Exception {
+		assertEquals(ExitCode.LICENCE_REJECTED.getCode(), start(home, true));
+	}
+
+	/** The exit code of MainLauncher started in {@code home}, with or without display. */
+	private static int start(Path home, boolean headless) throws Exception {
 		Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Duser.home=" + home, "-Djava.library.path=" + System.getProperty("java.library.path"),
+				"-Duser.home=" + home, "-Djava.awt.headless=" + headless,
+				"-Djava.library.path=" + System.getProperty("java.library.path"),
 				"-cp", classPath(), MainLauncher.class.getName())
 				.redirectErrorStream(true).redirectOutput(home.resolve("start.log").toFile()).start();
 		assertTrue(start.waitFor(60, TimeUnit.SECONDS), "the start ends");
-		assertEquals(ExitCode.LICENCE_REJECTED.getCode(), start.exitValue(), Files.readString(home.resolve("start.log")));
-		// the lock of the run (named after its process, in the cache folder) is gone
-		String lockEnd = MainLauncher.extensionProvider.getDottedExtension();
-		assertArrayEquals(new File[0], home.toFile().listFiles((dir, name) -> name.endsWith(lockEnd)));
+		String log = Files.readString(home.resolve("start.log"));
+		assertFalse(log.contains("HeadlessException"), log);
+		return start.exitValue();
+	}
+
+	/** The first start in a new home asks for the language (DialogHostB), then goes on to the gate. */
+	@Test
+	void aNewHomeShowsTheLanguageDialog(@TempDir Path home) throws Exception {
+		String userHome = System.getProperty("user.home");
+		Locale locale = Locale.getDefault();
+		Preferences settings = Preferences.userNodeForPackage(AppConfig.class);
+		String language = settings.get("language", null);
+		settings.remove("language");
+		System.setProperty("user.home", home.toString());
+		try {
+			new PathResolver(); // the configuration of the run, in the new home
+			CompletableFuture<ExitCode> run = CompletableFuture
+					.supplyAsync(() -> new MainLauncher().transform(new AppContext2(), new String[0]));
+			DialogHostB dialog = null;
+			for (int i = 0; i < 200 && dialog == null && !run.isDone(); i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows()) {
+					if (w instanceof DialogHostB d && d.isShowing()) {
+						dialog = d;
+					}
+				}
+			}
+			assertNotNull(dialog, "the language dialog is shown");
+			DialogHostB shown = dialog;
+			SwingUtilities.invokeAndWait(shown::dispose); // closed without a choice
+			assertEquals(ExitCode.LICENCE_REJECTED, run.get(60, TimeUnit.SECONDS));
+		} finally {
+			System.setProperty("user.home", userHome);
+			new PathResolver();
+			Locale.setDefault(locale);
+			Messages2.setLocale(locale);
+			if (language != null) {
+				settings.put("language", language);
+			}
+		}
 	}
 
 	/** The class path of this test run (a launcher may hold it in a class loader of its own). */
