@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import javax.swing.JFrame;
@@ -15,30 +15,35 @@ import javax.swing.JFrame;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import filter.Workspace;
+
 /** Single instance: a second start hands its arguments over RMI (registry on localhost) to the first. */
 class ViewerRegistrarTest {
 
 	@Test
-	void secondStartHandsItsArgumentsToTheRunningOne(@TempDir Path dir) throws Exception {
-		Path project = Files.createFile(dir.resolve("site.xml"));
-		List<Path> opened = new ArrayList<>();
-		// the running session: its frame's host gets the arguments and opens what they name
-		AppContext2 session = new AppContext2() {
-			@Override
-			public boolean openPath(Path path) {
-				opened.add(path);
-				return true;
-			}
-		};
+	void aSecondStartsFileAndFolderOpenInTheRunningSession(@TempDir Path dir) throws Exception {
+		File scan = Files.writeString(dir.resolve("scan2.e57"), "x").toFile();
+		Path site = Files.createDirectory(dir.resolve("site"));
+		// the running session: its frame's host gets the arguments of a second start
+		AppContext2 session = new AppContext2();
+		session.initialize();
 		ViewerRegistrar first = new ViewerRegistrar();
 		assertFalse(first.startOrConnect(), "the first start binds the registry");
 		first.setCallback(new ComponentHost(session, new JFrame()));
+		// the second start, with the forwarding option on (the option's name is a hidden string)
+		Field forwarding = MainLauncher.class.getDeclaredField("remoteCheckEnabled");
+		forwarding.setAccessible(true);
+		forwarding.set(null, true);
 		try {
-			ViewerRegistrar second = new ViewerRegistrar();
-			assertTrue(second.startOrConnect(), "the second start finds the first");
-			assertTrue(second.call(Map.of("open", project.toString(), "other", dir.resolve("missing").toString())));
-			assertEquals(List.of(project), opened);
+			MainLauncher second = new MainLauncher();
+			assertFalse(second.checkRemoteCall(Map.of(MainLauncher.inputPathKey, scan.toString())),
+					"the second start hands its file over and ends");
+			assertTrue(Workspace.getInstance().getInputFiles().contains(scan), "the file is an input of the session");
+			assertFalse(second.checkRemoteCall(Map.of(MainLauncher.inputPathKey, site.toString())));
+			assertEquals(site, ((Installation) AppContext3.getInstance().getDocument()).getTargetPath(),
+					"a folder opens as the project of the session");
 		} finally {
+			forwarding.set(null, false);
 			first.shutdown();
 		}
 	}
