@@ -1,14 +1,18 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -85,5 +89,31 @@ class PointCloudProcessorTest {
 		assertEquals(100, seen.size());
 		assertTrue(seen.contains(0.8f * 3 + " " + 0.8f * 2 + " 6.0 " + (23 << 16 | 46 << 8 | 7)));
 		assertTrue(seen.contains(0.3f * 9 + " " + 0.3f * 9 + " 1.0 " + (99 << 16 | 198 << 8 | 7)));
+	}
+
+	/**
+	 * Run from a folder (never the checkout) with an output folder that does not exist, then with an
+	 * input folder that does not exist: the run stops and the folder it was run from keeps its files.
+	 */
+	@Test
+	void missingFoldersStopTheRunWithoutClearingTheWorkingFolder(@TempDir Path dir) throws Exception {
+		Path in = Files.createDirectory(dir.resolve("in"));
+		writeInput(in);
+		Path kept = Files.writeString(dir.resolve("kept.txt"), "mine");
+		for (String[] args : new String[][] { { in.toString(), dir.resolve("no-such-output").toString() },
+				{ dir.resolve("no-such-input").toString(), dir.toString() } }) {
+			List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+					"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", MainLauncherTest.classPath(),
+					PointCloudProcessor.class.getName()));
+			command.addAll(List.of(args));
+			Process run = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
+					.redirectOutput(dir.resolve("run.log").toFile()).start();
+			assertTrue(run.waitFor(60, TimeUnit.SECONDS));
+			String log = Files.readString(dir.resolve("run.log"));
+			assertEquals(0, run.exitValue(), log);
+			assertFalse(log.contains("Exception"), log);
+			assertTrue(Files.isRegularFile(kept), "the working folder keeps its files: " + log);
+			assertTrue(Files.isRegularFile(in.resolve("cloud.tile")));
+		}
 	}
 }
