@@ -49,7 +49,28 @@ class ActionButtonPanelTest {
 		ActionButtonPanel panel = find(frame, ActionButtonPanel.class);
 		assertNotNull(panel.getActionButton());
 		assertNotNull(panel.getArrowButton());
-		frame.dispose();
+		for (int i = 0; i < 30 && !frame.isActive(); i++) {
+			Thread.sleep(100); // menus open only in the active window
+		}
+		// its items were made without action: choosing one shows its button and does nothing else
+		SwingUtilities.invokeAndWait(() -> panel.getArrowButton().doClick());
+		JPopupMenu menu = null;
+		for (int i = 0; i < 20 && menu == null; i++) {
+			Thread.sleep(100);
+			MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+			menu = path.length > 0 ? (JPopupMenu) path[0] : null;
+		}
+		assertNotNull(menu, "the arrow opens a menu");
+		JPopupMenu popup = menu;
+		JButton before = panel.getActionButton();
+		SwingUtilities.invokeAndWait(() -> ((JMenuItem) popup.getComponent(1)).doClick());
+		SwingUtilities.invokeAndWait(() -> {});
+		assertNotSame(before, panel.getActionButton());
+		JFrame demo = frame;
+		SwingUtilities.invokeAndWait(() -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			demo.dispose();
+		});
 	}
 
 	@Test
