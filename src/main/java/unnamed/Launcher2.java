@@ -11,7 +11,9 @@ class Launcher2 implements Runnable {
 			LookAndFeelManager.applyThemeByName(LookAndFeelManager.getCurrentThemeName());
 			MainFrame6 planning = AppLauncher2.planningWindow();
 			RecordSearchFrame frame = new RecordSearchFrame("", planning, AppLauncher2.firstKey(planning));
+			planning.getController().registerDialog(frame);
 			frame.setVisible(true);
+			frame.pack();
 		} catch (Exception e) {
 			Log.LOG.error(Log.format(e));
 		}

@@ -11,7 +11,9 @@ class MainLauncher2 implements Runnable {
 			LookAndFeelManager.applyThemeByName(LookAndFeelManager.getCurrentThemeName());
 			MainFrame6 planning = AppLauncher2.planningWindow();
 			EntryFrame frame = new EntryFrame("", planning, AppLauncher2.firstKey(planning));
+			frame.refresh();
 			frame.setVisible(true);
+			frame.pack();
 		} catch (Exception e) {
 			Log.LOG.error(Log.format(e));
 		}

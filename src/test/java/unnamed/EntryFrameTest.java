@@ -69,4 +69,37 @@ class EntryFrameTest {
 		assertEquals(1, key.getEntries().size());
 		assertEquals("lift slab", ((Entry) key.getEntries().get(0)).getDescription());
 	}
+
+	/** The window's own main: opened on a key of the planning window's document, it adds an entry. */
+	@Test
+	void theMainOpensTheEntryWindowOnAKeyOfThePlanningDocument() throws Exception {
+		EntryFrame.main(new String[0]);
+		EntryFrame[] frame = new EntryFrame[1];
+		for (int i = 0; i < 50 && frame[0] == null; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof EntryFrame f && w.isShowing() && !(w instanceof RecordSearchFrame)) {
+						frame[0] = f;
+					}
+				}
+			});
+		}
+		assertNotNull(frame[0], "the entry window is shown");
+		SwingUtilities.invokeAndWait(() -> {
+			Document5 document = frame[0].getStore();
+			assertSame(MainFrame6.getInstance().getController(), document);
+			CameraKey key = document.getKeys().get(0);
+			int before = key.getEntries().size();
+			List<JTextField> fields = new ArrayList<>();
+			collect(frame[0].getContentPane(), JTextField.class, fields);
+			fields.get(1).setText("pour slab");
+			List<JButton> buttons = new ArrayList<>();
+			collect(frame[0].getContentPane(), JButton.class, buttons);
+			buttons.removeIf(b -> b.getActionListeners().length == 0);
+			buttons.get(0).doClick(); // add the entry
+			assertEquals(before + 1, key.getEntries().size());
+			frame[0].dispose();
+		});
+	}
 }

@@ -75,4 +75,32 @@ class RecordSearchFrameTest {
 			}
 		});
 	}
+
+	/** The window's own main: opened on a key of the planning window's document; its close button hides it. */
+	@Test
+	void theMainOpensTheSearchWindowOnAKeyOfThePlanningDocument() throws Exception {
+		RecordSearchFrame.main(new String[0]);
+		RecordSearchFrame[] frame = new RecordSearchFrame[1];
+		for (int i = 0; i < 50 && frame[0] == null; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof RecordSearchFrame f && f.isShowing()) {
+						frame[0] = f;
+					}
+				}
+			});
+		}
+		assertNotNull(frame[0], "the search window is shown");
+		SwingUtilities.invokeAndWait(() -> {
+			assertSame(MainFrame6.getInstance().getController(), frame[0].getStore());
+			for (JButton button : all(frame[0].getContentPane(), JButton.class, new ArrayList<>())) {
+				if (button.getActionListeners().length > 0 && button.getActionListeners()[0] instanceof CloseWindowListener) {
+					button.doClick();
+				}
+			}
+			assertFalse(frame[0].isVisible());
+			frame[0].dispose();
+		});
+	}
 }
