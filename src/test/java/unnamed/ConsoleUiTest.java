@@ -43,4 +43,30 @@ class ConsoleUiTest {
 			System.setOut(out);
 		}
 	}
+
+	/** The end of the input ends the console session as its quit command does (busy: it asks, and reading stops). */
+	@Test
+	void theEndOfTheInputEndsTheSessionsReading() throws Exception {
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		PipedOutputStream keyboard = new PipedOutputStream();
+		System.setIn(new PipedInputStream(keyboard));
+		System.setOut(new PrintStream(new ByteArrayOutputStream(), true, StandardCharsets.UTF_8));
+		ConsoleUi console = new ConsoleUi();
+		console.setBusy(true); // a task runs: quitting asks first, and the program goes on
+		try {
+			console.begin(ProgressTask.create());
+			keyboard.close();
+			Thread.sleep(500);
+			assertTrue(thrown.isEmpty(), thrown.toString());
+		} finally {
+			console.stop();
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+			System.setIn(in);
+			System.setOut(out);
+		}
+	}
 }
