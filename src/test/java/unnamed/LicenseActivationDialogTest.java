@@ -76,7 +76,7 @@ class LicenseActivationDialogTest {
 		assertEquals(licence.getReportText(false),
 				Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 		Path request;
-		try (var files = Files.list(home)) {
+		try (var files = Files.list(paths.getLicenseDirectory())) {
 			request = files.filter(f -> f.toString().endsWith(".activation")).findFirst().orElseThrow();
 		}
 		String text = new String(Base64.getDecoder().decode(Files.readString(request)), StandardCharsets.UTF_8);
