@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -100,6 +102,9 @@ class EntryFrameTest {
 			buttons.get(0).doClick(); // add the entry
 			assertEquals(before + 1, key.getEntries().size());
 			frame[0].dispose();
+			// the theme the main applies decorates later windows: the other tests' windows stay plain
+			JFrame.setDefaultLookAndFeelDecorated(false);
+			JDialog.setDefaultLookAndFeelDecorated(false);
 		});
 	}
 }

@@ -87,6 +87,9 @@ class MainLauncherTest {
 			new PathResolver();
 			Locale.setDefault(locale);
 			Messages2.setLocale(locale);
+			// the start's theme decorates later windows: the other tests' windows stay plain
+			javax.swing.JFrame.setDefaultLookAndFeelDecorated(false);
+			javax.swing.JDialog.setDefaultLookAndFeelDecorated(false);
 			if (language != null) {
 				settings.put("language", language);
 			}

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
@@ -101,6 +103,9 @@ class RecordSearchFrameTest {
 			}
 			assertFalse(frame[0].isVisible());
 			frame[0].dispose();
+			// the theme the main applies decorates later windows: the other tests' windows stay plain
+			JFrame.setDefaultLookAndFeelDecorated(false);
+			JDialog.setDefaultLookAndFeelDecorated(false);
 		});
 	}
 }
