@@ -973,11 +973,7 @@ public class AppContext {
 			return false;
 		}
 		if (path.toFile().isDirectory()) {
-			AppContext3 projects = AppContext3.getInstance();
-			if (projects == null) {
-				return false;
-			}
-			projects.load(Installation.openInstallation(path, true), ProgressTask.create(), 0, true);
+			AppContext3.getInstance().load(Installation.openInstallation(path, true), ProgressTask.create(), 0, true);
 			return true;
 		}
 		filter.Workspace.getInstance().addFiles(List.of(path.toFile()));
