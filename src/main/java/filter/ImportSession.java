@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import unnamed.CampaignItem;
+import unnamed.ChangeMode;
 import unnamed.ClImageProcessor;
 import unnamed.ColorScheme;
 import unnamed.Document3;
@@ -155,7 +156,7 @@ public class ImportSession {
 		return processor;
 	}
 
-	/** Renders the preview at the format in the background. */
+	/** Renders the preview at the format in the background, telling its progress to the program log. */
 	public CompletableFuture<ImageResult> generate() {
 		ClImageProcessor renderer = getProcessor();
 		if (renderer == null || transform == null) {
@@ -164,14 +165,18 @@ public class ImportSession {
 		state = 1;
 		return CompletableFuture.supplyAsync(() -> {
 			try {
-				return renderer.process(new Matrix4(transform), format, null);
+				return renderer.process(new Matrix4(transform), format, ChangeMode.DEFAULT);
 			} finally {
 				state = 0;
 			}
 		});
 	}
 
-	/** Creates the output folder (with {@code createDirs}) for the id; false when it cannot be used. */
+	/**
+	 * Creates the output folder (with {@code createDirs}) for the id; false when it cannot be used.
+	 * Without {@code createDirs}, a folder not made yet can be used when its parent can be written
+	 * (the import makes it).
+	 */
 	public boolean prepareOutput(boolean createDirs, String id) {
 		Path folder = id == null || id.isEmpty() ? getDirectory() : getDirectory().resolve(id);
 		try {
@@ -182,7 +187,8 @@ public class ImportSession {
 			Log.LOG.error(Log.stackTrace(e));
 			return false;
 		}
-		if (!Files.isDirectory(folder) || !Files.isWritable(folder)) {
+		Path existing = Files.exists(folder) ? folder : folder.toAbsolutePath().getParent();
+		if (existing == null || !Files.isDirectory(existing) || !Files.isWritable(existing)) {
 			return false;
 		}
 		output = folder;

@@ -321,7 +321,7 @@ public class AttachmentLoader extends ExportJob
      */
     private ItemNode buildChildren(DrawNode root, Item3 container, ItemNode layer)
     {
-        layer = prepareNode(root, layer);
+        layer = prepareNode(root, container, layer);
 
         for (TreeNode3 childInfo : root.getChildren())
         {
@@ -407,13 +407,14 @@ public class AttachmentLoader extends ExportJob
     }
 
     /**
-     * Populates the item of the given layer from a node and creates the node's own layer.
+     * Populates the given item from a node and creates the node's own layer.
      *
      * @param currentInfo containing values for node
+     * @param layerElement item filled with the node's values
      * @param parentNode layer under which the new node is created
      * @return the new layer node
      */
-    protected ItemNode prepareNode(DrawNode currentInfo, ItemNode parentNode)
+    protected ItemNode prepareNode(DrawNode currentInfo, Item3 layerElement, ItemNode parentNode)
     {
         String text = null;
         TypedValue value = null;
@@ -421,7 +422,6 @@ public class AttachmentLoader extends ExportJob
         Date createdAt = DateUtil.getCurrentDate();
         Date updatedAt = createdAt;
 
-        Item3 layerElement = parentNode.getItem();
         layerElement.setLabel(currentInfo.getName(), false);
 
         //associate to layer node

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -121,7 +122,8 @@ public class Controller {
 	}
 
 	/**
-	 * Loads files into the preview; with {@code checked}, their check is reported.
+	 * Loads files into the preview: each readable file becomes a group named after it under
+	 * {@code root}; with {@code checked}, their check is reported.
 	 *
 	 * @param progress hears the progress (percent)
 	 */
@@ -134,6 +136,7 @@ public class Controller {
 		for (File file : files) {
 			if (file.isFile() && file.canRead()) {
 				loaded.put(file.getAbsolutePath(), file);
+				ItemNode.create(host, file.getName(), root, true, false, new Date());
 				infos++;
 			} else if (file.exists()) {
 				warnings++;

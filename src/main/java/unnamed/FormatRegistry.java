@@ -370,6 +370,10 @@ public class FormatRegistry extends FileChooserDialog implements KeyFilter
       checkPanel.setLayout(new MigLayout(strings[8], strings[41], ""));
       {
          transformCheck = new JCheckBox(Messages2.get(strings[60]));
+         transformCheck.addActionListener(event -> {
+            if (transformCheck.isSelected())
+               openTransformDialog();
+         });
          checkPanel.add(transformCheck);
       }
       {
@@ -706,7 +710,7 @@ public class FormatRegistry extends FileChooserDialog implements KeyFilter
       double factor = selectedUnitValue();
 
       Matrix4Double transform = SceneBuilder.build(importer, doc.getFile()
-            .toPath(), (Item) itemCombo.getSelectedItem(), factor, context);
+            .toPath(), (Item) itemCombo.getSelectedItem(), factor, context, position, offset);
 
       if (ReportExporter2.isAllowedType(importer) == transformCheck.isSelected())
       {

@@ -526,6 +526,7 @@ public class ImportedCloudNode extends ChildWrapper {
       boolean completed = false;
       switch (format) {
          case PTS:
+         case PTX:
          case XYZ:
          case E57:
             break;

@@ -396,6 +396,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 	private void importFile()
 	{
 		List<FileChooser.ExtensionFilter> filters = new ArrayList<>();
+		if (!MainFrame.stringTable[77].isEmpty()) // the filter's hidden (empty) description is refused: then no filter
 		filters.add(new FileChooser.ExtensionFilter(MainFrame.stringTable[77], new String[] { MainFrame.stringTable[104], MainFrame.stringTable[22] }));
 
 		DialogResult result = FileDialogs.show(
@@ -492,6 +493,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 	{
 
 		List<FileChooser.ExtensionFilter> filters = new ArrayList<>();
+		if (!MainFrame.stringTable[48].isEmpty()) // the filter's hidden (empty) description is refused: then no filter
 		filters.add(new FileChooser.ExtensionFilter(MainFrame.stringTable[48], new String[] { MainFrame.stringTable[97] }));
 
 		DialogResult result = FileDialogs.show(

@@ -940,7 +940,8 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 
 		int index = selectedList.lastIndexOf("");
 
-		String extension = selectedList.substring(index + 1).toLowerCase();
+		// the separator is hidden (empty): found at the end, it leaves no extension
+		String extension = index < selectedList.length() ? selectedList.substring(index + 1).toLowerCase() : "";
 		switch (extension.hashCode()) {
 		case 118807:
 			if (!extension.equals(labels[25])) {

@@ -113,6 +113,7 @@ public class SyncTask2 extends ExportJob {
         DocumentParser.currentMarker();
         DocumentParser doc = createSession();
         if (doc == null) return null;
+        awaitResult(doc);
         TreeNode3 root = doc.getRootNode();
         if (root == null || CollectionUtil.isEmpty(root.getChildren()))
             return null;
@@ -168,7 +169,6 @@ public class SyncTask2 extends ExportJob {
             logMessage(LogLevel2.INFO.getLevelName(), Messages.format(
                  messages[12]));
         }
-        awaitResult(doc);
         return doc;
     }
 
