@@ -5,6 +5,7 @@ import java.util.Arrays;
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import geometry.Matrix4;
+import geometry.Matrix4Double;
 
 import java.util.ArrayDeque;
 import java.util.Collection;
@@ -361,7 +362,7 @@ public class AttachmentLoader extends ExportJob
             //label, displayed text
             leafItem.setLabel(node.getName(), false);
 
-            leafItem.setTransform(node.getShape());
+            leafItem.setTransform(TransformUtil.combine(new Matrix4[] {placement(), node.getShape()}));
 
             leafItem.setScale(0.2f, false);
 
@@ -392,6 +393,15 @@ public class AttachmentLoader extends ExportJob
 
             buildChildren(node, subtree, appScene);
         }
+    }
+
+    /**
+     * The transform the file is placed with, or null.
+     */
+    private Matrix4 placement()
+    {
+        Matrix4Double placement = getContext().getEventSource();
+        return placement == null ? null : new Matrix4(placement);
     }
 
     /**
@@ -431,9 +441,9 @@ public class AttachmentLoader extends ExportJob
 
         if (isCancelled())
         {
-            //combine with the parent's transform
+            //combine with the parent's transform, the top node's with the placement of the file
             DrawNode parent = (DrawNode) currentInfo.getParent();
-            shape = TransformUtil.combine(new Matrix4[] {parent == null ? null : parent.getShape(), shape});
+            shape = TransformUtil.combine(new Matrix4[] {parent == null ? placement() : parent.getShape(), shape});
             //keep shape properties in sync
             currentInfo.setShape(shape);
         }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Arrays;
 
 import geometry.Matrix4;
+import geometry.Matrix4Double;
 
 import java.util.Date;
 
@@ -247,7 +248,7 @@ public class DataLayerLoader extends ExportJob
                 //label, displayed text
                 leafItem.setLabel(node.getName(), false);
 
-                leafItem.setTransform(node.getShape());
+                leafItem.setTransform(TransformUtil.combine(new Matrix4[] {placement(), node.getShape()}));
 
                 leafItem.setScale(0.2f, false);
 
@@ -282,6 +283,15 @@ public class DataLayerLoader extends ExportJob
 
             buildChildren(node, subtree, layer);
         }
+    }
+
+    /**
+     * The transform the file is placed with, or null.
+     */
+    private Matrix4 placement()
+    {
+        Matrix4Double placement = getContext().getEventSource();
+        return placement == null ? null : new Matrix4(placement);
     }
 
     /**
@@ -320,9 +330,9 @@ public class DataLayerLoader extends ExportJob
 
         if (isCancelled())
         {
-            //combine with the parent's transform
+            //combine with the parent's transform, the top node's with the placement of the file
             DrawNode parent = (DrawNode) currentInfo.getParent();
-            shape = TransformUtil.combine(new Matrix4[] {parent == null ? null : parent.getShape(), shape});
+            shape = TransformUtil.combine(new Matrix4[] {parent == null ? placement() : parent.getShape(), shape});
             //keep shape properties in sync
             currentInfo.setShape(shape);
         }

@@ -61,7 +61,8 @@ public class Document4 implements TaskProgress {
 	public Item3 load() throws LoadException {
 		running = true;
 		try {
-			// the program reads its own formats; a registered reader or the CAD importer reads the rest
+			// the program reads its own formats (those it has no reader for fail); a registered reader or
+			// the CAD importer reads the rest
 			Object kind = file == null ? null : Storage.GROUP.resolve(new FileExtension(file));
 			Item3 item;
 			if (format == FileValidator.OBJ) {
@@ -70,6 +71,14 @@ public class Document4 implements TaskProgress {
 				item = DataLayerLoader.load(this);
 			} else if (format == FileValidator.ATT) {
 				item = AttachmentLoader.load(this);
+			} else if (format == FileValidator.RVM) {
+				item = SyncTask2.execute(this);
+			} else if (format == FileValidator.MSZ2) {
+				item = new MetadataLoader(this).open();
+			} else if (format == FileValidator.MSZ || format == FileValidator.VSZ) {
+				item = loadModel();
+			} else if (format instanceof FileValidator) {
+				item = null;
 			} else if (kind instanceof ElementType2 handler) {
 				item = handler.createReader(this);
 			} else {
@@ -83,6 +92,24 @@ public class Document4 implements TaskProgress {
 		} finally {
 			running = false;
 		}
+	}
+
+	/** Reads a model file of the program (the items as the model writer writes them) under the node. */
+	private Item3 loadModel() {
+		PageLoader loader = new PageLoader(appContext, getHandler());
+		byte[] bytes;
+		try {
+			bytes = loader.readBytes(file);
+		} catch (java.io.FileNotFoundException e) {
+			bytes = null;
+		}
+		if (bytes == null) {
+			return null;
+		}
+		Item3 item = loader.getResult().find(null, Item3.class);
+		new AssetBuilder(item, file, format, true, hidden, true, strict, false, context, null, running, dirty, bytes,
+				true, loader.getReferences(), loader.getResources(), null).build();
+		return item;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.function.BiConsumer;
 
+import geometry.Matrix4;
 import geometry.Matrix4Double;
 
 /**
@@ -152,6 +153,8 @@ public class DocumentParser {
 			throw new IOException(String.valueOf(file));
 		}
 		this.file = file;
+		// the tree read is named after the file, as the attachment reader names its tree
+		rootNode.setName(org.apache.commons.io.FilenameUtils.getBaseName(file.getName()));
 	}
 
 	/** The number of groups read. */
@@ -216,14 +219,18 @@ public class DocumentParser {
 					}
 					skip = next - position;
 				} else if (PRIMITIVE.equals(id)) {
+					int read = 0;
 					if (readPrimitives) {
 						TreeNode3 group = open.peek();
 						String count = group.getAttribute("primitives");
-						int primitives = count == null ? 0 : Integer.parseInt(count);
+						int primitives = count == null || count.isEmpty() ? 0 : Integer.parseInt(count);
 						group.setAttribute("primitives", String.valueOf(primitives + 1));
+						addPrimitive(group, in);
+						read = 4 * 14;
 					}
 					defaultTypes[1]++;
-					skip = next - position;
+					skip = next - position - read;
+					position += read;
 				} else {
 					failedCount++;
 					defaultTypes[2]++;
@@ -240,6 +247,30 @@ public class DocumentParser {
 		} catch (EOFException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Reads the placement of a primitive (its version and kind, then its 3 x 4 matrix, column after
+	 * column) and adds to the group an item at that place, moved by the transform of the reading.
+	 */
+	private void addPrimitive(TreeNode3 group, DataInputStream in) throws IOException {
+		in.readInt();
+		in.readInt();
+		float[] m = new float[12];
+		for (int i = 0; i < m.length; i++) {
+			m[i] = in.readFloat();
+		}
+		Matrix4 placement = new Matrix4(new float[] { m[0], m[3], m[6], m[9], m[1], m[4], m[7], m[10], m[2], m[5],
+				m[8], m[11], 0, 0, 0, 1 });
+		Sphere2 item = new Sphere2(AppContext.getInstance(), document);
+		item.setLabel(group.getName(), false);
+		item.setTransform(TransformUtil.combine(eventSource == null ? null : new Matrix4(eventSource), placement));
+		item.setScale(0.2f, false);
+		item.setEnabled(enabled);
+		if (group.getExtras() == null) {
+			group.setExtras(new java.util.ArrayList<>());
+		}
+		group.getExtras().add(item);
 	}
 
 	/** Reads a chunk identifier: four letters, each in a big-endian 32-bit word. */

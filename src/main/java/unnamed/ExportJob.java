@@ -300,7 +300,7 @@ public abstract class ExportJob
 						li.addEntry(node);
 					}
 				}
-				ft.put(node.getType(), ft.getInt(node.getType(), 0) + 1);
+				ft.put(node.getTypeId(), ft.getInt(node.getTypeId(), 0) + 1);
 				if(idx % 5000 == 0)
 				{
 					Log.LOG.debug(idx + STRINGS[13]);

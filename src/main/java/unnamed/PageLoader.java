@@ -116,19 +116,28 @@ public class PageLoader extends BaseSceneLoader {
 	}
 
 	/**
-	 * The container of the items made of the tree: named after the tree's root and coloured with
-	 * the colour given; it is noted in the map under its name and in the log.
+	 * The container of the items made of the tree: a group for each node of the tree, named after
+	 * it and coloured with the colour given, under the group of its parent (the root's under the
+	 * node given); each group is noted in the map under its tree node, with its node as attribute,
+	 * and in the log.
+	 *
+	 * @param filter whether the groups can be read
+	 * @param selectionPriority whether the groups are hidden
 	 */
 	public static Item3 buildResult(Object parent, TreeNode3 root, AppContext context, ItemNode<?> selectedNode,
 			Color iconColor, boolean filter, boolean selectionPriority, Log2 console, PropertyStore created) {
-		Item3 result = new Item3(context);
-		result.setName(root.getName(), false);
+		ItemNode<Item3> node = ItemNode.create(context, root.getName(), selectedNode, filter, selectionPriority,
+				new java.util.Date());
+		Item3 result = node.getItem();
 		if (iconColor != null) {
 			result.setColor(iconColor);
 		}
-		created.put(root.getName(), result);
+		created.putWithAttribute(root, result, node);
 		if (console != null) {
 			console.logInfo(root.getName());
+		}
+		for (TreeNode3 child : root.getChildren()) {
+			buildResult(result, child, context, node, iconColor, filter, selectionPriority, console, created);
 		}
 		return result;
 	}

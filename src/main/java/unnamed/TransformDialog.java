@@ -141,7 +141,7 @@ public class TransformDialog extends JDialog implements KeyFilter {
 		JPanel contentPanel = new JPanel();
 		getContentPane().setLayout(new BorderLayout());
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-		getContentPane().add(contentPanel, stringTable[91]);
+		getContentPane().add(contentPanel, stringTable[91].isEmpty() ? null : stringTable[91]);
 		contentPanel.setLayout(new MigLayout("", stringTable[80], stringTable[64]));
 
 		contentPanel.add(buildPositionPanel(), stringTable[12]);
@@ -151,7 +151,7 @@ public class TransformDialog extends JDialog implements KeyFilter {
 		contentPanel.add(buildConversionPanel(), stringTable[16]);
 
 		JPanel buttonPanel = buildButtonPanel();
-		getContentPane().add(buttonPanel, stringTable[1]);
+		getContentPane().add(buttonPanel, stringTable[1].isEmpty() ? null : stringTable[1]);
 
 		refreshControls();
 		pack();
