@@ -115,6 +115,11 @@ public class DataProcessor {
 		} else if (config.outputPath != null) {
 			long expected = RecordIO.countLines(config.outputPath.toFile(), ReadContext.PTS);
 			try (BufferedReader reader = Files.newBufferedReader(config.outputPath, StandardCharsets.UTF_8)) {
+				// the header of the file's format is skipped
+				Object format = Storage.CLOUD.resolve(FileUtil.extensionOf(config.outputPath));
+				for (int i = format instanceof ReadContext text ? RecordIO.headerLines(text) : 0; i > 0; i--) {
+					reader.readLine();
+				}
 				PointRecord point = new PointRecord();
 				while (RecordIO.readRecord(reader, point, points.isEmpty())) {
 					points.add(point);

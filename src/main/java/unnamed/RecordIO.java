@@ -22,9 +22,9 @@ public final class RecordIO {
 	private RecordIO() {
 	}
 
-	/** The lines before the first point. */
+	/** The lines before the first point: a PTS file's count, a PTX scan's header (size, position, axes, transform). */
 	public static int headerLines(ReadContext format) {
-		return format == ReadContext.PTS ? 1 : 0;
+		return format == ReadContext.PTS ? 1 : format == ReadContext.PTX ? 10 : 0;
 	}
 
 	/** The number of lines of a text point file; -1 when it cannot be read or is no text format. */
