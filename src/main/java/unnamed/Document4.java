@@ -94,7 +94,7 @@ public class Document4 implements TaskProgress {
 		}
 	}
 
-	/** Reads a model file of the program (the items as the model writer writes them) under the node. */
+	/** Reads a model file of the program (the items as the model writer writes them) into a group under the node. */
 	private Item3 loadModel() {
 		PageLoader loader = new PageLoader(appContext, getHandler());
 		byte[] bytes;
@@ -107,6 +107,9 @@ public class Document4 implements TaskProgress {
 			return null;
 		}
 		Item3 item = loader.getResult().find(null, Item3.class);
+		// the model goes under the node as a group named after the file
+		item.setName(org.apache.commons.io.FilenameUtils.getBaseName(file.getName()), false);
+		ItemNode.create(context, readable, hidden, getHandler(), item);
 		new AssetBuilder(item, file, format, true, hidden, true, strict, false, context, null, running, dirty, bytes,
 				true, loader.getReferences(), loader.getResources(), null).build();
 		return item;
