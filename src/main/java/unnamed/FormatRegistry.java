@@ -710,7 +710,8 @@ public class FormatRegistry extends FileChooserDialog implements KeyFilter
       double factor = selectedUnitValue();
 
       Matrix4Double transform = SceneBuilder.build(importer, doc.getFile()
-            .toPath(), (Item) itemCombo.getSelectedItem(), factor, context, position, offset);
+            .toPath(), (Item) itemCombo.getSelectedItem(), factor, context,
+            transformCheck.isSelected() ? position : null, transformCheck.isSelected() ? offset : null);
 
       if (ReportExporter2.isAllowedType(importer) == transformCheck.isSelected())
       {
