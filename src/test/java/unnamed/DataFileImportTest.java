@@ -23,6 +23,7 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -110,8 +111,6 @@ class DataFileImportTest {
 		Document3 document = ctx.openDocument(new HashMap<>(), resolver, registry);
 		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		// the scene handle the main window sets
-		SelectionManager.getInstance().setSceneHandle(document);
 		return ctx;
 	}
 
@@ -184,6 +183,22 @@ class DataFileImportTest {
 		Vector3Double translation = new Vector3Double();
 		item.getMatrix().get(translation);
 		return translation;
+	}
+
+	/** Clicks the entry of the main window's menu bar that opens the class named. */
+	static void clickEntry(String name) throws Exception {
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		SwingUtilities.invokeAndWait(frame::updateEntries);
+		for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
+			for (Component entry : frame.getJMenuBar().getMenu(m).getMenuComponents()) {
+				if (entry instanceof JMenuItem item && name.equals(item.getName())) {
+					assertTrue(item.isEnabled(), name);
+					SwingUtilities.invokeLater(item::doClick);
+					return;
+				}
+			}
+		}
+		throw new AssertionError(name + " has no entry");
 	}
 
 	static <T extends Window> T await(Class<T> type) throws InterruptedException {

@@ -28,21 +28,18 @@ class DetectionDropTest {
 		ctx.initialize();
 		Document3 document = Installation.openInstallation(project, true);
 		SelectionManager.getInstance().setSceneHandle(document);
-		MainFrame4[] frame = new MainFrame4[1];
-		SwingUtilities.invokeAndWait(() -> {
-			new ApplicationFrame(ctx, "session");
-			frame[0] = new MainFrame4(ctx, new PropertyStore(), "detection", new PropertyStore());
-			frame[0].setVisible(true);
-		});
+		SwingUtilities.invokeAndWait(() -> new ApplicationFrame(ctx, "session").setVisible(true));
+		DataFileImportTest.clickEntry("MainFrame4");
+		MainFrame4 frame = DataFileImportTest.await(MainFrame4.class);
 		try {
 			// what the window's drop handler hands on
 			Method dropped = MainFrame4.class.getDeclaredMethod("importFiles", File[].class);
 			dropped.setAccessible(true);
-			dropped.invoke(frame[0], (Object) new File[] { plain, table });
+			dropped.invoke(frame, (Object) new File[] { plain, table });
 			assertEquals(0, Item3.itemsOf(document.getDataSet().getRootItem(ChangeSource.DacElements)).size());
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
-				frame[0].dispose();
+				frame.dispose();
 				ApplicationFrame.getInstance().dispose();
 			});
 		}

@@ -14,15 +14,13 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import geometry.Matrix4Double;
-import geometry.Vector3Double;
 
 /** The panorama import dialog of a session, opened at a station of the project. */
 class PanoramaImportTest {
 
 	/**
-	 * The dialog opens at the station although its output folder is not made yet, and its preview of the station is
-	 * rendered in the background: the render ends (at the program's missing OpenCL sources) and gives the controls back.
+	 * Opened from the main window at the station the user stands at, the dialog's preview of the station is rendered
+	 * in the background: the render ends (at the program's missing OpenCL sources) and gives the controls back.
 	 */
 	@Test
 	void theStationsPreviewIsRenderedAndTheControlsComeBack(@TempDir Path dir) throws Exception {
@@ -37,10 +35,7 @@ class PanoramaImportTest {
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
 		// the station the user stands at
 		SelectionManager.getInstance().setCurrentScene(document.getInfoList().getRootNode());
-		Matrix4Double station = new Matrix4Double();
-		station.setIdentity();
-		station.setTranslation(new Vector3Double(1, 2, 1.5));
-		SwingUtilities.invokeLater(() -> new ImportDialog(ApplicationFrame.getInstance(), station, ColorScheme.PANO, "station1"));
+		DataFileImportTest.clickEntry("ImportDialog");
 		ImportDialog dialog = DataFileImportTest.await(ImportDialog.class);
 		try {
 			List<JButton> buttons = DataFileImportTest.all(dialog.getContentPane(), JButton.class);
