@@ -266,7 +266,6 @@ public class DocumentParser {
 		item.setLabel(group.getName(), false);
 		item.setTransform(TransformUtil.combine(eventSource == null ? null : new Matrix4(eventSource), placement));
 		item.setScale(0.2f, false);
-		item.setEnabled(enabled);
 		if (group.getExtras() == null) {
 			group.setExtras(new java.util.ArrayList<>());
 		}
