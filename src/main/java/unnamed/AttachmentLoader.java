@@ -5,6 +5,7 @@ import java.util.Arrays;
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import geometry.Matrix4;
+import geometry.Matrix4Double;
 
 import java.util.ArrayDeque;
 import java.util.Collection;
@@ -321,7 +322,7 @@ public class AttachmentLoader extends ExportJob
      */
     private ItemNode buildChildren(DrawNode root, Item3 container, ItemNode layer)
     {
-        layer = prepareNode(root, layer);
+        layer = prepareNode(root, container, layer);
 
         for (TreeNode3 childInfo : root.getChildren())
         {
@@ -361,7 +362,7 @@ public class AttachmentLoader extends ExportJob
             //label, displayed text
             leafItem.setLabel(node.getName(), false);
 
-            leafItem.setTransform(node.getShape());
+            leafItem.setTransform(TransformUtil.combine(new Matrix4[] {placement(), node.getShape()}));
 
             leafItem.setScale(0.2f, false);
 
@@ -395,6 +396,15 @@ public class AttachmentLoader extends ExportJob
     }
 
     /**
+     * The transform the file is placed with, or null.
+     */
+    private Matrix4 placement()
+    {
+        Matrix4Double placement = getContext().getEventSource();
+        return placement == null ? null : new Matrix4(placement);
+    }
+
+    /**
      * Tells whether the transform of a node is combined with the transform of its parent.
      *
      * @return true, always
@@ -407,13 +417,14 @@ public class AttachmentLoader extends ExportJob
     }
 
     /**
-     * Populates the item of the given layer from a node and creates the node's own layer.
+     * Populates the given item from a node and creates the node's own layer.
      *
      * @param currentInfo containing values for node
+     * @param layerElement item filled with the node's values
      * @param parentNode layer under which the new node is created
      * @return the new layer node
      */
-    protected ItemNode prepareNode(DrawNode currentInfo, ItemNode parentNode)
+    protected ItemNode prepareNode(DrawNode currentInfo, Item3 layerElement, ItemNode parentNode)
     {
         String text = null;
         TypedValue value = null;
@@ -421,7 +432,6 @@ public class AttachmentLoader extends ExportJob
         Date createdAt = DateUtil.getCurrentDate();
         Date updatedAt = createdAt;
 
-        Item3 layerElement = parentNode.getItem();
         layerElement.setLabel(currentInfo.getName(), false);
 
         //associate to layer node
@@ -431,9 +441,9 @@ public class AttachmentLoader extends ExportJob
 
         if (isCancelled())
         {
-            //combine with the parent's transform
+            //combine with the parent's transform, the top node's with the placement of the file
             DrawNode parent = (DrawNode) currentInfo.getParent();
-            shape = TransformUtil.combine(new Matrix4[] {parent == null ? null : parent.getShape(), shape});
+            shape = TransformUtil.combine(new Matrix4[] {parent == null ? placement() : parent.getShape(), shape});
             //keep shape properties in sync
             currentInfo.setShape(shape);
         }
