@@ -819,9 +819,9 @@ public class AppContext {
 		panels.remove(panel);
 	}
 
-	/** Shows a dialog of the session: its form, in a modal window over the main frame. */
+	/** Shows a dialog of the session: its form, in a window over the main frame. */
 	public void showDialog(DialogPanel panel) {
-		JOptionPane.showMessageDialog(frame, panel, null, JOptionPane.PLAIN_MESSAGE);
+		panel.show(frame);
 	}
 
 	public ProgressPanel getProgressPanel() {

@@ -3,11 +3,14 @@ package unnamed;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Observer;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import geometry.Matrix4;
 import geometry.Matrix4Double;
@@ -31,6 +34,7 @@ public class CampaignItem extends Settings4 implements MenuProvider, NavigableNo
 	private final List<CampaignItem> children = new ArrayList<>();
 	private final List<Attribute> attributes = new ArrayList<>();
 	private final List<NodeWrapper> wrappers = new ArrayList<>();
+	private final Set<PropertyKey3> valueKeys = new LinkedHashSet<>();
 	private List<String> items = new ArrayList<>();
 	private String label;
 	private String text;
@@ -223,6 +227,21 @@ public class CampaignItem extends Settings4 implements MenuProvider, NavigableNo
 
 	public boolean hasKey(String key) {
 		return key != null && key.equals(this.key);
+	}
+
+	/** The keys of the values set on the item, in the order they were first set. */
+	@Override
+	public Stream<PropertyKey3> getPropertyKeys() {
+		return valueKeys.stream().filter(key -> read(key) != null);
+	}
+
+	@Override
+	public boolean write(PropertyKey3 key, Object value, boolean notify) {
+		boolean written = super.write(key, value, notify);
+		if (written && value != null) {
+			valueKeys.add(key);
+		}
+		return written;
 	}
 
 	/** Sets the typed property {@code key}. */

@@ -567,11 +567,9 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 		}
 	}
 
-	/** Runs the extra action of the document's export: saves it when it changed. */
+	/** Runs the extra action of the export bar: starts the document's program in its secured mode. */
 	public void runExtraAction() {
-		if (changed) {
-			markChanged(false);
-		}
+		launchSecured();
 	}
 
 	public void markChanged(boolean changed) {
