@@ -44,7 +44,7 @@ import lombok.SneakyThrows;
 				if (!CollectionUtil.isNullOrEmpty(document.getName())) documentName = document.getName();
 				else documentName = messages[0];
 				
-				Path inputPath = workingDirectory.resolve(documentName + pointsFormat.getExtensionProvider().getExtension());
+				Path inputPath = workingDirectory.resolve(documentName + pointsFormat.getExtensionProvider().getDottedExtension());
 				int layerCount = document.getCount();
 				if (layerCount == 0) //no export if no layers
 				{

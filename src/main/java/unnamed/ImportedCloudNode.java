@@ -18,14 +18,17 @@ import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import javafx.util.Pair;
 
+import javax.swing.Action;
+
 import org.jogamp.java3d.BranchGroup;
 
-public class ImportedCloudNode extends ChildWrapper {
+public class ImportedCloudNode extends ChildWrapper implements FileExportOwner {
    public ImportedCloudNode() {
       this(null, null);
    }
@@ -244,6 +247,49 @@ public class ImportedCloudNode extends ChildWrapper {
    @Override
    public String getTypeName() {
       return ImportedCloudNode.strings[47];
+   }
+   /**
+    * The node's menu: export a point file into the node's cloud, export the points of the node's layer to a cloud,
+    * clear the node's cloud, remove the node.
+    */
+   @Override
+   public Collection<MenuEntry> entriesFor(ClickContext context) {
+      Collection<MenuEntry> entries = super.entriesFor(context);
+      entries.add(menuEntry(new ApplyTargetAction2(this, "", this)));
+      Item3 layer = getParent();
+      if (layer != null) {
+         entries.add(new LabeledItem(new Messages(""), () -> exportLayer(layer)));
+      }
+      entries.add(menuEntry(new ClearTargetAction(this, "", this)));
+      entries.add(menuEntry(new RemoveTargetAction(this, "", this)));
+      return entries;
+   }
+   private static MenuEntry menuEntry(Action action) {
+      return new LabeledItem(new Messages((String) action.getValue(Action.NAME)), () -> action.actionPerformed(null));
+   }
+   /** Asks for a point file and converts it into the cloud of {@code target}, in the background. */
+   @Override
+   public void export(ImportedCloudNode target) {
+      Path file = resolveCacheFile(target, true);
+      if (file == null) {
+         return;
+      }
+      AppContext context = getAppContext();
+      new FileExportTask(this, context != null ? context.getProgressPanel() : null, target, file).execute();
+   }
+   /** Writes the points sampled on the items of {@code layer} to a point file, then to a cloud, in the background. */
+   public void exportLayer(Item3 layer) {
+      AppContext context = getAppContext();
+      new FileExportTask2(AppState.getFilters(), context != null ? context.getProgressPanel() : null, layer.getName(),
+            layer, new Messages(""), 0.0, 0.0, false).execute();
+   }
+   @Override
+   public void clear(ImportedCloudNode target) {
+      target.reset(true);
+   }
+   @Override
+   public void remove(ImportedCloudNode target) {
+      target.remove(true);
    }
    @Override
    public void writeTo(@TypeUseAnnotation StateWriter writer) {

@@ -12,6 +12,7 @@ import geometry.Vector3Base;
 import geometry.Vector3Double;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -665,11 +666,15 @@ public class LayerExporter {
                 Path imageDestination = folder.resolve(strings[2]);
                 FileUtil.ensureDirectory(imageDestination);
                 FileUtil.ensureDirectory(exportRoot);
-                FileUtil.clearDirectory(imageDestination);
-                FileUtil.clearDirectory(exportRoot);
+                clearUnlessHolding(imageDestination, imageSource);
+                clearUnlessHolding(exportRoot, imageSource);
                 boolean result = ImageExporter.exportTo(imageSource, exporter, imageDestination, exportRoot, bounds, null, 100, null);
                 try {
-                    FileUtils.deleteDirectory(folder.toFile());
+                    if (folder.equals(workspaceRoot)) {
+                        Files.deleteIfExists(imageSource);
+                    } else {
+                        FileUtils.deleteDirectory(folder.toFile());
+                    }
                 } catch (IOException deleteError) {
                     Log.LOG.error(strings[5]);
                     Log.LOG.error(Log.describe(deleteError));
@@ -696,11 +701,13 @@ public class LayerExporter {
             Path imageDestination = folder.resolve(strings[2]);
             FileUtil.ensureDirectory(imageDestination);
             FileUtil.ensureDirectory(exportRoot);
-            FileUtil.clearDirectory(imageDestination);
-            FileUtil.clearDirectory(exportRoot);
+            clearUnlessHolding(imageDestination, imageSource);
+            clearUnlessHolding(exportRoot, imageSource);
             boolean result = ImageExporter.exportTo(imageSource, readContext, imageDestination, exportRoot, null, progress, angle, null);
             try {
-                FileUtils.deleteDirectory(folder.toFile());
+                if (!folder.equals(workspaceRoot)) {
+                    FileUtils.deleteDirectory(folder.toFile());
+                }
             } catch (IOException deleteError) {
                 Log.LOG.error(strings[3]);
                 Log.LOG.error(Log.describe(deleteError));
@@ -710,6 +717,15 @@ public class LayerExporter {
         }
 
         return false;
+    }
+    /**
+     * Empties the folder, unless it holds the input: the names of the work folders are hidden, and where a name is
+     * missing the folder is the one the input was written to, so nothing is cleared.
+     */
+    private static void clearUnlessHolding(Path directory, Path input) {
+        if (!input.toAbsolutePath().normalize().startsWith(directory.toAbsolutePath().normalize())) {
+            FileUtil.clearDirectory(directory);
+        }
     }
     public static void setHelperArray(Settings4[] helpers) {
         helperArray = helpers;

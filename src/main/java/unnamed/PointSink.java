@@ -14,29 +14,35 @@ import java.util.Random;
 /**
  * Receives the points sampled on the surfaces of the items and writes them to a point file, one
  * point a line: "x y z r g b" for XYZ files; PTS files have the point count on their first line and
- * an intensity column after the coordinates. The sampling step (the spacing of the points) and
- * the amount of random jitter off the surface are given to the items through the sink; with
- * {@code useRandom} off the random numbers repeat from run to run.
+ * an intensity column after the coordinates. Each point is moved by the offsets given in x and y. The
+ * sampling step (the spacing of the points, {@link #SPACING}) is given to the items through the sink;
+ * with {@code useRandom} on the points are also moved at random by up to half a step, off the grid.
  */
 public class PointSink {
 
+	/** The spacing of the points sampled on the items, in metres. */
+	public static final double SPACING = 0.1;
+
 	private final Path path;
 	private final ReadContext format;
-	private final double spacing;
+	private final double offsetX;
+	private final double offsetY;
+	private final double spacing = SPACING;
 	private final double jitter;
 	private final Random random;
 	private final List<String> lines = new ArrayList<>();
 	private BufferedWriter writer;
 	private long count;
 
-	public PointSink(Path path, ReadContext format, double spacing, double jitter, boolean useRandom, Random random) {
+	public PointSink(Path path, ReadContext format, double offsetX, double offsetY, boolean useRandom, Random random) {
 		if (format == ReadContext.E57) {
 			throw new IllegalArgumentException(format.displayName());
 		}
 		this.path = path;
 		this.format = format;
-		this.spacing = spacing;
-		this.jitter = jitter;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+		this.jitter = useRandom ? SPACING / 2 : 0.0;
 		this.random = useRandom && random != null ? random : new Random(0L);
 	}
 
@@ -63,8 +69,8 @@ public class PointSink {
 		int g = (rgb >> 8) & 0xff;
 		int b = rgb & 0xff;
 		String line = format == ReadContext.PTS
-				? String.format(Locale.ROOT, "%.6f %.6f %.6f %d %d %d %d", point.getX(), point.getY(), point.getZ(), 0, r, g, b)
-				: String.format(Locale.ROOT, "%.6f %.6f %.6f %d %d %d", point.getX(), point.getY(), point.getZ(), r, g, b);
+				? String.format(Locale.ROOT, "%.6f %.6f %.6f %d %d %d %d", point.getX() + offsetX, point.getY() + offsetY, point.getZ(), 0, r, g, b)
+				: String.format(Locale.ROOT, "%.6f %.6f %.6f %d %d %d", point.getX() + offsetX, point.getY() + offsetY, point.getZ(), r, g, b);
 		count++;
 		if (format == ReadContext.PTS) {
 			// the count heads the file: the lines wait for finish()
