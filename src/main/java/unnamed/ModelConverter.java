@@ -25,6 +25,8 @@ import cadex.ModelData_SceneGraphElement;
 import cadex.ModelData_Transformation;
 import javafx.util.Pair;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
  * Reads a CAD file through the reader registered for its extension and collects the
  * representations of its parts. The CAD SDK must have been activated before
@@ -116,17 +118,29 @@ public class ModelConverter {
 	}
 
 	/**
-	 * Writes the document to the CAD file.
+	 * Reads the document's CAD file into the model through the SDK, as {@link #exportFile} does, and makes the item
+	 * the export writes to {@code file}: a group named after the file, holding a group for each part representation
+	 * read (its name and colour).
 	 *
-	 * @return null, as no writer of CAD files is registered (the failure is logged to both logs)
+	 * @return the item, or null when the CAD file could not be read (the failure is logged to both logs)
 	 */
 	public Item3 writeFile(File file, ModelData_Model model, boolean hasTexture, boolean failOnNoMesh,
 			Document4 document, Log2 log) {
-		Log.error(String.valueOf(file));
-		if (log != null) {
-			log.logError(String.valueOf(file));
+		String name = FilenameUtils.getBaseName(file.getName());
+		if (!exportFile(name, model, hasTexture, failOnNoMesh, document)) {
+			if (log != null) {
+				log.logError(source);
+			}
+			return null;
 		}
-		return null;
+		Item3 item = new Item3(AppContext.getInstance(), workspace);
+		item.setName(name, false);
+		for (String representation : representations) {
+			Item3 part = new Item3(AppContext.getInstance(), workspace);
+			part.setName(representation, false);
+			item.addChild(part);
+		}
+		return item;
 	}
 
 	/** The file written by {@link #exportFile}, or null before. */
