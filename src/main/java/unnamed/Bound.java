@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import java.util.List;
 
 import org.jogamp.vecmath.Matrix4d;
@@ -256,6 +260,52 @@ public class Bound extends Item2 implements Behavior {
 			}
 		}
 		super.updateBounds();
+	}
+
+	/** Writes the geometry of the bound: that of the item, then its ends, its diameter and its end caps. */
+	@Override
+	public void writeTo(StateWriter writer) {
+		super.writeTo(writer);
+		try {
+			DataOutputStream out = writer.getStream();
+			out.writeBoolean(hasEnds());
+			if (hasEnds()) {
+				for (MutablePoint3d p : ends) {
+					out.writeDouble(p.x);
+					out.writeDouble(p.y);
+					out.writeDouble(p.z);
+				}
+			}
+			out.writeDouble(diameter);
+			out.writeBoolean(faces[0]);
+			out.writeBoolean(faces[1]);
+		} catch (IOException e) {
+			Log.LOG.error(Log.stackTrace(e));
+		}
+	}
+
+	/** Reads the geometry written by {@link #writeTo(StateWriter)}; false when it could not be read. */
+	@Override
+	public boolean readFrom(DataInputStream input, String nodeId, String workName) {
+		if (!super.readFrom(input, nodeId, workName)) {
+			return false;
+		}
+		try {
+			ends[0] = null;
+			ends[1] = null;
+			if (input.readBoolean()) {
+				for (int i = 0; i < ends.length; i++) {
+					ends[i] = new MutablePoint3d(input.readDouble(), input.readDouble(), input.readDouble());
+				}
+			}
+			diameter = input.readDouble();
+			faces = new boolean[] { input.readBoolean(), input.readBoolean() };
+		} catch (IOException e) {
+			Log.LOG.error(Log.stackTrace(e));
+			return false;
+		}
+		updateBounds();
+		return true;
 	}
 
 	/** Works out the derived state again: the shape when asked, and the bounds. */

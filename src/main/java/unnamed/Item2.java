@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Graphics2D;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -2886,13 +2887,34 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		}
 	}
 
-	/** Writes the state of the item; a plain item has none of its own. */
+	/** Writes the geometry of the item: its placement, its size and its scale. */
 	public void writeTo(StateWriter writer) {
+		try {
+			DataOutputStream out = writer.getStream();
+			TransformUtil.writeMatrix(getTransform(), out, writer.getVersion(), writer.getFlags());
+			out.writeFloat(size);
+			out.writeFloat(scale);
+		} catch (IOException e) {
+			Log.LOG.error(Log.stackTrace(e));
+		}
 	}
 
-	/** Reads the state written by {@link #writeTo(StateWriter)}; a plain item reads nothing. */
+	/** Reads the geometry written by {@link #writeTo(StateWriter)}; false when it could not be read. */
 	public boolean readFrom(DataInputStream input, String nodeId, String workName) {
-		return input != null;
+		if (input == null) {
+			return false;
+		}
+		try {
+			Matrix4 transform = TransformUtil.readMatrix(input, false);
+			size = input.readFloat();
+			scale = input.readFloat();
+			assignTransform(transform);
+			updateBounds();
+			return true;
+		} catch (IOException e) {
+			Log.LOG.error(Log.stackTrace(e));
+			return false;
+		}
 	}
 
 	/** Writes the item's text form to a flag file, in the scale of {@code scale}. */

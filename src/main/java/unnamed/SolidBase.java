@@ -6,6 +6,8 @@ import geometry.MutablePoint3f;
 import geometry.Tuple3Base;
 import geometry.Vector3Double;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -133,6 +135,33 @@ public abstract class SolidBase extends Item2 {
 	/** Computes the solid's bounds and derived measures again. */
 	public void rebuild() {
 		updateBounds();
+	}
+
+	/** Writes the geometry of the solid: that of the item, then its radius. */
+	@Override
+	public void writeTo(StateWriter writer) {
+		super.writeTo(writer);
+		try {
+			writer.getStream().writeFloat(radius);
+		} catch (IOException e) {
+			Log.LOG.error(Log.stackTrace(e));
+		}
+	}
+
+	/** Reads the geometry written by {@link #writeTo(StateWriter)}; false when it could not be read. */
+	@Override
+	public boolean readFrom(DataInputStream input, String nodeId, String workName) {
+		if (!super.readFrom(input, nodeId, workName)) {
+			return false;
+		}
+		try {
+			radius = input.readFloat();
+		} catch (IOException e) {
+			Log.LOG.error(Log.stackTrace(e));
+			return false;
+		}
+		rebuild();
+		return true;
 	}
 
 	/** Records where the solid was, for the anchor {@code key}, before it was moved. */
