@@ -43,8 +43,8 @@ public abstract class DialogPanel implements Accessor {
         this.dialog.setLayout(new BorderLayout());
         this.dialog.setLocationRelativeTo(parent);
         this.dialog.setDefaultCloseOperation(this.getButtonType().getCloseOperation());
-        this.dialog.add(this.content, labels[7]);
-        this.dialog.add(this.buttonBox, labels[2]);
+        this.dialog.add(this.content, labels[7].isEmpty() ? BorderLayout.CENTER : labels[7]);
+        this.dialog.add(this.buttonBox, labels[2].isEmpty() ? BorderLayout.SOUTH : labels[2]);
         this.dialog.setMinimumSize(this.getMinimumSize());
         this.registerEscapeKey();
         this.refreshContent();
@@ -157,8 +157,8 @@ public abstract class DialogPanel implements Accessor {
             this.dialog.remove(this.content);
             this.dialog.remove(this.buttonBox);
             this.refreshButtons();
-            this.dialog.add(this.content, labels[4]);
-            this.dialog.add(this.buttonBox, labels[5]);
+            this.dialog.add(this.content, labels[4].isEmpty() ? BorderLayout.CENTER : labels[4]);
+            this.dialog.add(this.buttonBox, labels[5].isEmpty() ? BorderLayout.SOUTH : labels[5]);
             this.dialog.repaint(10L);
         }
     }

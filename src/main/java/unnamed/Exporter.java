@@ -28,7 +28,8 @@ public class Exporter {
       Path directory = config.getExportPath();
       String exportKey = config.getExportKey();
       String exportFile = (String) item.getValue(ItemKeys.EXPORT_FILE);
-      String fileName = "";
+      // without an export file the item is written under its own name, in the export folder
+      String fileName = item.getName() != null ? item.getName() : "";
       if (!CollectionUtil.isEmpty(exportFile)) {
          directory = Paths.get(exportFile).getParent();
          fileName = FilenameUtils.getBaseName(exportFile);

@@ -1,0 +1,167 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The export bar of the session's project, behind the gate with a manager licence. */
+class ExportToolBarTest {
+
+	@TempDir
+	Path project;
+
+	private ApplicationFrame frame;
+	private Document3 document;
+	private ExportToolBar bar;
+
+	@BeforeEach
+	void startSession() throws Exception {
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		PathResolver resolver = PathResolver.getInstance();
+		resolver.setProjectPath(project.toString());
+		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
+		document = ctx.openDocument(new HashMap<>(), resolver, registry);
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
+		frame = ApplicationFrame.getInstance();
+		SwingUtilities.invokeAndWait(() -> bar = new ExportToolBar(frame.getHost(), 0, document));
+	}
+
+	@AfterEach
+	void closeSession() throws Exception {
+		SwingUtilities.invokeAndWait(frame::dispose);
+		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+	}
+
+	/** A campaign with two sub-campaigns, each with values: the report button writes CSV, the export button XML. */
+	@Test
+	void campaignTableIsWrittenAsCsvAndAsXml() throws Exception {
+		CampaignItem campaign = document.getInfoList().getRootNode();
+		campaign.applyValue(CalibrationField.DEFAULT_ALTITUDE, 12.5, false);
+		campaign.applyValue(CalibrationField.IMAGE_PATH, "site, plan.png", false);
+		CampaignItem first = new CampaignItem(document.getInfoList(), "level 1", null);
+		first.applyValue(CalibrationField.DEFAULT_ALTITUDE, 3.0, false);
+		CampaignItem second = new CampaignItem(document.getInfoList(), "level 2", null);
+		second.applyValue(CalibrationField.MINIMAL_ALTITUDE, 6.0, false);
+		campaign.attachChild(first);
+		campaign.attachChild(second);
+
+		File csv = project.resolve("campaign.csv").toFile();
+		click(buttons().get(5), csv);
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals(List.of(campaign.getTitle(), "DEFAULT_ALTITUDE,12.5", "IMAGE_PATH,\"site, plan.png\"", "",
+				",DEFAULT_ALTITUDE,MINIMAL_ALTITUDE", "level 1,3.0,", "level 2,,6.0"), lines);
+
+		File xml = project.resolve("campaign").toFile();
+		click(buttons().get(2), xml);
+		String text = Files.readString(project.resolve("campaign.xml"));
+		assertTrue(text.contains("<property key=\"DEFAULT_ALTITUDE\">12.5</property>"), text);
+		assertTrue(text.contains("<property key=\"IMAGE_PATH\">site, plan.png</property>"), text);
+		assertTrue(text.contains("<campaign name=\"level 1\">") && text.contains("<campaign name=\"level 2\">"), text);
+		assertTrue(text.contains("<property key=\"MINIMAL_ALTITUDE\">6.0</property>"), text);
+	}
+
+	/** The extra button writes the project's install file, marked for the secured launch. */
+	@Test
+	void extraActionWritesTheSecuredLaunchFile() throws Exception {
+		SwingUtilities.invokeAndWait(() -> buttons().get(3).doClick());
+		File installFile = ((Installation) document).getTargetPath().resolve(InstallMode.MYP.getFileName()).toFile();
+		assertTrue(installFile.isFile(), installFile.toString());
+		Properties values = new Properties();
+		try (FileInputStream in = new FileInputStream(installFile)) {
+			values.load(in);
+		}
+		assertEquals(String.valueOf(ReportState.SECUREDLAUNCHFILE.getValue()), values.getProperty("launch"));
+		assertEquals(InstallMode.MYP.name(), values.getProperty("mode"));
+	}
+
+	/** The refresh button shows the import panel of the project in a dialog of the session. */
+	@Test
+	void refreshButtonShowsTheImportPanel() throws Exception {
+		SwingUtilities.invokeLater(() -> buttons().get(4).doClick());
+		JDialog dialog = waitForDialog(d -> true);
+		try {
+			int[] shown = new int[1];
+			SwingUtilities.invokeAndWait(() -> shown[0] = dialog.getContentPane().getComponentCount());
+			assertEquals(2, shown[0], "the panel's form and its buttons are shown");
+		} finally {
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
+	}
+
+	private List<JButton> buttons() {
+		List<JButton> buttons = new ArrayList<>();
+		for (Component c : bar.getComponents()) {
+			if (c instanceof JButton b) {
+				buttons.add(b);
+			}
+		}
+		return buttons;
+	}
+
+	/** Clicks the button and answers the file chooser it opens with {@code file}. */
+	private static void click(JButton button, File file) throws Exception {
+		SwingUtilities.invokeLater(button::doClick);
+		JDialog dialog = waitForDialog(d -> find(d, JFileChooser.class) != null);
+		JFileChooser chooser = find(dialog, JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		for (int i = 0; i < 50 && dialog.isShowing(); i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	static JDialog waitForDialog(java.util.function.Predicate<JDialog> test) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog d && test.test(d)) {
+					return d;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog shown");
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				return type.cast(k);
+			}
+			if (k instanceof Container cc) {
+				T found = find(cc, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
