@@ -300,7 +300,11 @@ public class EditorModel extends JDialog implements DataListener2, KeyFilter {
 		return host.getWorkspace().getPathResolver();
 	}
 
+	/** The session's table of subscribed files, made on first use. */
 	public final SubscriptionTable getResultsModel() {
+		if (host.getSubscriptionTable() == null) {
+			host.setSubscriptionTable(new SubscriptionTable(host, getConfig()));
+		}
 		return host.getSubscriptionTable();
 	}
 

@@ -49,7 +49,8 @@ public class Exporter {
          invalid.getReporter().error(stringTable[8] + target);
          return invalid;
       } else {
-         long lastModified = node.getItem().getModifiedDate().getTime();
+         // a group made in the session has no date of change yet
+         long lastModified = node.getItem().getModifiedDate() != null ? node.getItem().getModifiedDate().getTime() : 0L;
          long startTime = Log.startTime();
          Logger logger = Log.LOG;
          String logMessage = stringTable[7] + item.getName() + stringTable[11] + fileName + stringTable[4] + directory;
