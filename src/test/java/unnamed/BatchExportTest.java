@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import geometry.Matrix4;
 import geometry.MutablePoint3d;
 
-/** The batch export of the session's editor window: each group of items to its file, read back the same. */
+/** The batch export of the editor window opened from the main window's menu: each group of items to its file, read back the same. */
 class BatchExportTest {
 
 	@TempDir
@@ -55,7 +55,8 @@ class BatchExportTest {
 			ball.setRadius(0.25, true);
 			pipes.addItem(ball);
 
-			SwingUtilities.invokeLater(() -> EditorModel.show(ctx));
+			javax.swing.JMenuItem entry = menuItem(frame.getJMenuBar(), "EditorModel");
+			SwingUtilities.invokeLater(entry::doClick);
 			EditorModel editor = (EditorModel) ExportToolBarTest.waitForDialog(EditorModel.class::isInstance);
 			try {
 				editor.processItems(List.of(walls, pipes));
@@ -100,6 +101,17 @@ class BatchExportTest {
 		assertEquals(0.4, read.getDiameter(false), 1e-9);
 		assertEquals(bound.getTransform(), read.getTransform());
 		assertTrue(read.getBounds() != null);
+	}
+
+	private static javax.swing.JMenuItem menuItem(javax.swing.JMenuBar bar, String name) {
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			for (java.awt.Component c : bar.getMenu(i).getMenuComponents()) {
+				if (c instanceof javax.swing.JMenuItem item && name.equals(item.getName())) {
+					return item;
+				}
+			}
+		}
+		throw new AssertionError("no menu entry " + name);
 	}
 
 	private static Matrix4 translation(float x, float y, float z) {

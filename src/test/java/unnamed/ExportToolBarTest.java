@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The export bar of the session's project, behind the gate with a manager licence. */
+/** The export bar of the session's main window (its project), behind the gate with a manager licence. */
 class ExportToolBarTest {
 
 	@TempDir
@@ -47,7 +47,8 @@ class ExportToolBarTest {
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
 		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
 		frame = ApplicationFrame.getInstance();
-		SwingUtilities.invokeAndWait(() -> bar = new ExportToolBar(frame.getHost(), 0, document));
+		bar = find(frame.getActionPanel(), ExportToolBar.class);
+		assertNotNull(bar, "the main window shows the export bar of the project");
 	}
 
 	@AfterEach
