@@ -283,6 +283,7 @@ public class ExportStep extends AsyncStep {
 						}
 
 						groupNode.getContainer().insertItem(crossSectionPlane, null);
+						ok = true;
 
 					}
 				}

@@ -700,11 +700,11 @@ public final class Geometry2 {
 	}
 
 	/**
-	 * Where the line through the point with the given direction meets the plane, or null when the
-	 * line is parallel to the plane.
+	 * Where the line through the point p with the direction d meets the plane through q with the
+	 * normal n, or null when the line is parallel to the plane.
 	 */
-	public static Point3 linePlaneIntersection(double px, double py, double pz, double dx, double dy, double dz,
-			double qx, double qy, double qz, double nx, double ny, double nz) {
+	public static Point3 linePlaneIntersection(double qx, double qy, double qz, double nx, double ny, double nz,
+			double px, double py, double pz, double dx, double dy, double dz) {
 		double t = lineParameter(px, py, pz, dx, dy, dz, qx, qy, qz, nx, ny, nz);
 		if (Double.isNaN(t)) {
 			return null;
@@ -719,7 +719,7 @@ public final class Geometry2 {
 	 */
 	public static Point3 intersectLinePlane(double x, double y, double z, double qx, double qy, double qz, double nx,
 			double ny, double nz, double ex, double ey, double ez) {
-		return linePlaneIntersection(ex, ey, ez, x - ex, y - ey, z - ez, qx, qy, qz, nx, ny, nz);
+		return linePlaneIntersection(qx, qy, qz, nx, ny, nz, ex, ey, ez, x - ex, y - ey, z - ez);
 	}
 
 	/**
@@ -754,9 +754,9 @@ public final class Geometry2 {
 	 * Where the line (p, d) meets the plane (q, n), or null when it is parallel to the plane.
 	 */
 	public static Point3 intersectPlane(Tuple3Base q, Tuple3Base n, Tuple3Base p, Tuple3Base d) {
-		return linePlaneIntersection(p.getXDouble(), p.getYDouble(), p.getZDouble(), d.getXDouble(), d.getYDouble(),
-				d.getZDouble(), q.getXDouble(), q.getYDouble(), q.getZDouble(), n.getXDouble(), n.getYDouble(),
-				n.getZDouble());
+		return linePlaneIntersection(q.getXDouble(), q.getYDouble(), q.getZDouble(), n.getXDouble(), n.getYDouble(),
+				n.getZDouble(), p.getXDouble(), p.getYDouble(), p.getZDouble(), d.getXDouble(), d.getYDouble(),
+				d.getZDouble());
 	}
 
 	public static Point3 projectOrigin(Tuple3Base q, Tuple3Base n, Tuple3Base p, Tuple3Base d) {
@@ -950,7 +950,7 @@ public final class Geometry2 {
 			double py, double pz, double dx, double dy, double dz, MutablePoint3d result) {
 		double length = Math.sqrt(dot(nx, ny, nz, nx, ny, nz));
 		double distance = length < EPSILON ? 0.0 : dot(qx - px, qy - py, qz - pz, nx, ny, nz) / length;
-		Point3 hit = linePlaneIntersection(px, py, pz, dx, dy, dz, qx, qy, qz, nx, ny, nz);
+		Point3 hit = linePlaneIntersection(qx, qy, qz, nx, ny, nz, px, py, pz, dx, dy, dz);
 		if (hit != null) {
 			result.set(hit);
 		} else {

@@ -1182,7 +1182,7 @@ public abstract class Layer extends Item2 {
 
 	/** The name of the element in its source; its own name when it has none. */
 	public String getNameValue() {
-		String name = getName();
+		String name = super.getNameValue();
 		return name != null ? name : "";
 	}
 

@@ -254,7 +254,7 @@ public class LayerExporter {
 
             return allPoints;
         } else {
-            return null;
+            return new ArrayList<>();
         }
     }
     private static List<Point2> transformCopies(

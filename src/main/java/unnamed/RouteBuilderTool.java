@@ -204,7 +204,7 @@ public class RouteBuilderTool extends AsyncStep {
 		double[] ary = gv.getResult();
 		MutablePoint3d v = new MutablePoint3d(ary[0], ary[1], ary[2]);
 		double er = ary[3];
-		if (er > Config.maxFitError) {
+		if (gv.getResidual() > Config.maxFitError) {
 			// fit error too large
 			DetectionNotice.send((DataItem) null);
 			ProgressPanel.hideProgress(cs);

@@ -58,11 +58,11 @@ public final class VectorMath {
 	}
 
 	/**
-	 * Where the ray from (px, py, pz) along (dx, dy, dz) meets the plane through (qx, qy, qz) with
-	 * the normal (nx, ny, nz); null when it is parallel to the plane.
+	 * Where the plane through (qx, qy, qz) with the normal (nx, ny, nz) meets the ray from (px, py, pz)
+	 * along (dx, dy, dz); null when the ray is parallel to the plane.
 	 */
-	public static Point3 rayPlaneIntersection(double px, double py, double pz, double dx, double dy, double dz,
-			double qx, double qy, double qz, double nx, double ny, double nz) {
-		return Geometry2.linePlaneIntersection(px, py, pz, dx, dy, dz, qx, qy, qz, nx, ny, nz);
+	public static Point3 rayPlaneIntersection(double qx, double qy, double qz, double nx, double ny, double nz,
+			double px, double py, double pz, double dx, double dy, double dz) {
+		return Geometry2.linePlaneIntersection(qx, qy, qz, nx, ny, nz, px, py, pz, dx, dy, dz);
 	}
 }
