@@ -231,13 +231,13 @@ public class CameraSettingsDialog extends BaseFrame {
 		}
 
 		if (getSelectedRadio().getText() == strings[52]) {
-			shot.setCameraType(CameraType
+			shot.setCameraType(strings[54].isEmpty() ? null : CameraType
 					.valueOf(strings[54]));
 			if (copy == null) {
 				return;
 			}
 		}
-		shot.setCameraType(CameraType.valueOf(strings[47]));
+		shot.setCameraType(strings[47].isEmpty() ? null : CameraType.valueOf(strings[47]));
 	}
 
 	public void buildTable(JPanel displayPanel, JPanel photositionPanel) {

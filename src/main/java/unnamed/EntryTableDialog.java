@@ -321,7 +321,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
 
         // Add the group panel to the center of the main panel
         panel.add(groupPanel);
-        panel.add(buttonPanel, s[4]);
+        panel.add(buttonPanel, s[4].isEmpty() ? null : s[4]);
 
         // Add the main panel to the dialog's content pane
         setContentPane(panel);

@@ -13,7 +13,6 @@ public class Page implements RootListener {
 	private MainFrame3 owner;
 	private ColumnTableView table;
 	private DataSet dataSet;
-	private ProjectNodeTree nodeTree;
 
 	public Page(AppContext context, MainFrame3 owner) {
 		this.context = context;
@@ -58,18 +57,20 @@ public class Page implements RootListener {
 	 */
 	public void loadModel(DataSet dataSet) {
 		this.dataSet = dataSet;
-		this.nodeTree = new ProjectNodeTree(context, dataSet);
 	}
 
 	/**
-	 * @return the tree of the elements of the data set, or an empty tree before one is loaded
+	 * @return the tree of the elements of the data set: a row for each of its items (see
+	 *         {@link #getItems()}), none before one is loaded
 	 */
 	public SceneNode createTree() {
-		if (nodeTree == null) {
-			SceneNode empty = new SceneNode();
-			empty.setEntry(new TransferableNode(null));
-			return empty;
+		SceneNode root = new SceneNode();
+		root.setEntry(new TransferableNode(null));
+		for (Item2 item : getItems()) {
+			SceneNode child = new SceneNode();
+			root.addChild(child);
+			child.setEntry(new TransferableNode(new PageNodeView(item)));
 		}
-		return nodeTree.getRootEntry();
+		return root;
 	}
 }

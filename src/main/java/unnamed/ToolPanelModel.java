@@ -145,7 +145,7 @@ public class ToolPanelModel extends JDialog implements DataListener2, ModelListe
 		outerPane.setContinuousLayout(true);
 		outerPane.setDividerLocation(0.6);
 		outerPane.setResizeWeight(0.25);
-		getContentPane().add(strings[3], outerPane);
+		getContentPane().add(strings[3].isEmpty() ? null : strings[3], outerPane);
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		pack();
 		setSize(800, 500);
@@ -168,9 +168,9 @@ public class ToolPanelModel extends JDialog implements DataListener2, ModelListe
 		String[] columns = app.getStringTable();
 		FilterPanel filterPanel = new FilterPanel(app, columns);
 		filterPanel.addFilterListener(table);
-		panel.add(filterPanel, strings[6]);
+		panel.add(filterPanel, strings[6].isEmpty() ? null : strings[6]);
 		JScrollPane scroller = new JScrollPane(table);
-		panel.add(scroller, strings[16]);
+		panel.add(scroller, strings[16].isEmpty() ? null : strings[16]);
 		return panel;
 	}
 
