@@ -383,8 +383,9 @@ public final class AppContext3 {
 		return open;
 	}
 
-	public static List<PathKey> allLayers() {
-		return new ArrayList<>(instance.paths);
+	/** The point-cloud maps of the session: those the sphere fit reads (see {@link #getPersistentMaps()}). */
+	public static List<PersistentMap> allLayers() {
+		return getPersistentMaps();
 	}
 
 	// ---------------------------------------------------------------- documents

@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The camera shot dialog of the 4D planning window: a new shot is kept when its values are applied. */
+class CameraSettingsDialogTest {
+
+	@Test
+	void applyingANewShotAddsItToTheSchedule(@TempDir Path project) throws Exception {
+		MainFrame6[] frame = new MainFrame6[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = MainFrame6.getInstance() != null ? MainFrame6.getInstance() : new MainFrame6(new AppContext2(), new PropertyStore());
+			frame[0].setVisible(true);
+		});
+		SelectionManager.getInstance().setSceneHandle(Installation.openInstallation(project, true));
+		frame[0].getController().getPrimaryItems().add(new WrappedItem());
+		frame[0].getController().getSecondaryItems().add(new WrappedItem());
+		AbstractButton shots = button(frame[0], RunWhenReadyAction.class);
+		SwingUtilities.invokeLater(shots::doClick);
+		CameraSettingsDialog dialog = null;
+		for (int i = 0; i < 50 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof CameraSettingsDialog d) {
+					dialog = d;
+				}
+			}
+		}
+		assertNotNull(dialog, "the camera shots dialog opens");
+		CameraSettingsDialog shotDialog = dialog;
+		try {
+			// the shot has no keys yet: the dialog asks whether to keep it, and the answer is yes
+			SwingUtilities.invokeLater(shotDialog.firstButton::doClick);
+			JOptionPane confirm = null;
+			for (int i = 0; i < 50 && confirm == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof JDialog d && find(d, JOptionPane.class) != null) {
+						confirm = find(d, JOptionPane.class);
+					}
+				}
+			}
+			assertNotNull(confirm);
+			JOptionPane yes = confirm;
+			SwingUtilities.invokeAndWait(() -> yes.setValue(JOptionPane.YES_OPTION));
+			for (int i = 0; i < 50 && shotDialog.isShowing(); i++) {
+				Thread.sleep(100);
+			}
+			assertFalse(shotDialog.isShowing(), "the applied dialog closes");
+			assertTrue(frame[0].getController().getRows().contains(shotDialog.shot), "the new shot is in the schedule");
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				shotDialog.dispose();
+				frame[0].setVisible(false);
+			});
+		}
+	}
+
+	private static AbstractButton button(Container c, Class<?> actionType) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton b && actionType.isInstance(b.getAction())) {
+				return b;
+			}
+			if (k instanceof Container cc && button(cc, actionType) != null) {
+				return button(cc, actionType);
+			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				return type.cast(k);
+			}
+			if (k instanceof Container cc && find(cc, type) != null) {
+				return find(cc, type);
+			}
+		}
+		return null;
+	}
+}

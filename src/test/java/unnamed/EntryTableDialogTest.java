@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.nio.file.Path;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import geometry.MutablePoint3d;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The point table of an item of the 4D planning window: it opens for the item with a row of its first point. */
+class EntryTableDialogTest {
+
+	@Test
+	void opensThePointTableOfAnItem(@TempDir Path project) throws Exception {
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		PathResolver resolver = PathResolver.getInstance();
+		resolver.setProjectPath(project.toString());
+		Document3 document = ctx.openDocument(new HashMap<>(), resolver,
+				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
+		ctx.runSession(resolver, document, new HashMap<>());
+		SelectionManager.getInstance().setSceneHandle(document);
+		MainFrame6[] planning = new MainFrame6[1];
+		SwingUtilities.invokeAndWait(() -> {
+			planning[0] = MainFrame6.getInstance() != null ? MainFrame6.getInstance() : new MainFrame6(ctx, new PropertyStore());
+			planning[0].setVisible(true);
+		});
+		Sphere2 item = new Sphere2(ctx, document);
+		item.setCenter(new MutablePoint3d(1, 2, 3), null, false);
+		document.getDataSet().getRoot().addChild(item);
+		try {
+			SwingUtilities.invokeAndWait(() -> EntryTableDialog.showFor(item));
+			EntryTableDialog dialog = EntryTableDialog.getInstance();
+			assertTrue(dialog.isShowing());
+			JTable table = find(dialog.getContentPane(), JTable.class);
+			assertEquals(1, table.getRowCount());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				EntryTableDialog.getInstance().dispose();
+				planning[0].setVisible(false);
+				ApplicationFrame.getInstance().dispose();
+			});
+		}
+	}
+
+	private static <T> T find(java.awt.Container c, Class<T> type) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				return type.cast(k);
+			}
+			if (k instanceof java.awt.Container cc && find(cc, type) != null) {
+				return find(cc, type);
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,207 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import geometry.MutablePoint3d;
+import geometry.MutablePoint3f;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The measuring tools of the construction panel, on a document of the session: each is chosen from
+ * the arrow menu of its tool button and given its picks or items as the 3D view gives them.
+ */
+class ToolPanelsTest {
+
+	private static Path project;
+	private static AppContext2 ctx;
+	private static Document3 document;
+	private static ActionButtonPanel measuring;
+
+	@BeforeAll
+	static void startSession() throws Exception {
+		project = Files.createTempDirectory("tools");
+		ctx = new AppContext2();
+		ctx.initialize();
+		PathResolver resolver = PathResolver.getInstance();
+		resolver.setProjectPath(project.toString());
+		document = ctx.openDocument(new HashMap<>(), resolver,
+				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
+		ctx.runSession(resolver, document, new HashMap<>());
+		FeatureManager.applyLicence(DisplayMode.EXPERT);
+		SelectionManager.getInstance().setSceneHandle(document);
+		ToolPanels[] panels = new ToolPanels[1];
+		SwingUtilities.invokeAndWait(() -> panels[0] = new ToolPanels(ApplicationFrame.getInstance().getHost(), 0));
+		List<ActionButtonPanel> found = new ArrayList<>();
+		collect(panels[0], found);
+		measuring = found.get(2);
+	}
+
+	@AfterAll
+	static void closeSession() throws Exception {
+		SwingUtilities.invokeAndWait(() -> ApplicationFrame.getInstance().dispose());
+	}
+
+	@Test
+	void sphereFitThroughFourPickedPoints() throws Exception {
+		// the picks are made on an item of the document, which gives the sphere its document
+		Sphere2 picked = new Sphere2(ctx, document);
+		document.getDataSet().getRoot().addChild(picked);
+		SelectionManager.getInstance().hoverObject(picked);
+		AsyncStep fit = choose(RouteBuilderTool.class);
+		// four points of the sphere of centre (1, 2, 3) and radius 0.5
+		for (double[] p : new double[][] { { 1.5, 2, 3 }, { 1, 2.5, 3 }, { 1, 2, 3.5 }, { 0.5, 2, 3 } }) {
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().setPickSelection(null,
+					new PickState(new MutablePoint3d(p[0], p[1], p[2]), PickPolicy.MOUSE_CLICK), PickPolicy.MOUSE_CLICK));
+		}
+		assertEquals(StepStatus.SUCCESS, finished(fit));
+		Sphere2 sphere = (Sphere2) SelectionManager.getInstance().getSelectedItem();
+		assertTrue(document.getDataSet().getRoot().getLeafItems().contains(sphere));
+		MutablePoint3d centre = sphere.getCenterPoint();
+		assertEquals(1, centre.x, 1e-6);
+		assertEquals(2, centre.y, 1e-6);
+		assertEquals(3, centre.z, 1e-6);
+		assertEquals(0.5, sphere.getRadius(false), 1e-6);
+	}
+
+	@Test
+	void circleOfASphereCutByAPlane() throws Exception {
+		Sphere2 sphere = new Sphere2(ctx, document);
+		sphere.setCenter(new MutablePoint3d(1, 2, 3), null, false);
+		sphere.setRadius(0.5, false);
+		sphere.update();
+		Plane plane = horizontal(3.3);
+		document.getDataSet().getRoot().addChild(sphere);
+		document.getDataSet().getRoot().addChild(plane);
+		AsyncStep circle = choose(CircleTangentTool.class);
+		select(sphere, plane);
+		assertEquals(StepStatus.SUCCESS, finished(circle));
+		// 0.3 above the centre: a circle of radius sqrt(0.5^2 - 0.3^2) = 0.4, caps of 0.8 and 0.2
+		List<Float> heights = new ArrayList<>();
+		for (Item2 item : document.getDataSet().getRoot().getLeafItems()) {
+			if (item instanceof CapsuleSolid cap) {
+				MutablePoint3f base = cap.getPosition();
+				assertEquals(1, base.x, 1e-5);
+				assertEquals(2, base.y, 1e-5);
+				assertEquals(3.3, base.z, 1e-5);
+				assertEquals(0.8, cap.getDiameter(true), 1e-5);
+				heights.add(cap.getHeight(true));
+			}
+		}
+		heights.sort(null);
+		assertEquals(2, heights.size());
+		assertEquals(0.2, heights.get(0), 1e-5);
+		assertEquals(0.8, heights.get(1), 1e-5);
+	}
+
+	@Test
+	void pipeSectionByAPlane() throws Exception {
+		Bound pipe = new Bound(ctx, document);
+		pipe.setEndpoints(new MutablePoint3d(5, 0, 0), new MutablePoint3d(5, 0, 10), 0.4);
+		Plane plane = horizontal(3.3);
+		document.getDataSet().getRoot().addChild(pipe);
+		document.getDataSet().getRoot().addChild(plane);
+		AsyncStep section = choose(PipeStep.class);
+		select(pipe, plane);
+		assertEquals(StepStatus.SUCCESS, finished(section));
+		PipeSection cut = (PipeSection) SelectionManager.getInstance().getSelectedItem();
+		MutablePoint3f centre = cut.getPosition();
+		assertEquals(5, centre.x, 1e-5);
+		assertEquals(0, centre.y, 1e-5);
+		assertEquals(3.3, centre.z, 1e-5);
+		assertEquals(0.4, Math.abs(cut.getRadius()), 1e-9);
+	}
+
+	/** The pipeline's chainage: a section a metre along the segment, each to where its plane meets the pipeline. */
+	@Test
+	void chainageSectionsMeetThePipeline() throws Exception {
+		Feature2 segment = line(new MutablePoint3d(0, 0, 0), new MutablePoint3d(3, 0, 0));
+		Feature2 pipeline = line(new MutablePoint3d(-1, 2, 0), new MutablePoint3d(4, 2, 0));
+		ExportStep chainage = new ExportStep((List<MenuEntry>) null, 2);
+		SelectionManager.getInstance().sendInputDefault(chainage, null);
+		select(segment, pipeline);
+		assertEquals(StepStatus.SUCCESS, finished(chainage));
+		List<List<MutablePoint3d>> sections = new ArrayList<>();
+		for (Item2 item : document.getDataSet().getRoot().getLeafItems()) {
+			if (item instanceof Plane plane && plane.getVertexData(false).size() == 2) {
+				sections.add(plane.getVertexData(false));
+			}
+		}
+		assertEquals(3, sections.size());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(Arrays.asList(new MutablePoint3d(i, 0, 0), new MutablePoint3d(i, 2, 0)), sections.get(i));
+		}
+	}
+
+	// ---------------------------------------------------------------- driving the panel
+
+	private static Plane horizontal(double z) {
+		Plane plane = new Plane(ctx, document);
+		plane.setPoints(Arrays.asList(new MutablePoint3d(0, 0, z), new MutablePoint3d(3, 0, z),
+				new MutablePoint3d(3, 3, z), new MutablePoint3d(0, 3, z)));
+		return plane;
+	}
+
+	private static Feature2 line(MutablePoint3d from, MutablePoint3d to) {
+		Feature2 line = new Feature2(ctx, document);
+		line.setPoints(Arrays.asList(from, to));
+		document.getDataSet().getRoot().addChild(line);
+		return line;
+	}
+
+	/** Chooses the tool from the arrow menu of the measuring button; the tool then waits for its input. */
+	private static AsyncStep choose(Class<? extends AsyncStep> tool) throws Exception {
+		int index = -1;
+		for (int i = 0; i < measuring.items.size(); i++) {
+			if (measuring.items.get(i).getAction() instanceof ShowSelectedAction a && tool.isInstance(a.owner)) {
+				index = i;
+			}
+		}
+		int entry = index;
+		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().select(null));
+		SwingUtilities.invokeAndWait(() -> measuring.actions.get(entry).actionPerformed(new ActionEvent(measuring, 0, null)));
+		AsyncStep step = SelectionManager.getInstance().getActiveInput();
+		assertTrue(tool.isInstance(step));
+		return step;
+	}
+
+	private static void select(Item2... items) throws Exception {
+		for (Item2 item : items) {
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().select(item));
+		}
+	}
+
+	private static StepStatus finished(AsyncStep step) throws Exception {
+		for (int i = 0; i < 50 && step.getFuture() == null; i++) {
+			Thread.sleep(100);
+		}
+		assertNotNull(step.getFuture(), "the tool computes once it has its input");
+		return step.getFuture().get();
+	}
+
+	private static void collect(Container c, List<ActionButtonPanel> out) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof ActionButtonPanel p) {
+				out.add(p);
+			} else if (k instanceof Container cc) {
+				collect(cc, out);
+			}
+		}
+	}
+}
