@@ -74,6 +74,38 @@ class MainFrame3Test {
 		}
 	}
 
+	@Test
+	void listsTheItemsOfTheDocumentInItsTable(@TempDir Path dir) throws Exception {
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		Installation project = Installation.openInstallation(Files.createDirectory(dir.resolve("project")), true);
+		ctx.runSession(PathResolver.getInstance(), project, new java.util.HashMap<>());
+		SelectionManager.getInstance().setSceneHandle(project);
+		List<Item2> items = List.of(new WrappedItem(), new WrappedItem());
+		items.forEach(project.getDataSet().getRoot()::addChild);
+		MainFrame3[] frame = new MainFrame3[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ApplicationFrame.getInstance().dispose();
+			frame[0] = new MainFrame3(ctx, new PropertyStore(), "comparison", new PropertyStore());
+			frame[0].setVisible(true);
+		});
+		try {
+			ColumnTableView table = frame[0].controller.getTable();
+			assertEquals(2, table.getRowCount());
+			for (int row = 0; row < 2; row++) {
+				int selected = row;
+				MenuProvider[] value = new MenuProvider[1];
+				SwingUtilities.invokeAndWait(() -> {
+					table.setRowSelectionInterval(selected, selected);
+					value[0] = table.getSelectedValue();
+				});
+				assertEquals(items.get(row), ((PageNodeView) value[0]).getNode());
+			}
+		} finally {
+			SwingUtilities.invokeAndWait(frame[0]::dispose);
+		}
+	}
+
 	private static AbstractButton button(Container c, Class<?> action) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof AbstractButton b && (action.isInstance(b.getAction())

@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The detection window of a session lists the document's elements; an element's menu lists its scripts. */
+class NodeContextMenuTest {
+
+	@Test
+	void detectionWindowListsTheElementsAndTheirScripts(@TempDir Path project) throws Exception {
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		PathResolver resolver = PathResolver.getInstance();
+		resolver.setProjectPath(project.toString());
+		Document3 document = ctx.openDocument(new HashMap<>(), resolver,
+				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
+		ctx.runSession(resolver, document, new HashMap<>());
+		FeatureManager.applyLicence(DisplayMode.DAC);
+		SelectionManager.getInstance().setSceneHandle(document);
+		// two elements of an imported plan; their type keys are hidden strings here, as the tabs' are
+		List<Layer> elements = new ArrayList<>();
+		for (String name : new String[] { "north wall", "south wall" }) {
+			PlanarElement element = new PlanarElement(ctx, document);
+			element.setName(name, false);
+			element.setType("", false);
+			document.getDataSet().getRoot().addChild(element);
+			elements.add(element);
+		}
+		String[] scripts = Layer.scriptNames;
+		Layer.scriptNames = new String[] { "", "level", "flatness" };
+		MainFrame4[] frame = new MainFrame4[1];
+		try {
+			ViewConfig.groupList.clear();
+			SwingUtilities.invokeAndWait(() -> {
+				frame[0] = new MainFrame4(ctx, new PropertyStore(), "detection", new PropertyStore());
+				frame[0].setVisible(true);
+			});
+			FilteredItemTracker tab = ViewConfig.groupList.get(0);
+			assertEquals(elements, tab.getItems());
+			assertEquals(2, tab.getTable().getRowCount());
+
+			NodeContextMenu menu = tab.getEntries().get(0);
+			List<String> texts = new ArrayList<>();
+			LabeledItem level = null;
+			for (MenuEntry entry : menu.entriesFor(null)) {
+				if (entry instanceof LabeledItem item) {
+					texts.add(item.getText());
+					if ("level".equals(item.getText())) {
+						level = item;
+					}
+				}
+			}
+			assertTrue(texts.contains("level") && texts.contains("flatness"), texts.toString());
+			level.getAction().run();
+			assertEquals("level", menu.getNode().getActiveScript());
+		} finally {
+			Layer.scriptNames = scripts;
+			SwingUtilities.invokeAndWait(() -> {
+				frame[0].dispose();
+				ApplicationFrame.getInstance().dispose();
+			});
+		}
+	}
+}
