@@ -1180,7 +1180,7 @@ public abstract class Layer extends Item2 {
 		return getLabel();
 	}
 
-	/** The name of the element in its source; its own name when it has none. */
+	/** The name of the element: its own name, else its default name; empty when it has neither. */
 	public String getNameValue() {
 		String name = super.getNameValue();
 		return name != null ? name : "";
