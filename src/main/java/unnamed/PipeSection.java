@@ -73,11 +73,12 @@ public class PipeSection extends Item2 {
 			normal.normalize();
 		}
 		axis.set(ax, ay, az);
-		// the major axis is kept in the plane
-		axis.scaleAdd(-axis.dot(normal), normal, axis);
-		if (axis.lengthSquared() > 0.0) {
-			axis.normalize();
+		// the major axis is kept in the plane; a circular section (its axis along the normal, or
+		// undefined) takes any direction of the plane
+		if (Double.isNaN(axis.lengthSquared())) {
+			axis.set(0.0, 0.0, 0.0);
 		}
+		axis.set(Geometry2.orthogonalAxis(axis, normal, false));
 		Vector3Double side = new Vector3Double();
 		side.cross(normal, axis);
 		Matrix4Double m = getMatrix();

@@ -65,6 +65,7 @@ class NodeContextMenuTest {
 			assertEquals("level", menu.getNode().getActiveScript());
 		} finally {
 			Layer.scriptNames = scripts;
+			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 			SwingUtilities.invokeAndWait(() -> {
 				frame[0].dispose();
 				ApplicationFrame.getInstance().dispose();

@@ -55,6 +55,7 @@ class ToolPanelsTest {
 
 	@AfterAll
 	static void closeSession() throws Exception {
+		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 		SwingUtilities.invokeAndWait(() -> ApplicationFrame.getInstance().dispose());
 	}
 
@@ -62,6 +63,9 @@ class ToolPanelsTest {
 	void sphereFitThroughFourPickedPoints() throws Exception {
 		// the picks are made on an item of the document, which gives the sphere its document
 		Sphere2 picked = new Sphere2(ctx, document);
+		picked.setCenter(new MutablePoint3d(1, 2, 3), null, false);
+		picked.setRadius(0.6, false);
+		picked.update();
 		document.getDataSet().getRoot().addChild(picked);
 		SelectionManager.getInstance().hoverObject(picked);
 		AsyncStep fit = choose(RouteBuilderTool.class);
@@ -126,6 +130,9 @@ class ToolPanelsTest {
 		assertEquals(0, centre.y, 1e-5);
 		assertEquals(3.3, centre.z, 1e-5);
 		assertEquals(0.4, Math.abs(cut.getRadius()), 1e-9);
+		// a cut square to the pipe is a circle: its major axis is any direction of the plane
+		assertEquals(1, cut.getAxis().length(), 1e-9);
+		assertEquals(0, cut.getAxis().z, 1e-9);
 	}
 
 	/** The pipeline's chainage: a section a metre along the segment, each to where its plane meets the pipeline. */
