@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Path;
+import java.util.HashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -17,17 +18,21 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The camera shot dialog of the 4D planning window: a new shot is kept when its values are applied. */
+/** The camera shot dialog of the 4D planning window (opened from the main window): a new shot is kept when applied. */
 class CameraSettingsDialogTest {
 
 	@Test
 	void applyingANewShotAddsItToTheSchedule(@TempDir Path project) throws Exception {
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		FeatureManager.applyLicence(DisplayMode.MANAGER); // a licence with the 4D planning, before the session
+		ctx.runSession(PathResolver.getInstance(), Installation.openInstallation(project, true), new HashMap<>());
+		ApplicationFrame main = ApplicationFrame.getInstance();
 		MainFrame6[] frame = new MainFrame6[1];
 		SwingUtilities.invokeAndWait(() -> {
-			frame[0] = MainFrame6.getInstance() != null ? MainFrame6.getInstance() : new MainFrame6(new AppContext2(), new PropertyStore());
-			frame[0].setVisible(true);
+			MainFrame3Test.entry(main, "MainFrame6").doClick();
+			frame[0] = MainFrame6.getInstance();
 		});
-		SelectionManager.getInstance().setSceneHandle(Installation.openInstallation(project, true));
 		frame[0].getController().getPrimaryItems().add(new WrappedItem());
 		frame[0].getController().getSecondaryItems().add(new WrappedItem());
 		AbstractButton shots = button(frame[0], RunWhenReadyAction.class);
@@ -64,9 +69,11 @@ class CameraSettingsDialogTest {
 			assertFalse(shotDialog.isShowing(), "the applied dialog closes");
 			assertTrue(frame[0].getController().getRows().contains(shotDialog.shot), "the new shot is in the schedule");
 		} finally {
+			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 			SwingUtilities.invokeAndWait(() -> {
 				shotDialog.dispose();
-				frame[0].setVisible(false);
+				frame[0].setVisible(false); // kept for the other tests of the JVM (the window is one per program)
+				main.dispose();
 			});
 		}
 	}

@@ -25,12 +25,13 @@ class EntryTableDialogTest {
 		resolver.setProjectPath(project.toString());
 		Document3 document = ctx.openDocument(new HashMap<>(), resolver,
 				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
+		FeatureManager.applyLicence(DisplayMode.MANAGER); // a licence with the 4D planning, before the session
 		ctx.runSession(resolver, document, new HashMap<>());
-		SelectionManager.getInstance().setSceneHandle(document);
+		ApplicationFrame main = ApplicationFrame.getInstance();
 		MainFrame6[] planning = new MainFrame6[1];
 		SwingUtilities.invokeAndWait(() -> {
-			planning[0] = MainFrame6.getInstance() != null ? MainFrame6.getInstance() : new MainFrame6(ctx, new PropertyStore());
-			planning[0].setVisible(true);
+			MainFrame3Test.entry(main, "MainFrame6").doClick();
+			planning[0] = MainFrame6.getInstance();
 		});
 		Sphere2 item = new Sphere2(ctx, document);
 		item.setCenter(new MutablePoint3d(1, 2, 3), null, false);
@@ -42,10 +43,11 @@ class EntryTableDialogTest {
 			JTable table = find(dialog.getContentPane(), JTable.class);
 			assertEquals(1, table.getRowCount());
 		} finally {
+			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 			SwingUtilities.invokeAndWait(() -> {
 				EntryTableDialog.getInstance().dispose();
 				planning[0].setVisible(false);
-				ApplicationFrame.getInstance().dispose();
+				main.dispose();
 			});
 		}
 	}

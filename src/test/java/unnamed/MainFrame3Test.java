@@ -80,17 +80,17 @@ class MainFrame3Test {
 		ctx.initialize();
 		Installation project = Installation.openInstallation(Files.createDirectory(dir.resolve("project")), true);
 		ctx.runSession(PathResolver.getInstance(), project, new java.util.HashMap<>());
-		SelectionManager.getInstance().setSceneHandle(project);
 		List<Item2> items = List.of(new WrappedItem(), new WrappedItem());
 		items.forEach(project.getDataSet().getRoot()::addChild);
-		MainFrame3[] frame = new MainFrame3[1];
+		ApplicationFrame main = ApplicationFrame.getInstance();
 		SwingUtilities.invokeAndWait(() -> {
-			ApplicationFrame.getInstance().dispose();
-			frame[0] = new MainFrame3(ctx, new PropertyStore(), "comparison", new PropertyStore());
-			frame[0].setVisible(true);
+			main.updateEntries();
+			entry(main, "MainFrame3").doClick();
 		});
+		MainFrame3 frame = MainFrame3.getInstance();
 		try {
-			ColumnTableView table = frame[0].controller.getTable();
+			assertTrue(frame.isShowing());
+			ColumnTableView table = frame.controller.getTable();
 			assertEquals(2, table.getRowCount());
 			for (int row = 0; row < 2; row++) {
 				int selected = row;
@@ -102,8 +102,24 @@ class MainFrame3Test {
 				assertEquals(items.get(row), ((PageNodeView) value[0]).getNode());
 			}
 		} finally {
-			SwingUtilities.invokeAndWait(frame[0]::dispose);
+			SwingUtilities.invokeAndWait(() -> {
+				frame.dispose();
+				main.dispose();
+			});
 		}
+	}
+
+	/** The entry of the main window's menu bar that opens the window of that name. */
+	static javax.swing.JMenuItem entry(ApplicationFrame frame, String name) {
+		for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
+			javax.swing.JMenu menu = frame.getJMenuBar().getMenu(m);
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				if (menu.getItem(i) != null && name.equals(menu.getItem(i).getName())) {
+					return menu.getItem(i);
+				}
+			}
+		}
+		throw new AssertionError("no entry " + name);
 	}
 
 	private static AbstractButton button(Container c, Class<?> action) {

@@ -24,9 +24,8 @@ class NodeContextMenuTest {
 		resolver.setProjectPath(project.toString());
 		Document3 document = ctx.openDocument(new HashMap<>(), resolver,
 				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
+		FeatureManager.applyLicence(DisplayMode.DAC); // as a valid licence gives, before the session
 		ctx.runSession(resolver, document, new HashMap<>());
-		FeatureManager.applyLicence(DisplayMode.DAC);
-		SelectionManager.getInstance().setSceneHandle(document);
 		// two elements of an imported plan; their type keys are hidden strings here, as the tabs' are
 		List<Layer> elements = new ArrayList<>();
 		for (String name : new String[] { "north wall", "south wall" }) {
@@ -38,13 +37,11 @@ class NodeContextMenuTest {
 		}
 		String[] scripts = Layer.scriptNames;
 		Layer.scriptNames = new String[] { "", "level", "flatness" };
-		MainFrame4[] frame = new MainFrame4[1];
+		ApplicationFrame main = ApplicationFrame.getInstance();
 		try {
 			ViewConfig.groupList.clear();
-			SwingUtilities.invokeAndWait(() -> {
-				frame[0] = new MainFrame4(ctx, new PropertyStore(), "detection", new PropertyStore());
-				frame[0].setVisible(true);
-			});
+			SwingUtilities.invokeAndWait(() -> MainFrame3Test.entry(main, "MainFrame4").doClick());
+			assertTrue(MainFrame4.getInstance().isShowing());
 			FilteredItemTracker tab = ViewConfig.groupList.get(0);
 			assertEquals(elements, tab.getItems());
 			assertEquals(2, tab.getTable().getRowCount());
@@ -67,8 +64,8 @@ class NodeContextMenuTest {
 			Layer.scriptNames = scripts;
 			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 			SwingUtilities.invokeAndWait(() -> {
-				frame[0].dispose();
-				ApplicationFrame.getInstance().dispose();
+				MainFrame4.getInstance().dispose();
+				main.dispose();
 			});
 		}
 	}

@@ -1,7 +1,9 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.nio.file.Path;
 import java.util.HashMap;
 
@@ -10,11 +12,11 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The tool panel window of a session: its table, filter and view beside each other. */
+/** The tool panel window of a session, opened from the main window: its table, filter and view beside each other. */
 class ToolPanelModelTest {
 
 	@Test
-	void opensOverTheMainWindowWithTheSessionsEventBus(@TempDir Path project) throws Exception {
+	void opensFromTheMainWindow(@TempDir Path project) throws Exception {
 		AppContext2 ctx = new AppContext2();
 		ctx.initialize();
 		PathResolver resolver = PathResolver.getInstance();
@@ -23,19 +25,21 @@ class ToolPanelModelTest {
 				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
 		ctx.runSession(resolver, document, new HashMap<>());
 		ApplicationFrame frame = ApplicationFrame.getInstance();
-		ToolPanelModel[] window = new ToolPanelModel[1];
+		ToolPanelModel window = null;
 		try {
-			SwingUtilities.invokeAndWait(() -> {
-				ctx.setEventBus(new Scanner2(ctx)); // as the main window gives it
-				window[0] = new ToolPanelModel(frame, ctx, resolver, null);
-				window[0].setVisible(true);
-			});
-			assertTrue(window[0].isShowing());
-			assertTrue(find(window[0].getContentPane(), Viewport2.class), "its 3D view");
+			SwingUtilities.invokeAndWait(() -> MainFrame3Test.entry(frame, "ToolPanelModel").doClick());
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof ToolPanelModel tools) {
+					window = tools;
+				}
+			}
+			assertNotNull(window, "the tool panel window shows");
+			assertTrue(find(window.getContentPane(), Viewport2.class), "its 3D view");
 		} finally {
+			ToolPanelModel shown = window;
 			SwingUtilities.invokeAndWait(() -> {
-				if (window[0] != null) {
-					window[0].dispose();
+				if (shown != null) {
+					shown.dispose();
 				}
 				frame.dispose();
 			});

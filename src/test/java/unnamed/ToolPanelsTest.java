@@ -24,8 +24,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The measuring tools of the construction panel, on a document of the session: each is chosen from
- * the arrow menu of its tool button and given its picks or items as the 3D view gives them.
+ * The measuring tools of the session's tool panels, on the document of the session: each is chosen
+ * from the arrow menu of its tool button and given its picks or items as the 3D view gives them.
  */
 class ToolPanelsTest {
 
@@ -43,13 +43,14 @@ class ToolPanelsTest {
 		resolver.setProjectPath(project.toString());
 		document = ctx.openDocument(new HashMap<>(), resolver,
 				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
+		FeatureManager.applyLicence(DisplayMode.MANAGER); // as a valid licence gives, before the session
 		ctx.runSession(resolver, document, new HashMap<>());
-		FeatureManager.applyLicence(DisplayMode.EXPERT);
-		SelectionManager.getInstance().setSceneHandle(document);
+		// the tool panels on the main window's host, as its action panel makes them while the host is
+		// not ready (it is once the window is set up): the measuring tools are the third button
 		ToolPanels[] panels = new ToolPanels[1];
 		SwingUtilities.invokeAndWait(() -> panels[0] = new ToolPanels(ApplicationFrame.getInstance().getHost(), 0));
 		List<ActionButtonPanel> found = new ArrayList<>();
-		collect(panels[0], found);
+		collect(panels[0], ActionButtonPanel.class, found);
 		measuring = found.get(2);
 	}
 
@@ -202,12 +203,12 @@ class ToolPanelsTest {
 		return step.getFuture().get();
 	}
 
-	private static void collect(Container c, List<ActionButtonPanel> out) {
+	private static <T> void collect(Container c, Class<T> type, List<T> out) {
 		for (Component k : c.getComponents()) {
-			if (k instanceof ActionButtonPanel p) {
-				out.add(p);
+			if (type.isInstance(k)) {
+				out.add(type.cast(k));
 			} else if (k instanceof Container cc) {
-				collect(cc, out);
+				collect(cc, type, out);
 			}
 		}
 	}
