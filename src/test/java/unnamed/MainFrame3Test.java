@@ -74,6 +74,54 @@ class MainFrame3Test {
 		}
 	}
 
+	@Test
+	void listsTheItemsOfTheDocumentInItsTable(@TempDir Path dir) throws Exception {
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		Installation project = Installation.openInstallation(Files.createDirectory(dir.resolve("project")), true);
+		ctx.runSession(PathResolver.getInstance(), project, new java.util.HashMap<>());
+		List<Item2> items = List.of(new WrappedItem(), new WrappedItem());
+		items.forEach(project.getDataSet().getRoot()::addChild);
+		ApplicationFrame main = ApplicationFrame.getInstance();
+		SwingUtilities.invokeAndWait(() -> {
+			main.updateEntries();
+			entry(main, "MainFrame3").doClick();
+		});
+		MainFrame3 frame = MainFrame3.getInstance();
+		try {
+			assertTrue(frame.isShowing());
+			ColumnTableView table = frame.controller.getTable();
+			assertEquals(2, table.getRowCount());
+			for (int row = 0; row < 2; row++) {
+				int selected = row;
+				MenuProvider[] value = new MenuProvider[1];
+				SwingUtilities.invokeAndWait(() -> {
+					table.setRowSelectionInterval(selected, selected);
+					value[0] = table.getSelectedValue();
+				});
+				assertEquals(items.get(row), ((PageNodeView) value[0]).getNode());
+			}
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.dispose();
+				main.dispose();
+			});
+		}
+	}
+
+	/** The entry of the main window's menu bar that opens the window of that name. */
+	static javax.swing.JMenuItem entry(ApplicationFrame frame, String name) {
+		for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
+			javax.swing.JMenu menu = frame.getJMenuBar().getMenu(m);
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				if (menu.getItem(i) != null && name.equals(menu.getItem(i).getName())) {
+					return menu.getItem(i);
+				}
+			}
+		}
+		throw new AssertionError("no entry " + name);
+	}
+
 	private static AbstractButton button(Container c, Class<?> action) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof AbstractButton b && (action.isInstance(b.getAction())
