@@ -320,6 +320,14 @@ public class FileLocator {
 		changed = true;
 	}
 
+	/** The name of the project the file installs: the name it holds, else the name of its project folder. */
+	@Override
+	public String toString() {
+		String name = getDisplayName();
+		File folder = file == null || file.isDirectory() ? file : file.getParentFile();
+		return name.isEmpty() && folder != null ? folder.getName() : name;
+	}
+
 	/** Sets the flag the project is launched with ({@link ReportState#getValue()}). */
 	public void setLaunchFlag(int flag) {
 		this.launchFlag = flag;

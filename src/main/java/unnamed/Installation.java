@@ -331,8 +331,7 @@ public class Installation extends Document3 {
         if (obj instanceof Installation) {
             String contentA = this.sourceText;
             String contentB = ((Installation) obj).describe(false);
-            if (CollectionUtil.isBlank(contentA)
-                    || !contentA.equals(contentB)
+            if (!CollectionUtil.isBlank(contentA) && !contentA.equals(contentB)
                     || !getTargetPath().equals(((Installation) obj).getTargetPath())
             ) {
                 return false;
@@ -910,7 +909,7 @@ public class Installation extends Document3 {
         Path filePath = getRootDir().resolve(strings[21]);
 
         List<FileEntry2> allTasks = AppContext.getInstance().getItemCache().queryItems(this, false, true);
-        File metaFile = new File(filePath.toString());
+        File metaFile = strings[21].isEmpty() ? null : new File(filePath.toString());
         List<BuildResult> results = new ArrayList<>();
         for (FileEntry2 task : allTasks) {
             BuildResult result = task.getBuildResult();

@@ -1110,7 +1110,8 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
         if (project == null && vFlag){
             return FileUtil.EMPTY_PATH;
         }
-        String code = project.getInstallState().toString();
+        FileLocator state = project.getInstallState();
+        String code = state == null ? "" : state.toString();
         Path path = context.resolvePath(project, false, code);
         return path;
     }
@@ -1223,7 +1224,7 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
             profile.setLocalPath(destinationDir);
             profile.setEnabled(projectFolderRadio.isSelected());
             if (projectFolderRadio.isSelected()){
-                context.setProjectPath(SettingKey.PROJECT_PATH.getKey());
+                context.setProjectPath(destinationDir.toString());
             }
             if (!projectFolderRadio.isSelected() || !vFlag) {
                 String folder = getCustomFolderName();
