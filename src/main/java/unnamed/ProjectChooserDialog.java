@@ -160,7 +160,7 @@ public class ProjectChooserDialog extends JDialog implements MouseListener, KeyF
 		favoriteButton.setFocusPainted(false);
 		favoriteButton.setOpaque(false);
 		favoriteButton.setFont(favoriteButton.getFont().deriveFont(25f));
-		favoriteButton.setForeground(getResult().isVisible() ? Color.ORANGE : Color.GRAY);
+		favoriteButton.setForeground(getResult() != null && getResult().isVisible() ? Color.ORANGE : Color.GRAY);
 		favoriteButton.addActionListener(e -> {
 			final String[] textArray2 = SettingsDialog3.getStrings();
 			if (getResult().isVisible()) {

@@ -10,7 +10,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 
 /**
  * Draws the nodes of the project tree: with the icon of its level (the icons named in the list,
- * from the icon folder, at the given size), its text cut to a width.
+ * from the icon folder, at the given size), its text cut to a width; a layer by its title, else its name.
  */
 public class TreeCellRenderer2 extends DefaultTreeCellRenderer {
 
@@ -36,6 +36,10 @@ public class TreeCellRenderer2 extends DefaultTreeCellRenderer {
 	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
 			boolean leaf, int row, boolean hasFocus) {
 		super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
+		if (value instanceof TreeTableRowNode node && node.getNodeData() != null
+				&& node.getNodeData().getNode() instanceof SceneNode3 layer) {
+			setText(CollectionUtil.isBlank(layer.getTitle()) ? layer.getName() : layer.getTitle());
+		}
 		if (!icons.isEmpty()) {
 			int level = tree.getPathForRow(row) == null ? 0 : tree.getPathForRow(row).getPathCount() - 1;
 			Icon icon = icons.get(Math.min(level, icons.size() - 1));
