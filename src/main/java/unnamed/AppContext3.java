@@ -534,15 +534,52 @@ public final class AppContext3 {
 		return null;
 	}
 
-	/** Opens a workspace in the session, with the message shown meanwhile. */
+	/**
+	 * Opens a workspace in the session, with the message shown meanwhile: a document is loaded, made the
+	 * active document and shown in the views of the session.
+	 */
 	public void open(Object workspace, Messages message) {
 		Log.LOG.info(String.valueOf(message));
 		register(workspace);
+		if (workspace instanceof Document3 document) {
+			load(document, ProgressTask.create(), 0, true);
+			forEachViewManager(manager -> {
+				Renderer renderer = manager.getRenderer(document);
+				if (renderer != null) {
+					renderer.setEnabled(true);
+				}
+				manager.addLayer(document, false, false, null);
+			});
+		}
 	}
 
+	/** Closes a workspace of the session: a document leaves the session and its views. */
 	public void close(Object workspace) {
 		components.remove(workspace);
 		services.remove(workspace);
+		if (workspace instanceof Document3 document) {
+			removeDocument(document);
+			forEachViewManager(manager -> {
+				Renderer renderer = manager.getRenderer(document);
+				if (renderer != null) {
+					renderer.setEnabled(false);
+				}
+			});
+		}
+	}
+
+	/** Runs {@code action} on the scene of each view of the session. */
+	private static void forEachViewManager(java.util.function.Consumer<ModelViewManager> action) {
+		AppContext session = AppContext.getInstance();
+		if (session == null) {
+			return;
+		}
+		session.forEachView(view -> {
+			if (view instanceof Viewport2 viewport && viewport.getCanvas() != null
+					&& viewport.getCanvas().getViewManager() != null) {
+				action.accept(viewport.getCanvas().getViewManager());
+			}
+		}, true);
 	}
 
 	/** The point-cloud states of the session. */
