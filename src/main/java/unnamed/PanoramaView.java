@@ -182,11 +182,12 @@ public class PanoramaView extends Viewport2 {
 		return viewpoint != null ? viewpoint.fov() : Double.valueOf(getCanvas().getFieldOfView());
 	}
 
-	/** Places the view at the given station, looking along its current direction. */
+	/** Places the view at the given station, looking along its current direction: the view is locked to it. */
 	public void setLocator(Attribute locator, DisplayMode2 viewType, Double fov) {
 		this.locator = locator;
 		if (locator != null) {
 			this.viewpoint = new SceneView.Viewpoint(this, locator, fov, viewType);
+			setLocked(true);
 			setAttribute(locator);
 		} else {
 			this.viewpoint = null;
