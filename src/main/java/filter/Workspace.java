@@ -465,13 +465,10 @@ public class Workspace {
         return AppContext3.getRegistry().find(Document3.class);
     }
 
+    /** The folder projects are published into: the export folder of the project published last (else of the active one). */
     public synchronized Path getPublishDir() {
         if (publishDir == null) {
-            try {
-                publishDir = Files.createTempDirectory(getPath(), null);
-            } catch (IOException e) {
-                Log.LOG.error(Log.stackTrace(e));
-            }
+            publishDir = getPathResolver().getExportDirectory(String.valueOf(getActiveName()));
         }
         return publishDir;
     }
@@ -481,7 +478,7 @@ public class Workspace {
     }
 
     /**
-     * Writes the active project (or the given one) into the publish folder, in the background.
+     * Writes the active project (or the given one) into its publish folder, in the background.
      * Completes with SUCCESS, or with EXCEPTION when there is nothing to write or writing failed,
      * or ABORT when the job was cancelled.
      */
@@ -494,9 +491,10 @@ public class Workspace {
                 if (target == null) {
                     return Payload.EXCEPTION;
                 }
-                Path dir = getPublishDir();
-                if (dir == null) {
-                    return Payload.EXCEPTION;
+                Path dir;
+                synchronized (this) {
+                    publishDir = getPathResolver().getExportDirectory(String.valueOf(target.getName()));
+                    dir = Files.createDirectories(publishDir);
                 }
                 Path file = Files.createTempFile(dir, null, null);
                 boolean written;

@@ -85,7 +85,7 @@ public class PublishDialog extends JDialog implements KeyFilter {
 
 	private boolean accepted;
 	private ProjectStage stage;
-	private JComboBox<String> modeBox;
+	private JComboBox<Object> modeBox;
 	private DemoFeature mode;
 	private int state;
 
@@ -165,10 +165,11 @@ public class PublishDialog extends JDialog implements KeyFilter {
 		JLabel lblMode = new JLabel(Messages.get(PublishDialog.obf[29]));
 		getContentPane().add(lblMode, PublishDialog.obf[6]);
 
-		Vector<String> model1 = new Vector<>();
-		model1.add(Messages.get(PublishDialog.obf[33]));
-		model1.add(Messages.get(PublishDialog.obf[48]));
-		model1.add(Messages.get(PublishDialog.obf[40]));
+		// each entry is an item of its own, so that the box tells apart labels that are equal (hidden, empty)
+		Vector<Object> model1 = new Vector<>();
+		model1.add(labelItem(Messages.get(PublishDialog.obf[33])));
+		model1.add(labelItem(Messages.get(PublishDialog.obf[48])));
+		model1.add(labelItem(Messages.get(PublishDialog.obf[40])));
 
 		modeBox = new JComboBox<>(model1);
 		getContentPane().add(modeBox, PublishDialog.obf[62]);
@@ -203,6 +204,16 @@ public class PublishDialog extends JDialog implements KeyFilter {
 		if (Settings4.getInstance() == null) {
             SettingsDialog3.setStrings(new String[2]);
         }
+	}
+
+	/** An entry of a combo box shown by its label. */
+	private static Object labelItem(String label) {
+		return new Object() {
+			@Override
+			public String toString() {
+				return label;
+			}
+		};
 	}
 
 	private boolean validateAndStart() {
@@ -510,7 +521,7 @@ public class PublishDialog extends JDialog implements KeyFilter {
 
 		syncFields(true);
 
-		CompletableFuture<Payload> op = session.publish(null);
+		CompletableFuture<Payload> op = session.publish(project);
 
 		return op.thenApplyAsync(t -> {
 			if (t == Payload.SUCCESS) {
