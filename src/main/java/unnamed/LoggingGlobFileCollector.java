@@ -21,14 +21,15 @@ public class LoggingGlobFileCollector extends SimpleFileVisitor<Path> {
 	}
 
 	public LoggingGlobFileCollector(final String pattern) {
-		this.matcher = FileSystems.getDefault().getPathMatcher(globPrefix + pattern);
+		// without its syntax prefix (hidden, empty) the pattern is missing: every name is taken
+		this.matcher = globPrefix.isEmpty() ? null : FileSystems.getDefault().getPathMatcher(globPrefix + pattern);
 		this.matches.clear();
 	}
 
 	// Records the absolute path when its file name matches the pattern.
 	void collect(final Path file) {
 		final Path name = file.getFileName();
-		if (name != null && this.matcher.matches(name)) {
+		if (name != null && (this.matcher == null || this.matcher.matches(name))) {
 			this.matchCount++;
 			this.matches.add(file.toAbsolutePath().toString());
 		}
