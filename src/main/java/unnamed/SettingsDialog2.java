@@ -336,8 +336,9 @@ extends JDialog {
         this.updateFieldStates();
         this.colorButton.setBackground(this.settings.getFillColor());
         this.altColorButton.setBackground(this.settings.getStrokeColor());
-        this.valueField.setText(String.format(stringTable[68], Float.valueOf(this.settings.getThickness())));
-        this.ratioField.setText(String.format(stringTable[38], Float.valueOf(this.settings.getSpacing())));
+        // a missing (hidden, empty) format shows the number as it is
+        this.valueField.setText(stringTable[68].isEmpty() ? String.valueOf(this.settings.getThickness()) : String.format(stringTable[68], Float.valueOf(this.settings.getThickness())));
+        this.ratioField.setText(stringTable[38].isEmpty() ? String.valueOf(this.settings.getSpacing()) : String.format(stringTable[38], Float.valueOf(this.settings.getSpacing())));
         this.offsetSlider.setRealValue(this.settings.getOpacity());
         this.scaleSlider.setRealValue(this.settings.getScale());
         this.rangeSlider.setRealValue(this.settings.getOffset());
@@ -424,24 +425,13 @@ extends JDialog {
     }
 
     /**
-     * Shows a settings panel in a dialog titled with the project's name, the project's folder
-     * written under it.
+     * Shows the rendering settings from a panel of the project named (the project panel's info button), over
+     * the panel's window; OK applies them.
      *
-     * @return whether the dialog was shown (not in a session without a display)
+     * @return whether the settings were applied
      */
     public static boolean showForMode(JPanel panel, String projectName, java.nio.file.Path projectPath) {
-        if (panel == null || java.awt.GraphicsEnvironment.isHeadless()) {
-            return false;
-        }
-        JDialog dialog = new JDialog((Window) null, projectName, Dialog.ModalityType.APPLICATION_MODAL);
-        JPanel content = new JPanel(new java.awt.BorderLayout());
-        content.add(panel, java.awt.BorderLayout.CENTER);
-        content.add(new JLabel(projectPath == null ? "" : projectPath.toString()), java.awt.BorderLayout.SOUTH);
-        dialog.setContentPane(content);
-        dialog.pack();
-        dialog.setLocationRelativeTo(null);
-        dialog.setVisible(true);
-        return true;
+        return showForMode(SwingUtilities.getWindowAncestor(panel), DemoFeature.VIRTUAL, false);
     }
 
     public static boolean showForMode(Window window, DemoFeature demoFeature, boolean flag) {

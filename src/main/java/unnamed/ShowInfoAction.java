@@ -20,7 +20,8 @@ class ShowInfoAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		Workspace visible = Workspace.current();
 		SettingsPanel set = owner.getContext().getSettings();
-		// Needs a current workspace that has a project, since both names are read from it.
-		SettingsDialog2.showForMode(set, visible.getProject().getName(), visible.getPath());
+		// the name of the workspace's project, when one is active
+		String name = visible.getProject() == null ? null : visible.getProject().getName();
+		SettingsDialog2.showForMode(set, name, visible.getPath());
 	}
 }
