@@ -4,7 +4,7 @@ import javax.swing.plaf.basic.BasicComboBoxEditor;
 
 /**
  * The editor of the project combo box: it shows a project profile by its title and gives the text
- * typed (the folder of a project), or the folder of the profile shown.
+ * typed (the name or folder of a new project).
  */
 class ProjectComboEditor extends BasicComboBoxEditor {
 
@@ -20,7 +20,7 @@ class ProjectComboEditor extends BasicComboBoxEditor {
 	public Object getItem() {
 		String text = editor.getText();
 		if (item instanceof BookRecord profile && text.equals(profile.getTitle())) {
-			return profile.getRootPath().toString();
+			return profile;
 		}
 		return text;
 	}

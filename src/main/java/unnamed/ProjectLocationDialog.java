@@ -844,8 +844,9 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
      */
     private @TypeUseAnnotation Path getSelectedPath () {
         BookRecord item = getSelectedProject();
-        // Check combo editor
-        String typedPath = projectCombo.getEditor().getItem().toString();
+        // Check combo editor: a profile shown in it gives its folder
+        Object typed = projectCombo.getEditor().getItem();
+        String typedPath = typed instanceof BookRecord profile ? profile.getRootPath().toString() : typed.toString();
         Path selectedPath = Paths.get(typedPath);
         if (!CollectionUtil.isEmpty(selectedPath))  return selectedPath;
         // Fallback: use selected item’s project path
