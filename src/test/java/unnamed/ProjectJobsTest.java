@@ -1,0 +1,427 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+
+import bibliothek.gui.dock.action.DockActionSource;
+import bibliothek.gui.dock.action.actions.SimpleButtonAction;
+import bibliothek.gui.dock.action.actions.SimpleSelectableAction;
+import filter.BrushStyle;
+import filter.Project;
+import filter.ProjectStage;
+import filter.Workspace;
+
+/**
+ * Projects, documents and settings, tried from the main window of a session started behind the gate on two
+ * project folders of two files each (one file of a blank name): the location dialog, the project chooser, the
+ * workspace's open and close, the document panel, publishing, the subscriptions, the info button and the
+ * settings dialog.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class ProjectJobsTest {
+
+	private Path root;
+	private Path alpha;
+	private Path beta;
+	private AppContext2 ctx;
+	private PathResolver resolver;
+	private Installation project;
+	private ApplicationFrame frame;
+
+	@BeforeAll
+	void startSession() throws Exception {
+		// under the home folder, so that the folders are projects of this user (not of a site)
+		root = Files.createTempDirectory(Paths.get(System.getProperty("user.home")), "projects");
+		alpha = Files.createDirectories(root.resolve("alpha"));
+		beta = Files.createDirectories(root.resolve("beta"));
+		Files.writeString(alpha.resolve("a1.txt"), "1");
+		Files.writeString(alpha.resolve(" .txt"), "2");
+		Files.writeString(beta.resolve("b1.txt"), "1");
+		Files.writeString(beta.resolve("b2.txt"), "2");
+		Installation.openInstallation(beta, true);
+		new PathResolver(root);
+		ctx = new AppContext2();
+		ctx.initialize();
+		resolver = PathResolver.getInstance();
+		resolver.setProjectPath(alpha.toString());
+		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
+		project = (Installation) ctx.openDocument(new HashMap<>(), resolver, registry);
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		// a machine without a touch screen: the panels offer their full actions
+		Feature.TOUCH_SCREEN.setEnabled(false);
+		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, project, new HashMap<>()));
+		frame = ApplicationFrame.getInstance();
+	}
+
+	@AfterAll
+	void endSession() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+		try (Stream<Path> files = Files.walk(root)) {
+			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+	}
+
+	@Test
+	void theLocationDialogMakesTheProjectFolderUnderTheProjectsName() throws Exception {
+		AppContext3.getInstance().setActive(project);
+		SwingUtilities.invokeLater(entry("ProjectLocationDialog")::doClick);
+		ProjectLocationDialog dialog = window(ProjectLocationDialog.class);
+		onEdt(() -> {
+			JTextField name = all(dialog, JTextField.class).stream().filter(JTextField::isEditable).findFirst().get();
+			name.setText("Survey A");
+			name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'A'));
+			JButton ok = dialog.getRootPane().getDefaultButton();
+			assertTrue(ok.isEnabled(), "the project of the session and a name: the folder may be made");
+			ok.doClick();
+			return null;
+		});
+		assertTrue(dialog.confirmed);
+		assertTrue(Files.isDirectory(alpha.resolve("alpha")), "made under the project's name");
+		assertEquals(alpha.resolve("alpha"), resolver.getProjectPath(false));
+		resolver.setProjectPath(alpha.toString());
+	}
+
+	@Test
+	void theChooserListsTheProjectsByTitleOrName() throws Exception {
+		LayerRegistry layers = ctx.getLayers();
+		for (Path folder : List.of(alpha, beta)) {
+			SceneNode3 layer = new SceneNode3(layers);
+			layer.setName(folder.getFileName().toString());
+			layer.setTitle(folder == alpha ? "Survey A" : "", true);
+			layers.findLayer("").addChild(layer);
+		}
+		SwingUtilities.invokeLater(entry("ProjectChooserDialog")::doClick);
+		ProjectChooserDialog dialog = window(ProjectChooserDialog.class);
+		List<String> shown = onEdt(() -> {
+			TreeViewPanel tree = all(dialog, TreeViewPanel.class).get(0);
+			tree.expandAll();
+			JTree rows = (JTree) tree.prepareRenderer(tree.getCellRenderer(0, 0), 0, 0);
+			List<String> texts = new ArrayList<>();
+			for (int r = 0; r < tree.getRowCount(); r++) {
+				Object node = tree.getPathForRow(r).getLastPathComponent();
+				Component c = rows.getCellRenderer().getTreeCellRendererComponent(rows, node, false, true, true, r, false);
+				texts.add(((JLabel) c).getText());
+			}
+			dialog.dispose();
+			return texts;
+		});
+		assertTrue(shown.containsAll(List.of("Survey A", "beta")), shown.toString());
+	}
+
+	@Test
+	void theWorkspaceOpensAndClosesItsDocumentInTheView() throws Exception {
+		AppContext3 session = AppContext3.getInstance();
+		Item3 group = project.getDataSet().addItem("walls", 0, "", null);
+		Item2 cube = FlyWalkView3DTest.cubeItem(2, ctx, project);
+		project.getDataSet().add(cube, group);
+		ExportToolBar bar = all(frame.getActionPanel(), ExportToolBar.class).get(0);
+		List<JButton> buttons = all(bar, JButton.class);
+		ModelViewManager scene = frame.getView().getViewInstance().getCanvas().getViewManager();
+		try {
+			onEdt(() -> {
+				buttons.get(0).doClick();
+				return null;
+			});
+			Renderer renderer = scene.getRenderer(project);
+			assertNotNull(renderer, "the view shows the document");
+			BoundingBox2 bounds = renderer.computeBounds(true);
+			assertTrue(BoundingBox2.isValid(bounds));
+			assertEquals(2.0, bounds.getMax().z, 1e-9);
+			assertSame(project, session.getDocument());
+
+			onEdt(() -> {
+				buttons.get(1).doClick();
+				return null;
+			});
+			assertFalse(session.getDocuments(true).contains(project), "the project leaves the session");
+			assertFalse(BoundingBox2.isValid(renderer.computeBounds(true)), "and the view");
+		} finally {
+			cube.remove(false);
+			session.addDocument(project, null);
+			session.setActive(project);
+		}
+	}
+
+	@Test
+	void theDocumentPanelLocksAndEditsTheStationShown() throws Exception {
+		Path station = Files.createDirectories(root.resolve("station1"));
+		Attribute scan = new Attribute(station.resolve("scan"));
+		for (DisplayMode2 mode : List.of(DisplayMode2.COLOR_Z, DisplayMode2.DEPTH_ORIG)) {
+			ImageFormat format = mode.isColor() ? ImageFormat.JPG : ImageFormat.PNG;
+			Path file = format.resolve(ImageFileLoader.resolvePath(scan.getContainer(), mode), false);
+			ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), mode.isColor() ? "jpg" : "png", file.toFile());
+		}
+		DocumentPanel panel = documentPanel();
+		PanoramaView view = panel.getDocument();
+		List<SimpleButtonAction> buttons = new ArrayList<>();
+		List<SimpleSelectableAction> checks = new ArrayList<>();
+		DockActionSource source = panel.getLocalActionOffers();
+		for (int i = 0; i < source.getDockActionCount(); i++) {
+			if (source.getDockAction(i) instanceof SimpleButtonAction button) {
+				buttons.add(button);
+			} else if (source.getDockAction(i) instanceof SimpleSelectableAction check) {
+				checks.add(check);
+			}
+		}
+		try {
+			onEdt(() -> {
+				view.setLocator(scan);
+				panel.refreshActions();
+				return null;
+			});
+			assertFalse(view.canNavigate(), "placed at the station, the view is locked to it");
+			// the lock (help) button flips the image, the edit check shows it in grey
+			onEdt(() -> {
+				buttons.get(2).action(panel);
+				return null;
+			});
+			assertTrue(view.getDisplayMode().getReversed());
+			onEdt(() -> {
+				checks.get(0).setSelected(!checks.get(0).isSelected());
+				return null;
+			});
+			assertEquals(ColorMode2.GRAY, view.getDisplayMode().getFormat());
+		} finally {
+			onEdt(() -> {
+				view.setLocator(null);
+				return null;
+			});
+		}
+	}
+
+	@Test
+	void aProjectIsPublishedIntoItsPublishFolder() throws Exception {
+		Project survey = new Project("Survey A");
+		Workspace workspace = Workspace.getInstance();
+		workspace.loadProject(survey, null, 0);
+		onEdt(() -> {
+			frame.updateEntries();
+			return null;
+		});
+		SwingUtilities.invokeLater(entry("PublishDialog")::doClick);
+		PublishDialog dialog = window(PublishDialog.class);
+		List<JButton> buttons = all(dialog.getContentPane(), JButton.class);
+		// review, continue, stage and publish are the last buttons
+		JButton stage = buttons.get(buttons.size() - 2);
+		onEdt(() -> {
+			List<JComboBox> boxes = all(dialog.getContentPane(), JComboBox.class);
+			boxes.get(boxes.size() - 1).setSelectedIndex(2);
+			buttons.get(buttons.size() - 3).doClick();
+			return null;
+		});
+		assertTrue(stage.isEnabled());
+		SwingUtilities.invokeLater(stage::doClick);
+		answer(JOptionPane.OK_OPTION);
+		answer(JOptionPane.NO_OPTION);
+		onEdt(() -> {
+			dialog.dispose();
+			return null;
+		});
+		assertEquals(ProjectStage.COMPILED, survey.getStage());
+		Path published = workspace.getPublishDir();
+		assertEquals(resolver.getExportDirectory("Survey A"), published);
+		try (Stream<Path> files = Files.list(published)) {
+			assertEquals(1, files.filter(f -> f.toFile().length() > 0).count(), "the project's file");
+		}
+	}
+
+	@Test
+	void theSubscriptionTableListsReloadsAndDeletesItsFiles() throws Exception {
+		Path site = Files.writeString(root.resolve("site-a.txt"), "1");
+		Path blank = Files.writeString(root.resolve(" .txt"), "2");
+		SubscriptionTable table = ctx.getSubscriptionTable();
+		List<FileEntry2> files = List.of(FileEntry2.create(site, ChangeSource.Subscriptions),
+				FileEntry2.create(blank, ChangeSource.Subscriptions));
+		onEdt(() -> {
+			table.replaceItems(new ArrayList<>(files));
+			return null;
+		});
+		assertEquals(2, table.table.getRowCount());
+		onEdt(() -> {
+			table.reloadAll(false);
+			table.showPendingActions();
+			return null;
+		});
+		assertEquals(FileState.UP_TO_DATE, table.getItem(1).getState(), "the reload compared the file with its folder");
+		onEdt(() -> {
+			table.deleteFile(table.getItem(1));
+			return null;
+		});
+		assertFalse(Files.exists(blank));
+		assertTrue(Files.exists(site));
+	}
+
+	@Test
+	void theInfoButtonOpensTheRenderingSettingsAndOkAppliesThem() throws Exception {
+		List<Object> applied = new ArrayList<>();
+		Workspace.getInstance().addObserver(BrushStyle.class, (Consumer<Object>) applied::add);
+		AbstractButton info = button(frame.getProjectPanel().getPanel(), ShowInfoAction.class);
+		SwingUtilities.invokeLater(info::doClick);
+		// the session has no image layout yet: the dialog says so first
+		answer(JOptionPane.OK_OPTION);
+		SettingsDialog2 dialog = window(SettingsDialog2.class);
+		List<JButton> buttons = all(dialog.getContentPane(), JButton.class);
+		// reset, OK and cancel are the last buttons
+		SwingUtilities.invokeLater(buttons.get(buttons.size() - 2)::doClick);
+		answer(JOptionPane.YES_OPTION);
+		for (int i = 0; i < 50 && dialog.isShowing(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(dialog.isShowing());
+		assertTrue(applied.stream().anyMatch(BrushStyle.class::isInstance), "the settings are applied");
+		onEdt(() -> {
+			dialog.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	void theSettingsDialogShowsAllItsTabs() throws Exception {
+		SwingUtilities.invokeLater(entry("SettingsDialog3")::doClick);
+		SettingsDialog3 dialog = window(SettingsDialog3.class);
+		int tabs = onEdt(() -> {
+			int count = all(dialog, JTabbedPane.class).get(0).getTabCount();
+			dialog.setVisible(false);
+			return count;
+		});
+		assertEquals(6, tabs, "general, display, effects, OpenCL, panels, paths");
+	}
+
+	@Test
+	void anInstallationWithoutTextIsEqualToItselfOnly() {
+		Installation same = Installation.openInstallation(alpha, false);
+		assertEquals(same, same);
+		assertEquals(same, Installation.openInstallation(alpha, false));
+		assertNotEquals(same, Installation.openInstallation(beta, false));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** The document panel docked in the main window. */
+	private DocumentPanel documentPanel() {
+		for (int i = 0; i < frame.getHost().getStation().getDockableCount(); i++) {
+			if (frame.getHost().getStation().getDockable(i) instanceof DocumentPanel docked) {
+				return docked;
+			}
+		}
+		throw new AssertionError("the main window shows the document panel");
+	}
+
+	private JMenuItem entry(String name) {
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+			for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents()) {
+				if (c instanceof JMenuItem item && name.equals(item.getName())) {
+					return item;
+				}
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private static <T extends Window> T window(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && type.isInstance(w)) {
+					Thread.sleep(200);
+					return type.cast(w);
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(type.getSimpleName());
+	}
+
+	/** Answers the question pane shown next. */
+	private static void answer(int option) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				List<JOptionPane> panes = w.isShowing() ? all(w, JOptionPane.class) : List.of();
+				if (!panes.isEmpty()) {
+					onEdt(() -> {
+						panes.get(0).setValue(option);
+						return null;
+					});
+					for (int k = 0; k < 50 && w.isShowing(); k++) {
+						Thread.sleep(50);
+					}
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no question");
+	}
+
+	private static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				found.add(type.cast(k));
+			}
+			if (k instanceof Container cc) {
+				found.addAll(all(cc, type));
+			}
+		}
+		return found;
+	}
+
+	private static AbstractButton button(Container c, Class<?> action) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton b && (action.isInstance(b.getAction())
+					|| Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance))) {
+				return b;
+			}
+			if (k instanceof Container cc && button(cc, action) != null) {
+				return button(cc, action);
+			}
+		}
+		return null;
+	}
+
+	private static <T> T onEdt(Callable<T> call) throws Exception {
+		return FlyWalkView3DTest.onEdt(call);
+	}
+}
