@@ -93,11 +93,7 @@ class ProjectJobsTest {
 
 	@AfterAll
 	void endSession() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows()) {
-				w.dispose();
-			}
-		});
+		SwingUtilities.invokeAndWait(frame::dispose);
 		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 		try (Stream<Path> files = Files.walk(root)) {
 			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
