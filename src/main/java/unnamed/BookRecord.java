@@ -123,7 +123,8 @@ public class BookRecord {
     }
 
     public String getSeriesName() {
-        if (library != null) {
+        // a blank name of the library is a missing one: the folder names the series
+        if (library != null && !CollectionUtil.isBlank(library.getName())) {
             return library.getName();
         } else if (!CollectionUtil.isEmpty(rootPath)) {
             return FileUtil.nameOf(rootPath);

@@ -106,6 +106,8 @@ class ProjectJobsTest {
 		SwingUtilities.invokeLater(entry("ProjectLocationDialog")::doClick);
 		ProjectLocationDialog dialog = window(ProjectLocationDialog.class);
 		onEdt(() -> {
+			JComboBox<?> projects = all(dialog, JComboBox.class).get(0);
+			assertTrue(String.valueOf(projects.getSelectedItem()).endsWith("alpha"), "the project is listed by its folder");
 			JTextField name = all(dialog, JTextField.class).stream().filter(JTextField::isEditable).findFirst().get();
 			name.setText("Survey A");
 			name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'A'));
