@@ -85,8 +85,6 @@ class ProjectJobsTest {
 		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
 		project = (Installation) ctx.openDocument(new HashMap<>(), resolver, registry);
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		// a machine without a touch screen: the panels offer their full actions
-		Feature.TOUCH_SCREEN.setEnabled(false);
 		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, project, new HashMap<>()));
 		frame = ApplicationFrame.getInstance();
 	}
