@@ -844,8 +844,9 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
      */
     private @TypeUseAnnotation Path getSelectedPath () {
         BookRecord item = getSelectedProject();
-        // Check combo editor
-        String typedPath = projectCombo.getEditor().getItem().toString();
+        // Check combo editor: a profile shown in it gives its folder
+        Object typed = projectCombo.getEditor().getItem();
+        String typedPath = typed instanceof BookRecord profile ? profile.getRootPath().toString() : typed.toString();
         Path selectedPath = Paths.get(typedPath);
         if (!CollectionUtil.isEmpty(selectedPath))  return selectedPath;
         // Fallback: use selected item’s project path
@@ -1110,7 +1111,8 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
         if (project == null && vFlag){
             return FileUtil.EMPTY_PATH;
         }
-        String code = project.getInstallState().toString();
+        FileLocator state = project.getInstallState();
+        String code = state == null ? "" : state.toString();
         Path path = context.resolvePath(project, false, code);
         return path;
     }
@@ -1223,7 +1225,7 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
             profile.setLocalPath(destinationDir);
             profile.setEnabled(projectFolderRadio.isSelected());
             if (projectFolderRadio.isSelected()){
-                context.setProjectPath(SettingKey.PROJECT_PATH.getKey());
+                context.setProjectPath(destinationDir.toString());
             }
             if (!projectFolderRadio.isSelected() || !vFlag) {
                 String folder = getCustomFolderName();
