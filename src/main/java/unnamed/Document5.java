@@ -1,7 +1,10 @@
 package unnamed;
 
 import java.awt.Window;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -64,6 +67,28 @@ public class Document5 extends Project5 {
 		this.config = config;
 		this.referenceSource = new RecordCollection(config);
 		this.model = new Schedule(config);
+		SelectionManager.getInstance().addListener(selection -> readSelection());
+	}
+
+	/**
+	 * Takes the items of the scene's selection: the first is the primary item, the others are the
+	 * secondary ones.
+	 */
+	private void readSelection() {
+		primaryItems.clear();
+		secondaryItems.clear();
+		List<Item2> selected = new ArrayList<>();
+		for (AppearanceSource source : SelectionManager.getInstance().getSelectionGroupItems()) {
+			if (source instanceof Item2 item) {
+				selected.add(item);
+			}
+		}
+		if (selected.isEmpty() && SelectionManager.getSelected() != null) {
+			selected.add(SelectionManager.getSelected());
+		}
+		for (Item2 item : selected) {
+			(primaryItems.isEmpty() ? primaryItems : secondaryItems).add(item);
+		}
 	}
 
 	public static State[] currentState() {
@@ -144,8 +169,29 @@ public class Document5 extends Project5 {
 		return list;
 	}
 
-	/** Tells the listeners that are tables that the model changed: each reloads its tree. */
+	/**
+	 * Tells the views that the model changed: the models of the trees made so far are built again from
+	 * the model's lists, and the listeners that are tables reload their trees.
+	 */
 	private void reloadTables() {
+		if (projectContext != null) {
+			projectContext.populate(getGroups());
+		}
+		if (broadcaster != null) {
+			broadcaster.buildTree(eventGroups);
+		}
+		if (objectTree != null) {
+			objectTree.setChildren(folders);
+		}
+		if (componentTree != null) {
+			componentTree.buildChildren(getRoutes());
+		}
+		if (itemTree != null) {
+			itemTree.setItems(getCategories());
+		}
+		if (referenceTree instanceof DialogProvider provider) {
+			provider.initTree(keys);
+		}
 		for (DraggableTreeTable table : getListeners(DraggableTreeTable.class)) {
 			table.reload();
 		}
@@ -271,14 +317,15 @@ public class Document5 extends Project5 {
 		this.model = model;
 	}
 
-	/** Reads the entries of a model file (a count, then the keys) from {@code input}; false when it can't be read. */
+	/** Reads a schedule file (see {@link #readEntries}) from {@code input}; false when it can't be read. */
 	public boolean loadModel(CountingDataInputStream input, Object options) {
 		return readEntries(input);
 	}
 
 	/**
-	 * Reads the project's index (a count, then the keys) from {@code input}, as {@link #loadModel}
-	 * does; {@code loadOptions} are the options the project is read with. False when it can't be read.
+	 * Reads the project's index (a schedule, see {@link #readEntries}) from {@code input}, as
+	 * {@link #loadModel} does; {@code loadOptions} are the options the project is read with. False when it
+	 * can't be read.
 	 */
 	public boolean load(CountingDataInputStream input, Object options, PropertyStore loadOptions) {
 		return loadModel(input, options);
@@ -299,21 +346,49 @@ public class Document5 extends Project5 {
 		}
 	}
 
-	/** Reads another file (a count, then the keys) from {@code input}; false when it can't be read. */
+	/** Reads another schedule file (see {@link #readEntries}) from {@code input}; false when it can't be read. */
 	public boolean loadOtherFile(CountingDataInputStream input, Object options) {
 		return readEntries(input);
 	}
 
+	/**
+	 * Reads a schedule as the window's save and export write it ({@link SaveProjectAction},
+	 * {@link ExportAction2}): a first line, the save's header or the export's keys, then a line for each
+	 * reference record, {@code name;parent id;parent name;label;value;} ({@link NodeData#serialize()}).
+	 * The records join the reference records, under one parent for each parent id; the export's key line
+	 * joins the keys; the export's task lines are passed over. The tables are told. False when it can't be
+	 * read or has no first line.
+	 */
 	private boolean readEntries(CountingDataInputStream input) {
 		if (input == null) {
 			return false;
 		}
 		try {
-			int count = input.readInt();
-			for (int i = 0; i < count; i++) {
-				String key = input.readUTF();
-				metadata.merge(key, 1, Integer::sum);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.ISO_8859_1));
+			String line = reader.readLine();
+			if (line == null) {
+				return false;
 			}
+			if (!line.isEmpty() && line.split(";", -1).length < 6) {
+				putKey(line);
+			}
+			List<NodeData> read = new ArrayList<>(referenceSource.getRecords());
+			Map<String, ParentRef> parents = new HashMap<>();
+			for (NodeData record : read) {
+				if (record.getParent() != null) {
+					parents.putIfAbsent(record.getParentId(), record.getParent());
+				}
+			}
+			while ((line = reader.readLine()) != null) {
+				String[] fields = line.split(";", -1);
+				if (fields.length < 6) {
+					continue;
+				}
+				ParentRef parent = parents.computeIfAbsent(fields[1], id -> new ParentRef(id, fields[2]));
+				read.add(new NodeData(fields[0], fields[3], fields[4], parent));
+			}
+			referenceSource.setRecords(read);
+			reloadTables();
 			return true;
 		} catch (IOException e) {
 			Log.LOG.error(Log.stackTrace(e));
@@ -321,10 +396,15 @@ public class Document5 extends Project5 {
 		}
 	}
 
+	/** Adds {@code key} to the keys of the project, after the ones it has (once). */
+	private void putKey(String key) {
+		metadata.putIfAbsent(key, metadata.size());
+	}
+
 	public void addFile(String path) {
 		if (path != null && !files.contains(path)) {
 			files.add(path);
-			metadata.merge(path, 1, Integer::sum);
+			putKey(path);
 		}
 	}
 
@@ -333,7 +413,7 @@ public class Document5 extends Project5 {
 		if (model == null || key == null) {
 			return false;
 		}
-		metadata.merge(key, 1, Integer::sum);
+		putKey(key);
 		return true;
 	}
 

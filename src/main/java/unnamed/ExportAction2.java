@@ -105,7 +105,7 @@ class ExportAction2 extends AbstractAction
 
         String absolutePath = jfc.getSelectedFile().getAbsolutePath();
 
-        if (jfc.getFileFilter().getDescription().equals(strings[3])) absolutePath += strings[5];
+        if (jfc.getFileFilter() != null && jfc.getFileFilter().getDescription().equals(strings[3])) absolutePath += strings[5];
         else absolutePath += strings[1];
 
         try (DataOutputStream stream = new DataOutputStream(new FileOutputStream(absolutePath))) {

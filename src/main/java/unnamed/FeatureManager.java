@@ -189,6 +189,11 @@ public class FeatureManager {
             default:
                 break;
         }
+        // the 4D switches follow the type's features; the extended 4D holds the static one
+        planning = Feature.PLANNING.isEnabled();
+        my4dExtended = Feature.MY4D_EXTENDED.isEnabled();
+        my4dSimple = Feature.MY4D_SIMPLE.isEnabled();
+        my4dStatic = my4dExtended || Feature.MY4D_STATIC.isEnabled();
     }
 
     private static void applyStandardBase() {

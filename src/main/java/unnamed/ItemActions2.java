@@ -262,7 +262,7 @@ public class ItemActions2 {
       String fileName = row.getName();
       JFrame viewer = new JFrame(strings[5] + fileName);
       viewer.setDefaultCloseOperation(2);
-      viewer.getContentPane().add(scrollPane, strings[21]);
+      viewer.getContentPane().add(scrollPane, strings[21].isEmpty() ? null : strings[21]);
       viewer.setPreferredSize(size);
       viewer.pack();
       viewer.setVisible(true);

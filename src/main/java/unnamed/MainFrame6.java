@@ -451,6 +451,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 }
 
                 context.setTable(this.firstTable);
+                this.controller.addListener(this.firstTable);
 
                 this.firstTable.setExpandedIcon(
                         Painter.loadIcon(
@@ -515,6 +516,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 }
 
                 broadcaster.setTable(this.fourthTable);
+                this.controller.addListener(this.fourthTable);
 
                 this.fourthTable.setExpandedIcon(
                         Painter.loadIcon(
@@ -588,6 +590,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 }
 
                 objectTree.setTable(this.fifthTable);
+                this.controller.addListener(this.fifthTable);
 
                 this.fifthTable.setExpandedIcon(
                         Painter.loadIcon(
@@ -661,6 +664,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 }
 
                 componentTree.setTable(this.sixthTable);
+                this.controller.addListener(this.sixthTable);
 
                 this.sixthTable.setExpandedIcon(
                         Painter.loadIcon(
@@ -735,6 +739,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 }
 
                 listenerBroadcaster.setTable(this.seventhTable);
+                this.controller.addListener(this.seventhTable);
 
                 this.seventhTable.setExpandedIcon(
                         Painter.loadIcon(
@@ -798,6 +803,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                     }
 
                     referenceTree2.setTable(this.eighthTable);
+                    this.controller.addListener(this.eighthTable);
 
                     this.eighthTable.setExpandedIcon(
                             Painter.loadIcon(

@@ -15,7 +15,7 @@ import java.util.Objects;
  * A camera shot: a named track of camera keys with its own placement, played by the
  * {@link Timeline} once attached to it, and the time entries (scripts) run along it.
  */
-public class Row2 extends EventGroup implements PairVisitor, MenuProvider {
+public class Row2 extends EventGroup implements PairVisitor, MenuProvider, CameraEntry {
 
 	private String name;
 	private String index;
@@ -60,6 +60,28 @@ public class Row2 extends EventGroup implements PairVisitor, MenuProvider {
 	 * @return the start time of the shot
 	 */
 	public Calendar getCalendar() {
+		return calendar;
+	}
+
+	/** As an entry of the time table: the start time of the shot, in milliseconds. */
+	@Override
+	public double getTimestamp() {
+		return calendar.getTimeInMillis();
+	}
+
+	/** As an entry of the time table: the shot's row, one row height for each number of its index (0 when the index is no number). */
+	@Override
+	public int getRowIndex() {
+		try {
+			return Integer.parseInt(index.trim()) * DateMath.rowHeight;
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/** As an entry of the time table: the start time of the shot. */
+	@Override
+	public Calendar getDate() {
 		return calendar;
 	}
 

@@ -38,7 +38,7 @@ class SaveProjectAction extends AbstractAction {
 			String path = c.getSelectedFile().getAbsolutePath();
 			String extension = "";
 			FileFilter filter = c.getFileFilter();
-			if (filter.getDescription().equals(strings[4])) {
+			if (filter != null && filter.getDescription().equals(strings[4])) {
 				extension = strings[2];
 			} else {
 				extension = strings[6];
