@@ -180,6 +180,17 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
         return instance;
     }
 
+    /** Closes the window; the next planning window is made anew (with the licence then held). */
+    @Override
+    public void dispose() {
+        super.dispose();
+        synchronized (MainFrame6.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
     public static final String label;
     public MainFrame6(AppContext2 config, final PropertyStore settings) {
         super();

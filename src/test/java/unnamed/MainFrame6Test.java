@@ -8,11 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,45 +27,108 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The 4D planning window: load a schedule, play the timeline, camera shots, the 4D report. */
+/**
+ * The 4D planning window, in a session behind the licence gate with a manager's licence: its tabs and
+ * buttons, schedules saved, exported and read back, the timeline, camera shots, the 4D report.
+ */
 class MainFrame6Test {
 
 	private static MainFrame6 frame;
 
+	@TempDir
+	static Path project;
+
 	@BeforeAll
 	static void openWindow() throws Exception {
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		PathResolver resolver = PathResolver.getInstance();
+		resolver.setProjectPath(project.toString());
+		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
+		Document3 document = ctx.openDocument(new HashMap<>(), resolver, registry);
+		ctx.runSession(resolver, document, new HashMap<>());
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
 		SwingUtilities.invokeAndWait(() -> {
-			frame = MainFrame6.getInstance() != null ? MainFrame6.getInstance() : new MainFrame6(new AppContext2(), new PropertyStore());
+			if (MainFrame6.getInstance() != null) {
+				MainFrame6.getInstance().dispose(); // made by a test before, with another licence
+			}
+			frame = new MainFrame6(new AppContext2(), new PropertyStore()); // as AppLauncher2 makes it
 			frame.setVisible(true);
 		});
 	}
 
 	@AfterAll
-	static void closeDialogs() throws Exception {
+	static void closeWindows() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof JDialog) {
 					w.dispose();
 				}
 			}
-			frame.setVisible(false); // kept for the other tests of the JVM (the window is one per program)
+			frame.setVisible(false); // kept for the other tests of the JVM
+			ApplicationFrame.getInstance().dispose();
 		});
+		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 	}
 
 	@Test
-	void loadsAScheduleChosenFromTheToolbar(@TempDir Path dir) throws Exception {
-		File schedule = dir.resolve("plan.bin").toFile();
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(schedule))) {
-			out.writeInt(2);
-			out.writeUTF("walls");
-			out.writeUTF("roof");
+	void theLicenceShowsItsTabsAndButtons() {
+		// the static and extended 4D: every tab, with the ninth table and the details
+		assertEquals(11, frame.getTabbedPane().getTabCount());
+		for (Class<?> action : List.of(AddFilesAction.class, LoadModelAction.class, LoadOtherFileAction.class,
+				SaveProjectAction.class, ExportAction2.class, OpenDialogAction.class, ExportReportAction2.class,
+				ApplyTargetAction.class, NinthToolbarAction.class)) {
+			assertNotNull(button(frame, action), action.getSimpleName());
 		}
-		AbstractButton load = button(frame, LoadModelAction.class);
-		SwingUtilities.invokeLater(load::doClick);
-		approveIn(findDialog(JFileChooser.class), schedule);
-		waitFor(() -> frame.isLoaded());
-		assertEquals(1, frame.getController().getMetadata().get("walls"));
-		assertEquals(1, frame.getController().getMetadata().get("roof"));
+	}
+
+	@Test
+	void aSavedScheduleIsReadBackIntoTheTablesAndExportedWithItsKeys(@TempDir Path dir) throws Exception {
+		Document5 planning = frame.getController();
+		ParentRef wall = new ParentRef("w1", "wall");
+		planning.getReferenceSource().setRecords(List.of(new NodeData("pour", "concrete", "12", wall),
+				new NodeData("cure", "days", "7", wall), new NodeData("roof", "tiles", "3", new ParentRef("r1", "roof"))));
+		File first = dir.resolve("first").toFile();
+		click(SaveProjectAction.class, first);
+		waitFor(() -> first.exists() && Files.readAllLines(first.toPath()).size() == 4);
+		planning.getReferenceSource().setRecords(List.of(new NodeData("paint", "white", "2", new ParentRef("p1", "walls"))));
+		File second = dir.resolve("second").toFile();
+		click(SaveProjectAction.class, second);
+		waitFor(() -> second.exists() && Files.readAllLines(second.toPath()).size() == 2);
+
+		planning.getReferenceSource().setRecords(null);
+		click(LoadModelAction.class, first);
+		waitFor(() -> frame.getSecondTable().getRowCount() == 3);
+		List<NodeData> records = planning.getReferenceSource().getRecords();
+		assertEquals("cure", records.get(1).getName());
+		assertEquals("7", records.get(1).getValue());
+		assertEquals(records.get(0).getParent(), records.get(1).getParent(), "one parent for one id");
+		assertEquals("roof", records.get(2).getParentName());
+		click(LoadOtherFileAction.class, second);
+		waitFor(() -> frame.getSecondTable().getRowCount() == 4);
+
+		File again = dir.resolve("again").toFile();
+		click(SaveProjectAction.class, again);
+		waitFor(() -> again.exists() && Files.readAllLines(again.toPath()).size() == 5);
+		assertEquals(Files.readAllLines(first.toPath()).subList(1, 4), Files.readAllLines(again.toPath()).subList(1, 4));
+
+		File empty = Files.createFile(dir.resolve("empty")).toFile();
+		click(LoadModelAction.class, empty);
+		waitFor(() -> !frame.isLoaded());
+		click(LoadModelAction.class, dir.resolve("missing").toFile());
+		Thread.sleep(300);
+		assertEquals(4, records.size(), "an empty or missing file adds nothing");
+
+		planning.getMetadata().clear();
+		for (String key : List.of("a", "b", "c", "d", "e", "f")) {
+			planning.addFile(key);
+		}
+		File export = dir.resolve("export").toFile();
+		click(ExportAction2.class, export);
+		waitFor(() -> export.exists() && Files.readString(export.toPath()).startsWith("abcdef\n"));
+		planning.getMetadata().clear();
+		click(LoadModelAction.class, export);
+		waitFor(() -> planning.getMetadata().containsKey("abcdef"));
 	}
 
 	@Test
@@ -98,18 +161,20 @@ class MainFrame6Test {
 	}
 
 	@Test
-	void cameraShotsNeedPrimaryAndSecondaryItems(@TempDir Path project) throws Exception {
+	void cameraShotsOpenOnASelectionOfTwoItems() throws Exception {
 		AbstractButton shots = button(frame, RunWhenReadyAction.class);
-		frame.getController().getPrimaryItems().clear();
-		frame.getController().getSecondaryItems().clear();
+		WrappedItem camera = new WrappedItem();
+		SelectionManager.getInstance().setSelectionGroupFromList(List.of(camera), true, null);
 		SwingUtilities.invokeLater(shots::doClick);
 		JDialog notice = findDialog(JOptionPane.class);
 		SwingUtilities.invokeAndWait(notice::dispose);
-		assertFalse(CameraSettingsDialog.class.isInstance(notice));
+		assertFalse(CameraSettingsDialog.class.isInstance(notice), "one item is not enough");
 
 		SelectionManager.getInstance().setSceneHandle(Installation.openInstallation(project, true));
-		frame.getController().getPrimaryItems().add(new WrappedItem());
-		frame.getController().getSecondaryItems().add(new WrappedItem());
+		WrappedItem target = new WrappedItem();
+		SelectionManager.getInstance().setSelectionGroupFromList(List.of(camera, target), true, null);
+		assertEquals(List.of(camera), frame.getController().getPrimaryItems());
+		assertEquals(List.of(target), frame.getController().getSecondaryItems());
 		SwingUtilities.invokeLater(shots::doClick);
 		Window dialog = null;
 		for (int i = 0; i < 50 && dialog == null; i++) {
@@ -122,15 +187,14 @@ class MainFrame6Test {
 		}
 		assertNotNull(dialog, "the camera shots dialog opens");
 		SwingUtilities.invokeAndWait(dialog::dispose);
+		SelectionManager.getInstance().setSelectionGroupFromList(List.of(), true, null);
 	}
 
 	@Test
 	void exportsThe4dReportOfTheScheduleRows(@TempDir Path dir) throws Exception {
 		frame.getController().getRows().add(new Row2("wall", "7", "pour", 1000L, null));
 		File report = dir.resolve("report.txt").toFile();
-		ExportReportAction2 export = new ExportReportAction2(frame, "", frame);
-		SwingUtilities.invokeLater(() -> export.actionPerformed(null));
-		approveIn(findDialog(JFileChooser.class), report);
+		click(ExportReportAction2.class, report);
 		waitFor(report::exists);
 		waitFor(() -> Files.readString(report.toPath()).contains("wall"));
 	}
@@ -151,7 +215,14 @@ class MainFrame6Test {
 		assertTrue(check.ok());
 	}
 
-	private static AbstractButton button(Container c, Class<?> actionType) {
+	/** Clicks the toolbar button of the action and chooses {@code file} in the file chooser it opens. */
+	private static void click(Class<?> action, File file) throws Exception {
+		AbstractButton button = button(frame, action);
+		SwingUtilities.invokeLater(button::doClick);
+		approveIn(findDialog(JFileChooser.class), file);
+	}
+
+	static AbstractButton button(Container c, Class<?> actionType) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof AbstractButton b && actionType.isInstance(b.getAction())) {
 				return b;
@@ -182,7 +253,7 @@ class MainFrame6Test {
 	}
 
 	/** The showing modal dialog that holds a component of the type (waits up to 5 s). */
-	private static JDialog findDialog(Class<? extends Component> content) throws Exception {
+	static JDialog findDialog(Class<? extends Component> content) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
@@ -203,5 +274,6 @@ class MainFrame6Test {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
+		waitFor(() -> !dialog.isShowing());
 	}
 }
