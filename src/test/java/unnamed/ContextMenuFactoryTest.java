@@ -10,6 +10,8 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -62,5 +64,56 @@ class ContextMenuFactoryTest {
 		SwingUtilities.invokeAndWait(() -> button(c, UIManager.getString("OptionPane.yesButtonText")).doClick());
 		delete.join(5000);
 		assertFalse(planning[0].getController().getAccounts().contains(route));
+	}
+
+	@Test
+	void theActionsOfAShotAndOfItsKeyActOnThem() throws Exception {
+		MainFrame6[] planning = new MainFrame6[1];
+		Row2 shot = new Row2("shot 1", "2", "", 1000L, null);
+		CameraKey key = new CameraKey(shot);
+		List<MenuEntry> rowEntries = new ArrayList<>();
+		List<MenuEntry> keyEntries = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			planning[0] = MainFrame6.getInstance() != null ? MainFrame6.getInstance()
+					: new MainFrame6(new AppContext2(), new PropertyStore());
+			shot.setKeys(new ArrayList<>(List.of(key)));
+			planning[0].getController().add(shot);
+			rowEntries.addAll(new ClickContext(planning[0], shot, 5, 5).actions());
+			keyEntries.addAll(new ClickContext(planning[0], key, 5, 5).actions());
+		});
+		// the shot's "show in the chart" places the chart on it
+		SwingUtilities.invokeAndWait(rowEntries.get(4).getAction());
+		assertSame(shot, planning[0].getDetailPanel().getSettings().cameraEntry);
+		// its preview opens a window of its chart
+		SwingUtilities.invokeAndWait(rowEntries.get(0).getAction());
+		Window preview = null;
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JFrame f && f.getContentPane().getComponentCount() > 0
+					&& f.getContentPane().getComponent(0) instanceof JScrollPane pane
+					&& pane.getViewport().getView() instanceof DetailPanel) {
+				preview = w;
+			}
+		}
+		assertNotNull(preview, "the shot's chart is shown");
+		SwingUtilities.invokeAndWait(preview::dispose);
+
+		// the key's deletion, once confirmed, takes it out of its shot
+		Thread delete = new Thread(keyEntries.get(5).getAction());
+		delete.start();
+		JDialog confirm = null;
+		for (int i = 0; i < 50 && confirm == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && button((JDialog) w, UIManager.getString("OptionPane.yesButtonText")) != null) {
+					confirm = (JDialog) w;
+				}
+			}
+		}
+		assertNotNull(confirm, "the deletion is to be confirmed");
+		JDialog c = confirm;
+		SwingUtilities.invokeAndWait(() -> button(c, UIManager.getString("OptionPane.yesButtonText")).doClick());
+		delete.join(5000);
+		assertTrue(shot.getKeys().isEmpty());
+		SwingUtilities.invokeAndWait(() -> planning[0].getController().deleteEntry(shot));
 	}
 }
