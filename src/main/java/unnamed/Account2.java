@@ -111,8 +111,13 @@ public class Account2 implements MenuProvider {
 		return note;
 	}
 
+	/**
+	 * @return the waypoint as the route's table shows it: its number, position (x, y, z), angle in degrees,
+	 *         destination, duration in milliseconds and note, each followed by a semicolon
+	 */
 	@Override
 	public String toString() {
-		return name;
+		return id + ";" + position.x + ";" + position.y + ";" + position.z + ";" + Math.toDegrees(angle) + ";"
+				+ getDestinationType() + ";" + duration + ";" + (note != null ? note : "") + ";";
 	}
 }

@@ -5,17 +5,25 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import geometry.MutablePoint3d;
+import geometry.Vector3Double;
 
 class ContextMenuFactoryTest {
 
@@ -115,5 +123,45 @@ class ContextMenuFactoryTest {
 		delete.join(5000);
 		assertTrue(shot.getKeys().isEmpty());
 		SwingUtilities.invokeAndWait(() -> planning[0].getController().deleteEntry(shot));
+	}
+
+	@Test
+	void aRouteIsExportedWithItsWaypoints(@TempDir Path dir) throws Exception {
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		try {
+			MainFrame6[] planning = new MainFrame6[1];
+			List<MenuEntry> entries = new ArrayList<>();
+			Account route = new Account("route B");
+			route.addWaypoint(1, new Vector3Double(1, 2, 3), 0f, null, new MutablePoint3d(), 5000L, "gate");
+			route.addWaypoint(2, new Vector3Double(4, 5, 6), 0f, null, new MutablePoint3d(), 0L, "door");
+			SwingUtilities.invokeAndWait(() -> {
+				planning[0] = MainFrame6.getInstance() != null ? MainFrame6.getInstance()
+						: new MainFrame6(new AppContext2(), new PropertyStore());
+				entries.addAll(new ClickContext(planning[0], route, 5, 5).actions());
+			});
+			File file = dir.resolve("route.txt").toFile();
+			Thread export = new Thread(entries.get(3).getAction());
+			export.start();
+			JFileChooser chooser = null;
+			for (int i = 0; i < 50 && chooser == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog d && w.isShowing() && d.getContentPane().getComponent(0) instanceof JFileChooser c) {
+						chooser = c;
+					}
+				}
+			}
+			assertNotNull(chooser, "the file is chosen");
+			JFileChooser c = chooser;
+			SwingUtilities.invokeAndWait(() -> {
+				c.setSelectedFile(file);
+				c.approveSelection();
+			});
+			export.join(5000);
+			assertEquals(List.of("route B", "1;1.0;2.0;3.0;0.0;;5000;gate;", "2;4.0;5.0;6.0;0.0;;0;door;"),
+					Files.readAllLines(file.toPath()));
+		} finally {
+			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+		}
 	}
 }
