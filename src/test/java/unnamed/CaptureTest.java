@@ -1,0 +1,151 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.opencv.core.Core;
+
+/** Capturing the session's 3D view: an annotated screenshot of it, and a recording. */
+class CaptureTest {
+
+	@TempDir
+	static Path project;
+
+	private static AppContext2 ctx;
+	private static ApplicationFrame frame;
+	private static FlyWalkView3D view;
+
+	@BeforeAll
+	static void startSession() throws Exception {
+		System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+		ctx = new AppContext2();
+		ctx.initialize();
+		PathResolver resolver = PathResolver.getInstance();
+		resolver.setProjectPath(project.toString());
+		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
+		ctx.runSession(resolver, ctx.openDocument(new HashMap<>(), resolver, registry), new HashMap<>());
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		frame = ApplicationFrame.getInstance();
+		view = frame.getView().getViewInstance();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.setSize(800, 600);
+			frame.validate();
+			view.setTitle("view"); // named as the session names its view
+		});
+		Thread.sleep(500);
+	}
+
+	@AfterAll
+	static void endSession() throws Exception {
+		SwingUtilities.invokeAndWait(frame::dispose);
+		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+	}
+
+	@Test
+	void theScreenshotOfTheViewIsSaved(@TempDir Path dir) throws Exception {
+		Path out = dir.resolve("view.png");
+		ScreenshotDialog[] dialog = new ScreenshotDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				dialog[0] = new ScreenshotDialog(frame, view, ctx);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		try {
+			BufferedImage shot = dialog[0].getScreenshot();
+			assertNotNull(shot, "the view is captured");
+			assertEquals(view.getHost().getWidth(), shot.getWidth());
+			SwingUtilities.invokeAndWait(() -> {
+				dialog[0].beginTask("", out, null);
+				saveButton(dialog[0].getContentPane()).doClick();
+			});
+			assertTrue(Files.exists(out));
+			assertEquals(shot.getHeight(), ImageIO.read(out.toFile()).getHeight());
+		} finally {
+			SwingUtilities.invokeAndWait(dialog[0]::dispose);
+		}
+	}
+
+	@Test
+	void theRecordingOfTheViewStartsAndStops(@TempDir Path dir) throws Exception {
+		new AppConfig(dir);
+		RecordingDialog[] dialog = new RecordingDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new RecordingDialog(frame));
+		try {
+			JToggleButton record = (JToggleButton) find(dialog[0].getContentPane(), JButton.class).getParent().getComponent(0);
+			JButton stop = find(dialog[0].getContentPane(), JButton.class);
+			SwingUtilities.invokeAndWait(() -> {
+				find(dialog[0].getContentPane(), PathSelectionPanel.class).setPathString(dir.resolve("capture").toString());
+				record.doClick();
+			});
+			assertTrue(record.isSelected(), "recording");
+			Thread.sleep(500);
+			SwingUtilities.invokeLater(stop::doClick);
+			JDialog details = null;
+			for (int i = 0; i < 50 && details == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof DetailsDialog2 d) {
+						details = d;
+					}
+				}
+			}
+			assertNotNull(details, "the recorded file is shown when the recording stops");
+			SwingUtilities.invokeAndWait(details::dispose);
+			Thread.sleep(300);
+			assertTrue(!record.isSelected() && record.isEnabled(), "ready to record again");
+		} finally {
+			SwingUtilities.invokeAndWait(dialog[0]::dispose);
+		}
+	}
+
+	private static JButton saveButton(Container container) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JButton button && button.getIcon() != null && !(button.getParent() instanceof ColorPickerPanel)) {
+				return button;
+			}
+			if (c instanceof Container inner) {
+				JButton found = saveButton(inner);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T extends Component> T find(Container container, Class<T> type) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c) && (type != JButton.class || c.getPreferredSize().width == 64)) {
+				return type.cast(c);
+			}
+			if (c instanceof Container inner) {
+				T found = find(inner, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
