@@ -126,6 +126,7 @@ public class WebPageView extends Region {
 
                     bridge = new FeedbackUploader();
                     window.setMember(strings[4], bridge);
+                    loaded = true;
                 } catch (IOException | JSException err) {
                     LOG.error(err.getMessage());
                 }
@@ -214,7 +215,7 @@ public class WebPageView extends Region {
         MainWindowListener.getInstance().windowClosing(null);
     }
 
-    private static void showWindow() {
+    public static void showWindow() {
         JFrame frame = MainWindowListener.show();
         frame.setLocationRelativeTo(AppContext2.getInstance().getMainComponent());
         LOG.info(strings[41]);
