@@ -15,6 +15,7 @@ import java.util.HashMap;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -24,7 +25,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.opencv.core.Core;
 
-/** Capturing the session's 3D view: an annotated screenshot of it, and a recording. */
+import javafx.embed.swing.JFXPanel;
+
+/** Capturing the session's 3D view: an annotated screenshot of it, and a recording; the web page window. */
 class CaptureTest {
 
 	@TempDir
@@ -37,6 +40,7 @@ class CaptureTest {
 	@BeforeAll
 	static void startSession() throws Exception {
 		System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+		FxApp.initFx(); // JavaFX kept running without windows, as the program's toolkit start does
 		ctx = new AppContext2();
 		ctx.initialize();
 		PathResolver resolver = PathResolver.getInstance();
@@ -117,6 +121,23 @@ class CaptureTest {
 		} finally {
 			SwingUtilities.invokeAndWait(dialog[0]::dispose);
 		}
+	}
+
+	@Test
+	void theWebPageWindowShowsThePageView() throws Exception {
+		SwingUtilities.invokeAndWait(WebPageView::showWindow);
+		JFrame window = null;
+		for (int i = 0; i < 200 && window == null; i++) { // the first web view starts WebKit
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				JFXPanel panel = w.isShowing() && w instanceof JFrame f ? find(f, JFXPanel.class) : null;
+				if (panel != null && panel.getScene() != null && panel.getScene().getRoot() instanceof WebPageView) {
+					window = (JFrame) w;
+				}
+			}
+		}
+		assertNotNull(window, "the page's view is shown in its window");
+		SwingUtilities.invokeAndWait(window::dispose);
 	}
 
 	private static JButton saveButton(Container container) {
