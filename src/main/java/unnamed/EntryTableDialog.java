@@ -704,7 +704,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
     @Override
     public void dispose() {
         hideDialog();
-        CameraKey.preview(currentItem, null, currentEntry.getParent());
+        CameraKey.preview(currentItem, null, currentEntry != null ? currentEntry.getParent() : null);
         if (currentItem != null) currentItem.setEditing(false);
 
         AppContext.getInstance()

@@ -60,8 +60,8 @@ class CaptureTest {
 
 	@AfterAll
 	static void endSession() throws Exception {
-		SwingUtilities.invokeAndWait(frame::dispose);
 		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
 	@Test

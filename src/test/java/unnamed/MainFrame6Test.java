@@ -59,6 +59,7 @@ class MainFrame6Test {
 
 	@AfterAll
 	static void closeWindows() throws Exception {
+		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof JDialog) {
@@ -68,7 +69,6 @@ class MainFrame6Test {
 			frame.setVisible(false); // kept for the other tests of the JVM
 			ApplicationFrame.getInstance().dispose();
 		});
-		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 	}
 
 	@Test
