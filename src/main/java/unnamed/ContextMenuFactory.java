@@ -74,8 +74,16 @@ public class ContextMenuFactory {
         strings = result;
     }
 
+    /**
+     * The planning window of the session: the context's frame when it is the planning window, else the
+     * planning window open (the session's context keeps the main window as its frame).
+     */
+    private static MainFrame6 planningWindow(AppContext2 appContext) {
+        return appContext.getFrame() instanceof MainFrame6 planning ? planning : MainFrame6.getInstance();
+    }
+
     public static List<MenuEntry> buildBasicActions(@TypeUseAnnotation ClickContext clickContext, @TypeUseAnnotation AppContext2 appContext) {
-        MainFrame6 frame = (MainFrame6) appContext.getFrame();
+        MainFrame6 frame = planningWindow(appContext);
         if (frame == null) {
             return null;
         } else {
@@ -102,7 +110,7 @@ public class ContextMenuFactory {
         if (account == null) {
             return list;
         } else {
-            MainFrame6 frame = (MainFrame6) appContext.getFrame();
+            MainFrame6 frame = planningWindow(appContext);
             Document5 controller = frame != null ? frame.getController() : null;
             String[] strings = ContextMenuFactory.strings;
             list.add(MenuBuilder.createEntry(strings[26], "", true, false, () -> {
@@ -128,7 +136,7 @@ public class ContextMenuFactory {
     }
 
     public static List<MenuEntry> buildSelectionActions(@TypeUseAnnotation ClickContext clickContext, @TypeUseAnnotation AppContext2 appContext) {
-        MainFrame6 frame = (MainFrame6) appContext.getFrame();
+        MainFrame6 frame = planningWindow(appContext);
         if (frame == null) {
             return null;
         } else {
@@ -210,7 +218,7 @@ public class ContextMenuFactory {
 
     public static List<MenuEntry> buildRecordActions(@TypeUseAnnotation ClickContext clickContext, @TypeUseAnnotation AppContext2 appContext) {
         Settings4[] settings = Project5.getSettings();
-        MainFrame6 frame = (MainFrame6) appContext.getFrame();
+        MainFrame6 frame = planningWindow(appContext);
         if (frame == null) {
             return null;
         } else {
@@ -278,7 +286,7 @@ public class ContextMenuFactory {
     public static List<MenuEntry> buildZoneActions(@TypeUseAnnotation ClickContext clickContext, @TypeUseAnnotation AppContext2 appContext) {
         List list = new ArrayList();
         String emptyText = "";
-        MainFrame6 frame = (MainFrame6) appContext.getFrame();
+        MainFrame6 frame = planningWindow(appContext);
         Document5 controller = frame.getController();
         BaseTask task = (BaseTask) clickContext.provider();
         if (task == null) {

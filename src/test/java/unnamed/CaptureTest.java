@@ -46,14 +46,13 @@ class CaptureTest {
 		PathResolver resolver = PathResolver.getInstance();
 		resolver.setProjectPath(project.toString());
 		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
-		ctx.runSession(resolver, ctx.openDocument(new HashMap<>(), resolver, registry), new HashMap<>());
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		ctx.runSession(resolver, ctx.openDocument(new HashMap<>(), resolver, registry), new HashMap<>());
 		frame = ApplicationFrame.getInstance();
 		view = frame.getView().getViewInstance();
 		SwingUtilities.invokeAndWait(() -> {
 			frame.setSize(800, 600);
 			frame.validate();
-			view.setTitle("view"); // named as the session names its view
 		});
 		Thread.sleep(500);
 	}
@@ -68,13 +67,16 @@ class CaptureTest {
 	void theScreenshotOfTheViewIsSaved(@TempDir Path dir) throws Exception {
 		Path out = dir.resolve("view.png");
 		ScreenshotDialog[] dialog = new ScreenshotDialog[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				dialog[0] = new ScreenshotDialog(frame, view, ctx);
-			} catch (Exception e) {
-				throw new AssertionError(e);
+		SwingUtilities.invokeLater(MainFrame6Test.entry(frame, "ScreenshotDialog")::doClick); // a modal dialog
+		for (int i = 0; i < 50 && dialog[0] == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof ScreenshotDialog d) {
+					dialog[0] = d;
+				}
 			}
-		});
+		}
+		assertNotNull(dialog[0], "the main window's entry opens the screenshot dialog");
 		try {
 			BufferedImage shot = dialog[0].getScreenshot();
 			assertNotNull(shot, "the view is captured");
@@ -94,7 +96,14 @@ class CaptureTest {
 	void theRecordingOfTheViewStartsAndStops(@TempDir Path dir) throws Exception {
 		new AppConfig(dir);
 		RecordingDialog[] dialog = new RecordingDialog[1];
-		SwingUtilities.invokeAndWait(() -> dialog[0] = new RecordingDialog(frame));
+		SwingUtilities.invokeAndWait(() -> {
+			MainFrame6Test.entry(frame, "RecordingDialog").doClick();
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof RecordingDialog d) {
+					dialog[0] = d;
+				}
+			}
+		});
 		try {
 			JToggleButton record = (JToggleButton) find(dialog[0].getContentPane(), JButton.class).getParent().getComponent(0);
 			JButton stop = find(dialog[0].getContentPane(), JButton.class);
@@ -125,7 +134,7 @@ class CaptureTest {
 
 	@Test
 	void theWebPageWindowShowsThePageView() throws Exception {
-		SwingUtilities.invokeAndWait(WebPageView::showWindow);
+		SwingUtilities.invokeAndWait(MainFrame6Test.entry(frame, "WebPageView")::doClick);
 		JFrame window = null;
 		for (int i = 0; i < 200 && window == null; i++) { // the first web view starts WebKit
 			Thread.sleep(100);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -11,6 +12,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -19,6 +21,11 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.UIManager;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -27,9 +34,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import geometry.MutablePoint3d;
+import geometry.Vector3Double;
+
 /**
  * The 4D planning window, in a session behind the licence gate with a manager's licence: its tabs and
- * buttons, schedules saved, exported and read back, the timeline, camera shots, the 4D report.
+ * buttons, schedules saved, exported and read back, the timeline, camera shots, the context actions of a
+ * shot, a key and a route, the 4D report.
  */
 class MainFrame6Test {
 
@@ -46,15 +57,29 @@ class MainFrame6Test {
 		resolver.setProjectPath(project.toString());
 		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
 		Document3 document = ctx.openDocument(new HashMap<>(), resolver, registry);
-		ctx.runSession(resolver, document, new HashMap<>());
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		ctx.runSession(resolver, document, new HashMap<>());
 		SwingUtilities.invokeAndWait(() -> {
 			if (MainFrame6.getInstance() != null) {
 				MainFrame6.getInstance().dispose(); // made by a test before, with another licence
 			}
-			frame = new MainFrame6(new AppContext2(), new PropertyStore()); // as AppLauncher2 makes it
-			frame.setVisible(true);
+			entry(ApplicationFrame.getInstance(), "MainFrame6").doClick();
+			frame = MainFrame6.getInstance();
 		});
+		assertTrue(frame.isShowing(), "the main window's entry opens the planning window");
+	}
+
+	/** The entry of the main window's menu bar that opens the window of the class named. */
+	static JMenuItem entry(ApplicationFrame main, String name) {
+		for (int i = 0; i < main.getJMenuBar().getMenuCount(); i++) {
+			JMenu menu = main.getJMenuBar().getMenu(i);
+			for (int j = 0; j < menu.getItemCount(); j++) {
+				if (menu.getItem(j) != null && name.equals(menu.getItem(j).getName())) {
+					return menu.getItem(j);
+				}
+			}
+		}
+		throw new AssertionError("no entry " + name);
 	}
 
 	@AfterAll
@@ -66,7 +91,7 @@ class MainFrame6Test {
 					w.dispose();
 				}
 			}
-			frame.setVisible(false); // kept for the other tests of the JVM
+			frame.dispose();
 			ApplicationFrame.getInstance().dispose();
 		});
 	}
@@ -197,6 +222,88 @@ class MainFrame6Test {
 		click(ExportReportAction2.class, report);
 		waitFor(report::exists);
 		waitFor(() -> Files.readString(report.toPath()).contains("wall"));
+	}
+
+	@Test
+	void theActionsOfAShotAndOfItsKeyActOnThem() throws Exception {
+		MainFrame6[] planning = { frame };
+		Row2 shot = new Row2("shot 1", "2", "", 1000L, null);
+		CameraKey key = new CameraKey(shot);
+		List<MenuEntry> rowEntries = new ArrayList<>();
+		List<MenuEntry> keyEntries = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			shot.setKeys(new ArrayList<>(List.of(key)));
+			planning[0].getController().add(shot);
+			rowEntries.addAll(new ClickContext(planning[0], shot, 5, 5).actions());
+			keyEntries.addAll(new ClickContext(planning[0], key, 5, 5).actions());
+		});
+		// the shot's "show in the chart" places the chart on it
+		SwingUtilities.invokeAndWait(rowEntries.get(4).getAction());
+		assertSame(shot, planning[0].getDetailPanel().getSettings().cameraEntry);
+		// its preview opens a window of its chart
+		SwingUtilities.invokeAndWait(rowEntries.get(0).getAction());
+		Window preview = null;
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JFrame f && f.getContentPane().getComponentCount() > 0
+					&& f.getContentPane().getComponent(0) instanceof JScrollPane pane
+					&& pane.getViewport().getView() instanceof DetailPanel) {
+				preview = w;
+			}
+		}
+		assertNotNull(preview, "the shot's chart is shown");
+		SwingUtilities.invokeAndWait(preview::dispose);
+
+		// the key's deletion, once confirmed, takes it out of its shot
+		Thread delete = new Thread(keyEntries.get(5).getAction());
+		delete.start();
+		JDialog confirm = null;
+		for (int i = 0; i < 50 && confirm == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && ContextMenuFactoryTest.button((JDialog) w, UIManager.getString("OptionPane.yesButtonText")) != null) {
+					confirm = (JDialog) w;
+				}
+			}
+		}
+		assertNotNull(confirm, "the deletion is to be confirmed");
+		JDialog c = confirm;
+		SwingUtilities.invokeAndWait(() -> ContextMenuFactoryTest.button(c, UIManager.getString("OptionPane.yesButtonText")).doClick());
+		delete.join(5000);
+		assertTrue(shot.getKeys().isEmpty());
+		SwingUtilities.invokeAndWait(() -> planning[0].getController().deleteEntry(shot));
+	}
+
+	@Test
+	void aRouteIsExportedWithItsWaypoints(@TempDir Path dir) throws Exception {
+		MainFrame6[] planning = { frame };
+		List<MenuEntry> entries = new ArrayList<>();
+		Account route = new Account("route B");
+		route.addWaypoint(1, new Vector3Double(1, 2, 3), 0f, null, new MutablePoint3d(), 5000L, "gate");
+		route.addWaypoint(2, new Vector3Double(4, 5, 6), 0f, null, new MutablePoint3d(), 0L, "door");
+		SwingUtilities.invokeAndWait(() -> {
+			entries.addAll(new ClickContext(planning[0], route, 5, 5).actions());
+		});
+		File file = dir.resolve("route.txt").toFile();
+		Thread export = new Thread(entries.get(3).getAction());
+		export.start();
+		JFileChooser chooser = null;
+		for (int i = 0; i < 50 && chooser == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog d && w.isShowing() && d.getContentPane().getComponent(0) instanceof JFileChooser c) {
+					chooser = c;
+				}
+			}
+		}
+		assertNotNull(chooser, "the file is chosen");
+		JFileChooser c = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			c.setSelectedFile(file);
+			c.approveSelection();
+		});
+		export.join(5000);
+		assertEquals(List.of("route B", "1;1.0;2.0;3.0;0.0;;5000;gate;", "2;4.0;5.0;6.0;0.0;;0;door;"),
+				Files.readAllLines(file.toPath()));
 	}
 
 	// ---------------------------------------------------------------- driving the window
