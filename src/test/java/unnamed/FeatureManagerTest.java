@@ -51,4 +51,18 @@ class FeatureManagerTest {
 		FeatureManager.warnMismatches();
 		assertFalse(Feature.PLANNING.isEnabled());
 	}
+
+	@Test
+	void theFourDSwitchesFollowTheLicenceType() {
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		assertTrue(FeatureManager.isPlanning());
+		assertTrue(FeatureManager.isMy4dExtended());
+		assertTrue(FeatureManager.isMy4dStatic(), "the extended 4D holds the static one");
+		assertFalse(FeatureManager.isMy4dSimple());
+
+		FeatureManager.applyLicence(DisplayMode.STANDARD);
+		assertFalse(FeatureManager.isPlanning(), "nothing is left over from the type before");
+		assertFalse(FeatureManager.isMy4dExtended());
+		assertFalse(FeatureManager.isMy4dStatic());
+	}
 }
