@@ -126,6 +126,7 @@ public class WebPageView extends Region {
 
                     bridge = new FeedbackUploader();
                     window.setMember(strings[4], bridge);
+                    loaded = true;
                 } catch (IOException | JSException err) {
                     LOG.error(err.getMessage());
                 }
