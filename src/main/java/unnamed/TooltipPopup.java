@@ -59,6 +59,10 @@ public class TooltipPopup extends JDialog implements KeyFilter {
 	}
 
 	public void positionBelow(Component owner) {
+		if (!owner.isShowing()) {
+			// placed when its owner shows (the panel is built before its window is)
+			return;
+		}
 		Point location = owner.getLocationOnScreen();
 		int DIST = 2;
 		Dimension size = owner.getSize();
