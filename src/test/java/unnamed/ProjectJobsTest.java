@@ -266,8 +266,9 @@ class ProjectJobsTest {
 
 	@Test
 	void theSubscriptionTableListsReloadsAndDeletesItsFiles() throws Exception {
-		Path site = Files.writeString(root.resolve("site-a.txt"), "1");
-		Path blank = Files.writeString(root.resolve(" .txt"), "2");
+		Path subscriptions = Files.createDirectories(AppConfig.getInstance().getSubscriptionDir());
+		Path site = Files.writeString(subscriptions.resolve("site-a.txt"), "1");
+		Path blank = Files.writeString(subscriptions.resolve(" .txt"), "2");
 		SubscriptionTable table = ctx.getSubscriptionTable();
 		List<FileEntry2> files = List.of(FileEntry2.create(site, ChangeSource.Subscriptions),
 				FileEntry2.create(blank, ChangeSource.Subscriptions));
