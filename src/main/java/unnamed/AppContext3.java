@@ -393,6 +393,7 @@ public final class AppContext3 {
 	public void addDocument(Document3 document, PathKey key) {
 		if (!documents.contains(document)) {
 			documents.add(document);
+			showInViews(document);
 		}
 		bind(document, key);
 		if (activeDocument == null) {
@@ -405,6 +406,18 @@ public final class AppContext3 {
 		keys.remove(document);
 		if (activeDocument == document) {
 			activeDocument = documents.isEmpty() ? null : documents.get(0);
+		}
+	}
+
+	/** Lets the 3D views of the session, made before the document was added, show it too. */
+	private static void showInViews(Document3 document) {
+		AppContext context = AppContext.getInstance();
+		if (context != null) {
+			context.forEachView(view -> {
+				if (view instanceof Viewport2 viewport && viewport.getCanvas() != null && viewport.getCanvas().getViewManager() != null) {
+					viewport.getCanvas().getViewManager().addLayer(document, false, false, null);
+				}
+			}, true);
 		}
 	}
 
@@ -441,10 +454,14 @@ public final class AppContext3 {
 		if (document == null) {
 			return;
 		}
-		if (!documents.contains(document)) {
+		boolean added = !documents.contains(document);
+		if (added) {
 			documents.add(document);
 		}
 		document.load(false, true, true, task, serialMode);
+		if (added) {
+			showInViews(document);
+		}
 		if (activate || activeDocument == null) {
 			activeDocument = document;
 		}

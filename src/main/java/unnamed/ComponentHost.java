@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Component;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.rmi.RemoteException;
@@ -15,6 +16,8 @@ import javax.swing.SwingUtilities;
 
 import bibliothek.gui.DockController;
 import bibliothek.gui.dock.SplitDockStation;
+import bibliothek.gui.dock.control.relocator.DockRelocatorEvent;
+import bibliothek.gui.dock.control.relocator.VetoableDockRelocatorAdapter;
 
 /**
  * The host of the components of a session window: the main frame and its secondary frame, the
@@ -119,6 +122,29 @@ public class ComponentHost {
 		this.frame = frame;
 		dockController.setRootWindow(frame);
 		dockController.add(station);
+		// the station's overlay paints the drop markers of a drag; shown all the time, it would hide the
+		// views' heavyweight 3D canvases (and take their mouse), so it is shown only while a panel is dragged
+		for (Component overlay : station.getComponents()) {
+			if (overlay != station.getBasePane()) {
+				overlay.setVisible(false);
+				dockController.getRelocator().addVetoableDockRelocatorListener(new VetoableDockRelocatorAdapter() {
+					@Override
+					public void grabbed(DockRelocatorEvent event) {
+						overlay.setVisible(true);
+					}
+
+					@Override
+					public void dropped(DockRelocatorEvent event) {
+						overlay.setVisible(false);
+					}
+
+					@Override
+					public void canceled(DockRelocatorEvent event) {
+						overlay.setVisible(false);
+					}
+				});
+			}
+		}
 	}
 
 	/** Opaque shared state of the secondary frames. */

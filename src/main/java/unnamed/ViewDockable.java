@@ -10,12 +10,15 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.Objects;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.MouseInputListener;
 
 import org.jogamp.java3d.Transform3D;
 
@@ -403,9 +406,41 @@ public class ViewDockable extends ClSession {
     getScene().addViewListener((ViewListener) view);
 
     view.getNavigator().attach();
+    view.getCanvas().addMouseListener(new MouseAdapter() {
+      @Override
+      public void mouseClicked(MouseEvent e) {
+        if (SwingUtilities.isRightMouseButton(e)) {
+          showContextMenu(e);
+        }
+      }
+    });
 
     add(view);
     return view;
+  }
+
+  /**
+   * The view takes the mouse itself (turning, zooming, its context menu): the dock's menu and dragging
+   * stay on the view's title.
+   */
+  @Override
+  public void addMouseInputListener(MouseInputListener listener) {
+  }
+
+  @Override
+  public void removeMouseInputListener(MouseInputListener listener) {
+  }
+
+  /** Shows the context menu of the view at a right-click: the entries its menu builder gives there. */
+  private void showContextMenu(MouseEvent e) {
+    List<MenuEntry> entries = view.pick(new ClickContext(e.getComponent(), view, e.getPoint(), e.isShiftDown()));
+    if (CollectionUtil.isEmpty(entries)) {
+      return;
+    }
+    ItemGroup model = new ItemGroup();
+    model.setSelected(e.isShiftDown());
+    model.addItems(entries);
+    PopupManager.show(model, e.getComponent(), e.getX(), e.getY());
   }
 
   //=================================================================================
