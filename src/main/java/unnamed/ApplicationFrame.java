@@ -125,7 +125,7 @@ public class ApplicationFrame extends JFrame {
 
 		JMenu files = menu(bar, "files");
 		entry(files, FormatRegistry.class, null, () -> FormatRegistry.show(host.getSecondaryFrame(), context, resolver));
-		entry(files, ImportDialog.class, null, () -> {
+		entry(files, ImportDialog.class, Feature.ImportPanoramicImages::isEnabled, () -> {
 			Matrix4Double transform = new Matrix4Double();
 			transform.setIdentity();
 			new ImportDialog(this, transform, ColorScheme.PANO, "");
