@@ -95,7 +95,6 @@ public class ApplicationFrame extends JFrame {
 		// the view is the viewport of the session: its scene is open, the view shows and takes input
 		context.setViewport(view.getViewInstance());
 		view.show();
-		view.getViewInstance().setActiveView(true);
 		context.setViewport(view.getViewInstance());
 		host.setDockableShown(view, true);
 

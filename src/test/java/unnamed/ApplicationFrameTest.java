@@ -350,6 +350,13 @@ class ApplicationFrameTest {
 		SimpleButtonAction toggle = settings;
 		SwingUtilities.invokeAndWait(() -> toggle.trigger(dockable));
 		assertTrue(frame.getHost().getSettingsDialog().isVisible());
+		// the first one adds a second view, docked beside the first
+		SimpleButtonAction add = (SimpleButtonAction) actions.getDockAction(0);
+		SwingUtilities.invokeAndWait(() -> add.trigger(dockable));
+		assertEquals(2, frame.getHost().getViews().size());
+		ViewDockable second = frame.getHost().getViews().get(1);
+		assertSame(frame.getHost().getStation(), second.getDockParent());
+		assertTrue(second.getViewInstance().getCanvas().isShowing());
 	}
 
 	@Test
