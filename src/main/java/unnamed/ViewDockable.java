@@ -282,7 +282,6 @@ public class ViewDockable extends ClSession {
       super.show();
       applyViewState();
       view.setViewEnabled(true); //Enables the view if not enabled.
-      view.setActiveView(true); //and draws it
       Document3 visibleDocument = SelectionManager.getCurrentContext();
       view.setContext(visibleDocument);
       refreshDockable();

@@ -378,7 +378,12 @@ class ApplicationFrameTest {
 			assertSame(cube, hit.getItem(), "the view shows the item");
 			Point screen = canvas.getLocationOnScreen();
 			Robot robot = new Robot();
-			robot.mouseMove(screen.x + x, screen.y + y);
+			SwingUtilities.invokeAndWait(frame::toFront);
+			for (int i = 0; i < 50 && FlyWalkView3DTest.onEdt(canvas::getMousePosition) == null; i++) {
+				robot.mouseMove(screen.x + x, screen.y + y);
+				robot.waitForIdle();
+				Thread.sleep(100);
+			}
 			robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
 			robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
 			MenuElement[] menu = {};
