@@ -493,9 +493,13 @@ public class AppContext {
 		Log.LOG.debug(getIdentifier());
 	}
 
-	/** Prepares the graphics toolkit; false when there is none. */
+	/** Prepares the graphics toolkit (JavaFX stays up once its last window closes); false when there is none. */
 	public boolean initializeToolkit() {
-		return !GraphicsEnvironment.isHeadless();
+		if (GraphicsEnvironment.isHeadless()) {
+			return false;
+		}
+		FxApp.initFx();
+		return true;
 	}
 
 	public void start() {

@@ -382,7 +382,7 @@ public class AppContext2 extends AppContext {
 			setMenuBuilder(new SceneMenuBuilder(this));
 		}
 		sink.onProgress(100.0);
-		if (!isHeadless() && getFrame() == null) {
+		if (!isHeadless() && getFrame() == null && initializeToolkit()) {
 			// the main window of the session
 			new ApplicationFrame(this, document == null ? "" : document.getName()).setVisible(true);
 		}

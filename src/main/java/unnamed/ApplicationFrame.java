@@ -130,12 +130,19 @@ public class ApplicationFrame extends JFrame {
 			new ImportDialog(this, transform, ColorScheme.PANO, "");
 		});
 		entry(files, ImportedCloudNode.class, () -> host.getSelectedItem() != null,
-				() -> new ImportedCloudNode(context, host.getSelectedItem()).importFromFile());
+				() -> {
+					// the cloud's node is labelled after the selected item and attached to its data set
+					ImportedCloudNode node = LabelBuilder.createHolderLabel(host.getSelectedItem());
+					if (node != null) {
+						node.importFromFile();
+					}
+				});
 		entry(files, ProjectChooserDialog.class, null,
 				() -> new ProjectChooserDialog(this, context, resolver, new ResourceLocator(), null).buildDialog().showDialog());
+		// the dialog shows itself, modal, when it is made
 		entry(files, ProjectLocationDialog.class, null, () -> new ProjectLocationDialog(resolver,
 				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()),
-				AppContext3.getInstance().getActive(Installation.class)).setVisible(true));
+				AppContext3.getInstance().getActive(Installation.class)));
 		entry(files, PublishDialog.class, () -> getWorkspace().getCurrentProject() != null,
 				() -> new PublishDialog(this, getWorkspace().getCurrentProject()).showDialog());
 		entry(files, EditorModel.class, null, () -> EditorModel.show(context));
