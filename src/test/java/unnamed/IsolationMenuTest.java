@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Locale;
 import java.util.function.Predicate;
 
@@ -38,6 +39,7 @@ import geometry.MutablePoint3f;
 class IsolationMenuTest {
 
 	private ApplicationFrame frame;
+	private Set<Feature> features;
 	private Document3 document;
 	private Item2 cube;
 	private Sphere2 sphere;
@@ -46,6 +48,7 @@ class IsolationMenuTest {
 
 	@BeforeAll
 	void startSession(@TempDir Path project) throws Exception {
+		features = FeatureManager.collectFeatures(true);
 		AppContext2 ctx = new AppContext2();
 		ctx.initialize();
 		PathResolver resolver = PathResolver.getInstance();
@@ -99,6 +102,9 @@ class IsolationMenuTest {
 
 	@AfterAll
 	void close() throws Exception {
+		for (Feature feature : Feature.values()) {
+			feature.setEnabled(features.contains(feature));
+		}
 		AppState.getFilters().reset();
 		AppState.getFilters().setOperator(SetMode.UNION);
 		AppContext3.getInstance().removeDocument(document);

@@ -12,7 +12,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import java.awt.event.MouseEvent;
 
@@ -38,11 +41,15 @@ import geometry.MutablePoint3d;
 class ViewModesTest {
 
 	private ApplicationFrame frame;
+	private Set<Feature> features;
 	private Document3 document;
 	private Item2 cube;
+	private Document3 active;
+	private final Map<Document3, PathKey> others = new LinkedHashMap<>();
 
 	@BeforeAll
 	void startSession(@TempDir Path project) throws Exception {
+		features = FeatureManager.collectFeatures(true);
 		AppContext2 ctx = new AppContext2();
 		ctx.initialize();
 		PathResolver resolver = PathResolver.getInstance();
@@ -53,7 +60,14 @@ class ViewModesTest {
 		Item3 group = document.getDataSet().addItem("walls", 0, "", null);
 		cube = FlyWalkView3DTest.cubeItem(2, ctx, document);
 		document.getDataSet().add(cube, group);
-		AppContext3.getInstance().addDocument(document, null);
+		// the window's view shows this document and the session's own: the documents of other sessions stand aside
+		AppContext3 session = AppContext3.getInstance();
+		active = session.getDocument();
+		for (Document3 other : session.getDocuments(true)) {
+			others.put(other, AppContext3.keyFor(other));
+			session.removeDocument(other);
+		}
+		session.addDocument(document, null);
 		Document3 opened = ctx.openDocument(new HashMap<>(), resolver, registry);
 		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, opened, new HashMap<>()));
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
@@ -62,7 +76,13 @@ class ViewModesTest {
 
 	@AfterAll
 	void close() throws Exception {
-		AppContext3.getInstance().removeDocument(document);
+		for (Feature feature : Feature.values()) {
+			feature.setEnabled(features.contains(feature));
+		}
+		AppContext3 session = AppContext3.getInstance();
+		session.removeDocument(document);
+		others.forEach(session::addDocument);
+		session.setActive(active);
 		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
@@ -178,5 +198,25 @@ class ViewModesTest {
 		} finally {
 			SwingUtilities.invokeAndWait(window[0]::dispose);
 		}
+	}
+
+	@Test
+	void showingAnItemMovesTheViewToIt() throws Exception {
+		FlyWalkView3D view = frame.getView().getViewInstance();
+		GameHost canvas = view.getCanvas();
+		AppContext context = frame.getContext();
+		MutablePoint3d centre = new MutablePoint3d(cube.getBounds().getCenter());
+		SwingUtilities.invokeAndWait(() -> {
+			canvas.setCamera(new MutablePoint3d(20, 20, 20), null, new MutablePoint3d(10, 10, 10), null, false, true);
+			context.show(cube, null, false, false);
+		});
+		assertTrue(canvas.getCenter(null).distance(centre) < 1e-6, "the view looks at the item's centre");
+		SwingUtilities.invokeAndWait(() -> {
+			canvas.setCamera(new MutablePoint3d(20, 20, 20), null, new MutablePoint3d(10, 10, 10), null, false, true);
+			context.showInView(cube, view, null);
+		});
+		assertTrue(canvas.getCenter(null).distance(centre) < 1e-6, "and so does the point-of-view window");
+		assertTrue(canvas.getEyePosition((Object) null).distance(centre) < new MutablePoint3d(20, 20, 20).distance(centre),
+				"from nearer");
 	}
 }
