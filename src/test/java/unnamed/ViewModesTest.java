@@ -56,7 +56,7 @@ class ViewModesTest {
 		resolver.setProjectPath(project.toString());
 		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
 		// the document of the cube is in the session when its window (and the window's view) is made
-		document = new Document3("modes", Files.writeString(project.resolve("modes.txt"), "x"), false);
+		document = new Document3("site", Files.writeString(project.resolve("site.txt"), "x"), false);
 		Item3 group = document.getDataSet().addItem("walls", 0, "", null);
 		cube = FlyWalkView3DTest.cubeItem(2, ctx, document);
 		document.getDataSet().add(cube, group);
@@ -145,24 +145,8 @@ class ViewModesTest {
 	void theConstructionPanelCreatesASphereWhereTheViewIsClicked() throws Exception {
 		assertFalse(Feature.TOUCH_SCREEN.isEnabled(), "a manager's licence is no touch-screen one");
 		JFrame[] window = new JFrame[1];
-		JFrame[] viewWindow = new JFrame[1];
 		ActionPanel panel = showActionPanel(window);
 		try {
-			// a 3D view of the session, shown in a window of its own
-			FlyWalkView3D[] shown = new FlyWalkView3D[1];
-			SwingUtilities.invokeAndWait(() -> {
-				shown[0] = new FlyWalkView3D(frame.getContext(), PickMode.MANUAL, true, null);
-				shown[0].setViewEnabled(true);
-				frame.getContext().addView(shown[0]); // as the window's view docks add theirs
-				viewWindow[0] = new JFrame();
-				viewWindow[0].add(shown[0]);
-				viewWindow[0].setSize(400, 300);
-				viewWindow[0].setVisible(true);
-				shown[0].resetView();
-			});
-			FlyWalkView3D view = shown[0];
-			GameHost canvas = view.getCanvas();
-			FlyWalkView3DTest.waitFor(() -> canvas.isShowing() && canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2) != null);
 			RadioButtonPanel construction = panel.getTextPanel();
 			assertNotNull(construction, "the action panel shows the construction panel");
 			ComponentHost host = frame.getHost();
@@ -177,6 +161,10 @@ class ViewModesTest {
 			SwingUtilities.invokeAndWait(sphereButton::doClick);
 			assertEquals(Sphere2.TYPE_ID, host.getCreateMode());
 
+			FlyWalkView3D view = frame.getView().getViewInstance();
+			GameHost canvas = view.getCanvas();
+			SwingUtilities.invokeAndWait(view::resetView);
+			FlyWalkView3DTest.waitFor(() -> canvas.isShowing() && canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2) != null);
 			MutablePoint3d hit = canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2);
 			int before = document.getDataSet().getRoot().getLeafItems().size();
 			SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
@@ -189,17 +177,7 @@ class ViewModesTest {
 			assertEquals(0, host.getCreateMode(), "and the create mode ends");
 			sphere.getParent().removeItem(sphere);
 		} finally {
-			SwingUtilities.invokeAndWait(() -> {
-				window[0].dispose();
-				if (viewWindow[0] != null) {
-					// the canvas leaves its window before its view is released
-					FlyWalkView3D view = (FlyWalkView3D) viewWindow[0].getContentPane().getComponent(0);
-					frame.getContext().removeView(view);
-					viewWindow[0].dispose();
-					view.release();
-					view.dispose();
-				}
-			});
+			SwingUtilities.invokeAndWait(window[0]::dispose);
 		}
 	}
 
