@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -264,7 +265,10 @@ public class FileImporter extends FileDocument {
 	public boolean setName(String name) {
 		String old = this.name;
 		super.setName(name);
-		onEvent(reportStep, old, true);
+		// the report is shown again only when it changed: showing it reloads it, which sets it again
+		if (!Objects.equals(old, name)) {
+			onEvent(reportStep, old, true);
+		}
 		return true;
 	}
 
