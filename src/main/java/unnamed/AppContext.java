@@ -605,9 +605,9 @@ public class AppContext {
 		return GraphicsEnvironment.isHeadless();
 	}
 
-	/** Whether the session works without a server. */
+	/** Whether the session works offline on a list of files given at the start ({@link ResourceLoader2#getPaths()}). */
 	public boolean isOffline() {
-		return service == null;
+		return ResourceLoader2.getPaths() != null;
 	}
 
 	/** Whether the session shows light views only (no 3D). */
@@ -819,9 +819,9 @@ public class AppContext {
 		panels.remove(panel);
 	}
 
-	/** Shows a dialog of the session: its form, in a modal window over the main frame. */
+	/** Shows a dialog of the session: its form, in a window over the main frame. */
 	public void showDialog(DialogPanel panel) {
-		JOptionPane.showMessageDialog(frame, panel, null, JOptionPane.PLAIN_MESSAGE);
+		panel.show(frame);
 	}
 
 	public ProgressPanel getProgressPanel() {
@@ -964,8 +964,20 @@ public class AppContext {
 		return ExitCode.SUCCESS;
 	}
 
+	/**
+	 * Opens a path in the session (a second start hands its file over): a folder as the project of the
+	 * session, a file into the inputs of the workspace (as the project panel adds them).
+	 */
 	public boolean openPath(Path path) {
-		return TypedValue.open(path);
+		if (path == null || !path.toFile().exists()) {
+			return false;
+		}
+		if (path.toFile().isDirectory()) {
+			AppContext3.getInstance().load(Installation.openInstallation(path, true), ProgressTask.create(), 0, true);
+			return true;
+		}
+		filter.Workspace.getInstance().addFiles(List.of(path.toFile()));
+		return true;
 	}
 
 	public boolean canOpen(SceneDocument document) {

@@ -383,8 +383,9 @@ public final class AppContext3 {
 		return open;
 	}
 
-	public static List<PathKey> allLayers() {
-		return new ArrayList<>(instance.paths);
+	/** The point-cloud maps of the session: those the sphere fit reads (see {@link #getPersistentMaps()}). */
+	public static List<PersistentMap> allLayers() {
+		return getPersistentMaps();
 	}
 
 	// ---------------------------------------------------------------- documents
@@ -393,6 +394,7 @@ public final class AppContext3 {
 	public void addDocument(Document3 document, PathKey key) {
 		if (!documents.contains(document)) {
 			documents.add(document);
+			showInViews(document);
 		}
 		bind(document, key);
 		if (activeDocument == null) {
@@ -405,6 +407,18 @@ public final class AppContext3 {
 		keys.remove(document);
 		if (activeDocument == document) {
 			activeDocument = documents.isEmpty() ? null : documents.get(0);
+		}
+	}
+
+	/** Lets the 3D views of the session, made before the document was added, show it too. */
+	private static void showInViews(Document3 document) {
+		AppContext context = AppContext.getInstance();
+		if (context != null) {
+			context.forEachView(view -> {
+				if (view instanceof Viewport2 viewport && viewport.getCanvas() != null && viewport.getCanvas().getViewManager() != null) {
+					viewport.getCanvas().getViewManager().addLayer(document, false, false, null);
+				}
+			}, true);
 		}
 	}
 
@@ -441,10 +455,14 @@ public final class AppContext3 {
 		if (document == null) {
 			return;
 		}
-		if (!documents.contains(document)) {
+		boolean added = !documents.contains(document);
+		if (added) {
 			documents.add(document);
 		}
 		document.load(false, true, true, task, serialMode);
+		if (added) {
+			showInViews(document);
+		}
 		if (activate || activeDocument == null) {
 			activeDocument = document;
 		}
@@ -534,15 +552,52 @@ public final class AppContext3 {
 		return null;
 	}
 
-	/** Opens a workspace in the session, with the message shown meanwhile. */
+	/**
+	 * Opens a workspace in the session, with the message shown meanwhile: a document is loaded, made the
+	 * active document and shown in the views of the session.
+	 */
 	public void open(Object workspace, Messages message) {
 		Log.LOG.info(String.valueOf(message));
 		register(workspace);
+		if (workspace instanceof Document3 document) {
+			load(document, ProgressTask.create(), 0, true);
+			forEachViewManager(manager -> {
+				Renderer renderer = manager.getRenderer(document);
+				if (renderer != null) {
+					renderer.setEnabled(true);
+				}
+				manager.addLayer(document, false, false, null);
+			});
+		}
 	}
 
+	/** Closes a workspace of the session: a document leaves the session and its views. */
 	public void close(Object workspace) {
 		components.remove(workspace);
 		services.remove(workspace);
+		if (workspace instanceof Document3 document) {
+			removeDocument(document);
+			forEachViewManager(manager -> {
+				Renderer renderer = manager.getRenderer(document);
+				if (renderer != null) {
+					renderer.setEnabled(false);
+				}
+			});
+		}
+	}
+
+	/** Runs {@code action} on the scene of each view of the session. */
+	private static void forEachViewManager(java.util.function.Consumer<ModelViewManager> action) {
+		AppContext session = AppContext.getInstance();
+		if (session == null) {
+			return;
+		}
+		session.forEachView(view -> {
+			if (view instanceof Viewport2 viewport && viewport.getCanvas() != null
+					&& viewport.getCanvas().getViewManager() != null) {
+				action.accept(viewport.getCanvas().getViewManager());
+			}
+		}, true);
 	}
 
 	/** The point-cloud states of the session. */

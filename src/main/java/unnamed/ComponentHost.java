@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
@@ -17,6 +18,9 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import bibliothek.gui.DockController;
+import bibliothek.gui.dock.SplitDockStation;
+import bibliothek.gui.dock.control.relocator.DockRelocatorEvent;
+import bibliothek.gui.dock.control.relocator.VetoableDockRelocatorAdapter;
 
 import geometry.MutablePoint3d;
 
@@ -92,6 +96,8 @@ public class ComponentHost {
 	private final AppContext2 context;
 	private final JFrame frame;
 	private final DockController dockController = new DockController();
+	/** The station the views and the panels of the window are docked on, with their title actions. */
+	private final SplitDockStation station = new SplitDockStation();
 	private final StateNotifier stateNotifier = new StateNotifier();
 	private final List<ViewDockable> views = new ArrayList<>();
 	private final List<ViewDockable> tabs = new ArrayList<>();
@@ -120,6 +126,30 @@ public class ComponentHost {
 		this.context = context;
 		this.frame = frame;
 		dockController.setRootWindow(frame);
+		dockController.add(station);
+		// the station's overlay paints the drop markers of a drag; shown all the time, it would hide the
+		// views' heavyweight 3D canvases (and take their mouse), so it is shown only while a panel is dragged
+		for (Component overlay : station.getComponents()) {
+			if (overlay != station.getBasePane()) {
+				overlay.setVisible(false);
+				dockController.getRelocator().addVetoableDockRelocatorListener(new VetoableDockRelocatorAdapter() {
+					@Override
+					public void grabbed(DockRelocatorEvent event) {
+						overlay.setVisible(true);
+					}
+
+					@Override
+					public void dropped(DockRelocatorEvent event) {
+						overlay.setVisible(false);
+					}
+
+					@Override
+					public void canceled(DockRelocatorEvent event) {
+						overlay.setVisible(false);
+					}
+				});
+			}
+		}
 	}
 
 	/** Opaque shared state of the secondary frames. */
@@ -164,6 +194,11 @@ public class ComponentHost {
 
 	public DockController getDockController() {
 		return dockController;
+	}
+
+	/** The station of the docking controller that the window's views and panels are docked on. */
+	public SplitDockStation getStation() {
+		return station;
 	}
 
 	public SecondaryFrame getSecondaryFrame() {
@@ -247,8 +282,11 @@ public class ComponentHost {
 		return settingsDialog;
 	}
 
-	/** Notes whether a docked view is shown. */
+	/** Notes whether a docked view is shown; a view shown that is docked nowhere yet is docked on the station. */
 	public void setDockableShown(ClSession dockable, boolean shown) {
+		if (shown && dockable != null && dockable.getDockParent() == null) {
+			station.drop(dockable);
+		}
 		if (dockable instanceof ViewDockable view) {
 			if (shown && !views.contains(view)) {
 				views.add(view);

@@ -321,7 +321,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
 
         // Add the group panel to the center of the main panel
         panel.add(groupPanel);
-        panel.add(buttonPanel, s[4]);
+        panel.add(buttonPanel, s[4].isEmpty() ? null : s[4]);
 
         // Add the main panel to the dialog's content pane
         setContentPane(panel);
@@ -704,7 +704,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
     @Override
     public void dispose() {
         hideDialog();
-        CameraKey.preview(currentItem, null, currentEntry.getParent());
+        CameraKey.preview(currentItem, null, currentEntry != null ? currentEntry.getParent() : null);
         if (currentItem != null) currentItem.setEditing(false);
 
         AppContext.getInstance()

@@ -180,6 +180,17 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
         return instance;
     }
 
+    /** Closes the window; the next planning window is made anew (with the licence then held). */
+    @Override
+    public void dispose() {
+        super.dispose();
+        synchronized (MainFrame6.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
     public static final String label;
     public MainFrame6(AppContext2 config, final PropertyStore settings) {
         super();
@@ -451,6 +462,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 }
 
                 context.setTable(this.firstTable);
+                this.controller.addListener(this.firstTable);
 
                 this.firstTable.setExpandedIcon(
                         Painter.loadIcon(
@@ -515,6 +527,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 }
 
                 broadcaster.setTable(this.fourthTable);
+                this.controller.addListener(this.fourthTable);
 
                 this.fourthTable.setExpandedIcon(
                         Painter.loadIcon(
@@ -588,6 +601,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 }
 
                 objectTree.setTable(this.fifthTable);
+                this.controller.addListener(this.fifthTable);
 
                 this.fifthTable.setExpandedIcon(
                         Painter.loadIcon(
@@ -661,6 +675,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 }
 
                 componentTree.setTable(this.sixthTable);
+                this.controller.addListener(this.sixthTable);
 
                 this.sixthTable.setExpandedIcon(
                         Painter.loadIcon(
@@ -735,6 +750,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                 }
 
                 listenerBroadcaster.setTable(this.seventhTable);
+                this.controller.addListener(this.seventhTable);
 
                 this.seventhTable.setExpandedIcon(
                         Painter.loadIcon(
@@ -798,6 +814,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
                     }
 
                     referenceTree2.setTable(this.eighthTable);
+                    this.controller.addListener(this.eighthTable);
 
                     this.eighthTable.setExpandedIcon(
                             Painter.loadIcon(

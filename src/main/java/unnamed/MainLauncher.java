@@ -303,7 +303,10 @@ public class MainLauncher extends Pipeline {
             return ExitCode.SUCCESS;
         }
         acquireLock(resolver, ctx);
-        LookAndFeelManager.applyThemeByName(LookAndFeelManager.getCurrentThemeName());
+        if (!ctx.isHeadless()) {
+            // a run without display goes on without a theme
+            LookAndFeelManager.applyThemeByName(LookAndFeelManager.getCurrentThemeName());
+        }
         // Configure project path
         configureProjectPath(projectPath, resolver);
         resolver.setPathValue(resolver.getHomePath(), strings[110]);
@@ -322,8 +325,8 @@ public class MainLauncher extends Pipeline {
         languageSetup:
         if (CollectionUtil.isEmpty(AppConfig.getLanguageSetting())) {
             String lang = Locale.getDefault().getLanguage();
-            // Prompt user to select language if this is first run
-            if (resolver.isFirstRun()) {
+            // Prompt user to select language if this is first run (a run without display takes the default)
+            if (resolver.isFirstRun() && !ctx.isHeadless()) {
                 DialogHostB host = new DialogHostB(null, null, lang);
                 host.setVisible(true);
                 if (!host.accepted) {

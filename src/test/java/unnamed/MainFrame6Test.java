@@ -3,22 +3,29 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.UIManager;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -27,45 +34,126 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The 4D planning window: load a schedule, play the timeline, camera shots, the 4D report. */
+import geometry.MutablePoint3d;
+import geometry.Vector3Double;
+
+/**
+ * The 4D planning window, in a session behind the licence gate with a manager's licence: its tabs and
+ * buttons, schedules saved, exported and read back, the timeline, camera shots, the context actions of a
+ * shot, a key and a route, the 4D report.
+ */
 class MainFrame6Test {
 
 	private static MainFrame6 frame;
 
+	@TempDir
+	static Path project;
+
 	@BeforeAll
 	static void openWindow() throws Exception {
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		PathResolver resolver = PathResolver.getInstance();
+		resolver.setProjectPath(project.toString());
+		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
+		Document3 document = ctx.openDocument(new HashMap<>(), resolver, registry);
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		ctx.runSession(resolver, document, new HashMap<>());
 		SwingUtilities.invokeAndWait(() -> {
-			frame = MainFrame6.getInstance() != null ? MainFrame6.getInstance() : new MainFrame6(new AppContext2(), new PropertyStore());
-			frame.setVisible(true);
+			if (MainFrame6.getInstance() != null) {
+				MainFrame6.getInstance().dispose(); // made by a test before, with another licence
+			}
+			entry(ApplicationFrame.getInstance(), "MainFrame6").doClick();
+			frame = MainFrame6.getInstance();
 		});
+		assertTrue(frame.isShowing(), "the main window's entry opens the planning window");
+	}
+
+	/** The entry of the main window's menu bar that opens the window of the class named. */
+	static JMenuItem entry(ApplicationFrame main, String name) {
+		for (int i = 0; i < main.getJMenuBar().getMenuCount(); i++) {
+			JMenu menu = main.getJMenuBar().getMenu(i);
+			for (int j = 0; j < menu.getItemCount(); j++) {
+				if (menu.getItem(j) != null && name.equals(menu.getItem(j).getName())) {
+					return menu.getItem(j);
+				}
+			}
+		}
+		throw new AssertionError("no entry " + name);
 	}
 
 	@AfterAll
-	static void closeDialogs() throws Exception {
+	static void closeWindows() throws Exception {
+		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof JDialog) {
 					w.dispose();
 				}
 			}
-			frame.setVisible(false); // kept for the other tests of the JVM (the window is one per program)
+			frame.dispose();
+			ApplicationFrame.getInstance().dispose();
 		});
 	}
 
 	@Test
-	void loadsAScheduleChosenFromTheToolbar(@TempDir Path dir) throws Exception {
-		File schedule = dir.resolve("plan.bin").toFile();
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(schedule))) {
-			out.writeInt(2);
-			out.writeUTF("walls");
-			out.writeUTF("roof");
+	void theLicenceShowsItsTabsAndButtons() {
+		// the static and extended 4D: every tab, with the ninth table and the details
+		assertEquals(11, frame.getTabbedPane().getTabCount());
+		for (Class<?> action : List.of(AddFilesAction.class, LoadModelAction.class, LoadOtherFileAction.class,
+				SaveProjectAction.class, ExportAction2.class, OpenDialogAction.class, ExportReportAction2.class,
+				ApplyTargetAction.class, NinthToolbarAction.class)) {
+			assertNotNull(button(frame, action), action.getSimpleName());
 		}
-		AbstractButton load = button(frame, LoadModelAction.class);
-		SwingUtilities.invokeLater(load::doClick);
-		approveIn(findDialog(JFileChooser.class), schedule);
-		waitFor(() -> frame.isLoaded());
-		assertEquals(1, frame.getController().getMetadata().get("walls"));
-		assertEquals(1, frame.getController().getMetadata().get("roof"));
+	}
+
+	@Test
+	void aSavedScheduleIsReadBackIntoTheTablesAndExportedWithItsKeys(@TempDir Path dir) throws Exception {
+		Document5 planning = frame.getController();
+		ParentRef wall = new ParentRef("w1", "wall");
+		planning.getReferenceSource().setRecords(List.of(new NodeData("pour", "concrete", "12", wall),
+				new NodeData("cure", "days", "7", wall), new NodeData("roof", "tiles", "3", new ParentRef("r1", "roof"))));
+		File first = dir.resolve("first").toFile();
+		click(SaveProjectAction.class, first);
+		waitFor(() -> first.exists() && Files.readAllLines(first.toPath()).size() == 4);
+		planning.getReferenceSource().setRecords(List.of(new NodeData("paint", "white", "2", new ParentRef("p1", "walls"))));
+		File second = dir.resolve("second").toFile();
+		click(SaveProjectAction.class, second);
+		waitFor(() -> second.exists() && Files.readAllLines(second.toPath()).size() == 2);
+
+		planning.getReferenceSource().setRecords(null);
+		click(LoadModelAction.class, first);
+		waitFor(() -> frame.getSecondTable().getRowCount() == 3);
+		List<NodeData> records = planning.getReferenceSource().getRecords();
+		assertEquals("cure", records.get(1).getName());
+		assertEquals("7", records.get(1).getValue());
+		assertEquals(records.get(0).getParent(), records.get(1).getParent(), "one parent for one id");
+		assertEquals("roof", records.get(2).getParentName());
+		click(LoadOtherFileAction.class, second);
+		waitFor(() -> frame.getSecondTable().getRowCount() == 4);
+
+		File again = dir.resolve("again").toFile();
+		click(SaveProjectAction.class, again);
+		waitFor(() -> again.exists() && Files.readAllLines(again.toPath()).size() == 5);
+		assertEquals(Files.readAllLines(first.toPath()).subList(1, 4), Files.readAllLines(again.toPath()).subList(1, 4));
+
+		File empty = Files.createFile(dir.resolve("empty")).toFile();
+		click(LoadModelAction.class, empty);
+		waitFor(() -> !frame.isLoaded());
+		click(LoadModelAction.class, dir.resolve("missing").toFile());
+		Thread.sleep(300);
+		assertEquals(4, records.size(), "an empty or missing file adds nothing");
+
+		planning.getMetadata().clear();
+		for (String key : List.of("a", "b", "c", "d", "e", "f")) {
+			planning.addFile(key);
+		}
+		File export = dir.resolve("export").toFile();
+		click(ExportAction2.class, export);
+		waitFor(() -> export.exists() && Files.readString(export.toPath()).startsWith("abcdef\n"));
+		planning.getMetadata().clear();
+		click(LoadModelAction.class, export);
+		waitFor(() -> planning.getMetadata().containsKey("abcdef"));
 	}
 
 	@Test
@@ -98,18 +186,20 @@ class MainFrame6Test {
 	}
 
 	@Test
-	void cameraShotsNeedPrimaryAndSecondaryItems(@TempDir Path project) throws Exception {
+	void cameraShotsOpenOnASelectionOfTwoItems() throws Exception {
 		AbstractButton shots = button(frame, RunWhenReadyAction.class);
-		frame.getController().getPrimaryItems().clear();
-		frame.getController().getSecondaryItems().clear();
+		WrappedItem camera = new WrappedItem();
+		SelectionManager.getInstance().setSelectionGroupFromList(List.of(camera), true, null);
 		SwingUtilities.invokeLater(shots::doClick);
 		JDialog notice = findDialog(JOptionPane.class);
 		SwingUtilities.invokeAndWait(notice::dispose);
-		assertFalse(CameraSettingsDialog.class.isInstance(notice));
+		assertFalse(CameraSettingsDialog.class.isInstance(notice), "one item is not enough");
 
 		SelectionManager.getInstance().setSceneHandle(Installation.openInstallation(project, true));
-		frame.getController().getPrimaryItems().add(new WrappedItem());
-		frame.getController().getSecondaryItems().add(new WrappedItem());
+		WrappedItem target = new WrappedItem();
+		SelectionManager.getInstance().setSelectionGroupFromList(List.of(camera, target), true, null);
+		assertEquals(List.of(camera), frame.getController().getPrimaryItems());
+		assertEquals(List.of(target), frame.getController().getSecondaryItems());
 		SwingUtilities.invokeLater(shots::doClick);
 		Window dialog = null;
 		for (int i = 0; i < 50 && dialog == null; i++) {
@@ -122,17 +212,98 @@ class MainFrame6Test {
 		}
 		assertNotNull(dialog, "the camera shots dialog opens");
 		SwingUtilities.invokeAndWait(dialog::dispose);
+		SelectionManager.getInstance().setSelectionGroupFromList(List.of(), true, null);
 	}
 
 	@Test
 	void exportsThe4dReportOfTheScheduleRows(@TempDir Path dir) throws Exception {
 		frame.getController().getRows().add(new Row2("wall", "7", "pour", 1000L, null));
 		File report = dir.resolve("report.txt").toFile();
-		ExportReportAction2 export = new ExportReportAction2(frame, "", frame);
-		SwingUtilities.invokeLater(() -> export.actionPerformed(null));
-		approveIn(findDialog(JFileChooser.class), report);
+		click(ExportReportAction2.class, report);
 		waitFor(report::exists);
 		waitFor(() -> Files.readString(report.toPath()).contains("wall"));
+	}
+
+	@Test
+	void theActionsOfAShotAndOfItsKeyActOnThem() throws Exception {
+		MainFrame6[] planning = { frame };
+		Row2 shot = new Row2("shot 1", "2", "", 1000L, null);
+		CameraKey key = new CameraKey(shot);
+		List<MenuEntry> rowEntries = new ArrayList<>();
+		List<MenuEntry> keyEntries = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			shot.setKeys(new ArrayList<>(List.of(key)));
+			planning[0].getController().add(shot);
+			rowEntries.addAll(new ClickContext(planning[0], shot, 5, 5).actions());
+			keyEntries.addAll(new ClickContext(planning[0], key, 5, 5).actions());
+		});
+		// the shot's "show in the chart" places the chart on it
+		SwingUtilities.invokeAndWait(rowEntries.get(4).getAction());
+		assertSame(shot, planning[0].getDetailPanel().getSettings().cameraEntry);
+		// its preview opens a window of its chart
+		SwingUtilities.invokeAndWait(rowEntries.get(0).getAction());
+		Window preview = null;
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JFrame f && f.getContentPane().getComponentCount() > 0
+					&& f.getContentPane().getComponent(0) instanceof JScrollPane pane
+					&& pane.getViewport().getView() instanceof DetailPanel) {
+				preview = w;
+			}
+		}
+		assertNotNull(preview, "the shot's chart is shown");
+		SwingUtilities.invokeAndWait(preview::dispose);
+
+		// the key's deletion, once confirmed, takes it out of its shot
+		Thread delete = new Thread(keyEntries.get(5).getAction());
+		delete.start();
+		JDialog confirm = null;
+		for (int i = 0; i < 50 && confirm == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && ContextMenuFactoryTest.button((JDialog) w, UIManager.getString("OptionPane.yesButtonText")) != null) {
+					confirm = (JDialog) w;
+				}
+			}
+		}
+		assertNotNull(confirm, "the deletion is to be confirmed");
+		JDialog c = confirm;
+		SwingUtilities.invokeAndWait(() -> ContextMenuFactoryTest.button(c, UIManager.getString("OptionPane.yesButtonText")).doClick());
+		delete.join(5000);
+		assertTrue(shot.getKeys().isEmpty());
+		SwingUtilities.invokeAndWait(() -> planning[0].getController().deleteEntry(shot));
+	}
+
+	@Test
+	void aRouteIsExportedWithItsWaypoints(@TempDir Path dir) throws Exception {
+		MainFrame6[] planning = { frame };
+		List<MenuEntry> entries = new ArrayList<>();
+		Account route = new Account("route B");
+		route.addWaypoint(1, new Vector3Double(1, 2, 3), 0f, null, new MutablePoint3d(), 5000L, "gate");
+		route.addWaypoint(2, new Vector3Double(4, 5, 6), 0f, null, new MutablePoint3d(), 0L, "door");
+		SwingUtilities.invokeAndWait(() -> {
+			entries.addAll(new ClickContext(planning[0], route, 5, 5).actions());
+		});
+		File file = dir.resolve("route.txt").toFile();
+		Thread export = new Thread(entries.get(3).getAction());
+		export.start();
+		JFileChooser chooser = null;
+		for (int i = 0; i < 50 && chooser == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog d && w.isShowing() && d.getContentPane().getComponent(0) instanceof JFileChooser c) {
+					chooser = c;
+				}
+			}
+		}
+		assertNotNull(chooser, "the file is chosen");
+		JFileChooser c = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			c.setSelectedFile(file);
+			c.approveSelection();
+		});
+		export.join(5000);
+		assertEquals(List.of("route B", "1;1.0;2.0;3.0;0.0;;5000;gate;", "2;4.0;5.0;6.0;0.0;;0;door;"),
+				Files.readAllLines(file.toPath()));
 	}
 
 	// ---------------------------------------------------------------- driving the window
@@ -151,7 +322,14 @@ class MainFrame6Test {
 		assertTrue(check.ok());
 	}
 
-	private static AbstractButton button(Container c, Class<?> actionType) {
+	/** Clicks the toolbar button of the action and chooses {@code file} in the file chooser it opens. */
+	private static void click(Class<?> action, File file) throws Exception {
+		AbstractButton button = button(frame, action);
+		SwingUtilities.invokeLater(button::doClick);
+		approveIn(findDialog(JFileChooser.class), file);
+	}
+
+	static AbstractButton button(Container c, Class<?> actionType) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof AbstractButton b && actionType.isInstance(b.getAction())) {
 				return b;
@@ -182,7 +360,7 @@ class MainFrame6Test {
 	}
 
 	/** The showing modal dialog that holds a component of the type (waits up to 5 s). */
-	private static JDialog findDialog(Class<? extends Component> content) throws Exception {
+	static JDialog findDialog(Class<? extends Component> content) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
@@ -203,5 +381,6 @@ class MainFrame6Test {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
+		waitFor(() -> !dialog.isShowing());
 	}
 }

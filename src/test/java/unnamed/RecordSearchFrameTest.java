@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
@@ -73,6 +75,37 @@ class RecordSearchFrameTest {
 				frame.dispose();
 				main.setVisible(false);
 			}
+		});
+	}
+
+	/** The window's own main: opened on a key of the planning window's document; its close button hides it. */
+	@Test
+	void theMainOpensTheSearchWindowOnAKeyOfThePlanningDocument() throws Exception {
+		RecordSearchFrame.main(new String[0]);
+		RecordSearchFrame[] frame = new RecordSearchFrame[1];
+		for (int i = 0; i < 50 && frame[0] == null; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof RecordSearchFrame f && f.isShowing()) {
+						frame[0] = f;
+					}
+				}
+			});
+		}
+		assertNotNull(frame[0], "the search window is shown");
+		SwingUtilities.invokeAndWait(() -> {
+			assertSame(MainFrame6.getInstance().getController(), frame[0].getStore());
+			for (JButton button : all(frame[0].getContentPane(), JButton.class, new ArrayList<>())) {
+				if (button.getActionListeners().length > 0 && button.getActionListeners()[0] instanceof CloseWindowListener) {
+					button.doClick();
+				}
+			}
+			assertFalse(frame[0].isVisible());
+			frame[0].dispose();
+			// the theme the main applies decorates later windows: the other tests' windows stay plain
+			JFrame.setDefaultLookAndFeelDecorated(false);
+			JDialog.setDefaultLookAndFeelDecorated(false);
 		});
 	}
 }
