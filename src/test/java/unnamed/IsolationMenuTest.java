@@ -54,12 +54,12 @@ class IsolationMenuTest {
 		PathResolver resolver = PathResolver.getInstance();
 		resolver.setProjectPath(project.toString());
 		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
-		Document3 opened = ctx.openDocument(new HashMap<>(), resolver, registry);
-		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, opened, new HashMap<>()));
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		document = ctx.openDocument(new HashMap<>(), resolver, registry);
+		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
 		frame = ApplicationFrame.getInstance();
 
-		document = new Document3("site", Files.writeString(project.resolve("site.txt"), "x"), false);
+		// the project of the session holds a 2 m cube and a sphere
 		Item3 group = document.getDataSet().addItem("walls", 0, "", null);
 		cube = FlyWalkView3DTest.cubeItem(2, ctx, document);
 		document.getDataSet().add(cube, group);
@@ -68,7 +68,6 @@ class IsolationMenuTest {
 		sphere.setRadius(0.5, false);
 		sphere.initialize();
 		document.getDataSet().add(sphere, group);
-		AppContext3.getInstance().addDocument(document, null);
 
 		// a cloud of points every 0.25 m from (-1,-1,-1) to (4,3,3)
 		StringBuilder text = new StringBuilder();
@@ -107,7 +106,6 @@ class IsolationMenuTest {
 		}
 		AppState.getFilters().reset();
 		AppState.getFilters().setOperator(SetMode.UNION);
-		AppContext3.getInstance().removeDocument(document);
 		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
@@ -128,10 +126,17 @@ class IsolationMenuTest {
 		}).count();
 	}
 
-	/** Clicks the entry {@code index} of the item's menu, as the user does on the item's right-click. */
+	/** The entries of the view's right-click menu, as the session's menu builder makes them. */
+	private List<MenuEntry> rightClick() throws Exception {
+		FlyWalkView3D view = frame.getView().getViewInstance();
+		return FlyWalkView3DTest.onEdt(() -> frame.getContext().getMenuBuilder().buildContextMenu(new ClickContext(view, view, new Point(10, 10), false)));
+	}
+
+	/** Clicks the entry {@code index} of the right-click menu with the item selected, as the user does. */
 	private void clickItemMenu(Item2 item, int index) throws Exception {
-		List<MenuEntry> entries = new ArrayList<>();
-		assertTrue(ContextMenuBuilder2.populateMenu(item, entries), "the item's menu offers isolation");
+		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(item));
+		List<MenuEntry> entries = rightClick();
+		assertTrue(entries.size() > index && !(entries.get(index) instanceof SubMenuItem), "the item's menu offers isolation");
 		SwingUtilities.invokeAndWait(() -> ((JMenuItem) entries.get(index).createMenuItem()).doClick());
 	}
 
@@ -176,13 +181,13 @@ class IsolationMenuTest {
 		assertTrue(AppState.getFilters().getItems().isEmpty());
 	}
 
+	/** The view's part of the right-click menu, with nothing selected. */
 	private JMenu viewMenu() throws Exception {
-		List<MenuEntry> parent = new ArrayList<>();
-		FlyWalkView3D view = frame.getView().getViewInstance();
-		SwingUtilities.invokeAndWait(() -> ContextMenuBuilder2.buildContextMenu(document, view, new Point(10, 10), parent, frame));
-		assertTrue(!parent.isEmpty(), "the view's right-click offers the filters of the document");
+		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
+		MenuEntry sub = rightClick().stream().filter(SubMenuItem.class::isInstance).findFirst().orElse(null);
+		assertNotNull(sub, "the view's right-click offers the filters of the document");
 		JMenu[] menu = new JMenu[1];
-		SwingUtilities.invokeAndWait(() -> menu[0] = (JMenu) parent.get(0).createMenuItem());
+		SwingUtilities.invokeAndWait(() -> menu[0] = (JMenu) sub.createMenuItem());
 		return menu[0];
 	}
 

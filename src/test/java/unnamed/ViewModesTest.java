@@ -20,7 +20,6 @@ import java.util.Set;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFrame;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
@@ -69,8 +68,8 @@ class ViewModesTest {
 		}
 		session.addDocument(document, null);
 		Document3 opened = ctx.openDocument(new HashMap<>(), resolver, registry);
-		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, opened, new HashMap<>()));
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, opened, new HashMap<>()));
 		frame = ApplicationFrame.getInstance();
 	}
 
@@ -104,22 +103,6 @@ class ViewModesTest {
 				|| Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance)).findFirst().orElse(null);
 	}
 
-	/** The action panel of the window, as the session shows it (its host set up), in a window of its own. */
-	private ActionPanel showActionPanel(JFrame[] window) throws Exception {
-		ActionPanel[] panel = new ActionPanel[1];
-		SwingUtilities.invokeAndWait(() -> {
-			frame.getHost().setInitialized(true);
-			panel[0] = new ActionPanel(frame.getHost());
-			panel[0].setSelection(document);
-			panel[0].rebuild();
-			window[0] = new JFrame();
-			window[0].add(panel[0]);
-			window[0].pack();
-			window[0].setVisible(true);
-		});
-		return panel[0];
-	}
-
 	@Test
 	void demolitionAndClashesToggleOnAndOff() throws Exception {
 		GameHost canvas = frame.getView().getViewInstance().getCanvas();
@@ -132,9 +115,8 @@ class ViewModesTest {
 		assertFalse(demolition.isSelected() || ToolMode.DEMOLITION.isEnabled());
 		assertFalse(canvas.isToolActive(ToolMode.DEMOLITION.getKey()));
 
-		ToolbarTablePanel[] table = new ToolbarTablePanel[1];
-		SwingUtilities.invokeAndWait(() -> table[0] = new ToolbarTablePanel(frame.getHost(), new bibliothek.util.Path("table"), new PropertyStore()));
-		AbstractButton clashes = button(table[0].getPanel(), CLASHESAction.class);
+		AbstractButton clashes = button(frame.getHost().getSplitPane(), CLASHESAction.class);
+		assertNotNull(clashes, "the window's item panel shows the clashes toggle");
 		SwingUtilities.invokeAndWait(clashes::doClick);
 		assertTrue(canvas.isToolActive(ToolMode.CLASHES.getKey()), "clashes: the view handles its events");
 		SwingUtilities.invokeAndWait(clashes::doClick);
@@ -144,8 +126,7 @@ class ViewModesTest {
 	@Test
 	void theConstructionPanelCreatesASphereWhereTheViewIsClicked() throws Exception {
 		assertFalse(Feature.TOUCH_SCREEN.isEnabled(), "a manager's licence is no touch-screen one");
-		JFrame[] window = new JFrame[1];
-		ActionPanel panel = showActionPanel(window);
+		ActionPanel panel = frame.getActionPanel();
 		try {
 			RadioButtonPanel construction = panel.getTextPanel();
 			assertNotNull(construction, "the action panel shows the construction panel");
@@ -177,14 +158,13 @@ class ViewModesTest {
 			assertEquals(0, host.getCreateMode(), "and the create mode ends");
 			sphere.getParent().removeItem(sphere);
 		} finally {
-			SwingUtilities.invokeAndWait(window[0]::dispose);
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 		}
 	}
 
 	@Test
 	void theStepPopupShowsWhenTranslateIsChosenWithAnItemSelected() throws Exception {
-		JFrame[] window = new JFrame[1];
-		ActionPanel panel = showActionPanel(window);
+		ActionPanel panel = frame.getActionPanel();
 		try {
 			ModePanel modes = all(panel, ModePanel.class).get(0);
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(cube));
@@ -196,7 +176,7 @@ class ViewModesTest {
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 			assertFalse(steps.get(0).isVisible(), "and hides when nothing is selected");
 		} finally {
-			SwingUtilities.invokeAndWait(window[0]::dispose);
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 		}
 	}
 
