@@ -12,12 +12,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFrame;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
@@ -38,11 +40,15 @@ import geometry.MutablePoint3d;
 class ViewModesTest {
 
 	private ApplicationFrame frame;
+	private Set<Feature> features;
 	private Document3 document;
 	private Item2 cube;
+	private Document3 active;
+	private final Map<Document3, PathKey> others = new LinkedHashMap<>();
 
 	@BeforeAll
 	void startSession(@TempDir Path project) throws Exception {
+		features = FeatureManager.collectFeatures(true);
 		AppContext2 ctx = new AppContext2();
 		ctx.initialize();
 		PathResolver resolver = PathResolver.getInstance();
@@ -53,16 +59,29 @@ class ViewModesTest {
 		Item3 group = document.getDataSet().addItem("walls", 0, "", null);
 		cube = FlyWalkView3DTest.cubeItem(2, ctx, document);
 		document.getDataSet().add(cube, group);
-		AppContext3.getInstance().addDocument(document, null);
+		// the window's view shows this document and the session's own: the documents of other sessions stand aside
+		AppContext3 session = AppContext3.getInstance();
+		active = session.getDocument();
+		for (Document3 other : session.getDocuments(true)) {
+			others.put(other, AppContext3.keyFor(other));
+			session.removeDocument(other);
+		}
+		session.addDocument(document, null);
 		Document3 opened = ctx.openDocument(new HashMap<>(), resolver, registry);
-		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, opened, new HashMap<>()));
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, opened, new HashMap<>()));
 		frame = ApplicationFrame.getInstance();
 	}
 
 	@AfterAll
 	void close() throws Exception {
-		AppContext3.getInstance().removeDocument(document);
+		for (Feature feature : Feature.values()) {
+			feature.setEnabled(features.contains(feature));
+		}
+		AppContext3 session = AppContext3.getInstance();
+		session.removeDocument(document);
+		others.forEach(session::addDocument);
+		session.setActive(active);
 		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
@@ -84,22 +103,6 @@ class ViewModesTest {
 				|| Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance)).findFirst().orElse(null);
 	}
 
-	/** The action panel of the window, as the session shows it (its host set up), in a window of its own. */
-	private ActionPanel showActionPanel(JFrame[] window) throws Exception {
-		ActionPanel[] panel = new ActionPanel[1];
-		SwingUtilities.invokeAndWait(() -> {
-			frame.getHost().setInitialized(true);
-			panel[0] = new ActionPanel(frame.getHost());
-			panel[0].setSelection(document);
-			panel[0].rebuild();
-			window[0] = new JFrame();
-			window[0].add(panel[0]);
-			window[0].pack();
-			window[0].setVisible(true);
-		});
-		return panel[0];
-	}
-
 	@Test
 	void demolitionAndClashesToggleOnAndOff() throws Exception {
 		GameHost canvas = frame.getView().getViewInstance().getCanvas();
@@ -112,9 +115,8 @@ class ViewModesTest {
 		assertFalse(demolition.isSelected() || ToolMode.DEMOLITION.isEnabled());
 		assertFalse(canvas.isToolActive(ToolMode.DEMOLITION.getKey()));
 
-		ToolbarTablePanel[] table = new ToolbarTablePanel[1];
-		SwingUtilities.invokeAndWait(() -> table[0] = new ToolbarTablePanel(frame.getHost(), new bibliothek.util.Path("table"), new PropertyStore()));
-		AbstractButton clashes = button(table[0].getPanel(), CLASHESAction.class);
+		AbstractButton clashes = button(frame.getHost().getSplitPane(), CLASHESAction.class);
+		assertNotNull(clashes, "the window's item panel shows the clashes toggle");
 		SwingUtilities.invokeAndWait(clashes::doClick);
 		assertTrue(canvas.isToolActive(ToolMode.CLASHES.getKey()), "clashes: the view handles its events");
 		SwingUtilities.invokeAndWait(clashes::doClick);
@@ -124,8 +126,7 @@ class ViewModesTest {
 	@Test
 	void theConstructionPanelCreatesASphereWhereTheViewIsClicked() throws Exception {
 		assertFalse(Feature.TOUCH_SCREEN.isEnabled(), "a manager's licence is no touch-screen one");
-		JFrame[] window = new JFrame[1];
-		ActionPanel panel = showActionPanel(window);
+		ActionPanel panel = frame.getActionPanel();
 		try {
 			RadioButtonPanel construction = panel.getTextPanel();
 			assertNotNull(construction, "the action panel shows the construction panel");
@@ -157,14 +158,13 @@ class ViewModesTest {
 			assertEquals(0, host.getCreateMode(), "and the create mode ends");
 			sphere.getParent().removeItem(sphere);
 		} finally {
-			SwingUtilities.invokeAndWait(window[0]::dispose);
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 		}
 	}
 
 	@Test
 	void theStepPopupShowsWhenTranslateIsChosenWithAnItemSelected() throws Exception {
-		JFrame[] window = new JFrame[1];
-		ActionPanel panel = showActionPanel(window);
+		ActionPanel panel = frame.getActionPanel();
 		try {
 			ModePanel modes = all(panel, ModePanel.class).get(0);
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(cube));
@@ -176,7 +176,27 @@ class ViewModesTest {
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 			assertFalse(steps.get(0).isVisible(), "and hides when nothing is selected");
 		} finally {
-			SwingUtilities.invokeAndWait(window[0]::dispose);
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 		}
+	}
+
+	@Test
+	void showingAnItemMovesTheViewToIt() throws Exception {
+		FlyWalkView3D view = frame.getView().getViewInstance();
+		GameHost canvas = view.getCanvas();
+		AppContext context = frame.getContext();
+		MutablePoint3d centre = new MutablePoint3d(cube.getBounds().getCenter());
+		SwingUtilities.invokeAndWait(() -> {
+			canvas.setCamera(new MutablePoint3d(20, 20, 20), null, new MutablePoint3d(10, 10, 10), null, false, true);
+			context.show(cube, null, false, false);
+		});
+		assertTrue(canvas.getCenter(null).distance(centre) < 1e-6, "the view looks at the item's centre");
+		SwingUtilities.invokeAndWait(() -> {
+			canvas.setCamera(new MutablePoint3d(20, 20, 20), null, new MutablePoint3d(10, 10, 10), null, false, true);
+			context.showInView(cube, view, null);
+		});
+		assertTrue(canvas.getCenter(null).distance(centre) < 1e-6, "and so does the point-of-view window");
+		assertTrue(canvas.getEyePosition((Object) null).distance(centre) < new MutablePoint3d(20, 20, 20).distance(centre),
+				"from nearer");
 	}
 }
