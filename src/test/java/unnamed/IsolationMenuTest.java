@@ -106,6 +106,8 @@ class IsolationMenuTest {
 		}
 		AppState.getFilters().reset();
 		AppState.getFilters().setOperator(SetMode.UNION);
+		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
+		AppContext3.getInstance().removeDocument(document);
 		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
