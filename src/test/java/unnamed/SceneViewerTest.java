@@ -53,8 +53,10 @@ class SceneViewerTest {
 			double scale = viewer[0].getScale();
 			SwingUtilities.invokeAndWait(() -> {
 				long t = System.currentTimeMillis();
-				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, 150, 100, 1, false, 1));
-				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t, 0, 150, 100, 1, false, 1));
+				// at the canvas's centre, so that the zoom about the pointer moves the eye along the view only
+				int x = canvas.getWidth() / 2, y = canvas.getHeight() / 2;
+				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, 1));
+				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, 1));
 				canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, t, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
 			});
 			Thread.sleep(200);
