@@ -526,10 +526,13 @@ public final class AppContext3 {
 		return all;
 	}
 
-	/** Registers a service of the session (a view, a tree...). */
+	/** Registers a service of the session (a view, a tree...); a tree hears the changes of the project trees. */
 	public void register(Object component) {
 		if (component != null && !components.contains(component)) {
 			components.add(component);
+		}
+		if (component instanceof Observer2 listener && !treeListeners.contains(listener)) {
+			treeListeners.add(listener);
 		}
 	}
 

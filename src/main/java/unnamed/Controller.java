@@ -136,7 +136,12 @@ public class Controller {
 		for (File file : files) {
 			if (file.isFile() && file.canRead()) {
 				loaded.put(file.getAbsolutePath(), file);
-				ItemNode.create(host, file.getName(), root, true, false, new Date());
+				Item3 group = ItemNode.create(host, file.getName(), root, true, false, new Date()).getItem();
+				EntryNode entry = new EntryNode();
+				entry.setName(file.getName());
+				entry.setReference(file);
+				entry.setOwnerId(group.getId());
+				group.addItem(entry);
 				infos++;
 			} else if (file.exists()) {
 				warnings++;
@@ -150,6 +155,13 @@ public class Controller {
 		}
 		if (report == null) {
 			report = new Summary();
+		}
+		if (document != null) {
+			ProjectNodeTree tree = document.getCanvas();
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				tree.collectEntries(true);
+				tree.notifyNodeChanged(null);
+			});
 		}
 		if (host != null) {
 			host.refreshAll();

@@ -54,6 +54,12 @@ public class EntryNode extends Item2 {
 		scale = value;
 	}
 
+	/** The type of the items the project trees list ({@link ProjectNodeTree#filterIds}). */
+	@Override
+	public int getTypeId() {
+		return 3425;
+	}
+
 	public long getNodeId() {
 		return nodeId;
 	}

@@ -29,7 +29,7 @@ import geometry.Matrix4;
  * transform to them.
  * <p>
  * The {@code forEach...} methods visit the content: {@link #forEachItem}, {@link #forEachEntry} the
- * direct items; {@link #forEachChild}, {@link #forEachGroup} the direct sub-groups;
+ * direct items; {@link #forEachChild} the direct sub-groups, {@link #forEachGroup} the groups of the whole sub-tree;
  * {@link #forEach}, {@link #forEachNode}, {@link #forEachMember}, {@link #forEachDescendant} and
  * {@link #visitAll} the items of the whole sub-tree.
  */
@@ -369,8 +369,12 @@ public class Item3 extends Item6 implements Item {
 		}
 	}
 
+	/** Gives each group of the whole sub-tree to {@code action}, depth first. */
 	public void forEachGroup(Consumer<? super Item3> action) {
-		forEachChild(action);
+		for (Item3 group : new ArrayList<>(groups)) {
+			action.accept(group);
+			group.forEachGroup(action);
+		}
 	}
 
 	public void forEachNode(Consumer<? super Item2> action) {

@@ -38,12 +38,10 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
       return this.rootNode.createMenu(true);
    }
 
-   /** Gives each group of the sub-tree under {@code group} to {@code action}, depth first. */
+   /** Gives {@code group} and each group of its sub-tree to {@code action}, depth first. */
    private static void forEachSubGroup(Item3 group, Consumer<Item3> action) {
-      group.forEachGroup((sub) -> {
-         action.accept(sub);
-         forEachSubGroup(sub, action);
-      });
+      action.accept(group);
+      group.forEachGroup(action);
    }
 
    public List<ElementNode> collectEntries(boolean sealed) {

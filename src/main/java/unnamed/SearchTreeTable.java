@@ -155,6 +155,7 @@ public class SearchTreeTable extends DraggableTreeTable implements Observer2, No
 		if (isBusy()) {
 			return;
 		}
+		reload();
 		selectNode(getSelectedNodes().isEmpty() ? (TreeTableRowNode) getTreeTableModel2().getRoot() : getSelectedNodes().get(0));
 	}
 
