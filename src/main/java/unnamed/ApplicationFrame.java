@@ -102,6 +102,21 @@ public class ApplicationFrame extends JFrame {
 		actionPanel.setSelection(SelectionManager.getCurrentContext());
 		host.setInitialized(true);
 		actionPanel.rebuild();
+		// the action panel shows the export bar of the selection while the host is ready and the tool
+		// panels while it is not (the two exclude each other): it is made again when that state changes
+		host.getStateNotifier().addListener(new Runnable() {
+			private boolean ready = host.getState().isReady();
+
+			@Override
+			public void run() {
+				if (ready != host.getState().isReady()) {
+					ready = !ready;
+					actionPanel.rebuild();
+					actionPanel.revalidate();
+					actionPanel.repaint();
+				}
+			}
+		});
 		JPanel status = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 2));
 		status.add(NotificationTray.getInstance().getButton());
 		JPanel content = new JPanel(new BorderLayout());

@@ -77,7 +77,10 @@ public class ComponentHost {
 			}
 		}
 
-		/** Whether the window is set up, so that its tools can be shown. */
+		/**
+		 * Whether the window is set up: its action panel then shows the export bar of the selection,
+		 * and the tool panels only while it is not.
+		 */
 		public boolean isReady() {
 			return initialized;
 		}

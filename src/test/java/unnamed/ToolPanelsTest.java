@@ -45,12 +45,15 @@ class ToolPanelsTest {
 				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
 		FeatureManager.applyLicence(DisplayMode.MANAGER); // as a valid licence gives, before the session
 		ctx.runSession(resolver, document, new HashMap<>());
-		// the tool panels on the main window's host, as its action panel makes them while the host is
-		// not ready (it is once the window is set up): the measuring tools are the third button
-		ToolPanels[] panels = new ToolPanels[1];
-		SwingUtilities.invokeAndWait(() -> panels[0] = new ToolPanels(ApplicationFrame.getInstance().getHost(), 0));
+		// the main window's action panel shows the tool panels while its host is not ready (the export
+		// bar once it is): the host set back, the panel is made again; the measuring tools are the third button
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		SwingUtilities.invokeAndWait(() -> frame.getHost().setInitialized(false));
+		List<ToolPanels> panels = new ArrayList<>();
+		collect(frame.getActionPanel(), ToolPanels.class, panels);
+		assertEquals(1, panels.size(), "the action panel shows the tool panels");
 		List<ActionButtonPanel> found = new ArrayList<>();
-		collect(panels[0], ActionButtonPanel.class, found);
+		collect(panels.get(0), ActionButtonPanel.class, found);
 		measuring = found.get(2);
 	}
 
