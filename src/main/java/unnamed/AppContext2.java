@@ -448,6 +448,38 @@ public class AppContext2 extends AppContext {
 		}
 	}
 
+	/**
+	 * Lets the user open a project in the project chooser: the project folders in the folder it shows become
+	 * layers of the session, the session's project is chosen first; the one confirmed (its button or a double
+	 * click) is opened in the session as the start opens a project, and becomes its project.
+	 *
+	 * @return the project opened, or null when the user left the chooser
+	 */
+	public Document3 chooseProject(Window owner, PathResolver resolver) {
+		Path folder = resolver.resolve(AppContext3.get().getKey());
+		SceneNode3 top = getLayers().findLayer("");
+		java.io.File[] projects = folder.toFile().listFiles(file -> file.isDirectory() && !file.isHidden());
+		for (java.io.File project : projects == null ? new java.io.File[0] : projects) {
+			if (top.findChild(project.getName()) == null) {
+				SceneNode3 layer = new SceneNode3(getLayers());
+				layer.setName(project.getName());
+				top.addChild(layer);
+			}
+		}
+		Document3 current = AppContext3.getInstance().getDocument();
+		Record selection = new Record();
+		selection.setParent(null, current == null ? "" : current.getRootDir().toString());
+		SceneNode3 chosen = new ProjectChooserDialog(owner, this, resolver, new ResourceLocator(), selection).buildDialog().showDialog();
+		if (chosen == null || chosen == top) {
+			return null;
+		}
+		Installation project = Installation.openInstallation(folder.resolve(chosen.getPath()).resolve(chosen.getName()), true);
+		AppContext3.getInstance().open(project, new Messages());
+		setSettings(project.getDataSet());
+		SelectionManager.getInstance().setSceneHandle(project);
+		return project;
+	}
+
 	public Path getPath() {
 		return path;
 	}

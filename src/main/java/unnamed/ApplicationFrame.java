@@ -138,7 +138,7 @@ public class ApplicationFrame extends JFrame {
 					}
 				});
 		entry(files, ProjectChooserDialog.class, null,
-				() -> new ProjectChooserDialog(this, context, resolver, new ResourceLocator(), null).buildDialog().showDialog());
+				() -> context.chooseProject(this, resolver));
 		// the dialog shows itself, modal, when it is made
 		entry(files, ProjectLocationDialog.class, null, () -> new ProjectLocationDialog(resolver,
 				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()),

@@ -78,6 +78,8 @@ class ProjectJobsTest {
 		Files.writeString(beta.resolve("b2.txt"), "2");
 		Installation.openInstallation(beta, true);
 		new PathResolver(root);
+		// the folders resolved for the keys are those of this configuration (as the launcher's start forgets them)
+		PathResolver.reset();
 		ctx = new AppContext2();
 		ctx.initialize();
 		resolver = PathResolver.getInstance();
@@ -145,6 +147,46 @@ class ProjectJobsTest {
 			return texts;
 		});
 		assertTrue(shown.containsAll(List.of("Survey A", "beta")), shown.toString());
+	}
+
+	@Test
+	void theChooserListsTheProjectFoldersAndOpensTheOneConfirmed() throws Exception {
+		AppContext3 session = AppContext3.getInstance();
+		session.setActive(project);
+		ctx.setLayers(new LayerRegistry());
+		SwingUtilities.invokeLater(entry("ProjectChooserDialog")::doClick);
+		ProjectChooserDialog dialog = window(ProjectChooserDialog.class);
+		try {
+			onEdt(() -> {
+				TreeViewPanel tree = all(dialog, TreeViewPanel.class).get(0);
+				tree.expandAll();
+				SceneNode3 first = tree.getSelectedNode();
+				List<String> names = new ArrayList<>();
+				for (int r = 0; r < tree.getRowCount(); r++) {
+					tree.setRowSelectionInterval(r, r);
+					names.add(tree.getSelectedNode() == null ? null : tree.getSelectedNode().getName());
+				}
+				assertTrue(names.containsAll(List.of("alpha", "beta")), names.toString());
+				assertEquals("alpha", first == null ? null : first.getName(), "the session's project is chosen first");
+				int row = names.indexOf("beta");
+				tree.setRowSelectionInterval(row, row);
+				dialog.getRootPane().getDefaultButton().doClick();
+				return null;
+			});
+			for (int i = 0; i < 50 && session.getDocument() == project; i++) {
+				Thread.sleep(100);
+			}
+			Document3 opened = session.getDocument();
+			assertTrue(opened instanceof Installation, String.valueOf(opened));
+			assertEquals(beta, opened.getRootDir(), "the project confirmed is opened in the session");
+			assertSame(opened, SelectionManager.getSceneItem());
+			session.close(opened);
+		} finally {
+			SwingUtilities.invokeAndWait(dialog::dispose);
+			session.setActive(project);
+			SelectionManager.getInstance().setSceneHandle(project);
+			ctx.setSettings(project.getDataSet());
+		}
 	}
 
 	@Test
