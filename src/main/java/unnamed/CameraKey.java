@@ -90,10 +90,10 @@ public class CameraKey implements CameraEntry, Event5 {
 	 * The reference properties are those the placement is taken against.
 	 */
 	public static Matrix4 computeCameraMatrix(PropertyStore reference, Category3 element) {
-		if (element == null || element.getMatrix() == null) {
+		if (element == null || element.getTransform() == null) {
 			return identity();
 		}
-		return new Matrix4(element.getMatrix());
+		return new Matrix4(element.getTransform());
 	}
 
 	/** Shows the item placed by {@code transform} (its transform is set to it) and redraws it. */

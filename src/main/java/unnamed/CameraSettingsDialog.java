@@ -417,6 +417,7 @@ public class CameraSettingsDialog extends BaseFrame {
 		button.addActionListener(e -> {
 					CameraKey cameraKey = new CameraKey(shot);
 					pointEditor.addKey(cameraKey);
+					pointEditor.commit();
 					cameraKey.setTitle(tableModel.getRowCount() + 1 + "");
 					addRow((CameraKey) cameraKey);
 					newKeys.add((CameraKey) cameraKey);

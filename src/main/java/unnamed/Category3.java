@@ -1,6 +1,7 @@
 package unnamed;
 
 import geometry.Matrix4;
+import geometry.Matrix4Double;
 
 import java.util.List;
 
@@ -15,23 +16,33 @@ public interface Category3 extends MenuProvider {
 	String getName();
 
 	/**
-	 * @return the properties the element's placement refers to
+	 * @return the properties the element's placement refers to (a placement kept like {@link #createSnapshot()})
 	 */
-	PropertyStore getProperties();
+	PropertyStore getReferenceProperties();
 
 	/**
-	 * @return a copy of the current reference properties, to go back to later
+	 * @return a copy of the current reference properties (the placement, kept under the class {@link Matrix4}),
+	 *         to go back to later
 	 */
-	PropertyStore createSnapshot();
+	default PropertyStore createSnapshot() {
+		PropertyStore snapshot = new PropertyStore();
+		snapshot.put(Matrix4.class, getTransform());
+		return snapshot;
+	}
 
-	Matrix4 getMatrix();
+	/**
+	 * @return the placement matrix of the element
+	 */
+	Matrix4 getTransform();
+
+	void setTransform(Matrix4 transform);
 
 	/**
 	 * @return the placement of the element: the translation of its matrix (the origin when it has none)
 	 */
 	default Location getPlacement() {
 		Location placement = new Location();
-		Matrix4 matrix = getMatrix();
+		Matrix4 matrix = getTransform();
 		if (matrix != null) {
 			placement.setCoordinates(matrix.m03, matrix.m13, matrix.m23);
 		}
@@ -43,9 +54,20 @@ public interface Category3 extends MenuProvider {
 	List<Marker3> getMarkers();
 
 	/**
-	 * Places the element by the given transform, taken against the given reference properties.
+	 * Places the element by the given transform, taken against the given reference properties: the placement
+	 * becomes the reference's placement (the current one when it has none) times the transform. Nothing is
+	 * placed unless {@code apply}.
 	 */
-	void setTransform(Matrix4d transform, PropertyStore reference, boolean relative, boolean lastOperation, boolean apply);
+	default void setTransform(Matrix4d transform, PropertyStore reference, boolean relative, boolean lastOperation,
+			boolean apply) {
+		if (!apply || transform == null) {
+			return;
+		}
+		Object base = reference != null ? reference.get(Matrix4.class) : null;
+		Matrix4Double placement = new Matrix4Double(base instanceof Matrix4 matrix ? matrix : getTransform());
+		placement.mul(transform);
+		setTransform(new Matrix4(placement));
+	}
 
 	/**
 	 * Same as {@link #setTransform(Matrix4d, PropertyStore, boolean, boolean, boolean)}.
@@ -58,5 +80,7 @@ public interface Category3 extends MenuProvider {
 	/**
 	 * Moves the element by the given transform, taken against the given reference properties.
 	 */
-	void updateTransform(Matrix4d transform, PropertyStore reference, boolean lastOperation, boolean apply);
+	default void updateTransform(Matrix4d transform, PropertyStore reference, boolean lastOperation, boolean apply) {
+		setTransform(transform, reference, true, lastOperation, apply);
+	}
 }

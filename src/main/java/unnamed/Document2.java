@@ -608,6 +608,18 @@ public abstract class Document2 extends AbstractTreeNode implements MenuProvider
 	/** The transform of the element in its document. */
 	public abstract Matrix4 getTransform();
 
+	/** The placement the element's moves are taken against (see {@link Category3}); made on first use. */
+	private PropertyStore referenceProperties;
+
+	/** The reference properties of the element: its placement when they were first asked for. */
+	public PropertyStore getReferenceProperties() {
+		if (referenceProperties == null) {
+			referenceProperties = new PropertyStore();
+			referenceProperties.put(Matrix4.class, getTransform());
+		}
+		return referenceProperties;
+	}
+
 	/** The position of the element in its document. */
 	public MutablePoint3f getPosition() {
 		Matrix4 transform = getTransform();

@@ -72,7 +72,7 @@ public class Document5 extends Project5 {
 
 	/**
 	 * Takes the items of the scene's selection: the first is the primary item, the others are the
-	 * secondary ones.
+	 * secondary ones. Each is kept as an element (category) the camera keys can place.
 	 */
 	private void readSelection() {
 		primaryItems.clear();
@@ -88,6 +88,9 @@ public class Document5 extends Project5 {
 		}
 		for (Item2 item : selected) {
 			(primaryItems.isEmpty() ? primaryItems : secondaryItems).add(item);
+			if (!getCategories().contains(item)) {
+				getCategories().add(item);
+			}
 		}
 	}
 

@@ -61,7 +61,7 @@ import geometry.Vector3Float;
  * and the serialisation ({@link #writeTo(StateWriter)}, {@link #readFrom(DataInputStream, String, String)},
  * {@link #getInfoLines()} and {@link #loadProperties(List, InfoList)}).
  */
-public abstract class Item2 extends Document2 implements Candidate, ImplicitFunction {
+public abstract class Item2 extends Document2 implements Candidate, ImplicitFunction, Category3 {
 
 	/** The identity, for scene nodes that are created before their item is placed. */
 	public static final Transform3D DEFAULT_TRANSFORM = new Transform3D();

@@ -33,7 +33,7 @@ import geometry.Matrix4;
  * {@link #forEach}, {@link #forEachNode}, {@link #forEachMember}, {@link #forEachDescendant} and
  * {@link #visitAll} the items of the whole sub-tree.
  */
-public class Item3 extends Item6 implements Item {
+public class Item3 extends Item6 implements Item, Category3 {
 
 	private final List<Item2> items = new ArrayList<>();
 	/** The choice made among the group's items ({@link #getChoices()}); null before one is made. */
@@ -582,6 +582,15 @@ public class Item3 extends Item6 implements Item {
 			}
 		}
 		return box;
+	}
+
+	/** The markers of the items of the sub-tree. */
+	public List<Marker3> getMarkers() {
+		List<Marker3> markers = new ArrayList<>();
+		for (Item2 item : getLeafItems()) {
+			markers.addAll(item.getMarkers());
+		}
+		return markers;
 	}
 
 	public BranchGroup getSceneNode() {

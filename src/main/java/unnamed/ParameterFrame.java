@@ -124,7 +124,7 @@ public class ParameterFrame extends JFrame
     btnModelViewReset.addActionListener( e -> {
       Matrix4Double mcam = new Matrix4Double();
       mcam.setIdentity();
-      node.setTransform( mcam, node.getProperties(), true, true, true );
+      node.setTransform( mcam, node.getReferenceProperties(), true, true, true );
       MainFrame6.refreshNode( node );
     } );
 
@@ -257,7 +257,7 @@ public class ParameterFrame extends JFrame
     if ( r.displayed && r.enabled )
     {
       JLabel lbl = new JLabel( r.name );
-      rangePanel.add( lbl, strings[3] + counter.get() + strings[17] );
+      rangePanel.add( lbl, strings[3].isEmpty() ? "" : strings[3] + counter.get() + strings[17] );
 
       // start at the middle of the range
       int val = (int) ( r.min + r.max ) / 2;
@@ -294,7 +294,7 @@ public class ParameterFrame extends JFrame
       slider.setPaintLabels( true );
 
       // add slider
-      rangePanel.add( slider, strings[26] + counter.get() + strings[10] );
+      rangePanel.add( slider, strings[26].isEmpty() ? "" : strings[26] + counter.get() + strings[10] );
 
       // increase counter by one
       counter.set( counter.get() + 1 );
@@ -343,7 +343,7 @@ public class ParameterFrame extends JFrame
     }
     else
     {
-      acam = node.getProperties();
+      acam = node.getReferenceProperties();
     }
     tcam = acam;
 
@@ -396,7 +396,7 @@ public class ParameterFrame extends JFrame
 
       completeTransform.setIdentity();
 
-      PropertyStore tcam2 = nd2.getProperties();
+      PropertyStore tcam2 = nd2.getReferenceProperties();
       Matrix4Double realCamMat = new Matrix4Double( CameraKey.computeCameraMatrix( tcam2, nd2 ) );
 
       //start with parent transform

@@ -349,7 +349,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          Category3 curr = PointEditorPanel.this.getCurrentItem();
          if( curr != null )
          {
-            PropertyStore props = curr.getProperties();
+            PropertyStore props = curr.getReferenceProperties();
             Matrix4 context2 = CameraKey.computeCameraMatrix( props, curr );
             Matrix3Float R = new Matrix3Float();
             context2.getRotationScale( R );
@@ -375,7 +375,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          Category3 curr = PointEditorPanel.this.getCurrentItem();
          if( curr != null )
          {
-            PropertyStore props = curr.getProperties();
+            PropertyStore props = curr.getReferenceProperties();
             Matrix4Double mnew = new Matrix4Double();
             mnew.setIdentity();
             curr.setTransform( mnew, props, true, true, true );
@@ -420,7 +420,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       {
          Category3 c = this.getCurrentItem();
          ArrayList moved = ( groupCheck != null && groupCheck.isSelected() ) ? chooser.getItems() : null;
-         PropertyStore target = ( c != null ) ? c.getProperties() : null;
+         PropertyStore target = ( c != null ) ? c.getReferenceProperties() : null;
          Matrix4Double mid0 = TransformUtil.defaultTransform();
          element.save( xUnits, this.nameField.getText(), this.target, c, target, mid0, moved );
       }
@@ -598,7 +598,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          Category3 c;
          c = this.findSelectedItem();         
          nameField.setText( ( c != null ) ? c.getName() : "" );
-         Matrix4 context2 = ( c != null ) ? c.getMatrix() : null;
+         Matrix4 context2 = ( c != null ) ? c.getTransform() : null;
          
          PathKey key = SelectionManager.getCurrentPathKey();
          if( context2 != null )
@@ -741,7 +741,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       for( int i = 0; ( p2 != null && i == 0 ) || i < items.size(); i++ )
       {
          Category3 item = items.get( i );
-         PropertyStore props = item.getProperties();
+         PropertyStore props = item.getReferenceProperties();
          Matrix4Double mnew = new Matrix4Double();
          mnew.setIdentity();
          item.setTransform( mnew, props, true, true, true );
@@ -803,7 +803,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       if( getCurrentItem() == marker )
       {
          Matrix4 ctx1;
-         ctx1 = getCurrentItem().getMatrix();
+         ctx1 = getCurrentItem().getTransform();
          PathKey key = SelectionManager.getCurrentPathKey();
          current = key.transformPoint( ctx1.getM03(), ctx1.getM13(), ctx1.getM23(), true );
          xField.setText( FormUtils.truncate3( current.x ) + "" );

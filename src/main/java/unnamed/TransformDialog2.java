@@ -53,7 +53,7 @@ public class TransformDialog2 extends EntryFrame {
                 return;
             } else {
                 this.owners = this.store.getOwners();
-                this.matrix = this.element.getProperties();
+                this.matrix = this.element.getReferenceProperties();
                 this.refresh();
                 Matrix4 placementMatrix = this.placement.getMatrix();
                 Document3 document = SelectionManager.getCurrentSettings().getDocument();
@@ -125,7 +125,7 @@ public class TransformDialog2 extends EntryFrame {
             MainFrame6.dispatchEvent(this.element);
         });
         this.nameRow.add(resetButton, TransformDialog2.stringTable[21]);
-        Matrix4 elementMatrix = this.element.getMatrix();
+        Matrix4 elementMatrix = this.element.getTransform();
         Document3 document = SelectionManager.getCurrentSettings().getDocument();
         AtomicInteger counter = new AtomicInteger(1);
         if (elementMatrix != null) {

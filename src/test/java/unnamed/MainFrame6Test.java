@@ -34,6 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import geometry.Matrix4;
 import geometry.MutablePoint3d;
 import geometry.Vector3Double;
 
@@ -212,6 +213,76 @@ class MainFrame6Test {
 		}
 		assertNotNull(dialog, "the camera shots dialog opens");
 		SwingUtilities.invokeAndWait(dialog::dispose);
+		SelectionManager.getInstance().setSelectionGroupFromList(List.of(), true, null);
+	}
+
+	@Test
+	void aKeyMadeInTheCameraShotsPlacesTheSelectedItemAndShowsItsParameters() throws Exception {
+		Bound camera = new Bound(null, null);
+		camera.setTransform(new Matrix4(new float[] { 1, 0, 0, 4, 0, 1, 0, 5, 0, 0, 1, 6, 0, 0, 0, 1 }));
+		SelectionManager.getInstance().setSceneHandle(Installation.openInstallation(project, true));
+		SelectionManager.getInstance().setSelectionGroupFromList(List.of(camera, new WrappedItem()), true, null);
+		SwingUtilities.invokeLater(button(frame, RunWhenReadyAction.class)::doClick);
+		CameraSettingsDialog shots = null;
+		for (int i = 0; i < 50 && shots == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof CameraSettingsDialog d) {
+					shots = d;
+				}
+			}
+		}
+		assertNotNull(shots, "the camera shots dialog opens");
+		PointEditorPanel editor = find(shots, PointEditorPanel.class);
+		// the shots dialog's button beside the point editor adds a key, placing the element chosen there
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : editor.getParent().getComponents()) {
+				if (c instanceof AbstractButton add) {
+					add.doClick();
+				}
+			}
+		});
+		CameraKey key = editor.getElement();
+		assertSame(camera, key.getNode(), "the key places the first item selected");
+
+		MainFrame6[] planning = { frame };
+		List<MenuEntry> keyEntries = new ArrayList<>();
+		List<MenuEntry> bareEntries = new ArrayList<>();
+		List<MenuEntry> treeEntries = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			keyEntries.addAll(new ClickContext(planning[0], key, 5, 5).actions());
+			bareEntries.addAll(new ClickContext(planning[0], new CameraKey(key.getShot()), 5, 5).actions());
+			treeEntries.addAll(new ClickContext(planning[0].getEighthTable(), key, 5, 5).actions());
+		});
+		assertEquals(bareEntries.size() + 2, keyEntries.size(), "move and copy are offered on a key placing an item");
+
+		// the key's parameters frame shows the element's sliders, centred, and leaves the element in place
+		SwingUtilities.invokeAndWait(treeEntries.get(1).getAction());
+		ParameterFrame parameters = null;
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof ParameterFrame p) {
+				parameters = p;
+			}
+		}
+		assertNotNull(parameters, "the parameters frame opens");
+		javax.swing.JSlider slider = find(parameters, javax.swing.JSlider.class);
+		assertNotNull(slider, "the frame shows the key's parameters");
+		assertEquals((slider.getMinimum() + slider.getMaximum()) / 2, slider.getValue());
+		assertEquals(5f, camera.getTransform().m13, 1e-4f);
+		// its first slider moves the element along x from where it was, however many steps it takes
+		SwingUtilities.invokeAndWait(() -> {
+			for (int step = 1; step <= 3; step++) {
+				slider.setValue((slider.getMinimum() + slider.getMaximum()) / 2 + step);
+			}
+		});
+		assertEquals(4f + 3f, camera.getTransform().m03, 1e-4f);
+		assertEquals(5f, camera.getTransform().m13, 1e-4f);
+		ParameterFrame p = parameters;
+		CameraSettingsDialog d = shots;
+		SwingUtilities.invokeAndWait(() -> {
+			p.dispose();
+			d.dispose();
+		});
 		SelectionManager.getInstance().setSelectionGroupFromList(List.of(), true, null);
 	}
 
