@@ -750,8 +750,9 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 			return;
 		}
 		if (isShowing() && isOffScreen() == false) {
+			// Java3D draws again only when the scene changes; a stop right after the start could catch the
+			// renderer within its frame, holding the window system's lock
 			startRenderer();
-			stopRenderer();
 		}
 	}
 

@@ -14,6 +14,7 @@ import org.jogamp.java3d.View;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
 
 /** The joint viewer of the detection window, built in a frame as the window builds it (as a panel). */
@@ -50,6 +51,7 @@ class SceneViewerTest {
 			// keyboard navigation, once the view was clicked: an arrow pans it sideways, + zooms in by 5 %
 			assertTrue(viewer[0].getInputHandler() instanceof NavigationKeyHandler);
 			MutablePoint3d eye = canvas.getEyePosition();
+			Matrix4Double camera = canvas.getViewMatrix();
 			double scale = viewer[0].getScale();
 			SwingUtilities.invokeAndWait(() -> {
 				long t = System.currentTimeMillis();
@@ -63,13 +65,18 @@ class SceneViewerTest {
 			SwingUtilities.invokeAndWait(() -> {
 				long t = System.currentTimeMillis();
 				canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, t, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+			});
+			// sideways: along the camera's right axis, not its up or view axes
+			MutablePoint3d moved = canvas.getEyePosition();
+			double dx = moved.x - eye.x, dy = moved.y - eye.y, dz = moved.z - eye.z;
+			assertTrue(Math.sqrt(dx * dx + dy * dy + dz * dz) > 1e-3);
+			assertEquals(0, dx * camera.m01 + dy * camera.m11 + dz * camera.m21, 1e-9);
+			assertEquals(0, dx * camera.m02 + dy * camera.m12 + dz * camera.m22, 1e-9);
+			SwingUtilities.invokeAndWait(() -> {
+				long t = System.currentTimeMillis();
 				canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, t, 0, KeyEvent.VK_ADD, KeyEvent.CHAR_UNDEFINED));
 				canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, t, 0, KeyEvent.VK_ADD, KeyEvent.CHAR_UNDEFINED));
 			});
-			MutablePoint3d moved = canvas.getEyePosition();
-			assertTrue(Math.abs(moved.x - eye.x) > 1e-3);
-			assertEquals(eye.y, moved.y, 1e-9);
-			assertEquals(eye.z, moved.z, 1e-9);
 			assertEquals(scale * 1.05, viewer[0].getScale(), 1e-12);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
