@@ -146,10 +146,15 @@ class ViewModesTest {
 			GameHost canvas = view.getCanvas();
 			SwingUtilities.invokeAndWait(view::resetView);
 			FlyWalkView3DTest.waitFor(() -> canvas.isShowing() && canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2) != null);
-			MutablePoint3d hit = canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2);
 			int before = document.getDataSet().getRoot().getLeafItems().size();
-			SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-					canvas.getWidth() / 2, canvas.getHeight() / 2, 1, false, MouseEvent.BUTTON1)));
+			// the point under the centre, picked as the click is made (the view may still move before)
+			MutablePoint3d[] picked = new MutablePoint3d[1];
+			SwingUtilities.invokeAndWait(() -> {
+				picked[0] = canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2);
+				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+						canvas.getWidth() / 2, canvas.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+			});
+			MutablePoint3d hit = picked[0];
 			List<Item2> items = document.getDataSet().getRoot().getLeafItems();
 			assertEquals(before + 1, items.size(), "a click in the view creates the sphere");
 			Item2 sphere = items.stream().filter(Sphere2.class::isInstance).findFirst().orElseThrow();
