@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Takes a file dropped on the import dialog's input field as the input path.
+ * Loads an image file dropped on the import dialog's input field, as the field's browse button does.
  */
 class ImageDropTarget extends DropTarget {
 
@@ -30,10 +30,7 @@ class ImageDropTarget extends DropTarget {
 		try {
 			@SuppressWarnings("unchecked")
 			List<File> files = (List<File>) event.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
-			if (!files.isEmpty() && owner.inputPathField != null) {
-				owner.inputPathField.setText(files.get(0).getPath());
-			}
-			event.dropComplete(true);
+			event.dropComplete(!files.isEmpty() && owner.loadImageFile(files.get(0).toPath()));
 		} catch (Exception e) {
 			Log.LOG.error(Log.describe(e));
 			event.dropComplete(false);

@@ -698,7 +698,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 
 	/////////////////////////////////////////////////// IMAGE
 
-	private boolean loadImageFile(Path path) {
+	boolean loadImageFile(Path path) {
 		String debugger = Config4.getMarker();
 		if (CollectionUtil.isEmpty(path)) {
 			return false;
@@ -742,7 +742,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 		if (!imageLoaded) {
 			previewPanel.setSize(previewWidth, this.getHeight());
 			this.setMinimumSize(new Dimension(previewWidth + panelWidth, minHeight));
-			getContentPane().add(previewPanel, strings[94]);
+			getContentPane().add(previewPanel, strings[94].isEmpty() ? null : strings[94]);
 			imageLoaded = true;
 		}
 
