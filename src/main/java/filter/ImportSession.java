@@ -83,8 +83,12 @@ public class ImportSession {
 		return payload;
 	}
 
+	/** Places the session, and its renderer (whose place the dialog shows), at the transform. */
 	public void setTransform(Matrix4Double transform) {
 		this.transform = transform;
+		if (processor != null && transform != null) {
+			processor.setTransform(transform);
+		}
 	}
 
 	public void setAutomatic(boolean automatic) {
