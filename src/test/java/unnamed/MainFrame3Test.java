@@ -16,6 +16,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -26,25 +27,23 @@ class MainFrame3Test {
 
 	@Test
 	void exportsTheRatioTableOfTheProjectItems(@TempDir Path dir) throws Exception {
-		PathResolver resolver = PathResolver.getInstance();
 		AppContext2 ctx = new AppContext2();
 		ctx.initialize();
 		Installation project = Installation.openInstallation(Files.createDirectory(dir.resolve("project")), true);
-		ctx.runSession(resolver, project, new java.util.HashMap<>()); // the session loads its project
-		SelectionManager.getInstance().setSceneHandle(project);
+		ctx.runSession(PathResolver.getInstance(), project, new java.util.HashMap<>()); // the session loads its project
 		WrappedItem item = new WrappedItem();
-		MainFrame3[] frame = new MainFrame3[1];
+		ApplicationFrame main = ApplicationFrame.getInstance();
 		SwingUtilities.invokeAndWait(() -> {
-			ApplicationFrame.getInstance().dispose();
-			frame[0] = new MainFrame3(ctx, new PropertyStore(), "comparison", new PropertyStore());
-			frame[0].setVisible(true);
+			main.updateEntries();
+			entry(main, "MainFrame3").doClick();
 		});
+		MainFrame3 frame = MainFrame3.getInstance();
 		try {
-			assertTrue(frame[0].isShowing());
+			assertTrue(frame.isShowing());
 			project.getDataSet().getRoot().addChild(item);
-			assertEquals(List.of(item), frame[0].controller.getItems());
+			assertEquals(List.of(item), frame.controller.getItems());
 
-			AbstractButton export = button(frame[0].getContentPane(), ExportReportAction.class);
+			AbstractButton export = button(frame.getContentPane(), ExportReportAction.class);
 			assertNotNull(export);
 			SwingUtilities.invokeLater(export::doClick);
 			JFileChooser chooser = null;
@@ -69,8 +68,22 @@ class MainFrame3Test {
 			List<String> lines = Files.readAllLines(report.toPath());
 			assertTrue(lines.size() >= 2 && String.join("\n", lines.subList(1, lines.size())).contains(itemText.trim()),
 					"a header line, then the item's line: " + lines);
+			JOptionPane reveal = null; // the question whether to show the report's folder: no
+			for (int i = 0; i < 50 && reveal == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof JDialog d && find(d, JOptionPane.class) != null) {
+						reveal = find(d, JOptionPane.class);
+					}
+				}
+			}
+			JOptionPane answer = reveal;
+			SwingUtilities.invokeAndWait(() -> answer.setValue(JOptionPane.NO_OPTION));
 		} finally {
-			SwingUtilities.invokeAndWait(frame[0]::dispose);
+			SwingUtilities.invokeAndWait(() -> {
+				frame.dispose();
+				main.dispose();
+			});
 		}
 	}
 
