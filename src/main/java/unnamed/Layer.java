@@ -52,7 +52,7 @@ public abstract class Layer extends Item2 {
 	/** State of an element whose vertices were fitted. */
 	public static final int STATE_FITTED = 1;
 
-	/** The scripts an element can be given; their names are the script keys of the elements. */
+	/** The scripts an element can be given, listed in its node's menu. */
 	public static String[] scriptNames = new String[0];
 
 	/** The attributes of the element in its source model; null for an element without source. */
