@@ -98,9 +98,20 @@ public class AppState implements AxisSpec {
 		}
 	}
 
-	/** Shows another point cloud. */
+	/**
+	 * Shows another point cloud: the state of an item's point cloud is then one of the session's states,
+	 * shown in the session's 3D views.
+	 */
 	public void setBounds(Bounds2 bounds) {
 		this.source = bounds;
+		if (owner != null && bounds != null) {
+			List<AppState> session = AppContext3.getInstance().getNodes();
+			if (!session.contains(this)) {
+				session.add(this);
+			}
+			AppContext.ifAvailable(context -> context.getViews(ViewMode.VIEW3D)
+					.forEach(view -> view.getHost().getViewManager().setSelectedModels(List.of(this), true)));
+		}
 	}
 
 	/** Shows another point cloud; {@code refresh} redraws the state's owner. */

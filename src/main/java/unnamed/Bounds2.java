@@ -24,8 +24,8 @@ public class Bounds2 implements Candidate2, AxisSpec {
 	/** Progress flags: the job is active, or paused. */
 	public static final int ACTIVE_FLAG = 1;
 	public static final int PAUSED_FLAG = 2;
-	/** Display flags: show the points, or the tile outlines. */
-	public static final int SHOW_POINTS = 4;
+	/** Display flags: show the points (while the display is active, as display settings start), or the tile outlines. */
+	public static final int SHOW_POINTS = ACTIVE_FLAG;
 	public static final int SHOW_TILES = 8;
 
 	private final Function<BoundingBox2, SpatialTile> factory;

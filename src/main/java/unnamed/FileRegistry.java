@@ -59,9 +59,13 @@ public class FileRegistry extends PersistentMap {
 		return storage;
 	}
 
-	/** The cloud: its tree of tiles (loaded when first asked for); null when it can't be read. */
+	/** The cloud: its tree of tiles (loaded when first asked for), in the layer's document; null when it can't be read. */
 	public Bounds2 getBounds() {
-		return storage.getBounds();
+		Bounds2 cloud = storage.getBounds();
+		if (cloud != null && cloud.getContext() == null) {
+			cloud.setContext(parent);
+		}
+		return cloud;
 	}
 
 	/** Reads the cloud again, in the background. */

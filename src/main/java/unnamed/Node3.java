@@ -204,10 +204,10 @@ public class Node3 {
 		this.layer = layer;
 	}
 
-	/** The document of the tree: the owner's when it is a document. */
+	/** The document of the tree: the owner's when it is a document, else that of the point cloud it belongs to. */
 	public Document3 getDocument() {
 		Object o = getOwner();
-		return o instanceof Document3 d ? d : null;
+		return o instanceof Document3 d ? d : getContext() instanceof Bounds2 cloud ? cloud.getContext() : null;
 	}
 
 	public AbstractPanel getView() {

@@ -6,6 +6,9 @@ import java.util.DoubleSummaryStatistics;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
+
+import filter.FilterGroup;
 
 /**
  * Shows the point clouds of a set of states in a 3D view: how their tiles are chosen (culling
@@ -36,6 +39,8 @@ public class View3D {
 	private final DoubleSummaryStatistics savings = new DoubleSummaryStatistics();
 	private Histogram2 preview;
 	private boolean disposed;
+	/** Counts the forced refreshes: a tile builds its points again when the count it was shown with changed. */
+	private short generation;
 
 	public View3D(List<AppState> states, GameHost host, ProgressModel progress) {
 		if (states != null) {
@@ -96,8 +101,9 @@ public class View3D {
 	}
 
 	/**
-	 * Rebuilds the preview of the tiles' importance from the states, unless updates are frozen
-	 * (or {@code force} is set), and tells the progress observers.
+	 * Rebuilds the preview of the tiles' importance from the states and shows their tiles in the view,
+	 * unless updates are frozen (or {@code force} is set, which also builds their points again), and
+	 * tells the progress observers.
 	 */
 	public void refresh(boolean force) {
 		if (disposed || (freezeUpdate.get() && !force)) {
@@ -120,11 +126,48 @@ public class View3D {
 		}
 		histogram.accumulate(samples);
 		preview = histogram;
+		if (force) {
+			generation++;
+		}
+		for (AppState state : states) {
+			show(state);
+		}
 		costs.accept((System.nanoTime() - start) / 1e6);
 		savings.accept(samples.size());
 		if (progress != null) {
 			progress.notifyChanged();
 		}
+	}
+
+	/**
+	 * Shows the tiles of the state in the view, in the container of the state with its document: level
+	 * by level within the level range, while the points shown stay within the limit of the progress
+	 * model; the other tiles, and those that the state's features keep out, are taken out of the view.
+	 */
+	private void show(AppState state) {
+		SpatialTile root = state.getTree();
+		Renderer renderer = root != null ? host.getViewManager().getRenderer(state.getDocument()) : null;
+		if (renderer == null) {
+			return;
+		}
+		if (renderer.getShape(state) == null) {
+			renderer.addState(state, false);
+		}
+		DefaultValues levels = new DefaultValues(rangeStart, rangeEnd);
+		long[] shown = {0};
+		root.traverse(ColorMode.LEVEL_BY_LEVEL, tile -> {
+			Predicate<Point2> filter = state.filterFor(tile);
+			Containment containment = filter == FilterGroup.MATCH_NONE ? Containment.EXCLUDED
+					: filter == null ? Containment.INCLUDED : Containment.PARTIALLY;
+			if (!levels.contains(tile.getLevel()) || (shown[0] > 0 && shown[0] + tile.getCount() > progress.getLimit())) {
+				containment = Containment.EXCLUDED;
+			}
+			if (containment != Containment.EXCLUDED) {
+				shown[0] += tile.getCount();
+			}
+			tile.refreshEntry(state, host, progress, generation, containment, true, 0);
+			return true;
+		});
 	}
 
 	public void refreshSettings() {
