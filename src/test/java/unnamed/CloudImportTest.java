@@ -1,14 +1,29 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+import org.jogamp.java3d.Group;
+import org.jogamp.java3d.Node;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -54,7 +69,114 @@ class CloudImportTest {
 				assertEquals(200, cloud.getSettings().getPointCount(), file.toString());
 			}
 		} finally {
+			// the node's cloud joined the session's states
+			AppContext3.getInstance().getNodes().clear();
 			session.shutdown();
 		}
+	}
+
+	/**
+	 * From the main window, behind the licence gate: a PTS file chosen in the file dialog of the cloud entry,
+	 * with an item selected, is imported and its points are drawn in the main window's 3D view.
+	 */
+	@Test
+	void aPtsCloudImportedFromTheMainWindowIsDrawnInTheView(@TempDir Path project) throws Exception {
+		StringBuilder pts = new StringBuilder("300\n");
+		Set<String> expected = new HashSet<>();
+		for (int i = 0; i < 300; i++) {
+			pts.append(String.format(Locale.ROOT, "%d.5 %d.25 0.5 -20 200 30 40%n", i % 20, i / 20));
+			expected.add(String.format(Locale.ROOT, "%d.5 %d.25 0.5", i % 20, i / 20));
+		}
+		Path file = Files.writeString(project.resolve("scan.pts"), pts);
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		PathResolver resolver = PathResolver.getInstance();
+		resolver.setProjectPath(project.toString());
+		Document3 document = ctx.openDocument(new HashMap<>(), resolver,
+				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
+		ctx.runSession(resolver, document, new HashMap<>());
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		Set<Window> before = new HashSet<>(List.of(Window.getWindows()));
+		try {
+			Item2 item = FlyWalkView3DTest.cubeItem(1, frame.getContext(), SelectionManager.getCurrentContext());
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectItem(item));
+			JMenuItem entry = null;
+			for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+				for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents()) {
+					entry = "ImportedCloudNode".equals(c.getName()) ? (JMenuItem) c : entry;
+				}
+			}
+			JMenuItem cloud = entry;
+			SwingUtilities.invokeAndWait(() -> ((JMenu) ((JPopupMenu) cloud.getParent()).getInvoker()).setSelected(true));
+			SwingUtilities.invokeLater(cloud::doClick);
+			JFileChooser chooser = null;
+			for (int i = 0; i < 100 && chooser == null; i++) {
+				Thread.sleep(100);
+				for (Window window : Window.getWindows()) {
+					chooser = window.isShowing() && find(window, JFileChooser.class) != null ? find(window, JFileChooser.class) : chooser;
+				}
+			}
+			JFileChooser open = chooser;
+			assertNotNull(open, "the entry asks for the cloud's file");
+			SwingUtilities.invokeAndWait(() -> {
+				open.setSelectedFile(file.toFile());
+				open.approveSelection();
+			});
+
+			GameHost canvas = frame.getView().getViewInstance().getCanvas();
+			List<PointGroup> groups = new ArrayList<>();
+			for (int i = 0; i < 100 && groups.stream().mapToInt(PointGroup::getPointCount).sum() < 300; i++) {
+				Thread.sleep(100);
+				groups.clear();
+				collect(canvas.getViewManager().getRootGroup(), groups);
+			}
+			assertEquals(300, groups.stream().mapToInt(PointGroup::getPointCount).sum(), "the view draws every point");
+			Set<String> drawn = new HashSet<>();
+			double[] box = { Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE };
+			for (PointGroup group : groups) {
+				assertTrue(group.isLive(), "in the view's scene");
+				((SpatialTile) group.getUserData()).forEachItems(p -> drawn.add(String.format(Locale.ROOT, "%.1f %.2f %.1f",
+						p.getX(), p.getY(), p.getZ())), false);
+				box = new double[] { Math.min(box[0], group.getPointStore().getMin().getX()), Math.min(box[1], group.getPointStore().getMin().getY()),
+						Math.max(box[2], group.getPointStore().getMax().getX()), Math.max(box[3], group.getPointStore().getMax().getY()) };
+			}
+			assertEquals(expected, drawn);
+			assertEquals(List.of(0.5, 0.25, 19.5, 14.25), List.of(box[0], box[1], box[2], box[3]), "the geometry spans the cloud");
+		} finally {
+			AppContext3.getInstance().getNodes().clear();
+			AppContext3.getInstance().removeDocument(document);
+			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window window : Window.getWindows()) {
+					if (window.isShowing() && !before.contains(window) || window == frame) {
+						window.dispose();
+					}
+				}
+			});
+		}
+	}
+
+	private static void collect(Node node, List<PointGroup> groups) {
+		if (node instanceof PointGroup group) {
+			groups.add(group);
+		}
+		if (node instanceof Group group) {
+			for (int i = 0; i < group.numChildren(); i++) {
+				collect(group.getChild(i), groups);
+			}
+		}
+	}
+
+	private static <T> T find(Container container, Class<T> type) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			if (child instanceof Container inner && find(inner, type) != null) {
+				return find(inner, type);
+			}
+		}
+		return null;
 	}
 }

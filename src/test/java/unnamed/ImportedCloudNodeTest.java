@@ -56,6 +56,8 @@ class ImportedCloudNodeTest {
 			});
 			assertEquals(expected, read);
 		} finally {
+			// the node's cloud joined the session's states
+			AppContext3.getInstance().getNodes().clear();
 			session.shutdown();
 		}
 	}
