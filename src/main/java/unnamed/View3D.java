@@ -165,7 +165,10 @@ public class View3D {
 			if (containment != Containment.EXCLUDED) {
 				shown[0] += tile.getCount();
 			}
-			tile.refreshEntry(state, host, progress, generation, containment, true, 0);
+			// a tile that is not shown and was not shown before is left as it is
+			if (containment != Containment.EXCLUDED || tile.findEntry(state, host) != null) {
+				tile.refreshEntry(state, host, progress, generation, containment, true, 0);
+			}
 			return true;
 		});
 	}
