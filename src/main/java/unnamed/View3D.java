@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.DoubleSummaryStatistics;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
@@ -41,6 +44,8 @@ public class View3D {
 	private boolean disposed;
 	/** Counts the forced refreshes: a tile builds its points again when the count it was shown with changed. */
 	private short generation;
+	/** The tiles shown of each state. */
+	private final Map<AppState, Set<SpatialTile>> shownTiles = new ConcurrentHashMap<>();
 
 	public View3D(List<AppState> states, GameHost host, ProgressModel progress) {
 		if (states != null) {
@@ -145,32 +150,41 @@ public class View3D {
 	 * model; the other tiles, and those that the state's features keep out, are taken out of the view.
 	 */
 	private void show(AppState state) {
+		Set<SpatialTile> before = shownTiles.getOrDefault(state, Set.of());
+		Set<SpatialTile> now = ConcurrentHashMap.newKeySet();
 		SpatialTile root = state.getTree();
 		Renderer renderer = root != null ? host.getViewManager().getRenderer(state.getDocument()) : null;
-		if (renderer == null) {
-			return;
+		if (renderer != null) {
+			if (renderer.getShape(state) == null) {
+				renderer.addState(state, false);
+			}
+			DefaultValues levels = new DefaultValues(rangeStart, rangeEnd);
+			long[] shown = {0};
+			root.traverse(ColorMode.LEVEL_BY_LEVEL, tile -> {
+				Predicate<Point2> filter = state.filterFor(tile);
+				Containment containment = filter == FilterGroup.MATCH_NONE ? Containment.EXCLUDED
+						: filter == null ? Containment.INCLUDED : Containment.PARTIALLY;
+				if (!levels.contains(tile.getLevel()) || (shown[0] > 0 && shown[0] + tile.getCount() > progress.getLimit())) {
+					containment = Containment.EXCLUDED;
+				}
+				if (containment != Containment.EXCLUDED) {
+					shown[0] += tile.getCount();
+					now.add(tile);
+				}
+				// a tile that is not shown and was not shown before is left as it is
+				if (now.contains(tile) || before.contains(tile)) {
+					tile.refreshEntry(state, host, progress, generation, containment, true, 0);
+				}
+				return true;
+			});
 		}
-		if (renderer.getShape(state) == null) {
-			renderer.addState(state, false);
+		// the tiles of a cloud that the state no longer shows (another cloud was imported) leave the view
+		for (SpatialTile tile : before) {
+			if (!now.contains(tile)) {
+				tile.detachEntry(state, host);
+			}
 		}
-		DefaultValues levels = new DefaultValues(rangeStart, rangeEnd);
-		long[] shown = {0};
-		root.traverse(ColorMode.LEVEL_BY_LEVEL, tile -> {
-			Predicate<Point2> filter = state.filterFor(tile);
-			Containment containment = filter == FilterGroup.MATCH_NONE ? Containment.EXCLUDED
-					: filter == null ? Containment.INCLUDED : Containment.PARTIALLY;
-			if (!levels.contains(tile.getLevel()) || (shown[0] > 0 && shown[0] + tile.getCount() > progress.getLimit())) {
-				containment = Containment.EXCLUDED;
-			}
-			if (containment != Containment.EXCLUDED) {
-				shown[0] += tile.getCount();
-			}
-			// a tile that is not shown and was not shown before is left as it is
-			if (containment != Containment.EXCLUDED || tile.findEntry(state, host) != null) {
-				tile.refreshEntry(state, host, progress, generation, containment, true, 0);
-			}
-			return true;
-		});
+		shownTiles.put(state, now);
 	}
 
 	public void refreshSettings() {
