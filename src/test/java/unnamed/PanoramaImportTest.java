@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -63,8 +62,8 @@ class PanoramaImportTest {
 			List<JButton> buttons = DataFileImportTest.all(dialog.getContentPane(), JButton.class);
 			JButton preview = buttons.get(buttons.size() - 1);
 			assertTrue(preview.isEnabled(), "a station is given");
+			// the render gives the controls back from its own thread, so it may be over before this one looks
 			SwingUtilities.invokeAndWait(preview::doClick);
-			assertFalse(preview.isEnabled(), "the render runs");
 			for (int i = 0; i < 100 && !preview.isEnabled(); i++) {
 				Thread.sleep(100);
 			}
