@@ -30,7 +30,7 @@ class CameraSettingsDialogTest {
 		ApplicationFrame main = ApplicationFrame.getInstance();
 		MainFrame6[] frame = new MainFrame6[1];
 		SwingUtilities.invokeAndWait(() -> {
-			MainFrame3Test.entry(main, "MainFrame6").doClick();
+			SessionFixture.entry(main, "MainFrame6").doClick();
 			frame[0] = MainFrame6.getInstance();
 		});
 		frame[0].getController().getPrimaryItems().add(new WrappedItem());

@@ -67,7 +67,7 @@ class CaptureTest {
 	void theScreenshotOfTheViewIsSaved(@TempDir Path dir) throws Exception {
 		Path out = dir.resolve("view.png");
 		ScreenshotDialog[] dialog = new ScreenshotDialog[1];
-		SwingUtilities.invokeLater(MainFrame6Test.entry(frame, "ScreenshotDialog")::doClick); // a modal dialog
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "ScreenshotDialog")::doClick); // a modal dialog
 		for (int i = 0; i < 50 && dialog[0] == null; i++) {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
@@ -97,7 +97,7 @@ class CaptureTest {
 		new AppConfig(dir);
 		RecordingDialog[] dialog = new RecordingDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
-			MainFrame6Test.entry(frame, "RecordingDialog").doClick();
+			SessionFixture.entry(frame, "RecordingDialog").doClick();
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof RecordingDialog d) {
 					dialog[0] = d;
@@ -134,7 +134,7 @@ class CaptureTest {
 
 	@Test
 	void theWebPageWindowShowsThePageView() throws Exception {
-		SwingUtilities.invokeAndWait(MainFrame6Test.entry(frame, "WebPageView")::doClick);
+		SwingUtilities.invokeAndWait(SessionFixture.entry(frame, "WebPageView")::doClick);
 		JFrame window = null;
 		for (int i = 0; i < 200 && window == null; i++) { // the first web view starts WebKit
 			Thread.sleep(100);

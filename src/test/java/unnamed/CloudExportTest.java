@@ -121,8 +121,8 @@ class CloudExportTest {
 	}
 
 	private static void answerChooser(File file) throws Exception {
-		JDialog dialog = ExportToolBarTest.waitForDialog(d -> ExportToolBarTest.find(d, JFileChooser.class) != null);
-		JFileChooser chooser = ExportToolBarTest.find(dialog, JFileChooser.class);
+		JDialog dialog = ExportToolBarTest.waitForDialog(d -> SessionFixture.find(d, JFileChooser.class) != null);
+		JFileChooser chooser = SessionFixture.find(dialog, JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
@@ -131,8 +131,8 @@ class CloudExportTest {
 
 	/** Waits for the next message box and presses its button {@code index}. */
 	private static void pressOptionButton(int index) throws Exception {
-		JDialog dialog = ExportToolBarTest.waitForDialog(d -> ExportToolBarTest.find(d, JOptionPane.class) != null);
-		JOptionPane pane = ExportToolBarTest.find(dialog, JOptionPane.class);
+		JDialog dialog = ExportToolBarTest.waitForDialog(d -> SessionFixture.find(d, JOptionPane.class) != null);
+		JOptionPane pane = SessionFixture.find(dialog, JOptionPane.class);
 		List<JButton> buttons = new ArrayList<>();
 		collect(pane, buttons);
 		assertNotNull(buttons.get(index));

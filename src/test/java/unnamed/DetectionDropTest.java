@@ -29,8 +29,8 @@ class DetectionDropTest {
 		Document3 document = Installation.openInstallation(project, true);
 		SelectionManager.getInstance().setSceneHandle(document);
 		SwingUtilities.invokeAndWait(() -> new ApplicationFrame(ctx, "session").setVisible(true));
-		DataFileImportTest.clickEntry("MainFrame4");
-		MainFrame4 frame = DataFileImportTest.await(MainFrame4.class);
+		SessionFixture.clickEntry("MainFrame4");
+		MainFrame4 frame = SessionFixture.await(MainFrame4.class);
 		try {
 			// what the window's drop handler hands on
 			Method dropped = MainFrame4.class.getDeclaredMethod("importFiles", File[].class);

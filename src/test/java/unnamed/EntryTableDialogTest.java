@@ -30,7 +30,7 @@ class EntryTableDialogTest {
 		ApplicationFrame main = ApplicationFrame.getInstance();
 		MainFrame6[] planning = new MainFrame6[1];
 		SwingUtilities.invokeAndWait(() -> {
-			MainFrame3Test.entry(main, "MainFrame6").doClick();
+			SessionFixture.entry(main, "MainFrame6").doClick();
 			planning[0] = MainFrame6.getInstance();
 		});
 		Sphere2 item = new Sphere2(ctx, document);

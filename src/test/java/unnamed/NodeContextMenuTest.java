@@ -40,7 +40,7 @@ class NodeContextMenuTest {
 		ApplicationFrame main = ApplicationFrame.getInstance();
 		try {
 			ViewConfig.groupList.clear();
-			SwingUtilities.invokeAndWait(() -> MainFrame3Test.entry(main, "MainFrame4").doClick());
+			SwingUtilities.invokeAndWait(() -> SessionFixture.entry(main, "MainFrame4").doClick());
 			assertTrue(MainFrame4.getInstance().isShowing());
 			FilteredItemTracker tab = ViewConfig.groupList.get(0);
 			assertEquals(elements, tab.getItems());

@@ -40,8 +40,8 @@ class PanoramaImportTest {
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
 		// the station the user stands at
 		SelectionManager.getInstance().setCurrentScene(document.getInfoList().getRootNode());
-		DataFileImportTest.clickEntry("ImportDialog");
-		return DataFileImportTest.await(ImportDialog.class);
+		SessionFixture.clickEntry("ImportDialog");
+		return SessionFixture.await(ImportDialog.class);
 	}
 
 	private static void close(ImportDialog dialog) throws Exception {
@@ -59,7 +59,7 @@ class PanoramaImportTest {
 	void theStationsPreviewIsRenderedAndTheControlsComeBack(@TempDir Path dir) throws Exception {
 		ImportDialog dialog = openAtStation(dir);
 		try {
-			List<JButton> buttons = DataFileImportTest.all(dialog.getContentPane(), JButton.class);
+			List<JButton> buttons = SessionFixture.all(dialog.getContentPane(), JButton.class);
 			JButton preview = buttons.get(buttons.size() - 1);
 			assertTrue(preview.isEnabled(), "a station is given");
 			// the render gives the controls back from its own thread, so it may be over before this one looks
@@ -132,7 +132,7 @@ class PanoramaImportTest {
 				}
 			}));
 			assertTrue(completed[0], "the dropped panorama is taken");
-			List<ZoomImagePanel> previews = DataFileImportTest.all(dialog.getContentPane(), ZoomImagePanel.class);
+			List<ZoomImagePanel> previews = SessionFixture.all(dialog.getContentPane(), ZoomImagePanel.class);
 			assertTrue(previews.size() == 1 && previews.get(0).isShowing(), "the preview is shown");
 			ZoomImagePanel preview = previews.get(0);
 			BufferedImage shown = new BufferedImage(preview.getWidth(), preview.getHeight(), BufferedImage.TYPE_INT_RGB);

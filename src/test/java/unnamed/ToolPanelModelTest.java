@@ -27,7 +27,7 @@ class ToolPanelModelTest {
 		ApplicationFrame frame = ApplicationFrame.getInstance();
 		ToolPanelModel window = null;
 		try {
-			SwingUtilities.invokeAndWait(() -> MainFrame3Test.entry(frame, "ToolPanelModel").doClick());
+			SwingUtilities.invokeAndWait(() -> SessionFixture.entry(frame, "ToolPanelModel").doClick());
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof ToolPanelModel tools) {
 					window = tools;

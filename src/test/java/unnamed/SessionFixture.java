@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+/** The steps the tests share: the session started behind the licence gate, and the user's way through its windows. */
+final class SessionFixture {
+
+	private SessionFixture() {
+	}
+
+	/** Starts the session on the project folder as MainLauncher does after its gate; returns the project's document. */
+	static Document3 startSession(Path project) throws Exception {
+		AppContext2 ctx = new AppContext2();
+		ctx.initialize();
+		PathResolver resolver = PathResolver.getInstance();
+		resolver.setProjectPath(project.toString());
+		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
+		Document3 document = ctx.openDocument(new HashMap<>(), resolver, registry);
+		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
+		return document;
+	}
+
+	/** The entry of the main window's menu bar that opens the window of that name. */
+	static JMenuItem entry(ApplicationFrame frame, String name) {
+		for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
+			JMenu menu = frame.getJMenuBar().getMenu(m);
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				if (menu.getItem(i) != null && name.equals(menu.getItem(i).getName())) {
+					return menu.getItem(i);
+				}
+			}
+		}
+		throw new AssertionError("no entry " + name);
+	}
+
+	/** Clicks the entry of the main window's menu bar that opens the class named, once it is enabled. */
+	static void clickEntry(String name) throws Exception {
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		SwingUtilities.invokeAndWait(frame::updateEntries);
+		JMenuItem item = entry(frame, name);
+		assertTrue(item.isEnabled(), name);
+		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	/** Waits for a window of the type to show. */
+	static <T extends Window> T await(Class<T> type) throws InterruptedException {
+		return await(type, window -> true);
+	}
+
+	/** Waits for a window of the type that passes the test to show. */
+	static <T extends Window> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && type.isInstance(w) && test.test(type.cast(w))) {
+					return type.cast(w);
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	/** The components of the type within the container, in depth-first order. */
+	static <T> List<T> all(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container inner) {
+				found.addAll(all(inner, type));
+			}
+		}
+		return found;
+	}
+
+	/** The first component of the type within the container; null when there is none. */
+	static <T> T find(Container container, Class<T> type) {
+		List<T> found = all(container, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The button within the container whose action, or one of its listeners, is of the type; null when none is. */
+	static AbstractButton button(Container container, Class<?> action) {
+		for (AbstractButton b : all(container, AbstractButton.class)) {
+			if (action.isInstance(b.getAction()) || Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance)) {
+				return b;
+			}
+		}
+		return null;
+	}
+}
