@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
@@ -31,7 +30,6 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -115,14 +113,14 @@ class ApplicationFrameTest {
 			frame[0].setVisible(true);
 		});
 		try {
-			AbstractButton addFolder = button(frame[0].getProjectPanel().getPanel(), OpenFolderAction.class);
+			AbstractButton addFolder = SessionFixture.button(frame[0].getProjectPanel().getPanel(), OpenFolderAction.class);
 			SwingUtilities.invokeLater(addFolder::doClick);
 			JFileChooser chooser = null;
 			for (int i = 0; i < 50 && chooser == null; i++) {
 				Thread.sleep(100);
 				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog d && find(d, JFileChooser.class) != null) {
-						chooser = find(d, JFileChooser.class);
+					if (w.isShowing() && w instanceof JDialog d && SessionFixture.find(d, JFileChooser.class) != null) {
+						chooser = SessionFixture.find(d, JFileChooser.class);
 					}
 				}
 			}
@@ -183,33 +181,14 @@ class ApplicationFrameTest {
 	/** Starts the session on a project folder as MainLauncher does after its gate, with a licence type's features. */
 	private static ApplicationFrame session(Path project, DisplayMode licence) throws Exception {
 		FeatureManager.applyLicence(licence);
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
-		Document3 document = ctx.openDocument(new HashMap<>(), resolver, registry);
-		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
+		SessionFixture.startSession(project);
 		return ApplicationFrame.getInstance();
-	}
-
-	/** The entry of the main window's menu bar named after the window it opens. */
-	private static JMenuItem entry(ApplicationFrame frame, String name) {
-		JMenuBar bar = frame.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			for (Component item : bar.getMenu(i).getMenuComponents()) {
-				if (name.equals(item.getName())) {
-					return (JMenuItem) item;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Clicks the entry (its menu opened first, as the user does) and waits for the window it opens. */
 	private static Window open(ApplicationFrame frame, String name, Predicate<Window> opened) throws Exception {
 		Set<Window> shown = showing();
-		JMenuItem item = entry(frame, name);
+		JMenuItem item = SessionFixture.entry(frame, name);
 		SwingUtilities.invokeAndWait(() -> ((JMenu) ((JPopupMenu) item.getParent()).getInvoker()).setSelected(true));
 		assertTrue(item.isEnabled(), name + " is offered");
 		SwingUtilities.invokeLater(item::doClick);
@@ -232,13 +211,13 @@ class ApplicationFrameTest {
 				"MainFrame3", "MainFrame4", "MainFrame6", "ControlWindow", "ToolPanelModel", "HistogramPanel", "MapControlPanel",
 				"ScreenshotDialog", "RecordingDialog", "MediaPreviewDialog", "WebPageView", "EditorModel");
 		for (String window : windows) {
-			assertNotNull(entry(frame, window), window);
+			assertNotNull(SessionFixture.entry(frame, window), window);
 		}
 		List<String> licensed = List.of("ImportDialog", "MainFrame6", "MapControlPanel", "ScreenshotDialog", "RecordingDialog");
 		for (String window : licensed) {
-			assertFalse(entry(frame, window).isEnabled(), window + " needs its feature");
+			assertFalse(SessionFixture.entry(frame, window).isEnabled(), window + " needs its feature");
 		}
-		assertTrue(entry(frame, "AboutDialog").isEnabled());
+		assertTrue(SessionFixture.entry(frame, "AboutDialog").isEnabled());
 		// a licence with the features: the entries are offered when their menu opens
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
 		SwingUtilities.invokeAndWait(() -> {
@@ -248,9 +227,9 @@ class ApplicationFrameTest {
 			}
 		});
 		for (String window : licensed) {
-			assertTrue(entry(frame, window).isEnabled(), window);
+			assertTrue(SessionFixture.entry(frame, window).isEnabled(), window);
 		}
-		assertFalse(entry(frame, "HistogramPanel").isEnabled(), "no cloud is loaded");
+		assertFalse(SessionFixture.entry(frame, "HistogramPanel").isEnabled(), "no cloud is loaded");
 	}
 
 	@Test
@@ -262,8 +241,8 @@ class ApplicationFrameTest {
 		// a point cloud is imported into the item selected: its file is asked for
 		Item2 item = FlyWalkView3DTest.cubeItem(1, frame.getContext(), SelectionManager.getCurrentContext());
 		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectItem(item));
-		Window chooser = open(frame, "ImportedCloudNode", w -> find((Container) w, JFileChooser.class) != null);
-		SwingUtilities.invokeAndWait(() -> find((Container) chooser, JFileChooser.class).cancelSelection());
+		Window chooser = open(frame, "ImportedCloudNode", w -> SessionFixture.find((Container) w, JFileChooser.class) != null);
+		SwingUtilities.invokeAndWait(() -> SessionFixture.find((Container) chooser, JFileChooser.class).cancelSelection());
 	}
 
 	@Test
@@ -272,9 +251,9 @@ class ApplicationFrameTest {
 		Window settings = open(frame, "SettingsDialog3", SettingsDialog3.class::isInstance);
 		assertSame(frame.getHost().getSettingsDialog(), settings);
 		Window mouse = open(frame, "MouseSettingsPanel", JDialog.class::isInstance);
-		assertNotNull(find((Container) mouse, MouseSettingsPanel.class));
+		assertNotNull(SessionFixture.find((Container) mouse, MouseSettingsPanel.class));
 		open(frame, "AboutDialog", AboutDialog.class::isInstance);
-		open(frame, "WebPageView", w -> find((Container) w, javafx.embed.swing.JFXPanel.class) != null);
+		open(frame, "WebPageView", w -> SessionFixture.find((Container) w, javafx.embed.swing.JFXPanel.class) != null);
 	}
 
 	@Test
@@ -285,9 +264,9 @@ class ApplicationFrameTest {
 		open(frame, "MainFrame4", MainFrame4.class::isInstance);
 		open(frame, "MainFrame6", MainFrame6.class::isInstance);
 		assertSame(frame, frame.getContext().getFrame(), "the main window stays the session's frame");
-		open(frame, "ControlWindow", w -> find((Container) w, JTable.class) != null);
+		open(frame, "ControlWindow", w -> SessionFixture.find((Container) w, JTable.class) != null);
 		Window map = open(frame, "MapControlPanel", JDialog.class::isInstance);
-		assertNotNull(find((Container) map, MapControlPanel.class));
+		assertNotNull(SessionFixture.find((Container) map, MapControlPanel.class));
 	}
 
 	@Test
@@ -299,8 +278,8 @@ class ApplicationFrameTest {
 		state.setBounds(new StorageKind<>(Bounds2.class, in).get());
 		AppContext3.getInstance().getNodes().add(state);
 		try {
-			Window histogram = open(frame, "HistogramPanel", w -> w instanceof JDialog d && find(d, JComboBox.class) != null);
-			assertEquals(1, find((Container) histogram, JComboBox.class).getItemCount(), "the cloud loaded");
+			Window histogram = open(frame, "HistogramPanel", w -> w instanceof JDialog d && SessionFixture.find(d, JComboBox.class) != null);
+			assertEquals(1, SessionFixture.find((Container) histogram, JComboBox.class).getItemCount(), "the cloud loaded");
 		} finally {
 			AppContext3.getInstance().getNodes().remove(state);
 		}
@@ -340,7 +319,7 @@ class ApplicationFrameTest {
 		// the title of the docked view shows its actions; the last one toggles the settings dialog
 		DockActionSource actions = dockable.getGlobalActionOffers();
 		assertTrue(actions.getDockActionCount() >= 5);
-		assertNotNull(find(frame.getHost().getStation(), BasicMiniButton.class), "the title shows the actions");
+		assertNotNull(SessionFixture.find(frame.getHost().getStation(), BasicMiniButton.class), "the title shows the actions");
 		SimpleButtonAction settings = null;
 		for (int i = 0; i < actions.getDockActionCount(); i++) {
 			if (actions.getDockAction(i) instanceof SimpleButtonAction action) {
@@ -396,30 +375,5 @@ class ApplicationFrameTest {
 		} finally {
 			AppContext3.getInstance().removeDocument(boxes);
 		}
-	}
-
-	private static AbstractButton button(Container c, Class<?> action) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton b && (action.isInstance(b.getAction())
-					|| Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance))) {
-				return b;
-			}
-			if (k instanceof Container cc && button(cc, action) != null) {
-				return button(cc, action);
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) {
-				return type.cast(k);
-			}
-			if (k instanceof Container cc && find(cc, type) != null) {
-				return find(cc, type);
-			}
-		}
-		return null;
 	}
 }

@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -27,16 +26,11 @@ class BatchExportTest {
 
 	@Test
 	void groupsAreWrittenToFilesThatReadBackToTheSameItems() throws Exception {
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		resolver.setFolder(AppConfig.Folder.EXPORT, project.resolve("exports"));
-		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
-		Document3 document = ctx.openDocument(new HashMap<>(), resolver, registry);
+		PathResolver.getInstance().setFolder(AppConfig.Folder.EXPORT, project.resolve("exports"));
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
+		Document3 document = SessionFixture.startSession(project);
 		ApplicationFrame frame = ApplicationFrame.getInstance();
+		AppContext2 ctx = frame.getContext();
 		try {
 			Item3 walls = document.getRootNode().create("walls", 0, document, null).getItem();
 			Path wallsFile = project.resolve("out").resolve("walls-export.x");
@@ -55,9 +49,9 @@ class BatchExportTest {
 			ball.setRadius(0.25, true);
 			pipes.addItem(ball);
 
-			javax.swing.JMenuItem entry = menuItem(frame.getJMenuBar(), "EditorModel");
+			javax.swing.JMenuItem entry = SessionFixture.entry(frame, "EditorModel");
 			SwingUtilities.invokeLater(entry::doClick);
-			EditorModel editor = (EditorModel) ExportToolBarTest.waitForDialog(EditorModel.class::isInstance);
+			EditorModel editor = SessionFixture.await(EditorModel.class);
 			try {
 				editor.processItems(List.of(walls, pipes));
 			} finally {
@@ -101,17 +95,6 @@ class BatchExportTest {
 		assertEquals(0.4, read.getDiameter(false), 1e-9);
 		assertEquals(bound.getTransform(), read.getTransform());
 		assertTrue(read.getBounds() != null);
-	}
-
-	private static javax.swing.JMenuItem menuItem(javax.swing.JMenuBar bar, String name) {
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			for (java.awt.Component c : bar.getMenu(i).getMenuComponents()) {
-				if (c instanceof javax.swing.JMenuItem item && name.equals(item.getName())) {
-					return item;
-				}
-			}
-		}
-		throw new AssertionError("no menu entry " + name);
 	}
 
 	private static Matrix4 translation(float x, float y, float z) {

@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Path;
-import java.util.HashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -23,10 +20,8 @@ class CameraSettingsDialogTest {
 
 	@Test
 	void applyingANewShotAddsItToTheSchedule(@TempDir Path project) throws Exception {
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
 		FeatureManager.applyLicence(DisplayMode.MANAGER); // a licence with the 4D planning, before the session
-		ctx.runSession(PathResolver.getInstance(), Installation.openInstallation(project, true), new HashMap<>());
+		SessionFixture.startSession(project);
 		ApplicationFrame main = ApplicationFrame.getInstance();
 		MainFrame6[] frame = new MainFrame6[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -35,7 +30,7 @@ class CameraSettingsDialogTest {
 		});
 		frame[0].getController().getPrimaryItems().add(new WrappedItem());
 		frame[0].getController().getSecondaryItems().add(new WrappedItem());
-		AbstractButton shots = button(frame[0], RunWhenReadyAction.class);
+		AbstractButton shots = SessionFixture.button(frame[0], RunWhenReadyAction.class);
 		SwingUtilities.invokeLater(shots::doClick);
 		CameraSettingsDialog dialog = null;
 		for (int i = 0; i < 50 && dialog == null; i++) {
@@ -55,8 +50,8 @@ class CameraSettingsDialogTest {
 			for (int i = 0; i < 50 && confirm == null; i++) {
 				Thread.sleep(100);
 				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog d && find(d, JOptionPane.class) != null) {
-						confirm = find(d, JOptionPane.class);
+					if (w.isShowing() && w instanceof JDialog d && SessionFixture.find(d, JOptionPane.class) != null) {
+						confirm = SessionFixture.find(d, JOptionPane.class);
 					}
 				}
 			}
@@ -76,29 +71,5 @@ class CameraSettingsDialogTest {
 				main.dispose();
 			});
 		}
-	}
-
-	private static AbstractButton button(Container c, Class<?> actionType) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton b && actionType.isInstance(b.getAction())) {
-				return b;
-			}
-			if (k instanceof Container cc && button(cc, actionType) != null) {
-				return button(cc, actionType);
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) {
-				return type.cast(k);
-			}
-			if (k instanceof Container cc && find(cc, type) != null) {
-				return find(cc, type);
-			}
-		}
-		return null;
 	}
 }

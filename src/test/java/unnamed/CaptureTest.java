@@ -10,7 +10,6 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -33,7 +32,6 @@ class CaptureTest {
 	@TempDir
 	static Path project;
 
-	private static AppContext2 ctx;
 	private static ApplicationFrame frame;
 	private static FlyWalkView3D view;
 
@@ -41,13 +39,8 @@ class CaptureTest {
 	static void startSession() throws Exception {
 		System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
 		FxApp.initFx(); // JavaFX kept running without windows, as the program's toolkit start does
-		ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		ctx.runSession(resolver, ctx.openDocument(new HashMap<>(), resolver, registry), new HashMap<>());
+		SessionFixture.startSession(project);
 		frame = ApplicationFrame.getInstance();
 		view = frame.getView().getViewInstance();
 		SwingUtilities.invokeAndWait(() -> {

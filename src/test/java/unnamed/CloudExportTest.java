@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Stream;
@@ -40,15 +39,10 @@ class CloudExportTest {
 
 	@BeforeEach
 	void startSession() throws Exception {
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
-		document = ctx.openDocument(new HashMap<>(), resolver, registry);
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
+		document = SessionFixture.startSession(project);
 		frame = ApplicationFrame.getInstance();
+		AppContext2 ctx = frame.getContext();
 		Bound region = new Bound(null, document);
 		region.setEndpoints(new MutablePoint3d(0, 0, 0), new MutablePoint3d(10, 0, 0), 12.0);
 		region.initialize();
@@ -121,7 +115,7 @@ class CloudExportTest {
 	}
 
 	private static void answerChooser(File file) throws Exception {
-		JDialog dialog = ExportToolBarTest.waitForDialog(d -> SessionFixture.find(d, JFileChooser.class) != null);
+		JDialog dialog = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, JFileChooser.class) != null);
 		JFileChooser chooser = SessionFixture.find(dialog, JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(file);
@@ -131,24 +125,13 @@ class CloudExportTest {
 
 	/** Waits for the next message box and presses its button {@code index}. */
 	private static void pressOptionButton(int index) throws Exception {
-		JDialog dialog = ExportToolBarTest.waitForDialog(d -> SessionFixture.find(d, JOptionPane.class) != null);
+		JDialog dialog = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, JOptionPane.class) != null);
 		JOptionPane pane = SessionFixture.find(dialog, JOptionPane.class);
-		List<JButton> buttons = new ArrayList<>();
-		collect(pane, buttons);
+		List<JButton> buttons = SessionFixture.all(pane, JButton.class);
 		assertNotNull(buttons.get(index));
 		SwingUtilities.invokeAndWait(buttons.get(index)::doClick);
 		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
 			Thread.sleep(50);
-		}
-	}
-
-	private static void collect(java.awt.Container c, List<JButton> buttons) {
-		for (java.awt.Component k : c.getComponents()) {
-			if (k instanceof JButton b) {
-				buttons.add(b);
-			} else if (k instanceof java.awt.Container cc) {
-				collect(cc, buttons);
-			}
 		}
 	}
 }

@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -89,32 +86,20 @@ class CloudImportTest {
 		}
 		Path file = Files.writeString(project.resolve("scan.pts"), pts);
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		Document3 document = ctx.openDocument(new HashMap<>(), resolver,
-				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
-		ctx.runSession(resolver, document, new HashMap<>());
+		Document3 document = SessionFixture.startSession(project);
 		ApplicationFrame frame = ApplicationFrame.getInstance();
 		Set<Window> before = new HashSet<>(List.of(Window.getWindows()));
 		try {
 			Item2 item = FlyWalkView3DTest.cubeItem(1, frame.getContext(), SelectionManager.getCurrentContext());
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectItem(item));
-			JMenuItem entry = null;
-			for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-				for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents()) {
-					entry = "ImportedCloudNode".equals(c.getName()) ? (JMenuItem) c : entry;
-				}
-			}
-			JMenuItem cloud = entry;
+			JMenuItem cloud = SessionFixture.entry(frame, "ImportedCloudNode");
 			SwingUtilities.invokeAndWait(() -> ((JMenu) ((JPopupMenu) cloud.getParent()).getInvoker()).setSelected(true));
 			SwingUtilities.invokeLater(cloud::doClick);
 			JFileChooser chooser = null;
 			for (int i = 0; i < 100 && chooser == null; i++) {
 				Thread.sleep(100);
 				for (Window window : Window.getWindows()) {
-					chooser = window.isShowing() && find(window, JFileChooser.class) != null ? find(window, JFileChooser.class) : chooser;
+					chooser = window.isShowing() && SessionFixture.find(window, JFileChooser.class) != null ? SessionFixture.find(window, JFileChooser.class) : chooser;
 				}
 			}
 			JFileChooser open = chooser;
@@ -166,17 +151,5 @@ class CloudImportTest {
 				collect(group.getChild(i), groups);
 			}
 		}
-	}
-
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if (child instanceof Container inner && find(inner, type) != null) {
-				return find(inner, type);
-			}
-		}
-		return null;
 	}
 }

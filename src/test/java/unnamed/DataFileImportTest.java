@@ -3,11 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -23,7 +19,6 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -56,10 +51,10 @@ class DataFileImportTest {
 			dialog[0] = new FormatRegistry(ApplicationFrame.getInstance(), ctx, PathResolver.getInstance());
 			dialog[0].selectedFiles.addAll(files);
 			dialog[0].updateState();
-			JCheckBox transform = all(dialog[0].getContentPane(), JCheckBox.class).get(0);
+			JCheckBox transform = SessionFixture.all(dialog[0].getContentPane(), JCheckBox.class).get(0);
 			SwingUtilities.invokeLater(transform::doClick);
 		});
-		TransformDialog placement = await(TransformDialog.class);
+		TransformDialog placement = SessionFixture.await(TransformDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			placement.setXyzFields(new Vector3Double(10, 20, 30));
 			placement.getRootPane().getDefaultButton().doClick();
@@ -67,10 +62,10 @@ class DataFileImportTest {
 		Item3 imported = SelectionManager.getCurrentContext().getDataSet().getRootItem(ChangeSource.ImportedFiles);
 		try {
 			SwingUtilities.invokeAndWait(() -> {
-				List<JButton> buttons = all(dialog[0].getContentPane(), JButton.class);
+				List<JButton> buttons = SessionFixture.all(dialog[0].getContentPane(), JButton.class);
 				SwingUtilities.invokeLater(buttons.get(buttons.size() - 1)::doClick);
 			});
-			JDialog report = await(JDialog.class, d -> !all(d.getContentPane(), JOptionPane.class).isEmpty());
+			JDialog report = SessionFixture.await(JDialog.class, d -> !SessionFixture.all(d.getContentPane(), JOptionPane.class).isEmpty());
 			SwingUtilities.invokeAndWait(report::dispose);
 
 			Map<String, Item3> groups = new HashMap<>();
@@ -103,15 +98,9 @@ class DataFileImportTest {
 
 	private AppContext2 startSession() throws Exception {
 		Path project = Files.createDirectories(dir.resolve("project"));
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
-		Document3 document = ctx.openDocument(new HashMap<>(), resolver, registry);
-		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
+		SessionFixture.startSession(project);
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		return ctx;
+		return ApplicationFrame.getInstance().getContext();
 	}
 
 	private File write(String name, String text) throws IOException {
@@ -183,50 +172,5 @@ class DataFileImportTest {
 		Vector3Double translation = new Vector3Double();
 		item.getMatrix().get(translation);
 		return translation;
-	}
-
-	/** Clicks the entry of the main window's menu bar that opens the class named. */
-	static void clickEntry(String name) throws Exception {
-		ApplicationFrame frame = ApplicationFrame.getInstance();
-		SwingUtilities.invokeAndWait(frame::updateEntries);
-		for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
-			for (Component entry : frame.getJMenuBar().getMenu(m).getMenuComponents()) {
-				if (entry instanceof JMenuItem item && name.equals(item.getName())) {
-					assertTrue(item.isEnabled(), name);
-					SwingUtilities.invokeLater(item::doClick);
-					return;
-				}
-			}
-		}
-		throw new AssertionError(name + " has no entry");
-	}
-
-	static <T extends Window> T await(Class<T> type) throws InterruptedException {
-		return await(type, window -> true);
-	}
-
-	static <T extends Window> T await(Class<T> type, java.util.function.Predicate<T> test) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && type.isInstance(w) && test.test(type.cast(w))) {
-					return type.cast(w);
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError(type.getSimpleName() + " not shown");
-	}
-
-	static <T extends Component> List<T> all(Container container, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container inner) {
-				found.addAll(all(inner, type));
-			}
-		}
-		return found;
 	}
 }

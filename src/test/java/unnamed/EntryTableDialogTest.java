@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.nio.file.Path;
 
 import javax.swing.JTable;
@@ -19,15 +18,10 @@ class EntryTableDialogTest {
 
 	@Test
 	void opensThePointTableOfAnItem(@TempDir Path project) throws Exception {
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		Document3 document = ctx.openDocument(new HashMap<>(), resolver,
-				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
 		FeatureManager.applyLicence(DisplayMode.MANAGER); // a licence with the 4D planning, before the session
-		ctx.runSession(resolver, document, new HashMap<>());
+		Document3 document = SessionFixture.startSession(project);
 		ApplicationFrame main = ApplicationFrame.getInstance();
+		AppContext2 ctx = main.getContext();
 		MainFrame6[] planning = new MainFrame6[1];
 		SwingUtilities.invokeAndWait(() -> {
 			SessionFixture.entry(main, "MainFrame6").doClick();
@@ -40,7 +34,7 @@ class EntryTableDialogTest {
 			SwingUtilities.invokeAndWait(() -> EntryTableDialog.showFor(item));
 			EntryTableDialog dialog = EntryTableDialog.getInstance();
 			assertTrue(dialog.isShowing());
-			JTable table = find(dialog.getContentPane(), JTable.class);
+			JTable table = SessionFixture.find(dialog.getContentPane(), JTable.class);
 			assertEquals(1, table.getRowCount());
 		} finally {
 			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
@@ -50,17 +44,5 @@ class EntryTableDialogTest {
 				main.dispose();
 			});
 		}
-	}
-
-	private static <T> T find(java.awt.Container c, Class<T> type) {
-		for (java.awt.Component k : c.getComponents()) {
-			if (type.isInstance(k)) {
-				return type.cast(k);
-			}
-			if (k instanceof java.awt.Container cc && find(cc, type) != null) {
-				return find(cc, type);
-			}
-		}
-		return null;
 	}
 }

@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -38,16 +35,10 @@ class ExportToolBarTest {
 
 	@BeforeEach
 	void startSession() throws Exception {
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
-		document = ctx.openDocument(new HashMap<>(), resolver, registry);
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
+		document = SessionFixture.startSession(project);
 		frame = ApplicationFrame.getInstance();
-		bar = find(frame.getActionPanel(), ExportToolBar.class);
+		bar = SessionFixture.find(frame.getActionPanel(), ExportToolBar.class);
 		assertNotNull(bar, "the main window shows the export bar of the project");
 	}
 
@@ -103,7 +94,7 @@ class ExportToolBarTest {
 	@Test
 	void refreshButtonShowsTheImportPanel() throws Exception {
 		SwingUtilities.invokeLater(() -> buttons().get(4).doClick());
-		JDialog dialog = waitForDialog(d -> true);
+		JDialog dialog = SessionFixture.await(JDialog.class);
 		try {
 			int[] shown = new int[1];
 			SwingUtilities.invokeAndWait(() -> shown[0] = dialog.getContentPane().getComponentCount());
@@ -126,8 +117,8 @@ class ExportToolBarTest {
 	/** Clicks the button and answers the file chooser it opens with {@code file}. */
 	private static void click(JButton button, File file) throws Exception {
 		SwingUtilities.invokeLater(button::doClick);
-		JDialog dialog = waitForDialog(d -> find(d, JFileChooser.class) != null);
-		JFileChooser chooser = find(dialog, JFileChooser.class);
+		JDialog dialog = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, JFileChooser.class) != null);
+		JFileChooser chooser = SessionFixture.find(dialog, JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
@@ -137,32 +128,5 @@ class ExportToolBarTest {
 		}
 		SwingUtilities.invokeAndWait(() -> {
 		});
-	}
-
-	static JDialog waitForDialog(java.util.function.Predicate<JDialog> test) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog d && test.test(d)) {
-					return d;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog shown");
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) {
-				return type.cast(k);
-			}
-			if (k instanceof Container cc) {
-				T found = find(cc, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -10,7 +10,6 @@ import java.awt.Point;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.Locale;
@@ -49,15 +48,10 @@ class IsolationMenuTest {
 	@BeforeAll
 	void startSession(@TempDir Path project) throws Exception {
 		features = FeatureManager.collectFeatures(true);
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		document = ctx.openDocument(new HashMap<>(), resolver, registry);
-		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
+		document = SessionFixture.startSession(project);
 		frame = ApplicationFrame.getInstance();
+		AppContext2 ctx = frame.getContext();
 
 		// the project of the session holds a 2 m cube and a sphere
 		Item3 group = document.getDataSet().addItem("walls", 0, "", null);
