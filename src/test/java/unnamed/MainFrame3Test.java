@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -27,15 +24,12 @@ class MainFrame3Test {
 
 	@Test
 	void exportsTheRatioTableOfTheProjectItems(@TempDir Path dir) throws Exception {
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		Installation project = Installation.openInstallation(Files.createDirectory(dir.resolve("project")), true);
-		ctx.runSession(PathResolver.getInstance(), project, new java.util.HashMap<>()); // the session loads its project
+		Document3 project = SessionFixture.startSession(Files.createDirectory(dir.resolve("project"))); // the session loads its project
 		WrappedItem item = new WrappedItem();
 		ApplicationFrame main = ApplicationFrame.getInstance();
 		SwingUtilities.invokeAndWait(() -> {
 			main.updateEntries();
-			entry(main, "MainFrame3").doClick();
+			SessionFixture.entry(main, "MainFrame3").doClick();
 		});
 		MainFrame3 frame = MainFrame3.getInstance();
 		try {
@@ -43,15 +37,15 @@ class MainFrame3Test {
 			project.getDataSet().getRoot().addChild(item);
 			assertEquals(List.of(item), frame.controller.getItems());
 
-			AbstractButton export = button(frame.getContentPane(), ExportReportAction.class);
+			AbstractButton export = SessionFixture.button(frame.getContentPane(), ExportReportAction.class);
 			assertNotNull(export);
 			SwingUtilities.invokeLater(export::doClick);
 			JFileChooser chooser = null;
 			for (int i = 0; i < 50 && chooser == null; i++) {
 				Thread.sleep(100);
 				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog d && find(d, JFileChooser.class) != null) {
-						chooser = find(d, JFileChooser.class);
+					if (w.isShowing() && w instanceof JDialog d && SessionFixture.find(d, JFileChooser.class) != null) {
+						chooser = SessionFixture.find(d, JFileChooser.class);
 					}
 				}
 			}
@@ -72,8 +66,8 @@ class MainFrame3Test {
 			for (int i = 0; i < 50 && reveal == null; i++) {
 				Thread.sleep(100);
 				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog d && find(d, JOptionPane.class) != null) {
-						reveal = find(d, JOptionPane.class);
+					if (w.isShowing() && w instanceof JDialog d && SessionFixture.find(d, JOptionPane.class) != null) {
+						reveal = SessionFixture.find(d, JOptionPane.class);
 					}
 				}
 			}
@@ -89,16 +83,13 @@ class MainFrame3Test {
 
 	@Test
 	void listsTheItemsOfTheDocumentInItsTable(@TempDir Path dir) throws Exception {
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		Installation project = Installation.openInstallation(Files.createDirectory(dir.resolve("project")), true);
-		ctx.runSession(PathResolver.getInstance(), project, new java.util.HashMap<>());
+		Document3 project = SessionFixture.startSession(Files.createDirectory(dir.resolve("project")));
 		List<Item2> items = List.of(new WrappedItem(), new WrappedItem());
 		items.forEach(project.getDataSet().getRoot()::addChild);
 		ApplicationFrame main = ApplicationFrame.getInstance();
 		SwingUtilities.invokeAndWait(() -> {
 			main.updateEntries();
-			entry(main, "MainFrame3").doClick();
+			SessionFixture.entry(main, "MainFrame3").doClick();
 		});
 		MainFrame3 frame = MainFrame3.getInstance();
 		try {
@@ -120,43 +111,5 @@ class MainFrame3Test {
 				main.dispose();
 			});
 		}
-	}
-
-	/** The entry of the main window's menu bar that opens the window of that name. */
-	static javax.swing.JMenuItem entry(ApplicationFrame frame, String name) {
-		for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
-			javax.swing.JMenu menu = frame.getJMenuBar().getMenu(m);
-			for (int i = 0; i < menu.getItemCount(); i++) {
-				if (menu.getItem(i) != null && name.equals(menu.getItem(i).getName())) {
-					return menu.getItem(i);
-				}
-			}
-		}
-		throw new AssertionError("no entry " + name);
-	}
-
-	private static AbstractButton button(Container c, Class<?> action) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton b && (action.isInstance(b.getAction())
-					|| Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance))) {
-				return b;
-			}
-			if (k instanceof Container cc && button(cc, action) != null) {
-				return button(cc, action);
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) {
-				return type.cast(k);
-			}
-			if (k instanceof Container cc && find(cc, type) != null) {
-				return find(cc, type);
-			}
-		}
-		return null;
 	}
 }

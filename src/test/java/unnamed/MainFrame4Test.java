@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Path;
 
 import javax.swing.JTabbedPane;
@@ -30,30 +28,15 @@ class MainFrame4Test {
 		});
 		try {
 			assertTrue(frame[0].isShowing());
-			JTabbedPane tabs = find(frame[0].getContentPane(), JTabbedPane.class);
+			JTabbedPane tabs = SessionFixture.find(frame[0].getContentPane(), JTabbedPane.class);
 			assertNotNull(tabs);
 			assertTrue(tabs.getTabCount() > 0);
-			assertNotNull(find(frame[0].getContentPane(), SceneViewer.class), "the 3D detail view");
+			assertNotNull(SessionFixture.find(frame[0].getContentPane(), SceneViewer.class), "the 3D detail view");
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				frame[0].dispose();
 				ApplicationFrame.getInstance().dispose();
 			});
 		}
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) {
-				return type.cast(k);
-			}
-			if (k instanceof Container cc) {
-				T t = find(cc, type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

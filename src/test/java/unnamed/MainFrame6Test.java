@@ -7,13 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -22,8 +20,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.UIManager;
 import javax.swing.JOptionPane;
@@ -52,35 +48,16 @@ class MainFrame6Test {
 
 	@BeforeAll
 	static void openWindow() throws Exception {
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
-		Document3 document = ctx.openDocument(new HashMap<>(), resolver, registry);
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		ctx.runSession(resolver, document, new HashMap<>());
+		SessionFixture.startSession(project);
 		SwingUtilities.invokeAndWait(() -> {
 			if (MainFrame6.getInstance() != null) {
 				MainFrame6.getInstance().dispose(); // made by a test before, with another licence
 			}
-			entry(ApplicationFrame.getInstance(), "MainFrame6").doClick();
+			SessionFixture.entry(ApplicationFrame.getInstance(), "MainFrame6").doClick();
 			frame = MainFrame6.getInstance();
 		});
 		assertTrue(frame.isShowing(), "the main window's entry opens the planning window");
-	}
-
-	/** The entry of the main window's menu bar that opens the window of the class named. */
-	static JMenuItem entry(ApplicationFrame main, String name) {
-		for (int i = 0; i < main.getJMenuBar().getMenuCount(); i++) {
-			JMenu menu = main.getJMenuBar().getMenu(i);
-			for (int j = 0; j < menu.getItemCount(); j++) {
-				if (menu.getItem(j) != null && name.equals(menu.getItem(j).getName())) {
-					return menu.getItem(j);
-				}
-			}
-		}
-		throw new AssertionError("no entry " + name);
 	}
 
 	@AfterAll
@@ -104,7 +81,7 @@ class MainFrame6Test {
 		for (Class<?> action : List.of(AddFilesAction.class, LoadModelAction.class, LoadOtherFileAction.class,
 				SaveProjectAction.class, ExportAction2.class, OpenDialogAction.class, ExportReportAction2.class,
 				ApplyTargetAction.class, NinthToolbarAction.class)) {
-			assertNotNull(button(frame, action), action.getSimpleName());
+			assertNotNull(SessionFixture.button(frame, action), action.getSimpleName());
 		}
 	}
 
@@ -188,7 +165,7 @@ class MainFrame6Test {
 
 	@Test
 	void cameraShotsOpenOnASelectionOfTwoItems() throws Exception {
-		AbstractButton shots = button(frame, RunWhenReadyAction.class);
+		AbstractButton shots = SessionFixture.button(frame, RunWhenReadyAction.class);
 		WrappedItem camera = new WrappedItem();
 		SelectionManager.getInstance().setSelectionGroupFromList(List.of(camera), true, null);
 		SwingUtilities.invokeLater(shots::doClick);
@@ -222,7 +199,7 @@ class MainFrame6Test {
 		camera.setTransform(new Matrix4(new float[] { 1, 0, 0, 4, 0, 1, 0, 5, 0, 0, 1, 6, 0, 0, 0, 1 }));
 		SelectionManager.getInstance().setSceneHandle(Installation.openInstallation(project, true));
 		SelectionManager.getInstance().setSelectionGroupFromList(List.of(camera, new WrappedItem()), true, null);
-		SwingUtilities.invokeLater(button(frame, RunWhenReadyAction.class)::doClick);
+		SwingUtilities.invokeLater(SessionFixture.button(frame, RunWhenReadyAction.class)::doClick);
 		CameraSettingsDialog shots = null;
 		for (int i = 0; i < 50 && shots == null; i++) {
 			Thread.sleep(100);
@@ -233,7 +210,7 @@ class MainFrame6Test {
 			}
 		}
 		assertNotNull(shots, "the camera shots dialog opens");
-		PointEditorPanel editor = find(shots, PointEditorPanel.class);
+		PointEditorPanel editor = SessionFixture.find(shots, PointEditorPanel.class);
 		// the shots dialog's button beside the point editor adds a key, placing the element chosen there
 		SwingUtilities.invokeAndWait(() -> {
 			for (Component c : editor.getParent().getComponents()) {
@@ -265,7 +242,7 @@ class MainFrame6Test {
 			}
 		}
 		assertNotNull(parameters, "the parameters frame opens");
-		javax.swing.JSlider slider = find(parameters, javax.swing.JSlider.class);
+		javax.swing.JSlider slider = SessionFixture.find(parameters, javax.swing.JSlider.class);
 		assertNotNull(slider, "the frame shows the key's parameters");
 		assertEquals((slider.getMinimum() + slider.getMaximum()) / 2, slider.getValue());
 		assertEquals(5f, camera.getTransform().m13, 1e-4f);
@@ -395,39 +372,9 @@ class MainFrame6Test {
 
 	/** Clicks the toolbar button of the action and chooses {@code file} in the file chooser it opens. */
 	private static void click(Class<?> action, File file) throws Exception {
-		AbstractButton button = button(frame, action);
+		AbstractButton button = SessionFixture.button(frame, action);
 		SwingUtilities.invokeLater(button::doClick);
 		approveIn(findDialog(JFileChooser.class), file);
-	}
-
-	static AbstractButton button(Container c, Class<?> actionType) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton b && actionType.isInstance(b.getAction())) {
-				return b;
-			}
-			if (k instanceof Container cc) {
-				AbstractButton b = button(cc, actionType);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) {
-				return type.cast(k);
-			}
-			if (k instanceof Container cc) {
-				T t = find(cc, type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The showing modal dialog that holds a component of the type (waits up to 5 s). */
@@ -435,7 +382,7 @@ class MainFrame6Test {
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog d && find(d, content) != null) {
+				if (w.isShowing() && w instanceof JDialog d && SessionFixture.find(d, content) != null) {
 					return d;
 				}
 			}
@@ -444,7 +391,7 @@ class MainFrame6Test {
 	}
 
 	private static void approveIn(JDialog dialog, File file) throws Exception {
-		JFileChooser chooser = find(dialog, JFileChooser.class);
+		JFileChooser chooser = SessionFixture.find(dialog, JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> {
 			if (chooser.isMultiSelectionEnabled()) {
 				chooser.setSelectedFiles(new File[] { file });

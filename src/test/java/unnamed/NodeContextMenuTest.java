@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -18,18 +17,12 @@ class NodeContextMenuTest {
 
 	@Test
 	void detectionWindowListsTheElementsAndTheirScripts(@TempDir Path project) throws Exception {
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		Document3 document = ctx.openDocument(new HashMap<>(), resolver,
-				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
 		FeatureManager.applyLicence(DisplayMode.DAC); // as a valid licence gives, before the session
-		ctx.runSession(resolver, document, new HashMap<>());
+		Document3 document = SessionFixture.startSession(project);
 		// two elements of an imported plan; their type keys are hidden strings here, as the tabs' are
 		List<Layer> elements = new ArrayList<>();
 		for (String name : new String[] { "north wall", "south wall" }) {
-			PlanarElement element = new PlanarElement(ctx, document);
+			PlanarElement element = new PlanarElement(ApplicationFrame.getInstance().getContext(), document);
 			element.setName(name, false);
 			element.setType("", false);
 			document.getDataSet().getRoot().addChild(element);

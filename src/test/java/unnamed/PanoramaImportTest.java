@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -30,13 +29,7 @@ class PanoramaImportTest {
 	/** Opens the dialog from the main window's entry, at the station the user stands at. */
 	private static ImportDialog openAtStation(Path dir) throws Exception {
 		Path project = Files.createDirectories(dir.resolve("project"));
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		Document3 document = ctx.openDocument(new HashMap<>(), resolver,
-				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
-		ctx.runSession(resolver, document, new HashMap<>());
+		Document3 document = SessionFixture.startSession(project);
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
 		// the station the user stands at
 		SelectionManager.getInstance().setCurrentScene(document.getInfoList().getRootNode());

@@ -3,19 +3,15 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
@@ -37,13 +33,7 @@ class PreviewFilesTest {
 	void theOpenedFilesAreListedInTheTree() throws Exception {
 		Path project = Files.createDirectories(dir.resolve("project"));
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		ProfileRegistry registry = new ProfileRegistry(resolver.getVersion(), resolver.getProjectName());
-		Document3 document = ctx.openDocument(new HashMap<>(), resolver, registry);
-		assertEquals(ExitCode.SUCCESS, ctx.runSession(resolver, document, new HashMap<>()));
+		SessionFixture.startSession(project);
 		ApplicationFrame frame = ApplicationFrame.getInstance();
 		// the preview window is made once a program run, for the project then current: this run's session is new
 		Field instance = MainFrame.class.getDeclaredField("instance");
@@ -51,7 +41,7 @@ class PreviewFilesTest {
 		instance.set(null, null);
 		FrameWindow[] preview = new FrameWindow[1];
 		try {
-			JMenuItem entry = entry(frame, "MainFrame");
+			JMenuItem entry = SessionFixture.entry(frame, "MainFrame");
 			SwingUtilities.invokeAndWait(() -> ((JMenu) ((JPopupMenu) entry.getParent()).getInvoker()).setSelected(true));
 			SwingUtilities.invokeAndWait(entry::doClick);
 			for (Window w : Window.getWindows()) {
@@ -60,12 +50,12 @@ class PreviewFilesTest {
 				}
 			}
 			assertNotNull(preview[0], "the preview window is shown");
-			SearchTreeTable table = find(preview[0].getContentPane(), SearchTreeTable.class);
+			SearchTreeTable table = SessionFixture.find(preview[0].getContentPane(), SearchTreeTable.class);
 			List<File> files = List.of(Files.writeString(dir.resolve("a.txt"), "a").toFile(),
 					Files.writeString(dir.resolve("b.txt"), "b").toFile(), dir.resolve("gone.txt").toFile());
 			Document3 doc = SelectionManager.currentDocument();
 			ItemNode root = doc.getDataSet().getRootItem(ChangeSource.TagElements).getRootNode();
-			new Controller(ctx, doc).load(files, root, true, null);
+			new Controller(frame.getContext(), doc).load(files, root, true, null);
 
 			List<String> rows = new ArrayList<>();
 			for (int i = 0; i < 50 && rows.size() < 3; i++) {
@@ -88,28 +78,5 @@ class PreviewFilesTest {
 				frame.dispose();
 			});
 		}
-	}
-
-	/** The entry of the main window's menu bar named after the window it opens. */
-	private static JMenuItem entry(ApplicationFrame frame, String name) {
-		JMenuBar bar = frame.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			for (Component item : bar.getMenu(i).getMenuComponents()) {
-				if (name.equals(item.getName())) {
-					return (JMenuItem) item;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			T found = type.isInstance(k) ? type.cast(k) : k instanceof Container cc ? find(cc, type) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -16,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +27,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -103,12 +100,12 @@ class ProjectJobsTest {
 	@Test
 	void theLocationDialogMakesTheProjectFolderUnderTheProjectsName() throws Exception {
 		AppContext3.getInstance().setActive(project);
-		SwingUtilities.invokeLater(entry("ProjectLocationDialog")::doClick);
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "ProjectLocationDialog")::doClick);
 		ProjectLocationDialog dialog = window(ProjectLocationDialog.class);
 		onEdt(() -> {
-			JComboBox<?> projects = all(dialog, JComboBox.class).get(0);
+			JComboBox<?> projects = SessionFixture.all(dialog, JComboBox.class).get(0);
 			assertTrue(String.valueOf(projects.getSelectedItem()).endsWith("alpha"), "the project is listed by its folder");
-			JTextField name = all(dialog, JTextField.class).stream().filter(JTextField::isEditable).findFirst().get();
+			JTextField name = SessionFixture.all(dialog, JTextField.class).stream().filter(JTextField::isEditable).findFirst().get();
 			name.setText("Survey A");
 			name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'A'));
 			JButton ok = dialog.getRootPane().getDefaultButton();
@@ -131,10 +128,10 @@ class ProjectJobsTest {
 			layer.setTitle(folder == alpha ? "Survey A" : "", true);
 			layers.findLayer("").addChild(layer);
 		}
-		SwingUtilities.invokeLater(entry("ProjectChooserDialog")::doClick);
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "ProjectChooserDialog")::doClick);
 		ProjectChooserDialog dialog = window(ProjectChooserDialog.class);
 		List<String> shown = onEdt(() -> {
-			TreeViewPanel tree = all(dialog, TreeViewPanel.class).get(0);
+			TreeViewPanel tree = SessionFixture.all(dialog, TreeViewPanel.class).get(0);
 			tree.expandAll();
 			JTree rows = (JTree) tree.prepareRenderer(tree.getCellRenderer(0, 0), 0, 0);
 			List<String> texts = new ArrayList<>();
@@ -154,11 +151,11 @@ class ProjectJobsTest {
 		AppContext3 session = AppContext3.getInstance();
 		session.setActive(project);
 		ctx.setLayers(new LayerRegistry());
-		SwingUtilities.invokeLater(entry("ProjectChooserDialog")::doClick);
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "ProjectChooserDialog")::doClick);
 		ProjectChooserDialog dialog = window(ProjectChooserDialog.class);
 		try {
 			onEdt(() -> {
-				TreeViewPanel tree = all(dialog, TreeViewPanel.class).get(0);
+				TreeViewPanel tree = SessionFixture.all(dialog, TreeViewPanel.class).get(0);
 				tree.expandAll();
 				SceneNode3 first = tree.getSelectedNode();
 				List<String> names = new ArrayList<>();
@@ -195,8 +192,8 @@ class ProjectJobsTest {
 		Item3 group = project.getDataSet().addItem("walls", 0, "", null);
 		Item2 cube = FlyWalkView3DTest.cubeItem(2, ctx, project);
 		project.getDataSet().add(cube, group);
-		ExportToolBar bar = all(frame.getActionPanel(), ExportToolBar.class).get(0);
-		List<JButton> buttons = all(bar, JButton.class);
+		ExportToolBar bar = SessionFixture.all(frame.getActionPanel(), ExportToolBar.class).get(0);
+		List<JButton> buttons = SessionFixture.all(bar, JButton.class);
 		ModelViewManager scene = frame.getView().getViewInstance().getCanvas().getViewManager();
 		try {
 			onEdt(() -> {
@@ -279,13 +276,13 @@ class ProjectJobsTest {
 			frame.updateEntries();
 			return null;
 		});
-		SwingUtilities.invokeLater(entry("PublishDialog")::doClick);
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "PublishDialog")::doClick);
 		PublishDialog dialog = window(PublishDialog.class);
-		List<JButton> buttons = all(dialog.getContentPane(), JButton.class);
+		List<JButton> buttons = SessionFixture.all(dialog.getContentPane(), JButton.class);
 		// review, continue, stage and publish are the last buttons
 		JButton stage = buttons.get(buttons.size() - 2);
 		onEdt(() -> {
-			List<JComboBox> boxes = all(dialog.getContentPane(), JComboBox.class);
+			List<JComboBox> boxes = SessionFixture.all(dialog.getContentPane(), JComboBox.class);
 			boxes.get(boxes.size() - 1).setSelectedIndex(2);
 			buttons.get(buttons.size() - 3).doClick();
 			return null;
@@ -337,12 +334,12 @@ class ProjectJobsTest {
 	void theInfoButtonOpensTheRenderingSettingsAndOkAppliesThem() throws Exception {
 		List<Object> applied = new ArrayList<>();
 		Workspace.getInstance().addObserver(BrushStyle.class, (Consumer<Object>) applied::add);
-		AbstractButton info = button(frame.getProjectPanel().getPanel(), ShowInfoAction.class);
+		AbstractButton info = SessionFixture.button(frame.getProjectPanel().getPanel(), ShowInfoAction.class);
 		SwingUtilities.invokeLater(info::doClick);
 		// the session has no image layout yet: the dialog says so first
 		answer(JOptionPane.OK_OPTION);
 		SettingsDialog2 dialog = window(SettingsDialog2.class);
-		List<JButton> buttons = all(dialog.getContentPane(), JButton.class);
+		List<JButton> buttons = SessionFixture.all(dialog.getContentPane(), JButton.class);
 		// reset, OK and cancel are the last buttons
 		SwingUtilities.invokeLater(buttons.get(buttons.size() - 2)::doClick);
 		answer(JOptionPane.YES_OPTION);
@@ -359,10 +356,10 @@ class ProjectJobsTest {
 
 	@Test
 	void theSettingsDialogShowsAllItsTabs() throws Exception {
-		SwingUtilities.invokeLater(entry("SettingsDialog3")::doClick);
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "SettingsDialog3")::doClick);
 		SettingsDialog3 dialog = window(SettingsDialog3.class);
 		int tabs = onEdt(() -> {
-			int count = all(dialog, JTabbedPane.class).get(0).getTabCount();
+			int count = SessionFixture.all(dialog, JTabbedPane.class).get(0).getTabCount();
 			dialog.setVisible(false);
 			return count;
 		});
@@ -389,35 +386,18 @@ class ProjectJobsTest {
 		throw new AssertionError("the main window shows the document panel");
 	}
 
-	private JMenuItem entry(String name) {
-		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-			for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents()) {
-				if (c instanceof JMenuItem item && name.equals(item.getName())) {
-					return item;
-				}
-			}
-		}
-		throw new AssertionError(name);
-	}
-
+	/** The window of the type once it shows, a moment after. */
 	private static <T extends Window> T window(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && type.isInstance(w)) {
-					Thread.sleep(200);
-					return type.cast(w);
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError(type.getSimpleName());
+		T window = SessionFixture.await(type);
+		Thread.sleep(200);
+		return window;
 	}
 
 	/** Answers the question pane shown next. */
 	private static void answer(int option) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows()) {
-				List<JOptionPane> panes = w.isShowing() ? all(w, JOptionPane.class) : List.of();
+				List<JOptionPane> panes = w.isShowing() ? SessionFixture.all(w, JOptionPane.class) : List.of();
 				if (!panes.isEmpty()) {
 					onEdt(() -> {
 						panes.get(0).setValue(option);
@@ -432,32 +412,6 @@ class ProjectJobsTest {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no question");
-	}
-
-	private static <T> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) {
-				found.add(type.cast(k));
-			}
-			if (k instanceof Container cc) {
-				found.addAll(all(cc, type));
-			}
-		}
-		return found;
-	}
-
-	private static AbstractButton button(Container c, Class<?> action) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton b && (action.isInstance(b.getAction())
-					|| Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance))) {
-				return b;
-			}
-			if (k instanceof Container cc && button(cc, action) != null) {
-				return button(cc, action);
-			}
-		}
-		return null;
 	}
 
 	private static <T> T onEdt(Callable<T> call) throws Exception {

@@ -1,11 +1,9 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.nio.file.Path;
-import java.util.HashMap;
 
 import javax.swing.SwingUtilities;
 
@@ -17,13 +15,7 @@ class ToolPanelModelTest {
 
 	@Test
 	void opensFromTheMainWindow(@TempDir Path project) throws Exception {
-		AppContext2 ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		Document3 document = ctx.openDocument(new HashMap<>(), resolver,
-				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
-		ctx.runSession(resolver, document, new HashMap<>());
+		SessionFixture.startSession(project);
 		ApplicationFrame frame = ApplicationFrame.getInstance();
 		ToolPanelModel window = null;
 		try {
@@ -34,7 +26,7 @@ class ToolPanelModelTest {
 				}
 			}
 			assertNotNull(window, "the tool panel window shows");
-			assertTrue(find(window.getContentPane(), Viewport2.class), "its 3D view");
+			assertNotNull(SessionFixture.find(window.getContentPane(), Viewport2.class), "its 3D view");
 		} finally {
 			ToolPanelModel shown = window;
 			SwingUtilities.invokeAndWait(() -> {
@@ -44,14 +36,5 @@ class ToolPanelModelTest {
 				frame.dispose();
 			});
 		}
-	}
-
-	private static boolean find(java.awt.Container c, Class<?> type) {
-		for (java.awt.Component k : c.getComponents()) {
-			if (type.isInstance(k) || k instanceof java.awt.Container cc && find(cc, type)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -7,14 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -37,24 +34,16 @@ class ToolPanelsTest {
 	@BeforeAll
 	static void startSession() throws Exception {
 		project = Files.createTempDirectory("tools");
-		ctx = new AppContext2();
-		ctx.initialize();
-		PathResolver resolver = PathResolver.getInstance();
-		resolver.setProjectPath(project.toString());
-		document = ctx.openDocument(new HashMap<>(), resolver,
-				new ProfileRegistry(resolver.getVersion(), resolver.getProjectName()));
 		FeatureManager.applyLicence(DisplayMode.MANAGER); // as a valid licence gives, before the session
-		ctx.runSession(resolver, document, new HashMap<>());
+		document = SessionFixture.startSession(project);
 		// the main window's action panel shows the tool panels while its host is not ready (the export
 		// bar once it is): the host set back, the panel is made again; the measuring tools are the third button
 		ApplicationFrame frame = ApplicationFrame.getInstance();
+		ctx = frame.getContext();
 		SwingUtilities.invokeAndWait(() -> frame.getHost().setInitialized(false));
-		List<ToolPanels> panels = new ArrayList<>();
-		collect(frame.getActionPanel(), ToolPanels.class, panels);
+		List<ToolPanels> panels = SessionFixture.all(frame.getActionPanel(), ToolPanels.class);
 		assertEquals(1, panels.size(), "the action panel shows the tool panels");
-		List<ActionButtonPanel> found = new ArrayList<>();
-		collect(panels.get(0), ActionButtonPanel.class, found);
-		measuring = found.get(2);
+		measuring = SessionFixture.all(panels.get(0), ActionButtonPanel.class).get(2);
 	}
 
 	@AfterAll
@@ -204,15 +193,5 @@ class ToolPanelsTest {
 		}
 		assertNotNull(step.getFuture(), "the tool computes once it has its input");
 		return step.getFuture().get();
-	}
-
-	private static <T> void collect(Container c, Class<T> type, List<T> out) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) {
-				out.add(type.cast(k));
-			} else if (k instanceof Container cc) {
-				collect(cc, type, out);
-			}
-		}
 	}
 }

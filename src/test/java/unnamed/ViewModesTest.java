@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -85,28 +82,10 @@ class ViewModesTest {
 		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
-	static <T> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) {
-				found.add(type.cast(k));
-			}
-			if (k instanceof Container cc) {
-				found.addAll(all(cc, type));
-			}
-		}
-		return found;
-	}
-
-	static AbstractButton button(Container c, Class<?> action) {
-		return all(c, AbstractButton.class).stream().filter(b -> action.isInstance(b.getAction())
-				|| Arrays.stream(b.getActionListeners()).anyMatch(action::isInstance)).findFirst().orElse(null);
-	}
-
 	@Test
 	void demolitionAndClashesToggleOnAndOff() throws Exception {
 		GameHost canvas = frame.getView().getViewInstance().getCanvas();
-		AbstractButton demolition = button(frame.getProjectPanel().getPanel(), DEMOLITIONAction.class);
+		AbstractButton demolition = SessionFixture.button(frame.getProjectPanel().getPanel(), DEMOLITIONAction.class);
 		assertNotNull(demolition, "the project panel shows the demolition toggle");
 		SwingUtilities.invokeAndWait(demolition::doClick);
 		assertTrue(demolition.isSelected() && ToolMode.DEMOLITION.isEnabled());
@@ -115,7 +94,7 @@ class ViewModesTest {
 		assertFalse(demolition.isSelected() || ToolMode.DEMOLITION.isEnabled());
 		assertFalse(canvas.isToolActive(ToolMode.DEMOLITION.getKey()));
 
-		AbstractButton clashes = button(frame.getHost().getSplitPane(), CLASHESAction.class);
+		AbstractButton clashes = SessionFixture.button(frame.getHost().getSplitPane(), CLASHESAction.class);
 		assertNotNull(clashes, "the window's item panel shows the clashes toggle");
 		SwingUtilities.invokeAndWait(clashes::doClick);
 		assertTrue(canvas.isToolActive(ToolMode.CLASHES.getKey()), "clashes: the view handles its events");
@@ -132,7 +111,7 @@ class ViewModesTest {
 			assertNotNull(construction, "the action panel shows the construction panel");
 			ComponentHost host = frame.getHost();
 			JRadioButton sphereButton = null;
-			for (JRadioButton b : all(construction, JRadioButton.class)) {
+			for (JRadioButton b : SessionFixture.all(construction, JRadioButton.class)) {
 				SwingUtilities.invokeAndWait(b::doClick);
 				if (host.getCreateMode() == Sphere2.TYPE_ID) {
 					sphereButton = b;
@@ -171,7 +150,7 @@ class ViewModesTest {
 	void theStepPopupShowsWhenTranslateIsChosenWithAnItemSelected() throws Exception {
 		ActionPanel panel = frame.getActionPanel();
 		try {
-			ModePanel modes = all(panel, ModePanel.class).get(0);
+			ModePanel modes = SessionFixture.all(panel, ModePanel.class).get(0);
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(cube));
 			SwingUtilities.invokeAndWait(modes.getTranslateButton()::doClick);
 			assertTrue(modes.getTranslateButton().isSelected(), "translate is chosen");
