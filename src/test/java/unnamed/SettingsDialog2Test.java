@@ -31,10 +31,12 @@ class SettingsDialog2Test {
 	@Test
 	void renderingSettingsTakeTheChosenKindAndCancelChangesNothing(@TempDir Path home) throws Exception {
 		new PathResolver(home);
+		// a message left showing by an earlier test of the run is not one of this dialog's
+		List<Window> before = List.of(Window.getWindows());
 		CompletableFuture<Boolean> applied = CompletableFuture.supplyAsync(
 				() -> SettingsDialog2.showForMode(null, DemoFeature.DEMO_PATCH, false));
 		// without an image layout in the workspace the dialog says so first
-		JDialog message = await(JDialog.class, d -> d.getContentPane().getComponent(0) instanceof JOptionPane);
+		JDialog message = await(JDialog.class, d -> !before.contains(d) && d.getContentPane().getComponent(0) instanceof JOptionPane);
 		SwingUtilities.invokeAndWait(() -> message.setVisible(false));
 		SettingsDialog2 dialog = await(SettingsDialog2.class, d -> true);
 		// the value fields start empty (their format is a hidden string): the user types the values
@@ -46,7 +48,7 @@ class SettingsDialog2Test {
 			all(dialog, JRadioButton.class).get(1).setSelected(true);
 			taken.complete(dialog.applySettings());
 		});
-		JDialog question = await(JDialog.class, d -> d != message && d.getContentPane().getComponent(0) instanceof JOptionPane);
+		JDialog question = await(JDialog.class, d -> !before.contains(d) && d != message && d.getContentPane().getComponent(0) instanceof JOptionPane);
 		SwingUtilities.invokeAndWait(() -> ((JOptionPane) question.getContentPane().getComponent(0)).setValue(JOptionPane.YES_OPTION));
 		assertTrue(taken.get(5, TimeUnit.SECONDS));
 		assertEquals(1, dialog.getSettings().getKind());
