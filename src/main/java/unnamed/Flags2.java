@@ -3,6 +3,8 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -25,6 +27,8 @@ public class Flags2 {
 	private final JLabel label = new JLabel();
 	private final JProgressBar progressBar = new JProgressBar(0, 100);
 	private final JLabel statusLabel = new JLabel();
+	/** A hide that came before the dialog opened (its job ended first): the dialog closes as soon as it opens. */
+	private boolean hideWhenShown;
 
 	/**
 	 * @param owner the window the dialog belongs to, or null
@@ -51,6 +55,15 @@ public class Flags2 {
 		dialog.setContentPane(panel);
 		dialog.pack();
 		dialog.setLocationRelativeTo(owner);
+		dialog.addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentShown(ComponentEvent event) {
+				if (hideWhenShown) {
+					hideWhenShown = false;
+					dialog.setVisible(false);
+				}
+			}
+		});
 	}
 
 	/** Shows or hides the dialog; a modal dialog blocks while it is shown. */
@@ -73,9 +86,15 @@ public class Flags2 {
 		dialog.setVisible(true);
 	}
 
-	/** Hides the dialog (on the event thread). */
+	/** Hides the dialog (on the event thread); before it has opened, it closes as it opens. */
 	public void hide() {
-		onEventThread(() -> dialog.setVisible(false));
+		onEventThread(() -> {
+			if (dialog.isShowing()) {
+				dialog.setVisible(false);
+			} else {
+				hideWhenShown = true;
+			}
+		});
 	}
 
 	/** The label of the message. */
