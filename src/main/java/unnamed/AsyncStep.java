@@ -489,7 +489,9 @@ public abstract class AsyncStep {
   }
 
   public final void startAsync() {
-    future = CompletableFuture.supplyAsync(() -> {
+    // the step's future is set before the computation starts, which completes it when done
+    future = new CompletableFuture<>();
+    CompletableFuture.supplyAsync(() -> {
       Object result = compute();
       if (resultMapper != null && resultMapper.apply(result) == StepStatus.FAILED) {
         result = null;
