@@ -191,7 +191,7 @@ public class LicenseActivationDialog extends JDialog {
 			setIconImage(img);
 		}
 		this.setResizable(false);
-		addComponentListener(new LayoutListener(this));
+		addComponentListener(new DialogShownListener(this));
 		this.addWindowListener(new WindowEventListener(this));
 		initComponents();
 		KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);

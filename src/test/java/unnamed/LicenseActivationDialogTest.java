@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -105,6 +106,20 @@ class LicenseActivationDialogTest {
 		assertFalse(licence.isValid());
 		assertFalse(licence.isActivated());
 		SwingUtilities.invokeAndWait(() -> dialog[0].setVisible(false));
+	}
+
+	@Test
+	void dialogOpenedWithoutLicenceShowsTheHardwareIdAndAsksForAKey(@TempDir Path home) throws Exception {
+		PathResolver paths = new PathResolver(home);
+		paths.register(new Environment(paths, ProductType.MYSURVEYAPPLICATION));
+		SwingUtilities.invokeLater(() -> SurveyLauncher.runInWindow(null, paths));
+		// not activated: key entry opens as the dialog shows; the user closes it
+		ConnectionKeyDialog keys = await(ConnectionKeyDialog.class);
+		SwingUtilities.invokeAndWait(() -> keys.dispatchEvent(new WindowEvent(keys, WindowEvent.WINDOW_CLOSING)));
+		LicenseActivationDialog dialog = await(LicenseActivationDialog.class);
+		String machine = HardwareID.getHardwareIDFromHostName();
+		assertNotNull(find(dialog, c -> c instanceof JTextField f && machine.equals(f.getText())), "this machine's id");
+		SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
 	}
 
 	private static void invoke(Method method, Object target) {
