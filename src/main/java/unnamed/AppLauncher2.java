@@ -13,6 +13,7 @@ class AppLauncher2 implements Runnable {
 		try {
 			LookAndFeelManager.applyThemeByName(LookAndFeelManager.getCurrentThemeName());
 			BaseFrame frame = new BaseFrame(BaseFrame.class.getSimpleName(), planningWindow(), (byte) 0);
+			frame.buildLayout();
 			frame.setVisible(true);
 		} catch (Exception e) {
 			Log.LOG.error(Log.format(e));
