@@ -202,7 +202,7 @@ public class ApplicationFrame extends JFrame {
 			}
 		});
 		entry(media, RecordingDialog.class, Feature.VIDEORECORDING::isEnabled, () -> new RecordingDialog(this));
-		entry(media, MediaPreviewDialog.class, null, () -> new MediaPreviewDialog(this).setVisible(true));
+		entry(media, MediaPreviewDialog.class, null, () -> new MediaPreviewDialog(this).showPlaylist(new Playlist()));
 		return bar;
 	}
 

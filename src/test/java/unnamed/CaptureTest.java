@@ -8,14 +8,19 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -140,6 +145,41 @@ class CaptureTest {
 		}
 		assertNotNull(window, "the page's view is shown in its window");
 		SwingUtilities.invokeAndWait(window::dispose);
+	}
+
+	@Test
+	void theMediaWindowAddsShowsAndRemovesImages(@TempDir Path dir) throws Exception {
+		Path first = dir.resolve("first.png");
+		Path second = dir.resolve("second.png");
+		for (Path image : new Path[] { first, second }) {
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image.toFile());
+		}
+		SwingUtilities.invokeAndWait(SessionFixture.entry(frame, "MediaPreviewDialog")::doClick);
+		MediaPreviewDialog dialog = SessionFixture.await(MediaPreviewDialog.class);
+		try {
+			JToolBar tools = SessionFixture.find(dialog.getContentPane(), JToolBar.class);
+			JList<?> list = SessionFixture.find(dialog.getContentPane(), JList.class);
+			// add: the user picks both images in the file chooser
+			SwingUtilities.invokeLater(((JButton) tools.getComponent(0))::doClick);
+			JDialog chooserWindow = SessionFixture.await(JDialog.class,
+					d -> SessionFixture.find(d.getContentPane(), JFileChooser.class) != null);
+			SwingUtilities.invokeAndWait(() -> {
+				JFileChooser chooser = SessionFixture.find(chooserWindow.getContentPane(), JFileChooser.class);
+				chooser.setSelectedFiles(new File[] { first.toFile(), second.toFile() });
+				chooser.approveSelection();
+			});
+			for (int i = 0; i < 50 && list.getModel().getSize() < 2; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(2, list.getModel().getSize());
+			SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
+			assertTrue(SessionFixture.all(dialog.getContentPane(), JLabel.class).stream()
+					.anyMatch(l -> "second.png".equals(l.getText())), "the selected image's name");
+			SwingUtilities.invokeAndWait(((JButton) tools.getComponent(1))::doClick);
+			assertEquals(1, list.getModel().getSize());
+		} finally {
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
 	}
 
 	private static JButton saveButton(Container container) {
