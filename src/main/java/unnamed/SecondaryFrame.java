@@ -24,8 +24,10 @@ public class SecondaryFrame extends JFrame implements KeyListener {
         this.host = host;
         initListeners();
         URL url = ResourceLocator.getDefaultUrl();
-        Image icon = Toolkit.getDefaultToolkit().getImage(url);
-        setIconImage(icon);
+        if (url != null) { // no icon where its resource is absent
+            Image icon = Toolkit.getDefaultToolkit().getImage(url);
+            setIconImage(icon);
+        }
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     }
 
