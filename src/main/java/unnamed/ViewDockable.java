@@ -42,6 +42,8 @@ public class ViewDockable extends ClSession {
   private boolean active = false;
   /** Checkbox action for enabling or disabling the view. */
   private SimpleSelectableAction checkAction = null;
+  /** Whether the view that {@link #activate()} disposed was the scene's viewport: the scene stays open for it. */
+  private boolean hiddenViewport = false;
   /** Icon names of the checkbox action in selected and unselected state. */
   private String selectedIconName;
   private String iconName;
@@ -258,6 +260,7 @@ public class ViewDockable extends ClSession {
         view.setViewEnabled(false);
         captureViewState();
         view.stopRendering();
+        hiddenViewport = getScene().getViewport() == view;
         disposeView();
       }
 
@@ -277,10 +280,14 @@ public class ViewDockable extends ClSession {
 
   @Override
   public void show() {
-    if (!isActive() && getScene().isSceneOpen()) {
+    if (!isActive() && (getScene().isSceneOpen() || hiddenViewport)) {
       setActive(true);
       super.show();
       applyViewState();
+      if (hiddenViewport) {
+        getScene().setViewport(view);
+        hiddenViewport = false;
+      }
       view.setViewEnabled(true); //Enables the view if not enabled.
       Document3 visibleDocument = SelectionManager.getCurrentContext();
       view.setContext(visibleDocument);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JRadioButton;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -27,6 +29,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.benchmark.ToolMode;
+import bibliothek.gui.dock.action.actions.SimpleButtonAction;
 import geometry.MutablePoint3d;
 
 /**
@@ -162,6 +165,31 @@ class ViewModesTest {
 		} finally {
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 		}
+	}
+
+	@Test
+	void theDockToggleHidesAndBringsBackTheView() throws Exception {
+		// the view bar's toggles: the view mode, then the dock toggle (selected while the view is docked)
+		JToggleButton dock = SessionFixture.all(SessionFixture.find(frame.getActionPanel(), ViewToolbar.class), JToggleButton.class).get(1);
+		assertTrue(dock.isSelected());
+		SwingUtilities.invokeAndWait(dock::doClick);
+		SwingUtilities.invokeAndWait(() -> { }); // the view is taken down on the event thread
+		assertFalse(frame.getView().getViewInstance().getCanvas().isShowing(), "the view is hidden");
+		SwingUtilities.invokeAndWait(dock::doClick);
+		FlyWalkView3D view = frame.getView().getViewInstance();
+		assertTrue(view.getCanvas().isShowing(), "and comes back");
+		assertSame(view, frame.getContext().getViewport(), "as the session's view");
+	}
+
+	@Test
+	void theSecondWindowButtonOfTheViewsTitleOpensItsWindow() throws Exception {
+		ViewDockable dockable = frame.getView();
+		// the title's actions: add a view, hide it, the second window, reset, settings
+		SimpleButtonAction second = (SimpleButtonAction) dockable.getGlobalActionOffers().getDockAction(2);
+		SwingUtilities.invokeAndWait(() -> second.trigger(dockable));
+		SecondaryFrame window = SessionFixture.await(SecondaryFrame.class);
+		assertSame(window, frame.getHost().getSecondaryFrame());
+		SwingUtilities.invokeAndWait(window::dispose);
 	}
 
 	@Test
