@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Arrays;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.HierarchyEvent;
@@ -201,7 +200,7 @@ public class TransformControlPanel extends JPanel {
             String[] texts = strings;
             this.contentPanel = new JPanel();
             setLayout(new MigLayout(texts[44], texts[54], texts[43]));
-            setPreferredSize(new Dimension(159, 86));
+            // the constraints that fit the parts into 159 x 86 are hidden, so the panel takes the size its parts need
             this.contentPanel.setLayout(new MigLayout(texts[16], texts[37], texts[40]));
             this.add(this.contentPanel, texts[52]);
             this.decreaseButton = new JButton("");

@@ -15,9 +15,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JRadioButton;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -150,7 +152,7 @@ class ViewModesTest {
 	}
 
 	@Test
-	void theStepPopupShowsWhenTranslateIsChosenWithAnItemSelected() throws Exception {
+	void theStepPopupShowsWhenTranslateIsChosenWithAnItemSelectedAndItsButtonsStepIt() throws Exception {
 		ActionPanel panel = frame.getActionPanel();
 		try {
 			ModePanel modes = SessionFixture.all(panel, ModePanel.class).get(0);
@@ -160,6 +162,17 @@ class ViewModesTest {
 			List<TooltipPopup> steps = Arrays.stream(java.awt.Window.getWindows()).filter(TooltipPopup.class::isInstance)
 					.map(TooltipPopup.class::cast).filter(TooltipPopup::isVisible).toList();
 			assertEquals(1, steps.size(), "its step popup shows");
+			// its - and + buttons lie within it, and step the item (1 m) along the first axis, - backwards
+			java.awt.Container content = steps.get(0).getContentPane();
+			List<JButton> buttons = SessionFixture.all(content, JButton.class);
+			for (JButton b : buttons) {
+				assertTrue(new Rectangle(content.getSize()).contains(SwingUtilities.convertRectangle(b.getParent(), b.getBounds(), content)));
+			}
+			double x = cube.getPosition().x;
+			SwingUtilities.invokeAndWait(buttons.get(buttons.size() - 1)::doClick);
+			assertEquals(x - 1, cube.getPosition().x, 1e-6);
+			SwingUtilities.invokeAndWait(buttons.get(0)::doClick);
+			assertEquals(x, cube.getPosition().x, 1e-6);
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 			assertFalse(steps.get(0).isVisible(), "and hides when nothing is selected");
 		} finally {
