@@ -99,22 +99,19 @@ public class ApplicationFrame extends JFrame {
 		host.setDockableShown(view, true);
 
 		actionPanel = new ActionPanel(host);
-		actionPanel.setSelection(SelectionManager.getCurrentContext());
 		host.setInitialized(true);
+		// the session's document starts chosen in the project panel
+		host.setChosenDocument(SelectionManager.getCurrentContext());
+		actionPanel.setSelection(host.getChosenDocument());
 		actionPanel.rebuild();
-		// the action panel shows the export bar of the selection while the host is ready and the tool
-		// panels while it is not (the two exclude each other): it is made again when that state changes
-		host.getStateNotifier().addListener(new Runnable() {
-			private boolean ready = host.getState().isReady();
-
-			@Override
-			public void run() {
-				if (ready != host.getState().isReady()) {
-					ready = !ready;
-					actionPanel.rebuild();
-					actionPanel.revalidate();
-					actionPanel.repaint();
-				}
+		// the action panel shows the export bar of the document chosen in the project panel and the tool
+		// panels while none is (the two exclude each other): it is made again when the choice changes
+		host.getStateNotifier().addListener(() -> {
+			if (actionPanel.getSelection() != host.getChosenDocument()) {
+				actionPanel.setSelection(host.getChosenDocument());
+				actionPanel.rebuild();
+				actionPanel.revalidate();
+				actionPanel.repaint();
 			}
 		});
 		JPanel status = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 2));

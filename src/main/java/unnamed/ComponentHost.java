@@ -78,11 +78,11 @@ public class ComponentHost {
 		}
 
 		/**
-		 * Whether the window is set up: its action panel then shows the export bar of the selection,
-		 * and the tool panels only while it is not.
+		 * Whether a document is chosen in the project panel: the action panel then shows the export bar
+		 * of that document, and the tool panels only while none is.
 		 */
 		public boolean isReady() {
-			return initialized;
+			return chosenDocument != null;
 		}
 
 		/** Whether a 3D view of the window is active, so that the tools act on it. */
@@ -113,6 +113,8 @@ public class ComponentHost {
 	private boolean bottomVisible = true;
 	private boolean zoomed;
 	private boolean initialized;
+	/** The document chosen in the project panel, or null. */
+	private Document3 chosenDocument;
 	private boolean inputLocked;
 	private boolean readOnly;
 	private boolean viewOnly;
@@ -248,6 +250,16 @@ public class ComponentHost {
 
 	public void setInitialized(boolean initialized) {
 		this.initialized = initialized;
+		stateNotifier.fire();
+	}
+
+	public Document3 getChosenDocument() {
+		return chosenDocument;
+	}
+
+	/** Chooses the document the window works on (null for none) and tells the tools. */
+	public void setChosenDocument(Document3 document) {
+		this.chosenDocument = document;
 		stateNotifier.fire();
 	}
 

@@ -13,11 +13,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Vector;
 
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 public class ProjectPanel extends BasePanel2 {
     public ProjectPanel(@TypeUseAnnotation ComponentHost host, @TypeUseAnnotation Path path, @TypeUseAnnotation PropertyStore store) {
@@ -107,7 +112,33 @@ public class ProjectPanel extends BasePanel2 {
         button.setSelected(ToolMode.DEMOLITION.isEnabled());
     }
 
+    /** The document the window works on, chosen among the session's documents (the empty entry for none). */
     public void addExtraButtons(JToolBar bar) {
+        JComboBox<Document3> documents = new JComboBox<>();
+        Runnable fill = () -> {
+            Vector<Document3> entries = new Vector<>(AppContext3.getInstance().getDocuments(true));
+            entries.add(0, null);
+            documents.setModel(new DefaultComboBoxModel<>(entries));
+            documents.setSelectedItem(getHost().getChosenDocument());
+        };
+        fill.run();
+        documents.addPopupMenuListener(new PopupMenuListener() {
+            @Override
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                fill.run();
+            }
+
+            @Override
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+            }
+
+            @Override
+            public void popupMenuCanceled(PopupMenuEvent e) {
+            }
+        });
+        getHost().getStateNotifier().addListener(() -> documents.setSelectedItem(getHost().getChosenDocument()));
+        documents.addActionListener(e -> getHost().setChosenDocument((Document3) documents.getSelectedItem()));
+        bar.add(documents);
     }
 
     public void addHelpButton(JToolBar bar) {

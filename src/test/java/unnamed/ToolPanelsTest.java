@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import geometry.MutablePoint3d;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -36,14 +38,27 @@ class ToolPanelsTest {
 		project = Files.createTempDirectory("tools");
 		FeatureManager.applyLicence(DisplayMode.MANAGER); // as a valid licence gives, before the session
 		document = SessionFixture.startSession(project);
-		// the main window's action panel shows the tool panels while its host is not ready (the export
-		// bar once it is): the host set back, the panel is made again; the measuring tools are the third button
+		// the main window's action panel shows the export bar of the document chosen in the project panel, and
+		// the tool panels while none is: the empty entry chosen, the panel is made again; the measuring tools
+		// are the third button
 		ApplicationFrame frame = ApplicationFrame.getInstance();
 		ctx = frame.getContext();
-		SwingUtilities.invokeAndWait(() -> frame.getHost().setInitialized(false));
+		assertNotNull(SessionFixture.find(frame.getActionPanel(), ExportToolBar.class), "the session's document is chosen");
+		chooseDocument(null);
+		assertNull(SessionFixture.find(frame.getActionPanel(), ExportToolBar.class));
 		List<ToolPanels> panels = SessionFixture.all(frame.getActionPanel(), ToolPanels.class);
 		assertEquals(1, panels.size(), "the action panel shows the tool panels");
 		measuring = SessionFixture.all(panels.get(0), ActionButtonPanel.class).get(2);
+	}
+
+	/** Chooses the entry of the document (null: the empty one) from the project panel's list of documents. */
+	private static void chooseDocument(Document3 entry) throws Exception {
+		JComboBox<?> documents = SessionFixture.find(ApplicationFrame.getInstance().getProjectPanel().getPanel(), JComboBox.class);
+		SwingUtilities.invokeAndWait(() -> {
+			documents.showPopup();
+			documents.setSelectedItem(entry);
+			documents.hidePopup();
+		});
 	}
 
 	@AfterAll
@@ -75,6 +90,13 @@ class ToolPanelsTest {
 		assertEquals(2, centre.y, 1e-6);
 		assertEquals(3, centre.z, 1e-6);
 		assertEquals(0.5, sphere.getRadius(false), 1e-6);
+
+		// the document chosen again, the action panel shows its export bar
+		ActionPanel panel = ApplicationFrame.getInstance().getActionPanel();
+		chooseDocument(document);
+		assertNotNull(SessionFixture.find(panel, ExportToolBar.class));
+		assertNull(SessionFixture.find(panel, ToolPanels.class));
+		chooseDocument(null);
 	}
 
 	@Test
