@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -14,10 +15,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JRadioButton;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -27,6 +31,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.benchmark.ToolMode;
+import bibliothek.gui.dock.action.actions.SimpleButtonAction;
 import geometry.MutablePoint3d;
 
 /**
@@ -147,7 +152,7 @@ class ViewModesTest {
 	}
 
 	@Test
-	void theStepPopupShowsWhenTranslateIsChosenWithAnItemSelected() throws Exception {
+	void theStepPopupShowsWhenTranslateIsChosenWithAnItemSelectedAndItsButtonsStepIt() throws Exception {
 		ActionPanel panel = frame.getActionPanel();
 		try {
 			ModePanel modes = SessionFixture.all(panel, ModePanel.class).get(0);
@@ -157,11 +162,47 @@ class ViewModesTest {
 			List<TooltipPopup> steps = Arrays.stream(java.awt.Window.getWindows()).filter(TooltipPopup.class::isInstance)
 					.map(TooltipPopup.class::cast).filter(TooltipPopup::isVisible).toList();
 			assertEquals(1, steps.size(), "its step popup shows");
+			// its - and + buttons lie within it, and step the item (1 m) along the first axis, - backwards
+			java.awt.Container content = steps.get(0).getContentPane();
+			List<JButton> buttons = SessionFixture.all(content, JButton.class);
+			for (JButton b : buttons) {
+				assertTrue(new Rectangle(content.getSize()).contains(SwingUtilities.convertRectangle(b.getParent(), b.getBounds(), content)));
+			}
+			double x = cube.getPosition().x;
+			SwingUtilities.invokeAndWait(buttons.get(buttons.size() - 1)::doClick);
+			assertEquals(x - 1, cube.getPosition().x, 1e-6);
+			SwingUtilities.invokeAndWait(buttons.get(0)::doClick);
+			assertEquals(x, cube.getPosition().x, 1e-6);
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 			assertFalse(steps.get(0).isVisible(), "and hides when nothing is selected");
 		} finally {
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 		}
+	}
+
+	@Test
+	void theDockToggleHidesAndBringsBackTheView() throws Exception {
+		// the view bar's toggles: the view mode, then the dock toggle (selected while the view is docked)
+		JToggleButton dock = SessionFixture.all(SessionFixture.find(frame.getActionPanel(), ViewToolbar.class), JToggleButton.class).get(1);
+		assertTrue(dock.isSelected());
+		SwingUtilities.invokeAndWait(dock::doClick);
+		SwingUtilities.invokeAndWait(() -> { }); // the view is taken down on the event thread
+		assertFalse(frame.getView().getViewInstance().getCanvas().isShowing(), "the view is hidden");
+		SwingUtilities.invokeAndWait(dock::doClick);
+		FlyWalkView3D view = frame.getView().getViewInstance();
+		assertTrue(view.getCanvas().isShowing(), "and comes back");
+		assertSame(view, frame.getContext().getViewport(), "as the session's view");
+	}
+
+	@Test
+	void theSecondWindowButtonOfTheViewsTitleOpensItsWindow() throws Exception {
+		ViewDockable dockable = frame.getView();
+		// the title's actions: add a view, hide it, the second window, reset, settings
+		SimpleButtonAction second = (SimpleButtonAction) dockable.getGlobalActionOffers().getDockAction(2);
+		SwingUtilities.invokeAndWait(() -> second.trigger(dockable));
+		SecondaryFrame window = SessionFixture.await(SecondaryFrame.class);
+		assertSame(window, frame.getHost().getSecondaryFrame());
+		SwingUtilities.invokeAndWait(window::dispose);
 	}
 
 	@Test
