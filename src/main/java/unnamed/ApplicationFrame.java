@@ -185,6 +185,8 @@ public class ApplicationFrame extends JFrame {
 			context.setFrame(this);
 			planning.setVisible(true);
 		});
+		entry(windows, EntryTableDialog.class, () -> host.getSelectedItem() != null,
+				() -> EntryTableDialog.showFor(host.getSelectedItem()));
 		entry(windows, ControlWindow.class, null,
 				() -> new Thread(new ControlWindow(new TaskChain(new ArrayList<>(), new ArrayList<>(), ViewConfig.retryCount))).start());
 		entry(windows, ToolPanelModel.class, null,

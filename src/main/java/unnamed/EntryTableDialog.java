@@ -378,7 +378,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
     }
 
     private DefaultTableModel createTableModel(Object[][] data) {
-        return new EntryTableModel(this, data, columnNames);
+        return new CheckboxTableModel(this, data, columnNames);
     }
 
     // Create applyButton in a separate method
@@ -748,8 +748,9 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
         TransformKeyframe cc = currentEntry.getItem(selectedRow);
         // Ensure the row exists
         if (cc != null) {
-            // Retrieve the rotation matrix from the current item
+            // Retrieve the rotation matrix and the origin from the current item
             cc.setRotation(currentItem.computeRotation(currentItem.getProperties()));
+            cc.setOrigin(currentItem.getPosition());
             cc.activate();
             if (refresh) refreshTable();
         }
