@@ -158,10 +158,15 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 		return defaultPath == null ? null : folder.resolve(defaultPath);
 	}
 
-	/** The map scale of {@code document}'s coordinates; null when none was set. */
+	/** The map scale of {@code document}'s coordinates; the plain (identity) one when none was set. */
 	public static MapScale toMapScale(Document3 document, boolean own) {
 		if (document == null) {
 			return null;
+		}
+		if (document.mapScale == null) {
+			MapScale identity = new MapScale();
+			identity.setIdentity();
+			return identity;
 		}
 		return document.mapScale;
 	}
