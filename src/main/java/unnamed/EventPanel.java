@@ -96,10 +96,10 @@ public class EventPanel extends EntryFrame {
     JPanel startBox = new JPanel();
     startBox.setLayout(new MigLayout("", texts[9], texts[10]));
     JLabel startText = new JLabel(texts[18]);
-    this.filterPanel.add(startText, texts[22] + String.valueOf(row) + texts[26]);
+    this.filterPanel.add(startText, FormUtils.position(texts[22] + String.valueOf(row) + texts[26]));
     startText.setToolTipText(buildHeader());
     this.enabledCheck = new JCheckBox(texts[17], true);
-    this.filterPanel.add(this.enabledCheck, texts[13] + String.valueOf(row) + texts[11]);
+    this.filterPanel.add(this.enabledCheck, FormUtils.position(texts[13] + String.valueOf(row) + texts[11]));
     this.enabledCheck.addActionListener(new CheckBoxListener(this, startBox, row));
 
     JButton startBtn = new JButton(texts[12]);
@@ -123,7 +123,7 @@ public class EventPanel extends EntryFrame {
       this.tableModel.addRow(newRowData);
     });
     row.set(row.get() + 2);
-    this.filterPanel.add(goBtn, texts[23] + String.valueOf(row) + texts[8] + String.valueOf(row) + texts[11]);
+    this.filterPanel.add(goBtn, FormUtils.position(texts[23] + String.valueOf(row) + texts[8] + String.valueOf(row) + texts[11]));
 
   }
 

@@ -95,6 +95,12 @@ public class FormUtils
     texts = decoded;
   }
 
+  /** The layout position; none where the hidden strings leave only its line numbers (no constraint MigLayout reads). */
+  static String position(final String constraint)
+  {
+    return constraint.matches("\\d+") ? null : constraint;
+  }
+
   public static float truncate3(final double value)
   {
     return (float) ((int) (value * 1000)) / 1000;
@@ -119,14 +125,14 @@ public class FormUtils
     adjustRow.label = new JLabel(labelText + "");
     adjustRow.title = diffLabelText;
     adjustRow.showDeltas = hasDiff;
-    parent.add(adjustRow.label, texts[9] + lineNumber.get() + texts[31]);
+    parent.add(adjustRow.label, position(texts[9] + lineNumber.get() + texts[31]));
 
     adjustRow.transform = m;
 
     adjustRow.xField = new JTextField();
     adjustRow.xField.setColumns(10);
     adjustRow.xField.setText(m != null ? ("" + truncate3(m.m03)) : "");
-    parent.add(adjustRow.xField, texts[13] + (lineNumber.get()) + texts[27]);
+    parent.add(adjustRow.xField, position(texts[13] + (lineNumber.get()) + texts[27]));
 
 
     final String diffLabel = diffLabelText;
@@ -137,14 +143,14 @@ public class FormUtils
         final Matrix4 matrix4 = m;
         adjustRow.xDeltaLabel = new JLabel();
         adjustRow.xDeltaLabel.setText("" + diffLabel + texts[4] + ((newtherApproxValue - matrix4.m03) >= 0 ? texts[20] : "") + truncate3(newtherApproxValue - matrix4.m03) + "");
-        parent.add(adjustRow.xDeltaLabel, texts[34] + (lineNumber.get() + 1) + texts[19]);
+        parent.add(adjustRow.xDeltaLabel, position(texts[34] + (lineNumber.get() + 1) + texts[19]));
       }
     }
 
     adjustRow.yField = new JTextField();
     adjustRow.yField.setColumns(10);
     adjustRow.yField.setText(m != null ? ("" + (truncate3(m.m13))) : "");
-    parent.add(adjustRow.yField, texts[3] + (lineNumber.get()) + texts[19]);
+    parent.add(adjustRow.yField, position(texts[3] + (lineNumber.get()) + texts[19]));
 
     if (hasDiff)
     {
@@ -153,14 +159,14 @@ public class FormUtils
         adjustRow.yDeltaLabel = new JLabel();
         adjustRow.yDeltaLabel.setText("" + diffLabel + texts[12] + ((newtherApproxValueY - m.m13) >= 0 ? texts[25] : "")
                                           + truncate3(newtherApproxValueY - m.m13) + "");
-        parent.add(adjustRow.yDeltaLabel, texts[11] + (lineNumber.get() + 1) + texts[19]);
+        parent.add(adjustRow.yDeltaLabel, position(texts[11] + (lineNumber.get() + 1) + texts[19]));
       }
     }
 
     adjustRow.zField = new JTextField();
     adjustRow.zField.setColumns(10);
     adjustRow.zField.setText(m != null ? ("" + truncate3(m.m23)) : "");
-    parent.add(adjustRow.zField, texts[2] + (lineNumber.get()) + texts[19]);
+    parent.add(adjustRow.zField, position(texts[2] + (lineNumber.get()) + texts[19]));
 
     if (hasDiff)
     {
@@ -168,7 +174,7 @@ public class FormUtils
         final float newtherApproxZ = Float.parseFloat(adjustRow.zField.getText());
         adjustRow.zDeltaLabel = new JLabel();
         adjustRow.zDeltaLabel.setText("" + diffLabel + texts[6] + ((newtherApproxZ - m.m23) >= 0 ? texts[25] : "") + truncate3(newtherApproxZ - m.m23) + "");
-        parent.add(adjustRow.zDeltaLabel, texts[33] + (lineNumber.get() + 1) + texts[19]);
+        parent.add(adjustRow.zDeltaLabel, position(texts[33] + (lineNumber.get() + 1) + texts[19]));
       }
     }
 
@@ -220,14 +226,14 @@ public class FormUtils
       }
     });
 
-    parent.add(checkRow.enabledBox, texts[17] + (lineNumber) + texts[19]);
+    parent.add(checkRow.enabledBox, position(texts[17] + (lineNumber) + texts[19]));
     if (optionChecked)
     {
-      parent.add(checkRow.optionBox, texts[34] + (lineNumber) + texts[19]);
-      parent.add(label1, texts[11] + (lineNumber) + texts[19]);
-      parent.add(checkRow.value1Field, texts[33] + (lineNumber) + texts[19]);
-      parent.add(checkRow.value2Field, texts[18] + (lineNumber) + texts[19]);
-      parent.add(checkRow.value3Field, texts[7] + (lineNumber) + texts[19]);
+      parent.add(checkRow.optionBox, position(texts[34] + (lineNumber) + texts[19]));
+      parent.add(label1, position(texts[11] + (lineNumber) + texts[19]));
+      parent.add(checkRow.value1Field, position(texts[33] + (lineNumber) + texts[19]));
+      parent.add(checkRow.value2Field, position(texts[18] + (lineNumber) + texts[19]));
+      parent.add(checkRow.value3Field, position(texts[7] + (lineNumber) + texts[19]));
     }
 
     return checkRow;

@@ -197,29 +197,8 @@ class MainFrame6Test {
 	void aKeyMadeInTheCameraShotsPlacesTheSelectedItemAndShowsItsParameters() throws Exception {
 		Bound camera = new Bound(null, null);
 		camera.setTransform(new Matrix4(new float[] { 1, 0, 0, 4, 0, 1, 0, 5, 0, 0, 1, 6, 0, 0, 0, 1 }));
-		SelectionManager.getInstance().setSceneHandle(Installation.openInstallation(project, true));
-		SelectionManager.getInstance().setSelectionGroupFromList(List.of(camera, new WrappedItem()), true, null);
-		SwingUtilities.invokeLater(SessionFixture.button(frame, RunWhenReadyAction.class)::doClick);
-		CameraSettingsDialog shots = null;
-		for (int i = 0; i < 50 && shots == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof CameraSettingsDialog d) {
-					shots = d;
-				}
-			}
-		}
-		assertNotNull(shots, "the camera shots dialog opens");
-		PointEditorPanel editor = SessionFixture.find(shots, PointEditorPanel.class);
-		// the shots dialog's button beside the point editor adds a key, placing the element chosen there
-		SwingUtilities.invokeAndWait(() -> {
-			for (Component c : editor.getParent().getComponents()) {
-				if (c instanceof AbstractButton add) {
-					add.doClick();
-				}
-			}
-		});
-		CameraKey key = editor.getElement();
+		CameraSettingsDialog shots = shotsWithAKey(camera);
+		CameraKey key = SessionFixture.find(shots, PointEditorPanel.class).getElement();
 		assertSame(camera, key.getNode(), "the key places the first item selected");
 
 		MainFrame6[] planning = { frame };
@@ -261,6 +240,41 @@ class MainFrame6Test {
 			d.dispose();
 		});
 		SelectionManager.getInstance().setSelectionGroupFromList(List.of(), true, null);
+	}
+
+	@Test
+	void aKeyPlacingAnItemIsRenamedAndCopiedFromItsMenu() throws Exception {
+		Bound camera = new Bound(null, null);
+		camera.setTransform(new Matrix4(new float[] { 1, 0, 0, 4, 0, 1, 0, 5, 0, 0, 1, 6, 0, 0, 0, 1 }));
+		CameraSettingsDialog shots = shotsWithAKey(camera);
+		CameraKey key = SessionFixture.find(shots, PointEditorPanel.class).getElement();
+		key.setName("old");
+		MainFrame6[] planning = { frame };
+		List<MenuEntry> entries = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> entries.addAll(new ClickContext(planning[0], key, 5, 5).actions()));
+		try {
+			// the rename dialog's OK names the key after its element
+			SwingUtilities.invokeAndWait(entries.get(6).getAction());
+			TransformDialog2 rename = SessionFixture.await(TransformDialog2.class);
+			SwingUtilities.invokeAndWait(((AbstractButton) rename.buttonPanel.getComponent(0))::doClick);
+			assertEquals(key.getElement().getName(), key.getName());
+			assertFalse(rename.isVisible());
+			// the copy opens the key's event panel, whose button adds an event of its placement
+			SwingUtilities.invokeAndWait(entries.get(8).getAction());
+			EventPanel copy = SessionFixture.await(EventPanel.class);
+			int events = key.getTransactions().size();
+			SwingUtilities.invokeAndWait(SessionFixture.all(copy.filterPanel, javax.swing.JButton.class).get(0)::doClick);
+			assertEquals(events + 1, key.getTransactions().size());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof EntryFrame || w instanceof CameraSettingsDialog) {
+						w.dispose();
+					}
+				}
+			});
+			SelectionManager.getInstance().setSelectionGroupFromList(List.of(), true, null);
+		}
 	}
 
 	@Test
@@ -355,6 +369,23 @@ class MainFrame6Test {
 	}
 
 	// ---------------------------------------------------------------- driving the window
+
+	/** Opens the camera shots on the item and another one, and adds a key with the button beside its point editor. */
+	private static CameraSettingsDialog shotsWithAKey(Bound item) throws Exception {
+		SelectionManager.getInstance().setSceneHandle(Installation.openInstallation(project, true));
+		SelectionManager.getInstance().setSelectionGroupFromList(List.of(item, new WrappedItem()), true, null);
+		SwingUtilities.invokeLater(SessionFixture.button(frame, RunWhenReadyAction.class)::doClick);
+		CameraSettingsDialog shots = SessionFixture.await(CameraSettingsDialog.class);
+		PointEditorPanel editor = SessionFixture.find(shots, PointEditorPanel.class);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : editor.getParent().getComponents()) {
+				if (c instanceof AbstractButton add) {
+					add.doClick();
+				}
+			}
+		});
+		return shots;
+	}
 
 	interface Check {
 		boolean ok() throws Exception;
