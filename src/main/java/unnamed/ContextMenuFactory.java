@@ -292,6 +292,8 @@ public class ContextMenuFactory {
         if (task == null) {
             return null;
         } else {
+            // the task of the row acted on is the one selected in the data panel, which its moves act on
+            ((TaskSelection) frame.getDataPanel().getSelection()).node = task;
             String[] strings = ContextMenuFactory.strings;
             String firstLabel = strings[34];
             list.add(MenuBuilder.createEntry(firstLabel, strings[16], true, false, () -> {

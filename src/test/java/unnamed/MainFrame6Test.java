@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -278,6 +279,32 @@ class MainFrame6Test {
 	}
 
 	@Test
+	void aTaskMovesLaterAndEarlierAndResetsFromItsMenu() throws Exception {
+		// no step of the program makes a task: one is made as the code makes one, with room to move
+		ScheduleTask task = new ScheduleTask(null, "pour");
+		task.setDocument(frame.getController());
+		for (Calendar time : List.of(task.getStart(), task.getOriginalStart(), task.getEnd(), task.getOriginalEnd())) {
+			time.set(2026, Calendar.JANUARY, 10, time == task.getStart() || time == task.getOriginalStart() ? 8 : 10, 0, 0);
+		}
+		task.getMinTime().set(2026, Calendar.JANUARY, 1);
+		task.getMaxStart().set(2026, Calendar.JANUARY, 20);
+		task.getMaxEnd().set(2026, Calendar.JANUARY, 21);
+		MainFrame6[] planning = { frame };
+		List<MenuEntry> entries = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> entries.addAll(new ClickContext(planning[0].getFifthTable(), task, 5, 5).actions()));
+		pickHour(entries.get(0), 12); // later: it starts at the time picked
+		assertEquals(12, task.getStart().get(Calendar.HOUR_OF_DAY));
+		assertEquals(14, task.getEnd().get(Calendar.HOUR_OF_DAY));
+		assertTrue(task.isLocked());
+		pickHour(entries.get(1), 11); // earlier: it ends at the time picked
+		assertEquals(9, task.getStart().get(Calendar.HOUR_OF_DAY));
+		SwingUtilities.invokeAndWait(entries.get(2).getAction()); // reset: back to its first times
+		assertEquals(8, task.getStart().get(Calendar.HOUR_OF_DAY));
+		assertEquals(10, task.getEnd().get(Calendar.HOUR_OF_DAY));
+		assertFalse(task.isLocked());
+	}
+
+	@Test
 	void exportsThe4dReportOfTheScheduleRows(@TempDir Path dir) throws Exception {
 		frame.getController().getRows().add(new Row2("wall", "7", "pour", 1000L, null));
 		File report = dir.resolve("report.txt").toFile();
@@ -419,6 +446,19 @@ class MainFrame6Test {
 			}
 		}
 		throw new AssertionError("no dialog with " + content.getSimpleName());
+	}
+
+	/** Runs the task's move and picks the hour in the date dialog it opens. */
+	private static void pickHour(MenuEntry move, int hour) throws Exception {
+		Thread action = new Thread(move.getAction());
+		action.start();
+		JDialog dialog = findDialog(javax.swing.JSpinner.class);
+		List<javax.swing.JButton> buttons = SessionFixture.all(dialog, javax.swing.JButton.class);
+		SwingUtilities.invokeAndWait(() -> {
+			SessionFixture.find(dialog, javax.swing.JSpinner.class).setValue(hour);
+			buttons.get(buttons.size() - 2).doClick(); // OK, before cancel
+		});
+		action.join(5000);
 	}
 
 	private static void approveIn(JDialog dialog, File file) throws Exception {
