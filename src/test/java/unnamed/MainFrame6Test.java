@@ -245,9 +245,7 @@ class MainFrame6Test {
 
 	@Test
 	void aKeyPlacingAnItemIsRenamedAndCopiedFromItsMenu() throws Exception {
-		Bound camera = new Bound(null, null);
-		camera.setTransform(new Matrix4(new float[] { 1, 0, 0, 4, 0, 1, 0, 5, 0, 0, 1, 6, 0, 0, 0, 1 }));
-		CameraSettingsDialog shots = shotsWithAKey(camera);
+		CameraSettingsDialog shots = shotsWithAKey(new Bound(null, null));
 		CameraKey key = SessionFixture.find(shots, PointEditorPanel.class).getElement();
 		key.setName("old");
 		MainFrame6[] planning = { frame };
