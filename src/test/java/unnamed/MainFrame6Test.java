@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -197,29 +198,8 @@ class MainFrame6Test {
 	void aKeyMadeInTheCameraShotsPlacesTheSelectedItemAndShowsItsParameters() throws Exception {
 		Bound camera = new Bound(null, null);
 		camera.setTransform(new Matrix4(new float[] { 1, 0, 0, 4, 0, 1, 0, 5, 0, 0, 1, 6, 0, 0, 0, 1 }));
-		SelectionManager.getInstance().setSceneHandle(Installation.openInstallation(project, true));
-		SelectionManager.getInstance().setSelectionGroupFromList(List.of(camera, new WrappedItem()), true, null);
-		SwingUtilities.invokeLater(SessionFixture.button(frame, RunWhenReadyAction.class)::doClick);
-		CameraSettingsDialog shots = null;
-		for (int i = 0; i < 50 && shots == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof CameraSettingsDialog d) {
-					shots = d;
-				}
-			}
-		}
-		assertNotNull(shots, "the camera shots dialog opens");
-		PointEditorPanel editor = SessionFixture.find(shots, PointEditorPanel.class);
-		// the shots dialog's button beside the point editor adds a key, placing the element chosen there
-		SwingUtilities.invokeAndWait(() -> {
-			for (Component c : editor.getParent().getComponents()) {
-				if (c instanceof AbstractButton add) {
-					add.doClick();
-				}
-			}
-		});
-		CameraKey key = editor.getElement();
+		CameraSettingsDialog shots = shotsWithAKey(camera);
+		CameraKey key = SessionFixture.find(shots, PointEditorPanel.class).getElement();
 		assertSame(camera, key.getNode(), "the key places the first item selected");
 
 		MainFrame6[] planning = { frame };
@@ -261,6 +241,65 @@ class MainFrame6Test {
 			d.dispose();
 		});
 		SelectionManager.getInstance().setSelectionGroupFromList(List.of(), true, null);
+	}
+
+	@Test
+	void aKeyPlacingAnItemIsRenamedAndCopiedFromItsMenu() throws Exception {
+		CameraSettingsDialog shots = shotsWithAKey(new Bound(null, null));
+		CameraKey key = SessionFixture.find(shots, PointEditorPanel.class).getElement();
+		key.setName("old");
+		MainFrame6[] planning = { frame };
+		List<MenuEntry> entries = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> entries.addAll(new ClickContext(planning[0], key, 5, 5).actions()));
+		try {
+			// the rename dialog's OK names the key after its element
+			SwingUtilities.invokeAndWait(entries.get(6).getAction());
+			TransformDialog2 rename = SessionFixture.await(TransformDialog2.class);
+			SwingUtilities.invokeAndWait(((AbstractButton) rename.buttonPanel.getComponent(0))::doClick);
+			assertEquals(key.getElement().getName(), key.getName());
+			assertFalse(rename.isVisible());
+			// the copy opens the key's event panel, whose button adds an event of its placement
+			SwingUtilities.invokeAndWait(entries.get(8).getAction());
+			EventPanel copy = SessionFixture.await(EventPanel.class);
+			int events = key.getTransactions().size();
+			SwingUtilities.invokeAndWait(SessionFixture.all(copy.filterPanel, javax.swing.JButton.class).get(0)::doClick);
+			assertEquals(events + 1, key.getTransactions().size());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof EntryFrame || w instanceof CameraSettingsDialog) {
+						w.dispose();
+					}
+				}
+			});
+			SelectionManager.getInstance().setSelectionGroupFromList(List.of(), true, null);
+		}
+	}
+
+	@Test
+	void aTaskMovesLaterAndEarlierAndResetsFromItsMenu() throws Exception {
+		// no step of the program makes a task: one is made as the code makes one, with room to move
+		ScheduleTask task = new ScheduleTask(null, "pour");
+		task.setDocument(frame.getController());
+		for (Calendar time : List.of(task.getStart(), task.getOriginalStart(), task.getEnd(), task.getOriginalEnd())) {
+			time.set(2026, Calendar.JANUARY, 10, time == task.getStart() || time == task.getOriginalStart() ? 8 : 10, 0, 0);
+		}
+		task.getMinTime().set(2026, Calendar.JANUARY, 1);
+		task.getMaxStart().set(2026, Calendar.JANUARY, 20);
+		task.getMaxEnd().set(2026, Calendar.JANUARY, 21);
+		MainFrame6[] planning = { frame };
+		List<MenuEntry> entries = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> entries.addAll(new ClickContext(planning[0].getFifthTable(), task, 5, 5).actions()));
+		pickHour(entries.get(0), 12); // later: it starts at the time picked
+		assertEquals(12, task.getStart().get(Calendar.HOUR_OF_DAY));
+		assertEquals(14, task.getEnd().get(Calendar.HOUR_OF_DAY));
+		assertTrue(task.isLocked());
+		pickHour(entries.get(1), 11); // earlier: it ends at the time picked
+		assertEquals(9, task.getStart().get(Calendar.HOUR_OF_DAY));
+		SwingUtilities.invokeAndWait(entries.get(2).getAction()); // reset: back to its first times
+		assertEquals(8, task.getStart().get(Calendar.HOUR_OF_DAY));
+		assertEquals(10, task.getEnd().get(Calendar.HOUR_OF_DAY));
+		assertFalse(task.isLocked());
 	}
 
 	@Test
@@ -356,6 +395,23 @@ class MainFrame6Test {
 
 	// ---------------------------------------------------------------- driving the window
 
+	/** Opens the camera shots on the item and another one, and adds a key with the button beside its point editor. */
+	private static CameraSettingsDialog shotsWithAKey(Bound item) throws Exception {
+		SelectionManager.getInstance().setSceneHandle(Installation.openInstallation(project, true));
+		SelectionManager.getInstance().setSelectionGroupFromList(List.of(item, new WrappedItem()), true, null);
+		SwingUtilities.invokeLater(SessionFixture.button(frame, RunWhenReadyAction.class)::doClick);
+		CameraSettingsDialog shots = SessionFixture.await(CameraSettingsDialog.class);
+		PointEditorPanel editor = SessionFixture.find(shots, PointEditorPanel.class);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : editor.getParent().getComponents()) {
+				if (c instanceof AbstractButton add) {
+					add.doClick();
+				}
+			}
+		});
+		return shots;
+	}
+
 	interface Check {
 		boolean ok() throws Exception;
 	}
@@ -388,6 +444,19 @@ class MainFrame6Test {
 			}
 		}
 		throw new AssertionError("no dialog with " + content.getSimpleName());
+	}
+
+	/** Runs the task's move and picks the hour in the date dialog it opens. */
+	private static void pickHour(MenuEntry move, int hour) throws Exception {
+		Thread action = new Thread(move.getAction());
+		action.start();
+		JDialog dialog = findDialog(javax.swing.JSpinner.class);
+		List<javax.swing.JButton> buttons = SessionFixture.all(dialog, javax.swing.JButton.class);
+		SwingUtilities.invokeAndWait(() -> {
+			SessionFixture.find(dialog, javax.swing.JSpinner.class).setValue(hour);
+			buttons.get(buttons.size() - 2).doClick(); // OK, before cancel
+		});
+		action.join(5000);
 	}
 
 	private static void approveIn(JDialog dialog, File file) throws Exception {
