@@ -595,6 +595,10 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 		switch (mode) {
 			case MOUSE_CLICK: {
 				setPrimaryPick(state);
+				// unless a step waits for the pick, the item clicked is the selection (none: cleared)
+				if (!isPickingActive(PickPolicy.MOUSE_CLICK)) {
+					selectObject(state != null ? state.getItem() : null);
+				}
 				break;
 			}
 			case MOUSE_HOVER: {

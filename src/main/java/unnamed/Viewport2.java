@@ -405,6 +405,12 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 		if (inputHandler != null && navigationEnabled && inputHandler.processMouse(event)) {
 			e.consume();
 		}
+		if (e.getID() == MouseEvent.MOUSE_CLICKED && SwingUtilities.isLeftMouseButton(e)) {
+			// a click picks the item under the pointer (none on empty space)
+			PickState pick = canvas.getViewManager().pickItem(new PickRequest(canvas.pickAt(e.getX(), e.getY()),
+					canvas.pickAt(e.getX(), e.getY(), null), 0));
+			SelectionManager.getInstance().setPickSelection(this, pick, PickPolicy.MOUSE_CLICK);
+		}
 		if (e.getID() == MouseEvent.MOUSE_MOVED || e.getID() == MouseEvent.MOUSE_DRAGGED) {
 			handleEvent(EventType4.EVT_TYPE_MOUSEPOS_CHANGE);
 		}
