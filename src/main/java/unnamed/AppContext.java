@@ -1320,8 +1320,13 @@ public class AppContext {
 		}
 	}
 
-	/** Repaints the session's windows. */
+	/** Shows the clouds of the session's views again (their filters may have changed) and repaints the session's windows. */
 	public void refresh() {
+		forEachView(view -> {
+			if (view instanceof Viewport2 v && v.getCanvas().getViewManager().getGridManager() != null) {
+				v.getCanvas().getViewManager().getGridManager().refresh(true);
+			}
+		}, true);
 		if (frame != null) {
 			frame.repaint();
 		}

@@ -183,11 +183,12 @@ public abstract class Flags {
 		}
 	}
 
-	/** Tells the subclass and the triggers about a change of the features. */
+	/** Tells the triggers and the session's views about a change of the features. */
 	public void fireChange(List<? extends AbstractFeature> list, ChangeKind3 kind) {
 		if (registry != null) {
 			registry.fire();
 		}
+		AppContext.ifAvailable(AppContext::refresh);
 	}
 
 	/** Handles an event about the features. */
