@@ -2,12 +2,21 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import geometry.MutablePoint2d;
+import geometry.MutablePoint3d;
 
 class SelectionManagerTest {
 
@@ -102,5 +111,44 @@ class SelectionManagerTest {
 		} finally {
 			manager.removeModelObserver(observer);
 		}
+	}
+
+	/**
+	 * From the main window: a document of a 2 m cube at the origin and a 1 m cube at x=5, opened in the view; a
+	 * click on the 2 m cube selects it, a click on empty space clears the selection.
+	 */
+	@Test
+	void aClickInTheViewSelectsTheItemUnderThePointer(@TempDir Path project) throws Exception {
+		Document3 document = SessionFixture.startSession(project);
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		try {
+			Item3 group = document.getDataSet().addItem("boxes", 0, "", null);
+			Item2 big = FlyWalkView3DTest.cubeItem(2, frame.getContext(), document);
+			Item2 small = FlyWalkView3DTest.cubeItem(1, frame.getContext(), document);
+			small.setCenterExact(5.5, 0.5, 0.5, false);
+			document.getDataSet().add(big, group);
+			document.getDataSet().add(small, group);
+			ExportToolBar bar = SessionFixture.all(frame.getActionPanel(), ExportToolBar.class).get(0);
+			SwingUtilities.invokeAndWait(SessionFixture.all(bar, JButton.class).get(0)::doClick); // opens the document in the view
+			GameHost canvas = frame.getView().getViewInstance().getCanvas();
+
+			MutablePoint2d top = canvas.project(new MutablePoint3d(1, 1, 2));
+			click(canvas, (int) top.x, (int) top.y);
+			assertSame(big, SelectionManager.getInstance().getSelectedItem());
+			click(canvas, 2, 2);
+			assertNull(SelectionManager.getInstance().getSelectedItem());
+		} finally {
+			AppContext3.getInstance().removeDocument(document);
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	/** A left click of the user at the pixel: press, release and click. */
+	private static void click(GameHost canvas, int x, int y) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+			}
+		});
 	}
 }
