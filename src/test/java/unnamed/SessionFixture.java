@@ -14,8 +14,10 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 /** The steps the tests share: the session started behind the licence gate, and the user's way through its windows. */
@@ -56,6 +58,26 @@ final class SessionFixture {
 		JMenuItem item = entry(frame, name);
 		assertTrue(item.isEnabled(), name);
 		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	/** Imports the point file through the main window's cloud entry (an item must be selected) and its file dialog. */
+	static void importCloud(Path file) throws Exception {
+		JMenuItem cloud = entry(ApplicationFrame.getInstance(), ImportedCloudNode.class.getSimpleName());
+		SwingUtilities.invokeAndWait(() -> ((JMenu) ((JPopupMenu) cloud.getParent()).getInvoker()).setSelected(true));
+		SwingUtilities.invokeLater(cloud::doClick);
+		JFileChooser chooser = null;
+		for (int i = 0; i < 100 && chooser == null; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows()) {
+				chooser = window.isShowing() && find(window, JFileChooser.class) != null ? find(window, JFileChooser.class) : chooser;
+			}
+		}
+		JFileChooser open = chooser;
+		assertTrue(open != null, "the entry asks for the cloud's file");
+		SwingUtilities.invokeAndWait(() -> {
+			open.setSelectedFile(file.toFile());
+			open.approveSelection();
+		});
 	}
 
 	/** Waits for a window of the type to show. */
