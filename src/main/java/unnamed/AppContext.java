@@ -1446,9 +1446,16 @@ public class AppContext {
 		this.menuModel = menuModel;
 	}
 
-	/** The menu entries the session offers. */
+	/** The menu entries the session offers: one for each item of the session's document. */
 	public List<ObfuscationConfig> getMenuSource() {
-		return new ArrayList<>();
+		List<ObfuscationConfig> list = new ArrayList<>();
+		Document3 document = SelectionManager.getCurrentContext();
+		if (document != null) {
+			for (Item2 item : document.getDataSet().getRoot().getLeafItems()) {
+				list.add(new ObfuscationConfig(item));
+			}
+		}
+		return list;
 	}
 
 	// ---------------------------------------------------------------- subsystems

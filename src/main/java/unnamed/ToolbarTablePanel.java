@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Panel displaying the selection tree in a table with a filter and a toolbar.
@@ -139,6 +140,17 @@ protected final void initialize(PropertyStore configuration) {
 
     // Refresh the panel to ensure that a valid panel exists.
     refreshPane();
+
+    // Build the table of the session's document, and again when its items change.
+    refresh();
+    Document3 document = SelectionManager.getCurrentContext();
+    if (document != null) {
+        document.getChangeSupport().addListener(binding -> {
+            if (binding.getConfig() == ChangeType.ITEM_ADDED || binding.getConfig() == ChangeType.ITEM_REMOVED) {
+                SwingUtilities.invokeLater(this::refresh);
+            }
+        });
+    }
 
     // Apply any contextual actions available on the panel.
     setActionOffers(createActionSource());
