@@ -121,6 +121,7 @@ class SelectionManagerTest {
 	void aClickInTheViewSelectsTheItemUnderThePointer(@TempDir Path project) throws Exception {
 		Document3 document = SessionFixture.startSession(project);
 		ApplicationFrame frame = ApplicationFrame.getInstance();
+		List<JButton> buttons = SessionFixture.all(SessionFixture.all(frame.getActionPanel(), ExportToolBar.class).get(0), JButton.class);
 		try {
 			Item3 group = document.getDataSet().addItem("boxes", 0, "", null);
 			Item2 big = FlyWalkView3DTest.cubeItem(2, frame.getContext(), document);
@@ -128,8 +129,7 @@ class SelectionManagerTest {
 			small.setCenterExact(5.5, 0.5, 0.5, false);
 			document.getDataSet().add(big, group);
 			document.getDataSet().add(small, group);
-			ExportToolBar bar = SessionFixture.all(frame.getActionPanel(), ExportToolBar.class).get(0);
-			SwingUtilities.invokeAndWait(SessionFixture.all(bar, JButton.class).get(0)::doClick); // opens the document in the view
+			SwingUtilities.invokeAndWait(buttons.get(0)::doClick); // opens the document in the view
 			GameHost canvas = frame.getView().getViewInstance().getCanvas();
 
 			MutablePoint2d top = canvas.project(new MutablePoint3d(1, 1, 2));
@@ -138,6 +138,7 @@ class SelectionManagerTest {
 			click(canvas, 2, 2);
 			assertNull(SelectionManager.getInstance().getSelectedItem());
 		} finally {
+			SwingUtilities.invokeAndWait(buttons.get(1)::doClick); // closes it
 			AppContext3.getInstance().removeDocument(document);
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
