@@ -1320,8 +1320,13 @@ public class AppContext {
 		}
 	}
 
-	/** Repaints the session's windows. */
+	/** Shows the clouds of the session's views again (their filters may have changed) and repaints the session's windows. */
 	public void refresh() {
+		forEachView(view -> {
+			if (view instanceof Viewport2 v && v.getCanvas().getViewManager().getGridManager() != null) {
+				v.getCanvas().getViewManager().getGridManager().refresh(true);
+			}
+		}, true);
 		if (frame != null) {
 			frame.repaint();
 		}
@@ -1441,9 +1446,16 @@ public class AppContext {
 		this.menuModel = menuModel;
 	}
 
-	/** The menu entries the session offers. */
+	/** The menu entries the session offers: one for each item of the session's document. */
 	public List<ObfuscationConfig> getMenuSource() {
-		return new ArrayList<>();
+		List<ObfuscationConfig> list = new ArrayList<>();
+		Document3 document = SelectionManager.getCurrentContext();
+		if (document != null) {
+			for (Item2 item : document.getDataSet().getRoot().getLeafItems()) {
+				list.add(new ObfuscationConfig(item));
+			}
+		}
+		return list;
 	}
 
 	// ---------------------------------------------------------------- subsystems
