@@ -83,8 +83,9 @@ public class AppContext2 extends AppContext {
 	public AppContext2() {
 		super();
 		if (!isHeadless()) {
-			// the session's notices go to the tray
+			// the session's notices go to the tray, which is its notification area too
 			setEventDispatcher(NotificationTray.getInstance());
+			setNotificationArea(NotificationTray.getInstance());
 		}
 	}
 

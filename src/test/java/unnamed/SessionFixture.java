@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +75,21 @@ final class SessionFixture {
 			Thread.sleep(100);
 		}
 		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	/**
+	 * Answers the platform's file dialog once it shows, with the keyboard as a user does (through xdotool, as the
+	 * dialog is no Swing window): the path typed in its location field; for a folder, the dialog goes into it and all
+	 * the files it lists are chosen.
+	 */
+	static void choose(Path path) throws Exception {
+		boolean folder = Files.isDirectory(path);
+		String keys = "for i in $(seq 100); do w=$(xdotool search --onlyvisible --classname '^java$' | head -1); "
+				+ "[ -n \"$w\" ] && break; sleep 0.1; done; sleep 1; xdotool windowfocus --sync $w; sleep 0.5; "
+				+ "xdotool key ctrl+l; sleep 0.5; xdotool type --delay 20 '" + path + (folder ? "/" : "") + "'; sleep 0.5; "
+				+ "xdotool key Return" + (folder ? "; sleep 1.5; xdotool mousemove --window $w 400 83 click 1; sleep 0.3; "
+				+ "xdotool key ctrl+a; sleep 0.5; xdotool key Return" : "");
+		assertEquals(0, new ProcessBuilder("sh", "-c", keys).start().waitFor(), "the file dialog is answered");
 	}
 
 	/** The components of the type within the container, in depth-first order. */
