@@ -359,6 +359,8 @@ public class AppContext2 extends AppContext {
 		Sink sink = createSink(resolver, resolver.getSessionId(), installation);
 		ProgressTask task = ProgressTask.create();
 		begin(task);
+		// the formats of the CAD plug-in; they stay off while its SDK refuses the licence
+		CadExchangePlugin.registerPlugins();
 		if (document != null) {
 			sink.onStatus(document.getName());
 			AppContext3 projects = AppContext3.getInstance();

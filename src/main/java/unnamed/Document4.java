@@ -85,6 +85,8 @@ public class Document4 implements TaskProgress {
 				item = ModelImporter.importModel(this);
 			}
 			if (item == null) {
+				// the report of the import tells the failure
+				log.report(LogLevel2.ERROR.getCode(), String.valueOf(file));
 				throw new LoadException(file);
 			}
 			dirty = true;

@@ -701,8 +701,9 @@ public class FormatRegistry extends FileChooserDialog implements KeyFilter
 
       final Options4 importer = (Options4) doc.getFormat();
 
-      getLogger().logLine(strings[47] + importer.getLabel()
-            .getName());
+      // a file of no format known here has none (the CAD formats' extensions are hidden): its name is left out
+      getLogger().logLine(strings[47] + (importer == null ? "" : importer.getLabel()
+            .getName()));
       if (importer instanceof FileValidator)
       {
          applyFileType(documents, fileName, doc, (FileValidator) importer);

@@ -2,7 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -15,11 +15,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -86,14 +88,52 @@ class DataFileImportTest {
 		}
 	}
 
-	/** A format only the CAD SDK reads stops at the licence check of its stand-in: the file is not imported. */
+	/** A CAD file chosen in the import dialog of the main window's entry, OK: its import stops at the SDK's licence check. */
 	@Test
-	void aCadFormatStopsAtTheSdksLicenceCheck() throws Exception {
-		Document3 project = new Document3("project", null, false);
-		Document4 doc = new Document4(new AppContext2(), write("part.step", "ISO-10303-21;\n"));
-		doc.setContext(project.getDataSet().getRootItem(ChangeSource.ImportedFiles).getNode());
-		assertThrows(LoadException.class, doc::load);
-		assertEquals(0, Item3.itemsOf(project.getDataSet().getRootItem(ChangeSource.ImportedFiles)).size());
+	void aCadFileStopsAtTheSdksLicenceCheck() throws Exception {
+		FormatRegistry dialog = chosenInImportDialog(write("part.step", "ISO-10303-21;\n"));
+		try {
+			ok(dialog);
+			assertEquals(0, dialog.exportWorker.get(30, TimeUnit.SECONDS), "no file read");
+			assertEquals(0, Item3.itemsOf(SelectionManager.getCurrentContext().getDataSet().getRootItem(ChangeSource.ImportedFiles)).size());
+		} finally {
+			SwingUtilities.invokeAndWait(ApplicationFrame.getInstance()::dispose);
+		}
+	}
+
+	/** A plant model chosen in the import dialog of the main window's entry and gone before OK: the report tells its error. */
+	@Test
+	void theReportCountsTheErrorOfAMissingFile() throws Exception {
+		FormatRegistry dialog = chosenInImportDialog(plantModel(dir.resolve("unit.rvm")));
+		try {
+			Files.delete(dir.resolve("unit.rvm"));
+			ok(dialog);
+			JDialog report = SessionFixture.await(JDialog.class, d -> !SessionFixture.all(d.getContentPane(), JOptionPane.class).isEmpty());
+			String text = SessionFixture.find(report.getContentPane(), JTextArea.class).getText();
+			assertTrue(text.contains(dir.resolve("unit.rvm") + LogLevel2.ERROR.getLabel() + "1"), "one error for the file: " + text);
+			SwingUtilities.invokeAndWait(report::dispose);
+		} finally {
+			SwingUtilities.invokeAndWait(ApplicationFrame.getInstance()::dispose);
+		}
+	}
+
+	/** The import dialog opened from the main window's entry, the file chosen in its file dialog. */
+	private FormatRegistry chosenInImportDialog(File file) throws Exception {
+		startSession();
+		SessionFixture.clickEntry("FormatRegistry");
+		SessionFixture.choose(file.toPath());
+		return SessionFixture.await(FormatRegistry.class);
+	}
+
+	/** Clicks the import dialog's OK, and waits for its import to start. */
+	private static void ok(FormatRegistry dialog) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			List<JButton> buttons = SessionFixture.all(dialog.getContentPane(), JButton.class);
+			SwingUtilities.invokeLater(buttons.get(buttons.size() - 1)::doClick);
+		});
+		for (int i = 0; i < 50 && dialog.exportWorker == null; i++) {
+			Thread.sleep(100);
+		}
 	}
 
 	private AppContext2 startSession() throws Exception {
