@@ -56,13 +56,17 @@ class PreviewFilesTest {
 			assertTrue(errors.getTitle().contains("1"), "the error report counts the missing file: " + errors.getTitle());
 			SearchTreeTable table = SessionFixture.find(preview.getContentPane(), SearchTreeTable.class);
 			List<String> rows = new ArrayList<>();
-			SwingUtilities.invokeAndWait(() -> {
-				table.expandAll();
-				for (int r = 0; r < table.getRowCount(); r++) {
-					Object node = ((TreeTableRowNode) table.getPathForRow(r).getLastPathComponent()).getNodeData().getNode();
-					rows.add(node instanceof ElementNode e ? e.getModel().getName() : String.valueOf(node));
-				}
-			});
+			for (int i = 0; i < 50 && rows.size() < 3; i++) {
+				Thread.sleep(100);
+				rows.clear();
+				SwingUtilities.invokeAndWait(() -> {
+					table.expandAll();
+					for (int r = 0; r < table.getRowCount(); r++) {
+						Object node = ((TreeTableRowNode) table.getPathForRow(r).getLastPathComponent()).getNodeData().getNode();
+						rows.add(node instanceof ElementNode e ? e.getModel().getName() : String.valueOf(node));
+					}
+				});
+			}
 			assertEquals(List.of(ChangeSource.TagElements.getCode(), "a.txt", "b.txt"), rows);
 			SwingUtilities.invokeAndWait(errors::dispose);
 		} finally {
