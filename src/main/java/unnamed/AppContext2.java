@@ -83,8 +83,9 @@ public class AppContext2 extends AppContext {
 	public AppContext2() {
 		super();
 		if (!isHeadless()) {
-			// the session's notices go to the tray
+			// the session's notices go to the tray, which is its notification area too
 			setEventDispatcher(NotificationTray.getInstance());
+			setNotificationArea(NotificationTray.getInstance());
 		}
 	}
 
@@ -358,6 +359,8 @@ public class AppContext2 extends AppContext {
 		Sink sink = createSink(resolver, resolver.getSessionId(), installation);
 		ProgressTask task = ProgressTask.create();
 		begin(task);
+		// the formats of the CAD plug-in; they stay off while its SDK refuses the licence
+		CadExchangePlugin.registerPlugins();
 		if (document != null) {
 			sink.onStatus(document.getName());
 			AppContext3 projects = AppContext3.getInstance();
