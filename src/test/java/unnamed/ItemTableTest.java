@@ -57,7 +57,9 @@ class ItemTableTest {
 			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 			SwingUtilities.invokeAndWait(() -> {
 				for (Window window : Window.getWindows()) {
-					window.dispose();
+					if (window.isShowing()) { // not the hidden licence dialog, whose dispose ends the program
+						window.dispose();
+					}
 				}
 			});
 		}
