@@ -137,6 +137,10 @@ public class HistogramPanel implements Accessor
 				nodes.add((StorageKind<Bounds2>) cloud.getSettings());
 			}
 		}
+		// the histogram of the first cloud is shown
+		if (getNodes().length > 0) {
+			updateIcon();
+		}
 	}
 
 	private void resetBalance() {

@@ -192,7 +192,7 @@ public class MenuRefresher {
         case FOLDER_PATH:
             return new StringEditor(c);
         case BOOLEAN:
-            return new BooleanLabelBinding(c);
+            return new BooleanCheckBoxField(c, new ButtonFactory(c.name, null, (String) null, 0, null, false, null));
         case EMPTY:
             return new DefaultEditor(c);
         default:

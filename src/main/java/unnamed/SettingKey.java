@@ -4,7 +4,19 @@ package unnamed;
  * Keys of the settings of the histogram panel and of the project location.
  */
 public enum SettingKey implements PropertyKey3 {
-	PROJECT_PATH, SERIALIZER, HRH, HISTO_MODE, LOG_SCALE, HISTO_BALANCE;
+	PROJECT_PATH(PropertyType.UNKNOWN), SERIALIZER(PropertyType.ENUMERATION), HRH(PropertyType.STRING_MULTILINE),
+	HISTO_MODE(PropertyType.BOOLEAN), LOG_SCALE(PropertyType.BOOLEAN), HISTO_BALANCE(PropertyType.UNKNOWN);
+
+	private final PropertyType type;
+
+	SettingKey(PropertyType type) {
+		this.type = type;
+	}
+
+	@Override
+	public PropertyType getType() {
+		return type;
+	}
 
 	/** The key a setting is stored under. */
 	public String getKey() {

@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import javax.swing.ImageIcon;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The histogram and site map windows, opened from the main window behind the licence gate. */
+class HistogramAndSiteMapTest {
+
+	private final Set<Window> before = new HashSet<>(List.of(Window.getWindows()));
+
+	@AfterEach
+	void close() throws Exception {
+		AppContext3.getInstance().getNodes().clear();
+		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows()) {
+				if (!before.contains(window)) {
+					window.dispose();
+				}
+			}
+		});
+	}
+
+	/**
+	 * A PTS cloud of 300 points imported through the cloud entry: the histogram window shows the cloud's combo, the
+	 * check boxes of its mode and scale, the cloud's description and the histogram of its one tile.
+	 */
+	@Test
+	void theHistogramOfTheLoadedCloudIsShownWithItsControls(@TempDir Path project) throws Exception {
+		StringBuilder pts = new StringBuilder("300\n");
+		for (int i = 0; i < 300; i++) {
+			pts.append(String.format(Locale.ROOT, "%d.5 %d.25 0.5 -20 200 30 40%n", i % 20, i / 20));
+		}
+		Path file = Files.writeString(project.resolve("scan.pts"), pts);
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		SessionFixture.startSession(project);
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		Item2 item = FlyWalkView3DTest.cubeItem(1, frame.getContext(), SelectionManager.getCurrentContext());
+		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectItem(item));
+		SessionFixture.clickEntry("ImportedCloudNode");
+		JFileChooser chooser = SessionFixture.find(SessionFixture.await(Window.class,
+				w -> SessionFixture.find(w, JFileChooser.class) != null), JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file.toFile());
+			chooser.approveSelection();
+		});
+		for (int i = 0; i < 100 && AppContext3.getInstance().getNodes().isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+
+		SessionFixture.clickEntry("HistogramPanel");
+		JDialog histogram = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, JComboBox.class) != null);
+		List<JCheckBox> boxes = SessionFixture.all(histogram, JCheckBox.class);
+		assertEquals(2, boxes.size(), "histogram mode and log scale");
+		assertTrue(SessionFixture.find(histogram, JTextComponent.class).getText().contains("300"), "the cloud's description");
+		JLabel icon = SessionFixture.all(histogram, JLabel.class).stream().filter(l -> l.getIcon() != null).findFirst().orElse(null);
+		assertNotNull(icon, "the histogram");
+		// by point count: the one tile of 300 points fills the last of the 255 bars (3 px each)
+		SwingUtilities.invokeAndWait(boxes.get(0)::doClick);
+		BufferedImage image = (BufferedImage) ((ImageIcon) icon.getIcon()).getImage();
+		assertEquals(List.of(255 * 3, 300), List.of(image.getWidth(), image.getHeight()));
+		assertEquals(List.of(Color.BLACK.getRGB(), Color.WHITE.getRGB()), List.of(image.getRGB(763, 150), image.getRGB(700, 150)));
+	}
+}
