@@ -372,6 +372,10 @@ public class AppContext2 extends AppContext {
 		if (eventBus == null) {
 			setEventBus(new Scanner2(this));
 		}
+		// the session's table of the map layers of its scanner, with the context's columns
+		if (getTable() == null) {
+			setTable(new TreeDropPanel(this, new ItemTreeModel(getSceneNode(), getStringTable()), null, MenuEntry.DEFAULT_ROW_HEIGHT));
+		}
 		if (getWatcher() == null) {
 			setWatcher(new ValidatingFileWatcher(null));
 		}

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.nio.file.Path;
@@ -27,6 +29,9 @@ class ToolPanelModelTest {
 			}
 			assertNotNull(window, "the tool panel window shows");
 			assertNotNull(SessionFixture.find(window.getContentPane(), Viewport2.class), "its 3D view");
+			TreeDropPanel table = SessionFixture.find(window.getContentPane(), TreeDropPanel.class);
+			assertSame(frame.getContext().getTable(), table, "the session's table");
+			assertTrue(table.isShowing());
 		} finally {
 			ToolPanelModel shown = window;
 			SwingUtilities.invokeAndWait(() -> {
