@@ -376,6 +376,10 @@ public class AppContext2 extends AppContext {
 		if (getTable() == null) {
 			setTable(new TreeDropPanel(this, new ItemTreeModel(getSceneNode(), getStringTable()), null, MenuEntry.DEFAULT_ROW_HEIGHT));
 		}
+		// the icons of the site map's buttons: each named in its group's folder
+		if (getActionRegistry() == null) {
+			setActionRegistry((group, name) -> IconLoader.load(String.valueOf(group), name, 0));
+		}
 		if (getWatcher() == null) {
 			setWatcher(new ValidatingFileWatcher(null));
 		}

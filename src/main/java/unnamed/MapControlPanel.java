@@ -128,11 +128,11 @@ public class MapControlPanel extends JPanel implements ActionListener {
 
 			JPanel leftButtons = new JPanel();
 			leftButtons.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 2));
-			buttonPanel.add(leftButtons, strings[32]);
+			buttonPanel.add(leftButtons, strings[32].isEmpty() ? null : strings[32]);
 
 			JPanel rightButtons = new JPanel();
 			rightButtons.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 2));
-			buttonPanel.add(rightButtons, strings[4]);
+			buttonPanel.add(rightButtons, strings[4].isEmpty() ? null : strings[4]);
 
 			List zoomControls = ButtonFactory.listOf(
 					appContext.getActionRegistry().getAction((Object) strings[8], strings[36]),
@@ -174,8 +174,8 @@ public class MapControlPanel extends JPanel implements ActionListener {
 			refresh.addActionListener(this);
 			rightButtons.add(refresh);
 
-			add(buttonPanel, strings[25]);
-			add(mapView, strings[27]);
+			add(buttonPanel, strings[25].isEmpty() ? null : strings[25]);
+			add(mapView, strings[27].isEmpty() ? null : strings[27]);
 		} catch (Exception e) {
 			Log.LOG.error(strings[5]);
 			Log.LOG.debug(Log.stackTraceOf(e));

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -15,6 +16,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -84,5 +86,20 @@ class HistogramAndSiteMapTest {
 		BufferedImage image = (BufferedImage) ((ImageIcon) icon.getIcon()).getImage();
 		assertEquals(List.of(255 * 3, 300), List.of(image.getWidth(), image.getHeight()));
 		assertEquals(List.of(Color.BLACK.getRGB(), Color.WHITE.getRGB()), List.of(image.getRGB(763, 150), image.getRGB(700, 150)));
+	}
+
+	/**
+	 * The site map panel is built whole (its layout positions are hidden, so each part goes to the centre): its four
+	 * buttons and its map view.
+	 */
+	@Test
+	void theSiteMapPanelIsBuiltWithItsButtonsAndMap(@TempDir Path project) throws Exception {
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		SessionFixture.startSession(project);
+		SessionFixture.clickEntry("MapControlPanel");
+		JDialog window = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, MapControlPanel.class) != null);
+		MapControlPanel map = SessionFixture.find(window, MapControlPanel.class);
+		assertEquals(4, SessionFixture.all(map, JButton.class).size(), "zoom in and out, fit and refresh");
+		assertSame(map, map.getMapView().getParent());
 	}
 }
