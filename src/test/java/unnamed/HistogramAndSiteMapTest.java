@@ -33,10 +33,12 @@ import org.junit.jupiter.api.io.TempDir;
 class HistogramAndSiteMapTest {
 
 	private final Set<Window> before = new HashSet<>(List.of(Window.getWindows()));
+	private Document3 document;
 
 	@AfterEach
 	void close() throws Exception {
 		AppContext3.getInstance().getNodes().clear();
+		AppContext3.getInstance().removeDocument(document);
 		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window window : Window.getWindows()) {
@@ -59,7 +61,7 @@ class HistogramAndSiteMapTest {
 		}
 		Path file = Files.writeString(project.resolve("scan.pts"), pts);
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		SessionFixture.startSession(project);
+		document = SessionFixture.startSession(project);
 		ApplicationFrame frame = ApplicationFrame.getInstance();
 		Item2 item = FlyWalkView3DTest.cubeItem(1, frame.getContext(), SelectionManager.getCurrentContext());
 		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectItem(item));
@@ -95,7 +97,7 @@ class HistogramAndSiteMapTest {
 	@Test
 	void theSiteMapPanelIsBuiltWithItsButtonsAndMap(@TempDir Path project) throws Exception {
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		SessionFixture.startSession(project);
+		document = SessionFixture.startSession(project);
 		SessionFixture.clickEntry("MapControlPanel");
 		JDialog window = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, MapControlPanel.class) != null);
 		MapControlPanel map = SessionFixture.find(window, MapControlPanel.class);
