@@ -57,7 +57,8 @@ public class ApplicationFrame extends JFrame {
 		super(title);
 		this.context = context;
 		this.host = new ComponentHost(context, this);
-		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		addWindowListener(new ExitOnClosedListener(this));
 		context.setFrame(this);
 		context.setCallbackTarget(host);
 		if (context.getEventDispatcher() == null) {

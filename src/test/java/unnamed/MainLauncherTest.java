@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -54,6 +55,26 @@ class MainLauncherTest {
 		String log = Files.readString(home.resolve("start.log"));
 		assertFalse(log.contains("HeadlessException"), log);
 		return start.exitValue();
+	}
+
+	/** Closing the main window ends the program: the session runs in a process of its own, which only an exit ends. */
+	@Test
+	void closingTheMainWindowEndsTheProgram(@TempDir Path home) throws Exception {
+		Path project = Files.createDirectory(home.resolve("project"));
+		Process run = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Duser.home=" + home, "-Djdk.gtk.version=3", "-Djava.library.path=" + System.getProperty("java.library.path"),
+				"-cp", classPath(), MainLauncherTest.class.getName(), project.toString())
+				.redirectErrorStream(true).redirectOutput(home.resolve("run.log").toFile()).start();
+		assertTrue(run.waitFor(90, TimeUnit.SECONDS), "the program ends");
+		assertEquals(0, run.exitValue(), Files.readString(home.resolve("run.log")));
+	}
+
+	/** The process of the test above: the session started behind the gate, its main window closed as its close button closes it. */
+	public static void main(String[] args) throws Exception {
+		SessionFixture.startSession(Path.of(args[0]));
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		Thread.currentThread().join(); // the program goes on until something ends it
 	}
 
 	/** The first start in a new home asks for the language (DialogHostB), then goes on to the gate. */
