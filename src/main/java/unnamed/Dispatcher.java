@@ -57,9 +57,10 @@ public final class Dispatcher {
 	/** Makes the filters of the file dialogs. */
 	public static final class FileFilters {
 
-		/** A filter of all files, described by {@code description}. */
+		/** A filter of all files, described by {@code description}; null (no filter) when the description is hidden (blank), which the dialog refuses. */
 		public ExtensionFilter create(Messages description) {
-			return new ExtensionFilter(description != null ? description.toString() : "", "*");
+			String text = description != null ? description.toString() : "";
+			return text.isBlank() ? null : new ExtensionFilter(text, "*");
 		}
 	}
 }

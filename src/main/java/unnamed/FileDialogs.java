@@ -5,6 +5,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
@@ -70,7 +71,7 @@ public final class FileDialogs {
 	 * @param mode what the user may pick
 	 * @param initialFile the directory (or a file in the directory) the dialog opens in, or null
 	 * @param defaultFileName the name the dialog proposes, or null
-	 * @param filters the filters offered, or null
+	 * @param filters the filters offered (a null one is skipped), or null
 	 * @param defaultFilter the filter selected at first, or null
 	 * @param title the title of the dialog, or null
 	 * @return the result; {@link DialogResult#CANCELLED} when the dialog was cancelled or could
@@ -127,7 +128,7 @@ public final class FileDialogs {
 			chooser.setInitialFileName(initialFile.getName());
 		}
 		if (filters != null) {
-			chooser.getExtensionFilters().addAll(filters);
+			filters.stream().filter(Objects::nonNull).forEach(chooser.getExtensionFilters()::add);
 		}
 		if (defaultFilter != null && chooser.getExtensionFilters().contains(defaultFilter)) {
 			chooser.setSelectedExtensionFilter(defaultFilter);

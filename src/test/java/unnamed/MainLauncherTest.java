@@ -65,7 +65,9 @@ class MainLauncherTest {
 				"-Duser.home=" + home, "-Djdk.gtk.version=3", "-Djava.library.path=" + System.getProperty("java.library.path"),
 				"-cp", classPath(), MainLauncherTest.class.getName(), project.toString())
 				.redirectErrorStream(true).redirectOutput(home.resolve("run.log").toFile()).start();
-		assertTrue(run.waitFor(90, TimeUnit.SECONDS), "the program ends");
+		boolean ended = run.waitFor(90, TimeUnit.SECONDS);
+		run.destroyForcibly();
+		assertTrue(ended, "the program ends");
 		assertEquals(0, run.exitValue(), Files.readString(home.resolve("run.log")));
 	}
 
