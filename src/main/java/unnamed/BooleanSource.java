@@ -13,6 +13,10 @@ import javax.swing.JLabel;
  */
 public class BooleanSource implements ComponentHost2 {
 
+	static {
+		PropertyTypeMapper.initialize();
+	}
+
 	private final Messages label;
 	private final PropertyKey3 key;
 	private final Accessor accessor;

@@ -124,8 +124,8 @@ public class FileImporter extends FileDocument {
 
 	public FileImporter(@TypeUseMarker Document3 owner, @TypeUseAnnotation GroupedLog log) {
 		steps = new PropertyKey3[] {
-				PropertyKeyFactory.create(PropertyType.PATH, lookupStrings[0], FileDocument::getPath, FileDocument::open2, document -> AccessMode.ENABLED),
-				PropertyKeyFactory.create(PropertyType.STRING_LOG, lookupStrings[48], FileDocument::getName, FileImporter::setName, document -> AccessMode.ENABLED)
+				Accessor.create(PropertyType.PATH, lookupStrings[0], FileDocument::getPath, FileDocument::open2, document -> AccessMode.ENABLED),
+				Accessor.create(PropertyType.STRING_LOG, lookupStrings[48], FileDocument::getName, FileImporter::setName, document -> AccessMode.ENABLED)
 				};
 		
 		this.owner = owner;

@@ -10,7 +10,8 @@ public class PropertyTypeMapper {
    }
 
    /**
-    * Only a COLOR source with no labels yields a property; every other case returns null.
+    * A COLOR source with no labels yields a colour property, a text or path source its text or path
+    * editor; every other case returns null.
     */
    private static ValueBinding<?> createProperty(final BooleanSource source){
 
@@ -26,6 +27,14 @@ public class PropertyTypeMapper {
             break;
          }
          return prop;
+
+      case STRING:
+      case STRING_MULTILINE:
+      case STRING_LOG:
+      case HYPERPATH:
+      case PATH:
+      case FOLDER_PATH:
+         return new StringEditor(source);
 
       default:
          break;

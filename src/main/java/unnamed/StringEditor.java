@@ -115,7 +115,7 @@ public class StringEditor extends ValueBinding<String> {
         return obj;
     }
 
-    public StringEditor(BooleanOption parameterWidget) {
+    public StringEditor(BooleanSource parameterWidget) {
         super(parameterWidget);
         this.focusListener = new FocusStateListener(this);
         this.listener = new FocusKeyFilter(this);
@@ -225,7 +225,7 @@ public class StringEditor extends ValueBinding<String> {
         installMouseListener(pathChooser.textField);
 
         this.editor = pathChooser;
-        pathChooser.setValue(getContext().getValue());
+        pathChooser.setValue(typedValue);
 
         return pathChooser;
     }

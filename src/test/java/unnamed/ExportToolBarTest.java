@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -90,18 +92,27 @@ class ExportToolBarTest {
 		assertEquals(InstallMode.MYP.name(), values.getProperty("mode"));
 	}
 
-	/** The refresh button shows the import panel of the project in a dialog of the session. */
+	/** The refresh button's import panel is given a point list in its path field; its second button reads the records. */
 	@Test
-	void refreshButtonShowsTheImportPanel() throws Exception {
+	void refreshButtonImportsAPointList() throws Exception {
+		// the expected column names and the list's extension are hidden (empty) in this build: the header
+		// row is blank and the name ends with the empty extension
+		Path list = Files.writeString(project.resolve("points."),
+				",,,,,,,\nP1,first,1.5,2.5,3.5,pumps,http://x,one\nP2,second,4,5,6,pumps,http://y,two\n");
+		int before = document.getTree().getRoot().getChildCount();
 		SwingUtilities.invokeLater(() -> buttons().get(4).doClick());
 		JDialog dialog = SessionFixture.await(JDialog.class);
-		try {
-			int[] shown = new int[1];
-			SwingUtilities.invokeAndWait(() -> shown[0] = dialog.getContentPane().getComponentCount());
-			assertEquals(2, shown[0], "the panel's form and its buttons are shown");
-		} finally {
-			SwingUtilities.invokeAndWait(dialog::dispose);
+		PathChooser field = SessionFixture.find(dialog, PathChooser.class);
+		assertNotNull(field, "the panel's path step has its field");
+		SwingUtilities.invokeAndWait(() -> field.textField.setText(list.toString()));
+		JButton[] read = new JButton[1];
+		for (int i = 0; i < 50 && (read[0] == null || !read[0].isEnabled()); i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> read[0] = (JButton) ((Container) dialog.getContentPane().getComponent(1)).getComponent(1));
 		}
+		SwingUtilities.invokeAndWait(read[0]::doClick);
+		assertFalse(dialog.isShowing(), "the file is valid: the dialog closes");
+		assertEquals(before + 2, document.getTree().getRoot().getChildCount(), "its two records are in the project");
 	}
 
 	private List<JButton> buttons() {
