@@ -4,6 +4,8 @@ import java.awt.AWTException;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,6 +18,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
@@ -169,7 +172,21 @@ public class ApplicationFrame extends JFrame {
 			dialog.setLocationRelativeTo(this);
 			dialog.setVisible(true);
 		});
-		entry(settings, MouseSettingsPanel.class, null, () -> showPanel(new MouseSettingsPanel(host, host::applyAll)));
+		entry(settings, MouseSettingsPanel.class, null, () -> {
+			MouseSettingsPanel panel = new MouseSettingsPanel(host, host::applyAll);
+			showPanel(panel);
+			// closing the window applies the settings once the panel finds no conflicting bindings (it warns, and stays open, when it does)
+			JDialog window = (JDialog) SwingUtilities.getWindowAncestor(panel);
+			window.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+			window.addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosing(WindowEvent e) {
+					if (panel.validateAndSave()) {
+						window.dispose();
+					}
+				}
+			});
+		});
 		entry(settings, AboutDialog.class, null, () -> new AboutDialog(context, this, resolver).setVisible(true));
 		entry(settings, WebPageView.class, null, WebPageView::showWindow);
 
