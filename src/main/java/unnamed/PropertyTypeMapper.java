@@ -10,8 +10,8 @@ public class PropertyTypeMapper {
    }
 
    /**
-    * A COLOR source with no labels yields a colour property, a text or path source its text or path
-    * editor; every other case returns null.
+    * A COLOR source with no labels yields a colour property, a log text or path source (the steps of a
+    * file panel) its text or path editor; every other case returns null.
     */
    private static ValueBinding<?> createProperty(final BooleanSource source){
 
@@ -28,12 +28,8 @@ public class PropertyTypeMapper {
          }
          return prop;
 
-      case STRING:
-      case STRING_MULTILINE:
       case STRING_LOG:
-      case HYPERPATH:
       case PATH:
-      case FOLDER_PATH:
          return new StringEditor(source);
 
       default:
