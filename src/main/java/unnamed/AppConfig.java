@@ -158,10 +158,15 @@ public class AppConfig {
 		this.root = root;
 	}
 
-	/** A folder of the configuration: the one set for it, else the folder of its kind below the root folder. */
+	/**
+	 * A folder of the configuration: the one set for it, else the folder of its kind below the root folder; it is
+	 * made when missing, so that it exists before it is written into.
+	 */
 	public Path getFolder(Folder folder) {
 		Path path = folders.get(folder);
-		return path != null ? path : root.resolve(folder.name().toLowerCase(java.util.Locale.ROOT));
+		path = path != null ? path : root.resolve(folder.name().toLowerCase(java.util.Locale.ROOT));
+		FileUtil.ensureDirectory(path);
+		return path;
 	}
 
 	public void setFolder(Folder folder, Path path) {

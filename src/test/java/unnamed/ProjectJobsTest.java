@@ -187,6 +187,18 @@ class ProjectJobsTest {
 	}
 
 	@Test
+	void leavingTheChooserWritesIntoTheDataFolderOfANewHome() throws Exception {
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "ProjectChooserDialog")::doClick);
+		ProjectChooserDialog dialog = window(ProjectChooserDialog.class);
+		onEdt(() -> {
+			JButton confirm = dialog.getRootPane().getDefaultButton();
+			SessionFixture.all(confirm.getParent(), JButton.class).stream().filter(b -> b != confirm).findFirst().get().doClick();
+			return null;
+		});
+		assertTrue(Files.isDirectory(root.resolve("data")), "the configuration's data folder, not a file of its name");
+	}
+
+	@Test
 	void theWorkspaceOpensAndClosesItsDocumentInTheView() throws Exception {
 		AppContext3 session = AppContext3.getInstance();
 		Item3 group = project.getDataSet().addItem("walls", 0, "", null);
