@@ -423,7 +423,8 @@ public class SubscriptionTable {
                 }
             }
 
-            RowFilter<SubscriptionTableModel, Object> fileFilter2 = RowFilter.orFilter(filters2);
+            // no names chosen: no filter of the cases (an empty or-filter would let no row pass)
+            RowFilter<SubscriptionTableModel, Object> fileFilter2 = filters2.isEmpty() ? null : RowFilter.orFilter(filters2);
             List<RowFilter<SubscriptionTableModel, Object>> filters3 = new ArrayList<>(names.size());
             if (combinedFilter != null) {
                 filters3.add(combinedFilter);
@@ -604,6 +605,7 @@ public class SubscriptionTable {
             if (item == null) {
                 srcItem.assignState(FileState.NEW);
                 srcItem.setOwner(AppContext3.getCurrent().getPathKey());
+                this.addItem(srcItem);
                 return srcItem;
             } else {
                 if (item.isUpdatable(false)) {
@@ -707,8 +709,20 @@ public class SubscriptionTable {
 
         while (iterator.hasNext()) {
             String match = (String) iterator.next();
-            this.registerFile(Paths.get(match), ChangeSource.Subscriptions);
+            // without its pattern (hidden) the collector takes the folders too: they are no subscribed files
+            if (!Files.isDirectory(Paths.get(match))) {
+                this.registerFile(Paths.get(match), ChangeSource.Subscriptions);
+            }
         }
+
+        // the files of the table that the scan no longer finds are marked deleted
+        for (FileEntry2 item : this.items) {
+            if (item.isSubscribed() && !collector.matches.contains(item.getPathString())) {
+                this.registerFile(item.getPath(), ChangeSource.Subscriptions);
+            }
+        }
+
+        this.clearModel();
     }
 
     public FileEntry2 findItemByObject(@Nullable Item3 item) {

@@ -316,30 +316,38 @@ class ProjectJobsTest {
 	}
 
 	@Test
-	void theSubscriptionTableListsReloadsAndDeletesItsFiles() throws Exception {
-		Path subscriptions = Files.createDirectories(AppConfig.getInstance().getSubscriptionDir());
+	void theSubscriptionsReloadListsTheFilesOfTheFolderAndMarksADeletedOne() throws Exception {
+		Path subscriptions = AppConfig.getInstance().getSubscriptionDir();
 		Path site = Files.writeString(subscriptions.resolve("site-a.txt"), "1");
 		Path blank = Files.writeString(subscriptions.resolve(" .txt"), "2");
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "EditorModel")::doClick);
+		EditorModel dialog = window(EditorModel.class);
+		// the file, column and reload buttons, in this order
+		JButton reload = SessionFixture.all(dialog.getContentPane(), JButton.class).get(2);
 		SubscriptionTable table = ctx.getSubscriptionTable();
-		List<FileEntry2> files = List.of(FileEntry2.create(site, ChangeSource.Subscriptions),
-				FileEntry2.create(blank, ChangeSource.Subscriptions));
-		onEdt(() -> {
-			table.replaceItems(new ArrayList<>(files));
-			return null;
-		});
-		assertEquals(2, table.table.getRowCount());
-		onEdt(() -> {
-			table.reloadAll(false);
-			table.showPendingActions();
-			return null;
-		});
-		assertEquals(FileState.UP_TO_DATE, table.getItem(1).getState(), "the reload compared the file with its folder");
-		onEdt(() -> {
-			table.deleteFile(table.getItem(1));
-			return null;
-		});
-		assertFalse(Files.exists(blank));
-		assertTrue(Files.exists(site));
+		try {
+			List<String> listed = onEdt(() -> {
+				reload.doClick();
+				List<String> names = new ArrayList<>();
+				for (int r = 0; r < table.table.getRowCount(); r++) {
+					names.add(table.getItem(table.table.convertRowIndexToModel(r)).getFileName());
+				}
+				return names;
+			});
+			assertEquals(List.of(" .txt", "site-a.txt"), listed.stream().sorted().toList(), "the two files, not their folder");
+			Files.delete(blank);
+			onEdt(() -> {
+				reload.doClick();
+				return null;
+			});
+			assertEquals(FileState.UP_TO_DATE, table.findItem(site).getState(), "the reload compared the file with its folder");
+			assertEquals(FileState.DELETED, table.findItem(blank).getState());
+		} finally {
+			onEdt(() -> {
+				dialog.dispose();
+				return null;
+			});
+		}
 	}
 
 	@Test
