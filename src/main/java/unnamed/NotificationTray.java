@@ -290,6 +290,8 @@ public class NotificationTray extends EventDispatcher {
 
         this.screenSize.setSize(Toolkit.getDefaultToolkit().getScreenSize());
         panelSize = this.computeSize();
+        // the rows of the list are laid out for the width of the notices' window
+        ViewMode2.LIST.setWidth((int) panelSize.getWidth());
     }
 
     public void ensureDirectories(AppContext2 app_context) {

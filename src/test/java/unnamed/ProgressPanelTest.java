@@ -4,9 +4,37 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.nio.file.Path;
+
+import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ProgressPanelTest {
+
+	@Test
+	void theNoticesButtonShowsTheRowsOfTheTray(@TempDir Path project) throws Exception {
+		SessionFixture.startSession(project);
+		NotificationTray tray = NotificationTray.getInstance();
+		// a job's progress row, made as the tray makes its entries
+		Reporter row = tray.addFromFactory(ItemKind2.PROGRESSBAR, "job", 50f);
+		SwingUtilities.invokeAndWait(tray.getButton()::doClick);
+		try {
+			JWindow notices = SessionFixture.await(JWindow.class, w -> SessionFixture.find(w, ProgressPanel.class) != null);
+			Thread.sleep(300);
+			Component shown = SessionFixture.find(notices, ProgressPanel.class).getParent();
+			assertTrue(shown.getWidth() > notices.getWidth() / 2, "the row is shown across the list: " + shown.getWidth());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				tray.hidePopup();
+				tray.dismissEntry(row);
+				ApplicationFrame.getInstance().dispose();
+			});
+		}
+	}
 
 	@Test
 	void startAdvanceCancelAndHide() {
