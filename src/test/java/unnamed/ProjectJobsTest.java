@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -342,6 +344,13 @@ class ProjectJobsTest {
 			});
 			assertEquals(FileState.UP_TO_DATE, table.findItem(site).getState(), "the reload compared the file with its folder");
 			assertEquals(FileState.DELETED, table.findItem(blank).getState());
+			// closed, the window drops the deleted file's row
+			onEdt(() -> {
+				dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+				return null;
+			});
+			assertNull(table.findItem(blank));
+			assertNotNull(table.findItem(site));
 		} finally {
 			onEdt(() -> {
 				dialog.dispose();
