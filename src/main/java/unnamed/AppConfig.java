@@ -158,15 +158,10 @@ public class AppConfig {
 		this.root = root;
 	}
 
-	/**
-	 * A folder of the configuration: the one set for it, else the folder of its kind below the root folder; it is
-	 * made when missing, so that it exists before it is written into.
-	 */
+	/** A folder of the configuration: the one set for it, else the folder of its kind below the root folder. */
 	public Path getFolder(Folder folder) {
 		Path path = folders.get(folder);
-		path = path != null ? path : root.resolve(folder.name().toLowerCase(java.util.Locale.ROOT));
-		FileUtil.ensureDirectory(path);
-		return path;
+		return path != null ? path : root.resolve(folder.name().toLowerCase(java.util.Locale.ROOT));
 	}
 
 	public void setFolder(Folder folder, Path path) {
@@ -177,12 +172,15 @@ public class AppConfig {
 		}
 	}
 
+	/** The data folder; made when missing, so that it exists before it is written into. */
 	public Path getDataDirectory() {
-		return getFolder(Folder.DATA);
+		Path path = getFolder(Folder.DATA);
+		FileUtil.ensureDirectory(path);
+		return path;
 	}
 
 	public Path getDataPath() {
-		return getFolder(Folder.DATA);
+		return getDataDirectory();
 	}
 
 	public Path getIncomingPath() {

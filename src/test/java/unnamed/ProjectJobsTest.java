@@ -319,7 +319,7 @@ class ProjectJobsTest {
 
 	@Test
 	void theSubscriptionsReloadListsTheFilesOfTheFolderAndMarksADeletedOne() throws Exception {
-		Path subscriptions = AppConfig.getInstance().getSubscriptionDir();
+		Path subscriptions = Files.createDirectories(AppConfig.getInstance().getSubscriptionDir());
 		Path site = Files.writeString(subscriptions.resolve("site-a.txt"), "1");
 		Path blank = Files.writeString(subscriptions.resolve(" .txt"), "2");
 		SwingUtilities.invokeLater(SessionFixture.entry(frame, "EditorModel")::doClick);
