@@ -172,12 +172,15 @@ public class AppConfig {
 		}
 	}
 
+	/** The data folder; made when missing, so that it exists before it is written into. */
 	public Path getDataDirectory() {
-		return getFolder(Folder.DATA);
+		Path path = getFolder(Folder.DATA);
+		FileUtil.ensureDirectory(path);
+		return path;
 	}
 
 	public Path getDataPath() {
-		return getFolder(Folder.DATA);
+		return getDataDirectory();
 	}
 
 	public Path getIncomingPath() {

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -187,6 +189,18 @@ class ProjectJobsTest {
 	}
 
 	@Test
+	void leavingTheChooserWritesIntoTheDataFolderOfANewHome() throws Exception {
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "ProjectChooserDialog")::doClick);
+		ProjectChooserDialog dialog = window(ProjectChooserDialog.class);
+		onEdt(() -> {
+			JButton confirm = dialog.getRootPane().getDefaultButton();
+			SessionFixture.all(confirm.getParent(), JButton.class).stream().filter(b -> b != confirm).findFirst().get().doClick();
+			return null;
+		});
+		assertTrue(Files.isDirectory(root.resolve("data")), "the configuration's data folder, not a file of its name");
+	}
+
+	@Test
 	void theWorkspaceOpensAndClosesItsDocumentInTheView() throws Exception {
 		AppContext3 session = AppContext3.getInstance();
 		Item3 group = project.getDataSet().addItem("walls", 0, "", null);
@@ -304,30 +318,45 @@ class ProjectJobsTest {
 	}
 
 	@Test
-	void theSubscriptionTableListsReloadsAndDeletesItsFiles() throws Exception {
+	void theSubscriptionsReloadListsTheFilesOfTheFolderAndMarksADeletedOne() throws Exception {
 		Path subscriptions = Files.createDirectories(AppConfig.getInstance().getSubscriptionDir());
 		Path site = Files.writeString(subscriptions.resolve("site-a.txt"), "1");
 		Path blank = Files.writeString(subscriptions.resolve(" .txt"), "2");
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "EditorModel")::doClick);
+		EditorModel dialog = window(EditorModel.class);
+		// the file, column and reload buttons, in this order
+		JButton reload = SessionFixture.all(dialog.getContentPane(), JButton.class).get(2);
 		SubscriptionTable table = ctx.getSubscriptionTable();
-		List<FileEntry2> files = List.of(FileEntry2.create(site, ChangeSource.Subscriptions),
-				FileEntry2.create(blank, ChangeSource.Subscriptions));
-		onEdt(() -> {
-			table.replaceItems(new ArrayList<>(files));
-			return null;
-		});
-		assertEquals(2, table.table.getRowCount());
-		onEdt(() -> {
-			table.reloadAll(false);
-			table.showPendingActions();
-			return null;
-		});
-		assertEquals(FileState.UP_TO_DATE, table.getItem(1).getState(), "the reload compared the file with its folder");
-		onEdt(() -> {
-			table.deleteFile(table.getItem(1));
-			return null;
-		});
-		assertFalse(Files.exists(blank));
-		assertTrue(Files.exists(site));
+		try {
+			List<String> listed = onEdt(() -> {
+				reload.doClick();
+				List<String> names = new ArrayList<>();
+				for (int r = 0; r < table.table.getRowCount(); r++) {
+					names.add(table.getItem(table.table.convertRowIndexToModel(r)).getFileName());
+				}
+				return names;
+			});
+			assertEquals(List.of(" .txt", "site-a.txt"), listed.stream().sorted().toList(), "the two files, not their folder");
+			Files.delete(blank);
+			onEdt(() -> {
+				reload.doClick();
+				return null;
+			});
+			assertEquals(FileState.UP_TO_DATE, table.findItem(site).getState(), "the reload compared the file with its folder");
+			assertEquals(FileState.DELETED, table.findItem(blank).getState());
+			// closed, the window drops the deleted file's row
+			onEdt(() -> {
+				dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+				return null;
+			});
+			assertNull(table.findItem(blank));
+			assertNotNull(table.findItem(site));
+		} finally {
+			onEdt(() -> {
+				dialog.dispose();
+				return null;
+			});
+		}
 	}
 
 	@Test
