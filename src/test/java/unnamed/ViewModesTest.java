@@ -147,6 +147,8 @@ class ViewModesTest {
 			assertEquals(0, host.getCreateMode(), "and the create mode ends");
 			sphere.getParent().removeItem(sphere);
 		} finally {
+			// the click's pick goes too (as a click on empty space), or the tools of a later session would take it
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().setPickSelection(null, null, PickPolicy.MOUSE_CLICK));
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 		}
 	}
