@@ -33,6 +33,7 @@ class SelectionManagerTest {
 	void tearDown() {
 		SelectionManager.getInstance().clearSelection();
 		SelectionManager.getInstance().removeListener(listener);
+		AppState.getFilters().reset(); // each WrappedItem made here joins the program's filters: later views would draw no point
 	}
 
 	@Test
