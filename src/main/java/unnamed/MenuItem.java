@@ -92,7 +92,7 @@ public class MenuItem implements Displayable, Clickable, Expandable, MenuProvide
             MenuEntry entry = others.get(i);
             if (entry != null)
             {
-                if (keywords.contains(entry.getText()))
+                if (keywords.contains(entry.getText().trim())) // an entry's empty text is shown as a blank
                 {
                     children.add(entry.setEnabled(false));
                 }

@@ -5,14 +5,14 @@ import java.util.List;
 
 /**
  * The settings of the selection table of the toolbar panel: its columns, whether its cells can be
- * edited, the precision of its numbers, the columns that stay read-only and the default values.
+ * edited, the height of its rows, the columns that stay read-only and the default values.
  */
 public final class TableSettings {
 
 	private static String columnNameList;
 	private static String[] columnNames = new String[0];
 	private static boolean editable;
-	private static int precision = 3;
+	private static int precision = MenuEntry.DEFAULT_ROW_HEIGHT;
 	private static List<String> restrictedColumns = new ArrayList<>();
 	private static PropertyStore defaultValues = new PropertyStore();
 
@@ -47,7 +47,7 @@ public final class TableSettings {
 	}
 
 	/**
-	 * @return the number of decimals shown
+	 * @return the height of the rows (the default row height until one is set)
 	 */
 	public static int getPrecision() {
 		return precision;

@@ -222,7 +222,7 @@ protected SelectionTreeView createTable() {
     // Add the editable option for the SelectionTreeView.
     boolean SelectionTreeViewEditable = TableSettings.isEditable();
 
-    // Initialise the precision used for values.
+    // The height of the rows.
     int numberPrecision = TableSettings.getPrecision();
 
     // Set up a list of columns which should not be editable in our SelectionTreeView.
