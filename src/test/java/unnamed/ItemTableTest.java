@@ -2,19 +2,24 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The table of the main window lists the items of the session's document. */
+/** The table of the main window lists the items of the session's document; a row's right-click opens its menu. */
 class ItemTableTest {
 
 	@Test
@@ -51,6 +56,26 @@ class ItemTableTest {
 				return targets;
 			});
 			assertEquals(List.of(big, small, cloud), listed);
+
+			// a right-click in the middle of the third row (rows of the default height): the row's own two entries, then its node's
+			SwingUtilities.invokeAndWait(() -> { frame.toFront(); frame.requestFocus(); }); // the user's window is the active one
+			for (int i = 0; i < 20 && !frame.isActive(); i++) {
+				Thread.sleep(100);
+			}
+			SwingUtilities.invokeAndWait(() -> rows.dispatchEvent(new MouseEvent(rows, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, 2, MenuEntry.DEFAULT_ROW_HEIGHT * 5 / 2, 1, true, MouseEvent.BUTTON3)));
+			assertTrue(FlyWalkView3DTest.onEdt(PopupManager.primaryPopup::isShowing), "the row's menu shows");
+			assertEquals(6, PopupManager.primaryPopup.getComponentCount(), "the cloud node's export, layer export, clear and remove follow");
+			SwingUtilities.invokeLater(((JMenuItem) PopupManager.primaryPopup.getComponent(2))::doClick);
+			JFileChooser chooser = null;
+			for (int i = 0; i < 50 && chooser == null; i++) {
+				Thread.sleep(100);
+				for (Window window : Window.getWindows()) {
+					chooser = window.isShowing() && SessionFixture.find(window, JFileChooser.class) != null ? SessionFixture.find(window, JFileChooser.class) : chooser;
+				}
+			}
+			assertNotNull(chooser, "the node's export asks for the point file");
+			SwingUtilities.invokeAndWait(chooser::cancelSelection);
 		} finally {
 			AppContext3.getInstance().getNodes().clear();
 			AppContext3.getInstance().removeDocument(document);
