@@ -29,6 +29,9 @@ final class SessionFixture {
 
 	/** Starts the session on the project folder as MainLauncher does after its gate; returns the project's document. */
 	static Document3 startSession(Path project) throws Exception {
+		// the program's filters are one group for the process: a session of the test run starts with none that an
+		// earlier test left (its WrappedItems join the group as they are made)
+		AppState.getFilters().reset();
 		AppContext2 ctx = new AppContext2();
 		ctx.initialize();
 		PathResolver resolver = PathResolver.getInstance();
