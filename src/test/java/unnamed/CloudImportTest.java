@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -13,10 +12,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.jogamp.java3d.Group;
@@ -92,22 +87,7 @@ class CloudImportTest {
 		try {
 			Item2 item = FlyWalkView3DTest.cubeItem(1, frame.getContext(), SelectionManager.getCurrentContext());
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectItem(item));
-			JMenuItem cloud = SessionFixture.entry(frame, "ImportedCloudNode");
-			SwingUtilities.invokeAndWait(() -> ((JMenu) ((JPopupMenu) cloud.getParent()).getInvoker()).setSelected(true));
-			SwingUtilities.invokeLater(cloud::doClick);
-			JFileChooser chooser = null;
-			for (int i = 0; i < 100 && chooser == null; i++) {
-				Thread.sleep(100);
-				for (Window window : Window.getWindows()) {
-					chooser = window.isShowing() && SessionFixture.find(window, JFileChooser.class) != null ? SessionFixture.find(window, JFileChooser.class) : chooser;
-				}
-			}
-			JFileChooser open = chooser;
-			assertNotNull(open, "the entry asks for the cloud's file");
-			SwingUtilities.invokeAndWait(() -> {
-				open.setSelectedFile(file.toFile());
-				open.approveSelection();
-			});
+			SessionFixture.importCloud(file);
 
 			GameHost canvas = frame.getView().getViewInstance().getCanvas();
 			List<PointGroup> groups = new ArrayList<>();
@@ -142,7 +122,8 @@ class CloudImportTest {
 		}
 	}
 
-	private static void collect(Node node, List<PointGroup> groups) {
+	/** Gathers the point groups under the node of a view's scene. */
+	static void collect(Node node, List<PointGroup> groups) {
 		if (node instanceof PointGroup group) {
 			groups.add(group);
 		}

@@ -15,8 +15,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.jogamp.java3d.Group;
-import org.jogamp.java3d.Node;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -32,12 +30,9 @@ class IsolationViewTest {
 		Document3 document = SessionFixture.startSession(project);
 		ApplicationFrame frame = ApplicationFrame.getInstance();
 		try {
-			Item3 group = document.getDataSet().addItem("boxes", 0, "", null);
-			Item2 big = FlyWalkView3DTest.cubeItem(2, frame.getContext(), document);
-			Item2 small = FlyWalkView3DTest.cubeItem(1, frame.getContext(), document);
-			small.setCenterExact(5.5, 0.5, 0.5, false);
-			document.getDataSet().add(big, group);
-			document.getDataSet().add(small, group);
+			Item2[] boxes = SessionFixture.twoBoxes(document);
+			Item2 big = boxes[0];
+			Item2 small = boxes[1];
 			// points every 0.25 m from (-1,-1,-1) to (7,3,3): 729 of them in the 2 m cube
 			StringBuilder text = new StringBuilder("9537\n");
 			for (int i = 0; i <= 32; i++) {
@@ -99,18 +94,7 @@ class IsolationViewTest {
 	/** The points the view draws. */
 	private static long drawn(ApplicationFrame frame) {
 		List<PointGroup> groups = new ArrayList<>();
-		collect(frame.getView().getViewInstance().getCanvas().getViewManager().getRootGroup(), groups);
+		CloudImportTest.collect(frame.getView().getViewInstance().getCanvas().getViewManager().getRootGroup(), groups);
 		return groups.stream().mapToLong(PointGroup::getPointCount).sum();
-	}
-
-	private static void collect(Node node, List<PointGroup> groups) {
-		if (node instanceof PointGroup group) {
-			groups.add(group);
-		}
-		if (node instanceof Group group) {
-			for (int i = 0; i < group.numChildren(); i++) {
-				collect(group.getChild(i), groups);
-			}
-		}
 	}
 }

@@ -28,12 +28,9 @@ class ItemTableTest {
 		Document3 document = SessionFixture.startSession(project);
 		ApplicationFrame frame = ApplicationFrame.getInstance();
 		try {
-			Item3 group = document.getDataSet().addItem("boxes", 0, "", null);
-			Item2 big = FlyWalkView3DTest.cubeItem(2, frame.getContext(), document);
-			Item2 small = FlyWalkView3DTest.cubeItem(1, frame.getContext(), document);
-			small.setCenterExact(5.5, 0.5, 0.5, false);
-			document.getDataSet().add(big, group);
-			document.getDataSet().add(small, group);
+			Item2[] boxes = SessionFixture.twoBoxes(document);
+			Item2 big = boxes[0];
+			Item2 small = boxes[1];
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(small));
 			SessionFixture.importCloud(Files.writeString(project.resolve("scan.pts"), "2\n0.5 0.5 0.5 -50 200 7 9\n5.5 0.5 0.5 -50 200 7 9\n"));
 			ImportedCloudNode cloud = null;

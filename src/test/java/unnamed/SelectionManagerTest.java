@@ -124,12 +124,9 @@ class SelectionManagerTest {
 		ApplicationFrame frame = ApplicationFrame.getInstance();
 		List<JButton> buttons = SessionFixture.all(SessionFixture.all(frame.getActionPanel(), ExportToolBar.class).get(0), JButton.class);
 		try {
-			Item3 group = document.getDataSet().addItem("boxes", 0, "", null);
-			Item2 big = FlyWalkView3DTest.cubeItem(2, frame.getContext(), document);
-			Item2 small = FlyWalkView3DTest.cubeItem(1, frame.getContext(), document);
-			small.setCenterExact(5.5, 0.5, 0.5, false);
-			document.getDataSet().add(big, group);
-			document.getDataSet().add(small, group);
+			Item2[] boxes = SessionFixture.twoBoxes(document);
+			Item2 big = boxes[0];
+			Item2 small = boxes[1];
 			SwingUtilities.invokeAndWait(buttons.get(0)::doClick); // opens the document in the view
 			GameHost canvas = frame.getView().getViewInstance().getCanvas();
 

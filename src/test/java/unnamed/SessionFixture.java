@@ -64,6 +64,17 @@ final class SessionFixture {
 		SwingUtilities.invokeLater(item::doClick);
 	}
 
+	/** Adds to the document a group of two boxes, a 2 m cube at the origin and a 1 m cube at x=5; returns them. */
+	static Item2[] twoBoxes(Document3 document) {
+		Item3 group = document.getDataSet().addItem("boxes", 0, "", null);
+		Item2 big = FlyWalkView3DTest.cubeItem(2, ApplicationFrame.getInstance().getContext(), document);
+		Item2 small = FlyWalkView3DTest.cubeItem(1, ApplicationFrame.getInstance().getContext(), document);
+		small.setCenterExact(5.5, 0.5, 0.5, false);
+		document.getDataSet().add(big, group);
+		document.getDataSet().add(small, group);
+		return new Item2[] { big, small };
+	}
+
 	/** Imports the point file through the main window's cloud entry (an item must be selected) and its file dialog. */
 	static void importCloud(Path file) throws Exception {
 		JMenuItem cloud = entry(ApplicationFrame.getInstance(), ImportedCloudNode.class.getSimpleName());
