@@ -206,6 +206,7 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 	private boolean blocked;
 	private boolean disposed;
 	private NavigationWidget navigationWidget;
+	private volatile boolean mouseOver;
 
 	/**
 	 * @param app      the session of the view (may be null)
@@ -361,6 +362,7 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 
 			@Override
 			public void mouseEntered(MouseEvent e) {
+				mouseOver = true;
 				if (autoFocus) {
 					canvas.requestFocusInWindow();
 				}
@@ -369,6 +371,7 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 
 			@Override
 			public void mouseExited(MouseEvent e) {
+				mouseOver = false;
 				handleEvent(EventType4.EVT_TYPE_MOUSE_LEAVE);
 			}
 		};
@@ -414,6 +417,20 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 		if (e.getID() == MouseEvent.MOUSE_MOVED || e.getID() == MouseEvent.MOUSE_DRAGGED) {
 			handleEvent(EventType4.EVT_TYPE_MOUSEPOS_CHANGE);
 		}
+	}
+
+	/**
+	 * Off the event thread (the renderer drawing the overlays while it holds the AWT lock) the view answers from its
+	 * canvas' last mouse event: AWT would wait there on the tree lock, which the event thread may hold while it waits
+	 * on the AWT lock.
+	 */
+	@Override
+	public Point getMousePosition() {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return super.getMousePosition();
+		}
+		Point p = (Point) canvas.getCursorPoint();
+		return mouseOver ? new Point(p.x + canvas.getX(), p.y + canvas.getY()) : null;
 	}
 
 	/** Installs the input handler that navigates the view (null: none). */
