@@ -1249,7 +1249,8 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 			view.setProjectionPolicy(View.PARALLEL_PROJECTION);
 			view.setScreenScalePolicy(View.SCALE_EXPLICIT);
 			double halfWidth = getOrthographicHalfWidth();
-			double physicalHalfWidth = getPhysicalWidth() / 2.0;
+			// the canvas' width in meters from its screen (Canvas3D.getPhysicalWidth() is 0 until the first frame)
+			double physicalHalfWidth = getWidth() * getScreen3D().getPhysicalScreenWidth() / getScreen3D().getSize().width / 2.0;
 			view.setScreenScale(halfWidth > 0 ? physicalHalfWidth / halfWidth : 1.0);
 		} else {
 			view.setProjectionPolicy(View.PERSPECTIVE_PROJECTION);

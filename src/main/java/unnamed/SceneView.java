@@ -4,6 +4,10 @@ import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 import geometry.MutablePoint3d;
 
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.util.Arrays;
 import java.util.Objects;
 
@@ -120,6 +124,15 @@ public class SceneView extends Viewport2 implements PayloadListener {
 		getCanvas().setCamera(new MutablePoint3d(0, 100, 0), null, new MutablePoint3d(), null, false, false);
 		getCanvas().setUpVector(new geometry.Vector3Double(0, 0, -1));
 		setCameraPreset(CameraPreset.BIRDS_EYE);
+		add(getCanvas(), BorderLayout.CENTER);
+		setPreferredSize(new Dimension(400, 400));
+		// the parallel projection is scaled to the canvas' width, which it only has once laid out
+		getCanvas().addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentResized(ComponentEvent e) {
+				updateView();
+			}
+		});
 	}
 
 	@Override

@@ -1,11 +1,14 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -92,16 +95,29 @@ class HistogramAndSiteMapTest {
 
 	/**
 	 * The site map panel is built whole (its layout positions are hidden, so each part goes to the centre): its four
-	 * buttons and its map view.
+	 * buttons and its map view, whose canvas shows with a real size and draws the site from above: a 20 m cube at the
+	 * origin lies at the map's centre, right of and below it (east, south).
 	 */
 	@Test
 	void theSiteMapPanelIsBuiltWithItsButtonsAndMap(@TempDir Path project) throws Exception {
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
 		document = SessionFixture.startSession(project);
+		Item2 cube = FlyWalkView3DTest.cubeItem(20, ApplicationFrame.getInstance().getContext(), document);
+		document.getDataSet().add(cube, document.getDataSet().addItem("site", 0, "", null));
 		SessionFixture.clickEntry("MapControlPanel");
 		JDialog window = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, MapControlPanel.class) != null);
 		MapControlPanel map = SessionFixture.find(window, MapControlPanel.class);
 		assertEquals(4, SessionFixture.all(map, JButton.class).size(), "zoom in and out, fit and refresh");
 		assertSame(map, map.getMapView().getParent());
+		GameHost canvas = map.getMapView().getCanvas();
+		assertTrue(canvas.isShowing() && canvas.getWidth() >= 100 && canvas.getHeight() >= 100, "the map's canvas");
+		Point centre = canvas.getLocationOnScreen();
+		centre.translate(canvas.getWidth() / 2, canvas.getHeight() / 2);
+		Robot robot = new Robot();
+		for (int i = 0; i < 50 && robot.getPixelColor(centre.x + 5, centre.y + 5).equals(Color.BLACK); i++) {
+			Thread.sleep(100);
+		}
+		assertNotEquals(Color.BLACK, robot.getPixelColor(centre.x + 5, centre.y + 5), "the cube");
+		assertEquals(Color.BLACK, robot.getPixelColor(centre.x - 5, centre.y - 5), "the ground west and north of it");
 	}
 }
