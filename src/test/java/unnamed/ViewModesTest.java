@@ -130,6 +130,12 @@ class ViewModesTest {
 			GameHost canvas = view.getCanvas();
 			SwingUtilities.invokeAndWait(view::resetView);
 			FlyWalkView3DTest.waitFor(() -> canvas.isShowing() && canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2) != null);
+			// the view has stopped moving: the point under the centre stays the same
+			MutablePoint3d last = null, now = null;
+			for (int i = 0; i < 50 && (now == null || last == null || now.distance(last) > 1e-6); i++, Thread.sleep(200)) {
+				last = now;
+				now = FlyWalkView3DTest.onEdt(() -> canvas.pickPoint(canvas.getWidth() / 2, canvas.getHeight() / 2));
+			}
 			int before = document.getDataSet().getRoot().getLeafItems().size();
 			// the point under the centre, picked as the click is made (the view may still move before)
 			MutablePoint3d[] picked = new MutablePoint3d[1];
