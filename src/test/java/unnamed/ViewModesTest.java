@@ -176,6 +176,7 @@ class ViewModesTest {
 			for (JButton b : buttons) {
 				assertTrue(new Rectangle(content.getSize()).contains(SwingUtilities.convertRectangle(b.getParent(), b.getBounds(), content)));
 			}
+			assertEquals("1", SessionFixture.find(content, SpinnerEditor.class).getText(), "its field shows the step");
 			double x = cube.getPosition().x;
 			SwingUtilities.invokeAndWait(buttons.get(buttons.size() - 1)::doClick);
 			assertEquals(x - 1, cube.getPosition().x, 1e-6);
