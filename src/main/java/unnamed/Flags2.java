@@ -3,8 +3,6 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.Window;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -27,8 +25,9 @@ public class Flags2 {
 	private final JLabel label = new JLabel();
 	private final JProgressBar progressBar = new JProgressBar(0, 100);
 	private final JLabel statusLabel = new JLabel();
-	/** A hide that came before the dialog opened (its job ended first): the dialog closes as soon as it opens. */
-	private boolean hideWhenShown;
+	/** Whether the dialog's job has ended since it was last shown by {@link #show()} (guarded by the lock). */
+	private boolean ended;
+	private final Object lock = new Object();
 
 	/**
 	 * @param owner the window the dialog belongs to, or null
@@ -55,15 +54,6 @@ public class Flags2 {
 		dialog.setContentPane(panel);
 		dialog.pack();
 		dialog.setLocationRelativeTo(owner);
-		dialog.addComponentListener(new ComponentAdapter() {
-			@Override
-			public void componentShown(ComponentEvent event) {
-				if (hideWhenShown) {
-					hideWhenShown = false;
-					dialog.setVisible(false);
-				}
-			}
-		});
 	}
 
 	/** Shows or hides the dialog; a modal dialog blocks while it is shown. */
@@ -81,20 +71,43 @@ public class Flags2 {
 		setStatusText(text);
 	}
 
-	/** Shows the dialog. */
+	/**
+	 * Shows the dialog until its job ends ({@link #hide()}); not at all when it has ended already. The dialog is
+	 * shown on the event thread, which a hide then reaches after it; another thread waits for the hide.
+	 */
 	public void show() {
+		synchronized (lock) {
+			if (ended) {
+				ended = false;
+				return;
+			}
+			if (!SwingUtilities.isEventDispatchThread()) {
+				SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+				while (!ended) {
+					try {
+						lock.wait();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						break;
+					}
+				}
+				ended = false;
+				return;
+			}
+		}
 		dialog.setVisible(true);
+		synchronized (lock) {
+			ended = false;
+		}
 	}
 
-	/** Hides the dialog (on the event thread); before it has opened, it closes as it opens. */
+	/** Ends the dialog's job: hides it (on the event thread). */
 	public void hide() {
-		onEventThread(() -> {
-			if (dialog.isShowing()) {
-				dialog.setVisible(false);
-			} else {
-				hideWhenShown = true;
-			}
-		});
+		synchronized (lock) {
+			ended = true;
+			lock.notifyAll();
+		}
+		onEventThread(() -> dialog.setVisible(false));
 	}
 
 	/** The label of the message. */
