@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -83,7 +82,6 @@ class CloudImportTest {
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
 		Document3 document = SessionFixture.startSession(project);
 		ApplicationFrame frame = ApplicationFrame.getInstance();
-		Set<Window> before = new HashSet<>(List.of(Window.getWindows()));
 		try {
 			Item2 item = FlyWalkView3DTest.cubeItem(1, frame.getContext(), SelectionManager.getCurrentContext());
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectItem(item));
@@ -109,16 +107,7 @@ class CloudImportTest {
 			assertEquals(expected, drawn);
 			assertEquals(List.of(0.5, 0.25, 19.5, 14.25), List.of(box[0], box[1], box[2], box[3]), "the geometry spans the cloud");
 		} finally {
-			AppContext3.getInstance().getNodes().clear();
-			AppContext3.getInstance().removeDocument(document);
-			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window window : Window.getWindows()) {
-					if (window.isShowing() && !before.contains(window) || window == frame) {
-						window.dispose();
-					}
-				}
-			});
+			SessionFixture.endCloudSession(document);
 		}
 	}
 

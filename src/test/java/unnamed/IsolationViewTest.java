@@ -70,11 +70,8 @@ class IsolationViewTest {
 			assertEquals(9537, drawn(frame), "reset, the view draws every point again");
 		} finally {
 			AppState.getFilters().reset();
-			AppContext3.getInstance().getNodes().clear();
-			AppContext3.getInstance().removeDocument(document);
-			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
-			SwingUtilities.invokeAndWait(frame::dispose);
+			SessionFixture.endCloudSession(document);
 		}
 	}
 

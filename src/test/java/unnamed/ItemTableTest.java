@@ -74,16 +74,7 @@ class ItemTableTest {
 			assertNotNull(chooser, "the node's export asks for the point file");
 			SwingUtilities.invokeAndWait(chooser::cancelSelection);
 		} finally {
-			AppContext3.getInstance().getNodes().clear();
-			AppContext3.getInstance().removeDocument(document);
-			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window window : Window.getWindows()) {
-					if (window.isShowing()) { // not the hidden licence dialog, whose dispose ends the program
-						window.dispose();
-					}
-				}
-			});
+			SessionFixture.endCloudSession(document);
 		}
 	}
 }

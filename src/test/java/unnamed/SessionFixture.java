@@ -75,6 +75,20 @@ final class SessionFixture {
 		return new Item2[] { big, small };
 	}
 
+	/** Ends a session with a cloud: its states and document go, the licence is unset, the windows that show close. */
+	static void endCloudSession(Document3 document) throws Exception {
+		AppContext3.getInstance().getNodes().clear();
+		AppContext3.getInstance().removeDocument(document);
+		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing()) { // not the hidden licence dialog, whose dispose ends the program
+					window.dispose();
+				}
+			}
+		});
+	}
+
 	/** Imports the point file through the main window's cloud entry (an item must be selected) and its file dialog. */
 	static void importCloud(Path file) throws Exception {
 		JMenuItem cloud = entry(ApplicationFrame.getInstance(), ImportedCloudNode.class.getSimpleName());
