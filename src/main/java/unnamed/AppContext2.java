@@ -375,8 +375,8 @@ public class AppContext2 extends AppContext {
 		if (eventBus == null) {
 			setEventBus(new Scanner2(this));
 		}
-		// the session's table of the map layers of its scanner, with the context's columns
-		if (getTable() == null) {
+		// the session's table of the map layers of its scanner, with the context's columns, where there is a screen
+		if (getTable() == null && !isHeadless()) {
 			setTable(new TreeDropPanel(this, new ItemTreeModel(getSceneNode(), getStringTable()), null, MenuEntry.DEFAULT_ROW_HEIGHT));
 		}
 		// the icons of the site map's buttons: each named in its group's folder
