@@ -3,7 +3,10 @@ package unnamed;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Path;
@@ -377,6 +380,7 @@ public class AppContext {
 	private String coordinateSpaceName;
 	private DocumentViewer documentViewer;
 	private final List<KeyFilter> keyFilters = new CopyOnWriteArrayList<>();
+	private final KeyEventDispatcher keyDispatcher = this::dispatchKey;
 	private final List<Object> listeners = new CopyOnWriteArrayList<>();
 	private final List<BiConsumer<ChangeType2, Object>> changeListeners = new CopyOnWriteArrayList<>();
 	private final List<BiFunction<ChangeType2, Object, Object>> queryHandlers = new CopyOnWriteArrayList<>();
@@ -489,6 +493,7 @@ public class AppContext {
 	/** Prepares the context before a session runs. */
 	public void initialize() {
 		activate();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(keyDispatcher);
 		lifecycle = LifecycleState.INITIALIZED;
 		Log.LOG.debug(getIdentifier());
 	}
@@ -514,6 +519,7 @@ public class AppContext {
 	/** Ends the session: stops it, closes its windows and unregisters the context. */
 	public void shutdown() {
 		stop();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
 		flush();
 		for (Object window : windows) {
 			if (window instanceof Window w) {
@@ -1141,6 +1147,21 @@ public class AppContext {
 
 	public void removeKeyFilter(KeyFilter filter) {
 		keyFilters.remove(filter);
+	}
+
+	/**
+	 * Hands a key event of the application to the active key filters of the current context, the last
+	 * added first, until one matches it; the event goes on to its component all the same.
+	 */
+	private boolean dispatchKey(KeyEvent event) {
+		if (current == this) {
+			for (KeyFilter filter : getKeyFilters()) {
+				if (filter.isActive2() && filter.matchesKey(event)) {
+					break;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The key filters, the last added first. */

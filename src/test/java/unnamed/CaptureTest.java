@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -177,6 +179,22 @@ class CaptureTest {
 					.anyMatch(l -> "second.png".equals(l.getText())), "the selected image's name");
 			SwingUtilities.invokeAndWait(((JButton) tools.getComponent(1))::doClick);
 			assertEquals(1, list.getModel().getSize());
+			// Delete, pressed as the user does, removes the selected image too
+			SwingUtilities.invokeAndWait(() -> {
+				list.setSelectedIndex(0);
+				dialog.toFront();
+				list.requestFocus();
+			});
+			for (int i = 0; i < 50 && !dialog.isFocused(); i++) {
+				Thread.sleep(100);
+			}
+			Robot robot = new Robot();
+			robot.keyPress(KeyEvent.VK_DELETE);
+			robot.keyRelease(KeyEvent.VK_DELETE);
+			for (int i = 0; i < 50 && list.getModel().getSize() > 0; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(0, list.getModel().getSize());
 		} finally {
 			SwingUtilities.invokeAndWait(dialog::dispose);
 		}
