@@ -329,6 +329,19 @@ public abstract class AbstractCameraMouseTool extends BaseInputHandler
 		AbstractCameraMouseTool.zoomSpeed = speed;
 	}
 	
+	/** The wheel of the 3D views follows the zoom settings of the 3D tools. */
+	@Override
+	protected int getWheelZoomSpeed()
+	{
+		return getZoomSpeed();
+	}
+	
+	@Override
+	protected boolean isWheelZoomInverted()
+	{
+		return isZoomInverted();
+	}
+	
 	public static void setPanSpeed(final double speed)
 	{
 		AbstractCameraMouseTool.panSpeed = speed;

@@ -60,8 +60,8 @@ public abstract class BaseInputHandler {
 		}
 
 		/** The scale the gesture asks for; {@code steps} notches double it. */
-		public double scaleFactor(int steps) {
-			return Math.pow(2.0, rotation / (double) Math.max(steps, 1));
+		public double scaleFactor(double steps) {
+			return Math.pow(2.0, rotation / steps);
 		}
 	}
 
@@ -290,13 +290,19 @@ public abstract class BaseInputHandler {
 		return isDragBound(e) || matchesPan(e);
 	}
 
-	/** Handles a wheel or pinch event: moves the camera toward (or away from) its target. */
+	/**
+	 * Handles a wheel or pinch event: moves the camera toward (or away from) its target, as fast and in the
+	 * direction that the mouse settings give: the default speed, 5, doubles the distance in four notches.
+	 */
 	protected boolean handleTouch(ClickEvent e) {
 		if (dispatcher == null || e.wheelRotation == 0) {
 			return false;
 		}
 		double distance = dispatcher.getFocalDistance();
-		double factor = gesture.scaleFactor(4);
+		double factor = gesture.scaleFactor(20.0 / getWheelZoomSpeed());
+		if (isWheelZoomInverted()) {
+			factor = 1 / factor;
+		}
 		MutablePoint3d eye = dispatcher.getEyePosition((Object) null);
 		MutablePoint3d center = dispatcher.getCenter(null);
 		MutablePoint3d newEye = new MutablePoint3d(center.x + (eye.x - center.x) * factor,
@@ -307,6 +313,16 @@ public abstract class BaseInputHandler {
 		dispatcher.setCamera(newEye, null, center, null, false, true);
 		view.handleEvent(EventType4.EVT_TYPE_ORIENT_CHANGE);
 		return e.handled();
+	}
+
+	/** The zoom speed of the mouse settings that the wheel follows: that of the camera tools. */
+	protected int getWheelZoomSpeed() {
+		return CameraTools.getZoomSpeed();
+	}
+
+	/** Whether the mouse settings that the wheel follows invert the zoom: those of the camera tools. */
+	protected boolean isWheelZoomInverted() {
+		return CameraTools.isZoomInverted();
 	}
 
 	/** Whether the press or drag belongs to one of the drag bindings of the handler. */
