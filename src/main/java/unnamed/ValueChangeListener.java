@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Tells a transform control panel that the value of its field changed.
+ * Shows the new value of a transform control panel's field in the panel's label; the field itself stays.
  */
 class ValueChangeListener implements ChangeListener {
 
@@ -16,6 +16,6 @@ class ValueChangeListener implements ChangeListener {
 
 	@Override
 	public void stateChanged(ChangeEvent e) {
-		owner.onValueChanged(null, e.getSource());
+		owner.updateLabel();
 	}
 }

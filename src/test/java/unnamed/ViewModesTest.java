@@ -15,7 +15,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
@@ -182,11 +186,46 @@ class ViewModesTest {
 			assertEquals(x - 1, cube.getPosition().x, 1e-6);
 			SwingUtilities.invokeAndWait(buttons.get(0)::doClick);
 			assertEquals(x, cube.getPosition().x, 1e-6);
+			// the field takes two edits in a row, typed as a user does, and the buttons step by the new step
+			SpinnerEditor field = SessionFixture.find(content, SpinnerEditor.class);
+			for (int step : new int[] { 2, 3 }) {
+				type(field, KeyEvent.VK_0 + step);
+				assertSame(field, SessionFixture.find(content, SpinnerEditor.class), "the field stays in the popup");
+				assertEquals(String.valueOf(step), field.getText());
+				SwingUtilities.invokeAndWait(buttons.get(0)::doClick);
+				assertEquals(x + step, cube.getPosition().x, 1e-6);
+				SwingUtilities.invokeAndWait(buttons.get(buttons.size() - 1)::doClick);
+				assertEquals(x, cube.getPosition().x, 1e-6);
+			}
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 			assertFalse(steps.get(0).isVisible(), "and hides when nothing is selected");
 		} finally {
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 		}
+	}
+
+	/** Clicks into the field, selects its text and types the digit's key and Enter over it. */
+	private static void type(SpinnerEditor field, int key) throws Exception {
+		Robot robot = new Robot();
+		Point at = FlyWalkView3DTest.onEdt(field::getLocationOnScreen);
+		robot.mouseMove(at.x + field.getWidth() / 2, at.y + field.getHeight() / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 0; i < 50 && !FlyWalkView3DTest.onEdt(field::isFocusOwner); i++) {
+			Thread.sleep(100);
+		}
+		robot.keyPress(KeyEvent.VK_END);
+		robot.keyRelease(KeyEvent.VK_END);
+		robot.keyPress(KeyEvent.VK_SHIFT);
+		robot.keyPress(KeyEvent.VK_HOME);
+		robot.keyRelease(KeyEvent.VK_HOME);
+		robot.keyRelease(KeyEvent.VK_SHIFT);
+		for (int k : new int[] { key, KeyEvent.VK_ENTER }) {
+			robot.keyPress(k);
+			robot.keyRelease(k);
+		}
+		robot.waitForIdle();
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	@Test
