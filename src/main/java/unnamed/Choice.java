@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 
@@ -14,7 +13,6 @@ public enum Choice implements ItemRenderer {
 		@Override
 		public JComponent render(CheckItem item) {
 			JMenuItem menuItem = new JMenuItem(item.getText());
-			menuItem.setEnabled(item.isEnabled());
 			boolean on = item.isConditionMet();
 			menuItem.addActionListener(e -> change(item, !on));
 			return menuItem;
@@ -24,10 +22,7 @@ public enum Choice implements ItemRenderer {
 	DEFAULT {
 		@Override
 		public JComponent render(CheckItem item) {
-			JCheckBoxMenuItem menuItem = new JCheckBoxMenuItem(item.getText(), item.isConditionMet());
-			menuItem.setEnabled(item.isEnabled());
-			menuItem.addActionListener(e -> change(item, menuItem.isSelected()));
-			return menuItem;
+			return new ToggleMenuItem(item);
 		}
 	},
 	/** An entry with the icons of its state (a check mark without icons). */

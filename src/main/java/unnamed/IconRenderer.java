@@ -1,28 +1,19 @@
 package unnamed;
 
 import javax.swing.Icon;
-import javax.swing.JCheckBoxMenuItem;
 
 /**
  * The menu component of a {@link CheckItem} that shows its state with one of two icons (or with a check mark
- * when the icon for the state is missing); choosing it passes the new state to the item.
+ * when the icon for the state is missing); a click passes the new state to the item and leaves the menu open.
  */
-public class IconRenderer extends JCheckBoxMenuItem {
+public class IconRenderer extends ToggleMenuItem {
 	private static final long serialVersionUID = 1L;
 
 	public IconRenderer(CheckItem item, Icon checked, Icon unchecked) {
-		super(item.getText());
-		boolean on = item.isConditionMet();
-		setSelected(on);
-		Icon icon = on ? checked : unchecked;
+		super(item);
+		Icon icon = item.isConditionMet() ? checked : unchecked;
 		if (icon != null) {
 			setIcon(icon);
 		}
-		setEnabled(item.isEnabled());
-		addActionListener(e -> {
-			if (item.onChange != null) {
-				item.onChange.accept(!on);
-			}
-		});
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JCheckBoxMenuItem;
 
-final class ToggleMenuItem extends JCheckBoxMenuItem {
+class ToggleMenuItem extends JCheckBoxMenuItem {
 	
 	final CheckItem m;
 	ToggleMenuItem(CheckItem m) {

@@ -2,11 +2,14 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -17,6 +20,7 @@ import java.util.function.Predicate;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -177,6 +181,50 @@ class IsolationMenuTest {
 		assertTrue(AppState.getFilters().getItems().isEmpty());
 	}
 
+	@Test
+	void aRightClickInTheViewOffersIsolateAndExcludeThroughItsFooterRow() throws Exception {
+		GameHost canvas = frame.getView().getViewInstance().getCanvas();
+		Item2 box = SessionFixture.twoBoxes(document)[0];
+		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(box));
+		Robot robot = new Robot();
+		try {
+			Point screen = FlyWalkView3DTest.onEdt(canvas::getLocationOnScreen);
+			SwingUtilities.invokeAndWait(frame::toFront);
+			robot.mouseMove(screen.x + canvas.getWidth() / 2, screen.y + canvas.getHeight() / 2);
+			robot.waitForIdle();
+			robot.mousePress(InputEvent.BUTTON3_DOWN_MASK); // no Shift held
+			robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+			ActionPopupMenu popup = null;
+			for (int i = 0; i < 50 && popup == null; i++) {
+				Thread.sleep(100);
+				popup = PopupManager.primaryPopup.isShowing() ? PopupManager.primaryPopup : null;
+			}
+			assertNotNull(popup, "the view's menu opens");
+			Component isolate = popup.getComponent(0), footer = popup.getComponent(popup.getComponentCount() - 1);
+			assertFalse(isolate.isVisible() || popup.getComponent(1).isVisible(), "isolate and exclude wait behind the footer row");
+			assertTrue(footer.isEnabled(), "the footer row can be clicked");
+			click(robot, footer);
+			assertTrue(popup.isShowing() && isolate.isVisible() && popup.getComponent(1).isVisible(), "they show in the open menu");
+			click(robot, isolate);
+			assertEquals(inside(box), shown(), "isolate shows only the box's points");
+		} finally {
+			PopupManager.primaryPopup.setChecked(false);
+			SwingUtilities.invokeAndWait(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+			AppState.getFilters().reset();
+		}
+	}
+
+	/** Clicks the middle of the component on the screen, as the user does. */
+	private static void click(Robot robot, Component c) throws Exception {
+		Point at = FlyWalkView3DTest.onEdt(c::getLocationOnScreen);
+		robot.mouseMove(at.x + c.getWidth() / 2, at.y + c.getHeight() / 2);
+		robot.waitForIdle();
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
 	/** The view's part of the right-click menu, with nothing selected. */
 	private JMenu viewMenu() throws Exception {
 		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
@@ -199,5 +247,11 @@ class IsolationMenuTest {
 		long shown = shown();
 		assertTrue(shown > 0 && shown < points.size(), "the cloud is cut by a plane across the view: " + shown);
 		AppState.getFilters().reset();
+		// the union row switches the filters' operator, and back
+		SetMode operator = AppState.getFilters().getOperator();
+		SwingUtilities.invokeAndWait(((JMenuItem) entries[0])::doClick);
+		assertNotEquals(operator, AppState.getFilters().getOperator());
+		SwingUtilities.invokeAndWait(((JMenuItem) viewMenu().getMenuComponent(0))::doClick);
+		assertEquals(operator, AppState.getFilters().getOperator());
 	}
 }
