@@ -36,6 +36,7 @@ public class ProjectPanel extends BasePanel2 {
         this.toolBar = this.createToolBar();
         this.dockable = this.createDockable(store);
         this.refreshPane();
+        this.rebuildToolBar();
         this.setActionOffers(this.createActionSource());
     }
 

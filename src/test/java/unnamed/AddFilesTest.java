@@ -1,10 +1,12 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -14,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import filter.Workspace;
 
-/** The project panel's add-files button: the platform's file dialog, answered as a user answers it. */
+/** The project panel's add-files button: the platform's file dialog, answered as a user answers it; its inputs tab lists the files. */
 class AddFilesTest {
 
 	@Test
@@ -32,6 +34,19 @@ class AddFilesTest {
 				Thread.sleep(100);
 			}
 			assertTrue(Workspace.getInstance().getInputFiles().containsAll(chosen), Workspace.getInstance().getInputFiles().toString());
+			// the panel's inputs tab lists them, a row a file, once its table has loaded the change
+			ProjectHandler inputs = SessionFixture.find(frame.getProjectPanel().getPanel(), ProjectHandler.class);
+			List<String> rows = new ArrayList<>();
+			for (int i = 0; i < 50 && rows.size() < 2; i++) {
+				Thread.sleep(100);
+				SwingUtilities.invokeAndWait(() -> {
+					rows.clear();
+					for (int r = 0; r < inputs.getRowCount(); r++) {
+						rows.add(((TreeTableRowNode) inputs.getPathForRow(r).getLastPathComponent()).getNodeData().getNode().toString());
+					}
+				});
+			}
+			assertEquals(List.of("first.e57", "second.e57"), rows);
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
