@@ -159,6 +159,7 @@ public abstract class DialogPanel implements Accessor {
             this.refreshButtons();
             this.dialog.add(this.content, labels[4].isEmpty() ? BorderLayout.CENTER : labels[4]);
             this.dialog.add(this.buttonBox, labels[5].isEmpty() ? BorderLayout.SOUTH : labels[5]);
+            this.dialog.validate();
             this.dialog.repaint(10L);
         }
     }

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -92,7 +95,7 @@ class ExportToolBarTest {
 		assertEquals(InstallMode.MYP.name(), values.getProperty("mode"));
 	}
 
-	/** The refresh button's import panel is given a point list in its path field; its second button reads the records. */
+	/** The refresh button's import panel is given a point list in its path field; its second button, clicked, reads the records. */
 	@Test
 	void refreshButtonImportsAPointList() throws Exception {
 		// the expected column names and the list's extension are hidden (empty) in this build: the header
@@ -110,7 +113,17 @@ class ExportToolBarTest {
 			Thread.sleep(100);
 			SwingUtilities.invokeAndWait(() -> read[0] = (JButton) ((Container) dialog.getContentPane().getComponent(1)).getComponent(1));
 		}
-		SwingUtilities.invokeAndWait(read[0]::doClick);
+		// typed, the path rebuilds the buttons: they are laid out again, and the read button takes a mouse click
+		Thread.sleep(300);
+		assertTrue(read[0].isShowing() && read[0].getWidth() > 0 && read[0].getHeight() > 0, String.valueOf(read[0].getBounds()));
+		Point centre = read[0].getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.mouseMove(centre.x + read[0].getWidth() / 2, centre.y + read[0].getHeight() / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 0; i < 50 && dialog.isShowing(); i++) {
+			Thread.sleep(100);
+		}
 		assertFalse(dialog.isShowing(), "the file is valid: the dialog closes");
 		assertEquals(before + 2, document.getTree().getRoot().getChildCount(), "its two records are in the project");
 	}
