@@ -24,6 +24,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
@@ -54,6 +55,7 @@ public class EditorModel extends JDialog implements DataListener2, KeyFilter {
 	private JRadioButton partialMatchRadio;
 	private JToggleButton collapseToggle;
 	private JCheckBox selectAllCheck;
+	private JViewport formerView;
 
 	private static final String[] messages;
 
@@ -253,6 +255,8 @@ public class EditorModel extends JDialog implements DataListener2, KeyFilter {
 
 			SubscriptionTable resultsModel = getResultsModel();
 			JTable table = resultsModel.table;
+			// the session's one table: taken from the view that shows it (the main window's dock), given back on dispose
+			formerView = table.getParent() instanceof JViewport ? (JViewport) table.getParent() : null;
 			scrollPane.setViewportView(table);
 			resultsModel.hideColumn(ResultColumn.idColumn.index());
 			resultsModel.hideColumn(ResultColumn.chargeColumn.index());
@@ -444,6 +448,9 @@ public class EditorModel extends JDialog implements DataListener2, KeyFilter {
 	@Override
 	public void dispose() {
 		host.removeListener(this);
+		if (formerView != null) {
+			formerView.setView(getResultsModel().table);
+		}
 		super.dispose();
 	}
 

@@ -360,6 +360,23 @@ class ProjectJobsTest {
 	}
 
 	@Test
+	void theSubscriptionsDockShowsItsTableAgainOnceTheSubscriptionsWindowCloses() throws Exception {
+		SubscriptionTable table = ctx.getSubscriptionTable();
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "EditorModel")::doClick);
+		EditorModel dialog = window(EditorModel.class);
+		assertSame(dialog, SwingUtilities.getWindowAncestor(table.table), "the window shows the session's table");
+		onEdt(() -> {
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		onEdt(() -> {
+			assertSame(frame, SwingUtilities.getWindowAncestor(table.table), "back in the main window's dock");
+			assertTrue(table.table.isShowing());
+			return null;
+		});
+	}
+
+	@Test
 	void theInfoButtonOpensTheRenderingSettingsAndOkAppliesThem() throws Exception {
 		List<Object> applied = new ArrayList<>();
 		Workspace.getInstance().addObserver(BrushStyle.class, (Consumer<Object>) applied::add);
