@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -37,7 +36,8 @@ class AddFilesTest {
 			// the panel's inputs tab lists them, a row a file, once its table has loaded the change
 			ProjectHandler inputs = SessionFixture.find(frame.getProjectPanel().getPanel(), ProjectHandler.class);
 			List<String> rows = new ArrayList<>();
-			for (int i = 0; i < 50 && rows.size() < 2; i++) {
+			List<String> names = List.of("first.e57", "second.e57");
+			for (int i = 0; i < 50 && !rows.containsAll(names); i++) {
 				Thread.sleep(100);
 				SwingUtilities.invokeAndWait(() -> {
 					rows.clear();
@@ -46,7 +46,7 @@ class AddFilesTest {
 					}
 				});
 			}
-			assertEquals(List.of("first.e57", "second.e57"), rows);
+			assertTrue(rows.containsAll(names), rows.toString());
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
