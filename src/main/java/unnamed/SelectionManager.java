@@ -604,6 +604,8 @@ public class SelectionManager implements PayloadListener, OptionsListener, Conte
 			case MOUSE_HOVER: {
 				this.secondaryPicking = state;
 				this.pickingListeners[0].publish(this.secondaryPicking);
+				// the item under the pointer is the hovered one (none: cleared)
+				hoverObject(state != null ? state.getItem() : null);
 				break;
 			}
 		}

@@ -414,6 +414,12 @@ public abstract class Viewport2 extends JPanel implements Renderer2, ViewContext
 					canvas.pickAt(e.getX(), e.getY(), null), 0));
 			SelectionManager.getInstance().setPickSelection(this, pick, PickPolicy.MOUSE_CLICK);
 		}
+		if (e.getID() == MouseEvent.MOUSE_MOVED) {
+			// a move picks the item under the pointer as the hovered one
+			PickState pick = canvas.getViewManager().pickItem(new PickRequest(canvas.pickAt(e.getX(), e.getY()),
+					canvas.pickAt(e.getX(), e.getY(), null), 0));
+			SelectionManager.getInstance().setPickSelection(this, pick, PickPolicy.MOUSE_HOVER);
+		}
 		if (e.getID() == MouseEvent.MOUSE_MOVED || e.getID() == MouseEvent.MOUSE_DRAGGED) {
 			handleEvent(EventType4.EVT_TYPE_MOUSEPOS_CHANGE);
 		}
