@@ -31,11 +31,14 @@ import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Canvas3D;
 import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.LineArray;
+import org.jogamp.java3d.PickRay;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
+import org.jogamp.java3d.TriangleArray;
 import org.jogamp.vecmath.Matrix3d;
 import org.jogamp.vecmath.Matrix4d;
+import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Tuple3d;
 import org.jogamp.vecmath.Tuple3f;
 
@@ -914,8 +917,8 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 	}
 
 	/**
-	 * The first point where the ray from {@code origin} along {@code direction} enters the item's bounds;
-	 * null when it misses them.
+	 * The first point where the ray from {@code origin} along {@code direction} meets the item: the faces of its
+	 * mesh when it has one, else its bounds (the box a plain item is drawn as); null when it misses them.
 	 */
 	public IntersectionResult intersect(MutablePoint3d origin, Vector3Double direction) {
 		BoundingBox2 b = getBounds();
@@ -943,10 +946,43 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 			return null;
 		}
 		double t = Math.max(tNear, 0.0);
+		Point3d at = new Point3d(o[0] + t * d[0], o[1] + t * d[1], o[2] + t * d[2]);
+		Mesh mesh = buildMesh(false, false, 0.0, 0, 0.0, false, false);
+		if (mesh != null && mesh.isValid() && (at = firstHit(mesh, origin, direction)) == null) {
+			return null;
+		}
 		MutableStyle hit = new MutableStyle();
-		hit.setPosition((float) (o[0] + t * d[0]), (float) (o[1] + t * d[1]), (float) (o[2] + t * d[2]));
+		hit.setPosition((float) at.x, (float) at.y, (float) at.z);
 		hit.setColor(getColor() != null ? getColor().getRGB() : 0);
 		return hit;
+	}
+
+	/**
+	 * The point nearest {@code origin} where the ray meets the faces of the mesh, split into triangles as they are
+	 * drawn (fans round each face's first corner); null when it meets none.
+	 */
+	private static Point3d firstHit(Mesh mesh, MutablePoint3d origin, Vector3Double direction) {
+		List<Point3d> corners = new ArrayList<>();
+		for (MeshPart part : mesh.parts) {
+			if (!part.isVisible()) {
+				continue;
+			}
+			for (IndexSelection face : part.parts) {
+				for (int i = 1; i + 1 < face.firstIndices.size(); i++) {
+					corners.add(mesh.vertices[face.firstIndices.get(0)]);
+					corners.add(mesh.vertices[face.firstIndices.get(i)]);
+					corners.add(mesh.vertices[face.firstIndices.get(i + 1)]);
+				}
+			}
+		}
+		if (corners.isEmpty()) {
+			return null;
+		}
+		TriangleArray triangles = new TriangleArray(corners.size(), GeometryArray.COORDINATES);
+		triangles.setCoordinates(0, corners.toArray(new Point3d[0]));
+		org.jogamp.java3d.utils.picking.PickResult result = new org.jogamp.java3d.utils.picking.PickResult(
+				new Shape3D(triangles), new Transform3D(), new PickRay(origin, direction));
+		return result.numIntersections() > 0 ? result.getClosestIntersection(origin).getPointCoordinatesVW() : null;
 	}
 
 	/** Picks the item under the pointer; a plain item is picked through its bounds by the viewer. */
