@@ -5,16 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
@@ -67,36 +70,81 @@ class ToolPanelsTest {
 		SwingUtilities.invokeAndWait(() -> ApplicationFrame.getInstance().dispose());
 	}
 
+	/**
+	 * From the main window: a ball of centre (-1.5, -1.5, 1) and radius 1 opened in the view; the sphere fit, chosen
+	 * from the measuring button, takes four clicks of the pointer on the ball and gives its centre and radius back.
+	 */
 	@Test
 	void sphereFitThroughFourPickedPoints() throws Exception {
-		// the picks are made on an item of the document, which gives the sphere its document
-		Sphere2 picked = new Sphere2(ctx, document);
-		picked.setCenter(new MutablePoint3d(1, 2, 3), null, false);
-		picked.setRadius(0.6, false);
-		picked.update();
-		document.getDataSet().getRoot().addChild(picked);
-		SelectionManager.getInstance().hoverObject(picked);
-		AsyncStep fit = choose(RouteBuilderTool.class);
-		// four points of the sphere of centre (1, 2, 3) and radius 0.5
-		for (double[] p : new double[][] { { 1.5, 2, 3 }, { 1, 2.5, 3 }, { 1, 2, 3.5 }, { 0.5, 2, 3 } }) {
-			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().setPickSelection(null,
-					new PickState(new MutablePoint3d(p[0], p[1], p[2]), PickPolicy.MOUSE_CLICK), PickPolicy.MOUSE_CLICK));
-		}
-		assertEquals(StepStatus.SUCCESS, finished(fit));
-		Sphere2 sphere = (Sphere2) SelectionManager.getInstance().getSelectedItem();
-		assertTrue(document.getDataSet().getRoot().getLeafItems().contains(sphere));
-		MutablePoint3d centre = sphere.getCenterPoint();
-		assertEquals(1, centre.x, 1e-6);
-		assertEquals(2, centre.y, 1e-6);
-		assertEquals(3, centre.z, 1e-6);
-		assertEquals(0.5, sphere.getRadius(false), 1e-6);
-
-		// the document chosen again, the action panel shows its export bar
-		ActionPanel panel = ApplicationFrame.getInstance().getActionPanel();
+		document.getDataSet().add(ball(new MutablePoint3d(-1.5, -1.5, 1), 1), (Item3) null);
+		// the document chosen in the project panel, its export bar opens it in the view
 		chooseDocument(document);
-		assertNotNull(SessionFixture.find(panel, ExportToolBar.class));
-		assertNull(SessionFixture.find(panel, ToolPanels.class));
-		chooseDocument(null);
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		List<JButton> buttons = SessionFixture.all(SessionFixture.find(frame.getActionPanel(), ExportToolBar.class), JButton.class);
+		SwingUtilities.invokeAndWait(buttons.get(0)::doClick);
+		GameHost canvas = frame.getView().getViewInstance().getCanvas();
+		try {
+			MutablePoint2d centre = canvas.project(new MutablePoint3d(-1.5, -1.5, 1));
+			double r = 0.5 * Math.abs(canvas.project(new MutablePoint3d(-0.5, -1.5, 1)).x - centre.x);
+			chooseDocument(null);
+			measuring = SessionFixture.all(SessionFixture.find(frame.getActionPanel(), ToolPanels.class), ActionButtonPanel.class).get(2);
+			AsyncStep fit = choose(RouteBuilderTool.class);
+			// four points of the ball around the centre of its picture, each hovered and then clicked
+			for (double[] p : new double[][] { { 0, 0 }, { r, 0 }, { 0, r }, { -r, -r } }) {
+				pointer(canvas, (int) (centre.x + p[0]), (int) (centre.y + p[1]));
+			}
+			assertEquals(StepStatus.SUCCESS, finished(fit));
+			Sphere2 sphere = (Sphere2) SelectionManager.getInstance().getSelectedItem();
+			assertTrue(document.getDataSet().getRoot().getLeafItems().contains(sphere));
+			MutablePoint3d c = sphere.getCenterPoint();
+			// the points lie on the ball's flat faces, a little inside its sphere
+			assertEquals(-1.5, c.x, 5e-3);
+			assertEquals(-1.5, c.y, 5e-3);
+			assertEquals(1, c.z, 5e-3);
+			assertEquals(1, sphere.getRadius(false), 5e-3);
+		} finally {
+			// a click on empty space clears the last pick, which the tools made for the panels below check
+			pointer(canvas, 2, 2);
+			chooseDocument(document);
+			buttons = SessionFixture.all(SessionFixture.find(frame.getActionPanel(), ExportToolBar.class), JButton.class);
+			SwingUtilities.invokeAndWait(buttons.get(1)::doClick); // closes it
+			chooseDocument(null);
+			measuring = SessionFixture.all(SessionFixture.find(frame.getActionPanel(), ToolPanels.class), ActionButtonPanel.class).get(2);
+		}
+	}
+
+	/** A ball of the radius round the centre, as a model of 64 rings of 128 faces, for the document. */
+	private static Item2 ball(MutablePoint3d centre, double radius) {
+		Mesh mesh = new Mesh("ball");
+		mesh.vertices = new MutablePoint3d[65 * 128];
+		MeshPart part = new MeshPart("faces");
+		for (int i = 0; i <= 64; i++) {
+			for (int j = 0; j < 128; j++) {
+				double t = Math.PI * i / 64, p = Math.PI * j / 64;
+				mesh.vertices[i * 128 + j] = new MutablePoint3d(radius * Math.sin(t) * Math.cos(p), radius * Math.sin(t) * Math.sin(p), radius * Math.cos(t));
+				if (i < 64) {
+					IndexSelection face = new IndexSelection();
+					for (int k : new int[] { i * 128 + j, i * 128 + (j + 1) % 128, (i + 1) * 128 + (j + 1) % 128, (i + 1) * 128 + j }) {
+						face.addFirstIndex(k);
+					}
+					part.addPart(face);
+				}
+			}
+		}
+		mesh.parts = new ArrayList<>(List.of(part));
+		Item2 ball = mesh.toItem(true, ctx, document, true, true);
+		ball.setCenterExact(centre.x, centre.y, centre.z, false);
+		return ball;
+	}
+
+	/** The pointer of the user moved to the pixel of the view, then a left click there. */
+	private static void pointer(GameHost canvas, int x, int y) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), 0, x, y, id == MouseEvent.MOUSE_MOVED ? 0 : 1, false,
+						id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+			}
+		});
 	}
 
 	@Test
