@@ -407,6 +407,11 @@ public class CameraKey implements CameraEntry, Event5 {
 		this.target = target;
 	}
 
+	/** The target of the key when its keyframes move it (see {@link ActionTarget}), or null. */
+	public ActionTarget getActionTarget() {
+		return target instanceof ActionTarget action ? action : null;
+	}
+
 	/** The value the key sets (for the time line), or null. */
 	public Object getValue() {
 		return value;

@@ -165,7 +165,7 @@ public class DialogTree
       TreePath path = getPathForRow(i);
       TreeTableRowNode rowNode = (TreeTableRowNode)path.getLastPathComponent();
       TransferableNode nodeData = rowNode.getNodeData();
-      if (((nodeData.getNode() instanceof CameraKeyNode)) && (((CameraKeyNode)nodeData.getNode()).getValue() == key))
+      if (((nodeData.getNode() instanceof SelectableItem)) && (((SelectableItem)nodeData.getNode()).getValue() == key))
       {
         setRowSelectionInterval(0, i);
         expandPath(path);
@@ -189,9 +189,9 @@ public class DialogTree
     TreeTableRowNode rowNode = (TreeTableRowNode)path.getLastPathComponent();
     TransferableNode nodeData = rowNode.getNodeData();
     CameraKey key = null;
-    if ((nodeData.getNode() instanceof CameraKeyNode))
+    if ((nodeData.getNode() instanceof SelectableItem))
     {
-      key = ((CameraKeyNode)nodeData.getNode()).getValue();
+      key = ((SelectableItem)nodeData.getNode()).getValue();
       if ((key.getTarget() instanceof AppearanceSource)) {
         SelectionManager.getInstance().selectObject((AppearanceSource)key.getTarget());
       }

@@ -443,10 +443,19 @@ public class Document5 extends Project5 {
 		return list;
 	}
 
-	/** Adds {@code row} to the rows of the schedule (once) and tells the tables. */
+	/**
+	 * Adds {@code row} to the rows of the schedule (once): the shot joins the event groups and its keys the
+	 * model's camera keys. The tables are told.
+	 */
 	public void add(Row2 row) {
 		if (row != null && !rows.contains(row)) {
 			rows.add(row);
+			eventGroups.add(row);
+			for (CameraEntry entry : row.getKeys()) {
+				if (entry instanceof CameraKey key && !keys.contains(key)) {
+					keys.add(key);
+				}
+			}
 			reloadTables();
 		}
 	}
@@ -470,9 +479,11 @@ public class Document5 extends Project5 {
 		}
 	}
 
-	/** Removes {@code row} from the rows of the schedule. */
+	/** Removes {@code row} from the rows of the schedule, with its event group and its keys. */
 	public void removeRow(Row2 row) {
 		rows.remove(row);
+		eventGroups.remove(row);
+		keys.removeAll(row.getKeys());
 		if (selectedRow == row) {
 			selectedRow = null;
 		}

@@ -86,8 +86,8 @@ public class PopupTreeTable extends DraggableTreeTable
 					break;
 				}
 
-			} else if (rowNode.getNode() instanceof EventItem) {
-				EventItem candidate = (EventItem) rowNode.getNode();
+			} else if (rowNode.getNode() instanceof CameraKey) {
+				CameraKey candidate = (CameraKey) rowNode.getNode();
 				if (candidate == node) {
 					this.setRowSelectionInterval(1, r);
 					this.expandPath(rt);
@@ -207,9 +207,9 @@ public class PopupTreeTable extends DraggableTreeTable
 		TreeTableRowNode node = (TreeTableRowNode) rp.getLastPathComponent();
 		TransferableNode chicklet = node.getNodeData();
 
-		if (chicklet.getNode() instanceof EventItem) {
-			EventItem epc = (EventItem) chicklet.getNode();
-			EventElement elem = epc.getElement();
+		if (chicklet.getNode() instanceof CameraKey) {
+			CameraKey epc = (CameraKey) chicklet.getNode();
+			Category3 elem = epc.getElement();
 			if (elem instanceof AppearanceSource) {
 				SelectionManager.getInstance().selectObject((AppearanceSource) elem);
 			}
@@ -237,8 +237,8 @@ public class PopupTreeTable extends DraggableTreeTable
 					po.openMenu();
 				}
 
-			} else if (chicklet.getNode() instanceof EventItem) {
-				EventItem e5 = (EventItem) chicklet.getNode();
+			} else if (chicklet.getNode() instanceof CameraKey) {
+				CameraKey e5 = (CameraKey) chicklet.getNode();
 
 				if (col == 0) {
 					ClickContext po = new ClickContext(parasol.getComponent(), e5, (int) nonius.x, (int) nonius.y);
@@ -246,7 +246,7 @@ public class PopupTreeTable extends DraggableTreeTable
 				}
 
 				if (col == 1) {
-					EventElement elem = e5.getElement();
+					Category3 elem = e5.getElement();
 					if (elem == null) {
 						return;
 					}

@@ -17,10 +17,18 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JScrollPane;
 import javax.swing.UIManager;
 import javax.swing.JOptionPane;
@@ -244,28 +252,48 @@ class MainFrame6Test {
 	}
 
 	@Test
-	void aKeyPlacingAnItemIsRenamedAndCopiedFromItsMenu() throws Exception {
+	void theKeysOfAnAppliedShotAreListedInTheTreesAndOneIsRenamedAndCopiedFromItsRow() throws Exception {
 		CameraSettingsDialog shots = shotsWithAKey(new Bound(null, null));
-		CameraKey key = SessionFixture.find(shots, PointEditorPanel.class).getElement();
+		PointEditorPanel editor = SessionFixture.find(shots, PointEditorPanel.class);
+		CameraKey first = editor.getElement();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : editor.getParent().getComponents()) {
+				if (c instanceof AbstractButton add) {
+					add.doClick(); // a second key
+				}
+			}
+		});
+		CameraKey key = editor.getElement();
 		key.setName("old");
-		MainFrame6[] planning = { frame };
-		List<MenuEntry> entries = new ArrayList<>();
-		SwingUtilities.invokeAndWait(() -> entries.addAll(new ClickContext(planning[0], key, 5, 5).actions()));
+		SwingUtilities.invokeAndWait(shots.firstButton::doClick); // applied: the shot joins the planning
+		Row2 shot = shots.shot;
+		PopupTreeTable events = frame.getFourthTable();
+		DialogTree keys = frame.getEighthTable();
 		try {
-			// the rename dialog's OK names the key after its element
-			SwingUtilities.invokeAndWait(entries.get(6).getAction());
+			waitFor(() -> { // the trees load on a worker
+				SwingUtilities.invokeAndWait(events::expandAll);
+				return rows(events).containsAll(List.of(shot, first, key)) && keyRows(keys).containsAll(List.of(first, key));
+			});
+
+			// a right-click on a key's row of the keys' tree opens its menu: the rename dialog's OK names the key after its element
+			SwingUtilities.invokeAndWait(rightClick(keys, rows(keys).get(keyRows(keys).indexOf(key))).get(2)::doClick);
 			TransformDialog2 rename = SessionFixture.await(TransformDialog2.class);
 			SwingUtilities.invokeAndWait(((AbstractButton) rename.buttonPanel.getComponent(0))::doClick);
 			assertEquals(key.getElement().getName(), key.getName());
 			assertFalse(rename.isVisible());
-			// the copy opens the key's event panel, whose button adds an event of its placement
+			// the events tree opens a key's whole menu on a right-click in its first column, which the trees lack on
+			// screen (hidden settings keys): opened as its code does, its copy opens the key's event panel, whose
+			// button adds an event of its placement
+			List<MenuEntry> entries = new ArrayList<>();
+			SwingUtilities.invokeAndWait(() -> entries.addAll(new ClickContext(events, key, 5, 5).actions()));
 			SwingUtilities.invokeAndWait(entries.get(8).getAction());
 			EventPanel copy = SessionFixture.await(EventPanel.class);
-			int events = key.getTransactions().size();
+			int events0 = key.getTransactions().size();
 			SwingUtilities.invokeAndWait(SessionFixture.all(copy.filterPanel, javax.swing.JButton.class).get(0)::doClick);
-			assertEquals(events + 1, key.getTransactions().size());
+			assertEquals(events0 + 1, key.getTransactions().size());
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
+				frame.getController().deleteEntry(shot);
 				for (Window w : Window.getWindows()) {
 					if (w instanceof EntryFrame || w instanceof CameraSettingsDialog) {
 						w.dispose();
@@ -274,6 +302,7 @@ class MainFrame6Test {
 			});
 			SelectionManager.getInstance().setSelectionGroupFromList(List.of(), true, null);
 		}
+		assertFalse(frame.getController().getKeys().contains(key), "a deleted shot takes its keys along");
 	}
 
 	@Test
@@ -394,6 +423,53 @@ class MainFrame6Test {
 	}
 
 	// ---------------------------------------------------------------- driving the window
+
+	/** The entries of the tree's rows, in row order. */
+	private static List<MenuProvider> rows(DraggableTreeTable table) throws Exception {
+		List<MenuProvider> rows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int r = 0; r < table.getRowCount(); r++) {
+				rows.add(((TreeTableRowNode) table.getPathForRow(r).getLastPathComponent()).getNodeData().getNode());
+			}
+		});
+		return rows;
+	}
+
+	/** The keys of the keys' tree's rows, in row order. */
+	private static List<CameraKey> keyRows(DialogTree table) throws Exception {
+		return rows(table).stream().map(row -> ((SelectableItem) row).getValue()).toList();
+	}
+
+	/** Right-clicks the entry's row (the trees have no columns: hidden settings keys), its tab shown; the items of the menu it opens. */
+	private static List<JMenuItem> rightClick(DraggableTreeTable table, MenuProvider entry) throws Exception {
+		int row = rows(table).indexOf(entry);
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane tabs = frame.getTabbedPane();
+			for (int i = 0; i < tabs.getTabCount(); i++) {
+				if (SwingUtilities.isDescendingFrom(table, tabs.getComponentAt(i))) {
+					tabs.setSelectedIndex(i);
+				}
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			frame.toFront();
+			frame.requestFocus();
+		});
+		for (int i = 0; i < 20 && !frame.isActive(); i++) Thread.sleep(100);
+		List<JMenuItem> items = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			java.awt.Rectangle cell = table.getCellRect(row, 0, true);
+			table.mousePressed(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, cell.x + 5, cell.y + cell.height / 2, 1, true, MouseEvent.BUTTON3));
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+			assertTrue(path.length > 0, "the row's menu is open");
+			items.addAll(SessionFixture.all((JPopupMenu) path[0], JMenuItem.class));
+		});
+		return items;
+	}
 
 	/** Opens the camera shots on the item and another one, and adds a key with the button beside its point editor. */
 	private static CameraSettingsDialog shotsWithAKey(Bound item) throws Exception {
