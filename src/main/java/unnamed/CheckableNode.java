@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A node of the check box trees that can be attached to a shot and detached from it again.
  */
-public interface CheckableNode extends MenuProvider {
+public interface CheckableNode extends Displayable {
 
 	void attachTo(Row2 row);
 

@@ -319,6 +319,15 @@ class MainFrame6Test {
 		MainFrame6[] planning = { frame };
 		List<MenuEntry> entries = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> entries.addAll(new ClickContext(planning[0].getFifthTable(), task, 5, 5).actions()));
+		frame.getController().getFolders().add(task);
+		try {
+			SwingUtilities.invokeAndWait(() -> frame.getController().refresh(1));
+			waitFor(() -> rows(frame.getFifthTable()).contains(task));
+			assertEquals(entries.size(), rightClick(frame.getFifthTable(), task).size(), "a right-click on its row opens its menu");
+		} finally {
+			frame.getController().getFolders().remove(task);
+			SwingUtilities.invokeAndWait(MenuSelectionManager.defaultManager()::clearSelectedPath);
+		}
 		pickHour(entries.get(0), 12); // later: it starts at the time picked
 		assertEquals(12, task.getStart().get(Calendar.HOUR_OF_DAY));
 		assertEquals(14, task.getEnd().get(Calendar.HOUR_OF_DAY));
