@@ -2,20 +2,26 @@ package unnamed;
 
 import geometry.Matrix4;
 import geometry.Matrix4Double;
+import geometry.MutablePoint3f;
+import geometry.Vector3Float;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 
+import org.jogamp.vecmath.AxisAngle4f;
+import org.jogamp.vecmath.Matrix3f;
+
 /**
  * A key of a camera shot: a placement of an element (its matrix, with the parameters the placement may
  * change and their ranges), set at a time of the shot's time line. It keeps its names, the account and
  * the element it places, the markers, records, transactions and targets attached to it, and the
  * reference properties the placement is taken against. As an event of the planning its key is its
- * title, its description its kind and its comment its note.
+ * title, its description its kind and its comment its note. On a track of the timer it moves its target from
+ * its placement towards the next key's as time passes.
  */
-public class CameraKey implements CameraEntry, Event5 {
+public class CameraKey implements CameraEntry, Event5, ActionTarget {
 
 	/** The parameters of the placement: which translations and rotations it sets, and their values. */
 	public static class Params {
@@ -72,6 +78,9 @@ public class CameraKey implements CameraEntry, Event5 {
 	private final ArrayList<CameraKey> children = new ArrayList<>();
 	private int rowIndex;
 	private boolean attached;
+	private Vector3Float moveAxis;
+	private double moveAngle;
+	private Vector3Float moveOffset;
 
 	public CameraKey(Row2 shot) {
 		this.shot = shot;
@@ -478,6 +487,47 @@ public class CameraKey implements CameraEntry, Event5 {
 			}
 		}
 		refreshTransform();
+	}
+
+	/**
+	 * Takes the move from the key's placement to the next key's, as the key's keyframe plans it
+	 * ({@link TransformKeyframe#applyTo}): the offset between the two positions and the turn of {@code scale}
+	 * radians about {@code position} that takes the next key's rotation to this one's. The move lasts
+	 * {@code duration} ms from the key's start.
+	 */
+	@Override
+	public void applyTransform(int canvasWidth, Vector3Float offset, double scale, Vector3Float position,
+			MutablePoint3f originScreen, int duration, String label) {
+		moveOffset = new Vector3Float(offset);
+		moveAngle = scale;
+		moveAxis = new Vector3Float(position);
+		endTime = (Calendar) startTime.clone();
+		endTime.setTimeInMillis(startTime.getTimeInMillis() + duration);
+	}
+
+	/**
+	 * Places the target at {@code time}: at the key's placement, turned and moved by the part of the move that
+	 * has passed by then (none before the key's start, all of it after its end).
+	 */
+	public void placeAt(long time) {
+		if (!(target instanceof Category3 element)) {
+			return;
+		}
+		Matrix4 placement = new Matrix4(matrix);
+		if (moveAxis != null) {
+			float part = getDuration() == 0 ? 0f
+					: Math.max(0f, Math.min(1f, (time - startTime.getTimeInMillis()) / (float) getDuration()));
+			Matrix3f turn = new Matrix3f();
+			turn.set(new AxisAngle4f(moveAxis, (float) (-part * moveAngle)));
+			Matrix3f rotation = new Matrix3f();
+			placement.getRotationScale(rotation);
+			turn.mul(rotation);
+			placement.setRotationScale(turn);
+			placement.m03 += part * moveOffset.x;
+			placement.m13 += part * moveOffset.y;
+			placement.m23 += part * moveOffset.z;
+		}
+		element.setTransform(placement);
 	}
 
 	@Override

@@ -96,22 +96,42 @@ public class Chain {
 	}
 
 	/**
-	 * Builds the shot of the chain: it is named after the document, starts now, lasts as long as
-	 * all keyframes together and is placed by the chain's matrix.
+	 * Builds the shot of the chain and joins it to the planning window's document, in place of the one built
+	 * before. Each keyframe plans its move to the next one, its duration taken from the move
+	 * ({@link TransformKeyframe#animateTo}), and hands it to a key of the shot, which places the document from
+	 * the keyframe's placement, one key after the other. The shot is named after the document, starts now, lasts
+	 * as long as all keyframes together and is placed by the chain's matrix.
 	 *
 	 * @return the new shot, also kept as the chain's result
 	 */
 	public Row2 buildAll() {
 		long duration = 0L;
-		for (TransformKeyframe item : items) {
-			duration += item.getDuration();
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).animateTo(items.get(Math.min(i + 1, items.size() - 1)), true);
+			duration += items.get(i).getDuration();
 		}
 		Matrix4 transform = matrix != null ? new Matrix4(matrix) : new Matrix4();
 		if (matrix == null) {
 			transform.setIdentity();
 		}
+		Document5 document = MainFrame6.getInstance().getController();
+		if (result != null) {
+			document.removeRow(result);
+		}
 		result = new Row2(String.valueOf(source), String.valueOf(items.size()), FormUtils.formatDuration(duration),
 				System.currentTimeMillis(), transform);
+		long start = result.getCalendar().getTimeInMillis();
+		for (TransformKeyframe item : items) {
+			CameraKey key = new CameraKey(result);
+			key.setValue(item);
+			key.setTarget(source);
+			key.setMatrix(item.getRotation());
+			key.getStartTime().setTimeInMillis(start);
+			item.applyTo(key, item.getOrigin(), 0);
+			result.getKeys().add(key);
+			start += item.getDuration();
+		}
+		document.add(result);
 		return result;
 	}
 

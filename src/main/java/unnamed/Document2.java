@@ -851,16 +851,17 @@ public abstract class Document2 extends AbstractTreeNode implements MenuProvider
 		return !shownOnly || isShown();
 	}
 
-	/** The rotation of the element (its transform without translation); {@code properties} are the element's own. */
+	/**
+	 * The rotation of the element at its position (its transform), as a keyframe keeps it: a keyframe's move to
+	 * the next one is the offset between their positions ({@link TransformKeyframe#planTransition}). {@code properties}
+	 * are the element's own.
+	 */
 	public Matrix4 computeRotation(PropertyBag properties) {
 		Matrix4 transform = getTransform();
 		Matrix4 rotation = transform != null ? new Matrix4(transform) : new Matrix4();
 		if (transform == null) {
 			rotation.setIdentity();
 		}
-		rotation.m03 = 0f;
-		rotation.m13 = 0f;
-		rotation.m23 = 0f;
 		return rotation;
 	}
 

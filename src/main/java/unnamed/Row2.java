@@ -267,19 +267,27 @@ public class Row2 extends EventGroup implements PairVisitor, MenuProvider, Camer
 		}
 	}
 
+	/** Takes the playback state; once stopped, the shot's keys place their targets as at the shot's start again. */
 	@Override
 	public void link(PlaybackState current, PlaybackState next) {
 		playbackState = next;
+		if (next == PlaybackState.STOP && !keys.isEmpty()) {
+			place((long) keys.get(0).getTimestamp());
+		}
 		for (PairVisitor visitor : new ArrayList<>(subVisitors)) {
 			visitor.link(current, next);
 		}
 	}
 
 	/**
+	 * Tells the shot the time {@code to} of the timer: while attached, its keys place their targets as at that
+	 * time.
+	 *
 	 * @return true when one of the shot's keys lies between the two times (in either order)
 	 */
 	@Override
 	public boolean isInRange(long from, long to) {
+		place(to);
 		long min = Math.min(from, to);
 		long max = Math.max(from, to);
 		boolean inRange = false;
@@ -294,6 +302,19 @@ public class Row2 extends EventGroup implements PairVisitor, MenuProvider, Camer
 			visitor.isInRange(from, to);
 		}
 		return inRange;
+	}
+
+	/** While attached, the last key started by {@code time} (the first one before) places its target as at that time. */
+	private void place(long time) {
+		CameraKey current = null;
+		for (CameraEntry entry : keys) {
+			if (entry instanceof CameraKey key && (current == null || key.getTimestamp() <= time)) {
+				current = key;
+			}
+		}
+		if (attached && current != null) {
+			current.placeAt(time);
+		}
 	}
 
 	@Override
