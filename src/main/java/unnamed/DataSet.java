@@ -23,6 +23,7 @@ public class DataSet {
 	private Item3 selected;
 	private Item3 fallback;
 	private int id;
+	private int lastItemId;
 
 	public DataSet(Document3 document) {
 		this.document = document;
@@ -58,6 +59,12 @@ public class DataSet {
 
 	public void setId(int id) {
 		this.id = id;
+	}
+
+	/** A new id for an item of the model (the first is 1): above those of its items and of those given before. */
+	public int nextItemId() {
+		root.forEach(item -> lastItemId = Math.max(lastItemId, item.getId()));
+		return ++lastItemId;
 	}
 
 	public String getName() {

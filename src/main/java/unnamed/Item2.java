@@ -397,6 +397,9 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		}
 		target.insertItem(this, null);
 		setDocument(target.getDocument());
+		if (getId() < 0 && getDataSet() != null) {
+			setId(getDataSet().nextItemId());
+		}
 		if (refresh) {
 			updateBounds();
 		}

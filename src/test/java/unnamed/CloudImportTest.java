@@ -3,13 +3,17 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
@@ -109,6 +113,52 @@ class CloudImportTest {
 		} finally {
 			SessionFixture.endCloudSession(document);
 		}
+	}
+
+	/**
+	 * Two PTS clouds imported one after the other through the main window's cloud entry: each keeps its own folder
+	 * in the project (the second import leaves the first one's files), and the view draws both.
+	 */
+	@Test
+	void twoCloudsImportedOneAfterTheOtherKeepTheirOwnFolders(@TempDir Path dir) throws Exception {
+		Path project = Files.createDirectory(dir.resolve("project"));
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		Document3 document = SessionFixture.startSession(project);
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		try {
+			Item2 item = FlyWalkView3DTest.cubeItem(1, frame.getContext(), document);
+			SessionFixture.importGridCloud(item, dir.resolve("one.pts"), 300, 0);
+			Map<String, Long> first = folders(project);
+			SessionFixture.importGridCloud(item, dir.resolve("two.pts"), 300, 100);
+			Map<String, Long> both = folders(project);
+			assertEquals(1, first.size(), "the first cloud's folder: " + first);
+			assertEquals(2, both.size(), "a folder a cloud: " + both);
+			assertTrue(both.entrySet().containsAll(first.entrySet()), "the first cloud's files stay: " + first + " " + both);
+			assertTrue(both.values().stream().allMatch(files -> files > 0), both.toString());
+
+			GameHost canvas = frame.getView().getViewInstance().getCanvas();
+			List<PointGroup> groups = new ArrayList<>();
+			for (int i = 0; i < 100 && groups.stream().mapToInt(PointGroup::getPointCount).sum() < 600; i++) {
+				Thread.sleep(100);
+				groups.clear();
+				collect(canvas.getViewManager().getRootGroup(), groups);
+			}
+			assertEquals(600, groups.stream().mapToInt(PointGroup::getPointCount).sum(), "the view draws both clouds");
+			assertEquals(List.of(0.5, 119.5), List.of(groups.stream().mapToDouble(g -> g.getPointStore().getMin().getX()).min().orElse(0),
+					groups.stream().mapToDouble(g -> g.getPointStore().getMax().getX()).max().orElse(0)), "from the first to the second");
+		} finally {
+			SessionFixture.endCloudSession(document);
+		}
+	}
+
+	/** The folders of the project, each with the number of files in it. */
+	private static Map<String, Long> folders(Path project) throws IOException {
+		Map<String, Long> folders = new HashMap<>();
+		try (Stream<Path> all = Files.walk(project)) {
+			all.filter(Files::isRegularFile).filter(f -> !f.getParent().equals(project))
+					.forEach(f -> folders.merge(project.relativize(f).getName(0).toString(), 1L, Long::sum));
+		}
+		return folders;
 	}
 
 	/** Gathers the point groups under the node of a view's scene. */

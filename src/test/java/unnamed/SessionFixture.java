@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -107,6 +108,25 @@ final class SessionFixture {
 			open.setSelectedFile(file.toFile());
 			open.approveSelection();
 		});
+	}
+
+	/**
+	 * Imports a grid cloud of {@code count} points (20 by 20 a layer, 1 m apart, from x0 along x) through the cloud
+	 * entry, the item selected, and waits for the cloud to load (its state joins the session first).
+	 */
+	static void importGridCloud(Item2 selected, Path file, int count, int x0) throws Exception {
+		StringBuilder pts = new StringBuilder(count + "\n");
+		for (int i = 0; i < count; i++) {
+			pts.append(String.format(Locale.ROOT, "%d.5 %d.25 %d.5 -20 200 30 40%n", x0 + i % 20, i / 20 % 20, i / 400));
+		}
+		int loaded = AppContext3.getInstance().getNodes().size();
+		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectItem(selected));
+		importCloud(Files.writeString(file, pts));
+		List<AppState> states = AppContext3.getInstance().getNodes();
+		for (int i = 0; i < 300 && (states.size() == loaded || states.get(loaded).getBounds() == null
+				|| states.get(loaded).getBounds().getSettings() == null); i++) {
+			Thread.sleep(100);
+		}
 	}
 
 	/** Waits for a window of the type to show. */
