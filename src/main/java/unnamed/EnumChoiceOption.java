@@ -1,10 +1,13 @@
 package unnamed;
 
+import java.awt.Component;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JList;
 
 /**
  * A form entry that picks its property's value from a list of choices, each shown by its name.
@@ -13,7 +16,7 @@ public class EnumChoiceOption<T> extends BooleanOption {
 
 	private final Supplier<T[]> choices;
 	private final Function<T, String> namer;
-	private JComboBox<String> combo;
+	private JComboBox<T> combo;
 
 	public EnumChoiceOption(Messages name, PropertyKey3 key, Accessor accessor, Supplier<T[]> choices,
 			Function<T, String> namer, ActionGroup layout) {
@@ -22,25 +25,22 @@ public class EnumChoiceOption<T> extends BooleanOption {
 		this.namer = namer;
 	}
 
-	/** A combo box of the choices' names, set to the current value; picking one stores it. */
+	/** A combo box of the choices (two may have the same name), set to the current value; picking one stores it. */
 	@Override
 	public JComponent createComponent() {
-		T[] all = choices.get();
-		combo = new JComboBox<>();
+		combo = new JComboBox<>(choices.get());
 		Object current = getAccessor().getValue(key);
-		for (T choice : all) {
-			combo.addItem(namer.apply(choice));
-			if (choice == current || (choice != null && choice.equals(current))) {
-				combo.setSelectedIndex(combo.getItemCount() - 1);
-			}
+		if (current != null) {
+			combo.setSelectedItem(current);
 		}
-		combo.addActionListener(e -> {
-			int index = combo.getSelectedIndex();
-			T[] now = choices.get();
-			if (index >= 0 && index < now.length) {
-				getAccessor().setValue(key, now[index], true);
+		combo.setRenderer(new DefaultListCellRenderer() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
+				return super.getListCellRendererComponent(list, value == null ? "" : namer.apply((T) value), index, selected, focus);
 			}
 		});
+		combo.addActionListener(e -> getAccessor().setValue(key, combo.getSelectedItem(), true));
 		return combo;
 	}
 }

@@ -262,6 +262,8 @@ public class HistogramPanel implements Accessor
 			switch (k) {
 				case SERIALIZER:
 					root = (StorageKind<Bounds2>) value;
+					points = null;
+					updateIcon();
 					return true;
 				case HRH:
 					return false;

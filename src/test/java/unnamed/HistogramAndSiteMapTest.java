@@ -15,15 +15,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -58,26 +57,10 @@ class HistogramAndSiteMapTest {
 	 */
 	@Test
 	void theHistogramOfTheLoadedCloudIsShownWithItsControls(@TempDir Path project) throws Exception {
-		StringBuilder pts = new StringBuilder("300\n");
-		for (int i = 0; i < 300; i++) {
-			pts.append(String.format(Locale.ROOT, "%d.5 %d.25 0.5 -20 200 30 40%n", i % 20, i / 20));
-		}
-		Path file = Files.writeString(project.resolve("scan.pts"), pts);
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
 		document = SessionFixture.startSession(project);
-		ApplicationFrame frame = ApplicationFrame.getInstance();
-		Item2 item = FlyWalkView3DTest.cubeItem(1, frame.getContext(), SelectionManager.getCurrentContext());
-		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectItem(item));
-		SessionFixture.clickEntry("ImportedCloudNode");
-		JFileChooser chooser = SessionFixture.find(SessionFixture.await(Window.class,
-				w -> SessionFixture.find(w, JFileChooser.class) != null), JFileChooser.class);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(file.toFile());
-			chooser.approveSelection();
-		});
-		for (int i = 0; i < 100 && AppContext3.getInstance().getNodes().isEmpty(); i++) {
-			Thread.sleep(100);
-		}
+		Item2 item = FlyWalkView3DTest.cubeItem(1, ApplicationFrame.getInstance().getContext(), document);
+		SessionFixture.importGridCloud(item, project.resolve("scan.pts"), 300, 0);
 
 		SessionFixture.clickEntry("HistogramPanel");
 		JDialog histogram = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, JComboBox.class) != null);
@@ -91,6 +74,39 @@ class HistogramAndSiteMapTest {
 		BufferedImage image = (BufferedImage) ((ImageIcon) icon.getIcon()).getImage();
 		assertEquals(List.of(255 * 3, 300), List.of(image.getWidth(), image.getHeight()));
 		assertEquals(List.of(Color.BLACK.getRGB(), Color.WHITE.getRGB()), List.of(image.getRGB(763, 150), image.getRGB(700, 150)));
+	}
+
+	/**
+	 * Two grid clouds imported through the cloud entry, of one tile (300 points) and of nine (3000 points, four of 500
+	 * and four of 250): the histogram window, by point count, shows each when chosen in its combo, a bar where each tile's
+	 * point count puts it (the largest in the last of the 255 bars).
+	 */
+	@Test
+	void theHistogramShowsEachOfTwoCloudsWhenChosen(@TempDir Path dir) throws Exception {
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		document = SessionFixture.startSession(Files.createDirectory(dir.resolve("project")));
+		Item2 item = FlyWalkView3DTest.cubeItem(1, ApplicationFrame.getInstance().getContext(), document);
+		SessionFixture.importGridCloud(item, dir.resolve("one.pts"), 300, 0);
+		SessionFixture.importGridCloud(item, dir.resolve("two.pts"), 6000, 100);
+		SessionFixture.clickEntry("HistogramPanel");
+		JDialog histogram = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, JComboBox.class) != null);
+		JComboBox<?> clouds = SessionFixture.find(histogram, JComboBox.class);
+		JLabel icon = SessionFixture.all(histogram, JLabel.class).stream().filter(l -> l.getIcon() != null).findFirst().orElseThrow();
+		assertEquals(2, clouds.getItemCount());
+		// by point count
+		SwingUtilities.invokeAndWait(SessionFixture.find(histogram, JCheckBox.class)::doClick);
+		assertEquals(List.of(254), bars(icon), "the first cloud");
+		for (int index : new int[] { 1, 0 }) {
+			SwingUtilities.invokeAndWait(() -> clouds.setSelectedIndex(index));
+			assertEquals(index, clouds.getSelectedIndex());
+			assertEquals(index == 1 ? List.of(255 * 250 / 3000, 255 * 500 / 3000, 254) : List.of(254), bars(icon), "cloud " + index);
+		}
+	}
+
+	/** The bars drawn in the histogram's icon (3 px wide, black from the bottom), by their index. */
+	private static List<Integer> bars(JLabel icon) {
+		BufferedImage image = (BufferedImage) ((ImageIcon) icon.getIcon()).getImage();
+		return IntStream.range(0, 255).filter(i -> image.getRGB(3 * i + 1, image.getHeight() - 1) == Color.BLACK.getRGB()).boxed().toList();
 	}
 
 	/**
