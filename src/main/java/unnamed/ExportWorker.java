@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -66,6 +67,11 @@ public class ExportWorker extends SwingWorker<Integer, Void> {
 				Log.error(e, name);
 				if (logger != null) {
 					logger.logError(name + ": " + e.getMessage());
+				}
+				// the log's entry is not in the tray: the error is posted there, as the cloud imports post theirs
+				EventDispatcher tray = AppContext.getDispatcher();
+				if (tray != null) {
+					SwingUtilities.invokeLater(() -> tray.open(new Object[] { name }).logLine(e.getMessage()));
 				}
 			}
 		}

@@ -20,8 +20,10 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -88,15 +90,30 @@ class DataFileImportTest {
 		}
 	}
 
-	/** A CAD file chosen in the import dialog of the main window's entry, OK: its import stops at the SDK's licence check. */
+	/**
+	 * A CAD file chosen in the import dialog of the main window's entry, OK: its import stops at the SDK's licence
+	 * check, and the tray's rows, opened by its button, show the file's error.
+	 */
 	@Test
 	void aCadFileStopsAtTheSdksLicenceCheck() throws Exception {
-		FormatRegistry dialog = chosenInImportDialog(write("part.step", "ISO-10303-21;\n"));
+		File file = write("part.step", "ISO-10303-21;\n");
+		FormatRegistry dialog = chosenInImportDialog(file);
+		NotificationTray tray = NotificationTray.getInstance();
+		List<Reporter> notices = new ArrayList<>();
 		try {
 			ok(dialog);
 			assertEquals(0, dialog.exportWorker.get(30, TimeUnit.SECONDS), "no file read");
 			assertEquals(0, Item3.itemsOf(SelectionManager.getCurrentContext().getDataSet().getRootItem(ChangeSource.ImportedFiles)).size());
+			SwingUtilities.invokeAndWait(() -> tray.items.values().stream().filter(r -> file.getPath().equals(r.getName())).forEach(notices::add));
+			assertEquals(1, notices.size(), "the file's error notice");
+			SwingUtilities.invokeAndWait(tray.getButton()::doClick);
+			SessionFixture.await(JWindow.class, w -> SessionFixture.all(w, JLabel.class).stream().anyMatch(l -> "part.step".equals(l.getText()))
+					&& SessionFixture.all(w, JTextArea.class).stream().anyMatch(t -> t.isShowing() && file.getPath().equals(t.getText())));
 		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				tray.hidePopup();
+				notices.forEach(tray::dismissEntry);
+			});
 			SwingUtilities.invokeAndWait(ApplicationFrame.getInstance()::dispose);
 		}
 	}
