@@ -187,6 +187,13 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         if (!this.isReady()) {
             return;
         }
+        if (!(binding.getHandler() instanceof Item2) || binding.getConfig() == ChangeType.ITEM_ADDED) {
+            // a change of the document's model (an item joins or leaves a group, a group changes): the item concerned
+            // is the change's payload, or the item that tells it
+            final Object changed = binding.getPayload() instanceof Item2 ? binding.getPayload() : binding.getHandler();
+            this.onModelChanged(new ModelChangeEvent(binding.getConfig(), changed instanceof Item2 ? (Item2) changed : null, null, null, null));
+            return;
+        }
         Item2 item = binding.getHandler();
         if (item == null) {
             return;
@@ -908,6 +915,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         if (renderer == null) {
             renderer = new Renderer(document, this);
             this.itemViews.put(document, renderer);
+            document.getChangeSupport().addListener(this);
             if (renderer.getBranchGroup() != null) {
                 this.itemsGroup.addChild(renderer.getBranchGroup());
             }

@@ -120,6 +120,7 @@ public class Renderer {
 		group.addChild(placement);
 		group.setCapability(BranchGroup.ALLOW_DETACH);
 		group.setCapability(Node.ENABLE_PICK_REPORTING);
+		group.setPickable(item.isPickable());
 		group.setUserData(item);
 		BranchItem branch = new BranchItem(item, group);
 		branches.put(item, branch);
@@ -206,7 +207,7 @@ public class Renderer {
 			return;
 		}
 		drop(item);
-		if (item.isVisible()) {
+		if (item.isVisible() && item.getParent() != null) { // an item of the document: one in a group of it
 			build(item);
 		}
 	}
@@ -398,6 +399,9 @@ public class Renderer {
 		double bestDistance = Double.POSITIVE_INFINITY;
 		for (BranchItem branch : branchList()) {
 			Item2 item = branch.getItem();
+			if (!branch.getGroup().getPickable()) {
+				continue;
+			}
 			IntersectionResult hit = item.intersect(origin, direction);
 			if (hit == null) {
 				continue;

@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -20,6 +23,13 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
+
+import org.jogamp.java3d.Group;
+import org.jogamp.java3d.Node;
+import org.jogamp.java3d.Shape3D;
+
+import geometry.MutablePoint2d;
+import geometry.MutablePoint3d;
 
 /** The steps the tests share: the session started behind the licence gate, and the user's way through its windows. */
 final class SessionFixture {
@@ -106,6 +116,34 @@ final class SessionFixture {
 		SwingUtilities.invokeAndWait(() -> {
 			open.setSelectedFile(file.toFile());
 			open.approveSelection();
+		});
+	}
+
+	/** The items the view draws: those that the shapes of its scene stand for. */
+	static Set<Object> drawnItems(GameHost canvas) {
+		Set<Object> items = new HashSet<>();
+		List<Node> nodes = new ArrayList<>(List.of(canvas.getViewManager().getRootGroup()));
+		for (int n = 0; n < nodes.size(); n++) {
+			if (nodes.get(n) instanceof Shape3D shape) {
+				items.add(shape.getUserData());
+			}
+			for (int i = 0; nodes.get(n) instanceof Group group && i < group.numChildren(); i++) {
+				if (group.getChild(i) != null) {
+					nodes.add(group.getChild(i));
+				}
+			}
+		}
+		return items;
+	}
+
+	/** A left click of the user on the view where the point shows: press, release and click. */
+	static void click(GameHost canvas, MutablePoint3d point) throws Exception {
+		MutablePoint2d at = canvas.project(point);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), 0, (int) at.x, (int) at.y, 1, false,
+						MouseEvent.BUTTON1));
+			}
 		});
 	}
 
