@@ -587,12 +587,12 @@ public class LabelBuilder
 		String name2 = messages[0];
 		Item2 item2 = DataSet.copyItem(item, name1 +
 			name2);
-		item2.setFlags(false, false);
+		item2.setHighlighted(false, false);
 		String title1 = item.getTitle();
 		String title2 = messages[2];
 		ImportedCloudNode item3 = createNamedLabel(item2,
 			title1 + title2, base);
-		item.setFlags(false, true);
+		item.setHighlighted(false, true);
 		SelectionManager.getInstance().selectObject(item3);
 		return item3;
 	}

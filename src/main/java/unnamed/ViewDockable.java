@@ -35,6 +35,8 @@ public class ViewDockable extends ClSession {
   private MapScale viewTransform = null;
   private Point3 viewPosition = null;
   private double zoom = 20;
+  /** The distance from the eye to the centre the camera looks at (0: the new view's own). */
+  private double focalDistance;
   private Boolean smoothing = true;
   /** 3D View of the scene instance. */
   private FlyWalkView3D view = null;
@@ -276,6 +278,7 @@ public class ViewDockable extends ClSession {
     tempTransform3D.get(viewTransform);
     viewPosition = view.getNavigator().getPosition((PathKey) null);
     zoom = view.getNavigator().getZoom();
+    focalDistance = view.getNavigator().getFocalDistance();
   }
 
   @Override
@@ -284,6 +287,8 @@ public class ViewDockable extends ClSession {
       setActive(true);
       super.show();
       applyViewState();
+      // the session's point clouds were handed to the views open at their import: the new view takes them too
+      view.getCanvas().getViewManager().setSelectedModels(AppContext3.getInstance().getNodes(), false);
       if (hiddenViewport) {
         getScene().setViewport(view);
         hiddenViewport = false;
@@ -463,6 +468,7 @@ public class ViewDockable extends ClSession {
       view.getNavigator().getTransform().get(viewTransform);
       viewPosition = view.getNavigator().getPosition((PathKey) null);
       zoom = view.getNavigator().getZoom();
+      focalDistance = view.getNavigator().getFocalDistance();
     }
 
     createView(view!=null ? view.getViewId() : null,
@@ -477,6 +483,7 @@ public class ViewDockable extends ClSession {
       view.getNavigator().setPosition(viewPosition, null);
     }
     view.getNavigator().setZoom((float) zoom);
+    view.getNavigator().setFocalDistance(focalDistance);
 
     if (smoothing != null) {
       view.getNavigator().runWhenReady(true, () -> view.setSmoothing(smoothing.booleanValue()));

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -11,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.jogamp.java3d.Group;
@@ -109,6 +112,62 @@ class CloudImportTest {
 		} finally {
 			SessionFixture.endCloudSession(document);
 		}
+	}
+
+	/**
+	 * From the main window: two boxes (a 2 m cube at the origin, a 1 m cube at x=5) and a PTS cloud of 9,537 points
+	 * imported through the cloud entry (the 1 m cube selected). After the view bar's dock toggle the view made again
+	 * draws the cloud and both boxes, looks at the centre it looked at, and a click on each box selects it.
+	 */
+	@Test
+	void theViewsDockToggleKeepsTheCloudTheBoxesAndTheCentre(@TempDir Path project) throws Exception {
+		StringBuilder pts = new StringBuilder("9537\n"); // every 0.25 m from (-1,-1,-1) to (7,3,3)
+		for (int i = 0; i < 9537; i++) {
+			pts.append(String.format(Locale.ROOT, "%.2f %.2f %.2f -50 200 7 9%n", -1 + i / 289 * 0.25, -1 + i / 17 % 17 * 0.25,
+					-1 + i % 17 * 0.25));
+		}
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		Document3 document = SessionFixture.startSession(project);
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		try {
+			Item2[] boxes = SessionFixture.twoBoxes(document);
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(boxes[1]));
+			SessionFixture.importCloud(Files.writeString(project.resolve("scan.pts"), pts));
+			FlyWalkView3D view = frame.getView().getViewInstance();
+			assertEquals(9537, drawnPoints(view.getCanvas()));
+			SwingUtilities.invokeAndWait(view::resetView);
+			MutablePoint3d centre = view.getCanvas().getCenter(null);
+
+			// the view bar's toggles: the view mode, then the dock toggle
+			JToggleButton dock = SessionFixture.all(SessionFixture.find(frame.getActionPanel(), ViewToolbar.class), JToggleButton.class).get(1);
+			SwingUtilities.invokeAndWait(dock::doClick);
+			SwingUtilities.invokeAndWait(() -> { }); // the view is taken down on the event thread
+			SwingUtilities.invokeAndWait(dock::doClick);
+			GameHost canvas = frame.getView().getViewInstance().getCanvas();
+			assertNotSame(view.getCanvas(), canvas, "the view is made again");
+			assertEquals(9537, drawnPoints(canvas), "it draws the cloud");
+			assertTrue(SessionFixture.drawnItems(canvas).containsAll(List.of(boxes)), "and both boxes");
+			assertTrue(canvas.getCenter(null).distance(centre) < 1e-6, "around the same centre: " + canvas.getCenter(null));
+			SessionFixture.click(canvas, new MutablePoint3d(1, 1, 2));
+			assertSame(boxes[0], SelectionManager.getInstance().getSelectedItem());
+			SessionFixture.click(canvas, new MutablePoint3d(5.5, 0.5, 1));
+			assertSame(boxes[1], SelectionManager.getInstance().getSelectedItem());
+		} finally {
+			AppState.getFilters().reset();
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
+			SessionFixture.endCloudSession(document);
+		}
+	}
+
+	/** The points the view draws, once it has drawn them all (within 10 s). */
+	private static int drawnPoints(GameHost canvas) throws InterruptedException {
+		int drawn = 0;
+		for (int i = 0; i < 100 && drawn < 9537; i++, Thread.sleep(100)) {
+			List<PointGroup> groups = new ArrayList<>();
+			collect(canvas.getViewManager().getRootGroup(), groups);
+			drawn = groups.stream().mapToInt(PointGroup::getPointCount).sum();
+		}
+		return drawn;
 	}
 
 	/** Gathers the point groups under the node of a view's scene. */
