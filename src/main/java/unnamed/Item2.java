@@ -1173,11 +1173,12 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		this.category = category;
 	}
 
-	/** Sets the drawn flags (on the point of view, in 3D and on the map) together. */
-	public void setFlags(boolean drawn, boolean notify) {
-		setDrawn(drawn, false);
-		setDrawnIn3D(drawn, false);
-		setDrawnInMap(drawn, notify);
+	/**
+	 * Sets the item's highlight flag; a cloud holder made of the item turns it off as it takes the item's place in
+	 * the selection, and the item stays drawn.
+	 */
+	public void setFlags(boolean highlighted, boolean notify) {
+		setHighlighted(highlighted, notify);
 	}
 
 	/** Replaces the flags of the item by {@code bits}. */
