@@ -551,12 +551,12 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 	public void postRender() {
 		super.postRender();
 		runFilters(RenderPhase.POST_RENDER);
+		org.jogamp.java3d.J3DGraphics2D g = getGraphics2D();
+		viewManager.paintLayers(g); // the items' own 2D drawing, the overlay or not
 		if (owner != null && overlayVisible) {
-			org.jogamp.java3d.J3DGraphics2D g = getGraphics2D();
-			if (owner.render(g, owner.getViewMode(), owner)) {
-				g.flush(false);
-			}
+			owner.render(g, owner.getViewMode(), owner);
 		}
+		g.flush(false);
 	}
 
 	// ---------------------------------------------------------------- display state
@@ -747,6 +747,9 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 	/** Redraws the canvas now (or at the next frame when the renderer runs). */
 	public void redraw() {
 		if (isRendererRunning()) {
+			if (getView() != null) {
+				getView().repaint(); // Java3D draws a frame only for a change of the scene, or when asked
+			}
 			return;
 		}
 		if (isShowing() && isOffScreen() == false) {

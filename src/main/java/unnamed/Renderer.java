@@ -3,11 +3,9 @@ package unnamed;
 import geometry.MapScale;
 import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
-import geometry.Point3;
 import geometry.Tuple3Base;
 import geometry.Vector3Double;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,9 +32,6 @@ import org.jogamp.java3d.utils.picking.PickResult;
  * the containers of the point cloud states shown with the document.
  */
 public class Renderer {
-
-	/** Size, in pixels, of the markers painted over the selected items. */
-	private static final int MARKER_SIZE = 8;
 
 	private final Document3 document;
 	private final ModelViewManager manager;
@@ -209,6 +204,9 @@ public class Renderer {
 		drop(item);
 		if (item.isVisible() && item.getParent() != null) { // an item of the document: one in a group of it
 			build(item);
+		}
+		if (host() != null) {
+			host().redraw(); // its 2D drawing too
 		}
 	}
 
@@ -458,20 +456,17 @@ public class Renderer {
 		return new LinkedHashSet<>(selected);
 	}
 
-	/** Paints markers over the selected items (at the centers of their bounds). */
+	/** Hands each item shown to its own 2D paint, over the scene of the canvas. */
 	public void paint(Graphics2D g) {
 		GameHost host = host();
-		if (host == null || !showHighlights) {
+		if (host == null || !enabled) {
 			return;
 		}
-		for (Item2 item : getSelection()) {
-			BoundingBox2 box = item.getBounds();
-			if (!BoundingBox2.isValid(box)) {
-				continue;
+		List<Item2> items = documentItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (isShown(items.get(i), i)) {
+				items.get(i).paint(host, g);
 			}
-			Point3 center = box.getCenter();
-			Painter.drawMarker(center.x, center.y, center.z, MARKER_SIZE, host, g, Color.YELLOW, Color.BLACK, true, true,
-					null);
 		}
 	}
 

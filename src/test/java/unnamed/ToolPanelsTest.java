@@ -9,13 +9,19 @@ import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -102,6 +108,11 @@ class ToolPanelsTest {
 			assertEquals(-1.5, c.y, 5e-3);
 			assertEquals(1, c.z, 5e-3);
 			assertEquals(1, sphere.getRadius(false), 5e-3);
+			// its sphere is drawn over the view: a handle on each corner of its box, one on the ground left of the ball
+			for (int i = 0; i < 50 && colours(canvas, new MutablePoint3d(-2.5, -0.5, 0)).size() != 2; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(2, colours(canvas, new MutablePoint3d(-2.5, -0.5, 0)).size(), "the ground and a handle of the sphere");
 		} finally {
 			// a click on empty space clears the last pick, which the tools made for the panels below check
 			pointer(canvas, 2, 2);
@@ -135,6 +146,14 @@ class ToolPanelsTest {
 		Item2 ball = mesh.toItem(true, ctx, document, true, true);
 		ball.setCenterExact(centre.x, centre.y, centre.z, false);
 		return ball;
+	}
+
+	/** The colours of the screen within 3 pixels of where the point shows in the view. */
+	private static Set<Integer> colours(GameHost canvas, MutablePoint3d point) throws Exception {
+		MutablePoint2d p = canvas.project(point);
+		Point at = canvas.getLocationOnScreen();
+		BufferedImage image = new Robot().createScreenCapture(new Rectangle(at.x + (int) p.x - 3, at.y + (int) p.y - 3, 7, 7));
+		return Arrays.stream(image.getRGB(0, 0, 7, 7, null, 0, 7)).boxed().collect(Collectors.toSet());
 	}
 
 	/** The pointer of the user moved to the pixel of the view, then a left click there. */
