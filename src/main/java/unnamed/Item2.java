@@ -1614,8 +1614,14 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		return group;
 	}
 
-	/** The box of {@code item}'s own bounds as twelve lines; null when it has no extent. */
+	/** The shape of {@code item}: its parts' geometry, else the box of its own bounds as twelve lines; null without either. */
 	protected Shape3D createShape(Item2 item, GameHost host) {
+		if (item != null && item.getGeometry() instanceof List<?> parts && !parts.isEmpty()
+				&& parts.stream().allMatch(GeometryArray.class::isInstance)) {
+			Shape3D shape = GeometryUtil.createShape(parts, item.createAppearance(host));
+			shape.setUserData(item);
+			return shape;
+		}
 		if (item == null || !BoundingBox2.isValid(item.getRawBounds())) {
 			return null;
 		}

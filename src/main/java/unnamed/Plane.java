@@ -38,7 +38,7 @@ public class Plane extends Item2 implements Behavior {
 	}
 
 	/**
-	 * Makes the polygon the points (copied); the frame becomes the plane fitted to them, its X axis
+	 * Makes the polygon the points (copied), its bounds theirs; the frame becomes the plane fitted to them, its X axis
 	 * from the first point towards the last one.
 	 */
 	public void setPoints(List<MutablePoint3d> corners) {
@@ -50,6 +50,7 @@ public class Plane extends Item2 implements Behavior {
 		if (fitted != null) {
 			frame.copyFrom(fitted);
 		}
+		updateBounds();
 	}
 
 	/** Turns the frame: see Frame2.setAxes. The points are kept. */

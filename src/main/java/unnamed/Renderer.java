@@ -41,6 +41,8 @@ public class Renderer {
 	private final Set<Item2> secondary = new LinkedHashSet<>();
 	private final Map<AppState, ShapeContainer> states = new LinkedHashMap<>();
 	private final Set<Item2> changing = new HashSet<>();
+	/** The item whose node is being built. */
+	private Item2 building;
 	private List<Preset> presets = new ArrayList<>();
 	private List<Integer> visibleIndices;
 	private boolean enabled = true;
@@ -104,7 +106,13 @@ public class Renderer {
 
 	private synchronized BranchItem build(Item2 item) {
 		GameHost host = host();
-		BranchGroup shapes = item.createBranchGroup(host);
+		BranchGroup shapes;
+		building = item; // what it tells of its changes meanwhile is in the node being built
+		try {
+			shapes = item.createBranchGroup(host);
+		} finally {
+			building = null;
+		}
 		if (shapes == null) {
 			return null;
 		}
@@ -195,7 +203,7 @@ public class Renderer {
 
 	/** Rebuilds the branch group of one item (or removes it when the item is no longer shown). */
 	public synchronized void updateItem(Item2 item, ChangeType type, boolean light, boolean rebuild, RefreshOption option) {
-		if (item == null || !enabled) {
+		if (item == null || !enabled || item == building) {
 			return;
 		}
 		if (option == RefreshOption.NOP && branches.containsKey(item) && !rebuild) {

@@ -166,6 +166,7 @@ class ToolPanelsTest {
 		});
 	}
 
+	/** From the main window, the document shown in the view: the caps the circle tool cuts are drawn there. */
 	@Test
 	void circleOfASphereCutByAPlane() throws Exception {
 		Sphere2 sphere = new Sphere2(ctx, document);
@@ -175,6 +176,13 @@ class ToolPanelsTest {
 		Plane plane = horizontal(3.3);
 		document.getDataSet().getRoot().addChild(sphere);
 		document.getDataSet().getRoot().addChild(plane);
+		// the document shown in the view (the sphere fit's test closes it)
+		chooseDocument(document);
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		SwingUtilities.invokeAndWait(SessionFixture.all(SessionFixture.find(frame.getActionPanel(), ExportToolBar.class), JButton.class).get(0)::doClick);
+		chooseDocument(null);
+		measuring = SessionFixture.all(SessionFixture.find(frame.getActionPanel(), ToolPanels.class), ActionButtonPanel.class).get(2);
+		GameHost canvas = frame.getView().getViewInstance().getCanvas();
 		AsyncStep circle = choose(CircleTangentTool.class);
 		select(sphere, plane);
 		assertEquals(StepStatus.SUCCESS, finished(circle));
@@ -188,6 +196,7 @@ class ToolPanelsTest {
 				assertEquals(3.3, base.z, 1e-5);
 				assertEquals(0.8, cap.getDiameter(true), 1e-5);
 				heights.add(cap.getHeight(true));
+				assertTrue(SessionFixture.drawnItems(canvas).contains(cap), "the cap is drawn in the view");
 			}
 		}
 		heights.sort(null);
