@@ -199,7 +199,7 @@ public class Feature2 extends Item2 implements Behavior {
 	public void updateShape() {
 		BoundingBox2 box = new BoundingBox2();
 		for (MutablePoint3d p : points) {
-			box.include(p.x, p.y, p.z);
+			box.add(p); // counted: the box has points
 		}
 		if (box.hasPoints() && radius > 0.0) {
 			box.expand(radius);

@@ -28,7 +28,8 @@ class AsyncStepTest {
 
 	/**
 	 * From the main window: the two boxes shown in the view, the ruler chosen from the arrow menu of the tool panels'
-	 * first button; a click on the top of the 2 m cube and one on the top of the 1 m cube give their distance.
+	 * first button; a click on the top of the 2 m cube and one on the top of the 1 m cube give their distance, and their
+	 * segment is drawn in the view.
 	 */
 	@Test
 	void theRulerMeasuresBetweenTwoPointsClickedInTheView(@TempDir Path project) throws Exception {
@@ -71,6 +72,7 @@ class AsyncStepTest {
 			assertEquals(2, segment.getPoint(0, false).z, 1e-9);
 			assertEquals(1, segment.getPoint(1, false).z, 1e-9);
 			assertEquals(Math.sqrt(21.5), segment.getLength(), 0.02); // the clicks fall within a pixel of the points
+			assertTrue(SessionFixture.drawnItems(canvas).contains(segment), "the segment is drawn in the view");
 		} finally {
 			// the last click's pick goes too, or the tools of a later session would take it
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().setPickSelection(null, null, PickPolicy.MOUSE_CLICK));
