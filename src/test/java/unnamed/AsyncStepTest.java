@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +19,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import geometry.MutablePoint2d;
 import geometry.MutablePoint3d;
 
 /** The tool steps of the main window's tool panels, given their picks by clicks in the 3D view. */
@@ -57,10 +55,8 @@ class AsyncStepTest {
 			assertTrue(ruler instanceof RulerTool);
 
 			GameHost canvas = frame.getView().getViewInstance().getCanvas();
-			MutablePoint2d a = canvas.project(new MutablePoint3d(1, 1, 2));
-			MutablePoint2d b = canvas.project(new MutablePoint3d(5.5, 0.5, 1));
-			click(canvas, (int) a.x, (int) a.y);
-			click(canvas, (int) b.x, (int) b.y);
+			SessionFixture.click(canvas, new MutablePoint3d(1, 1, 2));
+			SessionFixture.click(canvas, new MutablePoint3d(5.5, 0.5, 1));
 			for (int i = 0; i < 50 && ruler.getFuture() == null; i++) {
 				Thread.sleep(100);
 			}
@@ -74,19 +70,8 @@ class AsyncStepTest {
 			assertEquals(Math.sqrt(21.5), segment.getLength(), 0.02); // the clicks fall within a pixel of the points
 			assertTrue(SessionFixture.drawnItems(canvas).contains(segment), "the segment is drawn in the view");
 		} finally {
-			// the last click's pick goes too, or the tools of a later session would take it
-			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().setPickSelection(null, null, PickPolicy.MOUSE_CLICK));
 			SwingUtilities.invokeAndWait(buttons.get(1)::doClick); // closes the document in the view
 			SessionFixture.endCloudSession(document);
 		}
-	}
-
-	/** A left click of the user at the pixel: press, release and click. */
-	private static void click(GameHost canvas, int x, int y) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
-				canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
-			}
-		});
 	}
 }

@@ -86,8 +86,10 @@ final class SessionFixture {
 		return new Item2[] { big, small };
 	}
 
-	/** Ends a session with a cloud: its states and document go, the licence is unset, the windows that show close. */
+	/** Ends a session with a cloud: its pick, states and document go, the licence is unset, the windows that show close. */
 	static void endCloudSession(Document3 document) throws Exception {
+		// the last click's pick goes too (as a click on empty space), or the tools of a later session would take it
+		SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().setPickSelection(null, null, PickPolicy.MOUSE_CLICK));
 		AppContext3.getInstance().getNodes().clear();
 		AppContext3.getInstance().removeDocument(document);
 		FeatureManager.applyLicence(DisplayMode.UNDEFINED);

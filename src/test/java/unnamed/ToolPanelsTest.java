@@ -109,6 +109,7 @@ class ToolPanelsTest {
 			assertEquals(1, c.z, 5e-3);
 			assertEquals(1, sphere.getRadius(false), 5e-3);
 			// its sphere is drawn over the view: a handle on each corner of its box, one on the ground left of the ball
+			SwingUtilities.invokeAndWait(frame::toFront); // the window the screen is read from is in front
 			for (int i = 0; i < 50 && colours(canvas, new MutablePoint3d(-2.5, -0.5, 0)).size() != 2; i++) {
 				Thread.sleep(100);
 			}
