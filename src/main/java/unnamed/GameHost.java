@@ -552,7 +552,11 @@ public class GameHost extends ConfigurableCanvas3D implements SceneContext {
 		super.postRender();
 		runFilters(RenderPhase.POST_RENDER);
 		org.jogamp.java3d.J3DGraphics2D g = getGraphics2D();
-		viewManager.paintLayers(g); // the items' own 2D drawing, the overlay or not
+		try {
+			viewManager.paintLayers(g); // the items' own 2D drawing, the overlay or not
+		} catch (java.util.ConcurrentModificationException e) {
+			redraw(); // a document joined the view (on the event thread) while this frame was drawn: the next one draws it
+		}
 		if (owner != null && overlayVisible) {
 			owner.render(g, owner.getViewMode(), owner);
 		}

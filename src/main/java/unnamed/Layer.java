@@ -1617,7 +1617,7 @@ public abstract class Layer extends Item2 {
 
 	public void paintBackground(GameHost host, Graphics2D g) {
 		List<MutablePoint3f> corners = getCorners();
-		if (host == null || g == null || corners.size() < 2) {
+		if (host == null || g == null || corners == null || corners.size() < 2) { // an element without corners has no outline
 			return;
 		}
 		Color color = getLayerColor();
