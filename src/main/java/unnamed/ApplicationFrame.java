@@ -58,6 +58,11 @@ public class ApplicationFrame extends JFrame {
 
 	public ApplicationFrame(AppContext2 context, String title) {
 		super(title);
+		// sized and placed before its parts are made: the action panel's step popups are packed as they are made,
+		// which makes this window displayable; moved after that, it could keep (0, 0) as its place while it shows
+		// at the centre, and what is placed on the screen from it (popups, the step popup) would be off
+		setSize(1024, 768);
+		setLocationRelativeTo(null);
 		this.context = context;
 		this.host = new ComponentHost(context, this);
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -126,9 +131,7 @@ public class ApplicationFrame extends JFrame {
 		content.add(status, BorderLayout.SOUTH);
 		setContentPane(content);
 		setJMenuBar(createMenuBar());
-		setSize(1024, 768);
 		host.getSplitPane().setDividerLocation(260);
-		setLocationRelativeTo(null);
 	}
 
 	// ---------------------------------------------------------------- the menu bar
