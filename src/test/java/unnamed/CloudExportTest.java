@@ -53,8 +53,7 @@ class CloudExportTest {
 
 	@AfterEach
 	void closeSession() throws Exception {
-		SwingUtilities.invokeAndWait(frame::dispose);
-		FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+		SessionFixture.endCloudSession(document);
 	}
 
 	/** Export, given an XYZ file of the user, converts its points into the node's cloud; clear drops it again. */
