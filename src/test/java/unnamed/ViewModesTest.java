@@ -240,6 +240,10 @@ class ViewModesTest {
 		FlyWalkView3D view = frame.getView().getViewInstance();
 		assertTrue(view.getCanvas().isShowing(), "and comes back");
 		assertSame(view, frame.getContext().getViewport(), "as the session's view");
+		// hiding the view focused its dockable, whose focus controller then tries twenty times over to focus the canvas
+		// that the hiding disposed, clearing the focus owner at each try: focused again on its new canvas, the view ends
+		// those tries, which would take the focus from what is clicked next (the step popup's field)
+		SwingUtilities.invokeAndWait(() -> frame.getHost().getDockController().setFocusedDockable(frame.getView(), view.getCanvas(), true, false, false));
 	}
 
 	@Test
