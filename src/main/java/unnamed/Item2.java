@@ -966,17 +966,8 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 	 */
 	private static Point3d firstHit(Mesh mesh, MutablePoint3d origin, Vector3Double direction) {
 		List<Point3d> corners = new ArrayList<>();
-		for (MeshPart part : mesh.parts) {
-			if (!part.isVisible()) {
-				continue;
-			}
-			for (IndexSelection face : part.parts) {
-				for (int i = 1; i + 1 < face.firstIndices.size(); i++) {
-					corners.add(mesh.vertices[face.firstIndices.get(0)]);
-					corners.add(mesh.vertices[face.firstIndices.get(i)]);
-					corners.add(mesh.vertices[face.firstIndices.get(i + 1)]);
-				}
-			}
+		for (int index : MeshItem.triangles(mesh)) {
+			corners.add(mesh.vertices[index]);
 		}
 		if (corners.isEmpty()) {
 			return null;

@@ -93,19 +93,7 @@ public class MeshItem extends Annotation2 {
 		for (int i = 0; i < points.length; i++) {
 			points[i] = new MutablePoint3f(mesh.vertices[i]);
 		}
-		List<Integer> triangles = new ArrayList<>();
-		for (MeshPart part : mesh.parts) {
-			if (!part.isVisible()) {
-				continue;
-			}
-			for (IndexSelection face : part.parts) {
-				for (int i = 1; i + 1 < face.firstIndices.size(); i++) {
-					triangles.add(face.firstIndices.get(0));
-					triangles.add(face.firstIndices.get(i));
-					triangles.add(face.firstIndices.get(i + 1));
-				}
-			}
-		}
+		List<Integer> triangles = triangles(mesh);
 		if (triangles.isEmpty()) {
 			return null;
 		}
@@ -120,6 +108,24 @@ public class MeshItem extends Annotation2 {
 		group.setUserData(this);
 		group.addChild(shape);
 		return group;
+	}
+
+	/** The corners of the visible faces of {@code mesh} as triangles: fans round each face's first corner. */
+	static List<Integer> triangles(Mesh mesh) {
+		List<Integer> triangles = new ArrayList<>();
+		for (MeshPart part : mesh.parts) {
+			if (!part.isVisible()) {
+				continue;
+			}
+			for (IndexSelection face : part.parts) {
+				for (int i = 1; i + 1 < face.firstIndices.size(); i++) {
+					triangles.add(face.firstIndices.get(0));
+					triangles.add(face.firstIndices.get(i));
+					triangles.add(face.firstIndices.get(i + 1));
+				}
+			}
+		}
+		return triangles;
 	}
 
 	/** A deep copy of the vertices, normals and faces of {@code source}; materials and texture coordinates are shared. */
