@@ -1045,22 +1045,11 @@ public class Sphere2 extends SolidBase implements Behavior {
 	 * turned over.
 	 */
 	public int[] getIndices(boolean reversed) {
-		Mesh mesh = createMesh();
-		List<Integer> indices = new ArrayList<>();
-		if (mesh.parts != null) {
-			for (MeshPart part : mesh.parts) {
-				for (IndexSelection face : part.parts) {
-					for (int k = 1; k + 1 < face.firstIndices.size(); k++) {
-						indices.add(face.firstIndices.get(0));
-						indices.add(face.firstIndices.get(reversed ? k + 1 : k));
-						indices.add(face.firstIndices.get(reversed ? k : k + 1));
-					}
-				}
-			}
-		}
+		List<Integer> indices = MeshItem.triangles(createMesh());
 		int[] result = new int[indices.size()];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = indices.get(i);
+			// turned over, a triangle's second and third corners change places
+			result[i] = indices.get(reversed && i % 3 != 0 ? i + (i % 3 == 1 ? 1 : -1) : i);
 		}
 		return result;
 	}
