@@ -55,6 +55,7 @@ class AsyncStepTest {
 			assertTrue(ruler instanceof RulerTool);
 
 			GameHost canvas = frame.getView().getViewInstance().getCanvas();
+			SwingUtilities.invokeAndWait(frame.getView().getViewInstance()::resetView); // both boxes in sight
 			SessionFixture.click(canvas, new MutablePoint3d(1, 1, 2));
 			SessionFixture.click(canvas, new MutablePoint3d(5.5, 0.5, 1));
 			for (int i = 0; i < 50 && ruler.getFuture() == null; i++) {

@@ -27,6 +27,7 @@ class ModelViewManagerTest {
 		try {
 			Item2[] boxes = SessionFixture.twoBoxes(document);
 			assertTrue(SessionFixture.drawnItems(canvas).containsAll(List.of(boxes)), "the view draws both boxes");
+			SwingUtilities.invokeAndWait(ApplicationFrame.getInstance().getView().getViewInstance()::resetView); // both in sight
 			SessionFixture.click(canvas, new MutablePoint3d(1, 1, 2));
 			assertSame(boxes[0], SelectionManager.getInstance().getSelectedItem());
 			SessionFixture.click(canvas, new MutablePoint3d(5.5, 0.5, 1));

@@ -161,6 +161,7 @@ final class SessionFixture {
 	/** A left click of the user on the view where the point shows: press, release and click. */
 	static void click(GameHost canvas, MutablePoint3d point) throws Exception {
 		MutablePoint2d at = canvas.project(point);
+		assertTrue(at.x >= 0 && at.y >= 0 && at.x < canvas.getWidth() && at.y < canvas.getHeight(), "the point is in the view");
 		SwingUtilities.invokeAndWait(() -> {
 			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
 				canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), 0, (int) at.x, (int) at.y, 1, false,
