@@ -77,9 +77,9 @@ class HistogramAndSiteMapTest {
 	}
 
 	/**
-	 * Two grid clouds imported through the cloud entry, of one tile (300 points) and of nine (3000 points, four of 500
-	 * and four of 250): the histogram window, by point count, shows each when chosen in its combo, a bar where each tile's
-	 * point count puts it (the largest in the last of the 255 bars).
+	 * Two grid clouds imported through the cloud entry, of one tile (300 points) and of nine (6000 points: one tile of
+	 * 3000, four of 500 and four of 250): the histogram window, by point count, shows each when chosen in its combo, a
+	 * bar where each tile's point count puts it (the largest in the last of the 255 bars).
 	 */
 	@Test
 	void theHistogramShowsEachOfTwoCloudsWhenChosen(@TempDir Path dir) throws Exception {
@@ -130,7 +130,9 @@ class HistogramAndSiteMapTest {
 		Point centre = canvas.getLocationOnScreen();
 		centre.translate(canvas.getWidth() / 2, canvas.getHeight() / 2);
 		Robot robot = new Robot();
-		for (int i = 0; i < 50 && robot.getPixelColor(centre.x + 5, centre.y + 5).equals(Color.BLACK); i++) {
+		// until a frame is drawn: the cube lit, the ground black (before it the canvas shows the panel's grey)
+		for (int i = 0; i < 50 && (robot.getPixelColor(centre.x + 5, centre.y + 5).equals(Color.BLACK)
+				|| !robot.getPixelColor(centre.x - 5, centre.y - 5).equals(Color.BLACK)); i++) {
 			Thread.sleep(100);
 		}
 		assertNotEquals(Color.BLACK, robot.getPixelColor(centre.x + 5, centre.y + 5), "the cube");
