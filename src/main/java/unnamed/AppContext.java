@@ -967,9 +967,8 @@ public class AppContext {
 		showElement(document);
 	}
 
-	/** Runs the session with the opened project. */
+	/** Runs the session, which its launcher has initialized, with the opened project. */
 	public ExitCode runSession(PathResolver resolver, Document3 document, Map<String, String> params) {
-		initialize();
 		start();
 		return ExitCode.SUCCESS;
 	}

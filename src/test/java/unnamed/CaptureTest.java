@@ -13,6 +13,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -151,50 +153,55 @@ class CaptureTest {
 
 	@Test
 	void theMediaWindowAddsShowsAndRemovesImages(@TempDir Path dir) throws Exception {
-		Path first = dir.resolve("first.png");
-		Path second = dir.resolve("second.png");
-		for (Path image : new Path[] { first, second }) {
-			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image.toFile());
+		File[] images = { dir.resolve("first.png").toFile(), dir.resolve("second.png").toFile(), dir.resolve("third.png").toFile() };
+		for (File image : images) {
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image);
 		}
 		SwingUtilities.invokeAndWait(SessionFixture.entry(frame, "MediaPreviewDialog")::doClick);
 		MediaPreviewDialog dialog = SessionFixture.await(MediaPreviewDialog.class);
 		try {
 			JToolBar tools = SessionFixture.find(dialog.getContentPane(), JToolBar.class);
 			JList<?> list = SessionFixture.find(dialog.getContentPane(), JList.class);
-			// add: the user picks both images in the file chooser
+			// add: the user picks the three images in the file chooser
 			SwingUtilities.invokeLater(((JButton) tools.getComponent(0))::doClick);
 			JDialog chooserWindow = SessionFixture.await(JDialog.class,
 					d -> SessionFixture.find(d.getContentPane(), JFileChooser.class) != null);
 			SwingUtilities.invokeAndWait(() -> {
 				JFileChooser chooser = SessionFixture.find(chooserWindow.getContentPane(), JFileChooser.class);
-				chooser.setSelectedFiles(new File[] { first.toFile(), second.toFile() });
+				chooser.setSelectedFiles(images);
 				chooser.approveSelection();
 			});
-			for (int i = 0; i < 50 && list.getModel().getSize() < 2; i++) {
+			for (int i = 0; i < 50 && list.getModel().getSize() < 3; i++) {
 				Thread.sleep(100);
 			}
-			assertEquals(2, list.getModel().getSize());
-			SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
-			assertTrue(SessionFixture.all(dialog.getContentPane(), JLabel.class).stream()
-					.anyMatch(l -> "second.png".equals(l.getText())), "the selected image's name");
-			SwingUtilities.invokeAndWait(((JButton) tools.getComponent(1))::doClick);
-			assertEquals(1, list.getModel().getSize());
-			// Delete, pressed as the user does, removes the selected image too
+			assertEquals(3, list.getModel().getSize());
 			SwingUtilities.invokeAndWait(() -> {
-				list.setSelectedIndex(0);
+				list.setSelectedIndex(1);
 				dialog.toFront();
 				list.requestFocus();
 			});
+			assertTrue(SessionFixture.all(dialog.getContentPane(), JLabel.class).stream()
+					.anyMatch(l -> "second.png".equals(l.getText())), "the selected image's name");
 			for (int i = 0; i < 50 && !dialog.isFocused(); i++) {
 				Thread.sleep(100);
 			}
+			// one Delete, pressed as the user does, removes the selected image only
 			Robot robot = new Robot();
 			robot.keyPress(KeyEvent.VK_DELETE);
 			robot.keyRelease(KeyEvent.VK_DELETE);
-			for (int i = 0; i < 50 && list.getModel().getSize() > 0; i++) {
+			for (int i = 0; i < 50 && list.getModel().getSize() == 3; i++) {
 				Thread.sleep(100);
 			}
-			assertEquals(0, list.getModel().getSize());
+			List<String> left = new ArrayList<>();
+			SwingUtilities.invokeAndWait(() -> {
+				for (int i = 0; i < list.getModel().getSize(); i++) {
+					left.add(((ListItem2) list.getModel().getElementAt(i)).getText());
+				}
+			});
+			assertEquals(List.of("first.png", "third.png"), left);
+			// the remove button removes the selected image
+			SwingUtilities.invokeAndWait(((JButton) tools.getComponent(1))::doClick);
+			assertEquals(1, list.getModel().getSize());
 		} finally {
 			SwingUtilities.invokeAndWait(dialog::dispose);
 		}
