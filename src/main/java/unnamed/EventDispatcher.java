@@ -162,11 +162,12 @@ public abstract class EventDispatcher
         return createFromArgs(new Object[] { message });
     }
 
-    /** Puts a report in the place of the entry of a job's log. */
+    /** Puts a report in the place of the entry of a job's log; the log gives its place up, so closing it leaves the report. */
     public Reporter attach(Log2 log, Reporter report)
     {
         if (log instanceof Reporter && report != null) {
-            return mergeEntry((Reporter) log, report);
+            report = mergeEntry((Reporter) log, report);
+            log.setVerbosity(-1);
         }
         return report;
     }

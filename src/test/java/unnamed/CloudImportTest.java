@@ -17,7 +17,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import javax.swing.JPanel;
 import javax.swing.JToggleButton;
+import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 import org.jogamp.java3d.Group;
@@ -75,7 +77,8 @@ class CloudImportTest {
 
 	/**
 	 * From the main window, behind the licence gate: a PTS file chosen in the file dialog of the cloud entry,
-	 * with an item selected, is imported and its points are drawn in the main window's 3D view.
+	 * with an item selected, is imported and its points are drawn in the main window's 3D view; the tray keeps the
+	 * job's row only, without an error.
 	 */
 	@Test
 	void aPtsCloudImportedFromTheMainWindowIsDrawnInTheView(@TempDir Path project) throws Exception {
@@ -92,6 +95,7 @@ class CloudImportTest {
 		try {
 			Item2 item = FlyWalkView3DTest.cubeItem(1, frame.getContext(), SelectionManager.getCurrentContext());
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectItem(item));
+			Set<Integer> before = new HashSet<>(NotificationTray.getInstance().items.keySet());
 			SessionFixture.importCloud(file);
 
 			GameHost canvas = frame.getView().getViewInstance().getCanvas();
@@ -113,9 +117,60 @@ class CloudImportTest {
 			}
 			assertEquals(expected, drawn);
 			assertEquals(List.of(0.5, 0.25, 19.5, 14.25), List.of(box[0], box[1], box[2], box[3]), "the geometry spans the cloud");
+			assertEquals(List.of(ProgressRowPanel.class), rowsOfImport(before).stream().map(Object::getClass).toList(),
+					"the job's row at its end, no error row, the import's log row closed");
 		} finally {
 			SessionFixture.endCloudSession(document);
 		}
+	}
+
+	/**
+	 * From the main window: a PTS file whose 102nd line is malformed, imported through the cloud entry (an item
+	 * selected), fails; the tray keeps the import's error, a message row that the tray's button shows in its list.
+	 */
+	@Test
+	void aPtsCloudThatFailsToImportLeavesItsErrorInTheTray(@TempDir Path project) throws Exception {
+		StringBuilder pts = new StringBuilder("300\n");
+		for (int i = 0; i < 300; i++) {
+			pts.append(i == 100 ? "1.0 two 3.0 -20 200 30 40\n" : String.format(Locale.ROOT, "%d.5 %d.25 0.5 -20 200 30 40%n", i % 20, i / 20));
+		}
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		Document3 document = SessionFixture.startSession(project);
+		NotificationTray tray = NotificationTray.getInstance();
+		List<Reporter> rows = new ArrayList<>();
+		try {
+			Item2 item = FlyWalkView3DTest.cubeItem(1, ApplicationFrame.getInstance().getContext(), document);
+			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectItem(item));
+			Set<Integer> before = new HashSet<>(tray.items.keySet());
+			SessionFixture.importCloud(Files.writeString(project.resolve("scan.pts"), pts));
+			rows.addAll(rowsOfImport(before));
+			List<Reporter> errors = rows.stream().filter(MessageListPanel.class::isInstance).toList();
+			assertEquals(1, errors.size(), "the import's error row: " + rows);
+			SwingUtilities.invokeAndWait(tray.getButton()::doClick);
+			JPanel error = (JPanel) errors.get(0).createComponent(ViewMode2.LIST);
+			SessionFixture.await(JWindow.class, w -> error.isShowing() && SwingUtilities.isDescendingFrom(error, w));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				tray.hidePopup();
+				rows.forEach(tray::dismissEntry);
+			});
+			SessionFixture.endCloudSession(document);
+		}
+	}
+
+	/** The tray's rows that are not among those before, once the import's job has ended (its row at 100 %, within 30 s). */
+	private static List<Reporter> rowsOfImport(Set<Integer> before) throws Exception {
+		List<Reporter> rows = new ArrayList<>();
+		for (int i = 0; i < 300 && (rows.isEmpty() || rows.stream().anyMatch(r -> r instanceof ProgressRowPanel p && p.getProgress() < 100));
+				i++, Thread.sleep(100)) {
+			rows.clear();
+			SwingUtilities.invokeAndWait(() -> NotificationTray.getInstance().items.forEach((id, r) -> {
+				if (!before.contains(id)) {
+					rows.add(r);
+				}
+			}));
+		}
+		return rows;
 	}
 
 	/**
