@@ -69,7 +69,7 @@ class CloudExportTest {
 
 		SwingUtilities.invokeLater(() -> menu.get(0).getAction().run());
 		answerChooser(file.toFile());
-		for (int i = 0; i < 100 && node.getNumPoints() == 0; i++) {
+		for (int i = 0; i < 100 && !node.hasImportedFile(); i++) { // the job's last step: its points are in before
 			Thread.sleep(100);
 		}
 		assertEquals(500, node.getNumPoints());
