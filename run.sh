@@ -11,6 +11,5 @@ if [[ $main != *.* ]]; then
   [ -n "$found" ] || { echo "no compiled class named $main" >&2; exit 2; }
   main=$(echo "${found#./}" | sed 's/\.class$//; s#/#.#g')
 fi
-arch=x86_64; [ "$(uname -m)" = aarch64 ] && arch=ARMv8
-exec java -Djdk.gtk.version=3 -Djava.library.path="target/natives/nu/pattern/opencv/linux/$arch" \
+exec java -Djdk.gtk.version=3 -Djava.library.path=/usr/lib/jni \
   -cp "target/classes:$(cat target/classpath.txt)" "$main" "$@"

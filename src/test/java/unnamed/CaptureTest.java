@@ -32,6 +32,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.videoio.VideoCapture;
 
 import javafx.embed.swing.JFXPanel;
 
@@ -95,7 +97,7 @@ class CaptureTest {
 	}
 
 	@Test
-	void theRecordingOfTheViewStartsAndStops(@TempDir Path dir) throws Exception {
+	void theRecordingOfTheViewIsWrittenAsAVideo(@TempDir Path dir) throws Exception {
 		new AppConfig(dir);
 		RecordingDialog[] dialog = new RecordingDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -109,12 +111,15 @@ class CaptureTest {
 		try {
 			JToggleButton record = (JToggleButton) find(dialog[0].getContentPane(), JButton.class).getParent().getComponent(0);
 			JButton stop = find(dialog[0].getContentPane(), JButton.class);
+			PathSelectionPanel field = find(dialog[0].getContentPane(), PathSelectionPanel.class);
+			// the user names the video in the recordings folder that the dialog offers
+			Path video = field.getPath().resolve("capture2.avi");
 			SwingUtilities.invokeAndWait(() -> {
-				find(dialog[0].getContentPane(), PathSelectionPanel.class).setPathString(dir.resolve("capture").toString());
+				field.setPathString(video.toString());
 				record.doClick();
 			});
 			assertTrue(record.isSelected(), "recording");
-			Thread.sleep(500);
+			Thread.sleep(1500);
 			SwingUtilities.invokeLater(stop::doClick);
 			JDialog details = null;
 			for (int i = 0; i < 50 && details == null; i++) {
@@ -127,8 +132,23 @@ class CaptureTest {
 			}
 			assertNotNull(details, "the recorded file is shown when the recording stops");
 			SwingUtilities.invokeAndWait(details::dispose);
-			Thread.sleep(300);
+			for (int i = 0; i < 50 && !record.isEnabled(); i++) {
+				Thread.sleep(100);
+			}
 			assertTrue(!record.isSelected() && record.isEnabled(), "ready to record again");
+			// read back: the frames of the view
+			VideoCapture capture = new VideoCapture(video.toString());
+			assertTrue(capture.isOpened(), "the video is written: " + video);
+			Mat image = new Mat();
+			int frames = 0;
+			while (capture.read(image)) {
+				frames++;
+				// the view's size; the encoder may round an odd side down
+				assertEquals(view.getHost().getWidth(), image.cols(), 1);
+				assertEquals(view.getHost().getHeight(), image.rows(), 1);
+			}
+			capture.release();
+			assertTrue(frames > 10, "frames read back: " + frames);
 		} finally {
 			SwingUtilities.invokeAndWait(dialog[0]::dispose);
 		}
