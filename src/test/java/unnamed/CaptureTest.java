@@ -136,19 +136,20 @@ class CaptureTest {
 				Thread.sleep(100);
 			}
 			assertTrue(!record.isSelected() && record.isEnabled(), "ready to record again");
-			// read back: the frames of the view
-			VideoCapture capture = new VideoCapture(video.toString());
-			assertTrue(capture.isOpened(), "the video is written: " + video);
-			Mat image = new Mat();
+			// read back, once the recorder's writer thread has written the queued frames and closed the file
 			int frames = 0;
-			while (capture.read(image)) {
-				frames++;
-				// the view's size; the encoder may round an odd side down
-				assertEquals(view.getHost().getWidth(), image.cols(), 1);
-				assertEquals(view.getHost().getHeight(), image.rows(), 1);
+			for (int i = 0; i < 50 && frames <= 10; i++) {
+				Thread.sleep(100);
+				VideoCapture capture = new VideoCapture(video.toString());
+				Mat image = new Mat();
+				for (frames = 0; capture.read(image); frames++) {
+					// the view's size; the encoder may round an odd side down
+					assertEquals(view.getHost().getWidth(), image.cols(), 1);
+					assertEquals(view.getHost().getHeight(), image.rows(), 1);
+				}
+				capture.release();
 			}
-			capture.release();
-			assertTrue(frames > 10, "frames read back: " + frames);
+			assertTrue(frames > 10, "the video's frames read back from " + video + ": " + frames);
 		} finally {
 			SwingUtilities.invokeAndWait(dialog[0]::dispose);
 		}
