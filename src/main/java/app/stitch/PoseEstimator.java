@@ -34,6 +34,8 @@ public class PoseEstimator {
         this.first = first;
         this.second = second;
         List<MatOfDMatch> knnMatches = new ArrayList<MatOfDMatch>();
+        // the matcher can't look for two neighbours among fewer than two descriptors
+        if (this.second.descriptors.rows() < 2) return;
 
         // grab potential matches
         matcher.knnMatch(this.first.descriptors, this.second.descriptors, knnMatches, 2);
@@ -45,10 +47,10 @@ public class PoseEstimator {
         KeyPoint kpsB[] = this.second.keypoints.toArray();
 
         for (MatOfDMatch m: knnMatches) {
-            if (m.rows() < 1) continue;
+            if (m.rows() < 2) continue;
             DMatch []dm = m.toArray();
             // Ratio test at 0.70 to gather displacement statistics from clear matches only.
-            // knnMatch with k=2 is assumed to have returned two neighbours.
+            // Entries where knnMatch returned fewer than two neighbours are skipped.
             if (dm[0].distance < 0.70 * dm[1].distance) {
                 Point ap = kpsA[dm[0].queryIdx].pt;
                 Point bp = kpsB[dm[0].trainIdx].pt;
@@ -74,7 +76,7 @@ public class PoseEstimator {
 
             // found a reasonable distribution, now do filtering
             for (MatOfDMatch m: knnMatches) {
-                if (m.rows() < 1) continue;
+                if (m.rows() < 2) continue;
                 DMatch []dm = m.toArray();
                 // First filter -- ratio test and bounds
                 if (dm[0].distance < 0.95 * dm[1].distance) {
