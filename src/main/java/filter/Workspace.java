@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
 import unnamed.AbstractFeature;
@@ -484,6 +485,8 @@ public class Workspace {
      */
     public CompletableFuture<Payload> publish(Project project) {
         final Project target = project != null ? project : activeProject;
+        final int pendingCount = pending.size();
+        final int snapshotCount = snapshots.size();
         processing.set(true);
         aborted.set(false);
         return CompletableFuture.supplyAsync(() -> {
@@ -507,7 +510,12 @@ public class Workspace {
                 if (!written) {
                     return Payload.EXCEPTION;
                 }
-                flushChanges();
+                SwingUtilities.invokeLater(() -> {
+                    pending.subList(0, Math.min(pendingCount, pending.size())).clear();
+                    for (int i = 0; i < snapshotCount && !snapshots.isEmpty(); i++) {
+                        snapshots.removeLast();
+                    }
+                });
                 return Payload.SUCCESS;
             } catch (IOException | RuntimeException e) {
                 Log.LOG.error(Log.stackTrace(e));
