@@ -9,7 +9,7 @@ import org.jogamp.vecmath.Color4f;
  */
 public class Color4Float extends Color4f {
 	public Color4Float(Color col) {
-		super(col.getColorComponents(new float[4]));
+		super(col.getRGBComponents(new float[4]));
 	}
 	
 	public Color4Float() {
