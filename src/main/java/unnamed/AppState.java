@@ -317,11 +317,14 @@ public class AppState implements AxisSpec {
 	 * the region for the time it reads them.
 	 */
 	public List<Point2> collectNodes(Item2 region, Function<? super Point2, Point2> transform) {
+		List<AbstractFeature> prior = new ArrayList<>(features);
+		prior.removeIf(feature -> feature.getHost() != region);
 		isolate(region, null, IsolationMode.ISOLATE);
 		try {
 			return LayerExporter.collectFromModel(this, getTargetPath(), 2, null, 0, transform, null);
 		} finally {
 			release(region);
+			features.addAll(prior);
 		}
 	}
 
