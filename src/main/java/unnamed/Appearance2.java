@@ -39,6 +39,7 @@ public class Appearance2 extends Appearance {
 	private Path path;
 	private int mapCount;
 	private int illumination = 2;
+	private boolean flip;
 
 	public Appearance2() {
 		setCapability(ALLOW_MATERIAL_READ);
@@ -56,6 +57,7 @@ public class Appearance2 extends Appearance {
 		appearance.setDefaults(true, 0, 2);
 		appearance.setName(page);
 		appearance.path = path != null ? Paths.get(path) : null;
+		appearance.flip = flip;
 		if (appearance.path != null && appearance.path.toFile().isFile()) {
 			appearance.setTexture(path, appearance.path, null);
 		}
@@ -147,7 +149,9 @@ public class Appearance2 extends Appearance {
 		if (file == null) {
 			return;
 		}
-		TextureLoader loader = new TextureLoader(file, TextureLoader.GENERATE_MIPMAP, null);
+		String location = baseDir != null && baseDir.toFile().isDirectory() ? baseDir.resolve(file).toString() : file;
+		TextureLoader loader = new TextureLoader(location,
+				flip ? TextureLoader.GENERATE_MIPMAP | TextureLoader.Y_UP : TextureLoader.GENERATE_MIPMAP, null);
 		Texture texture = loader.getTexture();
 		if (texture == null) {
 			return;
