@@ -68,7 +68,8 @@ public class ArrowAnnotation extends AbstractPointAnnotation {
 
       // Arrows shorter than 5 units from the first point are skipped so a click alone draws
       // nothing. cursor must already be set.
-      if (this.cursor.distance(this.firstPoint) < 5.0) {
+      Point2D lengthEnd = this.secondPoint != null ? this.secondPoint : this.cursor;
+      if (lengthEnd.distance(this.firstPoint) < 5.0) {
          return;
       }
 
