@@ -365,10 +365,15 @@ public class CampaignItem extends Settings4 implements MenuProvider, NavigableNo
 		return top;
 	}
 
-	/** Adds {@code item} as a child; false when it is this item or already a child. */
+	/** Adds {@code item} as a child; false when it is this item, one of its ancestors or already a child. */
 	public boolean attachChild(CampaignItem item) {
 		if (item == null || item == this || children.contains(item)) {
 			return false;
+		}
+		for (CampaignItem ancestor = parent; ancestor != null; ancestor = ancestor.parent) {
+			if (ancestor == item) {
+				return false;
+			}
 		}
 		if (item.parent != null) {
 			item.parent.children.remove(item);
