@@ -87,7 +87,9 @@ public class ChunkLayer implements Layer2 {
         synchronized (this) {
             // Resetting and refilling happen under the same lock, so concurrent callers never
             // interleave a half-rebuilt tree.
-            root.reset();
+            if (root != null) {
+                root.reset();
+            }
 
             for (Item2 item : items) {
                 insert(item, true);
@@ -113,8 +115,11 @@ public class ChunkLayer implements Layer2 {
         }
         setRoot(createChunk(rootBounds));
         for (Candidate candidate : items) {
-            if (root == null || candidate == null) {
+            if (root == null) {
                 return;
+            }
+            if (candidate == null) {
+                continue;
             }
             root.add(candidate);
             if (notify) {
