@@ -42,6 +42,7 @@ public class CoordinateLineCheck implements LineCheckSpec {
          checkBounds = true;
       }
 
+      this.missingIndex = -1;
       int index = 0;
       // Records the first unset coordinate component as a flat index (x = 2i, y = 2i + 1).
       while (true) {
@@ -63,7 +64,7 @@ public class CoordinateLineCheck implements LineCheckSpec {
             this.missingIndex = index * 2 + 1;
          }
 
-         // missingIndex is never reset, so once set, later calls keep returning false.
+         // missingIndex is reset at the start of each call, so only this call returns false.
          if (this.missingIndex != -1) {
             return false;
          }
