@@ -32,7 +32,7 @@ public final class CryptoUtil {
 			SecretKeySpec key = new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
 			byte[] iv = input.readNBytes(16);
 			if (iv.length < 16) {
-				throw new CryptoException(secret, new IOException("truncated stream"));
+				throw new CryptoException("truncated stream", new IOException("truncated stream"));
 			}
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
