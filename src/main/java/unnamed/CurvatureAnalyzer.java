@@ -189,7 +189,7 @@ public class CurvatureAnalyzer
 			// test if on plane
 			double eps = tolerance;
 			double ds = Geometry2.signedDistance(pt, last, normal);
-			boolean onPlaneToTolerance = ds < eps;
+			boolean onPlaneToTolerance = Math.abs(ds) < eps;
 			// if on plane and good tolerance to curvature, add
 			if (onPlaneToTolerance)
 				{
@@ -210,7 +210,7 @@ public class CurvatureAnalyzer
 				for (MutablePoint3d test : testList)
 					{
 					ds = Geometry2.signedDistance(test, center, normal2);
-					if (ds > tolerance)
+					if (Math.abs(ds) > tolerance)
 						{
 						onPlaneToTolerance = false;
 						break;
@@ -274,6 +274,7 @@ public class CurvatureAnalyzer
 						segmentIds[targetIndex] = -1;
 						}
 					}
+				ii += count - 1;
 				}
 
 			}
@@ -390,12 +391,6 @@ public class CurvatureAnalyzer
 						}
 					}
 				}
-			// start a new group with this fit
-			if (newGroup)
-				{
-				clusters = new ArrayList<Cluster>();
-				clusters.add(fit);
-				}
 			// advance and stop after the last window
 			start++;
 			if (start >= (points.size() - wSize + 1))
@@ -440,10 +435,15 @@ public class CurvatureAnalyzer
 								Double.POSITIVE_INFINITY);
 
 						fittedArcs.add(clusterArc);
-						// the clusters are kept for the next pass
-						continue;
+						// the clusters are released below
 						}
 				clusters = null;
+				}
+			// start a new group with this fit
+			if (newGroup)
+				{
+				clusters = new ArrayList<Cluster>();
+				clusters.add(fit);
 				}
 			}
 		return true;
