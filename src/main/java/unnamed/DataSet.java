@@ -269,8 +269,10 @@ public class DataSet {
 		Item2 before = index >= 0 && index < items.size() ? items.get(index) : null;
 		group.addItem(item);
 		if (before != null) {
-			group.removeItem(before);
-			group.addItem(before);
+			if (before.getParent() == group) {
+				group.removeItem(before);
+				group.addItem(before);
+			}
 			for (int i = index + 1; i < items.size(); i++) {
 				if (items.get(i).getParent() == group) {
 					group.removeItem(items.get(i));
