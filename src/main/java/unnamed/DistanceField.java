@@ -176,10 +176,10 @@ public class DistanceField {
         int idx = (affectedRow * cols) + affectedCol;
         // The first sample for a cell always passes the checks below, because the cell starts at
         // infinity.
-        double separation = Math.abs(this.distances[idx]);
+        double separation = Math.pow(Math.abs(this.distances[idx]) * scale, 2);
         float signum = distSign < 0 ? -1 : 1;
         // The squared terms are added one axis at a time. The sample is rejected as soon as the
-        // partial sum exceeds the magnitude already stored for the cell.
+        // partial sum exceeds the squared, scaled magnitude already stored for the cell.
         float distX = signum * (float) ((sample3 - xProjection) * (sample3 - xProjection));
         if (Math.abs(distX) > separation) {
           continue;
