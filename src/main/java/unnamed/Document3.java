@@ -136,7 +136,7 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 			return;
 		}
 		synchronized (documentPaths) {
-			documentPaths.put(folder.toAbsolutePath().normalize(), path);
+			documentPaths.put(folder.toAbsolutePath().normalize().resolve(type == null ? "" : type.getName()), path);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class Document3 implements AxisSpec, PathKey, Factory<Path> {
 		}
 		Path noted;
 		synchronized (documentPaths) {
-			noted = documentPaths.get(folder.toAbsolutePath().normalize());
+			noted = documentPaths.get(folder.toAbsolutePath().normalize().resolve(type == null ? "" : type.getName()));
 		}
 		if (noted != null) {
 			return noted;
