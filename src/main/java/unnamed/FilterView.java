@@ -37,12 +37,13 @@ public class FilterView extends JPanel {
 
 	/** Shows the settings of the layer and applies the changes made in the panel to it. */
 	public void setScene(MapLayer scene) {
-		this.scene = scene;
+		this.scene = null;
 		if (scene != null) {
 			units.setSelectedItem(scene.getUnits());
 			projection.setSelected(scene.getProjected());
 			scale.setValue(scene.getScale());
 		}
+		this.scene = scene;
 	}
 
 	private void apply() {
