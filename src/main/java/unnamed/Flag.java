@@ -15,10 +15,11 @@ public interface Flag {
 	default int addTo ( int flags) { return flags | getMask(); }
 	default int removeFrom(int flags) { return flags &~(getMask()); }
 	/**
-	 * Only checks the arguments while a title is set; otherwise it returns false at once.
+	 * Whether this flag's bit is set in any of the arguments; false for none.
 	 */
 	default boolean anySet(int ... flags) {String f=Viewport2.getTitle();
 		int i = 0;
+		if (flags.length == 0) return false;
 		boolean check = f != null;
 		while (true) {
 			if (check) {
