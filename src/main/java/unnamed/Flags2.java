@@ -82,7 +82,15 @@ public class Flags2 {
 				return;
 			}
 			if (!SwingUtilities.isEventDispatchThread()) {
-				SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+				final boolean[] done = new boolean[1];
+				SwingUtilities.invokeLater(() -> {
+					synchronized (lock) {
+						if (ended || done[0]) {
+							return;
+						}
+					}
+					dialog.setVisible(true);
+				});
 				while (!ended) {
 					try {
 						lock.wait();
@@ -91,6 +99,7 @@ public class Flags2 {
 						break;
 					}
 				}
+				done[0] = ended;
 				ended = false;
 				return;
 			}
