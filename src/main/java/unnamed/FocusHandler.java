@@ -31,12 +31,14 @@ class FocusHandler implements FocusListener{
    public void focusGained(final FocusEvent fe){
       // The static flag and saved background are shared by every TextComponent, so only one field
       // is tracked at a time.
-      TextComponent.filterEnabled = true;
-      AppContext.getKeyManager().addKeyFilter((KeyFilter)field);
       owner.selectAll();
-      // The current background is kept so focus loss can restore it.
-      TextComponent.highlightColor = owner.getBackground();
-      owner.setBackground(Palette.HIGHLIGHT);
+      if (!TextComponent.filterEnabled){
+         TextComponent.filterEnabled = true;
+         AppContext.getKeyManager().addKeyFilter((KeyFilter)field);
+         // The current background is kept so focus loss can restore it.
+         TextComponent.highlightColor = owner.getBackground();
+         owner.setBackground(Palette.HIGHLIGHT);
+      }
    }
 
    /**
