@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -225,11 +226,16 @@ public final class ImageUtil {
 	//////////////////////////////// converting ////////////////////////////////
 
 	/**
-	 * A copy of the image, of the same type (ARGB for custom types).
+	 * A copy of the image, of the same type (ARGB for custom types); palette images keep their
+	 * palette.
 	 */
 	public static @TypeUseMarker BufferedImage copy(@TypeUseMarker BufferedImage image) {
 		if (image == null) {
 			return null;
+		}
+		if (image.getColorModel() instanceof IndexColorModel) {
+			return new BufferedImage(image.getColorModel(), image.copyData(image.getRaster().createCompatibleWritableRaster()),
+					image.isAlphaPremultiplied(), null);
 		}
 		return convert(image, true, image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType());
 	}
