@@ -2499,7 +2499,8 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 			return;
 		}
 		MutablePoint3f origin = getPosition();
-		setCenterExact(point.x, point.y, keepHeight ? origin.z : point.z, false);
+		MutablePoint3d local = toLocalPoint(new MutablePoint3d(point.x, point.y, keepHeight ? origin.z : point.z));
+		setCenterExact(local.x, local.y, local.z, false);
 	}
 
 	/** Whether the marker's pick region holds the item's origin. */
@@ -2602,7 +2603,8 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		if (point == null || !isEditable()) {
 			return false;
 		}
-		return setCenterExact(point.x, point.y, point.z, false);
+		MutablePoint3d local = toLocalPoint(point);
+		return setCenterExact(local.x, local.y, local.z, false);
 	}
 
 	/** A click on a handle of the item; a plain item moves its selected handle (its origin) to the point. */
@@ -2611,7 +2613,8 @@ public abstract class Item2 extends Document2 implements Candidate, ImplicitFunc
 		if (getSelectedIndex() != 0 || point == null) {
 			return false;
 		}
-		return setCenterExact(point.x, point.y, point.z, false);
+		MutablePoint3d local = toLocalPoint(point);
+		return setCenterExact(local.x, local.y, local.z, false);
 	}
 
 	/** The end of a drag on the item: its changes are told to the listeners. */
