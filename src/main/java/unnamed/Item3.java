@@ -425,6 +425,11 @@ public class Item3 extends Item6 implements Item, Category3 {
 		if (group == null || group == this) {
 			return;
 		}
+		for (Item3 g = getParent(); g != null; g = g.getParent()) {
+			if (g == group) {
+				return;
+			}
+		}
 		if (group.getParent() != null) {
 			group.getParent().groups.remove(group);
 		}
