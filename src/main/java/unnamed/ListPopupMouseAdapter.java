@@ -22,8 +22,12 @@ class ListPopupMouseAdapter extends MouseAdapter {
 		}
 	}
 	@Override
+	public void mousePressed(MouseEvent me) {
+		mouseReleased(me);
+	}
+	@Override
 	public void mouseReleased(MouseEvent me) {
-		// Checked only on release, so platforms that trigger popups on press don't show this menu.
+		// Checked on press and on release, since platforms differ in which one triggers popups.
 		if (!me.isPopupTrigger()) {
 			return;
 		}
