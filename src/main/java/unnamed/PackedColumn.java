@@ -46,7 +46,8 @@ public class PackedColumn extends LazyColumn {
 		Number take(double bias, double scale) {
 			while (owner.leftoverBits < bitWidth) {
 				Number word = wordReader.get();
-				BigInteger bits = word instanceof BigInteger ? (BigInteger) word : BigInteger.valueOf(word.longValue());
+				BigInteger bits = (word instanceof BigInteger ? (BigInteger) word : BigInteger.valueOf(word.longValue()))
+						.and(BigInteger.ONE.shiftLeft(wordBits).subtract(BigInteger.ONE));
 				owner.register = owner.register.or(bits.shiftLeft(owner.leftoverBits));
 				owner.leftoverBits += wordBits;
 			}
