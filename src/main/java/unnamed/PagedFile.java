@@ -184,6 +184,7 @@ public abstract class PagedFile<T extends Entity> {
 	/** Reads the number of sections. */
 	public int readHeader(CountingDataInputStream in) throws IOException {
 		this.input = in;
+		bytesRead += 4;
 		return in.readInt();
 	}
 
@@ -204,6 +205,7 @@ public abstract class PagedFile<T extends Entity> {
 		while (in.available() > 0) {
 			Kind kind = readTag(in);
 			int length = Kind.readLength(in);
+			bytesRead += kind.getHeaderSize();
 			root.put(kind, bytesRead);
 			bytesRead += length;
 			if (kind == wanted) {
@@ -230,6 +232,7 @@ public abstract class PagedFile<T extends Entity> {
 		for (int i = 0; i < count && in.available() > 0; i++) {
 			Kind kind = readTag(in);
 			int length = Kind.readLength(in);
+			bytesRead += kind.getHeaderSize();
 			root.put(kind, bytesRead);
 			bytesRead += length;
 			if (!readTagValue(in, kind)) {
@@ -266,13 +269,15 @@ public abstract class PagedFile<T extends Entity> {
 
 	/** Writes one section: its tag then its body. */
 	public void writeEntry(DataOutputStream out, Kind kind) throws IOException {
+		long start = out.size();
 		writeTag(out, kind);
 		long body = writeEntryBody(out, kind);
 		if (body == 0) {
 			Kind.writeLength(out, 0);
 		}
-		root.put(kind, bytesRead);
-		bytesRead += 2 + body;
+		long written = out.size() - start;
+		root.put(kind, bytesRead + written - body);
+		bytesRead += written;
 	}
 
 	/** Writes the length and body of a section this class knows; 0 when it writes nothing. */
