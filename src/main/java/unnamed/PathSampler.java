@@ -116,9 +116,11 @@ public class PathSampler {
         if (points == null || points.size() < 2) {
             return null;
         }
-        // fromPoints can return null for an unreadable list; projectionExtent then receives a null
-        // transform.
+        // fromPoints can return null for an unreadable list; no extent is computed then.
         Frame2 axis = fromPoints(points);
+        if (axis == null) {
+            return null;
+        }
         Pair<MutablePoint3d,MutablePoint3d> result = projectionExtent(
                 points, axis
         );
