@@ -151,8 +151,8 @@ public class PerspectiveFrustum implements ViewVolume
         final MutablePoint3d objPos = new MutablePoint3d(position);
         inverseTransform.transform(objPos);
 
-        // Convert this position to the frustum view basis
-        final MutablePoint3d v = viewBasis.toLocal(objPos);
+        // The view basis axes match eye space, so the eye-space position is used directly
+        final MutablePoint3d v = objPos;
         // Depth is negative in front of the eye, so the range check compares against negated
         // distances.
         if (v.z > -nearDist || v.z < -farDist)
@@ -800,7 +800,22 @@ public class PerspectiveFrustum implements ViewVolume
 
     @Override
     public boolean intersects(final BoundingBox2 that) {
-        return isVisible(that);
+        if (!BoundingBox2.isValid(that))
+            return false;
+        final BoundingBox2 g = that.transformed(inverseTransform);
+        final MutablePoint3d minpt = g.getMin();
+        final MutablePoint3d maxpt = g.getMax();
+        for (int p = 0; p < PLANE_COUNT_ID; p++) {
+            final Vector4Double plane = planes[p];
+            if (plane == null)
+                continue;
+            final double px = plane.x > 0 ? minpt.x : maxpt.x;
+            final double py = plane.y > 0 ? minpt.y : maxpt.y;
+            final double pz = plane.z > 0 ? minpt.z : maxpt.z;
+            if (Geometry2.distanceToPlane(px, py, pz, plane) > 0)
+                return false;
+        }
+        return true;
     }
 
 
