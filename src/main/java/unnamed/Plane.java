@@ -35,6 +35,7 @@ public class Plane extends Item2 implements Behavior {
 		this.frame.copyFrom(frame);
 		points.clear();
 		points.addAll(frame.outline(0.0, 0.0, 0.0, width, height));
+		updateBounds();
 	}
 
 	/**
