@@ -67,7 +67,7 @@ public class PointPanel extends JPanel {
     }
 
     public void setPoint(MutablePoint3d p) {
-        point = p == null ? new MutablePoint3d() : new MutablePoint3d(p);
+        point = p == null ? new MutablePoint3d() : p;
         fields[0].setValue(point.getXDouble());
         fields[1].setValue(point.getYDouble());
         fields[2].setValue(point.getZDouble());
