@@ -1429,7 +1429,7 @@ public interface Polygon2 {
 	 * @param n the plane normal
 	 * @param p a point on the plane, relative to the box centre
 	 * @param h the box half-extent vector
-	 * @return {@code true} if the box's nearest corner is on or below the plane, or its farthest
+	 * @return {@code true} if the box's nearest corner is on or below the plane, and its farthest
 	 *         corner is on or above it
 	 */
 	private static boolean clipsPlane(Vector3Base n, Vector3Base p, Vector3Base h) {
@@ -1459,8 +1459,8 @@ public interface Polygon2 {
 			vMin.z = h.getZDouble() - p.getZDouble();
 			vMax.z = -h.getZDouble() - p.getZDouble();
 		}
-		// The box clips the plane if the nearest corner is below the plane OR the farthest corner is above it
-		return (Geometry2.dot(n, vMin) <= 0.0f) ||
+		// The box clips the plane if the nearest corner is below the plane AND the farthest corner is above it
+		return (Geometry2.dot(n, vMin) <= 0.0f) &&
 			(Geometry2.dot(n, vMax) >= 0.0f);
 	}
 
