@@ -220,7 +220,7 @@ public class PolylineMath {
     public static boolean isLinear(double[] vertices, double linearTolerance) {
         final String[] strings = Polygons.getStrings();
         // The array holds flat x,y,z triples; any other length fails.
-        if (vertices == null || vertices.length % 3 != 0) {
+        if (vertices == null || vertices.length == 0 || vertices.length % 3 != 0) {
             return false;
         }
         final int length = vertices.length;
@@ -310,7 +310,10 @@ public class PolylineMath {
         final double ty = t.y;
         final double tz = t.z;
         final List<MutablePoint3d> ret = new ArrayList<MutablePoint3d>();
-        final double[] dots = new double[nVert];
+        // A closed ring of three or more points also tests the segment from the last point back
+        // to the first.
+        final boolean wraps = closed && nVert > 2;
+        final double[] dots = new double[nVert + 1];
         final double[] v1 = new double[3];
         final double[] v2 = new double[3];
         if (!mapper.test(vertices.get(0), v1)) {
@@ -326,15 +329,15 @@ public class PolylineMath {
             }
             return ret;
         }
-        for (int i = 1; i < nVert; i++) {
-            if (!mapper.test(vertices.get(i), v2)) {
+        for (int i = 1; i < (wraps ? nVert + 1 : nVert); i++) {
+            if (!mapper.test(vertices.get(i % nVert), v2)) {
                 return null;
             }
             final double dot2 = Geometry2.dot(v2[0] - x0, v2[1] - y0, v2[2] - z0, t.x, t.y, t.z);
             final boolean currentOn = Math.abs(dot2) < Config.EPSILON;
             dots[i] = dot2;
             // the segment touches or crosses the plane
-            if (i == 1 && prevOn || currentOn || Math.signum(dots[i]) != Math.signum(dots[i - 1])) {
+            if (i == 1 && prevOn && !wraps || currentOn || Math.abs(dots[i - 1]) >= Config.EPSILON && Math.signum(dots[i]) != Math.signum(dots[i - 1])) {
                 final Vector3Double tSegment = Geometry2.direction(v1[0], v1[1], v1[2], v2[0], v2[1], v2[2]);
                 // A null direction from matching endpoints adds no hit.
                 if (tSegment != null) {
