@@ -210,7 +210,8 @@ public class Renderer {
 			return;
 		}
 		drop(item);
-		if (item.isVisible() && item.getParent() != null) { // an item of the document: one in a group of it
+		if (item.isVisible() && item.getParent() != null // an item of the document: one in a group of it
+				&& (visibleIndices == null || visibleIndices.contains(documentItems().indexOf(item)))) {
 			build(item);
 		}
 		if (host() != null) {
