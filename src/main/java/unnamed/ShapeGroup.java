@@ -181,7 +181,7 @@ public class ShapeGroup extends PersistentMap implements PointSource {
         // keep every level-th shape
         List<Point2> ret=new ArrayList<>();
         int i=0;
-        boolean check=basePath != null;
+        boolean check=true;
         while (true) {
             if (check) {
                 if (i >= shapes.size()) return ret.iterator();
