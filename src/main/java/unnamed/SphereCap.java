@@ -123,7 +123,7 @@ public class SphereCap {
 
         coords[s * this.rings + r] = p;
         // Normal points from the sphere centre (0,0,-offset) through the vertex.
-        normals[s * this.rings + r] = new Normal3(p.x,p.y,p.z - offset);
+        normals[s * this.rings + r] = new Normal3(p.x,p.y,p.z + offset);
         normals[s * this.rings + r].normalize();
       }
     }
