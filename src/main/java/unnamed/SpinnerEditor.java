@@ -91,7 +91,9 @@ public class SpinnerEditor extends JTextField {
 	/** Shows the spinner's current value. */
 	public void updateText() {
 		Measure<ListItem> value = spinner.getCurrentValue();
-		setText(value == null ? "" : NumberFormat.getNumberInstance(Localization.getFallbackLocale()).format(value.doubleValue()));
+		NumberFormat format = NumberFormat.getNumberInstance(Localization.getFallbackLocale());
+		format.setMaximumFractionDigits(Integer.MAX_VALUE);
+		setText(value == null ? "" : format.format(value.doubleValue()));
 	}
 
 	/** Sets the spinner's value to the number typed, in the unit of its current value. */
