@@ -57,7 +57,7 @@ public class TaskTablePanel {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				int column = table.columnAtPoint(e.getPoint());
-				JButton button = column >= 0 ? buttonsByColumn.get(column) : null;
+				JButton button = column >= 0 ? buttonsByColumn.get(table.convertColumnIndexToModel(column)) : null;
 				if (button != null && button.isEnabled() && table.rowAtPoint(e.getPoint()) >= 0) {
 					button.doClick();
 				}
