@@ -88,10 +88,10 @@ public class TileEdges {
                 this.xMinEdges.add(new MutablePoint2i(0, t.getGridY()));
             }
             if (t.getGridY() == 0) {
-                this.yMinEdges.add(new MutablePoint2i(t.getGridX(), imageHeight - 1));
+                this.yMaxEdges.add(new MutablePoint2i(t.getGridX(), imageHeight - 1));
             }
             if (t.getGridY() != imageHeight - 1) continue;
-            this.yMaxEdges.add(new MutablePoint2i(t.getGridX(), 0));
+            this.yMinEdges.add(new MutablePoint2i(t.getGridX(), 0));
         }
     }
 }
