@@ -72,8 +72,8 @@ public class ToggleModel extends Observable{
                 }
             }
             // Reached with color still null when both the old colour and the base path are null,
-            // in which case it throws NullPointerException.
-            if(!color.equals(value))
+            // in which case nothing changes.
+            if(color!=null && !color.equals(value))
             {
                 color=value;
                 skip=true;
