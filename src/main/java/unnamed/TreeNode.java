@@ -51,8 +51,8 @@ public class TreeNode {
 		if (node == null)
 			return null;
 		Iterator<TreeNode> iterator = this.children.iterator();
-		// with a tag set, the first child is taken without checking hasNext()
-		boolean checkNext = tag == null;
+		// hasNext() is checked before every child is taken
+		boolean checkNext = true;
 
 		while(true) {
 			if (checkNext) {
