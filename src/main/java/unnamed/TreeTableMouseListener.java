@@ -40,6 +40,9 @@ class TreeTableMouseListener implements MouseListener {
       int[] savedFlags = flags;
       // Uses the selected row rather than the clicked point, so the selection must already be
       // updated when the press arrives.
+      if (selectedRow < 0) {
+         return;
+      }
       TreeNode node = (TreeNode)this.table.getPathForRow(selectedRow).getLastPathComponent();
       GroupNode group = (GroupNode)node.getValue();
       if (group == null) {
