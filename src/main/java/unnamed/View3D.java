@@ -101,6 +101,14 @@ public class View3D {
 	public void removeStates(List<AppState> removed, boolean refresh) {
 		states.removeAll(removed);
 		if (refresh) {
+			for (AppState state : removed) {
+				Set<SpatialTile> tiles = shownTiles.remove(state);
+				if (tiles != null) {
+					for (SpatialTile tile : tiles) {
+						tile.detachEntry(state, host);
+					}
+				}
+			}
 			refresh(true);
 		}
 	}
