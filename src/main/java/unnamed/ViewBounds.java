@@ -88,13 +88,13 @@ public class ViewBounds   {
     public void transform(@TypeUseMarker Matrix4Double target) {
         if (target==null) return;
         if (this.lowerPoint!=null) target.transform(this.lowerPoint);
-        if (this.upperPoint!=null) target.transform(this.upperPoint);
+        if (this.upperPoint!=null && this.upperPoint!=this.lowerPoint) target.transform(this.upperPoint);
         // Directions are renormalised, since a scaling matrix changes their length.
         if (this.lowerBox!=null) {
             target.transform(this.lowerBox);
             this.lowerBox.normalize();
         }
-        if (this.upperBox!=null) {
+        if (this.upperBox!=null && this.upperBox!=this.lowerBox) {
             target.transform(this.upperBox);
             this.upperBox.normalize();
         }
