@@ -45,16 +45,16 @@ public class ViewportAutoscroller implements Autoscroll {
 			newPos = new Point(viewportPos.x, Math.max(viewportPos.y - this.scrollInsets.top, 0));
 			viewport.setViewPosition(newPos);
 			// While a current name is set, only the first matching edge scrolls. Otherwise several
-			// edges may move in one call, each based on the position read before any move.
+			// edges may move in one call, and a horizontal move keeps any vertical move already made.
 			if (currentName != null) {
 				return;
 			}
 		}
 
 		if (viewportPos.y + height - cursorLocn.y < this.triggerInsets.bottom) {
-			// Clamped to component height minus extent. A component shorter than the viewport
-			// gives a negative y.
-			newPos = new Point(viewportPos.x, Math.min(viewportPos.y + this.scrollInsets.bottom, this.component.getHeight() - height));
+			// Clamped to component height minus extent, and never below 0 when the component
+			// is shorter than the viewport.
+			newPos = new Point(viewportPos.x, Math.max(Math.min(viewportPos.y + this.scrollInsets.bottom, this.component.getHeight() - height), 0));
 			viewport.setViewPosition(newPos);
 			if (currentName != null) {
 				return;
@@ -62,7 +62,7 @@ public class ViewportAutoscroller implements Autoscroll {
 		}
 
 		if (cursorLocn.x - viewportPos.x < this.triggerInsets.left) {
-			newPos = new Point(Math.max(viewportPos.x - this.scrollInsets.left, 0), viewportPos.y);
+			newPos = new Point(Math.max(viewportPos.x - this.scrollInsets.left, 0), viewport.getViewPosition().y);
 			viewport.setViewPosition(newPos);
 			if (currentName != null) {
 				return;
@@ -70,7 +70,7 @@ public class ViewportAutoscroller implements Autoscroll {
 		}
 
 		if (viewportPos.x + width - cursorLocn.x < this.triggerInsets.right) {
-			newPos = new Point(Math.min(viewportPos.x + this.scrollInsets.right, this.component.getWidth() - width), viewportPos.y);
+			newPos = new Point(Math.max(Math.min(viewportPos.x + this.scrollInsets.right, this.component.getWidth() - width), 0), viewport.getViewPosition().y);
 			viewport.setViewPosition(newPos);
 		}
 	}
