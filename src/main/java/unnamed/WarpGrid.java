@@ -302,7 +302,7 @@ public class WarpGrid {
                         // Lifts the left value by one period to average across the wrap. Example
                         // with period 360, left 10 and right 350: 370 and 350 give 360, which
                         // wraps to 0.
-                        if (left < right) {
+                        if (left < right && right - left > period / 2) {
                             left += period;
                         }
                         final int averaged = (int) ((left + right) * 0.5) % period;
