@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import geometry.MutablePoint3f;
@@ -30,5 +32,21 @@ class DataSetTest {
 		assertSame(imported, data.getRootItem(ChangeSource.ImportedFiles));
 		assertSame(document, imported.getNode().getDocument());
 		assertSame(document, data.getDefaultModel().getNode().getDocument());
+	}
+
+	/** An item inserted before an item of a sub-group leaves that item in its sub-group. */
+	@Test
+	void insertBeforeAnItemOfASubGroupKeepsThatItemInItsGroup() {
+		DataSet data = new Document3("plan", null, false).getDataSet();
+		ItemNode<Item3> walls = data.addNode("walls", null);
+		ItemNode<Item3> north = data.addNode("north", walls);
+		WrappedItem door = new WrappedItem(), window = new WrappedItem(), added = new WrappedItem();
+		data.add(door, walls.getItem());
+		data.add(window, north.getItem());
+
+		assertTrue(data.insertItem(added, walls, null, false, 1, null));
+		assertSame(north.getItem(), window.getParent());
+		assertEquals(List.of(door, added), walls.getItem().getChildren());
+		assertEquals(List.of(window), north.getItem().getChildren());
 	}
 }
