@@ -281,6 +281,11 @@ public class ItemNode<T> implements MenuProvider {
 		if (child == null || child == this) {
 			return;
 		}
+		for (ItemNode<?> n = parent; n != null; n = n.parent) {
+			if (n == child) {
+				return;
+			}
+		}
 		if (child.parent != null) {
 			child.parent.children.remove(child);
 		}
