@@ -49,4 +49,21 @@ class DataSetTest {
 		assertEquals(List.of(door, added), walls.getItem().getChildren());
 		assertEquals(List.of(window), north.getItem().getChildren());
 	}
+
+	/** A group dropped on one of its own sub-groups in the tree stays where it is; no cycle forms. */
+	@Test
+	void groupDroppedOnItsSubGroupStaysInPlace() {
+		DataSet data = new Document3("plan", null, false).getDataSet();
+		ItemNode<Item3> walls = data.addNode("walls", null);
+		ItemNode<Item3> north = data.addNode("north", walls);
+		Item3 parent = walls.getItem().getParent();
+		ItemNode<?> parentNode = walls.getParent();
+
+		// as ProjectTreeTable moves a dragged node within its root
+		north.getContainer().moveNode(walls, north, false);
+		assertSame(parent, walls.getItem().getParent());
+		assertSame(parentNode, walls.getParent());
+		assertEquals(0, north.getItem().getChildCount());
+		assertTrue(north.getChildren().isEmpty());
+	}
 }
