@@ -53,4 +53,18 @@ class CampaignGroupTest {
 		assertEquals(Boolean.TRUE, south.getValue(PropertyName.IS_LOADED));
 		assertEquals("south", south.getContent());
 	}
+
+	/** A level dropped on its own sub-level is refused; the tree keeps its top. */
+	@Test
+	void itemIsNotAttachedBelowItsOwnChild() throws Exception {
+		Document3 north = campaign("north", "ground");
+		CampaignItem root = north.getInfoList().getRootNode();
+		CampaignItem ground = root.getChildren().get(0);
+		CampaignItem plan = new CampaignItem(north.getInfoList(), "plan", null);
+		assertTrue(ground.attachChild(plan));
+
+		assertFalse(plan.attachChild(ground));
+		assertSame(root, ground.getParentItem());
+		assertSame(root, plan.getCatalog());
+	}
 }
