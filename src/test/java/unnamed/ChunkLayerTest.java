@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -37,5 +38,22 @@ class ChunkLayerTest {
 		assertEquals(List.of(east), layer.query(eye, new Vector3Double(1, 0, 0), c -> c == east));
 		assertTrue(layer.query(new MutablePoint3d(0, 0, 50), new Vector3Double(0, 0, 1), null).isEmpty(),
 				"a ray that misses the chunks finds nothing");
+	}
+
+	/** A layer made from a list holds every item after a null entry; one made from an empty list takes items in bulk. */
+	@Test
+	void buildsOverAllItemsOfAList() {
+		Sphere2 east = sphere(5, 0), west = sphere(-5, 0);
+		List<Candidate> items = new ArrayList<>();
+		items.add(null);
+		items.add(east);
+		items.add(west);
+		ChunkLayer layer = new ChunkLayer(items, ChunkLayer.unitScale, null);
+		MutablePoint3d eye = new MutablePoint3d(0, 0, 0);
+		assertEquals(2, layer.query(eye, new Vector3Double(1, 0, 0), null).size());
+
+		ChunkLayer empty = new ChunkLayer(new ArrayList<>(), ChunkLayer.unitScale, null);
+		empty.insertItems(List.of(east, west));
+		assertEquals(2, empty.query(eye, new Vector3Double(1, 0, 0), null).size());
 	}
 }
