@@ -64,4 +64,15 @@ class Document3Test {
 		document.clear();
 		assertEquals(0, document.getDataSet().getRoot().getChildCount());
 	}
+
+	/** Files noted for one folder by two document types are each found by their own type. */
+	@Test
+	void notedFileIsFoundByItsOwnType() {
+		Path site = dir.resolve("site");
+		Path meta = site.resolve("meta.xml"), plan = site.resolve("plan.txt");
+		Document3.putValue(site, Installation.class, meta);
+		Document3.putValue(site, Document3.class, plan);
+		assertEquals(meta, Document3.resolveDocument(site, Installation.class, null));
+		assertEquals(plan, Document3.resolveDocument(site, Document3.class, null));
+	}
 }
