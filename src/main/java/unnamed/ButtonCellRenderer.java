@@ -27,9 +27,8 @@ public class ButtonCellRenderer extends DefaultTableCellRenderer {
         // With no button map yet, every column keeps the default rendering.
         if(owner.buttonsByColumn == null) {return component;}
 
-        // The map is looked up by view column index, so moving columns changes which button is
-        // shown.
-        JButton button = (JButton) owner.buttonsByColumn.get(column);
+        // The map is looked up by model column index, so moved columns keep their buttons.
+        JButton button = (JButton) owner.buttonsByColumn.get(table.convertColumnIndexToModel(column));
         if (button == null) {
             return component;
         }
