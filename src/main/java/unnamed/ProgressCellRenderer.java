@@ -32,7 +32,7 @@ public class ProgressCellRenderer extends DefaultTableCellRenderer {
                     }
                     final Integer panelColumn = columns.next();
                     checkNext = true;
-                    if (panelColumn == column) {
+                    if (panelColumn == table.convertColumnIndexToModel(column)) {
                         final String key = entry.getLabel() + "" + panelColumn;
                         final ProgressPanel panel = (ProgressPanel) owner.rowPanels.get(key);
                         int progress = entry.getPercent();
