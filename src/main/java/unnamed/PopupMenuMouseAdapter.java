@@ -14,6 +14,11 @@ class PopupMenuMouseAdapter extends MouseAdapter {
 	}
 
 	@Override
+	public void mousePressed(MouseEvent me) {
+		mouseReleased(me);
+	}
+
+	@Override
 	public void mouseReleased(MouseEvent me) {
 		boolean doPerform = false;
 
