@@ -93,4 +93,34 @@ class ScreenshotDialogTest {
 		assertNotEquals(0xffffff, saved.getRGB(150, 60) & 0xffffff, "the rectangle's left edge");
 		assertEquals(0xffffff, saved.getRGB(290, 190) & 0xffffff, "untouched background");
 	}
+
+	/** A finished arrow stays in the saved image when the pointer then comes back near its first point. */
+	@Test
+	void finishedArrowStaysWhenThePointerReturnsToItsStart() throws Exception {
+		BufferedImage screen = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = screen.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 300, 200);
+		g.dispose();
+		Path out = dir.resolve("arrow.png");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				ScreenshotDialog dialog = new ScreenshotDialog(null, screen, new AppContext2(), 1);
+				dialog.canvas.setBounds(0, 0, 300, 200);
+				dialog.canvas.fitToWidth();
+				dialog.beginTask("", out, null);
+				dialog.removeFinished();
+				dialog.selectTool(AnnotationType.ARROWS);
+				click(dialog, 20, 20);
+				click(dialog, 120, 100);
+				assertTrue(dialog.annotations.peek().isComplete());
+				((PointInputAnnotation) dialog.annotations.peek()).setMousePoint(new Point2D.Double(21, 21));
+				saveButton(dialog.getContentPane()).doClick();
+				dialog.dispose();
+			} catch (Exception e) {
+				fail(e);
+			}
+		});
+		assertNotEquals(0xffffff, ImageIO.read(out.toFile()).getRGB(70, 60) & 0xffffff, "the arrow's line");
+	}
 }
