@@ -3,10 +3,18 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +44,23 @@ class TaskChainTest {
 		assertTrue(tasks.stream().allMatch(ProgressTask::isDone));
 		// one at a time (the chain's count): each starts when the one before is done
 		assertEquals(Arrays.asList("task0", "task1", "task2"), ran);
+	}
+
+	/** After the user drags the button column to another place, its cells still show and fire its button. */
+	@Test
+	void theTaskTablesButtonColumnKeepsItsButtonWhenMoved() {
+		PropertyStore properties = new PropertyStore();
+		JButton button = new JButton();
+		AtomicInteger fired = new AtomicInteger();
+		button.addActionListener(e -> fired.incrementAndGet());
+		properties.put("go", button);
+		TaskTablePanel panel = new TaskTablePanel(null, new String[] { "task", "go", "progress" }, properties);
+		JTable table = panel.getTable();
+		((DefaultTableModel) table.getModel()).addRow(new Object[] { "task", "", "" });
+		table.moveColumn(1, 2);
+		assertTrue(SwingUtilities.isDescendingFrom(button, table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2)));
+		Rectangle cell = table.getCellRect(0, 2, false);
+		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 1, false));
+		assertEquals(1, fired.get());
 	}
 }
