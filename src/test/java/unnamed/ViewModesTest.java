@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,6 +26,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -202,6 +204,16 @@ class ViewModesTest {
 		} finally {
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(null));
 		}
+	}
+
+	/** A spinner field left unedited (it commits its text when it loses the focus) stores its value with all digits. */
+	@Test
+	void aSpinnerFieldLeftUneditedKeepsAllDigitsOfItsValue() throws Exception {
+		List<Double> stored = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> new DecimalSpinner(Category4.LENGTH,
+				new ComponentBinder<>(null, null, AccessMode.ENABLED, JTextField.class),
+				() -> new Measure<>(Category4.LENGTH.getUnit(), 1.23456), v -> stored.add(v.doubleValue())).commitText());
+		assertEquals(List.of(1.23456), stored);
 	}
 
 	/** Clicks into the field, selects its text and types the digit's key and Enter over it. */
