@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.lang.reflect.InvocationHandler;
@@ -61,6 +62,30 @@ class ItemListDialogTest {
 			AppContext3.getInstance().close(box);
 			AppContext3.getInstance().setBaseModel(oldBase);
 			selection.assign(before);
+		}
+	}
+
+	/** On a platform that reports the popup trigger on the press, a right-click selects the row under it for its menu. */
+	@Test
+	void aPopupTriggerOnThePressSelectsTheRowUnderThePointer() throws Exception {
+		new AppContext2();
+		Item box = model("box");
+		AppContext3.getInstance().register(box);
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				ItemListDialog dialog = new ItemListDialog(new JFrame(), "", false);
+				int last = dialog.list.getModel().getSize() - 1;
+				Point at = dialog.list.indexToLocation(last);
+				MouseEvent press = new MouseEvent(dialog.list, MouseEvent.MOUSE_PRESSED, 0L, 0, at.x + 2, at.y + 2, 1, true,
+						MouseEvent.BUTTON3);
+				for (MouseListener l : dialog.list.getMouseListeners()) {
+					l.mousePressed(press);
+				}
+				assertEquals(last, dialog.list.getSelectedIndex());
+				dialog.dispose();
+			});
+		} finally {
+			AppContext3.getInstance().close(box);
 		}
 	}
 }
