@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfKeyPoint;
 import org.opencv.core.Point;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
@@ -58,5 +59,14 @@ class VisualTrackerTest {
 		assertEquals(1, tracker.frames.size(), "an unmatched frame of the same scale is dropped");
 		tracker.track(other, 0, 3);
 		assertEquals(2, tracker.frames.size(), "a frame more than one scale step further is kept");
+	}
+
+	@Test
+	void aFrameWithASingleFeatureGivesNoPose() {
+		FeatureSet first = new FeatureSet(texture(), ImageUtils.createDetector(FeatureType.SIFT), 0, 1, null);
+		FeatureSet single = new FeatureSet(first.image, first.descriptors.row(0).clone(),
+				new MatOfKeyPoint(first.keypoints.toArray()[0]));
+		PoseEstimator pose = new PoseEstimator(first, single, ImageUtils.createMatcher(FeatureType.SIFT));
+		assertFalse(pose.valid);
 	}
 }
