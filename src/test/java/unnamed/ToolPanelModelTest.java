@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -41,5 +43,23 @@ class ToolPanelModelTest {
 				frame.dispose();
 			});
 		}
+	}
+
+	@Test
+	void showingALayerKeepsItsSettings() {
+		FilterView filter = new FilterView(null);
+		MapLayer first = new MapLayer(null);
+		first.setUnits(Unit.MILLIMETER);
+		first.setProjected(false);
+		first.setScale(500);
+		filter.setScene(first);
+		MapLayer second = new MapLayer(null);
+		filter.setScene(second);
+		assertEquals(Unit.MILLIMETER, first.getUnits());
+		assertFalse(first.getProjected());
+		assertEquals(500, first.getScale());
+		assertEquals(Unit.METRE, second.getUnits());
+		assertTrue(second.getProjected());
+		assertEquals(3, second.getScale());
 	}
 }
