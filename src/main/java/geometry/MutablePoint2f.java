@@ -53,12 +53,12 @@ public class MutablePoint2f extends Point2f implements Distanceable {
 
   @Override
   public float getXFloat() {
-    return (float) x;
+    return x;
   }
 
   @Override
   public float getYFloat() {
-    return (float) y;
+    return y;
   }
 
   /**
@@ -76,12 +76,12 @@ public class MutablePoint2f extends Point2f implements Distanceable {
 
   @Override
   public void setXFloat(float x) {
-    this.x = (float) x;
+    this.x = x;
   }
 
   @Override
   public void setYFloat(float y) {
-    this.y = (float) y;
+    this.y = y;
   }
 
   @Override

@@ -99,7 +99,7 @@ abstract class AbstractMenuEntry implements MenuEntry
 	@Override
 	public MenuEntry setIcon(Icon icon)
 	{
-		this.icon = ( ( ((Icon) (icon)) ) );
+		this.icon = icon;
 		return ( (MenuEntry) (this) );
 	}
 

@@ -505,7 +505,7 @@ public abstract class AbstractRenderer {
 		if (count == 0) {
 			Log.LOG.error(STRINGS[142]);
 		}
-		if (((FloatBuffer) workspace().getHistogramBuffer().getBuffer()).capacity()
+		if (workspace().getHistogramBuffer().getBuffer().capacity()
 				!= count * workspace().getChannels().size() * 33) {
 			progress.error(STRINGS[86]);
 			return Payload.MASK;
@@ -804,7 +804,7 @@ public abstract class AbstractRenderer {
 		double totalPoints = 1.0D;
 
 		for (AppState state : states) {
-			totalPoints += (double) ((SpatialTile) state.getTree()).getPointCount();
+			totalPoints += (double) state.getTree().getPointCount();
 		}
 
 		double percent = 100.0F * histogram.getCumulativeCount() / totalPoints;

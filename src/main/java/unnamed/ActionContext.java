@@ -306,7 +306,7 @@ public abstract class ActionContext implements ItemComponentProvider {
         List<ComponentHost2> secondary = this.collectSecondaryItems(accessor, modePair);
         ActionGroup actionGroup = SwingUiHelper.createCaptionCancel();
         actionGroup.withSuffix("");
-        resultList.add(new ActionGroupNode(null, 1, actionGroup, (ComponentHost2[]) secondary.toArray(
+        resultList.add(new ActionGroupNode(null, 1, actionGroup, secondary.toArray(
                 new ComponentHost2[secondary.size()])));
     }
 
@@ -315,7 +315,7 @@ public abstract class ActionContext implements ItemComponentProvider {
         ActionGroup actionGroup = SwingUiHelper.createCaptionOk();
         actionGroup.withSuffix("");
         resultList.add(new ActionGroupNode(null, 1, actionGroup,
-                (ComponentHost2[]) primary.toArray(
+                primary.toArray(
                         new ComponentHost2[primary.size()])));
     }
 

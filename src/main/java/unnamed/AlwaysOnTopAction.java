@@ -17,7 +17,7 @@ class AlwaysOnTopAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
-		boolean isRB = source instanceof JRadioButton ? true : (boolean) false;
+		boolean isRB = source instanceof JRadioButton ? true : false;
 		
 		if(isRB) {
 			MainFrame.alwaysOnTop = ((JRadioButton) source).isSelected();

@@ -240,7 +240,7 @@ public class AppearanceFactory
 	public static void loadSettings(AppContext context)
 	{
 		PropertyStore props = (context == null ? new PropertyStore()
-		       : ((AppContext) context).getProperties());
+		       : context.getProperties());
  
 		if (props.hasKey(stringTable[104]))
 		{

@@ -239,7 +239,7 @@ public class ArcPipe extends Elbow
         } catch (final Exception e) { Log.LOG.error(strings[28] + this.getLabel()); }
 
         if (result != null) {
-            final GeometryArray state = (GeometryArray) result.
+            final GeometryArray state = result.
              getGeometryArray(true, true, false);
             if (state != null)
                 states.add(state);
@@ -331,7 +331,7 @@ public class ArcPipe extends Elbow
             r.sub(v);
             r.sub(n);
             radius0 = r.length() - this.radius;
-            depth = (float) Math.abs(v0.z) - this.thickness / 2;
+            depth = Math.abs(v0.z) - this.thickness / 2;
 
             if (radius0 <= 0) {
                 if (depth <= 0)

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 class ArchiveHeader {
 
   public byte[] toBytes() {
-    int length  = (int) (ArchiveHeader.HEADER_SIZE);
+    int length  = ArchiveHeader.HEADER_SIZE;
     byte[] data = new byte[length];
     ByteBuffer bb = ByteBuffer.wrap(data);
     bb.order(BinaryUtil.BYTE_ORDER);

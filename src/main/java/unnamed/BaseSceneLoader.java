@@ -410,7 +410,7 @@ public abstract class BaseSceneLoader extends LoaderBase implements Loader
 
 		try
 		{
-			value = (float) Float.parseFloat(tokenizer.sval);
+			value = Float.parseFloat(tokenizer.sval);
 		}
 		catch (NumberFormatException e)
 		{

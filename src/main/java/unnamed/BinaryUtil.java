@@ -59,7 +59,7 @@ public class BinaryUtil {
 		int page = 0;
 		try {
 			ArchiveHeader header = ArchiveIo.readHeader(file);
-			page = (int) header.totalSize;
+			page = header.totalSize;
 			document = ArchiveIo.parseXml(ArchiveIo.readData(file, header));
 		} catch (IOException | RuntimeException e) {
 			Log.LOG.error(String.valueOf(file) + ' ' + Log.stackTrace(e));

@@ -28,7 +28,7 @@ public class ButtonCellRenderer extends DefaultTableCellRenderer {
         if(owner.buttonsByColumn == null) {return component;}
 
         // The map is looked up by model column index, so moved columns keep their buttons.
-        JButton button = (JButton) owner.buttonsByColumn.get(table.convertColumnIndexToModel(column));
+        JButton button = owner.buttonsByColumn.get(table.convertColumnIndexToModel(column));
         if (button == null) {
             return component;
         }

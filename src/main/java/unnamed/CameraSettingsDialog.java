@@ -99,7 +99,7 @@ public class CameraSettingsDialog extends BaseFrame {
 	public JRadioButton getSelectedRadio() {
 		for (Enumeration<AbstractButton> enuming = cameraTypeGroup.getElements(); enuming
 				.hasMoreElements();) {
-			AbstractButton button = (AbstractButton) enuming.nextElement();
+			AbstractButton button = enuming.nextElement();
 			if (button.isSelected())
 				return (JRadioButton) button;
 		}
@@ -419,8 +419,8 @@ public class CameraSettingsDialog extends BaseFrame {
 					pointEditor.addKey(cameraKey);
 					pointEditor.commit();
 					cameraKey.setTitle(tableModel.getRowCount() + 1 + "");
-					addRow((CameraKey) cameraKey);
-					newKeys.add((CameraKey) cameraKey);
+					addRow(cameraKey);
+					newKeys.add(cameraKey);
 				});
 		panel.add(button, strings[35]);
 	}

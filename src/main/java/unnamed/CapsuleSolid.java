@@ -67,7 +67,7 @@ public class CapsuleSolid extends Spheroid
 		worldBounds.include(p2);
 		function = ImplicitFunction.create(worldBounds, new Matrix4Double(g));
 		if (function.isValid())
-			maxExtent = 1.1f * (float) getScale() * (float) Math.min(worldBounds.getSizeX(), Math.max(worldBounds.getSizeY(), worldBounds.getSizeZ()));
+			maxExtent = 1.1f * getScale() * (float) Math.min(worldBounds.getSizeX(), Math.max(worldBounds.getSizeY(), worldBounds.getSizeZ()));
 		notifyChanged();
 	}
 
@@ -90,7 +90,7 @@ public class CapsuleSolid extends Spheroid
 	{ return tipOffset; }
 
 	public void setRadiusScaled2(final float rad, boolean bScale)
-	{ setRadius(bScale ? rad : rad / (float) getScale()); }
+	{ setRadius(bScale ? rad : rad / getScale()); }
 
 	/** Places the base centre of the capsule at the point, telling the listeners with {@code notify}. */
 	public void setCenter(final Tuple3Distance center, final boolean notify)

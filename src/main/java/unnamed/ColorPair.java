@@ -54,11 +54,11 @@ public class ColorPair extends Pair<Item6, Session2> {
     }
 
     public Item6 getItem() {
-        return (Item6) this.getKey();
+        return this.getKey();
     }
 
     public Session2 getData() {
-        return (Session2) this.getValue();
+        return this.getValue();
     }
 
     public Color getColor() {

@@ -238,7 +238,7 @@ public class ColorPalette {
         // Perform a search
         for (int i = 0; i < entries.length; ++i) {
             if (entries[i].getName().toUpperCase().equals(name.toUpperCase()))
-                return (Color) entries[i].getValue();
+                return entries[i].getValue();
         }
 
         // Otherwise return the default color

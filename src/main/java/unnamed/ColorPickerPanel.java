@@ -173,7 +173,7 @@ public class ColorPickerPanel extends JFXPanel
     */
    private void updateStyle()
    {
-      String cssSelectedColor = toRgbaString((Color) (colorPicker.getValue()));
+      String cssSelectedColor = toRgbaString(colorPicker.getValue());
       String style = resources[2] + cssSelectedColor + "";
 
       colorPicker.setStyle(style);

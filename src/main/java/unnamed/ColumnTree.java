@@ -112,28 +112,28 @@ public class ColumnTree extends DraggableTreeTable implements MRListener, NodeLi
 		if (trans.getNode() instanceof ScheduleEntry) {
 			Itinerary task = ((ScheduleEntry) trans.getNode()).getItinerary();
 			if (ii==1) {
-				ScheduleTask m = (ScheduleTask) task.getDays().get(0);
+				ScheduleTask m = task.getDays().get(0);
 				if (m == null) return;
 				ClickContext menu = new ClickContext(e.getComponent(), m, (int) p.x, (int) p.y);
 				menu.openMenu();
 				return;
 			}
 			if (ii==2) {
-				GroupNode m = (GroupNode) task.getEvents().get(0);
+				GroupNode m = task.getEvents().get(0);
 				if (m == null) return;
 				ClickContext menu = new ClickContext(e.getComponent(), m.getModel(), (int) p.x, (int) p.y);
 				menu.openMenu();
 				return;
 			}
 			if (ii==3) {
-				ScheduleTask m = (ScheduleTask) task.getDays().get(1);
+				ScheduleTask m = task.getDays().get(1);
 				if (m == null) return;
 				ClickContext menu = new ClickContext(e.getComponent(), m, (int) p.x, (int) p.y);
 				menu.openMenu();
 				return;
 			}
 			if (ii==4) {
-				GroupNode m = (GroupNode) task.getEvents().get(1);
+				GroupNode m = task.getEvents().get(1);
 				if (m != null) {
 					ClickContext menu = new ClickContext(e.getComponent(), m.getModel(), (int) p.x, (int) p.y);
 					menu.openMenu();

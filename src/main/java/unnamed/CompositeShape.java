@@ -14,7 +14,7 @@ public class CompositeShape implements ImplicitFunction {
 	}
 	
 	public CompositeShape(ImplicitFunction... children) {
-		this.children = (ImplicitFunction[]) children;
+		this.children = children;
 	}
 	
 	

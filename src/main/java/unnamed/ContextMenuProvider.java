@@ -133,7 +133,7 @@ class ContextMenuProvider extends ItemSelection implements Displayable {
 
     private boolean isTopLevel() {
         for (Item2 leaf : this.leaves) {
-            if (((Item3) leaf.getParent()).getLink() != null) {
+            if (leaf.getParent().getLink() != null) {
                 return false;
             }
         }

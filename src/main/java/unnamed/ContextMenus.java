@@ -209,12 +209,12 @@ public class ContextMenus
 	{
 		addSubmenu( sourceContext, items,
 				String.format( strings[ 7 ], sourceContext.getLabel(), sourceContext.getDescription() ),
-				createIcon( (Item2) sourceContext ) );
+				createIcon( sourceContext ) );
 	}
 
 	public static void addObjectEntries(Item3 sourceReference, List<MenuEntry> targetList)
 	{
-		addSubmenu( (Document2) sourceReference, targetList, ( ( (Item3) (sourceReference) ).getLabel() ),
+		addSubmenu( (Document2) sourceReference, targetList, ( sourceReference.getLabel() ),
 				( (ImageIcon) (null) ) );
 	}
 

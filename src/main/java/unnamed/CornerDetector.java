@@ -206,7 +206,7 @@ public class CornerDetector {
         for (Iterator iter1 = corners.iterator(); iter1.hasNext();) {
             Segment3 next = (Segment3) iter1.next();
             for (int j = 0; j < corners.size(); j++) {
-                Segment3 next2 = (Segment3) corners.get(j);
+                Segment3 next2 = corners.get(j);
                 if (!isMin[j] && next2 != next) {
                     double dist = (next.x - next2.x) * (next.x - next2.x) + (next.y - next2.y) * (next.y - next2.y);
                     if ((int) Math.sqrt(dist) <= threshold && !(next2.weight < next.weight)) {
@@ -220,7 +220,7 @@ public class CornerDetector {
 
         List<Segment3> imax = new ArrayList<>();
         for (i = 0; i < corners.size(); i++)
-            if (!isMin[i]) imax.add((Segment3) corners.get(i));
+            if (!isMin[i]) imax.add(corners.get(i));
         corners = imax;
         System.out.println(corners.size() + messages[1]);
     }

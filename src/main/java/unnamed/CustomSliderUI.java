@@ -149,7 +149,7 @@ public class CustomSliderUI extends BasicSliderUI
 		if (showLabel && circleThumb == true)
 		{
 			g2.setFont(new Font(stringTable[0], Font.PLAIN, trackHeight - 1));
-			String label = labelFormatter.apply(((JSlider) slider).getValue());
+			String label = labelFormatter.apply(slider.getValue());
 			Font g2Font = g2.getFont();
 			FontMetrics fm = g2.getFontMetrics(g2Font);
 			int labelWidth = fm.stringWidth(label);
@@ -237,7 +237,7 @@ public class CustomSliderUI extends BasicSliderUI
 
 		int xLocation = thumbRect.x;
 		g2.setFont(thumbLabelFont);
-		String str = labelFormatter.apply(((JSlider) slider).getValue());
+		String str = labelFormatter.apply(slider.getValue());
 		int strWidth = g2.getFontMetrics().stringWidth(str);
 		int fontHeight = g2.getFontMetrics().getHeight();
 		int xstartinit = 5;
@@ -269,7 +269,7 @@ public class CustomSliderUI extends BasicSliderUI
 	@Override
 	protected Dimension getThumbSize()
 	{
-		String str = labelFormatter.apply(((JSlider) slider).getValue());
+		String str = labelFormatter.apply(slider.getValue());
 		AffineTransform affinetransform = new AffineTransform();
 		FontRenderContext frc = new FontRenderContext(affinetransform, true, true);
 

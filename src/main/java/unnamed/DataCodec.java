@@ -121,7 +121,7 @@ public abstract class DataCodec {
 				if (!silent) break;
 			case Long.SIZE / 8: 
 				try {
-					dos.writeLong((long) data);
+					dos.writeLong(data);
 				} catch (IOException ioe) {
 					throw wrapIo(ioe);
 				}
@@ -141,7 +141,7 @@ public abstract class DataCodec {
 			case Byte.SIZE / 8: return (long) dis.readByte();
 			case Short.SIZE / 8: return (long) dis.readShort();
 			case Integer.SIZE / 8: return (long) dis.readInt();
-			case Long.SIZE / 8: return (long) dis.readLong();
+			case Long.SIZE / 8: return dis.readLong();
 			default:
 				throw new IOException(strings[5] + size);
 			}

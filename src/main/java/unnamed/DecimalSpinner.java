@@ -67,7 +67,7 @@ public class DecimalSpinner extends JSpinner {
 		if ((Object) e instanceof JSpinner.DefaultEditor)
 			return ((JSpinner.DefaultEditor) (Object) e).getTextField();
 		else if (e instanceof SpinnerEditor)
-			return (SpinnerEditor) e;
+			return e;
 
 		return null;
 	}

@@ -91,7 +91,7 @@ public class DialogProvider implements ColumnListener, ObjectTree {
 			Iterator<CameraKey> it = keys.iterator();
 			
 			while(it.hasNext()) {
-				CameraKey s = (CameraKey)it.next();
+				CameraKey s = it.next();
 				SelectableItem p = new SelectableItem(this);
 				p.setValue(s);
 				root.addChildNode(p);

@@ -147,7 +147,7 @@ public void openNode(final @TypeUseMarker PathKey key, final @TypeUseMarker Camp
         CampaignItem newnode = key.getInfoList().getRootNode();
         if(newnode.getChildren().size() == 1)
         {
-            newnode = (CampaignItem) newnode.getChildren().get(0);
+            newnode = newnode.getChildren().get(0);
         }
         this.node = newnode;
     }
@@ -403,11 +403,11 @@ public void saveToXml(final Document doc, final Element parent)
     if(getComponent() instanceof SceneView)
     {
         final SceneView designPanel = (SceneView) getComponent();
-        final float scaleFactor = (float) (Math.round(designPanel.getScale() * 1000.0) / 1000.0f);
+        final float scaleFactor = Math.round(designPanel.getScale() * 1000.0) / 1000.0f;
         final MutablePoint3d loc = designPanel.getCamera().getPosition(null);
-        final float x = (float) (Math.round(loc.x * 1000.0) / 1000.0f);
-        final float y = (float) (Math.round(loc.y * 1000.0) / 1000.0f);
-        final float z = (float) (Math.round(loc.z * 1000.0) / 1000.0f);
+        final float x = Math.round(loc.x * 1000.0) / 1000.0f;
+        final float y = Math.round(loc.y * 1000.0) / 1000.0f;
+        final float z = Math.round(loc.z * 1000.0) / 1000.0f;
         leaf = doc.createElement(STRINGS[23]);
         leaf.appendChild(doc.createTextNode(String.valueOf(scaleFactor)));
         root.appendChild(leaf);

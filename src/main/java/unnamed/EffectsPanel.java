@@ -377,7 +377,7 @@ if (source == UpdateSource.GUIUpdate
   if (source == UpdateSource.SpinnerUpdate
   || source == UpdateSource.ComboUpdate) {
   adjustments.setRadius(
-    (int)radius, true);
+    radius, true);
   }
 if (source == UpdateSource.GUIUpdate
   || source == UpdateSource.ComboUpdate) {

@@ -51,7 +51,7 @@ public class EntryEditorFrame extends JFrame implements KeyFilter, MouseListener
 
 		// Only a single entry can be edited here
 		if (this.store.getEntryCount() == 1) {
-			entry = (TimeEntry) this.store.getEntry();
+			entry = this.store.getEntry();
 		}
 		
 		panel_2.setLayout(new MigLayout("", strings[31], strings[10]));

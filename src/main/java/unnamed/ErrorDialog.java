@@ -105,7 +105,7 @@ public class ErrorDialog implements Supplier<JFrame>
         frame.pack();
         frame.setLocationRelativeTo(rel);
 
-        frame.setSize(new Dimension((int) (screenSize.width / 3), (int) (2 * screenSize.height / 3)));
+        frame.setSize(new Dimension(screenSize.width / 3, 2 * screenSize.height / 3));
 
         if (Settings4.getCurrent() == null) MainFrame.setStartupArg("");
     }

@@ -60,7 +60,7 @@ public class EventTreeTable extends DraggableTreeTable
 
 		TreeNode item = model.getDataRoot();
 		for (int u = 0; u < project.getGroups().size(); ++u) {
-			GroupNode tgn = (GroupNode) project.getGroups().get(u);
+			GroupNode tgn = project.getGroups().get(u);
 			TreeNode tcn = new TreeNode(tgn, false, false);
 			boolean selected = tgn.getEvents().contains(node);
 			TreeNode sel = new TreeNode(tgn, selected, true);
@@ -345,7 +345,7 @@ public class EventTreeTable extends DraggableTreeTable
 		viewStart.setTime(node.getStart().getTime());
 		theme.unit = TimeRounder.round(FormUtils.largestUnit((long) node.getTimeSpan()));
 		viewStart.setTime(dpn.shift(viewStart, theme.unit, -(theme.visibleUnits / 2)).getTime());
-		int index = (Integer) frame.getTabIndexByKey().get(lookupKeys[8]);
+		int index = frame.getTabIndexByKey().get(lookupKeys[8]);
 		JTabbedPane tabs = frame.getTabbedPane();
 		tabs.setSelectedIndex(index);
 		si.node = node;

@@ -71,7 +71,7 @@ public abstract class ExportJob
 	
 	public Log2 getOutputConsole()
 	{
-		return (Log2) getContext().getReporter();
+		return getContext().getReporter();
 	}
 	
 	public boolean isCancelled()

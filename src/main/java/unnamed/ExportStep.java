@@ -159,8 +159,8 @@ public class ExportStep extends AsyncStep {
 							planeHorizontal.normalize();
 
 							Frame2 frame2 = new Frame2();
-							frame2.setOrigin((Tuple3d) Geometry2.midpoint((MutablePoint3d) croSecDef.get(0),
-									(MutablePoint3d) croSecDef.get(1)));
+							frame2.setOrigin((Tuple3d) Geometry2.midpoint(croSecDef.get(0),
+									croSecDef.get(1)));
 							frame2.setAxes(planeHorizontal, Geometry2.verticalAxis(), false, false);
 
 							float halfWidth = 1.5F;

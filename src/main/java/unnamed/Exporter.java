@@ -127,7 +127,7 @@ public class Exporter {
                buildResult.action = stringTable[6];
                buildResult.setOrigin(item.getOrigin());
                buildResult.setItem(item);
-               buildResult.itemId = (int) item.getId();
+               buildResult.itemId = item.getId();
                buildResult.failed = false;
                buildResult.aborted = false;
                if (result != null) {
@@ -182,7 +182,7 @@ public class Exporter {
          if (!existing.getName().equals(fileName)) {
             ItemNode created = registry.createNode(fileName, 0, validationRoot != null ? validationRoot.getId() : 0L, null);
             Item3 createdItem = created.getItem();
-            createdItem.setProperty(stringTable[3], (Object) source.getSourceLocation(), true);
+            createdItem.setProperty(stringTable[3], source.getSourceLocation(), true);
             createdItem.getAttributes().copyFrom(item.getAttributes());
             registry.link(item.getNode(), created, true);
             if (flag == 0) {

@@ -28,7 +28,7 @@ class FileExportTask extends ProgressTask {
 		writer.importCloud(target, this, true);
 
 		// Progress is forced to 100 after the import returns; the clamp keeps it at 100 at most.
-		int value = (int) 100;
+		int value = 100;
 		this.getStorage().setProgress((float) Math.min(value, 100));
 		this.publish(Math.min(value, 100));
 		if (this.listener != null) {

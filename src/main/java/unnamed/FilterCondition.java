@@ -50,7 +50,7 @@ public class FilterCondition {
 			return false;
 		}
 		Object value = item instanceof TransferableNode ? ((TransferableNode) item).getNode() : item;
-		Object found = key == null || key.isEmpty() ? value : DescriptorLookup.lookup(key, (Object) value);
+		Object found = key == null || key.isEmpty() ? value : DescriptorLookup.lookup(key, value);
 		return found != null && matcher.matches(found.toString(), operator, text);
 	}
 }

@@ -363,7 +363,7 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, MenuProv
         windowWidth = dw.getInt(strings[7], width);
         windowHeight = dw.getInt(strings[27], height);
         INIT_VIEW_DISTANCE = dw.getDouble(strings[1], INIT_VIEW_DISTANCE);
-        getCanvas().setViewDistance((double) INIT_VIEW_DISTANCE);
+        getCanvas().setViewDistance(INIT_VIEW_DISTANCE);
         aa = (double) dw.getTypedOr(strings[5], double.class, aa);
         getCanvas().setMoveSpeed(aa);
         getCanvas().setRotateSpeed(aa);

@@ -61,7 +61,7 @@ public class FnHistogram extends Node3 {
      * @return the attached layer as a ChunkLayer.
      */
     private ChunkLayer getNode() {
-        return (ChunkLayer) this.getLayer();
+        return this.getLayer();
     }
 
     /**

@@ -54,7 +54,7 @@ public class FocusTracker implements FocusListener {
 		Component caller = e.getComponent();
 		// Gaining focus hands over the enclosing Viewport2, or whatever findAncestor returns when
 		// there is none, rather than the component itself.
-		setFocused((Viewport2) CollectionUtil.findAncestor(caller, Viewport2.class));
+		setFocused(CollectionUtil.findAncestor(caller, Viewport2.class));
 	}
 
 	/**

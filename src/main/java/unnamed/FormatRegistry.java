@@ -699,7 +699,7 @@ public class FormatRegistry extends FileChooserDialog implements KeyFilter
       doc.setSaved(DEFAULT_OFF);
       doc.setSelected(selectCheck.isSelected());
 
-      final Options4 importer = (Options4) doc.getFormat();
+      final Options4 importer = doc.getFormat();
 
       // a file of no format known here has none (the CAD formats' extensions are hidden): its name is left out
       getLogger().logLine(strings[47] + (importer == null ? "" : importer.getLabel()

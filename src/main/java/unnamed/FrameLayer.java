@@ -695,7 +695,7 @@ return this.primaryPoints;
    @Override
    public Object getValue(PropertyKey3 key)
    {
-      DirectionKey dk = (DirectionKey)key.asType(DirectionKey.class);
+      DirectionKey dk = key.asType(DirectionKey.class);
 
       if (dk == null)
          return super.getValue(key);
@@ -712,7 +712,7 @@ return this.primaryPoints;
    @Override
    public boolean setValue(PropertyKey3 key, Object value, boolean skipGeometryUpdate)
    {
-      DirectionKey dk = (DirectionKey)key.asType(DirectionKey.class);
+      DirectionKey dk = key.asType(DirectionKey.class);
 
       if (dk == null)
          return super.setValue(key, value, skipGeometryUpdate);

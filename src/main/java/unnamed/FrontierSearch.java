@@ -145,7 +145,7 @@ public class FrontierSearch implements Listenable2 {
                             ProgressState.ON_GOING
                     )
                             .setWeight(
-                                    newlyFound.size() / (double) Math.max(bxi, 1d)
+                                    newlyFound.size() / Math.max(bxi, 1d)
                             )
             );
 

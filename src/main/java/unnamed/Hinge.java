@@ -267,7 +267,7 @@ public class Hinge extends ChildItem {
 
         for (int m = 0; (m == 0 && instanceTag != null) || m < bucketEnd.size(); m++) {
 
-            IntersectionRecord candidate = (IntersectionRecord) bucketEnd.get(m);
+            IntersectionRecord candidate = bucketEnd.get(m);
             Bound firstNode = candidate.firstNode;
             Bound secondNode = candidate.secondNode;
 

@@ -218,7 +218,7 @@ public class Histogram2 {
                 cartouche.getTree().traverse(ColorMode.DEPTH_FIRST, car -> {
                     SamplePoint pt = localMapper.map(car);
                     if (pt != null && this.addToBucket(pt)) {
-                        sum.addAndGet((long) ((SpatialTile) car).getSize());
+                        sum.addAndGet((long) car.getSize());
                         count.incrementAndGet();
                         return true;
                     }

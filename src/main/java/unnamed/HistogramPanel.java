@@ -159,7 +159,7 @@ public class HistogramPanel implements Accessor
 		points = new ArrayList<>();
 		final AtomicLong maxDepth = new AtomicLong(0);
 		b.getTree().traverse(ColorMode.DEPTH_FIRST, node -> {
-			SpatialTile t = (SpatialTile) node;
+			SpatialTile t = node;
 			final long d = t.getDepth();
 			if (d>maxDepth.get()) maxDepth.set(d);
 			SamplePoint sp = new SamplePoint(t, d, Double.MAX_VALUE);

@@ -827,7 +827,7 @@ public class ImportedCloudNode extends ChildWrapper implements FileExportOwner {
    }
    @Override
    public boolean isHiddenByUser() {
-      return (Boolean) AppContext.map(context -> context.isHeadless(), Boolean.valueOf(false));
+      return AppContext.map(context -> context.isHeadless(), Boolean.valueOf(false));
    }
    @Override
    public boolean isPickable() {

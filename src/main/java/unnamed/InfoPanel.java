@@ -269,13 +269,13 @@ public class InfoPanel
     
     addSimpleRow(strings[58], item.getKind());
     if (item.getProperty(strings[161]) != null) {
-      addSimpleRow(Messages.getMessage(strings[3], new Object[0]), (String)item.getProperty(strings[158]));
+      addSimpleRow(Messages.getMessage(strings[3], new Object[0]), item.getProperty(strings[158]));
     }
     if (item.getProperty(strings[128]) != null) {
-      addSimpleRow(Messages.getMessage(strings[107], new Object[0]), (String)item.getProperty(strings[122]));
+      addSimpleRow(Messages.getMessage(strings[107], new Object[0]), item.getProperty(strings[122]));
     }
     if (item.getProperty(strings[162]) != null) {
-      addFlaggedRow(Messages.getMessage(strings[21], new Object[0]), (String)item.getProperty(strings[88]), true);
+      addFlaggedRow(Messages.getMessage(strings[21], new Object[0]), item.getProperty(strings[88]), true);
     }
     addSimpleRow(Messages.getMessage(strings[169], new Object[0]), kindText);
     

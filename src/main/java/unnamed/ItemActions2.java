@@ -108,7 +108,7 @@ public class ItemActions2 {
    public static void openEditDialog(MainFrame6 container, CameraKey key) {
       String[] theme = CameraEntry.getOptions();
       Document5 controller = container.getController();
-      if (!((Row2)key.getGroup()).isEmpty()) {
+      if (!key.getGroup().isEmpty()) {
         RecordSearchFrame dialog = new RecordSearchFrame(strings[0], container, key);
         container.getController().registerDialog(dialog);
         controller.registerDialog(dialog);
@@ -125,7 +125,7 @@ public class ItemActions2 {
 
    public static void confirmDelete(MainFrame6 container, CameraKey key) {
       Document5 controller = container.getController();
-      if (((Row2)key.getGroup()).isEmpty()) { new JOptionPane();
+      if (key.getGroup().isEmpty()) { new JOptionPane();
          JOptionPane.showMessageDialog(container, strings[9], strings[4], JOptionPane.INFORMATION_MESSAGE);
       } else {
          int choice = JOptionPane.showConfirmDialog(container, strings[17], strings[16], JOptionPane.YES_NO_OPTION);
@@ -146,7 +146,7 @@ public class ItemActions2 {
    }
 
    public static void openRenameDialog(MainFrame6 container, CameraKey key) {
-      Row2 row = (Row2)key.getGroup();
+      Row2 row = key.getGroup();
       TransformDialog2 dialog = new TransformDialog2(container, key);
       dialog.setVisible(true);
       dialog.pack();
@@ -166,7 +166,7 @@ public class ItemActions2 {
    }
 
    public static void selectAndReveal(Document5 controller, Row2 row) {
-      Row2 group = (Row2)controller.findGroup((CameraEntry)row);
+      Row2 group = controller.findGroup((CameraEntry)row);
       controller.updateGroup(group, false);
       controller.refreshGroup(group);
    }
@@ -232,7 +232,7 @@ public class ItemActions2 {
       DetailPanel tabContent = container.getDetailPanel();
       Calendar calendar = tabContent.getCalendar();
       Theme theme = tabContent.getTheme();
-      SettingsB detailSettings = (SettingsB)tabContent.getSettings();
+      SettingsB detailSettings = tabContent.getSettings();
       if (entry != null) {
          int y = entry.getRowIndex() - DateMath.rowHeight;
          int h = container.getHeight();
@@ -241,7 +241,7 @@ public class ItemActions2 {
          calendar.setTime(entry.getDate().getTime());
          theme.scale = DurationUnits.convert(FormUtils.largestUnit((long)entry.getTimestamp()));
          tabContent.positionAt(calendar, theme.scale, -theme.height / 2);
-         int index = (Integer)((Integer)container.getTabIndexByKey().get(strings[19]));
+         int index = container.getTabIndexByKey().get(strings[19]);
          container.getTabbedPane().setSelectedIndex(index);
          detailSettings.cameraEntry = entry;
       }

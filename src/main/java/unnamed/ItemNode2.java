@@ -112,13 +112,13 @@ public class ItemNode2 implements MenuProvider {
     public void addItem(Category3 inNewItem) {
         ItemNode2 newNode = new ItemNode2(this.owner);
         newNode.setItem(inNewItem);
-        this.addChild((ItemNode2)newNode);
+        this.addChild(newNode);
     }	
     
     public void addChild(ItemNode2 inNewNode) {
         if (this.children == null) { this.children = new ArrayList<ItemNode2>(); }
-        this.children.add((ItemNode2)inNewNode);
-        inNewNode.setParent((ItemNode2)this);
+        this.children.add(inNewNode);
+        inNewNode.setParent(this);
     }  
     
     public ItemNode2 findNode(Category3 inItem) {
@@ -126,7 +126,7 @@ public class ItemNode2 implements MenuProvider {
     	// find in own children
         Iterator<ItemNode2> nodes = this.children.iterator();
         while(nodes.hasNext()) {
-        	ItemNode2 next = (ItemNode2)nodes.next();
+        	ItemNode2 next = nodes.next();
         	if (next.getItem() == inItem) {
         		return next;
         	}
@@ -134,7 +134,7 @@ public class ItemNode2 implements MenuProvider {
         // find in children node's children
         Iterator<ItemNode2> childns = this.children.iterator();
         while(childns.hasNext()) {
-        	ItemNode2 next = (ItemNode2)childns.next();
+        	ItemNode2 next = childns.next();
         	ItemNode2 searched = next.findNode(inItem);
         	if (searched != null) {
         		return searched;
@@ -166,7 +166,7 @@ public class ItemNode2 implements MenuProvider {
 		
 		SceneNode theMenu = new SceneNode();
 		
-		TransferableNode entry = new TransferableNode((ItemNode2)this);
+		TransferableNode entry = new TransferableNode(this);
 		
 		theMenu.setEntry(entry);
 		

@@ -55,7 +55,7 @@ public class ItemPickerDialog extends JFrame implements KeyFilter, MouseListener
 
         this.session = session;
         this.item = item;
-        group = (EventGroup) item.getGroup();
+        group = item.getGroup();
 
 
         //

@@ -218,7 +218,7 @@ class ItemTableModel extends AbstractTableModel {
             try {
                 switch (ItemColumn.fromIndex(columnIndex)) {
                 case selectedColumn:
-                    ((ValueHolder) rows.get(rowIndex)).setValue(((Boolean) value).booleanValue());
+                    rows.get(rowIndex).setValue(((Boolean) value).booleanValue());
                     dataChanged = true;
                     break;
                 default:

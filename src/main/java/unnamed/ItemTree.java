@@ -78,9 +78,9 @@ public class ItemTree implements ColumnListener, ListenerBroadcaster {
 			Iterator<Category3> items = inItems.iterator();
 			while(items.hasNext()) {
 				Category3 item = items.next();
-				ItemNode2 leaf = new ItemNode2((ItemTree)this);
-				leaf.setItem((Category3)item);
-				this.root.addChild((ItemNode2)leaf);  // root keeps leaf in its children var
+				ItemNode2 leaf = new ItemNode2(this);
+				leaf.setItem(item);
+				this.root.addChild(leaf);  // root keeps leaf in its children var
 			}
 		}
 	}
@@ -115,7 +115,7 @@ public class ItemTree implements ColumnListener, ListenerBroadcaster {
 			holder.set(keys[4], p);
 			
 			for(ModelListener2 i : this.getListeners()) {
-				i.treeChanged((SettingsPropertyHolder)holder);
+				i.treeChanged(holder);
 			}
 		}
 		
@@ -174,7 +174,7 @@ public class ItemTree implements ColumnListener, ListenerBroadcaster {
 			holder.set(keys[4], p);
 			
 			for(ModelListener2 i : this.getListeners()) {
-				i.treeChanged((SettingsPropertyHolder)holder);
+				i.treeChanged(holder);
 			}
 		}
 	}
@@ -189,7 +189,7 @@ public class ItemTree implements ColumnListener, ListenerBroadcaster {
 			holder.set(keys[4], p);
 			
 			for(ModelListener2 i : this.getListeners()) {
-				i.treeReleased((SettingsPropertyHolder)holder);
+				i.treeReleased(holder);
 			}
 		}
 	}
@@ -210,7 +210,7 @@ public class ItemTree implements ColumnListener, ListenerBroadcaster {
 			holder.set(keys[4], p);
 			
 			for(ModelListener2 i : this.getListeners()) {
-				i.treeChanged((SettingsPropertyHolder)holder);
+				i.treeChanged(holder);
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class ItemTree implements ColumnListener, ListenerBroadcaster {
 		
 		if (newItem == null) { return; }
 		
-		this.root.addItem((Category3)newItem);
+		this.root.addItem(newItem);
 				
 		if (this.getListeners() != null && this.getListeners().length > 0) {
 			SettingsPropertyHolder holder = new SettingsPropertyHolder();
@@ -231,7 +231,7 @@ public class ItemTree implements ColumnListener, ListenerBroadcaster {
 			holder.set(keys[3], event.get(keys[3]));
 			
 			for(ModelListener2 i : this.getListeners()) {
-				i.itemAdded((SettingsPropertyHolder)holder);
+				i.itemAdded(holder);
 			}
 		}
 		
@@ -248,7 +248,7 @@ public class ItemTree implements ColumnListener, ListenerBroadcaster {
 			holder.set(keys[3], event.get(keys[3]));
 			
 			for(ModelListener2 i : this.getListeners()) {
-				i.itemChanged((SettingsPropertyHolder)holder);
+				i.itemChanged(holder);
 			}
 		}
 		
@@ -272,7 +272,7 @@ public class ItemTree implements ColumnListener, ListenerBroadcaster {
 			holder.set(keys[3], event.get(keys[3]));
 			
 			for(ModelListener2 i : this.getListeners()) {
-				i.itemRemoved((SettingsPropertyHolder)holder);
+				i.itemRemoved(holder);
 			}
 		}
 		

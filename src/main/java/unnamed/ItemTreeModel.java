@@ -502,7 +502,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 			case EXPAND_ALL:
 				if ((this.sourceData != null) && (this.sourceData.getCachedCount() < ItemTreeModel.maxRows))
 					{
-					this.expandRecursively(tbl, (TreeTableNode) this.getRoot());
+					this.expandRecursively(tbl, this.getRoot());
 					useExpandedPaths = true;
 					}
 				else if (this.viewData.getCachedCount() < ItemTreeModel.maxRows)

@@ -222,9 +222,9 @@ public class Itinerary implements MenuProvider {
     public static List<Itinerary> findOverlaps(ScheduleTask day1, ScheduleTask day2) {
         List<Itinerary> list = null;
         for (int i = 0; i < day1.getChildren().size(); i++) {
-            GroupNode planEvent1 = (GroupNode) day1.getChildren().get(i);
+            GroupNode planEvent1 = day1.getChildren().get(i);
             for (int j = 0; j < day2.getChildren().size(); j++) {
-                GroupNode planEvent2 = (GroupNode) day2.getChildren().get(j);
+                GroupNode planEvent2 = day2.getChildren().get(j);
                 if (planEvent1 == planEvent2 || planEvent1.getModel().matches(planEvent2.getModel().getKey())) {
                     Itinerary itinerary = new Itinerary();
                     day1.setSelected(true);

@@ -395,7 +395,7 @@ public class LabelBuilder
 			int n = o.getLevel();
 			if(n >= limit && n <= level)
 			{
-				((SpatialTile)o).forEachItems(consume, true);
+				o.forEachItems(consume, true);
 			}
 			return n <= level;
 		});
@@ -443,7 +443,7 @@ public class LabelBuilder
 			int n = o.getLevel();
 			if(n >= limit && n <= level)
 			{
-				((SpatialTile)o).forEachItems(consume, true);
+				o.forEachItems(consume, true);
 			}
 			return n <= level;
 		});
@@ -548,7 +548,7 @@ public class LabelBuilder
 			Log.LOG.debug(messages[22] + label);
 			Frame2 frame = new Frame2();
 			frame.setOrigin((Tuple3d)bounds.getOrigin());
-			frame.setRotation((Rotation)Geometry2.identity(), false);
+			frame.setRotation(Geometry2.identity(), false);
 			double dx = 0.5d * bounds.getDepth();
 			double dy = 0.5d * bounds.getWidth();
 			double dz = 0.5d * bounds.getHeight();

@@ -381,7 +381,7 @@ public class MapLayer implements MenuProvider {
 		input.setContext(node);
 		input.setVisible(false);
 		input.setLocked(false);
-		Options4 o = (Options4) input.getFormat();
+		Options4 o = input.getFormat();
 
 		// Format specific options
 		try

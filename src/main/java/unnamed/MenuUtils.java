@@ -41,7 +41,7 @@ public class MenuUtils
 		ItemGroup itemModel = new ItemGroup();
 		itemModel.setEnabled( false );
 		itemModel.setSelected( (menuContext).shiftDown() );
-		Collection<MenuEntry> availableEntries = ( (ClickContext) (menuContext) ).actions();
+		Collection<MenuEntry> availableEntries = menuContext.actions();
 		CollectionUtil.removeIf( availableEntries, (MenuEntry menuEntry) -> (menuEntry != null) );
 		itemModel.addItems( availableEntries );
 		return itemModel;
@@ -50,7 +50,7 @@ public class MenuUtils
 	public static void runFirstEnabled(@TypeUseAnnotation ClickContext context)
 	{
 		boolean isEnabled = ActionMenuEntry.isNotInitialized();
-		Collection<MenuEntry> entries = ( (ClickContext) (context) ).actions();
+		Collection<MenuEntry> entries = context.actions();
 		if ( CollectionUtil.isEmpty( entries ) )
 		{
 			return;
@@ -75,7 +75,7 @@ public class MenuUtils
 			}
 			if ( DebugFlags.isEnabled() )
 			{
-				Log.LOG.warn( MessageFormat.format( warningPattern, ( (ClickContext) (context) ).provider() ) );
+				Log.LOG.warn( MessageFormat.format( warningPattern, context.provider() ) );
 			}
 		}
 		( ( new Thread( ( Optional.ofNullable( matchedEntry ) ).map( MenuEntry::getAction )

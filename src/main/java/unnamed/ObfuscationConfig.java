@@ -101,7 +101,7 @@ public class ObfuscationConfig {
     }
 
     public ObfuscationConfig(@TypeUseAnnotation Document2 element) {
-        priority = (int) element.getPriority();
+        priority = element.getPriority();
         enabled = element instanceof Item2;
         outputPath = null;
         this.element = element;

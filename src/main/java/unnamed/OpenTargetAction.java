@@ -35,7 +35,7 @@ class OpenTargetAction extends AbstractAction {
 			}
 			// Reads the first item, so it expects a non-empty list whose first entry is a
 			// Document2.
-			context.add(bag.getItems(), ((Document2) bag.getItems().get(0)).getDocumentNode());
+			context.add(bag.getItems(), bag.getItems().get(0).getDocumentNode());
 		}
 	}
 }

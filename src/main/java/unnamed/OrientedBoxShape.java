@@ -110,22 +110,22 @@ public class OrientedBoxShape
 		List<MutablePoint3f>		addedPoints = shape.getSidePoints(UPPER);
 		MutablePoint3f				point = null;
 		
-		shape.upperPoint = (MutablePoint3f)addedPoints.get(0);
-		shape.lowerPoint = (MutablePoint3f)points.get(0);
+		shape.upperPoint = addedPoints.get(0);
+		shape.lowerPoint = points.get(0);
 		shape.vertexCount = 2 * sides;
 		shape.vertices = new MutablePoint3f[shape.vertexCount];
 		shape.edgeCount = (2 * sides) + (2 * sides);
 		
 		for (int i = 0; i < sides; i++)
 		{
-			MutablePoint3f		current = (MutablePoint3f)addedPoints.get(i);
+			MutablePoint3f		current = addedPoints.get(i);
 			
 			shape.vertices[i] = new MutablePoint3f(current);
 		}
 		
 		for (int i = 0; i < sides; i++)
 		{
-			point = (MutablePoint3f)points.get(i);
+			point = points.get(i);
 			shape.vertices[sides + i] = new MutablePoint3f(point);
 		}
 		

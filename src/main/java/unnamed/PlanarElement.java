@@ -906,7 +906,7 @@ public class PlanarElement extends Layer {
 		af.setScaleX(ViewConfig.defaultScaleX);
 		af.setScaleY(ViewConfig.defaultScaleY);
 		boolean autoExpandColumns = false;
-		String slotNumberText = (String) lookupValue(STRINGS[5]);
+		String slotNumberText = lookupValue(STRINGS[5]);
 		if (slotNumberText != null) {
 			List<Layer> sibs = ViewConfig.findGroup(slotNumberText);
 			if (sibs != null) {

@@ -210,7 +210,7 @@ public class PointCloudLoader extends BaseSceneLoader implements FileSceneLoader
 			}
 			
 			this.totalPoints = (int)sampleSize;
-			pointCount = (int)s1;
+			pointCount = s1;
 
 			layer.close();
 		}

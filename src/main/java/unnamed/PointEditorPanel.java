@@ -109,7 +109,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       context = project.getContext();
 
       this.element = element;
-      this.row = (Row2) element.getGroup();
+      this.row = element.getGroup();
       
       if( this.element == null || this.mainFrame == null || this.controller == null )
          return;
@@ -394,7 +394,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          return;
 
       this.element = key;
-      this.row = (Row2) key.getGroup();
+      this.row = key.getGroup();
       if( this.xField != null )
          updateFields();
    }
@@ -426,14 +426,14 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
       }
 
       if( element != null )
-         this.controller.refreshGroup( (Row2) element.getGroup() );
+         this.controller.refreshGroup( element.getGroup() );
    }
 
    private void addPointBox(boolean enabled)
    {
       String p6 = CameraSettingsDialog.getLocaleName();
             
-      List<Marker3> points = ( getCurrentItem() != null ) ? (List<Marker3>) getCurrentItem().getMarkers() : null;
+      List<Marker3> points = ( getCurrentItem() != null ) ? getCurrentItem().getMarkers() : null;
       String[] items = null;
 
       if( points != null )
@@ -609,7 +609,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          zField.setText( ( c != null ) ? FormUtils.truncate3( current.z ) + "" : "" );
          
          // load points
-         List<Marker3> points = ( c != null ) ? (List<Marker3>) c.getMarkers() : null;
+         List<Marker3> points = ( c != null ) ? c.getMarkers() : null;
          String[] items = new String[0];
          itemsByName.clear();
 
@@ -970,7 +970,7 @@ public class PointEditorPanel extends JPanel implements ColumnListener, EventDat
          case SPECIFIC_DATA_MODIFIED:         
          {
             Item2 item = binding.getHandler();
-            List<Marker3> points = ( item != null && getCurrentItem() == item ) ? (List<Marker3>) item.getMarkers() : null;
+            List<Marker3> points = ( item != null && getCurrentItem() == item ) ? item.getMarkers() : null;
             String[] items = new String[0];
             itemsByName.clear();
 

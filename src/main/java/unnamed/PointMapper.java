@@ -229,7 +229,7 @@ public class PointMapper {
 			return null;
 		}
 		
-		int c = (int)(image.getRGB((int)p.x % image.getWidth(), (int)p.y % image.getHeight()));
+		int c = image.getRGB((int)p.x % image.getWidth(), (int)p.y % image.getHeight());
 		if(lookupTable != null) {
 			c = ImageWriter.applyColorTable(c, lookupTable);
 		}

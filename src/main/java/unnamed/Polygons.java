@@ -613,7 +613,7 @@ public class Polygons  {
 			keep[i] = true;
 			i = i + 1;
 		}
-		douglasPeucker(vertices1, 0, n - 1, keep, (float) tolerance);
+		douglasPeucker(vertices1, 0, n - 1, keep, tolerance);
 		vertices.clear();
 		b = true;
 		i = 0;
@@ -651,7 +651,7 @@ public class Polygons  {
 			keep[i] = true;
 			i = i + 1;
 		}
-		douglasPeucker(vertices1, 0, n - 1, keep, (float) tolerance);
+		douglasPeucker(vertices1, 0, n - 1, keep, tolerance);
 		vertices0.clear();
 		b = true;
 		i = 0;

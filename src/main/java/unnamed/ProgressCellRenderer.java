@@ -34,7 +34,7 @@ public class ProgressCellRenderer extends DefaultTableCellRenderer {
                     checkNext = true;
                     if (panelColumn == table.convertColumnIndexToModel(column)) {
                         final String key = entry.getLabel() + "" + panelColumn;
-                        final ProgressPanel panel = (ProgressPanel) owner.rowPanels.get(key);
+                        final ProgressPanel panel = owner.rowPanels.get(key);
                         int progress = entry.getPercent();
                         if (progress == 0) {
                             textS = emptyText;

@@ -278,7 +278,7 @@ public class ProgressRowPanel implements Log2, Reporter {
 				new Dimension(viewMode.getWidth() - 2, (int) panel.getPreferredSize().getHeight()));
 		panel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		
-		return (JPanel) panel;
+		return panel;
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public abstract class ProgressTracker {
 	}
 
 	public float getPercent() {
-		return (float) ((100f * getCurrent()) / getTotal());
+		return (100f * getCurrent()) / getTotal();
 	}
 
 	public abstract int getTotal();

@@ -103,7 +103,7 @@ public class ProjectNodeTree implements PayloadListener, EventInfoListener, Opti
          }
 
          Item3 parent = item.getParent();
-         ElementNode parentNode = (parent != null) ? nodeMap.get((int) parent.getId()) : getRootNode();
+         ElementNode parentNode = (parent != null) ? nodeMap.get(parent.getId()) : getRootNode();
 
          if (parentNode == null) {
             parentNode = getRootNode();

@@ -60,7 +60,7 @@ public class ProjectPanel extends BasePanel2 {
                 String pathText = filePath.toString();
                 title = title + strings[18] + pathText + new String();
                 if (!filePath.toFile().exists()) {
-                    JOptionPane.showMessageDialog((JDialog) AppContext.findInstance().map(AppContext::getDialog).orElse(null),
+                    JOptionPane.showMessageDialog(AppContext.findInstance().map(AppContext::getDialog).orElse(null),
                             Messages.get(strings[27], strings[28], strings[11], filePath.toString()), strings[26], 1);
                 }
             }

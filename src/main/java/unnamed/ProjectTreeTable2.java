@@ -193,7 +193,7 @@ public class ProjectTreeTable2 extends DraggableTreeTable implements Expandable,
 			// Select the entry behind the node
 			treeNode = (ResourceNode)transferable.getNode();
 			if(treeNode.getSource().getModel() instanceof Item2) {
-				Item2 entry = (Item2)treeNode.getSource().getModel();
+				Item2 entry = treeNode.getSource().getModel();
 				SelectionManager.getInstance().selectObject(entry);
 			}
 		}

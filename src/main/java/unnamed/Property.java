@@ -288,7 +288,7 @@ public class Property implements ValueRule {
 
     @Override
     public AccessMode getAccess(Accessor source) {
-        return this.accessFor((Accessor) source);
+        return this.accessFor(source);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class RecordDao {
             int itemValue = 0;
             Item3 item = demofgraphicalInfo.findItem(false);
             if (item != null) {
-                itemValue = (int) item.getCount();
+                itemValue = item.getCount();
             }
             preparedStatement.setInt(fieldIndex++, itemValue);
             preparedStatement.setInt(fieldIndex++, demofgraphicalInfo.getId());

@@ -127,7 +127,7 @@ public class RecordQueries {
 		}
 		int n = -1;
 		if (dataSet.getSelected(false) != null) {
-			n = (int) dataSet.getSelected(false).getId();
+			n = dataSet.getSelected(false).getId();
 		}
 		List<List<String>> arrayList = new ArrayList<List<String>>();
 		List<String> arrayList2 = new ArrayList<String>();

@@ -427,7 +427,7 @@ public class ResizableBox extends Item2 implements Item {
 	@Override
 	public double distanceTo(double x, double y, double z) {
 		if (!active) {
-			return (double) 10000000000.0;
+			return 10000000000.0;
 		}
 		Matrix4 transform = getInverseTransform();
 		double tx = TransformUtil.transformedX(x, y, z, 1.0, transform);

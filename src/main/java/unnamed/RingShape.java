@@ -307,7 +307,7 @@ public class RingShape extends AbstractAnimatedShape implements Validator<Textur
                 );
                 vecVector3f.set((float) -vecPoint3d.x, (float) -vecPoint3d.y, (float) -vecPoint3d.z);
                 vecTexcoord2f.y = 1f - (float) (prevTheta);
-                vecTexcoord2f2.y = (float) (r - 1f) / key.segments;
+                vecTexcoord2f2.y = (r - 1f) / key.segments;
 
                 color3f = colors[c % colors.length];
                 try {

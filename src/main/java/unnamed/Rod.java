@@ -120,8 +120,8 @@ public class Rod extends ChildItem {
         List<MutablePoint3f> end = new ArrayList<MutablePoint3f>();
 
         for (MutablePoint2f p : circle) {
-            start.add(new MutablePoint3f(radius * p.x, (-0.5f) * capOffset, (float) (radius * p.y)));
-            end.add(new MutablePoint3f(radius * p.x, 0.5f * capOffset, (float) (radius * p.y)));
+            start.add(new MutablePoint3f(radius * p.x, (-0.5f) * capOffset, radius * p.y));
+            end.add(new MutablePoint3f(radius * p.x, 0.5f * capOffset, radius * p.y));
         }
 
         // Define all of the normals

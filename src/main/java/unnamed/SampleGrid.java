@@ -184,7 +184,7 @@ public class SampleGrid {
             }
 
             for (Point2 af: frameEntry.getValue()) {
-                Point2 point = (Point2) af;
+                Point2 point = af;
 
                 int group = point.getGroup();
                 List<Point2> groupList = frameGroups.get(group);
@@ -256,7 +256,7 @@ public class SampleGrid {
 
                 Iterator<Point2> pointIt = groupList.iterator();
                 while (pointIt.hasNext()) {
-                    Point2 point = (Point2) pointIt.next();
+                    Point2 point = pointIt.next();
                     double vx = point.getFloatX(), vy = point.getFloatY(), vz = point
                             .getFloatZ();
                     double x = plane.offsetU(vx, vy, vz), y = plane
@@ -993,7 +993,7 @@ public class SampleGrid {
             int length = Math.min(2 * discriminatorThresh, discriminator);
             List<org.jogamp.vecmath.Point3d> candPoints = new ArrayList<>();
             for (int p = 0; p < length; p++) {
-                Point2 pt = (Point2) filteredPoints.get(p);
+                Point2 pt = filteredPoints.get(p);
                 candPoints.add(pt.toPoint3d());
             }
 

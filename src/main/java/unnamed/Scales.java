@@ -450,7 +450,7 @@ public class Scales extends BranchGroup {
 		boolean skipCheck = sharedInts == null;
 		while (skipCheck || iterator.hasNext()) {
 			skipCheck = false;
-			MutablePoint3d anchor = (MutablePoint3d) iterator.next();
+			MutablePoint3d anchor = iterator.next();
 			MutablePoint3d g2 = new MutablePoint3d(anchor);
 			translation.transform(g2);
 			offset.add(new MutablePoint3f(g2));

@@ -205,7 +205,7 @@ public class Scanner2 {
             for (int k = 0; k < dirPaths.size(); k++) {
             	String p = dirPaths.get(k); 
             	String subdirName = subdirNames.get(k);
-  		MapLayer reqLayer2 = (MapLayer) layers.get(p);
+  		MapLayer reqLayer2 = layers.get(p);
                 if (reqLayer2 == null) {		    
             	    reqLayer2 = new MapLayer(this);
     	    	    reqLayer2.setName(p);
@@ -256,7 +256,7 @@ public class Scanner2 {
       	    layers.put(layer.getName2(), layer);
             
       	    if(dirName != null) {
-      	    	MapLayer parent = (MapLayer)layers.get(layer.getParentName());
+      	    	MapLayer parent = layers.get(layer.getParentName());
       	                if(parent != null) {
       	                    parent.addChild(layer);
       	    	    }

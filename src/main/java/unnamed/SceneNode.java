@@ -110,13 +110,13 @@ public class SceneNode {
 
   public SceneNode findByValue(Object value) {
     for (Iterator<TransferableNode> it = this.entries.iterator(); it.hasNext(); ) {
-      TransferableNode et = (TransferableNode) it.next();
+      TransferableNode et = it.next();
       if (et != null) {
         if (et.getNode() == value) return this;
       }
     }
     for (Iterator<SceneNode> it = this.children.iterator(); it.hasNext(); ) {
-      SceneNode node = (SceneNode) it.next();
+      SceneNode node = it.next();
       if (node != null) {
         // a matching child entry yields the node that holds the child
         if (node.getEntry() != null) {
@@ -138,13 +138,13 @@ public class SceneNode {
   public SceneNode findByNode(MenuProvider et) {
     if (getEntry() != null && getEntry().getNode() == et) return this;
     for (Iterator<TransferableNode> it = this.entries.iterator(); it.hasNext(); ) {
-      TransferableNode e = (TransferableNode) it.next();
+      TransferableNode e = it.next();
       if (e != null) {
         if (e.getNode() == et) return this;
       }
     }
     for (Iterator<SceneNode> it = this.children.iterator(); it.hasNext(); ) {
-      SceneNode node = (SceneNode) it.next();
+      SceneNode node = it.next();
       if (node != null && node.getEntry() != null) {
         if (node.getEntry().getNode() == et) {
           return node;
@@ -161,11 +161,11 @@ public class SceneNode {
   public TreeTableRowNode toTree(String[] columnNames) {
     TreeTableRowNode result = new TreeTableRowNode(getEntry(), columnNames);
     for (Iterator<TransferableNode> it = getEntries().iterator(); it.hasNext(); ) {
-      TransferableNode e = (TransferableNode) it.next();
+      TransferableNode e = it.next();
       result.add(new TreeTableRowNode(e, columnNames));
     }
     for (Iterator<SceneNode> it = getChildren().iterator(); it.hasNext(); ) {
-      TreeTableRowNode node = ((SceneNode) it.next()).toTree(columnNames);
+      TreeTableRowNode node = it.next().toTree(columnNames);
       if (node != null) {
         result.add(node);
       }
@@ -181,7 +181,7 @@ public class SceneNode {
       Iterator<SceneNode> it = this.children.iterator();
       while (true) {
         if (!it.hasNext()) break;
-        SceneNode node = (SceneNode) it.next();
+        SceneNode node = it.next();
         if (node == null) continue;
         n += node.countNodes();
       }
@@ -213,7 +213,7 @@ public class SceneNode {
     for (int i = 0; i < indentSize; indent = indent + " ", i++) {}
     if (includeEntries && !CollectionUtil.isEmpty(this.entries)) {
       for (Iterator<TransferableNode> it = this.entries.iterator(); it.hasNext(); ) {
-        TransferableNode e = (TransferableNode) it.next();
+        TransferableNode e = it.next();
         if (e == null) continue;
         String s = "";
         try {
@@ -229,7 +229,7 @@ public class SceneNode {
       return;
     }
     for (Iterator<SceneNode> it = this.children.iterator(); it.hasNext(); ) {
-      SceneNode child = (SceneNode) it.next();
+      SceneNode child = it.next();
       if (child == null) continue;
       child.dump(result, includeEntries, level + indentSize);
     }

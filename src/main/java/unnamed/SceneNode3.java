@@ -319,7 +319,7 @@ public class SceneNode3 implements Clickable, Expandable, MenuProvider {
         JTextField row_x;
 
         DescriptorLookup processor = new DescriptorLookup(STRINGS[6], validator);
-        JPanel result = (JPanel) processor.build(trackKey);
+        JPanel result = processor.build(trackKey);
         if (result != null) return result;
 
         JPanel obj = new JPanel();

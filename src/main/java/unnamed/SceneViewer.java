@@ -544,7 +544,7 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
         Set<Item2> selection = model.getNodeSet();
         if (!CollectionUtil.isEmpty((Collection)selection)) {
           if (selection.size() == 1) {
-            Item2 item = (Item2) CollectionUtil.getFirst(selection);
+            Item2 item = CollectionUtil.getFirst(selection);
             selectedNode = item instanceof Layer ? (Layer) item : null;
           }
         }

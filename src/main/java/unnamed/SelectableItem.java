@@ -103,7 +103,7 @@ public class SelectableItem implements MenuProvider {
 		if (children == null) return null;
 		
 		for (Iterator<SelectableItem> it = children.iterator(); it.hasNext();) {
-			SelectableItem s = (SelectableItem)it.next();
+			SelectableItem s = it.next();
 			
 			if (s.getValue()==val) {
 				return s;
@@ -111,7 +111,7 @@ public class SelectableItem implements MenuProvider {
 		}
 		
 		for (Iterator<SelectableItem> it = children.iterator(); it.hasNext();) {
-			SelectableItem s = (SelectableItem)it.next();
+			SelectableItem s = it.next();
 			SelectableItem f = s.findNode(val);
 			
 			if (f!=null) {

@@ -193,7 +193,7 @@ public class Settings2 {
 
     /** Maps a slider value to a zoom value. */
     public static float toZoomFloat(int v) {
-        return (float) (v * ZOOM_SCALE) / 200;
+        return (v * ZOOM_SCALE) / 200;
     }
 
     /** Maps a zoom value back to its slider value. */

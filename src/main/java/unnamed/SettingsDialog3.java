@@ -921,7 +921,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 							new Measure(Unit.CENTIMETER, thicknessValue).convertTo(Unit.METRE).floatValue());
 					float spaceValue = this.space.getValue() * 200;
 					settings.setPadding(new Measure(Unit.CENTIMETER, spaceValue).convertTo(Unit.METRE).floatValue());
-					settings.setLabel((String) this.fontCombo.getSelectedFontName());
+					settings.setLabel(this.fontCombo.getSelectedFontName());
 					int style = 0;
 					if (this.cbBold.isSelected()) {
 						++style;

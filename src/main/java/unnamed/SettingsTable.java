@@ -62,9 +62,9 @@ public class SettingsTable extends ColumnKeys {
 
             columnExt.setVisible(showColumn);
             if (showColumn) {
-                boolean isCurrent = ((Project) projects.get(i) == Workspace.getSession().getActiveProject());
+                boolean isCurrent = (projects.get(i) == Workspace.getSession().getActiveProject());
                 String tag = isCurrent ? Messages.format(strings[5], new Object[0]) : "";
-                columnExt.setHeaderValue(((Project) projects.get(i)).getName() + tag);
+                columnExt.setHeaderValue(projects.get(i).getName() + tag);
             }
         }
 

@@ -1130,7 +1130,7 @@ public class ShadowUtils {
                     return true;
                 }
 
-                if(SpatialMath.measure(observer, (SpatialTile) node).getDistance() < minScreenFactor * sizeAtDistanceOne) {
+                if(SpatialMath.measure(observer, node).getDistance() < minScreenFactor * sizeAtDistanceOne) {
                     return false;
                 }
 

@@ -321,7 +321,7 @@ public class ShapeFitter {
 
                 if (!CollectionUtil.isEmpty(selectedTiles)) {
                     for (int i : selectedTiles) {
-                        List<Tile> tiles = (List<Tile>) tracer.getTiles().get(i);
+                        List<Tile> tiles = tracer.getTiles().get(i);
                         if (CollectionUtil.isEmpty(tiles)) continue;
                         for (Tile tile : tiles) {
                             List<Integer> members = tile.getMembers();
@@ -339,7 +339,7 @@ public class ShapeFitter {
                         List highlighted = null;
                         Map<Integer, List<Tile>> contourTiles = new HashMap<>();
                         for (int id : selectedTiles) {
-                            contourTiles.put(id, (List<Tile>) tracer.getTiles().get(id));
+                            contourTiles.put(id, tracer.getTiles().get(id));
                         }
                         tracer.saveTiles(mapTile.debugDir + STRINGS[7] + ImageFormat.JPG.getExtension(), contourTiles, tracer.getColumns(), tracer.getRows(), 50, true, highlighted, null);
                     }
@@ -557,7 +557,7 @@ public class ShapeFitter {
         
         List<MutablePoint2d> vectors = new ArrayList<>();
         for (int id : ids) {
-            List<Tile> tiles = (List<Tile>) tracer.getTiles().get(id);
+            List<Tile> tiles = tracer.getTiles().get(id);
             if (CollectionUtil.isEmpty(tiles)) continue;
             
             // 取出范围内所有点

@@ -47,7 +47,7 @@ extends ValueField<Short> {
 
     @Override
     public boolean readFrom(CountingDataInputStream countingDataInputStream) throws IOException {
-        return this.setValue(Short.valueOf((short)Kind.readNumber(countingDataInputStream, this.byteLength())), false);
+        return this.setValue(Short.valueOf(Kind.readNumber(countingDataInputStream, this.byteLength())), false);
     }
 
     @Override

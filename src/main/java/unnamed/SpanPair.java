@@ -111,19 +111,19 @@ public class SpanPair {
 		upperSpan= VectorMath.difference((Tuple3Distance) upperPoint, (Tuple3Distance) upperSecondPoint);
 		lowerSpan=VectorMath.difference((Tuple3Distance) lowerPoint, (Tuple3Distance) lowerSecondPoint);
 
-		spanDotStart = VectorMath.dot((Vector3Double) spanVector, (Vector3Double) startProjection);
-		spanDotEnd = VectorMath.dot((Vector3Double) spanVector, (Vector3Double) endProjection);
-		spanDotNormal = VectorMath.dot((Vector3Double) spanVector, (Vector3Double) planeNormal);
+		spanDotStart = VectorMath.dot(spanVector, startProjection);
+		spanDotEnd = VectorMath.dot(spanVector, endProjection);
+		spanDotNormal = VectorMath.dot(spanVector, planeNormal);
 
-		upperDotStart = VectorMath.dot((Vector3Double) upperSpan, (Vector3Double) startProjection);
-		upperDotEnd = VectorMath.dot((Vector3Double) upperSpan, (Vector3Double) endProjection);
+		upperDotStart = VectorMath.dot(upperSpan, startProjection);
+		upperDotEnd = VectorMath.dot(upperSpan, endProjection);
 		upperSpanLength = Math.sqrt(upperDotStart*upperDotStart+upperDotEnd*upperDotEnd);
-		upperDotNormal = VectorMath.dot((Vector3Double) upperSpan, (Vector3Double) planeNormal);
+		upperDotNormal = VectorMath.dot(upperSpan, planeNormal);
 		
-		lowerDotStart = VectorMath.dot((Vector3Double) lowerSpan, (Vector3Double) startProjection);
-		lowerDotEnd = VectorMath.dot((Vector3Double) lowerSpan, (Vector3Double) endProjection);
+		lowerDotStart = VectorMath.dot(lowerSpan, startProjection);
+		lowerDotEnd = VectorMath.dot(lowerSpan, endProjection);
 		lowerSpanLength = Math.sqrt(lowerDotStart*lowerDotStart+lowerDotEnd*lowerDotEnd);
-		lowerDotNormal = VectorMath.dot((Vector3Double) lowerSpan, (Vector3Double) planeNormal);
+		lowerDotNormal = VectorMath.dot(lowerSpan, planeNormal);
 		
 		spanLength = Math.sqrt(spanDotStart*spanDotStart + spanDotEnd*spanDotEnd);
 		

@@ -1448,7 +1448,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
 
         Stream<Point2> str=source.points(1,true);
 
-        return (List<Point2>) str.map(mapper).
+        return str.map(mapper).
                 collect(Collectors.toList());
     }
 
@@ -1491,7 +1491,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
             }
 
             Stream<Point2> str=result.points(skip,true);
-            List<Point2> r = (List<Point2>) str.map(transform).
+            List<Point2> r = str.map(transform).
                     collect(Collectors.toList());
 
             if(recache && cacheEnabled){
@@ -1532,7 +1532,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
                 result = result.filtered(requestedOverlays);
             }
             Stream<Point2> str=result.points(skip, true);
-            List<Point2> r = (List<Point2>) str.map(transform).
+            List<Point2> r = str.map(transform).
                     collect(Collectors.toList());
 
             if(recache && cacheEnabled){

@@ -473,7 +473,7 @@ public class Spheroid extends Item2 {
                 Measure mh = Measure.parseLength(newValue, Unit.METRE);
                 if (mh == null)
                     return false;
-                setHeightScaled((float) mh.floatValue(), scaled);
+                setHeightScaled(mh.floatValue(), scaled);
                 break;
             }
             case AREAUV: {

@@ -82,7 +82,7 @@ public class SyncTask2 extends ExportJob {
         ItemNode ctxNode = ctx.getContext();
         Item3 docInfo = export(
             getContext().getAppContext(), root, ctxNode, ctx.getColor(), comments, hidden,
-            (Log2) getContext().getReporter(), docParser.defaultTypes, dirty, ctx.copyOptions()
+            getContext().getReporter(), docParser.defaultTypes, dirty, ctx.copyOptions()
         );
 
         if (ctx.getFormat().isAutoCollapse()) {

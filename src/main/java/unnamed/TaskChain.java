@@ -187,7 +187,7 @@ public class TaskChain implements ContextSource
          String name = task.getDescription();
          if(task.getDescription() == null)
          {
-            name = (String)this.names.get(0);
+            name = this.names.get(0);
          }
 
          PropertyStore group = (PropertyStore)this.store.getValue(name);
@@ -263,7 +263,7 @@ public class TaskChain implements ContextSource
       String name = null;
       if(!CollectionUtil.isEmpty((Collection)this.names))
       {
-         name = (String)this.names.get(position);
+         name = this.names.get(position);
       }
 
       return name;
@@ -311,7 +311,7 @@ public class TaskChain implements ContextSource
 
       int running = this.countCompleted();
       int toStart = 1;
-      int required = ((Integer)this.counts.get(this.index)).intValue();
+      int required = this.counts.get(this.index).intValue();
       if(running < required)
       {
          toStart = required - running;
@@ -393,7 +393,7 @@ public class TaskChain implements ContextSource
       if(checkCounts)
       {
          int running = this.countCompleted();
-         int required = ((Integer)this.counts.get(this.index)).intValue();
+         int required = this.counts.get(this.index).intValue();
          if(running < required)
          {
             List flags = (ArrayList)group.getAttribute(strings[32]);

@@ -233,7 +233,7 @@ public class TextUtils {
         if (max >= 0 && !parts.isEmpty() && parts.get(size).isEmpty()) {
             parts.remove(size);
         }
-        return (String[]) parts.toArray(new String[0]);
+        return parts.toArray(new String[0]);
     }
 
     public static String abbreviateMiddle(String str, int maxWidth) {

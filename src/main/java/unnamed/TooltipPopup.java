@@ -66,7 +66,7 @@ public class TooltipPopup extends JDialog implements KeyFilter {
 		Point location = owner.getLocationOnScreen();
 		int DIST = 2;
 		Dimension size = owner.getSize();
-		this.setLocation(new Point((int) location.x, (int)(location.y+size.getHeight()+DIST)));
+		this.setLocation(new Point(location.x, (int)(location.y+size.getHeight()+DIST)));
 		pack();
 	}
 

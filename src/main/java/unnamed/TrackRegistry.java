@@ -144,7 +144,7 @@ public class TrackRegistry  {
 		
 		for (Attribute attr:attrs) {
 			boolean accepted = false;
-			label = (String)attr.getProperty(labelTable[3]);
+			label = attr.getProperty(labelTable[3]);
 			matches=new ArrayList <String>();
 			if (ViewConfig.showDebug) {
 				if (label!=null && !label.equals("")){

@@ -55,7 +55,7 @@ class TransactionTableMouse implements MouseListener
 				int row = owner.table.getSelectedRow();
 				int col = owner.table.getSelectedColumn();
 				Account2 tie = owner.route.getEntries().get(row);
-				if(col == (Integer) owner.headerIndexes.get(strings[12]))
+				if(col == owner.headerIndexes.get(strings[12]))
 				{
 					String msg = strings[0];
 					if(JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(owner, msg, strings[19], JOptionPane.YES_NO_OPTION)) return;
@@ -76,7 +76,7 @@ class TransactionTableMouse implements MouseListener
 					}
 					if(null != locale) return;
 				}
-				if(col == (Integer) owner.headerIndexes.get(strings[18]))
+				if(col == owner.headerIndexes.get(strings[18]))
 				{
 					JFrame frame = new JFrame(strings[7]);
 					JPanel panel = new JPanel();

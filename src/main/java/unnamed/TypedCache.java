@@ -204,7 +204,7 @@ public class TypedCache<TKey, TData> {
     long size = 0;
     long referentSize = 0;
     for (Map.Entry<KeyedData<TKey, TData>, CacheSlot<TKey, TData>> entry : entries.entrySet()) {
-      AbstractCache<TKey, TData> cache = (AbstractCache<TKey, TData>) entry.getKey().source();
+      AbstractCache<TKey, TData> cache = entry.getKey().source();
       CacheSlot<TKey, TData> slot = entry.getValue();
       TData data = slot.getValue();
       if (data != null) {

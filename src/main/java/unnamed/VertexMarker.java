@@ -252,7 +252,7 @@ public class VertexMarker extends AbstractPickNode {
 
         while (!checkNext || iter.hasNext()) {
             checkNext = true;
-            pName = (String) (iter.next());
+            pName = iter.next();
 
             String[] nv = pName.split(PROPERTY_SEPARATOR);
             pName = nv[0];

@@ -489,7 +489,7 @@ public class WrappedItem extends Item2 {
     @TypeUseMarker
     public static <C extends WrappedItem> C newInstance2(Item2 forge, Class<C> type) {
         try {
-            C fusion = (C) type.getConstructor(AppContext.class, Item2.class).
+            C fusion = type.getConstructor(AppContext.class, Item2.class).
                     newInstance(AppContext.getDefault(), forge);
 
             fusion.initialize();
@@ -656,7 +656,7 @@ public class WrappedItem extends Item2 {
 
     @Override
     public boolean isVisibleOnMap() {
-        return (Boolean) AppContext.query(canvas -> canvas.isMapVisible(), Boolean.valueOf(false));
+        return AppContext.query(canvas -> canvas.isMapVisible(), Boolean.valueOf(false));
     }
 
     @Override

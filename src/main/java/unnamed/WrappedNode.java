@@ -109,7 +109,7 @@ public class WrappedNode extends BranchNode {
     @NotNull
     public EventType3 getHandle() {
         //noinspection ConstantConditions
-        return (EventType3) node.getEventType();
+        return node.getEventType();
     }
 
     @Nullable

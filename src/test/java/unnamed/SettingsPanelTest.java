@@ -23,7 +23,7 @@ class SettingsPanelTest {
 			collect(panel, combos);
 			// the locale first, then one per length item
 			JComboBox<?> length = combos.get(1);
-			Category4 item = (Category4) Category2.LENGTH.getItems().iterator().next();
+			Category4 item = Category2.LENGTH.getItems().iterator().next();
 			Object before = item.getValue();
 			int other = length.getSelectedIndex() == 0 ? 1 : 0;
 			length.setSelectedIndex(other);

@@ -17,7 +17,7 @@ class CroppedImage extends ImageHandle implements Validator<BufferedImage> {
 
 	@Override
 	public ResourceManager getFactory() {
-		return (ResourceManager)super.getFactory();
+		return super.getFactory();
 	}
 
 	private final LoadRequest source;// Use getSourceImage() for the loaded image

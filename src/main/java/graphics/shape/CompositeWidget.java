@@ -204,7 +204,7 @@ public abstract class CompositeWidget extends Element2 implements Renderer2, Key
 
             if (targets.contains(KeyFilter.class)) {
                this.updateCursor(event);
-               KeyFilter target = (KeyFilter)targets.first(KeyFilter.class);
+               KeyFilter target = targets.first(KeyFilter.class);
                if (target != null && target != this) {
                   consumedByChild |= target.accepts(event);
                }

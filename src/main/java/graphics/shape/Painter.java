@@ -89,7 +89,7 @@ public class Painter implements AutoCloseable {
         if (hit) {
             drawLabel(aShape);
             if (host instanceof Viewport2) {
-                ((Viewport2)host).setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+                host.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             }
         }
         return hit;
