@@ -295,8 +295,7 @@ public abstract class AbstractSurveyWriter<T extends Entity> extends PagedFile<T
 
 	@Override
 	public File getPageFile(int page) throws IOException {
-		final File test=getPath().resolve(getConfigLabel(page)).toFile();
-		return test;
+		return getPath().resolve(getConfigLabel(page)).toFile();
 	}
 	
 

@@ -819,8 +819,7 @@ public class AppearanceFactory
 		if (game == null) 
 		{
 			Log.LOG.debug(stringTable[58]);
-			Appearance app = newDefaultAppearance();			
-			return app;
+			return newDefaultAppearance();
 		}
 		
 		String key = buildAppearanceKey(colorState, name, renderingStyle, legacy, shape, color, game, visibleDrawGeo);

@@ -365,9 +365,8 @@ public abstract class BaseInputHandler {
 		if (m == null) {
 			return v;
 		}
-		Vector3Double world = new Vector3Double(m.m00 * v.x + m.m01 * v.y + m.m02 * v.z,
+		return new Vector3Double(m.m00 * v.x + m.m01 * v.y + m.m02 * v.z,
 				m.m10 * v.x + m.m11 * v.y + m.m12 * v.z, m.m20 * v.x + m.m21 * v.y + m.m22 * v.z);
-		return world;
 	}
 
 	/** Same as {@link #extractDirection(Matrix4Double)}. */

@@ -70,8 +70,7 @@ public class BooleanCheckBoxField extends ValueBinding<Boolean> {
 
     @Override
     public Boolean defaultValue() {
-        boolean s = this.checkBox.isSelected();
-        return s;
+        return this.checkBox.isSelected();
     }
 
     @Override

@@ -92,8 +92,7 @@ public class CameraSettingsDialog extends BaseFrame {
 	}
 
 	public List<Row2> getShots() {
-		List<Row2> result = document.getRows();
-		return result;
+		return document.getRows();
 	}
 
 	public JRadioButton getSelectedRadio() {

@@ -106,8 +106,7 @@ public class Cell2
 		int first = Integer.parseInt(parts[0]);
 		int second = Integer.parseInt(parts[1]);
 		int third = Integer.parseInt(parts[2]);
-		int[] arr = new int[] {first, second, third};
-		return arr;
+		return new int[] {first, second, third};
 	} 
 	public boolean contains(double x, double y, double z) 
 	{

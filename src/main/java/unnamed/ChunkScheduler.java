@@ -441,7 +441,6 @@ public class ChunkScheduler {
         }
         int clipped = HEAVY_WEIGHT - weight;
         double bucket = (SLOT_COUNT - 1) * clipped / (double) (HEAVY_WEIGHT - MIN_WEIGHT);
-        int floor = (int) bucket;
-        return floor;
+        return (int) bucket;
     }
 }

@@ -155,8 +155,7 @@ public class ClusterGrid {
 		
 		section.setOrigin((Tuple3d) Geometry2.pointAlong(e, o, dist));
 		
-		ClusterSeed seed = new ClusterSeed(cellLabel, section);
-		return seed;
+		return new ClusterSeed(cellLabel, section);
 	}
 	
 	public List<Point2> collectSamples(Predicate<Cluster> filter) {
@@ -194,8 +193,7 @@ public class ClusterGrid {
 	}
 	
 	private boolean hasValidRange() {
-		boolean valid = (samples != null && minIndex != Integer.MAX_VALUE && maxIndex != Integer.MIN_VALUE);
-		return valid;
+		return (samples != null && minIndex != Integer.MAX_VALUE && maxIndex != Integer.MIN_VALUE);
 	}
 
 	public List<Cluster> cluster(List<List<Cluster>> clusters, double angleThreshold, boolean checkAngle, boolean
@@ -224,8 +222,7 @@ public class ClusterGrid {
 				double width = endpoints.getValue();
 		
 				double dist = Math.abs(Distance.pointToSegment(filter, a, b, width));
-				boolean passed = (dist < Math.max(1.5 * roadWidth, 0.1 * width));
-				return passed;
+				return (dist < Math.max(1.5 * roadWidth, 0.1 * width));
 			};
 		}
 		
@@ -296,8 +293,7 @@ public class ClusterGrid {
 		
 		MutablePoint3d[] es = new MutablePoint3d[] { p1, p2 };
 		
-		Pair<MutablePoint3d[], Double> endpoints = new Pair<>(es, averageRadius);
-		return endpoints;
+		return new Pair<>(es, averageRadius);
 	}
 	
 	private static List<Cluster> selectLargestCluster(Map<Integer, List<Cluster>> clusters,

@@ -36,8 +36,7 @@ public class ColumnKeys extends DraggableTreeTable {
             TreeTableRowNode tableRowNode = (TreeTableRowNode) lastPathComponent;
             TransferableNode tn = (TransferableNode) (tableRowNode.getUserObject());
             BaseFormatter baseFormatter = (BaseFormatter) tn.getNode();
-            Item2 item = baseFormatter.getItem();
-            return item;
+            return baseFormatter.getItem();
         } catch (Exception e) {
             String stackTrace = Log.stackTrace(e);
             Log.LOG.error(stackTrace);

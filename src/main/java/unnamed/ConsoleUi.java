@@ -137,8 +137,7 @@ public class ConsoleUi extends AppContext2 {
       }
       if (CollectionUtil.isBlank(pathStr))
         pathStr = defaultPath.toString();
-      Installation result = Installation.openInstallation(Paths.get(pathStr), true);
-      return result;
+      return Installation.openInstallation(Paths.get(pathStr), true);
     } catch (InvalidPathException e) {
       printLine(strings[3] + pathStr + strings[20]);
       return resolveInstallation(pathResolver, registry, initial);

@@ -196,8 +196,7 @@ public class ContextMenuBuilder2 {
 				Log.LOG.error(messages[12]);
 			}
 		};
-		LabeledItem item = new LabeledItem(new Messages(messages[13]), messages[4], action);
-		return item;
+		return new LabeledItem(new Messages(messages[13]), messages[4], action);
 	}
 
 	private static void addToggleItem(List<MenuEntry> leafs, FilterGroup fg) {

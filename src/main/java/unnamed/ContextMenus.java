@@ -194,15 +194,13 @@ public class ContextMenus
 		{
 			return "";
 		}
-		String imagePath = (String) appContext.getRegistry().lookup( iconKey );
-		return imagePath;
+		return (String) appContext.getRegistry().lookup( iconKey );
 	}
 
 	@TypeUseMarker
 	public static ImageIcon createIcon(@TypeUseAnnotation Item2 childItem)
 	{
-		ImageIcon imageIcon = IconLoader.load( "", resolveIconKey( childItem ), 0x10 );
-		return imageIcon;
+		return IconLoader.load( "", resolveIconKey( childItem ), 0x10 );
 	}
 
 	public static void addItemEntries(Item2 sourceContext, List<MenuEntry> items)

@@ -38,8 +38,7 @@ public class CursorHolder {
 
     private static Image loadImage(URL value) {
         try {
-            Image image = Toolkit.getDefaultToolkit().getImage(value);
-            return image;
+            return Toolkit.getDefaultToolkit().getImage(value);
         } catch (Exception exception) {
             Log.LOG.error(strings[2] + value + "");
             Log.LOG.error(Log.formatException(exception));

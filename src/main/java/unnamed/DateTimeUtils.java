@@ -54,8 +54,7 @@ public class DateTimeUtils {
             for (String pat : DATE_PATTERNS) {
                 SimpleDateFormat format = new SimpleDateFormat(pat);
                 try {
-                    final Date date = format.parse(dateString);
-                    return date;
+                    return format.parse(dateString);
                 } catch (ParseException e) {
                     pattern = e.getMessage();
                 }

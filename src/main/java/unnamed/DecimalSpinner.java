@@ -112,8 +112,7 @@ public class DecimalSpinner extends JSpinner {
 			if (key == null)
 				return val;
 		}
-		double val = CollectionUtil.toDouble(index);
-		return val;
+		return CollectionUtil.toDouble(index);
 	}
 
 	void setNumericValue(double numericValue) {

@@ -103,8 +103,7 @@ public class DiskCache extends SpatialTile {
             if (!(childAt(quadrant) instanceof DiskCache) && getContext() instanceof Bounds2) {
                 setChild(quadrant, (DiskCache) ((Bounds2) getContext()).createTile(childBounds(quadrant)));
             }
-            DiskCache child = (DiskCache) childAt(quadrant);
-            return child;
+            return (DiskCache) childAt(quadrant);
         }
     }
 

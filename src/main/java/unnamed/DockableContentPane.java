@@ -51,8 +51,7 @@ ViewProvider {
     @Override
     @TypeUseAnnotation
     protected final DefaultDockActionSource createActionSource() {
-        DefaultDockActionSource defaultDockActionSource = new DefaultDockActionSource(new LocationHint(LocationHint.ACTION_GUARD, LocationHint.LEFT_OF_ALL), new DockAction[0]);
-        return defaultDockActionSource;
+        return new DefaultDockActionSource(new LocationHint(LocationHint.ACTION_GUARD, LocationHint.LEFT_OF_ALL), new DockAction[0]);
     }
 
     public DockableContentPane(ComponentHost ccDockControl, Path keyCCloseable) {

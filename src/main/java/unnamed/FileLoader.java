@@ -200,8 +200,7 @@ public class FileLoader {
         while((count=inStream.read(data,0,BUFFER_SIZE))!=-1) {
             outStream.write(data,0,count);
         }
-        byte[] buffer=outStream.toByteArray();
-        return buffer;
+        return outStream.toByteArray();
     }
 
     /*

@@ -1006,8 +1006,7 @@ public class Histogram {
 				newPeak = count;
 			newBackground += count;
 		}
-		Histogram hist = new Histogram(newBins, this.min, this.max, this.binWidth, newBackground, newPeak);
-		return hist;
+		return new Histogram(newBins, this.min, this.max, this.binWidth, newBackground, newPeak);
 	}
 
 	/**
@@ -1124,7 +1123,6 @@ public class Histogram {
 				maxPeak = value;
 		}
 
-		Histogram peaks = new Histogram(pruned, this.min, this.max, this.binWidth, maxBackground, maxPeak);
-		return peaks;
+		return new Histogram(pruned, this.min, this.max, this.binWidth, maxBackground, maxPeak);
 	}
 }

@@ -864,8 +864,7 @@ public class ImportDialog extends JDialog implements KeyFilter {
 		if (selectedIndex >= ss.size() || selectedIndex == -1) {
 			return null;
 		}
-		CampaignItem sel = ss.get(selectedIndex);
-		return sel;
+		return ss.get(selectedIndex);
 	}
 
 	private static final String[] strings;

@@ -90,8 +90,7 @@ public class ImportedCloudNode extends ChildWrapper implements FileExportOwner {
    }
    private Bounds2 resolveShape() {
       Document3 document = getDocument();
-      Bounds2 meshData = importTask != null && importEnabled ? importTask.getModelData() : document != null ? document.getBounds() : null;
-      return meshData;
+      return importTask != null && importEnabled ? importTask.getModelData() : document != null ? document.getBounds() : null;
    }
    public void refreshFilters() {
       AppState su = getRenderCache();

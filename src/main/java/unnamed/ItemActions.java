@@ -246,8 +246,7 @@ public class ItemActions {
 
     public static String getStringValue(ItemNode ctx) {
         Object obj = ctx.getValue(STRINGS[0]);
-        String value = obj == null ? null : (obj instanceof String ? (String)obj : obj.toString());
-        return value;
+        return obj == null ? null : (obj instanceof String ? (String)obj : obj.toString());
     }
 
     /** The text the node holds (see {@link #getStringValue(ItemNode)}). */

@@ -14,8 +14,7 @@ public interface ItemRenderer {
         // The two icons are captured once and shared by every component this renderer makes.
         return item ->
         {
-            IconRenderer iconRenderer = new IconRenderer(item, checked, unchecked);
-            return iconRenderer;
+            return new IconRenderer(item, checked, unchecked);
         };
     }
 }

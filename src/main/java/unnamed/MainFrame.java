@@ -569,8 +569,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 		ChangeSource source = ChangeSource.TagElements;
 		PropertyStore createInfo = ConfigTable.buildFlags(source);
 		Item3 item = doc.getDataSet().getRootItem(source);
-		ItemNode root = CollectionUtil.isBlank(contentPath) ? item.getRootNode() : item.getNodeFactory().create(contentPath, 0, item.getOwner(), null);
-		return root;
+		return CollectionUtil.isBlank(contentPath) ? item.getRootNode() : item.getNodeFactory().create(contentPath, 0, item.getOwner(), null);
 	}
 
 	public String buildAboutText()
@@ -646,8 +645,7 @@ public class MainFrame implements KeyFilter, Supplier<JFrame>
 		String description = icon.getDescription();
 		if (description != null)
 		{
-			String relativePath = description.replace(MainFrame.stringTable[31], MainFrame.stringTable[111]);
-			return relativePath;
+			return description.replace(MainFrame.stringTable[31], MainFrame.stringTable[111]);
 		}
 
 		Log.LOG.error(MainFrame.stringTable[75] + iconKey);

@@ -150,8 +150,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
         if (label == null) return "";
         final String parts = label.replace("", "");
         final String[] split = parts.split(STRINGS[49]);
-        final String suffix = split[split.length - 1];
-        return suffix;
+        return split[split.length - 1];
     }
 
     public String getSettingHead(final String field) {

@@ -33,8 +33,7 @@ public class NodeContextMenu implements ContextSource, Displayable, Clickable, E
    public Object getPropertyString(String name) {
       Object value = this.getProperty(name);
       if(value == null) {
-         String empty = new String("");
-         return empty;
+         return new String("");
       } else {
          value = value.toString();
          return value;

@@ -344,8 +344,7 @@ public class NormalMapRenderer
         }
 
         int rgb = normalMap.getRGB(px, py);
-        int a = (rgb >> 24) & 0xFF;
-        return a;
+        return (rgb >> 24) & 0xFF;
     }
 
     /**
@@ -364,8 +363,7 @@ public class NormalMapRenderer
         }
 
         int rgb = normalMap.getRGB(px, py);
-        int l = (rgb) & INDEX_MASK;
-        return l;
+        return (rgb) & INDEX_MASK;
     }
 
     /**
@@ -470,8 +468,7 @@ public class NormalMapRenderer
         }
 
         // un-invert alpha
-        int a = 255 - ((normalMap.getRGB(px, py) >> 24) & 0xFF);
-        return a;
+        return 255 - ((normalMap.getRGB(px, py) >> 24) & 0xFF);
     }
 
     /**

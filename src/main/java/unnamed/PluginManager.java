@@ -565,8 +565,7 @@ public class PluginManager {
     // --------------------------------------------------------------------- Static
 
     static PluginManager create(AppContext host) {
-        PluginManager pluginManager = new PluginManager(host, new File[]{}, new File[]{});
-        return pluginManager;
+        return new PluginManager(host, new File[]{}, new File[]{});
     }
 
     public static void main(String[] args) {

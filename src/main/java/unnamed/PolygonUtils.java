@@ -242,16 +242,14 @@ public class PolygonUtils {
     }
 
     public static int readCount(Object data, boolean useBufferedData) {
-        int result = useBufferedData ? (int) readFloat((byte[]) data, 0) : (int) ((float[]) data)[0];
-        return result;
+        return useBufferedData ? (int) readFloat((byte[]) data, 0) : (int) ((float[]) data)[0];
     }
 
     public static float getVertexX(int index, Object data, int[] positions, boolean useBufferedData, Polygon polygonData) {
         if (polygonData != null) {
             return polygonData.xpoints[index] / SCALE;
         } else {
-            float result = useBufferedData ? readFloat((byte[]) data, positions[0] + 8 * index) : ((float[]) data)[positions[0] + 2 * index];
-            return result;
+            return useBufferedData ? readFloat((byte[]) data, positions[0] + 8 * index) : ((float[]) data)[positions[0] + 2 * index];
         }
     }
 
@@ -259,44 +257,36 @@ public class PolygonUtils {
         if (polygonData != null) {
             return polygonData.ypoints[index] / SCALE;
         } else {
-            float result = useBufferedData ? readFloat((byte[]) data, positions[0] + 8 * index + 4) : ((float[]) data)[positions[0] + 2 * index + 1];
-            return result;
+            return useBufferedData ? readFloat((byte[]) data, positions[0] + 8 * index + 4) : ((float[]) data)[positions[0] + 2 * index + 1];
         }
     }
 
     public static float getSegmentX(int index, Object data, int[] positions, boolean useBufferedData) {
-        float result = useBufferedData ? readFloat((byte[]) data, positions[1] + 8 * index) : ((float[]) data)[positions[1] + 2 * index];
-        return result;
+        return useBufferedData ? readFloat((byte[]) data, positions[1] + 8 * index) : ((float[]) data)[positions[1] + 2 * index];
     }
 
     public static float getSegmentY(int index, Object data, int[] positions, boolean useBufferedData) {
-        float result = useBufferedData ? readFloat((byte[]) data, positions[1] + 8 * index + 4) : ((float[]) data)[positions[1] + 2 * index + 1];
-        return result;
+        return useBufferedData ? readFloat((byte[]) data, positions[1] + 8 * index + 4) : ((float[]) data)[positions[1] + 2 * index + 1];
     }
 
     public static float getLengthAt(int index, Object data, int[] positions, boolean useBufferedData) {
-        float result = useBufferedData ? readFloat((byte[]) data, positions[2] + 4 * index) : ((float[]) data)[positions[2] + index];
-        return result;
+        return useBufferedData ? readFloat((byte[]) data, positions[2] + 4 * index) : ((float[]) data)[positions[2] + index];
     }
 
     public static float getCenterX(Object data, int[] positions, boolean useBufferedData) {
-        float result = useBufferedData ? readFloat((byte[]) data, positions[3]) : ((float[]) data)[positions[3]];
-        return result;
+        return useBufferedData ? readFloat((byte[]) data, positions[3]) : ((float[]) data)[positions[3]];
     }
 
     public static float getCenterY(Object data, int[] positions, boolean useBufferedData) {
-        float result = useBufferedData ? readFloat((byte[]) data, positions[3] + 4) : ((float[]) data)[positions[3] + 1];
-        return result;
+        return useBufferedData ? readFloat((byte[]) data, positions[3] + 4) : ((float[]) data)[positions[3] + 1];
     }
 
     public static float getExtentX(Object data, int[] positions, boolean useBufferedData) {
-        float result = useBufferedData ? readFloat((byte[]) data, positions[3] + 8) : ((float[]) data)[positions[3] + 2];
-        return result;
+        return useBufferedData ? readFloat((byte[]) data, positions[3] + 8) : ((float[]) data)[positions[3] + 2];
     }
 
     public static float getExtentY(Object data, int[] positions, boolean useBufferedData) {
-        float result = useBufferedData ? readFloat((byte[]) data, positions[3] + 12) : ((float[]) data)[positions[3] + 3];
-        return result;
+        return useBufferedData ? readFloat((byte[]) data, positions[3] + 12) : ((float[]) data)[positions[3] + 3];
     }
 
     public static List<Integer> readIndices(Object data, int[] positions, boolean useBufferedData) {

@@ -100,8 +100,7 @@ public class PopupManager {
         } else if(!model.getEnabled() && secondaryPopup.isVisible()) {
             return false;
         } else {
-            boolean differs = model.sameTargets(combined) ^ true;
-            return differs;
+            return model.sameTargets(combined) ^ true;
         }
     }
 

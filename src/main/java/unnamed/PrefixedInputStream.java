@@ -35,8 +35,7 @@ class PrefixedInputStream extends FilterInputStream {
 	public int read(byte[] b, int offset, int length) throws IOException {
 		int mode = Channel.getMode();
 		if (pos >= prefix.length) {
-			int n = super.read(b, offset, length);
-			return n;
+			return super.read(b, offset, length);
 		}
 
 		int total = 0;

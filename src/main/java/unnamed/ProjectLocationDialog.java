@@ -1113,8 +1113,7 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
         }
         FileLocator state = project.getInstallState();
         String code = state == null ? "" : state.toString();
-        Path path = context.resolvePath(project, false, code);
-        return path;
+        return context.resolvePath(project, false, code);
     }
 
     /**
@@ -1125,8 +1124,7 @@ public class ProjectLocationDialog extends JDialog implements DataListener2 {
     private Path getCustomFolderPath () {
         // Determine the chosen folder name
         String folder = getCustomFolderName();
-        Path   path = context.resolvePath(project, false,folder);
-        return path;
+        return context.resolvePath(project, false,folder);
     }
 
     /**

@@ -598,8 +598,7 @@ public class RadioButtonPanel extends BasePanel implements ActionListener {
 		if (disable) {
 			return false;
 		}
-		final boolean can   = getController().applyCreateMode(code, ex);
-		return can;
+		return getController().applyCreateMode(code, ex);
 	}
 
 	/**

@@ -105,20 +105,17 @@ public class RecordQueries {
 	}
 
 	public static boolean saveRecord(ConnectionManager connectionManager, String string, PropertyStore propertyStore) {
-		boolean bl = QueryExecutor.insertRecord(connectionManager, string, stringTable[40], columnNames, propertyStore);
-		return bl;
+		return QueryExecutor.insertRecord(connectionManager, string, stringTable[40], columnNames, propertyStore);
 	}
 
 	public static boolean saveEntity(final ConnectionManager connectionManager, final String string, final Item3 item3) {
 		if (item3 == null)
 			return false;
-		boolean bl = QueryExecutor.insertRecord(connectionManager, string, stringTable[40], columnNames, item3.toPropertyStore());
-		return bl;
+		return QueryExecutor.insertRecord(connectionManager, string, stringTable[40], columnNames, item3.toPropertyStore());
 	}
 
 	public static int updateByKey(final ConnectionManager connectionManager, final String string, final int n, final DataSet dataSet) {
-		int n2 = updateByKeyList(connectionManager, string, CollectionUtil.listOf(new Integer[]{n}), dataSet);
-		return n2;
+		return updateByKeyList(connectionManager, string, CollectionUtil.listOf(new Integer[]{n}), dataSet);
 	}
 
 	public static int updateByKeyList(final ConnectionManager connectionManager, final String string, final List<Integer> list, final DataSet dataSet) {
@@ -151,8 +148,7 @@ public class RecordQueries {
 	}
 
 	private static boolean removeRecord(final ConnectionManager connectionManager, final String string, final PropertyStore propertyStore) {
-		boolean bl = QueryExecutor.deleteRecord(connectionManager, string, stringTable[40], columnNames, stringTable[0], propertyStore);
-		return bl;
+		return QueryExecutor.deleteRecord(connectionManager, string, stringTable[40], columnNames, stringTable[0], propertyStore);
 	}
 
 	public static boolean removeEntity(final ConnectionManager connectionManager, final String string, final Item3 item3) {
@@ -169,8 +165,7 @@ public class RecordQueries {
 	}
 
 	public static ResultSet queryByKey(final ConnectionManager connectionManager, final String string, final int n, final boolean bl) {
-		ResultSet resultSet = QueryExecutor.selectWhere(connectionManager, string, stringTable[16], stringTable[40], columnNames, stringTable[35], Integer.valueOf(n), SqlType.INT, bl, stringTable[0]);
-		return resultSet;
+		return QueryExecutor.selectWhere(connectionManager, string, stringTable[16], stringTable[40], columnNames, stringTable[35], Integer.valueOf(n), SqlType.INT, bl, stringTable[0]);
 	}
 
 	public static List<PropertyStore> loadRecordsByKey(final ConnectionManager connectionManager, final String string, final int n) {
@@ -202,8 +197,7 @@ public class RecordQueries {
 	}
 
 	public static PropertyStore readRecord(final ResultSet resultSet) {
-		PropertyStore propertyStore = QueryExecutor.readRow(resultSet, columnNames);
-		return propertyStore;
+		return QueryExecutor.readRow(resultSet, columnNames);
 	}
 
 	public static String formatColumnValue(final Item3 item3, final String string) {
@@ -327,19 +321,16 @@ public class RecordQueries {
 			stringArray3[n2] = String.valueOf(item3.getId());
 			++n2;
 		}
-		boolean bl = QueryExecutor.updateWhereIn(subConnectionManager, string, stringTable[16], stringTable[40], columnNames, stringArray, stringArray2, stringTable[0], stringArray3);
-		return bl;
+		return QueryExecutor.updateWhereIn(subConnectionManager, string, stringTable[16], stringTable[40], columnNames, stringArray, stringArray2, stringTable[0], stringArray3);
 	}
 
 	public static boolean saveSingle(final ConnectionManager connectionManager, final String string, final Item3 item3, final PropertyStore propertyStore) {
 		ArrayList<Item3> arrayList = new ArrayList<Item3>();
 		arrayList.add(item3);
-		boolean bl = RecordQueries.saveBatch(connectionManager, string, arrayList, propertyStore);
-		return bl;
+		return RecordQueries.saveBatch(connectionManager, string, arrayList, propertyStore);
 	}
 
 	public static boolean exportWorkbook(final ConnectionManager connectionManager, final String string, final XSSFWorkbook xSSFWorkbook) {
-		boolean bl = QueryExecutor.exportToWorkbook(connectionManager, string, stringTable[16], stringTable[40], columnNames, xSSFWorkbook);
-		return bl;
+		return QueryExecutor.exportToWorkbook(connectionManager, string, stringTable[16], stringTable[40], columnNames, xSSFWorkbook);
 	}
 }

@@ -421,8 +421,7 @@ public class ReportExporter2
 	}
 	public static boolean isAllowedType(Options4 type)
 	{
-		boolean retType = !FileValidator.MSZ.equals(type) && !FileValidator.VSZ.equals(type) ? false : true;
-		return retType;
+		return !FileValidator.MSZ.equals(type) && !FileValidator.VSZ.equals(type) ? false : true;
 	}
 	/** Whether files of the kind can be imported: a format of the program or a registered handler reads them. */
 	public static boolean isAllowedFile(FileExtension kind)
@@ -431,17 +430,15 @@ public class ReportExporter2
 	}
 	public static boolean isAllowedGz(Change change)
 	{
-		boolean retType = !FileValidator.MSZ.matches(change) && !FileValidator.MSZ2.matches(change)
+		return !FileValidator.MSZ.matches(change) && !FileValidator.MSZ2.matches(change)
 				&& !FileValidator.VSZ.matches(change) ? false : true;
-		return retType;
 	}
 	public static boolean writeSummaryReport(File file, Document2 document2, MapScale scale)
 	{
 		int initialCapacity = 64;
 		ArrayList<Color> colors = new ArrayList<>(initialCapacity);
 		colors.add(null);
-		boolean retType = writeDetailedReport(file, document2, colors, scale);
-		return retType;
+		return writeDetailedReport(file, document2, colors, scale);
 	}
 	public static void writeReport(File file, Document2 document2, MapScale mapScale, boolean isExplicitSave)
 	{

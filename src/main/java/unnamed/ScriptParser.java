@@ -338,8 +338,7 @@ public class ScriptParser {
 
 	private @Nullable String nextWord() throws IOException {
 		advanceToken();
-		String word = currentToken().sval;
-		return word;
+		return currentToken().sval;
 	}
 
 	protected ParseResult parseStatement(ScopeFrame current) throws IOException {

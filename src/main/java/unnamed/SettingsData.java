@@ -134,8 +134,7 @@ public class SettingsData {
    */
   public static SettingsData getActiveConfig() {
     if (loadingConfig != null) loadingConfig.applySettings(false);
-    SettingsData config = captureCurrent();
-    return config;
+    return captureCurrent();
   }
 
   /**
@@ -145,8 +144,7 @@ public class SettingsData {
    */
   public static SettingsData getSavedConfig() {
     if (savedConfig != null) savedConfig.applySettings(false);
-    SettingsData config = captureCurrent();
-    return config;
+    return captureCurrent();
   }
 
   /**

@@ -20,8 +20,7 @@ extends ValueField<Short> {
 
     @Override
     public ShortField copy() {
-        ShortField shortField = new ShortField(this);
-        return shortField;
+        return new ShortField(this);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class SolidRegionFilter implements ImplicitFunction {
 	@Override
 	public double valueAt(double x, double y, double z) {
 		Ray3d v = new Ray3d(x - origin.x, y - origin.y, z - origin.z);
-		double dot = Geometry2.dot((Vector3Base) v, (Vector3Base) target);
-		return dot;
+		return Geometry2.dot((Vector3Base) v, (Vector3Base) target);
 	}
 
 	public double minDistance(BoundingBox2 box) {

@@ -20,8 +20,7 @@ extends ValueField<String> {
 
     @Override
     public StringField copy() {
-        StringField stringField = new StringField(this);
-        return stringField;
+        return new StringField(this);
     }
 
     @Override
@@ -32,8 +31,7 @@ extends ValueField<String> {
     @Override
     @TypeUseAnnotation
     public String getValue() {
-        String string = ColorFormat.asString(this.getRawValue());
-        return string;
+        return ColorFormat.asString(this.getRawValue());
     }
 
     @Override

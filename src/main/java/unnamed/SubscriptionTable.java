@@ -360,8 +360,7 @@ public class SubscriptionTable {
     @Deprecated
     public FileEntry2 findItemByPath(String pathText) {
         Path path = Paths.get(pathText).toAbsolutePath();
-        FileEntry2 item = this.findItem(path);
-        return item;
+        return this.findItem(path);
     }
 
     public FileEntry2 getItem(int index) {

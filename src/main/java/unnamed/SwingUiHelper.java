@@ -523,8 +523,7 @@ public class SwingUiHelper {
             namedProperty =  Accessor.createReadOnly(type, nominalCaption, accessor -> accessor.getValue((ValueContext) null));
         }
         ActionGroup actionGroup = SwingUiHelper.createFieldCaption();
-        BoundField boundField = new BoundField(new ChartParameterWidget(messages, namedProperty, property, actionGroup));
-        return boundField;
+        return new BoundField(new ChartParameterWidget(messages, namedProperty, property, actionGroup));
 
     }
 

@@ -33,8 +33,7 @@ public class TabbedWindowListener extends WindowAdapter {
     }
 
     private static boolean checkName(String realTitle) {
-        boolean seen = false;
-        return seen;
+        return false;
     }
 
     public static void addTab(String title, JComponent dlg) {

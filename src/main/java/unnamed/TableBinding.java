@@ -90,8 +90,7 @@ class TableBinding extends ValueBinding<UnusedMarker>
 
 		if (obj instanceof UnusedMarker)
 		{
-			UnusedMarker container = (UnusedMarker) obj;
-			return container;
+			return (UnusedMarker) obj;
 		} else
 		{
 			return new UnusedMarker();

@@ -142,8 +142,7 @@ public class TextUtils {
             ++_mode;
             setMode(_mode);
         }
-        String ret = tempName;
-        return ret;
+        return tempName;
     }
 
     @ClassRetainedMarker

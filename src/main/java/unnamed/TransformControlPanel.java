@@ -150,8 +150,7 @@ public class TransformControlPanel extends JPanel {
     }
 
     public PanelListener[] getPanelListeners() {
-        PanelListener[] array = this.listenerList.getListeners(PanelListener.class);
-        return array;
+        return this.listenerList.getListeners(PanelListener.class);
     }
 
     public Settings3 getTarget() {

@@ -11,8 +11,7 @@ public class VoxelNode
 	public byte faceMask = 0; //bit flags, one per octant
 	public boolean isLeaf() 
 	{
-	    boolean leaf = children == null || children.size() == 0;
-		return leaf;
+	    return children == null || children.size() == 0;
 	}
 	private static final String[] tagNames;
 
@@ -314,8 +313,7 @@ public class VoxelNode
 	}
 	public static boolean testBit(byte b, int i) 
 	{
-		boolean set = ((byte)(b >> i & 1) == 1) ? true : false;
-		return set;
+		return ((byte)(b >> i & 1) == 1) ? true : false;
 	}
 	public int countFaces() 
 	{

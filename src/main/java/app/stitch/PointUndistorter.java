@@ -77,8 +77,7 @@ public class PointUndistorter {
         for(KeyPoint pt : ptArray){
             pts.add(pt.pt);
         }
-        MatOfPoint2f out = undistortPoints(pts,focal);
-        return out;
+        return undistortPoints(pts,focal);
     }
 
     MatOfPoint2f undistortPoints(List<Point> pts,float focal){
@@ -174,7 +173,6 @@ public class PointUndistorter {
     int getImageSize(){
         // Takes twice the larger principal point coordinate; with cx 959.5 and cy 539.5 this gives
         // (int)(1.001+1919) = 1920, the 0.001 guarding against the cast rounding down.
-        int size = (int) (1.001+2*(cameraParams.cameraMatrix.get(0,2)[0]>cameraParams.cameraMatrix.get(1,2)[0]?cameraParams.cameraMatrix.get(0,2)[0]:cameraParams.cameraMatrix.get(1,2)[0]));
-        return size;
+        return (int) (1.001+2*(cameraParams.cameraMatrix.get(0,2)[0]>cameraParams.cameraMatrix.get(1,2)[0]?cameraParams.cameraMatrix.get(0,2)[0]:cameraParams.cameraMatrix.get(1,2)[0]));
     }
 }
