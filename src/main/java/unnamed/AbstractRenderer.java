@@ -329,17 +329,17 @@ public abstract class AbstractRenderer {
 				}
 				MutablePoint2d angle = new MutablePoint2d(Math.atan2(p.x, -p.z), Math.atan2(p.y, -p.z));
 				fov.x = Math.max(fov.x, 2.0D * Math.abs(angle.x));
-				fov.y = Math.max(fov.y, Math.min(3.141592653589793D, 2.0D * Math.abs(angle.y)));
+				fov.y = Math.max(fov.y, Math.min(Math.PI, 2.0D * Math.abs(angle.y)));
 			}
-			if (fov.x > threshold * 3.141592653589793D) {
+			if (fov.x > threshold * Math.PI) {
 				return new FallbackBehavior(position, null, maxDepth);
 			}
 
-			if (fov.y > threshold * 3.141592653589793D) {
+			if (fov.y > threshold * Math.PI) {
 				return new FallbackBehavior(position, null, maxDepth);
 			}
-			Log.LOG.debug(String.format(STRINGS[102], fov.x * 180.0D / 3.141592653589793D,
-					fov.y * 180.0D / 3.141592653589793D));
+			Log.LOG.debug(String.format(STRINGS[102], fov.x * 180.0D / Math.PI,
+					fov.y * 180.0D / Math.PI));
 			PerspectiveFrustum frustum = new PerspectiveFrustum(position, viewDirection, Geometry2.up(),
 					fov.x / 2.0D, fov.y / 2.0D, 0.1D, 600.0D);
 			return new ImportanceBehavior(frustum, null, maxDepth, 0.0D, (tile) -> false, CullingMode.PROJECT_BB_BERNARD);
@@ -793,7 +793,7 @@ public abstract class AbstractRenderer {
 		long pointLimit = points * bcount;
 		List<AppState> states = item.getStates();
 		Histogram2 histogram;
-		histogram = new Histogram2(50, states);
+		histogram = new Histogram2(DEFAULT_BUCKETS, states);
 		histogram.accumulate(filter);
 		long collectEnd = System.currentTimeMillis();
 		if (histogram.getCount() == 0L) {

@@ -210,9 +210,9 @@ public class AppConfig2 {
         return (String[]) primary.getValue(strings[27]);
     }
     public static int getPrimarySize() {
-        if (primary == null) return 18;
+        if (primary == null) return DEFAULT_SIZE;
         if (primary.hasKey(strings[26])) return Integer.parseInt((String) primary.getValue(strings[26]));
-        return 18;
+        return DEFAULT_SIZE;
     }
     public static boolean isPrimaryActive() {
         if (primary == null) return true;
@@ -236,9 +236,9 @@ public class AppConfig2 {
         return (String[]) secondary.getValue(strings[9]);
     }
     public static int getSecondarySize() {
-        if (secondary == null) return 18;
+        if (secondary == null) return DEFAULT_SIZE;
         if (secondary.hasKey(strings[26])) return Integer.parseInt((String) secondary.getValue(strings[26]));
-        return 18;
+        return DEFAULT_SIZE;
     }
     public static boolean isSecondaryActive() {
         if (secondary == null) return true;
@@ -262,9 +262,9 @@ public class AppConfig2 {
         return (String[]) tertiary.getValue(strings[9]);
     }
     public static int getTertiarySize() {
-        if (tertiary == null) return 18;
+        if (tertiary == null) return DEFAULT_SIZE;
         if (tertiary.hasKey(strings[26])) return Integer.parseInt((String) tertiary.getValue(strings[26]));
-        return 18;
+        return DEFAULT_SIZE;
     }
     public static boolean isTertiaryActive() {
         if (tertiary == null) return true;
@@ -288,9 +288,9 @@ public class AppConfig2 {
         return (String[]) quaternary.getValue(strings[9]);
     }
     public static int getQuaternarySize() {
-        if (quaternary == null) return 18;
+        if (quaternary == null) return DEFAULT_SIZE;
         if (quaternary.hasKey(strings[26])) return Integer.parseInt((String) quaternary.getValue(strings[26]));
-        return 18;
+        return DEFAULT_SIZE;
     }
     public static boolean isQuaternaryActive() {
         if (quaternary == null) return true;
@@ -310,9 +310,9 @@ public class AppConfig2 {
         return (String[]) quinary.getValue(strings[9]);
     }
     public static int getQuinarySize() {
-        if (quinary == null) return 18;
+        if (quinary == null) return DEFAULT_SIZE;
         if (quinary.hasKey(strings[17])) return Integer.parseInt((String) quinary.getValue(strings[26]));
-        return 18;
+        return DEFAULT_SIZE;
     }
     public static boolean isQuinaryActive() {
         if (quinary == null) return true;
@@ -336,9 +336,9 @@ public class AppConfig2 {
         return (String[]) senary.getValue(strings[9]);
     }
     public static int getSenarySize() {
-        if (senary == null) return 18;
+        if (senary == null) return DEFAULT_SIZE;
         if (senary.hasKey(strings[26])) return Integer.parseInt((String) senary.getValue(strings[26]));
-        return 18;
+        return DEFAULT_SIZE;
     }
     public static boolean isSenaryActive() {
         if (senary == null) return true;
@@ -358,9 +358,9 @@ public class AppConfig2 {
         return (String[]) septenary.getValue(strings[9]);
     }
     public static int getSeptenarySize() {
-        if (septenary == null) return 18;
+        if (septenary == null) return DEFAULT_SIZE;
         if (septenary.hasKey(strings[26])) return Integer.parseInt((String) septenary.getValue(strings[26]));
-        return 18;
+        return DEFAULT_SIZE;
     }
     public static boolean isSeptenaryActive() {
         if (septenary == null) return true;
@@ -380,9 +380,9 @@ public class AppConfig2 {
         return (String[]) octonary.getValue(strings[9]);
     }
     public static int getOctonarySize() {
-        if (octonary == null) return 18;
+        if (octonary == null) return DEFAULT_SIZE;
         if (octonary.hasKey(strings[26])) return Integer.parseInt((String) octonary.getValue(strings[26]));
-        return 18;
+        return DEFAULT_SIZE;
     }
     public static boolean isOctonaryActive() {
         if (octonary == null) return true;
@@ -406,9 +406,9 @@ public class AppConfig2 {
         return (String[]) nonary.getValue(strings[9]);
     }
     public static int getNonarySize() {
-        if (nonary == null) return 18;
+        if (nonary == null) return DEFAULT_SIZE;
         if (nonary.hasKey(strings[26])) return Integer.parseInt((String) nonary.getValue(strings[26]));
-        return 18;
+        return DEFAULT_SIZE;
     }
     public static boolean isNonaryActive() {
         if (nonary == null) return true;

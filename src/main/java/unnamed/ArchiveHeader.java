@@ -38,7 +38,7 @@ class ArchiveHeader {
     this.dataOffset = buffer.getLong(24);
     this.dataLength = buffer.getLong(32);
     long size = buffer.getLong(40);
-    if(!ASSERTIONS_OFF && size >= 2147483647L) {
+    if(!ASSERTIONS_OFF && size >= Integer.MAX_VALUE) {
       throw new AssertionError(ASSERT_MESSAGE);
     } else {
       this.totalSize = (int)size;

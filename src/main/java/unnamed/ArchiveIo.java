@@ -75,7 +75,7 @@ class ArchiveIo {
   // Converts a position in blocks of blockSize bytes (each holding a 4-byte check value)
   // to a data position, adds delta and maps the result back to a block position.
   public static long computeOffset(long position, long delta, int blockSize) {
-    long dataPerBlock = (long) (blockSize - 4);
+    long dataPerBlock = (long) (blockSize - CHECK_LEN);
     long blocks = position / (long) blockSize;
     long dataPosition = blocks * dataPerBlock + (position - blocks * (long) blockSize);
     return computeOffset(dataPosition + delta, dataPerBlock);
@@ -83,7 +83,7 @@ class ArchiveIo {
 
   // Maps a data position to a position where every dataPerBlock bytes are followed by 4 check bytes.
   public static long computeOffset(long position, long dataPerBlock) {
-    long blockSize = dataPerBlock + 4L;
+    long blockSize = dataPerBlock + CHECK_LEN;
     long blocks = position / dataPerBlock;
     return blocks * blockSize + (position - blocks * dataPerBlock);
   }
@@ -158,7 +158,7 @@ class ArchiveIo {
   public static void writeChecksum(File file, ArchiveHeader header) throws IOException {
     try (RandomAccessFile raf = new RandomAccessFile(file, FILE_MODE)) {
       raf.seek(0L);
-      byte[] contents = new byte[header.totalSize - 4];
+      byte[] contents = new byte[header.totalSize - CHECK_LEN];
       raf.read(contents);
       raf.seek(0L);
       byte[] headerBytes = header.toBytes();

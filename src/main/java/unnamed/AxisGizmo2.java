@@ -128,12 +128,12 @@ public class AxisGizmo2 extends Item2
     }
     
     public AxisGizmo2() {
-        this.scale = 2.5132742f;
+        this.scale = defaultScale;
     }
     
     public AxisGizmo2(final AppContext app, final Document3 doc) {
         super(app, doc);
-        this.scale = 2.5132742f;
+        this.scale = defaultScale;
         this.setFlags(0L, false);
         this.clearHighlight();
     }

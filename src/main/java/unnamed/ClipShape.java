@@ -542,7 +542,7 @@ public class ClipShape extends Layer {
 
     @Override
     public int getTypeId() {
-        return 3505;
+        return TYPE_ID;
     }
 
     @Override

@@ -143,7 +143,7 @@ public record ColorRamp(@TypeUseAnnotation Float[] offsets, @TypeUseAnnotation C
         }
         Color3Float firstColor = new Color3Float(in[0]);
         i = in.length;
-        while (i < 6) {
+        while (i < ColorRamp.MAX_STOPS) {
             out[i] = firstColor;
             ++i;
         }
@@ -198,8 +198,8 @@ public record ColorRamp(@TypeUseAnnotation Float[] offsets, @TypeUseAnnotation C
         }
         // unused stops get -Float.MAX_VALUE
         i = count;
-        while (i < 6) {
-            thresholds[i] = -3.4028235E38f;
+        while (i < ColorRamp.MAX_STOPS) {
+            thresholds[i] = -Float.MAX_VALUE;
             ++i;
         }
         return thresholds;

@@ -74,7 +74,7 @@ return this.primaryPoints;
    @Override
    public int getTypeId()
    {
-      return 3503;
+      return TYPE_ID;
    }
 
    @Override
@@ -192,14 +192,14 @@ return this.primaryPoints;
 
       if (this.referenceFrame == null)
          return;
-      this.secondaryPoints = Arrays.asList(MeshBuilder.sampleOutline(this.referenceFrame, TOLERANCE, 32));
+      this.secondaryPoints = Arrays.asList(MeshBuilder.sampleOutline(this.referenceFrame, TOLERANCE, SAMPLES));
 
       if (this.polygonFrame == null)
          return;
       this.polygonPoints = new ArrayList();
       this.polygonPoints.add(this.polygonFrame.getPosition());
       this.selectionValid = true;
-      this.primaryPoints = Arrays.asList(MeshBuilder.sampleOutline(this.polygonFrame, TOLERANCE, 32));
+      this.primaryPoints = Arrays.asList(MeshBuilder.sampleOutline(this.polygonFrame, TOLERANCE, SAMPLES));
 
       if (this.secondaryMesh == null)
       {

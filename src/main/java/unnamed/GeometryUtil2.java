@@ -28,14 +28,14 @@ public class GeometryUtil2 {
 		UNIT_CIRCLE = new ArrayList<MutablePoint2f>();
         double angle = 6.283185307179586;
         
-        for (int i = 0; i < 24; ++i) {
+        for (int i = 0; i < SAMPLE_COUNT; ++i) {
         	
-            final double a = angle * i / 24.0;
+            final double a = angle * i / SAMPLE_COUNT;
             
             GeometryUtil2.UNIT_CIRCLE.add(new MutablePoint2f((float)Math.cos(a), (float)Math.sin(a)));
         }
 	}
-	public static final Vector2Float[] UNIT_DIRECTIONS = unitDirections(24);
+	public static final Vector2Float[] UNIT_DIRECTIONS = unitDirections(SAMPLE_COUNT);
 	
 	public static List<MutablePoint2f> circlePoints(final int sides) {
 		List<MutablePoint2f> result = new ArrayList<MutablePoint2f>();
@@ -53,7 +53,7 @@ public class GeometryUtil2 {
 	
 	public static Vector2Float[] unitDirections(int sides) {
 		Vector2Float[] result = new Vector2Float[sides];
-		double pi = 3.141592653589793;
+		double pi = Math.PI;
 		
         for (int i = 0; i < sides; ++i) {
         	
@@ -122,7 +122,7 @@ public class GeometryUtil2 {
 	
 	public static List<MutablePoint3d> circleAroundPoint(final MutablePoint3d aroundPoint, Vector3Double normal, double radius, final int sides) {
 		List<MutablePoint3d> points = new ArrayList<MutablePoint3d>();
-		double pi = 3.141592653589793;
+		double pi = Math.PI;
 		
 		Frame2 frame = new Frame2();
 		
@@ -146,7 +146,7 @@ public class GeometryUtil2 {
 		List<MutablePoint3f> points = new ArrayList<MutablePoint3f>();
 		
 		int flag = AbstractLocalizer.modeFlag();
-		double pi = 3.141592653589793;
+		double pi = Math.PI;
 		
 		Frame2 frame = new Frame2();
 		

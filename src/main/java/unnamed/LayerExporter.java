@@ -440,7 +440,7 @@ public class LayerExporter {
             List<Point2> points;
             if (layer instanceof FileRegistry registry) {
                 points = new ArrayList<>();
-                registry.collectInto(foregroundFilters, backgroundFilters, points, pointLimit, 10000000, useBounds, stride, task, totalProgress, transform, cache);
+                registry.collectInto(foregroundFilters, backgroundFilters, points, pointLimit, LARGE_LIMIT, useBounds, stride, task, totalProgress, transform, cache);
             } else {
                 points = new ArrayList<>();
                 layer.layout(foregroundFilters, backgroundFilters, points, useBounds, stride, transform, 1);
@@ -478,7 +478,7 @@ public class LayerExporter {
                     foregroundFilters,
                     backgroundFilters,
                     points,
-                    10000000,
+                    LARGE_LIMIT,
                     useBounds,
                     pointLimit,
                     task,
@@ -793,6 +793,6 @@ public class LayerExporter {
             position = -1;
         }
         strings = decoded;
-        buffer = new Point4Float[10000000];
+        buffer = new Point4Float[LARGE_LIMIT];
     }
 }

@@ -21,13 +21,13 @@ public class LegacyOctreeFormat implements PointDecoder {
 	}
 	@Override
 	public boolean readPointStream(DataInputStream stream, IntersectionResult result) throws IOException {
-		byte[] bytes = new byte[20];
+		byte[] bytes = new byte[RECORD_SIZE];
 		stream.readFully(bytes);
 		return Vertex.readInto(bytes, 0, result) != null;
 	}
 	@Override
 	public int getRecordSize() {
-		return 20;
+		return RECORD_SIZE;
 	}
 	@Override
 	public void writePoint(DataOutputStream stream, Point2 point) throws IOException {

@@ -522,7 +522,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				ButtonFactory
 						.loadIcons(new String[] { labels[23] }),
 				labels[12], null, action, tooltip,
-				32);
+				buttonSize);
 		button.setEnabled(Feature.PLATINE_DETECTION.isAvailable());
 		toolbar.add(button);
 	}
@@ -535,7 +535,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				ButtonFactory
 						.loadIcons(new String[] { labels[100] }),
 				labels[12], null, action, tooltip,
-				32);
+				buttonSize);
 		button.setEnabled(Feature.PLATINE_DETECTION.isAvailable());
 		toolbar.add(button);
 	}
@@ -548,7 +548,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				ButtonFactory
 						.loadIcons(new String[] { labels[29] }),
 				labels[12], null, action, tooltip,
-				32);
+				buttonSize);
 		button.setEnabled(Feature.PLATINE_DETECTION.isAvailable());
 		toolbar.add(button);
 	}
@@ -561,7 +561,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				ButtonFactory
 						.loadIcons(new String[] { labels[111] }),
 				labels[12], null, action, tooltip,
-				32);
+				buttonSize);
 		button.setEnabled(Feature.PLATINE_DETECTION.isAvailable());
 		toolbar.add(button);
 	}
@@ -585,7 +585,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				ButtonFactory
 						.loadIcons(new String[] { labels[124] }),
 				labels[37], null, action, tooltip,
-				32);
+				buttonSize);
 		button.setEnabled(Feature.PLATINE_DETECTION.isAvailable());
 		toolbar.add(button);
 	}
@@ -601,7 +601,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 						.loadIconPair(labels[128],
 								labels[51]),
 				(javax.swing.ButtonGroup) null, null, action, tooltip,
-				32);
+				buttonSize);
 		this.pinButton.setText(labels[12]);
 		this.pinButton.setSelected(isAlwaysOnTop());
 		toolbar.add(this.pinButton);

@@ -551,7 +551,7 @@ public class Marker3
             }
         Painter.drawMarker(
                 scaled,
-                selected ? 12 : 6,
+                selected ? SELECTED_WIDTH : NORMAL_WIDTH,
                 context,
                 g2,
                 selected ? SELECTED_FILL : NORMAL_FILL,

@@ -621,7 +621,7 @@ public class NotificationTray extends EventDispatcher {
 
         this.button.setIcon(activeIcon);
         if (PickDispatcher.findTimedTask(this.blinkTask) == null) {
-            PickDispatcher.scheduleTimedTask(this.blinkTask, (long) 5.0E8, 0L);
+            PickDispatcher.scheduleTimedTask(this.blinkTask, (long) blinkInterval, 0L);
         }
         this.button.repaint();
         this.button.revalidate();
@@ -639,7 +639,7 @@ public class NotificationTray extends EventDispatcher {
         }
 
         if (this.isBlinking()) {
-            PickDispatcher.scheduleTimedTask(this.blinkTask, (long) 5.0E8, 0L);
+            PickDispatcher.scheduleTimedTask(this.blinkTask, (long) blinkInterval, 0L);
         }
     }
 
@@ -675,7 +675,7 @@ public class NotificationTray extends EventDispatcher {
 
         // If still within flash limit and orderedIds not cleared, continue flashing
         if (!this.orderedIds.isEmpty() && this.flashCount <= maxFlashes) {
-            PickDispatcher.scheduleTimedTask(this.flashTask, (long) 2.0E8, 0L);
+            PickDispatcher.scheduleTimedTask(this.flashTask, (long) flashInterval, 0L);
             ++this.flashCount;
             if (sentinel == null) {
                 return;

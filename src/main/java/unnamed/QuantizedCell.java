@@ -75,9 +75,9 @@ public class QuantizedCell implements Cell {
         double step = this.size / 256.0f;
 
         this.quantized = 1;
-        this.quantX = (byte)Math.min(Math.max((int)((point.getX() - center[0]) / step), -128), 127);
-        this.quantY = (byte)Math.min(Math.max((int)((point.getY() - center[1]) / step), -128), 127);
-        this.quantZ = (byte)Math.min(Math.max((int)((point.getZ() - center[2]) / step), -128), 127);
+        this.quantX = (byte)Math.min(Math.max((int)((point.getX() - center[0]) / step), Byte.MIN_VALUE), Byte.MAX_VALUE);
+        this.quantY = (byte)Math.min(Math.max((int)((point.getY() - center[1]) / step), Byte.MIN_VALUE), Byte.MAX_VALUE);
+        this.quantZ = (byte)Math.min(Math.max((int)((point.getZ() - center[2]) / step), Byte.MIN_VALUE), Byte.MAX_VALUE);
     }
 
     /**

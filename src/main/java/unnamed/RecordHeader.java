@@ -9,7 +9,7 @@ class RecordHeader {
 
   RecordHeader(ByteBuffer buffer) throws IOException {
     int headerSize = buffer.getInt();
-    if(headerSize != 76) {
+    if(headerSize != MAGIC) {
       throw new IOException(MESSAGES[2]);
     } else {
       byte[] signature = BufferUtil.readSignature(buffer);

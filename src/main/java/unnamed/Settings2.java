@@ -214,7 +214,7 @@ public class Settings2 {
 
     /** Maps a slider value in -100..100 to a factor from 0 to 5, with 0 giving 1. */
     public static float toRangeFloat(int v) {
-        if (v >= 100) return 5F;
+        if (v >= 100) return ZOOM_RANGE;
         if (v <= -100) return 0F;
         if (v==0) return 1F;
         if (v < 0) return 1F + (v / 100F);
@@ -223,7 +223,7 @@ public class Settings2 {
 
     /** Maps a factor from 0 to 5 back to its slider value in -100..100. */
     public static int toRangeInt(float v) {
-        if (v >= 5F) return 100;
+        if (v >= ZOOM_RANGE) return 100;
         if (v <= 0F) return -100;
         if (v < 1F) return Math.round(100 * (v - 1));
         return Math.round(100 * (v - 1) / 4);

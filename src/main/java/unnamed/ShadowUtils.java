@@ -1123,7 +1123,7 @@ public class ShadowUtils {
             double sizeAtDistanceOne = PerspectiveFrustum.pixelSizeFor(viewWidth, pixelCount);
             DefaultValues est = new DefaultValues(0, 20);
             Mapper mapper = appState.adaptFilter(new ImportanceBehavior(frustum, appState.getTargetPath(), sizeAtDistanceOne, est, CullingMode.PROJECT_BB_BERNARD, null));
-            ArrayList sortedPods = new ArrayList<>(2048);
+            ArrayList sortedPods = new ArrayList<>(MAX_HITS);
             double minScreenFactor = 1.0;
             Predicate action = (Predicate<SpatialTile>) (node) -> {
                 if(node.getSize() > 1.0) {
@@ -1140,7 +1140,7 @@ public class ShadowUtils {
                 }
 
                 sample.attachTo(appState);
-                View3D.addLimited(sortedPods, sample, 2048);
+                View3D.addLimited(sortedPods, sample, MAX_HITS);
                 return true;
             };
 

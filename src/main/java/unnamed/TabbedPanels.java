@@ -149,12 +149,12 @@ public class TabbedPanels {
 
    public static int getSize(PropertyStore store, String suffix) {
       if (store == null) {
-         return 18;
+         return DEFAULT_SIZE;
       } else {
          StringBuilder builder = new StringBuilder();
          String keySuffix = CollectionUtil.isEmpty(suffix) ? "" : builder.append("").append(suffix).toString();
          String key = KEYS[15] + keySuffix;
-         return store.hasKey(key) ? Integer.parseInt((String)store.getValue(key)) : 18;
+         return store.hasKey(key) ? Integer.parseInt((String)store.getValue(key)) : DEFAULT_SIZE;
       }
    }
 

@@ -89,7 +89,7 @@ public class TileAtlas {
         toPack.add(new Span(0, 0, this.defaultTile.getCols(), this.defaultTile.getRows(), this.defaultTile));
 
         do {
-            PackResult result = RectPacker.pack(toPack, 8192, 8192);
+            PackResult result = RectPacker.pack(toPack, MAX_SIZE, MAX_SIZE);
             if (!CollectionUtil.isEmpty(result.placed)) {
                 String page = PAGE_PREFIX + this.pageCounter++;
                 List<DistanceField> placed = applyPlacements(result.placed);

@@ -31,7 +31,7 @@ public class Tuning
     }
     
     public static double minSpacingFor(final double n) {
-        return Math.max((n > 0.0) ? (n / 16.0) : 0.005, 0.005);
+        return Math.max((n > 0.0) ? (n / 16.0) : MIN_SPACING, MIN_SPACING);
     }
     
     public static double[] spacingsFor(final double n) {

@@ -455,7 +455,7 @@ public class VertexMarker extends AbstractPickNode {
      */
     @Override
     public int getTypeId() {
-        return 3204;
+        return TYPE_CODE;
     }
 
     /**

@@ -46,7 +46,7 @@ public class WrapLayout
             int targetWidth = target.getSize().width;
 
             if (targetWidth == 0) {
-                targetWidth = 2147483647;
+                targetWidth = Integer.MAX_VALUE;
             }
             int hgap = getHgap();
             int vgap = getVgap();
