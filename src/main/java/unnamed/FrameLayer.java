@@ -350,14 +350,14 @@ return this.primaryPoints;
       boolean usePacked = ShapeBuilder.isEnabled();
       super.loadProperties(infoLines, report);
 
-      Iterator localIterator = infoLines.iterator();
+      Iterator lineIterator = infoLines.iterator();
       // with the flag set the first line is read without a hasNext check
       boolean skipCheck = usePacked;
 
-      while (skipCheck || localIterator.hasNext())
+      while (skipCheck || lineIterator.hasNext())
       {
          skipCheck = false;
-         String pack = (String)localIterator.next();
+         String pack = (String)lineIterator.next();
          String[] fields = pack.split(strings[40]);
          String key = fields[0];
          String value;
@@ -567,9 +567,9 @@ return this.primaryPoints;
             TransformUtil.writeMatrix(this.polygonFrame.toMatrix(), writer2, null, null);
          }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-         Log.LOG.error(Log.stackTrace(localException));
+         Log.LOG.error(Log.stackTrace(e));
       }
    }
 
@@ -593,9 +593,9 @@ return this.primaryPoints;
          this.refreshView();
          return true;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-         Log.LOG.debug(Log.stackTrace(localException));
+         Log.LOG.debug(Log.stackTrace(e));
          return false;
       }
    }
@@ -735,14 +735,14 @@ return this.primaryPoints;
       List directions = new ArrayList();
       directions.add(this.strings[46]);
       directions.add(this.strings[52]);
-      Iterator localIterator2 = directions.iterator();
+      Iterator keyIterator = directions.iterator();
       // without the flag the first entry is read without a hasNext check
       boolean skipCheck = !compact;
 
-      while (skipCheck || localIterator2.hasNext())
+      while (skipCheck || keyIterator.hasNext())
       {
          skipCheck = false;
-         String key = (String)localIterator2.next();
+         String key = (String)keyIterator.next();
          String value = getAttributeText(key);
          pairs.add(new Pair(key, value != null ? value : ""));
       }

@@ -622,14 +622,14 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 			this.exportState = new OptionsDialog(this);
 		}
 
-		List PAYMENTChecked = null;
-		while (CollectionUtil.isEmpty(PAYMENTChecked)) {
+		List checkedOptions = null;
+		while (CollectionUtil.isEmpty(checkedOptions)) {
 			int display = this.exportState.showDialog(this);
 			if (display == 2) {
 				return;
 			}
 
-			PAYMENTChecked = this.exportState.getCheckedOptions();
+			checkedOptions = this.exportState.getCheckedOptions();
 		}
 
 		Path resolved = resolveDirectory(doc);
@@ -647,10 +647,10 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		if (this.exportState.isFirstRadioSelected()) {
 			Predicate itemFilter = null;
 
-			Iterator localIterator1 = PAYMENTChecked.iterator();
+			Iterator optionIterator = checkedOptions.iterator();
 
-			while (localIterator1.hasNext()) {
-				String exportType = (String) localIterator1.next();
+			while (optionIterator.hasNext()) {
+				String exportType = (String) optionIterator.next();
 				switch (exportType.hashCode()) {
 				case -1846435544:
 					if (exportType.equals(labels[121]))
@@ -748,7 +748,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				rawPath = rawPath.substring(0, rawPath.length() - ext.length());
 			}
 
-			for (int i = 0; i < PAYMENTChecked.size(); i++) {
+			for (int i = 0; i < checkedOptions.size(); i++) {
 
 				String path = rawPath;
 
@@ -758,7 +758,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 
 				Predicate selector = null;
 
-				String type = (String) PAYMENTChecked.get(i);
+				String type = (String) checkedOptions.get(i);
 				String outputPath;
 				switch (type.hashCode()) {
 				case -1846435544:
@@ -860,9 +860,9 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 	}
 
 	void forEachItem(Consumer<Layer> action) {
-		Iterator localIterator = ViewConfig.groupList.iterator();
-		while (localIterator.hasNext()) {
-			FilteredItemTracker tabItems = (FilteredItemTracker) localIterator
+		Iterator groupIterator = ViewConfig.groupList.iterator();
+		while (groupIterator.hasNext()) {
+			FilteredItemTracker tabItems = (FilteredItemTracker) groupIterator
 					.next();
 			if (tabItems != null) {
 				tabItems.forEachItem(action);
@@ -1047,9 +1047,9 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		}
 
 		int index = 0;
-		Iterator localIterator = items.iterator();
-		while (localIterator.hasNext()) {
-			Layer item = (Layer) localIterator.next();
+		Iterator itemIterator = items.iterator();
+		while (itemIterator.hasNext()) {
+			Layer item = (Layer) itemIterator.next();
 			PropertyStore itemSettings = settings.get(index);
 
 			PropertyStore settingsVal = (PropertyStore) itemSettings
@@ -1085,12 +1085,12 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 	public void collectSettingsFor(List<Layer> list,
 											   boolean forceUpdate, boolean validateType) {
 
-		List localSelectedItems = new ArrayList();
+		List selectedItems = new ArrayList();
 
-		List localItemSettings = new ArrayList();
-		Iterator localIterator = list.iterator();
-		while (localIterator.hasNext()) {
-			Layer item = (Layer) localIterator.next();
+		List selectedSettings = new ArrayList();
+		Iterator itemIterator = list.iterator();
+		while (itemIterator.hasNext()) {
+			Layer item = (Layer) itemIterator.next();
 			boolean shouldSkip = item.isLocked();
 
 			if ((forceUpdate) && (shouldSkip)) {
@@ -1109,7 +1109,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				continue;
 			}
 
-			localSelectedItems.add(item);
+			selectedItems.add(item);
 
 			PropertyStore initialSettings = new PropertyStore();
 
@@ -1131,10 +1131,10 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 			initialSettings.put(labels[95],
 					Boolean.valueOf(item.getType().equals(labels[116])));
 
-			localItemSettings.add(initialSettings);
+			selectedSettings.add(initialSettings);
 		}
 
-		applyItemSettings(localSelectedItems, localItemSettings);
+		applyItemSettings(selectedItems, selectedSettings);
 	}
 
 	/** Edits the settings of the given items (the node menu's entry for a selection). */
@@ -1169,9 +1169,9 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 
 		int counter = 0;
 
-		Iterator localIterator = items.iterator();
-		while (localIterator.hasNext()) {
-			Layer item = (Layer) localIterator.next();
+		Iterator itemIterator = items.iterator();
+		while (itemIterator.hasNext()) {
+			Layer item = (Layer) itemIterator.next();
 			boolean shouldSkip = item.isLocked();
 			if ((forceUpdate) && (shouldSkip)) {
 				continue;

@@ -1541,7 +1541,7 @@ public class MainFrame6 extends JFrame implements ColumnListener, GraphListener,
     }
 
     @Override
-    public void onGroupChanged(GroupEvent var1) {
+    public void onGroupChanged(GroupEvent event) {
 
     }
 

@@ -391,19 +391,19 @@ public class PathChooser extends Box implements StringHolder {
 	}
 
 	@Override
-	public void accept(String arg0) {
-		setValue(new TypedValue(arg0, getValueType()));
+	public void accept(String text) {
+		setValue(new TypedValue(text, getValueType()));
 	}
 
-	public void setEditable(boolean arg0) {
-		textField.setEditable(arg0);
-		button.setEnabled(arg0);
+	public void setEditable(boolean editable) {
+		textField.setEditable(editable);
+		button.setEnabled(editable);
 	}
 
 	@Override
-	public void setEnabled(boolean arg0) {
-		super.setEnabled(arg0);
-		textField.setEnabled(arg0);
-		button.setEnabled(arg0);
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		textField.setEnabled(enabled);
+		button.setEnabled(enabled);
 	}
 }
