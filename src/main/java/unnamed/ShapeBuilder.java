@@ -37,9 +37,9 @@ public class ShapeBuilder
   private static boolean enabled = false;
   private static final String[] strings;
 
-  public static void setEnabled(boolean paramBoolean)
+  public static void setEnabled(boolean value)
   {
-    enabled = paramBoolean;
+    enabled = value;
   }
 
   public static boolean isEnabled()
@@ -52,635 +52,635 @@ public class ShapeBuilder
     return isEnabled() ? false : true;
   }
 
-  public static PropertyStore computeAngleMetrics(Frame2 paramFrame1, Frame2 paramFrame2, Frame2 paramFrame3, Frame2 paramFrame4, double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, Document3 paramDocument3)
+  public static PropertyStore computeAngleMetrics(Frame2 startFrameA, Frame2 startFrameB, Frame2 secondFrameA, Frame2 secondFrameB, double thicknessA, double heightA, double thicknessB, double heightB, Document3 doc)
   {
-    if (paramFrame1 == null)
+    if (startFrameA == null)
       return null;
-    if (paramFrame2 == null)
+    if (startFrameB == null)
       return null;
-    if (paramFrame3 == null)
+    if (secondFrameA == null)
       return null;
-    if (paramFrame4 == null)
+    if (secondFrameB == null)
       return null;
-    if (paramDocument3 == null)
+    if (doc == null)
       return null;
-    SpanPair localSpanPair1 = new SpanPair(paramFrame1, paramFrame3, paramDouble1, paramDocument3);
-    if ((!localSpanPair1.startValid) || (!localSpanPair1.complete))
+    SpanPair spanA = new SpanPair(startFrameA, secondFrameA, thicknessA, doc);
+    if ((!spanA.startValid) || (!spanA.complete))
       return null;
-    SpanPair localSpanPair2 = new SpanPair(paramFrame2, paramFrame4, paramDouble3, paramDocument3);
-    if ((!localSpanPair2.startValid) || (!localSpanPair2.complete))
+    SpanPair spanB = new SpanPair(startFrameB, secondFrameB, thicknessB, doc);
+    if ((!spanB.startValid) || (!spanB.complete))
       return null;
-    PropertyStore localPropertyStore = new PropertyStore();
-    Vector3Double localVector3Double1 = localSpanPair1.endProjection;
-    Vector3Double localVector3Double2 = localSpanPair1.secondStartProjection;
-    Vector3Double localVector3Double3 = localSpanPair2.secondStartProjection;
-    MutablePoint3d localMutablePoint3d = localSpanPair2.secondStart;
-    if (Geometry2.dot((Vector3Base) localVector3Double3, (Vector3Base) localVector3Double2) < 0.0D)
+    PropertyStore metrics = new PropertyStore();
+    Vector3Double endProjectionA = spanA.endProjection;
+    Vector3Double secondStartProjectionA = spanA.secondStartProjection;
+    Vector3Double secondStartProjectionB = spanB.secondStartProjection;
+    MutablePoint3d secondStartB = spanB.secondStart;
+    if (Geometry2.dot((Vector3Base) secondStartProjectionB, (Vector3Base) secondStartProjectionA) < 0.0D)
     {
-      localVector3Double3 = new Vector3Double(localVector3Double3);
-      localVector3Double3.negate();
+      secondStartProjectionB = new Vector3Double(secondStartProjectionB);
+      secondStartProjectionB.negate();
     }
-    double d1 = Math.acos(Geometry2.dot((Vector3Base) localVector3Double2, (Vector3Base) localVector3Double3));
-    localPropertyStore.put(NameKey.buildKey(
+    double d1 = Math.acos(Geometry2.dot((Vector3Base) secondStartProjectionA, (Vector3Base) secondStartProjectionB));
+    metrics.put(NameKey.buildKey(
       strings[1], -1, -1, false, false, false, false, false), 
       Double.valueOf(d1));
     double d2 = Math.max(
-      Math.abs(localSpanPair1.
+      Math.abs(spanA.
       secondPlane.
-      signedDistance((Tuple3Distance) localSpanPair2.lowerPoint) + 
-      0.5D * paramDouble1), 
-      Math.abs(localSpanPair1.
+      signedDistance((Tuple3Distance) spanB.lowerPoint) + 
+      0.5D * thicknessA), 
+      Math.abs(spanA.
       secondPlane.
-      signedDistance((Tuple3Distance) localSpanPair2.upperPoint) + 
-      0.5D * paramDouble1));
+      signedDistance((Tuple3Distance) spanB.upperPoint) + 
+      0.5D * thicknessA));
 
-    localPropertyStore.put(NameKey.buildKey(
+    metrics.put(NameKey.buildKey(
       strings[7], -1, -1, false, false, false, false, false), 
       Double.valueOf(d2));
-    MutablePoint3d start_a = localSpanPair1.startPoint;
+    MutablePoint3d start_a = spanA.startPoint;
 
-    MutablePoint3d upper_a = localSpanPair1.upperPoint;
-    MutablePoint3d lower_a = localSpanPair1.lowerPoint;
-    MutablePoint3d start_b = localSpanPair2.startPoint;
-    MutablePoint3d upper_b = localSpanPair2.upperPoint;
-    MutablePoint3d lower_b = localSpanPair2.lowerPoint;
-    MutablePoint3d start_a2nd = localSpanPair1.secondStart;
-    MutablePoint3d upper_a_2nd = localSpanPair1.upperSecondPoint;
+    MutablePoint3d upper_a = spanA.upperPoint;
+    MutablePoint3d lower_a = spanA.lowerPoint;
+    MutablePoint3d start_b = spanB.startPoint;
+    MutablePoint3d upper_b = spanB.upperPoint;
+    MutablePoint3d lower_b = spanB.lowerPoint;
+    MutablePoint3d start_a2nd = spanA.secondStart;
+    MutablePoint3d upper_a_2nd = spanA.upperSecondPoint;
 
-    MutablePoint3d lower_a_2nd = localSpanPair1.lowerSecondPoint;
-    MutablePoint3d start_b2nd = localSpanPair2.secondStart;
-    MutablePoint3d upper_b_2nd = localSpanPair2.upperSecondPoint;
+    MutablePoint3d lower_a_2nd = spanA.lowerSecondPoint;
+    MutablePoint3d start_b2nd = spanB.secondStart;
+    MutablePoint3d upper_b_2nd = spanB.upperSecondPoint;
 
-    MutablePoint3d lower_b_2nd = localSpanPair2.lowerSecondPoint;
-    Frame2 localFrame2 = localSpanPair1.startPlane;
+    MutablePoint3d lower_b_2nd = spanB.lowerSecondPoint;
+    Frame2 startPlaneA = spanA.startPlane;
 
     double d3 = Math.abs(
-      localFrame2.planeCoordinate(start_a) - 
-      localFrame2.planeCoordinate(start_b));
+      startPlaneA.planeCoordinate(start_a) - 
+      startPlaneA.planeCoordinate(start_b));
     double d4 = Math.abs(
-      localFrame2.planeCoordinate(start_a2nd) - 
-      localFrame2.planeCoordinate(start_b2nd));
+      startPlaneA.planeCoordinate(start_a2nd) - 
+      startPlaneA.planeCoordinate(start_b2nd));
 
-    localPropertyStore.put(NameKey.buildKey(
+    metrics.put(NameKey.buildKey(
       strings[5], -1, -1, false, false, false, false, false), 
       Double.valueOf(d4 - d3));
 
     double d5 = Math.abs(
-      localFrame2.planeCoordinate(upper_a) - 
-      localFrame2.planeCoordinate(upper_b));
+      startPlaneA.planeCoordinate(upper_a) - 
+      startPlaneA.planeCoordinate(upper_b));
 
     double d6 = Math.abs(
-      localFrame2.planeCoordinate(upper_a_2nd) - 
-      localFrame2.planeCoordinate(upper_b_2nd));
+      startPlaneA.planeCoordinate(upper_a_2nd) - 
+      startPlaneA.planeCoordinate(upper_b_2nd));
 
-    localPropertyStore.put(NameKey.buildKey(
+    metrics.put(NameKey.buildKey(
       strings[18], -1, -1, false, false, false, false, false), 
       Double.valueOf(d6 - d5));
     double d7 = Math.abs(
-      localFrame2.planeCoordinate(lower_a) - 
-      localFrame2.planeCoordinate(lower_b));
+      startPlaneA.planeCoordinate(lower_a) - 
+      startPlaneA.planeCoordinate(lower_b));
     double d8 = Math.abs(
-      localFrame2.planeCoordinate(lower_a_2nd) - 
-      localFrame2.planeCoordinate(lower_b_2nd));
+      startPlaneA.planeCoordinate(lower_a_2nd) - 
+      startPlaneA.planeCoordinate(lower_b_2nd));
 
-    localPropertyStore.put(NameKey.buildKey(
+    metrics.put(NameKey.buildKey(
       strings[16], -1, -1, false, false, false, false, false), 
       Double.valueOf(d8 - d7));
-    Vector3Double localVector3Double4 = localSpanPair1.secondPlaneNormal;
-    Vector3Double localVector3Double5 = localSpanPair2.secondPlaneNormal;
-    Vector3Double localVector3Double6 = new Vector3Double(
-      localVector3Double4.x + localVector3Double5.x, 
-      localVector3Double4.y + localVector3Double5.y, 
-      localVector3Double4.z + localVector3Double5.z);
-    localVector3Double6.normalize();
-    MutablePoint3d localMutablePoint3d1 = localSpanPair1.secondStart;
+    Vector3Double secondNormalA = spanA.secondPlaneNormal;
+    Vector3Double secondNormalB = spanB.secondPlaneNormal;
+    Vector3Double meanNormal = new Vector3Double(
+      secondNormalA.x + secondNormalB.x, 
+      secondNormalA.y + secondNormalB.y, 
+      secondNormalA.z + secondNormalB.z);
+    meanNormal.normalize();
+    MutablePoint3d secondStartA = spanA.secondStart;
 
-    MutablePoint3d localMutablePoint3d2 = localSpanPair1.upperSecondPoint;
-    MutablePoint3d localMutablePoint3d3 = localSpanPair1.lowerSecondPoint;
-    Vector3Double localVector3Double7 = Geometry2.cross((Tuple3Distance) localSpanPair1.lowerSecondPoint, (Tuple3Distance) localSpanPair2.lowerSecondPoint);
-    Vector3Double localVector3Double8 = Geometry2.cross((Tuple3Distance) localSpanPair1.upperSecondPoint, (Tuple3Distance) localSpanPair2.upperSecondPoint);
-    double d9 = Geometry2.dot((Vector3Base) localVector3Double7, (Vector3Base) localVector3Double6);
-    double d10 = Geometry2.dot((Vector3Base) localVector3Double8, (Vector3Base) localVector3Double6);
+    MutablePoint3d upperSecondA = spanA.upperSecondPoint;
+    MutablePoint3d lowerSecondA = spanA.lowerSecondPoint;
+    Vector3Double lowerCross = Geometry2.cross((Tuple3Distance) spanA.lowerSecondPoint, (Tuple3Distance) spanB.lowerSecondPoint);
+    Vector3Double upperCross = Geometry2.cross((Tuple3Distance) spanA.upperSecondPoint, (Tuple3Distance) spanB.upperSecondPoint);
+    double d9 = Geometry2.dot((Vector3Base) lowerCross, (Vector3Base) meanNormal);
+    double d10 = Geometry2.dot((Vector3Base) upperCross, (Vector3Base) meanNormal);
     double d11 = Math.max(Math.abs(d9), Math.abs(d10));
-    localPropertyStore.put(NameKey.buildKey(
+    metrics.put(NameKey.buildKey(
       strings[4], -1, -1, false, false, false, false, false), 
       Double.valueOf(d11));
-    return localPropertyStore;
+    return metrics;
   }
 
-  public static boolean addFaceGeometry(BranchGroup paramBranchGroup, Frame2 paramFrame1, Frame2 paramFrame2, double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, double paramDouble5, double paramDouble6, GameHost paramGameHost, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4, boolean paramBoolean5, String paramString, boolean paramBoolean6, boolean paramBoolean7, boolean paramBoolean8, int paramInt1, Color paramColor, int paramInt2, String paramString1, int paramInt3)
+  public static boolean addFaceGeometry(BranchGroup group, Frame2 frame, Frame2 faceFrame, double width, double height, double paramDouble3, double faceWidth, double faceHeight, double altFaceHeight, GameHost host, boolean drawBase, boolean drawArrow, boolean drawFaceOutline, boolean drawFill, boolean pickable, String style, boolean visible, boolean selected, boolean highlighted, int levels, Color color, int pattern, String paramString1, int arrowDirection)
   {
-    boolean bool1 = isEnabled();
+    boolean mode = isEnabled();
 
-    if (paramFrame1 == null)
+    if (frame == null)
       return false;
-    boolean bool2 = false;
-    Colors localColors = Colors.UNSELECTED;
+    boolean drawn = false;
+    Colors state = Colors.UNSELECTED;
     stateSelection:
     {
-      if (paramBoolean7)
+      if (selected)
       {
-        localColors = Colors.SELECTED;
-        if (!bool1)
+        state = Colors.SELECTED;
+        if (!mode)
           break stateSelection;
       }
-      if (paramBoolean8)
-        localColors = Colors.HOVERED;
+      if (highlighted)
+        state = Colors.HOVERED;
     }
-    String str1 = strings[3];
-    if (paramInt1 == 1)
-      str1 = strings[0];
-    List localList1 = paramFrame1.outline(0.0D, 0.0D, 0.0D, paramDouble1, paramDouble2);
-    Color localColor = AppearanceFactory.toColor(GameHost.getStateValue(Colors.UNSELECTED, false, str1, null, paramGameHost));
-    if (paramFrame2 != null)
+    String name = strings[3];
+    if (levels == 1)
+      name = strings[0];
+    List basePoints = frame.outline(0.0D, 0.0D, 0.0D, width, height);
+    Color unselectedColor = AppearanceFactory.toColor(GameHost.getStateValue(Colors.UNSELECTED, false, name, null, host));
+    if (faceFrame != null)
     {
-      List localList2 = paramFrame2.outline(0.0D, 0.0D, 0.0D, paramDouble4, paramDouble5);
-      if (paramBoolean3)
+      List facePoints = faceFrame.outline(0.0D, 0.0D, 0.0D, faceWidth, faceHeight);
+      if (drawFaceOutline)
       {
-        GroupFactory.addOutline(paramBranchGroup, localList2, paramColor, paramInt2, str1, paramBoolean5, true, paramGameHost, paramBoolean7, paramBoolean8, false, paramString);
+        GroupFactory.addOutline(group, facePoints, color, pattern, name, pickable, true, host, selected, highlighted, false, style);
 
-        bool2 = true;
+        drawn = true;
       }
       faceDrawing:
       {
-        if (paramBoolean7)
+        if (selected)
         {
           switch (paramString1.hashCode())
           {
           case 2507666:
             if (!paramString1.equals(strings[6]))
               break;
-            if (paramDouble6 != 0.0D)
+            if (altFaceHeight != 0.0D)
             {
-              List localList3 = paramFrame2.outline(0.0D, 0.0D, 0.0D, paramDouble4, paramDouble6);
+              List altFacePoints = faceFrame.outline(0.0D, 0.0D, 0.0D, faceWidth, altFaceHeight);
 
-              Appearance localAppearance = GameHost.getAppearance(localColors, str1, paramString, false, null, paramColor, paramGameHost, false);
+              Appearance appearance = GameHost.getAppearance(state, name, style, false, null, color, host, false);
 
-              LineAttributes localLineAttributes = localAppearance.getLineAttributes();
-              float f = localLineAttributes != null ? localLineAttributes.getLineWidth() : 3.0F;
-              Shape3D localShape3D = 
-                GroupFactory.createShape(localList3, true, 
-                paramBoolean5, 0.0F, 
-                AppearanceFactory.toVectorExact(localColor), f, 1);
+              LineAttributes lineAttributes = appearance.getLineAttributes();
+              float lineWidth = lineAttributes != null ? lineAttributes.getLineWidth() : 3.0F;
+              Shape3D shape = 
+                GroupFactory.createShape(altFacePoints, true, 
+                pickable, 0.0F, 
+                AppearanceFactory.toVectorExact(unselectedColor), lineWidth, 1);
 
-              if (localShape3D != null)
-                paramBranchGroup.addChild(localShape3D);
-              bool2 = true;
-              if (bool1)
+              if (shape != null)
+                group.addChild(shape);
+              drawn = true;
+              if (mode)
                 break;
             }
             break faceDrawing;
           default:
             break;
           }
-          Appearance localAppearance = GameHost.getAppearance(localColors, str1, paramString, false, null, paramColor, paramGameHost, false);
+          Appearance appearance = GameHost.getAppearance(state, name, style, false, null, color, host, false);
 
-          LineAttributes localLineAttributes = localAppearance.getLineAttributes();
-          float f = localLineAttributes != null ? localLineAttributes.getLineWidth() : 3.0F;
+          LineAttributes lineAttributes = appearance.getLineAttributes();
+          float lineWidth = lineAttributes != null ? lineAttributes.getLineWidth() : 3.0F;
 
-          Shape3D localShape3D = GroupFactory.createShape(localList2, true, paramBoolean5, 0.0F, 
-            AppearanceFactory.toVectorExact(localColor), f, 0);
+          Shape3D shape = GroupFactory.createShape(facePoints, true, pickable, 0.0F, 
+            AppearanceFactory.toVectorExact(unselectedColor), lineWidth, 0);
 
-          if (localShape3D == null)
+          if (shape == null)
             break faceDrawing;
-          localShape3D.setCapability(12);
+          shape.setCapability(12);
 
-          paramBranchGroup.addChild(localShape3D);
-          bool2 = true;
-          if (!bool1)
+          group.addChild(shape);
+          drawn = true;
+          if (!mode)
             break faceDrawing;
         }
-        Appearance localAppearance = GameHost.getAppearance(localColors, str1, paramString, false, null, paramColor, paramGameHost, paramBoolean6);
+        Appearance appearance = GameHost.getAppearance(state, name, style, false, null, color, host, visible);
 
-        GeometryArray localGeometryArray = GeometryUtil.buildGeometry(localList2);
-        Shape3D localShape3D = new Shape3D();
-        localShape3D.setCapability(12);
+        GeometryArray geometry = GeometryUtil.buildGeometry(facePoints);
+        Shape3D shape = new Shape3D();
+        shape.setCapability(12);
 
-        localShape3D.setPickable(paramBoolean5);
-        localShape3D.setAppearance(localAppearance);
-        localShape3D.setGeometry(localGeometryArray);
-        paramBranchGroup.addChild(localShape3D);
-        bool2 = true;
+        shape.setPickable(pickable);
+        shape.setAppearance(appearance);
+        shape.setGeometry(geometry);
+        group.addChild(shape);
+        drawn = true;
       }
-      if (paramBoolean4)
+      if (drawFill)
       {
-        addPolygon(paramBranchGroup, localList2, localColors, str1, false, true, true, paramString, paramColor, paramGameHost);
+        addPolygon(group, facePoints, state, name, false, true, true, style, color, host);
 
-        bool2 = true;
+        drawn = true;
       }
     }
-    if ((paramBoolean1) && (localList1 != null) && (localList1.size() >= 3))
+    if ((drawBase) && (basePoints != null) && (basePoints.size() >= 3))
     {
-      if (paramBoolean2)
+      if (drawArrow)
       {
-        addArrowHead(paramBranchGroup, paramGameHost, paramFrame1, 0.3D * (paramDouble1 + paramDouble2) / 2.0D, paramInt3, 
+        addArrowHead(group, host, frame, 0.3D * (width + height) / 2.0D, arrowDirection, 
           strings[10], 
-          paramColor, paramBoolean7, paramBoolean8, paramString);
+          color, selected, highlighted, style);
       }
 
-      if (paramFrame2 == null)
+      if (faceFrame == null)
       {
-        Appearance localAppearance = GameHost.getAppearance(localColors, strings[8], paramString, false, null, paramColor, paramGameHost, paramBoolean6);
+        Appearance appearance = GameHost.getAppearance(state, strings[8], style, false, null, color, host, visible);
 
-        GeometryArray localGeometryArray = GeometryUtil.buildGeometry(localList1);
-        Shape3D localShape3D = new Shape3D();
-        localShape3D.setCapability(12);
+        GeometryArray geometry = GeometryUtil.buildGeometry(basePoints);
+        Shape3D shape = new Shape3D();
+        shape.setCapability(12);
 
-        localShape3D.setPickable(paramBoolean5);
-        localShape3D.setAppearance(localAppearance);
-        localShape3D.setGeometry(localGeometryArray);
+        shape.setPickable(pickable);
+        shape.setAppearance(appearance);
+        shape.setGeometry(geometry);
 
-        paramBranchGroup.addChild(localShape3D);
+        group.addChild(shape);
       }
-      String str2 = strings[11];
-      boolean bool3 = false;
-      if ((paramBoolean7) || (paramBoolean8))
+      String outlineName = strings[11];
+      boolean transparent = false;
+      if ((selected) || (highlighted))
       {
-        str2 = strings[15];
-        bool3 = true;
+        outlineName = strings[15];
+        transparent = true;
       }
-      GroupFactory.addStyledOutline(paramBranchGroup, localList1, paramColor, str2, true, true, 0.0F, bool3, paramGameHost, paramBoolean7, paramBoolean8, false, paramString);
+      GroupFactory.addStyledOutline(group, basePoints, color, outlineName, true, true, 0.0F, transparent, host, selected, highlighted, false, style);
 
-      bool2 = true;
+      drawn = true;
     }
-    return bool2;
+    return drawn;
   }
 
-  public static boolean addPolygon(BranchGroup paramBranchGroup, List<MutablePoint3f> paramList, Colors paramColors, String paramString1, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, String paramString2, Color paramColor, GameHost paramGameHost)
+  public static boolean addPolygon(BranchGroup group, List<MutablePoint3f> points, Colors state, String name, boolean stateColored, boolean twoSided, boolean pickable, String style, Color color, GameHost host)
   {
-    if (CollectionUtil.isEmpty(paramList))
+    if (CollectionUtil.isEmpty(points))
       return false;
 
-    Appearance localAppearance = GameHost.getAppearance(paramColors, paramString1, paramString2, false, null, paramColor, paramGameHost, false);
+    Appearance appearance = GameHost.getAppearance(state, name, style, false, null, color, host, false);
 
-    Shape3D localShape3D = MeshBuilder.buildShape(paramList, 0.0D, 0.0D, 0.0D, paramBoolean2, 
-      paramBoolean1 ? 
-      GameHost.getSelectionColor(paramColors, paramString1, paramColor, localAppearance, paramGameHost) : 
-      AppearanceFactory.toVectorExact(AppearanceFactory.toColor(GameHost.getStateValue(Colors.UNSELECTED, false, paramString1, null, paramGameHost))), 
-      0.0F, localAppearance, paramBoolean3);
+    Shape3D shape = MeshBuilder.buildShape(points, 0.0D, 0.0D, 0.0D, twoSided, 
+      stateColored ? 
+      GameHost.getSelectionColor(state, name, color, appearance, host) : 
+      AppearanceFactory.toVectorExact(AppearanceFactory.toColor(GameHost.getStateValue(Colors.UNSELECTED, false, name, null, host))), 
+      0.0F, appearance, pickable);
 
-    if (localShape3D != null)
-      paramBranchGroup.addChild(localShape3D);
+    if (shape != null)
+      group.addChild(shape);
     return true;
   }
 
-  public static boolean addPolygonWithOutline(BranchGroup paramBranchGroup, List<MutablePoint3f> paramList1, List<MutablePoint3f> paramList2, Frame2 paramFrame, GameHost paramGameHost, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4, boolean paramBoolean5, String paramString, boolean paramBoolean6, boolean paramBoolean7, boolean paramBoolean8, int paramInt1, Color paramColor, int paramInt2)
+  public static boolean addPolygonWithOutline(BranchGroup group, List<MutablePoint3f> facePoints, List<MutablePoint3f> basePoints, Frame2 frame, GameHost host, boolean drawBase, boolean drawArrow, boolean drawFaceOutline, boolean drawFill, boolean pickable, String style, boolean visible, boolean selected, boolean highlighted, int levels, Color color, int pattern)
   {
-    boolean bool1 = isEnabled();
-    boolean bool2 = false;
-    Colors localColors = Colors.UNSELECTED;
+    boolean mode = isEnabled();
+    boolean drawn = false;
+    Colors state = Colors.UNSELECTED;
     stateSelection:
     {
-      if (paramBoolean7)
+      if (selected)
       {
-        localColors = Colors.SELECTED;
-        if (!bool1)
+        state = Colors.SELECTED;
+        if (!mode)
           break stateSelection;
       }
-      if (paramBoolean8)
-        localColors = Colors.HOVERED;
+      if (highlighted)
+        state = Colors.HOVERED;
     }
-    String str1 = strings[14];
-    if (paramInt1 == 1)
-      str1 = strings[17];
-    Color localColor = AppearanceFactory.toColor(GameHost.getStateValue(Colors.UNSELECTED, false, str1, null, paramGameHost));
-    if (paramList1 != null)
+    String name = strings[14];
+    if (levels == 1)
+      name = strings[17];
+    Color unselectedColor = AppearanceFactory.toColor(GameHost.getStateValue(Colors.UNSELECTED, false, name, null, host));
+    if (facePoints != null)
     {
-      if (paramBoolean3)
+      if (drawFaceOutline)
       {
-        GroupFactory.addOutline(paramBranchGroup, paramList1, paramColor, paramInt2, str1, paramBoolean5, true, paramGameHost, paramBoolean7, paramBoolean8, false, paramString);
+        GroupFactory.addOutline(group, facePoints, color, pattern, name, pickable, true, host, selected, highlighted, false, style);
 
-        bool2 = true;
+        drawn = true;
       }
       faceDrawing:
       {
-        if (paramBoolean7)
+        if (selected)
         {
-          Appearance localAppearance = GameHost.getAppearance(localColors, str1, paramString, false, null, paramColor, paramGameHost, false);
+          Appearance appearance = GameHost.getAppearance(state, name, style, false, null, color, host, false);
 
-          Appearance2.applyColor(localAppearance, localColor);
-          LineAttributes localLineAttributes = localAppearance.getLineAttributes();
-          float f = localLineAttributes != null ? localLineAttributes.getLineWidth() : 3.0F;
+          Appearance2.applyColor(appearance, unselectedColor);
+          LineAttributes lineAttributes = appearance.getLineAttributes();
+          float lineWidth = lineAttributes != null ? lineAttributes.getLineWidth() : 3.0F;
 
-          Shape3D localShape3D = GroupFactory.createShape(paramList1, true, 
-            paramBoolean5, 0.0F, 
-            AppearanceFactory.toVectorExact(localColor), f, 0);
+          Shape3D shape = GroupFactory.createShape(facePoints, true, 
+            pickable, 0.0F, 
+            AppearanceFactory.toVectorExact(unselectedColor), lineWidth, 0);
 
-          if (localShape3D == null)
+          if (shape == null)
             break faceDrawing;
-          localShape3D.setCapability(12);
+          shape.setCapability(12);
 
-          paramBranchGroup.addChild(localShape3D);
-          bool2 = true;
-          if (!bool1)
+          group.addChild(shape);
+          drawn = true;
+          if (!mode)
             break faceDrawing;
         }
-        Appearance localAppearance = GameHost.getAppearance(localColors, str1, paramString, false, null, paramColor, paramGameHost, paramBoolean6);
+        Appearance appearance = GameHost.getAppearance(state, name, style, false, null, color, host, visible);
 
-        Appearance2.applyColor(localAppearance, localColor);
-        GeometryArray localGeometryArray = GeometryUtil.buildGeometry(paramList1);
-        Shape3D localShape3D = new Shape3D();
-        localShape3D.setCapability(12);
+        Appearance2.applyColor(appearance, unselectedColor);
+        GeometryArray geometry = GeometryUtil.buildGeometry(facePoints);
+        Shape3D shape = new Shape3D();
+        shape.setCapability(12);
 
-        localShape3D.setPickable(paramBoolean5);
-        localShape3D.setAppearance(localAppearance);
-        localShape3D.setGeometry(localGeometryArray);
-        paramBranchGroup.addChild(localShape3D);
-        bool2 = true;
+        shape.setPickable(pickable);
+        shape.setAppearance(appearance);
+        shape.setGeometry(geometry);
+        group.addChild(shape);
+        drawn = true;
       }
 
-      if (paramBoolean4)
+      if (drawFill)
       {
-        Appearance localAppearance = GameHost.getAppearance(localColors, str1, paramString, false, null, paramColor, paramGameHost, false);
+        Appearance appearance = GameHost.getAppearance(state, name, style, false, null, color, host, false);
 
-        Appearance2.applyColor(localAppearance, localColor);
+        Appearance2.applyColor(appearance, unselectedColor);
 
-        Shape3D localShape3D = MeshBuilder.buildColoredShape(paramList1, 0.0D, 0.0D, 0.0D, true, localColor, 0.0F, 
-          localAppearance, paramBoolean5);
+        Shape3D shape = MeshBuilder.buildColoredShape(facePoints, 0.0D, 0.0D, 0.0D, true, unselectedColor, 0.0F, 
+          appearance, pickable);
 
-        if (localShape3D != null)
-          paramBranchGroup.addChild(localShape3D);
-        bool2 = true;
+        if (shape != null)
+          group.addChild(shape);
+        drawn = true;
       }
 
     }
 
-    if ((paramBoolean1) && (paramList2 != null) && (paramList2.size() >= 3))
+    if ((drawBase) && (basePoints != null) && (basePoints.size() >= 3))
     {
-      if ((paramBoolean2) && (paramFrame != null))
+      if ((drawArrow) && (frame != null))
       {
-        BoundingBox3 localBoundingBox3 = new BoundingBox3();
-        Iterator localIterator = paramList2.iterator();
-        while (localIterator.hasNext())
+        BoundingBox3 bounds = new BoundingBox3();
+        Iterator pointIterator = basePoints.iterator();
+        while (pointIterator.hasNext())
         {
-          MutablePoint3f localMutablePoint3f = (MutablePoint3f) localIterator.next();
-          localBoundingBox3.extend(paramFrame.toLocal(localMutablePoint3f));
+          MutablePoint3f point = (MutablePoint3f) pointIterator.next();
+          bounds.extend(frame.toLocal(point));
         }
 
-        addArrowHead(paramBranchGroup, paramGameHost, paramFrame, 0.3D * (localBoundingBox3.getWidth() + localBoundingBox3.getHeight()) / 2.0D, 1, strings[11], 
-          paramColor, paramBoolean7, paramBoolean8, paramString);
+        addArrowHead(group, host, frame, 0.3D * (bounds.getWidth() + bounds.getHeight()) / 2.0D, 1, strings[11], 
+          color, selected, highlighted, style);
       }
 
-      if (paramList1 == null)
+      if (facePoints == null)
       {
-        Appearance localAppearance = GameHost.getAppearance(localColors, strings[9], paramString, false, null, paramColor, paramGameHost, paramBoolean6);
+        Appearance appearance = GameHost.getAppearance(state, strings[9], style, false, null, color, host, visible);
 
-        GeometryArray localGeometryArray = GeometryUtil.buildGeometry(paramList2);
-        Shape3D localShape3D = new Shape3D();
-        localShape3D.setCapability(12);
+        GeometryArray geometry = GeometryUtil.buildGeometry(basePoints);
+        Shape3D shape = new Shape3D();
+        shape.setCapability(12);
 
-        localShape3D.setPickable(paramBoolean5);
-        localShape3D.setAppearance(localAppearance);
-        localShape3D.setGeometry(localGeometryArray);
+        shape.setPickable(pickable);
+        shape.setAppearance(appearance);
+        shape.setGeometry(geometry);
 
-        paramBranchGroup.addChild(localShape3D);
+        group.addChild(shape);
       }
-      String str2 = strings[11];
-      boolean bool3 = false;
-      if ((paramBoolean7) || (paramBoolean8))
+      String outlineName = strings[11];
+      boolean transparent = false;
+      if ((selected) || (highlighted))
       {
-        str2 = strings[12];
-        bool3 = true;
+        outlineName = strings[12];
+        transparent = true;
       }
-      GroupFactory.addStyledOutline(paramBranchGroup, paramList2, paramColor, str2, true, paramBoolean5, 0.0F, bool3, paramGameHost, paramBoolean7, paramBoolean8, false, paramString);
+      GroupFactory.addStyledOutline(group, basePoints, color, outlineName, true, pickable, 0.0F, transparent, host, selected, highlighted, false, style);
 
-      bool2 = true;
+      drawn = true;
     }
-    return bool2;
+    return drawn;
   }
 
-  public static String lookupString(PropertyStore paramPropertyStore, String paramString)
+  public static String lookupString(PropertyStore store, String key)
   {
-    String str = (String)paramPropertyStore.getValue(paramString);
+    String value = (String)store.getValue(key);
 
-    if (str == null)
-      str = (String)paramPropertyStore.getValue(strings[13] + paramString);
-    return str;
+    if (value == null)
+      value = (String)store.getValue(strings[13] + key);
+    return value;
   }
 
-  public static void addArrowHead(BranchGroup paramBranchGroup, GameHost paramGameHost, Frame2 paramFrame, double paramDouble, int paramInt, String paramString1, Color paramColor, boolean paramBoolean1, boolean paramBoolean2, String paramString2)
+  public static void addArrowHead(BranchGroup group, GameHost host, Frame2 frame, double length, int direction, String name, Color color, boolean selected, boolean highlighted, String style)
   {
     try
     {
-      if (paramFrame == null)
+      if (frame == null)
         return;
       try
       {
-        MutablePoint3f localMutablePoint3f1 = paramFrame.getOriginF();
+        MutablePoint3f origin = frame.getOriginF();
 
-        MutablePoint3f localMutablePoint3f2 = 
-          Geometry2.offsetAlongNormal(localMutablePoint3f1, paramFrame.getAxisZ(), paramInt * paramDouble);
+        MutablePoint3f tip = 
+          Geometry2.offsetAlongNormal(origin, frame.getAxisZ(), direction * length);
 
-        GroupFactory.addLine(paramBranchGroup, localMutablePoint3f1, localMutablePoint3f2, paramColor, paramString1, 
-          false, 0.0F, false, paramGameHost, paramBoolean1, paramBoolean2, false, paramString2);
+        GroupFactory.addLine(group, origin, tip, color, name, 
+          false, 0.0F, false, host, selected, highlighted, false, style);
 
-        float f1 = 0.05F * (float)paramDouble;
-        Appearance localAppearance = new Appearance();
-        Material localMaterial = new Material();
+        float radius = 0.05F * (float)length;
+        Appearance appearance = new Appearance();
+        Material material = new Material();
 
-        localMaterial.setDiffuseColor(GameHost.getSelectionColor(Colors.UNSELECTED, paramString1, paramColor, null, paramGameHost));
+        material.setDiffuseColor(GameHost.getSelectionColor(Colors.UNSELECTED, name, color, null, host));
 
-        localAppearance.setMaterial(localMaterial);
-        Cone localCone = new Cone(f1, 4.0F * f1, 1, localAppearance);
-        Transform3D localTransform3D = new Transform3D();
-        localTransform3D.set(TransformUtil.buildFrameTransform((Tuple3Distance) localMutablePoint3f2, (Vector3Base) paramFrame.getAxisX(), (Vector3Base) paramFrame.getAxisZ(), (Vector3Base) paramFrame.getAxisY()));
-        TransformGroup localTransformGroup = new TransformGroup(localTransform3D);
-        localTransformGroup.addChild(localCone);
-        paramBranchGroup.addChild(localTransformGroup);
+        appearance.setMaterial(material);
+        Cone cone = new Cone(radius, 4.0F * radius, 1, appearance);
+        Transform3D transform = new Transform3D();
+        transform.set(TransformUtil.buildFrameTransform((Tuple3Distance) tip, (Vector3Base) frame.getAxisX(), (Vector3Base) frame.getAxisZ(), (Vector3Base) frame.getAxisY()));
+        TransformGroup transformGroup = new TransformGroup(transform);
+        transformGroup.addChild(cone);
+        group.addChild(transformGroup);
 
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        String str = "";
-        if ((paramGameHost.getDocument() != null) && (paramGameHost.getDocument().getName() != null))
-          str = paramGameHost.getDocument().getName();
+        String docName = "";
+        if ((host.getDocument() != null) && (host.getDocument().getName() != null))
+          docName = host.getDocument().getName();
 
         Log.LOG.error(
-          strings[19] + str + 
+          strings[19] + docName + 
           strings[2]);
       }
     }
-    catch (RuntimeException localException1)
+    catch (RuntimeException ex)
     {
-      throw (RuntimeException) passThrough(localException1);
+      throw (RuntimeException) passThrough(ex);
     }
   }
 
-  public static List<MutablePoint3f> createQuad(Frame2 paramFrame, double paramDouble1, double paramDouble2, double paramDouble3)
+  public static List<MutablePoint3f> createQuad(Frame2 frame, double width, double height, double offset)
   {
-    double d = paramDouble1 + 2.0D * paramDouble3;
-    ArrayList localArrayList = new ArrayList();
-    MutablePoint3d localMutablePoint3d = new MutablePoint3d(-0.5D * d, -0.5D * paramDouble2, 0.0D);
-    MutablePoint3f localMutablePoint3f = null;
-    if (paramFrame != null)
-      localMutablePoint3f = new MutablePoint3f(paramFrame.toWorld(localMutablePoint3d));
+    double paddedWidth = width + 2.0D * offset;
+    ArrayList quad = new ArrayList();
+    MutablePoint3d corner = new MutablePoint3d(-0.5D * paddedWidth, -0.5D * height, 0.0D);
+    MutablePoint3f point = null;
+    if (frame != null)
+      point = new MutablePoint3f(frame.toWorld(corner));
     else {
-      localMutablePoint3f = new MutablePoint3f(localMutablePoint3d);
+      point = new MutablePoint3f(corner);
     }
-    localArrayList.add(localMutablePoint3f);
-    localMutablePoint3d = new MutablePoint3d(0.5D * d, -0.5D * paramDouble2, 0.0D);
-    localMutablePoint3f = null;
-    if (paramFrame != null)
-      localMutablePoint3f = new MutablePoint3f(paramFrame.toWorld(localMutablePoint3d));
+    quad.add(point);
+    corner = new MutablePoint3d(0.5D * paddedWidth, -0.5D * height, 0.0D);
+    point = null;
+    if (frame != null)
+      point = new MutablePoint3f(frame.toWorld(corner));
     else {
-      localMutablePoint3f = new MutablePoint3f(localMutablePoint3d);
+      point = new MutablePoint3f(corner);
     }
-    localArrayList.add(localMutablePoint3f);
-    localMutablePoint3d = new MutablePoint3d(0.5D * d, 0.5D * paramDouble2 + paramDouble3, 0.0D);
-    localMutablePoint3f = null;
-    if (paramFrame != null)
-      localMutablePoint3f = new MutablePoint3f(paramFrame.toWorld(localMutablePoint3d));
+    quad.add(point);
+    corner = new MutablePoint3d(0.5D * paddedWidth, 0.5D * height + offset, 0.0D);
+    point = null;
+    if (frame != null)
+      point = new MutablePoint3f(frame.toWorld(corner));
     else {
-      localMutablePoint3f = new MutablePoint3f(localMutablePoint3d);
+      point = new MutablePoint3f(corner);
     }
-    localArrayList.add(localMutablePoint3f);
-    localMutablePoint3d = new MutablePoint3d(-0.5D * d, 0.5D * paramDouble2 + paramDouble3, 0.0D);
-    localMutablePoint3f = null;
-    if (paramFrame != null)
-      localMutablePoint3f = new MutablePoint3f(paramFrame.toWorld(localMutablePoint3d));
+    quad.add(point);
+    corner = new MutablePoint3d(-0.5D * paddedWidth, 0.5D * height + offset, 0.0D);
+    point = null;
+    if (frame != null)
+      point = new MutablePoint3f(frame.toWorld(corner));
     else {
-      localMutablePoint3f = new MutablePoint3f(localMutablePoint3d);
+      point = new MutablePoint3f(corner);
     }
-    localArrayList.add(localMutablePoint3f);
-    return localArrayList;
+    quad.add(point);
+    return quad;
   }
 
-  public static Frame2 createFrameFromQuad(@TypeUseAnnotation List<MutablePoint3f> paramList, double paramDouble)
+  public static Frame2 createFrameFromQuad(@TypeUseAnnotation List<MutablePoint3f> quad, double offset)
   {
-    Frame2 localFrame2 = null;
-    if (paramList.size() <= 3)
+    Frame2 frame = null;
+    if (quad.size() <= 3)
       return null;
-    MutablePoint3f localMutablePoint3f1 = getFirst(paramList);
-    MutablePoint3f localMutablePoint3f2 = getSecond(paramList);
-    MutablePoint3f localMutablePoint3f3 = getThird(paramList);
-    MutablePoint3f localMutablePoint3f4 = getFourth(paramList);
+    MutablePoint3f first = getFirst(quad);
+    MutablePoint3f second = getSecond(quad);
+    MutablePoint3f third = getThird(quad);
+    MutablePoint3f fourth = getFourth(quad);
 
-    Vector3Float localVector3Float1 = Geometry2.normalFromPoints(localMutablePoint3f1, localMutablePoint3f2);
+    Vector3Float xAxis = Geometry2.normalFromPoints(first, second);
 
-    Vector3Float localVector3Float2 = Geometry2.normalFromPoints(localMutablePoint3f2, localMutablePoint3f3);
+    Vector3Float yAxis = Geometry2.normalFromPoints(second, third);
 
-    localFrame2 = new Frame2();
-    localFrame2.setAxes(localVector3Float1, localVector3Float2, true, true);
-    localFrame2.setOriginFloat((Tuple3f) Geometry2.offsetAlongNormal(Geometry2.midpoint(localMutablePoint3f1, localMutablePoint3f3), localVector3Float2, -0.5D * paramDouble));
-    return localFrame2;
+    frame = new Frame2();
+    frame.setAxes(xAxis, yAxis, true, true);
+    frame.setOriginFloat((Tuple3f) Geometry2.offsetAlongNormal(Geometry2.midpoint(first, third), yAxis, -0.5D * offset));
+    return frame;
   }
 
-  public static MutablePoint3f getFirst(@TypeUseAnnotation List<MutablePoint3f> paramList)
+  public static MutablePoint3f getFirst(@TypeUseAnnotation List<MutablePoint3f> quad)
   {
-    return paramList.get(0);
+    return quad.get(0);
   }
 
-  public static MutablePoint3f getSecond(@TypeUseAnnotation List<MutablePoint3f> paramList)
+  public static MutablePoint3f getSecond(@TypeUseAnnotation List<MutablePoint3f> quad)
   {
-    return paramList.get(1);
+    return quad.get(1);
   }
 
-  public static MutablePoint3f getThird(@TypeUseAnnotation List<MutablePoint3f> paramList)
+  public static MutablePoint3f getThird(@TypeUseAnnotation List<MutablePoint3f> quad)
   {
-    return paramList.get(2);
+    return quad.get(2);
   }
 
-  public static MutablePoint3f getFourth(@TypeUseAnnotation List<MutablePoint3f> paramList)
+  public static MutablePoint3f getFourth(@TypeUseAnnotation List<MutablePoint3f> quad)
   {
-    return paramList.get(3);
+    return quad.get(3);
   }
 
-  public static boolean fitQuadFromImage(BufferedImage paramBufferedImage, double paramDouble1, Frame2 paramFrame1, double paramDouble2, Frame2 paramFrame2, List<MutablePoint3f> paramList, double paramDouble3, double paramDouble4, double paramDouble5, MutablePoint2d paramMutablePoint2d1, MutablePoint2d paramMutablePoint2d2)
+  public static boolean fitQuadFromImage(BufferedImage mask, double pixelSize, Frame2 imageFrame, double maxDistance, Frame2 quadFrame, List<MutablePoint3f> quad, double width, double height, double offset, MutablePoint2d min, MutablePoint2d max)
   {
-    List localList = ShapeFilter.sampleBoundary(paramBufferedImage, paramDouble1, paramFrame1, paramDouble2, paramFrame2, paramMutablePoint2d1, paramMutablePoint2d2);
+    List boundary = ShapeFilter.sampleBoundary(mask, pixelSize, imageFrame, maxDistance, quadFrame, min, max);
 
-    Frame2 localFrame2 = planeFromPoints(localList, paramFrame1, paramFrame2);
-    if (localFrame2 == null)
+    Frame2 plane = planeFromPoints(boundary, imageFrame, quadFrame);
+    if (plane == null)
       return false;
-    Frame2 localFrame3 = computeQuadFrame(localFrame2.getNormal(), 
-      localFrame2.getOrigin(), paramFrame1.getNormal(), 
-      paramList, paramDouble3, paramDouble4, paramDouble5);
+    Frame2 fitted = computeQuadFrame(plane.getNormal(), 
+      plane.getOrigin(), imageFrame.getNormal(), 
+      quad, width, height, offset);
 
-    paramFrame2.setFrom(localFrame3);
+    quadFrame.setFrom(fitted);
     return true;
   }
 
-  private static Frame2 planeFromPoints(@TypeUseAnnotation List<MutablePoint3d> paramList, Frame2 paramFrame1, Frame2 paramFrame2)
+  private static Frame2 planeFromPoints(@TypeUseAnnotation List<MutablePoint3d> points, Frame2 imageFrame, Frame2 quadFrame)
   {
-    int i = Config.PLANE_ITERATIONS;
-    boolean bool = true;
-    PlaneEstimate localPlaneEstimate = PlaneEstimate.fromPoints(paramList, i, bool);
+    int iterations = Config.PLANE_ITERATIONS;
+    boolean degenerate = true;
+    PlaneEstimate estimate = PlaneEstimate.fromPoints(points, iterations, degenerate);
 
-    if (localPlaneEstimate.error > 1.0E-005D)
+    if (estimate.error > 1.0E-005D)
       return null;
-    double d1 = paramFrame1.localZ(localPlaneEstimate.center);
-    MutablePoint3d localMutablePoint3d = paramFrame2.getOrigin();
-    double d2 = paramFrame1.localZ(localMutablePoint3d);
-    Vector3Double localVector3Double1 = new Vector3Double(0.0D, 0.0D, d1 - d2);
+    double centerZ = imageFrame.localZ(estimate.center);
+    MutablePoint3d origin = quadFrame.getOrigin();
+    double originZ = imageFrame.localZ(origin);
+    Vector3Double localShift = new Vector3Double(0.0D, 0.0D, centerZ - originZ);
 
-    Vector3Double localVector3Double2 = paramFrame1.rotateVector(localVector3Double1.x, localVector3Double1.y, localVector3Double1.z);
+    Vector3Double shift = imageFrame.rotateVector(localShift.x, localShift.y, localShift.z);
 
-    Frame2 localFrame2 = new Frame2();
-    MutablePoint3d localMutablePoint3d1 = localMutablePoint3d;
-    localFrame2.setOrigin((Tuple3d) Geometry2.offsetPoint((Tuple3Distance) localMutablePoint3d1, (Vector3Base) localVector3Double2));
-    localFrame2.setNormal((Vector3Base) localPlaneEstimate.normal, true);
-    return localFrame2;
+    Frame2 plane = new Frame2();
+    MutablePoint3d anchor = origin;
+    plane.setOrigin((Tuple3d) Geometry2.offsetPoint((Tuple3Distance) anchor, (Vector3Base) shift));
+    plane.setNormal((Vector3Base) estimate.normal, true);
+    return plane;
   }
 
-  public static boolean fitQuadFromImagePredicate(BufferedImage paramBufferedImage, double paramDouble1, Frame2 paramFrame1, Frame2 paramFrame2, List<MutablePoint3f> paramList, double paramDouble2, double paramDouble3, double paramDouble4, @TypeUseAnnotation Predicate<MutablePoint3d> paramPredicate)
+  public static boolean fitQuadFromImagePredicate(BufferedImage mask, double pixelSize, Frame2 imageFrame, Frame2 quadFrame, List<MutablePoint3f> quad, double width, double height, double offset, @TypeUseAnnotation Predicate<MutablePoint3d> accept)
   {
-    List localList = ShapeFilter.sampleBoundary(paramBufferedImage, paramDouble1, paramFrame1, paramPredicate);
+    List boundary = ShapeFilter.sampleBoundary(mask, pixelSize, imageFrame, accept);
 
-    Frame2 localFrame2 = planeFromPoints(localList, paramFrame1, paramFrame2);
-    if (localFrame2 == null)
+    Frame2 plane = planeFromPoints(boundary, imageFrame, quadFrame);
+    if (plane == null)
       return false;
-    Frame2 localFrame3 = computeQuadFrame(localFrame2.getNormal(), 
-      localFrame2.getOrigin(), paramFrame1.getNormal(), 
-      paramList, paramDouble2, paramDouble3, paramDouble4);
+    Frame2 fitted = computeQuadFrame(plane.getNormal(), 
+      plane.getOrigin(), imageFrame.getNormal(), 
+      quad, width, height, offset);
 
-    paramFrame2.setFrom(localFrame3);
+    quadFrame.setFrom(fitted);
     return true;
   }
 
-  public static Frame2 computeQuadFrame(Vector3Double paramVector3Double1, MutablePoint3d paramMutablePoint3d1, Vector3Double paramVector3Double2, @TypeUseAnnotation List<MutablePoint3f> paramList, double paramDouble1, double paramDouble2, double paramDouble3)
+  public static Frame2 computeQuadFrame(Vector3Double planeNormal, MutablePoint3d planeOrigin, Vector3Double direction, @TypeUseAnnotation List<MutablePoint3f> quad, double width, double height, double offset)
   {
-    MutablePoint3f localMutablePoint3f1 = getFirst(paramList);
-    MutablePoint3f localMutablePoint3f2 = getSecond(paramList);
-    MutablePoint3f localMutablePoint3f3 = getThird(paramList);
-    MutablePoint3f localMutablePoint3f4 = getFourth(paramList);
+    MutablePoint3f first = getFirst(quad);
+    MutablePoint3f second = getSecond(quad);
+    MutablePoint3f third = getThird(quad);
+    MutablePoint3f fourth = getFourth(quad);
 
-    MutablePoint3d localMutablePoint3d1 = Geometry2.projectPoint(paramMutablePoint3d1, paramVector3Double1, localMutablePoint3f1, paramVector3Double2);
-    MutablePoint3d localMutablePoint3d2 = Geometry2.projectPoint(paramMutablePoint3d1, paramVector3Double1, localMutablePoint3f2, paramVector3Double2);
-    MutablePoint3d localMutablePoint3d3 = Geometry2.projectPoint(paramMutablePoint3d1, paramVector3Double1, localMutablePoint3f3, paramVector3Double2);
-    MutablePoint3d localMutablePoint3d4 = Geometry2.projectPoint(paramMutablePoint3d1, paramVector3Double1, localMutablePoint3f4, paramVector3Double2);
+    MutablePoint3d projectedFirst = Geometry2.projectPoint(planeOrigin, planeNormal, first, direction);
+    MutablePoint3d projectedSecond = Geometry2.projectPoint(planeOrigin, planeNormal, second, direction);
+    MutablePoint3d projectedThird = Geometry2.projectPoint(planeOrigin, planeNormal, third, direction);
+    MutablePoint3d projectedFourth = Geometry2.projectPoint(planeOrigin, planeNormal, fourth, direction);
 
-    Vector3Double localVector3Double1 = Geometry2.vectorBetween(localMutablePoint3d1, localMutablePoint3d2);
-    Vector3Double localVector3Double2 = Geometry2.vectorBetween(localMutablePoint3d2, localMutablePoint3d3);
-    Frame2 localFrame2 = new Frame2();
-    localFrame2.setAxes(localVector3Double1, localVector3Double2, true, true);
-    MutablePoint3d localMutablePoint3d5 = paramMutablePoint3d1;
+    Vector3Double xAxis = Geometry2.vectorBetween(projectedFirst, projectedSecond);
+    Vector3Double yAxis = Geometry2.vectorBetween(projectedSecond, projectedThird);
+    Frame2 frame = new Frame2();
+    frame.setAxes(xAxis, yAxis, true, true);
+    MutablePoint3d origin = planeOrigin;
 
-    localFrame2.setOrigin((Tuple3d) localMutablePoint3d5);
-    List localList = createQuad(localFrame2, paramDouble1, paramDouble2, paramDouble3);
+    frame.setOrigin((Tuple3d) origin);
+    List corners = createQuad(frame, width, height, offset);
 
-    paramList.clear();
-    paramList.addAll(localList);
-    return localFrame2;
+    quad.clear();
+    quad.addAll(corners);
+    return frame;
   }
 
-  public static List<MutablePoint3f> transformPoints(@TypeUseAnnotation List<MutablePoint3f> paramList, Matrix4Double paramMatrix4Double)
+  public static List<MutablePoint3f> transformPoints(@TypeUseAnnotation List<MutablePoint3f> points, Matrix4Double matrix)
   {
-    if ((paramMatrix4Double == null) || (CollectionUtil.isEmpty(paramList)))
+    if ((matrix == null) || (CollectionUtil.isEmpty(points)))
       return null;
-    ArrayList localArrayList = new ArrayList();
-    for (int i = 0; i < paramList.size(); i++)
+    ArrayList result = new ArrayList();
+    for (int i = 0; i < points.size(); i++)
     {
-      MutablePoint3f localMutablePoint3f1 = paramList.get(i);
-      MutablePoint3f localMutablePoint3f2 = new MutablePoint3f(localMutablePoint3f1);
-      paramMatrix4Double.transform(localMutablePoint3f2);
-      localArrayList.add(localMutablePoint3f2);
+      MutablePoint3f point = points.get(i);
+      MutablePoint3f transformed = new MutablePoint3f(point);
+      matrix.transform(transformed);
+      result.add(transformed);
     }
-    return localArrayList;
+    return result;
   }
 
-  private static Exception passThrough(Exception paramException)
+  private static Exception passThrough(Exception e)
   {
-    return paramException;
+    return e;
   }
 
   // decodes the string table
