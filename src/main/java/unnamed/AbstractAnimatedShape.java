@@ -108,10 +108,10 @@ public abstract class AbstractAnimatedShape implements Comparable<AbstractAnimat
         if (texture == null) {
             Log.LOG.debug(STRINGS[0]);
         } else if (!texture.isLive()) {
-            texture.setBoundaryModeS(4);
-            texture.setBoundaryModeT(4);
-            texture.setMagFilter(10);
-            texture.setMinFilter(3);
+            texture.setBoundaryModeS(Texture.CLAMP_TO_EDGE);
+            texture.setBoundaryModeT(Texture.CLAMP_TO_EDGE);
+            texture.setMagFilter(Texture.LINEAR_SHARPEN_RGB);
+            texture.setMinFilter(Texture.BASE_LEVEL_LINEAR);
         }
     }
 

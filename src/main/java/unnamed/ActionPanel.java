@@ -3,6 +3,7 @@ package unnamed;
 import annotations2.TypeUseAnnotation;
 import annotations2.TypeUseMarker;
 
+import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Objects;
@@ -87,7 +88,7 @@ public class ActionPanel extends JPanel {
             }
         }
 
-        setLayout(new WrapLayout(3));
+        setLayout(new WrapLayout(FlowLayout.LEADING));
 
         this.addListener();
         this.validate();

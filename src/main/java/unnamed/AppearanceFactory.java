@@ -372,9 +372,9 @@ public class AppearanceFactory
 	public AppearanceFactory()
 	{
 		//lineAttributes
-		lineAttributes = new LineAttributes(1.0f, 0, true);
+		lineAttributes = new LineAttributes(1.0f, LineAttributes.PATTERN_SOLID, true);
 		lineAttributes.setLineAntialiasingEnable(true);
-		lineAttributes.setCapability(1);
+		lineAttributes.setCapability(LineAttributes.ALLOW_WIDTH_WRITE);
 
 		//material
 		material = new Material();
@@ -385,15 +385,15 @@ public class AppearanceFactory
 
 		//coloringAttributes
 		coloringAttributes = new ColoringAttributes();
-		coloringAttributes.setShadeModel(1);
+		coloringAttributes.setShadeModel(ColoringAttributes.NICEST);
 
 		//renderingAttributes
 		renderingAttributes = new RenderingAttributes();
-		renderingAttributes.setCapability(3);
-		renderingAttributes.setCapability(11);
-		renderingAttributes.setCapability(1);
-		renderingAttributes.setCapability(13);
-		renderingAttributes.setCapability(10);
+		renderingAttributes.setCapability(RenderingAttributes.ALLOW_ALPHA_TEST_FUNCTION_WRITE);
+		renderingAttributes.setCapability(RenderingAttributes.ALLOW_DEPTH_ENABLE_WRITE);
+		renderingAttributes.setCapability(RenderingAttributes.ALLOW_ALPHA_TEST_VALUE_WRITE);
+		renderingAttributes.setCapability(RenderingAttributes.ALLOW_DEPTH_TEST_FUNCTION_WRITE);
+		renderingAttributes.setCapability(RenderingAttributes.ALLOW_IGNORE_VERTEX_COLORS_WRITE);
 		renderingAttributes.setAlphaTestFunction(alphaTestFunction);
 		renderingAttributes.setAlphaTestValue(alphaTestValue);
 
@@ -413,7 +413,7 @@ public class AppearanceFactory
 		LineAttributes la = new LineAttributes();
 		la.setLineAntialiasingEnable(true);
 		la.setLineWidth(2.0f);
-		la.setLinePattern(2);
+		la.setLinePattern(LineAttributes.PATTERN_DOT);
 		cacheLineAttributes(la, stringTable[63]);
 
 		la = new LineAttributes();
@@ -441,14 +441,14 @@ public class AppearanceFactory
 		la = new LineAttributes();
 		la.setLineAntialiasingEnable(true);
 		la.setLineWidth(2.0f);
-		la.setLinePattern(2);
+		la.setLinePattern(LineAttributes.PATTERN_DOT);
 		cacheLineAttributes(la, stringTable[90]);
 		cacheLineAttributes(la, stringTable[67]);
 
 		la = new LineAttributes();
 		la.setLineAntialiasingEnable(true);
 		la.setLineWidth(1.0f);
-		la.setLinePattern(2);
+		la.setLinePattern(LineAttributes.PATTERN_DOT);
 		cacheLineAttributes(la, stringTable[25]);
 		cacheLineAttributes(la, stringTable[95]);
 
@@ -488,8 +488,8 @@ public class AppearanceFactory
 		
 		//polygonAttributes
 		PolygonAttributes polya = new PolygonAttributes();
-		polya.setPolygonMode(2);
-		polya.setCullFace(0);
+		polya.setPolygonMode(PolygonAttributes.POLYGON_FILL);
+		polya.setCullFace(PolygonAttributes.CULL_NONE);
 		polya.setBackFaceNormalFlip(true);
 
 		cachePolygonAttributes(polya, stringTable[32]);
@@ -502,26 +502,26 @@ public class AppearanceFactory
 		cachePolygonAttributes(polya, stringTable[72]);
 		 
 		polya = new PolygonAttributes();
-		polya.setPolygonMode(2);
-		polya.setCullFace(1);		
+		polya.setPolygonMode(PolygonAttributes.POLYGON_FILL);
+		polya.setCullFace(PolygonAttributes.CULL_BACK);		
 		cachePolygonAttributes(polya, stringTable[22]);
 		cachePolygonAttributes(polya, stringTable[41]);
 		cachePolygonAttributes(polya, stringTable[80]);
 		
 		polya = new PolygonAttributes();
-		polya.setPolygonMode(1);
-		polya.setCullFace(0);
+		polya.setPolygonMode(PolygonAttributes.POLYGON_LINE);
+		polya.setCullFace(PolygonAttributes.CULL_NONE);
 		cachePolygonAttributes(polya, stringTable[55]);
 
 		//transparencyAttributes
 		TransparencyAttributes trans = new TransparencyAttributes();
-		trans.setTransparencyMode(0);
+		trans.setTransparencyMode(TransparencyAttributes.FASTEST);
 		trans.setTransparency(0.1f);
 		cacheTransparencyAttributes(trans, stringTable[5]);
 
 		//cache transparency attributes for rendering styles
 		trans = new TransparencyAttributes();
-		trans.setTransparencyMode(0);
+		trans.setTransparencyMode(TransparencyAttributes.FASTEST);
 		trans.setTransparency(0.3f);
 		cacheTransparencyAttributes(trans, stringTable[30]);
 		cacheTransparencyAttributes(trans, stringTable[56]);
@@ -548,12 +548,12 @@ public class AppearanceFactory
 		
 	
 		TransparencyAttributes tran2A = new TransparencyAttributes();
-		tran2A.setTransparencyMode(0);
+		tran2A.setTransparencyMode(TransparencyAttributes.FASTEST);
 		tran2A.setTransparency(0.7f);
 		cacheTransparencyAttributes(tran2A, stringTable[86]);
  
 		trans = new TransparencyAttributes();
-		trans.setTransparencyMode(0);
+		trans.setTransparencyMode(TransparencyAttributes.FASTEST);
 		trans.setTransparency(1.00f);
 
 		cacheTransparencyAttributes(trans, stringTable[88]);
@@ -864,7 +864,7 @@ public class AppearanceFactory
 			// apply transparency to a copy
 			Appearance a2 = (Appearance) (a.cloneNodeComponent(true));
 			TransparencyAttributes trans = new TransparencyAttributes();
-			trans.setTransparencyMode(0);
+			trans.setTransparencyMode(TransparencyAttributes.FASTEST);
 			
 			trans.setTransparency(ar.alpha);
  		
@@ -877,7 +877,7 @@ public class AppearanceFactory
 		{
 			Appearance a2 = (Appearance) (a.cloneNodeComponent(true));	
 			PolygonAttributes poly = new PolygonAttributes();
-			poly.setPolygonMode(1);
+			poly.setPolygonMode(PolygonAttributes.POLYGON_LINE);
 			
 			a2.setPolygonAttributes(poly);
 			a = a2;
@@ -897,7 +897,7 @@ public class AppearanceFactory
 			// apply transparency to a copy
 			Appearance  a2 = (Appearance) (a.cloneNodeComponent(true));
 			TransparencyAttributes trans = new TransparencyAttributes();
-			trans.setTransparencyMode(0);
+			trans.setTransparencyMode(TransparencyAttributes.FASTEST);
 			
 			trans.setTransparency(alpha);
  		
@@ -910,7 +910,7 @@ public class AppearanceFactory
 		{
 			Appearance a2 = (Appearance) (a.cloneNodeComponent(true));	
 			PolygonAttributes poly = new PolygonAttributes();
-			poly.setPolygonMode(1);
+			poly.setPolygonMode(PolygonAttributes.POLYGON_LINE);
 			
 			a2.setPolygonAttributes(poly);
 			a = a2;

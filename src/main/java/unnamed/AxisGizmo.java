@@ -16,6 +16,7 @@ import annotations2.TypeUseMarker;
 
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.LineArray;
 import org.jogamp.java3d.LineAttributes;
 import org.jogamp.java3d.Material;
@@ -246,7 +247,7 @@ public class AxisGizmo extends SceneTool {
 	 * @param appearance target Appearance
 	 */
 	protected static void applyLineWidth(float lineWidth, Appearance appearance) {
-		LineAttributes lineAttributes = new LineAttributes(lineWidth, 0, true);
+		LineAttributes lineAttributes = new LineAttributes(lineWidth, LineAttributes.PATTERN_SOLID, true);
 		lineAttributes.setLineWidth(lineWidth);
 		appearance.setLineAttributes(lineAttributes);
 	}
@@ -274,8 +275,8 @@ public class AxisGizmo extends SceneTool {
 	protected static LineArray createAxisLines(@TypeUseMarker Color3Float xColor, @TypeUseMarker Color3Float yColor, @TypeUseMarker Color3Float zColor, boolean drawArrow) {
 		String modeTag = RenderMode.getModeTag();
 		LineArray lineArray = new LineArray(2, 5);
-		lineArray.setCapability(2);
-		lineArray.setCapability(3);
+		lineArray.setCapability(GeometryArray.ALLOW_COLOR_READ);
+		lineArray.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
 		if (xColor != null) {
 			addXLine(xColor, drawArrow, lineArray);
 			if (modeTag != null) {

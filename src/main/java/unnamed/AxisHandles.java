@@ -13,6 +13,7 @@ import geometry.Vector3Float;
 
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
@@ -31,7 +32,7 @@ public class AxisHandles extends SceneTool {
       BranchGroup root = new BranchGroup();
       String mode = RenderMode.getCurrent();
       root.setPickable(true);
-      root.setCapability(17);
+      root.setCapability(BranchGroup.ALLOW_DETACH);
       final GizmoState st = GizmoState.getInstance();
       MutablePoint3f origin =
             st.getFrame() != null ? st.getFrame().getOriginF() : frame.getOriginF();
@@ -43,8 +44,8 @@ public class AxisHandles extends SceneTool {
       pose.set(L);
       pose.setScale(new Vector3Double(base, base, base));
       TransformGroup tg = new TransformGroup(pose);
-      tg.setCapability(18);
-      tg.setCapability(13);
+      tg.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+      tg.setCapability(Group.ALLOW_CHILDREN_WRITE);
       
       root.addChild(tg);
 

@@ -86,8 +86,8 @@ public class CircleAnnotation extends AbstractPointAnnotation {
         if (g2 == null) {
             return false;
         }
-        // Rule 3 is SRC_OVER, so handles are drawn half transparent.
-        final AlphaComposite composite = AlphaComposite.getInstance(3, 0.5f);
+        // Handles are drawn half transparent.
+        final AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f);
         final RenderStyle renderStyle = new RenderStyle(Color.GREEN, Color.BLACK, null, new BasicStroke(1.0f), composite, null, null);
         final float handleSize = 15.0f;
         // Corners go top-left, top-right, bottom-right and bottom-left in screen space, as given

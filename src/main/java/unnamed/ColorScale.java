@@ -177,7 +177,7 @@ public class ColorScale {
         final BufferedImage legend = new BufferedImage(100, height, 2);
         final Graphics2D graphics = legend.createGraphics();
         graphics.drawImage(strip, 0, 10, 10, height - 10, null);
-        final Font font = new Font(FONT_NAME, 0, 15);
+        final Font font = new Font(FONT_NAME, Font.PLAIN, 15);
         graphics.setFont(font);
         final AffineTransform affineTransform = new AffineTransform();
         affineTransform.setToIdentity();

@@ -9,6 +9,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.WindowConstants;
 
 class ControlWindow implements Runnable
 {
@@ -73,7 +74,7 @@ class ControlWindow implements Runnable
             ResetAllAction resetAction = new ResetAllAction(this, ControlWindow.labels[2], this.app);
             ToggleAllAction toggleAction = new ToggleAllAction(this, ControlWindow.labels[11], this.app);
 
-            JPanel buttonPanel = new JPanel(new FlowLayout(1));
+            JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
             buttonPanel.add(new JButton(refreshAction));
             buttonPanel.add(new JButton(resetAction));
             buttonPanel.add(new JButton(toggleAction));
@@ -84,7 +85,7 @@ class ControlWindow implements Runnable
             contentPanel.add(buttonPanel, ControlWindow.labels[4].isEmpty() ? null : ControlWindow.labels[4]);
 
             JFrame frame = new JFrame(ControlWindow.labels[5]);
-            frame.setDefaultCloseOperation(3);
+            frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
             frame.add(contentPanel);
             frame.pack();
             frame.setLocationByPlatform(true);

@@ -55,7 +55,7 @@ public class EntryEditorFrame extends JFrame implements KeyFilter, MouseListener
 		}
 		
 		panel_2.setLayout(new MigLayout("", strings[31], strings[10]));
-		panel_2.setBorder(new TitledBorder(new EtchedBorder(1, Color.DARK_GRAY, null), strings[25], 2, 2, null, null));
+		panel_2.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), strings[25], TitledBorder.CENTER, TitledBorder.TOP, null, null));
 		JLabel lblStopScriptAt = new JLabel(strings[35]);
 		panel_2.add(lblStopScriptAt, strings[21]);
 		JTextField stopScriptAtField = new JTextField();

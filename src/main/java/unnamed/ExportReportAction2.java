@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.io.FileOutputStream;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 
 import org.apache.logging.log4j.Logger;
 
@@ -28,7 +29,7 @@ class ExportReportAction2 extends AbstractAction {
 		Project5.getSettings();
 		ExtendedFileChooser c = new ExtendedFileChooser();
 		c.setDialogTitle(Messages.getText(strings[8], new Object[0]));
-		c.setFileSelectionMode(0);
+		c.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		c.setAcceptAllFileFilterUsed(false);
 		c.addChoosableFileFilter(MainFrame6.tertiaryFileFilter);
 		c.setFileFilter(MainFrame6.tertiaryFileFilter);

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 
 /**
  * Common front for file and directory pickers backed by Swing or AWT. open shows the dialog, and
@@ -96,7 +97,7 @@ public abstract class FileChooser extends DialogChooser {
 			}
 
 			chooser.setDialogTitle(title);
-			chooser.setFileSelectionMode(1);
+			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			chooser.setAcceptAllFileFilterUsed(false);
 			return new SwingDirectoryChooser(chooser, parent);
 		} else {

@@ -245,7 +245,7 @@ public class FlyWalkView3D extends Viewport2 implements ActionListener, MenuProv
             return null;
 
         BranchGroup group = new BranchGroup();
-        group.setCapability(17);
+        group.setCapability(BranchGroup.ALLOW_DETACH);
 
         Vector3Double dir = new Vector3Double();
         MutablePoint3d dpos = new MutablePoint3d();

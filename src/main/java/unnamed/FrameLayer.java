@@ -260,7 +260,7 @@ return this.primaryPoints;
 
             if (shape != null)
             {
-               shape.setCapability(12);
+               shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
                parent.addChild(shape);
                addedGeometry = true;
 

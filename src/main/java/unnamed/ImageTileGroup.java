@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Canvas3D;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.QuadArray;
 import org.jogamp.vecmath.TexCoord2f;
 
@@ -61,8 +62,8 @@ public class ImageTileGroup extends BranchGroup
     int imageHeight = 2048;
 
     BranchGroup branchGroup = new BranchGroup();
-    branchGroup.setCapability(17);
-    branchGroup.setCapability(14);
+    branchGroup.setCapability(BranchGroup.ALLOW_DETACH);
+    branchGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
 
     BufferedImage sourceImage = imageHandle.getImage();
     if (sourceImage == null) {

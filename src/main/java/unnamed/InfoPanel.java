@@ -9,6 +9,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
@@ -326,7 +327,7 @@ public class InfoPanel
       keyLabel.setOpaque(true);
       keyLabel.setBackground(new Color(240, 240, 240));
       keyLabel.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 0, Color.gray));
-      keyLabel.setHorizontalAlignment(4);
+      keyLabel.setHorizontalAlignment(SwingConstants.RIGHT);
       makeBold(keyLabel);
       contentPanel.add(keyLabel, strings[19]);
       
@@ -366,7 +367,7 @@ public class InfoPanel
     String complexKey = "";
     keyLabel.setText(label);
     keyLabel.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 0, Color.gray));
-    keyLabel.setHorizontalAlignment(4);
+    keyLabel.setHorizontalAlignment(SwingConstants.RIGHT);
     keyLabel.setOpaque(true);
     Color bgColor = new Color(240, 240, 240);
     makeBold(keyLabel);
@@ -544,7 +545,7 @@ public class InfoPanel
   private void styleHeader(JLabel label, Font baseFont, String messageKey)
   {
     label.setText(Messages.getMessage(messageKey, new Object[0]));
-    label.setHorizontalAlignment(0);
+    label.setHorizontalAlignment(SwingConstants.CENTER);
     label.setBorder(BorderFactory.createLineBorder(Color.gray));
     label.setOpaque(true);
     label.setBackground(Color.white);
@@ -1026,7 +1027,7 @@ public class InfoPanel
     JLabel field = new JLabel();
     field.setText(text);
     field.setBorder(BorderFactory.createLineBorder(Color.lightGray));
-    field.setHorizontalAlignment(0);
+    field.setHorizontalAlignment(SwingConstants.CENTER);
     if (bold)
       makeBold(field);
     field.setOpaque(true);

@@ -9,6 +9,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.WindowConstants;
 
 import org.jdesktop.swingx.JXTreeTable;
 
@@ -252,8 +254,8 @@ public class ItemActions2 {
       controller.selectRow(row);
       DetailPanel tab = new DetailPanel(container, row);
       JScrollPane scrollPane = new JScrollPane(tab);
-      scrollPane.setHorizontalScrollBarPolicy(31);
-      scrollPane.setVerticalScrollBarPolicy(22);
+      scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+      scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
       tab.attachScrollPane(scrollPane);
       int h = tab.computeHeight();
       Dimension size = new Dimension(container.getWidth(), h);
@@ -261,7 +263,7 @@ public class ItemActions2 {
       tab.setPreferredSize(size);
       String fileName = row.getName();
       JFrame viewer = new JFrame(strings[5] + fileName);
-      viewer.setDefaultCloseOperation(2);
+      viewer.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       viewer.getContentPane().add(scrollPane, strings[21].isEmpty() ? null : strings[21]);
       viewer.setPreferredSize(size);
       viewer.pack();

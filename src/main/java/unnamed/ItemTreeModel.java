@@ -599,7 +599,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 		if (this.onLoaded != null)
 			SwingUtilities.invokeLater(this.onLoaded);
 
-		SwingUtilities.invokeLater(() -> tbl.setCursor(new Cursor(0)));
+		SwingUtilities.invokeLater(() -> tbl.setCursor(new Cursor(Cursor.DEFAULT_CURSOR)));
 		}
 
 	private static void applyColumnWidths(DraggableTreeTable tbl, int[] columns)
@@ -701,7 +701,7 @@ public class ItemTreeModel extends DefaultTreeTableModel
 		this.filter = filter3;
 		this.onLoaded = then;
 
-		tbl.setCursor(new Cursor(3));
+		tbl.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
 		this.loading = (filter3 != null);
 

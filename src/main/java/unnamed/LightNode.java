@@ -57,32 +57,31 @@ public class LightNode {
         this.label = label;
         light = null;
         this.lightType = lightType;
-        // raw Java 3D capability bits
         switch (lightType) {
             case TYPE_AMBIENT:
                 light = new AmbientLight();
-                light.setCapability(14);
-                light.setCapability(15);
-                light.setCapability(16);
-                light.setCapability(17);
+                light.setCapability(Light.ALLOW_COLOR_READ);
+                light.setCapability(Light.ALLOW_COLOR_WRITE);
+                light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_READ);
+                light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_WRITE);
                 break;
             case TYPE_DIRECTIONAL:
                 light = new DirectionalLight();
-                light.setCapability(18);
-                light.setCapability(19);
-                light.setCapability(14);
-                light.setCapability(15);
-                light.setCapability(16);
-                light.setCapability(17);
+                light.setCapability(DirectionalLight.ALLOW_DIRECTION_READ);
+                light.setCapability(DirectionalLight.ALLOW_DIRECTION_WRITE);
+                light.setCapability(Light.ALLOW_COLOR_READ);
+                light.setCapability(Light.ALLOW_COLOR_WRITE);
+                light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_READ);
+                light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_WRITE);
                 break;
             case TYPE_POINT:
                 light = new PointLight();
-                light.setCapability(18);
-                light.setCapability(19);
-                light.setCapability(14);
-                light.setCapability(15);
-                light.setCapability(16);
-                light.setCapability(17);
+                light.setCapability(PointLight.ALLOW_POSITION_READ);
+                light.setCapability(PointLight.ALLOW_POSITION_WRITE);
+                light.setCapability(Light.ALLOW_COLOR_READ);
+                light.setCapability(Light.ALLOW_COLOR_WRITE);
+                light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_READ);
+                light.setCapability(Light.ALLOW_INFLUENCING_BOUNDS_WRITE);
                 break;
         }
         setPosition2(position);

@@ -87,16 +87,16 @@ public class LineMeasureTool extends AbstractBranchHolder {
     @Override
     protected BranchGroup buildGroup() {
         Appearance appearance = new Appearance();
-        appearance.setCapability(1);
+        appearance.setCapability(Appearance.ALLOW_MATERIAL_WRITE);
         LineAttributes lineAttributes = new LineAttributes();
         lineAttributes.setLineWidth(2);
         appearance.setLineAttributes(lineAttributes);
 
         LineArray line = MeshBuilder.createLine((double) 0, (double) 0, (double) 0, (double) 1, (double) 0, (double) 0, color);
         Shape3D shape = new Shape3D(line, appearance);
-        shape.setCapability(12);
-        shape.setCapability(13);
-        shape.setCapability(15);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+        shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         shape.setPickable(false);
 
         BranchGroup result = SceneNodes.createBranchGroup(texts[0], false);

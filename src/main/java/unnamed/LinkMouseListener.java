@@ -78,11 +78,11 @@ class LinkMouseListener
     }
 
     public void mouseEntered(MouseEvent e) {
-        this.dialog.setCursor(Cursor.getPredefinedCursor(12));
+        this.dialog.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
     public void mouseExited(MouseEvent e) {
-        this.dialog.setCursor(Cursor.getPredefinedCursor(0));
+        this.dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
     private final String url;

@@ -21,6 +21,7 @@ import java.util.function.Predicate;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -30,7 +31,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -226,7 +229,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 
 		setTitle(buildTitle());
 
-		setDefaultCloseOperation(1);
+		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 
 		pack();
 
@@ -261,7 +264,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 
 		TrackRegistry.addListener(detailPanel);
 
-		JSplitPane split1 = new JSplitPane(0, buildTopTabs(),
+		JSplitPane split1 = new JSplitPane(JSplitPane.VERTICAL_SPLIT, buildTopTabs(),
 				detailPanel);
 		split1.setDividerLocation(0.3D);
 		split1.setOneTouchExpandable(true);
@@ -272,7 +275,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		Document3 doc = SelectionManager.getCurrentContext();
 		DataSet dataSet = doc.getDataSet();
 
-		JSplitPane split2 = new JSplitPane(1, buildDataTabs(dataSet),
+		JSplitPane split2 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, buildDataTabs(dataSet),
 				view);
 		split2.setOneTouchExpandable(true);
 		split2.setDividerLocation(0.6D);
@@ -471,7 +474,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 	}
 
 	private JToolBar buildToolBar() {
-		JToolBar toolbar = new JToolBar(0);
+		JToolBar toolbar = new JToolBar(SwingConstants.HORIZONTAL);
 		toolbar.setFloatable(false);
 
 		addPinButton(toolbar);
@@ -568,7 +571,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 
 	private boolean confirm(String title, String question) {
 		int result = JOptionPane.showConfirmDialog(this, question,
-				title, 0, 3);
+				title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
 		return result == 0;
 	}
@@ -641,7 +644,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				new Object[0]));
 		exportDialog.setMultiSelectionEnabled(false);
 		exportDialog.setAcceptAllFileFilterUsed(false);
-		exportDialog.setFileSelectionMode(0);
+		exportDialog.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
 		String saveResult = "";
 		if (this.exportState.isFirstRadioSelected()) {
@@ -688,7 +691,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 			exportDialog
 					.setDialogTitle(Messages.get(labels[103],
 							new Object[0]));
-			exportDialog.setDialogType(0);
+			exportDialog.setDialogType(JFileChooser.OPEN_DIALOG);
 
 			if (exportDialog.showSaveDialog(this) != 0) {
 				return;
@@ -731,7 +734,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 				JOptionPane.showMessageDialog(this, saveResult);
 			}
 		} else {
-			exportDialog.setDialogType(1);
+			exportDialog.setDialogType(JFileChooser.SAVE_DIALOG);
 			exportDialog.setSelectedFile(defaultFile);
 			if (exportDialog.showSaveDialog(this) != 0) {
 				return;
@@ -923,7 +926,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 					+ absolutePath;
 
 			JOptionPane.showMessageDialog(getInstance(), message,
-					labels[0], 2);
+					labels[0], JOptionPane.WARNING_MESSAGE);
 
 			return configService.getDefaultDirectory(key, false);
 		}
@@ -1206,7 +1209,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 						.valueOf(counter) });
 
 		JOptionPane.showMessageDialog(this, message,
-				Messages.get(labels[4], new Object[0]), 1);
+				Messages.get(labels[4], new Object[0]), JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Dimension;
+import java.awt.Font;
 
 import javax.swing.JMenuItem;
 
@@ -24,8 +25,7 @@ public class MenuItems {
 		item.setIcon(entry.getIcon());
 		boolean newValue = oldValue;
 		if (entry.isBold()) {
-			// Style 1 is Font.BOLD.
-			item.setFont(item.getFont().deriveFont(1));
+			item.setFont(item.getFont().deriveFont(Font.BOLD));
 		}
 
 		// Flips ActionMenuEntry's initialized flag to the opposite of its value read above, and

@@ -325,14 +325,14 @@ public class MenuRefresher {
         if (internal && groupBindings.isEmpty() && leafBindings.isEmpty()) {
             JFrame frame = AppContext.getInstance().getMainFrame();
             String text = bindings.getItems().size() > 1 ? Messages.get(messages[13], new Object[0]) : Messages.get(messages[7], new Object[0]);
-            JOptionPane.showMessageDialog(frame, text, Messages.get(messages[14], new Object[0]), 2);
+            JOptionPane.showMessageDialog(frame, text, Messages.get(messages[14], new Object[0]), JOptionPane.WARNING_MESSAGE);
             return;
         }
 
         if (internal) {
             JFrame frame = AppContext.getInstance().getMainFrame();
             String text = bindings.getItems().size() > 1 ? Messages.get(messages[10], new Object[0]) : Messages.get(messages[8], new Object[0]);
-            int option = JOptionPane.showConfirmDialog(frame, text, Messages.get(messages[2], new Object[0]), 0);
+            int option = JOptionPane.showConfirmDialog(frame, text, Messages.get(messages[2], new Object[0]), JOptionPane.YES_NO_OPTION);
             if (option != 0) {
                 return;
             }

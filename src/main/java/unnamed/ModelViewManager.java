@@ -671,7 +671,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         //-------------------------------------------------------------------------------------------------------------------------
         this.viewTransform = SceneNodes.createTransformGroup(strings[17], true);
         TransformGroup t = this.viewTransform;
-        t.setCapability(18);
+        t.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         this.rootGroup.addChild(t);
         //-------------------------------------------------------------------------------------------------------------------------
         // create items group
@@ -693,13 +693,13 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         //-------------------------------- SELECTION MARKERS  --------------------------------------------------------------------
         // create hover transform
         this.hoverTransform = new TransformGroup(Item2.DEFAULT_TRANSFORM);
-        this.hoverTransform.setCapability(18);
+        this.hoverTransform.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         // add to overlay group
         this.overlayTransform.addChild(this.hoverTransform);
         final Appearance hoverMarker = GameHost.createAppearance(Colors.HOVERED, strings[7], "", false, null, null, context, false);
         // create marker shape
         final Shape3D hoverMarkerShape = new Shape3D();
-        hoverMarkerShape.setCapability(15);
+        hoverMarkerShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         GeometryUtil.applyGeometry(hoverMarkerShape, strings[39]);
         // apply appearance template
         hoverMarkerShape.setAppearance(hoverMarker);
@@ -707,7 +707,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         hoverMarkerShape.setUserData(null);
         // create switch node
         final Switch hoverSwitch = new Switch();
-        hoverSwitch.setCapability(18);
+        hoverSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
         // add model to switch node
         hoverSwitch.addChild(hoverMarkerShape);
         // add empty node to switch node
@@ -718,13 +718,13 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         this.hoverTransform.addChild(hoverSwitch);
         // create selection transform
         this.selectionTransform = new TransformGroup(Item2.DEFAULT_TRANSFORM);
-        this.selectionTransform.setCapability(18);
+        this.selectionTransform.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         // add to group node
         this.overlayTransform.addChild(this.selectionTransform);
         final Appearance selectionMarker = GameHost.createAppearance(Colors.SELECTED, strings[16], "", false, null, null, context, false);
         // create marker shape
         final Shape3D selectionMarkerShape = new Shape3D();
-        selectionMarkerShape.setCapability(15);
+        selectionMarkerShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         GeometryUtil.applyGeometry(selectionMarkerShape, strings[31]);
         // apply appearance template
         selectionMarkerShape.setAppearance(selectionMarker);
@@ -732,7 +732,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         selectionMarkerShape.setUserData(null);
         // create switch node
         final Switch selectionSwitch = new Switch();
-        selectionSwitch.setCapability(18);
+        selectionSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
         // add model to switch node
         selectionSwitch.addChild(selectionMarkerShape);
         // add empty node to switch node
@@ -744,13 +744,13 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         //=============================================================================================================
         // create hover outline transform
         this.hoverOutlineTransform = new TransformGroup(Item2.DEFAULT_TRANSFORM);
-        this.hoverOutlineTransform.setCapability(18);
+        this.hoverOutlineTransform.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         // add to overlay group
         this.overlayTransform.addChild(hoverOutlineTransform);
         final Appearance hoverOutline = GameHost.createAppearance(Colors.HOVERED, strings[33], "", false, null, null, context, false);
         // create marker shape
         final Shape3D hoverOutlineShape = new Shape3D();
-        hoverOutlineShape.setCapability(15);
+        hoverOutlineShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         GeometryUtil.applyGeometry(hoverOutlineShape, strings[31]);
         // apply appearance template
         hoverOutlineShape.setAppearance(hoverOutline);
@@ -758,7 +758,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         hoverOutlineShape.setUserData(null);
         // create switch node
         final Switch hoverOutlineSwitch = new Switch();
-        hoverOutlineSwitch.setCapability(18);
+        hoverOutlineSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
         // add model to switch node
         hoverOutlineSwitch.addChild(hoverOutlineShape);
         // add empty node to switch node
@@ -769,13 +769,13 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         this.hoverOutlineTransform.addChild(hoverOutlineSwitch);
         // create selection outline transform
         this.selectionOutlineTransform = new TransformGroup(Item2.DEFAULT_TRANSFORM);
-        this.selectionOutlineTransform.setCapability(18);
+        this.selectionOutlineTransform.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         // add to overlay group
         this.overlayTransform.addChild(selectionOutlineTransform);
         final Appearance selectionOutline = GameHost.createAppearance(Colors.SELECTED, strings[18], "", false, null, null, context, false);
         // create marker shape
         final Shape3D selectionOutlineShape = new Shape3D();
-        selectionOutlineShape.setCapability(15);
+        selectionOutlineShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         GeometryUtil.applyGeometry(selectionOutlineShape, strings[31]);
         // apply appearance template
         selectionOutlineShape.setAppearance(selectionOutline);
@@ -784,7 +784,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         selectionOutlineShape.setUserData(null);
         // create switch node
         final Switch selectionOutlineSwitch = new Switch();
-        selectionOutlineSwitch.setCapability(18);
+        selectionOutlineSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
         // add model to switch node
         selectionOutlineSwitch.addChild(selectionOutlineShape);
         // add empty node to switch node
@@ -796,13 +796,13 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         //=============================================================================================================
         // create marker transform
         this.markerTransform = new TransformGroup(Item2.DEFAULT_TRANSFORM);
-        this.markerTransform.setCapability(18);
+        this.markerTransform.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         // add to overlay group
         this.overlayTransform.addChild(this.markerTransform);
         final Appearance markerCorner = GameHost.createAppearance(Colors.SELECTED, strings[30], "", false, null, null, context, false);
         // create marker shape
         final Shape3D markerCornerShape = new Shape3D();
-        markerCornerShape.setCapability(15);
+        markerCornerShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         GeometryUtil.applyGeometry(markerCornerShape, strings[15]);
         // apply appearance template
         markerCornerShape.setAppearance(markerCorner);
@@ -810,7 +810,7 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         markerCornerShape.setUserData(null);
         // create switch node
         final Switch markerCornerSwitch = new Switch();
-        markerCornerSwitch.setCapability(18);
+        markerCornerSwitch.setCapability(Switch.ALLOW_SWITCH_WRITE);
         // add model to switch node
         markerCornerSwitch.addChild(markerCornerShape);
         // add empty node to switch node
@@ -850,8 +850,8 @@ public class ModelViewManager implements PayloadListener, OptionsListener, Conte
         this.wrapperGroup = SceneNodes.createBranchGroup(strings[38], true);
         // create items transform
         this.itemsTransform = SceneNodes.createTransformGroup(strings[2], true);
-        this.itemsTransform.setCapability(17);
-        this.itemsTransform.setCapability(18);
+        this.itemsTransform.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+        this.itemsTransform.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         // add items transform to wrapper group
         this.wrapperGroup.addChild(this.itemsTransform);
         // add wrapper group to helper transform

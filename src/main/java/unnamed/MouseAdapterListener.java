@@ -170,7 +170,7 @@ class MouseAdapterListener implements MouseListener {
         if (column == 4) {
             String[] clsArray = labels;
             EntryFrame entryFrame = new ItemEditDialog(this, clsArray[0], window.context, window.store);
-            entryFrame.filterPanel.setBorder(new TitledBorder(new EtchedBorder(1, Color.DARK_GRAY, null), clsArray[6], TitledBorder.CENTER, TitledBorder.TOP, null, null));
+            entryFrame.filterPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), clsArray[6], TitledBorder.CENTER, TitledBorder.TOP, null, null));
             entryFrame.groupPanel.remove(entryFrame.tablePanel);
             entryFrame.refresh();
             entryFrame.setVisible(true);

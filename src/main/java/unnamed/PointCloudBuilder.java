@@ -10,6 +10,7 @@ import java.util.stream.Stream;
 
 import geometry.Color3Float;
 import org.jogamp.java3d.Geometry;
+import org.jogamp.java3d.GeometryArray;
 import org.jogamp.java3d.PointArray;
 
 public class PointCloudBuilder {
@@ -157,7 +158,7 @@ public class PointCloudBuilder {
             sizes[i] = 1;
         }
         PointArray pointArray = new PointArray(count, format | 0x1000, 0, null, 4, sizes);
-        pointArray.setCapability(23);
+        pointArray.setCapability(GeometryArray.ALLOW_VERTEX_ATTR_WRITE);
         return pointArray;
     }
 

@@ -48,7 +48,7 @@ public class PointCloudLoader extends BaseSceneLoader implements FileSceneLoader
 		pointAppearance = new ShaderAppearance();
 		
 		PointAttributes pointAttributes = new PointAttributes();
-		pointAttributes.setCapability(1);
+		pointAttributes.setCapability(PointAttributes.ALLOW_SIZE_WRITE);
 		pointAttributes.setPointSize(3.5f);
 		
 		pointAppearance.setPointAttributes(pointAttributes);

@@ -189,7 +189,7 @@ public class ProgressPanel extends JPanel implements ActionListener, PropertyCha
 		if (!useLabel) {
 			String labelText = strings[1];
 		}
-		setLayout(new BoxLayout(this, 0));
+		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		label = new JLabel(strings[4], 4);
 		add(label);
 		label.setVisible(false);

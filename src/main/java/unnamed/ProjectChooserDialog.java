@@ -33,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
@@ -404,7 +405,7 @@ public class ProjectChooserDialog extends JDialog implements MouseListener, KeyF
             treeTable = new TreeViewPanel(model, renderer, iconWidth);
             treeTable.setSortable(true);
             treeTable.getColumnModel().getColumn(0).setPreferredWidth(200);
-            treeTable.setAutoResizeMode(0);
+            treeTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
             layers.register(treeTable);
             treeTable.onCreated(context.getRoot());
             treeTable.addMouseListener(this);

@@ -61,7 +61,7 @@ public class ProjectPanel extends BasePanel2 {
                 title = title + strings[18] + pathText + new String();
                 if (!filePath.toFile().exists()) {
                     JOptionPane.showMessageDialog(AppContext.findInstance().map(AppContext::getDialog).orElse(null),
-                            Messages.get(strings[27], strings[28], strings[11], filePath.toString()), strings[26], 1);
+                            Messages.get(strings[27], strings[28], strings[11], filePath.toString()), strings[26], JOptionPane.INFORMATION_MESSAGE);
                 }
             }
         }

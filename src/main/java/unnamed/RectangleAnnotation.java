@@ -102,7 +102,7 @@ public class RectangleAnnotation extends AbstractPointAnnotation {
       if (graphics == null) {
          return false;
       } else {
-         AlphaComposite alpha = AlphaComposite.getInstance(3, 0.5F);
+         AlphaComposite alpha = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5F);
          RenderStyle style = new RenderStyle(Color.GREEN, Color.BLACK, null, new BasicStroke(1.0F), alpha, null, null);
          float handleSize = 15.0F;
          // Corners in order: min/min, max/min, max/max, min/max in screen space.

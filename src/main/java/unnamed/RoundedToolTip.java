@@ -43,7 +43,7 @@ public class RoundedToolTip extends JToolTip {
 			final int ascent = g2.getFontMetrics().getAscent();
 			final int x = 13;
             g2.setColor(new Color(255, 255, 255));
-            g2.setFont(new Font(fontName, 1, 12));
+            g2.setFont(new Font(fontName, Font.BOLD, 12));
             g2.drawString(s, x, (getHeight() + ascent) / 2);
         }
     }

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.util.Iterator;
 
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 
 import org.apache.logging.log4j.Logger;
@@ -28,7 +29,7 @@ class SaveProjectAction extends AbstractAction {
 	public void actionPerformed(ActionEvent event) {
 		ExtendedFileChooser c = new ExtendedFileChooser();
 		c.setDialogTitle(Messages.getText(strings[0], new Object[0]));
-		c.setFileSelectionMode(0);
+		c.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		c.setAcceptAllFileFilterUsed(false);
 		c.addChoosableFileFilter(MainFrame6.senaryFileFilter);
 		c.addChoosableFileFilter(MainFrame6.quinaryFileFilter);

@@ -9,6 +9,7 @@ import geometry.Matrix4;
 import geometry.Matrix4Double;
 
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.Node;
 import org.jogamp.java3d.Switch;
 import org.jogamp.java3d.Transform3D;
@@ -86,46 +87,46 @@ public class SceneNodes{
     public static BranchGroup createBranchGroup(String userData, boolean withPicking){
         BranchGroup p_bgGroup = new BranchGroup();
         p_bgGroup.setPickable(withPicking);
-        p_bgGroup.setCapability(17);
-        p_bgGroup.setCapability(12);
-        p_bgGroup.setCapability(13);
-        p_bgGroup.setCapability(14);
-        p_bgGroup.setCapability(3);
-        p_bgGroup.setCapability(4);
+        p_bgGroup.setCapability(BranchGroup.ALLOW_DETACH);
+        p_bgGroup.setCapability(Group.ALLOW_CHILDREN_READ);
+        p_bgGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+        p_bgGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
+        p_bgGroup.setCapability(Node.ALLOW_BOUNDS_READ);
+        p_bgGroup.setCapability(Node.ALLOW_BOUNDS_WRITE);
         p_bgGroup.setUserData(userData);
         return p_bgGroup;
     }
     public static TransformGroup createTransformGroup(String userData, boolean withPicking){
         TransformGroup p_tgGroup = new TransformGroup();
         p_tgGroup.setPickable(withPicking);
-        p_tgGroup.setCapability(17);
-        p_tgGroup.setCapability(12);
-        p_tgGroup.setCapability(13);
-        p_tgGroup.setCapability(14);
-        p_tgGroup.setCapability(3);
-        p_tgGroup.setCapability(4);
+        p_tgGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+        p_tgGroup.setCapability(Group.ALLOW_CHILDREN_READ);
+        p_tgGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+        p_tgGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
+        p_tgGroup.setCapability(Node.ALLOW_BOUNDS_READ);
+        p_tgGroup.setCapability(Node.ALLOW_BOUNDS_WRITE);
         p_tgGroup.setUserData(userData);
         return p_tgGroup;
     }
     public static TransformGroup createTransformGroupFrom(Matrix4 matrix, boolean withPicking){
         TransformGroup p_tgGroup = TransformUtil.createTransformGroup(matrix);
         p_tgGroup.setPickable(withPicking);
-        p_tgGroup.setCapability(17);
-        p_tgGroup.setCapability(12);
-        p_tgGroup.setCapability(13);
-        p_tgGroup.setCapability(14);
-        p_tgGroup.setCapability(3);
-        p_tgGroup.setCapability(4);
-        p_tgGroup.setCapability(17);
-        p_tgGroup.setCapability(18);
+        p_tgGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+        p_tgGroup.setCapability(Group.ALLOW_CHILDREN_READ);
+        p_tgGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+        p_tgGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
+        p_tgGroup.setCapability(Node.ALLOW_BOUNDS_READ);
+        p_tgGroup.setCapability(Node.ALLOW_BOUNDS_WRITE);
+        p_tgGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+        p_tgGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
         return p_tgGroup;
     }
     public static BranchGroup createPickableBranchGroup(String userData, boolean pickable){
         BranchGroup p_bgGroup = new BranchGroup();
         p_bgGroup.setPickable(pickable);
-        p_bgGroup.setCapability(17);
-        p_bgGroup.setCapability(13);
-        p_bgGroup.setCapability(14);
+        p_bgGroup.setCapability(BranchGroup.ALLOW_DETACH);
+        p_bgGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+        p_bgGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
         p_bgGroup.setUserData(userData);
         return p_bgGroup;
     }

@@ -25,6 +25,7 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.TransformGroup;
 
 public class SceneViewer extends Viewport2 implements ActionListener, SelectionListener, SceneListener {  
@@ -486,14 +487,14 @@ public class SceneViewer extends Viewport2 implements ActionListener, SelectionL
     Frame2 frame;
     TransformGroup root = canvas.getSceneRoot();
     sceneGroup = SceneNodes.createTransformGroup(SceneViewer.LOOKUP_STRINGS[1],true);
-    sceneGroup.setCapability(18);
+    sceneGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
     root.addChild(sceneGroup);
     selectionGroup = new BranchGroup();
     selectionGroup.setPickable(true);
     String lookupKey = ModeToolBar.getLookupKey();
-    selectionGroup.setCapability(17);
-    selectionGroup.setCapability(13);
-    selectionGroup.setCapability(14);
+    selectionGroup.setCapability(BranchGroup.ALLOW_DETACH);
+    selectionGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+    selectionGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
     sceneGroup.addChild(selectionGroup);
     selectionRenderer = new Scales();
     selectionGroup.addChild(selectionRenderer);

@@ -280,7 +280,7 @@ extends JDialog {
     private void updateInfo() {
         ImageLayout imageLayout = this.patchManager.getImageLayout();
         if (imageLayout == null) {
-            JOptionPane.showMessageDialog(null, Messages.get(stringTable[10], new Object[0]), "", 2);
+            JOptionPane.showMessageDialog(null, Messages.get(stringTable[10], new Object[0]), "", JOptionPane.WARNING_MESSAGE);
         }
         String string = Workspace.describeLayout(imageLayout);
         if (string == null) return;
@@ -410,7 +410,7 @@ extends JDialog {
         Workspace.getInstance();
         Window window = SwingUtilities.getWindowAncestor(this);
         String[] strings = stringTable;
-        int answer = JOptionPane.showConfirmDialog(window, Messages.get(strings[72], new Object[0]), Messages.get(strings[48], new Object[0]), 0, 1);
+        int answer = JOptionPane.showConfirmDialog(window, Messages.get(strings[72], new Object[0]), Messages.get(strings[48], new Object[0]), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
         if (answer != 1) return true;
         return false;
     }

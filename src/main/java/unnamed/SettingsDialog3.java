@@ -32,6 +32,9 @@ import javax.swing.JSeparator;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -191,13 +194,13 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 			setSize(437, 500);
 			setLocationRelativeTo(host.getFrame());
 			setTitle(Messages2.getMessage(LITERALS[99]));
-			setDefaultCloseOperation(2);
+			setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			setResizable(true);
 			contentPane = new JPanel();
 			contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
 			contentPane.setLayout(new BorderLayout(0, 0));
 			setContentPane(contentPane);
-			tabbedPane = new JTabbedPane(1);
+			tabbedPane = new JTabbedPane(SwingConstants.TOP);
 			tabbedPane.setBorder(null);
 			contentPane.add(tabbedPane, LITERALS[41].isEmpty() ? null : LITERALS[41]);
 			rbHeading = new JRadioButton(Messages2.getMessage(LITERALS[142]));
@@ -273,8 +276,8 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		tabbedPane.addTab(Messages2.getMessage(LITERALS[71]), null, p0, null);
 		p0.setLayout(new MigLayout(LITERALS[3], LITERALS[54], LITERALS[59]));
 		primaryPanel = new JPanel();
-		primaryPanel.setBorder(new TitledBorder(new EtchedBorder(0, null, null),
-				Messages2.getMessage(LITERALS[125]), 4, 2, null));
+		primaryPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null),
+				Messages2.getMessage(LITERALS[125]), TitledBorder.LEADING, TitledBorder.TOP, null));
 		p0.add(primaryPanel, LITERALS[106]);
 		primaryPanel.setLayout(new MigLayout("", LITERALS[122], LITERALS[134]));
 		primaryPanel.add(layeredPane, LITERALS[48]);
@@ -289,7 +292,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		group.add(rbNone);
 		heightPanel = new JPanel();
 		primaryPanel.add(heightPanel, LITERALS[94]);
-		heightPanel.setBorder(new EtchedBorder(1, null, null));
+		heightPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		heightPanel.setLayout(new MigLayout("", LITERALS[42], LITERALS[56]));
 		JLabel label = new JLabel(Messages2.getMessage(LITERALS[162]));
 		heightPanel.add(label, LITERALS[6]);
@@ -333,21 +336,21 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		FormFactory.setupSliderWithFormatter(margin, value -> new Measure<>(Unit.METRE, value).format(1));
 		fourthPanel.add(margin, LITERALS[18]);
 		secondaryPanel = new JPanel();
-		secondaryPanel.setBorder(new EtchedBorder(1, null, null));
+		secondaryPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		primaryPanel.add(secondaryPanel, LITERALS[23]);
 		secondaryPanel.setLayout(new MigLayout("", LITERALS[156], LITERALS[31]));
 		fontCombo = new FontComboBox();
 		fontCombo.setEditable(false);
 		fontCombo.setPreviewText(LITERALS[148]);
 		fontCombo.setSelectedIndex(0);
-		fontCombo.setFont(new Font(LITERALS[110], 1, 12));
+		fontCombo.setFont(new Font(LITERALS[110], Font.BOLD, 12));
 		fontCombo.addActionListener(event -> applyChanges());
 		secondaryPanel.add(fontCombo, LITERALS[15]);
 		cbBold = new JCheckBox(Messages2.getMessage(LITERALS[138]));
 		cbBold.addChangeListener(new RepaintOnChangeListenerC(this));
 		secondaryPanel.add(cbBold, LITERALS[74]);
 		cbStrike = new JCheckBox(Messages2.getMessage(LITERALS[9]));
-		cbStrike.setHorizontalAlignment(11);
+		cbStrike.setHorizontalAlignment(SwingConstants.TRAILING);
 		cbStrike.addChangeListener(new RepaintOnChangeListenerD(this));
 		secondaryPanel.add(cbStrike, LITERALS[160]);
 		JCheckBox checkBoxI = new JCheckBox(Messages2.getMessage(LITERALS[98]));
@@ -365,15 +368,15 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		rbFooter.addActionListener(event -> applyLevel(true));
 		rbHeading.addActionListener(event -> applyLevel(true));
 		thirdPanel = new JPanel();
-		thirdPanel.setBorder(new TitledBorder(new EtchedBorder(0, null, null),
-				Messages2.getMessage(LITERALS[22]), 4, 2, null));
+		thirdPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null),
+				Messages2.getMessage(LITERALS[22]), TitledBorder.LEADING, TitledBorder.TOP, null));
 		p0.add(thirdPanel, LITERALS[35]);
 		thirdPanel.setLayout(new MigLayout("", LITERALS[105], LITERALS[47]));
 		JLabel firstLabel = new JLabel(Messages2.getMessage(LITERALS[112]));
 		firstLabel.setToolTipText(Messages2.getMessage(LITERALS[24]));
 		thirdPanel.add(firstLabel, LITERALS[90]);
 		JLabel widthLabel = new JLabel(Messages2.getMessage(LITERALS[70]));
-		widthLabel.setHorizontalAlignment(2);
+		widthLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		thirdPanel.add(widthLabel, LITERALS[6]);
 		widthLabel.setToolTipText(Messages2.getMessage(LITERALS[12]));
 		width = new JSlider(20, 250);
@@ -407,8 +410,8 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		panel.setLayout(new MigLayout(LITERALS[27], LITERALS[65], LITERALS[63]));
 		panel.add(new JPanel(), LITERALS[135]);
 		JPanel sizePanel = new JPanel();
-		sizePanel.setBorder(new TitledBorder(new EtchedBorder(0, null, null),
-				Messages2.getMessage(LITERALS[155]), 4, 2, null));
+		sizePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null),
+				Messages2.getMessage(LITERALS[155]), TitledBorder.LEADING, TitledBorder.TOP, null));
 		panel.add(sizePanel, LITERALS[26]);
 		sizePanel.setLayout(new MigLayout("", LITERALS[62], LITERALS[66]));
 		JLabel smallLabel = new JLabel(Messages2.getMessage(LITERALS[60]));
@@ -416,7 +419,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		sizePanel.add(smallLabel, LITERALS[67]);
 		JLabel largeLabel = new JLabel(Messages2.getMessage(LITERALS[73]));
 		largeLabel.setToolTipText(Messages2.getMessage(LITERALS[33]));
-		largeLabel.setHorizontalAlignment(2);
+		largeLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		sizePanel.add(largeLabel, LITERALS[121]);
 		lp = new JSlider(1, Settings2.getSizeSmall());
 		FormFactory.setupSliderWithFormatter(lp, value -> new Measure<>(Unit.METRE, value).format(0));
@@ -476,8 +479,8 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		}
 		JPanel panel2 = new JPanel();
 		panel2.setLayout(null);
-		panel2.setBorder(new TitledBorder(new EtchedBorder(1, null, null),
-				Messages2.getMessage(LITERALS[114]), 4, 2, null));
+		panel2.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null),
+				Messages2.getMessage(LITERALS[114]), TitledBorder.LEADING, TitledBorder.TOP, null));
 		panel.add(panel2, LITERALS[130]);
 		panel2.setVisible(false);
 		JLabel fontLabel = new JLabel(Messages2.getMessage(LITERALS[46]));
@@ -487,7 +490,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		FontComboBox fontCombo = new FontComboBox();
 		fontCombo.setSelectedIndex(0);
 		fontCombo.setPreviewText(LITERALS[158]);
-		fontCombo.setFont(new Font(LITERALS[100], 1, 12));
+		fontCombo.setFont(new Font(LITERALS[100], Font.BOLD, 12));
 		fontCombo.setEditable(false);
 		fontCombo.setBounds(10, 20, 218, 20);
 		panel2.add(fontCombo);
@@ -495,7 +498,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		boldBox.setBounds(253, 20, 58, 23);
 		panel2.add(boldBox);
 		JCheckBox strikeBox = new JCheckBox(Messages2.getMessage(LITERALS[108]));
-		strikeBox.setHorizontalAlignment(11);
+		strikeBox.setHorizontalAlignment(SwingConstants.TRAILING);
 		strikeBox.setBounds(313, 20, 70, 23);
 		panel2.add(strikeBox);
 		JLabel boldLabel = new JLabel(Messages2.getMessage(LITERALS[150]));
@@ -528,12 +531,12 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		strikeLabel2.setToolTipText(Messages2.getMessage(LITERALS[88]));
 		JPanel colorPanel = new JPanel();
 		colorPanel.setLayout(null);
-		colorPanel.setBorder(new TitledBorder(new EtchedBorder(0, null, null),
-				Messages2.getMessage(LITERALS[119]), 4, 2, null));
+		colorPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, null, null),
+				Messages2.getMessage(LITERALS[119]), TitledBorder.LEADING, TitledBorder.TOP, null));
 		panel.add(colorPanel, LITERALS[50]);
 		JLabel labelC = new JLabel(Messages2.getMessage(LITERALS[139]));
 		labelC.setToolTipText(Messages2.getMessage(LITERALS[51]));
-		labelC.setHorizontalAlignment(2);
+		labelC.setHorizontalAlignment(SwingConstants.LEFT);
 		labelC.setBounds(10, 53, 58, 14);
 		colorPanel.add(labelC);
 		sliderF = new JSlider(1, 100);
@@ -557,7 +560,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		sliderE.setVisible(false);
 		JLabel labelC2 = new JLabel(Messages2.getMessage(LITERALS[152]));
 		labelC2.setToolTipText(Messages2.getMessage(LITERALS[8]));
-		labelC2.setHorizontalAlignment(2);
+		labelC2.setHorizontalAlignment(SwingConstants.LEFT);
 		labelC2.setBounds(10, 30, 58, 14);
 		colorPanel.add(labelC2);
 		sliderD = new JSlider(1, 100);
@@ -644,8 +647,8 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 
 	private JScrollPane createScrollPane(Component view) {
 		JScrollPane scrollPane = new JScrollPane(view);
-		scrollPane.setHorizontalScrollBarPolicy(31);
-		scrollPane.setVerticalScrollBarPolicy(20);
+		scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+		scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 		return scrollPane;
 	}
 
@@ -778,7 +781,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		sizeBox.add(textSpinnerH1);
 		sizeBox.add(textSpinnerH2);
 		tempRunnable.add(sizeBox);
-		tempRunnable.add(new JSeparator(0));
+		tempRunnable.add(new JSeparator(SwingConstants.HORIZONTAL));
 		Box valueBox = Box.createHorizontalBox();
 		valueBox.add(fontSizePanel);
 		valueBox.add(param);
@@ -786,7 +789,7 @@ public class SettingsDialog3 extends JDialog implements KeyFilter {
 		tempRunnable.add(lineSpacingPanel);
 		lineSpacingPanel.setMaximumSize(
 				new Dimension(getMaximumSize().width, lineSpacingPanel.getMaximumSize().height));
-		tempRunnable.add(new JSeparator(0));
+		tempRunnable.add(new JSeparator(SwingConstants.HORIZONTAL));
 		JButton resetButton = new JButton(LITERALS[115]);
 		resetButton.addActionListener(event -> {
 			Settings2.restoreBackup();

@@ -70,7 +70,7 @@ class SettingsHideListener
         List projects = ws.getProjects();
         if ((!this.owner.settings.equals(this.owner.defaults)) && (!CollectionUtil.isEmpty(projects)))
         {
-            int result = JOptionPane.showConfirmDialog(this.owner, (Object)strings[0], strings[1], 0);
+            int result = JOptionPane.showConfirmDialog(this.owner, (Object)strings[0], strings[1], JOptionPane.YES_NO_OPTION);
 
             if (result == 0) {
                 ws.reset();

@@ -13,7 +13,9 @@ import java.util.Locale;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
+import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 
 import net.miginfocom.swing.MigLayout;
@@ -105,7 +107,7 @@ public class SetupFrame
       setIconImage(Toolkit.getDefaultToolkit().getImage(ResourceLocator.getDefaultUrl()));
       this.session = session;
       Container localContainer1 = getContentPane();
-      setDefaultCloseOperation(3);
+      setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
       
       setTitle(title);
       setUndecorated(true);
@@ -115,7 +117,7 @@ public class SetupFrame
       getContentPane().setLayout(new MigLayout("", strings[6], strings[36]));
       
       JPanel mainPanel = new JPanel();
-      mainPanel.setBorder(new EtchedBorder(1, null, null));
+      mainPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
       mainPanel.setBackground(UIManager.getColor(strings[33]));
       localContainer1.add(mainPanel, strings[39]);
       mainPanel.setLayout(new MigLayout("", strings[0], strings[40]));
@@ -135,24 +137,24 @@ public class SetupFrame
       
       JLabel appNameLabel = new JLabel(installation.getTitle());
       topPanel.add(appNameLabel, strings[12]);
-      appNameLabel.setHorizontalAlignment(0);
-      appNameLabel.setFont(new Font(strings[41], 1, 14));
+      appNameLabel.setHorizontalAlignment(SwingConstants.CENTER);
+      appNameLabel.setFont(new Font(strings[41], Font.BOLD, 14));
       
       String str2 = this.session.getProductName();
       
       String str3 = installation.getVersion();
       JLabel versionLabel = new JLabel(str2 + strings[22] + str3);
       topPanel.add(versionLabel, strings[16]);
-      versionLabel.setHorizontalAlignment(0);
-      versionLabel.setFont(new Font(strings[37], 1, 14));
+      versionLabel.setHorizontalAlignment(SwingConstants.CENTER);
+      versionLabel.setFont(new Font(strings[37], Font.BOLD, 14));
       
       String str4 = Messages2.getString(strings[49]);
       
       String str5 = installation.getVersion();
       JLabel latestVersionLabel = new JLabel(str4 + strings[31] + str5);
       topPanel.add(latestVersionLabel, strings[17]);
-      latestVersionLabel.setHorizontalAlignment(0);
-      latestVersionLabel.setFont(new Font(strings[37], 1, 14));
+      latestVersionLabel.setHorizontalAlignment(SwingConstants.CENTER);
+      latestVersionLabel.setFont(new Font(strings[37], Font.BOLD, 14));
       
       JPanel detailsPanel = new JPanel();
       mainPanel.add(detailsPanel, strings[38]);
@@ -160,33 +162,33 @@ public class SetupFrame
       
       JLabel installHeaderLabel = new JLabel(Messages2.getString(strings[23]));
       detailsPanel.add(installHeaderLabel, strings[3]);
-      installHeaderLabel.setFont(new Font(strings[28], 0, 10));
+      installHeaderLabel.setFont(new Font(strings[28], Font.PLAIN, 10));
       
       JLabel installUserLabel = new JLabel(this.session.getInstallUser());
       detailsPanel.add(installUserLabel, strings[4]);
       
-      installUserLabel.setFont(new Font(strings[32], 0, 10));
+      installUserLabel.setFont(new Font(strings[32], Font.PLAIN, 10));
       
       JLabel installFolderHeaderLabel = new JLabel(Messages2.getString(strings[44]));
       detailsPanel.add(installFolderHeaderLabel, strings[26]);
-      installFolderHeaderLabel.setFont(new Font(strings[32], 0, 10));
+      installFolderHeaderLabel.setFont(new Font(strings[32], Font.PLAIN, 10));
       
       JLabel installFolderLabel = new JLabel(installation.getPathString());
       detailsPanel.add(installFolderLabel, strings[10]);
       installFolderLabel.setToolTipText(installFolderLabel.getText());
-      installFolderLabel.setFont(new Font(strings[32], 0, 10));
+      installFolderLabel.setFont(new Font(strings[32], Font.PLAIN, 10));
       installFolderLabel.setMaximumSize(new Dimension(430, 20));
       SwingUiHelper.addPathMouseListener(this, installFolderLabel, installation.getTargetPath());
       
       JLabel dataFolderHeaderLabel = new JLabel(Messages2.getString(strings[9]));
       detailsPanel.add(dataFolderHeaderLabel, strings[45]);
-      dataFolderHeaderLabel.setFont(new Font(strings[32], 0, 10));
+      dataFolderHeaderLabel.setFont(new Font(strings[32], Font.PLAIN, 10));
       
       Path dataFolder = this.session.getDataFolder(installation, false);
       JLabel dataFolderLabel = new JLabel(dataFolder.toString());
       detailsPanel.add(dataFolderLabel, strings[27]);
       dataFolderLabel.setToolTipText(dataFolderLabel.getText());
-      dataFolderLabel.setFont(new Font(strings[32], 0, 10));
+      dataFolderLabel.setFont(new Font(strings[32], Font.PLAIN, 10));
       dataFolderLabel.setMaximumSize(new Dimension(430, 20));
       SwingUiHelper.addPathMouseListener(this, dataFolderLabel, dataFolder);
       
@@ -203,8 +205,8 @@ public class SetupFrame
       String langCode = locale.getDisplayLanguage(locale);
       JLabel languageLabel = new JLabel();
       languageLabel.setText(langCode);
-      languageLabel.setHorizontalAlignment(2);
-      languageLabel.setFont(new Font(strings[37], 2, 9));
+      languageLabel.setHorizontalAlignment(SwingConstants.LEFT);
+      languageLabel.setFont(new Font(strings[37], Font.ITALIC, 9));
       footerPanel.add(languageLabel, strings[13]);
       
       JLabel versionInfoLabel = new JLabel();
@@ -219,8 +221,8 @@ public class SetupFrame
       }
       
       versionInfoLabel.setText(str6);
-      versionInfoLabel.setHorizontalAlignment(4);
-      versionInfoLabel.setFont(new Font(strings[37], 2, 9));
+      versionInfoLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+      versionInfoLabel.setFont(new Font(strings[37], Font.ITALIC, 9));
       footerPanel.add(versionInfoLabel, strings[8]);
       
       JPanel progressPanel2 = new JPanel();
@@ -228,11 +230,11 @@ public class SetupFrame
       progressPanel2.setLayout(new MigLayout(strings[15], strings[14], strings[5]));
       
       this.statusLabel = new JLabel(strings[43]);
-      this.statusLabel.setFont(new Font(strings[32], 2, 10));
+      this.statusLabel.setFont(new Font(strings[32], Font.ITALIC, 10));
       progressPanel2.add(this.statusLabel, strings[35]);
       
       this.progressPanel = new ProgressPanel();
-      this.progressPanel.setCursor(Cursor.getPredefinedCursor(3));
+      this.progressPanel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       this.progressPanel.getProgressBar().setBounds(10, 260, 348, 18);
       progressPanel2.add(this.progressPanel.getProgressBar(), strings[11]);
       

@@ -243,7 +243,7 @@ public class ShapeBuilder
 
           if (shape == null)
             break faceDrawing;
-          shape.setCapability(12);
+          shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 
           group.addChild(shape);
           drawn = true;
@@ -254,7 +254,7 @@ public class ShapeBuilder
 
         GeometryArray geometry = GeometryUtil.buildGeometry(facePoints);
         Shape3D shape = new Shape3D();
-        shape.setCapability(12);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 
         shape.setPickable(pickable);
         shape.setAppearance(appearance);
@@ -284,7 +284,7 @@ public class ShapeBuilder
 
         GeometryArray geometry = GeometryUtil.buildGeometry(basePoints);
         Shape3D shape = new Shape3D();
-        shape.setCapability(12);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 
         shape.setPickable(pickable);
         shape.setAppearance(appearance);
@@ -368,7 +368,7 @@ public class ShapeBuilder
 
           if (shape == null)
             break faceDrawing;
-          shape.setCapability(12);
+          shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 
           group.addChild(shape);
           drawn = true;
@@ -380,7 +380,7 @@ public class ShapeBuilder
         Appearance2.applyColor(appearance, unselectedColor);
         GeometryArray geometry = GeometryUtil.buildGeometry(facePoints);
         Shape3D shape = new Shape3D();
-        shape.setCapability(12);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 
         shape.setPickable(pickable);
         shape.setAppearance(appearance);
@@ -427,7 +427,7 @@ public class ShapeBuilder
 
         GeometryArray geometry = GeometryUtil.buildGeometry(basePoints);
         Shape3D shape = new Shape3D();
-        shape.setCapability(12);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 
         shape.setPickable(pickable);
         shape.setAppearance(appearance);

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jogamp.java3d.BranchGroup;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.Node;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.java3d.TransformGroup;
@@ -20,16 +21,16 @@ public class ShapeContainer extends BranchGroup
   public ShapeContainer()
   {
     setPickable(false);
-    setCapability(17);
-    setCapability(12);
-    setCapability(13);
-    setCapability(14);
-    setCapability(3);
-    setCapability(4);
+    setCapability(BranchGroup.ALLOW_DETACH);
+    setCapability(Group.ALLOW_CHILDREN_READ);
+    setCapability(Group.ALLOW_CHILDREN_WRITE);
+    setCapability(Group.ALLOW_CHILDREN_EXTEND);
+    setCapability(Node.ALLOW_BOUNDS_READ);
+    setCapability(Node.ALLOW_BOUNDS_WRITE);
     setUserData("");
 
     this.transformGroup = SceneNodes.createTransformGroup("", false);
-    this.transformGroup.setCapability(18);
+    this.transformGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
     addChild(this.transformGroup);
 
     this.shapeGroup = SceneNodes.createBranchGroup("", false);

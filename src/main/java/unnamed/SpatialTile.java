@@ -635,7 +635,7 @@ public class SpatialTile extends Node3 implements Comparable<SpatialTile>,PointS
         group.addChild(shape);
         BranchGroup leaf = new BranchGroup();
         //allow the group to be detached later
-        leaf.setCapability(17);
+        leaf.setCapability(BranchGroup.ALLOW_DETACH);
         leaf.addChild(group);
         return leaf;
     }

@@ -596,8 +596,8 @@ public class Sphere2 extends SolidBase implements Behavior {
 				if (geometry != null) {
 					Shape3D geom = new Shape3D();
 					GeometryUtil.setGeometry(geom, geometry);
-					geom.setCapability(13);
-					geom.setCapability(15);
+					geom.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+					geom.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 					geom.setUserData(this);
 					geom.setPickable(isPickable());
 					geom.setAppearance(createAppearance(host));

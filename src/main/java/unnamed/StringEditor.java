@@ -9,6 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.text.JTextComponent;
 
@@ -156,13 +157,13 @@ public class StringEditor extends ValueBinding<String> {
                 }
                 border: {
                     if (getEnabledState() == AccessMode.ENABLED) {
-                        jTextComponent.setBorder(BorderFactory.createEtchedBorder(1));
+                        jTextComponent.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
                         if (resources == null) {
                             break border;
                         }
                     }
                     if (getMode() != PropertyType.STRING) {
-                        jTextComponent.setBorder(BorderFactory.createEtchedBorder(1));
+                        jTextComponent.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
                         if (resources != null) {
                             jTextComponent.setBorder(BorderFactory.createLineBorder(jTextComponent.getDisabledTextColor()));
                         }

@@ -66,10 +66,10 @@ class TexturedShape extends Shape3D implements Validator<Texture>
 		Objects.requireNonNull(appearance);
 
 		// set capabilities
-		appearance.setCapability(3);
-		appearance.setCapability(11);
+		appearance.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
+		appearance.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_WRITE);
 		appearance.setTransparencyAttributes(new TransparencyAttributes(
-			0, 1.0f));
+			TransparencyAttributes.FASTEST, 1.0f));
 
 		this.textureLoader = Objects.requireNonNull(textureLoader);
 		// set the appearance to a default appearance while loading
@@ -86,11 +86,11 @@ class TexturedShape extends Shape3D implements Validator<Texture>
 		{
 			if(!texture.isLive())
 			{
-				texture.setBoundaryModeS(4);
-				texture.setBoundaryModeT(4);
+				texture.setBoundaryModeS(Texture.CLAMP_TO_EDGE);
+				texture.setBoundaryModeT(Texture.CLAMP_TO_EDGE);
 
-				texture.setMagFilter(10);
-				texture.setMinFilter(3);
+				texture.setMagFilter(Texture.LINEAR_SHARPEN_RGB);
+				texture.setMinFilter(Texture.BASE_LEVEL_LINEAR);
 			}
 
 			appearance.setTransparencyAttributes(null);

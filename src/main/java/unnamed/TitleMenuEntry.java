@@ -4,6 +4,8 @@ import annotations2.TypeUseAnnotation;
 
 import javax.swing.Icon;
 import javax.swing.JMenuItem;
+import javax.swing.SwingConstants;
+import java.awt.Font;
 
 /**
  * Title row shown bold and centred; the item is kept in menuItem.
@@ -24,9 +26,8 @@ public class TitleMenuEntry extends BasicItem {
 	@Override
 	public JMenuItem createMenuItem() {
 		JMenuItem result = MenuItems.createMenuItem(this);
-		result.setFont(result.getFont().deriveFont(1));
-		// 0 is SwingConstants.CENTER.
-		result.setHorizontalAlignment(0);
+		result.setFont(result.getFont().deriveFont(Font.BOLD));
+		result.setHorizontalAlignment(SwingConstants.CENTER);
 		this.menuItem = result;
 		return result;
 	}

@@ -14,6 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -206,7 +207,7 @@ implements PayloadListener {
 
    private void styleField(JTextField field) {
       field.setFont(plainFont);
-      field.setHorizontalAlignment(4);
+      field.setHorizontalAlignment(SwingConstants.RIGHT);
       field.setMargin(new Insets(20, 0, 0, 30));
       Border innerBorder = matteBorder;
       field.setBorder(new CompoundBorder(emptyBorder, innerBorder));
@@ -478,7 +479,7 @@ implements PayloadListener {
 		   matteBorder = BorderFactory.createMatteBorder(1, 1, 1, 1, colorGray);
 		   emptyBorder = new EmptyBorder(0, 0, 0, 0);
 		   String[] labels = ToggleFieldPanel.textTable;
-		   plainFont = new Font(labels[27], 0, 11);
-		   boldFont = new Font(labels[22], 1, 11);
+		   plainFont = new Font(labels[27], Font.PLAIN, 11);
+		   boldFont = new Font(labels[22], Font.BOLD, 11);
 		}
 }

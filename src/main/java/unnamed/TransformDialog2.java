@@ -45,9 +45,9 @@ public class TransformDialog2 extends EntryFrame {
         if (this.placement == null) {
             return;
         } else {
-            this.nameRow.setBorder(new TitledBorder(new EtchedBorder(1, Color.DARK_GRAY, null), TransformDialog2.stringTable[23], 2, 2, null, null));
-            this.filterPanel.setBorder(new TitledBorder(new EtchedBorder(1, Color.DARK_GRAY, null), TransformDialog2.stringTable[33], 2, 2, null, null));
-            this.tablePanel.setBorder(new TitledBorder(new EtchedBorder(1, Color.DARK_GRAY, null), TransformDialog2.stringTable[22], 2, 2, null, null));
+            this.nameRow.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), TransformDialog2.stringTable[23], TitledBorder.CENTER, TitledBorder.TOP, null, null));
+            this.filterPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), TransformDialog2.stringTable[33], TitledBorder.CENTER, TitledBorder.TOP, null, null));
+            this.tablePanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, Color.DARK_GRAY, null), TransformDialog2.stringTable[22], TitledBorder.CENTER, TitledBorder.TOP, null, null));
             this.element = this.placement.getElement();
             if (this.element == null) {
                 return;
@@ -233,7 +233,7 @@ public class TransformDialog2 extends EntryFrame {
         this.buttonPanel.add(okButton, TransformDialog2.stringTable[29]);
         JButton cancelButton = new JButton(TransformDialog2.stringTable[32]);
         cancelButton.addActionListener((event) -> {
-            int answer = JOptionPane.showConfirmDialog(this, TransformDialog2.stringTable[14], TransformDialog2.stringTable[18], 0);
+            int answer = JOptionPane.showConfirmDialog(this, TransformDialog2.stringTable[14], TransformDialog2.stringTable[18], JOptionPane.YES_NO_OPTION);
             if (answer == 0) {
                 this.setVisible(false);
             }

@@ -31,7 +31,7 @@ public class VectorEditorPanel extends JPanel {
 	private String title = "";
 	private EmptyBorder spacerBorder = new EmptyBorder(0, 5, 0, 0);
 
-	private TitledBorder titledBorder = new TitledBorder(null, strings[5], 4, 2, null, null);
+	private TitledBorder titledBorder = new TitledBorder(null, strings[5], TitledBorder.LEADING, TitledBorder.TOP, null, null);
 
 	private SpinnerNumberModel createModel() {
 		SpinnerNumberModel model = new SpinnerNumberModel(Float.valueOf(0.0F), null, null, Float.valueOf(step));

@@ -200,7 +200,7 @@ public class VertexMarker extends AbstractPickNode {
         geomIncArr.setTextureCoordinate(0, 3, new TexCoord2f(0.0f, 1.0f));
 
         Shape3D shpMarker = new Shape3D(geomIncArr, appLoc);
-        shpMarker.setCapability(15);
+        shpMarker.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
         bgRoot.addChild(shpMarker);
 
         PropertyStore props = new PropertyStore();

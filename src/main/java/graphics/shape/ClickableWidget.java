@@ -181,6 +181,6 @@ public class ClickableWidget extends Element2 implements KeyFilter {
          index++;
       } while (index < chars.length);
 
-      defaultStyle = new ColorScheme(Color.LIGHT_GRAY, Color.BLACK, Color.BLACK, new Font(new String(chars).intern(), 0, 15));
+      defaultStyle = new ColorScheme(Color.LIGHT_GRAY, Color.BLACK, Color.BLACK, new Font(new String(chars).intern(), Font.PLAIN, 15));
    }
 }
