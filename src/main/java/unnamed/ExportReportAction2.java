@@ -33,7 +33,7 @@ class ExportReportAction2 extends AbstractAction {
 		c.setAcceptAllFileFilterUsed(false);
 		c.addChoosableFileFilter(MainFrame6.tertiaryFileFilter);
 		c.setFileFilter(MainFrame6.tertiaryFileFilter);
-		if (c.showDialog(this.parent, Messages.getText(strings[3], new Object[0])) == 0) {
+		if (c.showDialog(this.parent, Messages.getText(strings[3], new Object[0])) == JFileChooser.APPROVE_OPTION) {
 			String filename = c.getSelectedFile().getAbsolutePath() + strings[4];
 			
 			try (

@@ -131,7 +131,7 @@ public class ItemActions2 {
          JOptionPane.showMessageDialog(container, strings[9], strings[4], JOptionPane.INFORMATION_MESSAGE);
       } else {
          int choice = JOptionPane.showConfirmDialog(container, strings[17], strings[16], JOptionPane.YES_NO_OPTION);
-         if (choice == 0) {
+         if (choice == JOptionPane.YES_OPTION) {
             controller.removeKey(key);
          }
       }
@@ -141,7 +141,7 @@ public class ItemActions2 {
    public static void confirmRemove(MainFrame6 container, CameraKey key) {
       Document5 controller = container.getController();
       int choice = JOptionPane.showConfirmDialog(container, strings[3], strings[22], JOptionPane.YES_NO_OPTION);
-      if (choice == 0) {
+      if (choice == JOptionPane.YES_OPTION) {
          controller.deleteEntry(key);
       }
 
@@ -214,7 +214,7 @@ public class ItemActions2 {
          JOptionPane.showMessageDialog(container, strings[1], strings[4], JOptionPane.INFORMATION_MESSAGE);
       } else {
          int choice = JOptionPane.showConfirmDialog(container, strings[10], strings[11], JOptionPane.YES_NO_OPTION);
-         if (choice == 0) {
+         if (choice == JOptionPane.YES_OPTION) {
             controller.deleteEntry(row);
          }
       }

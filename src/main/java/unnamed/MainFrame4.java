@@ -693,7 +693,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 							new Object[0]));
 			exportDialog.setDialogType(JFileChooser.OPEN_DIALOG);
 
-			if (exportDialog.showSaveDialog(this) != 0) {
+			if (exportDialog.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
 				return;
 			}
 
@@ -736,7 +736,7 @@ public class MainFrame4 extends JFrame implements ErrorListener, KeyFilter {
 		} else {
 			exportDialog.setDialogType(JFileChooser.SAVE_DIALOG);
 			exportDialog.setSelectedFile(defaultFile);
-			if (exportDialog.showSaveDialog(this) != 0) {
+			if (exportDialog.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
 				return;
 			}
 

@@ -295,7 +295,7 @@ public class MediaPreviewDialog extends JDialog implements ListSelectionListener
         fileChooser.addChoosableFileFilter(mediaFileFilter);
 
         int returnVal = fileChooser.showDialog(this, Messages.format(strings[14], new Object[0]));
-        if (returnVal == 0) {
+        if (returnVal == JFileChooser.APPROVE_OPTION) {
             List<File> children = Arrays.asList(fileChooser.getSelectedFiles());
 
             if (buttonText.equals(strings[54])) {

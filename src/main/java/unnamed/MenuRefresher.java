@@ -333,7 +333,7 @@ public class MenuRefresher {
             JFrame frame = AppContext.getInstance().getMainFrame();
             String text = bindings.getItems().size() > 1 ? Messages.get(messages[10], new Object[0]) : Messages.get(messages[8], new Object[0]);
             int option = JOptionPane.showConfirmDialog(frame, text, Messages.get(messages[2], new Object[0]), JOptionPane.YES_NO_OPTION);
-            if (option != 0) {
+            if (option != JOptionPane.YES_OPTION) {
                 return;
             }
 

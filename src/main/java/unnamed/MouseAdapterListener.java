@@ -128,7 +128,7 @@ class MouseAdapterListener implements MouseListener {
                 return;
             }
             String[] clsArray = labels;
-            if (JOptionPane.showConfirmDialog(window, clsArray[2], clsArray[11],  JOptionPane.YES_NO_OPTION) != 0) {
+            if (JOptionPane.showConfirmDialog(window, clsArray[2], clsArray[11],  JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
             window.tableModel.removeRow(row);

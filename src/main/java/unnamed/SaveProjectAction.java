@@ -35,7 +35,7 @@ class SaveProjectAction extends AbstractAction {
 		c.addChoosableFileFilter(MainFrame6.quinaryFileFilter);
 		Project5.getSettings();
 		c.setFileFilter(MainFrame6.senaryFileFilter);
-		if (c.showDialog(this.parent, Messages.getText(strings[5], new Object[0])) == 0) {
+		if (c.showDialog(this.parent, Messages.getText(strings[5], new Object[0])) == JFileChooser.APPROVE_OPTION) {
 			String path = c.getSelectedFile().getAbsolutePath();
 			String extension = "";
 			FileFilter filter = c.getFileFilter();

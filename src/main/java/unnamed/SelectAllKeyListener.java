@@ -13,7 +13,7 @@ class SelectAllKeyListener
     }
 
     public void keyReleased(KeyEvent k) {
-        if ((k.isControlDown()) && (k.getKeyCode() == 65))
+        if ((k.isControlDown()) && (k.getKeyCode() == KeyEvent.VK_A))
         {
             NodeTableModel model = (NodeTableModel)this.owner.table.getModel();
             SelectionManager.getInstance().setSelectionGroupFromList(model.getRows(), true, (this.host2));

@@ -411,7 +411,7 @@ extends JDialog {
         Window window = SwingUtilities.getWindowAncestor(this);
         String[] strings = stringTable;
         int answer = JOptionPane.showConfirmDialog(window, Messages.get(strings[72], new Object[0]), Messages.get(strings[48], new Object[0]), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
-        if (answer != 1) return true;
+        if (answer != JOptionPane.NO_OPTION) return true;
         return false;
     }
 

@@ -234,7 +234,7 @@ public class TransformDialog2 extends EntryFrame {
         JButton cancelButton = new JButton(TransformDialog2.stringTable[32]);
         cancelButton.addActionListener((event) -> {
             int answer = JOptionPane.showConfirmDialog(this, TransformDialog2.stringTable[14], TransformDialog2.stringTable[18], JOptionPane.YES_NO_OPTION);
-            if (answer == 0) {
+            if (answer == JOptionPane.YES_OPTION) {
                 this.setVisible(false);
             }
 
