@@ -133,11 +133,11 @@ public class ComponentTree implements ColumnListener {
 	}
 	
 	@Override
-	public void onA(ReportPropertyHolder t4b) {
+	public void onA(ReportPropertyHolder evt) {
 	
-		Document5 parent = (Document5)t4b.get(keys[0]);
+		Document5 parent = (Document5)evt.get(keys[0]);
 		
-		List<Account> rootItems = (ArrayList<Account>)t4b.get(keys[5]);
+		List<Account> rootItems = (ArrayList<Account>)evt.get(keys[5]);
 		
 		if ( rootItems == null ) {
 			return;
@@ -148,13 +148,13 @@ public class ComponentTree implements ColumnListener {
 		if ( this.getListeners() != null && 
 				this.getListeners().length > 0 ) {
 			
-			StylePropertyHolder t4b1 = new StylePropertyHolder();
+			StylePropertyHolder styleEvt = new StylePropertyHolder();
 			
-			t4b1.set(keys[2],this);
-			t4b1.set(keys[6],parent);
+			styleEvt.set(keys[2],this);
+			styleEvt.set(keys[6],parent);
 			
 			for ( StylePropertyListener l : this.getListeners() ) {
-				l.onD(t4b1);
+				l.onD(styleEvt);
 			}
 			
 		}
@@ -162,11 +162,11 @@ public class ComponentTree implements ColumnListener {
 	}
 	
 	@Override
-	public void onB(ReportPropertyHolder t4b) {
+	public void onB(ReportPropertyHolder evt) {
 		
-		Document5 parent = (Document5)t4b.get(keys[6]);
+		Document5 parent = (Document5)evt.get(keys[6]);
 
-		List<Account> rootItems = (ArrayList<Account>)t4b.get(keys[7]);
+		List<Account> rootItems = (ArrayList<Account>)evt.get(keys[7]);
 		
 		if ( rootItems == null ) {
 			return;
@@ -177,13 +177,13 @@ public class ComponentTree implements ColumnListener {
 		if ( this.getListeners() != null && 
 				this.getListeners().length > 0 ) {
 			
-			StylePropertyHolder t4b1 = new StylePropertyHolder();
+			StylePropertyHolder styleEvt = new StylePropertyHolder();
 			
-			t4b1.set(keys[1],this);
-			t4b1.set(keys[6],parent);
+			styleEvt.set(keys[1],this);
+			styleEvt.set(keys[6],parent);
 			
 			for ( StylePropertyListener l : this.getListeners() ) {
-				l.onD(t4b1);
+				l.onD(styleEvt);
 			}
 			
 		}
@@ -191,70 +191,70 @@ public class ComponentTree implements ColumnListener {
 	}
 
 	@Override
-	public void onC(ReportPropertyHolder t4b) {
+	public void onC(ReportPropertyHolder evt) {
 	
-		Document5 parent = (Document5)t4b.get(keys[6]);
+		Document5 parent = (Document5)evt.get(keys[6]);
 	
 	}
 
 	@Override
-	public void onD(ReportPropertyHolder t4b) {
+	public void onD(ReportPropertyHolder evt) {
 	
-		Document5 parent = (Document5)t4b.get(keys[6]);
+		Document5 parent = (Document5)evt.get(keys[6]);
 		
 	}
 
 	@Override
-	public void onE(ReportPropertyHolder t4b) {
+	public void onE(ReportPropertyHolder evt) {
 		
 	}
 
 	@Override
-	public void onF(ReportPropertyHolder t4b) {
+	public void onF(ReportPropertyHolder evt) {
 		
 	}
 
 	@Override
-	public void onG(ReportPropertyHolder t4b) {
+	public void onG(ReportPropertyHolder evt) {
 		
 	}
 
 	@Override
-	public void onH(ReportPropertyHolder t4b) {
-	
-		
-	}
-
-	@Override
-	public void onI(ReportPropertyHolder t4b) {
+	public void onH(ReportPropertyHolder evt) {
 	
 		
 	}
 
 	@Override
-	public void onJ(ReportPropertyHolder t4b) {
+	public void onI(ReportPropertyHolder evt) {
 	
 		
 	}
 
 	@Override
-	public void onK(ReportPropertyHolder t4b) {
+	public void onJ(ReportPropertyHolder evt) {
 	
 		
 	}
 
 	@Override
-	public void onL(ReportPropertyHolder t4b) {
+	public void onK(ReportPropertyHolder evt) {
 	
 		
 	}
 
 	@Override
-	public void onM(ReportPropertyHolder t4b) {
+	public void onL(ReportPropertyHolder evt) {
 	
-		Document5 parent = (Document5)t4b.get(keys[6]);
 		
-		Account d = (Account)t4b.get(keys[3]);
+	}
+
+	@Override
+	public void onM(ReportPropertyHolder evt) {
+	
+		Document5 parent = (Document5)evt.get(keys[6]);
+		
+		Account d = (Account)evt.get(keys[3]);
 		
 		if ( d == null ) {
 			return;
@@ -265,14 +265,14 @@ public class ComponentTree implements ColumnListener {
 		if ( this.getListeners() != null && 
 				this.getListeners().length > 0 ) {
 			
-			StylePropertyHolder t4b1 = new StylePropertyHolder();
+			StylePropertyHolder styleEvt = new StylePropertyHolder();
 			
-			t4b1.set(keys[1],this);
-			t4b1.set(keys[6],parent);
-			t4b1.set(keys[3],t4b.get(keys[3]));
+			styleEvt.set(keys[1],this);
+			styleEvt.set(keys[6],parent);
+			styleEvt.set(keys[3],evt.get(keys[3]));
 			
 			for ( StylePropertyListener l : this.getListeners() ) {
-				l.onA(t4b1);
+				l.onA(styleEvt);
 			}			
 			
 		}
@@ -280,21 +280,21 @@ public class ComponentTree implements ColumnListener {
 	}
 
 	@Override
-	public void onN(ReportPropertyHolder t4b) {
+	public void onN(ReportPropertyHolder evt) {
 	
-		Document5 parent = (Document5)t4b.get(keys[6]);
+		Document5 parent = (Document5)evt.get(keys[6]);
 
 		if ( this.getListeners() != null && 
 				this.getListeners().length > 0 ) {
 			
-			StylePropertyHolder t4b1 = new StylePropertyHolder();
+			StylePropertyHolder styleEvt = new StylePropertyHolder();
 			
-			t4b1.set(keys[1],this);
-			t4b1.set(keys[6],parent);
-			t4b1.set(keys[4],t4b.get(keys[3]));
+			styleEvt.set(keys[1],this);
+			styleEvt.set(keys[6],parent);
+			styleEvt.set(keys[4],evt.get(keys[3]));
 			
 			for ( StylePropertyListener l : this.getListeners() ) {
-				l.onB(t4b1);
+				l.onB(styleEvt);
 			}
 			
 		}
@@ -302,11 +302,11 @@ public class ComponentTree implements ColumnListener {
 	}
 
 	@Override
-	public void onO(ReportPropertyHolder t4b) {
+	public void onO(ReportPropertyHolder evt) {
 	
-		Document5 parent = (Document5)t4b.get(keys[6]);
+		Document5 parent = (Document5)evt.get(keys[6]);
 		
-		Account d = (Account)t4b.get(keys[3]);
+		Account d = (Account)evt.get(keys[3]);
 		
 		if ( d == null ) {
 			return;
@@ -317,14 +317,14 @@ public class ComponentTree implements ColumnListener {
 		if ( this.getListeners() != null && 
 				this.getListeners().length > 0 ) {
 			
-			StylePropertyHolder t4b1 = new StylePropertyHolder();
+			StylePropertyHolder styleEvt = new StylePropertyHolder();
 			
-			t4b1.set(keys[1],this);
-			t4b1.set(keys[6],parent);
-			t4b1.set(keys[3],t4b.get(keys[3]));
+			styleEvt.set(keys[1],this);
+			styleEvt.set(keys[6],parent);
+			styleEvt.set(keys[3],evt.get(keys[3]));
 			
 			for ( StylePropertyListener l : this.getListeners() ) {
-				l.onC(t4b1);
+				l.onC(styleEvt);
 			}			
 			
 		}
@@ -332,56 +332,56 @@ public class ComponentTree implements ColumnListener {
 	}
 
 	@Override
-	public void onP(ReportPropertyHolder t4b) {
+	public void onP(ReportPropertyHolder evt) {
 
 		
 	}
 
 	@Override
-	public void onQ(ReportPropertyHolder t4b) {
+	public void onQ(ReportPropertyHolder evt) {
 	
 		
 	}
 
 	@Override
-	public void onR(ReportPropertyHolder t4b) {
+	public void onR(ReportPropertyHolder evt) {
 	
 		
 	}
 
 	@Override
-	public void onS(ReportPropertyHolder t4b) {
+	public void onS(ReportPropertyHolder evt) {
 	
 		
 	}
 
 	@Override
-	public void onT(ReportPropertyHolder t4b) {
+	public void onT(ReportPropertyHolder evt) {
 	
 		
 	}
 
 	@Override
-	public void onU(ReportPropertyHolder t4b) {
+	public void onU(ReportPropertyHolder evt) {
 	
 		
 	}
 
 	@Override
-	public void onV(ReportPropertyHolder t4b) {
+	public void onV(ReportPropertyHolder evt) {
 	
-		Document5 parent = (Document5)t4b.get(keys[6]);
+		Document5 parent = (Document5)evt.get(keys[6]);
 		
 		if ( this.getListeners() != null && 
 				this.getListeners().length > 0 ) {
 			
-			StylePropertyHolder t4b1 = new StylePropertyHolder();
+			StylePropertyHolder styleEvt = new StylePropertyHolder();
 			
-			t4b1.set(keys[1],this);
-			t4b1.set(keys[6],parent);
+			styleEvt.set(keys[1],this);
+			styleEvt.set(keys[6],parent);
 				
 			for ( StylePropertyListener l : this.getListeners() ) {
-				l.onD(t4b1);
+				l.onD(styleEvt);
 			}
 			
 		}
@@ -389,20 +389,20 @@ public class ComponentTree implements ColumnListener {
 	}
 
 	@Override
-	public void onW(ReportPropertyHolder t4b) {
+	public void onW(ReportPropertyHolder evt) {
 	
-		Document5 parent = (Document5)t4b.get(keys[6]);
+		Document5 parent = (Document5)evt.get(keys[6]);
 		
 		if ( this.getListeners() != null && 
 				this.getListeners().length > 0 ) {
 			
-			StylePropertyHolder t4b1 = new StylePropertyHolder();
+			StylePropertyHolder styleEvt = new StylePropertyHolder();
 			
-			t4b1.set(keys[1],this);
-			t4b1.set(keys[6],parent);
+			styleEvt.set(keys[1],this);
+			styleEvt.set(keys[6],parent);
 			
 			for ( StylePropertyListener l : this.getListeners() ) {
-				l.onE(t4b1);
+				l.onE(styleEvt);
 			}
 			
 		}
