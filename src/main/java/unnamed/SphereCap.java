@@ -100,7 +100,7 @@ public class SphereCap {
     // and offset 4. A height of zero divides by zero.
     radius = (width * width + height * height) / (2.0f * height);
     // Distance from the sphere centre up to the base plane, so the centre sits at z = -offset.
-    offset = (float)(radius - height);
+    offset = radius - height;
     // Segment count scales with the cap's share of the diameter; this overwrites the value set
     // above. Rings 32, height 1, radius 5 gives 3, raised to 5 below.
     segments = (byte)((double)this.rings * (height / (radius * 2.0f)));
