@@ -55,22 +55,28 @@ class ScreenshotDialogTest {
 		return null;
 	}
 
-	/** Arrows, rectangles and circles drawn with two clicks each end up in the saved image. */
-	@Test
-	void annotatedScreenshotIsSaved() throws Exception {
+	/** The dialog on a white 300x200 screen, its canvas sized to it (in the window its layout leaves it 1x1), saving to out. */
+	private static ScreenshotDialog openOnWhiteScreen(Path out) throws Exception {
 		BufferedImage screen = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = screen.createGraphics();
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, 300, 200);
 		g.dispose();
+		ScreenshotDialog dialog = new ScreenshotDialog(null, screen, new AppContext2(), 1);
+		dialog.canvas.setBounds(0, 0, 300, 200);
+		dialog.canvas.fitToWidth();
+		dialog.beginTask("", out, null);
+		dialog.removeFinished();
+		return dialog;
+	}
+
+	/** Arrows, rectangles and circles drawn with two clicks each end up in the saved image. */
+	@Test
+	void annotatedScreenshotIsSaved() throws Exception {
 		Path out = dir.resolve("shot.png");
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				ScreenshotDialog dialog = new ScreenshotDialog(null, screen, new AppContext2(), 1);
-				dialog.canvas.setBounds(0, 0, 300, 200);
-				dialog.canvas.fitToWidth();
-				dialog.beginTask("", out, null);
-				dialog.removeFinished();
+				ScreenshotDialog dialog = openOnWhiteScreen(out);
 				int[][] corners = { { 20, 20, 120, 100 }, { 150, 30, 280, 90 }, { 60, 120, 120, 180 } };
 				AnnotationType[] tools = { AnnotationType.ARROWS, AnnotationType.RECTANGLES, AnnotationType.CIRCLES };
 				for (int i = 0; i < tools.length; i++) {
@@ -97,19 +103,10 @@ class ScreenshotDialogTest {
 	/** A finished arrow stays in the saved image when the pointer then comes back near its first point. */
 	@Test
 	void finishedArrowStaysWhenThePointerReturnsToItsStart() throws Exception {
-		BufferedImage screen = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = screen.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, 300, 200);
-		g.dispose();
 		Path out = dir.resolve("arrow.png");
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				ScreenshotDialog dialog = new ScreenshotDialog(null, screen, new AppContext2(), 1);
-				dialog.canvas.setBounds(0, 0, 300, 200);
-				dialog.canvas.fitToWidth();
-				dialog.beginTask("", out, null);
-				dialog.removeFinished();
+				ScreenshotDialog dialog = openOnWhiteScreen(out);
 				dialog.selectTool(AnnotationType.ARROWS);
 				click(dialog, 20, 20);
 				click(dialog, 120, 100);
