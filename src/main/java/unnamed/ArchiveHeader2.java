@@ -124,7 +124,12 @@ public class ArchiveHeader2 {
 		if (hasCompressedFlag) {
 			String dir = alternatePath != null ? alternatePath : basePath;
 			if (dir != null && secondaryPath != null) {
-				return Paths.get(dir, secondaryPath).toAbsolutePath().normalize();
+				Path base = Paths.get(dir).toAbsolutePath().normalize();
+				Path resolved = base.resolve(secondaryPath).normalize();
+				if (!resolved.startsWith(base)) {
+					throw new IllegalStateException(secondaryPath);
+				}
+				return resolved;
 			}
 		}
 		return getDefaultPath();
