@@ -87,7 +87,11 @@ public class JarResource extends Resource {
 
     @Override
     public long getSize(boolean refresh) {
-        return url.toString().length();
+        try {
+            return url.openConnection().getContentLengthLong();
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     @Override

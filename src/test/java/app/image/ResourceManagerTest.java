@@ -10,7 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -101,6 +103,15 @@ class ResourceManagerTest {
 				Paths.get("no", "such", "image.png"));
 		assertFalse(absent.exists(true));
 		assertNull(absent.getImage());
+	}
+
+	@Test
+	void aJarResourceGivesTheSizeOfItsBytes() throws Exception {
+		URL url = getClass().getClassLoader().getResource("org/jdesktop/swingx/color/mag.png");
+		JarResource resource = new JarResource(url, Paths.get("mag.png"), ResourceCache.defaultManager);
+		try (InputStream in = url.openStream()) {
+			assertEquals(in.readAllBytes().length, resource.getSize(true));
+		}
 	}
 
 	@Test
