@@ -144,7 +144,7 @@ public class ResourceManager extends ResourceCache
 
   public @TypeUseMarker ImageHandle getOrLoadImage(@TypeUseMarker LoadRequest request, @TypeUseMarker Validator<? super BufferedImage> observer)
   {
-    ImageHandle image = findImage(request);
+    ImageHandle image = obtainImage(request);
     if (image != null && observer != null)
       image.addObserver(observer);
     return image;

@@ -115,6 +115,17 @@ class ResourceManagerTest {
 	}
 
 	@Test
+	void getOrLoadImageMakesTheHandleOfANewRequest() throws Exception {
+		ResourceManager manager = new ResourceManager("test", 0, TimeUnit.MILLISECONDS);
+		LoadRequest request = LoadRequest.of(LocationType.GENERIC, writePng("e.png"), MatchMode.ANY, null);
+		ImageHandle handle = manager.getOrLoadImage(request, Validator.alwaysValid());
+		assertNotNull(handle);
+		assertTrue(handle.hasObservers());
+		assertSame(handle, manager.getOrLoadImage(request, null));
+		assertEquals(6, handle.getImage().getWidth());
+	}
+
+	@Test
 	void cacheKeepsUsedImagesAndDropsStaleOnes() throws Exception {
 		Path file = writePng("c.png");
 		ResourceManager manager = new ResourceManager("test", 0, TimeUnit.MILLISECONDS);
