@@ -300,7 +300,7 @@ public class ArchiveExporter {
         if (sourceFile.exists()) {
             String name = sourceFile.getName();
             copyTarget = relativePath != null ? relativePath.resolve(name) : Paths.get(name);
-            Path subFolder = basePath.resolve(relativePath);
+            Path subFolder = relativePath != null ? basePath.resolve(relativePath) : basePath;
             Path from = basePath.resolve(copyTarget);
             try {
                 FileUtil.createDirectories(subFolder);
