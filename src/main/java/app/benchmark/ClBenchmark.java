@@ -499,11 +499,7 @@ public class ClBenchmark {
      */
     public static long timeCopyKernel(String name) {
         final int N = 2 << 22;
-        final ClKernel copy = context.getKernel(strings[42]);
-        final ClKernel copy_eof = context.getKernel(strings[8]);
         Settings4[] settings = ClContext.loadSettings();
-        context.getKernel(strings[15]);
-        final int size = context.workSize(copy, N);
         final int limit = 4;
 
         if (context.getProgram() == null) {
@@ -519,6 +515,11 @@ public class ClBenchmark {
                 return -1;
             }
         }
+
+        final ClKernel copy = context.getKernel(strings[42]);
+        final ClKernel copy_eof = context.getKernel(strings[8]);
+        context.getKernel(strings[15]);
+        final int size = context.workSize(copy, N);
 
         ClArray dataA, dataB;
         long t = System.currentTimeMillis();
@@ -606,12 +607,8 @@ public class ClBenchmark {
      */
     public static long timeReduceKernel(String name) {
         final int N = 2 << 10;
-        final ClKernel reduce = context.getKernel(strings[5]);
         Settings4[] settings = ClContext.loadSettings();
-        final ClKernel sum_int = context.getKernel(strings[73]);
-        final int size = context.workSize(reduce, N);
         final int wgs = context.getMaxWorkGroupSize() / 4;
-        final int gds = size / wgs;
         final CLCommandQueue queue = context.getQueue();
 
         if (context.getProgram() == null) {
@@ -627,6 +624,11 @@ public class ClBenchmark {
                 return -2;
             }
         }
+
+        final ClKernel reduce = context.getKernel(strings[5]);
+        final ClKernel sum_int = context.getKernel(strings[73]);
+        final int size = context.workSize(reduce, N);
+        final int gds = size / wgs;
 
         ClArray dataA, dataB;
 
