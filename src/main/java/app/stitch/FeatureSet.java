@@ -163,9 +163,9 @@ public class FeatureSet {
 		}
 
 		// cache is (probably) not initialized...
-        index = ref;
-
         detect(img, builder, f);
+
+        index = ref;
 
         saveCache(keypoint, descriptor, image);
 
