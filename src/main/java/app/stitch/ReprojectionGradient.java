@@ -56,7 +56,7 @@ class ReprojectionGradient implements MultivariateVectorFunction {
             J[6] += Dx * jacobian.get(2*imageId, 7)[0] + Dy * jacobian.get(2*imageId + 1, 7)[0];
         }
         for (int j = 0; j < 7; ++j) {
-            J[j] *= 2;
+            J[j] *= -2;
         }
         return J;
     }
