@@ -212,6 +212,9 @@ public class Stitcher {
                 }
             }
         }
+        if (inliers == null) {
+            return;
+        }
 
 
         List<Transform> originalPosesForGoodTiles = new ArrayList<>();
