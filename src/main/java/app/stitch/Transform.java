@@ -140,7 +140,7 @@ public class Transform {
 
     public ArrayList<Double> toDoubleList() {
         ArrayList<Double> out = new ArrayList<>();
-        Converters.Mat_to_vector_double(transform, out);
+        Converters.Mat_to_vector_double(transform.reshape(1, (int) transform.total()), out);
         return out;
     }
 
