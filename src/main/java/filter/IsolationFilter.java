@@ -64,7 +64,7 @@ public class IsolationFilter extends AbstractFeature {
       default:
         break;
     }
-    return null;
+    return FilterGroup.MATCH_ALL;
   }
 
   @Override

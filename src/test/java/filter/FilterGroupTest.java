@@ -88,6 +88,12 @@ class FilterGroupTest {
 	}
 
 	@Test
+	void aFilterInModeNoneKeepsEveryPoint() {
+		Predicate<Point2> kept = new IsolationFilter(sphere(null, 3, 1), null, IsolationMode.NONE).asPredicate();
+		assertTrue(kept.test(p(3, 0, 0)) && kept.test(p(0, 0, 0)));
+	}
+
+	@Test
 	void theMenuActionsKeepOneFilterPerItem() {
 		FilterGroup group = AppState.getFilters();
 		group.reset();
