@@ -321,9 +321,10 @@ public class Project {
                 }
             } else {
                 int mapIndex = (int) dis.readLong();
-                host = otherB.get(mapIndex);
+                host = mapIndex >= 0 ? otherB.get(mapIndex) : null;
             }
             if (host == null) {
+                dis.readInt(); // skips the unresolved entry's filter mode
                 continue;
             }
             CategoryFilter filter = new CategoryFilter(host, host.getPathKey(), dis);
