@@ -110,7 +110,13 @@ public abstract class AbstractCache<TKey, TData> implements CacheAccess<TKey, TD
 			future = entry.createFuture();
 		}
 
-		data = loadValue(key);
+		try {
+			data = loadValue(key);
+		} catch (Throwable e) {
+			entry.replace(null, null); // clears the failed future, so a later get loads again
+			future.completeExceptionally(e);
+			throw e;
+		}
 
 		if(listener==null) {
 			listener = newRequest(key);
