@@ -173,6 +173,7 @@ public abstract class AbstractCache<TKey, TData> implements CacheAccess<TKey, TD
 				return data;
 			})
 			.exceptionally(e -> {
+				entry.replace(null, null); // clears the failed future, so a later request loads again
 				WrappedRuntimeException.wrap(messages[1], e, new Exception());
 				return null;
 			})
