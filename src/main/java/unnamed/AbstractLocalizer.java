@@ -233,7 +233,7 @@ public abstract class AbstractLocalizer implements CircleFit {
                     this.bias = Double.parseDouble(value.trim());
                 }
             } else if (collecting){
-                sectorLines.add(value.trim());
+                sectorLines.add(lines[i].trim());
             }
         }
         if (rayCount > 0){
