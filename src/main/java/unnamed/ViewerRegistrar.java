@@ -2,13 +2,18 @@ package unnamed;
 
 import com.mysurvey.rv3d.main.launch.MySurveyViewerRemote;
 
+import java.io.IOException;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.rmi.AccessException;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.ExportException;
+import java.rmi.server.RemoteServer;
+import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Map;
 
@@ -81,6 +86,16 @@ public class ViewerRegistrar implements MySurveyViewerRemote {
 
 	@Override
 	public boolean link(MySurveyViewerRemote r) throws RemoteException {
+		try {
+			InetAddress caller = InetAddress.getByName(RemoteServer.getClientHost());
+			if (!caller.isLoopbackAddress() && NetworkInterface.getByInetAddress(caller) == null) {
+				return false; // only a viewer on this machine may link
+			}
+		} catch (ServerNotActiveException local) {
+			// called by this program itself, not over RMI
+		} catch (IOException e) {
+			return false;
+		}
 		peer = r;
 		return true;
 	}
