@@ -293,24 +293,24 @@ public class ModifierMask implements Flaggable
 
 	@Override
 	public boolean isVisible() {
-		return (modifiers & InputEvent.SHIFT_DOWN_MASK) != 0;
+		return (modifiers & InputEvent.CTRL_DOWN_MASK) != 0;
 	}
 
 	@Override
 	public boolean isLocked() {
-		return (modifiers & InputEvent.CTRL_DOWN_MASK) != 0;
-
-	}
-
-	@Override
-	public boolean isSelected() {
 		return (modifiers & InputEvent.META_DOWN_MASK) != 0;
 
 	}
 
 	@Override
-	public boolean isHighlighted() {
+	public boolean isSelected() {
 		return (modifiers & InputEvent.ALT_DOWN_MASK) != 0;
+
+	}
+
+	@Override
+	public boolean isHighlighted() {
+		return (modifiers & InputEvent.ALT_GRAPH_DOWN_MASK) != 0;
 
 	}
 
