@@ -35,6 +35,7 @@ public class Painter implements AutoCloseable {
     private @TypeUseAnnotation Viewport2 host;
     private Graphics2D graphics;
     private Paint originalPaint;
+    private AffineTransform originalTransform;
     private final Deque<AffineTransform> transforms = new ArrayDeque<>();
 
     public Painter(Graphics2D graphics, @TypeUseAnnotation Viewport2 host) {
@@ -70,6 +71,7 @@ public class Painter implements AutoCloseable {
         if (aGraphics != null) {
             graphics = aGraphics;
             originalPaint = aGraphics.getPaint();
+            originalTransform = aGraphics.getTransform();
         }
     }
 
@@ -185,7 +187,7 @@ public class Painter implements AutoCloseable {
     private void restoreGraphics() {
         if (graphics == null) return;
         graphics.setPaint(originalPaint);
-        graphics.setTransform(identityTransform());
+        graphics.setTransform(originalTransform);
         graphics = null;
     }
 
