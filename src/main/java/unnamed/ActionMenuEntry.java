@@ -50,7 +50,7 @@ public abstract class ActionMenuEntry extends AbstractMenuEntry implements Actio
 	@Override
 	public boolean isSeparator()
 	{
-		return getAction() != CollectionUtil.NO_OP;
+		return getAction() == CollectionUtil.NO_OP;
 	}
 
 	@Override
