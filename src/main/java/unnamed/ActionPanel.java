@@ -67,7 +67,7 @@ public class ActionPanel extends JPanel {
 
  
     public void rebuild() {
-        int level = 0;
+        int level = BasePanel.getBaseLevel();
 
         removeAll();
         this.addSelectionPanel(level, this.getSelection());

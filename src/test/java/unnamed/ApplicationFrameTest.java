@@ -233,6 +233,18 @@ class ApplicationFrameTest {
 	}
 
 	@Test
+	void theActionPanelBuildsItsPanelsAtTheBaseSizeLevel(@TempDir Path project) throws Exception {
+		ApplicationFrame frame = session(project, DisplayMode.MANAGER);
+		BasePanel.setFlag(32);
+		try {
+			SwingUtilities.invokeAndWait(frame.getActionPanel()::rebuild);
+			assertEquals(32, SessionFixture.find(frame.getActionPanel(), ViewToolbar.class).getLevel());
+		} finally {
+			BasePanel.setFlag(0);
+		}
+	}
+
+	@Test
 	void fileEntriesOpenTheImportProjectAndBatchExportDialogs(@TempDir Path project) throws Exception {
 		ApplicationFrame frame = session(project, DisplayMode.MANAGER);
 		assertTrue(open(frame, "ImportDialog", ImportDialog.class::isInstance).isShowing());
