@@ -321,6 +321,7 @@ public abstract class AbstractPickNode extends Item2 {
     @Override
     public boolean writeTo(ByteBuffer buf) {
         MutablePoint3f pos = getPosition();
+        if (pos == null) return false;
         buf.putFloat(pos.x).putFloat(pos.y).putFloat(pos.z);
         return true;
     }
