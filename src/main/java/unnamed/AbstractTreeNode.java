@@ -215,7 +215,7 @@ public abstract class AbstractTreeNode extends Settings4
 		AbstractTreeNode parent = getParent();
 		AbstractTreeNode child = account;
 
-		if (!parent.canAccept(this))
+		if (parent != null && !parent.canAccept(this))
 		{
 			String message = messages[10] + getDisplayName() + messages[7] + parent.getDisplayName();
 			Log.LOG.error(message);
@@ -224,7 +224,8 @@ public abstract class AbstractTreeNode extends Settings4
 		{
 			String message = messages[5] + getDisplayName() + messages[3] + child.getDisplayName();
 			Log.LOG.error(message);
-			parent.canConnectTo(this);
+			if (parent != null)
+				parent.canConnectTo(this);
 			return false;
 		}
 
