@@ -67,9 +67,9 @@ class AddFilesAction extends AbstractAction {
         if (fc.showDialog(parent, Messages.get(STRINGS[0], new Object[0])) == JFileChooser.APPROVE_OPTION) {
             File[] files = fc.getSelectedFiles();
             int index = 0;
-            // with registries present the first entry is handled before the bounds check
+            // with registries present the loop is entered even without files; it checks the bounds first
             if (es != null || files.length > 0) {
-                do {
+                while (index < files.length) {
                     File file = files[index];
                     host.controller.addFile(file.getAbsolutePath());
                     NotificationTray tray = NotificationTray.getInstance();
@@ -77,7 +77,7 @@ class AddFilesAction extends AbstractAction {
                     Reporter notificationType = tray.addFromArgs(new Object[]{STRINGS[2]});
                     tray.showHover(notificationType);
                     index++;
-                } while (index < files.length);
+                }
             }
 
             host.setVisible(true);
