@@ -54,6 +54,7 @@ public class AppConfig2 {
             }
         }
         if (config.hasKey(strings[63])) {
+            if (primary == null) primary = new PropertyStore();
             PropertyStore store = StringTables.parseTree((String) config.getValue(strings[50]));
             primary.put(strings[12], store);
         }
@@ -74,6 +75,7 @@ public class AppConfig2 {
             }
         }
         if (config.hasKey(strings[55])) {
+            if (secondary == null) secondary = new PropertyStore();
             PropertyStore store = StringTables.parseTree((String) config.getValue(strings[68]));
             secondary.put(strings[12], store);
         }
@@ -94,6 +96,7 @@ public class AppConfig2 {
             }
         }
         if (config.hasKey(strings[47])) {
+            if (tertiary == null) tertiary = new PropertyStore();
             PropertyStore store = StringTables.parseTree((String) config.getValue(strings[6]));
             tertiary.put(strings[12], store);
         }
