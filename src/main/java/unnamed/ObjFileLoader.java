@@ -293,9 +293,8 @@ public class ObjFileLoader extends BaseSceneLoader
 						if (!textureFileName.equals(""))
 						{
 							Path path = Paths.get(baseDir.getPath(), textureFileName);
-							if (!isUnderDir(baseDir, path.toString()))
-								throw new IncorrectFormatException(KEYEXC_TEXTURENAME + st.lineno());
-							currentAppearance.setTexture(path.toString(), path, null);
+							if (isUnderDir(baseDir, path.toString()))
+								currentAppearance.setTexture(path.toString(), path, null);
 						}
 						else
 							throw new IncorrectFormatException(KEYEXC_TEXTURENAME + st.lineno());
