@@ -52,7 +52,7 @@ abstract class AbstractMenuEntry implements MenuEntry
 	@Override
 	public MenuEntry setEnabled(boolean enabled)
 	{
-		this.enabled = enabled;
+		this.separator = enabled;
 		return this;
 	}
 
