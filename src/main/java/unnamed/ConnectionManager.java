@@ -319,7 +319,7 @@ public class ConnectionManager {
 					connectionCache.clear();
 				} else {
 					for (StatementHolder<Statement> statement
-						: statementCache.get(connectionProperty).values()) {
+						: statementCache.getOrDefault(connectionProperty, Map.of()).values()) {
 						for (Statement core : statement.getAll()) {
 							if (core != null) {
 								core.close();
