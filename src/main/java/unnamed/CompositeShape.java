@@ -162,7 +162,7 @@ public class CompositeShape implements ImplicitFunction {
 	public boolean mayIntersect(BoundingBox2 boundingBox) {
 		String s = tag;
 		Log.LOG.debug(s);
-		return this.isDisjoint(boundingBox);
+		return !this.isDisjoint(boundingBox);
 	}
 	private static UnsupportedOperationException passThrough(
 		final UnsupportedOperationException unsupportedOperationException) {
