@@ -127,10 +127,13 @@ public class ColorButtons
             btn.setEnabled(true);
             enable.set(false);
         });
-        ChangeListener changeListener = e -> updateButtonColors(btn, selectionModel);
-        btn.addAncestorListener(new ColorModelAncestorListener(selectionModel, changeListener));
+        if (selectionModel != null)
+        {
+            ChangeListener changeListener = e -> updateButtonColors(btn, selectionModel);
+            btn.addAncestorListener(new ColorModelAncestorListener(selectionModel, changeListener));
 
-        updateButtonColors(btn, selectionModel);
+            updateButtonColors(btn, selectionModel);
+        }
         return btn;
     }
     
