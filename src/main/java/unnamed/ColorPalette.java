@@ -162,14 +162,14 @@ public class ColorPalette {
                     if (ind >= names.size()) {
                         int size = names.size();
 
-                        while (size < ind) {
+                        while (size <= ind) {
                             names.add(null);
                             size++;
                         }
                     }
 
-                    // Add label name, append to palette name
-                    names.add(Integer.parseInt((String) pair.getKey()), (String) pair.getValue());
+                    // Set label name at its index
+                    names.set(Integer.parseInt((String) pair.getKey()), (String) pair.getValue());
 
                     // Skip the rest of this iteration
                     continue;
