@@ -19,7 +19,7 @@ public record ColorRamp(@TypeUseAnnotation Float[] offsets, @TypeUseAnnotation C
     private static final Color3Float DEFAULT_COLOR = new Color3Float(Color.BLACK);
 
     public static final int MAX_STOPS = 6;
-    public static final Float[] PLACEHOLDER_OFFSETS = IntStream.range(1, ColorRamp.MAX_STOPS).mapToObj(i -> -1f).toArray(Float[]::new);
+    public static final Float[] PLACEHOLDER_OFFSETS = IntStream.range(0, ColorRamp.MAX_STOPS).mapToObj(i -> -1f).toArray(Float[]::new);
     public static final Tuple3f[] PLACEHOLDER_POINTS = IntStream.range(0, ColorRamp.MAX_STOPS).mapToObj(i -> ColorRamp.DEFAULT_COLOR).toArray(Tuple3f[]::new);
     private static final float EPSILON_F = 1.0e-4f;
     private static final String[] MESSAGES;
