@@ -526,10 +526,9 @@ public abstract class CachedBufferView extends Flags
 			isOwned = wasFree;
 		}
 
-		resetState();
-
 		if (isOwned)
 		{
+			resetState();
 			owner = newOwner;
 		}
 
