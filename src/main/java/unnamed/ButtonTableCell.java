@@ -101,10 +101,8 @@ public class ButtonTableCell extends AbstractCellEditor implements TableCellRend
 		if (value == null) {
 			editButton.setText("");
 			editButton.setIcon(null);
-			if (inBrowser) {
-				this.value = value;
-				return editButton;
-			}
+			this.value = value;
+			return editButton;
 		}
 
 		if (value instanceof Icon) {
@@ -158,9 +156,7 @@ public class ButtonTableCell extends AbstractCellEditor implements TableCellRend
 		if (value == null) {
 			renderButton.setText("");
 			renderButton.setIcon(null);
-			if (inBrowser) {
-				return renderButton;
-			}
+			return renderButton;
 		}
 
 		if (value instanceof Icon) {
