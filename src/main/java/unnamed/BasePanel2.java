@@ -50,6 +50,7 @@ public abstract class BasePanel2 extends ClBuffer {
 	public BasePanel2(@TypeUseAnnotation ComponentHost owner, @TypeUseAnnotation Path path,
 			@TypeUseAnnotation PropertyStore config) {
 		super(owner, path);
+		this.config = config;
 		panel = createPanel();
 		setActionOffers(createActionSource());
 	}
