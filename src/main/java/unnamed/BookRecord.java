@@ -133,7 +133,7 @@ public class BookRecord {
                 Log.LOG.warn(STRINGS[3]);
                 return STRINGS[11];
             } else {
-                Path parent = localPath.getParent().getFileName();
+                Path parent = localPath.getParent();
                 if (parent != null && label != null && parent.endsWith(label)) {
                     parent = parent.getParent();
                 }
@@ -146,7 +146,7 @@ public class BookRecord {
                     return UNKNOWN;
                 }
 
-                return parent.toString();
+                return FileUtil.nameOf(parent);
             }
 
         }
