@@ -244,7 +244,7 @@ class BinaryNode implements Value {
 
 	@Override
 	public boolean isNegated() {
-		return false;
+		return negated;
 	}
 
 	/**
