@@ -189,7 +189,7 @@ public class ChoiceDialog
 	@Override
 	public void setVisible(boolean value) {
 		if (value && (AppContext.getKeyDispatcher() != null)) AppContext.getKeyDispatcher().addKeyFilter(this);
-		if (AppContext.getKeyDispatcher() != null) AppContext.getKeyDispatcher().removeKeyFilter(this);
+		else if (AppContext.getKeyDispatcher() != null) AppContext.getKeyDispatcher().removeKeyFilter(this);
 		super.setVisible(value);
 	}
 		

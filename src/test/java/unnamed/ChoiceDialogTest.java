@@ -54,4 +54,26 @@ class ChoiceDialogTest {
 		assertFalse(main.isAlive(), "closing the dialog ends the demo");
 		assertFalse(d.isConfirmed());
 	}
+
+	@Test
+	void keyFilterIsActiveWhileTheDialogIsShown() throws Exception {
+		AppContext context = new AppContext();
+		try {
+			ChoiceDialog dialog = new ChoiceDialog(null, null, "Title", "Choose", new String[] { "a", "b" }, 0);
+			Thread shown = new Thread(() -> dialog.setVisible(true));
+			shown.start();
+			for (int i = 0; i < 50 && !dialog.isShowing(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(dialog.isShowing());
+			assertTrue(context.getKeyFilters().contains(dialog), "the shown dialog filters the keys");
+			SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
+			shown.join(5000);
+			assertFalse(shown.isAlive());
+			assertFalse(context.getKeyFilters().contains(dialog), "the hidden dialog no longer filters them");
+			dialog.dispose();
+		} finally {
+			context.shutdown();
+		}
+	}
 }
