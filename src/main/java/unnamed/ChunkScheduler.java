@@ -338,7 +338,7 @@ public class ChunkScheduler {
                     this.usedWeight = usedWeight + itemWeight;
                     this.chosen.add(item);
                     // stop once the capacity is exceeded
-                    if ((usedWeight + itemWeight) > capacity && headless) {
+                    if (usedWeight > capacity && headless) {
                         return;
                     }
                 }
