@@ -64,7 +64,7 @@ public class ClusterFinder {
         return clusters;
     }
 
-    private static final double TOLERANCE = 1.5; // Max vertical distance for inliers
+    private static final double TOLERANCE = 1.5; // Max vertical (for a vertical line, horizontal) distance for inliers
     private static final int MAX_ATTEMPTS = 50; // How many line samples to test
 
     private static List<Point> extractLine(List<Point> blob) {
@@ -79,21 +79,21 @@ public class ClusterFinder {
             Point[] endpoints = farthestPair(blob);
             Point p1 = endpoints[0], p2 = endpoints[1];
 
-            // Compute line equation: y = mx + b
+            // Compute line equation: y = mx + b (x = b for a vertical line)
             double m, b;
             if (p2.x != p1.x) { // Non-vertical line
                 m = (double) (p2.y - p1.y) / (p2.x - p1.x);
                 b = p1.y - m * p1.x;
-            } else {
-                attempts++;
-                continue; // Skip vertical lines
+            } else { // Vertical line
+                m = Double.POSITIVE_INFINITY;
+                b = p1.x;
             }
 
             // Collect inliers (points close to this line)
             List<Point> cluster = new ArrayList<>();
             for (Point p : blob) {
-                double lineY = m * p.x + b;
-                if (Math.abs(lineY - p.y) < TOLERANCE) { // Close to the line
+                double offset = Double.isInfinite(m) ? p.x - b : m * p.x + b - p.y;
+                if (Math.abs(offset) < TOLERANCE) { // Close to the line
                     cluster.add(p);
                 }
             }

@@ -49,4 +49,20 @@ class ClusterFinderTest {
 			assertEquals(3, p.y);
 		}
 	}
+
+	@Test
+	void aVerticalColumnIsALine() {
+		int[][] grid = {
+				{ 0, 1, 0 },
+				{ 0, 1, 0 },
+				{ 0, 1, 0 },
+				{ 0, 1, 0 },
+		};
+		List<List<Point>> clusters = ClusterFinder.findClusters(grid);
+		assertEquals(1, clusters.size());
+		assertEquals(4, clusters.get(0).size());
+		for (Point p : clusters.get(0)) {
+			assertEquals(1, p.x);
+		}
+	}
 }
