@@ -278,8 +278,6 @@ public class ClusterGrid {
 				}
 			}
 			
-			weightedRadiusSum += c.radius;
-			
 			double weight = 1.0d / c.circle.getError();
 			weightedRadiusSum += c.radius * weight;
 			weightSum += weight;
