@@ -134,7 +134,7 @@ public class ClusterSet {
 			indices.add(i);
 		}
 		
-		return clusterGrid(surface, delta, delta, mapped, indices, residualMax, -1.0, outputDir, outputFileName, outputAll, null, pitch, radiusMin, radiusMax, pointCountMin);
+		return clusterGrid(surface, delta, delta, mapped, indices, residualMax, relativeRadiusError, outputDir, outputFileName, outputAll, null, pitch, radiusMin, radiusMax, pointCountMin);
 	}
 	
 	/**
