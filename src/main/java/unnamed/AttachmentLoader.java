@@ -362,7 +362,7 @@ public class AttachmentLoader extends ExportJob
             //label, displayed text
             leafItem.setLabel(node.getName(), false);
 
-            leafItem.setTransform(TransformUtil.combine(new Matrix4[] {placement(), node.getShape()}));
+            leafItem.setTransform(TransformUtil.combine(new Matrix4[] {parent.getShape(), node.getShape()}));
 
             leafItem.setScale(0.2f, false);
 
