@@ -354,7 +354,7 @@ public class AxisHandles extends SceneTool {
       double dd = Geometry2.dotProduct(v0, v1);
       double ds = Geometry2.dotProduct(v0, v2);
       MutablePoint3d pOut = Geometry2.offsetAlong(origin, v0);
-      double a = Math.acos(dd);
+      double a = Math.acos(Math.max(-1.0, Math.min(1.0, dd)));
       if (!(ds > 0.0)) {
          a = -a;
       }
