@@ -169,6 +169,7 @@ public abstract class BaseClient {
             String key = keyOf(message);
             pendingFutures.put(key, future);
         }
+        send(message);
 
         return future.thenAccept(onResponse);
     }
