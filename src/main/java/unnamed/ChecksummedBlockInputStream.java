@@ -9,7 +9,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
-import java.util.zip.CRC32;
+import java.util.zip.CRC32C;
 
 public class ChecksummedBlockInputStream extends FilterInputStream implements AutoCloseable {
 
@@ -20,7 +20,7 @@ public class ChecksummedBlockInputStream extends FilterInputStream implements Au
   int blockIndex = -1;
   int bufferPos;
   private byte[] crcBuffer;
-  private CRC32 crc;
+  private CRC32C crc;
 
   protected ChecksummedBlockInputStream(InputStream inputStream, long blockSize) throws IOException {
     super(inputStream);
@@ -32,7 +32,7 @@ public class ChecksummedBlockInputStream extends FilterInputStream implements Au
     compressedBlockSize = (int) (blockSize - 4);
     buffer = new byte[compressedBlockSize];
     crcBuffer = new byte[4];
-    crc = new CRC32();
+    crc = new CRC32C();
     readBlock();
   }
 
@@ -72,11 +72,14 @@ public class ChecksummedBlockInputStream extends FilterInputStream implements Au
     }
     in.read(crcBuffer);
 
-    ByteBuffer.wrap(crcBuffer).order(BinaryUtil.BYTE_ORDER).getInt();
+    // the block's checksum is stored high byte first, as ChecksummedFileOutputStream writes it
+    int storedCrc = ByteBuffer.wrap(crcBuffer).getInt();
 
     crc.reset();
     crc.update(buffer);
-    crc.update(crcBuffer);
+    if ((int) crc.getValue() != storedCrc) {
+      throw new IOException(String.valueOf(blockIndex + 1));
+    }
 
     bufferPos = 0;
     blockIndex++;
