@@ -408,7 +408,11 @@ public class CadExchangePlugin implements Plugin {
 
         @Override
         public boolean exportTo(File target, Document2 document, GroupedLog results, Matrix4Double transform) {
-            if (ModelImporter.exportModel(new Document4(AppContext.getInstance(), target), target)) {
+            Document4 export = new Document4(AppContext.getInstance(), target);
+            // the model exported is the document's, placed by the transform
+            export.setContext(document.getDocumentNode());
+            export.setEventSource(transform);
+            if (ModelImporter.exportModel(export, target)) {
                 return true;
             }
             results.addEntry(getLabel(), String.valueOf(target));
