@@ -191,7 +191,9 @@ public class CameraSettingsDialog extends BaseFrame {
 				}
 			}
 		} else {
-			document.removeRow(shot);
+			// the shot is kept: its new keys join the model and it is shown again
+			newKeys.forEach(document::attach);
+			document.refreshGroup(shot);
 		}
 
 		this.setVisible(false);

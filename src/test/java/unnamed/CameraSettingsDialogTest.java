@@ -15,6 +15,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import geometry.Matrix4;
+
 /** The camera shot dialog of the 4D planning window (opened from the main window): a new shot is kept when applied. */
 class CameraSettingsDialogTest {
 
@@ -68,6 +70,53 @@ class CameraSettingsDialogTest {
 			SwingUtilities.invokeAndWait(() -> {
 				shotDialog.dispose();
 				frame[0].setVisible(false); // kept for the other tests of the JVM (the window is one per program)
+				main.dispose();
+			});
+		}
+	}
+
+	/** An existing shot edited and confirmed with the first button stays in the schedule. */
+	@Test
+	void applyingAnExistingShotKeepsItInTheSchedule(@TempDir Path project) throws Exception {
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		SessionFixture.startSession(project);
+		ApplicationFrame main = ApplicationFrame.getInstance();
+		MainFrame6[] frame = new MainFrame6[1];
+		SwingUtilities.invokeAndWait(() -> {
+			SessionFixture.entry(main, "MainFrame6").doClick();
+			frame[0] = MainFrame6.getInstance();
+		});
+		Matrix4 identity = new Matrix4();
+		identity.setIdentity();
+		Row2 row = new Row2("1", "0", "", 0L, identity);
+		CameraKey key = new CameraKey(row);
+		row.getKeys().add(key);
+		frame[0].getController().add(row);
+		// the shot's popup entry opens the dialog on it
+		SwingUtilities.invokeLater(() -> ItemActions2.openNewDialog(frame[0], row));
+		CameraSettingsDialog dialog = null;
+		for (int i = 0; i < 50 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof CameraSettingsDialog d) {
+					dialog = d;
+				}
+			}
+		}
+		assertNotNull(dialog, "the camera shot dialog opens");
+		CameraSettingsDialog shotDialog = dialog;
+		try {
+			SwingUtilities.invokeLater(shotDialog.firstButton::doClick);
+			for (int i = 0; i < 50 && shotDialog.isShowing(); i++) {
+				Thread.sleep(100);
+			}
+			assertFalse(shotDialog.isShowing(), "the applied dialog closes");
+			assertTrue(frame[0].getController().getRows().contains(row), "the edited shot stays in the schedule");
+		} finally {
+			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+			SwingUtilities.invokeAndWait(() -> {
+				shotDialog.dispose();
+				frame[0].setVisible(false);
 				main.dispose();
 			});
 		}
