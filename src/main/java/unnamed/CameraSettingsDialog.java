@@ -181,7 +181,7 @@ public class CameraSettingsDialog extends BaseFrame {
 
 		applyValues();
 
-		shot.setKeys(new ArrayList<CameraEntry>(newKeys));
+		shot.getKeys().addAll(newKeys);
 
 		if (!document.getRows().contains(shot)) {
 			if (getShots() != null) {

@@ -75,7 +75,7 @@ class CameraSettingsDialogTest {
 		}
 	}
 
-	/** An existing shot edited and confirmed with the first button stays in the schedule. */
+	/** An existing shot edited and confirmed with the first button stays in the schedule with its keys. */
 	@Test
 	void applyingAnExistingShotKeepsItInTheSchedule(@TempDir Path project) throws Exception {
 		FeatureManager.applyLicence(DisplayMode.MANAGER);
@@ -112,6 +112,7 @@ class CameraSettingsDialogTest {
 			}
 			assertFalse(shotDialog.isShowing(), "the applied dialog closes");
 			assertTrue(frame[0].getController().getRows().contains(row), "the edited shot stays in the schedule");
+			assertTrue(row.getKeys().contains(key), "the edited shot keeps its keys");
 		} finally {
 			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 			SwingUtilities.invokeAndWait(() -> {
