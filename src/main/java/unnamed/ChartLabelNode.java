@@ -134,12 +134,12 @@ public class ChartLabelNode extends BaseTask implements Renderable {
 	@Override
 	public boolean containsChildFor(Item2 node) {
 		for (BaseTask node2 : children) {
-			if (false == ((ScheduleTask) node2).containsChildFor(node)) {
-				return false;
+			if (((ScheduleTask) node2).containsChildFor(node)) {
+				return true;
 			}
 		}
 		
-		return true;
+		return false;
 	}
 	
 	@Override
