@@ -152,7 +152,7 @@ public abstract class ChildWrapper extends Item2 {
     }
     if (BoundingBox2.isValid(localBounds)) {
       boundingRadius = 1.1f * getScaleFactor()
-          * (float) Math.min(
+          * (float) Math.max(
           localBounds.getWidth(),
           Math.max(localBounds.getHeight(), localBounds.getDepth())
       );
