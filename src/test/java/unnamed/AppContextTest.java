@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,7 +61,9 @@ class AppContextTest {
 			JOptionPane pane = waitForPane("Delete the scan?");
 			assertNotNull(pane);
 			assertEquals(JOptionPane.QUESTION_MESSAGE, pane.getMessageType());
-			pane.setValue(JOptionPane.YES_OPTION);
+			JOptionPane question = pane;
+			// on the event thread, after the dialog's own shown event (which resets the value)
+			SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.YES_OPTION));
 			assertTrue(answer.get(10, TimeUnit.SECONDS));
 
 			CompletableFuture<Void> shown = CompletableFuture.runAsync(
@@ -68,7 +71,8 @@ class AppContextTest {
 			pane = waitForPane("Saved");
 			assertNotNull(pane);
 			assertEquals(JOptionPane.WARNING_MESSAGE, pane.getMessageType());
-			pane.setValue(JOptionPane.OK_OPTION);
+			JOptionPane notice = pane;
+			SwingUtilities.invokeAndWait(() -> notice.setValue(JOptionPane.OK_OPTION));
 			shown.get(10, TimeUnit.SECONDS);
 		} finally {
 			context.shutdown();
