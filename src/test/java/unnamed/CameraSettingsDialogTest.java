@@ -20,6 +20,19 @@ import geometry.Matrix4;
 /** The camera shot dialog of the 4D planning window (opened from the main window): a new shot is kept when applied. */
 class CameraSettingsDialogTest {
 
+	private static CameraSettingsDialog waitForDialog() throws InterruptedException {
+		CameraSettingsDialog dialog = null;
+		for (int i = 0; i < 50 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof CameraSettingsDialog d) {
+					dialog = d;
+				}
+			}
+		}
+		return dialog;
+	}
+
 	@Test
 	void applyingANewShotAddsItToTheSchedule(@TempDir Path project) throws Exception {
 		FeatureManager.applyLicence(DisplayMode.MANAGER); // a licence with the 4D planning, before the session
@@ -34,15 +47,7 @@ class CameraSettingsDialogTest {
 		frame[0].getController().getSecondaryItems().add(new WrappedItem());
 		AbstractButton shots = SessionFixture.button(frame[0], RunWhenReadyAction.class);
 		SwingUtilities.invokeLater(shots::doClick);
-		CameraSettingsDialog dialog = null;
-		for (int i = 0; i < 50 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof CameraSettingsDialog d) {
-					dialog = d;
-				}
-			}
-		}
+		CameraSettingsDialog dialog = waitForDialog();
 		assertNotNull(dialog, "the camera shots dialog opens");
 		CameraSettingsDialog shotDialog = dialog;
 		try {
@@ -94,15 +99,7 @@ class CameraSettingsDialogTest {
 		frame[0].getController().add(row);
 		// the shot's popup entry opens the dialog on it
 		SwingUtilities.invokeLater(() -> ItemActions2.openNewDialog(frame[0], row));
-		CameraSettingsDialog dialog = null;
-		for (int i = 0; i < 50 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof CameraSettingsDialog d) {
-					dialog = d;
-				}
-			}
-		}
+		CameraSettingsDialog dialog = waitForDialog();
 		assertNotNull(dialog, "the camera shot dialog opens");
 		CameraSettingsDialog shotDialog = dialog;
 		try {

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
 import geometry.MutablePoint3f;
 import geometry.Vector3Double;
@@ -55,5 +56,19 @@ class ChunkLayerTest {
 		ChunkLayer empty = new ChunkLayer(new ArrayList<>(), ChunkLayer.unitScale, null);
 		empty.insertItems(List.of(east, west));
 		assertEquals(2, empty.query(eye, new Vector3Double(1, 0, 0), null).size());
+	}
+
+	/** Items are chosen until their weight passes the capacity, each weight counted once: the first of two items of the capacity's weight does not pass it, so the second is chosen too. */
+	@Test
+	void choosesItemsUntilTheirWeightPassesTheCapacity() {
+		ChunkLayer layer = new ChunkLayer((BoundingBox2) null, ChunkLayer.unitScale, null);
+		Sphere2 east = sphere(5, 0), west = sphere(-5, 0);
+		east.addTo(layer);
+		west.addTo(layer);
+		Viewport viewport = new Viewport(null, 0.1, 100.0, 100, 100, new Matrix4Double(), 1.0);
+
+		ChunkScheduler scheduler = new ChunkScheduler(layer, viewport, List.of(east, west), null, false, east.getWeight());
+		int chosen = (scheduler.isChosen(east) ? 1 : 0) + (scheduler.isChosen(west) ? 1 : 0);
+		assertEquals(2, chosen);
 	}
 }
