@@ -41,6 +41,7 @@ class AppContextTest {
 				if (w instanceof JDialog dialog && dialog.isShowing()) {
 					JOptionPane pane = findPane(dialog.getContentPane());
 					if (pane != null && message.equals(pane.getMessage())) {
+						SessionFixture.settle(pane);
 						return pane;
 					}
 				}

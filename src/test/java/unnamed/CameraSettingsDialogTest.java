@@ -63,6 +63,7 @@ class CameraSettingsDialogTest {
 				}
 			}
 			assertNotNull(confirm);
+			SessionFixture.settle(confirm);
 			JOptionPane yes = confirm;
 			SwingUtilities.invokeAndWait(() -> yes.setValue(JOptionPane.YES_OPTION));
 			for (int i = 0; i < 50 && shotDialog.isShowing(); i++) {

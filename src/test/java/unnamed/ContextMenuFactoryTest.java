@@ -58,6 +58,7 @@ class ContextMenuFactoryTest {
 			}
 		}
 		assertNotNull(confirm, "the deletion is to be confirmed");
+		SessionFixture.settle(confirm);
 		JDialog c = confirm;
 		SwingUtilities.invokeAndWait(() -> button(c, UIManager.getString("OptionPane.yesButtonText")).doClick());
 		delete.join(5000);

@@ -104,7 +104,7 @@ class ExportToolBarTest {
 				",,,,,,,\nP1,first,1.5,2.5,3.5,pumps,http://x,one\nP2,second,4,5,6,pumps,http://y,two\n");
 		int before = document.getTree().getRoot().getChildCount();
 		SwingUtilities.invokeLater(() -> buttons().get(4).doClick());
-		JDialog dialog = SessionFixture.await(JDialog.class);
+		JDialog dialog = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, PathChooser.class) != null);
 		PathChooser field = SessionFixture.find(dialog, PathChooser.class);
 		assertNotNull(field, "the panel's path step has its field");
 		SwingUtilities.invokeAndWait(() -> field.textField.setText(list.toString()));

@@ -127,15 +127,22 @@ class HistogramAndSiteMapTest {
 		assertSame(map, map.getMapView().getParent());
 		GameHost canvas = map.getMapView().getCanvas();
 		assertTrue(canvas.isShowing() && canvas.getWidth() >= 100 && canvas.getHeight() >= 100, "the map's canvas");
+		// without a window manager AWT may keep the window's first place (0, 0) after the X server has moved it where it
+		// was asked to be: placed once more, the screen is read where the canvas is
+		SwingUtilities.invokeAndWait(() -> window.setLocationRelativeTo(window.getOwner()));
 		Point centre = canvas.getLocationOnScreen();
 		centre.translate(canvas.getWidth() / 2, canvas.getHeight() / 2);
 		Robot robot = new Robot();
-		// until a frame is drawn: the cube lit, the ground black (before it the canvas shows the panel's grey)
-		for (int i = 0; i < 50 && (robot.getPixelColor(centre.x + 5, centre.y + 5).equals(Color.BLACK)
-				|| !robot.getPixelColor(centre.x - 5, centre.y - 5).equals(Color.BLACK)); i++) {
+		// until a frame is drawn: the cube lit, the ground black (before it the canvas shows the panel's grey); the
+		// renderer's first frame, with its GL context, can take some seconds on a busy machine
+		Color onCube = null;
+		Color onGround = null;
+		for (int i = 0; i < 300 && (onCube == null || onCube.equals(Color.BLACK) || !onGround.equals(Color.BLACK)); i++) {
 			Thread.sleep(100);
+			onCube = robot.getPixelColor(centre.x + 5, centre.y + 5);
+			onGround = robot.getPixelColor(centre.x - 5, centre.y - 5);
 		}
-		assertNotEquals(Color.BLACK, robot.getPixelColor(centre.x + 5, centre.y + 5), "the cube");
-		assertEquals(Color.BLACK, robot.getPixelColor(centre.x - 5, centre.y - 5), "the ground west and north of it");
+		assertNotEquals(Color.BLACK, onCube, "the cube");
+		assertEquals(Color.BLACK, onGround, "the ground west and north of it");
 	}
 }

@@ -391,6 +391,7 @@ class MainFrame6Test {
 			}
 		}
 		assertNotNull(confirm, "the deletion is to be confirmed");
+		SessionFixture.settle(confirm);
 		JDialog c = confirm;
 		SwingUtilities.invokeAndWait(() -> ContextMenuFactoryTest.button(c, UIManager.getString("OptionPane.yesButtonText")).doClick());
 		delete.join(5000);

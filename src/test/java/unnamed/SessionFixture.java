@@ -180,12 +180,22 @@ final class SessionFixture {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && type.isInstance(w) && test.test(type.cast(w))) {
+					settle(w);
 					return type.cast(w);
 				}
 			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	/**
+	 * Returns once the shown component's show() has let the tree lock go: a window shows before it queues its shown
+	 * event, on which an option pane resets its value, so what the caller posts after this comes after that event.
+	 */
+	static void settle(Component shown) {
+		synchronized (shown.getTreeLock()) {
+		}
 	}
 
 	/**
