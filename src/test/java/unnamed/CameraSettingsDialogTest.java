@@ -20,22 +20,9 @@ import geometry.Matrix4;
 /** The camera shot dialog of the 4D planning window (opened from the main window): a new shot is kept when applied. */
 class CameraSettingsDialogTest {
 
-	private static CameraSettingsDialog waitForDialog() throws InterruptedException {
-		CameraSettingsDialog dialog = null;
-		for (int i = 0; i < 50 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof CameraSettingsDialog d) {
-					dialog = d;
-				}
-			}
-		}
-		return dialog;
-	}
-
-	@Test
-	void applyingANewShotAddsItToTheSchedule(@TempDir Path project) throws Exception {
-		FeatureManager.applyLicence(DisplayMode.MANAGER); // a licence with the 4D planning, before the session
+	/** The session behind the gate with a licence that has the 4D planning, and its planning window opened from the main window's entry. */
+	private static MainFrame6 openPlanningWindow(Path project) throws Exception {
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
 		SessionFixture.startSession(project);
 		ApplicationFrame main = ApplicationFrame.getInstance();
 		MainFrame6[] frame = new MainFrame6[1];
@@ -43,11 +30,17 @@ class CameraSettingsDialogTest {
 			SessionFixture.entry(main, "MainFrame6").doClick();
 			frame[0] = MainFrame6.getInstance();
 		});
+		return frame[0];
+	}
+
+	@Test
+	void applyingANewShotAddsItToTheSchedule(@TempDir Path project) throws Exception {
+		MainFrame6[] frame = { openPlanningWindow(project) };
 		frame[0].getController().getPrimaryItems().add(new WrappedItem());
 		frame[0].getController().getSecondaryItems().add(new WrappedItem());
 		AbstractButton shots = SessionFixture.button(frame[0], RunWhenReadyAction.class);
 		SwingUtilities.invokeLater(shots::doClick);
-		CameraSettingsDialog dialog = waitForDialog();
+		CameraSettingsDialog dialog = SessionFixture.await(CameraSettingsDialog.class);
 		assertNotNull(dialog, "the camera shots dialog opens");
 		CameraSettingsDialog shotDialog = dialog;
 		try {
@@ -76,7 +69,7 @@ class CameraSettingsDialogTest {
 			SwingUtilities.invokeAndWait(() -> {
 				shotDialog.dispose();
 				frame[0].setVisible(false); // kept for the other tests of the JVM (the window is one per program)
-				main.dispose();
+				ApplicationFrame.getInstance().dispose();
 			});
 		}
 	}
@@ -84,14 +77,7 @@ class CameraSettingsDialogTest {
 	/** An existing shot edited and confirmed with the first button stays in the schedule with its keys. */
 	@Test
 	void applyingAnExistingShotKeepsItInTheSchedule(@TempDir Path project) throws Exception {
-		FeatureManager.applyLicence(DisplayMode.MANAGER);
-		SessionFixture.startSession(project);
-		ApplicationFrame main = ApplicationFrame.getInstance();
-		MainFrame6[] frame = new MainFrame6[1];
-		SwingUtilities.invokeAndWait(() -> {
-			SessionFixture.entry(main, "MainFrame6").doClick();
-			frame[0] = MainFrame6.getInstance();
-		});
+		MainFrame6[] frame = { openPlanningWindow(project) };
 		Matrix4 identity = new Matrix4();
 		identity.setIdentity();
 		Row2 row = new Row2("1", "0", "", 0L, identity);
@@ -100,7 +86,7 @@ class CameraSettingsDialogTest {
 		frame[0].getController().add(row);
 		// the shot's popup entry opens the dialog on it
 		SwingUtilities.invokeLater(() -> ItemActions2.openNewDialog(frame[0], row));
-		CameraSettingsDialog dialog = waitForDialog();
+		CameraSettingsDialog dialog = SessionFixture.await(CameraSettingsDialog.class);
 		assertNotNull(dialog, "the camera shot dialog opens");
 		CameraSettingsDialog shotDialog = dialog;
 		try {
@@ -116,7 +102,7 @@ class CameraSettingsDialogTest {
 			SwingUtilities.invokeAndWait(() -> {
 				shotDialog.dispose();
 				frame[0].setVisible(false);
-				main.dispose();
+				ApplicationFrame.getInstance().dispose();
 			});
 		}
 	}
