@@ -40,6 +40,7 @@ class ChoiceDialogTest {
 		}
 		assertNotNull(dialog, "the demo shows its dialog");
 		ChoiceDialog d = dialog;
+		SessionFixture.settle(d);
 		SwingUtilities.invokeAndWait(() -> {
 			List<JRadioButton> buttons = new ArrayList<>();
 			collect(d.getContentPane(), buttons);
@@ -66,6 +67,7 @@ class ChoiceDialogTest {
 				Thread.sleep(100);
 			}
 			assertTrue(dialog.isShowing());
+			SessionFixture.settle(dialog);
 			assertTrue(context.getKeyFilters().contains(dialog), "the shown dialog filters the keys");
 			SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
 			shown.join(5000);

@@ -55,6 +55,7 @@ class ExtendedFileChooserTest {
 				}
 			});
 			if (chooser[0] != null) {
+				SessionFixture.settle(chooser[0]);
 				return chooser[0];
 			}
 			Thread.sleep(100);

@@ -3,10 +3,8 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -92,17 +90,7 @@ class MainLauncherTest {
 			new PathResolver(); // the configuration of the run, in the new home
 			CompletableFuture<ExitCode> run = CompletableFuture
 					.supplyAsync(() -> new MainLauncher().transform(new AppContext2(), new String[0]));
-			DialogHostB dialog = null;
-			for (int i = 0; i < 200 && dialog == null && !run.isDone(); i++) {
-				Thread.sleep(100);
-				for (Window w : Window.getWindows()) {
-					if (w instanceof DialogHostB d && d.isShowing()) {
-						dialog = d;
-					}
-				}
-			}
-			assertNotNull(dialog, "the language dialog is shown");
-			DialogHostB shown = dialog;
+			DialogHostB shown = SessionFixture.await(DialogHostB.class); // the language dialog
 			SwingUtilities.invokeAndWait(shown::dispose); // closed without a choice
 			assertEquals(ExitCode.LICENCE_REJECTED, run.get(60, TimeUnit.SECONDS));
 		} finally {

@@ -47,6 +47,7 @@ class NumberInputDialogTest {
 		}
 		assertNotNull(dialog, "the question is shown");
 		JDialog d = dialog;
+		SessionFixture.settle(d);
 		SwingUtilities.invokeAndWait(() -> {
 			List<SliderSpinnerPanel> rows = new ArrayList<>();
 			collect(d.getContentPane(), SliderSpinnerPanel.class, rows);

@@ -29,6 +29,7 @@ class OptionsDialogTest {
 		for (int i = 0; i < 100 && !dialog.isShowing(); i++) {
 			Thread.sleep(20);
 		}
+		SessionFixture.settle(dialog);
 		SwingUtilities.invokeAndWait(ok ? dialog.getRootPane().getDefaultButton()::doClick : dialog::cancel);
 		return result.get(5, TimeUnit.SECONDS);
 	}

@@ -192,10 +192,28 @@ final class SessionFixture {
 	/**
 	 * Returns once the shown component's show() has let the tree lock go: a window shows before it queues its shown
 	 * event, on which an option pane resets its value, so what the caller posts after this comes after that event.
+	 * It also waits until no dialog is part-way through its show: a modal dialog shown off the event thread shows
+	 * before its modal loop begins, and a close that comes before the loop leaves the loop, and its caller, waiting.
 	 */
-	static void settle(Component shown) {
+	static void settle(Component shown) throws InterruptedException {
 		synchronized (shown.getTreeLock()) {
 		}
+		for (int i = 0; i < 500 && Thread.getAllStackTraces().values().stream().anyMatch(SessionFixture::isShowingDialog); i++) {
+			Thread.sleep(10);
+		}
+	}
+
+	/** Whether a thread's stack is in a dialog's show() outside its modal loop. */
+	private static boolean isShowingDialog(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			if (frame.getClassName().equals("java.awt.WaitDispatchSupport")) {
+				return false;
+			}
+			if (frame.getClassName().equals("java.awt.Dialog") && frame.getMethodName().equals("show")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

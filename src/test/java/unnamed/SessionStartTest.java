@@ -96,6 +96,7 @@ class SessionStartTest {
 		}
 		assertNotNull(chooser, "the project dialog asks for the project");
 		ProjectLocationDialog leave = chooser;
+		SessionFixture.settle(leave);
 		SwingUtilities.invokeAndWait(() -> leave.cancelListener.actionPerformed(null));
 		assertNull(opening.get(10, TimeUnit.SECONDS), "no project: the start ends (user abort)");
 		SwingUtilities.invokeAndWait(leave::dispose);

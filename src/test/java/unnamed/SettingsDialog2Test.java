@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.SessionFixture.await;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -59,18 +60,6 @@ class SettingsDialog2Test {
 			buttons.get(buttons.size() - 1).doClick();
 		});
 		assertFalse(applied.get(5, TimeUnit.SECONDS), "cancel applies nothing");
-	}
-
-	private static <T extends Window> T await(Class<T> type, java.util.function.Predicate<T> test) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (Window window : Window.getWindows()) {
-				if (type.isInstance(window) && window.isShowing() && test.test(type.cast(window))) {
-					return type.cast(window);
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
 	private static <T> List<T> all(Component root, Class<T> type) {
