@@ -324,7 +324,10 @@ class ApplicationFrameTest {
 		Transform3D zoomed = new Transform3D(canvas.getTransform());
 		assertFalse(turned.equals(zoomed), "the wheel zooms it");
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, now + 4, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED)));
-		Thread.sleep(300);
+		// held until the view has taken a step: the steps come from a timer, which a busy machine can hold back
+		for (int i = 0; i < 50 && zoomed.equals(new Transform3D(canvas.getTransform())); i++) {
+			Thread.sleep(100);
+		}
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, now + 5, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED)));
 		assertFalse(zoomed.equals(new Transform3D(canvas.getTransform())), "an arrow key moves it");
 

@@ -445,6 +445,7 @@ class ProjectJobsTest {
 			for (Window w : Window.getWindows()) {
 				List<JOptionPane> panes = w.isShowing() ? SessionFixture.all(w, JOptionPane.class) : List.of();
 				if (!panes.isEmpty()) {
+					SessionFixture.settle(w);
 					onEdt(() -> {
 						panes.get(0).setValue(option);
 						return null;

@@ -61,7 +61,10 @@ class SceneViewerTest {
 				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, 1));
 				canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, t, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
 			});
-			Thread.sleep(200);
+			// held until the view has taken a step: the steps come from a timer, which a busy machine can hold back
+			for (int i = 0; i < 50 && eye.equals(canvas.getEyePosition()); i++) {
+				Thread.sleep(100);
+			}
 			SwingUtilities.invokeAndWait(() -> {
 				long t = System.currentTimeMillis();
 				canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, t, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
