@@ -100,7 +100,9 @@ class CloudImportTest {
 
 			GameHost canvas = frame.getView().getViewInstance().getCanvas();
 			List<PointGroup> groups = new ArrayList<>();
-			for (int i = 0; i < 100 && groups.stream().mapToInt(PointGroup::getPointCount).sum() < 300; i++) {
+			// Java3D lists a group among its parent's children before it makes it live: until every point is in a live group
+			for (int i = 0; i < 100 && (groups.stream().mapToInt(PointGroup::getPointCount).sum() < 300
+					|| !groups.stream().allMatch(PointGroup::isLive)); i++) {
 				Thread.sleep(100);
 				groups.clear();
 				collect(canvas.getViewManager().getRootGroup(), groups);

@@ -234,7 +234,8 @@ class FlyWalkView3DTest {
 					KeyEvent.CHAR_UNDEFINED));
 			return null;
 		});
-		Thread.sleep(200);
+		// the held key moves the camera at the ticks of its handler's timer, which a busy machine can hold back
+		waitFor(() -> canvas.getEyePosition().distance(start) > 1e-3);
 		onEdt(() -> {
 			canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_UP,
 					KeyEvent.CHAR_UNDEFINED));

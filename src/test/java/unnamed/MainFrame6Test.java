@@ -412,20 +412,10 @@ class MainFrame6Test {
 		File file = dir.resolve("route.txt").toFile();
 		Thread export = new Thread(entries.get(3).getAction());
 		export.start();
-		JFileChooser chooser = null;
-		for (int i = 0; i < 50 && chooser == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog d && w.isShowing() && d.getContentPane().getComponent(0) instanceof JFileChooser c) {
-					chooser = c;
-				}
-			}
-		}
-		assertNotNull(chooser, "the file is chosen");
-		JFileChooser c = chooser;
+		JFileChooser chooser = SessionFixture.find(findDialog(JFileChooser.class), JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> {
-			c.setSelectedFile(file);
-			c.approveSelection();
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
 		});
 		export.join(5000);
 		assertEquals(List.of("route B", "1;1.0;2.0;3.0;0.0;;5000;gate;", "2;4.0;5.0;6.0;0.0;;0;door;"),
@@ -519,12 +509,16 @@ class MainFrame6Test {
 		approveIn(findDialog(JFileChooser.class), file);
 	}
 
-	/** The showing modal dialog that holds a component of the type (waits up to 5 s). */
+	/**
+	 * The showing modal dialog that holds a component of the type (waits up to 5 s), once its show has begun its modal
+	 * loop: a dialog that an action shows off the event thread, closed before, leaves the action waiting.
+	 */
 	static JDialog findDialog(Class<? extends Component> content) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof JDialog d && SessionFixture.find(d, content) != null) {
+					SessionFixture.settle(d);
 					return d;
 				}
 			}

@@ -53,7 +53,9 @@ class ScreenRecorderTest {
 		try {
 			assertTrue(recorder.startRecording(dir.resolve("capture.avi").toFile()));
 			assertFalse(recorder.startRecording(dir.resolve("second.avi").toFile()), "one recording at a time");
-			Thread.sleep(400);
+			for (int i = 0; i < 100 && frames.get() <= 5; i++) { // the frames written while it records, on a busy machine too
+				Thread.sleep(100);
+			}
 			assertTrue(recorder.stopRecording());
 			assertTrue(done.await(5, TimeUnit.SECONDS), "the writer finishes");
 			assertTrue(frames.get() > 5, "frames were written: " + frames.get());
