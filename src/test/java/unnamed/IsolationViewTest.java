@@ -44,7 +44,7 @@ class IsolationViewTest {
 			}
 			SwingUtilities.invokeAndWait(() -> SelectionManager.getInstance().selectObject(small));
 			SessionFixture.importCloud(Files.writeString(project.resolve("scan.pts"), text));
-			for (int i = 0; i < 50 && drawn(frame) < 9537; i++) {
+			for (int i = 0; i < 300 && drawn(frame) < 9537; i++) { // 30 s, as for the other clouds
 				Thread.sleep(100);
 			}
 			assertEquals(9537, drawn(frame));

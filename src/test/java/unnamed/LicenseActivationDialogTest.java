@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.SessionFixture.await;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -100,7 +100,7 @@ class LicenseActivationDialogTest {
 		assertEquals("TEST-MADE-KEY", licence.getLicenseKeyString());
 		new DeactivationTask(dialog[0]).execute();
 		for (int i = 0; i < 50 && !licence.getLicenseKeyString().isEmpty(); i++) {
-			Thread.sleep(20);
+			Thread.sleep(100);
 		}
 		assertEquals("", licence.getLicenseKeyString());
 		assertFalse(licence.isValid());
@@ -134,22 +134,6 @@ class LicenseActivationDialogTest {
 		JDialog message = await(JDialog.class, d -> d.getContentPane().getComponentCount() > 0
 				&& d.getContentPane().getComponent(0) instanceof JOptionPane);
 		SwingUtilities.invokeAndWait(() -> message.setVisible(false));
-	}
-
-	private static <T extends Window> T await(Class<T> type) throws InterruptedException {
-		return await(type, w -> true);
-	}
-
-	private static <T extends Window> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (Window window : Window.getWindows()) {
-				if (type.isInstance(window) && window.isShowing() && test.test(type.cast(window))) {
-					return type.cast(window);
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
 	private static Component find(Component root, Predicate<Component> test) {

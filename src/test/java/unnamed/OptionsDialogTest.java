@@ -26,10 +26,7 @@ class OptionsDialogTest {
 
 	private static int answer(OptionsDialog dialog, boolean ok) throws Exception {
 		CompletableFuture<Integer> result = CompletableFuture.supplyAsync(() -> dialog.showDialog(null));
-		for (int i = 0; i < 100 && !dialog.isShowing(); i++) {
-			Thread.sleep(20);
-		}
-		SessionFixture.settle(dialog);
+		SessionFixture.await(OptionsDialog.class);
 		SwingUtilities.invokeAndWait(ok ? dialog.getRootPane().getDefaultButton()::doClick : dialog::cancel);
 		return result.get(5, TimeUnit.SECONDS);
 	}

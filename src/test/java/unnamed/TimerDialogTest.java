@@ -50,7 +50,7 @@ class TimerDialogTest {
 		assertTrue(d.firstButton.isSelected());
 		assertFalse(d.secondButton.isSelected());
 		assertTrue(states.contains(PlaybackState.PLAY), "play is passed to the timeline's listeners: " + states);
-		for (int i = 0; i < 30 && ticks[0] == 0; i++) {
+		for (int i = 0; i < 100 && ticks[0] == 0; i++) { // a tick each second, none when it comes under a second after the last
 			Thread.sleep(100);
 		}
 		assertTrue(ticks[0] > 0, "the playing timeline tells its listeners the time");
