@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,17 +39,9 @@ class MainFrame3Test {
 			AbstractButton export = SessionFixture.button(frame.getContentPane(), ExportReportAction.class);
 			assertNotNull(export);
 			SwingUtilities.invokeLater(export::doClick);
-			JFileChooser chooser = null;
-			for (int i = 0; i < 50 && chooser == null; i++) {
-				Thread.sleep(100);
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog d && SessionFixture.find(d, JFileChooser.class) != null) {
-						chooser = SessionFixture.find(d, JFileChooser.class);
-					}
-				}
-			}
+			JDialog saving = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, JFileChooser.class) != null);
+			JFileChooser save = SessionFixture.find(saving, JFileChooser.class);
 			File report = dir.resolve("ratios.txt").toFile();
-			JFileChooser save = chooser;
 			SwingUtilities.invokeAndWait(() -> {
 				save.setSelectedFile(report);
 				save.approveSelection();
@@ -62,16 +53,10 @@ class MainFrame3Test {
 			List<String> lines = Files.readAllLines(report.toPath());
 			assertTrue(lines.size() >= 2 && String.join("\n", lines.subList(1, lines.size())).contains(itemText.trim()),
 					"a header line, then the item's line: " + lines);
-			JOptionPane reveal = null; // the question whether to show the report's folder: no
-			for (int i = 0; i < 50 && reveal == null; i++) {
-				Thread.sleep(100);
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog d && SessionFixture.find(d, JOptionPane.class) != null) {
-						reveal = SessionFixture.find(d, JOptionPane.class);
-					}
-				}
-			}
-			JOptionPane answer = reveal;
+			// the question whether to show the report's folder: no, answered once its show has queued the shown event,
+			// which resets the pane's value
+			JDialog question = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, JOptionPane.class) != null);
+			JOptionPane answer = SessionFixture.find(question, JOptionPane.class);
 			SwingUtilities.invokeAndWait(() -> answer.setValue(JOptionPane.NO_OPTION));
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
