@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -19,36 +16,12 @@ import org.junit.jupiter.api.Test;
 
 class AppContextTest {
 
-	private static JOptionPane findPane(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JOptionPane pane) {
-				return pane;
-			}
-			if (child instanceof Container inner) {
-				JOptionPane pane = findPane(inner);
-				if (pane != null) {
-					return pane;
-				}
-			}
-		}
-		return null;
-	}
-
+	/** The pane of the showing dialog that asks or tells the message, once its show has settled. */
 	private static JOptionPane waitForPane(Object message) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog dialog && dialog.isShowing()) {
-					JOptionPane pane = findPane(dialog.getContentPane());
-					if (pane != null && message.equals(pane.getMessage())) {
-						SessionFixture.settle(pane);
-						return pane;
-					}
-				}
-			}
-			Thread.sleep(20);
-		}
-		return null;
+		return SessionFixture.find(SessionFixture.await(JDialog.class, dialog -> {
+			JOptionPane pane = SessionFixture.find(dialog, JOptionPane.class);
+			return pane != null && message.equals(pane.getMessage());
+		}), JOptionPane.class);
 	}
 
 	@Test

@@ -29,18 +29,7 @@ class ChoiceDialogTest {
 	void demoMainShowsTheChoicesAndEndsWhenTheDialogIsClosed() throws Exception {
 		Thread main = new Thread(() -> ChoiceDialog.main(new String[0]));
 		main.start();
-		ChoiceDialog dialog = null;
-		for (int i = 0; i < 50 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof ChoiceDialog && w.isShowing()) {
-					dialog = (ChoiceDialog) w;
-				}
-			}
-		}
-		assertNotNull(dialog, "the demo shows its dialog");
-		ChoiceDialog d = dialog;
-		SessionFixture.settle(d);
+		ChoiceDialog d = SessionFixture.await(ChoiceDialog.class); // the demo shows its dialog
 		SwingUtilities.invokeAndWait(() -> {
 			List<JRadioButton> buttons = new ArrayList<>();
 			collect(d.getContentPane(), buttons);
