@@ -581,7 +581,7 @@ public class CoordinateSystemUtil
 		final Matrix4Double m_ret = TransformUtil.newMatrix4d();
 
 		final Matrix4Double m_tmp = TransformUtil.multiply4d(new Matrix4Double[] {
-				CoordinateSystemUtil.rotationFromVector(CoordinateSystemUtil.toRadiansVector(p_y)), m_ret});
+				CoordinateSystemUtil.rotationFromVector(CoordinateSystemUtil.toRadiansVector(new Vector3Double(p_y))), m_ret});
 		TransformUtil.scale(m_tmp, p_z);
 
 		final NamedEntity selectedItem = SelectionManager.getInstance().getSelectionModel();

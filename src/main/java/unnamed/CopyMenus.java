@@ -88,7 +88,7 @@ public class CopyMenus
             }
             
             text = text.replace(stringTable[0], "").replace(stringTable[5], "").replace(stringTable[3], "\n");
-            if ((tag != null) && tag.equals("") && text.contains(tag))
+            if ((tag != null) && !tag.equals("") && text.contains(tag))
             {
                 text = text.substring(text.indexOf(tag));
             }

@@ -7,7 +7,7 @@ import java.io.IOException;
 @Deprecated
 public class DataHeader extends DataCodec{
 	
-	protected ElementKind type = ElementKind.UNDEFINED;
+	protected ElementKind type;
 
 	public ElementKind getType() {
 		return type;
@@ -82,7 +82,7 @@ public class DataHeader extends DataCodec{
 		ostr.writeShort(type.getCode());	
 		ostr.writeShort(kind.getCode());
 		ostr.writeInt(size);
-		return 2+2+4+writeUtf(ostr, label,true);
+		return 2+2+4+writeUtf(ostr, getLabel(),false);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import geometry.Matrix4Double;
 import geometry.MutablePoint3d;
@@ -35,5 +36,16 @@ class CoordinateSystemUtilTest {
 		assertEquals(-5, converted.m03, 1e-12);
 		assertEquals(7, converted.m13, 1e-12);
 		assertEquals(6, converted.m23, 1e-12);
+	}
+
+	@Test
+	void aFrameBuiltTwiceFromTheSameAnglesIsTheSame() {
+		Vector3Double angles = new Vector3Double(30, 0, 0);
+		Matrix4Double first = CoordinateSystemUtil.buildCoordinateFrame(false, new MutablePoint3d(), new Vector3Double(),
+				angles, new Vector3Double(1, 1, 1), null, null, null);
+		Matrix4Double second = CoordinateSystemUtil.buildCoordinateFrame(false, new MutablePoint3d(), new Vector3Double(),
+				angles, new Vector3Double(1, 1, 1), null, null, null);
+		assertEquals(30, angles.x, 1e-12);
+		assertTrue(first.epsilonEquals(second, 1e-12), first + " " + second);
 	}
 }

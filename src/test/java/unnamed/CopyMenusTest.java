@@ -7,6 +7,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseListener;
 import java.lang.reflect.Field;
 
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -52,5 +53,26 @@ class CopyMenusTest {
 		assertTrue(text.startsWith("pivot"), text);
 		int first = text.indexOf(rows[0].toString());
 		assertTrue(first > 0 && text.indexOf(rows[1].toString(), first) > first, text);
+	}
+
+	@Test
+	void theLabelMenuCopiesTheTextFromTheTagOn() throws Exception {
+		JLabel label = new JLabel("ab");
+		SwingUtilities.invokeAndWait(() -> {
+			new CopyMenus(label, "", "b", false);
+			for (MouseListener l : label.getMouseListeners()) {
+				if (l instanceof ComponentPopupListener) {
+					try {
+						Field f = PopupMenuMouseListener.class.getDeclaredField("popup");
+						f.setAccessible(true);
+						((JMenuItem) ((JPopupMenu) f.get(l)).getComponent(0)).doClick();
+					} catch (ReflectiveOperationException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		});
+		String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		assertTrue(text.startsWith("b"), text);
 	}
 }
