@@ -159,7 +159,7 @@ public class DateTimeUtils {
 
     public static double daysBetween(Date first, Date second) {
         long diff = second.getTime() - first.getTime();
-        return diff / (1000 * 60 * 60 * 24);
+        return diff / (1000.0 * 60 * 60 * 24);
     }
 
     public static String formatDuration(long seconds) {

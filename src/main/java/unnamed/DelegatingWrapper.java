@@ -29,7 +29,7 @@ public class DelegatingWrapper implements Log2 {
 	@Override
 	public void logMessage(String s) {
 		callback.accept(null, s);
-		delegate.accept(null, s);
+		delegate.logMessage(s);
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class DialogTree
       TransferableNode nodeData = rowNode.getNodeData();
       if (((nodeData.getNode() instanceof SelectableItem)) && (((SelectableItem)nodeData.getNode()).getValue() == key))
       {
-        setRowSelectionInterval(0, i);
+        setRowSelectionInterval(i, i);
         expandPath(path);
         break;
       }

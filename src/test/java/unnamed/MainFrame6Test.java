@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -303,6 +304,26 @@ class MainFrame6Test {
 			SelectionManager.getInstance().setSelectionGroupFromList(List.of(), true, null);
 		}
 		assertFalse(frame.getController().getKeys().contains(key), "a deleted shot takes its keys along");
+	}
+
+	@Test
+	void selectingAKeySelectsOnlyItsRow() throws Exception {
+		Row2 shot = new Row2("shot 2", "2", "", 1000L, null);
+		CameraKey first = new CameraKey(shot);
+		CameraKey second = new CameraKey(shot);
+		DialogTree keys = frame.getEighthTable();
+		SwingUtilities.invokeAndWait(() -> {
+			shot.setKeys(new ArrayList<>(List.of(first, second)));
+			frame.getController().add(shot);
+		});
+		try {
+			waitFor(() -> keyRows(keys).containsAll(List.of(first, second)));
+			SwingUtilities.invokeAndWait(() -> keys.selectNode(second));
+			int row = keyRows(keys).indexOf(second);
+			SwingUtilities.invokeAndWait(() -> assertArrayEquals(new int[] { row }, keys.getSelectedRows()));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.getController().deleteEntry(shot));
+		}
 	}
 
 	@Test
