@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class DirectoryComboBox extends JComboBox<Object> {
 		strings = strs;
 	}
 	
-	private List<DiagnosticInfo> profiles = null;
+	private List<DiagnosticInfo> profiles = new ArrayList<>();
 	private ComboBoxModel<Object> m = new DefaultComboBoxModel<>();
 	
 	public DirectoryComboBox() {

@@ -579,6 +579,8 @@ public class DocumentPanel extends ClSession implements DataListener, DocumentHo
 		switch( e.getFlags() )
 		{
 			case EVT_TYPE_HISTORY_CHANGE:
+				if( closeButton == null )
+					return;
 				String[] restore = getDocument().getBackHistory();
 				if( restore.length == 0 )
 				{

@@ -201,7 +201,7 @@ private boolean readFile(final Path path, final boolean isReload)
     try
     {
         final URI uri = file.toURI();
-        if(isReload && uri.equals(getHtmlPane().getPage().toURI()))
+        if(isReload && getHtmlPane().getPage() != null && uri.equals(getHtmlPane().getPage().toURI()))
         {
             ((HTMLDocument) getHtmlPane().getDocument()).putProperty(STRINGS[15], null);
         }

@@ -7,7 +7,7 @@ public class DoubleRange {
 	private double min,max;
 	
 	public DoubleRange() {
-		min = Double.MIN_VALUE;
+		min = -Double.MAX_VALUE;
 		max = Double.MAX_VALUE;
 	}
 	
@@ -36,7 +36,7 @@ public class DoubleRange {
 	}
 	
 	public String toString() {
-		if(min==Double.MIN_VALUE && max==Double.MAX_VALUE)
+		if(min==-Double.MAX_VALUE && max==Double.MAX_VALUE)
 			return labels[1];
 		return ""+min+""+max+labels[0]+getLength()+"";
 	}

@@ -157,7 +157,7 @@ public class DrawNode extends TreeNode3 implements Transformable {
 	}
 
 	public Item3 getStyle() {
-		return getLayer().item();
+		return style;
 	}
 
 	public ItemNode getLayer() {

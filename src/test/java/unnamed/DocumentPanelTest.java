@@ -53,4 +53,19 @@ class DocumentPanelTest {
 		SwingUtilities.invokeAndWait(() -> search.action(panel[0]));
 		assertSame(second, ctx.getSelected());
 	}
+
+	/** On a touch screen the panel has no undo and redo buttons, and a change of the history passes them by. */
+	@Test
+	void aTouchScreenPanelWithoutHistoryButtonsTakesAHistoryChange() throws Exception {
+		new AppContext2().initialize();
+		Feature.TOUCH_SCREEN.setEnabled(true);
+		try {
+			DocumentPanel[] panel = new DocumentPanel[1];
+			SwingUtilities.invokeAndWait(() -> panel[0] = new DocumentPanel(new AppContext5(), 1, "scan"));
+			DataEvent change = new DataEvent(panel[0].getDocument(), EventType4.EVT_TYPE_HISTORY_CHANGE);
+			SwingUtilities.invokeAndWait(() -> panel[0].onEvent(change));
+		} finally {
+			Feature.TOUCH_SCREEN.setEnabled(false);
+		}
+	}
 }
