@@ -329,7 +329,7 @@ public class EditorModel extends JDialog implements DataListener2, KeyFilter {
 			}
 			this.setSize(this.getWidth(),
 					this.getHeight() - (filePanel.getHeight() + optionsPanel.getHeight() + optionsPanel.getHeight()));
-			if (flag != 0) {
+			if (flag == 0) {
 				return;
 			}
 		}

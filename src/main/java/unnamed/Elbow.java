@@ -613,7 +613,7 @@ public class Elbow extends Item2
             MutablePoint3f centerPoint = null;
             Vector3Float normTipDirection = null;
             MutablePoint3f contactPointLocal = null;
-            if(angleRad < 0.0)
+            if(angleRad > Math.PI + useAngleRad / 2.0)
             {
                 centerPoint = this.center1;
                 normTipDirection = this.normal1;

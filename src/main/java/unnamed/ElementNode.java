@@ -250,7 +250,8 @@ public class ElementNode implements Expandable, Clickable, Displayable, MenuProv
 				break;
 			case 287884146:
 				if (s.equals(strings[10])) {
-					return model.getVersion();
+					Item3 item3 = getModel();
+					return item3 != null ? item3.getVersion() : EMPTY;
 				}
 				break;
 			case 586046253:

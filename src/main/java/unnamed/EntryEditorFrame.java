@@ -81,8 +81,10 @@ public class EntryEditorFrame extends JFrame implements KeyFilter, MouseListener
 				entry = new TimeEntry();
 			}
 			entry.setText(t);
-			entry.getStart().setTime(range.getDate());
-			entry.getEnd().setTime(range.getDate());
+			if (range != null) {
+				entry.getStart().setTime(range.getDate());
+				entry.getEnd().setTime(range.getDate());
+			}
 			this.store.save(entry);
 			setVisible(false);
 		});

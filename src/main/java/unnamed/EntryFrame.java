@@ -265,6 +265,7 @@ public class EntryFrame extends JFrame implements KeyFilter, MouseListener {
         });
 
         datePanel.add(btnEnd, strings[6]);
+        filterPanel.add(datePanel);
 
         // Add entry
         JButton btnNewButton = new JButton(strings[50]);

@@ -66,4 +66,21 @@ class EntryEditorFrameTest {
 		assertEquals(p.getDate(), shot.getEntry().getStart().getTime());
 		SwingUtilities.invokeAndWait(frame::dispose);
 	}
+
+	@Test
+	void okWithoutPickingADateSavesTheEntry() throws Exception {
+		Row2 shot = new Row2("shot", "1", "", 0L, null);
+		shot.getKeys().add(new CameraKey(shot));
+		Document5 session = new Document5(new AppContext2());
+		SwingUtilities.invokeAndWait(() -> new EntryEditorFrame(session, shot));
+		EntryEditorFrame frame = showing(EntryEditorFrame.class);
+		List<JButton> buttons = collect(frame.getContentPane(), JButton.class, new ArrayList<>());
+		SwingUtilities.invokeAndWait(() -> collect(frame.getContentPane(), JTextField.class, new ArrayList<>()).get(0)
+				.setText("stop at noon"));
+		SwingUtilities.invokeAndWait(() -> buttons.get(1).doClick()); // ok
+		assertFalse(frame.isVisible());
+		assertEquals(1, shot.getEntryCount());
+		assertEquals("stop at noon", shot.getEntry().getText());
+		SwingUtilities.invokeAndWait(frame::dispose);
+	}
 }

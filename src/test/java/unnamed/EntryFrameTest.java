@@ -61,7 +61,7 @@ class EntryFrameTest {
 			List<JButton> buttons = new ArrayList<>();
 			collect(frame[0].getContentPane(), JButton.class, buttons);
 			buttons.removeIf(b -> b.getActionListeners().length == 0);
-			buttons.get(0).doClick(); // add the entry
+			buttons.get(2).doClick(); // add the entry, after the start and end dates
 			List<JTable> tables = new ArrayList<>();
 			collect(frame[0].getContentPane(), JTable.class, tables);
 			assertEquals(1, tables.get(0).getRowCount());
@@ -70,6 +70,38 @@ class EntryFrameTest {
 		});
 		assertEquals(1, key.getEntries().size());
 		assertEquals("lift slab", ((Entry) key.getEntries().get(0)).getDescription());
+	}
+
+	@Test
+	void theStartDateIsPickedInTheEntryWindowAndGivenToTheEntryAdded() throws Exception {
+		Row2 shot = new Row2("shot", "1", "", 0L, null);
+		CameraKey key = new CameraKey(shot);
+		shot.getKeys().add(key);
+		EntryFrame[] frame = new EntryFrame[1];
+		List<JButton> buttons = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			MainFrame6 planning = MainFrame6.getInstance() != null ? MainFrame6.getInstance()
+					: new MainFrame6(new AppContext2(), new PropertyStore());
+			ItemActions2.openMoveDialog(planning, key);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof EntryFrame && w.isShowing()) {
+					frame[0] = (EntryFrame) w;
+				}
+			}
+			collect(frame[0].getContentPane(), JButton.class, buttons);
+			buttons.removeIf(b -> b.getActionListeners().length == 0);
+		});
+		try {
+			SwingUtilities.invokeLater(buttons.get(0)::doClick); // the start date, a modal dialog
+			DateTimeDialog picker = SessionFixture.await(DateTimeDialog.class);
+			assertSame(frame[0].startPicker, picker);
+			// the picker's buttons: ok, cancel, below the date and time
+			SwingUtilities.invokeAndWait(() -> ((JButton) ((Container) picker.getContentPane().getComponent(1)).getComponent(0)).doClick());
+			SwingUtilities.invokeAndWait(buttons.get(2)::doClick); // add the entry
+			assertEquals(picker.getDate().getTime(), ((Entry) key.getEntries().get(0)).getStart());
+		} finally {
+			SwingUtilities.invokeAndWait(frame[0]::dispose);
+		}
 	}
 
 	/** The window's own main: opened on a key of the planning window's document, it adds an entry. */
@@ -99,7 +131,7 @@ class EntryFrameTest {
 			List<JButton> buttons = new ArrayList<>();
 			collect(frame[0].getContentPane(), JButton.class, buttons);
 			buttons.removeIf(b -> b.getActionListeners().length == 0);
-			buttons.get(0).doClick(); // add the entry
+			buttons.get(2).doClick(); // add the entry, after the start and end dates
 			assertEquals(before + 1, key.getEntries().size());
 			frame[0].dispose();
 			// the theme the main applies decorates later windows: the other tests' windows stay plain

@@ -27,11 +27,13 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -374,6 +376,30 @@ class ProjectJobsTest {
 			assertTrue(table.table.isShowing());
 			return null;
 		});
+	}
+
+	@Test
+	void theSubscriptionsCollapseToggleHidesTheOptionsUntilPressedAgain() throws Exception {
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "EditorModel")::doClick);
+		EditorModel dialog = window(EditorModel.class);
+		try {
+			onEdt(() -> {
+				JToggleButton collapse = SessionFixture.all(dialog.getContentPane(), JToggleButton.class).stream()
+						.filter(b -> b.getClass() == JToggleButton.class).findFirst().get();
+				JCheckBox option = SessionFixture.find(dialog.getContentPane(), JCheckBox.class);
+				collapse.doClick();
+				assertFalse(option.isShowing(), "the options are collapsed");
+				collapse.doClick();
+				assertTrue(option.isShowing(), "the options show again");
+				return null;
+			});
+		} finally {
+			onEdt(() -> {
+				dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+				dialog.dispose();
+				return null;
+			});
+		}
 	}
 
 	@Test
