@@ -515,12 +515,12 @@ public class ConstraintHelper {
 						continue;
 					}
 					// Retrieve the points and the plane axes
-					String dir1 = PLANE_YZ_KEY.equals(key) ? strings[1] : PLANE_XY_KEY
-							.equals(key) ? strings[1] : strings[36];
+					String dir1 = PLANE_YZ_KEY.equals(key) ? strings[36] : PLANE_XY_KEY
+							.equals(key) ? strings[1] : strings[1];
 					String dir2 = PLANE_YZ_KEY.equals(key) ? strings[9] : PLANE_XY_KEY
 							.equals(key) ? strings[36] : strings[9];
-					Vector3Float l3f = PLANE_YZ_KEY.equals(key) ? f1 : PLANE_XY_KEY
-							.equals(key) ? f1 : f2;
+					Vector3Float l3f = PLANE_YZ_KEY.equals(key) ? f2 : PLANE_XY_KEY
+							.equals(key) ? f1 : f1;
 					Vector3Float down3f = PLANE_YZ_KEY.equals(key) ? f3 : PLANE_XY_KEY
 							.equals(key) ? f2 : f3;
 					MutablePoint3f start = points[0];

@@ -44,7 +44,7 @@ public class ContextMenuBuilder2 {
 		if (p == null) {
 			p = view.getMousePosition();
 		}
-		PickState pk = view.pick(p.x, p.y, FilterType.STANDARD, true, false, 0, true);
+		PickState pk = p == null ? null : view.pick(p.x, p.y, FilterType.STANDARD, true, false, 0, true);
 		MutablePoint3d item = null;
 		if (pk != null) {
 			item = pk.getElement();

@@ -287,9 +287,9 @@ public class ContextMenuFactory {
         List list = new ArrayList();
         String emptyText = "";
         MainFrame6 frame = planningWindow(appContext);
-        Document5 controller = frame.getController();
+        Document5 controller = frame != null ? frame.getController() : null;
         BaseTask task = (BaseTask) clickContext.provider();
-        if (task == null) {
+        if (frame == null || task == null) {
             return null;
         } else {
             // the task of the row acted on is the one selected in the data panel, which its moves act on

@@ -388,7 +388,7 @@ public class ContourPlanner {
 
     // sample, move, rotate, repeat
     while (true) {
-      if (done) {
+      if (done || counter >= LIMIT) {
         if (feature != null) {
           appState.release(feature);
         }

@@ -288,7 +288,7 @@ public class ConvexHullUtil {
   public static List<MutablePoint3d> projectPointsOntoPlane(List<?> inputSpheres,
                                                             MutablePoint3d target) {
     MutablePoint3d planeCentre = Geometry2.lerp(Polygons.centroid(inputSpheres),
-            target, 1.0);
+            target, 0.5);
     Vector3Double zeroedNormal = new Vector3Double(
             planeCentre.x - target.x,
             planeCentre.y - target.y,
@@ -308,7 +308,7 @@ public class ConvexHullUtil {
       if (valueExtractor.test(x, writeLocation)) {
         MutablePoint3d planeProjection = Geometry2.projectPoint(
                 new MutablePoint3d(writeLocation),
-                planeCentre, zeroedNormal, target);
+                planeCentre, zeroedNormal, null);
         Vector3Double shift = new Vector3Double(
                 planeProjection.x - planeCentre.x,
                 planeProjection.y - planeCentre.y,

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,5 +64,15 @@ class ContextMenuFactoryTest {
 		SwingUtilities.invokeAndWait(() -> button(c, UIManager.getString("OptionPane.yesButtonText")).doClick());
 		delete.join(5000);
 		assertFalse(planning[0].getController().getAccounts().contains(route));
+	}
+
+	@Test
+	void aZonesMenuWithNoPlanningWindowOpenHasNoEntries() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			if (MainFrame6.getInstance() != null) {
+				MainFrame6.getInstance().dispose();
+			}
+		});
+		assertNull(ContextMenuFactory.buildZoneActions(new ClickContext(new BaseTask(), new Point(5, 5)), new AppContext2()));
 	}
 }
