@@ -35,6 +35,20 @@ class EntryFrameTest {
 		}
 	}
 
+	/** Opens the entry window on a key, from the planning window as the session opens it (one per session). */
+	private static EntryFrame openMoveDialog(CameraKey key) {
+		MainFrame6 planning = MainFrame6.getInstance() != null ? MainFrame6.getInstance()
+				: new MainFrame6(new AppContext2(), new PropertyStore());
+		ItemActions2.openMoveDialog(planning, key);
+		EntryFrame frame = null;
+		for (Window w : Window.getWindows()) {
+			if (w instanceof EntryFrame && w.isShowing()) {
+				frame = (EntryFrame) w;
+			}
+		}
+		return frame;
+	}
+
 	@Test
 	void theEventContextActionOpensTheEntryWindowWhereAnEntryIsAdded() throws Exception {
 		Row2 shot = new Row2("shot", "1", "", 0L, null);
@@ -43,17 +57,9 @@ class EntryFrameTest {
 		shot.getKeys().add(key);
 		EntryFrame[] frame = new EntryFrame[1];
 		SwingUtilities.invokeAndWait(() -> {
-			// behind the licence gate: the planning window, as the session opens it (one per session)
-			MainFrame6 planning = MainFrame6.getInstance() != null ? MainFrame6.getInstance()
-					: new MainFrame6(new AppContext2(), new PropertyStore());
-			ItemActions2.openMoveDialog(planning, key);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof EntryFrame && w.isShowing()) {
-					frame[0] = (EntryFrame) w;
-				}
-			}
+			frame[0] = openMoveDialog(key);
 			assertNotNull(frame[0], "the entry window is shown");
-			assertSame(planning.getController(), frame[0].getStore());
+			assertSame(MainFrame6.getInstance().getController(), frame[0].getStore());
 			List<JTextField> fields = new ArrayList<>();
 			collect(frame[0].getContentPane(), JTextField.class, fields);
 			assertEquals("crane", fields.get(0).getText(), "the name of the event");
@@ -80,14 +86,7 @@ class EntryFrameTest {
 		EntryFrame[] frame = new EntryFrame[1];
 		List<JButton> buttons = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> {
-			MainFrame6 planning = MainFrame6.getInstance() != null ? MainFrame6.getInstance()
-					: new MainFrame6(new AppContext2(), new PropertyStore());
-			ItemActions2.openMoveDialog(planning, key);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof EntryFrame && w.isShowing()) {
-					frame[0] = (EntryFrame) w;
-				}
-			}
+			frame[0] = openMoveDialog(key);
 			collect(frame[0].getContentPane(), JButton.class, buttons);
 			buttons.removeIf(b -> b.getActionListeners().length == 0);
 		});
