@@ -175,11 +175,14 @@ final class SessionFixture {
 		return await(type, window -> true);
 	}
 
-	/** Waits for a window of the type that passes the test to show. */
+	/**
+	 * Waits for a window of the type that passes the test to show. A window joins the list of windows part-way through
+	 * its constructor, before it sets itself invisible: only one with a peer has shown.
+	 */
 	static <T extends Window> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && type.isInstance(w) && test.test(type.cast(w))) {
+				if (w.isDisplayable() && w.isShowing() && type.isInstance(w) && test.test(type.cast(w))) {
 					settle(w);
 					return type.cast(w);
 				}
