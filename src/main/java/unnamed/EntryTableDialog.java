@@ -331,7 +331,7 @@ public class EntryTableDialog extends JDialog implements KeyFilter, Displayable,
         setMinimumSize(getSize());
 
         // Make the dialog visible
-        toggleVisibility();
+        showDialog();
         AppContext.getInstance()
             .repaintViews();
     }

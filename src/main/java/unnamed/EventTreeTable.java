@@ -131,14 +131,14 @@ public class EventTreeTable extends DraggableTreeTable
 			if (rowNode.getNode() instanceof CheckableNode) {
 				CheckableNode candidate = (CheckableNode) rowNode.getNode();
 				if (candidate == node) {
-					this.setRowSelectionInterval(1, r);
+					this.setRowSelectionInterval(r, r);
 					this.expandPath(rt);
 					break;
 				}
 			} else if (rowNode.getNode() instanceof ChartLabelNode) {
 				ChartLabelNode candidate = (ChartLabelNode) rowNode.getNode();
 				if (candidate == node) {
-					this.setRowSelectionInterval(1, r);
+					this.setRowSelectionInterval(r, r);
 					this.expandPath(rt);
 					break;
 				}

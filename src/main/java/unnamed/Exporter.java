@@ -122,7 +122,7 @@ public class Exporter {
                Log.LOG.warn(stringTable[13]);
             }
 
-            if (DataSet.isTracked(item)) {
+            if (source != null && DataSet.isTracked(item)) {
                BuildResult buildResult = source.getBuildResult();
                buildResult.action = stringTable[6];
                buildResult.setOrigin(item.getOrigin());

@@ -77,6 +77,36 @@ class BatchExportTest {
 		}
 	}
 
+	@Test
+	void anImportedGroupIsExportedAndSoIsTheGroupAfterIt() throws Exception {
+		PathResolver.getInstance().setFolder(AppConfig.Folder.EXPORT, project.resolve("exports"));
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		Document3 document = SessionFixture.startSession(project);
+		ApplicationFrame frame = ApplicationFrame.getInstance();
+		try {
+			// a group under the root of the imported files, as the import window puts them
+			Item3 scan = document.getDataSet().getRootItem(ChangeSource.ImportedFiles).getNode()
+					.create("scan", 0, document, null).getItem();
+			scan.addItem(new Sphere2(frame.getContext(), document));
+			Item3 pipes = document.getRootNode().create("pipes", 0, document, null).getItem();
+			pipes.addItem(new Sphere2(frame.getContext(), document));
+
+			SwingUtilities.invokeLater(SessionFixture.entry(frame, "EditorModel")::doClick);
+			EditorModel editor = SessionFixture.await(EditorModel.class);
+			try {
+				editor.processItems(List.of(scan, pipes));
+			} finally {
+				SwingUtilities.invokeAndWait(editor::dispose);
+			}
+
+			assertEquals(1, readBack(project.resolve("exports").resolve(exported("scan"))).size());
+			assertEquals(1, readBack(project.resolve("exports").resolve(exported("pipes"))).size());
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+		}
+	}
+
 	/** A bound (a tube) reads back its ends, its diameter and its end caps. */
 	@Test
 	void boundReadsBackWhatItWrote() throws Exception {

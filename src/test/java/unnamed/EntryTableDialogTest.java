@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -8,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -104,6 +107,50 @@ class EntryTableDialogTest {
 			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
 			SwingUtilities.invokeAndWait(() -> {
 				timeline.getWindow().dispose();
+				EntryTableDialog.getInstance().dispose();
+				planning.setVisible(false);
+				main.dispose();
+			});
+		}
+	}
+
+	/**
+	 * With a key added and not applied, the entry on another item asks whether to leave the edits; cancelled, the
+	 * table shows the keys of the other item.
+	 */
+	@Test
+	void theEntryOnAnotherItemShowsItsKeysWhenLeavingTheEditsIsCancelled(@TempDir Path project) throws Exception {
+		FeatureManager.applyLicence(DisplayMode.MANAGER);
+		Document3 document = SessionFixture.startSession(project);
+		ApplicationFrame main = ApplicationFrame.getInstance();
+		SessionFixture.clickEntry("MainFrame6");
+		MainFrame6 planning = SessionFixture.await(MainFrame6.class);
+		Sphere2 first = new Sphere2(main.getContext(), document);
+		Sphere2 second = new Sphere2(main.getContext(), document);
+		document.getDataSet().getRoot().addChild(first);
+		document.getDataSet().getRoot().addChild(second);
+		try {
+			SelectionManager.getInstance().select(first);
+			SessionFixture.clickEntry("EntryTableDialog");
+			EntryTableDialog dialog = SessionFixture.await(EntryTableDialog.class);
+			List<JButton> buttons = SessionFixture.all(dialog.getContentPane(), JButton.class);
+			buttons.removeIf(b -> b.getActionListeners().length == 0); // insert, new row, apply
+			SwingUtilities.invokeAndWait(buttons.get(1)::doClick); // a key not applied
+			SelectionManager.getInstance().select(second);
+			SessionFixture.clickEntry("EntryTableDialog");
+			JDialog ask = SessionFixture.await(JDialog.class, d -> SessionFixture.find(d, JOptionPane.class) != null);
+			List<JButton> answers = SessionFixture.all(ask.getContentPane(), JButton.class);
+			SwingUtilities.invokeAndWait(answers.get(answers.size() - 1)::doClick); // cancel, after OK
+			for (int i = 0; i < 50 && dialog.currentEntry.getSource() != second; i++) {
+				Thread.sleep(100);
+			}
+			SwingUtilities.invokeAndWait(() -> {
+				assertSame(second, dialog.currentEntry.getSource());
+				assertTrue(dialog.isShowing(), "the table shows the other item's keys");
+			});
+		} finally {
+			FeatureManager.applyLicence(DisplayMode.UNDEFINED);
+			SwingUtilities.invokeAndWait(() -> {
 				EntryTableDialog.getInstance().dispose();
 				planning.setVisible(false);
 				main.dispose();

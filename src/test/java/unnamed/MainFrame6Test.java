@@ -362,6 +362,30 @@ class MainFrame6Test {
 	}
 
 	@Test
+	void selectingATaskFromItsMenuSelectsOnlyItsRow() throws Exception {
+		// no step of the program makes a task: two are made as the code makes one
+		List<ScheduleTask> tasks = List.of(new ScheduleTask(null, "dig"), new ScheduleTask(null, "fill"));
+		EventTreeTable events = frame.getFifthTable();
+		for (ScheduleTask task : tasks) {
+			task.setDocument(frame.getController());
+			frame.getController().getFolders().add(task);
+		}
+		try {
+			SwingUtilities.invokeAndWait(() -> frame.getController().refresh(1));
+			waitFor(() -> rows(events).containsAll(tasks));
+			for (ScheduleTask task : tasks) { // one of them is off the second row
+				List<MenuEntry> entries = new ArrayList<>();
+				SwingUtilities.invokeAndWait(() -> entries.addAll(new ClickContext(events, task, 5, 5).actions()));
+				SwingUtilities.invokeAndWait(entries.get(4).getAction()); // select
+				int row = rows(events).indexOf(task);
+				SwingUtilities.invokeAndWait(() -> assertArrayEquals(new int[] { row }, events.getSelectedRows()));
+			}
+		} finally {
+			frame.getController().getFolders().removeAll(tasks);
+		}
+	}
+
+	@Test
 	void exportsThe4dReportOfTheScheduleRows(@TempDir Path dir) throws Exception {
 		frame.getController().getRows().add(new Row2("wall", "7", "pour", 1000L, null));
 		File report = dir.resolve("report.txt").toFile();
