@@ -119,6 +119,7 @@ public class ExtendedFileChooser extends JFileChooser implements FileChooserSour
 	public void setDialogIcon(String url) {
 		Image image = Toolkit.getDefaultToolkit().getImage(
 				ResourceLocator.toUrl(url));
+		if (dialog != null)
 		dialog.setIconImage(image);
 
 	}

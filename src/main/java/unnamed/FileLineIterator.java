@@ -88,7 +88,7 @@ class FileLineIterator implements Iterator<Point2> {
 			for (int i = 1; i < limit && !eof; ++i) {
 				eof = reader.readLine() == null;
 			}
-			if (!hasPending || eof) {
+			if (!hasPending) {
 				reader.close();
 			}
 			return hasPending;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
@@ -76,5 +77,12 @@ class ExtendedFileChooserTest {
 		JFileChooser second = openChooser();
 		SwingUtilities.invokeAndWait(second::cancelSelection);
 		assertNull(cancelled.get(5, TimeUnit.SECONDS));
+	}
+
+	/** The dialog's icon set before the chooser has shown a dialog. */
+	@Test
+	void theDialogIconCanBeSetBeforeAnyDialogShows() throws Exception {
+		Path icon = Files.createFile(dir.resolve("icon.png"));
+		assertDoesNotThrow(() -> new ExtendedFileChooser().setDialogIcon(icon.toString()));
 	}
 }
