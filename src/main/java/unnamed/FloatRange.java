@@ -66,7 +66,7 @@ public class FloatRange {
     }
 
     public FloatRange() {
-        min = Float.MIN_VALUE;
+        min = -Float.MAX_VALUE;
         max = Float.MAX_VALUE;
     }
 
@@ -99,7 +99,7 @@ public class FloatRange {
 
     @Override
     public String toString() {
-        if (min == Float.MIN_VALUE && max == Float.MAX_VALUE) {
+        if (min == -Float.MAX_VALUE && max == Float.MAX_VALUE) {
             return STRINGS9[0];
         }
         float minValue = min;

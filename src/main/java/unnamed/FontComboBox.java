@@ -197,7 +197,7 @@ public class FontComboBox extends JComboBox<Object> implements ItemListener {
 	
 	public String getSelectedFontName()
 	  {
-		if (getSelectedItem() != null) {
+		if (getSelectedItem() != null && ((FontSample)getSelectedItem()).font != null) {
 		  return ((FontSample)getSelectedItem()).font.getFontName();
 		}
 		

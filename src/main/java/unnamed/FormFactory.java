@@ -433,8 +433,9 @@ public class FormFactory {
         gridConstraint = createGridConstraints(1);
         JSlider slider = new JSlider(1, 100);
         slider.setUI(new CustomSliderUI(slider));
+        slider.setValue(value);
         panel.add(slider, gridConstraint);
-        propertyStore.put(strings1[8] + id, Integer.valueOf(value));
+        propertyStore.put(strings1[8] + id, panel);
         propertyStore.put(strings1[25] + id, slider);
         propertyStore.put(strings1[5] + id, label);
         return panel;

@@ -439,6 +439,24 @@ class ProjectJobsTest {
 	}
 
 	@Test
+	void theSettingsFontListTakesAPickOfTheSeparatorAfterTheRecentFonts() throws Exception {
+		SwingUtilities.invokeLater(SessionFixture.entry(frame, "SettingsDialog3")::doClick);
+		SettingsDialog3 dialog = window(SettingsDialog3.class);
+		String picked = onEdt(() -> {
+			FontComboBox fonts = SessionFixture.find(dialog, FontComboBox.class);
+			fonts.setSelectedIndex(fonts.getItemCount() - 1);
+			int separator = 0;
+			while (((FontSample) fonts.getItemAt(separator)).font != null) {
+				separator++;
+			}
+			fonts.setSelectedIndex(separator);
+			dialog.setVisible(false);
+			return fonts.getSelectedFontName();
+		});
+		assertNull(picked, "the separator names no font");
+	}
+
+	@Test
 	void anInstallationWithoutTextIsEqualToItselfOnly() {
 		Installation same = Installation.openInstallation(alpha, false);
 		assertEquals(same, same);
