@@ -184,7 +184,7 @@ public class FormUtils
 
   public static CheckRow addCheckRow(JPanel parent, String label, int lineNumber)
   {
-    return addCheckRow(parent, label, lineNumber, "", "", "", true, true);
+    return addCheckRow(parent, label, lineNumber, "0.0", "0.0", "0.0", true, true);
   }
 
   public static CheckRow addCheckRow(JPanel parent, String label, int lineNumber, String default1, String default2, String default3, boolean checked, boolean optionChecked)

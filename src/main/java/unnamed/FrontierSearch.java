@@ -57,6 +57,7 @@ public class FrontierSearch implements Listenable2 {
         this.visited.clear();
         this.newlyFound.clear();
         cursor = 0;
+        exhausted = false;
     }
 
     public List<Cell> expandBy(int ttl) {

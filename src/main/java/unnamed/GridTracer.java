@@ -340,7 +340,7 @@ public class GridTracer {
                     autoCrop ? rowOf(node) : height - 1 - rowOf(node),
                     color);
         }
-        if (!CollectionUtil.isEmpty(detectedLines)) {
+        if (CollectionUtil.isEmpty(detectedLines)) {
             return img;
         }
 

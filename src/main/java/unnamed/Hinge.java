@@ -190,7 +190,7 @@ public class Hinge extends ChildItem {
 
                 for (int m2 = 0; (m2 == 0 && instanceTag != null) || m2 < bucketEnd.size(); m2++) {
 
-                    if (m2 != extremes[prunedIdx] || instanceTag != null) {
+                    if ((m2 != extremes[0] && m2 != extremes[1]) || instanceTag != null) {
 
                         IntersectionRecord leftover = bucketEnd.get(m2);
                         Bound guest = (leftover.firstNode == pair) ? leftover.secondNode : leftover.firstNode;
