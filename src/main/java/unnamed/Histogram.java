@@ -589,7 +589,7 @@ public class Histogram {
 	public static int[] byteHistogram(byte[] pixels, int width, int height, boolean countZeros) {
 		int[] bins = new int[256];
 		for (int i = 0; i < width * height; i++) {
-			int value = (int) pixels[i] - Byte.MIN_VALUE;
+			int value = pixels[i] & 0xFF;
 			if (value >= 256)
 				value = 255;
 			if (value != 0 || countZeros)

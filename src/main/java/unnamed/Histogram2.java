@@ -377,8 +377,8 @@ public class Histogram2 {
             int px = 0;
             while (px < w) {
                 // Check the sum.
-                for (int i = 0; i < barSize; i++) {
-                    sum += (((px / barSize + i) < this.bucketCount) ? this.sums[px / barSize + i] : 0);
+                if (px % barSize == 0) {
+                    sum += this.sums[px / barSize];
                 }
                 if (sum > filter1) {
                     // Paint the whole column red.
@@ -399,8 +399,8 @@ public class Histogram2 {
             int px = w - 1;
             while (px >= 0) {
                 // Check the sum.
-                for (int i = 0; i < barSize; i++) {
-                    sum += ((px / barSize - i) >= 0 ? this.sums[px / barSize - i] : 0);
+                if (px % barSize == barSize - 1) {
+                    sum += this.sums[px / barSize];
                 }
                 if (sum > filter2) {
                     // Paint the whole column red.

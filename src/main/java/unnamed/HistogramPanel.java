@@ -272,7 +272,7 @@ public class HistogramPanel implements Accessor
 					updateIcon();
 					return true;
 				case LOG_SCALE:
-					logScale = !logScale;
+					logScale = (Boolean)value;
 					updateIcon();
 					return true;
 				default:

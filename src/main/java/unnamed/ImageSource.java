@@ -163,7 +163,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
         if (getConfig().usesAlpha())
             return DisplayMode2.COLOR_ORIG;
 
-        if (mode.getReversed() && isReady())
+        if (mode != null && mode.getReversed() && isReady())
             return mode;
 
         if (matches(mode))
@@ -202,7 +202,7 @@ public abstract class ImageSource implements Factory<DisplayMode2>, Refreshable<
             }
         }
 
-        return findLevel(mode, scaleOnly);
+        return findLevel(filter, scaleOnly);
     }
 
     //find first valid mode with a matching layout

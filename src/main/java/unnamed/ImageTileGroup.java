@@ -48,7 +48,7 @@ public class ImageTileGroup extends BranchGroup
   @TypeUseMarker
   public BranchGroup buildTiles(boolean detailLevel, @TypeUseAnnotation ImageHandle imageHandle, @TypeUseAnnotation Canvas3D canvas, double elevation, ScanPage scanPage, @TypeUseMarker Dimension dimension)
   {
-    if (!acquire(detailLevel) && imageHandle.isLoaded()) {
+    if (!acquire(detailLevel)) {
       return null;
     }
 

@@ -64,4 +64,23 @@ class HistogramPanelTest {
 			AppContext3.getInstance().getNodes().removeAll(states);
 		}
 	}
+
+	/** Log scale set to the state it is in stays in it, and set to the other state takes that one. */
+	@Test
+	void logScaleTakesTheValueItIsSetTo(@TempDir Path dir) throws Exception {
+		Path in = Files.createDirectories(dir.resolve("cloud"));
+		PointCloudProcessorTest.writeInput(in);
+		AppState state = new AppState(null, "scan");
+		state.setBounds(new StorageKind<>(Bounds2.class, in).get());
+		AppContext3.getInstance().getNodes().add(state);
+		try {
+			HistogramPanel panel = new HistogramPanel();
+			assertTrue(panel.setValue(SettingKey.LOG_SCALE, false, false));
+			assertEquals(false, panel.getValue(SettingKey.LOG_SCALE));
+			assertTrue(panel.setValue(SettingKey.LOG_SCALE, true, false));
+			assertEquals(true, panel.getValue(SettingKey.LOG_SCALE));
+		} finally {
+			AppContext3.getInstance().getNodes().remove(state);
+		}
+	}
 }
